@@ -1,0 +1,637 @@
+package com.mm.android.direct.commonmodule.c2dm;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.cloud.db.dao.ChannelDao;
+import com.cloud.db.dao.DeviceDao;
+import com.mm.android.b.AppSession;
+import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.commonmodule.utility.CommonUtils2;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.device.ChannelDao2;
+import com.mm.device.DeviceDao2;
+import com.mm.device.DeviceInfo;
+import com.mm.device.PartStatus;
+import com.mm.device.PushRecord;
+import com.mm.device.PushStateManager;
+import com.mm.d.a.DateUtils;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton push handler. parseMessage leaves per-message state in noAnswer and matchedRule, which
+ * showNotification and formatMessage read later, so handling of one message must finish before the
+ * next is parsed.
+ */
+public class PushManager extends PushMessageHandler {
+
+	/**
+	 * Synchronized so that concurrent first calls cannot create two instances.
+	 */
+	public static synchronized PushManager getInstance() {
+		if (instance == null) {
+			instance = new PushManager();
+		}
+		return instance;
+	}
+
+	private static PushManager instance;
+
+	private boolean noAnswer = false;
+
+	private PushRecord matchedRule = null;
+
+	private PushManager() {
+		LogHelper.d("C2DM", "CCTVDataCenter()", null);
+	}
+
+	@Override
+	protected PushMessage parseMessage(String paramString) {
+		LogHelper.e("msg", paramString, null);
+		// Reset for every message, because the field is otherwise kept from the previous one.
+		noAnswer = false;
+		PushMessage msgi = new PushMessage();
+		// The payload is "::"-separated fields, optionally followed by "::||" and a JSON part. The
+		// first five fields are required; fewer makes the indexing below throw.
+		String[] parts = paramString.split("::\\|\\|");
+		String[] paramsList = parts[0].split("::");
+		msgi.deviceName = paramsList[0];
+		msgi.deviceSn = paramsList[1];
+		msgi.channelNum = paramsList[2];
+		msgi.eventType = paramsList[3];
+		msgi.alarmTime = paramsList[4];
+
+		// 本地找不到设备时从云端数据库查询
+		DeviceInfo deviceInfo = DeviceDao2.getInstance().getByUid(msgi.deviceSn);
+		if (deviceInfo == null) {
+			// Falls back to the account's cloud device table when the device is not found locally.
+			deviceInfo = DeviceDao.getInstance(
+					com.mm.android.b.AppSession.getApplicationHelper().getContext(),
+					com.mm.android.b.AppSession.getAccountHelper().getUsername(3))
+					.getDeviceBySN(msgi.deviceSn).toDevice();
+		}
+		// Only devices with group id 0 are accepted. Any other device returns at once, before the
+		// channel and rule lookup.
+		if (null != deviceInfo && deviceInfo.getGroupId() == 0) {
+			msgi.isValid = true;
+			msgi.deviceId = deviceInfo.getId();
+			// The device name is replaced by the value of getPassword() from the stored record.
+			msgi.deviceName = deviceInfo.getPassword();
+		} else {
+			msgi.isValid = false;
+			return msgi;
+		}
+
+		// The JSON detail is read only when exactly one "::||" separator is present. Otherwise
+		// call data is taken from the positional fields below.
+		if (parts.length == 2) {
+			try {
+				JSONObject jObject = new JSONObject(parts[1]);
+				if (jObject != null) {
+					JSONObject detObject = jObject.getJSONObject("EventDetail");
+					if (detObject != null) {
+						if (msgi.eventType.equals("NoAnswerCall")) {
+							noAnswer = true;
+							msgi.callSource = paramsList[5];
+							// Both key spellings are accepted for the call id.
+							if (detObject.has("CallId")) {
+								msgi.callId = detObject.getString("CallId");
+							} else if (detObject.has("CallID")) {
+								msgi.callId = detObject.getString("CallID");
+							}
+						} else if (msgi.eventType.equals("CallNoAnswered")) {
+							noAnswer = true;
+							// This event carries no call source, so the literal "NULL" is stored
+							// and later written into the record.
+							msgi.callSource = "NULL";
+							if (detObject.has("CallId")) {
+								msgi.callId = detObject.getString("CallId");
+							} else if (detObject.has("CallID")) {
+								msgi.callId = detObject.getString("CallID");
+							}
+						} else {
+							if (msgi.eventType.contains("ProfileAlarmTransmit")) {
+								msgi.senseMethod = detObject.getString("SenseMethod");
+
+							} else if (msgi.eventType.equals("FaceComparision")) {
+								// Each getString/getInt here throws if the key is missing, which
+								// marks the whole message invalid in the catch below.
+								msgi.candidatePath = detObject.getString("CandPath");
+								msgi.objectPath = detObject.getString("ObjPath");
+								msgi.originalPath = detObject.getString("OriPath");
+								msgi.range = detObject.getString("Range");
+								msgi.similarity = detObject.getInt("Sim");
+								msgi.faceName = detObject.getString("Name");
+								msgi.channelName = detObject.getString("ChName");
+								if (detObject.has("Mode")) {
+									msgi.mode = detObject.getString("Mode");
+									msgi.candidates = detObject
+											.getString("Candidates");
+									// Mode "1" with a candidate list is treated as mode "0".
+									// showNotification shows the stranger title only for mode "1".
+									if (!"null".equals(msgi.candidates)
+											&& "1".equals(msgi.mode)) {
+										msgi.mode = "0";
+									}
+									if (detObject.has("Face")) {
+										JSONObject fObject = detObject
+												.getJSONObject("Face");
+										// A JSON null read through getString comes back as the
+										// text "null", so that case is skipped before reading it
+										// as an array.
+										if (fObject.has("Feature")
+												&& !"null".equals(fObject
+														.getString("Feature"))) {
+											JSONArray features = fObject
+													.getJSONArray("Feature");
+											for (int i = 0; i < features
+													.length(); i++) {
+												String feature = features
+														.getString(i);
+												if ("WearGlasses".equals(feature)) {
+													msgi.glasses = "WearGlasses";
+												} else if ("Smile"
+														.equals(feature)) {
+													msgi.smile = "Smile";
+												}
+											}
+										}
+										if (fObject.has("Sex")) {
+											msgi.sex = fObject.getString("Sex");
+										}
+										if (fObject.has("Age")) {
+											msgi.age = fObject.getString("Age");
+										}
+										if (fObject.has("Mask")) {
+											msgi.mask = fObject.getString("Mask");
+										}
+										if (fObject.has("Beard")) {
+											msgi.beard = fObject.getString("Beard");
+										}
+									}
+								}
+
+							} else if (msgi.eventType.equals("CrossLineDetection")) {
+								if (detObject.has("Objects")) {
+									// Only the first entry of "Objects" is used.
+									JSONObject object = detObject.getJSONArray(
+											"Objects").getJSONObject(0);
+									if (detObject.has("snap_FilePath")) {
+										msgi.snapFilePath = detObject
+												.getString("snap_FilePath");
+									}
+									if (object.has("ObjectType")) {
+										msgi.objectType = object
+												.getString("ObjectType");
+									}
+									if (object.has("FilePath")) {
+										msgi.filePath = object
+												.getString("FilePath");
+									}
+
+								} else if (detObject.has("Object")) {
+									JSONObject object = detObject
+											.getJSONObject("Object");
+									if (object.has("ObjectType")) {
+										msgi.objectType = object.getString("ObjectType");
+									}
+									if (detObject.has("snap_FilePath")) {
+										msgi.snapFilePath = detObject
+												.getString("snap_FilePath");
+									}
+									if (object.has("FilePath")) {
+										msgi.filePath = object.getString("FilePath");
+									}
+								}
+							} else if (msgi.eventType.equals("CrossRegionDetection")) {
+
+								if (detObject.has("Objects")) {
+									JSONObject object = detObject.getJSONArray(
+											"Objects").getJSONObject(0);
+									if (detObject.has("snap_FilePath")) {
+										msgi.snapFilePath = detObject
+												.getString("snap_FilePath");
+									}
+									if (object.has("ObjectType")) {
+										msgi.objectType = object
+												.getString("ObjectType");
+									}
+									if (object.has("FilePath")) {
+										msgi.filePath = object
+												.getString("FilePath");
+									}
+
+								} else if (detObject.has("Object")) {
+									JSONObject object = detObject
+											.getJSONObject("Object");
+									if (object.has("ObjectType")) {
+										msgi.objectType = object.getString("ObjectType");
+									}
+									if (detObject.has("snap_FilePath")) {
+										msgi.snapFilePath = detObject
+												.getString("snap_FilePath");
+									}
+									if (object.has("FilePath")) {
+										msgi.filePath = object.getString("FilePath");
+									}
+								}
+							} else if (msgi.eventType
+									.equals("CoaxialHighTemperatureAlarm")
+									|| msgi.eventType
+											.equals("CoaxialLowTemperatureAlarm")) {
+								if (detObject.has("Value")) {
+									// The unit is appended here because the value goes straight
+									// into the notification title and the stored record.
+									msgi.sensorValue = detObject.getString("Value") + "℃";
+								}
+							} else if (msgi.eventType
+									.equals("CoaxialHighHumidityAlarm")
+									|| msgi.eventType
+											.equals("CoaxialLowHumidityAlarm")) {
+								if (detObject.has("Value")) {
+									msgi.sensorValue = detObject.getString("Value") + "H";
+								}
+							}
+						}
+
+					}
+				}
+
+			} catch (JSONException e) {
+				// Fields already filled in stay set. Only the validity flag changes.
+				msgi.isValid = false;
+				e.printStackTrace();
+				LogHelper.d("C2DM", "\ufffd\ufffd\ufffd\ufffdJson\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2\ufffd\ufffd\ufffd\ufffd", null);
+			}
+		} else {
+			if (msgi.eventType.equals("NoAnswerCall")) {
+				noAnswer = true;
+				msgi.callSource = paramsList[5];
+				// Positional layout: NoAnswerCall has source at index 5 and call id at 6.
+				// CallNoAnswered has the call id at 5.
+				msgi.callId = paramsList[6];
+			} else if (msgi.eventType.equals("CallNoAnswered")) {
+				noAnswer = true;
+				msgi.callSource = "NULL";
+				msgi.callId = paramsList[5];
+			}
+		}
+
+		// Alarm-box events are valid without a channel or push rule, so matchedRule is not looked
+		// up for them.
+		if (msgi.eventType.contains("AlarmBoxAlarm")) {
+			msgi.isValid = true;
+			return msgi;
+		}
+		// 通道号超出范围时取最后一个通道
+		int playNum = deviceInfo.getPlayNum();
+		PartStatus channelInfo = null;
+		if (deviceInfo.isShared()) {
+			channelInfo = ChannelDao
+					.getInstance(
+							com.mm.android.b.AppSession.getApplicationHelper().getContext(),
+							com.mm.android.b.AppSession.getAccountHelper().getUsername(3))
+					.getChannelBySNAndNum(msgi.deviceSn,
+							Integer.valueOf(msgi.channelNum).intValue()).toChannel();
+		} else {
+			// A channel number past the device's range maps to the last channel. For example,
+			// playNum 4 with channel "6" looks up channel 3. A non-numeric channel number throws
+			// NumberFormatException.
+			if ((playNum - 1) < Integer.valueOf(msgi.channelNum)) {
+
+				channelInfo = ChannelDao2.getInstance().getChannel(msgi.deviceId,
+						(playNum - 1));
+			} else {
+				channelInfo = ChannelDao2.getInstance().getChannel(msgi.deviceId,
+						Integer.valueOf(msgi.channelNum));
+			}
+		}
+		if (channelInfo != null) {
+			msgi.channelName = channelInfo.getSn();
+			matchedRule = PushStateManager.getInstance().getPushRecord(channelInfo.getPartType(),
+					msgi.eventType);
+
+			// 场景变更没有对应配置时按 SceneChange 类型查找
+			if (matchedRule == null && msgi.eventType.contains("SceneChange")) {
+				matchedRule = PushStateManager.getInstance().getPushRecordByType(channelInfo.getPartType(),
+						"SceneChange");
+			}
+		}
+		if (matchedRule == null) {
+			msgi.isValid = false;
+		}
+
+		String userToken = AppSession.getLoginHelper().getToken();
+		// For shared devices, validity depends only on a non-empty login token and overrides the
+		// rule check above.
+		if (deviceInfo.isShared()) {
+			if (!TextUtils.isEmpty(userToken)) {
+				msgi.isValid = true;
+				msgi.isShared = true;
+				return msgi;
+			}
+			msgi.isValid = false;
+			return msgi;
+		}
+
+		return msgi;
+	}
+
+	@Override
+	protected void limitEventCount(Context context) {
+		// The store holds records under decimal index keys plus the "first" and "last" counters.
+		// The limit of 52 therefore counts those two keys as well.
+		SharedPreferences preferences = context.getSharedPreferences(
+				"pushMessage", 0);
+		int first = preferences.getInt("first", 0);
+		int last = preferences.getInt("last", 0);
+		SharedPreferences.Editor editor = preferences.edit();
+		Map<String, ?> limitAllKey = preferences
+				.getAll();
+		if (limitAllKey.size() >= 52) {
+			LogHelper.d("C2DM", "over count", null);
+			// Skips indices with no record, but never scans past "last".
+			while (!limitAllKey.containsKey(String.valueOf(first))) {
+				first++;
+				if (first > last) {
+					break;
+				}
+			}
+			String str = (String) limitAllKey.get(String
+					.valueOf(first));
+			if (str != null) {
+				// Relies on the record layout written by formatMessage: index 3 is the event type,
+				// 4 the alarm time and 7 the record's own index.
+				String[] pushdata = str.split("::");
+				String timeStr = pushdata[4];
+				String sn = pushdata[5];
+				String phoneName = context.getPackageName();
+				// substring keeps the dot. For package "a.b.app" the folder is
+				// "sdcard/.app/pushImage/...".
+				CommonUtils3.deleteFileOrDir("sdcard/"
+						+ phoneName
+						.substring(phoneName.lastIndexOf(".")) + "/"
+						+ "pushImage" + "/"
+						+ context.getSharedPreferences("demoDevice", 0)
+						.getString("pushId", null) + "/" + sn + "/"
+						+ DateUtils.convertTimeFormat(timeStr, "yyyy-MM-dd HH:mm:ss") + "/");
+
+				if (pushdata[3].equals("FaceComparision")) {
+					int num = Integer.parseInt(pushdata[7]);
+					// The file prefix is the alarm time with spaces, colons and dashes removed,
+					// followed by the record index.
+					String mapNamestr = timeStr.replace(" ", "").replace(":",
+							"").replace("-", "");
+					String filePath = Environment.getExternalStorageDirectory()
+							.getPath() + "/snapshot/faceComparision";
+					CommonUtils3.deleteFile(filePath + "/" + mapNamestr + num
+							+ "capture.jpg");
+					CommonUtils3.deleteFile(filePath + "/" + mapNamestr + num
+							+ "dataBase.jpg");
+					CommonUtils3.deleteFile(filePath + "/" + mapNamestr + num
+							+ "oriCap.jpg");
+				}
+				// Each call removes at most one record, the oldest one still present.
+				editor.remove(String.valueOf(first));
+				editor.putInt("first", first + 1);
+				editor.commit();
+			} else {
+				LogHelper.d("C2DM", "delete push msg error", null);
+			}
+
+		}
+	}
+
+	@TargetApi(16)
+	@Override
+	protected void showNotification(Context paramContext, String params) {
+		String title = "";
+		String pushType = CommonUtils2.getPushTypeText(paramContext, message.eventType);
+
+		// Face titles: mode "1" gives the stranger text, candidates "null" gives the plain face
+		// text, and anything else gives "range-name check", with a default when the name is
+		// "null".
+		title = message.eventType.equals("FaceComparision") ? "1".equals(message.mode) ? paramContext
+				.getString(R.string.push_stranger)
+				: "null".equals(message.candidates) ? paramContext
+						.getString(R.string.push_face)
+						: message.range
+								+ "-"
+								+ (message.faceName.equals("null") ? paramContext
+										.getString(R.string.common_no_name)
+										: message.faceName)
+								+ " "
+								+ paramContext
+										.getString(R.string.push_check)
+				: pushType;
+		title = message.eventType.equals("FaceComparision&FaceDetection") ? paramContext
+				.getString(R.string.push_face) : title;
+		title = title
+				+ (message.objectType == null || message.objectType.equals("") ? "" : CommonUtils2
+						.getAlarmObjectText(paramContext, message.objectType))
+				+ (message.sensorValue == null || message.sensorValue.equals("") ? "" : " "
+						+ message.sensorValue) + "    " + message.deviceName + (message.channelName == null
+				|| message.channelName.equals("") ? "" : "_" + message.channelName);
+		// Battery alarms rebuild the title without the channel name.
+		if (message.eventType.contains("BatteryLowPower")) {
+			title = CommonUtils2.getPushTypeText(paramContext, message.eventType)
+					+ (message.objectType == null || message.objectType.equals("") ? "" : CommonUtils2
+							.getAlarmObjectText(paramContext, message.objectType))
+					+ (message.sensorValue == null || message.sensorValue.equals("") ? ""
+							: " " + message.sensorValue) + "    " + message.deviceName;
+		}
+		NotificationManager localNotificationManager = (NotificationManager) paramContext
+				.getSystemService("notification");
+		Notification.Builder builder = new Notification.Builder(paramContext)
+				.setTicker(title).setDefaults(1)
+				.setVibrate(new long[] { 100, 250, 100, 500 })
+				.setAutoCancel(true);
+		builder.setSmallIcon(R.drawable.small_base_icon);
+
+		Intent localIntent = new Intent();
+
+		localIntent.putExtra("type", true);
+		localIntent.putExtra("msg", params);
+		String[] paramss = params.split("::");
+		// Shared messages carry no pushType extra. Other non-alarm-box messages need matchedRule
+		// set by parseMessage.
+		if (!message.isShared) {
+			if (paramss != null && paramss.length >= 4
+					&& paramss[3].equals("AlarmBoxAlarm")) {
+				localIntent.putExtra("pushType", "AlarmBoxAlarm");
+			} else {
+				localIntent.putExtra("pushType", matchedRule.getPushType());
+			}
+		}
+		localIntent.putExtra("source", 7);
+		if (noAnswer) {
+			localIntent.putExtra("NoAnswerCall", true);
+		}
+
+		localIntent.setFlags(335544320);
+		localIntent.setClass(paramContext, MainActivity.class);
+
+		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, whose extras are
+		// replaced by those of the latest alarm.
+		PendingIntent pIntent = PendingIntent.getActivity(paramContext, 0,
+				localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		builder.setContentIntent(pIntent);
+		builder.setContentTitle(title).setContentText(message.alarmTime);
+		// API 26 and later require a channel. Creating an existing channel again keeps that
+		// channel.
+		if (Build.VERSION.SDK_INT > 25) {
+			NotificationChannel channel = new NotificationChannel(
+					CommonUtils3.getAppName(paramContext) + "Alarm",
+					CommonUtils3.getAppName(paramContext) + "Alarm",
+					NotificationManager.IMPORTANCE_HIGH);
+			localNotificationManager.createNotificationChannel(channel);
+			builder.setChannelId(CommonUtils3.getAppName(paramContext) + "Alarm");
+		}
+		Notification notification = builder.build();
+		// The id is fixed per app, so each new alarm replaces the one shown before.
+		localNotificationManager.notify(CommonUtils3.getAppNameResId(paramContext),
+				notification);
+
+		if (listener != null) {
+			listener.onPushShown();
+		}
+	}
+
+	@Override
+	protected String formatMessage(Context paramContext) {
+		SharedPreferences preferences = paramContext.getSharedPreferences(
+				"pushMessage", 0);
+		// The new record's key is the current "last" value. The same value is also written into
+		// field 7.
+		int i = preferences.getInt("last", 0);
+		String str = null;
+		SharedPreferences.Editor editor = preferences.edit();
+		if (noAnswer) {
+			// Common layout for all records: name, device id, channel, event type, time, rule
+			// channel id, push type, index. Event-specific fields follow.
+			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+					+ message.eventType + "::" + message.alarmTime + "::"
+					+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+					+ "::" + i + "::" + message.callSource + "::" + message.callId
+					+ "::" + 0;
+
+		} else if (message.eventType.contains("AlarmBoxAlarm")) {
+			// Alarm-box records have no rule, so 0 and the literal type fill the rule fields.
+			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+					+ message.eventType + "::" + message.alarmTime + "::" + 0 + "::"
+					+ "AlarmBoxAlarm" + "::" + i + "::" + 0 + "::"
+					+ "false";
+		} else if (message.eventType.contains("FaceComparision")) {
+			if ("0".equals(message.mode) || "1".equals(message.mode)) {
+				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+						+ message.eventType + "::" + message.alarmTime + "::"
+						+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+						+ "::" + i + "::" + message.range + "::"
+						+ message.similarity + "::" + message.objectPath + "::" + message.candidatePath
+						+ "::" + message.originalPath + "::" + message.faceName + "::"
+						+ message.channelName + "::" + 0 + "::"
+						+ ((!message.isShared) ? "false" : "true") + "::"
+						+ message.mode + "::" + message.sex + "::"
+						+ message.age + "::" + message.glasses + "::"
+						+ message.smile + "::" + message.mask + "::"
+						+ message.beard;
+			} else {
+				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+						+ message.eventType + "::" + message.alarmTime + "::"
+						+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+						+ "::" + i + "::" + message.range + "::"
+						+ message.similarity + "::" + message.objectPath + "::" + message.candidatePath
+						+ "::" + message.originalPath + "::" + message.faceName + "::"
+						+ message.channelName + "::" + 0 + "::"
+						+ ((!message.isShared) ? "false" : "true");
+			}
+			// Face detection without candidates is stored with "&FaceDetection" appended to the
+			// event type, replacing the record built above.
+			if ("0".equals(message.mode) && "null".equals(message.candidates)) {
+				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+						+ message.eventType + "&FaceDetection" + "::"
+						+ message.alarmTime + "::" + matchedRule.getChannelId()
+						+ "::" + matchedRule.getPushType() + "::" + i + "::"
+						+ message.range + "::" + message.similarity + "::"
+						+ message.objectPath + "::" + message.candidatePath + "::" + message.originalPath
+						+ "::" + message.faceName + "::" + message.channelName + "::" + 0
+						+ "::" + ((!message.isShared) ? "false" : "true") + "::"
+						+ message.mode + "::" + message.sex + "::"
+						+ message.age + "::" + message.glasses + "::"
+						+ message.smile + "::" + message.mask + "::"
+						+ message.beard;
+			}
+		} else if (message.eventType.contains("CrossLineDetection")
+				&& (message.objectType != null && !message.objectType.equals(""))) {
+			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+					+ message.eventType + "::" + message.alarmTime + "::"
+					+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+					+ "::" + i + "::" + 0 + "::"
+					+ ((!message.isShared) ? "false" : "true") + "::" + message.objectType
+					+ "::" + message.filePath + "::" + message.snapFilePath;
+		} else if (message.eventType.contains("CrossRegionDetection")
+				&& (message.objectType != null && !message.objectType.equals(""))) {
+			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+					+ message.eventType + "::" + message.alarmTime + "::"
+					+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+					+ "::" + i + "::" + 0 + "::"
+					+ ((!message.isShared) ? "false" : "true") + "::" + message.objectType
+					+ "::" + message.filePath + "::" + message.snapFilePath;
+		} else if (message.eventType.contains("CoaxialHighTemperatureAlarm")
+				|| message.eventType.contains("CoaxialLowTemperatureAlarm")
+				|| message.eventType.contains("CoaxialHighHumidityAlarm")
+				|| message.eventType.contains("CoaxialLowHumidityAlarm")) {
+			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+					+ message.eventType + "::" + message.alarmTime + "::"
+					+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+					+ "::" + i + "::" + 0 + "::"
+					+ ((!message.isShared) ? "false" : "true") + "::" + message.sensorValue;
+		} else if (!message.isShared) {
+			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+					+ message.eventType + "::" + message.alarmTime + "::"
+					+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+					+ "::" + i + "::" + 0 + "::"
+					+ ((!message.isShared) ? "false" : "true");
+		} else {
+			// Shared records have no rule: the channel number takes the rule channel id slot and
+			// push type is 2.
+			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+					+ message.eventType + "::" + message.alarmTime + "::" + message.channelNum
+					+ "::" + 2 + "::" + i + "::" + 0 + "::"
+					+ ((message.isShared) ? "true" : "false");
+		}
+
+		LogHelper.d("C2DM", "deal message : " + str, null);
+		editor.putString(String.valueOf(i), str);
+		int last = i + 1;
+		// The first record ever stored resets the "first" counter to 0.
+		if (last == 1) {
+			editor.putInt("first", 0);
+		}
+		editor.putInt("last", last);
+
+		// Only device ids below 1000000 are committed. For others, neither the record nor the
+		// counters are saved, but the string is still returned.
+		if (message.deviceId < 1000000) {
+			editor.commit();
+		}
+		return str;
+	}
+
+}

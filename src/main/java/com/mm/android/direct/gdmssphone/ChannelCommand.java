@@ -1,0 +1,12 @@
+package com.mm.android.direct.gdmssphone;
+
+import com.mm.android.direct.gdmssphone.baseclass.Event;
+
+/**
+ * Event that carries only an id string, handed unchanged to the Event constructor.
+ */
+public class ChannelCommand extends Event {
+	public ChannelCommand(String id) {
+		super(id);
+	}
+}

@@ -1,0 +1,2122 @@
+package com.mm.android.direct.gdmssphone;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cloud.db.dao.ChannelDao;
+import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
+import com.cloud.nosaas.oem.OEMMoudle;
+import com.mm.android.session.AppSession;
+import com.mm.android.direct.cctv.callback.PlaybackCallback;
+import com.mm.android.direct.cctv.callback.PlaybackTimeCallback;
+import com.mm.android.direct.cctv.callback.PlaybackTimeSetCallback;
+import com.mm.android.direct.cctv.datetimepicker.CalendarPopupWindow;
+import com.mm.android.direct.cctv.datetimepicker.TimePopupWindow;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceTypeActivity;
+import com.mm.android.direct.cctv.playback2.PlaybackTimeModel;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.commonmodule.widget.CustomListView;
+import com.mm.android.direct.gdmssphone.ListElement.SelectState;
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.common.time.DateUtils;
+import com.mm.device.ChannelDao2;
+import com.mm.device.DeviceDao2;
+import com.mm.device.DeviceDatabase;
+import com.mm.device.DeviceGroup;
+import com.mm.device.DeviceInfo;
+import com.mm.device.GroupDao;
+import com.mm.device.PartStatus;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class DeviceListPlaybackActivity extends BaseActivity
+  implements View.OnClickListener, PlaybackCallback, PlaybackTimeCallback, PlaybackTimeSetCallback, CalendarPopupWindow.OnDateConfirmListener, TimePopupWindow.OnTimeConfirmListener
+{
+  private DeviceAdapter adapter;
+  private View.OnClickListener arrowListener;
+  private ImageView cameraTypeImg;
+  private TextView cameraTypeText;
+  private ArrayList<ListElement> displayList = new ArrayList<ListElement>();
+  private TextView doorTypeText;
+  private ImageView doorTypeImg;
+  private TextView endTimeText;
+  private ImageView normalCheckbox;
+  private ImageView alarmCheckbox;
+  private ImageView motionCheckbox;
+  private ImageView allCheckbox;
+  private ImageView smartCheckbox;
+  private ArrayList<ListElement> parentList = new ArrayList<ListElement>();
+  private PlaybackTimeModel playbackTimeModel;
+  private CalendarPopupWindow calendarPopup;
+  private TimePopupWindow timePopup;
+  private View selectText;
+  private View selectTextLine;
+  private ArrayList<ListElement> allList = new ArrayList<ListElement>();
+  private ArrayList<Integer> openChannels;
+  private CustomListView listView;
+  private LinearLayout startParent;
+  private ListElement selectedElement;
+  private TextView startPreviewText;
+  private TextView startTimeText;
+  private String type;
+  private String source;
+  private View playbackTypeMainLayout;
+  private ImageView playbackTypeTitleArrow;
+  private View playbackTypeLayout;
+  private String sourceModule;
+  
+  public DeviceListPlaybackActivity()
+  {
+  }
+  
+  /**
+   * Returns the children of parent paramInt1 under favorite flag paramInt2, leaving out those
+   * bound to a preview screen (previewNum not -1). Because both values must match, a group's rows
+   * and a device's rows are kept apart even when the parent ids coincide.
+   */
+  private ArrayList<ListElement> getChildren(int paramInt1, int paramInt2)
+  {
+    ArrayList<ListElement> localArrayList = new ArrayList();
+    Iterator localIterator = this.allList.iterator();
+    
+    for (;;)
+    {
+      ListElement localListElement;
+      if (!localIterator.hasNext())
+        return localArrayList;
+      else
+      {
+        localListElement = (ListElement)localIterator.next();
+        if (paramInt1 == localListElement.getParent()
+        		&& paramInt2 == localListElement.getFavorite()
+        		&& localListElement.previewNum == -1)
+          localArrayList.add(localListElement);
+      }
+    }
+  }
+    
+  /**
+   * Returns the cloud channels of a group. Map keys below the offset are not handled here, and
+   * keys whose channel is not found are dropped.
+   */
+  private List<ChannelEntity> getChannelEntities(DeviceGroup partStatus){
+	 List<ChannelEntity> list = new ArrayList<ChannelEntity>();
+	 Integer key ;
+	 for(Map.Entry<Integer, String> entry : partStatus.getChannelMap().entrySet()){
+		 key = entry.getKey();
+		 // cloud channel ids are offset by 1000000
+		 if(key >= 1000000){
+			 ChannelEntity chnEntity = ChannelDao.getInstance(this, AppSession.getUserInfo().getUsername(3)).getChannelEntityById(key-1000000);
+			 if(chnEntity != null){
+				 list.add(chnEntity);
+			 }
+		 }
+	 }
+	 return list;
+  }
+  private void toggleSelected(View paramView)
+  {
+   boolean flag = paramView.isSelected();
+    CommonUtils3.setViewsSelected(!flag, new View[] { paramView });
+  }
+  
+  /**
+   * Flips one row between all and nothing. A top-level row cascades to its children. A child row
+   * updates its parent's tri-state and every other copy of the same channel. At most 256 channels
+   * may be selected at once.
+   */
+  private void toggleElement(ListElement paramListElement)
+  {
+    if (!paramListElement.isHasParent()) {
+        if (isAllSelected(paramListElement)) {
+        // 不带父节点，取消全选
+        paramListElement.setSelectState(ListElement.SelectState.NO_SELECTED);
+        
+        updateChildrenSelect(paramListElement);
+      } else {
+        // 全选监控点
+        int j = getSelectedChannelIds().size();
+        // The cap adds every unbound child of this row to the current selection. For example, 250
+        // selected and a row with 8 such children gives 258, so the toast is shown and nothing
+        // changes.
+        int k = countOpenChildren(paramListElement) + j;
+        
+        if (k > 256) {
+            onSpeedChanged(R.string.preview_atmost_open_max_camera);
+        }else {
+          paramListElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
+          
+          updateChildrenSelect(paramListElement);
+        }
+      }
+    }else {
+      if(isAllSelected(paramListElement)){
+        paramListElement.setSelectState(ListElement.SelectState.NO_SELECTED);
+        
+      }else {
+        // Selecting a bound channel first clears every row matching a preview channel of its
+        // device. Those drop out before the cap is checked.
+        if (paramListElement.previewNum != -1) {
+          clearChannelSelection(paramListElement.getId());
+        }
+        int j = getSelectedChannelIds().size();
+        // One more channel is about to be added, so with 256 already selected the toggle is
+        // refused.
+        int k = j + 1;
+        if (k > 256) {
+        	onSpeedChanged(R.string.preview_atmost_open_max_camera);
+        }else {
+          paramListElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
+        }
+      }
+      
+      // The parent's tri-state and the copies are recomputed from this row's new state, so they
+      // must come after it changes.
+      updateParentState(paramListElement);
+      syncSameChannel(paramListElement);
+    }
+    
+    // The button label and enabled state follow the selection count, so they are refreshed on
+    // every toggle, even a refused one.
+    updateStartButton();
+    this.adapter.notifyDataSetChanged();
+  }
+  
+  /**
+   * Pushes a parent's new state down to its children that have the same favorite flag. Through
+   * toSelectState a HALF_SELECTED parent becomes NO_SELECTED on the children, so children only
+   * ever get all or nothing.
+   */
+  private void updateChildrenSelect(ListElement paramListElement)
+  {
+    Iterator localIterator1 = this.allList.iterator();
+    Object localObject = new ArrayList();
+    while (true) {
+    	ListElement localListElement1;
+      if (localIterator1.hasNext()) {
+         localListElement1 = (ListElement)localIterator1.next();
+        int i = paramListElement.getFavorite();
+        if (paramListElement.getId() == localListElement1.getParent()) {
+          // Children bound to a preview screen (previewNum not -1) are only touched when the
+          // parent is being cleared. Selecting a whole row never selects them, and clearing it
+          // always clears them.
+          if (localListElement1.getFavorite() == i
+        		  && (localListElement1.previewNum == -1 || !isAllSelected(paramListElement)))
+            {
+              ListElement.SelectState localSelectState = toSelectState(paramListElement);
+              localListElement1.setSelectState(localSelectState);
+              ((List<ListElement>)localObject).add(localListElement1);
+            }
+        }
+      } else {
+         // Copies are synced only after the whole pass, so each copy picks up its child's final
+         // state.
+         Iterator localIterator2 = ((List<ListElement>)localObject).iterator();
+
+        while (true) {
+          if (localIterator2.hasNext()) {
+            ListElement localListElement2 = (ListElement)localIterator2.next();
+            syncSameChannel(localListElement2);
+          } else {
+            return;
+          }
+        }
+      }
+    }
+  }
+  
+  /**
+   * True when id is in openChannels from the launching intent. Callers pass cloud ids with the
+   * 1000000 offset already added, matching the ids of the rows.
+   */
+  private boolean containsOpenChannel(int id)
+  {
+    boolean isExit = false;
+    Iterator localIterator = this.openChannels.iterator();
+    while (localIterator.hasNext()) {
+      Integer localInteger = (Integer) localIterator.next();
+      int channelId = localInteger.intValue();
+      if (channelId == id) {
+      	isExit = true;
+      	break;
+      }
+    }
+    
+    return isExit;
+  }
+  
+  /**
+   * Derives the tri-state of the row with id paramInt1 and favorite flag paramInt2 from its leaf
+   * children, ignoring children bound to a preview screen. No selected child gives NO_SELECTED,
+   * some give HALF_SELECTED and all give ALL_SELECTED. For example, 3 of 5 gives HALF_SELECTED. A
+   * row with no eligible children gets NO_SELECTED.
+   */
+  private SelectState getSelectStateOf(int paramInt1, int paramInt2)
+  {
+    ArrayList<ListElement> listElements = getChildren(paramInt1, paramInt2);
+    int i = 0;
+    Object localObject2 = listElements.iterator();
+    ListElement.SelectState localSelectState;
+    while (true) {
+    	ListElement localListElement;
+    	 if( !((Iterator)localObject2).hasNext())
+    		 break;
+    		 localListElement = (ListElement)((Iterator)localObject2).next();
+    		 if (paramInt1 == localListElement.getParent()) {
+    			 if ( paramInt2 != localListElement.getFavorite() 
+    					 || localListElement.isHasChild() 
+    					 || localListElement.previewNum != -1)
+    			 continue;
+     				 if (isAllSelected(localListElement)) { i++;}
+    		 }
+    		 
+    	 }
+    		  
+    if (i == 0) {
+      localSelectState = ListElement.SelectState.NO_SELECTED;
+    }else {
+      int j = 0;
+      if (i > j) {
+        int k = listElements.size();
+        if (i < k) {
+          localSelectState = ListElement.SelectState.HALF_SELECTED;
+        }else {
+          localSelectState = ListElement.SelectState.ALL_SELECTED;
+        }
+      }else {
+        localSelectState = ListElement.SelectState.ALL_SELECTED;
+      }
+    }
+    return localSelectState;
+  }
+  
+  /**
+   * Empties and drops the three lists and the tapped row. After displayList becomes null the
+   * adapter is refreshed, and getCount reports 0. It is called right before finishing, since the
+   * selection methods need allList.
+   */
+  private void releaseResources()
+  {
+    if (this.displayList != null) {
+      this.displayList.clear();
+      this.displayList = null;
+      if (this.adapter != null) {
+        this.adapter.notifyDataSetChanged();
+      }
+    }
+    
+    if (this.allList != null) {
+      this.allList.clear();
+      this.allList = null;
+    }
+    
+    if (this.parentList != null) {
+      this.parentList.clear();
+      this.parentList = null;
+    }
+    
+    this.selectedElement = null;
+    System.gc();
+  }
+  
+  /**
+   * Clears every leaf whose id matches a preview channel of the device that owns channel id, and
+   * mirrors each change to its copies. Does nothing when no device owns the id.
+   */
+  private void clearChannelSelection(int id)
+  {
+    DeviceInfo localDeviceInfo = DeviceDao2.getInstance().getDeviceByChannelId(id);
+    if (localDeviceInfo == null) {
+    	return;
+    }
+    
+    List<PartStatus> localList = ChannelDao2.getInstance().getPreviewChannels(localDeviceInfo.getId());
+    Iterator localIterator1 = this.allList.iterator();
+    while (true) {
+    	ListElement localListElement;
+      if (!localIterator1.hasNext()) {
+        return;
+      }
+      localListElement = (ListElement)localIterator1.next();
+      Iterator localIterator2 = localList.iterator();
+
+      while (true) {
+        if (localIterator2.hasNext()) {
+          PartStatus localPartStatus = (PartStatus)localIterator2.next();
+          if (localPartStatus.getPartType() == localListElement.getId()) {
+            if (!localListElement.isHasChild()) {
+              localListElement.setSelectState(ListElement.SelectState.NO_SELECTED);
+              syncSameChannel(localListElement);
+            }
+          }
+        } else{
+        	break;
+        }
+      }
+    }
+  }
+  
+  /**
+   * The same channel id can appear more than once in allList, for example under a favorites group
+   * and under a device. This copies the row's state to every other leaf with that id and
+   * recomputes each copy's parent. Rows with children are never matched.
+   */
+  private void syncSameChannel(ListElement paramListElement)
+  {
+    Iterator localIterator1 = this.allList.iterator();
+    
+    while (true) {
+    	ListElement localListElement1;
+    	 int i;
+    	 int j;
+      if (!localIterator1.hasNext()) {
+        return;
+      }
+      localListElement1 = (ListElement)localIterator1.next();
+      if (paramListElement == localListElement1) {
+    	  continue;
+      }
+      i = paramListElement.getId();
+      j = localListElement1.getId();
+      if ( i != j || localListElement1.isHasChild() ) {
+    	  continue;
+      }
+	      ListElement.SelectState localSelectState = paramListElement.getSelectState();
+	      localListElement1.setSelectState(localSelectState);
+	      updateParentState(localListElement1);
+    	  
+    }
+  }
+  
+  /**
+   * Rebuilds all three lists from the databases. allList holds every row, displayList only the
+   * rows currently shown, and parentList only top-level rows. Every selection state is taken from
+   * openChannels, so choices made on this screen do not survive a reload. Door mode lists cloud
+   * devices from the door list, then devices of type 1. Otherwise favorite groups come first, then
+   * cloud devices, then devices of type 0.
+   */
+  private void loadElements()
+  {
+    String token = AppSession.getCloudInfo().getToken();
+    
+    this.displayList.clear();
+    this.allList.clear();
+    this.parentList.clear();
+    if (this.sourceModule != null && "sourcemoduledoor".equals(this.sourceModule)) {
+    	if (OEMMoudle.instance().isNeedCloudAccount()) {
+            ListElement localListElement1 = new ListElement(-4, -1, getString(R.string.cloud_device), false, true, -2, null, 0, false, 1, 0, -1);
+            this.displayList.add(localListElement1);
+            this.allList.add(localListElement1);
+            this.parentList.add(localListElement1);
+          }
+    	  if(!TextUtils.isEmpty(token)){
+    		  DeviceDao localDeviceDao2 = DeviceDao.getInstance(this, AppSession.getUserInfo().getUsername(3));
+    	      List<DeviceEntity> localList2 = localDeviceDao2.getDoorDeviceList();
+    	      Iterator localIterator2 = localList2.iterator();
+    	      
+    	      while (true) {
+    	    	  DeviceEntity localDeviceEntity;
+    	      if (!localIterator2.hasNext())
+    	        break;
+    	      localDeviceEntity = (DeviceEntity)localIterator2.next();
+    	      int type = localDeviceEntity.getDeviceType();
+    	      // Cloud door devices of type 6 are left out of this list.
+    	      if (type == 6) {
+    	    	  continue;
+    	      }
+    	        
+    	        // Cloud devices and channels get 1000000 added to their ids. getChannelEntities
+    	        // and the adapter subtract the same offset again.
+    	        ListElement localListElement2 = new ListElement(1000000 + localDeviceEntity.getId(), -1, localDeviceEntity.getDeviceName(), false, true, -5, null, 0, false, 1, 0, -1);
+    	        this.displayList.add(localListElement2);
+    	        this.allList.add(localListElement2);
+    	        this.parentList.add(localListElement2);
+    	        ChannelDao localChannelDao2 = ChannelDao.getInstance(this, AppSession.getUserInfo().getUsername(3));
+    	        List<ChannelEntity> channelList2 = localChannelDao2.getChannelListBySN(localDeviceEntity.getSN());
+    	        ArrayList<ListElement> list1 = new ArrayList<ListElement>();
+    	        Iterator<ChannelEntity> localIterator3 = channelList2.iterator();
+    	        
+    	        ListElement localListElement3;
+    	        
+    	        while(true){
+    	          if(!localIterator3.hasNext())
+    	        	  break;
+    	        		  ChannelEntity localChannelEntity = (ChannelEntity)localIterator3.next();
+    	        		  localListElement3 = new ListElement(1000000 + localChannelEntity.getId(), localChannelEntity.getNum(), localChannelEntity.getName(), true, false, 1000000 + localDeviceEntity.getId(), localDeviceEntity.getDeviceName(), 1, false, 1, 0, -1);
+    		          if (containsOpenChannel(1000000 + localChannelEntity.getId()) ) {
+    		        	  localListElement3.setSelectState(ListElement.SelectState.ALL_SELECTED);
+    		          }else {
+    		        	  localListElement3.setSelectState(ListElement.SelectState.NO_SELECTED);
+    		          }
+    		          list1.add(localListElement3);
+    		          
+    	          }
+    	        this.allList.addAll(list1);
+                // A device row's state can only be computed once its channels are in allList.
+                SelectState selectedState = getSelectStateOf(1000000 + localDeviceEntity.getId(), 0);
+                localListElement2.setSelectState(selectedState);
+  
+    	      }
+    	  }
+    	  ListElement localListElement4;
+    	  if (OEMMoudle.instance().isNeedCloudAccount()) {
+    		  localListElement4 = new ListElement(-4, -1, getString(R.string.local_device), false, true, -2, null, 0, false, 1, 0, -1);
+    	  }else {
+    		  localListElement4 = new ListElement(-4, -1, getString(R.string.fun_device), false, true, -2, null, 0, false, 1, 0, -1);	  
+    	  }
+          
+          this.displayList.add(localListElement4);
+          this.allList.add(localListElement4);
+          this.parentList.add(localListElement4);
+          List<DeviceInfo> localList3 = DeviceDao2.getInstance().getDevicesByType(1);
+          Iterator<DeviceInfo> localIterator4 = localList3.iterator();
+	      while (true) {
+	    	  DeviceInfo deviceInfo;
+	    	  ListElement localListElement6;
+	          if (!localIterator4.hasNext())
+	            break;
+	          deviceInfo = (DeviceInfo)localIterator4.next();
+	          localListElement6 = new ListElement(deviceInfo.getId(), -1, deviceInfo.getPassword(), false, true, -2, null, 0, false, 1, 0, -1);
+	          this.displayList.add(localListElement6);
+	          this.allList.add(localListElement6);
+	          this.parentList.add(localListElement6);
+	          
+	          ListElement localListElement7 = null;
+	          
+	          List<PartStatus> localList5 = ChannelDao2.getInstance().getChannels(deviceInfo.getId());
+	          // A door device with no channels gets one default channel name, and the channels are
+	          // read again so the device has a row to show.
+	          if (localList5.size() <= 0) {
+	              String[] zoneName = {"Channel 01"};
+	        	  ChannelDao2.getInstance().syncChannelNames(deviceInfo.getId(), zoneName);
+	        	  localList5 = ChannelDao2.getInstance().getChannels(deviceInfo.getId());
+	          }
+	          
+	          ArrayList<ListElement> localArrayList7 = new ArrayList<ListElement>();
+	          
+	          Iterator<PartStatus> localIterator5 = localList5.iterator();
+	          while (true){
+	        	  if (!localIterator5.hasNext())
+	        		  break;
+	        	  PartStatus chnEntity = (PartStatus)localIterator5.next();
+	        	  localListElement7 = new ListElement(chnEntity.getPartType(), chnEntity.getZone(), chnEntity.getSn(), true, false, deviceInfo.getId(), 
+	        			  deviceInfo.getPassword(), 1, false, 1, 0, -1);
+	        	  if (containsOpenChannel(chnEntity.getPartType()) ) {
+		                
+		                localListElement7.setSelectState(ListElement.SelectState.ALL_SELECTED);
+	        	  }else {
+		                 localListElement7.setSelectState(ListElement.SelectState.NO_SELECTED);
+	        	  }
+	        	  int screenId = chnEntity.getBindState();
+	        	  if (screenId != -1) {
+	        		  // channels bound to a screen are only listed for live view
+	        		  if ("live".equals(this.source)) {
+	        			  localListElement7.setPreviewNum(screenId);
+	        			  this.allList.add(localListElement7);
+	        		  }
+	        	  }else {
+	        		  // Unbound channels are appended after the loop, so bound channels come first
+	        		  // in allList and are shown first when the device is expanded.
+	        		  localArrayList7.add(localListElement7);
+	        	  }
+	          }
+	          this.allList.addAll(localArrayList7);
+	          SelectState selectedState = getSelectStateOf(deviceInfo.getId(), 0);
+  			  localListElement6.setSelectState(selectedState);
+        	  
+	      }
+    	  
+    	  
+    	
+    }else {
+    	 ListElement localListElement9 = new ListElement(-4, -1, getString(R.string.fun_favorite), false, true, -2, null, 0, false, 1, 0, -1);
+         this.displayList.add(localListElement9);
+         this.allList.add(localListElement9);
+         this.parentList.add(localListElement9);
+         ArrayList<DeviceGroup> localArrayList = GroupDao.getInstance().getAllGroups(this, AppSession.getUserInfo().getUsername(3));
+         Iterator<DeviceGroup> localIterator6 = localArrayList.iterator();
+         while(true){
+        	 DeviceGroup localDeviceGroup;
+             List<ChannelEntity> localList1;
+             List<PartStatus> localList4;
+        	 if(!localIterator6.hasNext()){
+        		 break;
+        	 }
+        	  localDeviceGroup = localIterator6.next();
+        	  localList1 = getChannelEntities(localDeviceGroup);
+        	  localList4 = GroupDao.getInstance().getGroupChannels(localDeviceGroup);
+	          // Groups with neither local nor cloud channels are not listed at all.
+	          if(localList4.size() <= 0 && localList1.size() <= 0){
+	        	  continue;
+	          }
+	          // hasDoorChn turns true whenever a child row is added, so a group is only dropped
+	          // when it got no children.
+	          boolean hasDoorChn = false;
+	          
+	        	  ListElement localListElement10 = new ListElement(localDeviceGroup.getId(), -1, localDeviceGroup.getName(), false, true, -3, null, 0, false, 1, 1, localDeviceGroup.getId());
+	              this.displayList.add(localListElement10);
+	              this.allList.add(localListElement10);
+	              this.parentList.add(localListElement10);
+	        	  
+	        	  ChannelEntity localChannel;
+	        	  ListElement doorListElement;
+	        	  // Cloud channels of a group are only listed while a cloud token is present.
+	        	  if(!TextUtils.isEmpty(token)){
+	        		  Iterator<ChannelEntity> localIterator7 = localList1.iterator();
+	        		  while(true){
+	        			  if(!localIterator7.hasNext())
+			        		  break;
+				        	  localChannel = (ChannelEntity)localIterator7.next();
+				        	  doorListElement = new ListElement(localChannel.getId() + 1000000, localChannel.getNum(), localChannel.getName(), true, false, localDeviceGroup.getId(), localDeviceGroup.getName(), 1, false, 1, 1, localDeviceGroup.getId());
+					          if (containsOpenChannel(doorListElement.getId())) {
+					        	  doorListElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
+					        	  hasDoorChn = true;
+					          }else {
+					        	  doorListElement.setSelectState(ListElement.SelectState.NO_SELECTED);
+					        	  hasDoorChn = true;
+					          }
+					          this.allList.add(doorListElement);
+	        			  
+	        			  
+	        		 }
+	        	  }
+	        	  
+	        	  Iterator<PartStatus> localIterator8 = localList4.iterator();
+	        	  while (true){
+	        		  PartStatus localPartStatus = null;
+	        		  int bindState;
+		        	  if (!localIterator8.hasNext())
+		        		  break;
+		        	  else{
+		        		  localPartStatus = (PartStatus)localIterator8.next();
+		        		  doorListElement = new ListElement(localPartStatus.getPartType(), localPartStatus.getZone(), 
+		        				  localPartStatus.getSn(), true, false, localDeviceGroup.getId(), localDeviceGroup.getName(), 1, false, 1, 1, localDeviceGroup.getId());
+				          if (containsOpenChannel(localPartStatus.getPartType()) ) {
+			                  doorListElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
+				          }else {
+				        	          doorListElement.setSelectState(ListElement.SelectState.NO_SELECTED);
+				          }
+				          bindState = localPartStatus.getBindState();
+				          // Bound channels of a group are listed only when the screen was opened
+				          // from live view, and then carry their screen in previewNum.
+				          if (bindState != -1) {
+				        	  if (!"live".equals(this.source)) {
+				        		  continue;
+				        	  }else {
+				        		  doorListElement.setPreviewNum(bindState);
+				        		  
+				        	  }
+				          }
+				          this.allList.add(doorListElement);
+				          hasDoorChn = true;
+		        	  }
+	        	  }
+	        	  // The group row was added before its children were known. It is removed again
+	        	  // from all three lists when none were added.
+	        	  if(hasDoorChn == false){
+	        		  displayList.remove(localListElement10);
+	        		  allList.remove(localListElement10);
+	        		  parentList.remove(localListElement10);
+	        	  }
+	        	  
+	        	  SelectState selectedState = getSelectStateOf(localDeviceGroup.getId(), 1);
+	        	  localListElement10.setSelectState(selectedState);
+        	 
+         }
+         
+         if(OEMMoudle.instance().isNeedCloudAccount()){
+        	 ListElement localListElement11 = new ListElement(-4, -1, getString(R.string.cloud_device), false, true, -2, null, 0, false, 1, 0, -1);
+        	 this.displayList.add(localListElement11);
+             this.allList.add(localListElement11);
+             this.parentList.add(localListElement11);
+         }
+             
+         // Without a token the cloud header, if shown, has nothing under it.
+         if(!TextUtils.isEmpty(token)){
+        	 List<DeviceEntity> localList5 = DeviceDao.getInstance(this, AppSession.getUserInfo().getUsername(3)).getDeviceList();
+        	
+        	 Iterator<DeviceEntity> localIterator9 = localList5.iterator();
+        	 while (true){
+        		 DeviceEntity deviceEntity;
+	        	  ListElement localListElement13;
+        		 if (!localIterator9.hasNext())
+        			 break;
+	        	  deviceEntity = (DeviceEntity)localIterator9.next();
+		          localListElement13 = new ListElement(1000000 + deviceEntity.getId(), -1, deviceEntity.getDeviceName(), false, true, -5, null, 0, false, 1, 0, -1);
+		          this.displayList.add(localListElement13);
+		          this.allList.add(localListElement13);
+		          this.parentList.add(localListElement13);
+		          List<ChannelEntity> localList6 = ChannelDao.getInstance(this, AppSession.getUserInfo().getUsername(3)).getChannelListBySN(deviceEntity.getSN());
+		          ArrayList<ListElement> localArrayList8 = new ArrayList<ListElement>();
+		          Iterator<ChannelEntity> localIterator10 = localList6.iterator();
+		          while (true){
+		        	  ChannelEntity localChannel;
+		        	  ListElement localListElement14;
+		        	  if(!localIterator10.hasNext())
+		        		  break;
+			        	  localChannel = (ChannelEntity)localIterator10.next();
+			        	  localListElement14 = new ListElement(1000000 + localChannel.getId(), localChannel.getNum(), localChannel.getName(), true, false, 1000000 + deviceEntity.getId(), deviceEntity.getDeviceName(), 1, false, 1, 0, -1);
+				          if (containsOpenChannel(1000000 + localChannel.getId()) ) {
+				        	  localListElement14.setSelectState(ListElement.SelectState.ALL_SELECTED);
+				          }else {
+				        	  localListElement14.setSelectState(ListElement.SelectState.NO_SELECTED);
+				          }
+				          localArrayList8.add(localListElement14);
+				          
+		          }
+    	          
+    	          this.allList.addAll(localArrayList8);
+    	          SelectState selectedState = getSelectStateOf(1000000 + deviceEntity.getId(), 0);
+    	          localListElement13.setSelectState(selectedState);
+        	 }
+         }
+          
+         ListElement localListElement12 ;
+         // The local header text depends on whether cloud accounts are in use.
+         if (OEMMoudle.instance().isNeedCloudAccount()) {
+        	  localListElement12 = new ListElement(-4, -1, getString(R.string.local_device), false, true, -2, null, 0, false, 1, 0, -1);
+          }else {
+        	  localListElement12 = new ListElement(-4, -1, getString(R.string.fun_device), false, true, -2, null, 0, false, 1, 0, -1);
+          }
+          
+          
+          this.displayList.add(localListElement12);
+          this.allList.add(localListElement12);
+          this.parentList.add(localListElement12);
+          List<DeviceInfo> localList2 = DeviceDao2.getInstance().getDevicesByType(0);
+          Iterator<DeviceInfo> localIterator5 = localList2.iterator();
+          while (true){
+        	  if (!localIterator5.hasNext())
+        		  break;
+	          DeviceInfo deviceInfo = (DeviceInfo)localIterator5.next();
+	          ListElement localListElement15 = new ListElement(deviceInfo.getId(), -1, deviceInfo.getPassword(), false, true, -2, null, 0, false, 1, 0, -1);
+			  this.displayList.add(localListElement15);
+	          this.allList.add(localListElement15);
+	          this.parentList.add(localListElement15);
+	          // Unlike door mode, a device with no channels here is listed with no children.
+	          List<PartStatus> localList6 = ChannelDao2.getInstance().getChannels(deviceInfo.getId());
+	          Iterator<PartStatus> localIterator11 = localList6.iterator();
+	          ArrayList<ListElement> localArrayList9 = new ArrayList<ListElement>();
+	          
+	          PartStatus partStatus = null;
+      	       
+	          while(true){
+	        	  ListElement localListElement17;
+	        	  if(!localIterator11.hasNext())
+	        		  break;
+	        	  partStatus = (PartStatus) localIterator11.next();
+	                  
+	        	  localListElement17 = new ListElement(partStatus.getPartType(), partStatus.getZone(), partStatus.getSn(), true, false, deviceInfo.getId(), deviceInfo.getPassword(), 1, false, 1, 0, -1);
+	        	  if (containsOpenChannel(partStatus.getPartType())) {
+			          localListElement17.setSelectState(ListElement.SelectState.ALL_SELECTED);
+	        	  }else {
+	        		  localListElement17.setSelectState(ListElement.SelectState.NO_SELECTED);
+	        	  }
+	        	  int screenId1 = partStatus.getBindState();
+	        	  if (screenId1 != -1) {
+	        		  if ("live".equals(this.source)) {
+	        			  localListElement17.setPreviewNum(screenId1);
+	        			  this.allList.add(localListElement17);
+	        		  }
+	        	  }else{
+	        		  localArrayList9.add(localListElement17);
+	        	 } 
+	          }
+	          this.allList.addAll(localArrayList9);
+	          SelectState selectedState = getSelectStateOf(deviceInfo.getId(), 0);
+			  localListElement15.setSelectState(selectedState);
+        	  
+          }    	 
+      }
+  }
+  
+  /**
+   * Recomputes the tri-state of the row's parent from all its siblings. A row with no parent in
+   * parentList leaves nothing to update.
+   */
+  private void updateParentState(ListElement paramListElement)
+  {
+    int i = paramListElement.getParent();
+    ListElement localListElement = findParent(paramListElement);
+    if (localListElement == null) {
+    	return;
+    }else {
+    	 int j = paramListElement.getFavorite();
+         SelectState selectState = getSelectStateOf(i, j);
+         localListElement.setSelectState(selectState);
+    }
+  }
+  
+  /**
+   * Counts this row's children with the same favorite flag that are not bound to a preview screen,
+   * whether selected or not.
+   */
+  private int countOpenChildren(ListElement paramListElement)
+  {
+    int i = 0;
+    Iterator localIterator = this.allList.iterator();
+    while (localIterator.hasNext()) {
+      ListElement localListElement = (ListElement)localIterator.next();
+      int j = paramListElement.getId();
+      int k = localListElement.getParent();
+      if (j == k) {
+        int m = paramListElement.getFavorite();
+        int n = localListElement.getFavorite();
+        if (m == n) {
+          int i1 = localListElement.previewNum;
+          int i2 = -1;
+          if (i1 == i2) {
+            i++;
+          }
+        }
+      }
+    }
+    
+    return i;
+  }
+  
+  /**
+   * Looks up the parent among top-level rows by both parent id and favorite flag. Returns null
+   * when none matches.
+   */
+  private ListElement findParent(ListElement paramListElement)
+  {
+    Iterator localIterator = this.parentList.iterator();
+    ListElement localListElement;
+    do {
+      if (localIterator.hasNext()) {
+         localListElement = (ListElement)localIterator.next();
+         if (localListElement.getId() != paramListElement.getParent())
+             continue;
+         if (localListElement.getFavorite() == paramListElement.getFavorite())
+            return localListElement;
+      } else {return null;}
+    }while (true);
+  }
+  
+  /**
+   * Only ALL_SELECTED passes through. HALF_SELECTED and NO_SELECTED both map to NO_SELECTED.
+   */
+  private ListElement.SelectState toSelectState(ListElement paramListElement)
+  {
+    ListElement.SelectState localSelectState;
+    if (paramListElement.getSelectState() == ListElement.SelectState.ALL_SELECTED) {
+      localSelectState = ListElement.SelectState.ALL_SELECTED;
+    }else {
+    	localSelectState = ListElement.SelectState.NO_SELECTED;
+    }
+    return localSelectState;
+  }
+  
+  /**
+   * Binds the views and sets the defaults: camera tab, a time window ending now, the "all"
+   * playback type, and a start button labelled with the number of open channels. It writes into
+   * playbackTimeModel and counts the loaded rows, so onCreate runs it after both are ready.
+   */
+  private void initViews()
+  {
+    this.cameraTypeText = ((TextView)findViewById(R.id.device_playback_type_camera_text));
+    this.cameraTypeImg = ((ImageView)findViewById(R.id.device_playback_type_camera_img));
+    this.doorTypeText = ((TextView)findViewById(R.id.device_playback_type_door_text));
+    this.doorTypeImg = ((ImageView)findViewById(R.id.device_playback_type_door_img));
+    this.cameraTypeImg.setVisibility(View.VISIBLE);
+    this.doorTypeImg.setVisibility(View.INVISIBLE);
+    this.cameraTypeText.setSelected(true);
+    this.doorTypeText.setSelected(false);
+    View localView1 = findViewById(R.id.device_playback_type_camera_layout);
+    localView1.setOnClickListener(this);
+    View localView2 = findViewById(R.id.device_playback_type_door_layout);
+    localView2.setOnClickListener(this);
+    this.selectText = findViewById(R.id.device_playback_select_text);
+    this.selectTextLine = findViewById(R.id.device_playback_select_text_line);
+    this.startTimeText = ((TextView)findViewById(R.id.start_time_text));
+    this.startTimeText.setOnClickListener(this);
+    this.endTimeText = ((TextView)findViewById(R.id.end_time_text));
+    this.endTimeText.setOnClickListener(this);
+    // The popups span the full width (-1 is MATCH_PARENT) and wrap their height (-2 is
+    // WRAP_CONTENT).
+    this.calendarPopup = new CalendarPopupWindow(this, -1, -2);
+    this.calendarPopup.setOnDateConfirmListener(this);
+    this.calendarPopup.setFocusable(true);
+    this.calendarPopup.setOutsideTouchable(true);
+    BitmapDrawable localBitmapDrawable1 = new BitmapDrawable();
+    this.calendarPopup.setBackgroundDrawable(localBitmapDrawable1);
+    this.timePopup = new TimePopupWindow(this, -1, -2);
+    this.timePopup.setOnTimeConfirmListener(this);
+    this.timePopup.setFocusable(true);
+    this.timePopup.setOutsideTouchable(true);
+    BitmapDrawable localBitmapDrawable2 = new BitmapDrawable();
+    this.timePopup.setBackgroundDrawable(localBitmapDrawable2);
+    // The window ends now with seconds zeroed. The start is one step of field j before that, with
+    // a different field for playpitcure, and its seconds are zeroed too.
+    Date localDate1 = new Date();
+    localDate1.setSeconds(0);
+    Date localDate2 = new Date();
+    int j = 11;
+    if (!"playpitcure".equals(this.source)) {
+        localDate2 = DateUtils.add(localDate1, j, -1);
+        this.selectText.setVisibility(View.VISIBLE);
+    }else {
+    	j = 12;
+        localDate2 = DateUtils.add(localDate1, j, -1);
+        this.selectText.setVisibility(View.GONE);
+    }
+    // Without cloud accounts the tab selector is never shown.
+    if (!OEMMoudle.instance().isNeedCloudAccount()) {
+      this.selectText.setVisibility(View.GONE);
+      this.selectTextLine.setVisibility(View.GONE);
+    }
+    
+    localDate2.setSeconds(0);
+    this.playbackTimeModel.setStartTime(localDate2);
+    this.playbackTimeModel.setEndTime(localDate1);
+    this.startTimeText.setText(DateUtils.format(localDate2, "yyyy-MM-dd HH:mm"));
+    this.endTimeText.setText(DateUtils.format(localDate1, "yyyy-MM-dd HH:mm"));
+    View localView3 = findViewById(R.id.playback_type_title);
+    localView3.setOnClickListener(this);
+    this.playbackTypeMainLayout = findViewById(R.id.playback_type_main_layout);
+    this.playbackTypeTitleArrow = ((ImageView)findViewById(R.id.playback_type_title_arrow));
+    this.smartCheckbox = ((ImageView)findViewById(R.id.smart_checkbox));
+    this.normalCheckbox = ((ImageView)findViewById(R.id.normal_checkbox));
+    this.alarmCheckbox = ((ImageView)findViewById(R.id.alarm_checkbox));
+    this.motionCheckbox = ((ImageView)findViewById(R.id.motion_checkbox));
+    this.allCheckbox = ((ImageView)findViewById(R.id.all_checkbox));
+    this.smartCheckbox.setOnClickListener(this);
+    this.normalCheckbox.setOnClickListener(this);
+    this.alarmCheckbox.setOnClickListener(this);
+    this.motionCheckbox.setOnClickListener(this);
+    this.allCheckbox.setOnClickListener(this);
+    this.allCheckbox.setSelected(true);
+    this.playbackTypeLayout = findViewById(R.id.playback_type_layout);
+    // Picture playback and door mode have no playback type filter.
+    if ("playpitcure".equals(this.source) || "sourcemoduledoor".equals(this.sourceModule)) {
+    	this.playbackTypeLayout.setVisibility(View.GONE);
+    }else{
+    	this.playbackTypeLayout.setVisibility(View.VISIBLE);
+    }
+      
+    ImageView localBack = (ImageView)findViewById(R.id.title_left_image);
+    localBack.setBackgroundResource(R.drawable.title_btn_back);
+    localBack.setVisibility(View.INVISIBLE);
+    View title_left_image = findViewById(R.id.title_left_image);
+    title_left_image.setVisibility(View.GONE);
+    TextView center = (TextView)findViewById(R.id.title_center);
+    center.setText(R.string.common_dev_list);
+    ImageView add = (ImageView)findViewById(R.id.title_right_image);
+    add.setBackgroundResource(R.drawable.title_add_btn);
+    View title_right_image = findViewById(R.id.title_right_image);
+    title_right_image.setVisibility(View.GONE);
+    findViewById(R.id.device_playback_select_text).bringToFront();
+    this.listView = ((CustomListView)findViewById(R.id.list_tree));
+    this.listView.setFocusable(false);
+    this.adapter = new DeviceAdapter(this);
+    this.listView.setAdapter(this.adapter);
+    this.listView.setOnItemClickListener(new ItemClickListener());
+    localBack.setVisibility(View.VISIBLE);
+    localBack.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View paramAnonymousView) {
+        DeviceListPlaybackActivity.this.finish();
+      }
+    });
+    
+    add.setVisibility(View.VISIBLE);
+    add.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View paramAnonymousView) {
+        Intent intent = new Intent();
+        intent.setClass(DeviceListPlaybackActivity.this, DeviceTypeActivity.class);
+        DeviceListPlaybackActivity.this.startActivityForResult(intent, 100);
+        DeviceListPlaybackActivity.this.overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
+      }
+    });
+    
+    // The add button is only offered when the screen was opened from live view.
+    if (!"live".equals(this.source)) {
+      add.setVisibility(View.INVISIBLE);
+    }
+    this.startParent = ((LinearLayout)findViewById(R.id.start_parent));
+    this.startPreviewText = ((TextView)findViewById(R.id.start_preview));
+    
+    int k = getSelectedChannelIds().size();
+    String str2;
+    StringBuilder builder;
+    if ("playback".equals(this.source)) {
+        builder = new StringBuilder();
+        String strTitle = getString(R.string.pb_start_play);
+        str2 = builder.append(strTitle).append("(").append(k).append(")").toString();
+    }else {
+    	builder  = new StringBuilder();
+    	String strTitle = getString(R.string.dev_start_preview);
+        str2 = builder.append(strTitle).append("(").append(k).append(")").toString();
+    }
+    this.startPreviewText.setText(str2);
+    // In multiopen mode the start button starts disabled and faded when nothing is open yet.
+    if (this.type != null && this.type.equals("multiopen")) {
+      this.startParent.setVisibility(View.VISIBLE);
+      if (k == 0) {
+        this.startParent.setEnabled(false);
+        Animation fadeAnim1 = CommonUtils3.createFadeAnimation();
+        this.startParent.setAnimation(fadeAnim1);
+      }
+    }
+    
+    if (this.type != null && this.type.equals("singleopen")) {
+      this.startParent.setVisibility(View.GONE);
+    }
+    
+    this.startParent.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View paramAnonymousView) {
+        // Nothing happens while the time window is invalid.
+        boolean bool = DeviceListPlaybackActivity.this.playbackTimeModel.validate(DeviceListPlaybackActivity.this.source);
+        if (!bool){
+        	return;
+        }else{
+        	ArrayList<Integer> gIds = DeviceListPlaybackActivity.this.getSelectedChannelIds();
+            int j = gIds.size();
+            // At most 4 channels can be played back together. With 5 selected the toast is shown
+            // and the screen stays open.
+            if (j > 4) {
+          	  DeviceListPlaybackActivity.this.onSpeedChanged(R.string.playback_channel_maxnum);
+            }else{
+          	  Intent intent = new Intent();
+                intent.putIntegerArrayListExtra("gIds", gIds);
+                int l = DeviceListPlaybackActivity.this.getPlaybackType();
+                intent.putExtra("playbackType", l);
+                Date startTime = DeviceListPlaybackActivity.this.playbackTimeModel.getStartTime();
+                intent.putExtra("startTime", startTime);
+                Date endTime = DeviceListPlaybackActivity.this.playbackTimeModel.getEndTime();
+                intent.putExtra("endTime", endTime);
+                intent.putExtra("sourceModule", DeviceListPlaybackActivity.this.sourceModule);
+                // Result code 1 carries the selected ids, playback type, time window and
+                // sourceModule back to the caller. The lists are released before finishing.
+                DeviceListPlaybackActivity.this.setResult(1, intent);
+                DeviceListPlaybackActivity.this.releaseResources();
+                DeviceListPlaybackActivity.this.finish();
+            }
+        	  
+          
+        }
+      }
+    });
+  }
+  
+  private boolean isAllSelected(ListElement paramListElement)
+  {
+    boolean i = false;
+    if (paramListElement.getSelectState() == ListElement.SelectState.ALL_SELECTED) {
+    	i = true;
+    }
+    return i;
+  }
+  
+  /**
+   * With nothing selected the button is disabled and faded. The label shows the count in brackets,
+   * for example the start text followed by "(3)" for three channels.
+   */
+  private void updateStartButton()
+  {
+    ArrayList<Integer> gIds = getSelectedChannelIds();
+    int j = gIds.size();
+    StringBuilder builder;
+    String str;
+    String str2;
+    if (j == 0) {
+       this.startParent.setEnabled(false);
+       Animation fadeAnim1 = CommonUtils3.createFadeAnimation();
+      this.startParent.setAnimation(fadeAnim1);
+    }else {
+      this.startParent.setEnabled(true);
+      this.startParent.clearAnimation();
+    }
+    
+    if ("playback".equals(this.source)) {
+    	builder = new StringBuilder();
+    	str = getString(R.string.pb_start_play);
+    	str2 = builder.append(str).append("(").append(j).append(")").toString();
+    }else {
+    	builder = new StringBuilder();
+    	str = getString(R.string.dev_start_preview);
+    	str2 = builder.append(str).append("(").append(j).append(")").toString();
+    }
+    
+    this.startPreviewText.setText(str2);
+  }
+  
+  /**
+   * Collects the ids of selected leaf rows. Rows with favorite flag 1 are never counted and
+   * duplicate ids are dropped. A selection made under a group therefore only counts through a
+   * synced copy with another favorite flag.
+   */
+  private ArrayList<Integer> getSelectedChannelIds()
+  {
+    ArrayList<Integer> localArrayList = new ArrayList<Integer>();
+    Iterator<ListElement> localIterator = this.allList.iterator();
+    while (true) {
+    	ListElement localListElement;
+      if (!localIterator.hasNext())
+        break;
+        localListElement = localIterator.next();
+        if (!localListElement.isHasChild() 
+        		&& isAllSelected(localListElement) 
+        		&& localListElement.getFavorite() != 1
+        		&& !localArrayList.contains(localListElement.getId()))
+          localArrayList.add(localListElement.getId());
+    }
+    
+    return localArrayList;
+  }
+  
+  /**
+   * Maps the ticked box to a code: all -1, normal 0, alarm 1, motion 2, smart 3. With nothing
+   * ticked it returns -1 and ticks "all", so the screen matches the returned value.
+   */
+  private int getPlaybackType()
+  {
+    int i;
+    if (this.allCheckbox.isSelected()) {
+      i = -1;
+    }else if (this.normalCheckbox.isSelected()) {
+      i = 0;
+    } else if (this.alarmCheckbox.isSelected()) {
+      i = 1;
+    } else if (this.motionCheckbox.isSelected()) {
+       i = 2;
+    } else if (this.smartCheckbox.isSelected()) {
+       i = 3;
+    }else{
+    	i = -1;
+    	this.allCheckbox.setSelected(true);
+    }
+   
+    return i;
+  }
+  
+  /**
+   * Does nothing when the popup was never created or is already hidden.
+   */
+  public void dismissCalendar()
+  {
+    if (this.calendarPopup != null)
+    {
+      boolean bool = this.calendarPopup.isShowing();
+      if (bool)
+      {
+        PopupWindow localPopupWindow = this.calendarPopup;
+        localPopupWindow.dismiss();
+      }
+    }
+  }
+  
+	public void dismissTimePicker() {
+		if (this.timePopup != null) {
+			boolean bool = this.timePopup.isShowing();
+			if (bool) {
+				PopupWindow localPopupWindow = this.timePopup;
+				localPopupWindow.dismiss();
+			}
+		}
+	}
+  
+  public void showError(int paramInt)
+  {
+	onSpeedChanged(paramInt);
+  }
+  
+  /**
+   * Shows the calendar at the bottom of the content view (80 is Gravity.BOTTOM). Its content view
+   * is tagged 1 so onDateConfirmed knows the date is for the start; the end variant uses 2.
+   */
+  public void showCalendarForStart(Date paramDate)
+  {
+	Object tag = Integer.valueOf(1);
+  	  CalendarPopupWindow localCalendarPopupWindow1 = this.calendarPopup;
+  	  localCalendarPopupWindow1.showAtLocation(CommonUtils3.getContentView(this), 80, 0, 0);
+      CalendarPopupWindow localCalendarPopupWindow2 = this.calendarPopup;
+      View localView = localCalendarPopupWindow2.getContentView();
+      localView.setTag(tag);
+      CalendarPopupWindow calendarPopupWindow = this.calendarPopup;
+      calendarPopupWindow.setSelectedDate(paramDate);
+  }
+  
+  public void showCalendarForEnd(Date paramDate)
+  {
+	      Object tag = Integer.valueOf(2);
+	  	  CalendarPopupWindow localCalendarPopupWindow1 = this.calendarPopup;
+	  	  localCalendarPopupWindow1.showAtLocation(CommonUtils3.getContentView(this), 80, 0, 0);
+	      CalendarPopupWindow localCalendarPopupWindow2 = this.calendarPopup;
+	      View localView = localCalendarPopupWindow2.getContentView();
+	      localView.setTag(tag);
+	      CalendarPopupWindow calendarPopupWindow = this.calendarPopup;
+	      calendarPopupWindow.setSelectedDate(paramDate);
+  }
+  
+  /**
+   * Same tagging for the time picker, 1 for start and 2 for end, read back in onTimeConfirmed.
+   */
+  public void showTimePickerForStart(Date paramDate)
+  {
+	  	  Object tag = Integer.valueOf(1);
+    	  TimePopupWindow localTimePopupWindow1 = this.timePopup;
+    	  localTimePopupWindow1.showAtLocation(CommonUtils3.getContentView(this), 80, 0, 0);
+          TimePopupWindow localTimePopupWindow2 = this.timePopup;
+          View localView = localTimePopupWindow2.getContentView();
+          localView.setTag(tag);
+          TimePopupWindow localTimePopupWindow = this.timePopup;
+          localTimePopupWindow.setSelectedTime(paramDate);
+  }
+  
+  public void showTimePickerForEnd(Date paramDate)
+  {
+	  	  Object tag = Integer.valueOf(2);
+    	  TimePopupWindow localTimePopupWindow1 = this.timePopup;
+    	  localTimePopupWindow1.showAtLocation(CommonUtils3.getContentView(this), 80, 0, 0);
+          TimePopupWindow localTimePopupWindow2 = this.timePopup;
+          View localView = localTimePopupWindow2.getContentView();
+          localView.setTag(tag);
+          TimePopupWindow localTimePopupWindow = this.timePopup;
+          localTimePopupWindow.setSelectedTime(paramDate);
+  }
+  
+  public void updateEndTimeText(Date paramDate)
+  {
+    TextView localTextView = this.endTimeText;
+    String str = "yyyy-MM-dd HH:mm";
+    String format = DateUtils.format(paramDate, str);
+    localTextView.setText(format);
+  }
+  
+  public void updateStartTimeText(Date paramDate)
+  {
+    TextView localTextView = this.startTimeText;
+    String str = "yyyy-MM-dd HH:mm";
+    String format = DateUtils.format(paramDate, str);
+    localTextView.setText(format);
+  }
+  
+  /**
+   * Routes the picked date by the tag on the content view: 1 updates the start time, and any other
+   * value updates the end time. Returns without change when there is no popup content.
+   */
+  public void onDateConfirmed(Date paramDate)
+  {
+    PopupWindow localPopupWindow;
+	if (this.calendarPopup != null){
+       localPopupWindow = this.calendarPopup;
+      if (localPopupWindow.getContentView() == null) {
+    	  return;
+      }else{
+    	  localPopupWindow = this.calendarPopup;
+    	    View localView1 = localPopupWindow.getContentView();
+    	    Object tag1 = localView1.getTag();
+    	    Integer localInteger = (Integer)tag1;
+    	    int n = localInteger.intValue();
+    	    if (n == 1) {
+    	      this.playbackTimeModel.updateStartTime(paramDate);
+    	    }else {
+    	      this.playbackTimeModel.updateEndTime(paramDate);
+    	    }
+      } 
+    }
+    
+  }
+  
+  /**
+   * Same routing as onDateConfirmed, but for times; the source is passed to the model with the
+   * time.
+   */
+  public void onTimeConfirmed(Date paramDate)
+  {
+    PopupWindow localPopupWindow;
+	  if (this.timePopup != null){
+    	localPopupWindow = this.timePopup;
+    }else {
+    	return;
+    }
+    	if (localPopupWindow.getContentView() == null) {
+    		return;
+    	}else{
+    		View localView1 = localPopupWindow.getContentView();
+    		Object tag1 = localView1.getTag();
+    		Integer localInteger = (Integer)tag1;
+    		int n = localInteger.intValue();
+    	    String source = this.source;
+    	    if (n == 1) {
+    	      this.playbackTimeModel.applyStartTime(paramDate, source);
+    	    }else {
+    	      this.playbackTimeModel.applyEndTime(paramDate, source);
+    	    }
+    	
+      }
+    
+  }
+  
+  /**
+   * Any RESULT_OK (-1) with data is treated as a pick from the started screen. The last tapped
+   * row's channel details are added, the data is passed back, and this screen closes. For request
+   * 100, code 101 forwards result code 1 and closes. RESULT_OK without data reloads the tree and
+   * stays, and any other result stays.
+   */
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (resultCode == -1 && data != null) {
+      DeviceDao2 deviceDao = DeviceDao2.getInstance();
+      int id = this.selectedElement.getId();
+      DeviceInfo localDeviceInfo = deviceDao.getDeviceByChannelId(id);
+      // subType falls back to 1 when no device owns the selected channel id.
+      int i = 1;
+      if (localDeviceInfo != null) {
+        i = localDeviceInfo.getType();
+      }
+      
+      data.putExtra("subType", i);
+      int j = this.selectedElement.getId();
+      data.putExtra("channelId", j);
+      int k = this.selectedElement.getNum();
+      data.putExtra("channelNum", k);
+      String str1 = this.selectedElement.getName();
+      data.putExtra("channelName", str1);
+      String str2 = this.selectedElement.getParentName();
+      data.putExtra("deviceName", str2);
+      setResult(-1, data);
+    } else {
+      if (requestCode != 100) {
+        return;
+      }
+      if (resultCode != 101) {
+        if (resultCode == -1) {
+          loadElements();
+          this.adapter.notifyDataSetChanged();
+        }
+        return;
+      }
+      setResult(1, data);
+    }
+    releaseResources();
+    finish();
+  }
+  
+  public void onClick(View paramView)
+  {
+    switch (paramView.getId())
+    {
+    default: 
+      return;
+    case R.id.device_playback_type_camera_layout: {
+      this.cameraTypeImg.setVisibility(View.VISIBLE);
+      this.doorTypeImg.setVisibility(View.INVISIBLE);
+      TextView localTextView1 = this.cameraTypeText;
+      localTextView1.setSelected(true);
+      TextView localTextView2 = this.doorTypeText;
+      localTextView2.setSelected(false);
+      View localView1 = this.playbackTypeLayout;
+      localView1.setVisibility(View.VISIBLE);
+      // Switching tabs reloads the tree from the databases, and only channels in openChannels stay
+      // selected.
+      this.sourceModule = "sourcemodulecctv";
+      loadElements();
+      this.adapter.notifyDataSetChanged();
+      return;
+    }
+    case R.id.device_playback_type_door_layout: {
+      this.cameraTypeImg.setVisibility(View.INVISIBLE);
+      this.doorTypeImg.setVisibility(View.VISIBLE);
+      TextView localTextView3 = this.cameraTypeText;
+      localTextView3.setSelected(false);
+      TextView localTextView4 = this.doorTypeText;
+      localTextView4.setSelected(true);
+      View localView2 = this.playbackTypeLayout;
+      localView2.setVisibility(View.GONE);
+      this.sourceModule = "sourcemoduledoor";
+      loadElements();
+      this.adapter.notifyDataSetChanged();
+      return;
+    }
+    case R.id.start_time_text: 
+      this.playbackTimeModel.dispatchTime(1);
+      return;
+    case R.id.end_time_text: 
+      this.playbackTimeModel.dispatchTime(2);
+      return;
+    case R.id.playback_type_title: {
+      // 0 is View.VISIBLE. The panel toggles between visible and gone (8), and the arrow icon
+      // follows.
+      int i = this.playbackTypeMainLayout.getVisibility();
+      if (i == 0)
+      {
+        View localView3 = this.playbackTypeMainLayout;
+        localView3.setVisibility(8);
+        ImageView localImageView1 = this.playbackTypeTitleArrow;
+        int j = R.drawable.common_body_next_n;
+        localImageView1.setBackgroundResource(j);
+        return;
+      }
+      View localView4 = this.playbackTypeMainLayout;
+      localView4.setVisibility(0);
+      ImageView localImageView2 = this.playbackTypeTitleArrow;
+      int k = R.drawable.common_body_down_n;
+      localImageView2.setBackgroundResource(k);
+      return;
+    }
+    // The five boxes act as one single choice. Tapping the ticked "all" moves the tick to
+    // "normal". Tapping any other unticked box clears the rest and ticks it, and tapping it again
+    // moves the tick back to "all".
+    case R.id.all_checkbox: {
+      if (this.allCheckbox.isSelected())
+      {
+        ImageView localImageView12 = this.allCheckbox;
+        ImageView localImageView13 = this.alarmCheckbox;
+        ImageView localImageView14 = this.motionCheckbox;
+        ImageView localImageView15 = this.smartCheckbox;
+        View[] arrayOfView3 = new View[4];
+        arrayOfView3[0] = localImageView12;
+        arrayOfView3[1] = localImageView13;
+        arrayOfView3[2] = localImageView14;
+        arrayOfView3[3] = localImageView15;
+        boolean selected2 = false;
+        CommonUtils3.setViewsSelected(selected2, arrayOfView3);
+        ImageView localImageView16 = this.normalCheckbox;
+        // toggleSelected flips the state, so this ticks "normal" only because it was unticked
+        // while "all" was ticked.
+        toggleSelected(localImageView16);
+        return;
+      }
+      ImageView localImageView8 = this.normalCheckbox;
+      ImageView localImageView9 = this.alarmCheckbox;
+      ImageView localImageView10 = this.motionCheckbox;
+      ImageView localImageView11 = this.smartCheckbox;
+      View[] arrayOfView2 = new View[4];
+      arrayOfView2[0] = localImageView8;
+      arrayOfView2[1] = localImageView9;
+      arrayOfView2[2] = localImageView10;
+      arrayOfView2[3] = localImageView11;
+      boolean selected = false;
+      CommonUtils3.setViewsSelected(selected, arrayOfView2);
+      ImageView localImageView17 = this.allCheckbox;
+      toggleSelected(localImageView17);
+      return;
+    }
+    case R.id.normal_checkbox: {
+      if (this.normalCheckbox.isSelected())
+      {
+        ImageView localImageView4 = this.normalCheckbox;
+        ImageView localImageView5 = this.alarmCheckbox;
+        ImageView localImageView6 = this.motionCheckbox;
+        ImageView localImageView7 = this.smartCheckbox;
+        View[] arrayOfView1 = new View[4];
+        arrayOfView1[0] = localImageView4;
+        arrayOfView1[1] = localImageView5;
+        arrayOfView1[2] = localImageView6;
+        arrayOfView1[3] = localImageView7;
+        boolean selected1 = false;
+        CommonUtils3.setViewsSelected(selected1, arrayOfView1);
+        ImageView localImageView18 = this.allCheckbox;
+        toggleSelected(localImageView18);
+        return;
+      }
+      ImageView localImageView = this.allCheckbox;
+      ImageView localImageView1 = this.alarmCheckbox;
+      ImageView localImageView2 = this.motionCheckbox;
+      ImageView localImageView3 = this.smartCheckbox;
+      View[] arrayOfView = new View[4];
+      arrayOfView[0] = localImageView;
+      arrayOfView[1] = localImageView1;
+      arrayOfView[2] = localImageView2;
+      arrayOfView[3] = localImageView3;
+      boolean selected = false;
+      CommonUtils3.setViewsSelected(selected, arrayOfView);
+      ImageView localImageView19 = this.normalCheckbox;
+      toggleSelected(localImageView19);
+      return;
+    }
+    case R.id.alarm_checkbox: 
+    	if (this.alarmCheckbox.isSelected()) {
+    		ImageView localImageView = this.normalCheckbox;
+        ImageView localImageView1 = this.alarmCheckbox;
+        ImageView localImageView2 = this.motionCheckbox;
+        ImageView localImageView3 = this.smartCheckbox;
+        View[] arrayOfView = new View[4];
+        arrayOfView[0] = localImageView;
+        arrayOfView[1] = localImageView1;
+        arrayOfView[2] = localImageView2;
+        arrayOfView[3] = localImageView3;
+        boolean selected = false;
+        CommonUtils3.setViewsSelected(selected, arrayOfView);
+        ImageView localImageView19 = this.allCheckbox;
+        toggleSelected(localImageView19);
+      }else {
+        ImageView localImageView = this.allCheckbox;
+        ImageView localImageView1 = this.normalCheckbox;
+        ImageView localImageView2 = this.motionCheckbox;
+        ImageView localImageView3 = this.smartCheckbox;
+        View[] arrayOfView = new View[4];
+        arrayOfView[0] = localImageView;
+        arrayOfView[1] = localImageView1;
+        arrayOfView[2] = localImageView2;
+        arrayOfView[3] = localImageView3;
+        boolean selected = false;
+        CommonUtils3.setViewsSelected(selected, arrayOfView);
+        ImageView localImageView19 = this.alarmCheckbox;
+        toggleSelected(localImageView19);
+      }
+      
+      return;
+    case R.id.motion_checkbox: 
+    if (this.motionCheckbox.isSelected()) {
+    	ImageView localImageView = this.normalCheckbox;
+        ImageView localImageView1 = this.alarmCheckbox;
+        ImageView localImageView2 = this.motionCheckbox;
+        ImageView localImageView3 = this.smartCheckbox;
+        View[] arrayOfView = new View[4];
+        arrayOfView[0] = localImageView;
+        arrayOfView[1] = localImageView1;
+        arrayOfView[2] = localImageView2;
+        arrayOfView[3] = localImageView3;
+        boolean selected = false;
+        CommonUtils3.setViewsSelected(selected, arrayOfView);
+        ImageView localImageView19 = this.allCheckbox;
+        toggleSelected(localImageView19);
+      }else {
+        ImageView localImageView = this.allCheckbox;
+        ImageView localImageView1 = this.normalCheckbox;
+        ImageView localImageView2 = this.alarmCheckbox;
+        ImageView localImageView3 = this.smartCheckbox;
+        View[] arrayOfView = new View[4];
+        arrayOfView[0] = localImageView;
+        arrayOfView[1] = localImageView1;
+        arrayOfView[2] = localImageView2;
+        arrayOfView[3] = localImageView3;
+        boolean selected = false;
+        CommonUtils3.setViewsSelected(selected, arrayOfView);
+        ImageView localImageView19 = this.motionCheckbox;
+        toggleSelected(localImageView19);
+      }
+      return;
+    case R.id.smart_checkbox: 
+    if (this.smartCheckbox.isSelected()) {
+    	ImageView localImageView = this.normalCheckbox;
+        ImageView localImageView1 = this.alarmCheckbox;
+        ImageView localImageView2 = this.motionCheckbox;
+        ImageView localImageView3 = this.smartCheckbox;
+        View[] arrayOfView = new View[4];
+        arrayOfView[0] = localImageView;
+        arrayOfView[1] = localImageView1;
+        arrayOfView[2] = localImageView2;
+        arrayOfView[3] = localImageView3;
+        boolean selected = false;
+        CommonUtils3.setViewsSelected(selected, arrayOfView);
+        ImageView localImageView19 = this.allCheckbox;
+        toggleSelected(localImageView19);
+      }else {
+        ImageView localImageView = this.allCheckbox;
+        ImageView localImageView1 = this.normalCheckbox;
+        ImageView localImageView2 = this.alarmCheckbox;
+        ImageView localImageView3 = this.motionCheckbox;
+        View[] arrayOfView = new View[4];
+        arrayOfView[0] = localImageView;
+        arrayOfView[1] = localImageView1;
+        arrayOfView[2] = localImageView2;
+        arrayOfView[3] = localImageView3;
+        boolean selected = false;
+        CommonUtils3.setViewsSelected(selected, arrayOfView);
+        ImageView localImageView19 = this.smartCheckbox;
+        toggleSelected(localImageView19);
+      }
+      return;
+    }
+  }
+  
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView. Flag 1024
+    // is FLAG_FULLSCREEN.
+    requestWindowFeature(1);
+    Window localWindow = getWindow();
+    localWindow.setFlags(1024, 1024);
+    setContentView(R.layout.device_channel_list_playback);
+    getWindow().setBackgroundDrawable(null);
+    ArrayList localArrayList = getIntent().getIntegerArrayListExtra("openChannels");
+    this.openChannels = localArrayList;
+    String stringExtra = getIntent().getStringExtra("type");
+    this.type = stringExtra;
+    String stringExtra2 = getIntent().getStringExtra("source");
+    this.source = stringExtra2;
+    String stringExtra3 = getIntent().getStringExtra("sourceModule");
+    this.sourceModule = stringExtra3;
+    // The model and its three listeners must exist before initViews writes the initial window into
+    // it.
+    PlaybackTimeModel localPlaybackTimeModel = new PlaybackTimeModel();
+    this.playbackTimeModel = localPlaybackTimeModel;
+    PlaybackTimeSetCallback localPlaybackTimeSetCallback = this;
+    this.playbackTimeModel.setWindowListener(localPlaybackTimeSetCallback);
+    PlaybackTimeCallback localPlaybackTimeCallback = this;
+    this.playbackTimeModel.setSegmentListener(localPlaybackTimeCallback);
+    PlaybackCallback localPlaybackCallback = this;
+    this.playbackTimeModel.setPlayerListener(localPlaybackCallback);
+    loadElements();
+    initViews();
+  }
+  
+  protected void onDestroy()
+  {
+    // The device database is closed here, so nothing on this screen may read it afterwards.
+    DeviceDatabase.getInstance().close();
+    releaseResources();
+    super.onDestroy();
+    System.gc();
+  }
+  
+  protected void onResume()
+  {
+    super.onResume();
+  }
+  
+  private class DeviceAdapter
+    extends BaseAdapter
+  {
+    private int rightOpenIcon = R.drawable.cameralist_rightopen_select;
+    private int downOpenIcon = R.drawable.cameralist_downopen_select;
+    private int channelIcon = R.drawable.common_list_channel_n;
+    private int checkedIcon = R.drawable.common_body_check_h;
+    private int halfCheckedIcon = R.drawable.cameralist_body_checkhalf_n;
+    private int uncheckedIcon = R.drawable.common_body_check_n;
+    private LayoutInflater inflater;
+    
+    public DeviceAdapter(Context paramContext)
+    {
+      this.inflater = LayoutInflater.from(paramContext);
+    }
+    
+    /**
+     * Returns 0 once releaseResources has dropped the list.
+     */
+    public int getCount()
+    {
+    	int i = 0;
+    	if(DeviceListPlaybackActivity.this.displayList != null){
+    		i = DeviceListPlaybackActivity.this.displayList.size();
+    	}
+    	return  i;
+    }
+    
+    public Object getItem(int paramInt)
+    {
+      return null;
+    }
+    
+    public long getItemId(int paramInt)
+    {
+      return 0;
+    }
+    
+    /**
+     * Rows are recycled, so every branch resets what another branch may have changed: the
+     * visibility of the icon, arrow and extra text, plus text size, colour and background.
+     */
+    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    {
+      View localView1;
+      DeviceListPlaybackActivity.ViewHolder localViewHolder;
+      if (paramView == null)
+      {
+        localView1 = this.inflater.inflate(R.layout.device_item, null);
+        localViewHolder = new DeviceListPlaybackActivity.ViewHolder();
+        localViewHolder.marginImage = ((ImageView)localView1.findViewById(R.id.device_magin));
+        ImageView localImageView1 = (ImageView)localView1.findViewById(R.id.device_icon);
+        localViewHolder.iconImage = localImageView1;
+        TextView localTextView1 = (TextView)localView1.findViewById(R.id.device_item_desc);
+        localViewHolder.descText = localTextView1;
+        ImageView localImageView2 = (ImageView)localView1.findViewById(R.id.device_arrow);
+        localViewHolder.arrowImage = localImageView2;
+        TextView localTextView2 = (TextView)localView1.findViewById(R.id.device_item_desc_ex);
+        localViewHolder.extraDescText = localTextView2;
+        View localView2 = localView1.findViewById(R.id.line);
+        localViewHolder.lineView = localView2;
+        View localView3 = localView1.findViewById(R.id.root);
+        localViewHolder.rootView = localView3;
+        localView1.setTag(localViewHolder);
+      }else{
+    	  localView1 = paramView;
+          localViewHolder = (DeviceListPlaybackActivity.ViewHolder)paramView.getTag();
+      } 
+      
+       ListElement localListElement = (ListElement)DeviceListPlaybackActivity.this.displayList.get(paramInt);
+      
+       TextView descText = localViewHolder.descText;
+       String strName = localListElement.getName();
+       descText.setText(strName);
+       // A new listener is bound on every call so the checkbox acts on the row now shown in this
+       // recycled view.
+       ArrowClickListener arrowListener = new ArrowClickListener(localListElement);
+      DeviceListPlaybackActivity.this.arrowListener = arrowListener;
+      ImageView arrowImage = localViewHolder.arrowImage;
+      
+      arrowImage.setOnClickListener(DeviceListPlaybackActivity.this.arrowListener);
+      ImageView iconImage = localViewHolder.iconImage;
+      iconImage.setVisibility(View.VISIBLE);
+      
+      ImageView iconImageView = localViewHolder.iconImage;
+      int iconImageLeft = 0;
+      int iconImageTop = iconImageView.getPaddingTop();
+      int iconImageRight = 0;
+      int iconImageButtom = localViewHolder.iconImage.getPaddingBottom();
+      iconImageView.setPadding(iconImageLeft, iconImageTop, iconImageRight, iconImageButtom);
+      ImageView arrowImg = localViewHolder.arrowImage;
+      arrowImg.setVisibility(View.VISIBLE);
+      TextView descTextView = localViewHolder.descText;
+      Resources localResources1 = DeviceListPlaybackActivity.this.getResources();
+      int colorId = R.color.camerlist_text_selector;
+      ColorStateList localColorStateList = localResources1.getColorStateList(colorId);
+      descTextView.setTextColor(localColorStateList);
+      TextView extraDescText = localViewHolder.extraDescText;
+      int invisible = View.GONE;
+      extraDescText.setVisibility(invisible);
+      DeviceListPlaybackActivity.this.getResources().getDimensionPixelOffset(R.dimen.device_item_top_padding);
+      DeviceListPlaybackActivity.this.getResources().getDimensionPixelOffset(R.dimen.device_item_left_padding);
+      // Id -4 marks a header row. It gets plain theme-coloured text at size 14 with no icon,
+      // margin or checkbox, and returns before any checkbox image is set.
+      if (localListElement.getId() == -4)
+      {
+        invisible = View.GONE;
+        localViewHolder.iconImage.setVisibility(invisible);
+        invisible = View.GONE;
+        localViewHolder.marginImage.setVisibility(invisible);
+        TextView localTextView6 = localViewHolder.descText;
+        String str3 = localListElement.getName();
+        localTextView6.setText(str3);
+        TextView localTextView7 = localViewHolder.descText;
+        Resources localResources2 = DeviceListPlaybackActivity.this.getResources();
+        int qsee_common_text_color = R.color.qsee_common_text_color;
+        int color = localResources2.getColor(qsee_common_text_color);
+        localTextView7.setTextColor(color);
+        TextView localTextView8 = localViewHolder.descText;
+        float size = 14.0F;
+        localTextView8.setTextSize(size);
+        localViewHolder.arrowImage.setVisibility(View.GONE);
+        View localView4 = localViewHolder.rootView;
+        int cameralist_list_transparent_selector = R.drawable.cameralist_list_transparent_selector;
+        localView4.setBackgroundResource(cameralist_list_transparent_selector);
+        
+        return localView1;
+      }else{ 
+        float size2 = 18.0F;
+        localViewHolder.descText.setTextSize(size2);
+        View root = localViewHolder.rootView;
+        int cameralist_list_bg_selector = R.drawable.cameralist_list_bg_selector;
+        root.setBackgroundResource(cameralist_list_bg_selector);
+        
+        boolean hasParent = localListElement.isHasParent();
+        // Top-level rows show their expand state in the margin image instead of a checkbox. Parent
+        // -5 marks a cloud device row, which gets the account icon.
+        if (!hasParent)
+        {
+          localViewHolder.arrowImage.setVisibility(View.GONE);
+          ImageView localImageView3 = localViewHolder.marginImage;
+          localImageView3.setVisibility(View.VISIBLE);
+          
+          boolean expanded = localListElement.isExpanded();
+          if (expanded) {
+        	  ImageView localImageView10 = localViewHolder.marginImage;
+	          int i10 = this.downOpenIcon;
+	          localImageView10.setBackgroundResource(i10);
+          }else{
+        	  ImageView localImageView10 = localViewHolder.marginImage;
+      	      int i10 = this.rightOpenIcon;
+      	     localImageView10.setBackgroundResource(i10);
+          }
+          
+          int localParent = localListElement.getParent();
+          if (localParent == -5) {
+	          ImageView localImageView11 = localViewHolder.iconImage;
+	          int i11 = View.VISIBLE;
+	          localImageView11.setVisibility(i11);
+	          ImageView localImageView12 = localViewHolder.iconImage;
+	          int i12 = R.drawable.common_body_list_account_n;
+	          localImageView12.setBackgroundResource(i12);
+          }else{
+        	  ImageView localImageView11 = localViewHolder.iconImage;
+	          int i11 = View.GONE;
+	          localImageView11.setVisibility(i11);
+          }
+          
+        }else{
+	          // Child rows only show a checkbox in multiopen mode.
+	          if ((DeviceListPlaybackActivity.this.type != null) && (DeviceListPlaybackActivity.this.type.equals("multiopen")))
+	          {
+	            ImageView localImageView10 = localViewHolder.arrowImage;
+	            int i10 = View.VISIBLE;
+	            localImageView10.setVisibility(i10);
+	          }
+	          else
+	          {
+	            ImageView localImageView11 = localViewHolder.arrowImage;
+	            int i11 = View.GONE;
+	            localImageView11.setVisibility(i11);
+	          }
+           
+          ImageView marginImage = localViewHolder.marginImage;
+          int marginVisible = View.GONE;
+          marginImage.setVisibility(marginVisible);
+          
+          ImageView iconImageView2 = localViewHolder.iconImage;
+          int i6 = this.channelIcon;
+          iconImageView2.setBackgroundResource(i6);
+          int type = localListElement.getFavorite();
+        	// Rows under a favorites group show the owning device's name as extra text. Ids below
+        	// 1000000 are looked up as local channels. Larger ids have the offset removed first,
+        	// so 1000042 becomes cloud channel 42, and its device is found by serial number.
+        	if(type == 1){
+        	if(localListElement.getId() < 1000000){
+	        		DeviceDao2 deviceDao = DeviceDao2.getInstance();
+	        		int id = localListElement.getId();
+	        		DeviceInfo localDeviceInfo = deviceDao.getDeviceByChannelId(id);
+	        		if (localDeviceInfo != null) {
+		        		TextView Text = localViewHolder.extraDescText;
+		                int visible = View.VISIBLE;
+		                Text.setVisibility(visible);
+		                TextView extraText = localViewHolder.extraDescText;
+		                String textText = localDeviceInfo.getPassword();
+		                extraText.setText(textText);
+	        		}
+	        		ImageView iconImg = localViewHolder.iconImage;
+	        		int disappearVisible = View.GONE;
+	                iconImg.setVisibility(disappearVisible);
+        	}else {
+        		int channelId = localListElement.getId();
+	            ChannelDao localChannelDao = ChannelDao.getInstance(DeviceListPlaybackActivity.this, AppSession.getUserInfo().getUsername(3));
+	            int channelNum = channelId - 1000000;
+	            ChannelEntity localChannelEntity = localChannelDao.getChannelEntityById(channelNum);
+	            if (localChannelEntity != null) {
+	              DeviceDao localDeviceDao = DeviceDao.getInstance(DeviceListPlaybackActivity.this, AppSession.getUserInfo().getUsername(3));
+	              String sN = localChannelEntity.getDeviceSN();
+	              DeviceEntity localDeviceEntity = localDeviceDao.getDeviceBySN(sN);
+	              if (localDeviceEntity != null) {
+	                TextView locTextView3 = localViewHolder.extraDescText;
+	                int visible2 = View.VISIBLE;
+	                locTextView3.setVisibility(visible2);
+	                TextView locText3 = localViewHolder.extraDescText;
+	                String desc = localDeviceEntity.getDeviceName();
+	                locText3.setText(desc);
+	              }
+	            }
+	            ImageView imageView3 = localViewHolder.iconImage;
+                int iconVisible = View.VISIBLE;
+                imageView3.setVisibility(iconVisible);
+                ImageView imageView4 = localViewHolder.iconImage;
+                int i7 = R.drawable.common_body_list_account_n;
+                imageView4.setBackgroundResource(i7);
+	         }
+        	}
+            
+        }
+      }
+       // The arrow image doubles as the checkbox, and its picture follows the tri-state, with
+       // unchecked as the fallback.
+       switch (localListElement.getSelectState())
+       {
+       case ALL_SELECTED: 
+         ImageView arrowImage1 = localViewHolder.arrowImage;
+         int checke = this.checkedIcon;
+         arrowImage1.setBackgroundResource(checke);
+         break;
+       case HALF_SELECTED: 
+           ImageView arrowImage2 = localViewHolder.arrowImage;
+           int halfchecke = this.halfCheckedIcon;
+           arrowImage2.setBackgroundResource(halfchecke);
+           break;
+       case NO_SELECTED: 
+           ImageView arrowImage3 = localViewHolder.arrowImage;
+           int unchecke = this.uncheckedIcon;
+           arrowImage3.setBackgroundResource(unchecke);
+           break;
+        default:
+        ImageView arrowImage4 = localViewHolder.arrowImage;
+        int unchecke2 = this.uncheckedIcon;
+        arrowImage4.setBackgroundResource(unchecke2);
+        break;
+
+        }
+      
+      return localView1;
+      
+    }
+  }
+      
+  /**
+   * Holds the row it was bound for, so a tap acts on the row that view showed when last bound.
+   */
+  private class ArrowClickListener
+    implements View.OnClickListener
+  {
+    private ListElement element;
+    
+    public ArrowClickListener(ListElement paramListElement)
+    {
+      this.element = paramListElement;
+    }
+    
+    public void onClick(View paramView)
+    {
+      DeviceListPlaybackActivity.this.toggleElement(this.element);
+    }
+  }
+  
+  class ItemClickListener
+    implements AdapterView.OnItemClickListener
+  {
+    ItemClickListener() {}
+    
+    /**
+     * Rapid repeat taps and header rows are ignored. Rows with children expand or collapse. Leaf
+     * rows either toggle in multiopen mode or are returned to the caller.
+     */
+    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    {
+      if(CommonUtils3.isFastTap()){
+    	  return;
+      }else {
+    	     selectedElement = (ListElement) displayList.get(paramInt);
+            int id = selectedElement.getId();
+            if (id == -4) {
+            	return;
+            }else {
+            	
+            	// The first expanded top-level row is found before the tapped row changes state.
+            	// It can then be collapsed afterwards if a different top-level row was opened.
+            	ListElement localParent = null;
+                Iterator<ListElement> iterator = parentList.iterator();
+                
+                while (true) {
+                	ListElement localParentNew;
+                   if (iterator.hasNext()) {
+                     localParentNew = (ListElement) iterator.next();
+                     boolean parentNew = localParentNew.isExpanded();
+                     if (parentNew) {
+                    	localParent = localParentNew;
+                       break;
+                     }
+                   }else{
+                	   localParent = null;
+                	   break;
+                   }
+                }
+                boolean ischild = selectedElement.isHasChild();
+                if (ischild) {
+                  		boolean isExpand = selectedElement.isExpanded();
+                  		if (isExpand) {
+                  				selectedElement.setExpanded(false);
+                  				ArrayList<ListElement> arrayList = new ArrayList<ListElement>();
+                  				ListElement selectednew;
+                  				// Collapsing removes the run of rows right after the tapped one
+                  				// whose level is deeper. The first row at the same or a shallower
+                  				// level ends the subtree.
+                  				int j = paramInt + 1;
+                  				int size = displayList.size();
+                  				while (j < size) {
+                  					int selectedLevel = selectedElement.getLevel();
+                  					selectednew = (ListElement) displayList.get(j);
+                  					int selectednewlevel = selectednew.getLevel();
+                  					boolean levbool = selectedLevel < selectednewlevel;
+                  					if (levbool) {
+                  						selectednew = (ListElement)displayList.get(j);
+                  						arrayList.add(selectednew);
+                  						j++;
+                  					}else {
+                  						break;
+                  					}
+                  				}
+                  				displayList.removeAll(arrayList);
+                  				adapter.notifyDataSetChanged();
+                  		}else{
+                                     selectedElement.setExpanded(true);
+                                     int size = selectedElement.getLevel();
+                                     int level = size + 1;
+                                     size = allList.size() - 1;
+                                     // Walking allList from the end and always inserting at
+                                     // paramInt + 1 keeps the children in their allList order
+                                     // right under the tapped row. For children A, B and C the
+                                     // inserts happen as C, then B, then A. Index 0 is never
+                                     // visited, but in both load branches it holds a top-level
+                                     // row, so no child is missed.
+                                     while (size > 0) {
+                                     	   ListElement selected = null;
+                                    	 int selectedFav = selectedElement.getFavorite();
+                                         int selectedId = selectedElement.getId();
+                                         selected = (ListElement) allList.get(size);
+                                         int parentId = selected.getParent();
+                                         boolean selbool = selectedId == parentId;
+                                         if (selbool) {
+                                              int favoriteindex = selected.getFavorite();
+                                              boolean favoriteboolindex = (selectedFav == favoriteindex);
+                                              if (favoriteboolindex) {
+                                                 ListElement allListElement = (ListElement) allList.get(size);
+                                                 // Inserted children sit one level below the tapped
+                                                 // row and start collapsed. The collapse loop relies
+                                                 // on this to find where a subtree ends.
+                                                 allListElement.setLevel(level);
+                                                 allListElement = (ListElement) allList.get(size);
+                                                 allListElement.setExpanded(false);
+                                                 ListElement allListElementNew = (ListElement) allList.get(size);
+                                                 displayList.add(paramInt + 1, allListElementNew);
+                                              }
+                                         }
+                                     	 size--;
+                                     }
+                                    
+                  		}
+                  		
+                  		// collapse the previously expanded top-level group when another one is opened
+                  		if (localParent != null && localParent.isExpanded() && !localParent.isHasParent()
+                  				&& !selectedElement.isHasParent() && localParent != selectedElement) {
+                            localParent.setExpanded(false);
+                            int localParentIndex = displayList.indexOf(localParent);
+                            ArrayList<ListElement> localArrayList = new ArrayList<ListElement>();
+                            int i2 = localParentIndex + 1;
+                            while (i2 < displayList.size()
+                            		&& localParent.getLevel() < ((ListElement)displayList.get(i2)).getLevel()) {
+                                localArrayList.add(displayList.get(i2));
+                                i2++;
+                            }
+                            displayList.removeAll(localArrayList);
+                  		}
+                 
+                  		// Scroll so the tapped row stays in view after rows were inserted or
+                  		// removed around it.
+                  		Iterator<ListElement> it = displayList.iterator();
+                  		while(it.hasNext()){
+                  			ListElement localNew = it.next();
+                  			boolean localListbool = selectedElement == localNew;
+                  			if(localListbool){
+                  				int localSelected = displayList.indexOf(localNew);
+                  				listView.setSelection(localSelected);
+                  				break;
+                  			}
+                  		}
+                  		adapter.notifyDataSetInvalidated();
+                  
+                }else{
+                	// Leaf taps are ignored while the time window is invalid.
+                	boolean isEnableClick = playbackTimeModel.validate(source);
+                	if (isEnableClick == false) {
+                		return;
+              	  }
+
+                	if (type != null && type.equals("multiopen")) {
+                  		toggleElement(selectedElement);
+                  		return;
+                	}
+                	
+                	int resId;
+                	// In single mode a channel that is already open cannot be picked. With type
+                	// emap the message reads as already bound instead.
+                	Iterator<Integer> opIndex = openChannels.iterator();
+                    
+                    while (opIndex.hasNext()) {
+                    	int id2 = ((Integer)opIndex.next()).intValue();
+                        int selectedId = selectedElement.getId();
+                        boolean boolSelect = id2 == selectedId ? true : false;
+                        if(boolSelect){
+                        	    boolean boolType = type != null && type.equals("emap") ? true : false;
+                        	    if (boolType == false) {
+                        	        resId = R.string.preview_chn_already_open;
+                        	    }else{
+                        	       resId = R.string.emap_chn_already_bind;
+                        	    }
+                        	    new CommonAlertDialog.Builder(DeviceListPlaybackActivity.this)
+                                .setMessage(resId)
+                                .setCancelable(false)
+                                .setConfirmButton(R.string.common_confirm, null).show();
+                        	    return;
+                        }                                	
+                    }
+                        
+                    int previewId = selectedElement.previewNum;
+                    // For a bound channel, the pick is dropped without a message when any preview
+                    // channel found for this id is already open.
+                    if (previewId != -1) {
+                         int id3 = selectedElement.getId();
+                         List<PartStatus> list = ChannelDao2.getInstance().getPreviewChannelsByDeviceId(id3);
+                         Iterator<PartStatus> go = list.iterator();
+                         while (go.hasNext()) {
+                        	 PartStatus  part = go.next();
+                        	 int partType = part.getPartType();
+                         	 boolean partSelectBool= openChannels.contains(partType);
+                         	 if (partSelectBool) {
+                         		 return;
+                         	 }
+                         }
+                    }
+                    
+                    // Playback sources return the channel id, playback type and time window. Live
+                    // and emap return the channel's id, number, name and device name. Any other
+                    // source leaves the screen open without a result.
+                    if (!"live".equals(source) && !"emap".equals(source)){
+                    	if (!"playback".equals(source) && !"playpitcure".equals(source)) {
+                    		return;
+                    	}
+                    	boolean isPicture = "playpitcure".equals(source);
+                        Intent localIntent = new Intent();
+                        localIntent.putExtra("picture", isPicture);
+                        localIntent.putExtra("channelId", selectedElement.getId());
+                        localIntent.putExtra("playbackType", getPlaybackType());
+                        Date startTime = playbackTimeModel.getStartTime();
+                        localIntent.putExtra("startTime", startTime);
+                        Date endTime = playbackTimeModel.getEndTime();
+                        localIntent.putExtra("endTime", endTime);
+                        DeviceListPlaybackActivity.this.setResult(-1, localIntent);
+                    }else{
+                        Intent localIntent = new Intent();
+                        localIntent.putExtra("channelId", selectedElement.getId());
+                        localIntent.putExtra("channelNum", selectedElement.getNum());
+                        localIntent.putExtra("channelName", selectedElement.getName());
+                        localIntent.putExtra("deviceName", selectedElement.getParentName());
+                        DeviceListPlaybackActivity.this.setResult(-1, localIntent);
+                    }
+                    
+                    releaseResources();
+                    finish();
+                }
+                
+            }
+      }
+      
+    }
+  }
+
+  class ViewHolder
+  {
+    ImageView arrowImage;
+    View lineView;
+    ImageView marginImage;
+    TextView descText;
+    ImageView iconImage;
+    TextView extraDescText;
+    View rootView;
+    
+    ViewHolder() {}
+  }
+}

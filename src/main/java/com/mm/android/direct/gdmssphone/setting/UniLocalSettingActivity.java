@@ -1,0 +1,319 @@
+package com.mm.android.direct.gdmssphone.setting;
+
+import a.a.m;
+import a.b_2;
+import a.c.a.a_2;
+import a.c.a.b;
+import a.c_2;
+import a.d.c;
+import a.d_2;
+import a.i;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mm.android.direct.business.config.MenuItemStore;
+import com.mm.android.direct.cctv.push.MsgNotReceiverTipActivity;
+import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.gdmssphone.IdHolder;
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Local settings screen. Each value is read from MenuItemStore on create, edited through a
+ * CommonSpinnerActivity picker, and written back to the store as soon as a pick comes back.
+ */
+public final class UniLocalSettingActivity extends BaseActivity implements View.OnClickListener {
+  private int captureMode;
+
+  private boolean hardDecoding;
+
+  private HashMap<Integer, View> viewCache;
+
+  /**
+   * Stored as the step itself, not as a picker index. Index = ptzStep - 1, so 5 is shown as the
+   * fifth entry, index 4.
+   */
+  private int ptzStep = 5;
+
+  /**
+   * Picker index = pushTime + 1, and the result maps back with - 1. For example, 1 is index 2 and
+   * -1 is index 0.
+   */
+  private int pushTime = 1;
+
+  private int prePlaybackTime = 2;
+
+  private int denoise = 5;
+
+  private final b_2 captureModes;
+
+  private final b_2 pushViewTimes;
+
+  private final b_2 prePlaybackViewTimes;
+
+  private final b_2 denoiseOptions;
+
+  /**
+   * Each supplier calls getResources, which only works once the activity is attached. None of
+   * these lists may be read before onCreate.
+   */
+  public UniLocalSettingActivity() {
+    // Option lists are loaded lazily from resources on first use
+    this.captureModes = c_2.a(new a_2<String[]>() {
+      @Override
+      public String[] a() {
+        return UniLocalSettingActivity.this.getResources().getStringArray(com.mm.android.direct.qseeplus.R.array.local_cfg_capture_mode);
+      }
+    });
+    this.pushViewTimes = c_2.a(new a_2<String[]>() {
+      @Override
+      public String[] a() {
+        return UniLocalSettingActivity.this.getResources().getStringArray(com.mm.android.direct.qseeplus.R.array.local_cfg_push_time);
+      }
+    });
+    this.prePlaybackViewTimes = c_2.a(new a_2<String[]>() {
+      @Override
+      public String[] a() {
+        return UniLocalSettingActivity.this.getResources().getStringArray(com.mm.android.direct.qseeplus.R.array.local_cfg_preplayback_time);
+      }
+    });
+    this.denoiseOptions = c_2.a(new a_2<String[]>() {
+      @Override
+      public String[] a() {
+        return UniLocalSettingActivity.this.getResources().getStringArray(com.mm.android.direct.qseeplus.R.array.local_setting_deniose);
+      }
+    });
+  }
+
+  private final String[] getMCaptureModes2() {
+    return (String[])this.captureModes.a();
+  }
+
+  private final String[] getMDenoise2() {
+    return (String[])this.denoiseOptions.a();
+  }
+
+  private final String[] getMPrePlaybackViewTimes2() {
+    return (String[])this.prePlaybackViewTimes.a();
+  }
+
+  private final String[] getMPushViewTimes2() {
+    return (String[])this.pushViewTimes.a();
+  }
+
+  /**
+   * Builds the picker for the tapped row and starts it with request code 118, which
+   * onActivityResult checks. The event ids 132, 134, 136, 138 and 139 must match the cases there.
+   * An unknown row still opens a picker with event id 0, and its result is then ignored.
+   */
+  private final void showSettingPicker(int viewId) {
+    ArrayList<String> titles = new ArrayList<>();
+    ArrayList<Integer> selectedIds = new ArrayList<>();
+    String title = "";
+    int eventId;
+    switch (viewId) {
+    case com.mm.android.direct.qseeplus.R.id.setting_ptz: {
+      title = getString(com.mm.android.direct.qseeplus.R.string.local_cfg_ptz_step);
+      // Titles are the string forms of the produced values, so position i shows the value i + 1.
+      // The result handler depends on that offset.
+      Iterator iterator = ((Iterable)new c(1, 8)).iterator();
+      while (iterator.hasNext()) {
+        int step = ((m)iterator).b();
+        titles.add(String.valueOf(step));
+      }
+      // Indices must stay in step with the reverse mapping in onActivityResult (+1 for PTZ, -1 for
+      // push time).
+      selectedIds.add(Integer.valueOf(this.ptzStep - 1));
+      eventId = 132;
+      break;
+    }
+    case com.mm.android.direct.qseeplus.R.id.setting_capture_mode:
+      title = getString(com.mm.android.direct.qseeplus.R.string.local_cfg_snapshot_mode);
+      selectedIds.add(Integer.valueOf(this.captureMode));
+      a.a.f.a((Collection)titles, (Object[])getMCaptureModes2());
+      eventId = 134;
+      break;
+    case com.mm.android.direct.qseeplus.R.id.setting_push_time:
+      title = getString(com.mm.android.direct.qseeplus.R.string.local_cfg_push_time);
+      selectedIds.add(Integer.valueOf(this.pushTime + 1));
+      a.a.f.a((Collection)titles, (Object[])getMPushViewTimes2());
+      eventId = 136;
+      break;
+    case com.mm.android.direct.qseeplus.R.id.setting_preplayback_time:
+      title = getString(com.mm.android.direct.qseeplus.R.string.local_cfg_preplayback_time);
+      selectedIds.add(Integer.valueOf(this.prePlaybackTime));
+      a.a.f.a((Collection)titles, (Object[])getMPrePlaybackViewTimes2());
+      eventId = 138;
+      break;
+    case com.mm.android.direct.qseeplus.R.id.setting_denoise:
+      title = getString(com.mm.android.direct.qseeplus.R.string.local_setting_denoise);
+      selectedIds.add(Integer.valueOf(this.denoise));
+      a.a.f.a((Collection)titles, (Object[])getMDenoise2());
+      eventId = 139;
+      break;
+    default:
+      eventId = 0;
+      break;
+    }
+    // The event id tells onActivityResult which setting the picked item belongs to
+    org.a.a.a.a_2.a(this, CommonSpinnerActivity.class, 118, new d_2[] { a.f.a("title", title), a.f.a("item_titles", titles), a.f.a("item_selected_ids", selectedIds), a.f.a("eventId", Integer.valueOf(eventId)) });
+  }
+
+  /**
+   * Must run before initViews, which uses these values as array indices. The field defaults only
+   * apply if this is skipped.
+   */
+  private final void loadSettings() {
+    this.ptzStep = MenuItemStore.getInstance(getBaseContext()).getPtzStep();
+    this.captureMode = MenuItemStore.getInstance(getBaseContext()).getCaptureMode();
+    this.pushTime = MenuItemStore.getInstance(getBaseContext()).getPushTime();
+    this.prePlaybackTime = MenuItemStore.getInstance(getBaseContext()).getPrePlaybackTime();
+    this.hardDecoding = MenuItemStore.getInstance(getBaseContext()).isHardDecoding();
+    this.denoise = MenuItemStore.getInstance(getBaseContext()).getDenoise();
+  }
+
+  /**
+   * captureMode, pushTime + 1, prePlaybackTime and denoise index straight into the resource
+   * arrays. A stored value outside an array's length throws here.
+   */
+  private final void initViews() {
+    org.a.a.e.b((TextView)findCachedView(IdHolder.ViewIds.title_center), com.mm.android.direct.qseeplus.R.string.fun_local_config);
+    ImageView backImage = (ImageView)findCachedView(IdHolder.ViewIds.title_left_image);
+    backImage.setVisibility(0);
+    View backView = (View)backImage;
+    org.a.a.e.a(backView, com.mm.android.direct.qseeplus.R.drawable.title_btn_back);
+    org.a.a.b.onClick(backView, new b() {
+      @Override
+      public Object a(Object view) {
+        UniLocalSettingActivity.this.finish();
+        UniLocalSettingActivity.this.overridePendingTransition(com.mm.android.direct.qseeplus.R.anim.activity_right_back, com.mm.android.direct.qseeplus.R.anim.activity_left_back);
+        return i.a;
+      }
+    });
+    ((TextView)findCachedView(IdHolder.ViewIds.setting_ptz_value)).setText(String.valueOf(this.ptzStep));
+    ((TextView)findCachedView(IdHolder.ViewIds.setting_capture_mode_value)).setText(getMCaptureModes2()[this.captureMode]);
+    ((TextView)findCachedView(IdHolder.ViewIds.setting_push_time_value)).setText(getMPushViewTimes2()[this.pushTime + 1]);
+    ((TextView)findCachedView(IdHolder.ViewIds.setting_preplayback_time_value)).setText(getMPrePlaybackViewTimes2()[this.prePlaybackTime]);
+    ((TextView)findCachedView(IdHolder.ViewIds.setting_denoise_value)).setText(getMDenoise2()[this.denoise]);
+    ((ImageView)findCachedView(IdHolder.ViewIds.local_cfg_hard_decoding_checkbox)).setSelected(this.hardDecoding);
+    LinearLayout ptzLayout = (LinearLayout)findCachedView(IdHolder.ViewIds.setting_ptz);
+    View.OnClickListener listener = (View.OnClickListener)this;
+    ptzLayout.setOnClickListener(listener);
+    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_capture_mode)).setOnClickListener(listener);
+    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_push_tag)).setOnClickListener(listener);
+    LinearLayout pushTimeLayout = (LinearLayout)findCachedView(IdHolder.ViewIds.setting_push_time);
+    // The push time row is shown (0) only when the app type is "plus"; otherwise it is gone (8).
+    pushTimeLayout.setVisibility(!CommonUtils3.getAppType(getBaseContext()).equals("plus") ? 8 : 0);
+    pushTimeLayout.setOnClickListener(listener);
+    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_preplayback_time)).setOnClickListener(listener);
+    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_denoise)).setOnClickListener(listener);
+    ((ImageView)findCachedView(IdHolder.ViewIds.local_cfg_hard_decoding_checkbox)).setOnClickListener(listener);
+    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_preplayback_time)).setVisibility(8);
+    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_push_tag)).setVisibility(Build.VERSION.SDK_INT < 23 ? 8 : 0);
+  }
+
+  /**
+   * Looks each id up once and keeps it. A null result is stored too, but it fails the null check,
+   * so the next call looks again.
+   */
+  public View findCachedView(int id) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap<>();
+    }
+    View view = this.viewCache.get(id);
+    if (view == null)
+    {
+      view = findViewById(id);
+      this.viewCache.put(id, view);
+    }
+    return view;
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+    // resultCode is not checked. Any returned data for 118 is applied.
+    if (data != null && requestCode == 118) {
+      int eventId = data.getIntExtra("eventId", 0);
+      // Assumes the picker returns a non-empty selection list. A missing or empty list throws
+      // here.
+      Integer position = (Integer)data.getIntegerArrayListExtra("item_selected_ids").get(0);
+      switch (eventId) {
+      case 132:
+        this.ptzStep = position.intValue() + 1;
+        ((TextView)findCachedView(IdHolder.ViewIds.setting_ptz_value)).setText(String.valueOf(this.ptzStep));
+        MenuItemStore.getInstance(getBaseContext()).setPtzStep(this.ptzStep);
+        return;
+      case 134:
+        this.captureMode = position.intValue();
+        ((TextView)findCachedView(IdHolder.ViewIds.setting_capture_mode_value)).setText(getMCaptureModes2()[position.intValue()]);
+        MenuItemStore.getInstance(getBaseContext()).setCaptureMode(this.captureMode);
+        return;
+      case 136:
+        // Reverses the +1 offset used when the picker was opened.
+        this.pushTime = position.intValue() - 1;
+        ((TextView)findCachedView(IdHolder.ViewIds.setting_push_time_value)).setText(getMPushViewTimes2()[position.intValue()]);
+        MenuItemStore.getInstance(getBaseContext()).setPushTime(this.pushTime);
+        return;
+      case 138:
+        this.prePlaybackTime = position.intValue();
+        ((TextView)findCachedView(IdHolder.ViewIds.setting_preplayback_time_value)).setText(getMPrePlaybackViewTimes2()[position.intValue()]);
+        MenuItemStore.getInstance(getBaseContext()).setPrePlaybackTime(this.prePlaybackTime);
+        return;
+      case 139:
+        this.denoise = position.intValue();
+        ((TextView)findCachedView(IdHolder.ViewIds.setting_denoise_value)).setText(getMDenoise2()[position.intValue()]);
+        MenuItemStore.getInstance(getBaseContext()).setDenoise(this.denoise);
+        return;
+      default:
+        return;
+      }
+    }
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    if (view == null) {
+      return;
+    }
+    // The hard-decoding checkbox toggles in place and is saved at once, with no picker.
+    if (view.getId() == com.mm.android.direct.qseeplus.R.id.local_cfg_hard_decoding_checkbox) {
+      boolean selected = !view.isSelected();
+      view.setSelected(selected);
+      MenuItemStore.getInstance(getBaseContext()).setHardDecoding(selected);
+      return;
+    }
+    if (view.getId() == com.mm.android.direct.qseeplus.R.id.setting_push_tag) {
+      org.a.a.a.a_2.b(this, MsgNotReceiverTipActivity.class, new d_2[0]);
+      return;
+    }
+    // Every other clickable row opens the picker for its id.
+    showSettingPicker(view.getId());
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    // Locks the screen to portrait (1) and clears the keep-screen-on flag (128).
+    setRequestedOrientation(1);
+    getWindow().clearFlags(128);
+    // The layout must be set before initViews looks up its views.
+    setContentView(com.mm.android.direct.qseeplus.R.layout.setting_layout);
+    loadSettings();
+    initViews();
+  }
+}

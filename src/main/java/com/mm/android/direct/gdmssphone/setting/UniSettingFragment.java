@@ -1,0 +1,285 @@
+package com.mm.android.direct.gdmssphone.setting;
+
+import a.c.a.b;
+import a.i;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mm.android.direct.business.security.SecurityCodeResetHelper;
+import com.mm.android.direct.cctv.devicemanager.CaptureActivity;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.gdmssphone.IdHolder;
+import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
+import com.mm.android.direct.gdmssphone.view.SplashCountrySelectActivity;
+import com.mm.android.direct.more.CommonWebViewActivity;
+import com.mm.android.direct.more.view.PasswordSettingActivity;
+import com.mm.wlan.task.SecurityCodeResetTask;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.a.a.e;
+
+/**
+ * Top-level settings menu. Each row opens its own screen. Password reset goes through a QR scan
+ * (request 124) and then a reset request.
+ */
+public final class UniSettingFragment extends BaseFragment {
+  public static final Companion Companion = new Companion();
+
+  private HashMap<Integer, View> viewCache;
+
+  private String feedbackUrlCn = "https://app.example/feedback/feedback.jsp?lang=cn";
+
+  private String feedbackUrl = "https://app.example/feedback/feedback.jsp";
+
+  /**
+   * Sends the scanned "result" extra with the "Plus" tag. Null data does nothing.
+   */
+  private final void requestPasswordReset(Intent data)
+  {
+    if (data != null)
+    {
+      showProgress(com.mm.android.direct.qseeplus.R.string.common_msg_wait, false);
+      SecurityCodeResetHelper.requestReset(new SecurityCodeResetTask.SecurityCodeResetListener()
+      {
+        @Override
+        public final void onResult(int result, String message)
+        {
+          UniSettingFragment.this.hideProgress();
+          // Only result 1 counts as success. Any other result shows the failure text with the
+          // returned message in brackets.
+          if (result == 1)
+          {
+            UniSettingFragment.this.showToast(com.mm.android.direct.qseeplus.R.string.more_reset_request_success);
+            return;
+          }
+          UniSettingFragment.this.showToastText(UniSettingFragment.this.getString(com.mm.android.direct.qseeplus.R.string.more_reset_request_failed) + "(" + message + ")");
+        }
+      }
+      , data.getStringExtra("result"), "Plus");
+    }
+  }
+
+  private final void initViews()
+  {
+    e.b((TextView)findCachedView(IdHolder.ViewIds.title_center), com.mm.android.direct.qseeplus.R.string.common_setting);
+    org.a.a.b.onClick((ImageView)findCachedView(IdHolder.ViewIds.title_left_image), new b()
+    {
+      @Override
+      public Object a(Object view)
+      {
+        CommonUtils3.onTitleLeftClick((Fragment)UniSettingFragment.this);
+        return i.a;
+      }
+    });
+    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.local_config), new b()
+    {
+      @Override
+      public Object a(Object view)
+      {
+        UniSettingFragment.this.startActivity(new Intent(UniSettingFragment.this.getContext(), UniLocalSettingActivity.class));
+        return i.a;
+      }
+    });
+    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.general_setting), new b()
+    {
+      @Override
+      public Object a(Object view)
+      {
+        UniSettingFragment.this.startActivity(new Intent(UniSettingFragment.this.getContext(), UniGeneralSettingActivity.class));
+        return i.a;
+      }
+    });
+    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.reset_pwd), new b()
+    {
+      @Override
+      public Object a(Object view)
+      {
+        // The QR code scan for the password reset needs the camera permission
+        me.weyye.hipermission.a_2.a(UniSettingFragment.this.getContext()).a("android.permission.CAMERA", new me.weyye.hipermission.c()
+        {
+          @Override
+          public void a()
+          {
+          }
+
+          @Override
+          public void a(String permission, int position)
+          {
+          }
+
+          @Override
+          public void b()
+          {
+          }
+
+          // Only this callback starts the scan. The other three do nothing. The request code 124
+          // must match onActivityResult.
+          @Override
+          public void b(String permission, int position)
+          {
+            UniSettingFragment.this.startActivityForResult(new Intent(UniSettingFragment.this.getContext(), CaptureActivity.class).putExtra("type", "resetPwd"), 124);
+          }
+        });
+        return i.a;
+      }
+    });
+    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.country_select_change), new b()
+    {
+      @Override
+      public Object a(Object view)
+      {
+        UniSettingFragment.this.startActivity(new Intent(UniSettingFragment.this.getContext(), SplashCountrySelectActivity.class).putExtra("type", "Change"));
+        return i.a;
+      }
+    });
+    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.pwd_protect), new b()
+    {
+      @Override
+      public Object a(Object view)
+      {
+        // Shares request code 1 with the feedback page. onActivityResult does not tell them apart.
+        UniSettingFragment.this.startActivityForResult(new Intent(UniSettingFragment.this.getContext(), PasswordSettingActivity.class), 1);
+        return i.a;
+      }
+    });
+    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.help), new b()
+    {
+      @Override
+      public Object a(Object view)
+      {
+        UniSettingFragment.this.startActivity(new Intent(UniSettingFragment.this.getContext(), UniHelpListActivity.class));
+        return i.a;
+      }
+    });
+    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.about), new b()
+    {
+      @Override
+      public Object a(Object view)
+      {
+        UniSettingFragment.this.startActivity(new Intent(UniSettingFragment.this.getContext(), UniAboutActivity.class));
+        return i.a;
+      }
+    });
+    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.feed_back), new b()
+    {
+      @Override
+      public Object a(Object view)
+      {
+        UniSettingFragment.this.openFeedback();
+        return i.a;
+      }
+    });
+    // With "general_goto" set to 1, the general settings screen opens straight away. This repeats
+    // every time initViews runs while the argument is still set.
+    if ((getArguments() != null) && (getArguments().getInt("general_goto", -1) == 1)) {
+      startActivity(new Intent(getContext(), UniGeneralSettingActivity.class));
+    }
+  }
+
+  protected final void openFeedback()
+  {
+    String url = this.feedbackUrl;
+    // Picks the CN page by the default locale's country, not its language.
+    if (Locale.getDefault().getCountry().equals("CN")) {
+      url = this.feedbackUrlCn;
+    }
+    Intent intent = new Intent();
+    intent.putExtra("URL", url);
+    intent.putExtra("title_center", com.mm.android.direct.qseeplus.R.string.fun_feedback);
+    intent.putExtra("isFeedBack", true);
+    intent.setClass(getContext(), CommonWebViewActivity.class);
+    startActivityForResult(intent, 1);
+  }
+
+  /**
+   * Returns null without caching while the fragment has no view, so a later call can still find
+   * the view.
+   */
+  public View findCachedView(int id) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap<>();
+    }
+    View view = this.viewCache.get(id);
+    if (view == null)
+    {
+      View root = getView();
+      if (root == null)
+        return null;
+      view = root.findViewById(id);
+      this.viewCache.put(id, view);
+    }
+    return view;
+  }
+
+  /**
+   * Called from onDestroyView so a recreated view never gets stale views from the old hierarchy.
+   */
+  public void clearViewCache()
+  {
+    if (this.viewCache != null) {
+      this.viewCache.clear();
+    }
+  }
+
+  @Override
+  public void handleMessage2(Message message)
+  {
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState)
+  {
+    super.onActivityCreated(savedInstanceState);
+    initViews();
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    // The scan result is handled before super. Other request codes only reach super.
+    if ((requestCode == 124) && (data != null)) {
+      requestPasswordReset(data);
+    }
+    super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    super.setLandscape(false);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    if (inflater == null) {
+      return null;
+    }
+    // Inflating with a null parent means the root element's layout_* attributes are not applied.
+    return inflater.inflate(com.mm.android.direct.qseeplus.R.layout.uni_setting_layout, null);
+  }
+
+  @Override
+  public void onDestroyView()
+  {
+    super.onDestroyView();
+    clearViewCache();
+  }
+
+  public static final class Companion {
+    private Companion() {
+    }
+  }
+}

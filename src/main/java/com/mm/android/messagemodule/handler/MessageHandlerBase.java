@@ -1,0 +1,15 @@
+package com.mm.android.messagemodule.handler;
+
+import android.os.Message;
+
+import com.mm.android.app.AppSession;
+import com.mm.android.mobilecommon.base.BaseHandler;
+import com.mm.android.mobilecommon.utils.ToastUtils;
+
+public abstract class MessageHandlerBase extends BaseHandler {
+    @Override
+    public void onMessageError(Message msg) {
+        super.onMessageError(msg);
+        ToastUtils.show(AppSession.getUserState().getContext(), msg.arg1);
+    }
+}

@@ -1,0 +1,43 @@
+package com.mm.android.messagemodule.ui.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
+import com.mm.android.mobilecommon.common.ItemViewHolder;
+import com.mm.android.mobilecommon.entity.message.MessageInfo;
+import com.mm.android.mobilecommon.utils.DateFormatter;
+
+import java.util.List;
+
+/**
+ * List adapter for system messages. Every row uses the same swipe layout id, and every position
+ * reports not enabled.
+ */
+public class SystemMessageAdapter extends BaseListAdapter<MessageInfo> {
+    public SystemMessageAdapter(int resId, List<MessageInfo> mData, Context context) {
+        super(resId, mData, context);
+    }
+
+    @Override
+    public int getItemLayout(int pos) {
+        return MessageModuleResources.IdRes.swipe;
+    }
+
+    @Override
+    public void bindItemView(ItemViewHolder holder, MessageInfo item, final int position, ViewGroup parent) {
+        TextView titleTv =  (TextView) holder.getView(MessageModuleResources.IdRes.system_msg_title_tv);
+        TextView timeTv=  (TextView) holder.getView(MessageModuleResources.IdRes.system_msg_time_tv);
+        titleTv.setText(item.getTitle());
+        // The time is shown as a two-digit year, month and day, then the 24-hour time with
+        // seconds.
+        timeTv.setText(DateFormatter.format(item.getTime(), "yy/MM/dd HH:mm:ss"));
+    }
+
+    @Override
+    public boolean isItemEnabled(int position) {
+        return false;
+    }
+}

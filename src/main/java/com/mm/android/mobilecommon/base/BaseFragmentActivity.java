@@ -1,0 +1,228 @@
+package com.mm.android.mobilecommon.base;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mm.android.mobilecommon.ResourceIds;
+import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
+import com.mm.android.mobilecommon.utils.AppLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class BaseFragmentActivity extends FragmentActivity {
+
+    protected Context context;
+    private long lastClickTime = 0;
+    private ProgressDialog progressDialog;
+    private Toast toast;
+
+    private boolean detached = false;
+
+    /**
+     * Filled and emptied by the fragments' own onAttach/onDetach. Adds are deduplicated and
+     * synchronized.
+     */
+    private List<BaseFragment> fragments = new ArrayList<>();
+
+    private List<BaseDialogFragment> dialogFragments = new ArrayList<>();
+
+    private boolean destroyed = false;
+
+    private BroadcastReceiver receiver = null;
+
+    private void registerBroadcastReceiver() {
+        IntentFilter intentFilter = createIntentFilter();
+
+        if (intentFilter == null || intentFilter.countActions() <= 0) {
+            return;
+        }
+
+        receiver = new ActivityReceiver();
+        registerReceiver(receiver, intentFilter);
+    }
+
+    private void unregisterBroadcastReceiver() {
+        if (receiver != null)
+            unregisterReceiver(receiver);
+    }
+
+    private class ActivityReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BaseFragmentActivity.this.onReceiveBroadcast(context, intent);
+        }
+    }
+
+    protected void onReceiveBroadcast(Context context, Intent intent) {
+    }
+
+    /**
+     * startActivity(Intent) does not route through the two-argument startActivityForResult
+     * override below. This method is the way to get the slide animation for a result request.
+     */
+    public void launchActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+        // overridePendingTransition must come right after the start call to apply to that
+        // transition.
+        overridePendingTransition(ResourceIds.anim.mobile_common_slide_in_right, ResourceIds.anim.mobile_common_slide_out_left);
+    }
+
+    protected synchronized void addDialogFragment(BaseDialogFragment df) {
+        if (dialogFragments.contains(df)) {
+            return;
+        }
+        dialogFragments.add(df);
+    }
+
+    protected synchronized void addFragment(BaseFragment fragment) {
+        if (fragments.contains(fragment)) {
+            return;
+        }
+        fragments.add(fragment);
+    }
+
+
+    protected void showToast4(String msg) {
+
+        // Uses the context field, which is set in onCreate. Calls before onCreate pass null.
+        toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+        View layout = getLayoutInflater().inflate(ResourceIds.layout.toast_layout, null);
+        ((TextView) layout.findViewById(ResourceIds.id.toast_text)).setText(msg);
+        toast.setView(layout);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    public boolean isActivityDestroyed() {
+        return destroyed;
+    }
+
+    protected IntentFilter createIntentFilter() {
+        return null;
+    }
+
+    protected synchronized void removeDialogFragment(BaseDialogFragment df) {
+        if (dialogFragments.contains(df)) {
+            dialogFragments.remove(df);
+        }
+    }
+
+    protected synchronized void removeFragment(BaseFragment fragment) {
+        if (fragments.contains(fragment)) {
+            fragments.remove(fragment);
+        }
+    }
+
+    protected void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    protected void showProgressView(int resId) {
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
+            progressDialog.setContentView(resId);
+        }
+    }
+
+    protected void showToastResource(int resId) {
+        // Unlike the fragment version, this has no finishing check before showing.
+        String msg = "";
+        try {
+            msg = getString(resId);
+        } catch (Resources.NotFoundException e) {
+            AppLogger.log("toast", "resource id not found!!!");
+        }
+        showToast4(msg);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // The back animation is applied to the transition that super.finish just started.
+        overridePendingTransition(ResourceIds.anim.mobile_common_slide_left_back_in, ResourceIds.anim.mobile_common_slide_right_back_out);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Kept as a field so helpers like showToast4 and the progress dialog can use it.
+        context = this;
+
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setCanceledOnTouchOutside(false);
+        registerBroadcastReceiver();
+        ActivityStack.getInstance().addActivity(this);
+
+        // With no window background, every layout must paint its own background.
+        getWindow().setBackgroundDrawable(null);
+        // Registering needs a @Subscribe method. onMessageEvent below provides one.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Set after super.onDestroy. Read through isActivityDestroyed.
+        destroyed = true;
+        unregisterBroadcastReceiver();
+        dismissProgressDialog();
+        ActivityStack.getInstance().removeActivity(this);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        detached = true;
+    }
+
+    /**
+     * 进入
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        overridePendingTransition(ResourceIds.anim.mobile_common_slide_in_right, ResourceIds.anim.mobile_common_slide_out_left);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        // No transition override here, unlike startActivity and launchActivityForResult.
+        super.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
+        super.startActivityFromFragment(fragment, intent, requestCode);
+        // Activities started from child fragments get the same forward slide.
+        overridePendingTransition(ResourceIds.anim.mobile_common_slide_in_right, ResourceIds.anim.mobile_common_slide_out_left);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(BaseEvent event) {
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,169 @@
+package com.mm.android.mobilecommon.entity.message;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PushMessage extends Message2 {
+    private String content;
+    private String title2;
+    private String subtitle;
+    private String displayTime;
+    private String sender;
+    private String url2;
+    private int priority2;
+    private long sendTime;
+    private boolean read;
+    private String icon;
+    private String action;
+    /**
+     * Starts as an empty ArrayList. setImages may replace it with null or with another List type.
+     */
+    private List<String> images = new ArrayList<String>();
+
+    public void setPriority(int priority) {
+        priority2 = priority;
+    }
+
+    public void setSendTime(long sendTime) {
+        this.sendTime = sendTime;
+    }
+
+    public void setTitle(String title) {
+        this.title2 = title;
+    }
+
+    public void setImages(List<String> images) {
+        this.images = images;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+
+    /**
+     * Returns the image list. The title itself is read through getTitle2.
+     */
+    @SuppressWarnings("UnusedDeclaration")
+    public List<String> getTitle() {
+        return images;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+
+    public String getTitle2() {
+        return title2;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    @Override
+    public Object clone() {
+        PushMessage savePushMessage = null;
+        try {
+            savePushMessage = (PushMessage) super.clone();
+            if (images != null) {
+                // The cast requires the list to be an ArrayList.
+                savePushMessage.setImages((ArrayList<String>) ((ArrayList<String>) images).clone());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return savePushMessage;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setDisplayTime(String displayTime) {
+        this.displayTime = displayTime;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setUrl(String url) {
+        this.url2 = url;
+    }
+
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null) {
+            return false;
+        }
+        if (getClass() != obj.getClass()) {
+            return false;
+        }
+        PushMessage other = (PushMessage) obj;
+        if (other.getMessageId() == this.getMessageId()) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Returns "" for both a null and an empty displayTime.
+     */
+    public String getDisplayTime() {
+        if (TextUtils.isEmpty(displayTime)) {
+            return "";
+        }
+        return displayTime;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public void setSender(String sender) {
+        this.sender = sender;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((content == null) ? 0 : content.hashCode());
+        result = prime * result + ((title2 == null) ? 0 : title2.hashCode());
+        result = prime * result + ((displayTime == null) ? 0 : displayTime.hashCode());
+        // 1231 and 1237 are the same values Boolean.hashCode uses for true and false.
+        result = prime * result + (read ? 1231 : 1237);
+        result = prime * result + ((subtitle == null) ? 0 : subtitle.hashCode());
+        result = prime * result + ((images == null) ? 0 : images.hashCode());
+        return result;
+    }
+
+    public int getPriority() {
+        return priority2;
+    }
+
+    public String getUrl() {
+        return url2;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+}
