@@ -539,7 +539,7 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	@Override
-	public void updateDeviceName(final int deviceType) {
+	public void onPlayError(final int deviceType) {
 		// May be called off the UI thread, so view work is posted.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -563,7 +563,7 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	@Override
-	public void onLockClicked(int windowIndex) {
+	public void onLockClick(int windowIndex) {
 		LogHelper.i("blue",  "onClickLock", null);
         // Only cloud (RTSP) windows have a password dialog.
         if (playWindow.getCamera(windowIndex) != null && playWindow.getCamera(windowIndex) instanceof RTSPCamera) {

@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
  */
 public class DoorPreviewController implements IPlayerEventListener, IWindowListener {
     private PlayWindow playWindow;
-    private PreviewListener listener;
+    private DoorPreviewView listener;
     /**
      * These are static, so the state written by setDoorState is shared by every controller
      * instance.
@@ -42,7 +42,7 @@ public class DoorPreviewController implements IPlayerEventListener, IWindowListe
     private static boolean doorStateFlag = false;
     private static int channelNum = -1;
 
-    public void bindWindow(PlayWindow mPlayWindow, PreviewListener mListener) {
+    public void bindWindow(PlayWindow mPlayWindow, DoorPreviewView mListener) {
         playWindow = mPlayWindow;
         listener = mListener;
     }

@@ -92,7 +92,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     private TextView unlockNumLand;
     private View secondOpenMenu;
     private View landSecondOpenMenu;
-    private DoorPreviewController presenter;
+    private DoorPreviewController2 presenter;
     boolean talkPending = false;
     private View playWindowParent;
     private RelativeLayout functionLayout;
@@ -157,7 +157,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Covers only the direct-device talk path. It is written by setTalkUi on the UI thread and
-     * directly by onRtspTalkResult.
+     * directly by onTalkResult.
      */
     boolean isTalking = false;
     /**
@@ -186,8 +186,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     private boolean alarmBoxPushEvent;
     private boolean landHideDeferred = false;
     /**
-     * Read from the "dss_config" preferences in onCreateView, defaulting to 0, and passed
-     * unchanged to takeSnapshot.
+     * Read from the "dss_config" preferences in onCreateView, defaulting to 0.
      */
     private int captureMode = 0;
     private Handler handler = new Handler() {
@@ -407,7 +406,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             // Preview mode 0 plays video right away. Any other mode queries access capabilities,
             // and onAccessCaps handles the result, and shows replay state instead.
             if (this.pendingChannel.getPreviewMode() == 0) {
-                this.presenter.setPlayState(true, doorEvent.channelId);
+                this.presenter.setPlaybackState(true, doorEvent.channelId);
                 LogHelper.i("blue_door_play", "onViewCreated", null);
                 this.playDeviceById(doorEvent.channelId);
             } else {
@@ -454,7 +453,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         this.getActivity().setRequestedOrientation(4);
         this.getActivity().getWindow().setFlags(128, 128);
         // Created here because onCreateView attaches views to it before anything else uses it.
-        this.presenter = new DoorPreviewController();
+        this.presenter = new DoorPreviewController2();
         this.slideInAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.bottom_to_top);
     }
 
@@ -652,7 +651,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void handleMessage(Message message) {}
+    public void handleMessage2(Message message) {}
 
     /**
      * Plays a cloud device entity. Platform 2 goes through presenter.playDevice, and every other
@@ -665,7 +664,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 if (device.getDevPlatform() == 2) {
                     DoorPreviewFragment.this.presenter.playDevice(device);
                 } else {
-                    DoorPreviewFragment.this.presenter.showCameraInWindow(device);
+                    DoorPreviewFragment.this.presenter.playDirectByEntity(device);
                 }
 
                 DoorPreviewFragment.this.updateStreamIcon(device.getPreviewType());
@@ -712,7 +711,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      */
     public void startPlayChannel(PushDeviceInfo channel, int doorIndex) {
         this.showProgress(this.getString(R.string.common_msg_wait), false);
-        this.presenter.loadAsync(channel, doorIndex);
+        this.presenter.openDoor(channel, doorIndex);
     }
 
     /**
@@ -831,7 +830,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onAddWindowClick(int windowIndex) {
+    public void onOpenClick(int windowIndex) {
         this.openDeviceList("singleopen");
     }
 
@@ -881,7 +880,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      * every case.
      */
     @Override
-    public void onRtspTalkResult(String result, int errorCode, String extra) {
+    public void onTalkResult(String result, int errorCode, String extra) {
         LogHelper.i("blue", "rtsp talk result_var1: " + result + "var2: " + errorCode, null);
         this.dismissProgress();
         this.presenter.resumeLiveAudio();
@@ -914,7 +913,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      * are refreshed only for a channel whose preview mode is not 0.
      */
     @Override
-    public void onStartTalkResult(final int result, final int windowIndex, final int talkIndex, final TalkResult talkResult) {
+    public void onTalkStarted(final int result, final int windowIndex, final int talkIndex, final TalkResult talkResult) {
         if (!this.isVisible()) {
             return;
         }
@@ -949,7 +948,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      * succeeded.
      */
     @Override
-    public void onStopTalkResult(final int result) {
+    public void onTalkError(final int result) {
         if (!this.isVisible()) {
             return;
         }
@@ -970,7 +969,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      * index is cleared first.
      */
     @Override
-    public void onTalkRetry() {
+    public void onDeviceDisconnected() {
         if(this.getActivity() != null) {
             if(!this.isVisible()) {
                 return;
@@ -987,7 +986,6 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
 
     }
 
-    @Override
     public void onError(String message) {
     }
 
@@ -995,13 +993,13 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      * Forwarded to the handler, which acts only on 1003.
      */
     @Override
-    public void onTalkMessage(int what) {
+    public void onTimerMessage(int what) {
         // Only 1003 is acted on; any other code does nothing in the handler.
         this.sendMessage(this.handler, what, null);
     }
 
     @Override
-    public void onRecordStateChanged(int windowIndex, int errorCode) {
+    public void onRecordStop(int windowIndex, int errorCode) {
         if (!this.isVisible()) {
             return;
         }
@@ -1009,21 +1007,21 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRecordStopped(int windowIndex, boolean stopped) {
+    public void onCameraRemoved(int windowIndex, boolean stopped) {
         if (stopped) {
             this.setRecordingState(false, windowIndex, 0);
         }
     }
 
     @Override
-    public void onAudioChanged(boolean enabled) {
+    public void onAudioStateChanged(boolean enabled) {
     }
 
     /**
      * Waits a fixed 1000 ms no matter what delay is passed in.
      */
     @Override
-    public void onReconnect(long delay) {
+    public void onDialingAborted(long delay) {
         this.handler.postDelayed(new Runnable() {
             public void run() {
                 DoorPreviewFragment.this.showProgress(R.string.common_msg_connecting, false);
@@ -1073,7 +1071,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      * by replaying the selected camera with the encoded password.
      */
     @Override
-    public void onClickLock(int windowIndex) {
+    public void onLockClick(int windowIndex) {
         LogHelper.i("blue", "onClickLock", null);
         if (this.playWindow.getCamera(windowIndex) != null && this.playWindow.getCamera(windowIndex) instanceof RTSPCamera) {
             CloudPwdDialogFragment fragment = new CloudPwdDialogFragment();
@@ -1137,7 +1135,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      * other value is a string resource shown as a prefix, as in "<state>-Front door".
      */
     @Override
-    public void updateTalkTitle(final int stateResId) {
+    public void onPlayError(final int stateResId) {
         if (this.getActivity() == null) {
             return;
         }
@@ -1414,7 +1412,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             public void run() {
                 (new AccessCapsTask(channel, DoorPreviewFragment.this)).execute(new String[0]);
                 DoorPreviewFragment.this.updateStreamIcon(3);
-                DoorPreviewFragment.this.presenter.switchDevice(deviceId, 3);
+                DoorPreviewFragment.this.presenter.replayDirectDevice(deviceId, 3);
                 DoorPreviewFragment.this.deviceTitle.setText(channel.getName());
                 DoorPreviewFragment.this.showTitleHint();
 
@@ -1507,11 +1505,11 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      */
     public void setRecordingState(boolean recording, int windowIndex, int errorCode) {
         if (recording) {
-            this.presenter.startRecordIndicator();
+            this.presenter.startCloudTimer();
         } else {
             this.getString(R.string.pb_record_finish);
             String message = this.getString(errorCode != 0 ? R.string.common_msg_sdcard_full : R.string.pb_record_finish);
-            this.presenter.stopRecordIndicator();
+            this.presenter.cancelTimers();
             this.recordIcon.setVisibility(8);
             this.showToast(message);
         }
@@ -1556,7 +1554,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
-        this.presenter.takeSnapshot(this.captureMode, this.playWindow.getSelectedWindowIndex());
+        this.presenter.takeSnapshot(this.playWindow.getSelectedWindowIndex());
     }
 
     public void toggleRecord() {
@@ -1818,15 +1816,15 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void showWaitProgress() {
+    public void onTalkStart() {
         this.showProgress(R.string.common_msg_wait, false);
     }
 
     /**
-     * Cloud-path counterpart of onStopTalkResult. It also clears DoorTalkManager's flag.
+     * Cloud-path counterpart of onTalkError. It also clears DoorTalkManager's flag.
      */
     @Override
-    public void onPaasStopTalkResult() {
+    public void onTalkStop() {
         LogHelper.d("blue", "onStopTalkResult paas", null);
         if (!this.isVisible()) {
             return;

@@ -94,6 +94,15 @@ public class AlarmMessageManager extends ConvertingDataSource<ApAlarmMessage, Pu
         return alarmDao.deleteByGatewayAndDevice(accessoryGatewayId, deviceId);
     }
 
+    public boolean hasMessage(String gatewayId, String deviceId) {
+        for (ApAlarmMessage alarmMessage : alarmDao.queryAll()) {
+            if (gatewayId.equals(alarmMessage.getAccessoryGatewayId()) && deviceId.equals(alarmMessage.getAlarmDeviceId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public PushMessage findLatestAlarm(String gatewayId, String deviceId, String startTime, String endTime) {
         return toEntity(alarmDao.findLatestAlarm(gatewayId, deviceId, startTime, endTime));
     }

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.mm.android.app.AppSession;
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.support.MessageConstants;
 
 /**
@@ -24,18 +24,18 @@ public class MessageListInterceptor  implements IInterceptor {
 	public void process(Postcard postcard, InterceptorCallback callback) {
 		if ("/MessageModule/activity/CommonMessageListActivity".equals(postcard.getPath())) {
 			int type = postcard.getExtras().getInt(MessageConstants.catalogName);
-			if (type == MessageModuleResources.IdRes.system_news) { //系统消息
+			if (type == R.id.system_news) { //系统消息
 				postcard.withBoolean("system_message",true);				
 			} else if(AppSession.getAccount().isLoggedIn() || AppSession.getUserState().getType()==1) { //登录消息
-				if (type == MessageModuleResources.IdRes.personal_news) { //个人消息
+				if (type == R.id.personal_news) { //个人消息
 					postcard.withBoolean("personal_message",true);
-				} else if (type == MessageModuleResources.IdRes.video_news_layout) { //视频消息
+				} else if (type == R.id.video_news_layout) { //视频消息
 					postcard.withBoolean("video_message",true);
 				}
 			} else {//非登录消息
-				if (type == MessageModuleResources.IdRes.personal_news) { //个人消息
+				if (type == R.id.personal_news) { //个人消息
 					postcard.withBoolean("personal_no_login_message",true);
-				} else if (type == MessageModuleResources.IdRes.video_news_layout) { //视频消息
+				} else if (type == R.id.video_news_layout) { //视频消息
 					postcard.withBoolean("videomsg_no_login_message",true);
 				}
 			}

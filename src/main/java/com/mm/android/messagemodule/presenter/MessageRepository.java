@@ -56,7 +56,7 @@ public class MessageRepository {
 
     public PushMessage getMessageById(int type, long messageId) {
         if (MessageSourceType.Ap.ordinal() == type) {
-            return AlarmMessageManager.getInstance().getMessage(messageId);
+            return AlarmMessageManager.getInstance().findByMessageId(messageId);
         }
         return AlarmMessageManager2.getInstance().getMessage(messageId);
     }
@@ -118,7 +118,7 @@ public class MessageRepository {
         Observable remoteObservable = Observable.create(new Observable.OnSubscribe<List<PushMessage>>() {
             @Override
             public void call(Subscriber<? super List<PushMessage>> subscriber) {
-                subscriber.onNext(ChannelMessage.MessageSourceType.Ap.ordinal() == type ? AlarmMessageManager.getInstance().getMessages(longid,shortId,channel,boxAllocId) : AlarmMessageManager2.getInstance().getMessages(longid,shortId,channel,boxAllocId));
+                subscriber.onNext(ChannelMessage.MessageSourceType.Ap.ordinal() == type ? AlarmMessageManager.getInstance().queryAlarms(longid,shortId,channel,boxAllocId) : AlarmMessageManager2.getInstance().getMessages(longid,shortId,channel,boxAllocId));
             }
         });
 
@@ -146,7 +146,7 @@ public class MessageRepository {
             ((AlarmMessageList) remoteDataSource).setFlagById(id, flag);
         }
         if (MessageSourceType.Ap.ordinal() == type) {
-            AlarmMessageManager.getInstance().updateFlag(id, flag);
+            AlarmMessageManager.getInstance().updateQueryFlag(id, flag);
         } else {
             AlarmMessageManager2.getInstance().updateFlag(id, flag);
         }
@@ -205,7 +205,7 @@ public class MessageRepository {
 
     public List<PushMessage> queryMessages(int type, String shortId, String channel, String startTime, String endTime) {
         if (MessageSourceType.Ap.ordinal() == type) {
-            return AlarmMessageManager.getInstance().getMessages(shortId, channel, startTime, endTime);
+            return AlarmMessageManager.getInstance().queryAlarms(shortId, channel, startTime, endTime);
         }
         return AlarmMessageManager2.getInstance().getMessages(shortId, channel, startTime, endTime);
     }
@@ -266,7 +266,7 @@ public class MessageRepository {
 
     public PushMessage findMessage(int type, String shortId, String channel, String startTime, String endTime) {
         if (MessageSourceType.Ap.ordinal() == type) {
-            return AlarmMessageManager.getInstance().getLatestMessage(shortId, channel, startTime, endTime);
+            return AlarmMessageManager.getInstance().findLatestAlarm(shortId, channel, startTime, endTime);
         }
         return AlarmMessageManager2.getInstance().getLatestMessage(shortId, channel, startTime, endTime);
     }

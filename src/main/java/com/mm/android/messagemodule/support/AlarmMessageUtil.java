@@ -3,7 +3,7 @@ package com.mm.android.messagemodule.support;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.presenter.MessagePageCache;
 import com.mm.android.mobilecommon.entity.DeviceSummary;
 import com.mm.android.mobilecommon.entity.DeviceSummary.DeviceModel;
@@ -19,102 +19,102 @@ public class AlarmMessageUtil {
      * cannot carry the dot.
      */
     public static int getAlarmCoverRes(String alarmType) {
-        int res = MessageModuleResources.DrawableRes.message_module_common_defaultcover_small;
+        int res = R.drawable.message_module_common_defaultcover_small;
         // The five power-related types that follow all share the low battery cover, and the three
         // detection types after them share the PIR alarm cover. A new type gets no cover by
         // category, only through its own branch here.
         if (AlarmEventType.lowPower.name().equalsIgnoreCase(alarmType)) {
             //电池电量低
-            res = MessageModuleResources.DrawableRes.message_module_message_pir_lowbattery;
+            res = R.drawable.message_module_message_pir_lowbattery;
         } else if (AlarmEventType.electricity.name().equalsIgnoreCase(alarmType)) {
             //AD2 电量低
-            res = MessageModuleResources.DrawableRes.message_module_message_pir_lowbattery;
+            res = R.drawable.message_module_message_pir_lowbattery;
         } else if (AlarmEventType.wireLessDevLowPower.name().equalsIgnoreCase(alarmType)) {
             //设备电量低
-            res = MessageModuleResources.DrawableRes.message_module_message_pir_lowbattery;
+            res = R.drawable.message_module_message_pir_lowbattery;
         } else if (AlarmEventType.alkElec.name().equalsIgnoreCase(alarmType)) {
             //AD2交流供电异常
-            res = MessageModuleResources.DrawableRes.message_module_message_pir_lowbattery;
+            res = R.drawable.message_module_message_pir_lowbattery;
         } else if (AlarmEventType.litElec.name().equalsIgnoreCase(alarmType)) {
             //AD2备用电池供电异常
-            res = MessageModuleResources.DrawableRes.message_module_message_pir_lowbattery;
+            res = R.drawable.message_module_message_pir_lowbattery;
 
         } else if (AlarmEventType.moveAlarm.name().equalsIgnoreCase(alarmType)) {
             //移动侦测
-            res = MessageModuleResources.DrawableRes.message_module_message_pir_alarm;
+            res = R.drawable.message_module_message_pir_alarm;
         } else if (AlarmEventType.noMoveAlarm.name().equalsIgnoreCase(alarmType)) {
             //静止侦测
-            res = MessageModuleResources.DrawableRes.message_module_message_pir_alarm;
+            res = R.drawable.message_module_message_pir_alarm;
         } else if (AlarmEventType.alarmPIR.name().equalsIgnoreCase(alarmType)) {
             // pir侦测告警
-            res = MessageModuleResources.DrawableRes.message_module_message_pir_alarm;
+            res = R.drawable.message_module_message_pir_alarm;
         } else if (AlarmEventType.magnetomerAlarm.name().equalsIgnoreCase(alarmType)) {
             //门窗检测器告警
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_openddoor;
+            res = R.drawable.message_module_message_cover_openddoor;
         } else if (AlarmEventType.objectMoved.name().equalsIgnoreCase(alarmType)) {
             //物体移动告警
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_moving;
+            res = R.drawable.message_module_message_cover_moving;
         } else if (AlarmEventType.sensorAbnormal.name().equalsIgnoreCase(alarmType)) {
             //传感器异常
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_dismantle;
+            res = R.drawable.message_module_message_cover_dismantle;
         } else if (AlarmEventType.openDoorAbnormal.name().equalsIgnoreCase(alarmType)) {
             //开门异常告警
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_maliciousopen;
+            res = R.drawable.message_module_message_cover_maliciousopen;
         } else if (AlarmEventType.engineOpenedDoor.name().equalsIgnoreCase(alarmType)) {
             //钥匙开门告警
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_maliciousopen;
+            res = R.drawable.message_module_message_cover_maliciousopen;
         } else if (AlarmEventType.beOpenedDoor.name().equalsIgnoreCase(alarmType)) {
             //开门告警
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_open;
+            res = R.drawable.message_module_message_cover_open;
         } else if (AlarmEventType.pressTheDoor.name().equalsIgnoreCase(alarmType)) {
             //按钮触发告警
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_visitors;
+            res = R.drawable.message_module_message_cover_visitors;
         } else if (AlarmEventType.urgencyAlarm.name().equalsIgnoreCase(alarmType)) {
             //紧急按钮告警
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_emergencyalarm;
+            res = R.drawable.message_module_message_cover_emergencyalarm;
         } else if (AlarmEventType.waterAlarm.name().equalsIgnoreCase(alarmType)) {
             //水浸告警
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_waterimmersion;
+            res = R.drawable.message_module_message_cover_waterimmersion;
         } else if (AlarmEventType.faultAlarm.name().equalsIgnoreCase(alarmType)) {
             //故障告警
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_fault;
+            res = R.drawable.message_module_message_cover_fault;
         } else if (AlarmEventType.checkAlarm.name().equalsIgnoreCase(alarmType)) {
             //自检告警
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_check;
+            res = R.drawable.message_module_message_cover_check;
         } else if (AlarmEventType.smokeAlarm.name().equalsIgnoreCase(alarmType)) {
             //烟感告警
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_smoke;
+            res = R.drawable.message_module_message_cover_smoke;
         } else if (AlarmEventType.electricAbnormal.name().equalsIgnoreCase(alarmType)) {
             //电插座漏电异常
-            res = MessageModuleResources.DrawableRes.message_module_message_pir_electricleakage;
+            res = R.drawable.message_module_message_pir_electricleakage;
         } else if (AlarmEventType.wirelessSignal.name().equalsIgnoreCase(alarmType)) {
             //设备无线信号异常
-            res = MessageModuleResources.DrawableRes.message_module_message_pir_wirelessanomay;
+            res = R.drawable.message_module_message_pir_wirelessanomay;
         } else if (AlarmEventType.fireAlarm.name().equalsIgnoreCase(alarmType)) {
             //火警
-            res = MessageModuleResources.DrawableRes.message_module_message_pir_firealarm;
+            res = R.drawable.message_module_message_pir_firealarm;
         } else if (AlarmEventType.batteryAbnormal.name().equalsIgnoreCase(alarmType)) {
             //电池故障
-            res = MessageModuleResources.DrawableRes.message_mudule_message_pir_batteryanomay;
+            res = R.drawable.message_mudule_message_pir_batteryanomay;
         } else if (AlarmEventType.highTemAbnormal.name().equalsIgnoreCase(alarmType)) {
             //高温异常告警
-            res = MessageModuleResources.DrawableRes.message_ad2_hightemperature;
+            res = R.drawable.message_ad2_hightemperature;
         } else if (AlarmEventType.lowTemAbnormal.name().equalsIgnoreCase(alarmType)) {
             //低温异常告警
-            res = MessageModuleResources.DrawableRes.message_ad2_lowtemperature;
+            res = R.drawable.message_ad2_lowtemperature;
         } else if (AlarmEventType.highHumAbnormal.name().equalsIgnoreCase(alarmType)) {
             //高湿异常告警
-            res = MessageModuleResources.DrawableRes.message_ad2_highhumidity;
+            res = R.drawable.message_ad2_highhumidity;
         } else if (AlarmEventType.lowHumAbnormal.name().equalsIgnoreCase(alarmType)) {
             //低湿异常告警
-            res = MessageModuleResources.DrawableRes.message_ad2_lowhumidity;
+            res = R.drawable.message_ad2_lowhumidity;
         } else if (AlarmEventType.pm25Abnormal.name().equalsIgnoreCase(alarmType)
                 || "pm2.5Abnormal".equalsIgnoreCase(alarmType)) {
             //pm25异常告警
-            res = MessageModuleResources.DrawableRes.message_ad2_abnormal;
+            res = R.drawable.message_ad2_abnormal;
         } else if (AlarmEventType.vocAbnormal.name().equalsIgnoreCase(alarmType)) {
             //voc异常告警
-            res = MessageModuleResources.DrawableRes.message_ad2_abnormal;
+            res = R.drawable.message_ad2_abnormal;
         }
         return res;
     }
@@ -124,7 +124,7 @@ public class AlarmMessageUtil {
      * precedence whenever it matches a known model.
      */
     public static int getDeviceCoverRes(String alarmType, String deviceType){
-        int res = MessageModuleResources.DrawableRes.message_module_common_defaultcover_small;
+        int res = R.drawable.message_module_common_defaultcover_small;
 
         // Only these four alarm types pick the PIR cover, and it acts just as a fallback for the
         // device step below. A null alarmType matches nothing here, because equalsIgnoreCase(null)
@@ -133,7 +133,7 @@ public class AlarmMessageUtil {
                 AlarmEventType.alarmPIR.name().equalsIgnoreCase(alarmType) ||
                 AlarmEventType.moveAlarm.name().equalsIgnoreCase(alarmType) ||
                 AlarmEventType.noMoveAlarm.name().equalsIgnoreCase(alarmType))
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_pir;
+            res = R.drawable.message_module_message_cover_pir;
 
 
         // Runs after the alarm-type step, so any device match below replaces the PIR cover set
@@ -143,37 +143,37 @@ public class AlarmMessageUtil {
         // later branches.
         if(DeviceSummary.DeviceModel.WD1.getCode().equals(deviceType) ||
                 DeviceSummary.DeviceModel.MAGNETOMER.getCode().equalsIgnoreCase(deviceType))
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_wd1;
+            res = R.drawable.message_module_message_cover_wd1;
         else if(DeviceSummary.DeviceModel.WM1.getCode().equals(deviceType) ||
                 DeviceSummary.DeviceModel.WM2.getCode().equals(deviceType) ||
                 DeviceSummary.DeviceModel.MOBILESENSOR.getCode().equalsIgnoreCase(deviceType))
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_wm1;
+            res = R.drawable.message_module_message_cover_wm1;
         else if(DeviceSummary.DeviceModel.WP2.getCode().equals(deviceType) ||
                 DeviceSummary.DeviceModel.DEFENCE.getCode().equalsIgnoreCase(deviceType))
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_wp2;
+            res = R.drawable.message_module_message_cover_wp2;
         else if(DeviceSummary.DeviceModel.WP3.getCode().equals(deviceType) ||
                 DeviceSummary.DeviceModel.CURTAINSENSOR.getCode().equalsIgnoreCase(deviceType))
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_wp3;
+            res = R.drawable.message_module_message_cover_wp3;
         else if(DeviceSummary.DeviceModel.WE1.getCode().equals(deviceType) ||
                 DeviceSummary.DeviceModel.URGENCYBUTTON.getCode().equalsIgnoreCase(deviceType))
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_we1;
+            res = R.drawable.message_module_message_cover_we1;
         else if(DeviceSummary.DeviceModel.LOCK.getCode().contains(deviceType) ||
                 DeviceSummary.DeviceModel.SMARTLOCK.getCode().equalsIgnoreCase(deviceType))
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_lock;
+            res = R.drawable.message_module_message_cover_lock;
         else if(DeviceSummary.DeviceModel.WL1.getCode().equals(deviceType) ||
                 DeviceSummary.DeviceModel.WATERDETECTOR.getCode().equalsIgnoreCase(deviceType))
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_wl1;
+            res = R.drawable.message_module_message_cover_wl1;
         else if(DeviceSummary.DeviceModel.WS1.getCode().equals(deviceType) ||
                 DeviceSummary.DeviceModel.SMOKEDETECTOR.getCode().equalsIgnoreCase(deviceType))
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_ws1;
+            res = R.drawable.message_module_message_cover_ws1;
         else if(DeviceSummary.DeviceModel.SAK923.getCode().equalsIgnoreCase(deviceType) ||
                 DeviceSummary.DeviceModel.SmokeAlarmDetector.getCode().equalsIgnoreCase(deviceType))
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_firedetector;
+            res = R.drawable.message_module_message_cover_firedetector;
         else if(DeviceSummary.DeviceModel.GASK9A.getCode().equalsIgnoreCase(deviceType) ||
                 DeviceSummary.DeviceModel.CombustibleGasDetector.getCode().equalsIgnoreCase(deviceType))
-            res = MessageModuleResources.DrawableRes.message_module_message_cover_detector;
+            res = R.drawable.message_module_message_cover_detector;
         else if(DeviceSummary.DeviceModel.AD2.getCode().equalsIgnoreCase(deviceType))
-            res = MessageModuleResources.DrawableRes.message_cover_ad2;
+            res = R.drawable.message_cover_ad2;
 
         return res;
     }
@@ -219,8 +219,8 @@ public class AlarmMessageUtil {
         if (context == null) {
             return "error";
         }
-        String value = context.getString(MessageModuleResources.StringRes2.message_msgtype_unknownalarm);
-        int msgTypeId = MessageModuleResources.StringRes2.message_msgtype_unknownalarm;
+        String value = context.getString(R.string.message_msgtype_unknownalarm);
+        int msgTypeId = R.string.message_msgtype_unknownalarm;
         // Event types are matched case-insensitively against the enum names, and the first
         // matching branch wins. Any type matching no branch, including null, keeps the
         // unknown-alarm id set above. The dotted "pm2.5Abnormal" spelling is checked as a separate
@@ -228,36 +228,36 @@ public class AlarmMessageUtil {
         // text with pm25Abnormal and vocAbnormal.
         if (AlarmEventType.alarmPIR.name().equalsIgnoreCase(eventType)) {
             //pir告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_alarmpir;
+            msgTypeId = R.string.message_msgtype_alarmpir;
         } else if (AlarmEventType.videoMotion.name().equalsIgnoreCase(eventType) || AlarmEventType.mobileDetect.name().equalsIgnoreCase(eventType)) {
             //移动侦测
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_videomotion;
+            msgTypeId = R.string.message_msgtype_videomotion;
         } else if (AlarmEventType.lowPower.name().equalsIgnoreCase(eventType) ||
                 AlarmEventType.wireLessDevLowPower.name().equalsIgnoreCase(eventType)) {
             //电池电量低,无线设备电量低告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_wirelessdevlowpower;
+            msgTypeId = R.string.message_msgtype_wirelessdevlowpower;
         } else if (AlarmEventType.moveAlarm.name().equalsIgnoreCase(eventType)) {
             //移动侦测
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_movealarm;
+            msgTypeId = R.string.message_msgtype_movealarm;
         } else if (AlarmEventType.noMoveAlarm.name().equalsIgnoreCase(eventType)) {
             //静止侦测
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_nomovealarm;
+            msgTypeId = R.string.message_msgtype_nomovealarm;
         } else if (AlarmEventType.noZigbeeAir.name().equalsIgnoreCase(eventType)) {
             //配对空告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_nozigbeeair;
+            msgTypeId = R.string.message_msgtype_nozigbeeair;
         } else if (AlarmEventType.magnetomerAlarm.name().equalsIgnoreCase(eventType)) {
             //门窗检测器告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_magnetomeralarm;
+            msgTypeId = R.string.message_msgtype_magnetomeralarm;
         } else if (AlarmEventType.objectMoved.name().equalsIgnoreCase(eventType)) {
             //物体移动告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_objectmoved;
+            msgTypeId = R.string.message_msgtype_objectmoved;
         } else if (AlarmEventType.sensorAbnormal.name().equalsIgnoreCase(eventType)) {
             //传感器异常
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_sensorabnormal;
+            msgTypeId = R.string.message_msgtype_sensorabnormal;
         } else if (AlarmEventType.human.name().equalsIgnoreCase(eventType)) {
             //智能侦测--人检测
-            value = context.getString(MessageModuleResources.StringRes2.message_msgtype_videomotion)
-                    + context.getString(MessageModuleResources.StringRes2.message_msgtype_humandetect);
+            value = context.getString(R.string.message_msgtype_videomotion)
+                    + context.getString(R.string.message_msgtype_humandetect);
             // Human detection is the only case built from two strings, the video motion text
             // followed by the human detect text, so it returns early instead of setting a single
             // msgTypeId.
@@ -269,9 +269,9 @@ public class AlarmMessageUtil {
             // as resolved from messageType by MessagePageCache.getMessageType; only the Channel
             // source gets the malicious-open title.
             if (messageSourceType == ChannelMessage.MessageSourceType.Channel) {
-                msgTypeId = MessageModuleResources.StringRes2.message_title_malicious_open_the_door;
+                msgTypeId = R.string.message_title_malicious_open_the_door;
             } else {
-                msgTypeId = MessageModuleResources.StringRes2.message_msgtype_opendoorabnormal;
+                msgTypeId = R.string.message_msgtype_opendoorabnormal;
             }
         } else if (AlarmEventType.beOpenedDoor.name().equalsIgnoreCase(eventType)) {
             //开门告警
@@ -280,84 +280,84 @@ public class AlarmMessageUtil {
             // skipping the shared lookup at the end; any other source falls back to the plain
             // opened-door text.
             if (messageSourceType == ChannelMessage.MessageSourceType.Channel) {
-                return context.getString(MessageModuleResources.StringRes2.message_title_someone_gohome, channelName);
+                return context.getString(R.string.message_title_someone_gohome, channelName);
             } else {
-                msgTypeId = MessageModuleResources.StringRes2.message_msgtype_beopeneddoor;
+                msgTypeId = R.string.message_msgtype_beopeneddoor;
             }
         } else if (AlarmEventType.pressTheDoor.name().equalsIgnoreCase(eventType)) {
             //按钮触发告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_pressthedoor;
+            msgTypeId = R.string.message_msgtype_pressthedoor;
         } else if (AlarmEventType.urgencyAlarm.name().equalsIgnoreCase(eventType)) {
             //紧急按钮告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_urgencyalarm;
+            msgTypeId = R.string.message_msgtype_urgencyalarm;
         } else if (AlarmEventType.waterAlarm.name().equalsIgnoreCase(eventType)) {
             //水浸告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_wateralarm;
+            msgTypeId = R.string.message_msgtype_wateralarm;
         } else if (AlarmEventType.faultAlarm.name().equalsIgnoreCase(eventType)) {
             //故障告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_faultalarm;
+            msgTypeId = R.string.message_msgtype_faultalarm;
         } else if (AlarmEventType.checkAlarm.name().equalsIgnoreCase(eventType)) {
             //自检告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_checkalarm;
+            msgTypeId = R.string.message_msgtype_checkalarm;
         } else if (AlarmEventType.smokeAlarm.name().equalsIgnoreCase(eventType)) {
             //烟感告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_smokealarm;
+            msgTypeId = R.string.message_msgtype_smokealarm;
         } else if (AlarmEventType.cloudStorageStrategyExpire.name().equalsIgnoreCase(eventType)) {
             //套餐即将过期/过期
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_packageexpirationcontent;
+            msgTypeId = R.string.message_msgtype_packageexpirationcontent;
         } else if (AlarmEventType.deviceShare.name().equalsIgnoreCase(eventType)) {
             //设备分享推送
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_deviceshare;
+            msgTypeId = R.string.message_msgtype_deviceshare;
         } else if (AlarmEventType.notOpenedDoor.name().equalsIgnoreCase(eventType)) {
             //有人试图开门
-            return context.getString(MessageModuleResources.StringRes2.message_title_someone_try_to_open_the_door, channelName);
+            return context.getString(R.string.message_title_someone_try_to_open_the_door, channelName);
         } else if (AlarmEventType.engineOpenedDoor.name().equalsIgnoreCase(eventType)) {
             //钥匙开门告警
-            msgTypeId = MessageModuleResources.StringRes2.message_title_opend_by_the_key;
+            msgTypeId = R.string.message_title_opend_by_the_key;
         } else if (AlarmEventType.hoveringAlarm.name().equalsIgnoreCase(eventType)) {
             //门口徘徊
-            msgTypeId = MessageModuleResources.StringRes2.message_title_someone_wandering_outerside_the_door;
+            msgTypeId = R.string.message_title_someone_wandering_outerside_the_door;
         } else if (AlarmEventType.hijackAlarm.name().equalsIgnoreCase(eventType)) {
             //胁迫告警
-            return context.getString(MessageModuleResources.StringRes2.message_title_someone_is_intimidated, channelName);
+            return context.getString(R.string.message_title_someone_is_intimidated, channelName);
         } else if (AlarmEventType.callEvent.name().equalsIgnoreCase(eventType)) {
             //呼叫事件
-            msgTypeId = MessageModuleResources.StringRes2.message_title_call_from_someone;
+            msgTypeId = R.string.message_title_call_from_someone;
         } else if (AlarmEventType.alkElec.name().equalsIgnoreCase(eventType)) {
             //AD2交流供电异常
-            msgTypeId = MessageModuleResources.StringRes2.message_title_low_power_of_equipment;
+            msgTypeId = R.string.message_title_low_power_of_equipment;
         } else if (AlarmEventType.litElec.name().equalsIgnoreCase(eventType)) {
             //AD2备用电池供电异常
-            msgTypeId = MessageModuleResources.StringRes2.message_title_low_power_of_equipment;
+            msgTypeId = R.string.message_title_low_power_of_equipment;
         } else if (AlarmEventType.electricAbnormal.name().equalsIgnoreCase(eventType)) {
             //电插座漏电异常
-            msgTypeId = MessageModuleResources.StringRes2.message_title_electric_abnormal;
+            msgTypeId = R.string.message_title_electric_abnormal;
         } else if (AlarmEventType.wirelessSignal.name().equalsIgnoreCase(eventType)) {
             //设备无线信号异常
-            msgTypeId = MessageModuleResources.StringRes2.message_title_wireless_signal;
+            msgTypeId = R.string.message_title_wireless_signal;
         } else if (AlarmEventType.fireAlarm.name().equalsIgnoreCase(eventType)) {
             //火警
-            msgTypeId = MessageModuleResources.StringRes2.message_title_fire_alarm;
+            msgTypeId = R.string.message_title_fire_alarm;
         } else if (AlarmEventType.batteryAbnormal.name().equalsIgnoreCase(eventType)) {
             //电池故障
-            msgTypeId = MessageModuleResources.StringRes2.message_title_battery_abnormal;
+            msgTypeId = R.string.message_title_battery_abnormal;
         } else if (AlarmEventType.highTemAbnormal.name().equalsIgnoreCase(eventType)) {
             //高温异常告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_abnormal_high_tem;
+            msgTypeId = R.string.message_msgtype_abnormal_high_tem;
         } else if (AlarmEventType.lowTemAbnormal.name().equalsIgnoreCase(eventType)) {
             //低温异常告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_abnormal_low_tem;
+            msgTypeId = R.string.message_msgtype_abnormal_low_tem;
         } else if (AlarmEventType.highHumAbnormal.name().equalsIgnoreCase(eventType)) {
             //高湿异常告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_abnormal_high_hum;
+            msgTypeId = R.string.message_msgtype_abnormal_high_hum;
         } else if (AlarmEventType.lowHumAbnormal.name().equalsIgnoreCase(eventType)) {
             //低湿异常告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_abnormal_low_hum;
+            msgTypeId = R.string.message_msgtype_abnormal_low_hum;
         } else if (AlarmEventType.pm25Abnormal.name().equalsIgnoreCase(eventType)
                 || "pm2.5Abnormal".equalsIgnoreCase(eventType)
                 || AlarmEventType.vocAbnormal.name().equalsIgnoreCase(eventType)) {
             //pm25(voc)异常告警
-            msgTypeId = MessageModuleResources.StringRes2.message_msgtype_abnormal_airquality;
+            msgTypeId = R.string.message_msgtype_abnormal_airquality;
         }
         // Every branch that does not return early ends here, resolving msgTypeId through the
         // context's resources. The other early returns, for notOpenedDoor and hijackAlarm, format

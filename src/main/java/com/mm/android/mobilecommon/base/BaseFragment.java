@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mm.android.mobilecommon.ResourceIds;
+import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.utils.AppLogger;
 
@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment {
 
         // Built in onCreate, where getActivity is already attached. The common custom dialog style
         // is applied.
-        progressDialog = new ProgressDialog(getActivity(), ResourceIds.style.mobile_common_custom_dialog);
+        progressDialog = new ProgressDialog(getActivity(), R.style.mobile_common_custom_dialog);
         progressDialog.setCanceledOnTouchOutside(false);
         // EventBus.register throws for a class with no @Subscribe method. onMessageEvent below
         // guarantees one for every subclass.
@@ -134,8 +134,8 @@ public class BaseFragment extends Fragment {
 
         // A new Toast each call, with the custom layout centred on screen.
         toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
-        View layout = getActivity().getLayoutInflater().inflate(ResourceIds.layout.toast_layout, null);
-        ((TextView) layout.findViewById(ResourceIds.id.toast_text)).setText(msg);
+        View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout, null);
+        ((TextView) layout.findViewById(R.id.toast_text)).setText(msg);
         toast.setView(layout);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

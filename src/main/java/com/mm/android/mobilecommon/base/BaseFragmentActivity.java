@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mm.android.mobilecommon.ResourceIds;
+import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.utils.AppLogger;
 
@@ -80,7 +80,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.startActivityForResult(intent, requestCode);
         // overridePendingTransition must come right after the start call to apply to that
         // transition.
-        overridePendingTransition(ResourceIds.anim.mobile_common_slide_in_right, ResourceIds.anim.mobile_common_slide_out_left);
+        overridePendingTransition(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left);
     }
 
     protected synchronized void addDialogFragment(BaseDialogFragment df) {
@@ -102,8 +102,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 
         // Uses the context field, which is set in onCreate. Calls before onCreate pass null.
         toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-        View layout = getLayoutInflater().inflate(ResourceIds.layout.toast_layout, null);
-        ((TextView) layout.findViewById(ResourceIds.id.toast_text)).setText(msg);
+        View layout = getLayoutInflater().inflate(R.layout.toast_layout, null);
+        ((TextView) layout.findViewById(R.id.toast_text)).setText(msg);
         toast.setView(layout);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -157,7 +157,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void finish() {
         super.finish();
         // The back animation is applied to the transition that super.finish just started.
-        overridePendingTransition(ResourceIds.anim.mobile_common_slide_left_back_in, ResourceIds.anim.mobile_common_slide_right_back_out);
+        overridePendingTransition(R.anim.mobile_common_slide_left_back_in, R.anim.mobile_common_slide_right_back_out);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        overridePendingTransition(ResourceIds.anim.mobile_common_slide_in_right, ResourceIds.anim.mobile_common_slide_out_left);
+        overridePendingTransition(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
         super.startActivityFromFragment(fragment, intent, requestCode);
         // Activities started from child fragments get the same forward slide.
-        overridePendingTransition(ResourceIds.anim.mobile_common_slide_in_right, ResourceIds.anim.mobile_common_slide_out_left);
+        overridePendingTransition(R.anim.mobile_common_slide_in_right, R.anim.mobile_common_slide_out_left);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mm.android.mobilecommon.ResourceIds;
+import com.mm.android.mobilecommon.R;
 
 /**
  * Same two-mode alert as CommonAlertDialog plus a check row made of a checkbox image, a label and
@@ -58,24 +58,24 @@ public class CheckAlertDialog extends Dialog implements View.OnClickListener {
         // This must run before setContentView, as in CommonAlertDialog.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setContentView(ResourceIds.layout.common_choose_alertdialog_layout);
+        setContentView(R.layout.common_choose_alertdialog_layout);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         initViews();
     }
 
     private void initViews() {
-        normalModeView = (View) findViewById(ResourceIds.id.common_alertdialog_noraml_mode);
-        editModeView = (View) findViewById(ResourceIds.id.common_alertdialog_edit_mode);
+        normalModeView = (View) findViewById(R.id.common_alertdialog_noraml_mode);
+        editModeView = (View) findViewById(R.id.common_alertdialog_edit_mode);
 
-        messageView = (TextView) findViewById(ResourceIds.id.common_alertdialog_msg);
-        cancelButton = (TextView) findViewById(ResourceIds.id.common_alertdialog_cancel);
+        messageView = (TextView) findViewById(R.id.common_alertdialog_msg);
+        cancelButton = (TextView) findViewById(R.id.common_alertdialog_cancel);
         cancelButton.setOnClickListener(this);
-        confirmButton = (TextView) findViewById(ResourceIds.id.common_alertdialog_confirm);
+        confirmButton = (TextView) findViewById(R.id.common_alertdialog_confirm);
         confirmButton.setOnClickListener(this);
-        dividerLine = (View) findViewById(ResourceIds.id.common_alertdialog_line);
-        editTipsView = (TextView) findViewById(ResourceIds.id.common_alertdialog_editext_tips);
-        editText = (EditText) findViewById(ResourceIds.id.common_alertdialog_editext);
+        dividerLine = (View) findViewById(R.id.common_alertdialog_line);
+        editTipsView = (TextView) findViewById(R.id.common_alertdialog_editext_tips);
+        editText = (EditText) findViewById(R.id.common_alertdialog_editext);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -92,26 +92,26 @@ public class CheckAlertDialog extends Dialog implements View.OnClickListener {
                 // Confirm is enabled only while the input is non-empty. Whitespace counts as
                 // content.
                 if (!"".equals(s.toString())) {
-                    confirmButton.setTextColor(context.getResources().getColor(ResourceIds.color.mobile_common_alert_dialog_confirm_color));
+                    confirmButton.setTextColor(context.getResources().getColor(R.color.mobile_common_alert_dialog_confirm_color));
                     confirmButton.setEnabled(true);
                 } else {
-                    confirmButton.setTextColor(context.getResources().getColor(ResourceIds.color.mobile_common_alert_dialog_cancel_text_color));
+                    confirmButton.setTextColor(context.getResources().getColor(R.color.mobile_common_alert_dialog_cancel_text_color));
                     confirmButton.setEnabled(false);
                 }
 
             }
         });
-        checkLayout = (LinearLayout) findViewById(ResourceIds.id.check_layout);
-        checkBox = (ImageView) findViewById(ResourceIds.id.check);
-        checkText = (TextView) findViewById(ResourceIds.id.check_text);
-        checkMessageView = (TextView) findViewById(ResourceIds.id.check_alertdialog_msg);
+        checkLayout = (LinearLayout) findViewById(R.id.check_layout);
+        checkBox = (ImageView) findViewById(R.id.check);
+        checkText = (TextView) findViewById(R.id.check_text);
+        checkMessageView = (TextView) findViewById(R.id.check_alertdialog_msg);
         // 选择框默认选中状态
         if (checked) {
             checkBox.setSelected(true);
-            checkBox.setImageResource(ResourceIds.drawable.mobile_common_checkbox_small_checked);
+            checkBox.setImageResource(R.drawable.mobile_common_checkbox_small_checked);
         } else {
             checkBox.setSelected(false);
-            checkBox.setImageResource(ResourceIds.drawable.mobile_common_checkbox_small_default);
+            checkBox.setImageResource(R.drawable.mobile_common_checkbox_small_default);
         }
         // 选择框点击事件
         checkText.setOnClickListener(new View.OnClickListener() {
@@ -119,9 +119,9 @@ public class CheckAlertDialog extends Dialog implements View.OnClickListener {
             public void onClick(View v) {
                 // 状态改变
                 if (checkBox.isSelected()) {
-                    checkBox.setImageResource(ResourceIds.drawable.mobile_common_checkbox_small_default);
+                    checkBox.setImageResource(R.drawable.mobile_common_checkbox_small_default);
                 } else {
-                    checkBox.setImageResource(ResourceIds.drawable.mobile_common_checkbox_small_checked);
+                    checkBox.setImageResource(R.drawable.mobile_common_checkbox_small_checked);
                 }
                 checkBox.setSelected(!checkBox.isSelected());
                 if (checkListener != null)
@@ -134,9 +134,9 @@ public class CheckAlertDialog extends Dialog implements View.OnClickListener {
             public void onClick(View v) {
                 // 状态改变
                 if (checkBox.isSelected()) {
-                    checkBox.setImageResource(ResourceIds.drawable.mobile_common_checkbox_small_default);
+                    checkBox.setImageResource(R.drawable.mobile_common_checkbox_small_default);
                 } else {
-                    checkBox.setImageResource(ResourceIds.drawable.mobile_common_checkbox_small_checked);
+                    checkBox.setImageResource(R.drawable.mobile_common_checkbox_small_checked);
                 }
                 checkBox.setSelected(!checkBox.isSelected());
                 if (checkListener != null)
@@ -193,11 +193,11 @@ public class CheckAlertDialog extends Dialog implements View.OnClickListener {
         if (editMode) {
             normalModeView.setVisibility(View.GONE);
             editModeView.setVisibility(View.VISIBLE);
-            confirmButton.setTextColor(context.getResources().getColor(ResourceIds.color.mobile_common_alert_dialog_cancel_text_color));
+            confirmButton.setTextColor(context.getResources().getColor(R.color.mobile_common_alert_dialog_cancel_text_color));
         } else {
             normalModeView.setVisibility(View.VISIBLE);
             editModeView.setVisibility(View.GONE);
-            confirmButton.setTextColor(context.getResources().getColor(ResourceIds.color.mobile_common_alert_dialog_confirm_color));
+            confirmButton.setTextColor(context.getResources().getColor(R.color.mobile_common_alert_dialog_confirm_color));
         }
     }
 
@@ -210,7 +210,7 @@ public class CheckAlertDialog extends Dialog implements View.OnClickListener {
         if (checkLayoutVisible) {
             normalModeView.setVisibility(View.GONE);
             editModeView.setVisibility(View.GONE);
-            confirmButton.setTextColor(context.getResources().getColor(ResourceIds.color.mobile_common_alert_dialog_confirm_color));
+            confirmButton.setTextColor(context.getResources().getColor(R.color.mobile_common_alert_dialog_confirm_color));
             checkLayout.setVisibility(View.VISIBLE);
         } else {
             checkLayout.setVisibility(View.GONE);
@@ -224,13 +224,13 @@ public class CheckAlertDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.common_alertdialog_cancel) {
+        if (id == R.id.common_alertdialog_cancel) {
             dismiss();
             if (null != cancelListener) {
                 cancelListener.onClick(this, 0);
             }
         }
-        if (id == ResourceIds.id.common_alertdialog_confirm) {
+        if (id == R.id.common_alertdialog_confirm) {
             dismiss();
             if (null != confirmListener) {
                 confirmListener.onClick(this, 1);
@@ -246,8 +246,8 @@ public class CheckAlertDialog extends Dialog implements View.OnClickListener {
         this.checked = checked;
         // 同步选择框显示状态
         checkBox.setSelected(checked);
-        checkBox.setImageResource(checked ? ResourceIds.drawable.mobile_common_checkbox_small_checked
-                : ResourceIds.drawable.mobile_common_checkbox_small_default);
+        checkBox.setImageResource(checked ? R.drawable.mobile_common_checkbox_small_checked
+                : R.drawable.mobile_common_checkbox_small_default);
     }
 
     public static class Builder {

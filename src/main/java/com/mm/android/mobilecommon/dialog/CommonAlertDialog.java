@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mm.android.mobilecommon.ResourceIds;
+import com.mm.android.mobilecommon.R;
 
 /**
  * Alert dialog with two layouts: normal mode shows a message and edit mode shows an input box.
@@ -54,28 +54,28 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
         // The transparent window background lets the layout's own background define the dialog's
         // shape.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setContentView(ResourceIds.layout.common_alertdialog_layout);
+        setContentView(R.layout.common_alertdialog_layout);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         initViews();
     }
 
     private void initViews() {
-        normalModeView = (View) findViewById(ResourceIds.id.common_alertdialog_noraml_mode);
-        editModeView = (View) findViewById(ResourceIds.id.common_alertdialog_edit_mode);
+        normalModeView = (View) findViewById(R.id.common_alertdialog_noraml_mode);
+        editModeView = (View) findViewById(R.id.common_alertdialog_edit_mode);
 
-        messageView = (TextView) findViewById(ResourceIds.id.common_alertdialog_msg);
+        messageView = (TextView) findViewById(R.id.common_alertdialog_msg);
 
-        cancelButton = (TextView) findViewById(ResourceIds.id.common_alertdialog_cancel);
+        cancelButton = (TextView) findViewById(R.id.common_alertdialog_cancel);
         cancelButton.setOnClickListener(this);
 
-        confirmButton = (TextView) findViewById(ResourceIds.id.common_alertdialog_confirm);
+        confirmButton = (TextView) findViewById(R.id.common_alertdialog_confirm);
         confirmButton.setOnClickListener(this);
 
-        dividerLine = (View) findViewById(ResourceIds.id.common_alertdialog_line);
+        dividerLine = (View) findViewById(R.id.common_alertdialog_line);
 
-        editTipsView = (TextView) findViewById(ResourceIds.id.common_alertdialog_editext_tips);
-        editText = (EditText) findViewById(ResourceIds.id.common_alertdialog_editext);
+        editTipsView = (TextView) findViewById(R.id.common_alertdialog_editext_tips);
+        editText = (EditText) findViewById(R.id.common_alertdialog_editext);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -92,10 +92,10 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
                 // Confirm is enabled only while the field is non-empty. Whitespace counts as
                 // content.
                 if (!"".equals(s.toString())) {
-                    confirmButton.setTextColor(context.getResources().getColor(ResourceIds.color.mobile_common_alert_dialog_confirm_color));
+                    confirmButton.setTextColor(context.getResources().getColor(R.color.mobile_common_alert_dialog_confirm_color));
                     confirmButton.setEnabled(true);
                 } else {
-                    confirmButton.setTextColor(context.getResources().getColor(ResourceIds.color.mobile_common_alert_dialog_cancel_text_color));
+                    confirmButton.setTextColor(context.getResources().getColor(R.color.mobile_common_alert_dialog_cancel_text_color));
                     confirmButton.setEnabled(false);
                 }
 
@@ -145,11 +145,11 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
             editModeView.setVisibility(View.VISIBLE);
             // In edit mode confirm starts in the empty-input colour, matching what the watcher
             // sets for an empty field.
-            confirmButton.setTextColor(context.getResources().getColor(ResourceIds.color.mobile_common_alert_dialog_cancel_text_color));
+            confirmButton.setTextColor(context.getResources().getColor(R.color.mobile_common_alert_dialog_cancel_text_color));
         } else {
             normalModeView.setVisibility(View.VISIBLE);
             editModeView.setVisibility(View.GONE);
-            confirmButton.setTextColor(context.getResources().getColor(ResourceIds.color.mobile_common_alert_dialog_confirm_color));
+            confirmButton.setTextColor(context.getResources().getColor(R.color.mobile_common_alert_dialog_confirm_color));
         }
     }
 
@@ -161,13 +161,13 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.common_alertdialog_cancel) {
+        if (id == R.id.common_alertdialog_cancel) {
             dismiss();
             if (null != cancelListener) {
                 cancelListener.onClick(this, 0);
             }
         }
-        if (id == ResourceIds.id.common_alertdialog_confirm) {
+        if (id == R.id.common_alertdialog_confirm) {
             dismiss();
             if (null != confirmListener) {
                 confirmListener.onClick(this, 1);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mm.android.mobilecommon.ResourceIds;
+import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.AccountUtils;
 import com.mm.android.mobilecommon.utils.CommonUtils2;
@@ -65,7 +65,7 @@ public class LocalFileRenameDialog extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 设置Dialog样式
-        setStyle(STYLE_NORMAL, ResourceIds.style.mobile_common_checks_dialog);
+        setStyle(STYLE_NORMAL, R.style.mobile_common_checks_dialog);
     }
 
     @Override
@@ -80,20 +80,20 @@ public class LocalFileRenameDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate view
-        View view = inflater.inflate(ResourceIds.layout.mobile_common_rename_dialog, container, false);
+        View view = inflater.inflate(R.layout.mobile_common_rename_dialog, container, false);
         // find views
-        titleView = (TextView) view.findViewById(ResourceIds.id.title);
-        messageView = (TextView) view.findViewById(ResourceIds.id.title1);
+        titleView = (TextView) view.findViewById(R.id.title);
+        messageView = (TextView) view.findViewById(R.id.title1);
         messageView.setVisibility(View.GONE);
         // init inputEditText
-        inputEditText = (EditText) view.findViewById(ResourceIds.id.et_user_input);
+        inputEditText = (EditText) view.findViewById(R.id.et_user_input);
         inputEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         inputEditText.setEms(10);
         inputEditText.setHint("");
         inputEditText.setVisibility(View.VISIBLE);
 
-        confirmButton = (TextView) view.findViewById(ResourceIds.id.tv_confirm);
-        cancelButton = (TextView) view.findViewById(ResourceIds.id.tv_cancel);
+        confirmButton = (TextView) view.findViewById(R.id.tv_confirm);
+        cancelButton = (TextView) view.findViewById(R.id.tv_cancel);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class LocalFileRenameDialog extends BaseDialogFragment {
                 // whitespace-only input keeps the dialog open and shows a toast.
                 if (handler != null && inputEditText != null) {
                     if (inputEditText.getText().toString().trim().isEmpty()) {
-                        showToastResource(ResourceIds.string.mobile_common_file_rename_invalid_null);
+                        showToastResource(R.string.mobile_common_file_rename_invalid_null);
                         return;
                     }
                     // The name is sent untrimmed, so leading and trailing spaces stay in it.

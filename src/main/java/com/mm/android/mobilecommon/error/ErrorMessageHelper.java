@@ -1,7 +1,7 @@
 package com.mm.android.mobilecommon.error;
 
 import android.content.Context;
-import com.mm.android.mobilecommon.ResourceIds.StringIds;
+import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.entity.ErrorInfo;
 
 /**
@@ -10,7 +10,7 @@ import com.mm.android.mobilecommon.entity.ErrorInfo;
  */
 public class ErrorMessageHelper {
     /**
-     * Returns a StringIds resource id and never fails. Any code without its own case, including
+     * Returns a string resource id and never fails. Any code without its own case, including
      * negative or unknown ones, gets mobile_common_bec_common_tip, so a new server code shows the
      * generic tip until it is added here.
      */
@@ -23,271 +23,271 @@ public class ErrorMessageHelper {
             // Code 0 also resolves to a message (the ok string), so callers that show the result
             // for every response will show text on success too.
             case 0:
-                return StringIds.mobile_common_bec_common_ok;
+                return R.string.mobile_common_bec_common_ok;
             case 3:
-                return StringIds.mobile_common_bec_common_auth_error;
+                return R.string.mobile_common_bec_common_auth_error;
             case 4:
-                return StringIds.mobile_common_bec_common_forbidden;
+                return R.string.mobile_common_bec_common_forbidden;
             case 6:
-                return StringIds.mobile_common_bec_common_precondition_failed;
+                return R.string.mobile_common_bec_common_precondition_failed;
             case 11:
-                return StringIds.mobile_common_bec_common_timeout;
+                return R.string.mobile_common_bec_common_timeout;
             case 12:
-                return StringIds.mobile_common_bec_common_network_unusual;
+                return R.string.mobile_common_bec_common_network_unusual;
             case 13:
-                return StringIds.mobile_common_bec_common_auth_expire;
+                return R.string.mobile_common_bec_common_auth_expire;
             case 2001:
-                return StringIds.mobile_common_bec_user_name_exist;
+                return R.string.mobile_common_bec_user_name_exist;
             case 2002:
-                return StringIds.mobile_common_bec_user_phone_exist;
+                return R.string.mobile_common_bec_user_phone_exist;
             case 2003:
-                return StringIds.mobile_common_bec_user_valid_error;
+                return R.string.mobile_common_bec_user_valid_error;
             case 2004:
-                return StringIds.mobile_common_bec_user_valid_send_failed;
+                return R.string.mobile_common_bec_user_valid_send_failed;
             case 2005:
-                return StringIds.mobile_common_bec_user_save_icon_failed;
+                return R.string.mobile_common_bec_user_save_icon_failed;
             case 2006:
-                return StringIds.mobile_common_bec_user_third_account_valid_failed;
+                return R.string.mobile_common_bec_user_third_account_valid_failed;
             case 2007:
-                return StringIds.mobile_common_bec_user_third_account_bind_others;
+                return R.string.mobile_common_bec_user_third_account_bind_others;
             case 2008:
-                return StringIds.mobile_common_bec_user_freeze;
+                return R.string.mobile_common_bec_user_freeze;
             case 2010:
-                return StringIds.mobile_common_bec_common_password_error;
+                return R.string.mobile_common_bec_common_password_error;
             case 2009:
-                return StringIds.mobile_common_bec_user_third_account_not_bind;
+                return R.string.mobile_common_bec_user_third_account_not_bind;
             case 2011:
-                return StringIds.mobile_common_bec_user_get_valid_code_too_many;
+                return R.string.mobile_common_bec_user_get_valid_code_too_many;
             case 2022:
-                return StringIds.mobile_common_bec_user_invalid_valid_code;
+                return R.string.mobile_common_bec_user_invalid_valid_code;
             case 2019:
-                return StringIds.mobile_common_bec_user_send_validation_over_ten_times;
+                return R.string.mobile_common_bec_user_send_validation_over_ten_times;
             case 2023:
-                return StringIds.mobile_common_bec_user_invalid_unbind_third_account_not_the_same;
+                return R.string.mobile_common_bec_user_invalid_unbind_third_account_not_the_same;
             case 2025:
-                return StringIds.mobile_common_bec_user_valid_is_expired;
+                return R.string.mobile_common_bec_user_valid_is_expired;
             // 22004 and 2008 share the freeze text. Changing that string changes both codes.
             case 22004:
-                return StringIds.mobile_common_bec_user_freeze;
+                return R.string.mobile_common_bec_user_freeze;
             case 100001:
-                return StringIds.mobile_common_bec_common_account_freeze;
+                return R.string.mobile_common_bec_common_account_freeze;
             case 2028:
-                return StringIds.mobile_common_bec_common_tip;
+                return R.string.mobile_common_bec_common_tip;
             case 2029:
-                return StringIds.mobile_common_bec_request_frequency_limit_of_ip;
+                return R.string.mobile_common_bec_request_frequency_limit_of_ip;
             case 2030:
-                return StringIds.mobile_common_bec_request_frequency_limit_of_user;
+                return R.string.mobile_common_bec_request_frequency_limit_of_user;
             case 2027:
-                return StringIds.mobile_common_bec_user_single_sign_error;
+                return R.string.mobile_common_bec_user_single_sign_error;
             case 2018:
-                return StringIds.mobile_common_bec_user_get_user_not_exist;
+                return R.string.mobile_common_bec_user_get_user_not_exist;
             case 5001:
-                return StringIds.mobile_common_bec_record_cloud_storage_not_found;
+                return R.string.mobile_common_bec_record_cloud_storage_not_found;
             case 3008:
-                return StringIds.mobile_common_bec_device_update_channel_fail;
+                return R.string.mobile_common_bec_device_update_channel_fail;
             case 3016:
-                return StringIds.mobile_common_bec_device_has_deleted;
+                return R.string.mobile_common_bec_device_has_deleted;
             case 12001:
-                return StringIds.mobile_common_bec_request_params_format_error;
+                return R.string.mobile_common_bec_request_params_format_error;
             case 12002:
-                return StringIds.mobile_common_bec_request_method_not_support_error;
+                return R.string.mobile_common_bec_request_method_not_support_error;
             case 12003:
-                return StringIds.mobile_common_bec_request_illegal_content_type;
+                return R.string.mobile_common_bec_request_illegal_content_type;
             case 12005:
-                return StringIds.mobile_common_bec_request_content_length_not_exist;
+                return R.string.mobile_common_bec_request_content_length_not_exist;
             case 12006:
-                return StringIds.mobile_common_bec_device_not_bind_or_channel_not_exist;
+                return R.string.mobile_common_bec_device_not_bind_or_channel_not_exist;
             case 3017:
-                return StringIds.mobile_common_bec_device_share_more_than_limit;
+                return R.string.mobile_common_bec_device_share_more_than_limit;
             case 5003:
-                return StringIds.mobile_common_bec_record_share_limit;
+                return R.string.mobile_common_bec_record_share_limit;
             case 3018:
-                return StringIds.mobile_common_bec_add_device_valid_error;
+                return R.string.mobile_common_bec_add_device_valid_error;
             case 3019:
-                return StringIds.mobile_common_bec_add_bind_device_error_tip;
+                return R.string.mobile_common_bec_add_bind_device_error_tip;
             case 14200:
-                return StringIds.mobile_common_bec_live_share_exist;
+                return R.string.mobile_common_bec_live_share_exist;
             case 14300:
-                return StringIds.mobile_common_bec_device_custom_encryption;
+                return R.string.mobile_common_bec_device_custom_encryption;
             case 3009:
-                return StringIds.mobile_common_bec_device_offline;
+                return R.string.mobile_common_bec_device_offline;
             case 3015:
-                return StringIds.mobile_common_bec_live_share_update_end_time_failed;
+                return R.string.mobile_common_bec_live_share_update_end_time_failed;
             // Several codes in the 23000 range reuse strings from the 2000 range. 23019 and 2023
             // match, as do 23021 and 2022, 23022 and 2024, and 23024 and 2004.
             case 23019:
-                return StringIds.mobile_common_bec_user_invalid_unbind_third_account_not_the_same;
+                return R.string.mobile_common_bec_user_invalid_unbind_third_account_not_the_same;
             case 23020:
-                return StringIds.mobile_common_media_play_common_image_valid_error;
+                return R.string.mobile_common_media_play_common_image_valid_error;
             case 23021:
-                return StringIds.mobile_common_bec_user_invalid_valid_code;
+                return R.string.mobile_common_bec_user_invalid_valid_code;
             case 23022:
-                return StringIds.mobile_common_bec_user_valid_is_limit;
+                return R.string.mobile_common_bec_user_valid_is_limit;
             case 23023:
-                return StringIds.mobile_common_bec_common_get_valid_code_too_often;
+                return R.string.mobile_common_bec_common_get_valid_code_too_often;
             case 23024:
-                return StringIds.mobile_common_bec_user_valid_send_failed;
+                return R.string.mobile_common_bec_user_valid_send_failed;
             case 23025:
-                return StringIds.mobile_common_bec_common_send_valid_upper_limit;
+                return R.string.mobile_common_bec_common_send_valid_upper_limit;
             case 2015:
-                return StringIds.mobile_common_bec_common_account_error;
+                return R.string.mobile_common_bec_common_account_error;
             case 8003:
-                return StringIds.mobile_common_bec_ap_device_offline;
+                return R.string.mobile_common_bec_ap_device_offline;
             case 4001:
-                return StringIds.mobile_common_bec_message_page_size_too_big;
+                return R.string.mobile_common_bec_message_page_size_too_big;
             case 4003:
-                return StringIds.mobile_common_bec_message_no_more;
+                return R.string.mobile_common_bec_message_no_more;
             case 3029:
-                return  StringIds.mobile_common_bec_cloud_storage_no_default;
+                return  R.string.mobile_common_bec_cloud_storage_no_default;
             case 9008:
-                return StringIds.mobile_common_bec_friend_add_not_exists;
+                return R.string.mobile_common_bec_friend_add_not_exists;
             case 9001:
-                return StringIds.mobile_common_bec_friend_no_found;
+                return R.string.mobile_common_bec_friend_no_found;
             case 9004:
-                return StringIds.mobile_common_bec_friend_save_friend_failed;
+                return R.string.mobile_common_bec_friend_save_friend_failed;
             case 9005:
-                return StringIds.mobile_common_bec_friend_already_added;
+                return R.string.mobile_common_bec_friend_already_added;
             case 9009:
-                return StringIds.mobile_common_bec_friend_add_invalidate_add;
+                return R.string.mobile_common_bec_friend_add_invalidate_add;
             case 9010:
-                return StringIds.mobile_common_bec_friend_add_invalidate_refuse;
+                return R.string.mobile_common_bec_friend_add_invalidate_refuse;
             // Grouped labels fall through to one return, so 23002 and 23003 show the same text.
             // This also holds for 23009, 23010, 23011 and 23017, and for 23026 and 23027.
             case 23002:
             case 23003:
-                return StringIds.mobile_common_bec_account_email_exist;
+                return R.string.mobile_common_bec_account_email_exist;
             case 23004:
-                return StringIds.mobile_common_bec_account_phone_error;
+                return R.string.mobile_common_bec_account_phone_error;
             case 23005:
-                return StringIds.mobile_common_bec_account_email_error;
+                return R.string.mobile_common_bec_account_email_error;
             case 23006:
-                return StringIds.mobile_common_bec_account_password_error;
+                return R.string.mobile_common_bec_account_password_error;
             case 23007:
-                return StringIds.mobile_common_bec_account_phone_bind;
+                return R.string.mobile_common_bec_account_phone_bind;
             case 23008:
-                return StringIds.mobile_common_bec_account_email_bind;
+                return R.string.mobile_common_bec_account_email_bind;
             case 23009:
             case 23010:
             case 23011:
             case 23017:
-                return StringIds.mobile_common_bec_account_save_icon_fail;
+                return R.string.mobile_common_bec_account_save_icon_fail;
             case 23012:
-                return StringIds.mobile_common_bec_third_not_bind_account;
+                return R.string.mobile_common_bec_third_not_bind_account;
             case 23013:
             case 23014:
-                return StringIds.mobile_common_bec_third_email_bind;
+                return R.string.mobile_common_bec_third_email_bind;
             case 23015:
-                return StringIds.mobile_common_bec_third_phone_exist;
+                return R.string.mobile_common_bec_third_phone_exist;
             case 23016:
-                return StringIds.mobile_common_bec_third_email_exist;
+                return R.string.mobile_common_bec_third_email_exist;
             case 23018:
-                return StringIds.mobile_common_bec_third_exist;
+                return R.string.mobile_common_bec_third_exist;
             case 3037:
-                return StringIds.mobile_common_bec_report_for_bind_device_not_delete;
+                return R.string.mobile_common_bec_report_for_bind_device_not_delete;
             case 3038:
-                return StringIds.mobile_common_bec_report_rename_not_duplicate;
+                return R.string.mobile_common_bec_report_rename_not_duplicate;
             case 3039:
-                return StringIds.mobile_common_bec_report_third_pay_type_not_support;
+                return R.string.mobile_common_bec_report_third_pay_type_not_support;
             case 3040:
-                return StringIds.mobile_common_bec_report_strategy_not_duplicate_get;
+                return R.string.mobile_common_bec_report_strategy_not_duplicate_get;
             case 3041:
-                return StringIds.mobile_common_bec_report_strategy_not_exist;
+                return R.string.mobile_common_bec_report_strategy_not_exist;
             case 3042:
-                return StringIds.mobile_common_bec_report_not_match;
+                return R.string.mobile_common_bec_report_not_match;
             case 3043:
-                return StringIds.mobile_common_bec_report_for_open_strategy_not_delete;
+                return R.string.mobile_common_bec_report_for_open_strategy_not_delete;
             case 3044:
-                return StringIds.mobile_common_bec_report_name_not_match;
+                return R.string.mobile_common_bec_report_name_not_match;
             case 3045:
-                return StringIds.mobile_common_bec_report_not_exist;
+                return R.string.mobile_common_bec_report_not_exist;
             case 3046:
-                return StringIds.mobile_common_bec_report_device_unbind_table;
+                return R.string.mobile_common_bec_report_device_unbind_table;
             case 3024:
-                return StringIds.mobile_common_bec_device_upgrade_not;
+                return R.string.mobile_common_bec_device_upgrade_not;
             // These codes and 2028 return the same value as the default. Removing any of them
             // changes nothing, and giving one its own string means changing only its case.
             case 1:
-                return StringIds.mobile_common_bec_common_tip;
+                return R.string.mobile_common_bec_common_tip;
             case 2:
-                return StringIds.mobile_common_bec_common_tip;
+                return R.string.mobile_common_bec_common_tip;
             case 5:
-                return StringIds.mobile_common_bec_common_tip;
+                return R.string.mobile_common_bec_common_tip;
             case 7:
-                return StringIds.mobile_common_bec_common_tip;
+                return R.string.mobile_common_bec_common_tip;
             case 9:
-                return StringIds.mobile_common_bec_common_tip;
+                return R.string.mobile_common_bec_common_tip;
             case 2024:
-                return StringIds.mobile_common_bec_user_valid_is_limit;
+                return R.string.mobile_common_bec_user_valid_is_limit;
             case 2021:
-                return StringIds.mobile_common_bec_user_invalid_account;
+                return R.string.mobile_common_bec_user_invalid_account;
             case 23026:
             case 23027:
-                return StringIds.mobile_common_bec_account_email_is_none;
+                return R.string.mobile_common_bec_account_email_is_none;
             case 2020:
-                return StringIds.mobile_common_bec_dev_manager_cam_wifi_null;
+                return R.string.mobile_common_bec_dev_manager_cam_wifi_null;
             case 3005:
-                return StringIds.mobile_common_bec_device_not_added;
+                return R.string.mobile_common_bec_device_not_added;
             case 3001:
-                return StringIds.mobile_common_bec_device_not_exist;
+                return R.string.mobile_common_bec_device_not_exist;
             case 3002:
-                return StringIds.mobile_common_bec_device_regcode_error;
+                return R.string.mobile_common_bec_device_regcode_error;
             case 3003:
-                return StringIds.mobile_common_bec_device_add_by_yourself;
+                return R.string.mobile_common_bec_device_add_by_yourself;
             case 3035:
-                return StringIds.mobile_common_bec_dev_manager_snapkey_times_over_limit;
+                return R.string.mobile_common_bec_dev_manager_snapkey_times_over_limit;
             case 3004:
-                return StringIds.mobile_common_bec_device_project_not_match;
+                return R.string.mobile_common_bec_device_project_not_match;
             case 3006:
-                return StringIds.mobile_common_bec_device_add_by_other;
+                return R.string.mobile_common_bec_device_add_by_other;
             case 3007:
-                return StringIds.mobile_common_bec_device_share_info_error;
+                return R.string.mobile_common_bec_device_share_info_error;
             case 10005:
-                return StringIds.mobile_common_bec_discovery_live_detail_comment_no_more;
+                return R.string.mobile_common_bec_discovery_live_detail_comment_no_more;
             case 10004:
-                return StringIds.mobile_common_bec_discovery_live_detail_comment_not_comment_info;
+                return R.string.mobile_common_bec_discovery_live_detail_comment_not_comment_info;
             case 10002:
-                return StringIds.mobile_common_bec_discovery_live_activity_not_exist;
+                return R.string.mobile_common_bec_discovery_live_activity_not_exist;
             case 10003:
-                return StringIds.mobile_common_bec_discovery_live_activity_no_more;
+                return R.string.mobile_common_bec_discovery_live_activity_no_more;
             case 10001:
-                return StringIds.mobile_common_bec_discovery_live_activity_un_init_error;
+                return R.string.mobile_common_bec_discovery_live_activity_un_init_error;
             case 10006:
-                return StringIds.mobile_common_bec_discovery_live_activity_source_not_exist;
+                return R.string.mobile_common_bec_discovery_live_activity_source_not_exist;
             case 23028:
-                return StringIds.mobile_common_bec_account_single_account;
+                return R.string.mobile_common_bec_account_single_account;
             case 3020:
-                return StringIds.mobile_common_bec_device_cloud_storage_card_not_exist;
+                return R.string.mobile_common_bec_device_cloud_storage_card_not_exist;
             case 3021:
-                return StringIds.mobile_common_bec_device_cloud_storage_card_charge_already;
+                return R.string.mobile_common_bec_device_cloud_storage_card_charge_already;
             case 3022:
-                return StringIds.mobile_common_bec_device_cloud_storage_card_expired;
+                return R.string.mobile_common_bec_device_cloud_storage_card_expired;
             case 3014:
-                return StringIds.mobile_common_bec_media_play_camera_version_not_support;
+                return R.string.mobile_common_bec_media_play_camera_version_not_support;
             case 3027:
-                return StringIds.mobile_common_bec_live_share_expire_time_invalid;
+                return R.string.mobile_common_bec_live_share_expire_time_invalid;
             case 3023:
-                return StringIds.mobile_common_bec_device_upgrade_address_error;
+                return R.string.mobile_common_bec_device_upgrade_address_error;
             case 3025:
-                return StringIds.mobile_common_bec_ap_linkage_limit;
+                return R.string.mobile_common_bec_ap_linkage_limit;
             case 3026:
-                return StringIds.mobile_common_bec_device_linkage_limit;
+                return R.string.mobile_common_bec_device_linkage_limit;
             case 3012:
-                return StringIds.mobile_common_bec_user_get_user_not_lechange_user;
+                return R.string.mobile_common_bec_user_get_user_not_lechange_user;
             case 3013:
-                return StringIds.mobile_common_bec_media_play_cloud_build_not_complete;
+                return R.string.mobile_common_bec_media_play_cloud_build_not_complete;
             case 3033:
-                return StringIds.mobile_common_bec_device_unlock_no_more;
+                return R.string.mobile_common_bec_device_unlock_no_more;
             case 3034:
-                return StringIds.mobile_common_bec_dev_manager_snapkey_no_more;
+                return R.string.mobile_common_bec_dev_manager_snapkey_no_more;
             case 3028:
-                return StringIds.mobile_common_bec_device_no_link;
+                return R.string.mobile_common_bec_device_no_link;
             case 14600:
-                return StringIds.mobile_common_bec_add_family_face_limit;
+                return R.string.mobile_common_bec_add_family_face_limit;
             case 14700:
-                return StringIds.mobile_common_bec_no_such_medium_error;
+                return R.string.mobile_common_bec_no_such_medium_error;
         }
         // This default is reached only when no case matched.
-        return StringIds.mobile_common_bec_common_tip;
+        return R.string.mobile_common_bec_common_tip;
     }
 
     /**

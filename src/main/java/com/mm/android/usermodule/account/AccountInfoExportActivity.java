@@ -14,7 +14,7 @@ import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.base.adapter.SingleTypeAdapter;
 import com.mm.android.mobilecommon.holder.ItemViewHolder;
 import com.mm.android.mobilecommon.entity.account.DeviceInfo;
-import com.mm.android.mobilecommon.entity.DeviceEntity;
+import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.utils.AccountUtils;
 import com.mm.android.mobilecommon.utils.CountryUtils;
@@ -107,7 +107,7 @@ public class AccountInfoExportActivity extends BaseFragmentActivity
 		deviceNames = new ArrayList<>();
 		devices = AppSession.getDeviceProvider().getAllDevices(false, false);
 		for (DeviceEntity device : devices) {
-			deviceNames.add(device.getDeviceSerial());
+			deviceNames.add(device.getSN());
 		}
 
 		// Show a single "none" row when there is no device

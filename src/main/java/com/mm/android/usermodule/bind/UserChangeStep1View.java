@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.provider.AppSession;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.view.BaseView;
 
 /**
@@ -38,7 +38,7 @@ public class UserChangeStep1View extends BaseView {
 
     @Override
     public int getLayoutId() {
-        return UserModuleResources.layout.user_module_user_change_step_1_fragment;
+        return R.layout.user_module_user_change_step_1_fragment;
     }
 
     public void setOnTitleClickListener(CommonTitle.OnTitleClickListener listener) {
@@ -99,18 +99,18 @@ public class UserChangeStep1View extends BaseView {
     @Override
     public void initView() {
         super.initView();
-        titleBar = (CommonTitle) findView(UserModuleResources.id.common_title);
-        usernameIcon = (ImageView) findView(UserModuleResources.id.account_username_icon);
-        countryTip = (TextView) findView(UserModuleResources.id.country_tip);
-        usernameInput = (ClearEditText) findView(UserModuleResources.id.account_username);
-        submitButton = (TextView) findView(UserModuleResources.id.submit_button);
-        protocolLayout = (LinearLayout) findView(UserModuleResources.id.protocol_layout);
-        protocolCheck = (TextView) findView(UserModuleResources.id.protocol);
-        protocolLink = (TextView) findView(UserModuleResources.id.protocol_url);
+        titleBar = (CommonTitle) findView(R.id.common_title);
+        usernameIcon = (ImageView) findView(R.id.account_username_icon);
+        countryTip = (TextView) findView(R.id.country_tip);
+        usernameInput = (ClearEditText) findView(R.id.account_username);
+        submitButton = (TextView) findView(R.id.submit_button);
+        protocolLayout = (LinearLayout) findView(R.id.protocol_layout);
+        protocolCheck = (TextView) findView(R.id.protocol);
+        protocolLink = (TextView) findView(R.id.protocol_url);
 
         updateProtocolCheck();
 
-        titleBar.setTitleIcons(UserModuleResources.drawable.user_module_title_back, 0, 0);
+        titleBar.setTitleIcons(R.drawable.user_module_title_back, 0, 0);
     }
 
     private void updateProtocolCheck() {
@@ -118,10 +118,10 @@ public class UserChangeStep1View extends BaseView {
         // holds that Boolean.
         boolean model = AppSession.getUserInfo().getAccountType() == 1;
         if (model) {
-            protocolCheck.setCompoundDrawablesWithIntrinsicBounds(UserModuleResources.drawable.user_module_common_checkbox_small_default, 0, 0, 0);
+            protocolCheck.setCompoundDrawablesWithIntrinsicBounds(R.drawable.user_module_common_checkbox_small_default, 0, 0, 0);
             protocolCheck.setTag(false);
         } else {
-            protocolCheck.setCompoundDrawablesWithIntrinsicBounds(UserModuleResources.drawable.user_module_common_checkbox_small_checked, 0, 0, 0);
+            protocolCheck.setCompoundDrawablesWithIntrinsicBounds(R.drawable.user_module_common_checkbox_small_checked, 0, 0, 0);
             protocolCheck.setTag(true);
         }
     }
@@ -142,8 +142,8 @@ public class UserChangeStep1View extends BaseView {
     public void toggleProtocol() {
         boolean isChecked = isProtocolChecked();
         protocolCheck.setCompoundDrawablesWithIntrinsicBounds(isChecked
-                ? UserModuleResources.drawable.user_module_common_checkbox_small_default
-                : UserModuleResources.drawable.user_module_common_checkbox_small_checked, 0, 0, 0);
+                ? R.drawable.user_module_common_checkbox_small_default
+                : R.drawable.user_module_common_checkbox_small_checked, 0, 0, 0);
         // The tag is flipped together with the icon, keeping the two in step.
         protocolCheck.setTag(!isChecked);
     }

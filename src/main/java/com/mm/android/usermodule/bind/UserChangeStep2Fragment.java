@@ -21,7 +21,7 @@ import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.provider.AppSession;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 import com.mm.android.usermodule.messaging.MessageHandler;
 import com.mm.android.usermodule.status.StatusCodes;
@@ -54,7 +54,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
     @SuppressLint("StringFormatInvalid")
     private void showPhoneVerifyTip() {
         view.setTitle(getPhoneTitleRes());
-        view.setTipText(getResources().getString(UserModuleResources.string.user_verify_valid_code_valid_code_sent_to_phone_number,
+        view.setTipText(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_phone_number,
                 AccountUtils.formatPhone(verificationParameter.getAccount())));
         if (verificationType == 6) {
             view.setTipVisible(true);
@@ -67,20 +67,20 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         switch (verificationType) {
             case 2:
             case 3:
-                return UserModuleResources.string.user_account_info_bind_phone_number;
+                return R.string.user_account_info_bind_phone_number;
             case 5:
-                return UserModuleResources.string.user_account_info_change_account;
+                return R.string.user_account_info_change_account;
             case 4:
             case 6:
-                return UserModuleResources.string.user_account_info_verify_phone_number;
+                return R.string.user_account_info_verify_phone_number;
             default:
-                return UserModuleResources.string.user_account_info_bind_phone_number;
+                return R.string.user_account_info_bind_phone_number;
         }
     }
 
     private void showEmailVerifyTip() {
         view.setTitle(getEmailTitleRes());
-        view.setTipText(getResources().getString(UserModuleResources.string.user_verify_valid_code_valid_code_sent_to_email_address,
+        view.setTipText(getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_email_address,
                 AccountUtils.formatEmail(verificationParameter.getAccount())));
     }
 
@@ -90,18 +90,18 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         switch (verificationType) {
             case 2:
             case 3:
-                return UserModuleResources.string.user_account_info_bind_email_address;
+                return R.string.user_account_info_bind_email_address;
             case 4:
             case 6:
-                return UserModuleResources.string.user_account_info_verify_email_address;
+                return R.string.user_account_info_verify_email_address;
             case 5:
-                return UserModuleResources.string.user_account_info_change_account;
+                return R.string.user_account_info_change_account;
             case 8:
-                return UserModuleResources.string.user_account_cancellation;
+                return R.string.user_account_cancellation;
             case 7:
-                return UserModuleResources.string.user_account_apply_export;
+                return R.string.user_account_apply_export;
             default:
-                return UserModuleResources.string.user_account_info_bind_email_address;
+                return R.string.user_account_info_bind_email_address;
         }
     }
 
@@ -134,7 +134,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
      * 绑定账号
      */
     private void bindAccount() {
-        showProgress(UserModuleResources.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().bindAccount(verificationParameter, new MessageHandler() {
             @Override
             public void dispatchMessage(Message msg) {
@@ -148,7 +148,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
 
                     hideProgress();
                     if (msg.what == 1) {
-                        showMessage(UserModuleResources.string.user_account_info_bind_account_success);
+                        showMessage(R.string.user_account_info_bind_account_success);
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     } else {
@@ -173,7 +173,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
     }
 
     private void unbindAccount() {
-        showProgress(UserModuleResources.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().unbindAccount(verificationParameter, new MessageHandler() {
             @Override
             public void dispatchMessage(Message msg) {
@@ -185,7 +185,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
 
                     hideProgress();
                     if (msg.what == 1) {
-                        showMessage(UserModuleResources.string.user_account_info_unbind_account_success);
+                        showMessage(R.string.user_account_info_unbind_account_success);
                         // Account info is refreshed before finishing, so the caller sees the
                         // unbound state.
                         AppSession.getAccountManager().refreshAccountInfo();
@@ -206,7 +206,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
     }
 
     private void verifyPhone() {
-        showProgress(UserModuleResources.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().verifyAccount(verificationParameter, new MessageHandler() {
             @Override
             public void dispatchMessage(Message msg) {
@@ -240,7 +240,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         // The old parameter comes from "USER_VERIFICATION_PARAMETER"; for type 5, onAttach loaded
         // verificationParameter from "USER_VERIFICATION_PARAMETER_NEW", so both are sent.
         AccountVerification originalParameter = (AccountVerification) getArguments().getSerializable("USER_VERIFICATION_PARAMETER");
-        showProgress(UserModuleResources.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().changeAccount(originalParameter, verificationParameter, new MessageHandler() {
             @Override
             public void dispatchMessage(Message msg) {
@@ -252,7 +252,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
 
                     hideProgress();
                     if (msg.what == 1) {
-                        showMessage(UserModuleResources.string.user_account_info_change_account_success);
+                        showMessage(R.string.user_account_info_change_account_success);
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     } else {
@@ -274,7 +274,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
 
 
     private void exportAccount() {
-        showProgress(UserModuleResources.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().applyAccountInfoExport(verificationParameter, new MessageHandler() {
             @Override
             public void dispatchMessage(Message msg) {
@@ -282,7 +282,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
                 if (msg.what == 1) {
                     // The "accountInfoExport" event is posted after the result is set and before
                     // finish.
-                    showMessage(UserModuleResources.string.mobile_common_bec_operate_success);
+                    showMessage(R.string.mobile_common_bec_operate_success);
                     getActivity().setResult(Activity.RESULT_OK);
                     EventBus.getDefault().post(new BaseEvent("accountInfoExport"));
                     getActivity().finish();
@@ -304,7 +304,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
     private void cancelAccount() {
         // The keyboard is hidden before the progress dialog is shown.
         DensityUtils.hideKeyboard(getActivity());
-        showProgress(UserModuleResources.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().cancelAccount(verificationParameter, new MessageHandler() {
             @Override
             public void dispatchMessage(Message msg) {
@@ -319,7 +319,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
                         // The screen closes only if cancellation is neither forbidden nor
                         // restricted; otherwise only the progress dialog goes away.
                         if (!entity.isCancelForbidden() && !entity.isCancelRestricted()) {
-                            showError(getActivity().getResources().getString(UserModuleResources.string.mobile_common_bec_operate_success));
+                            showError(getActivity().getResources().getString(R.string.mobile_common_bec_operate_success));
                             getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
                             // A plain "logout" String is posted, not a BaseEvent, after the
@@ -348,8 +348,8 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
      */
     private void showCancelFailedDialog() {
         new LCAlertDialog.Builder(getActivity())
-                .setMessage(getResources().getString(UserModuleResources.string.user_account_cancellation_check_failed))
-                .setPositiveButton(UserModuleResources.string.mobile_common_confirm, new LCAlertDialog.OnClickListener() {
+                .setMessage(getResources().getString(R.string.user_account_cancellation_check_failed))
+                .setPositiveButton(R.string.mobile_common_confirm, new LCAlertDialog.OnClickListener() {
                     @Override
                     public void onClick(LCAlertDialog dialog, int which, boolean isCheckBoxClicked) {
                         EventBus.getDefault().post(new BaseEvent("accountCancelFailAndRestart"));
@@ -364,9 +364,9 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
      */
     private void showTimeoutDialog() {
         new LCAlertDialog.Builder(getActivity())
-                .setTitle(UserModuleResources.string.common_alert_hint)
-                .setMessage(UserModuleResources.string.user_verify_valid_code_operation_time_out)
-                .setPositiveButton(UserModuleResources.string.common_button_confirm, new LCAlertDialog.OnClickListener() {
+                .setTitle(R.string.common_alert_hint)
+                .setMessage(R.string.user_verify_valid_code_operation_time_out)
+                .setPositiveButton(R.string.common_button_confirm, new LCAlertDialog.OnClickListener() {
                     @Override
                     public void onClick(LCAlertDialog dialog, int which, boolean isCheckBoxClicked) {
                         getActivity().finish();
@@ -387,7 +387,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         }
         // Type 6 reads "next step" because it leads on to step 1, and type 8 gets the cancellation
         // wording; all others read "confirm".
-        view.setSubmitText(verificationType == 6 ? UserModuleResources.string.common_button_next_step : (verificationType == 8 ? UserModuleResources.string.user_account_cancellation_confirm : UserModuleResources.string.common_button_confirm));
+        view.setSubmitText(verificationType == 6 ? R.string.common_button_next_step : (verificationType == 8 ? R.string.user_account_cancellation_confirm : R.string.common_button_confirm));
         // The input is cleared on each init, so an old code is not submitted again.
         view.clearInput();
     }
@@ -413,7 +413,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
     @Override
     protected void initListeners() {
         super.initListeners();
-        view.bindClick(this, UserModuleResources.id.submit_button);
+        view.bindClick(this, R.id.submit_button);
         view.setOnTitleClickListener(this);
         view.setValidListener(this);
         view.addTextWatcher(new SimpleTextWatcher() {
@@ -434,7 +434,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
     public void requestValidCode() {
         // The stored valid-code state is cleared before a new code is requested.
         AppSession.getUserInfo().clearValidCodeState();
-        showProgress(UserModuleResources.layout.user_module_common_progressdialog_layout);
+        showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().requestValidCode(verificationParameter, new MessageHandler() {
             @Override
             public void dispatchMessage(Message msg) {
@@ -485,12 +485,12 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         // its state intact; commitAllowingStateLoss lets the commit go ahead even after state was
         // saved.
         getFragmentManager().beginTransaction()
-                .setCustomAnimations(UserModuleResources.anim.user_module_slide_in_right,
-                        UserModuleResources.anim.user_module_slide_out_left,
-                        UserModuleResources.anim.user_module_slide_left_back_in,
-                        UserModuleResources.anim.user_module_slide_right_back_out)
+                .setCustomAnimations(R.anim.user_module_slide_in_right,
+                        R.anim.user_module_slide_out_left,
+                        R.anim.user_module_slide_left_back_in,
+                        R.anim.user_module_slide_right_back_out)
                 .hide(this)
-                .add(UserModuleResources.id.comment, fragment)
+                .add(R.id.comment, fragment)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
@@ -515,7 +515,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == UserModuleResources.id.submit_button) {
+        if (view.getId() == R.id.submit_button) {
             submit();
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mm.android.mobilecommon.config.AppConstants;
 import com.mm.android.mobilecommon.eventbus.event.fingerprint.FingerprintEvent;
 import com.mm.android.mobilecommon.utils.ConfigStore;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,9 +50,9 @@ public class FingerprintGuideActivity extends com.mm.android.mobilecommon.base.B
             tv.setText(text);
         }
         if (TextUtils.isEmpty(val)) {
-            tv.setTextColor(getResources().getColor(UserModuleResources.color.user_module_lc_alert_dialog_confirm_button_text_color));
+            tv.setTextColor(getResources().getColor(R.color.user_module_lc_alert_dialog_confirm_button_text_color));
         } else {
-            tv.setTextColor(getResources().getColor(UserModuleResources.color.user_module_text_black));
+            tv.setTextColor(getResources().getColor(R.color.user_module_text_black));
         }
     }
 
@@ -61,11 +61,11 @@ public class FingerprintGuideActivity extends com.mm.android.mobilecommon.base.B
      * unregisterBroadcastReceiver, which writes into these fields.
      */
     private void registerBroadcastReceiver() {
-        titleView = (TextView) findViewById(UserModuleResources.id.fp_tv_title);
-        messageView = (TextView) findViewById(UserModuleResources.id.fp_tv_message);
-        icon = (ImageView) findViewById(UserModuleResources.id.fp_icon);
-        openButton = (TextView) findViewById(UserModuleResources.id.tv_open_fp);
-        cancelButton = (TextView) findViewById(UserModuleResources.id.tv_cancel_fp);
+        titleView = (TextView) findViewById(R.id.fp_tv_title);
+        messageView = (TextView) findViewById(R.id.fp_tv_message);
+        icon = (ImageView) findViewById(R.id.fp_icon);
+        openButton = (TextView) findViewById(R.id.tv_open_fp);
+        cancelButton = (TextView) findViewById(R.id.tv_cancel_fp);
     }
 
     /**
@@ -193,7 +193,7 @@ public class FingerprintGuideActivity extends com.mm.android.mobilecommon.base.B
         this.getWindow().setAttributes(lp);
         // 设置背景的宽度
         this.getWindow().setLayout(this.getResources().getDisplayMetrics().widthPixels / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setContentView(UserModuleResources.layout.user_module_activity_main_guide_fingerprint);
+        setContentView(R.layout.user_module_activity_main_guide_fingerprint);
         // Touching outside does not close the dialog, so only the buttons dismiss it.
         setFinishOnTouchOutside(false);
         // The order matters: the views must be found before the bundle values are applied to them.

@@ -8,7 +8,7 @@ import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.config.AppConstants;
 import com.mm.android.mobilecommon.eventbus.event.fingerprint.FingerprintEvent;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,7 +37,7 @@ public class FingerprintIdentifyActivity extends BaseFragmentActivity {
     public void unregisterBroadcastReceiver() {
         fragment = new FingerprintIdentifyAgainFragment();
         getSupportFragmentManager().beginTransaction()
-                .replace(UserModuleResources.id.comment, fragment)
+                .replace(R.id.comment, fragment)
                 .commit();
     }
 
@@ -45,14 +45,14 @@ public class FingerprintIdentifyActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerBroadcastReceiver();
-        setContentView(UserModuleResources.layout.user_module_common_activity);
+        setContentView(R.layout.user_module_common_activity);
         this.setFinishOnTouchOutside(false);
         // Only a fresh start adds a fragment. After recreation the manager restores its own, but
         // the field stays null.
         if (savedInstanceState == null) {
             fragment = new FingerprintIdentifyFragment();
             getSupportFragmentManager().beginTransaction()
-                    .replace(UserModuleResources.id.comment, fragment)
+                    .replace(R.id.comment, fragment)
                     .commit();
         }
     }

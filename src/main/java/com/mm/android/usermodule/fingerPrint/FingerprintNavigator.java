@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 
 public class FingerprintNavigator {
 
@@ -24,58 +24,58 @@ public class FingerprintNavigator {
             case "first":
                 // 0 means no icon, so the guide shows the title instead.
                 bundle.putInt("commonIcon", 0);
-                bundle.putString("commonTitle", context.getResources().getString(UserModuleResources.string.user_fingerprint_app_fingerprint_login));
-                bundle.putString("commonTips", context.getResources().getString(UserModuleResources.string.user_fingerprint_do_you_open_fingerprint_login));
-                bundle.putString("commonLeftBtnText", context.getResources().getString(UserModuleResources.string.common_button_cancel));
-                bundle.putString("commonRightBtnText", context.getResources().getString(UserModuleResources.string.common_button_open));
+                bundle.putString("commonTitle", context.getResources().getString(R.string.user_fingerprint_app_fingerprint_login));
+                bundle.putString("commonTips", context.getResources().getString(R.string.user_fingerprint_do_you_open_fingerprint_login));
+                bundle.putString("commonLeftBtnText", context.getResources().getString(R.string.common_button_cancel));
+                bundle.putString("commonRightBtnText", context.getResources().getString(R.string.common_button_open));
                 break;
             case "second":
                 bundle.putInt("commonIcon", 0);
-                bundle.putString("commonTitle", context.getString(UserModuleResources.string.common_alert_hint));
-                bundle.putString("commonTips", context.getString(UserModuleResources.string.user_fingerprint_open_fingerprint_login_help_hints));
+                bundle.putString("commonTitle", context.getString(R.string.common_alert_hint));
+                bundle.putString("commonTips", context.getString(R.string.user_fingerprint_open_fingerprint_login_help_hints));
                 // An empty left text hides the cancel button, leaving only the right button.
                 bundle.putString("commonLeftBtnText", "");
-                bundle.putString("commonRightBtnText", context.getString(UserModuleResources.string.common_button_know));
+                bundle.putString("commonRightBtnText", context.getString(R.string.common_button_know));
                 break;
             case "third":
                 bundle.putInt("commonIcon", 0);
-                bundle.putString("commonTitle", context.getString(UserModuleResources.string.user_touch_login_not_using_touch_id));
-                bundle.putString("commonTips", context.getString(UserModuleResources.string.user_touch_login_please_turn_on_touch_id_in_system_settings));
-                bundle.putString("commonLeftBtnText", context.getString(UserModuleResources.string.common_button_cancel));
-                bundle.putString("commonRightBtnText", context.getString(UserModuleResources.string.common_button_setting));
+                bundle.putString("commonTitle", context.getString(R.string.user_touch_login_not_using_touch_id));
+                bundle.putString("commonTips", context.getString(R.string.user_touch_login_please_turn_on_touch_id_in_system_settings));
+                bundle.putString("commonLeftBtnText", context.getString(R.string.common_button_cancel));
+                bundle.putString("commonRightBtnText", context.getString(R.string.common_button_setting));
                 break;
             case "VERIFY_FINGERPRINT":
-                bundle.putInt("commonIcon", UserModuleResources.mipmap.user_module_btn_fingerprint_small);
+                bundle.putInt("commonIcon", R.mipmap.user_module_btn_fingerprint_small);
                 // With an icon, an empty title stays hidden. An empty right text hides the open
                 // button, so cancel, in the confirm color, is the only action.
                 bundle.putString("commonTitle", "");
-                bundle.putString("commonTips", context.getString(UserModuleResources.string.user_touch_login_please_verify_touch_id));
-                bundle.putString("commonLeftBtnText", context.getString(UserModuleResources.string.common_button_cancel));
+                bundle.putString("commonTips", context.getString(R.string.user_touch_login_please_verify_touch_id));
+                bundle.putString("commonLeftBtnText", context.getString(R.string.common_button_cancel));
                 bundle.putString("commonRightBtnText", "");
                 break;
             case "TRY_AGAIN":
-                bundle.putInt("commonIcon", UserModuleResources.mipmap.user_module_btn_fingerprint_small);
+                bundle.putInt("commonIcon", R.mipmap.user_module_btn_fingerprint_small);
                 bundle.putString("commonTitle", "");
-                bundle.putString("commonTips", context.getString(UserModuleResources.string.user_account_safe_fingerprint_try_again));
-                bundle.putString("commonLeftBtnText", context.getString(UserModuleResources.string.common_button_cancel));
+                bundle.putString("commonTips", context.getString(R.string.user_account_safe_fingerprint_try_again));
+                bundle.putString("commonLeftBtnText", context.getString(R.string.common_button_cancel));
                 bundle.putString("commonRightBtnText", "");
                 break;
             // Used after too many failed attempts. Confirm closes the guide and posts
             // PASSWORD_LOGIN.
             case "UP_TO_MAXIXUM_WRONG_TIMES":
                 bundle.putInt("commonIcon", 0);
-                bundle.putString("commonTitle", context.getString(UserModuleResources.string.common_alert_hint));
-                bundle.putString("commonTips", context.getString(UserModuleResources.string.user_touch_login_please_login_using_pwd_for_too_many_failed_attempts));
+                bundle.putString("commonTitle", context.getString(R.string.common_alert_hint));
+                bundle.putString("commonTips", context.getString(R.string.user_touch_login_please_login_using_pwd_for_too_many_failed_attempts));
                 bundle.putString("commonLeftBtnText", "");
-                bundle.putString("commonRightBtnText", context.getString(UserModuleResources.string.common_button_confirm));
+                bundle.putString("commonRightBtnText", context.getString(R.string.common_button_confirm));
                 break;
             // Confirm posts GUIDE_CLOSE_CONFIRM.
             case "FORBIT_FINGERPRINT":
                 bundle.putInt("commonIcon", 0);
-                bundle.putString("commonTitle", context.getString(UserModuleResources.string.user_account_safe_fingerprint_login));
-                bundle.putString("commonTips", context.getString(UserModuleResources.string.user_account_safe_do_you_close_fingerprint_login));
-                bundle.putString("commonLeftBtnText", context.getString(UserModuleResources.string.common_button_cancel));
-                bundle.putString("commonRightBtnText", context.getString(UserModuleResources.string.common_button_confirm));
+                bundle.putString("commonTitle", context.getString(R.string.user_account_safe_fingerprint_login));
+                bundle.putString("commonTips", context.getString(R.string.user_account_safe_do_you_close_fingerprint_login));
+                bundle.putString("commonLeftBtnText", context.getString(R.string.common_button_cancel));
+                bundle.putString("commonRightBtnText", context.getString(R.string.common_button_confirm));
                 break;
         }
 

@@ -19,7 +19,7 @@ import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.utils.AccountUtils;
 import com.mm.android.mobilecommon.utils.ImageLoaderUtils;
 import com.mm.android.mobilecommon.utils.ListViewUtils;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
@@ -69,7 +69,7 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
                 // Drops the pending 1000 message, so the identify dialog does not open once
                 // identification is forbidden. handler exists only after onCreate.
                 LoginFingerprintActivity.this.handler.removeMessages(1000);
-                LoginFingerprintActivity.this.showToastResource(UserModuleResources.string.user_fingerprint_fingerprint_forbid_tip);
+                LoginFingerprintActivity.this.showToastResource(R.string.user_fingerprint_fingerprint_forbid_tip);
             }
         };
     }
@@ -104,10 +104,10 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
     }
 
     private void bindViews() {
-        this.fingerprintIcon = (TextView) this.findViewById(UserModuleResources.id.iv_fingerprint);
-        this.usePwdButton = (TextView) this.findViewById(UserModuleResources.id.use_pwd_login);
-        this.accountText = (TextView) this.findViewById(UserModuleResources.id.user_account);
-        this.headImage = (ImageView) this.findViewById(UserModuleResources.id.head_img);
+        this.fingerprintIcon = (TextView) this.findViewById(R.id.iv_fingerprint);
+        this.usePwdButton = (TextView) this.findViewById(R.id.use_pwd_login);
+        this.accountText = (TextView) this.findViewById(R.id.user_account);
+        this.headImage = (ImageView) this.findViewById(R.id.head_img);
         this.usePwdButton.setOnClickListener(this);
         this.fingerprintIcon.setOnClickListener(this);
     }
@@ -120,7 +120,7 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
         this.fingerprintManager = new FingerprintIdentifier(this.getApplicationContext());
         if (this.fingerprintManager.isHardwareEnabled()) {
             if (!this.fingerprintManager.isFingerprintRegistered()) {
-                this.showToastResource(UserModuleResources.string.user_touch_login_please_turn_on_touch_id_in_system_settings);
+                this.showToastResource(R.string.user_touch_login_please_turn_on_touch_id_in_system_settings);
                 return;
             }
 
@@ -131,7 +131,7 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
                 this.handler.sendEmptyMessageDelayed(1000, 200L);
             }
         } else {
-            this.showToastResource(UserModuleResources.string.user_fingerprint_not_support_fingerprint);
+            this.showToastResource(R.string.user_fingerprint_not_support_fingerprint);
         }
 
     }
@@ -157,14 +157,14 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == UserModuleResources.id.iv_fingerprint) {
+        if (id == R.id.iv_fingerprint) {
             // Ignores fast repeated taps so identification is not restarted twice in a row.
             if (ListViewUtils.isFastDoubleClick()) {
                 return;
             }
 
             this.registerBroadcastReceiver();
-        } else if (id == UserModuleResources.id.use_pwd_login) {
+        } else if (id == R.id.use_pwd_login) {
             // Only with login type 1 are the current account cleared and the password login
             // opened. The screen closes in both cases.
             if (this.loginEnabled) {
@@ -180,7 +180,7 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(UserModuleResources.layout.activity_login_fingerprint);
+        this.setContentView(R.layout.activity_login_fingerprint);
         // Read once at creation, so later changes to the login type are not seen here.
         this.loginEnabled = AppSession.getLoginProvider().getLoginType() == 1;
         // The handler must exist before registerBroadcastReceiver, and the views before

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.mm.android.mobilecommon.eventbus.event.user.CountrySelectEvent;
 import com.mm.android.session.AppSession;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -23,7 +23,7 @@ public class CountrySelectFragment extends FragmentPresenter<RegisterPresenter> 
     @Override // com.mm.android.usermodule.base.presenter.FragmentPresenter
     protected void initListeners() {
         super.initListeners();
-        presenter.setOnClickListener(this, UserModuleResources.id.title_back, UserModuleResources.id.regiser_button, UserModuleResources.id.country_button_layout);
+        presenter.setOnClickListener(this, R.id.title_back, R.id.regiser_button, R.id.country_button_layout);
     }
 
     @Override // com.mm.android.usermodule.base.presenter.FragmentPresenter
@@ -46,19 +46,19 @@ public class CountrySelectFragment extends FragmentPresenter<RegisterPresenter> 
         // with its selection intact. The four animations are enter, exit, pop-enter and pop-exit.
         // commitAllowingStateLoss lets this run after state is saved, but the transaction may then
         // be lost.
-        getFragmentManager().beginTransaction().setCustomAnimations(UserModuleResources.anim.user_module_slide_in_right, UserModuleResources.anim.user_module_slide_out_left, UserModuleResources.anim.user_module_slide_left_back_in, UserModuleResources.anim.user_module_slide_right_back_out).hide(this).add(UserModuleResources.id.comment, step1Fragment).addToBackStack(null).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.user_module_slide_in_right, R.anim.user_module_slide_out_left, R.anim.user_module_slide_left_back_in, R.anim.user_module_slide_right_back_out).hide(this).add(R.id.comment, step1Fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
-        if (id == UserModuleResources.id.regiser_button) {
+        if (id == R.id.regiser_button) {
             goToVerificationStep1();
-        } else if (id == UserModuleResources.id.country_button_layout) {
+        } else if (id == R.id.country_button_layout) {
             // Request code 1 must match the check in UserVerificationActivity.onActivityResult,
             // which turns the result into the CountrySelectEvent handled below.
             AppSession.getAppProvider().goCountryList(getActivity(), 1, true);
-        } else if (id == UserModuleResources.id.title_back) {
+        } else if (id == R.id.title_back) {
             // Back from here closes the whole activity instead of popping a fragment.
             getActivity().finish();
         }

@@ -5,7 +5,7 @@ import android.text.Editable;
 import com.mm.android.mobilecommon.entity.user.AccountVerification;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.session.AppSession;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 
 /**
  * Presenter for resetting the password by email. The account type and scene are fixed and decide
@@ -35,15 +35,15 @@ public class EmailResetPasswordFragment extends VerificationPresenter {
 
     @Override // com.mm.android.usermodule.register.VerificationPresenter
     public void initViews() {
-        setTitleText(UserModuleResources.string.user_forget_pwd_forget_pwd);
+        setTitleText(R.string.user_forget_pwd_forget_pwd);
         setCountryVisible(false);
         // Switching to phone is offered only when the app type is not 1. UserVerificationActivity
         // uses the same app-type check.
         setChangeMethodVisible(AppSession.getAppProvider().getAppType() != 1);
         setProtocolVisible(false);
-        setAccountHint(UserModuleResources.string.user_register_or_forget_pwd_please_input_email);
-        setChangeMethodText(UserModuleResources.string.user_forget_pwd_get_password_by_phone);
-        setAccountIcon(UserModuleResources.drawable.user_module_icon_account_email);
+        setAccountHint(R.string.user_register_or_forget_pwd_please_input_email);
+        setChangeMethodText(R.string.user_forget_pwd_get_password_by_phone);
+        setAccountIcon(R.drawable.user_module_icon_account_email);
         addAccountTextWatcher(this.textWatcher);
         addPasswordTextWatcher(this.textWatcher);
         // Starts disabled because the watcher runs only after an edit.

@@ -11,7 +11,7 @@ import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.eventbus.event.user.CountrySelectEvent;
 import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.session.AppSession;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -40,7 +40,7 @@ public class UserVerificationActivity extends BaseFragmentActivity {
             return;
         }
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        tx.add(UserModuleResources.id.comment, step1Fragment);
+        tx.add(R.id.comment, step1Fragment);
         // The first step is put on the back stack, so the count is 1 while it is showing. That is
         // why back handling here and in the steps pops only when the count is above 1.
         tx.addToBackStack(null);
@@ -71,7 +71,7 @@ public class UserVerificationActivity extends BaseFragmentActivity {
     @Override // android.support.v4.app.FragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(UserModuleResources.layout.user_module_user_verification_activity);
+        setContentView(R.layout.user_module_user_verification_activity);
         this.isChinaRegion = AppSession.getAppProvider().getAppType() == 1;
         addStep1Fragment();
     }

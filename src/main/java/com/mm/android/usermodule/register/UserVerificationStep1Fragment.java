@@ -15,7 +15,7 @@ import com.mm.android.mobilecommon.utils.AccountUtils;
 import com.mm.android.mobilecommon.utils.CommonUtils2;
 import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.session.AppSession;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 import com.mm.android.usermodule.messaging.MessageHandler;
 import com.mm.android.usermodule.status.StatusCodes;
@@ -55,7 +55,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
         DensityUtils.hideKeyboard(getActivity());
         // A weak password stops here with a toast, before any request or progress dialog.
         if (!AccountUtils.isPasswordStrong(presenter.getPassword())) {
-            showToast(UserModuleResources.string.user_register_or_forget_pwd_pwd_setted_too_simple);
+            showToast(R.string.user_register_or_forget_pwd_pwd_setted_too_simple);
             return;
         }
         final AccountVerification accountVerification = new AccountVerification();
@@ -64,7 +64,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
         accountVerification.setAccount(presenter.getAccount());
         accountVerification.setCode(presenter.getPassword());
         accountVerification.setEmail(CommonUtils2.encryptAes(presenter.getPassword()));
-        showProgressDialog(UserModuleResources.layout.user_module_common_progressdialog_layout);
+        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountProvider().getValidCode(accountVerification, new MessageHandler() {
             @Override // com.mm.android.usermodule.messaging.MessageHandler
             public void handleResult(Message msg) {
@@ -99,7 +99,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
         super.initViews();
         // Two clickable spans for the service and privacy policy links. They share a style: blue
         // text with no underline.
-        presenter.setPolicyText(getResources().getString(UserModuleResources.string.user_register_service_policy), getResources().getString(UserModuleResources.string.user_register_privacy_policy), new ClickableSpan() {
+        presenter.setPolicyText(getResources().getString(R.string.user_register_service_policy), getResources().getString(R.string.user_register_privacy_policy), new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 AppSession.getPolicyProvider().goUserPolicy(UserVerificationStep1Fragment.this.getActivity());
@@ -109,7 +109,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
-                ds.setColor(UserVerificationStep1Fragment.this.getResources().getColor(UserModuleResources.color.user_module_text_blue));
+                ds.setColor(UserVerificationStep1Fragment.this.getResources().getColor(R.color.user_module_text_blue));
             }
         }, new ClickableSpan() {
             @Override
@@ -121,7 +121,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
-                ds.setColor(UserVerificationStep1Fragment.this.getResources().getColor(UserModuleResources.color.user_module_text_blue));
+                ds.setColor(UserVerificationStep1Fragment.this.getResources().getColor(R.color.user_module_text_blue));
             }
         });
     }
@@ -141,13 +141,13 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
         step2Fragment.setArguments(bundle);
         // Same hide() and add() pattern as the earlier step, so back returns to this step with its
         // input kept.
-        getFragmentManager().beginTransaction().setCustomAnimations(UserModuleResources.anim.user_module_slide_in_right, UserModuleResources.anim.user_module_slide_out_left, UserModuleResources.anim.user_module_slide_left_back_in, UserModuleResources.anim.user_module_slide_right_back_out).hide(this).add(UserModuleResources.id.comment, step2Fragment).addToBackStack(null).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.user_module_slide_in_right, R.anim.user_module_slide_out_left, R.anim.user_module_slide_left_back_in, R.anim.user_module_slide_right_back_out).hide(this).add(R.id.comment, step2Fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Override // com.mm.android.usermodule.base.presenter.FragmentPresenter
     protected void initListeners() {
         super.initListeners();
-        presenter.setOnClickListener(this, UserModuleResources.id.submit_button, UserModuleResources.id.protocol, UserModuleResources.id.change_method, UserModuleResources.id.title_back, UserModuleResources.id.back_to_login);
+        presenter.setOnClickListener(this, R.id.submit_button, R.id.protocol, R.id.change_method, R.id.title_back, R.id.back_to_login);
     }
 
     /**
@@ -194,12 +194,12 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
         // Spaces, quotes, ';', ':', '&' and Chinese characters are rejected before the length rule
         // is checked.
         if (password.contains(" ") || password.contains("'") || password.contains("\"") || password.contains(";") || password.contains(":") || password.contains("&") || containsChinese(password)) {
-            showToast(UserModuleResources.string.device_password_rule);
+            showToast(R.string.device_password_rule);
             return false;
         }
         // At least 8 characters and not made of a single character class
         if (password.length() < 8 || length == lowers || length == uppers || length == digits || length == (((length - lowers) - uppers) - digits)) {
-            showToast(UserModuleResources.string.device_password_rule_length);
+            showToast(R.string.device_password_rule_length);
             return false;
         }
         return true;
@@ -216,23 +216,23 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
         Bundle bundle = new Bundle();
         bundle.putInt("USER_VERIFICATION_TYPE", StatusCodes.switchVerificationType(type));
         step1Fragment.setArguments(bundle);
-        getFragmentManager().beginTransaction().replace(UserModuleResources.id.comment, step1Fragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(R.id.comment, step1Fragment).commitAllowingStateLoss();
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
-        if (id == UserModuleResources.id.submit_button) {
+        if (id == R.id.submit_button) {
             if (isPasswordValid()) {
                 submitAccount();
             }
-        } else if (id == UserModuleResources.id.protocol) {
+        } else if (id == R.id.protocol) {
             presenter.onProtocolClicked();
-        } else if (id == UserModuleResources.id.change_method) {
+        } else if (id == R.id.change_method) {
             switchMethod();
-        } else if (id == UserModuleResources.id.title_back) {
+        } else if (id == R.id.title_back) {
             goBack();
-        } else if (id == UserModuleResources.id.back_to_login) {
+        } else if (id == R.id.back_to_login) {
             goToLogin();
         }
     }

@@ -15,7 +15,7 @@ import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.utils.AccountUtils;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.session.AppSession;
-import com.mm.android.usermodule.UserModuleResources;
+import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 import com.mm.android.usermodule.messaging.MessageHandler;
 import com.mm.android.usermodule.widget.ErrorDialogs;
@@ -53,7 +53,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
 
     private void registerAccount() {
         this.accountInfo.setValidCode(presenter.getValidCode());
-        showProgressDialog(UserModuleResources.layout.user_module_common_progressdialog_layout);
+        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         // The country code from the arguments, empty if absent, is sent with the registration. The
         // reset call below takes none.
         AppSession.getAccountProvider().register(this.accountInfo, getArguments().getString("USER_VERIFICATION_PARAMETER_COUNTRYS", ""), new MessageHandler() {
@@ -65,7 +65,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
                     if (UserVerificationStep2Fragment.this.getActivity() != null) {
                         UserVerificationStep2Fragment.this.dismissProgressDialog();
                         if (msg.what == 1) {
-                            UserVerificationStep2Fragment.this.showToast(UserModuleResources.string.user_register_register_success);
+                            UserVerificationStep2Fragment.this.showToast(R.string.user_register_register_success);
                             UserVerificationStep2Fragment.this.finishWithResult();
                             return;
                         }
@@ -78,7 +78,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
 
     private void resetPassword() {
         this.accountInfo.setValidCode(presenter.getValidCode());
-        showProgressDialog(UserModuleResources.layout.user_module_common_progressdialog_layout);
+        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountProvider().resetPassword(this.accountInfo, new MessageHandler() {
             @Override // com.mm.android.usermodule.messaging.MessageHandler
             public void handleResult(Message msg) {
@@ -86,7 +86,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
                     if (UserVerificationStep2Fragment.this.getActivity() != null) {
                         UserVerificationStep2Fragment.this.dismissProgressDialog();
                         if (msg.what == 1) {
-                            UserVerificationStep2Fragment.this.showToast(UserModuleResources.string.user_forget_pwd_forget_pwd_success);
+                            UserVerificationStep2Fragment.this.showToast(R.string.user_forget_pwd_forget_pwd_success);
                             UserVerificationStep2Fragment.this.finishWithResult();
                             return;
                         }
@@ -114,13 +114,13 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
     private void showAccountExistsDialog() {
         int titleId;
         if (presenter.getAccountType() == AccountVerification.VerifyType.Phone) {
-            titleId = UserModuleResources.string.user_register_register_failed_for_exist_phone;
+            titleId = R.string.user_register_register_failed_for_exist_phone;
         } else {
-            titleId = UserModuleResources.string.user_register_register_failed_for_exist_email;
+            titleId = R.string.user_register_register_failed_for_exist_email;
         }
         // The positive button finishes without setResult, so the caller sees a cancelled result
         // instead of the account.
-        new LCAlertDialog.Builder(getActivity()).setMessage(titleId).setNegativeButton(UserModuleResources.string.common_button_cancel, null).setPositiveButton(UserModuleResources.string.user_register_register_failed_and_login_now, new LCAlertDialog.OnClickListener() {
+        new LCAlertDialog.Builder(getActivity()).setMessage(titleId).setNegativeButton(R.string.common_button_cancel, null).setPositiveButton(R.string.user_register_register_failed_and_login_now, new LCAlertDialog.OnClickListener() {
             @Override // com.mm.android.mobilecommon.dialog.LCAlertDialog.OnClickListener
             public void onClick(LCAlertDialog dialog, int which, boolean isChecked) {
                 UserVerificationStep2Fragment.this.getActivity().finish();
@@ -146,16 +146,16 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
         // For verify types other than Phone or Email, the raw account is shown as the tip.
         String tip = this.accountInfo.getAccount();
         if (this.accountInfo.getVerifyType() == AccountVerification.VerifyType.Phone) {
-            tip = getResources().getString(UserModuleResources.string.user_verify_valid_code_valid_code_sent_to_phone_number, AccountUtils.formatPhone(tip));
+            tip = getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_phone_number, AccountUtils.formatPhone(tip));
         } else if (this.accountInfo.getVerifyType() == AccountVerification.VerifyType.Email) {
-            tip = getResources().getString(UserModuleResources.string.user_verify_valid_code_valid_code_sent_to_email_address, AccountUtils.formatEmail(tip));
+            tip = getResources().getString(R.string.user_verify_valid_code_valid_code_sent_to_email_address, AccountUtils.formatEmail(tip));
         }
         presenter.setTipText(tip);
     }
 
     @Override // com.mm.android.usermodule.base.presenter.FragmentPresenter
     protected void initListeners() {
-        presenter.setOnClickListener(this, UserModuleResources.id.submit_button, UserModuleResources.id.title_back, UserModuleResources.id.back_to_login);
+        presenter.setOnClickListener(this, R.id.submit_button, R.id.title_back, R.id.back_to_login);
         presenter.setValidCodeListener(this);
         presenter.addValidCodeTextWatcher(new SimpleTextWatcher() {
             @Override
@@ -173,7 +173,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
 
     @Override // com.mm.android.usermodule.widget.ValidEditTextView.ValidCodeListener
     public void sendValidCode() {
-        showProgressDialog(UserModuleResources.layout.user_module_common_progressdialog_layout);
+        showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         // A resend reuses the same AccountVerification built in step 1.
         AppSession.getAccountProvider().getValidCode(this.accountInfo, new MessageHandler() {
             @Override // com.mm.android.usermodule.messaging.MessageHandler
@@ -213,11 +213,11 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
-        if (id == UserModuleResources.id.submit_button) {
+        if (id == R.id.submit_button) {
             submit();
-        } else if (id == UserModuleResources.id.title_back) {
+        } else if (id == R.id.title_back) {
             goBack();
-        } else if (id == UserModuleResources.id.back_to_login) {
+        } else if (id == R.id.back_to_login) {
             goToLogin();
         }
     }

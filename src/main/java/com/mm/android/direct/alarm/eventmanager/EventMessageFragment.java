@@ -386,7 +386,7 @@ public class EventMessageFragment extends BaseFragment implements
 	 * when no adapter exists because no device was found.
 	 */
 	@Override
-	public void onNewAlarmMessage() {
+	public void onPushReceived() {
 		if (!getActivity().isFinishing() && adapter != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

@@ -30,7 +30,7 @@ import com.mm.Component.Login.LoginManager;
 import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxHelper;
-import com.mm.android.direct.cloud.state.CloudState;
+import com.mm.android.direct.cloud.util.CloudState;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.utility.ErrorMessageUtils;
 import com.mm.android.direct.commonmodule.widget.PullToRefreshListView;

@@ -26,7 +26,7 @@ import com.cloud.nosaas.oem.OEMMoudle;
 import com.cloud.utils.JsonUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.android.app.AppSession;
-import com.mm.android.direct.cloud.common.CloudState;
+import com.mm.android.direct.cloud.util.CloudState;
 import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.commonmodule.commonSpinner.SpinnerItem;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
@@ -216,7 +216,7 @@ public class PushCloudConfigActivity extends BaseActivity implements SetChannelL
 					int position, long id) {
 				// The tapped row is stored so onActivityResult knows which menu item's children
 				// the spinner edited.
-				selection.select(1, position);
+				selection.set(1, position);
 
 				// openSpinner always uses request code 118, which onActivityResult matches to
 				// apply the selection.
@@ -437,7 +437,7 @@ public class PushCloudConfigActivity extends BaseActivity implements SetChannelL
 		item1.setName(getString(R.string.push_type_vedio_motion));
 		// Type keys differ by platform. Platform 2 uses the same keys as motionStatus, so
 		// pushConfig can set them to true directly.
-		item1.setType(device.getDevPlatform()!= 2 ? "VideoMotion" : "motionDetect");
+		item1.setAlarmType(device.getDevPlatform()!= 2 ? "VideoMotion" : "motionDetect");
 		item1.setId(0);
 		item1.setChildren(videoMotionItems);
 		menuItems.add(item1);
@@ -448,7 +448,7 @@ public class PushCloudConfigActivity extends BaseActivity implements SetChannelL
 		{
 			ChannelAlarmItem item2 = new ChannelAlarmItem();
 			item2.setName(getString(R.string.device_alarm_type_header_motion));
-			item2.setType(device.getDevPlatform()== 2 ? "headerDetect" : "humanDetect");
+			item2.setAlarmType(device.getDevPlatform()== 2 ? "headerDetect" : "humanDetect");
 			item2.setId(1);
 			item2.setChildren(faceDetectionItems);
 			menuItems.add(item2);
@@ -471,7 +471,7 @@ public class PushCloudConfigActivity extends BaseActivity implements SetChannelL
 		if(device.getDevPlatform()!= 2 && alarmInCount != 0) {
 			ChannelAlarmItem item3 = new ChannelAlarmItem();
 			item3.setName(getString(R.string.remote_type_alarm_local));
-			item3.setType("alarmLocal");
+			item3.setAlarmType("alarmLocal");
 			item3.setId(2);
 			item3.setChildren(alarmLocalItems);
 			menuItems.add(item3);
@@ -480,7 +480,7 @@ public class PushCloudConfigActivity extends BaseActivity implements SetChannelL
 		// 标记已有设置
 		for(ChannelEntity c : channels) {
 			for(ChannelAlarmItem i : menuItems) {
-				if(c.getAlarmTypeString()!=null && c.getAlarmTypeString().contains(i.getType())) {
+				if(c.getAlarmTypeString()!=null && c.getAlarmTypeString().contains(i.getAlarmType())) {
 					// Child lists are indexed by channel number, so the child at position N must
 					// be the channel whose getNum() is N. The type is matched as a substring of
 					// the stored alarm type string.
@@ -504,7 +504,7 @@ public class PushCloudConfigActivity extends BaseActivity implements SetChannelL
 			}
 			// Types with no selected channel are left out, so selecting nothing gives an empty
 			// map.
-			if((cList.size())>0) selectResult.put(i.getType(), cList);
+			if((cList.size())>0) selectResult.put(i.getAlarmType(), cList);
 		}
 
 		return selectResult;
@@ -747,7 +747,7 @@ public class PushCloudConfigActivity extends BaseActivity implements SetChannelL
 		if (requestCode == 118 && resultCode == RESULT_OK) {
 			ArrayList<Integer> selectResult = data.getIntegerArrayListExtra("item_selected_ids");
 			// Only selections started from a list row are applied.
-			if (selection.getType() != 1) {
+			if (selection.getMode() != 1) {
 				return;
 			}
 			ArrayList<ChannelAlarmItem> spinnerList = menuItems.get(selection.getPosition()).getChildren();

@@ -1312,7 +1312,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
   }
 
   @Override
-  public void onReceive() {
+  public void onPushReceived() {
     LogHelper.i("info", "onReceive", null);
 
     if ((this.adapter == null) || (getActivity() == null)) {

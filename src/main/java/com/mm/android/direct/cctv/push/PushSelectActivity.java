@@ -55,7 +55,7 @@ public class PushSelectActivity extends BaseActivity {
     private ArrayList<SpinnerItem> toSpinnerItems(ArrayList<ChannelAlarmItem> items) {
         ArrayList<SpinnerItem> list = new ArrayList<SpinnerItem>();
         for (ChannelAlarmItem item : items) {
-            SpinnerItem obj = new SpinnerItem(item.getName(), item.getType());
+            SpinnerItem obj = new SpinnerItem(item.getName(), item.getId());
             obj.selected = item.isSelected();
             list.add(obj);
         }
@@ -83,7 +83,7 @@ public class PushSelectActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedItem = items.get(position);
                 // 类型15的项有下一级列表，进入新的选择页
-                if (selectedItem.getType() == 15) {
+                if (selectedItem.getId() == 15) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("data", selectedItem.getChildren());
                     bundle.putInt("eventId", 0);
@@ -96,7 +96,7 @@ public class PushSelectActivity extends BaseActivity {
                     PushSelectActivity.this.startActivityForResult(intent, 148);
                 } else {
                     ArrayList<SpinnerItem> spinnerItems;
-                    if ("AlarmBoxAlarm".equals(selectedItem.getCode())) {    //过滤盒子报警通道
+                    if ("AlarmBoxAlarm".equals(selectedItem.getAlarmType())) {    //过滤盒子报警通道
                         spinnerItems = buildAlarmBoxItems(selectedItem.getChildren());
                     } else {
                         spinnerItems = toSpinnerItems(selectedItem.getChildren());
@@ -143,10 +143,10 @@ public class PushSelectActivity extends BaseActivity {
             SpinnerItem spinnerItem;
             if (mAlarmBoxChannels != null && mAlarmBoxChannels.contains(item.getIndex())) {
                 item.setName(getResources().getString(R.string.fun_alarm_box) + (item.getIndex() + 1));
-                spinnerItem = new SpinnerItem(item.getName(), item.getType());
+                spinnerItem = new SpinnerItem(item.getName(), item.getId());
                 spinnerItem.selected = item.isSelected();
             } else {
-                spinnerItem = new SpinnerItem(item.getName(), item.getType());
+                spinnerItem = new SpinnerItem(item.getName(), item.getId());
                 spinnerItem.selected = item.isSelected();
                 spinnerItem.enabled = false;
             }
@@ -189,7 +189,7 @@ public class PushSelectActivity extends BaseActivity {
         // -1 is Activity.RESULT_OK. data and selectedItem must be non-null here.
         if ((requestCode == 118) && (resultCode == -1)) {
             ArrayList<Integer> selectedIds = data.getIntegerArrayListExtra("item_selected_ids");
-            if ("FaceOverHeating".equals(selectedItem.getCode())) {
+            if ("FaceOverHeating".equals(selectedItem.getAlarmType())) {
 
                 // selIndex holds the positions selected before this pick. The prompt shows if
                 // nothing was selected before and something is now, or if any new id lies outside
@@ -223,7 +223,7 @@ public class PushSelectActivity extends BaseActivity {
         } else if ((requestCode == 148) && (resultCode == -1)) {
             ArrayList<ChannelAlarmItem> childItems = (ArrayList<ChannelAlarmItem>) data.getSerializableExtra("data");
             for (ChannelAlarmItem item : items) {
-                if (item.getType() == 15) {
+                if (item.getId() == 15) {
                     item.setChildren(childItems);
                 }
             }

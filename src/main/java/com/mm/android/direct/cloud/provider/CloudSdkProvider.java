@@ -16,7 +16,7 @@ import com.cloud.saas.saassdk.LCSDK_Login;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.mm.android.direct.alarm.AlarmActivity;
-import com.mm.android.direct.cloud.helper.CloudState;
+import com.mm.android.direct.cloud.util.CloudState;
 import com.mm.android.direct.commonmodule.utility.CommonUtils2;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.door.DoorActivity;

@@ -2,7 +2,7 @@ package com.mm.android.direct.cloud.provider;
 
 import android.content.Context;
 
-import com.mm.android.direct.cloud.storage.image.EncryptedImageDownloader;
+import com.mm.android.direct.cloud.storage.util.EncryptedImageDownloader;
 import com.mm.android.modules.app.ImageDecoderSelectorProvider;
 import com.nostra13.universalimageloader.core.decode.FileImageDecoder;
 

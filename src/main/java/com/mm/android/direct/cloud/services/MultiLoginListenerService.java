@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.mm.android.direct.cloud.login.CloudLoginUtils;
+import com.mm.android.direct.cloud.util.CloudLoginUtils;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.eventbus.event.CloudEventLoginOver;
 import com.mm.easy4IpApi.Easy4IpComponentApi;

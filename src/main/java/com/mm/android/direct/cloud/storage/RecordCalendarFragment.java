@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cloud.storage.adapter.CalendarAdapter;
-import com.mm.android.direct.cloud.storage.entity.CalendarDay;
+import com.mm.android.direct.cloud.storage.model.CalendarDay;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.entity.RecordInfo;

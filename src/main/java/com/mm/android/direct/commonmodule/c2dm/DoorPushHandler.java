@@ -163,7 +163,7 @@ public class DoorPushHandler extends PushMessageHandler {
 
         // Only type 1 devices are accepted, and the stored name replaces the name in the push.
         if (deviceInfo != null && deviceInfo.getType() == 1) {
-            message.valid = true;
+            message.isValid = true;
             message.deviceId = deviceInfo.getId();
 
             message.deviceName = deviceInfo.getName();
@@ -196,7 +196,7 @@ public class DoorPushHandler extends PushMessageHandler {
                         }
                     }
                 } catch (JSONException e) {
-                    message.valid = false;
+                    message.isValid = false;
                     e.printStackTrace();
                     LogHelper.d("C2DM", "JSONException", null);
                 }
@@ -222,14 +222,14 @@ public class DoorPushHandler extends PushMessageHandler {
                 if (message.eventType.equalsIgnoreCase("CallBellEvent")) {
                     needsNoAnswer = true;
                 }
-                message.valid = true;
+                message.isValid = true;
                 message.fromCloud = true;
                 return message;
             }
         }
         // Reached for unknown devices, non-type-1 devices, and cloud devices with no signed-in
         // user.
-        message.valid = false;
+        message.isValid = false;
         return message;
     }
 
@@ -331,7 +331,7 @@ public class DoorPushHandler extends PushMessageHandler {
         }
         // Called on every path, including when no activity was started.
         if (listener != null) {
-            listener.onMessageShown();
+            listener.onPushReceived();
         }
 
     }

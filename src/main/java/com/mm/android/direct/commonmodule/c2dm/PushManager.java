@@ -509,7 +509,7 @@ public class PushManager extends PushMessageHandler {
 				notification);
 
 		if (listener != null) {
-			listener.onPushShown();
+			listener.onPushReceived();
 		}
 	}
 

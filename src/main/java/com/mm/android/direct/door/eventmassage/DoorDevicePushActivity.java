@@ -25,7 +25,7 @@ import com.mm.Component.Login.LoginManager;
 import com.mm.android.app.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.push.PushManager;
-import com.mm.android.direct.cloud.state.CloudState;
+import com.mm.android.direct.cloud.util.CloudState;
 import com.mm.android.direct.commonmodule.utility.ErrorMessageUtils;
 import com.mm.android.direct.commonmodule.widget.PullToRefreshListView;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.mm.android.direct.cctv.playback.PlaybackFragment;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.ScreenMetrics;
 import com.mm.android.direct.door.playback.callback.PlaybackCallback2;

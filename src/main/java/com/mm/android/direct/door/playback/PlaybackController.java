@@ -16,6 +16,7 @@ import com.mm.android.app.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.playwindow.PlayerController;
 import com.mm.android.direct.commonmodule.widget.timebar.DateSeekBar;
+import com.mm.android.direct.door.playback.view.PlaybackCallback;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.playback.PlaybackTask;
 import com.mm.device.login.session.DeviceLoginHelper;
@@ -39,7 +40,7 @@ import java.util.Map;
  * Drives the playback windows. For each window it first runs a PlaybackTask record search, then
  * opens a DirectPBCamera over the span found. Search tasks are tracked per window index.
  */
-@SuppressLint("UseSparseArrays") public class PlaybackController extends PlayerController implements PlaybackTask.RecordSearchCallback, ManageListeners.ManageListener{
+@SuppressLint("UseSparseArrays") public class PlaybackController extends PlayerController implements PlaybackTask.PlaybackCallback, PlaybackListeners.ManageListener{
 	public static int activeCount = 0;
 	/**
 	 * Shared by every instance. onManageClick takes one entry from the head each time it is
@@ -198,7 +199,7 @@ import java.util.Map;
 			subClassCallback.onRecordSearchFailed(winId, 20001);
 			return;
 		}
-		ManageListeners.setManageListener(this);
+		PlaybackListeners.setManageListener(this);
 		PlaybackTask task = new PlaybackTask(winId, device, channel, from, to, streamType, this, netOnly, null);
 		synchronized (lock) {
 			tasks.put(winId, task);
@@ -223,7 +224,7 @@ import java.util.Map;
 			subClassCallback.onRecordSearchFailed(winId, 20001);
 			return;
 		}
-		ManageListeners.setManageListener(this);
+		PlaybackListeners.setManageListener(this);
 		// The stored username is decrypted with the session AES key before the task logs in.
 		device.setUsername(Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getSecurity().getAesKey(),device.getUsername()));
 		PlaybackTask task = new PlaybackTask(winId, device, channel, from, to,
@@ -240,7 +241,7 @@ import java.util.Map;
 	 * entry is removed on success and on failure alike.
 	 */
 	@Override
-	public void onRecordSearchResult(int errcode, int winIndex, DeviceInfo device,
+	public void onPlaybackReady(int errcode, int winIndex, DeviceInfo device,
 			PartStatus channel, List<NET_RECORDFILE_INFO> recordList,
 			int streamType, int channelMask, boolean netOnly, String fileType, long password) {
 		if (errcode == 0 && recordList != null && recordList.size() > 0) {
@@ -428,7 +429,7 @@ import java.util.Map;
 				downloadList.get(0).streamType, downloadList.get(0).netOnly);}
 			downloadList.remove(0);
 		} else {
-			ManageListeners.clearManageListener();
+			PlaybackListeners.clearManageListener();
 		}
 	}
 	

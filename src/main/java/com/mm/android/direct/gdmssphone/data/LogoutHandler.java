@@ -11,7 +11,7 @@ import com.mm.android.app.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.dhproxy.client.R;
 import com.mm.android.direct.cctv.push.PushImageManager;
-import com.mm.android.direct.cloud.login.CloudLoginUtils;
+import com.mm.android.direct.cloud.util.CloudLoginUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.device.DeviceGroup;

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.direct.gdmssphone.IdHolder;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.more.UserExperienceActivity;
 import com.mm.android.direct.more.WebViewActivity;
 import com.mm.android.direct.qseeplus.R;
 
@@ -34,29 +34,29 @@ public final class UniAboutActivity extends BaseActivity {
     private HashMap viewCache;
 
     private final void setupView() {
-        e.b((TextView)getView(IdHolder.ViewIds.title_center), R.string.help_title_about);
-        ImageView imageView = (ImageView)getView(IdHolder.ViewIds.title_left_image);
+        e.b((TextView)getView(R.id.title_center), R.string.help_title_about);
+        ImageView imageView = (ImageView)getView(R.id.title_left_image);
         BackClickListener backClickListener = new BackClickListener();
 
         b.onClick((View)imageView, (Function1) backClickListener);
         e.a((View)imageView, R.drawable.title_btn_back);
 
-        RelativeLayout declare = (RelativeLayout)getView(IdHolder.ViewIds.declare);
+        RelativeLayout declare = (RelativeLayout)getView(R.id.declare);
         DeclareClickListener declareClickListener = new DeclareClickListener();
 
         b.onClick((View)declare, (Function1) declareClickListener);
 
-        RelativeLayout experience = (RelativeLayout)getView(IdHolder.ViewIds.user_experience);
+        RelativeLayout experience = (RelativeLayout)getView(R.id.user_experience);
         // The row is hidden but still gets a listener, which only fires if the row is made visible
         // again.
         experience.setVisibility(View.GONE);
         UserExperienceClickListener experienceClickListener = new UserExperienceClickListener();
 
         b.onClick((View)experience, (Function1) experienceClickListener);
-        RelativeLayout guide = (RelativeLayout)getView(IdHolder.ViewIds.user_protect_guide);
+        RelativeLayout guide = (RelativeLayout)getView(R.id.user_protect_guide);
         ProtectGuideClickListener guideClickListener = new ProtectGuideClickListener();
         b.onClick((View)guide, (Function1) guideClickListener);
-        TextView version = (TextView)getView(IdHolder.ViewIds.version);
+        TextView version = (TextView)getView(R.id.version);
         try {
             // Mode 0 is private. When "openLog" is true, "V" goes between the label and the
             // version name, e.g. label + "V" + "4.1.0".
@@ -87,8 +87,8 @@ public final class UniAboutActivity extends BaseActivity {
                 }
         }
 
-        e.a((View)(ImageView)getView(IdHolder.ViewIds.log_enter), resId);
-        RelativeLayout funBtn = (RelativeLayout)getView(IdHolder.ViewIds.new_fun_introduction);
+        e.a((View)(ImageView)getView(R.id.log_enter), resId);
+        RelativeLayout funBtn = (RelativeLayout)getView(R.id.new_fun_introduction);
         funBtn.setVisibility(View.GONE);
     }
 
@@ -172,7 +172,7 @@ public final class UniAboutActivity extends BaseActivity {
         public final void onExperienceClick(View it) {
             UniAboutActivity uniAboutActivity = UniAboutActivity.this;
             Pair[] params = new Pair[0];
-            a_2.b(uniAboutActivity, UniUserExperienceActivity.class, params);
+            a_2.b(uniAboutActivity, UserExperienceActivity.class, params);
             UniAboutActivity.this.overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
         }
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.direct.gdmssphone.IdHolder;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.direct.storage.preference.PlaybackSettings;
 
@@ -21,9 +20,9 @@ public final class UniGeneralSettingActivity extends Activity implements View.On
     private HashMap viewCache;
 
     private final void setupTitle() {
-        ((ImageView)findCachedView(IdHolder.ViewIds.title_left_image)).setBackgroundResource(R.drawable.title_btn_back);
-        ((ImageView)findCachedView(IdHolder.ViewIds.title_left_image)).setOnClickListener((View.OnClickListener) this);
-        ((TextView)findCachedView(IdHolder.ViewIds.title_center)).setText(R.string.fun_general_setting);
+        ((ImageView)findCachedView(R.id.title_left_image)).setBackgroundResource(R.drawable.title_btn_back);
+        ((ImageView)findCachedView(R.id.title_left_image)).setOnClickListener((View.OnClickListener) this);
+        ((TextView)findCachedView(R.id.title_center)).setText(R.string.fun_general_setting);
     }
 
     private final void exitPage() {
@@ -48,10 +47,10 @@ public final class UniGeneralSettingActivity extends Activity implements View.On
     }
 
     private final void restoreSwitches() {
-        ((ImageView)findCachedView(IdHolder.ViewIds.auto_playback)).setSelected(PlaybackSettings.getInstance(this).isAutoPlayback());
-        ((ImageView)findCachedView(IdHolder.ViewIds.memory_playback)).setSelected(PlaybackSettings.getInstance(this).isMemoryPlayback());
-        ((ImageView)findCachedView(IdHolder.ViewIds.auto_playback)).setOnClickListener((View.OnClickListener) this);
-        ((ImageView)findCachedView(IdHolder.ViewIds.memory_playback)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView)findCachedView(R.id.auto_playback)).setSelected(PlaybackSettings.getInstance(this).isAutoPlayback());
+        ((ImageView)findCachedView(R.id.memory_playback)).setSelected(PlaybackSettings.getInstance(this).isMemoryPlayback());
+        ((ImageView)findCachedView(R.id.auto_playback)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView)findCachedView(R.id.memory_playback)).setOnClickListener((View.OnClickListener) this);
     }
 
     public View findCachedView(int id) {

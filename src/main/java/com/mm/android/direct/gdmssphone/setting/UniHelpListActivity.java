@@ -36,7 +36,6 @@ import android.widget.TextView;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
-import com.mm.android.direct.gdmssphone.IdHolder;
 import com.mm.android.direct.more.WebViewActivity;
 import com.mm.android.direct.qseeplus.R;
 
@@ -107,14 +106,14 @@ public final class UniHelpListActivity extends BaseActivity {
     }
 
     private final void initViews() {
-        e.b((TextView) findViewCached(IdHolder.ViewIds.title_center), R.string.fun_help);
-        View backView = (View) ((ImageView) findViewCached(IdHolder.ViewIds.title_left_image));
+        e.b((TextView) findViewCached(R.id.title_center), R.string.fun_help);
+        View backView = (View) ((ImageView) findViewCached(R.id.title_left_image));
         e.a(backView, R.drawable.title_back_btn_s);
         b.onClick(backView, (Function1) (new BackClickHandler()));
-        View feedbackView = (View) ((ImageView) findViewCached(IdHolder.ViewIds.title_right_image));
+        View feedbackView = (View) ((ImageView) findViewCached(R.id.title_right_image));
         e.a(feedbackView, R.drawable.common_nav_feedback);
         b.onClick(feedbackView, (Function1) (new FeedbackClickHandler()));
-        ListView listView = (ListView) findViewCached(IdHolder.ViewIds.list);
+        ListView listView = (ListView) findViewCached(R.id.list);
         e.a((View) listView, R.color.colour_all_background_n);
         // ItemClickHandler indexes getMData by list position, so the adapter must show exactly
         // that list in that order.
@@ -130,7 +129,7 @@ public final class UniHelpListActivity extends BaseActivity {
     }
 
     private final void initAdapter() {
-        ListView listView = (ListView) this.findViewCached(IdHolder.ViewIds.list);
+        ListView listView = (ListView) this.findViewCached(R.id.list);
         List<HelpListItem> data = this.getMData();
         LayoutInflater inflater = this.getLayoutInflater();
         Intrinsics.checkExpressionValueIsNotNull(inflater, "layoutInflater");

@@ -21,7 +21,7 @@ import com.mm.android.direct.business.config.MenuItemStore;
 import com.mm.android.direct.cctv.push.MsgNotReceiverTipActivity;
 import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
-import com.mm.android.direct.gdmssphone.IdHolder;
+import com.mm.android.direct.qseeplus.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 
 import java.util.ArrayList;
@@ -188,8 +188,8 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
    * arrays. A stored value outside an array's length throws here.
    */
   private final void initViews() {
-    org.a.a.e.b((TextView)findCachedView(IdHolder.ViewIds.title_center), com.mm.android.direct.qseeplus.R.string.fun_local_config);
-    ImageView backImage = (ImageView)findCachedView(IdHolder.ViewIds.title_left_image);
+    org.a.a.e.b((TextView)findCachedView(R.id.title_center), com.mm.android.direct.qseeplus.R.string.fun_local_config);
+    ImageView backImage = (ImageView)findCachedView(R.id.title_left_image);
     backImage.setVisibility(0);
     View backView = (View)backImage;
     org.a.a.e.a(backView, com.mm.android.direct.qseeplus.R.drawable.title_btn_back);
@@ -201,26 +201,26 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
         return i.a;
       }
     });
-    ((TextView)findCachedView(IdHolder.ViewIds.setting_ptz_value)).setText(String.valueOf(this.ptzStep));
-    ((TextView)findCachedView(IdHolder.ViewIds.setting_capture_mode_value)).setText(getMCaptureModes2()[this.captureMode]);
-    ((TextView)findCachedView(IdHolder.ViewIds.setting_push_time_value)).setText(getMPushViewTimes2()[this.pushTime + 1]);
-    ((TextView)findCachedView(IdHolder.ViewIds.setting_preplayback_time_value)).setText(getMPrePlaybackViewTimes2()[this.prePlaybackTime]);
-    ((TextView)findCachedView(IdHolder.ViewIds.setting_denoise_value)).setText(getMDenoise2()[this.denoise]);
-    ((ImageView)findCachedView(IdHolder.ViewIds.local_cfg_hard_decoding_checkbox)).setSelected(this.hardDecoding);
-    LinearLayout ptzLayout = (LinearLayout)findCachedView(IdHolder.ViewIds.setting_ptz);
+    ((TextView)findCachedView(R.id.setting_ptz_value)).setText(String.valueOf(this.ptzStep));
+    ((TextView)findCachedView(R.id.setting_capture_mode_value)).setText(getMCaptureModes2()[this.captureMode]);
+    ((TextView)findCachedView(R.id.setting_push_time_value)).setText(getMPushViewTimes2()[this.pushTime + 1]);
+    ((TextView)findCachedView(R.id.setting_preplayback_time_value)).setText(getMPrePlaybackViewTimes2()[this.prePlaybackTime]);
+    ((TextView)findCachedView(R.id.setting_denoise_value)).setText(getMDenoise2()[this.denoise]);
+    ((ImageView)findCachedView(R.id.local_cfg_hard_decoding_checkbox)).setSelected(this.hardDecoding);
+    LinearLayout ptzLayout = (LinearLayout)findCachedView(R.id.setting_ptz);
     View.OnClickListener listener = (View.OnClickListener)this;
     ptzLayout.setOnClickListener(listener);
-    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_capture_mode)).setOnClickListener(listener);
-    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_push_tag)).setOnClickListener(listener);
-    LinearLayout pushTimeLayout = (LinearLayout)findCachedView(IdHolder.ViewIds.setting_push_time);
+    ((LinearLayout)findCachedView(R.id.setting_capture_mode)).setOnClickListener(listener);
+    ((LinearLayout)findCachedView(R.id.setting_push_tag)).setOnClickListener(listener);
+    LinearLayout pushTimeLayout = (LinearLayout)findCachedView(R.id.setting_push_time);
     // The push time row is shown (0) only when the app type is "plus"; otherwise it is gone (8).
     pushTimeLayout.setVisibility(!CommonUtils3.getAppType(getBaseContext()).equals("plus") ? 8 : 0);
     pushTimeLayout.setOnClickListener(listener);
-    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_preplayback_time)).setOnClickListener(listener);
-    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_denoise)).setOnClickListener(listener);
-    ((ImageView)findCachedView(IdHolder.ViewIds.local_cfg_hard_decoding_checkbox)).setOnClickListener(listener);
-    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_preplayback_time)).setVisibility(8);
-    ((LinearLayout)findCachedView(IdHolder.ViewIds.setting_push_tag)).setVisibility(Build.VERSION.SDK_INT < 23 ? 8 : 0);
+    ((LinearLayout)findCachedView(R.id.setting_preplayback_time)).setOnClickListener(listener);
+    ((LinearLayout)findCachedView(R.id.setting_denoise)).setOnClickListener(listener);
+    ((ImageView)findCachedView(R.id.local_cfg_hard_decoding_checkbox)).setOnClickListener(listener);
+    ((LinearLayout)findCachedView(R.id.setting_preplayback_time)).setVisibility(8);
+    ((LinearLayout)findCachedView(R.id.setting_push_tag)).setVisibility(Build.VERSION.SDK_INT < 23 ? 8 : 0);
   }
 
   /**
@@ -253,28 +253,28 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
       switch (eventId) {
       case 132:
         this.ptzStep = position.intValue() + 1;
-        ((TextView)findCachedView(IdHolder.ViewIds.setting_ptz_value)).setText(String.valueOf(this.ptzStep));
+        ((TextView)findCachedView(R.id.setting_ptz_value)).setText(String.valueOf(this.ptzStep));
         MenuItemStore.getInstance(getBaseContext()).setPtzStep(this.ptzStep);
         return;
       case 134:
         this.captureMode = position.intValue();
-        ((TextView)findCachedView(IdHolder.ViewIds.setting_capture_mode_value)).setText(getMCaptureModes2()[position.intValue()]);
+        ((TextView)findCachedView(R.id.setting_capture_mode_value)).setText(getMCaptureModes2()[position.intValue()]);
         MenuItemStore.getInstance(getBaseContext()).setCaptureMode(this.captureMode);
         return;
       case 136:
         // Reverses the +1 offset used when the picker was opened.
         this.pushTime = position.intValue() - 1;
-        ((TextView)findCachedView(IdHolder.ViewIds.setting_push_time_value)).setText(getMPushViewTimes2()[position.intValue()]);
+        ((TextView)findCachedView(R.id.setting_push_time_value)).setText(getMPushViewTimes2()[position.intValue()]);
         MenuItemStore.getInstance(getBaseContext()).setPushTime(this.pushTime);
         return;
       case 138:
         this.prePlaybackTime = position.intValue();
-        ((TextView)findCachedView(IdHolder.ViewIds.setting_preplayback_time_value)).setText(getMPrePlaybackViewTimes2()[position.intValue()]);
+        ((TextView)findCachedView(R.id.setting_preplayback_time_value)).setText(getMPrePlaybackViewTimes2()[position.intValue()]);
         MenuItemStore.getInstance(getBaseContext()).setPrePlaybackTime(this.prePlaybackTime);
         return;
       case 139:
         this.denoise = position.intValue();
-        ((TextView)findCachedView(IdHolder.ViewIds.setting_denoise_value)).setText(getMDenoise2()[position.intValue()]);
+        ((TextView)findCachedView(R.id.setting_denoise_value)).setText(getMDenoise2()[position.intValue()]);
         MenuItemStore.getInstance(getBaseContext()).setDenoise(this.denoise);
         return;
       default:

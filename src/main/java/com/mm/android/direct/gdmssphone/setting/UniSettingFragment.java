@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.mm.android.direct.business.security.SecurityCodeResetHelper;
 import com.mm.android.direct.cctv.devicemanager.CaptureActivity;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
-import com.mm.android.direct.gdmssphone.IdHolder;
+import com.mm.android.direct.qseeplus.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphone.view.SplashCountrySelectActivity;
 import com.mm.android.direct.more.CommonWebViewActivity;
@@ -72,8 +72,8 @@ public final class UniSettingFragment extends BaseFragment {
 
   private final void initViews()
   {
-    e.b((TextView)findCachedView(IdHolder.ViewIds.title_center), com.mm.android.direct.qseeplus.R.string.common_setting);
-    org.a.a.b.onClick((ImageView)findCachedView(IdHolder.ViewIds.title_left_image), new b()
+    e.b((TextView)findCachedView(R.id.title_center), com.mm.android.direct.qseeplus.R.string.common_setting);
+    org.a.a.b.onClick((ImageView)findCachedView(R.id.title_left_image), new b()
     {
       @Override
       public Object a(Object view)
@@ -82,7 +82,7 @@ public final class UniSettingFragment extends BaseFragment {
         return i.a;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.local_config), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.local_config), new b()
     {
       @Override
       public Object a(Object view)
@@ -91,7 +91,7 @@ public final class UniSettingFragment extends BaseFragment {
         return i.a;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.general_setting), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.general_setting), new b()
     {
       @Override
       public Object a(Object view)
@@ -100,7 +100,7 @@ public final class UniSettingFragment extends BaseFragment {
         return i.a;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.reset_pwd), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.reset_pwd), new b()
     {
       @Override
       public Object a(Object view)
@@ -134,7 +134,7 @@ public final class UniSettingFragment extends BaseFragment {
         return i.a;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.country_select_change), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.country_select_change), new b()
     {
       @Override
       public Object a(Object view)
@@ -143,7 +143,7 @@ public final class UniSettingFragment extends BaseFragment {
         return i.a;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.pwd_protect), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.pwd_protect), new b()
     {
       @Override
       public Object a(Object view)
@@ -153,7 +153,7 @@ public final class UniSettingFragment extends BaseFragment {
         return i.a;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.help), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.help), new b()
     {
       @Override
       public Object a(Object view)
@@ -162,7 +162,7 @@ public final class UniSettingFragment extends BaseFragment {
         return i.a;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.about), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.about), new b()
     {
       @Override
       public Object a(Object view)
@@ -171,7 +171,7 @@ public final class UniSettingFragment extends BaseFragment {
         return i.a;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(IdHolder.ViewIds.feed_back), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.feed_back), new b()
     {
       @Override
       public Object a(Object view)

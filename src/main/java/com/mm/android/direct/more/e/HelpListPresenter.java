@@ -39,14 +39,14 @@ public class HelpListPresenter<T extends HelpContract.HelpView, F extends HelpIt
                     item.setHtmlFile("help_FAQ.html");
                 }
             }
-            viewRef.get().openHelpPage(list.get(position).getHtmlFile(), list.get(position).getTitleResId());
+            viewRef.get().openHelp(list.get(position).getHtmlFile(), list.get(position).getTitleResId());
             return null;
         }
     }
 
     @Override
     public void loadItems() {
-        viewRef.get().showHelpItems(dataSource.getItems());
+        viewRef.get().showItems(dataSource.getItems());
     }
 
 

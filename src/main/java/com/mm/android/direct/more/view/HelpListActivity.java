@@ -11,7 +11,7 @@ import com.mm.android.direct.more.CommonWebViewActivity;
 import com.mm.android.direct.more.WebViewActivity;
 import com.mm.android.direct.more.a.HelpItemAdapter;
 import com.mm.android.direct.more.b.HelpContract;
-import com.mm.android.direct.more.model.HelpItem;
+import com.mm.android.direct.more.c.HelpItem;
 import com.mm.android.direct.more.e.HelpListPresenter;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.mvp.BaseMvpActivity;

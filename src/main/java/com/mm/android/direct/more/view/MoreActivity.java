@@ -54,7 +54,7 @@ public class MoreActivity<T extends HelpContract2.HelpPresenter> extends BaseMvp
         // Logs the raw scanned text under the tag nxw_scan_result.
         LogHelper.i("nxw_scan_result", scanResult, null);
 
-        presenter.resetPassword(this, scanResult.toString(), "Plus");
+        presenter.openHelp(this, scanResult.toString(), "Plus");
     }
 	
 	@Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.entity.message.AlarmEventType;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
@@ -62,7 +62,7 @@ public class AD2MessageContentFragment extends BaseFragment {
 
         // The template takes three arguments in order: the pollutant label, the value and the
         // level text. For example, qualityType "x" looks up the string resource pollution_x.
-        String temp = getString(MessageModuleResources.StringRes2.ad2_abnormal_airquality_message_detail);
+        String temp = getString(R.string.ad2_abnormal_airquality_message_detail);
         if (messageInfo.getSender() != null) {
             try {
                 JSONObject object = new JSONObject(messageInfo.getSender());
@@ -85,7 +85,7 @@ public class AD2MessageContentFragment extends BaseFragment {
     }
 
     private void findContentView(View rootView) {
-        contentText = (TextView)rootView.findViewById(MessageModuleResources.IdRes.tv_content);
+        contentText = (TextView)rootView.findViewById(R.id.tv_content);
     }
 
 
@@ -98,7 +98,7 @@ public class AD2MessageContentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(MessageModuleResources.LayoutRes.message_module_fragment_ad2_message_content,container,false);
+        View rootView = inflater.inflate(R.layout.message_module_fragment_ad2_message_content,container,false);
         initViews(rootView);
         return rootView;
     }

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.ui.adapter.AlarmMessageFragmentPagerAdapter;
 import com.mm.android.messagemodule.ui.widget.MessageDateView;
 import com.mm.android.messagemodule.ui.widget.ViewPagerNoCache;
@@ -79,9 +79,9 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
 
     private void initDateView() {
         viewPager = (ViewPagerNoCache) this
-                .findViewById(MessageModuleResources.IdRes.alarm_message_viewpager);
+                .findViewById(R.id.alarm_message_viewpager);
         dateView = (MessageDateView) this
-                .findViewById(MessageModuleResources.IdRes.alarm_message_date_view);
+                .findViewById(R.id.alarm_message_date_view);
         dateView.setDayChangeListener(this);
 
         // Swiping is off, so pages change only through the date view.
@@ -97,14 +97,14 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
      * 基本信息
      */
     private void initTitleBar() {
-        backButton = (Button) this.findViewById(MessageModuleResources.IdRes.title_back);
-        rightButton = (Button) this.findViewById(MessageModuleResources.IdRes.title_right_txt);
+        backButton = (Button) this.findViewById(R.id.title_back);
+        rightButton = (Button) this.findViewById(R.id.title_right_txt);
 
         backButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
-        titleView = (TextView) this.findViewById(MessageModuleResources.IdRes.title_center);
+        titleView = (TextView) this.findViewById(R.id.title_center);
         titleView.setText(channelName);
-        centerLayout = (View) this.findViewById(MessageModuleResources.IdRes.layout_center);
+        centerLayout = (View) this.findViewById(R.id.layout_center);
         centerLayout.setOnClickListener(this);
     }
 
@@ -112,12 +112,12 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
      * menu
      */
     private void initMenu() {
-        menuLayout = this.findViewById(MessageModuleResources.IdRes.include_menu);
+        menuLayout = this.findViewById(R.id.include_menu);
 
         deleteButton = this
-                .findViewById(MessageModuleResources.IdRes.menu_delete_btn);
+                .findViewById(R.id.menu_delete_btn);
         deleteButton.setOnClickListener(this);
-        markButton = this.findViewById(MessageModuleResources.IdRes.menu_mark_btn);
+        markButton = this.findViewById(R.id.menu_mark_btn);
         markButton.setOnClickListener(this);
 
         // Delete and mark stay disabled until a selection count above zero arrives.
@@ -134,11 +134,11 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
         }
 
         if (isEdit) {
-            rightButton.setBackgroundResource(MessageModuleResources.ColorRes.transparent);
-            rightButton.setText(MessageModuleResources.StringRes2.message_module_common_cancel);
+            rightButton.setBackgroundResource(R.color.transparent);
+            rightButton.setText(R.string.message_module_common_cancel);
         } else {
             rightButton
-                    .setBackgroundResource(MessageModuleResources.DrawableRes.message_module_common_title_edit);
+                    .setBackgroundResource(R.drawable.message_module_common_title_edit);
             rightButton.setText("");
         }
     }
@@ -154,11 +154,11 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
 
         if (selected) {
             backButton
-                    .setBackgroundResource(MessageModuleResources.DrawableRes.message_module_common_title_check_all);
+                    .setBackgroundResource(R.drawable.message_module_common_title_check_all);
             backButton.setSelected(checked ? true : false);
         } else {
             backButton
-                    .setBackgroundResource(MessageModuleResources.DrawableRes.mobile_common_title_back);
+                    .setBackgroundResource(R.drawable.mobile_common_title_back);
         }
     }
 
@@ -188,14 +188,14 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
 
         menuLayout.setVisibility(View.VISIBLE);
         menuLayout.startAnimation(AnimationUtils.loadAnimation(context,
-                MessageModuleResources.AnimRes.abc_slide_in_bottom));
+                R.anim.abc_slide_in_bottom));
 
         // Nothing is selected on entry, so the actions start disabled.
         ViewUtils.setViewsEnabledWithFade(false, deleteButton, markButton);
 
         dateView.setVisibility(View.GONE);
         dateView.startAnimation(AnimationUtils.loadAnimation(context,
-                MessageModuleResources.AnimRes.message_module_date_view_slide_out));
+                R.anim.message_module_date_view_slide_out));
 
         if (post2Clide) {
             Bundle data = new Bundle();
@@ -215,12 +215,12 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
 
         // The slide-out animation is started before the view is hidden.
         menuLayout.startAnimation(AnimationUtils.loadAnimation(context,
-                MessageModuleResources.AnimRes.abc_slide_out_bottom));
+                R.anim.abc_slide_out_bottom));
         menuLayout.setVisibility(View.GONE);
 
         dateView.setVisibility(View.VISIBLE);
         dateView.startAnimation(AnimationUtils.loadAnimation(context,
-                MessageModuleResources.AnimRes.message_module_date_view_slide_in));
+                R.anim.message_module_date_view_slide_in));
 
         if (post2Clide) {
             Bundle data = new Bundle();
@@ -254,11 +254,11 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == MessageModuleResources.IdRes.menu_delete_btn) {
+        if (vId == R.id.menu_delete_btn) {
             showDeleteConfirm();
-        } else if (vId == MessageModuleResources.IdRes.menu_mark_btn) {
+        } else if (vId == R.id.menu_mark_btn) {
             markSelectedItems();
-        } else if (vId == MessageModuleResources.IdRes.title_back) {
+        } else if (vId == R.id.title_back) {
             // In edit mode the back button toggles select-all instead of closing the screen.
             if (editMode) {
                 onSelectAllClicked(v);
@@ -266,7 +266,7 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
                 v.setSelected(false);
                 this.finish();
             }
-        } else if (vId == MessageModuleResources.IdRes.title_right_txt) {
+        } else if (vId == R.id.title_right_txt) {
             handleRightButtonClick();
         }
     }
@@ -315,8 +315,8 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
         // Deletion is posted only after confirmation. The dialog is not cancelable, so only its
         // buttons close it.
         new CommonAlertDialog.Builder(this)
-                .setMessage(MessageModuleResources.StringRes2.message_msg_del_confirm)
-                .setConfirmButton(MessageModuleResources.StringRes2.mobile_common_confirm,
+                .setMessage(R.string.message_msg_del_confirm)
+                .setConfirmButton(R.string.mobile_common_confirm,
                         new CommonAlertDialog.OnAlertButtonClickListener() {
                             @Override
                             public void onClick(CommonAlertDialog alertDialog, int index) {
@@ -324,7 +324,7 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
                                 EventBus.getDefault().post(new ResultEvent("event_message_delete"));
                             }
                         })
-                .setCancelButton(MessageModuleResources.StringRes2.mobile_common_cancel, null).setCancelable3(false)
+                .setCancelButton(R.string.mobile_common_cancel, null).setCancelable3(false)
                 .show();
     }
 
@@ -357,7 +357,7 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MessageModuleResources.LayoutRes.message_module_activity_alarm_message);
+        setContentView(R.layout.message_module_activity_alarm_message);
         this.registerBroadcastReceiver();
         this.unregisterBroadcastReceiver();
     }

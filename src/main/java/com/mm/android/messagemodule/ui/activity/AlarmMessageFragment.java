@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mm.android.provider.AppSession;
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.presenter.MessagePageCache;
 import com.mm.android.messagemodule.presenter.MessageRepository;
 import com.mm.android.messagemodule.handler.MessageHandlerBase;
@@ -97,13 +97,13 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
 
     @Override
     protected int getLayoutResId() {
-        return MessageModuleResources.LayoutRes.message_module_alarm_message_layout;
+        return R.layout.message_module_alarm_message_layout;
     }
 
 
     @Override
     protected BaseListAdapter<PushMessage> createAdapter(ArrayList<PushMessage> dataList) {
-        AlarmMessageAdapter mAdapter = new AlarmMessageAdapter(MessageModuleResources.LayoutRes.message_module_listitem_alarm_msg, dataList, deviceType, getActivity(), this);
+        AlarmMessageAdapter mAdapter = new AlarmMessageAdapter(R.layout.message_module_listitem_alarm_msg, dataList, deviceType, getActivity(), this);
         boolean sweepEnabled = isSweepEnabled(deviceType, deviceId, childId);
         mAdapter.setSwipeEnabled(sweepEnabled);
         return mAdapter;
@@ -140,7 +140,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
 
     @Override
     public void onDeleteItem(int type, int index, int position) {
-        showProgressView(MessageModuleResources.LayoutRes.message_module_common_progressdialog_layout);
+        showProgressView(R.layout.message_module_common_progressdialog_layout);
         PushMessage pushMessage = adapter.getItem(position);
         List<PushMessage> messages = new ArrayList<>();
         messages.add(pushMessage);
@@ -176,14 +176,14 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
     @Override
     public void onClick(View v) {
         int resId = v.getId();
-        if (resId == MessageModuleResources.IdRes.unknow_new_layout) {
+        if (resId == R.id.unknow_new_layout) {
             stopLoading();
             resetNewMsgCount();
             prepareRefresh();
             // The posted event comes back through onMessageEvent, which starts the delayed refresh
             // while this fragment is active.
             EventBus.getDefault().post(new ResultEvent("event_message_new_alarm_message_refresh"));
-        } else if (resId == MessageModuleResources.IdRes.dissmiss) {
+        } else if (resId == R.id.dissmiss) {
             newMsgLayout.setVisibility(View.GONE);
         }
     }
@@ -238,7 +238,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
         // index is one less.
         int position = i - 1;
         if (((AlarmMessageAdapter) adapter).editMode) {
-            CheckBox checkBox = (CheckBox) view.findViewById(MessageModuleResources.IdRes.delete_checkbox);
+            CheckBox checkBox = (CheckBox) view.findViewById(R.id.delete_checkbox);
             if (checkBox != null) checkBox.toggle();
             int selectedCount = ((AlarmMessageAdapter) adapter).getSelectedItems().size();
             int count = adapter.getCount();
@@ -291,17 +291,17 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
         }
 
         new CommonAlertDialog.Builder(getContext())
-                .setMessage(MessageModuleResources.StringRes2.message_msg_del_confirm)
-                .setConfirmButton(MessageModuleResources.StringRes2.mobile_common_confirm, new CommonAlertDialog.OnAlertButtonClickListener() {
+                .setMessage(R.string.message_msg_del_confirm)
+                .setConfirmButton(R.string.mobile_common_confirm, new CommonAlertDialog.OnAlertButtonClickListener() {
                     @Override
                     public void onClick(CommonAlertDialog dialog, int which) {
                         dialog.dismiss();
-                        showProgressView(MessageModuleResources.LayoutRes.message_module_common_progressdialog_layout);
+                        showProgressView(R.layout.message_module_common_progressdialog_layout);
                         List<PushMessage> pushMessages = new ArrayList<>();
                         pushMessages.add(pushMessage);
                         deleteMessages(false, pushMessages);
                     }
-                }).setCancelButton(MessageModuleResources.StringRes2.mobile_common_cancel, null).setCancelable3(false)
+                }).setCancelButton(R.string.mobile_common_cancel, null).setCancelable3(false)
                 .show();
         return true;
     }
@@ -416,9 +416,9 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
     }
 
     private void bindViews(View parentView) {
-        newMsgCountView = (TextView) parentView.findViewById(MessageModuleResources.IdRes.unknow_message_num);
-        newMsgLayout = parentView.findViewById(MessageModuleResources.IdRes.unknow_new_layout);
-        parentView.findViewById(MessageModuleResources.IdRes.dissmiss).setOnClickListener(this);
+        newMsgCountView = (TextView) parentView.findViewById(R.id.unknow_message_num);
+        newMsgLayout = parentView.findViewById(R.id.unknow_new_layout);
+        parentView.findViewById(R.id.dissmiss).setOnClickListener(this);
         newMsgLayout.setOnClickListener(this);
     }
 
@@ -441,7 +441,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
                     // can still fill the list.
                     scheduleRefresh();
                 } else {
-                    showToastResource(MessageModuleResources.StringRes2.message_message_initfailed);
+                    showToastResource(R.string.message_message_initfailed);
                 }
             }
         };
@@ -532,7 +532,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
         if (getActivity() == null) return;
         if (getActivity().isFinishing()) return;
         if (newMsgCountView != null)
-            newMsgCountView.setText(getString(MessageModuleResources.StringRes2.message_message_list_newmsgandclickedupdate, newMsgCount));
+            newMsgCountView.setText(getString(R.string.message_message_list_newmsgandclickedupdate, newMsgCount));
         if (newMsgLayout != null) newMsgLayout.setVisibility(state);
     }
 
@@ -671,7 +671,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
     }
 
     private void deleteMessages(final boolean deleteAll, final List<PushMessage> deleteMessages) {
-        showProgressView(MessageModuleResources.LayoutRes.message_module_common_progressdialog_layout);
+        showProgressView(R.layout.message_module_common_progressdialog_layout);
         final Handler deleteMsgHandler = new MessageHandlerBase() {
             @Override
             public void onHandleMessage(Message msg) {
@@ -701,7 +701,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
                     }
                 } else {
                     AppLogger.e("Message", "error code:" + ErrorCodeMapper.getErrorMessage(msg.arg1, getActivity()));
-                    showToastResource(MessageModuleResources.StringRes2.message_message_deletefailed);
+                    showToastResource(R.string.message_message_deletefailed);
                 }
             }
         };

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.mm.android.bridge.AppSession;
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.handler.MessageHandlerBase;
 import com.mm.android.messagemodule.support.AlarmMessageUtil;
 import com.mm.android.messagemodule.ui.adapter.AlarmRecordAdapter;
@@ -90,7 +90,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(MessageModuleResources.LayoutRes.message_module_activity_msg_alarm_peripheral);
+		setContentView(R.layout.message_module_activity_msg_alarm_peripheral);
 		// Must run before initViews, because it fills messageInfo and deviceType, which the title
 		// and header read.
 		registerBroadcastReceiver();
@@ -164,9 +164,9 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 	}
 
 	private void initTitle() {
-		CommonTitle titleBar = (CommonTitle)findViewById(MessageModuleResources.IdRes.title);
-		titleBar.initView(MessageModuleResources.DrawableRes.mobile_common_title_back, 0,
-				MessageModuleResources.StringRes2.message_linkage_titleforheader);
+		CommonTitle titleBar = (CommonTitle)findViewById(R.id.title);
+		titleBar.initView(R.drawable.mobile_common_title_back, 0,
+				R.string.message_linkage_titleforheader);
 		titleBar.setOnTitleClickListener(this);
 		if (messageInfo != null) {
 			titleBar.setTitleTextCenter(messageInfo.getSubtitle());
@@ -174,10 +174,10 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 	}
 
 	private void initMessageViews() {
-		TextView titleTextView = (TextView) findViewById(MessageModuleResources.IdRes.message_title_tv);
-		TextView timeTextView = (TextView) findViewById(MessageModuleResources.IdRes.message_time_tv);
-		ImageView iconImageView = (ImageView) findViewById(MessageModuleResources.IdRes.icon_view);
-		ignoreTextView = (TextView) findViewById(MessageModuleResources.IdRes.ignore_tv);
+		TextView titleTextView = (TextView) findViewById(R.id.message_title_tv);
+		TextView timeTextView = (TextView) findViewById(R.id.message_time_tv);
+		ImageView iconImageView = (ImageView) findViewById(R.id.icon_view);
+		ignoreTextView = (TextView) findViewById(R.id.ignore_tv);
 		// The views are looked up even without a message, so ignoreTextView is still available to
 		// the device-info callback. The click listener is attached only when a message exists.
 		if (messageInfo == null) {
@@ -192,40 +192,40 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 	private int getDeviceIconRes(String deviceType) {
 		// The first matching branch wins, and a type no branch matches keeps the default cover.
 		// Model codes are compared exactly, the descriptive codes ignoring case.
-		int resource = MessageModuleResources.DrawableRes.message_module_common_defaultcover_square_small;
+		int resource = R.drawable.message_module_common_defaultcover_square_small;
 		if (DeviceSummary.DeviceModel.WD1.getCode().equals(deviceType)
 				|| DeviceSummary.DeviceModel.MAGNETOMER.getCode().equalsIgnoreCase(deviceType)) {
-			resource = MessageModuleResources.DrawableRes.message_module_home_icon_wd1;
+			resource = R.drawable.message_module_home_icon_wd1;
 		} else if (DeviceSummary.DeviceModel.WM1.getCode().equals(deviceType)
 				|| DeviceSummary.DeviceModel.WM2.getCode().equals(deviceType)
 				|| DeviceSummary.DeviceModel.MOBILESENSOR.getCode().equalsIgnoreCase(deviceType)) {
-			resource = MessageModuleResources.DrawableRes.message_module_home_icon_wm1;
+			resource = R.drawable.message_module_home_icon_wm1;
 		} else if (DeviceSummary.DeviceModel.WP2.getCode().equals(deviceType)
 				|| DeviceSummary.DeviceModel.DEFENCE.getCode().equalsIgnoreCase(deviceType)) {
-			resource = MessageModuleResources.DrawableRes.message_module_home_icon_wp2;
+			resource = R.drawable.message_module_home_icon_wp2;
 		} else if (DeviceSummary.DeviceModel.WP3.getCode().equals(deviceType)
 				|| DeviceSummary.DeviceModel.CURTAINSENSOR.getCode().equalsIgnoreCase(deviceType)) {
-			resource = MessageModuleResources.DrawableRes.message_module_home_icon_wp3;
+			resource = R.drawable.message_module_home_icon_wp3;
 		} else if (DeviceSummary.DeviceModel.WE1.getCode().equals(deviceType)
 				|| DeviceSummary.DeviceModel.URGENCYBUTTON.getCode().equalsIgnoreCase(deviceType)) {
-			resource = MessageModuleResources.DrawableRes.message_module_home_icon__we1;
+			resource = R.drawable.message_module_home_icon__we1;
 		} else if (DeviceSummary.DeviceModel.LOCK.getCode().contains(deviceType)
 				|| DeviceSummary.DeviceModel.SMARTLOCK.getCode().equalsIgnoreCase(deviceType)) {
-			resource = MessageModuleResources.DrawableRes.message_module_home_icon__lock_silvery;
+			resource = R.drawable.message_module_home_icon__lock_silvery;
 		} else if (DeviceSummary.DeviceModel.WS1.getCode().contains(deviceType)
 				|| DeviceSummary.DeviceModel.SMOKEDETECTOR.getCode().equalsIgnoreCase(deviceType)) {
-			resource = MessageModuleResources.DrawableRes.message_module_home_icon__ws1;
+			resource = R.drawable.message_module_home_icon__ws1;
 		} else if (DeviceSummary.DeviceModel.WL1.getCode().contains(deviceType)
 				|| DeviceSummary.DeviceModel.WATERDETECTOR.getCode().equalsIgnoreCase(deviceType)) {
-			resource = MessageModuleResources.DrawableRes.message_module_home_icon__wl1;
+			resource = R.drawable.message_module_home_icon__wl1;
 		}
 		return resource;
 	}
 
 	private void initListView() {
-		listView = (ScrollListView) findViewById(MessageModuleResources.IdRes.linkage_camera_list);
+		listView = (ScrollListView) findViewById(R.id.linkage_camera_list);
 		listView.setOnItemClickListener(this);
-		((ScrollView) findViewById(MessageModuleResources.IdRes.linkage_scrollview)).smoothScrollTo(0, 0);
+		((ScrollView) findViewById(R.id.linkage_scrollview)).smoothScrollTo(0, 0);
 	}
 
 	private void showErrorMessage(String errorDeviceSerial) {
@@ -235,7 +235,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 	}
 
 	private void loadMessageList() {
-		showProgressView(MessageModuleResources.LayoutRes.message_module_common_progressdialog_layout);
+		showProgressView(R.layout.message_module_common_progressdialog_layout);
 		// title2 is the device serial that loadDeviceInfo resolves. This method is reached only
 		// through refreshWhat.
 		AppSession.getVideoManager().queryRecords(messageInfo.getTitle2(), messageInfo.getContent(), messageInfo.getChannelIndex(),
@@ -255,7 +255,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 		if (deviceInfo == null) {
 			return;
 		}
-		showProgressView(MessageModuleResources.LayoutRes.message_module_common_progressdialog_layout);
+		showProgressView(R.layout.message_module_common_progressdialog_layout);
 		AppSession.getDialogManager().ignoreAlarm(deviceInfo.getDeviceSerial(),
 				false, getIgnoreCallback());
 	}
@@ -267,7 +267,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 		if (messageInfo == null) {
 			return;
 		}
-		showProgressView(MessageModuleResources.LayoutRes.message_module_common_progressdialog_layout);
+		showProgressView(R.layout.message_module_common_progressdialog_layout);
 		// If the serial resolves, what 1 with the summary goes to the device-info callback, which
 		// stores it and posts the list reload. Otherwise an error dialog is shown.
 		String deviceSerial = messageInfo.getTitle2();
@@ -300,7 +300,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 					showToast4(message);
 					return null;
 				} else {
-					showToastResource(MessageModuleResources.StringRes2.message_linkage_cloudqueryfailed);
+					showToastResource(R.string.message_linkage_cloudqueryfailed);
 					return null;
 				}
 			} catch (ErrorInfo error2) {
@@ -308,7 +308,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 			}
 		}
 		if (channelInfo == null) {
-			showToastResource(MessageModuleResources.StringRes2.message_linkage_devicenotfound);
+			showToastResource(R.string.message_linkage_devicenotfound);
 		}
 		return channelInfo;
 	}
@@ -393,7 +393,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 				if(msg.what == 1){
 					// Each success replaces the adapter with a new one over the returned list. On
 					// failure arg1 holds the error code and the old list stays.
-					adapter = new AlarmRecordAdapter(MessageModuleResources.LayoutRes.message_module_listitem_alarm_peripheral_msg
+					adapter = new AlarmRecordAdapter(R.layout.message_module_listitem_alarm_peripheral_msg
 							, (List<AlarmRecord>) msg.obj, AlarmPeripheralMessageActivity.this,AlarmPeripheralMessageActivity.this);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -426,7 +426,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 				}else if( msg.arg1 == 12 || msg.arg1 == 11){
 					showToast4(ErrorCodeMapper.getErrorMessage(msg.arg1, AlarmPeripheralMessageActivity.this));
 				}else {
-					showToastResource(MessageModuleResources.StringRes2.message_linkage_turinoffalarmaudiofailed);
+					showToastResource(R.string.message_linkage_turinoffalarmaudiofailed);
 				}
 			}
 		};
@@ -457,7 +457,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == MessageModuleResources.IdRes.ignore_tv) {
+		if (v.getId() == R.id.ignore_tv) {
 			ignoreMessage();
 		}
 	}

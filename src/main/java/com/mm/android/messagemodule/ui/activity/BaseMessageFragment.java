@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mm.android.bridge.AppSession;
 import com.mm.android.bridge.manager.DataManager;
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.support.MessageAlertUtils;
 import com.mm.android.mobilecommon.error.ErrorCodeMapper;
 import com.mm.android.mobilecommon.base.BaseFragment;
@@ -40,16 +40,16 @@ abstract public class BaseMessageFragment<T> extends BaseFragment implements
     protected DataManager dataManager;
 
     private void initViews(View v) {
-        listView = (PullToRefreshListView) v.findViewById(MessageModuleResources.IdRes.refresh_layout);
+        listView = (PullToRefreshListView) v.findViewById(R.id.refresh_layout);
         listView.setOnRefreshListener(this);
-        emptyView = v.findViewById(MessageModuleResources.IdRes.null_message_lv);
-        errorTipImage = (ImageView) v.findViewById(MessageModuleResources.IdRes.error_tip_iv);
-        errorTipText = (TextView) v.findViewById(MessageModuleResources.IdRes.error_tip_tv);
+        emptyView = v.findViewById(R.id.null_message_lv);
+        errorTipImage = (ImageView) v.findViewById(R.id.error_tip_iv);
+        errorTipText = (TextView) v.findViewById(R.id.error_tip_tv);
     }
 
     protected void showNoNetwork(int error) {
         emptyView.setVisibility(View.VISIBLE);
-        errorTipImage.setBackgroundResource(MessageModuleResources.DrawableRes.message_module_common_defaultpage_nonetwork);
+        errorTipImage.setBackgroundResource(R.drawable.message_module_common_defaultpage_nonetwork);
         errorTipText.setText(error);
     }
 
@@ -78,7 +78,7 @@ abstract public class BaseMessageFragment<T> extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A getLayoutResId of 0 selects the default timeline layout. Any layout used must contain
         // the ids read in initViews.
-        View view = inflater.inflate(getLayoutResId() == 0 ? MessageModuleResources.LayoutRes.message_module_timeline : getLayoutResId()
+        View view = inflater.inflate(getLayoutResId() == 0 ? R.layout.message_module_timeline : getLayoutResId()
                 , container, false);
         initViews(view);
         dataManager = AppSession.getVideoManager();
@@ -93,8 +93,8 @@ abstract public class BaseMessageFragment<T> extends BaseFragment implements
 
     protected void showEmptyView() {
         emptyView.setVisibility(View.VISIBLE);
-        errorTipImage.setBackgroundResource(MessageModuleResources.DrawableRes.message_module_nomessage);
-        errorTipText.setText(MessageModuleResources.StringRes2.message_message_emptymsg);
+        errorTipImage.setBackgroundResource(R.drawable.message_module_nomessage);
+        errorTipText.setText(R.string.message_message_emptymsg);
     }
 
     protected void hideEmptyView() {
@@ -192,7 +192,7 @@ abstract public class BaseMessageFragment<T> extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showProgressView(MessageModuleResources.LayoutRes.message_module_common_progressdialog_layout);
+        showProgressView(R.layout.message_module_common_progressdialog_layout);
     }
 
     @Override

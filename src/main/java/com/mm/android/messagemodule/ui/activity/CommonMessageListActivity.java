@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.eventbus.event.base.ResultEvent;
@@ -28,8 +28,8 @@ public class CommonMessageListActivity extends BaseFragmentActivity {
     }
 
     private void unregisterBroadcastReceiver() {
-        titleBar = (CommonTitle)findViewById(MessageModuleResources.IdRes.title);
-        titleBar.initView(MessageModuleResources.DrawableRes.mobile_common_title_back, 0, MessageModuleResources.StringRes2.message_module_system);
+        titleBar = (CommonTitle)findViewById(R.id.title);
+        titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.message_module_system);
         titleBar.setOnTitleClickListener(new CommonTitle.OnTitleClickListener() {
             @Override
             public void onTitleClick(int i) {
@@ -52,19 +52,19 @@ public class CommonMessageListActivity extends BaseFragmentActivity {
         // different titles.
         if(getIntent().getBooleanExtra("system_message", false)) {
             fragment = new SystemMessageFragment();
-            title = getResources().getString(MessageModuleResources.StringRes2.message_module_system);
+            title = getResources().getString(R.string.message_module_system);
         }else if(getIntent().getBooleanExtra("personal_message", false)) {
             fragment = new PersonalMessageFragment();
-            title = getResources().getString(MessageModuleResources.StringRes2.message_module_personal);
+            title = getResources().getString(R.string.message_module_personal);
         }else if(getIntent().getBooleanExtra("personal_no_login_message", false)) {
             fragment = new PersonalMessageNologinFragment();
-            title = getResources().getString(MessageModuleResources.StringRes2.message_module_personal);
+            title = getResources().getString(R.string.message_module_personal);
         }else if(getIntent().getBooleanExtra("video_message", false)) {
             fragment = new PushVideoMessageFragment();
-            title = getResources().getString(MessageModuleResources.StringRes2.message_message_videomsg);
+            title = getResources().getString(R.string.message_message_videomsg);
         }else if(getIntent().getBooleanExtra("videomsg_no_login_message", false)) {
             fragment = new PersonalMessageNologinFragment();
-            title = getResources().getString(MessageModuleResources.StringRes2.message_message_videomsg);
+            title = getResources().getString(R.string.message_message_videomsg);
         }
         if(fragment == null) {
             return;
@@ -73,7 +73,7 @@ public class CommonMessageListActivity extends BaseFragmentActivity {
         fragment.setArguments(getIntent().getExtras());
         titleBar.setTitleTextCenter(title);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(MessageModuleResources.IdRes.comment, fragment);
+        ft.add(R.id.comment, fragment);
         // commitAllowingStateLoss avoids an IllegalStateException when this runs from
         // onActivityResult after state has been saved.
         ft.commitAllowingStateLoss();
@@ -107,7 +107,7 @@ public class CommonMessageListActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MessageModuleResources.LayoutRes.message_module_activity_message);
+        setContentView(R.layout.message_module_activity_message);
         registerBroadcastReceiver();
         addFragment();
     }

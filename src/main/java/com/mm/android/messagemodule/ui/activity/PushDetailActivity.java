@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.handler.MessageHandlerBase;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.entity.message.Message2;
@@ -42,7 +42,7 @@ public class PushDetailActivity extends BaseFragmentActivity {
         if (messageInfo instanceof SystemMessageInfo) {
             SystemMessageInfo osMessageInfo = (SystemMessageInfo) messageInfo;
             url = osMessageInfo.getUrl();
-            title = getResources().getString(MessageModuleResources.StringRes2.message_module_system);
+            title = getResources().getString(R.string.message_module_system);
             Bundle bundle = new Bundle();
             bundle.putSerializable(SystemMessageContentFragment.ARG_SYSTEM_MESSAGE_INFO, osMessageInfo);
             contentFragment = new SystemMessageContentFragment();
@@ -50,7 +50,7 @@ public class PushDetailActivity extends BaseFragmentActivity {
         } else if (messageInfo instanceof PersonalMessageInfo) {
             PersonalMessageInfo personalMessageInfo = (PersonalMessageInfo) messageInfo;
             url = personalMessageInfo.getUrl();
-            title = getResources().getString(MessageModuleResources.StringRes2.message_module_personal);
+            title = getResources().getString(R.string.message_module_personal);
             Bundle bundle = new Bundle();
             bundle.putSerializable(PersonalMessageContentFragment.EXTRA_MESSAGE_INFO, personalMessageInfo);
             contentFragment = new PersonalMessageContentFragment();
@@ -75,7 +75,7 @@ public class PushDetailActivity extends BaseFragmentActivity {
         commonTitle.setTitleTextCenter(title);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(MessageModuleResources.IdRes.comment, contentFragment);
+        transaction.add(R.id.comment, contentFragment);
         // Runs from an asynchronous result callback, which may arrive after state has been saved,
         // so a plain commit could throw.
         transaction.commitAllowingStateLoss();
@@ -95,7 +95,7 @@ public class PushDetailActivity extends BaseFragmentActivity {
         }
 
         // Dismissed by the load callback once the request returns.
-        showProgressView(MessageModuleResources.LayoutRes.message_module_common_progressdialog_layout);
+        showProgressView(R.layout.message_module_common_progressdialog_layout);
     }
 
     private void loadSystemMessage() {
@@ -149,9 +149,9 @@ public class PushDetailActivity extends BaseFragmentActivity {
     }
 
     private void initViews() {
-        container = findViewById(MessageModuleResources.IdRes.comment);
-        commonTitle = (CommonTitle) findViewById(MessageModuleResources.IdRes.title);
-        commonTitle.setLeftIcon(MessageModuleResources.DrawableRes.mobile_common_title_back, 0, 0);
+        container = findViewById(R.id.comment);
+        commonTitle = (CommonTitle) findViewById(R.id.title);
+        commonTitle.setLeftIcon(R.drawable.mobile_common_title_back, 0, 0);
 
         commonTitle.setOnTitleClickListener(new CommonTitle.OnTitleClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class PushDetailActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MessageModuleResources.LayoutRes.message_module_activity_message);
+        setContentView(R.layout.message_module_activity_message);
         initViews();
         handleIntent();
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.handler.MessageHandlerBase;
 import com.mm.android.messagemodule.support.MessageAlertUtils;
 import com.mm.android.messagemodule.support.MessageJson;
@@ -65,7 +65,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
     }
 
     private void deleteMessage(final VideoMessageInfo info) {
-        showProgressView(MessageModuleResources.LayoutRes.message_module_common_progressdialog_layout);
+        showProgressView(R.layout.message_module_common_progressdialog_layout);
         List<Long> list = new ArrayList<Long>();
         list.add(info.getMessageId());
         MessageHandlerBase handler = new MessageHandlerBase() {
@@ -89,7 +89,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
                     // failure toast.
                     String errorMessage = ErrorCodeMapper.getErrorMessage(msg.arg1, getActivity());
                     AppLogger.error("Message", "error code:" + errorMessage);
-                    showToastResource(MessageModuleResources.StringRes2.message_message_deletefailed);
+                    showToastResource(R.string.message_message_deletefailed);
                 }
             }
         };
@@ -98,14 +98,14 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
     }
 
     private void initShopEntry(View view) {
-        emptyView2 = (FrameLayout) view.findViewById(MessageModuleResources.IdRes.video_message_empty);// 无消息页面
-        LinearLayout tipLayout = (LinearLayout) view.findViewById(MessageModuleResources.IdRes.ll_lechange_tip);
+        emptyView2 = (FrameLayout) view.findViewById(R.id.video_message_empty);// 无消息页面
+        LinearLayout tipLayout = (LinearLayout) view.findViewById(R.id.ll_lechange_tip);
         // The tip block is always hidden; only the underlined shop link is active.
         tipLayout.setVisibility(View.GONE);
-        TextView tvTip = (TextView) view.findViewById(MessageModuleResources.IdRes.lechange_shop);
+        TextView tvTip = (TextView) view.findViewById(R.id.lechange_shop);
         tvTip.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         tvTip.getPaint().setAntiAlias(true); // 抗锯齿
-        tvTip.setText(MessageModuleResources.StringRes2.message_module_message_center_lechange_shop);
+        tvTip.setText(R.string.message_module_message_center_lechange_shop);
         // Clicks reach onClick, which opens the shop page.
         tvTip.setOnClickListener(this);
     }
@@ -118,7 +118,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
         lv.setOnItemClickListener(this);
 
         Drawable drawable = getResources().getDrawable(
-                MessageModuleResources.DrawableRes.message_module_message_system_list_item_divider);
+                R.drawable.message_module_message_system_list_item_divider);
         lv.setDivider(drawable);
         // Height in pixels, so the divider stays one pixel on every density.
         lv.setDividerHeight(1);
@@ -132,7 +132,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
 
         if (newMessageCountView != null) {
             newMessageCountView.setText(
-                    getString(MessageModuleResources.StringRes2.message_message_list_newmsgandclickedupdate, newMessageCount));
+                    getString(R.string.message_message_list_newmsgandclickedupdate, newMessageCount));
         }
 
         if (newMessageLayout != null) {
@@ -141,9 +141,9 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
     }
 
     private void initNewMessageBar(View view) {
-        newMessageCountView = (TextView) view.findViewById(MessageModuleResources.IdRes.unknow_message_num);
-        newMessageLayout = view.findViewById(MessageModuleResources.IdRes.unknow_new_layout);
-        View close = view.findViewById(MessageModuleResources.IdRes.dissmiss);
+        newMessageCountView = (TextView) view.findViewById(R.id.unknow_message_num);
+        newMessageLayout = view.findViewById(R.id.unknow_new_layout);
+        View close = view.findViewById(R.id.dissmiss);
         close.setOnClickListener(this);
         newMessageLayout.setOnClickListener(this);
     }
@@ -210,16 +210,16 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
      */
     private String getShopWebsite() {
         String url = AppSession.getInstance().getWebsiteUrl();
-        int id = MessageModuleResources.StringRes2.message_module_lechange_shop_website;
+        int id = R.string.message_module_lechange_shop_website;
         if (!TextUtils.isEmpty(url)) {
             if (url.contains("www.vendor.example")) {
-                id = MessageModuleResources.StringRes2.message_module_lechange_shop_website;
+                id = R.string.message_module_lechange_shop_website;
 
             } else if (url.contains("func.vendor.example")) {
-                id = MessageModuleResources.StringRes2.message_module_lechange_shop_website_func;
+                id = R.string.message_module_lechange_shop_website_func;
 
             } else if (url.contains("dvl.vendor.example")) {
-                id = MessageModuleResources.StringRes2.message_module_lechange_shop_website_dvl;
+                id = R.string.message_module_lechange_shop_website_dvl;
             }
         }
         return this.getResources().getString(id);
@@ -227,7 +227,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
 
     @Override
     protected BaseListAdapter<VideoMessageInfo> createAdapter(ArrayList<VideoMessageInfo> data) {
-        return new VideoMessageAdapter(MessageModuleResources.LayoutRes.message_module_listitem_video_msg, data, getActivity(),
+        return new VideoMessageAdapter(R.layout.message_module_listitem_video_msg, data, getActivity(),
                 this);
     }
 
@@ -242,7 +242,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
 
     @Override
     public void onItemDelete(int listItem, int position, int id) {
-        showProgressView(MessageModuleResources.LayoutRes.message_module_common_progressdialog_layout);
+        showProgressView(R.layout.message_module_common_progressdialog_layout);
         // The item is looked up by the id argument, not by position. A null item skips the delete.
         VideoMessageInfo info = adapter.getItem(id);
         if (info != null) {
@@ -282,7 +282,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
 
     @Override
     protected int getLayoutResId() {
-        return MessageModuleResources.LayoutRes.message_module_fragment_videotap_message;
+        return R.layout.message_module_fragment_videotap_message;
     }
 
     @Override
@@ -308,15 +308,15 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == MessageModuleResources.IdRes.unknow_new_layout) {
+        if (id == R.id.unknow_new_layout) {
             // Tapping the bar clears the count, resets the list and reloads. Closing the bar only
             // hides it, so the count keeps growing.
             resetNewMessageCount();
             resetListView();
             registerBroadcastReceiver();
-        } else if (id == MessageModuleResources.IdRes.dissmiss) {
+        } else if (id == R.id.dissmiss) {
             newMessageLayout.setVisibility(View.GONE);
-        } else if (id == MessageModuleResources.IdRes.lechange_shop) {
+        } else if (id == R.id.lechange_shop) {
             openShop();
         }
     }

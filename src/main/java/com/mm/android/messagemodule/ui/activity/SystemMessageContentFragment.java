@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
 import com.mm.android.mobilecommon.utils.DateFormatter;
@@ -55,8 +55,8 @@ public class SystemMessageContentFragment extends BaseFragment {
 
         // The same placeholder covers both loading and failure, and images are cached in memory.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(MessageModuleResources.DrawableRes.message_module_body_picture)
-                .showImageOnFail(MessageModuleResources.DrawableRes.message_module_body_picture).cacheInMemory(true)
+                .showImageOnLoading(R.drawable.message_module_body_picture)
+                .showImageOnFail(R.drawable.message_module_body_picture).cacheInMemory(true)
                 .build();
         ImageLoader.getInstance().displayImage(urlStr, imageView, options);
     }
@@ -72,10 +72,10 @@ public class SystemMessageContentFragment extends BaseFragment {
     }
 
     private void findViews(View rootView) {
-        titleView = (TextView) rootView.findViewById(MessageModuleResources.IdRes.tv_content_title);
-        timeView = (TextView) rootView.findViewById(MessageModuleResources.IdRes.tv_content_time);
-        contentView = (TextView) rootView.findViewById(MessageModuleResources.IdRes.tv_content);
-        imageView = (ImageView) rootView.findViewById(MessageModuleResources.IdRes.tv_content_img);
+        titleView = (TextView) rootView.findViewById(R.id.tv_content_title);
+        timeView = (TextView) rootView.findViewById(R.id.tv_content_time);
+        contentView = (TextView) rootView.findViewById(R.id.tv_content);
+        imageView = (ImageView) rootView.findViewById(R.id.tv_content_img);
     }
 
     private void bindData() {
@@ -109,7 +109,7 @@ public class SystemMessageContentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(MessageModuleResources.LayoutRes.message_module_activity_system_message_content,
+        View rootView = inflater.inflate(R.layout.message_module_activity_system_message_content,
                 container, false);
         setupViews(rootView);
         return rootView;

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.handler.MessageHandlerBase;
 import com.mm.android.messagemodule.ui.adapter.SystemMessageTitleAdapter;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
@@ -50,7 +50,7 @@ public class SystemMessageFragment extends BaseMessageFragment<SystemMessageInfo
         lv.setOnItemClickListener(this);
 
         Drawable drawable = getResources().getDrawable(
-                MessageModuleResources.DrawableRes.message_module_message_system_list_item_divider);
+                R.drawable.message_module_message_system_list_item_divider);
         lv.setDivider(drawable);
         // Height in pixels, so the divider stays one pixel on every density.
         lv.setDividerHeight(1);
@@ -92,7 +92,7 @@ public class SystemMessageFragment extends BaseMessageFragment<SystemMessageInfo
 
     @Override
     protected BaseListAdapter<SystemMessageInfo> createAdapter(ArrayList<SystemMessageInfo> data) {
-        return new SystemMessageTitleAdapter(MessageModuleResources.LayoutRes.message_module_listitem_sys_msg, data, getActivity());
+        return new SystemMessageTitleAdapter(R.layout.message_module_listitem_sys_msg, data, getActivity());
     }
 
     @SuppressWarnings("unchecked")

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
 import com.mm.android.mobilecommon.common.ItemViewHolder;
 import com.mm.android.mobilecommon.entity.message.MessageInfo;
@@ -23,13 +23,13 @@ public class SystemMessageAdapter extends BaseListAdapter<MessageInfo> {
 
     @Override
     public int getItemLayout(int pos) {
-        return MessageModuleResources.IdRes.swipe;
+        return R.id.swipe;
     }
 
     @Override
     public void bindItemView(ItemViewHolder holder, MessageInfo item, final int position, ViewGroup parent) {
-        TextView titleTv =  (TextView) holder.getView(MessageModuleResources.IdRes.system_msg_title_tv);
-        TextView timeTv=  (TextView) holder.getView(MessageModuleResources.IdRes.system_msg_time_tv);
+        TextView titleTv =  (TextView) holder.getView(R.id.system_msg_title_tv);
+        TextView timeTv=  (TextView) holder.getView(R.id.system_msg_time_tv);
         titleTv.setText(item.getTitle());
         // The time is shown as a two-digit year, month and day, then the 24-hour time with
         // seconds.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
 import com.mm.android.mobilecommon.common.ItemViewHolder;
 import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
@@ -20,7 +20,7 @@ public class SystemMessageTitleAdapter extends BaseListAdapter<SystemMessageInfo
 
     @Override
     public int getItemLayout(int pos) {
-        return MessageModuleResources.IdRes.swipe;
+        return R.id.swipe;
     }
 
     @Override
@@ -28,8 +28,8 @@ public class SystemMessageTitleAdapter extends BaseListAdapter<SystemMessageInfo
         // The row is re-read by position instead of taken from info, while the time below still
         // comes from info. Both must refer to the same element.
         SystemMessageInfo item = getItem(position);
-        TextView titleTv =  (TextView) holder.getView(MessageModuleResources.IdRes.system_msg_title_tv);
-        TextView timeTv=  (TextView) holder.getView(MessageModuleResources.IdRes.system_msg_time_tv);
+        TextView titleTv =  (TextView) holder.getView(R.id.system_msg_title_tv);
+        TextView timeTv=  (TextView) holder.getView(R.id.system_msg_time_tv);
         String title = item.getTitle();
         // TextUtils.isEmpty covers both null and "", so an untitled message shows its content
         // instead.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.business.AppSession;
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
 import com.mm.android.mobilecommon.common.ItemViewHolder;
 import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class VideoMessageAdapter extends BaseListAdapter<VideoMessageInfo> {
 	
-	private final int imageUrlTagKey = MessageModuleResources.IdRes.message_module_image_url;
-	private final int passwordTagKey = MessageModuleResources.IdRes.message_module_password;
+	private final int imageUrlTagKey = R.id.message_module_image_url;
+	private final int passwordTagKey = R.id.message_module_password;
 	private DisplayImageOptions displayOptions;
 	private String firstImageUrl;
 
@@ -51,9 +51,9 @@ public class VideoMessageAdapter extends BaseListAdapter<VideoMessageInfo> {
 	
 	private DisplayImageOptions buildDisplayOptions() {
 		return new DisplayImageOptions.Builder()
-		.showImageOnLoading(MessageModuleResources.DrawableRes.message_module_common_cover_locked_small)
-		.showImageForEmptyUri(MessageModuleResources.DrawableRes.message_module_common_cover_locked_small)
-		.showImageOnFail(MessageModuleResources.DrawableRes.message_module_common_cover_locked_small)
+		.showImageOnLoading(R.drawable.message_module_common_cover_locked_small)
+		.showImageForEmptyUri(R.drawable.message_module_common_cover_locked_small)
+		.showImageOnFail(R.drawable.message_module_common_cover_locked_small)
 		.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 	}
@@ -71,7 +71,7 @@ public class VideoMessageAdapter extends BaseListAdapter<VideoMessageInfo> {
 
 	@Override
 	public int getItemLayout(int pos) {
-		return MessageModuleResources.IdRes.swipe;
+		return R.id.swipe;
 	}
 	
 	/**
@@ -89,9 +89,9 @@ public class VideoMessageAdapter extends BaseListAdapter<VideoMessageInfo> {
 	@Override
 	public void bindItemView(ItemViewHolder holder, VideoMessageInfo info, final int position, ViewGroup parent) {
 		VideoMessageInfo item = getItem(position);
-		ImageView badgeView = (ImageView) holder.getView(MessageModuleResources.IdRes.icon_badge_view);
-		TextView titleTv =  (TextView) holder.getView(MessageModuleResources.IdRes.video_msg_title_tv);
-		TextView timeTv=  (TextView) holder.getView(MessageModuleResources.IdRes.video_msg_time_tv);
+		ImageView badgeView = (ImageView) holder.getView(R.id.icon_badge_view);
+		TextView titleTv =  (TextView) holder.getView(R.id.video_msg_title_tv);
+		TextView timeTv=  (TextView) holder.getView(R.id.video_msg_time_tv);
 		titleTv.setText(item.title);
         timeTv.setText(DateFormatter.format(info.getTime(), "yy/MM/dd HH:mm:ss"));
 		// 加设硬件缓存的代码

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class BaikeTextView extends TextView {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			return getLineSpacingExtra();// 行间距
 		} else {
-			return getResources().getDimensionPixelSize(MessageModuleResources.DimenRes.message_module_dp_10);// 行间距
+			return getResources().getDimensionPixelSize(R.dimen.message_module_dp_10);// 行间距
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ViewFlipper;
 
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.utils.ListViewUtils;
 
 import java.util.ArrayList;
@@ -42,22 +42,22 @@ public class MarqueeView extends ViewFlipper {
         if (notices == null) {
             notices = new ArrayList<>();
         }
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, MessageModuleResources.StyleableRes.MarqueeViewStyle, defStyleAttr, 0);
-        flipInterval = typedArray.getInteger(MessageModuleResources.StyleableRes.MarqueeViewStyle_mvInterval, flipInterval);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MarqueeViewStyle, defStyleAttr, 0);
+        flipInterval = typedArray.getInteger(R.styleable.MarqueeViewStyle_mvInterval, flipInterval);
         // Recorded separately so the animation resources keep their own durations unless the
         // attribute is set.
-        hasAnimDuration = typedArray.hasValue(MessageModuleResources.StyleableRes.MarqueeViewStyle_mvAnimDuration);
-        singleLine = typedArray.getBoolean(MessageModuleResources.StyleableRes.MarqueeViewStyle_mvSingleLine, false);
-        animDuration = typedArray.getInteger(MessageModuleResources.StyleableRes.MarqueeViewStyle_mvAnimDuration, animDuration);
-        if (typedArray.hasValue(MessageModuleResources.StyleableRes.MarqueeViewStyle_mvTextSize)) {
+        hasAnimDuration = typedArray.hasValue(R.styleable.MarqueeViewStyle_mvAnimDuration);
+        singleLine = typedArray.getBoolean(R.styleable.MarqueeViewStyle_mvSingleLine, false);
+        animDuration = typedArray.getInteger(R.styleable.MarqueeViewStyle_mvAnimDuration, animDuration);
+        if (typedArray.hasValue(R.styleable.MarqueeViewStyle_mvTextSize)) {
             // Converted only when the attribute is present. Otherwise the default 14 is kept as it
             // is.
-            textSize = (int) typedArray.getDimension(MessageModuleResources.StyleableRes.MarqueeViewStyle_mvTextSize, textSize);
+            textSize = (int) typedArray.getDimension(R.styleable.MarqueeViewStyle_mvTextSize, textSize);
             textSize = ListViewUtils.toPixels(this.context, textSize);
         }
-        textColor = typedArray.getColor(MessageModuleResources.StyleableRes.MarqueeViewStyle_mvTextColor, textColor);
+        textColor = typedArray.getColor(R.styleable.MarqueeViewStyle_mvTextColor, textColor);
         // 0, and any value other than 1 or 2, keeps the left, vertically centred default.
-        int gravityVal = typedArray.getInt(MessageModuleResources.StyleableRes.MarqueeViewStyle_mvGravity, 0);
+        int gravityVal = typedArray.getInt(R.styleable.MarqueeViewStyle_mvGravity, 0);
         switch (gravityVal) {
             case 1:
                 gravity = Gravity.CENTER;
@@ -70,13 +70,13 @@ public class MarqueeView extends ViewFlipper {
         typedArray.recycle();
         setFlipInterval(flipInterval);
 
-        Animation animIn = AnimationUtils.loadAnimation(this.context, MessageModuleResources.AnimRes.message_module_anim_marquee_in);
+        Animation animIn = AnimationUtils.loadAnimation(this.context, R.anim.message_module_anim_marquee_in);
         if (hasAnimDuration) {
             animIn.setDuration(animDuration);
         }
         setInAnimation(animIn);
 
-        Animation animOut = AnimationUtils.loadAnimation(this.context, MessageModuleResources.AnimRes.message_module_anim_marquee_out);
+        Animation animOut = AnimationUtils.loadAnimation(this.context, R.anim.message_module_anim_marquee_out);
         if (hasAnimDuration) {
             animOut.setDuration(animDuration);
         }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.messagemodule.MessageModuleResources;
+import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.utils.ListViewUtils;
 
 import java.text.SimpleDateFormat;
@@ -63,9 +63,9 @@ public class MessageDateView extends RelativeLayout {
         //从布局中读取日期个数，默认7天，前6天加当天
         calendar = Calendar.getInstance();
         itemMargin = ListViewUtils.dpToPx(context, 5.0f);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, MessageModuleResources.StyleableRes.MessageDateView, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MessageDateView, defStyleAttr, 0);
         // The day count comes from this styleable index, with 7 used when the attribute is absent.
-        int dayNum = typedArray.getInteger(MessageModuleResources.StyleableRes.MarqueeViewStyle_mvInterval, 7);
+        int dayNum = typedArray.getInteger(R.styleable.MarqueeViewStyle_mvInterval, 7);
         typedArray.recycle();
 
         dateList = new ArrayList<>();
@@ -79,9 +79,9 @@ public class MessageDateView extends RelativeLayout {
     }
 
     private void initViews() {
-        View contentView = LayoutInflater.from(context).inflate(MessageModuleResources.LayoutRes.message_module_date_view_layout, this, true);
-        monthText = (TextView) contentView.findViewById(MessageModuleResources.IdRes.date_view_month);
-        dayList = (RecyclerView) contentView.findViewById(MessageModuleResources.IdRes.date_view_day_list);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.message_module_date_view_layout, this, true);
+        monthText = (TextView) contentView.findViewById(R.id.date_view_month);
+        dayList = (RecyclerView) contentView.findViewById(R.id.date_view_day_list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -129,7 +129,7 @@ public class MessageDateView extends RelativeLayout {
     private class DateAdapter extends RecyclerView.Adapter {
         // 导入布局
         public DateViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(context).inflate(MessageModuleResources.LayoutRes.message_module_date_view_item, parent, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.message_module_date_view_item, parent, false);
             final DateViewHolder holder = new DateViewHolder(itemView);
             //计算日期项宽度并设置间隔
             int itemWidth = (dayList.getWidth() - itemMargin * 14) / 7;
@@ -137,7 +137,7 @@ public class MessageDateView extends RelativeLayout {
             params.setMargins(itemMargin, 0, itemMargin, 0);
             holder.getItemLayout().setLayoutParams(params);
 
-            holder.getItemLayout().setBackgroundResource(MessageModuleResources.DrawableRes.message_module_date_item_bg_selector);
+            holder.getItemLayout().setBackgroundResource(R.drawable.message_module_date_item_bg_selector);
 
             return holder;
         }
@@ -153,25 +153,25 @@ public class MessageDateView extends RelativeLayout {
             String weekString = "";
             switch (calendar.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.SUNDAY:
-                    weekString = context.getResources().getString(MessageModuleResources.StringRes.message_headdate_sunday);
+                    weekString = context.getResources().getString(R.string.message_headdate_sunday);
                     break;
                 case Calendar.MONDAY:
-                    weekString = context.getResources().getString(MessageModuleResources.StringRes.message_headdate_monday);
+                    weekString = context.getResources().getString(R.string.message_headdate_monday);
                     break;
                 case Calendar.TUESDAY:
-                    weekString = context.getResources().getString(MessageModuleResources.StringRes.message_headdate_tuesday);
+                    weekString = context.getResources().getString(R.string.message_headdate_tuesday);
                     break;
                 case Calendar.WEDNESDAY:
-                    weekString = context.getResources().getString(MessageModuleResources.StringRes.message_headdate_wednesday);
+                    weekString = context.getResources().getString(R.string.message_headdate_wednesday);
                     break;
                 case Calendar.THURSDAY:
-                    weekString = context.getResources().getString(MessageModuleResources.StringRes.message_headdate_thursday);
+                    weekString = context.getResources().getString(R.string.message_headdate_thursday);
                     break;
                 case Calendar.FRIDAY:
-                    weekString = context.getResources().getString(MessageModuleResources.StringRes.message_headdate_friday);
+                    weekString = context.getResources().getString(R.string.message_headdate_friday);
                     break;
                 case Calendar.SATURDAY:
-                    weekString = context.getResources().getString(MessageModuleResources.StringRes.message_headdate_saturday);
+                    weekString = context.getResources().getString(R.string.message_headdate_saturday);
                     break;
             }
             holder.getWeekText().setText(weekString);
@@ -229,21 +229,21 @@ public class MessageDateView extends RelativeLayout {
 
         private TextView getDayText() {
             if (dayText == null) {
-                dayText = (TextView) itemView.findViewById(MessageModuleResources.IdRes.date_view_item_day);
+                dayText = (TextView) itemView.findViewById(R.id.date_view_item_day);
             }
             return dayText;
         }
 
         private TextView getWeekText() {
             if (weekText == null) {
-                weekText = (TextView) itemView.findViewById(MessageModuleResources.IdRes.date_view_item_week);
+                weekText = (TextView) itemView.findViewById(R.id.date_view_item_week);
             }
             return weekText;
         }
 
         private LinearLayout getItemLayout() {
             if (itemLayout == null) {
-                itemLayout = (LinearLayout) itemView.findViewById(MessageModuleResources.IdRes.date_view_item_layout);
+                itemLayout = (LinearLayout) itemView.findViewById(R.id.date_view_item_layout);
             }
             return itemLayout;
         }

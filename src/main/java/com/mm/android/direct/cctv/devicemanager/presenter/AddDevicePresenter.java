@@ -47,7 +47,7 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
     private boolean checkRegistered(AddDeviceInfo info) {
         // Only the exact string "true" passes. Null or any other value gives error 700.
         if (!"true".equals(info.getDevExist())) {
-            view.onAddDeviceError(700, info);
+            view.onCloudError(700, info);
             LogHelper.i("blue", "checkRegister failed", null);
             return false;
         }
@@ -57,7 +57,7 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
 
     private boolean checkPlatform(AddDeviceInfo info) {
         int devPlatForm = info.getPlatForm();
-        // Platform 1 always ends in onDeviceNotSupported. Platform 2 passes only if mClass
+        // Platform 1 always ends in submit. Platform 2 passes only if mClass
         // contains IPC, NVR or SD. Any other platform passes.
         if (devPlatForm == 1) {
             LogHelper.d("blue", "device platform = 1", null);
@@ -74,7 +74,7 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
         } else {
             return true;
         }
-        view.onDeviceNotSupported();
+        view.submit();
         return false;
     }
 
@@ -90,15 +90,15 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
         // Bound to the logged-in account gives 701. Bound to someone else gives 702 with that user
         // named, or 703 with a general message if formatting the text throws.
         if (devBindUser.equals(loginAccount)) {
-            view.onAddDeviceError(701,info);
+            view.onCloudError(701,info);
         } else {
             String deviceName = context.getResources().getString(R.string.cloud_add_device_bind_by_others);
             try {
                 devBindUser = String.format(deviceName, ByteUtils.toDisplayText(devBindUser));
-                view.onAddDeviceError(702,devBindUser);
+                view.onCloudError(702,devBindUser);
             } catch (Exception e) {
                 devBindUser = context.getResources().getString(R.string.cloud_add_device_bind_repeat);
-                view.onAddDeviceError(703,devBindUser);
+                view.onCloudError(703,devBindUser);
             }
         }
         LogHelper.i("blue", "checkBind failed", null);
@@ -168,13 +168,13 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
     @Override
     public void onBindDeviceResult(int isSuccess) {
         // Only 20000 counts as success; any other value reports nothing to the view. Both branches
-        // end in onAddDeviceSuccess, because onSetDeviceTimeZoneResult ignores its argument.
+        // end in onCloudDeviceAdded, because onSetDeviceTimeZoneResult ignores its argument.
         if (isSuccess == 20000) {
             LogHelper.i("blue", "checkBindResult pass", null);
             if (deviceEntity.getDevPlatform() >= 1) {
                 onSetDeviceTimeZoneResult(-1);
             } else {
-                view.onAddDeviceSuccess(deviceEntity.getSN());
+                view.onCloudDeviceAdded(deviceEntity.getSN());
             }
         }
     }
@@ -188,7 +188,7 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
             if (info.getPlatForm() == 0) {
                 LogHelper.i("blue", "PlatForm 0, continue add", null);
             } else {
-                view.onAddDeviceError(704, isSuccess);
+                view.onCloudError(704, isSuccess);
                 LogHelper.i("blue", "checkIsOnline failed", null);
                 return;
             }
@@ -212,16 +212,16 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
             }
         } else {
             LogHelper.i("blue", "checkP2PLoginResult failed", null);
-            view.onP2PLoginFailed(isSuccess, errorCode);
+            view.onLoginError(errorCode, 0);
         }
     }
 
     @Override
     public void onCheckDeviceResult(int isSuccess, AddDeviceInfo info) {
         // A positive direct online check takes priority over the cloud result and ends in
-        // onDeviceNotSupported.
+        // submit.
         if (online) {
-            view.onDeviceNotSupported();
+            view.submit();
             return;
         }
         if (isSuccess == 20000) {
@@ -237,13 +237,13 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
             }
             checkOnline(info);
         } else {
-            view.onAddDeviceError(705, isSuccess);
+            view.onCloudError(705, isSuccess);
         }
     }
 
     @Override
     public void onSetDeviceTimeZoneResult(int isSuccess) {
-        view.onAddDeviceSuccess(deviceEntity.getSN());
+        view.onCloudDeviceAdded(deviceEntity.getSN());
     }
 
     public class OnlineCheckRunnable implements Runnable {

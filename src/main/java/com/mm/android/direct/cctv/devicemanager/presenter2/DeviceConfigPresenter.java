@@ -11,7 +11,7 @@ import com.mm.android.direct.cctv.devicemanager.request.RingVolumeTask;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.mvp.BasePresenter;
 
-public class DeviceConfigPresenter<T extends DeviceConfigView, F extends ConfigModel> extends BasePresenter<T> implements DeviceConfigContract {
+public class DeviceConfigPresenter<T extends DeviceConfigView, F extends ConfigModel> extends BasePresenter<T> implements DeviceConfigContract.Presenter {
     private String devSN;
 
     private F model;
@@ -26,9 +26,9 @@ public class DeviceConfigPresenter<T extends DeviceConfigView, F extends ConfigM
     }
 
     @Override
-    public void queryConfig() {
+    public void loadVolume() {
         view.get().showLoading(R.string.common_msg_wait, false);
-        model.query(devSN, queryHandler);
+        model.getRingVolume(devSN, queryHandler);
     }
 
     Handler queryHandler = new Handler() {
@@ -46,9 +46,9 @@ public class DeviceConfigPresenter<T extends DeviceConfigView, F extends ConfigM
     };
 
     @Override
-    public void saveConfig(int volume) {
+    public void saveVolume(int volume) {
         view.get().showLoading(R.string.common_msg_wait, false);
-        model.save(devSN, volume, saveHandler);
+        model.setRingVolume(devSN, volume, saveHandler);
     }
 
     Handler saveHandler = new Handler() {
@@ -58,7 +58,7 @@ public class DeviceConfigPresenter<T extends DeviceConfigView, F extends ConfigM
             // 20000 means the save succeeded.
             if (msg.what == 20000) {
                 view.get().showToastResId(R.string.common_msg_save_cfg_success);
-                view.get().onVolumeSaved();
+                view.get().closeView();
             } else {
                 view.get().showToastResId(R.string.common_msg_save_cfg_failed);
             }

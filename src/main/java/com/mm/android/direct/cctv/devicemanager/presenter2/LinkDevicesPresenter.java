@@ -83,7 +83,7 @@ public class LinkDevicesPresenter<T extends LinkDevicesContract.View,F extends L
             if (msg.what == 20000) {
 
                 viewRef.get().showMessage(R.string.common_msg_save_cfg_success);
-                viewRef.get().onSaveSuccess();
+                viewRef.get().close();
             } else {
                 viewRef.get().showMessage(R.string.common_msg_save_cfg_failed);
             }

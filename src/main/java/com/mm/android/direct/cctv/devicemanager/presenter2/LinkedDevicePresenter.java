@@ -48,7 +48,7 @@ public class LinkedDevicePresenter<T extends LinkedDeviceContract.View,F extends
                 // Holds serials, not names, because LinkedDeviceOps passes them through unchanged.
                 // It is kept for getLinkedList.
                 linkedList = (ArrayList<String>) msg.obj;
-                viewRef.get().showLinkedDevices(linkedList);
+                viewRef.get().showBells(linkedList);
             } else {
                 viewRef.get().showMessage(R.string.common_msg_get_cfg_failed);
             }

@@ -46,7 +46,7 @@ public class LinkedDeviceQueryPresenter<T extends DeviceManagerContract.View,F e
 
                 // obj is the ArrayList built by LinkedDeviceQuery and holds display names.
                 deviceList = (ArrayList<String>) msg.obj;
-                viewRef.get().showDeviceNames(deviceList);
+                viewRef.get().showBellNames(deviceList);
             } else {
                 viewRef.get().showMessage(R.string.common_msg_get_cfg_failed);
             }

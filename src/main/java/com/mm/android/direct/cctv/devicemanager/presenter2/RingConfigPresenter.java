@@ -18,7 +18,7 @@ import java.util.List;
  * Presenter for choosing a doorbell ring tone by device SN; devSN comes from the "devSN" intent
  * extra.
  */
-public class RingConfigPresenter<T extends RingConfigView, F extends BellMusicApi> extends BasePresenter<T> implements RingConfigContract {
+public class RingConfigPresenter<T extends RingConfigView, F extends BellMusicApi> extends BasePresenter<T> implements RingConfigContract.Presenter {
     private String devSN;
     private ArrayList<String> aboutRingList;
 
@@ -31,9 +31,9 @@ public class RingConfigPresenter<T extends RingConfigView, F extends BellMusicAp
     }
 
     @Override
-    public void queryBellMusic() {
+    public void loadRings() {
         view.get().showLoading(R.string.common_msg_wait, false);
-        model.query(devSN, queryHandler);
+        model.getBellMusicList(devSN, queryHandler);
     }
 
     /**
@@ -47,7 +47,7 @@ public class RingConfigPresenter<T extends RingConfigView, F extends BellMusicAp
             // 20000 means success, with the ring list carried in msg.obj.
             if (msg.what == 20000) {
                 List list = (List) msg.obj;
-                view.get().showBellMusicList(list);
+                view.get().showRings(list);
             } else {
                 view.get().showToastResId(R.string.common_msg_get_cfg_failed);
             }
@@ -55,9 +55,9 @@ public class RingConfigPresenter<T extends RingConfigView, F extends BellMusicAp
     };
 
     @Override
-    public void setBellMusic(int bellId) {
+    public void saveRing(int bellId) {
         view.get().showLoading(R.string.common_msg_wait, false);
-        model.save(devSN, bellId, saveHandler);
+        model.setBellMusic(devSN, bellId, saveHandler);
     }
 
     Handler saveHandler = new Handler() {
@@ -66,7 +66,7 @@ public class RingConfigPresenter<T extends RingConfigView, F extends BellMusicAp
             view.get().hideLoading();
             if (msg.what == 20000) {
                 view.get().showToastResId(R.string.common_msg_save_cfg_success);
-                view.get().onBellMusicSaved();
+                view.get().onClose();
             } else {
                 view.get().showToastResId(R.string.common_msg_save_cfg_failed);
             }

@@ -100,7 +100,7 @@ public class ShareDevicePresenter<T extends ShareDeviceContract.View> extends Ba
         // Only 20000 closes the screen. Other codes leave it open with a message.
         if (resultCode == 20000) {
             viewRef.get().showMessage(R.string.device_function_share_success);
-            viewRef.get().finish();
+            viewRef.get().close();
         } else if (resultCode == 40207) {
             viewRef.get().showMessage(R.string.device_function_share_user_not_exist);
         } else if (resultCode == 40206) {

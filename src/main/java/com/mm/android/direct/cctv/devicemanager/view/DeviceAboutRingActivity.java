@@ -11,7 +11,7 @@ import com.cloud.bean.ConnectBellInfo;
 import com.cloud.db.dao.DeviceDao;
 import com.mm.android.session.AppSession;
 import com.mm.android.direct.cctv.devicemanager.adapter.BellListAdapter;
-import com.mm.android.direct.cctv.devicemanager.contract.DeviceRingContract;
+import com.mm.android.direct.cctv.devicemanager.contract.LinkedDeviceContract;
 import com.mm.android.direct.cctv.devicemanager.presenter2.LinkedDevicePresenter;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
@@ -25,7 +25,7 @@ import java.util.List;
  * sound settings or the add-bell screen. The list is queried again on every resume, so changes
  * made on those screens show on return.
  */
-public class DeviceAboutRingActivity<T extends DeviceRingContract.Presenter> extends BaseMvpActivity<T> implements View.OnClickListener, BellListAdapter.BellCancelListener, DeviceRingContract.View {
+public class DeviceAboutRingActivity<T extends LinkedDeviceContract.Presenter> extends BaseMvpActivity<T> implements View.OnClickListener, BellListAdapter.BellCancelListener, LinkedDeviceContract.View {
     private ListView listView;
     private BellListAdapter adapter;
 
@@ -47,7 +47,7 @@ public class DeviceAboutRingActivity<T extends DeviceRingContract.Presenter> ext
                     public void onClick(CommonAlertDialog dialog, int which) {
                         List<String> snList = new ArrayList<>();
                         snList.add(connectBellInfo.getBellSN());
-                        presenter.unlinkBells(snList);
+                        presenter.unlinkDevices(snList);
                     }
                 })
                 .setCancelButton(R.string.common_cancel, new CommonAlertDialog.OnAlertButtonClickListener() {

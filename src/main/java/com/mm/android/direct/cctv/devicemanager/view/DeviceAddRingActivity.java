@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.direct.cctv.devicemanager.adapter.MultiDeviceSelectAdapter;
-import com.mm.android.direct.cctv.devicemanager.contract.DeviceAddRingContract;
+import com.mm.android.direct.cctv.devicemanager.contract.LinkDevicesContract;
 import com.mm.android.direct.cctv.devicemanager.presenter2.LinkDevicesPresenter;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
@@ -19,7 +19,7 @@ import java.util.List;
  * Lets the user pick bells to link to a device. Leaving with a non-empty selection, by either back
  * key or title button, first asks whether to save.
  */
-public class DeviceAddRingActivity<T extends DeviceAddRingContract.Presenter> extends BaseMvpActivity<T> implements View.OnClickListener, DeviceAddRingContract.View {
+public class DeviceAddRingActivity<T extends LinkDevicesContract.Presenter> extends BaseMvpActivity<T> implements View.OnClickListener, LinkDevicesContract.View {
     private ListView listView;
     private MultiDeviceSelectAdapter adapter;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.direct.cctv.devicemanager.contract.DeviceShareContract;
+import com.mm.android.direct.cctv.devicemanager.contract.ShareDeviceContract;
 import com.mm.android.direct.cctv.devicemanager.presenter2.ShareDevicePresenter;
 import com.mm.android.direct.commonmodule.widget.PasswordEditTextEasy4Ip;
 import com.mm.android.direct.qseeplus.R;
@@ -17,7 +17,7 @@ import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
  * Takes the text the device is shared with. The field is shown unmasked, and the confirm button is
  * enabled only while the field holds non-blank text.
  */
-public class DeviceAddShareActivity<T extends DeviceShareContract.Presenter> extends BaseMvpActivity<T> implements TextWatcher, View.OnClickListener, DeviceShareContract.View {
+public class DeviceAddShareActivity<T extends ShareDeviceContract.Presenter> extends BaseMvpActivity<T> implements TextWatcher, View.OnClickListener, ShareDeviceContract.View {
     private PasswordEditTextEasy4Ip passwordEdit;
     private TextView rightButton;
 

@@ -26,7 +26,7 @@ public interface CameraContract {
         DeviceGroup getGroup();
     }
 
-    interface View2 extends MvpView {
+    interface IView extends MvpView {
 
         void showMessage(int message);
 

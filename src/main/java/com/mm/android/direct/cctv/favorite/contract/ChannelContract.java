@@ -24,7 +24,7 @@ public interface ChannelContract {
         DeviceGroup getGroup();
     }
 
-    interface View2 extends MvpView {
+    interface IView extends MvpView {
 
         void showChannels(List<FavoriteGroup> channels);
 

@@ -18,7 +18,7 @@ public interface GroupContract {
         List<DeviceGroup> getGroups();
     }
 
-    interface View2 extends MvpView {
+    interface IView extends MvpView {
 
         void showGroups(List<DeviceGroup> groups);
     }

@@ -185,7 +185,7 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
             public void onClick(View view) {
                 // Same result path as the BACK key in onKeyDown; both copy the edited areas into
                 // regionInfo and always return RESULT_OK.
-                regionInfo.areas = motionAreaView.getAreas();
+                regionInfo.region = motionAreaView.getAreas();
                 Intent intent = new Intent();
                 intent.putExtra("regionInfo", regionInfo);
                 setResult(RESULT_OK, intent);
@@ -222,8 +222,8 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
         motionAreaView.setLayoutParams(moParam);
         motionAreaView.setScrollViews(vScrollView, hScrollView);
         motionAreaView.setPlayView(playWindow);
-        motionAreaView.setGridSize(regionInfo.rows, regionInfo.columns);
-        motionAreaView.setAreas(regionInfo.areas);
+        motionAreaView.setGridSize(regionInfo.row, regionInfo.col);
+        motionAreaView.setAreas(regionInfo.region);
 
         editButton = (ImageView) findViewById(R.id.motion_edit);
         editButton.setSelected(true);
@@ -273,7 +273,7 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Consumes BACK so the edited areas are handed back instead of the activity closing
             // without a result.
-            regionInfo.areas = motionAreaView.getAreas();
+            regionInfo.region = motionAreaView.getAreas();
             Intent intent = new Intent();
             intent.putExtra("regionInfo", regionInfo);
             setResult(RESULT_OK, intent);

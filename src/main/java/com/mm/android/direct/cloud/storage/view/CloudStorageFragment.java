@@ -150,7 +150,7 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
     protected void isProgressDialogReady() {
         // The presenter is built here; onClick and the event handlers cast it to
         // CloudStoragePresenter.
-        presenter = new CloudStoragePresenterImpl<>(this);
+        presenter = (T) new CloudStoragePresenterImpl<>(this);
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.cloud.buss.ability;
+
+public class GetChannelAbilityStatusTask {
+}

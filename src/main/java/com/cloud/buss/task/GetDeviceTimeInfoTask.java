@@ -1,0 +1,4 @@
+package com.cloud.buss.task;
+
+public class GetDeviceTimeInfoTask {
+}

@@ -1,0 +1,4 @@
+package com.cloud.buss.upgrade;
+
+public class QueryUpgradeProgressTask {
+}

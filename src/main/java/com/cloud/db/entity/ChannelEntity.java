@@ -1,0 +1,92 @@
+package com.cloud.db.entity;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.mm.device.PartStatus;
+
+import org.json.JSONArray;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A channel of a cloud device, one row of CloudChannels. ChannelDao matches rows by deviceSn and
+ * num, and keeps the alarm types in the alarmTypes column as a JSON array string.
+ */
+@DatabaseTable(tableName = "CloudChannels")
+public class ChannelEntity implements Serializable, Comparable<ChannelEntity> {
+    @DatabaseField(generatedId = true, columnName = "id")
+    private int id;
+    @DatabaseField(columnName = "deviceSn")
+    private String deviceSN;
+    @DatabaseField(columnName = "num")
+    private int num;
+    @DatabaseField
+    private String name;
+    @DatabaseField
+    private String ability;
+    @DatabaseField
+    private int cloudState;
+    @DatabaseField(columnName = "alarmTypes")
+    private String alarmTypeString;
+
+    private List<String> alarmTypes;
+
+    /** The PartStatus the playback and push screens use, holding this channel. */
+    public PartStatus toChannel() {
+        PartStatus part = new PartStatus();
+        part.setSn(deviceSN);
+        part.setPort(num);
+        part.setChannelEntity(this);
+        return part;
+    }
+
+    /** Channels sort by their number. */
+    @Override
+    public int compareTo(ChannelEntity other) {
+        return num < other.num ? -1 : (num == other.num ? 0 : 1);
+    }
+
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public String getDeviceSN() { return deviceSN; }
+    public void setDeviceSN(String deviceSN) { this.deviceSN = deviceSN; }
+    public int getNum() { return num; }
+    public void setNum(int num) { this.num = num; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getAbility() { return ability; }
+    public void setAbility(String ability) { this.ability = ability; }
+    public int getCloudState() { return cloudState; }
+    public void setCloudState(int cloudState) { this.cloudState = cloudState; }
+
+    /** The stored JSON array string, brought up to date with the list when it was read. */
+    public String getAlarmTypeString() {
+        if (alarmTypes != null) {
+            alarmTypeString = new JSONArray(alarmTypes).toString();
+        }
+        return alarmTypeString;
+    }
+
+    /** The alarm types, read from the stored string the first time; the list can be added to. */
+    public List<String> getAlarmTypes() {
+        if (alarmTypes == null) {
+            alarmTypes = new ArrayList<String>();
+            try {
+                JSONArray array = new JSONArray(alarmTypeString == null ? "[]" : alarmTypeString);
+                for (int i = 0; i < array.length(); i++) {
+                    alarmTypes.add(array.getString(i));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return alarmTypes;
+    }
+
+    public void setAlarmTypes(List<String> alarmTypes) {
+        this.alarmTypes = alarmTypes;
+        this.alarmTypeString = alarmTypes == null ? null : new JSONArray(alarmTypes).toString();
+    }
+}

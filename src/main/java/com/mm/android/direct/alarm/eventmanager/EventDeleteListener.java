@@ -1,0 +1,10 @@
+package com.mm.android.direct.alarm.eventmanager;
+
+/**
+ * Answers of EventDeleteDialogFragment.
+ */
+public interface EventDeleteListener {
+    void onDeleteClick();
+
+    void onOutsideClick();
+}

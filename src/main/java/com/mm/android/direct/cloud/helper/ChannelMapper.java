@@ -1,0 +1,4 @@
+package com.mm.android.direct.cloud.helper;
+
+public class ChannelMapper {
+}

@@ -1,0 +1,4 @@
+package com.mm.android.direct.cloud.storage.ui;
+
+public class PullToRefreshStickyListHeadersGridView {
+}

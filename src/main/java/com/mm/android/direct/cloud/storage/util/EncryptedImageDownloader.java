@@ -1,0 +1,4 @@
+package com.mm.android.direct.cloud.storage.util;
+
+public class EncryptedImageDownloader {
+}

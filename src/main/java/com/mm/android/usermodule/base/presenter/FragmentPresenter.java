@@ -1,0 +1,4 @@
+package com.mm.android.usermodule.base.presenter;
+
+public class FragmentPresenter {
+}

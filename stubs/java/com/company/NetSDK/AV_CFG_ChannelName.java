@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the AV_CFG_ChannelName structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class AV_CFG_ChannelName {
+    public byte[] szName = new byte[256];
+}

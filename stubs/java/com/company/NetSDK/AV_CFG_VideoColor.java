@@ -1,0 +1,9 @@
+// Stands in for the device SDK: the AV_CFG_VideoColor structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class AV_CFG_VideoColor {
+    public int nBrightness;
+    public int nContrast;
+    public int nSaturation;
+    public int nHue;
+}

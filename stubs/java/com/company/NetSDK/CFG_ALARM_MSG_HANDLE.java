@@ -1,0 +1,22 @@
+// Stands in for the device SDK: the CFG_ALARM_MSG_HANDLE structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class CFG_ALARM_MSG_HANDLE {
+    public boolean bRecordEnable;
+    public int dwRecordMask;
+    public boolean abRecordMask;
+    public int nRecordLatch;
+    public boolean bAlarmOutEn;
+    public int dwAlarmOutMask;
+    public boolean abAlarmOutMask;
+    public int nAlarmOutLatch;
+    public int dwExAlarmOutMask;
+    public boolean bSnapshotEn;
+    public int dwSnapshot;
+    public boolean abSnapshot;
+    public boolean bFlashEnable;
+    public boolean abFlashEn;
+    public int nFlashLatch;
+    public int nEventLatch;
+    public CFG_TIME_SCHEDULE stuTimeSection = new CFG_TIME_SCHEDULE();
+}

@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the CFG_CAP_ACCESSCONTROL structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class CFG_CAP_ACCESSCONTROL {
+    public int nAccessControlGroups;
+}

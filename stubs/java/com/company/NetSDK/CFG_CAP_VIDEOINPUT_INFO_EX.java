@@ -1,0 +1,9 @@
+// Stands in for the device SDK: the CFG_CAP_VIDEOINPUT_INFO_EX structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class CFG_CAP_VIDEOINPUT_INFO_EX {
+    public boolean bSupportBrightness;
+    public boolean bSupportContrast;
+    public boolean bSupportHue;
+    public boolean bSupportSaturation;
+}

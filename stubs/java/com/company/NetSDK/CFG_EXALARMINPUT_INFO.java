@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the CFG_EXALARMINPUT_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class CFG_EXALARMINPUT_INFO {
+    public int nChannelID;
+    public CFG_ALARMIN_INFO stuAlarmIn = new CFG_ALARMIN_INFO();
+}

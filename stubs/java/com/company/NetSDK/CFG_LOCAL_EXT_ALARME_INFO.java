@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the CFG_LOCAL_EXT_ALARME_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class CFG_LOCAL_EXT_ALARME_INFO {
+    public boolean bEnable;
+    public CFG_ALARM_MSG_HANDLE stuEventHandler = new CFG_ALARM_MSG_HANDLE();
+}

@@ -1,0 +1,8 @@
+// Stands in for the device SDK: the CFG_MOTION_WINDOW structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class CFG_MOTION_WINDOW {
+    public int nMotionRow = 18;
+    public int nMotionCol = 22;
+    public byte[][] byRegion = new byte[18][22];
+}

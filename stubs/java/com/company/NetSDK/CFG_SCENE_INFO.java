@@ -1,0 +1,10 @@
+// Stands in for the device SDK: the CFG_SCENE_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class CFG_SCENE_INFO {
+    public int emName;
+    public int nAlarmInChannelsCount;
+    public int nRetAlarmInChannelsCount;
+    public int[] pnAlarmInChannels;
+    public CFG_SCENE_INFO(int nMaxAlarmInChannels) { pnAlarmInChannels = new int[nMaxAlarmInChannels]; nAlarmInChannelsCount = nMaxAlarmInChannels; }
+}

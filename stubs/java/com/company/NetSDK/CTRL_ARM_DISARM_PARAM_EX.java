@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the CTRL_ARM_DISARM_PARAM_EX structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class CTRL_ARM_DISARM_PARAM_EX {
+    public CTRL_ARM_DISARM_PARAM_EX_IN stuIn = new CTRL_ARM_DISARM_PARAM_EX_IN();
+}

@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the NET_ALARM_CHANNEL_COUNT structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_ALARM_CHANNEL_COUNT {
+    public int nLocalAlarmIn;
+}

@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the NET_ALARM_SOUND_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_ALARM_SOUND_INFO {
+    public int emSoundEffect;
+}

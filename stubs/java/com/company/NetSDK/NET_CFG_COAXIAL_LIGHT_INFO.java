@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the NET_CFG_COAXIAL_LIGHT_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_CFG_COAXIAL_LIGHT_INFO {
+    public boolean bEnable;
+    public SDK_TSECT[][] stuTimeSection = SDK_TSECT.week();
+}

@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the NET_CHN_COUNT_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_CHN_COUNT_INFO {
+    public int nMaxTotal;
+    public int nMaxLocal;
+}

@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the NET_CTRL_ACCESS_OPEN structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_CTRL_ACCESS_OPEN {
+    public int nChannelID;
+    public String szTargetID;
+}

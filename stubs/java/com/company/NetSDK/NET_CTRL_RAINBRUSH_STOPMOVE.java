@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the NET_CTRL_RAINBRUSH_STOPMOVE structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_CTRL_RAINBRUSH_STOPMOVE {
+    public int nChannel;
+}

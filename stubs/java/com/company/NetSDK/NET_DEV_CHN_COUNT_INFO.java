@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the NET_DEV_CHN_COUNT_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_DEV_CHN_COUNT_INFO {
+    public NET_CHN_COUNT_INFO stuVideoIn = new NET_CHN_COUNT_INFO();
+}

@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the NET_GET_CODEID_LIST structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_GET_CODEID_LIST {
+    public NET_CODEID_INFO[] pstuCodeIDInfo;
+    public NET_GET_CODEID_LIST(int nMaxCount) { pstuCodeIDInfo = Structs.arr(NET_CODEID_INFO.class, nMaxCount); }
+}

@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the NET_IN_ATTACH_VK structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_IN_ATTACH_VK {
+    public int nChannelID;
+    public CB_fAttachVK cbAttachVK;
+}

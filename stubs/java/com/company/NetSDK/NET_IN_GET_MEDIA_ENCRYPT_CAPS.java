@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the NET_IN_GET_MEDIA_ENCRYPT_CAPS structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_IN_GET_MEDIA_ENCRYPT_CAPS {
+    public int nChannelOffset;
+    public int nChannelCount;
+}

@@ -1,0 +1,12 @@
+// Stands in for the device SDK: the NET_IN_INIT_DEVICE_ACCOUNT structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_IN_INIT_DEVICE_ACCOUNT {
+    public byte[] szMac = new byte[40];
+    public byte[] szUserName = new byte[128];
+    public byte[] szPwd = new byte[128];
+    public byte[] szCellPhone = new byte[32];
+    public byte[] szMail = new byte[64];
+    public byte byInitStatus;
+    public byte byPwdResetWay;
+}

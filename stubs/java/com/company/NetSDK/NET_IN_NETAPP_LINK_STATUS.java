@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the NET_IN_NETAPP_LINK_STATUS structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_IN_NETAPP_LINK_STATUS {
+    public byte[] szEthName = new byte[64];
+}

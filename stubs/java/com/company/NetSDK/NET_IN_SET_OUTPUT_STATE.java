@@ -1,0 +1,8 @@
+// Stands in for the device SDK: the NET_IN_SET_OUTPUT_STATE structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_IN_SET_OUTPUT_STATE {
+    public int emType;
+    public int nChannel;
+    public boolean action;
+}

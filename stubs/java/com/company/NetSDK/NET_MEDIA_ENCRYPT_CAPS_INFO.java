@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the NET_MEDIA_ENCRYPT_CAPS_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_MEDIA_ENCRYPT_CAPS_INFO {
+    public boolean bSupport;
+}

@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the NET_OUT_GET_BYPASSMODE structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_OUT_GET_BYPASSMODE {
+    public int nZoneRet;
+    public int[] arrModes = new int[256];
+}

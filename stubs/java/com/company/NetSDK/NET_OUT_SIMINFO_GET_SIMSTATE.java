@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the NET_OUT_SIMINFO_GET_SIMSTATE structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_OUT_SIMINFO_GET_SIMSTATE {
+    public int emMode;
+}

@@ -1,0 +1,10 @@
+// Stands in for the device SDK: the NET_PARAM structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_PARAM {
+    public int nWaittime;
+    public int nConnectTime;
+    public int nSubConnectSpaceTime;
+    public int nGetConnInfoTime;
+    public byte byNetType;
+}

@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the NET_PUSH_SERVER_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_PUSH_SERVER_INFO {
+    public byte[] szAddress = new byte[256];
+    public int nPort;
+}

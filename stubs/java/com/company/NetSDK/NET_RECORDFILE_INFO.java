@@ -1,0 +1,10 @@
+// Stands in for the device SDK: the NET_RECORDFILE_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_RECORDFILE_INFO {
+    public int ch;
+    public int size;
+    public NET_TIME starttime = new NET_TIME();
+    public NET_TIME endtime = new NET_TIME();
+    public byte nRecordFileType;
+}

@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the NET_VKINFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_VKINFO {
+    public byte[] szVKID = new byte[128];
+    public byte[] szVK = new byte[128];
+}

@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the NET_VTP_CALL_STATE_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class NET_VTP_CALL_STATE_INFO {
+    public int emCallState;
+}

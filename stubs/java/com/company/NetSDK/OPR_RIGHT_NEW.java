@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the OPR_RIGHT_NEW structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class OPR_RIGHT_NEW {
+    public int dwID;
+    public char[] name = new char[32];
+}

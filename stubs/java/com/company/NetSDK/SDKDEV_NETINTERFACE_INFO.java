@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the SDKDEV_NETINTERFACE_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class SDKDEV_NETINTERFACE_INFO {
+    public byte[] szName = new byte[64];
+}

@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the SDKDEV_SYSTEM_ATTR_CFG structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class SDKDEV_SYSTEM_ATTR_CFG {
+    public byte byDevType;
+    public byte byVideoStandard;
+}

@@ -1,0 +1,10 @@
+// Stands in for the device SDK: the SDKDEV_WLAN_INFO structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class SDKDEV_WLAN_INFO {
+    public byte[] szSSID;
+    public int nEncryption;
+    public byte[][] szKeys = new byte[4][];
+    public byte[] szWPAKeys;
+    public byte byConnectedFlag;
+}

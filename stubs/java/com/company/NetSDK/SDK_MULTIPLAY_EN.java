@@ -1,0 +1,6 @@
+// Stands in for the device SDK: the SDK_MULTIPLAY_EN structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class SDK_MULTIPLAY_EN {
+    public int nEnable;
+}

@@ -1,0 +1,5 @@
+// Stands in for the device SDK: the SDK_OUT_DOWNLOAD_REMOTE_FILE structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class SDK_OUT_DOWNLOAD_REMOTE_FILE {
+}

@@ -1,0 +1,7 @@
+// Stands in for the device SDK: the SDK_PRODUCTION_DEFNITION structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class SDK_PRODUCTION_DEFNITION {
+    public boolean bTalkTransfer;
+    public boolean bRainBrushControl;
+}

@@ -1,0 +1,13 @@
+// Stands in for the device SDK: the SDK_TSECT structure, with the members its callers use.
+package com.company.NetSDK;
+
+public class SDK_TSECT {
+    public int bEnable;
+    public int iBeginHour;
+    public int iBeginMin;
+    public int iBeginSec;
+    public int iEndHour;
+    public int iEndMin;
+    public int iEndSec;
+    static SDK_TSECT[][] week() { SDK_TSECT[][] w = new SDK_TSECT[7][6]; for (SDK_TSECT[] d : w) for (int i = 0; i < d.length; i++) d[i] = new SDK_TSECT(); return w; }
+}

@@ -1,0 +1,565 @@
+// Stand-in for the P2P cloud SDK and its account server (Easy4Ip), which can't be had.
+// It keeps in memory the account and devices given in stubs/cloud-account.properties (or the file
+// named by the system property cloud.account.settings) and those the app binds, and answers in the
+// JSON the app's parsers read: Result 20000 on success, 40035 for a wrong password, 40004 when no
+// account is logged in, 40116/30003 for device errors. AES here is plain javax.crypto with a key
+// hashed from the given key string.
+package com.mm.easy4IpApi;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Easy4IpComponentApi {
+    static final int OK = 20000, NOT_LOGGED_IN = 40004, WRONG_PASSWORD = 40035, NO_DEVICE = 30003,
+            BOUND_ELSEWHERE = 40116;
+
+    static class Account {
+        String password;
+        List<String> devices = new ArrayList<>();
+        Account(String password) { this.password = password; }
+    }
+
+    static class Device {
+        String sn, name, type, user, password, port, owner, recordKey;
+        int channels, platform;
+        List<String> shares = new ArrayList<>();
+        Map<String, String> configs = new HashMap<>();
+    }
+
+    private static volatile Easy4IpComponentApi sInstance;
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Device> devices = new LinkedHashMap<>();
+    private String faqIp = "127.0.0.1";
+    private int faqPort;
+    private String currentUser;
+    private String token;
+    private int errorCode;
+    private ISdkListener listener;
+
+    public static Easy4IpComponentApi instance() {
+        if (sInstance == null) {
+            synchronized (Easy4IpComponentApi.class) {
+                if (sInstance == null) {
+                    sInstance = new Easy4IpComponentApi();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    private Easy4IpComponentApi() {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(System.getProperty("cloud.account.settings", "stubs/cloud-account.properties"))) {
+            p.load(in);
+        } catch (Exception e) {
+            return;
+        }
+        String user = p.getProperty("account.user");
+        Account account = new Account(p.getProperty("account.password", ""));
+        accounts.put(user, account);
+        faqIp = p.getProperty("faq.ip", faqIp);
+        faqPort = Integer.parseInt(p.getProperty("faq.port", "0"));
+        int count = Integer.parseInt(p.getProperty("device.count", "0"));
+        for (int i = 1; i <= count; i++) {
+            String k = "device." + i + ".";
+            Device d = new Device();
+            d.sn = p.getProperty(k + "sn");
+            d.name = p.getProperty(k + "name", d.sn);
+            d.type = p.getProperty(k + "type", "IPC");
+            d.channels = Integer.parseInt(p.getProperty(k + "channels", "1"));
+            d.platform = Integer.parseInt(p.getProperty(k + "platform", "0"));
+            d.user = p.getProperty(k + "user", "admin");
+            d.password = p.getProperty(k + "password", "");
+            d.port = p.getProperty(k + "port", "37777");
+            d.owner = user;
+            devices.put(d.sn, d);
+            account.devices.add(d.sn);
+        }
+    }
+
+    private static String result(int code) {
+        return reply(code, new JSONObject());
+    }
+
+    private static String reply(int code, JSONObject o) {
+        try {
+            o.put("Result", code);
+            o.put("Msg", code == OK ? "Success" : "Failed");
+        } catch (Exception ignored) {
+        }
+        return o.toString();
+    }
+
+    private static JSONObject json(String s) {
+        try {
+            return new JSONObject(s == null || s.isEmpty() ? "{}" : s);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    /** The device if the logged-in account owns it or has it shared, else null. */
+    private Device mine(String sn) {
+        Device d = devices.get(sn);
+        if (d == null || currentUser == null) {
+            return null;
+        }
+        return currentUser.equals(d.owner) || d.shares.contains(currentUser) ? d : null;
+    }
+
+    private String setConfig(String sn, String key, String value) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        d.configs.put(key, value);
+        return result(OK);
+    }
+
+    private String getConfig(String sn, String key) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        JSONObject o = json(d.configs.get(key));
+        return reply(OK, o);
+    }
+
+    // ---- account ----
+
+    public synchronized String UserLogin(String user, String password, String extInfo) {
+        Account a = accounts.get(user);
+        if (a == null || !a.password.equals(password)) {
+            errorCode = WRONG_PASSWORD;
+            return result(WRONG_PASSWORD);
+        }
+        currentUser = user;
+        token = UUID.randomUUID().toString().replace("-", "");
+        JSONObject o = new JSONObject();
+        try {
+            o.put("Token", token);
+            o.put("UserName", user);
+        } catch (Exception ignored) {
+        }
+        return reply(OK, o);
+    }
+
+    public synchronized void SetListener(ISdkListener listener) {
+        this.listener = listener;
+    }
+
+    public int GetErrorCode() {
+        return errorCode;
+    }
+
+    public String GetFaqSvrIp() {
+        return faqIp;
+    }
+
+    public int GetFaqSvrPort() {
+        return faqPort;
+    }
+
+    // ---- devices ----
+
+    public synchronized String GetDeviceList(int start, int count) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        JSONArray list = new JSONArray();
+        int index = 0;
+        try {
+            for (Device d : devices.values()) {
+                boolean own = currentUser.equals(d.owner);
+                if (!own && !d.shares.contains(currentUser)) {
+                    continue;
+                }
+                if (index++ < start || list.length() >= count) {
+                    continue;
+                }
+                JSONObject o = new JSONObject();
+                o.put("SN", d.sn);
+                o.put("Name", d.name);
+                o.put("DevType", d.type);
+                o.put("DevUser", d.user);
+                o.put("DevPwd", AesEncrypt(token, d.password));
+                o.put("VideoChnlNum", d.channels);
+                o.put("LocalPort", d.port);
+                o.put("PlatForm", d.platform);
+                o.put("On-Off-Line", 1);
+                o.put("Owner", d.owner);
+                o.put("OwnerShip", own ? 1 : 0);
+                if (own) {
+                    o.put("ShareUsers", new JSONArray(d.shares));
+                }
+                JSONArray cs = new JSONArray();
+                JSONArray open = new JSONArray();
+                for (int c = 0; c < d.channels; c++) {
+                    cs.put(new JSONObject().put("ChannelID", c).put("CS", new JSONArray().put("PTZ").put("AudioTalk")));
+                    String name = d.configs.get("channelName" + c);
+                    open.put(new JSONObject().put("ChannelID", c).put("Name", name == null ? "" : name));
+                }
+                o.put("Channels-CS", cs);
+                o.put("OpenChannels", open);
+                list.put(o);
+            }
+            return reply(OK, new JSONObject().put("Devices", list));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    public synchronized String CheckDeviceInfo(String sn, String request) {
+        Device d = devices.get(sn);
+        JSONObject o = new JSONObject();
+        try {
+            o.put("DevExist", d == null ? "false" : "true");
+            if (d != null) {
+                o.put("Class", d.type);
+                o.put("PlatForm", d.platform);
+                o.put("On-Off-Line", 1);
+                o.put("ServerDevSerial", d.sn);
+                JSONArray users = new JSONArray();
+                if (d.owner != null) {
+                    users.put(d.owner);
+                }
+                o.put("Users", users);
+            }
+        } catch (Exception ignored) {
+        }
+        return reply(OK, o);
+    }
+
+    /** Binds the device to the logged-in account; its user name and password come with the request. */
+    public synchronized String BindDevice(String sn, String request) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        Device d = devices.get(sn);
+        if (d != null && d.owner != null && !d.owner.equals(currentUser)) {
+            return result(BOUND_ELSEWHERE);
+        }
+        if (d == null) {
+            d = new Device();
+            d.sn = sn;
+            d.name = sn;
+            d.type = "IPC";
+            d.channels = 1;
+            d.port = "37777";
+            devices.put(sn, d);
+        }
+        JSONObject req = json(request);
+        d.owner = currentUser;
+        d.user = req.optString("DevUser", req.optString("UserName", d.user));
+        String pwd = req.optString("DevPwd", req.optString("Password", ""));
+        if (!pwd.isEmpty()) {
+            d.password = AesDecrypt(token, pwd);
+        }
+        if (!accounts.get(currentUser).devices.contains(sn)) {
+            accounts.get(currentUser).devices.add(sn);
+        }
+        return result(OK);
+    }
+
+    public synchronized String SetDeviceNameInfo(String sn, String request) {
+        return rename(sn, json(request).optString("devName", null));
+    }
+
+    public synchronized String ModifyDeviceInfo(String sn, String request) {
+        JSONObject req = json(request);
+        return rename(sn, req.optString("DevName", req.optString("devName", null)));
+    }
+
+    private String rename(String sn, String name) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        if (name != null && !name.isEmpty()) {
+            d.name = name;
+        }
+        return result(OK);
+    }
+
+    /**
+     * The request carries userName, oldPassword and newPassword, AES-encrypted with a key only the
+     * app and the device derive. The stand-in keeps the encrypted password of the last change and
+     * refuses a later change whose old password differs from it.
+     */
+    public synchronized String ModifyDevicePasswd(String sn, String request) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        JSONObject req = json(request);
+        String stored = d.configs.get("passwordCipher");
+        if (stored != null && !stored.equals(req.optString("oldPassword"))) {
+            return result(WRONG_PASSWORD);
+        }
+        d.configs.put("passwordCipher", req.optString("newPassword"));
+        return result(OK);
+    }
+
+    public synchronized String SetDeviceTimeZone(String sn, String request) {
+        return setConfig(sn, "timeZone", request);
+    }
+
+    public synchronized String GetDeviceTimeZone(String sn) {
+        return getConfig(sn, "timeZone");
+    }
+
+    public synchronized String SetDeviceTimeInfo(String sn, String request) {
+        return setConfig(sn, "timeInfo", request);
+    }
+
+    public synchronized String GetDeviceTimeInfo(String sn) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        try {
+            return reply(OK, new JSONObject().put("Content", json(d.configs.get("timeInfo"))));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    public synchronized String DeviceShare(String sn, String request) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        JSONArray users = json(request).optJSONArray("Users");
+        for (int i = 0; users != null && i < users.length(); i++) {
+            String u = users.optString(i);
+            if (!d.shares.contains(u)) {
+                d.shares.add(u);
+            }
+        }
+        return result(OK);
+    }
+
+    public synchronized String DeviceUnShare(String sn, String request) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        JSONArray users = json(request).optJSONArray("Users");
+        for (int i = 0; users != null && i < users.length(); i++) {
+            d.shares.remove(users.optString(i));
+        }
+        return result(OK);
+    }
+
+    /** The accounts a device of the logged-in account is shared with. */
+    public synchronized String GetDeviceShare(String sn) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        try {
+            return reply(OK, new JSONObject().put("Users", new JSONArray(d.shares)));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    public synchronized int GetDevicePrivatePort(String sn) {
+        Device d = devices.get(sn);
+        return d == null ? 0 : Integer.parseInt(d.port);
+    }
+
+    public synchronized String DeviceWakeUp(String sn, String request) {
+        return result(devices.containsKey(sn) ? OK : NO_DEVICE);
+    }
+
+    /** The cloud storage package of a channel: opened (State 1) once a record key was set. */
+    public synchronized String GetCloudPackage(String sn, int channel, String request) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        try {
+            return reply(OK, new JSONObject().put("State", d.configs.containsKey("cloudOpen" + channel) ? 1 : 0));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    public synchronized String SetRecordCryptKey(String sn, String key) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        d.recordKey = key;
+        return result(OK);
+    }
+
+    // ---- device settings kept per device ----
+
+    public String SetAlarmPushConfig(String sn, String request) {
+        return setConfig(sn, "alarmPush", request);
+    }
+
+    public String SetDeviceAbilityStatus(String sn, String request) {
+        return setConfig(sn, "ability", request);
+    }
+
+    public String GetDeviceAbilityStatus(String sn, String request) {
+        return getConfig(sn, "ability");
+    }
+
+    public String SetBellMusic(String sn, String request) {
+        return setConfig(sn, "bellMusic", request);
+    }
+
+    public String GetBellMusicList(String sn, String request) {
+        return getConfig(sn, "bellMusic");
+    }
+
+    public String SetRingMusicSize(String sn, String request) {
+        return setConfig(sn, "ringSize", request);
+    }
+
+    public String GetRingMusicSize(String sn, String request) {
+        return getConfig(sn, "ringSize");
+    }
+
+    public synchronized String ConfigHumanDetect(String request) {
+        JSONObject req = json(request);
+        return setConfig(req.optString("DeviceId", req.optString("SN")), "humanDetect", request);
+    }
+
+    public synchronized String BatchGetAlarmPushConfig(String request) {
+        return batch(request, "alarmPush");
+    }
+
+    public synchronized String BatchGetConfigContent(String request) {
+        return batch(request, "alarmPush");
+    }
+
+    private String batch(String request, String key) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        JSONArray out = new JSONArray();
+        JSONArray sns = json(request).optJSONArray("DeviceIds");
+        for (int i = 0; sns != null && i < sns.length(); i++) {
+            Device d = mine(sns.optString(i));
+            if (d != null) {
+                out.put(json(d.configs.get(key)));
+            }
+        }
+        try {
+            return reply(OK, new JSONObject().put("ContentArray", out));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    public synchronized String LinkThings(String request) {
+        JSONObject req = json(request);
+        return setConfig(req.optString("DeviceId"), "links", request);
+    }
+
+    public synchronized String unLinkThings(String request) {
+        JSONObject req = json(request);
+        return setConfig(req.optString("DeviceId"), "links", "{}");
+    }
+
+    public synchronized String QueryLinkThings(String request) {
+        JSONObject req = json(request);
+        return getConfig(req.optString("DeviceId"), "links");
+    }
+
+    // ---- upgrade: the stand-in devices run their newest version ----
+
+    public String getDeviceVersion(String request) {
+        return result(OK);
+    }
+
+    public String UpgradeDevice(String sn, String request) {
+        return result(mine(sn) == null ? NO_DEVICE : OK);
+    }
+
+    public String QueryUpgradeProcess(String sn, String request) {
+        return getConfig(sn, "upgrade");
+    }
+
+    public String HubAccessDevUpgradeProcess(String sn, String request) {
+        return getConfig(sn, "upgrade");
+    }
+
+    public String QueryDeviceUpgradeProgress(String user, String password, String sn) {
+        return getConfig(sn, "upgrade");
+    }
+
+    public String QueryDeviceUpgradeProgressEX(String user, String password, String sn, String appId) {
+        return getConfig(sn, "upgrade");
+    }
+
+    public void startUpgrade(String user, String password, String sn, String url, IAppListener listener) {
+        if (listener != null) {
+            if (mine(sn) == null) {
+                listener.onError(0, NO_DEVICE);
+            } else {
+                listener.onUpgradeFinshed();
+            }
+        }
+    }
+
+    public String ResetSecurityCode(String sn, String key, int type, String appKey, int mode) {
+        return result(devices.containsKey(sn) ? OK : NO_DEVICE);
+    }
+
+    // ---- AES, Base64 text ----
+
+    public String AesEncrypt(String key, String text) {
+        return aes(Cipher.ENCRYPT_MODE, key, text, "MD5");
+    }
+
+    public String AesDecrypt(String key, String text) {
+        return aes(Cipher.DECRYPT_MODE, key, text, "MD5");
+    }
+
+    public String AesEncrypt256(String key, String text) {
+        return aes(Cipher.ENCRYPT_MODE, key, text, "SHA-256");
+    }
+
+    public String AesDecrypt256(String key, String text) {
+        return aes(Cipher.DECRYPT_MODE, key, text, "SHA-256");
+    }
+
+    private static String aes(int mode, String key, String text, String digest) {
+        if (key == null || text == null) {
+            return "";
+        }
+        try {
+            byte[] k = MessageDigest.getInstance(digest).digest(key.getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(k, "AES"));
+            if (mode == Cipher.ENCRYPT_MODE) {
+                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            }
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,36 @@
+// Stands in for the native name-solution library behind INameSolution: a device handle for a
+// serial number or an address comes from the stand-in device (com.company.NetSDK), through the
+// app's own LoginManager.
+package com.mm.shadows;
+
+import com.company.NetSDK.INetSDK;
+import com.mm.Component.Login.LoginHandle;
+import com.mm.Component.Login.LoginManager;
+import com.mm.Component.NameSolution.DeviceLoginInfo;
+import com.mm.Component.NameSolution.INameSolution;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(INameSolution.class)
+public class ShadowINameSolution {
+
+    /** Serial logins (types 0 and 3) are solved to the stand-in device's address when the serial is its own. */
+    @Implementation
+    protected LoginHandle GetDeviceHandle(DeviceLoginInfo info, char[] realIp) {
+        String address = info.LoginDeviceType == 1 || info.LoginDeviceType == 2 ? info.domain : info.deviceSequence;
+        if (address != null && address.equalsIgnoreCase(INetSDK.setting("serial"))) {
+            address = INetSDK.setting("address");
+        }
+        if (address != null && realIp != null) {
+            address.getChars(0, Math.min(address.length(), realIp.length), realIp, 0);
+        }
+        return LoginManager.instance().login(info, address);
+    }
+
+    /** 0 means online, as the callers read it. */
+    @Implementation
+    protected int isDeviceOnline(String sn, String server) {
+        return sn != null && sn.equalsIgnoreCase(INetSDK.setting("serial")) ? 0 : -1;
+    }
+}
