@@ -1,6 +1,8 @@
 // Stands in for the device SDK: the AV_CFG_ChannelName structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class AV_CFG_ChannelName {
+import java.io.Serializable;
+
+public class AV_CFG_ChannelName implements Serializable {
     public byte[] szName = new byte[256];
 }

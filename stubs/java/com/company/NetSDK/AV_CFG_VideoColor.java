@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the AV_CFG_VideoColor structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class AV_CFG_VideoColor {
+import java.io.Serializable;
+
+public class AV_CFG_VideoColor implements Serializable {
     public int nBrightness;
     public int nContrast;
     public int nSaturation;

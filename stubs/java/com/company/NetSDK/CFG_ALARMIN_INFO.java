@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the CFG_ALARMIN_INFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_ALARMIN_INFO {
+import java.io.Serializable;
+
+public class CFG_ALARMIN_INFO implements Serializable {
     public int nChannelID;
     public boolean bEnable;
     public int nAlarmType;

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the CFG_ALARM_MSG_HANDLE structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_ALARM_MSG_HANDLE {
+import java.io.Serializable;
+
+public class CFG_ALARM_MSG_HANDLE implements Serializable {
     public boolean bRecordEnable;
     public int dwRecordMask;
     public boolean abRecordMask;
@@ -11,6 +13,7 @@ public class CFG_ALARM_MSG_HANDLE {
     public boolean abAlarmOutMask;
     public int nAlarmOutLatch;
     public int dwExAlarmOutMask;
+    public boolean abExAlarmOutMask;
     public boolean bSnapshotEn;
     public int dwSnapshot;
     public boolean abSnapshot;
@@ -18,5 +21,6 @@ public class CFG_ALARM_MSG_HANDLE {
     public boolean abFlashEn;
     public int nFlashLatch;
     public int nEventLatch;
+    public boolean bAlarmBellEn;
     public CFG_TIME_SCHEDULE stuTimeSection = new CFG_TIME_SCHEDULE();
 }

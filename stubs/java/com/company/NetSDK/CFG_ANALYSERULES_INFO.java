@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the CFG_ANALYSERULES_INFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_ANALYSERULES_INFO {
+import java.io.Serializable;
+
+public class CFG_ANALYSERULES_INFO implements Serializable {
     public int nRuleCount;
     public CFG_RULE_INFO[] pRuleBuf;
     public Object[] pIvsRuleBuf;

@@ -1,6 +1,8 @@
 // Stands in for the device SDK: the CFG_CAP_ACCESSCONTROL structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_CAP_ACCESSCONTROL {
+import java.io.Serializable;
+
+public class CFG_CAP_ACCESSCONTROL implements Serializable {
     public int nAccessControlGroups;
 }

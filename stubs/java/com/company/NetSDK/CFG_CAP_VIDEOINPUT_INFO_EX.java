@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the CFG_CAP_VIDEOINPUT_INFO_EX structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_CAP_VIDEOINPUT_INFO_EX {
+import java.io.Serializable;
+
+public class CFG_CAP_VIDEOINPUT_INFO_EX implements Serializable {
     public boolean bSupportBrightness;
     public boolean bSupportContrast;
     public boolean bSupportHue;

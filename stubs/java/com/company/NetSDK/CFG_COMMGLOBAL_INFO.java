@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the CFG_COMMGLOBAL_INFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_COMMGLOBAL_INFO {
+import java.io.Serializable;
+
+public class CFG_COMMGLOBAL_INFO implements Serializable {
     public boolean bEnable;
     public int emCurrentScene;
     public CFG_SCENE_INFO[] stuScense = new CFG_SCENE_INFO[5];

@@ -1,5 +1,8 @@
 // Stands in for the device SDK: the CFG_FLASH_LIGHT structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_FLASH_LIGHT {
+import java.io.Serializable;
+
+public class CFG_FLASH_LIGHT implements Serializable {
+    public boolean bEnable;
 }

@@ -1,7 +1,10 @@
 // Stands in for the device SDK: the CFG_MOTION_WINDOW structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_MOTION_WINDOW {
+import java.io.Serializable;
+
+public class CFG_MOTION_WINDOW implements Serializable {
+    public int nSenseLevel;
     public int nMotionRow = 18;
     public int nMotionCol = 22;
     public byte[][] byRegion = new byte[18][22];

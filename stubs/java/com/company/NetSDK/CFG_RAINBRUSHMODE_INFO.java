@@ -1,6 +1,8 @@
 // Stands in for the device SDK: the CFG_RAINBRUSHMODE_INFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_RAINBRUSHMODE_INFO {
+import java.io.Serializable;
+
+public class CFG_RAINBRUSHMODE_INFO implements Serializable {
     public int emMode;
 }

@@ -1,5 +1,8 @@
 // Stands in for the device SDK: the CFG_RECORD_INFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_RECORD_INFO {
+import java.io.Serializable;
+
+public class CFG_RECORD_INFO implements Serializable {
+    public CFG_TIME_SECTION[][] stuTimeSection = CFG_TIME_SECTION.week();
 }

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the CFG_SCENE_INFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_SCENE_INFO {
+import java.io.Serializable;
+
+public class CFG_SCENE_INFO implements Serializable {
     public int emName;
     public int nAlarmInChannelsCount;
     public int nRetAlarmInChannelsCount;

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the CFG_TIME_SECTION structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class CFG_TIME_SECTION {
+import java.io.Serializable;
+
+public class CFG_TIME_SECTION implements Serializable {
     public int dwRecordMask;
     public int nBeginHour;
     public int nBeginMin;

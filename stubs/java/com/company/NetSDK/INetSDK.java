@@ -5,6 +5,7 @@
 package com.company.NetSDK;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -299,7 +300,26 @@ public class INetSDK {
     }
 
     public static boolean QueryDevInfo(long handle, int type, Object in, Object out, Object reserved, int waitTime) {
+        if (out instanceof NET_OUT_WLAN_ACCESSPOINT && !store.containsKey("info/" + type)) {
+            return online(handle) && accessPoints((NET_OUT_WLAN_ACCESSPOINT) out);
+        }
         return get(handle, "info/" + type, out);
+    }
+
+    /** The Wi-Fi networks the device sees, from the accessPoints setting: ssid:authMode:encrAlgr,... */
+    private static boolean accessPoints(NET_OUT_WLAN_ACCESSPOINT out) {
+        out.nCount = 0;
+        for (String entry : setting("accessPoints").split(",")) {
+            String[] parts = entry.trim().split(":");
+            if (parts[0].isEmpty() || out.nCount >= out.stuInfo.length) {
+                continue;
+            }
+            NET_WLAN_ACCESSPOINT_INFO info = out.stuInfo[out.nCount++];
+            copyBytes(parts[0], info.szSSID);
+            info.nAuthMode = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+            info.nEncrAlgr = parts.length > 2 ? Integer.parseInt(parts[2]) : 0;
+        }
+        return true;
     }
 
     public static boolean QueryProductionDefinition(long handle, SDK_PRODUCTION_DEFNITION out, int waitTime) {
@@ -368,7 +388,21 @@ public class INetSDK {
     }
 
     public static boolean ControlDevice(long handle, int type, Object param, int waitTime) {
+        if (param instanceof CTRL_ARM_DISARM_PARAM_EX && online(handle)) {
+            arm(((CTRL_ARM_DISARM_PARAM_EX) param).stuIn);
+        }
         return param == null ? online(handle) : set(handle, "ctrl/" + type, param);
+    }
+
+    /** Arming turns the kept CommGlobal config on in the scene armed (arm scene 6 is config scene 8); disarming turns it off. */
+    private static synchronized void arm(CTRL_ARM_DISARM_PARAM_EX_IN in) {
+        String text = (String) store.get("new/CommGlobal/-1");
+        JsonObject global = text == null || text.isEmpty() ? new JsonObject() : gson.fromJson(text, JsonObject.class);
+        global.addProperty("bEnable", in.emState == 1);
+        if (in.emState == 1) {
+            global.addProperty("emCurrentScene", in.emSceneMode == 6 ? 8 : in.emSceneMode);
+        }
+        store.put("new/CommGlobal/-1", gson.toJson(global));
     }
 
     public static boolean ControlDeviceEx(long handle, int type, Object in, Object out, int waitTime) {
@@ -376,11 +410,11 @@ public class INetSDK {
     }
 
     public static boolean SetAlarmRegionInfo(long handle, int type, Object in, Object out, int waitTime) {
-        return set(handle, "region/" + type, in);
+        return online(handle) && (AlarmRegions.set(type, in) || fail(NET_ILLEGAL_PARAM));
     }
 
     public static boolean GetAlarmRegionInfo(long handle, int type, Object in, Object out, int waitTime) {
-        return get(handle, "region/" + type, out);
+        return online(handle) && (AlarmRegions.get(type, in, out) || fail(NET_ILLEGAL_PARAM));
     }
 
     public static boolean GetPirAlarmParam(long handle, NET_IN_GET_PIR_ALARM_PARAM in, NET_OUT_GET_PIR_ALARM_PARAM out, int waitTime) {

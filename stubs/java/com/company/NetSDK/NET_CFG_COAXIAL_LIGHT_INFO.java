@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_CFG_COAXIAL_LIGHT_INFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_CFG_COAXIAL_LIGHT_INFO {
+import java.io.Serializable;
+
+public class NET_CFG_COAXIAL_LIGHT_INFO implements Serializable {
     public boolean bEnable;
     public SDK_TSECT[][] stuTimeSection = SDK_TSECT.week();
 }

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_CHN_COUNT_INFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_CHN_COUNT_INFO {
+import java.io.Serializable;
+
+public class NET_CHN_COUNT_INFO implements Serializable {
     public int nMaxTotal;
     public int nMaxLocal;
 }

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_CTRL_ACCESS_OPEN structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_CTRL_ACCESS_OPEN {
+import java.io.Serializable;
+
+public class NET_CTRL_ACCESS_OPEN implements Serializable {
     public int nChannelID;
     public String szTargetID;
 }

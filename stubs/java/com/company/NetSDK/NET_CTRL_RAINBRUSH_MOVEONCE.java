@@ -1,6 +1,8 @@
 // Stands in for the device SDK: the NET_CTRL_RAINBRUSH_MOVEONCE structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_CTRL_RAINBRUSH_MOVEONCE {
+import java.io.Serializable;
+
+public class NET_CTRL_RAINBRUSH_MOVEONCE implements Serializable {
     public int nChannel;
 }

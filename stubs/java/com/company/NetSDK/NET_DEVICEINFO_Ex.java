@@ -1,7 +1,9 @@
-// Stands in for the device SDK: what a login tells about the device.
+// Stands in for the device SDK: the NET_DEVICEINFO_Ex structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_DEVICEINFO_Ex {
+import java.io.Serializable;
+
+public class NET_DEVICEINFO_Ex implements Serializable {
     public int nChanNum;
     public int nAlarmInPortNum;
     public int nAlarmOutPortNum;

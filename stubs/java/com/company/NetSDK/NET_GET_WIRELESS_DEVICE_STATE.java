@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_GET_WIRELESS_DEVICE_STATE structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_GET_WIRELESS_DEVICE_STATE {
+import java.io.Serializable;
+
+public class NET_GET_WIRELESS_DEVICE_STATE implements Serializable {
     public int nStartIndex;
     public int nQueryNum;
     public int nRetQueryNum;

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_IN_ADD_MOBILE_PUSHER_NOTIFICATION structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_IN_ADD_MOBILE_PUSHER_NOTIFICATION {
+import java.io.Serializable;
+
+public class NET_IN_ADD_MOBILE_PUSHER_NOTIFICATION implements Serializable {
     public int emServerType;
     public int emPushGatewayType;
     public int nPeriodOfValidity;
@@ -12,13 +14,9 @@ public class NET_IN_ADD_MOBILE_PUSHER_NOTIFICATION {
     public byte[] szPushServerAddr = new byte[256];
     public int nPushServerPort;
     public NET_PUSH_SERVER_INFO stuPushServerMain = new NET_PUSH_SERVER_INFO();
-    public NET_PUSH_SERVER_INFO stuPushRedirectServer = new NET_PUSH_SERVER_INFO();
     public byte[] szUser = new byte[64];
-    public byte[] szPassword = new byte[64];
     public byte[] szDevName = new byte[64];
     public byte[] szDevID = new byte[64];
-    public boolean bEnablePush;
-    public int nSubScribeMax;
-    public NET_MOBILE_PUSH_NOTIFY[] pstuSubscribes;
-    public NET_IN_ADD_MOBILE_PUSHER_NOTIFICATION(int nMax) { nSubScribeMax = nMax; pstuSubscribes = Structs.arr(NET_MOBILE_PUSH_NOTIFY.class, nMax); }
+    public NET_MOBILE_PUSH_SUBSCRIBE[] pstuSubscribes;
+    public NET_IN_ADD_MOBILE_PUSHER_NOTIFICATION(int nMax) { pstuSubscribes = Structs.arr(NET_MOBILE_PUSH_SUBSCRIBE.class, nMax); }
 }

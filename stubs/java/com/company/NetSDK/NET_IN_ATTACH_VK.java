@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_IN_ATTACH_VK structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_IN_ATTACH_VK {
+import java.io.Serializable;
+
+public class NET_IN_ATTACH_VK implements Serializable {
     public int nChannelID;
     public CB_fAttachVK cbAttachVK;
 }

@@ -1,5 +1,8 @@
 // Stands in for the device SDK: the NET_IN_GET_AREAS_STATUS structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_IN_GET_AREAS_STATUS {
+import java.io.Serializable;
+
+public class NET_IN_GET_AREAS_STATUS implements Serializable {
+    public int emType;
 }

@@ -1,5 +1,7 @@
 // Stands in for the device SDK: the NET_IN_GET_MOBILE_PUSHER_CAPS structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_IN_GET_MOBILE_PUSHER_CAPS {
+import java.io.Serializable;
+
+public class NET_IN_GET_MOBILE_PUSHER_CAPS implements Serializable {
 }

@@ -1,5 +1,8 @@
 // Stands in for the device SDK: the NET_IN_GET_OUTPUT_STATE structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_IN_GET_OUTPUT_STATE {
+import java.io.Serializable;
+
+public class NET_IN_GET_OUTPUT_STATE implements Serializable {
+    public int emType;
 }

@@ -1,6 +1,8 @@
 // Stands in for the device SDK: the NET_IN_GET_VKINFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_IN_GET_VKINFO {
+import java.io.Serializable;
+
+public class NET_IN_GET_VKINFO implements Serializable {
     public int nChannelID;
 }

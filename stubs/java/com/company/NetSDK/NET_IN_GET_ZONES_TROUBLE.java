@@ -1,5 +1,7 @@
 // Stands in for the device SDK: the NET_IN_GET_ZONES_TROUBLE structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_IN_GET_ZONES_TROUBLE {
+import java.io.Serializable;
+
+public class NET_IN_GET_ZONES_TROUBLE implements Serializable {
 }

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_IN_SET_PIR_ALARM_PARAM structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_IN_SET_PIR_ALARM_PARAM {
+import java.io.Serializable;
+
+public class NET_IN_SET_PIR_ALARM_PARAM implements Serializable {
     public int nChannel;
     public NET_PIR_ALARM_INFO stPirAlarmInfo = new NET_PIR_ALARM_INFO();
 }

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_OUT_GET_ALARMMODE structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_OUT_GET_ALARMMODE {
+import java.io.Serializable;
+
+public class NET_OUT_GET_ALARMMODE implements Serializable {
     public int nArmModeRet;
-    public int[] stuArmMode = new int[64];
+    public NET_ARMMODE_INFO[] stuArmMode = Structs.arr(NET_ARMMODE_INFO.class, 64);
 }

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_OUT_GET_AREAS_STATUS structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_OUT_GET_AREAS_STATUS {
+import java.io.Serializable;
+
+public class NET_OUT_GET_AREAS_STATUS implements Serializable {
     public int nAreaRet;
-    public int[] stuAreaStatus = new int[64];
+    public NET_AREA_STATUS[] stuAreaStatus = Structs.arr(NET_AREA_STATUS.class, 64);
 }

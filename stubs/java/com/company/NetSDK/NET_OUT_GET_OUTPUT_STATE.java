@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_OUT_GET_OUTPUT_STATE structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_OUT_GET_OUTPUT_STATE {
+import java.io.Serializable;
+
+public class NET_OUT_GET_OUTPUT_STATE implements Serializable {
     public int nStateRet;
-    public int[] arrStates = new int[256];
+    public boolean[] arrStates = new boolean[256];
 }

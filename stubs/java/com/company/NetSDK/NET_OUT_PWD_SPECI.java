@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_OUT_PWD_SPECI structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_OUT_PWD_SPECI {
+import java.io.Serializable;
+
+public class NET_OUT_PWD_SPECI implements Serializable {
     public int nMinPwdLen;
     public int nMaxPwdLen;
     public int nCombine;

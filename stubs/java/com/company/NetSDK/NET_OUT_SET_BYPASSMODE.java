@@ -1,5 +1,7 @@
 // Stands in for the device SDK: the NET_OUT_SET_BYPASSMODE structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_OUT_SET_BYPASSMODE {
+import java.io.Serializable;
+
+public class NET_OUT_SET_BYPASSMODE implements Serializable {
 }

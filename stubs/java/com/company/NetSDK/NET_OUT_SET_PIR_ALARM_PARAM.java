@@ -1,5 +1,7 @@
 // Stands in for the device SDK: the NET_OUT_SET_PIR_ALARM_PARAM structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_OUT_SET_PIR_ALARM_PARAM {
+import java.io.Serializable;
+
+public class NET_OUT_SET_PIR_ALARM_PARAM implements Serializable {
 }

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_PARAM structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_PARAM {
+import java.io.Serializable;
+
+public class NET_PARAM implements Serializable {
     public int nWaittime;
     public int nConnectTime;
     public int nSubConnectSpaceTime;

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_RECORDFILE_INFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_RECORDFILE_INFO {
+import java.io.Serializable;
+
+public class NET_RECORDFILE_INFO implements Serializable {
     public int ch;
     public int size;
     public NET_TIME starttime = new NET_TIME();

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_RESOLUTION_INFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_RESOLUTION_INFO {
+import java.io.Serializable;
+
+public class NET_RESOLUTION_INFO implements Serializable {
     public short snWidth;
     public short snHight;
 }

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_TIME structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_TIME {
+import java.io.Serializable;
+
+public class NET_TIME implements Serializable {
     public int dwYear;
     public int dwMonth;
     public int dwDay;

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the NET_VKINFO structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class NET_VKINFO {
+import java.io.Serializable;
+
+public class NET_VKINFO implements Serializable {
     public byte[] szVKID = new byte[128];
     public byte[] szVK = new byte[128];
 }

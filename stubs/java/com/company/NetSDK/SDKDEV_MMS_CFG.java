@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the SDKDEV_MMS_CFG structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class SDKDEV_MMS_CFG {
+import java.io.Serializable;
+
+public class SDKDEV_MMS_CFG implements Serializable {
     public int dwEnable;
     public int dwReceiverNum;
     public byte byType;

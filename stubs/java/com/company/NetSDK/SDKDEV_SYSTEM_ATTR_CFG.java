@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the SDKDEV_SYSTEM_ATTR_CFG structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class SDKDEV_SYSTEM_ATTR_CFG {
+import java.io.Serializable;
+
+public class SDKDEV_SYSTEM_ATTR_CFG implements Serializable {
     public byte byDevType;
     public byte byVideoStandard;
 }

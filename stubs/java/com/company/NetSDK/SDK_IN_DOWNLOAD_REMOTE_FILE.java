@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the SDK_IN_DOWNLOAD_REMOTE_FILE structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class SDK_IN_DOWNLOAD_REMOTE_FILE {
+import java.io.Serializable;
+
+public class SDK_IN_DOWNLOAD_REMOTE_FILE implements Serializable {
     public String pszFileName;
     public String pszFileDst;
 }

@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the SDK_PRODUCTION_DEFNITION structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class SDK_PRODUCTION_DEFNITION {
+import java.io.Serializable;
+
+public class SDK_PRODUCTION_DEFNITION implements Serializable {
     public boolean bTalkTransfer;
     public boolean bRainBrushControl;
 }

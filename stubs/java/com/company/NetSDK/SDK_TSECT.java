@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the SDK_TSECT structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class SDK_TSECT {
+import java.io.Serializable;
+
+public class SDK_TSECT implements Serializable {
     public int bEnable;
     public int iBeginHour;
     public int iBeginMin;

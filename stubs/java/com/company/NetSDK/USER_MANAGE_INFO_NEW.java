@@ -1,7 +1,9 @@
 // Stands in for the device SDK: the USER_MANAGE_INFO_NEW structure, with the members its callers use.
 package com.company.NetSDK;
 
-public class USER_MANAGE_INFO_NEW {
+import java.io.Serializable;
+
+public class USER_MANAGE_INFO_NEW implements Serializable {
     public OPR_RIGHT_NEW[] rightList;
     public USER_INFO_NEW[] userList;
 }

@@ -32,11 +32,13 @@ public class Easy4IpComponentApi {
     static class Account {
         String password;
         List<String> devices = new ArrayList<>();
+        Map<String, String> configs = new HashMap<>();
         Account(String password) { this.password = password; }
     }
 
     static class Device {
-        String sn, name, type, user, password, port, owner, recordKey;
+        String sn, name, type, user, password, port, owner, recordKey, version;
+        boolean cloudStorage;
         int channels, platform;
         List<String> shares = new ArrayList<>();
         Map<String, String> configs = new HashMap<>();
@@ -87,6 +89,8 @@ public class Easy4IpComponentApi {
             d.user = p.getProperty(k + "user", "admin");
             d.password = p.getProperty(k + "password", "");
             d.port = p.getProperty(k + "port", "37777");
+            d.version = p.getProperty(k + "version", "1.000.0000000.0");
+            d.cloudStorage = Boolean.parseBoolean(p.getProperty(k + "cloud", "false"));
             d.owner = user;
             devices.put(d.sn, d);
             account.devices.add(d.sn);
@@ -158,6 +162,19 @@ public class Easy4IpComponentApi {
         } catch (Exception ignored) {
         }
         return reply(OK, o);
+    }
+
+    /** Changes the logged-in account's password; the old one must match (40035 otherwise). */
+    public synchronized String ModifyUserPassword(String oldPassword, String newPassword) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        Account a = accounts.get(currentUser);
+        if (!a.password.equals(oldPassword)) {
+            return result(WRONG_PASSWORD);
+        }
+        a.password = newPassword;
+        return result(OK);
     }
 
     public synchronized void SetListener(ISdkListener listener) {
@@ -262,6 +279,7 @@ public class Easy4IpComponentApi {
             d.type = "IPC";
             d.channels = 1;
             d.port = "37777";
+            d.version = "1.000.0000000.0";
             devices.put(sn, d);
         }
         JSONObject req = json(request);
@@ -274,6 +292,30 @@ public class Easy4IpComponentApi {
         if (!accounts.get(currentUser).devices.contains(sn)) {
             accounts.get(currentUser).devices.add(sn);
         }
+        return result(OK);
+    }
+
+    /** Removes the device from the logged-in account that owns it. */
+    public synchronized String UnBindDevice(String sn, String request) {
+        Device d = devices.get(sn);
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        if (d == null || !currentUser.equals(d.owner)) {
+            return result(NO_DEVICE);
+        }
+        d.owner = null;
+        d.shares.clear();
+        accounts.get(currentUser).devices.remove(sn);
+        return result(OK);
+    }
+
+    /** Keeps the account's alarm push service config of the given type. */
+    public synchronized String SetAlarmServerConfig(String type, String body) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        accounts.get(currentUser).configs.put("alarmServer" + type, body);
         return result(OK);
     }
 
@@ -389,14 +431,38 @@ public class Easy4IpComponentApi {
         return result(devices.containsKey(sn) ? OK : NO_DEVICE);
     }
 
-    /** The cloud storage package of a channel: opened (State 1) once a record key was set. */
+    /** The cloud storage package of a device: State 1 when the device has cloud storage, else 0. */
     public synchronized String GetCloudPackage(String sn, int channel, String request) {
         Device d = mine(sn);
         if (d == null) {
             return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
         }
         try {
-            return reply(OK, new JSONObject().put("State", d.configs.containsKey("cloudOpen" + channel) ? 1 : 0));
+            return reply(OK, new JSONObject().put("State", d.cloudStorage ? 1 : 0));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    /**
+     * The cloud records of a channel between begin and end (ms): one 10-minute alarm record at the
+     * start of each whole hour of that range, newest first, at most count of them. Only devices
+     * with cloud storage have records.
+     */
+    public synchronized String QueryCloudRecords(String sn, int channel, long begin, long end, int count) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        try {
+            JSONArray records = new JSONArray();
+            long hour = 3600_000L;
+            for (long t = end / hour * hour; t >= begin && d.cloudStorage && channel < d.channels && records.length() < count; t -= hour) {
+                records.put(new JSONObject().put("RecordId", t / hour).put("DeviceId", sn).put("ChannelId", channel)
+                        .put("BeginTime", t).put("EndTime", Math.min(t + 600_000L, end)).put("Type", "alarm")
+                        .put("Encrypted", d.recordKey != null));
+            }
+            return reply(OK, new JSONObject().put("Records", records));
         } catch (Exception e) {
             return result(-1);
         }
@@ -423,6 +489,50 @@ public class Easy4IpComponentApi {
 
     public String GetDeviceAbilityStatus(String sn, String request) {
         return getConfig(sn, "ability");
+    }
+
+    /** Keeps each channel's abilities as sent: {"channels":[{"channleId":n,"detail":[{"type","enable"}]}]}. */
+    public synchronized String SetChannelAbilityStatus(String sn, String request) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        JSONArray channels = json(request).optJSONArray("channels");
+        for (int i = 0; channels != null && i < channels.length(); i++) {
+            JSONObject c = channels.optJSONObject(i);
+            JSONArray detail = c.optJSONArray("detail");
+            for (int j = 0; detail != null && j < detail.length(); j++) {
+                JSONObject item = detail.optJSONObject(j);
+                d.configs.put("ability." + c.optString("channleId") + "." + item.optString("type"), item.optString("enable"));
+            }
+        }
+        return result(OK);
+    }
+
+    /** Answers each asked channel and type with the state last set, "off" when never set. */
+    public synchronized String GetChannelAbilityStatus(String sn, String request) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        try {
+            JSONArray out = new JSONArray();
+            JSONArray channels = json(request).optJSONArray("channels");
+            for (int i = 0; channels != null && i < channels.length(); i++) {
+                JSONObject c = channels.optJSONObject(i);
+                String id = c.optString("channleId");
+                JSONArray types = c.optJSONArray("type");
+                JSONArray detail = new JSONArray();
+                for (int j = 0; types != null && j < types.length(); j++) {
+                    String state = d.configs.get("ability." + id + "." + types.optString(j));
+                    detail.put(new JSONObject().put("type", types.optString(j)).put("enable", state == null ? "off" : state));
+                }
+                out.put(new JSONObject().put("channleId", id).put("detail", detail));
+            }
+            return reply(OK, new JSONObject().put("channels", out));
+        } catch (Exception e) {
+            return result(-1);
+        }
     }
 
     public String SetBellMusic(String sn, String request) {
@@ -490,8 +600,22 @@ public class Easy4IpComponentApi {
 
     // ---- upgrade: the stand-in devices run their newest version ----
 
-    public String getDeviceVersion(String request) {
-        return result(OK);
+    /** The version of each asked device, with no upgrade on offer. */
+    public synchronized String getDeviceVersion(String request) {
+        JSONArray out = new JSONArray();
+        JSONArray sns = json(request).optJSONArray("DeviceSN");
+        try {
+            for (int i = 0; sns != null && i < sns.length(); i++) {
+                Device d = mine(sns.optString(i));
+                if (d != null) {
+                    out.put(new JSONObject().put("SN", d.sn).put("Status", "idle").put("SWVersion", d.version)
+                            .put("SoftBuild", "").put("UpgradeVersion", "").put("UpgradeBuild", ""));
+                }
+            }
+            return reply(OK, new JSONObject().put("Devices", out));
+        } catch (Exception e) {
+            return result(-1);
+        }
     }
 
     public String UpgradeDevice(String sn, String request) {

@@ -11,6 +11,7 @@ public class LoginParam {
 	public int loginType;
 	public String deviceSequence;
 	public String[] p2pServer;
+	public String domain;
 
 	public String getDeviceID() {
 		return deviceID;

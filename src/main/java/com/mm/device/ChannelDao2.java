@@ -45,15 +45,15 @@ public class ChannelDao2 {
     /**
      * Returns null when no row matches or the query throws.
      */
-    public ChannelEntity getChannel(int deviceId, int channelNum) {
+    public PartStatus getChannel(int deviceId, int channelNum) {
         synchronized (DeviceDatabase.getInstance()) {
             Cursor cursor = null;
-            ChannelEntity channel = null;
+            PartStatus channel = null;
             try {
                 cursor = DeviceDatabase.getInstance().getDatabase().rawQuery("SELECT * FROM channels where did = ? and num = ?", new String[]{String.valueOf(deviceId), String.valueOf(channelNum)});
                 // If (did, num) matches several rows, the last one read wins.
                 while (cursor.moveToNext()) {
-                    channel = new ChannelEntity();
+                    channel = new PartStatus();
                     channel.setId(cursor.getInt(cursor.getColumnIndex("id")));
                     channel.setDeviceId(cursor.getInt(cursor.getColumnIndex("did")));
                     channel.setNum(cursor.getInt(cursor.getColumnIndex("num")));
@@ -194,14 +194,14 @@ public class ChannelDao2 {
         }
     }
 
-    public ChannelEntity getChannelById(int channelId) {
+    public PartStatus getChannelById(int channelId) {
         synchronized (DeviceDatabase.getInstance()) {
             Cursor cursor = null;
-            ChannelEntity channel = null;
+            PartStatus channel = null;
             try {
                 cursor = DeviceDatabase.getInstance().getDatabase().rawQuery("SELECT * FROM channels where id = ?", new String[]{String.valueOf(channelId)});
                 while (cursor.moveToNext()) {
-                    channel = new ChannelEntity();
+                    channel = new PartStatus();
                     channel.setId(cursor.getInt(cursor.getColumnIndex("id")));
                     channel.setDeviceId(cursor.getInt(cursor.getColumnIndex("did")));
                     channel.setNum(cursor.getInt(cursor.getColumnIndex("num")));
@@ -297,14 +297,14 @@ public class ChannelDao2 {
         }
     }
 
-    public List<ChannelEntity> getChannels(int did) {
+    public List<PartStatus> getChannels(int did) {
         synchronized (DeviceDatabase.getInstance()) {
-            List<ChannelEntity> channelList = new ArrayList<>();
+            List<PartStatus> channelList = new ArrayList<>();
             Cursor cursor = null;
             try {
                 cursor = DeviceDatabase.getInstance().getDatabase().rawQuery("SELECT * FROM channels WHERE did = ?", new String[]{String.valueOf(did)});
                 while (cursor.moveToNext()) {
-                    ChannelEntity channel = new ChannelEntity();
+                    PartStatus channel = new PartStatus();
                     channel.setId(cursor.getInt(cursor.getColumnIndex("id")));
                     channel.setDeviceId(cursor.getInt(cursor.getColumnIndex("did")));
                     channel.setNum(cursor.getInt(cursor.getColumnIndex("num")));
@@ -328,14 +328,14 @@ public class ChannelDao2 {
     /**
      * Filters in Java rather than in SQL, keeping only rows whose previewno is not -1.
      */
-    public List<ChannelEntity> getPreviewChannels(int did) {
+    public List<PartStatus> getPreviewChannels(int did) {
         synchronized (DeviceDatabase.getInstance()) {
-            List<ChannelEntity> channelList = new ArrayList<>();
+            List<PartStatus> channelList = new ArrayList<>();
             Cursor cursor = null;
             try {
                 cursor = DeviceDatabase.getInstance().getDatabase().rawQuery("SELECT * FROM channels WHERE did = ?", new String[]{String.valueOf(did)});
                 while (cursor.moveToNext()) {
-                    ChannelEntity channel = new ChannelEntity();
+                    PartStatus channel = new PartStatus();
                     channel.setId(cursor.getInt(cursor.getColumnIndex("id")));
                     channel.setDeviceId(cursor.getInt(cursor.getColumnIndex("did")));
                     channel.setNum(cursor.getInt(cursor.getColumnIndex("num")));
@@ -357,14 +357,14 @@ public class ChannelDao2 {
         }
     }
 
-    public List<ChannelEntity> getNormalChannels(int did) {
+    public List<PartStatus> getNormalChannels(int did) {
         synchronized (DeviceDatabase.getInstance()) {
-            List<ChannelEntity> channelList = new ArrayList<>();
+            List<PartStatus> channelList = new ArrayList<>();
             Cursor cursor = null;
             try {
                 cursor = DeviceDatabase.getInstance().getDatabase().rawQuery("SELECT * FROM channels WHERE did = ?", new String[]{String.valueOf(did)});
                 while (cursor.moveToNext()) {
-                    ChannelEntity channel = new ChannelEntity();
+                    PartStatus channel = new PartStatus();
                     channel.setId(cursor.getInt(cursor.getColumnIndex("id")));
                     channel.setDeviceId(cursor.getInt(cursor.getColumnIndex("did")));
                     channel.setNum(cursor.getInt(cursor.getColumnIndex("num")));
@@ -410,8 +410,8 @@ public class ChannelDao2 {
      * The argument is a channel id. It is used to find the owning device, and an empty list is
      * returned when none is found. Locking happens inside getPreviewChannels.
      */
-    public List<ChannelEntity> getPreviewChannelsByDeviceId(int channelId) {
-        List<ChannelEntity> channelList = new ArrayList<>();
+    public List<PartStatus> getPreviewChannelsByDeviceId(int channelId) {
+        List<PartStatus> channelList = new ArrayList<>();
         DeviceInfo device = DeviceDao2.getInstance().getDeviceByChannelId(channelId);
         if (device == null)
             return channelList;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.os.Build;
 
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.util.crypto.CryptoUtil2;
+import com.mm.common.util.CryptoUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,9 +245,9 @@ public class DatabaseUpgrader {
 				return;
 			}
 			List<DeviceInfo> deviceInfos = new ArrayList<>();
-			List<DeviceInfo> deviceInfoList = DeviceDao2.getInstance().listDevicesByType(0);
-			List<DeviceInfo> hvrList = DeviceDao2.getInstance().listDevicesByType(1);
-			List<DeviceInfo> nvrList = DeviceDao2.getInstance().listDevicesByType(2);
+			List<DeviceInfo> deviceInfoList = DeviceDao2.getInstance().getDevicesByType(0);
+			List<DeviceInfo> hvrList = DeviceDao2.getInstance().getDevicesByType(1);
+			List<DeviceInfo> nvrList = DeviceDao2.getInstance().getDevicesByType(2);
 			deviceInfos.addAll(deviceInfoList);
 			deviceInfos.addAll(hvrList);
 			deviceInfos.addAll(nvrList);
@@ -280,9 +280,9 @@ public class DatabaseUpgrader {
                 return;
             }
             List<DeviceInfo> deviceInfos = new ArrayList<>();
-            List<DeviceInfo> deviceInfoList = DeviceDao2.getInstance().listDevicesByType(0);
-            List<DeviceInfo> hvrList = DeviceDao2.getInstance().listDevicesByType(1);
-            List<DeviceInfo> nvrList = DeviceDao2.getInstance().listDevicesByType(2);
+            List<DeviceInfo> deviceInfoList = DeviceDao2.getInstance().getDevicesByType(0);
+            List<DeviceInfo> hvrList = DeviceDao2.getInstance().getDevicesByType(1);
+            List<DeviceInfo> nvrList = DeviceDao2.getInstance().getDevicesByType(2);
             deviceInfos.addAll(deviceInfoList);
             deviceInfos.addAll(hvrList);
             deviceInfos.addAll(nvrList);
@@ -352,9 +352,9 @@ public class DatabaseUpgrader {
 				return;
 			}
 			List<DeviceInfo> deviceInfos = new ArrayList<>();
-			List<DeviceInfo> deviceInfoList = DeviceDao2.getInstance().listDevicesByType(0);
-			List<DeviceInfo> hvrList = DeviceDao2.getInstance().listDevicesByType(1);
-			List<DeviceInfo> nvrList = DeviceDao2.getInstance().listDevicesByType(2);
+			List<DeviceInfo> deviceInfoList = DeviceDao2.getInstance().getDevicesByType(0);
+			List<DeviceInfo> hvrList = DeviceDao2.getInstance().getDevicesByType(1);
+			List<DeviceInfo> nvrList = DeviceDao2.getInstance().getDevicesByType(2);
 			deviceInfos.addAll(deviceInfoList);
 			deviceInfos.addAll(hvrList);
 			deviceInfos.addAll(nvrList);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 
-import com.mm.util.crypto.CryptoUtil2;
+import com.mm.common.util.CryptoUtil2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -217,4 +217,60 @@ public class DeviceInfo implements Serializable {
     public int getSortIndex() {
         return sortIndex;
     }
+
+    // The names below are the same fields under the names other screens use: the device name,
+    // the value kept in the "uid" column, the serial, the user name, the group and the id.
+
+    public String getName() {
+        return deviceName;
+    }
+
+    public void setName(String name) {
+        this.deviceName = name;
+    }
+
+    public String getUuid() {
+        return ip;
+    }
+
+    public void setUuid(String uuid) {
+        this.ip = uuid;
+    }
+
+    public String getSerialNumber() {
+        return sn;
+    }
+
+    public String getDeviceSn() {
+        return sn;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.sn = serialNumber;
+    }
+
+    public String getUserName() {
+        return username;
+    }
+
+    public void setUserName(String userName) {
+        this.username = userName;
+    }
+
+    public int getDeviceType() {
+        return groupId;
+    }
+
+    public void setDeviceType(int deviceType) {
+        this.groupId = deviceType;
+    }
+
+    public int getDeviceId() {
+        return id;
+    }
+
+    /** Cloud devices carry ids from 1000000 up. */
+    public boolean isCloudDevice() {
+        return id >= 1000000;
+    }
 }

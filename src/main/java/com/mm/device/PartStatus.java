@@ -101,6 +101,68 @@ public class PartStatus {
         return channelEntity;
     }
 
+    // A device channel read from the "channels" table is a PartStatus too: its number is the
+    // zone, its device id the port and its name the sn.
+    private int id;
+    private int favorite;
+    private int playNum;
+    private int previewNo = -1;
+    private boolean vto;
 
+    public int getId() {
+        return id;
+    }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getDeviceId() {
+        return port;
+    }
+
+    public void setDeviceId(int deviceId) {
+        this.port = deviceId;
+    }
+
+    public int getNum() {
+        return zone;
+    }
+
+    public void setNum(int num) {
+        this.zone = num;
+    }
+
+    public String getName() {
+        return sn;
+    }
+
+    public void setName(String name) {
+        this.sn = name;
+    }
+
+    public void setFavorite(int favorite) {
+        this.favorite = favorite;
+    }
+
+    public void setPlayNum(int playNum) {
+        this.playNum = playNum;
+    }
+
+    /** -1 when the channel is not in the preview list. */
+    public int getPreviewNo() {
+        return previewNo;
+    }
+
+    public void setPreviewNo(int previewNo) {
+        this.previewNo = previewNo;
+    }
+
+    public boolean isVto() {
+        return vto;
+    }
+
+    public void setVto(boolean vto) {
+        this.vto = vto;
+    }
 }

@@ -15,6 +15,11 @@ public class PushDeviceInfo extends DeviceInfo {
         return mode;
     }
 
+    /** The door preview mode, kept in the "soundonly" column. */
+    public int getPreviewMode() {
+        return mode;
+    }
+
     public void setMode(int mode) {
         this.mode = mode;
     }

@@ -10,10 +10,10 @@ import com.mm.android.dahua.utility.LogHelper;
 import com.mm.device.DeviceInfo;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.params.CallInfoParams;
-import com.mm.params.CallRequest;
-import com.mm.params.PacketParam;
-import com.mm.params.SetConfigResult;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
+import com.mm.entity.PacketParam;
+import com.mm.entity.SetConfigResult;
 
 /**
  * Reads the RainBrushMode config and writes it back with emMode set to 1. The movement command is
@@ -56,7 +56,7 @@ public class RainBrushControlTask extends AsyncLoginTask {
 		// goes only into the control structs.
 		param.channel = 0xffffffff;
 		CallRequest retParam = new CallRequest();
-		retParam.config = rainInfo;
+		retParam.data = rainInfo;
 		if (ConfigHelper.getInstance().getNewDevConfig(loginHandle.handle,
 				param, retParam)) {
 			LogHelper.i("blue", "emMode : " + rainInfo.emMode, null);

@@ -3,8 +3,8 @@ package com.mm.devicetask;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.device.DeviceInfo;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.call.CallInfoParams;
-import com.mm.call.CallRequest;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
 
 /**
  * Sends an "Alarm" request of the given type through ConfigHelper, carrying the caller's data.
@@ -36,8 +36,8 @@ public class AlarmSubscribeTask extends AsyncLoginTask {
 	protected Integer doTask(LoginHandle loginHandle, String... param) {
 		int retErr = 0;
 		CallInfoParams info = new CallInfoParams();
-        info.type = alarmType;
-        info.name = "Alarm";
+        info.channel = alarmType;
+        info.command = "Alarm";
         
         CallRequest request = new CallRequest();
         request.data = data;
@@ -48,7 +48,7 @@ public class AlarmSubscribeTask extends AsyncLoginTask {
         	retErr = 0;
         } else {
         	// On failure the error comes from request.errorCode, not from INetSDK.GetLastError.
-        	retErr = request.errorCode;
+        	retErr = request.error;
         }
 		return retErr;
 	}

@@ -4,8 +4,8 @@ import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.device.DeviceInfo;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.entity.ConfigResult;
-import com.mm.entity.EncodeConfig;
+import com.mm.encode.ConfigResult;
+import com.mm.encode.EncodeConfig;
 
 /**
  * Runs getEncodeCaps on the caller's cfg, so the callback receives that same object, possibly with

@@ -10,8 +10,8 @@ import com.company.NetSDK.SDKDEV_SYSTEM_ATTR_CFG;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.entity.CallInfoParams;
 import com.mm.entity.CallRequest;
-import com.mm.entity.ConfigResult;
-import com.mm.entity.EncodeConfig;
+import com.mm.encode.ConfigResult;
+import com.mm.encode.EncodeConfig;
 import com.mm.entity.PacketParam;
 import com.mm.entity.SetConfigResult;
 
@@ -64,7 +64,7 @@ public class EncodeConfigurator {
     public int setChannelTitle(long loginId, int channel, String channelName) {
         PacketParam packetParams = new PacketParam();
         packetParams.channel = channel;
-        packetParams.name = "ChannelTitle";
+        packetParams.command = "ChannelTitle";
 
         AV_CFG_ChannelName channelNameConfig = new AV_CFG_ChannelName();
         // The title goes into a fixed 64-byte field, and unused bytes stay zero.
@@ -85,24 +85,24 @@ public class EncodeConfigurator {
         SetConfigResult configResult = new SetConfigResult();
 
         return ConfigHelper.getInstance().setNewDevConfig(loginId, packetParams, configResult)
-                ? 0 : configResult.errorCode;
+                ? 0 : configResult.error;
     }
 
     /**
      * Runs getNewDevConfig for the channel's "Encode" config, with cfg as the request's config
-     * object. Returns 0 on success, else request.errorCode. The tasks call this before
+     * object. Returns 0 on success, else request.error. The tasks call this before
      * getEncodeCaps, which reads cfg.
      */
     public int setEncodeInfo(long loginId, int channel, CFG_ENCODE_INFO cfg) {
         CallInfoParams params = new CallInfoParams();
         params.channel = channel;
-        params.name = "Encode";
+        params.command = "Encode";
 
         CallRequest request = new CallRequest();
-        request.config = cfg;
+        request.data = cfg;
 
         return ConfigHelper.getInstance().getNewDevConfig(loginId, params, request)
-                ? 0 : request.errorCode;
+                ? 0 : request.error;
     }
 
     /**
@@ -290,7 +290,7 @@ public class EncodeConfigurator {
 
         PacketParam packetParam = new PacketParam();
         packetParam.channel = channel;
-        packetParam.name = "Encode";
+        packetParam.command = "Encode";
         packetParam.config = cfg;
 
         SetConfigResult result = new SetConfigResult();

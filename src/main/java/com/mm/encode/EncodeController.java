@@ -2,8 +2,8 @@ package com.mm.encode;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.mm.device.DeviceInfo;
-import com.mm.entity.ConfigResult;
-import com.mm.entity.EncodeConfig;
+import com.mm.encode.ConfigResult;
+import com.mm.encode.EncodeConfig;
 
 import java.util.ArrayList;
 

@@ -5,8 +5,8 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.a.b.channelname.ChannelNameQuery;
 import com.mm.device.DeviceInfo;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.entity.ConfigResult;
-import com.mm.entity.EncodeConfig;
+import com.mm.encode.ConfigResult;
+import com.mm.encode.EncodeConfig;
 
 import java.util.ArrayList;
 

@@ -4,8 +4,8 @@ import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.device.DeviceInfo;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.entity.ConfigResult;
-import com.mm.entity.EncodeConfig;
+import com.mm.encode.ConfigResult;
+import com.mm.encode.EncodeConfig;
 
 /**
  * Fetches the channel's encode config into a fresh CFG_ENCODE_INFO, then derives its options from

@@ -9,8 +9,8 @@ import com.mm.Component.Login.LoginManager;
 import com.mm.device.DeviceInfo;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.param.CallInfoParams;
-import com.mm.param.CallRequest;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
 
 public class LocalExtAlarmCommand {
     private LocalExtAlarmCommand() {}
@@ -39,7 +39,7 @@ public class LocalExtAlarmCommand {
         params.command = "LocalExtAlarm";
         params.channel = channel;
         CallRequest request = new CallRequest();
-        request.config = info;
+        request.data = info;
 
         boolean ret = ConfigHelper.getInstance().getNewDevConfig(loginHandle.handle, params, request);
         // The last error is logged on success too, so it may be stale.
@@ -49,7 +49,7 @@ public class LocalExtAlarmCommand {
         LoginManager.instance().release(String.valueOf(deviceInfo.getId()));
 
         if (!ret) {
-            return request.errorCode;
+            return request.error;
         }
         return 0;
     }

@@ -5,8 +5,8 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.device.DeviceInfo;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.param.PacketParam;
-import com.mm.param.SetConfigResult;
+import com.mm.entity.PacketParam;
+import com.mm.entity.SetConfigResult;
 
 public class LocalExtAlarmSetTask extends AsyncLoginTask {
     public interface SetCallback {
@@ -46,7 +46,7 @@ public class LocalExtAlarmSetTask extends AsyncLoginTask {
         boolean ret = ConfigHelper.getInstance().setNewDevConfig(device.handle, param, sr);
         // Returns 0 on success, otherwise the error code reported in sr.
         if (!ret) {
-            return sr.errorCode;
+            return sr.error;
         }
         return 0;
     }

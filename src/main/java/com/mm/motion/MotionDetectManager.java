@@ -2,10 +2,10 @@ package com.mm.motion;
 
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.mm.device.config2.ConfigHelper;
-import com.mm.params.CallInfoParams;
-import com.mm.params.CallRequest;
-import com.mm.params.PacketParam;
-import com.mm.params.SetConfigResult;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
+import com.mm.entity.PacketParam;
+import com.mm.entity.SetConfigResult;
 
 public class MotionDetectManager {
 	private static MotionDetectManager instance;
@@ -38,7 +38,7 @@ public class MotionDetectManager {
     	pParam.command = "MotionDetect";
     	CallRequest pRet = new CallRequest();
     	// The caller's motionInfo is passed as the config to fill.
-    	pRet.config = motionInfo;
+    	pRet.data = motionInfo;
 		// Returns 0 on success, otherwise the error the helper left in pRet, so callers treat any
 		// nonzero value as failure.
 		if (ConfigHelper.getInstance().getNewDevConfig(netSdkHandle, pParam, pRet)) {

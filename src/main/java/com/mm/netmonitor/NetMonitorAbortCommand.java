@@ -6,8 +6,8 @@ import com.mm.Component.Login.LoginManager;
 import com.mm.device.DeviceInfo;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.param.CallInfoParams;
-import com.mm.param.CallRequest;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
 
 /**
  * Reads the NetMonitorAbort config over a dedicated login that is released after each call.
@@ -37,14 +37,14 @@ public class NetMonitorAbortCommand {
         params.command = "NetMonitorAbort";
         params.channel = channel;
         CallRequest request = new CallRequest();
-        request.config = info;
+        request.data = info;
 
         boolean ret = ConfigHelper.getInstance().getNewDevConfig(loginHandle.handle, params, request);
         // The login is released by device id whatever ret is, before the result is checked.
         LoginManager.instance().release(String.valueOf(deviceInfo.getId()));
 
         if (!ret) {
-            return request.errorCode;
+            return request.error;
         }
         return 0;
     }

@@ -31,14 +31,14 @@ public class BackupCheckTask extends AsyncLoginTask {
     @Override
     protected Integer doTask(LoginHandle param, String... params) {
         ReplayParams rpmParam = new ReplayParams();
-        rpmParam.ip = mLoginDevice.getIp();
-        rpmParam.rights = new String[] { "AuthBackup", "Backup" };
+        rpmParam.userName = mLoginDevice.getIp();
+        rpmParam.rightNames = new String[] { "AuthBackup", "Backup" };
 
         QueryResult qr = new QueryResult();
         // either AuthBackup or Backup is enough; -7777 in qr passes through unchanged, a missing
         // right gives -2147483269, and 0 means allowed.
         boolean bAuth = ConfigHelper.getInstance().hasAnyUserRight(param.handle, rpmParam, qr);
-        if (qr.errorCode == -7777) {
+        if (qr.error == -7777) {
             return -7777;
         }
 

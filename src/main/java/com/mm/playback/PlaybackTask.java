@@ -83,15 +83,15 @@ public class PlaybackTask extends AsyncLoginTask {
     @Override
     protected Integer doTask(LoginHandle param, String... params) {
         ReplayParams rpmParam = new ReplayParams();
-        rpmParam.ip = mLoginDevice.getIp();
+        rpmParam.userName = mLoginDevice.getIp();
         // zone is 0-based while the right number starts at 01: zone 0 gives "Replay_01", zone 11
         // gives "Replay_12".
-        rpmParam.right = "Replay_" + String.format(Locale.US, "%02d", channelInfo.getZone() + 1);
+        rpmParam.rightName = "Replay_" + String.format(Locale.US, "%02d", channelInfo.getZone() + 1);
 
         QueryResult qr = new QueryResult();
         boolean bAuth = ConfigHelper.getInstance().hasUserRight(param.handle, rpmParam, qr);
         // unlike BackupCheckTask, a -7777 query result is reported as the SDK's last error.
-        if (qr.errorCode == -7777) {
+        if (qr.error == -7777) {
             return INetSDK.GetLastError();
         }
 
@@ -139,7 +139,7 @@ public class PlaybackTask extends AsyncLoginTask {
             getVkinfoIn.nChannelID = channelInfo.getZone();
             NET_OUT_GET_VKINFO getVkinfoOut = new NET_OUT_GET_VKINFO();
             if (INetSDK.GetVK(param.handle, getVkinfoIn, getVkinfoOut, 5000)) {
-                vkKey = ByteUtils.toVkString(getVkinfoOut.stuVKInfo.szVKID, getVkinfoOut.stuVKInfo.szVK);
+                vkKey = ByteUtils.formatVk(getVkinfoOut.stuVKInfo.szVKID, getVkinfoOut.stuVKInfo.szVK);
 
                 NET_IN_ATTACH_VK attachVkIn = new NET_IN_ATTACH_VK();
                 attachVkIn.nChannelID = channelInfo.getZone();

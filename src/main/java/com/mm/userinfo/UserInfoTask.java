@@ -6,7 +6,7 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.device.DeviceInfo;
 import com.mm.device.task.AsyncLoginTask;
 import com.mm.userinfo.UserInfoManager.UserInfoListener;
-import com.mm.util.text.ByteUtils;
+import com.mm.common.util.ByteUtils;
 
 /**
  * Changes the device password. It reports 0 on success or the SDK's last error code.

@@ -83,6 +83,10 @@ public class Login {
         return 0;
     }
 
+    public long getNetSDKHandler(String sn, String user, String password, int timeout, long contextId) {
+        return 0;
+    }
+
     public int getP2PPort(String sn, int channel) {
         return getP2PPort(sn, channel, 0);
     }

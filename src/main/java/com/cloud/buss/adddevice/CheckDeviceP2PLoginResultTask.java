@@ -42,16 +42,16 @@ public class CheckDeviceP2PLoginResultTask extends AsyncTask<String,Integer,Inte
         DeviceInfo device = mDeviceEntity.toDevice();
         // temporary id placed above the ids of stored devices
         device.setId(maxId + 1 + 1000000 + 1000000);
-        device.setPassWord(passWord);
-        LoginHandle loginHandle = DeviceLoginHelper.getInstance().login(device);
+        device.setPassword(passWord);
+        LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(device);
         // These values are captured before logout so the listener can still report them.
         mLeftLogTimes = loginHandle.leftLogTimes;
         mChannelNum = loginHandle.channelNumber;
         LogHelper.d("blue","device id :"+device.getId(),null);
-        LogHelper.d("blue","device sn :"+device.getSN(),null);
+        LogHelper.d("blue","device sn :"+device.getSn(),null);
         LogHelper.d("blue","mLeftLogTimes:"+mLeftLogTimes + " -mChannelNum:"+mChannelNum,null);
         // Logs out by the same temporary id that was set above.
-        DeviceLoginHelper.getInstance().logout(device.getId());
+        DeviceLoginHelper.getInstance().logoutDevice(device.getId());
         // A non-zero handle is reported as 20000. Otherwise the login's own errorCode is passed
         // on.
         return loginHandle.handle != 0 ? 20000 : loginHandle.errorCode;

@@ -34,7 +34,7 @@ public class CheckDeviceTask extends AsyncTask<String,Integer,Integer> {
         try {
             // Only the lowercased digest of the code is sent. The raw code is kept in
             // mAddDeviceInfo.
-            enCodeCode = KeyDerivation.digest(code).toLowerCase();
+            enCodeCode = KeyDerivation.derive(code).toLowerCase();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import com.cloud.nosaas.oem.OEMMoudle;
 import com.cloud.utils.CommonHelper;
 import com.cloud.utils.JsonUtil;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.crypto.util.KeyDerivation;
+import com.mm.util.crypto.KeyDerivation;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.security.NoSuchAlgorithmException;
@@ -61,7 +61,7 @@ public class BindDeviceTask extends AsyncTask<String, Integer, Integer> {
 		// A null or empty code is sent as "". If key derivation throws, the code also stays "".
 		if (mDeviceCode != null && mDeviceCode.length() != 0) {
 			try {
-				deviceCode = KeyDerivation.deriveKey(mDeviceCode).toLowerCase();
+				deviceCode = KeyDerivation.derive(mDeviceCode).toLowerCase();
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}

@@ -9,7 +9,7 @@ import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
 import com.cloud.db.entity.DeviceEntity;
 import com.cloud.utils.JsonUtil;
-import com.mm.utils.common.ByteUtils;
+import com.mm.common.util.ByteUtils;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.util.ArrayList;

@@ -1,4 +1,43 @@
 package com.cloud.buss.task;
 
-public class GetDeviceTimeInfoTask {
+import android.os.AsyncTask;
+
+import com.cloud.db.entity.DeviceEntity;
+import com.cloud.utils.JsonUtil;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
+
+/**
+ * Reads the time zone and summer time of a device not on platform 2. The listener gets the cloud's
+ * result and, on 20000, an entity holding the area index, time zone and summer times.
+ */
+public class GetDeviceTimeInfoTask extends AsyncTask<String, Integer, Integer> {
+    private final String sn;
+    private final GetDeviceTimeInfoListener listener;
+    private DeviceEntity entity;
+
+    public interface GetDeviceTimeInfoListener {
+        void onGetDeviceTimeInfoResult(int result, DeviceEntity entity);
+    }
+
+    public GetDeviceTimeInfoTask(String sn, GetDeviceTimeInfoListener listener) {
+        this.sn = sn;
+        this.listener = listener;
+    }
+
+    @Override
+    protected Integer doInBackground(String... params) {
+        String json = Easy4IpComponentApi.instance().GetDeviceTimeInfo(sn);
+        int result = JsonUtil.parseJSONToResult(json);
+        if (result == 20000) {
+            entity = JsonUtil.parseDeviceTimeInfo(json);
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        if (listener != null) {
+            listener.onGetDeviceTimeInfoResult(result, entity);
+        }
+    }
 }

@@ -5,7 +5,7 @@ import com.cloud.utils.JsonUtil;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.USER_INFO_NEW;
 import com.mm.Component.Login.LoginHandle;
-import com.mm.utils.common.ByteUtils;
+import com.mm.common.util.ByteUtils;
 import com.mm.device.DeviceInfo;
 import com.mm.device.task.AsyncLoginTask;
 import com.mm.easy4IpApi.Easy4IpComponentApi;

@@ -3,7 +3,7 @@ package com.cloud.buss.task;
 import android.os.AsyncTask;
 
 import com.cloud.utils.JsonUtil;
-import com.mm.utils.common.KeyDerivation;
+import com.mm.util.crypto.KeyDerivation;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.io.UnsupportedEncodingException;

@@ -2,7 +2,7 @@ package com.cloud.buss.task;
 
 import android.os.AsyncTask;
 
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
 
 /**

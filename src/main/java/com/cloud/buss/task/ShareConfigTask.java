@@ -6,7 +6,7 @@ import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.cloud.db.entity.SharedAccountEntity;
 import com.cloud.utils.JsonUtil;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.util.ArrayList;

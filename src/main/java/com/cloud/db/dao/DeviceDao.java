@@ -323,7 +323,7 @@ public class DeviceDao {
 				// Channels are removed by SN and push state by id, so both are read before
 				// anything else is lost.
 				ChannelDao.getInstance(context,dbName).deleteBySn(deviceEntity.getSN());
-				PushStateManager.getInstance().removeDevice(deviceEntity.getId());
+				PushStateManager.getInstance().clearRecords(deviceEntity.getId());
 			}
 		}
 	}

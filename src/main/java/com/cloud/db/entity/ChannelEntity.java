@@ -1,5 +1,8 @@
 package com.cloud.db.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.mm.device.PartStatus;
@@ -15,7 +18,7 @@ import java.util.List;
  * num, and keeps the alarm types in the alarmTypes column as a JSON array string.
  */
 @DatabaseTable(tableName = "CloudChannels")
-public class ChannelEntity implements Serializable, Comparable<ChannelEntity> {
+public class ChannelEntity implements Serializable, Parcelable, Comparable<ChannelEntity> {
     @DatabaseField(generatedId = true, columnName = "id")
     private int id;
     @DatabaseField(columnName = "deviceSn")
@@ -32,6 +35,45 @@ public class ChannelEntity implements Serializable, Comparable<ChannelEntity> {
     private String alarmTypeString;
 
     private List<String> alarmTypes;
+
+    public ChannelEntity() {
+    }
+
+    public static final Creator<ChannelEntity> CREATOR = new Creator<ChannelEntity>() {
+        @Override
+        public ChannelEntity createFromParcel(Parcel in) {
+            ChannelEntity c = new ChannelEntity();
+            c.id = in.readInt();
+            c.deviceSN = in.readString();
+            c.num = in.readInt();
+            c.name = in.readString();
+            c.ability = in.readString();
+            c.cloudState = in.readInt();
+            c.alarmTypeString = in.readString();
+            return c;
+        }
+
+        @Override
+        public ChannelEntity[] newArray(int size) {
+            return new ChannelEntity[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(id);
+        out.writeString(deviceSN);
+        out.writeInt(num);
+        out.writeString(name);
+        out.writeString(ability);
+        out.writeInt(cloudState);
+        out.writeString(getAlarmTypeString());
+    }
 
     /** The PartStatus the playback and push screens use, holding this channel. */
     public PartStatus toChannel() {

@@ -70,7 +70,7 @@ public class ConfigDispatcher implements GetConfigTask.GetConfigListener, P2pGet
      */
     public boolean getDevConfig(long nLoginHandle, DevConfigParam devParam, DevConfigResult result) {
         Integer error = new Integer(0);
-        boolean getDevConfig = INetSDK.GetDevConfig(nLoginHandle, devParam.command, devParam.channel, result.data, error, 5000);
+        boolean getDevConfig = INetSDK.GetDevConfig(nLoginHandle, devParam.command, devParam.channel, result.results, error, 5000);
         if (!getDevConfig) {
             return false;
         }
@@ -103,7 +103,7 @@ public class ConfigDispatcher implements GetConfigTask.GetConfigListener, P2pGet
         Integer nerror = new Integer(0);
         Integer nRestart = new Integer(0);
         char[] szBuffer = new char[bufferSize];
-        boolean packetData = INetSDK.PacketData(params.command, params.data, szBuffer, bufferSize);
+        boolean packetData = INetSDK.PacketData(params.command, params.config, szBuffer, bufferSize);
         if (!packetData) {
             result.error = INetSDK.GetLastError();
             return false;

@@ -124,7 +124,7 @@ public class ConfigHelper {
 		Integer nerror = new Integer(0);
 		Integer nRestart = new Integer(0);
 		char[] szBuffer = new char[bufferSize];
-		boolean packetData = INetSDK.PacketData(params.command, params.data, szBuffer, bufferSize);
+		boolean packetData = INetSDK.PacketData(params.command, params.config, szBuffer, bufferSize);
 		if (!packetData) {
 			result.error = INetSDK.GetLastError();
 			return false;

@@ -42,7 +42,7 @@ public class SetNewConfigTask extends AsyncLoginTask {
         PacketParam Packetparam = new PacketParam();
         Packetparam.channel = channel;
         Packetparam.command = config;
-        Packetparam.data = data;
+        Packetparam.config = data;
         SetConfigResult Configres = new SetConfigResult();
         boolean flag = ConfigHelper.getInstance().setNewDevConfig(loginHandle.handle, Packetparam, Configres);
         // ConfigHelper sets Configres.error on both of its failure paths before returning false.

@@ -2,8 +2,8 @@ package com.mm.device.query;
 
 import com.mm.Component.Login.LoginHandle;
 import com.mm.device.DeviceInfo;
-import com.mm.model.CallInfoParams;
-import com.mm.model.CallRequest;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.task.AsyncLoginTask;
 
@@ -44,7 +44,7 @@ public class CallInfoTask extends AsyncLoginTask {
 		request.data = this.payload;
 		// Returns 0 on success, or else the error code the config call wrote into the request.
 		return ConfigHelper.getInstance().getNewDevConfig(handle.handle, infoParams, request) ? 
-				0 : request.errorCode;
+				0 : request.error;
 	}
 	
 	@Override

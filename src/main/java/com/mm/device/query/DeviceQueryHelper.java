@@ -3,7 +3,7 @@ package com.mm.device.query;
 import android.util.SparseBooleanArray;
 
 import com.cloud.db.entity.DeviceEntity;
-import com.mm.module.query.result.MotionConfigResult;
+import com.mm.device.query.result.MotionConfigResult;
 import com.mm.module.query.source.CallInfoSource;
 import com.mm.module.query.source.CallInfoSourceImpl;
 

@@ -12,7 +12,7 @@ import com.mm.device.DeviceInfo;
  * Subclasses set mLoginDevice before execute. The task logs in on the worker thread, runs doTask
  * only with a non-zero handle, then releases the login by device id.
  */
-public abstract class AsyncLoginTask extends AsyncTask<String, Integer, Integer> {
+public abstract class AsyncLoginTask extends AsyncTask<String, Integer, Object> {
     protected DeviceInfo mLoginDevice;
 
     @Override
@@ -32,4 +32,15 @@ public abstract class AsyncLoginTask extends AsyncTask<String, Integer, Integer>
     }
 
     protected abstract Integer doTask(LoginHandle loginHandle,String... params);
+
+    /**
+     * Subclasses take the result either as Object or as Integer; both forms get it.
+     */
+    @Override
+    protected void onPostExecute(Object result) {
+        onPostExecute((Integer) result);
+    }
+
+    protected void onPostExecute(Integer result) {
+    }
 }

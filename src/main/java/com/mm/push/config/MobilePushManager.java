@@ -13,13 +13,13 @@ import com.company.NetSDK.NET_OUT_ADD_MOBILE_PUSHER_NOTIFICATION;
 import com.company.NetSDK.NET_OUT_DEL_MOBILE_PUSHER_NOTIFICATION;
 import com.company.NetSDK.NET_OUT_ENABLE_PUSH_MOBILE_PUSHER;
 import com.company.NetSDK.NET_OUT_GET_MOBILE_PUSHER_CAPS;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.mobilecommon.entity.PushServerEntry;
 import com.mm.model.PushParams;
 import com.mm.model.ResponseBuffer;
-import com.mm.model.TransmitParams;
-import com.mm.util.text.ByteUtils;
+import com.mm.entity.TransmitParams;
+import com.mm.common.util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.mm.talk.task;
 
 import com.mm.device.DeviceInfo;
-import com.mm.model.TalkParams;
-import com.mm.model.TalkStateParams;
+import com.mm.entity.TalkParams;
+import com.mm.entity.TalkStateParams;
 
 /**
  * state holds the device id while a connect is pending or has succeeded, and -1 after a failure or

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.audiotalk.AudioTalker;
 import com.mm.audiotalk.target.DeviceTalkTarget;

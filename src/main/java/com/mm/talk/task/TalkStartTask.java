@@ -7,7 +7,7 @@ import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.SDK_PRODUCTION_DEFNITION;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.model.TalkParams;
+import com.mm.entity.TalkParams;
 import com.mm.device.login.session.DeviceLoginHelper;
 
 /**

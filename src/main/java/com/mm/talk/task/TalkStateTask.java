@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.model.TalkStateParams;
+import com.mm.entity.TalkStateParams;
 
 @SuppressLint("UseValueOf")
 public class TalkStateTask extends AsyncTask<String, Void, Integer> {

@@ -2,9 +2,9 @@ package com.mm.wlan.task;
 
 import com.cloud.nosaas.oem.OEMMoudle;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.utils.codec.ByteUtils;
-import com.mm.utils.codec.KeyDerivation;
-import com.mm.utils.codec.StringEncoder;
+import com.mm.common.util.ByteUtils;
+import com.mm.util.crypto.KeyDerivation;
+import com.mm.util.text.StringEncoder;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceDatabase;
@@ -123,16 +123,16 @@ public class CompressedDeviceCodec {
 						// upper-cased address with port and play number, and types 4 and 0 look up
 						// name or IP. Every device that passes those checks is tested once more
 						// with the raw address.
-						if (((device.getDeviceType() == 1) || (device.getDeviceType() == 2)) && DeviceDao2.getInstance()
-								.existsByNameOrAddress(device.getDeviceName(), device.getAddress().toUpperCase(),
+						if (((device.getState() == 1) || (device.getState() == 2)) && DeviceDao2.getInstance()
+								.existsByNameOrAddress(device.getDeviceName(), device.getSn().toUpperCase(),
 										String.valueOf(device.getPort()), device.getPlayNum())) {
 							addFailList.add(device.getId());
 							continue;
-						} else if ((((device.getDeviceType() == 4) || (device.getDeviceType() == 0)) && DeviceDao2.getInstance()
-								.existsByNameOrIp(device.getDeviceName(), device.getAddress()))) {
+						} else if ((((device.getState() == 4) || (device.getState() == 0)) && DeviceDao2.getInstance()
+								.existsByNameOrIp(device.getDeviceName(), device.getSn()))) {
 							addFailList.add(device.getId());
 							continue;
-						} else if (DeviceDao2.getInstance().existsByNameOrAddress(device.getDeviceName(), device.getAddress(),
+						} else if (DeviceDao2.getInstance().existsByNameOrAddress(device.getDeviceName(), device.getSn(),
 								String.valueOf(device.getPort()), device.getPlayNum())) {
 							addFailList.add(device.getId());
 							continue;
@@ -147,10 +147,10 @@ public class CompressedDeviceCodec {
 							// getByUid must return a PushDeviceInfo or null. Any other type throws
 							// here, and the outer catch then drops all remaining devices.
 							PushDeviceInfo pushDeviceInfo = (PushDeviceInfo) DeviceDao2.getInstance()
-									.getByUid(device.getUid());
+									.getByUid(device.getIp());
 							if (pushDeviceInfo != null) {
 								pushDeviceInfo.setMode(0);
-								DeviceDao2.getInstance().updatePushDeviceInfo(pushDeviceInfo);
+								DeviceDao2.getInstance().updateDevice(pushDeviceInfo);
 							}
 						}
 
@@ -217,16 +217,16 @@ public class CompressedDeviceCodec {
 			for (int i = 0; i < deviceArray.length(); ++i) {
 				DeviceInfo device = ByteUtils.toDeviceInfo(deviceArray.getJSONObject(i));
 				if (device != null) {
-					if (((device.getDeviceType() == 1) || (device.getDeviceType() == 2) )
+					if (((device.getState() == 1) || (device.getState() == 2) )
 							&& DeviceDao2.getInstance().existsByNameOrAddress(device.getDeviceName(),
-									device.getAddress().toUpperCase(), String.valueOf(device.getPort()), device.getPlayNum())) {
+									device.getSn().toUpperCase(), String.valueOf(device.getPort()), device.getPlayNum())) {
 						addFailList.add(device.getId());
 						continue;
-					} else if ((((device.getDeviceType() == 4) || (device.getDeviceType() == 0)) && DeviceDao2
-							.getInstance().existsByNameOrIp(device.getDeviceName(), device.getAddress()))) {
+					} else if ((((device.getState() == 4) || (device.getState() == 0)) && DeviceDao2
+							.getInstance().existsByNameOrIp(device.getDeviceName(), device.getSn()))) {
 						addFailList.add(device.getId());
 						continue;
-					} else if (DeviceDao2.getInstance().existsByNameOrAddress(device.getDeviceName(), device.getAddress(),
+					} else if (DeviceDao2.getInstance().existsByNameOrAddress(device.getDeviceName(), device.getSn(),
 							String.valueOf(device.getPort()), device.getPlayNum())) {
 						addFailList.add(device.getId());
 						continue;
@@ -237,10 +237,10 @@ public class CompressedDeviceCodec {
 
 					if (device.getPlayNum() == 1) {
 						PushDeviceInfo pushDeviceInfo = (PushDeviceInfo) DeviceDao2.getInstance()
-								.getByUid(device.getUid());
+								.getByUid(device.getIp());
 						if (pushDeviceInfo != null) {
 							pushDeviceInfo.setMode(0);
-							DeviceDao2.getInstance().updatePushDeviceInfo(pushDeviceInfo);
+							DeviceDao2.getInstance().updateDevice(pushDeviceInfo);
 						}
 					}
 

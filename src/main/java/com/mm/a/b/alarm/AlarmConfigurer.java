@@ -3,11 +3,11 @@ package com.mm.a.b.alarm;
 import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.config.ConfigGetRequest;
-import com.mm.config.ConfigGetResponse;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 public class AlarmConfigurer
 {
@@ -26,23 +26,23 @@ public class AlarmConfigurer
 	 * Fills info from the device's "Alarm" config for the channel via getNewDevConfig. Returns 0
 	 * on success, otherwise a login or response error code.
 	 */
-	public int setConfig(CFG_ALARMIN_INFO info, LoginDevice loginDevice, int channel)
+	public int setConfig(CFG_ALARMIN_INFO info, DeviceInfo loginDevice, int channel)
 	{
 		LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(loginDevice);
 		// A zero handle means the login failed, so there is nothing to release.
 		if (loginHandle.handle == 0L)
 			return loginHandle.errorCode;
-		ConfigGetRequest request = new ConfigGetRequest();
-		request.name = "Alarm";
+		CallInfoParams request = new CallInfoParams();
+		request.command = "Alarm";
 		request.channel = channel;
-		ConfigGetResponse response = new ConfigGetResponse();
-		response.config = info;
+		CallRequest response = new CallRequest();
+		response.data = info;
 		boolean result = ConfigHelper.getInstance().getNewDevConfig(loginHandle.handle, request, response);
 		// Release happens before the result check, so it runs on both success and failure.
 		LoginManager.instance().release(String.valueOf(loginDevice.getId()));
 		if (!result)
 		{
-			return response.errorCode;
+			return response.error;
 		}
 		return 0;
 	}

@@ -2,7 +2,7 @@ package com.mm.a.b.alarm;
 
 import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.mm.Component.Login.LoginHandle;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 /**
  * Singleton front for Alarm query and write tasks. Results from both go to the single listener.
@@ -54,12 +54,12 @@ public class AlarmManager implements QueryAlarmTask.Callback, WriteAlarmTask.Cal
 		this.listener = listener;
 	}
 
-	public void startQuery(LoginDevice loginDevice, int channel)
+	public void startQuery(DeviceInfo loginDevice, int channel)
 	{
 		new QueryAlarmTask(loginDevice, channel, this).execute(new String[0]);
 	}
 
-	public void startWrite(LoginDevice loginDevice, int channel, CFG_ALARMIN_INFO info)
+	public void startWrite(DeviceInfo loginDevice, int channel, CFG_ALARMIN_INFO info)
 	{
 		new WriteAlarmTask(loginDevice, channel, info, this).execute(new String[0]);
 	}

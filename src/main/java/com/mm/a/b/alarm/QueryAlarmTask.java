@@ -6,12 +6,12 @@ import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.company.NetSDK.INetSDK;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 @SuppressLint({"UseValueOf"})
 public class QueryAlarmTask extends AsyncLoginTask
 {
-	public QueryAlarmTask(LoginDevice loginDevice, int channel, Callback callback)
+	public QueryAlarmTask(DeviceInfo loginDevice, int channel, Callback callback)
 	{
 		this.mLoginDevice = loginDevice;
 		this.channel = channel;

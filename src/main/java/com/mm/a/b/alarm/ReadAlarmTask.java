@@ -3,7 +3,7 @@ package com.mm.a.b.alarm;
 import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 public class ReadAlarmTask extends AsyncLoginTask
 {
@@ -12,7 +12,7 @@ public class ReadAlarmTask extends AsyncLoginTask
 		void onResult(int result, CFG_ALARMIN_INFO info);
 	}
 
-	public ReadAlarmTask(LoginDevice loginDevice, int channel, Callback callback)
+	public ReadAlarmTask(DeviceInfo loginDevice, int channel, Callback callback)
 	{
 		this.mLoginDevice = loginDevice;
 		this.callback = callback;

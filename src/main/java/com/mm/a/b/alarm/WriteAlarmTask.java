@@ -2,18 +2,18 @@ package com.mm.a.b.alarm;
 
 import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.mm.Component.Login.LoginHandle;
-import com.mm.config.ConfigSetRequest;
-import com.mm.config.ConfigSetResponse;
+import com.mm.entity.PacketParam;
+import com.mm.entity.SetConfigResult;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 public class WriteAlarmTask extends AsyncLoginTask
 {
 	/**
 	 * info is stored by reference. Edits the caller makes before doTask runs are what gets sent.
 	 */
-	public WriteAlarmTask(LoginDevice loginDevice, int channel, CFG_ALARMIN_INFO info, Callback callback)
+	public WriteAlarmTask(DeviceInfo loginDevice, int channel, CFG_ALARMIN_INFO info, Callback callback)
 	{
 		this.mLoginDevice = loginDevice;
 		this.channel = channel;
@@ -42,15 +42,15 @@ public class WriteAlarmTask extends AsyncLoginTask
 	@Override
 	protected Integer doTask(LoginHandle loginHandle, String[] params)
 	{
-		ConfigSetRequest packet = new ConfigSetRequest();
-		packet.name = "Alarm";
+		PacketParam packet = new PacketParam();
+		packet.command = "Alarm";
 		packet.channel = channel;
 		packet.config = info;
-		ConfigSetResponse result = new ConfigSetResponse();
+		SetConfigResult result = new SetConfigResult();
 		// Yields 0 when setNewDevConfig accepts "Alarm" for the channel, otherwise the response
 		// errorCode.
 		if (ConfigHelper.getInstance().setNewDevConfig(loginHandle.handle, packet, result) == false)
-			return Integer.valueOf(result.errorCode);
+			return Integer.valueOf(result.error);
 		return Integer.valueOf(0);
 	}
 

@@ -3,10 +3,10 @@ package com.mm.a.b.channelname;
 import com.company.NetSDK.AV_CFG_ChannelName;
 import com.company.NetSDK.INetSDK;
 import com.mm.Component.Login.LoginHandle;
-import com.mm.util.convert.ByteUtils;
+import com.mm.common.util.ByteUtils;
 import com.mm.device.config2.ConfigDispatcher;
-import com.mm.params.GetConfigInput;
-import com.mm.params.GetConfigOutput;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
 
 import java.util.List;
 
@@ -46,15 +46,15 @@ public class ChannelNameQuery {
 			}
 		} else {
 			// 批量查询失败时逐个通道读取通道名配置
-			GetConfigInput inParam = null;
+			CallInfoParams inParam = null;
 			for (int i = start; i < end; i++) {
-				inParam = new GetConfigInput();
+				inParam = new CallInfoParams();
 				inParam.command = "ChannelTitle";
 				inParam.channel = i;
 				
 				AV_CFG_ChannelName name = new AV_CFG_ChannelName();
-				GetConfigOutput outParam = new GetConfigOutput();
-				outParam.config = name;
+				CallRequest outParam = new CallRequest();
+				outParam.data = name;
 				
 				// A failed channel adds null, so list positions still follow channel order from
 				// start.

@@ -2,7 +2,7 @@ package com.mm.a.b.exalarm;
 
 import com.company.NetSDK.CFG_EXALARMINPUT_INFO;
 import com.mm.Component.Login.LoginHandle;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 /**
  * Singleton front for ExAlarm query and write tasks. Both kinds of task report to this object,
@@ -51,12 +51,12 @@ public class ExAlarmManager implements QueryExAlarmTask.Callback, WriteExAlarmTa
 		this.listener = listener;
 	}
 
-	public void startQuery(LoginDevice loginDevice, int channel)
+	public void startQuery(DeviceInfo loginDevice, int channel)
 	{
 		new QueryExAlarmTask(loginDevice, channel, this).execute(new String[0]);
 	}
 
-	public void startWrite(LoginDevice loginDevice, int channel, CFG_EXALARMINPUT_INFO info)
+	public void startWrite(DeviceInfo loginDevice, int channel, CFG_EXALARMINPUT_INFO info)
 	{
 		new WriteExAlarmTask(loginDevice, channel, info, this).execute(new String[0]);
 	}

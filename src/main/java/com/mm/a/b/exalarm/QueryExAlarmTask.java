@@ -6,7 +6,7 @@ import com.company.NetSDK.CFG_EXALARMINPUT_INFO;
 import com.company.NetSDK.INetSDK;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 @SuppressLint({"UseValueOf"})
 public class QueryExAlarmTask extends AsyncLoginTask
@@ -16,7 +16,7 @@ public class QueryExAlarmTask extends AsyncLoginTask
 		void onResult(int result, LoginHandle loginHandle, Integer inputState, Integer outputState, CFG_EXALARMINPUT_INFO info);
 	}
 
-	public QueryExAlarmTask(LoginDevice loginDevice, int channel, Callback callback)
+	public QueryExAlarmTask(DeviceInfo loginDevice, int channel, Callback callback)
 	{
 		this.mLoginDevice = loginDevice;
 		this.channel = channel;

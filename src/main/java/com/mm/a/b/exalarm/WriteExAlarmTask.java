@@ -2,11 +2,11 @@ package com.mm.a.b.exalarm;
 
 import com.company.NetSDK.CFG_EXALARMINPUT_INFO;
 import com.mm.Component.Login.LoginHandle;
-import com.mm.config.ConfigSetRequest;
-import com.mm.config.ConfigSetResponse;
+import com.mm.entity.PacketParam;
+import com.mm.entity.SetConfigResult;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 public class WriteExAlarmTask extends AsyncLoginTask
 {
@@ -19,7 +19,7 @@ public class WriteExAlarmTask extends AsyncLoginTask
 	 * info is kept by reference, not copied. Changes the caller makes before doTask runs are what
 	 * gets written.
 	 */
-	public WriteExAlarmTask(LoginDevice loginDevice, int channel, CFG_EXALARMINPUT_INFO info, Callback callback)
+	public WriteExAlarmTask(DeviceInfo loginDevice, int channel, CFG_EXALARMINPUT_INFO info, Callback callback)
 	{
 		this.mLoginDevice = loginDevice;
 		this.channel = channel;
@@ -43,15 +43,15 @@ public class WriteExAlarmTask extends AsyncLoginTask
 	@Override
 	protected Integer doTask(LoginHandle loginHandle, String[] params)
 	{
-		ConfigSetRequest packet = new ConfigSetRequest();
-		packet.name = "ExAlarm";
+		PacketParam packet = new PacketParam();
+		packet.command = "ExAlarm";
 		packet.channel = channel;
 		packet.config = info;
-		ConfigSetResponse result = new ConfigSetResponse();
+		SetConfigResult result = new SetConfigResult();
 		// Returns 0 when setNewDevConfig succeeds for "ExAlarm" on the channel, otherwise the
 		// response errorCode.
 		if (!ConfigHelper.getInstance().setNewDevConfig(loginHandle.handle, packet, result))
-			return Integer.valueOf(result.errorCode);
+			return Integer.valueOf(result.error);
 		return Integer.valueOf(0);
 	}
 

@@ -3,11 +3,11 @@ package com.mm.a.b.netalarm;
 import com.company.NetSDK.CFG_NETALARMIN_INFO;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.config.ConfigGetRequest;
-import com.mm.config.ConfigGetResponse;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 public class NetAlarmConfigurer
 {
@@ -24,23 +24,23 @@ public class NetAlarmConfigurer
 	 * Fills info from the device's "NetAlarm" config for the channel via getNewDevConfig. Returns
 	 * 0 on success, otherwise the login or response error code.
 	 */
-	public int setConfig(CFG_NETALARMIN_INFO info, LoginDevice loginDevice, int channel)
+	public int setConfig(CFG_NETALARMIN_INFO info, DeviceInfo loginDevice, int channel)
 	{
 		LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(loginDevice);
 		// A zero handle means the login failed. Nothing was opened, so nothing is released.
 		if (loginHandle.handle == 0L)
 			return loginHandle.errorCode;
-		ConfigGetRequest request = new ConfigGetRequest();
-		request.name = "NetAlarm";
+		CallInfoParams request = new CallInfoParams();
+		request.command = "NetAlarm";
 		request.channel = channel;
-		ConfigGetResponse response = new ConfigGetResponse();
-		response.config = info;
+		CallRequest response = new CallRequest();
+		response.data = info;
 		boolean result = ConfigHelper.getInstance().getNewDevConfig(loginHandle.handle, request, response);
 		// Released before the result is checked, so the login is freed whether the read succeeded
 		// or not.
 		LoginManager.instance().release(String.valueOf(loginDevice.getId()));
 		if (!result)
-			return response.errorCode;
+			return response.error;
 		return 0;
 	}
 

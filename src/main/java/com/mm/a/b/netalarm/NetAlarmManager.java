@@ -2,7 +2,7 @@ package com.mm.a.b.netalarm;
 
 import com.company.NetSDK.CFG_NETALARMIN_INFO;
 import com.mm.Component.Login.LoginHandle;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 /**
  * Singleton front for NetAlarm query and write tasks. Both report to this object, which forwards
@@ -51,12 +51,12 @@ public class NetAlarmManager implements QueryNetAlarmTask.Callback, WriteNetAlar
 		this.listener = listener;
 	}
 
-	public void startQuery(LoginDevice loginDevice, int channel)
+	public void startQuery(DeviceInfo loginDevice, int channel)
 	{
 		new QueryNetAlarmTask(loginDevice, channel, this).execute(new String[0]);
 	}
 
-	public void startWrite(LoginDevice loginDevice, int channel, CFG_NETALARMIN_INFO info)
+	public void startWrite(DeviceInfo loginDevice, int channel, CFG_NETALARMIN_INFO info)
 	{
 		new WriteNetAlarmTask(loginDevice, channel, info, this).execute(new String[0]);
 	}

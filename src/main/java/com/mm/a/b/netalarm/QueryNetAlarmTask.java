@@ -6,7 +6,7 @@ import com.company.NetSDK.CFG_NETALARMIN_INFO;
 import com.company.NetSDK.INetSDK;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 @SuppressLint({"UseValueOf"})
 public class QueryNetAlarmTask extends AsyncLoginTask
@@ -16,7 +16,7 @@ public class QueryNetAlarmTask extends AsyncLoginTask
 		void onResult(int result, LoginHandle loginHandle, Integer inputState, Integer outputState, CFG_NETALARMIN_INFO info);
 	}
 
-	public QueryNetAlarmTask(LoginDevice loginDevice, int channel, Callback callback)
+	public QueryNetAlarmTask(DeviceInfo loginDevice, int channel, Callback callback)
 	{
 		this.mLoginDevice = loginDevice;
 		this.channel = channel;

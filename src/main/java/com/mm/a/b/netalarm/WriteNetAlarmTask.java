@@ -2,11 +2,11 @@ package com.mm.a.b.netalarm;
 
 import com.company.NetSDK.CFG_NETALARMIN_INFO;
 import com.mm.Component.Login.LoginHandle;
-import com.mm.config.ConfigSetRequest;
-import com.mm.config.ConfigSetResponse;
+import com.mm.entity.PacketParam;
+import com.mm.entity.SetConfigResult;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.model.LoginDevice;
+import com.mm.device.DeviceInfo;
 
 public class WriteNetAlarmTask extends AsyncLoginTask
 {
@@ -19,7 +19,7 @@ public class WriteNetAlarmTask extends AsyncLoginTask
 	 * info is held by reference, not copied. Whatever it contains when doTask runs is what gets
 	 * written.
 	 */
-	public WriteNetAlarmTask(LoginDevice loginDevice, int channel, CFG_NETALARMIN_INFO info, Callback callback)
+	public WriteNetAlarmTask(DeviceInfo loginDevice, int channel, CFG_NETALARMIN_INFO info, Callback callback)
 	{
 		this.mLoginDevice = loginDevice;
 		this.channel = channel;
@@ -43,15 +43,15 @@ public class WriteNetAlarmTask extends AsyncLoginTask
 	@Override
 	protected Integer doTask(LoginHandle loginHandle, String[] params)
 	{
-		ConfigSetRequest packet = new ConfigSetRequest();
-		packet.name = "NetAlarm";
+		PacketParam packet = new PacketParam();
+		packet.command = "NetAlarm";
 		packet.channel = channel;
 		packet.config = info;
-		ConfigSetResponse result = new ConfigSetResponse();
+		SetConfigResult result = new SetConfigResult();
 		// Returns 0 when setNewDevConfig accepts "NetAlarm" for the channel, otherwise the
 		// response errorCode.
 		if (!ConfigHelper.getInstance().setNewDevConfig(loginHandle.handle, packet, result))
-			return Integer.valueOf(result.errorCode);
+			return Integer.valueOf(result.error);
 		return Integer.valueOf(0);
 	}
 

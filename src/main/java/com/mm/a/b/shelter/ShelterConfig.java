@@ -2,10 +2,10 @@ package com.mm.a.b.shelter;
 
 import com.company.NetSDK.CFG_SHELTER_INFO;
 import com.mm.device.config2.ConfigHelper;
-import com.mm.params.GetConfigInput;
-import com.mm.params.GetConfigOutput;
-import com.mm.params.SetConfigInput;
-import com.mm.params.SetConfigOutput;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
+import com.mm.entity.PacketParam;
+import com.mm.entity.SetConfigResult;
 
 public class ShelterConfig {
 	private static ShelterConfig instance = null;
@@ -23,17 +23,17 @@ public class ShelterConfig {
 	 * @return 错误码
 	 */
 	public int getShelterConfig(long lLoginID, int nChannelID, CFG_SHELTER_INFO info) {
-		GetConfigInput inParam = new GetConfigInput();
+		CallInfoParams inParam = new CallInfoParams();
 		
 		inParam.channel = nChannelID;
 		// Both reading and writing use the "BlindDetect" command, so shelter settings are handled
 		// as blind-detect configuration.
 		inParam.command = "BlindDetect";
 		
-		GetConfigOutput outParam = new GetConfigOutput();
+		CallRequest outParam = new CallRequest();
 		// The helper fills the caller's info object in place. Returns 0 on success, otherwise the
 		// error code from the output.
-		outParam.config = info;
+		outParam.data = info;
 		
 		if (ConfigHelper.getInstance().getNewDevConfig(lLoginID, inParam, outParam)) {
 			return 0;
@@ -48,13 +48,13 @@ public class ShelterConfig {
 	 * @return 错误码
 	 */
 	public int setShelterConfig(long lLoginID, int nChannelID, CFG_SHELTER_INFO info) {
-		SetConfigInput inParam = new SetConfigInput();
+		PacketParam inParam = new PacketParam();
 		
 		inParam.channel = nChannelID;
 		inParam.command = "BlindDetect";
 		inParam.config = info;
 		
-		SetConfigOutput result = new SetConfigOutput();
+		SetConfigResult result = new SetConfigResult();
 		
 		// The error field is read only when the write fails; success always gives 0.
 		if (ConfigHelper.getInstance().setNewDevConfig(lLoginID, inParam, result))

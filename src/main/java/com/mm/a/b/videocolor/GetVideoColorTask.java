@@ -5,8 +5,8 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.device.DeviceInfo;
 import com.mm.device.config2.ConfigDispatcher;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.params.GetConfigInput;
-import com.mm.params.GetConfigOutput;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
 
 public class GetVideoColorTask extends AsyncLoginTask {
 	private int channel;
@@ -44,12 +44,12 @@ public class GetVideoColorTask extends AsyncLoginTask {
 		if (color == null)
 			color = new AV_CFG_ChannelVideoColor();
 
-		GetConfigInput inParam = new GetConfigInput();
+		CallInfoParams inParam = new CallInfoParams();
 		inParam.command = "VideoColor";
 		inParam.channel = channel;
 
-		GetConfigOutput outParam = new GetConfigOutput();
-		outParam.config = color;
+		CallRequest outParam = new CallRequest();
+		outParam.data = color;
 
 		// Returns the output's error field on failure and 0 on success. The color object is filled
 		// in place.

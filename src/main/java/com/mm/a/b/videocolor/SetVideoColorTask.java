@@ -6,8 +6,8 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.device.DeviceInfo;
 import com.mm.device.config2.ConfigDispatcher;
 import com.mm.device.task.AsyncLoginTask;
-import com.mm.params.SetConfigInput;
-import com.mm.params.SetConfigOutput;
+import com.mm.entity.PacketParam;
+import com.mm.entity.SetConfigResult;
 
 public class SetVideoColorTask extends AsyncLoginTask {
 	private int channel;
@@ -40,13 +40,13 @@ public class SetVideoColorTask extends AsyncLoginTask {
 
 	@Override
 	protected Integer doTask(LoginHandle handle, String... values) {
-		SetConfigInput inParam = new SetConfigInput();
+		PacketParam inParam = new PacketParam();
 		inParam.command = "VideoColor";
 		inParam.channel = channel;
 		// The caller's object is sent as it is, so changes made before the task runs are included.
 		inParam.config = color;
 
-		SetConfigOutput outParam = new SetConfigOutput();
+		SetConfigResult outParam = new SetConfigResult();
 		// On failure, reports the SDK's last error rather than an error field of the output,
 		// unlike the read task.
 		return !ConfigDispatcher.getInstance().setNewDevConfig(handle.handle, inParam, outParam)

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.Api.RTSPCamera;
-import com.mm.android.account.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cloud.cloudpwd.CloudPwdDialogFragment;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
@@ -24,7 +24,7 @@ import com.mm.android.direct.door.eventmassage.PushMessageManager;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
-import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.direct.gdmssphone.baseclass.Event;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.direct.settings.playback.PlaybackSettings;
@@ -82,7 +82,7 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
 			finish();
 			return;
 		}
-		deviceId = PushMessageManager.getInstance().parseMessage(msg).deviceId;
+		deviceId = PushMessageManager.getInstance().parseMessage(msg).channelId;
 		// ids from 1000000 up belong to cloud devices
 		if(deviceId >= 1000000){
 			DeviceDao deviceDao = DeviceDao.getInstance(this, AppSession.getInstance().getUsername(3));

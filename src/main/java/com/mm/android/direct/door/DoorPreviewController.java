@@ -10,13 +10,13 @@ import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectRTCamera;
 import com.mm.Api.RTSPCamera;
 import com.mm.Api.Time;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.direct.cctv.preview.WinCell;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
-import com.mm.media.util.StreamUtils;
+import com.mm.common.util.StreamUtils;
 import com.mm.device.DeviceDao2;
 import com.mm.device.PushDeviceInfo;
 import com.mm.device.login.session.DeviceLoginHelper;
@@ -91,7 +91,7 @@ public class DoorPreviewController implements IPlayerEventListener, IWindowListe
             camera.channel = 0;
             // Preview type 3 gives streamTypeOf(1), and any other type, e.g. 0, gives
             // streamTypeOf(0).
-            camera.streamType = StreamUtils.streamTypeOf(mDevice.getPreviewType() == 3 ? 1 : 0);
+            camera.streamType = StreamUtils.toStreamType(mDevice.getPreviewType() == 3 ? 1 : 0);
             LogHelper.i("blue", "transferDirCameraByCloudChannel getPreviewType " + mDevice.getPreviewType(), null);
         }
         return camera;

@@ -26,7 +26,7 @@ import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.RTSPCamera;
 import com.mm.Component.Login.LoginManager;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.settings.play.PlaybackSettings;
 import com.mm.android.direct.alarm.box.PartDetailActivity;
@@ -43,7 +43,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphone.baseclass.Event;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.dialog.CheckAlertDialog;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtil;
 import com.mm.device.DeviceDao2;
@@ -366,7 +366,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 boolean encrypt = (Boolean) this.getArguments().get("CloudEncrypt");
                 String psk = (String) this.getArguments().get("CloudPsk");
                 this.presenter.setEncryptOverride(encrypt, psk);
-                DoorTalkManager.getInstance().setEncryption(encrypt, psk);
+                DoorTalkManager.getInstance().setPendingPsk(encrypt, psk);
             }
 
             this.pushDevice = DeviceDao.getInstance(this.getActivity(), AppSession.getInstance().getUsername(3)).getDeviceById(doorEvent.channelId - 1000000);
@@ -1575,7 +1575,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             if (!(this.playWindow.getCamera(this.playWindow.getSelectedWindowIndex()) instanceof RTSPCamera)) {
                 DirectBaseCamera camera = (DirectBaseCamera) this.playWindow.getCamera(this.playWindow.getSelectedWindowIndex());
                 if (currentChannel != null) {
-                    INetSDK.MakeKeyFrame(DeviceLoginHelper.getInstance().getLoginInfo(currentChannel).handle, camera.channel, 0);
+                    INetSDK.MakeKeyFrame(DeviceLoginHelper.getInstance().loginDevice(currentChannel).handle, camera.channel, 0);
                     LoginManager.instance().release(String.valueOf(currentChannel.getId()));
                 }
             }
@@ -1661,7 +1661,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             case R.id.land_sound:
             case R.id.preview_sound:
                 // Cloud talk toggles the sample audio; direct talk toggles live audio.
-                if (DoorTalkManager.getInstance().canTalk()) {
+                if (DoorTalkManager.getInstance().isPaasDevice()) {
                     this.toggleLandSound();
                 } else {
                     this.toggleSound();
@@ -1769,7 +1769,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                                     LogHelper.i("blue", "talk click mIsTalking true", null);
                                 } else {
                                     LogHelper.i("blue", "talk click mIsTalking false", null);
-                                    if (DoorTalkManager.getInstance().canTalk()) {
+                                    if (DoorTalkManager.getInstance().isPaasDevice()) {
 
                                         // Cloud talk needs a playing stream in the selected window
                                         // and the "AudioTalk" ability. The camera's encryption is
@@ -1787,7 +1787,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                                         RTSPCamera rtspCamera = (RTSPCamera) DoorPreviewFragment.this.playWindow.getCamera(DoorPreviewFragment.this.playWindow.getSelectedWindowIndex());
                                         DeviceEntity baseDevice = DeviceDao.getInstance(DoorPreviewFragment.this.getActivity(),
                                                 AppSession.getInstance().getUsername(3)).getDeviceBySN(rtspCamera.getSn());
-                                        DoorTalkManager.getInstance().setEncryption(rtspCamera.isEncrypt(),rtspCamera.getPsk());
+                                        DoorTalkManager.getInstance().setPendingPsk(rtspCamera.isEncrypt(),rtspCamera.getPsk());
                                         DoorTalkManager.getInstance().toggleTalk(false,baseDevice);
                                         return;
                                     } else {
@@ -1845,7 +1845,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         }
 
         boolean muted;
-        if (DoorTalkManager.getInstance().isSampleAudioPlaying()) {
+        if (DoorTalkManager.getInstance().isAudioEnabled()) {
             DoorTalkManager.getInstance().pauseSampleAudio();
             muted = true;
         } else {

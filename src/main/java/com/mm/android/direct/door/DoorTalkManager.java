@@ -12,7 +12,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.cloud.saas.utils.TalkUtils;
 import com.cloud.saas.utils.Utils;
 import com.mm.Api.RTSPCamera;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
 import com.mm.audiotalk.AudioTalker;

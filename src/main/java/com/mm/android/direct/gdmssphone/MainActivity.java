@@ -28,14 +28,14 @@ import com.mm.android.direct.cloud.services.MultiLoginListenerService;
 import com.mm.android.direct.cloud.util.CloudLoginUtils;
 import com.mm.android.direct.cloud.util.CloudState;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
-import com.mm.android.direct.commonmodule.utility.UIUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.door.eventmassage.PushMessageManager;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseClickListener;
 import com.mm.android.direct.more.view.MoreActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.utils.DateFormatter;
 import com.mm.android.mobilecommon.utils.LocationUtils;
 import com.mm.android.session.AppSession;
@@ -69,25 +69,25 @@ public class MainActivity extends BaseActivity implements
             super.onClick(v);
             switch (v.getId()) {
                 case R.id.cctv_module_area:
-                    if (UIUtils.isFastDoubleClick()) {
+                    if (CommonUtils3.isFastClick()) {
                         return;
                     }
                     openCctvMain();
                     break;
                 case R.id.door_module_area:
-                    if (UIUtils.isFastDoubleClick()) {
+                    if (CommonUtils3.isFastClick()) {
                         return;
                     }
                     openDoor();
                     break;
                 case R.id.alarm_module_area:
-                    if (UIUtils.isFastDoubleClick()) {
+                    if (CommonUtils3.isFastClick()) {
                         return;
                     }
                     openAlarm();
                     break;
                 case R.id.main_more:
-                    if (UIUtils.isFastDoubleClick()) {
+                    if (CommonUtils3.isFastClick()) {
                         return;
                     }
                     openMore();
@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity implements
                 LogHelper.i("blue", "onHandleLogout delete message", null);
                 List<DeviceEntity> deviceList = DeviceDao.getInstance(MainActivity.this, AppSession.getAccount().getUsername(3)).getDeviceList();
                 for (DeviceEntity device : deviceList) {
-                    PushImageManager.getInstance(MainActivity.this).delete(device.toDevice().getSerialNumber());
-                    PushStateManager.getInstance().remove(device.getId() + 1000000);
+                    PushImageManager.getInstance(MainActivity.this).deleteMessages(device.toDevice().getSerialNumber());
+                    PushStateManager.getInstance().clearRecords(device.getId() + 1000000);
                 }
                 LogHelper.i("blue", "onHandleLogout logout", null);
                 CloudLoginUtils.logout(MainActivity.this);
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements
 
         AppSession.getLoginManager().login(lat, lng, new MessageHandler() {
             @Override
-            public void handleMessage(Message msg) {
+            public void onHandleMessage(Message msg) {
                 // A what of 1 starts the device list fetch with the new session key. Any other
                 // value logs out.
                 if (msg.what == 1) {
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements
                 AppSession.getLoginManager().setAccount("", "");
                 handleLogout();
             } else {
-                String appVersion = UIUtils.getAppVersion(MainActivity.this);
+                String appVersion = CommonUtils3.getVersionName(MainActivity.this);
                 CloudManager.getInstance().init(MainActivity.this, true);
                 String username = AppSession.getAccount().getUsername(3);
                 // The client id is the username with a literal "uuid\" prefix.

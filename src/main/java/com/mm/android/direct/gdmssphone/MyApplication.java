@@ -35,6 +35,7 @@ import com.mm.android.direct.gdmssphone.view.DialogActivity;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceQueryEvent;
 import com.mm.android.mobilecommon.eventbus.event.QueryOverEvent;
+import com.mm.android.session.AppSession;
 import com.mm.common.util.CryptoUtil2;
 import com.mm.common.util.NetUtils;
 import com.mm.push.login.PreLoginDeviceManager;
@@ -286,6 +287,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
         // Must be set before initImageLoader and DeviceLoginHelper, which reach the application
         // through it.
         gApplication = this;
+        AppSession.init(this);
         CommonUtils3.initAppConfig(this);
         initArouter();
         initFirebase();

@@ -15,13 +15,13 @@ import com.company.NetSDK.NET_OUT_GET_MEDIA_ENCRYPT_CAPS;
 import com.company.NetSDK.NET_OUT_GET_VKINFO;
 import com.company.NetSDK.NET_VKINFO;
 import com.mm.Component.Login.LoginHandle;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.device.Channel;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.common.utils.ByteUtils;
+import com.mm.common.util.ByteUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cloud.util.CloudServiceUtil;
-import com.mm.android.direct.cloud.storage.util.LanguageUtil;
+import com.mm.android.direct.cloud.storage.util.LanguageUtils;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 
@@ -250,7 +250,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void openHelp() {
-		String lang = LanguageUtil.getLanguage(this);
+		String lang = LanguageUtils.getLanguage(this);
 		String url = "https://" + CloudServiceUtil.getServerConfig().getViewWeb_Addr() + "/Base_dmssbaseapp_viewWeb/help_" + lang
 				+ ".html?lan="+lang;
 		Intent intent = new Intent(this, CommonWebViewActivity.class);

@@ -2,7 +2,7 @@ package com.mm.android.messagemodule.alarm;
 
 import android.content.Context;
 
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.data.ConvertingDataSource;
 import com.mm.android.mobilecommon.entity.message.Message;
 import com.mm.android.mobilecommon.entity.message.PushMessage;

@@ -5,7 +5,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.TableUtils;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.data.ConvertingDataSource;
 import com.mm.android.mobilecommon.entity.message.Message;
 import com.mm.android.mobilecommon.entity.message.PushMessage;

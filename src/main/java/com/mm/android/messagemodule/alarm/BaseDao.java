@@ -5,7 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.TableUtils;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

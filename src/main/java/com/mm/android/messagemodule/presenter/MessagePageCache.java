@@ -2,7 +2,7 @@ package com.mm.android.messagemodule.presenter;
 
 import android.text.TextUtils;
 
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.entity.message.BoxInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;

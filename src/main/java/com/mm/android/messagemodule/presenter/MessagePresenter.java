@@ -3,7 +3,7 @@ package com.mm.android.messagemodule.presenter;
 import android.content.Context;
 import android.os.Handler;
 
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.provider.message.MessageContract;
 import com.mm.android.mobilecommon.base.BaseComponent;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
@@ -39,7 +39,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
 
     @Override
     public void reset() {
-        messageRepository.reset();
+        messageRepository.clearCache();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
 
     @Override
     public void removeMessages(int type, List<Long> messageIds) {
-        messageRepository.removeMessages(type, messageIds);
+        messageRepository.deleteByIds(type, messageIds);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
 
     @Override
     public void removeBox(String boxName) {
-        messageRepository.removeBox(boxName);
+        messageRepository.removeBoxByName(boxName);
     }
 
     @Override

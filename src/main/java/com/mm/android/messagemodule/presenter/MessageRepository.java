@@ -1,6 +1,6 @@
 package com.mm.android.messagemodule.presenter;
 
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.messagemodule.alarm.AlarmMessageList;
 import com.mm.android.messagemodule.alarm.AlarmMessageManager;
 import com.mm.android.messagemodule.alarm.AlarmMessageManager2;

@@ -1,6 +1,6 @@
 package com.mm.android.messagemodule.support;
 
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,14 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
+import com.mm.android.direct.gdmssphone.baseclass.Event;
 import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.utils.AppLogger;
@@ -43,6 +48,9 @@ public class BaseFragmentActivity extends FragmentActivity {
     private List<BaseDialogFragment> dialogFragments = new ArrayList<>();
 
     private boolean destroyed = false;
+
+    private ProgressDialog progress = null;
+    private String pageName = null;
 
     private BroadcastReceiver receiver = null;
 
@@ -187,6 +195,8 @@ public class BaseFragmentActivity extends FragmentActivity {
         dismissProgressDialog();
         ActivityStack.getInstance().removeActivity(this);
         EventBus.getDefault().unregister(this);
+        hideKeyboard();
+        dismissProgress();
     }
 
     @Override
@@ -221,8 +231,103 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void onMessageEvent(BaseEvent event) {
     }
 
+    protected void showProgress(int messageId, boolean isCancel) {
+        String msg = getString(messageId);
+        showProgress(msg, isCancel);
+    }
+
+    /**
+     * Runs on the UI thread, so any thread may call it. Each call inflates its own centered
+     * layout.
+     */
+    protected void showToast(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                toast = Toast.makeText(BaseFragmentActivity.this, msg, Toast.LENGTH_SHORT);
+                View _view = getLayoutInflater().inflate(R.layout.toast_layout, null);
+                TextView text = (TextView) _view.findViewById(R.id.toast_text);
+                text.setText(msg);
+                toast.setView(_view);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            }
+        });
+    }
+
+    /**
+     * Only one dialog. A call made while it is showing is ignored, message included.
+     */
+    protected void showProgress(String msg, boolean isCancel) {
+        if (progress == null) {
+            progress = new ProgressDialog(this);
+        } else {
+            if (progress.isShowing()) {
+                return;
+            }
+        }
+        progress.setMessage(msg);
+        progress.setCancelable(isCancel);
+        progress.show();
+    }
+
+    protected void showToast(int messageId) {
+        String msg = getString(messageId);
+        showToast(msg);
+    }
+
+    /**
+     * Dropping the reference after dismiss makes the next showProgress create a new dialog.
+     */
+    protected void dismissProgress() {
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+            progress = null;
+        }
+    }
+
+    protected void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager)getSystemService(this.INPUT_METHOD_SERVICE);
+        // Hides when the input method is active or any view has focus.
+        if (imm.isActive() || getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(findViewById(android.R.id.content).getWindowToken(), 0);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(Event event){
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        hideKeyboard();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if(PreferenceHelper.isFlurryEnabled(this)) {
+            if(Build.VERSION.SDK_INT >= 8) {
+                if (pageName == null) {
+                    // Computed once per instance, e.g. "page_" plus the class name relative to the
+                    // package.
+                    pageName = "page_" + getLocalClassName();
+                }
+                LogHelper.d("flurry", pageName + "-------start", null);
+            }
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
+        if(PreferenceHelper.isFlurryEnabled(this)) {
+            if(Build.VERSION.SDK_INT >= 8) {
+                LogHelper.d("flurry", pageName + "-------stop", null);
+            }
+        }
     }
 }
+

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.mm.android.mobilecommon.R;
 import com.mm.android.mobilecommon.base.BaseDialogFragment;
 import com.mm.android.mobilecommon.utils.AccountUtils;
-import com.mm.android.mobilecommon.utils.CommonUtils2;
+import com.mm.android.direct.commonmodule.utility.CommonUtils2;
 
 /**
  * Rename dialog. Confirm sends the typed name to handler as message what 2. Reads the argument

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.mm.android.modules.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.error.ErrorInfo;
@@ -81,7 +81,7 @@ public class AccountCancellationFragment extends BaseFragment {
 
 		AppSession.getAccountProvider().sendValidCode(verification, new MessageHandler() {
 			@Override
-			public void handleResult(Message msg) {
+			public void onHandleMessage(Message msg) {
 				dismissProgressDialog();
 				// what == 1 means the code was sent. Request code 33 is the value the activity's
 				// onActivityResult checks before finishing.
@@ -111,7 +111,7 @@ public class AccountCancellationFragment extends BaseFragment {
 		showProgressView(R.layout.user_module_progress_dialog);
 		AppSession.getAccountProvider().checkAccountCancellation(new MessageHandler() {
 			@Override
-			public void handleResult(Message msg) {
+			public void onHandleMessage(Message msg) {
 				dismissProgressDialog();
 				// Success needs both what == 1 and arg1 == 0. On failure a toast appears only when
 				// obj is an ErrorInfo; any other failure shows nothing.
@@ -161,7 +161,7 @@ public class AccountCancellationFragment extends BaseFragment {
 		final AccountVerification verification = AccountVerification.createEmailVerification(info.getAddress(),
 				AccountVerification.AccountAction.AccountCancellation);
 		// The export screen passes the same first value with 7 instead of 8.
-		final int changeId = StatusCodes.compose(1073741824, 8);
+		final int changeId = StatusCodes.sum(1073741824, 8);
 		new LCAlertDialog.Builder(getActivity()).setMessage(strMsg)
 				.setCancelButton(R.string.mobile_common_cancel, null)
 				.setConfirmButton(R.string.mobile_common_confirm,

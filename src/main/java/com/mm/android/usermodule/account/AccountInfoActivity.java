@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.error.ErrorInfo;
@@ -250,7 +250,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
         bindPhoneTv = findViewById(R.id.tv_bindphone);
         // Only statuses 2, 5 and 3 attach a click action. Any other status leaves the row visible
         // with no listener.
-        int phoneStatus = StatusCodes.getPhoneStatus(userInfo.getName(), userInfo.getAddress());
+        int phoneStatus = StatusCodes.getAccountStatus(userInfo.getName(), userInfo.getAddress());
         if (phoneStatus == 2)
         {
             setPhoneBindState();
@@ -277,7 +277,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
             public void onClick(View v)
             {
                 // Returns with request code 1, which reloads the user and then refetches it.
-                int status = StatusCodes.buildStatus(0, 2);
+                int status = StatusCodes.sum(0, 2);
                 UserChangeActivity.startUserChangeForResult(AccountInfoActivity.this,
                         status,
                         1);
@@ -300,7 +300,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
                 // Changing needs a verification code first, so this goes through the confirm
                 // dialog and requestValidCode. The outcome returns as request code 7 and closes
                 // the screen.
-                int status = StatusCodes.buildStatus(0, 6);
+                int status = StatusCodes.sum(0, 6);
                 AccountVerification verification = AccountVerification.createPhoneVerification(
                         userInfo.getName(),
                         AccountVerification.AccountAction.ChangeAccount);
@@ -321,7 +321,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
             public void onClick(View v)
             {
                 // Request code 6 also posts AccountChangedEvent before reloading.
-                int status = StatusCodes.buildStatus(0, 3);
+                int status = StatusCodes.sum(0, 3);
                 UserChangeActivity.startUserChangeForResult(AccountInfoActivity.this,
                         status,
                         6);
@@ -346,7 +346,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
         bindEmailTv = findViewById(R.id.tv_bind_email);
         // Email adds status 4 (unbind) to the set the phone row handles. Any other value leaves
         // the row without a listener.
-        int emailStatus = StatusCodes.getEmailStatus(userInfo.getAddress(), userInfo.getName(), loginType);
+        int emailStatus = StatusCodes.getStatus(userInfo.getAddress(), userInfo.getName(), loginType);
         if (emailStatus == 2)
         {
             setEmailBindState();
@@ -378,7 +378,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
             {
                 // Email flows pass 1073741824 as the first argument of buildStatus, where phone
                 // flows pass 0.
-                int status = StatusCodes.buildStatus(1073741824, 2);
+                int status = StatusCodes.sum(1073741824, 2);
                 UserChangeActivity.startUserChangeForResult(AccountInfoActivity.this,
                         status,
                         1);
@@ -403,7 +403,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
                 {
                     return;
                 }
-                int status = StatusCodes.buildStatus(1073741824, 6);
+                int status = StatusCodes.sum(1073741824, 6);
                 AccountVerification verification = AccountVerification.createEmailVerification(
                         userInfo.getAddress(),
                         AccountVerification.AccountAction.ChangeAccount);
@@ -429,7 +429,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
                 {
                     return;
                 }
-                int status = StatusCodes.buildStatus(1073741824, 4);
+                int status = StatusCodes.sum(1073741824, 4);
                 AccountVerification verification = AccountVerification.createEmailVerification(
                         userInfo.getAddress(),
                         AccountVerification.AccountAction.UnBindAccount);
@@ -450,7 +450,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
             @Override
             public void onClick(View v)
             {
-                int status = StatusCodes.buildStatus(1073741824, 3);
+                int status = StatusCodes.sum(1073741824, 3);
                 UserChangeActivity.startUserChangeForResult(AccountInfoActivity.this,
                         status,
                         6);
@@ -645,7 +645,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
                             {
                                 // Same bind flow as the email row's bind action, returning with
                                 // request code 6.
-                                int status = StatusCodes.buildStatus(1073741824, 3);
+                                int status = StatusCodes.sum(1073741824, 3);
                                 UserChangeActivity.startUserChangeForResult(AccountInfoActivity.this,
                                         status,
                                         6);
@@ -680,7 +680,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
         {
 
             @Override
-            public void onMessage(Message msg)
+            public void onHandleMessage(Message msg)
             {
                 // The reply can arrive after the screen has started closing. Touching dialogs is
                 // skipped in that case.
@@ -703,8 +703,8 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
                     // type in option. Other errors become a toast.
                     if (errorInfo.code == 2026)
                     {
-                        ErrorDialogs.showError(AccountInfoActivity.this,
-                                StatusCodes.getVerifyTypeCode(option) == 0
+                        ErrorDialogs.show(AccountInfoActivity.this,
+                                StatusCodes.getFlagBits(option) == 0
                                         ? "GetValidCodeToPhone"
                                         : "GetValidCodeToEmail");
                     }
@@ -969,7 +969,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
         AppSession.getUserModule().unbindThirdAccount(thridPartyType, authCode,
                 new MessageHandler() {
                     @Override
-                    public void onMessage(Message msg) {
+                    public void onHandleMessage(Message msg) {
                         if (isFinishing()) {
                             return;
                         }
@@ -1007,7 +1007,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
         {
 
             @Override
-            public void onMessage(Message msg)
+            public void onHandleMessage(Message msg)
             {
                 if (isFinishing())
                 {

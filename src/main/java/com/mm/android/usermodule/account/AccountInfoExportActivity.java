@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.android.modules.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.base.adapter.SingleTypeAdapter;
 import com.mm.android.mobilecommon.holder.ItemViewHolder;
@@ -134,7 +134,7 @@ public class AccountInfoExportActivity extends BaseFragmentActivity
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.user_account_apply_export) {
-			UserChangeActivity.startUserChange(this, StatusCodes.compose(1073741824, 7));
+			UserChangeActivity.startUserChange(this, StatusCodes.sum(1073741824, 7));
 		}
 	}
 

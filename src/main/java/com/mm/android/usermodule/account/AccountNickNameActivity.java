@@ -9,7 +9,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.mm.android.modules.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.error.ErrorInfo;
@@ -124,7 +124,7 @@ public class AccountNickNameActivity extends BaseFragmentActivity implements Com
 		AppSession.getAccountProvider().modifyNickName(nickName,
 				new MessageHandler() {
 					@Override
-					public void handleResult(Message msg) {
+					public void onHandleMessage(Message msg) {
 						// The request can finish after the activity is destroyed; nothing is
 						// touched in that case.
 						if (isActivityDestroyed()) {

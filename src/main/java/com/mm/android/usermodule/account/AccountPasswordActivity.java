@@ -10,12 +10,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.error.ErrorCodeMapper;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.user.DeviceInfo;
-import com.mm.android.mobilecommon.eventbus.event.user.FingerprintEvent;
+import com.mm.android.mobilecommon.eventbus.event.fingerprint.FingerprintEvent;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.utils.ConfigStore;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -92,7 +92,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
         showDecodeProgress();
         AppSession.getEncryptService().getEncryptPermisson(new MessageHandler() {
             @Override
-            public void handleBusiness(Message paramAnonymousMessage) {
+            public void onHandleMessage(Message paramAnonymousMessage) {
                 // The reply can arrive after the screen is closing; views are not touched then.
                 if (AccountPasswordActivity.this.isFinishing()) {
                     return;
@@ -147,7 +147,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
             return;
         }
         // Completion of turning off arrives later as ACTION_FINGERPRINT_CLOSED.
-        FingerprintNavigator.startFingerprintActivity(this, "FORBIT_FINGERPRINT");
+        FingerprintNavigator.startGuide(this, "FORBIT_FINGERPRINT");
     }
 
     private void goToUpdatePassword() {
@@ -296,7 +296,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
     }
 
     public void registerBroadcastReceiver() {
-        FingerprintNavigator.showFingerprintDialog(this);
+        FingerprintNavigator.startIdentify(this);
     }
 
     private void initViews() {
@@ -334,7 +334,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
         showDecodeProgress();
         AppSession.getEncryptService().setEncryptPermisson(paramBoolean, new MessageHandler() {
             @Override
-            public void handleBusiness(Message paramAnonymousMessage) {
+            public void onHandleMessage(Message paramAnonymousMessage) {
                 if (AccountPasswordActivity.this.isFinishing()) {
                     return;
                 }

@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.eventbus.event.user.ReLoginEvent;
 import com.mm.android.mobilecommon.utils.AccountUtils;
-import com.mm.android.mobilecommon.utils.CommonUtils2;
+import com.mm.android.direct.commonmodule.utility.CommonUtils2;
 import com.mm.android.mobilecommon.utils.RegexInputFilter;
 import com.mm.android.mobilecommon.widget.ClearEditText;
 import com.mm.android.mobilecommon.widget.ClearPasswordEditText;
@@ -38,7 +38,7 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
         showProgressView(R.layout.user_module_progress_dialog);
         AppSession.getAccountService().modifyPassword(oldpass, newpass, new MessageHandler() {
             @Override
-            public void handleBusiness(Message message) {
+            public void onHandleMessage(Message message) {
                 if (UpdatePasswordActivity.this.isActivityDestroyed()) {
                     return;
                 }
@@ -92,7 +92,7 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
                         UpdatePasswordActivity.this.newPasswordEdit.getText().toString());
                 AppSession.getAccountService().modifyPassword(oldPass, newPass, new MessageHandler() {
                     @Override
-                    public void handleBusiness(Message message) {
+                    public void onHandleMessage(Message message) {
                         if (UpdatePasswordActivity.this.isActivityDestroyed()) {
                             return;
                         }

@@ -73,7 +73,7 @@ public class UserChangeActivity extends BaseFragmentActivity {
     private void registerBroadcastReceiver() {
         // Requires the intent to carry extras; every start method here puts
         // USER_VERIFICATION_TYPE.
-        Fragment fragment = createStepFragment(StatusCodes.getVerificationType(getIntent().getExtras().getInt("USER_VERIFICATION_TYPE", 0)));
+        Fragment fragment = createStepFragment(StatusCodes.getCodeBits(getIntent().getExtras().getInt("USER_VERIFICATION_TYPE", 0)));
         if (fragment == null)
             finish();
         else {

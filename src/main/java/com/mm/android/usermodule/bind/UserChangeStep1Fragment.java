@@ -198,10 +198,10 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangeStep1Vi
     @Override
     protected void setClickListeners() {
         super.setClickListeners();
-        userView.setButtonClickListener(this,
+        userView.setOnClickListener(this,
                 R.id.submit_button,
                 R.id.protocol);
-        userView.setTitleClickListener(this);
+        userView.setOnTitleClickListener(this);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangeStep1Vi
         AppSession.getAccountProvider().sendVerificationCode(accountVerification, new MessageHandler() {
 
             @Override
-            public void dispatchMessage(Message message) {
+            public void onHandleMessage(Message message) {
                 // The reply can arrive after the user has left; touching views or resources of a
                 // detached fragment would throw.
                 if (!isAdded()) {
@@ -283,8 +283,8 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangeStep1Vi
         // Decoded here, before the views are built, because initViews and the text watchers depend
         // on both fields. Account code 0 means phone; any other value means email.
         int param = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
-        accountType = StatusCodes.getAccountType(param) == 0 ? VerifyType.Phone : VerifyType.Email;
-        verificationType = StatusCodes.getVerificationType(param);
+        accountType = StatusCodes.getFlagBits(param) == 0 ? VerifyType.Phone : VerifyType.Email;
+        verificationType = StatusCodes.getCodeBits(param);
     }
 
     @Override

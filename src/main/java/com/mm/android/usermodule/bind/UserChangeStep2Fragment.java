@@ -20,7 +20,7 @@ import com.mm.android.mobilecommon.utils.AccountUtils;
 import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.presenter.FragmentPresenter;
 import com.mm.android.usermodule.messaging.MessageHandler;
@@ -137,7 +137,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().bindAccount(verificationParameter, new MessageHandler() {
             @Override
-            public void dispatchMessage(Message msg) {
+            public void onHandleMessage(Message msg) {
                 // The reply can arrive after the fragment has left its activity, so the UI is
                 // touched only while attached and the activity exists.
                 if (isAdded()) {
@@ -148,7 +148,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
 
                     hideProgress();
                     if (msg.what == 1) {
-                        showMessage(R.string.user_account_info_bind_account_success);
+                        showToast(R.string.user_account_info_bind_account_success);
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     } else {
@@ -160,7 +160,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
                                 || errorCode == 23022) {
                             view.showError(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
                         } else {
-                            showError(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
+                            showToast(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
                         }
                     }
                 }
@@ -176,7 +176,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().unbindAccount(verificationParameter, new MessageHandler() {
             @Override
-            public void dispatchMessage(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (isAdded()) {
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -185,7 +185,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
 
                     hideProgress();
                     if (msg.what == 1) {
-                        showMessage(R.string.user_account_info_unbind_account_success);
+                        showToast(R.string.user_account_info_unbind_account_success);
                         // Account info is refreshed before finishing, so the caller sees the
                         // unbound state.
                         AppSession.getAccountManager().refreshAccountInfo();
@@ -197,7 +197,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
                         if (errorCode == 23020 || errorCode == 23021 || errorCode == 23022) {
                             view.showError(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
                         } else {
-                            showError(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
+                            showToast(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
                         }
                     }
                 }
@@ -209,7 +209,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().verifyAccount(verificationParameter, new MessageHandler() {
             @Override
-            public void dispatchMessage(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (isAdded()) {
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -228,7 +228,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
                         if (errorCode == 23020 || errorCode == 23021 || errorCode == 23022) {
                             view.showError(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
                         } else {
-                            showError(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
+                            showToast(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
                         }
                     }
                 }
@@ -243,7 +243,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().changeAccount(originalParameter, verificationParameter, new MessageHandler() {
             @Override
-            public void dispatchMessage(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (isAdded()) {
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -252,7 +252,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
 
                     hideProgress();
                     if (msg.what == 1) {
-                        showMessage(R.string.user_account_info_change_account_success);
+                        showToast(R.string.user_account_info_change_account_success);
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     } else {
@@ -264,7 +264,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
                             view.showError(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
                             showTimeoutDialog();
                         } else {
-                            showError(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
+                            showToast(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
                         }
                     }
                 }
@@ -277,12 +277,12 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().applyAccountInfoExport(verificationParameter, new MessageHandler() {
             @Override
-            public void dispatchMessage(Message msg) {
+            public void onHandleMessage(Message msg) {
                 hideProgress();
                 if (msg.what == 1) {
                     // The "accountInfoExport" event is posted after the result is set and before
                     // finish.
-                    showMessage(R.string.mobile_common_bec_operate_success);
+                    showToast(R.string.mobile_common_bec_operate_success);
                     getActivity().setResult(Activity.RESULT_OK);
                     EventBus.getDefault().post(new BaseEvent("accountInfoExport"));
                     getActivity().finish();
@@ -293,7 +293,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
                             || errorCode == 23022) {
                         view.showError(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
                     } else {
-                        showError(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
+                        showToast(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
                     }
                 }
             }
@@ -307,7 +307,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().cancelAccount(verificationParameter, new MessageHandler() {
             @Override
-            public void dispatchMessage(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (isAdded()) {
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -319,7 +319,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
                         // The screen closes only if cancellation is neither forbidden nor
                         // restricted; otherwise only the progress dialog goes away.
                         if (!entity.isCancelForbidden() && !entity.isCancelRestricted()) {
-                            showError(getActivity().getResources().getString(R.string.mobile_common_bec_operate_success));
+                            showToast(getActivity().getResources().getString(R.string.mobile_common_bec_operate_success));
                             getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
                             // A plain "logout" String is posted, not a BaseEvent, after the
@@ -413,7 +413,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
     @Override
     protected void initListeners() {
         super.initListeners();
-        view.bindClick(this, R.id.submit_button);
+        view.setOnClickListener(this, R.id.submit_button);
         view.setOnTitleClickListener(this);
         view.setValidListener(this);
         view.addTextWatcher(new SimpleTextWatcher() {
@@ -437,7 +437,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         showProgress(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountManager().requestValidCode(verificationParameter, new MessageHandler() {
             @Override
-            public void dispatchMessage(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (isAdded()) {
                     Activity activity = getActivity();
                     if (activity == null) {
@@ -455,7 +455,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
                         if (errorInfo.errorCode == 2026) {
                             ErrorDialogs.show(UserChangeStep2Fragment.this.getActivity(), verificationMethod == AccountVerification.VerifyType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
                         } else {
-                            showError(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
+                            showToast(ErrorMessageHelper.getErrorMessage(errorInfo, UserChangeStep2Fragment.this.getActivity()));
                         }
                     }
                 }
@@ -471,11 +471,11 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         DensityUtils.hideKeyboard(getActivity());
         Bundle bundle = new Bundle();
         // This local shadows the field; the field keeps this step's own type.
-        int verificationType = StatusCodes.combine(channel, 5);
+        int verificationType = StatusCodes.sum(channel, 5);
         // Email verification by a user that is not of account type 1 switches step 1 to the other
         // channel.
         if (verificationMethod == AccountVerification.VerifyType.Email && !isMobileUser) {
-            verificationType = StatusCodes.toggleChannel(verificationType);
+            verificationType = StatusCodes.toggleFlag(verificationType);
         }
         bundle.putInt("USER_VERIFICATION_TYPE", verificationType);
         bundle.putSerializable("USER_VERIFICATION_PARAMETER", verificationParameter);
@@ -503,10 +503,10 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         // "USER_VERIFICATION_TYPE" holds both channel and verify type, split by StatusCodes; the
         // default is 0 when it is absent.
         int verificationType = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
-        channel = StatusCodes.getChannel(verificationType);
+        channel = StatusCodes.getFlagBits(verificationType);
         // Channel 0 means phone; every other channel is treated as email.
         verificationMethod = channel == 0 ? AccountVerification.VerifyType.Phone : AccountVerification.VerifyType.Email;
-        this.verificationType = StatusCodes.getVerifyType(verificationType);
+        this.verificationType = StatusCodes.getCodeBits(verificationType);
         // Type 5 works on the new account's parameter; every other type works on the plain one.
         verificationParameter = this.verificationType == 5 ?
                 (AccountVerification) getArguments().getSerializable("USER_VERIFICATION_PARAMETER_NEW") :

@@ -2,7 +2,7 @@ package com.mm.android.usermodule.messaging;
 
 import android.os.Message;
 
-import com.mm.android.modules.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.base.BaseHandler;
 import com.mm.android.mobilecommon.utils.ToastUtils;
 

@@ -12,7 +12,7 @@ import com.mm.android.mobilecommon.entity.user.AccountVerification;
 import com.mm.android.mobilecommon.error.ErrorInfo;
 import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.utils.AccountUtils;
-import com.mm.android.mobilecommon.utils.CommonUtils2;
+import com.mm.android.direct.commonmodule.utility.CommonUtils2;
 import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.R;
@@ -37,7 +37,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
      * Finishing after navigation keeps the verification screens off the back stack.
      */
     private void goToLogin() {
-        ARouter.getInstance().build("/UserModule/activity/UserLoginActivity").k().navigation(getActivity().getApplicationContext());
+        ARouter.getInstance().build("/UserModule/activity/UserLoginActivity").greenChannel().navigation(getActivity().getApplicationContext());
         getActivity().finish();
     }
 
@@ -67,7 +67,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountProvider().getValidCode(accountVerification, new MessageHandler() {
             @Override // com.mm.android.usermodule.messaging.MessageHandler
-            public void handleResult(Message msg) {
+            public void onHandleMessage(Message msg) {
                 // The reply can arrive after the fragment has been detached. Both checks stop it
                 // from touching the activity or views then, and the progress dialog is dismissed
                 // only inside them.
@@ -214,7 +214,7 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
         Fragment step1Fragment = newInstance();
         int type = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
         Bundle bundle = new Bundle();
-        bundle.putInt("USER_VERIFICATION_TYPE", StatusCodes.switchVerificationType(type));
+        bundle.putInt("USER_VERIFICATION_TYPE", StatusCodes.toggleFlag(type));
         step1Fragment.setArguments(bundle);
         getFragmentManager().beginTransaction().replace(R.id.comment, step1Fragment).commitAllowingStateLoss();
     }

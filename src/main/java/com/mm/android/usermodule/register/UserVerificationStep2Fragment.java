@@ -47,7 +47,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
     }
 
     private void goToLogin() {
-        ARouter.getInstance().build("/UserModule/activity/UserLoginActivity").k().navigation(getActivity().getApplicationContext());
+        ARouter.getInstance().build("/UserModule/activity/UserLoginActivity").greenChannel().navigation(getActivity().getApplicationContext());
         getActivity().finish();
     }
 
@@ -58,7 +58,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
         // reset call below takes none.
         AppSession.getAccountProvider().register(this.accountInfo, getArguments().getString("USER_VERIFICATION_PARAMETER_COUNTRYS", ""), new MessageHandler() {
             @Override // com.mm.android.usermodule.messaging.MessageHandler
-            public void handleResult(Message msg) {
+            public void onHandleMessage(Message msg) {
                 // Same detachment guard as step 1: nothing touches the activity once the fragment
                 // is gone.
                 if (UserVerificationStep2Fragment.this.isAdded()) {
@@ -81,7 +81,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         AppSession.getAccountProvider().resetPassword(this.accountInfo, new MessageHandler() {
             @Override // com.mm.android.usermodule.messaging.MessageHandler
-            public void handleResult(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (UserVerificationStep2Fragment.this.isAdded()) {
                     if (UserVerificationStep2Fragment.this.getActivity() != null) {
                         UserVerificationStep2Fragment.this.dismissProgressDialog();
@@ -177,7 +177,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
         // A resend reuses the same AccountVerification built in step 1.
         AppSession.getAccountProvider().getValidCode(this.accountInfo, new MessageHandler() {
             @Override // com.mm.android.usermodule.messaging.MessageHandler
-            public void handleResult(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (UserVerificationStep2Fragment.this.isAdded()) {
                     if (UserVerificationStep2Fragment.this.getActivity() != null) {
                         UserVerificationStep2Fragment.this.dismissProgressDialog();

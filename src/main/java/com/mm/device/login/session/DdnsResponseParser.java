@@ -10,7 +10,7 @@ import android.util.Xml;
 import com.mm.device.DeviceInfo;
 import com.mm.util.crypto.CryptoUtil;
 import com.mm.util.crypto.KeyDerivation;
-import com.mm.util.crypto.StringCodec;
+import com.mm.util.text.StringEncoder;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -204,10 +204,10 @@ public class DdnsResponseParser {
                     byte[] echos = CryptoUtil.makeKey(KeyDerivation
                             .derive(devSequence.toUpperCase() + "KEY_SUFFIX_PLACEHOLDER"));
                     String key = new String(echos, "UTF-8");
-                    echos = CryptoUtil.decrypt(StringCodec.decode(device.getIp()), key);
+                    echos = CryptoUtil.decrypt(StringEncoder.decode(device.getIp()), key);
                     String ip = new String(echos, "UTF-8");
                     device.setIp(ip);
-                    echos = CryptoUtil.decrypt(StringCodec.decode(device
+                    echos = CryptoUtil.decrypt(StringEncoder.decode(device
                             .getUsername()), key);
                     String name = new String(echos, "UTF-8");
                     device.setUsername(name);

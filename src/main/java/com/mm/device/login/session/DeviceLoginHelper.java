@@ -20,14 +20,14 @@ import com.mm.Component.NameSolution.DeviceLoginInfo;
 import com.mm.Component.NameSolution.INameSolution;
 import com.mm.android.base.ProviderManager;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.config.DevConfigParam;
-import com.mm.config.DevConfigResult;
+import com.mm.entity.DevConfigParam;
+import com.mm.entity.DevConfigResult;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
 import com.mm.device.config2.ConfigDispatcher;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
-import com.mm.util.common.ByteUtils;
+import com.mm.common.util.ByteUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -2,10 +2,10 @@ package com.mm.logic.module.record;
 
 import com.company.NetSDK.CFG_RECORD_INFO;
 import com.mm.device.config2.ConfigHelper;
-import com.mm.params.CallInfoParams;
-import com.mm.params.CallRequest;
-import com.mm.params.PacketParam;
-import com.mm.params.SetConfigResult;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
+import com.mm.entity.PacketParam;
+import com.mm.entity.SetConfigResult;
 
 public class RecordManager {
 	private static RecordManager instance;
@@ -37,7 +37,7 @@ public class RecordManager {
 		param.channel = channel;
 		param.command = "Record";
 
-		retParam.config = recordInfo;
+		retParam.data = recordInfo;
 
 		// 0 means retParam.config, the caller's recordInfo, was filled; otherwise the helper's
 		// error is returned.

@@ -612,7 +612,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
         commGlobalInfo = (CFG_COMMGLOBAL_INFO) config;
         // The config is cached before updateBoxState runs, and updateBoxState picks sceneInfo,
         // which onResult later depends on.
-        AlarmBoxHelper.cacheCommGlobalInfo(commGlobalInfo, (ChannelGroup) alarmDevice);
+        AlarmBoxHelper.applySceneConfig(commGlobalInfo, (ChannelGroup) alarmDevice);
         updateBoxState();
         refreshLayout.post(new Runnable() {
             @Override
@@ -629,7 +629,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 // partStateMap is filled before fetchDeviceStatus starts the task whose onResult
                 // reads it. If the query returns null or an empty list, the previous states are
                 // kept.
-                ArrayList<AlarmPart> partList = AlarmBoxHelper.queryParts(getContext(), handle, (ChannelGroup) alarmDevice);
+                ArrayList<AlarmPart> partList = AlarmBoxHelper.loadAlarmParts(getContext(), handle, (ChannelGroup) alarmDevice);
                 if (partList != null && partList.size() > 0) {
                     partStates.clear();
                     for (AlarmPart part : partList) {
@@ -639,10 +639,10 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                     for (AlarmPart part : partList) {
                         partStateMap.put(part.getSn(), part.isEnabled());
                     }
-                    AlarmPartDao.getInstance().saveParts(partList);
+                    AlarmPartDao.getInstance().mergeParts(partList);
                 }
                 Message wifiMessage = handler.obtainMessage();
-                wifiMessage.obj = AlarmBoxHelper.queryWifiState(handle);
+                wifiMessage.obj = AlarmBoxHelper.checkNetworkLink(handle);
                 wifiMessage.what = MSG_WIFI_STATE;
                 handler.sendMessage(wifiMessage);
                 Message simMessage = handler.obtainMessage();
@@ -650,10 +650,10 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 simMessage.what = MSG_SIM_STATE;
                 handler.sendMessage(simMessage);
                 Message powerMessage = handler.obtainMessage();
-                powerMessage.obj = AlarmBoxHelper.queryPowerState(handle);
+                powerMessage.obj = AlarmBoxHelper.queryPowerStatus(handle);
                 powerMessage.what = MSG_POWER_STATE;
                 handler.sendMessage(powerMessage);
-                AlarmBoxHelper.queryDeviceState(handle);
+                AlarmBoxHelper.loadMmsConfig(handle);
                 // fetchDeviceStatus is called from this worker thread, not the main thread.
                 fetchDeviceStatus();
             }
@@ -758,7 +758,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
         // contains finds them.
         for (AlarmPart part : partsMap.values()) {
             if (!parts.contains(part)) {
-                AlarmPartDao.getInstance().deletePart(part.getSn(), part.getPartId());
+                AlarmPartDao.getInstance().deletePart(part.getSn(), part.getBoxSn());
             }
         }
         partCount = parts.size();

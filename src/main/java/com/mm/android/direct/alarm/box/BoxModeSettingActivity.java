@@ -13,7 +13,7 @@ import com.company.NetSDK.CFG_COMMGLOBAL_INFO;
 import com.company.NetSDK.CFG_SCENE_INFO;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxHelper;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxHelper.SceneMode;
-import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.config2.ConfigDispatcher;
 import com.mm.device.AlarmPart;

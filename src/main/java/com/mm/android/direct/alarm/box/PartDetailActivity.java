@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.door.DoorPreviewFragment;
-import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.direct.qseeplus.R;
 
 /**

@@ -25,7 +25,7 @@ import com.mm.android.direct.door.DoorPreviewFragment;
 import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.device.AlarmPart;
 import com.mm.device.AlarmPartDao;
 import com.mm.device.ChannelDao2;

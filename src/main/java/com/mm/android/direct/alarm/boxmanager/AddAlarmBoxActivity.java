@@ -14,7 +14,7 @@ import com.mm.android.direct.commonmodule.smartconfig.SmartCaptureActivity;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 
 import me.weyye.hipermission.HiPermission;
 import me.weyye.hipermission.PermissionCallback;

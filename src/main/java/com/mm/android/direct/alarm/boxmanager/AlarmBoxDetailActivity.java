@@ -28,7 +28,7 @@ import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.entity.DeviceConnectInfo;
 import com.mm.android.mobilecommon.eventbus.event.AlarmBoxEvent;
 import com.mm.device.AlarmPart;
@@ -42,10 +42,10 @@ import com.mm.device.DeviceInfo;
 import com.mm.device.MessageDao;
 import com.mm.device.config2.ConfigDispatcher;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.params.CallInfoParams;
-import com.mm.params.CallRequest;
-import com.mm.params.PacketParam;
-import com.mm.params.SetConfigResult;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
+import com.mm.entity.PacketParam;
+import com.mm.entity.SetConfigResult;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
         getNTParam.command = command;
 
         CallRequest request = new CallRequest();
-        request.config = getNtpResult;
+        request.data = getNtpResult;
         // The write happens only after a successful read, so fields not set here keep the values
         // the device reported.
         if (ConfigDispatcher.getInstance().getNewDevConfig(h.handle, getNTParam, request)) {
@@ -399,7 +399,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
             HashMap<String, ArrayList<Integer>> pushEventMap = AlarmBoxHelper.getAlarmEventIds();
 
             // The stored pushed flag matches the server's answer in both branches.
-            if (PushManager.getInstance().pushDevice(h.handle, registerId, pushPackageTag, 500654080L, pushEventMap, deviceInfo.getUid(), deviceInfo.getName(), 2)) {
+            if (PushManager.getInstance().setPushConfig(h.handle, registerId, pushPackageTag, 500654080L, pushEventMap, deviceInfo.getUid(), deviceInfo.getName(), 2)) {
                 deviceInfo.setPushed(true);
                 DeviceDao2.getInstance().updateDevice(deviceInfo);
 
@@ -964,7 +964,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
             //向服务器发起推送请求
             HashMap<String, ArrayList<Integer>> pushEventMap = AlarmBoxHelper.getAlarmEventIds();
 
-            if (PushManager.getInstance().pushDevice(handle, registerId, pushPackageTag, 500654080L, pushEventMap, device.getUid(), device.getName(), 2)) {
+            if (PushManager.getInstance().setPushConfig(handle, registerId, pushPackageTag, 500654080L, pushEventMap, device.getUid(), device.getName(), 2)) {
                 device.setPushed(true);
                 DeviceDao2.getInstance().updateDevice(device);
                 return true;
@@ -990,7 +990,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
             onSpeedChanged(R.string.push_subscribe_failed);
         } else {
             //向服务器停止推送请求
-            result = PushManager.getInstance().pushDevice(handle, registerId, pushPackageTag, 1000L, new HashMap<String, ArrayList<Integer>>(),
+            result = PushManager.getInstance().setPushConfig(handle, registerId, pushPackageTag, 1000L, new HashMap<String, ArrayList<Integer>>(),
                     device.getUid(), device.getName(), 2);
             LoginManager.instance().release(String.valueOf(device.getId()));
 

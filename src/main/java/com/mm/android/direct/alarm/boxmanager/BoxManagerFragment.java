@@ -23,7 +23,7 @@ import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.PullToRefreshListView;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.wlan.task.CompressedDeviceCodec;
 import com.mm.device.login.session.DeviceLoginHelper;
 import com.mm.device.AlarmPartDao;
@@ -277,7 +277,7 @@ public class BoxManagerFragment extends BaseFragment implements
     	int pushType = 2;
     	// An empty event map is sent for this device's push tag. The package name has its dots
     	// turned to underscores, so "a.b.c" gives the subscriber name "a_b_c_alarmbox".
-    	PushManager.getInstance().subscribe(loginDeviceId,registerId,packageName+"_alarmbox",1000L,eventsMap,device.getPushTag(), device.getName(), pushType);
+    	PushManager.getInstance().setPushConfig(loginDeviceId,registerId,packageName+"_alarmbox",1000L,eventsMap,device.getPushTag(), device.getName(), pushType);
     	LoginManager.instance().release(String.valueOf(device.getId()));
     }
 

@@ -104,7 +104,7 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 	 */
 	public boolean subscribePush(ChannelGroup channelGroup, long paramInt) {
 		int msgid;
-		String token = PushManager.getInstance().getPushToken(this);
+		String token = PushManager.getInstance().getRegisterId(this);
 		if (token == null) {
 			msgid = R.string.push_subscribe_failed;
 		} else {
@@ -116,7 +116,7 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 
 			if (PushManager
 					.getInstance()
-					.updateSubscription(paramInt, token, topic,
+					.setPushConfig(paramInt, token, topic,
 							500654080L, types,
 							channelGroup.getUserName(), channelGroup.getPassword(), 2)) {
 				channelGroup.setPushEnabled(true);
@@ -142,7 +142,7 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 	public boolean cancelPush(ChannelGroup channelGroup, long paramInt) {
 		int msgid = 0;
 		boolean b = true;
-		String str1 = PushManager.getInstance().getPushToken(this);
+		String str1 = PushManager.getInstance().getRegisterId(this);
 		if (str1 == null) {
 			msgid = R.string.push_subscribe_failed;
 			b = false;
@@ -150,7 +150,7 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 			String str2 = getPackageName().replace(".", "_") + "_alarmbox";
 			boolean cancelled = PushManager
 					.getInstance()
-					.updateSubscription(paramInt, str1, str2, 1000L,
+					.setPushConfig(paramInt, str1, str2, 1000L,
 							new HashMap<String, ArrayList<Integer>>(),
 							channelGroup.getUserName(), channelGroup.getPassword(), 2);
 			// Releases this device's login entry whether or not the update succeeded.

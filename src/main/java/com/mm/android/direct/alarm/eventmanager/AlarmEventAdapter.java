@@ -91,9 +91,9 @@ public class AlarmEventAdapter extends BaseAdapter{
 		
 		AlarmMessage msg = mEvents.get(position).getMessage();
 		String alarmType = msg.getAlarmType();
-		String deviceTime = msg.getTime();
-		int channelNo = msg.getChannelNo();
-		boolean isRead = mEvents.get(position).getMessage().isRead();
+		String deviceTime = msg.getAlarmTime();
+		int channelNo = msg.getChannelNum();
+		boolean isRead = mEvents.get(position).getMessage().isChecked();
 		String channelName = mEvents.get(position).getChannelName();
 	
 		if (isRead) {

@@ -13,7 +13,7 @@ import com.mm.android.direct.commonmodule.c2dm.AlarmMessageHandler;
 import com.mm.android.direct.commonmodule.c2dm.PushListener;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.devicetask.ClearAlarmTask;
 import com.mm.device.AlarmMessage;
 import com.mm.device.AlarmPart;

@@ -20,7 +20,7 @@ import com.mm.android.direct.cctv.playbackimage.PlaybackPictureFragment;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.direct.door.DoorPreviewFragment;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.util.time.DateUtils;
+import com.mm.common.util.DateUtils;
 import com.mm.device.AlarmMessage;
 import com.mm.device.ChannelDao2;
 import com.mm.device.PartStatus;
@@ -94,7 +94,7 @@ public class EventsTabActivity extends FragmentActivity
         AlarmMessage msg = (AlarmMessage)arg.getSerializable("Message");
         
         String deviceSN = msg.getDeviceName();
-        String time = msg.getTime();
+        String time = msg.getAlarmTime();
         
         int channelID = arg.getInt("ChannelID");
         PartStatus part = ChannelDao2.getInstance().getChannel(channelID);

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import com.mm.android.direct.commonmodule.widget.extendedcalendarview.Day;
 import com.mm.android.direct.commonmodule.widget.extendedcalendarview.ExtendedCalendarView;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.util.date.DateUtils;
+import com.mm.common.util.DateUtils;
 
 import java.util.Date;
 

@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import android.widget.TimePicker;
 
 import com.mm.android.direct.qseeplus.R;
-import com.mm.util.date.DateUtils;
+import com.mm.common.util.DateUtils;
 
 import java.util.Date;
 

@@ -152,7 +152,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 flashOn = !flashOn;
-                scannerView.setFlashLightEnabled(flashOn);
+                scannerView.setFlashlight(flashOn);
                 int res = flashOn? R.drawable.common_nav_lighting_h:R.drawable.common_nav_flashlight_close_selector;
                 flashLight.setBackgroundResource(res);
             }

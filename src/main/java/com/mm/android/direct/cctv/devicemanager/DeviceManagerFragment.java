@@ -50,7 +50,7 @@ import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceQueryEvent;
 import com.mm.android.mobilecommon.eventbus.event.DeviceRefreshEvent;
@@ -390,7 +390,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 	/**
 	 * The reference is cleared only when the dialog was showing.
 	 */
-	private void dismissProgress() {
+	protected void dismissProgress() {
 		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 			pd = null;

@@ -17,7 +17,7 @@ import com.company.NetSDK.INetSDK;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.utils.text.ByteUtils;
+import com.mm.common.util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.mm.android.direct.commonmodule.utility.ErrorMessageUtils;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
 import com.mm.devicectrl.DiskFormatTask;

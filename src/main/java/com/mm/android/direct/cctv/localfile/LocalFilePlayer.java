@@ -72,7 +72,7 @@ public class LocalFilePlayer extends PlaybackController
 		super.onFileTime(index, startTime, endTime);
 		if (fileTimeListener != null)
 		{
-			fileTimeListener.onFileTime(index, startTime, endTime);
+			fileTimeListener.onTimeRangeChanged(index, startTime, endTime);
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.mm.android.direct.cctv.listener.PlaybackEventListener;
+import com.mm.android.direct.cctv.callback.PlaybackEventListener;
 import com.mm.android.direct.cctv.playbackimage.PlaybackPictureFragment;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.ScreenMetrics;

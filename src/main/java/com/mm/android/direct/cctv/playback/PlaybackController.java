@@ -16,9 +16,10 @@ import com.company.NetSDK.NET_TIME;
 import com.company.NetSDK.NET_VKINFO;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.LoginParam;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.RTSPCamera;
 import com.mm.Api.Time;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.playwindow.PlayerController;
 import com.mm.android.direct.commonmodule.utility.SerializationUtils;
@@ -116,7 +117,7 @@ public class PlaybackController extends PlayerController
                 // if it is not numeric.
                 if (Integer.parseInt(camera.getLoginParam().getDeviceID()) == channelInfo.getPort()) {
                     camera.setEncrypt(true);
-                    camera.setPsk(ByteUtils.buildPsk(vkInfo.szVKID, vkInfo.szVK));
+                    camera.setPsk(ByteUtils.formatVk(vkInfo.szVKID, vkInfo.szVK));
                     PlaybackController.this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -310,7 +311,7 @@ public class PlaybackController extends PlayerController
      * window's task entry is removed in both cases.
      */
     @Override
-    public void onQueryRecordResult(int queryIndex, int winIndex, DeviceInfo deviceInfo, PartStatus channelInfo, List<NET_RECORDFILE_INFO> queryList, int streamIndex, int streamType, boolean useEncrypt, String psk, long attachHandle) {
+    public void onPlaybackReady(int queryIndex, int winIndex, DeviceInfo deviceInfo, PartStatus channelInfo, List<NET_RECORDFILE_INFO> queryList, int streamIndex, int streamType, boolean useEncrypt, String psk, long attachHandle) {
         if (queryIndex != 0 || queryList == null || queryList.size() <= 0) {
             if (this.listener != null) {
                 this.listener.onPlayFailed(winIndex, queryIndex, channelInfo.getPartType());
@@ -617,6 +618,25 @@ public class PlaybackController extends PlayerController
     public void setPlaybackListener(PlaybackWindowCallback listener) {
         super.setCallback(listener);
         this.listener = listener;
+    }
+
+    public void selectWindow(int index) {
+        this.playWindow.setCellSelected(index);
+    }
+
+    /**
+     * Pauses every window that is playing.
+     */
+    public void pauseAll() {
+        for (Integer index : this.playWindow.getAllCameras().keySet()) {
+            if (this.playWindow.getPlayerStatus(index) == PlayerComponentApi.STATUS_PLAYING) {
+                pauseWindow(index);
+            }
+        }
+    }
+
+    public void setWindowText(int index, String text) {
+        this.playWindow.setToolbarText(index, text);
     }
 
     public void setOpenPending(boolean pending) {

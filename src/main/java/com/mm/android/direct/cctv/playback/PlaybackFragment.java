@@ -50,7 +50,7 @@ import com.mm.android.direct.cctv.callback.PlaybackEventListener;
 import com.mm.android.direct.cctv.callback.PlaybackUiCallback;
 import com.mm.android.direct.cctv.playback2.PlaybackRecordManager;
 import com.mm.android.direct.cctv.playwindow.PlayWindowPolicy;
-import com.mm.android.direct.cctv.playwindow.WindowStateHelper.WindowState;
+import com.mm.android.direct.cctv.playwindow.PlayerController.WindowState;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
 import com.mm.android.direct.cloud.cloudpwd.CloudPwdDialogFragment;
 import com.mm.android.direct.cloud.helper.CloudWebLauncher;
@@ -69,7 +69,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphone.baseclass.Event;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.dialog.CheckAlertDialog;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.eventbus.event.QueryOverEvent;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
@@ -168,7 +168,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                 }
                 windowIndex = msg.arg1;
                 show = (String) msg.obj;
-                controller.showPlaying(windowIndex, show);
+                controller.onPlayStarted(windowIndex, show);
                 updatePlayPauseIcon(windowIndex);
                 updateTimeBar(windowIndex, false);
                 windowNames.put(windowIndex, show);
@@ -184,7 +184,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
             case MSG_PLAY_STOPPED:
                 windowIndex = msg.arg1;
                 show = (String) msg.obj;
-                controller.showStopped(windowIndex, show);
+                controller.stopWindow(windowIndex, show);
                 lastWindowName = show;
                 windowNames.put(windowIndex, show);
                 if (PlaybackListeners.stopListener != null) {
@@ -215,7 +215,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                 windowIndex = msg.arg1;
                 show = (String) msg.obj;
                 playWindow.stopAsync(windowIndex);
-                controller.showError(windowIndex, show, msg.arg2);
+                controller.refreshWindow(windowIndex, show, msg.arg2);
                 lastWindowName = show;
                 windowNames.put(windowIndex, show);
                 setPlayIcon(4);
@@ -223,7 +223,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
             case MSG_PLAY_FAILED:
                 windowIndex = msg.arg1;
                 show = (String) msg.obj;
-                controller.showError(windowIndex, show, msg.arg2);
+                controller.refreshWindow(windowIndex, show, msg.arg2);
                 lastWindowName = show;
                 windowNames.put(windowIndex, show);
                 setPlayIcon(4);
@@ -232,7 +232,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
             case MSG_STREAM_PLAYED:
                 windowIndex = msg.arg1;
                 show = (String) msg.obj;
-                controller.showPlaying(windowIndex, show);
+                controller.onPlayStarted(windowIndex, show);
                 updatePlayPauseIcon(windowIndex);
                 updateTimeBar(windowIndex, false);
                 windowNames.put(windowIndex, show);
@@ -578,7 +578,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void run() {
-                    ArrayList<ClipRect> rects = toRecordTimeBarRects((List) flag.getRecords(), (Date) flag.getStartDate());
+                    ArrayList<ClipRect> rects = toRecordTimeBarRects((List) flag.getFiles(), (Date) flag.getStartDate());
                     if (isPortrait) {
                         seekBar.setWinIndex(windowIndex);
                         seekBar.setStartDate(flag.getStartDate());
@@ -1145,7 +1145,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         captureMode = config.getInt("captureMode", 0);
         SoundPlayer player = new SoundPlayer(getActivity());
         player.load(0, R.raw.capture);
-        controller.setSoundPlayer(player);
+        controller.setSnapshotListener(player);
 
         // 判断是否竖屏
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -1800,7 +1800,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
     private void toggleRecord() {
         if (!(playWindow.getCamera(playWindow.getSelectedWindowIndex()) instanceof RTSPCamera)) {
-            PartStatus part = controller.getChannel(playWindow.getSelectedWindowIndex());
+            PartStatus part = controller.getChannelInfoAt(playWindow.getSelectedWindowIndex());
             if (part != null) {
                 DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceByChannelId(part.getPartType());
 
@@ -1883,16 +1883,16 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         // playback after exit.
         destroyed = true;
         controller.clearAll();
-        controller.release();
+        controller.release3();
     }
 
     @Override
-    public void setPlayIconForState(int windowIndex, int state) {
+    public void onPlayStateChanged(int windowIndex, int state) {
         setPlayIcon(state);
     }
 
     @Override
-    public void onPlayerError(int winIndex, int error, int type) {
+    public void onPlayFailed(int winIndex, int error, int type) {
 
         controller.stopWindow(winIndex, ErrorMessageUtils.getErrorMessage(error, getActivity()));
         cellPlaying[winIndex] = false;
@@ -1917,7 +1917,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPlayerTime(int winIndex, Time time) {
+    public void onPlaybackTime(int winIndex, Time time) {
 
         LogHelper.d("blue", "onPlayerTime winIndex=" + winIndex + " time=" + time.toString(), null);
 
@@ -1980,7 +1980,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRecordResult(final int winIndex, boolean successful, int errorId) {
+    public void onStreamStateChange(final int winIndex, boolean successful, int errorId) {
         if (successful) {//录像开始
             setRecordingState(true);
             // 当前录像窗口禁止移动
@@ -2004,7 +2004,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void handleUiMessage(Message msg) {
+    public void handleMessage2(Message msg) {
     }
 
     @Override
@@ -2071,7 +2071,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onDeviceStateChanged(String name, int state, final int id) {
+    public void onDeviceMessage(String name, int state, final int id) {
         getActivity().runOnUiThread(new Runnable() {
 
             @Override
@@ -2142,7 +2142,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onAudioStateChanged(boolean started) {
+    public void onConnectionChange(boolean started) {
         if (started) {
             menuSoundButton.setImageResource(R.drawable.playback_body_audioon_n);
             menuSoundButtonHor.setSelected(true);
@@ -2153,19 +2153,19 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onOperationResult(boolean successful, int errorId) {
+    public void onFullScreenChange(boolean successful, int errorId) {
         if (!successful) {
             showToast(errorId);
         }
     }
 
     @Override
-    public void showWaitDialog() {
+    public void onSpeedChangeStart() {
         showProgress(R.string.common_msg_wait, false);
     }
 
     @Override
-    public void onRefresh(int winIndex) {
+    public void onRefreshClick(int winIndex) {
 
         LogHelper.d("blue", "onReflash", null);
         CloudDeviceState state = (CloudDeviceState) playWindow.getFlag(playWindow.getSelectedWindowIndex(), "cloudDeviceState");
@@ -2186,7 +2186,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPlayTaskResult(int winIndex, int code, int type) {
+    public void onPlayError(int winIndex, int code, int type) {
         if (getActivity() != null) {
             // Results arriving after the fragment is detached are ignored. A null activity is
             // ignored as well.
@@ -2211,12 +2211,12 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onDismissWait() {
+    public void onSpeedChangeEnd() {
         dismissProgress();
     }
 
     @Override
-    public void onRestartPlayback(int winIndex) {
+    public void onCloudReplay(int winIndex) {
         // The bundle saved on the selected window's cloud state is replayed with type -1, which
         // colours the bar as "all".
         playbackTypes[playWindow.getSelectedWindowIndex()] = -1;
@@ -2225,7 +2225,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onAddChannel(int winIndex) {
+    public void onOpenClick(int winIndex) {
         if (CctvUtility.isFastTap()) {
             return;
         }
@@ -2233,7 +2233,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onOpenMultiDevice() {
+    public void onManageClick() {
         Intent intent = new Intent();
         intent.putExtra("type", "multiopen");
         intent.putExtra("source", "playback");
@@ -2248,7 +2248,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFisheyeStateChanged(boolean started) {
+    public void onFishEyeChanged(boolean started) {
         menuFisheyeButton.setSelected(started);
         menuFisheyeButtonHor.setSelected(started);
     }
@@ -2275,8 +2275,8 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         // name stored at that time, or null for an unknown handle.
         String fileName = downloadFileNames.get(lPlayHandle);
 
-        if (PlaybackListeners.downloadListener != null) {
-            PlaybackListeners.downloadListener.onDownloadProgress(progress, fileName);
+        if (PlaybackListeners.playbackListener != null) {
+            PlaybackListeners.playbackListener.onError(progress, fileName);
         }
     }
 
@@ -2316,7 +2316,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onClickLock(final int winIndex) {
+    public void onLockClick(final int winIndex) {
         LogHelper.i("blue", "onClickLock", null);
         if (playWindow.getCamera(winIndex) != null && playWindow.getCamera(winIndex) instanceof RTSPCamera) {
             CloudPwdDialogFragment cloudPwdDialogFragment = new CloudPwdDialogFragment();
@@ -2330,7 +2330,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onLoadingDone(int windowIndex) {
+    public void onWindowStopped(int windowIndex) {
         // -1 stands for every window and resets the icons regardless of the selection.
         if (windowIndex == -1 || windowIndex == playWindow.getSelectedWindowIndex()) {
             resetPlayIcons();
@@ -2338,7 +2338,15 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onReplayFromStart(final int winIndex) {
+    public void onWindowClose(int winIndex) {
+    }
+
+    @Override
+    public void onWindowRefresh(int winIndex) {
+    }
+
+    @Override
+    public void onPlaybackFinished(final int winIndex) {
         final RecordQueryResult flag = (RecordQueryResult) playWindow.getFlag(winIndex, "winCell");
         if (flag == null) {
             return;
@@ -2346,7 +2354,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
         // Progress goes back to the first record's start, in seconds after the flag's start date.
         // The bar shows the beginning while the replay button is up.
-        flag.setProgress(DateUtils.toTimeValue(((NET_RECORDFILE_INFO) flag.getRecords().get(0)).starttime) - flag.getStartDate().getTime() / 1000);
+        flag.setProgress(DateUtils.toTimeValue(((NET_RECORDFILE_INFO) flag.getFiles().get(0)).starttime) - flag.getStartDate().getTime() / 1000);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -2703,7 +2711,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         destroyed = true;
         controller.clearAll();
-        controller.release();
+        controller.release3();
         super.onDestroy();
     }
 

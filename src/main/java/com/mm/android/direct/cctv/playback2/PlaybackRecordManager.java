@@ -6,7 +6,7 @@ import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.cloud.saas.utils.PlayWindowUtils;
 import com.mm.Api.RTSPCamera;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.callback.PlaybackCallback2;
 import com.mm.android.direct.cloud.playback.PagedListHandler;

@@ -4,7 +4,7 @@ import com.mm.android.direct.cctv.callback.PlaybackCallback;
 import com.mm.android.direct.cctv.callback.PlaybackTimeCallback;
 import com.mm.android.direct.cctv.callback.PlaybackTimeSetCallback;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.utils.time.DateUtils;
+import com.mm.common.util.DateUtils;
 
 import java.util.Date;
 
@@ -31,9 +31,9 @@ public class PlaybackTimeModel {
         if (null != segmentListener) {
             // 1 selects the start time; any other value selects the end time.
             if (which == 1) {
-                segmentListener.showStartTime(startTime);
+                segmentListener.showCalendarForStart(startTime);
             } else {
-                segmentListener.showEndTime(endTime);
+                segmentListener.showCalendarForEnd(endTime);
             }
         }
     }
@@ -61,10 +61,10 @@ public class PlaybackTimeModel {
     public void applyStartTime(Date time, String str) {
         startTime = DateUtils.normalize(time);
         if (null != windowListener) {
-            windowListener.onStartTimeChanged(startTime);
+            windowListener.updateStartTimeText(startTime);
         }
         if (null != segmentListener) {
-            segmentListener.onTimeRangeChanged();
+            segmentListener.dismissTimePicker();
         }
     }
 
@@ -89,7 +89,7 @@ public class PlaybackTimeModel {
             return true;
         } else {
             // The invalid result is still returned when no window listener is set.
-            if (windowListener != null) windowListener.onTimeInvalid(errorMessageId);
+            if (windowListener != null) windowListener.showError(errorMessageId);
             return false;
         }
     }
@@ -105,10 +105,10 @@ public class PlaybackTimeModel {
     public void applyEndTime(Date selectedDate, String tag) {
         endTime = DateUtils.normalize(selectedDate);
         if (null != windowListener) {
-            windowListener.onEndTimeChanged(endTime);
+            windowListener.updateEndTimeText(endTime);
         }
         if (null != segmentListener) {
-            segmentListener.onTimeRangeChanged();
+            segmentListener.dismissTimePicker();
         }
     }
 
@@ -118,11 +118,11 @@ public class PlaybackTimeModel {
     public void updateStartTime(Date time) {
         startTime = DateUtils.normalize(time);
         if (null != windowListener) {
-            windowListener.onStartTimeChanged(startTime);
+            windowListener.updateStartTimeText(startTime);
         }
         if (null != segmentListener) {
-            segmentListener.setStartTime(startTime);
-            segmentListener.reload();
+            segmentListener.showTimePickerForStart(startTime);
+            segmentListener.dismissCalendar();
         }
     }
 
@@ -131,8 +131,8 @@ public class PlaybackTimeModel {
      */
     public void updateEndTime(Date time) {
         if (null != segmentListener) {
-            segmentListener.setEndTime(DateUtils.normalize(time));
-            segmentListener.reload();
+            segmentListener.showTimePickerForEnd(DateUtils.normalize(time));
+            segmentListener.dismissCalendar();
         }
     }
 

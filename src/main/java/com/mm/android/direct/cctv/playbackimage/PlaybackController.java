@@ -8,7 +8,7 @@ import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.direct.cctv.playback.DownloadLock;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.utility.FileUtils;
@@ -19,8 +19,8 @@ import com.mm.device.DeviceInfo;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.login.session.DdnsResultListener;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.param.QueryResult;
-import com.mm.param.ReplayParams;
+import com.mm.entity.QueryResult;
+import com.mm.entity.ReplayParams;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.io.File;
@@ -211,7 +211,7 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
                 e.printStackTrace();
             }
             synchronized (this.downloadLock) {
-                if (this.downloadLock.success) {
+                if (this.downloadLock.done) {
                     // A transfer that finishes while a seek is pending is not recorded under its
                     // old index.
                     if (!this.seeking) {
@@ -498,13 +498,13 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
         }
 
         ReplayParams replayParams = new ReplayParams();
-        replayParams.ip = pDevice.getIp();
-        replayParams.name = ("Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(pChannel + 1)}));
+        replayParams.userName = pDevice.getIp();
+        replayParams.rightName = ("Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(pChannel + 1)}));
 
         QueryResult queryResult = new QueryResult();
         ConfigHelper configHelper = ConfigHelper.getInstance();
         boolean hasPermission = configHelper.hasUserRight(handler, replayParams, queryResult);
-        if (queryResult.errorCode == -7777) {
+        if (queryResult.error == -7777) {
             this.callback.onStatusChanged(2, 0);
             return;
         }
@@ -568,13 +568,13 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
         }
 
         ReplayParams replayParams = new ReplayParams();
-        replayParams.ip = pDevice.getIp();
-        replayParams.name = ("Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(pChannel + 1)}));
+        replayParams.userName = pDevice.getIp();
+        replayParams.rightName = ("Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(pChannel + 1)}));
 
         QueryResult queryResult = new QueryResult();
         ConfigHelper configHelper = ConfigHelper.getInstance();
         boolean hasPermission = configHelper.hasUserRight(handler, replayParams, queryResult);
-        if (queryResult.errorCode == -7777) {
+        if (queryResult.error == -7777) {
             if (this.callback != null) {
                 this.callback.onStatusChanged(2, 0);
             }

@@ -44,7 +44,7 @@ import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.util.time.DateUtils;
+import com.mm.common.util.DateUtils;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
@@ -1307,7 +1307,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         releaseController();
         if (controller != null)
         {
-            controller.release();
+            controller.release2();
         }
     }
 
@@ -1331,7 +1331,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onMessage(Message msg)
+    public void handleMessage2(Message msg)
     {
     }
 
@@ -1545,7 +1545,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         releaseController();
         if (controller != null)
         {
-            controller.release();
+            controller.release2();
         }
         super.onDestroy();
     }

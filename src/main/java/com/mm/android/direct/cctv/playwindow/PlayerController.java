@@ -3,6 +3,7 @@ package com.mm.android.direct.cctv.playwindow;
 import android.os.Environment;
 
 import com.mm.Api.DirectBaseCamera;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.RTSPCamera;
 import com.mm.Api.Time;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
@@ -575,6 +576,23 @@ public class PlayerController implements DdnsResultListener,PlayerWindowListener
 		playWindow.startToolbarBtnFlash(windowIndex, id, IWindowComponent.FlashMode.Normal);
 		if(callback != null)
 			callback.onStreamStateChange(windowIndex, true, 0);
+		return result;
+	}
+
+	/**
+	 * Records the window into a new .dav file in directory, with a .jpg of the same name beside
+	 * it, and flashes the given toolbar button while recording.
+	 */
+	public int startRecording(int windowIndex, String directory, int buttonIndex) {
+		if (playWindow == null) {
+			return -1;
+		}
+		String path = directory + filePrefix + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		playWindow.snapShot(windowIndex, path + ".jpg");
+		int result = playWindow.startRecord(windowIndex, path + ".dav", PlayerComponentApi.RECORDER_TYPE_DAV);
+		if (result == 1) {
+			playWindow.startToolbarBtnFlash(windowIndex, buttonIndex, IWindowComponent.FlashMode.Normal);
+		}
 		return result;
 	}
 

@@ -18,7 +18,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.CFG_ANALYSERULES_INFO;
 import com.company.NetSDK.CFG_CAP_VIDEOINPUT_INFO_EX;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.cctv.playwindow.WindowState;
+import com.mm.android.direct.cctv.playwindow.PlayerController.WindowState;
 import com.mm.android.direct.cctv.preview.component.PreviewComponent;
 import com.mm.android.direct.cctv.preview.listener.PreviewListener;
 import com.mm.android.direct.cctv.remoteconfig.alarmout.AlarmOutController;
@@ -34,12 +34,11 @@ import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.dialog.CheckAlertDialog;
 import com.mm.model.ChannelInfo;
 import com.mm.device.DeviceInfo;
-import com.mm.sdk.device.coaxial.task.CoaxialControlCallback;
-import com.mm.devicectrl.RainBrushControlCallback;
-import com.mm.devicectrl.RainBrushQueryCallback;
+import com.mm.devicectrl.RainBrushControlTask.RainBrushControlCallback;
+import com.mm.devicectrl.RainBrushQueryTask.RainBrushQueryCallback;
 import com.mm.a.b.videocolor.VideoColorManager;
-import com.mm.device.config2.ConfigDispatchListener;
-import com.mm.talk.task.TalkListener;
+import com.mm.device.config2.ConfigDispatcher.ConfigDispatchListener;
+import com.mm.talk.task.TalkController.TalkListener;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;
@@ -61,7 +60,7 @@ import com.mm.devicectrl.RainBrushControlTask;
 import com.mm.devicectrl.RainBrushQueryTask;
 import com.mm.device.config2.ConfigDispatcher;
 import com.mm.talk.task.TalkController;
-import com.mm.talk.TalkParams;
+import com.mm.entity.TalkParams;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -83,7 +82,7 @@ import com.mm.playback.PlaybackTask;
 import com.mm.device.Channel;
 import com.mm.device.ChannelDao2;
 import com.mm.device.PreChannelDao;
-import com.mm.util.date.DateUtils;
+import com.mm.common.util.DateUtils;
 import java.util.Date;
 import android.graphics.Rect;
 import com.company.NetSDK.NET_VIDEOIN_IMAGE_INFO;
@@ -138,7 +137,7 @@ import com.mm.a.b.videocolor.GetSystemInfoTask;
 import com.mm.uc.CellWindow;
 import me.weyye.hipermission.HiPermission;
 import me.weyye.hipermission.PermissionCallback;
-import com.mm.android.direct.commonmodule.utility.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.utility.ErrorHelper;
 import android.content.res.Configuration;
 import android.view.LayoutInflater;
@@ -156,7 +155,7 @@ import com.mm.android.direct.commonmodule.widget.EncodeOptionsPanel;
 import com.mm.android.provider.ProviderManager;
 
 @TargetApi(16)
-public class LivePreviewFragment extends BaseFragment implements View.OnClickListener, CoaxialControlCallback,
+public class LivePreviewFragment extends BaseFragment implements View.OnClickListener, CoaxialControlTask.Callback,
         VideoColorManager.VideoColorListener, RainBrushQueryCallback, RainBrushControlCallback,
         ConfigDispatchListener, TalkListener, PreviewController.PreviewCallbackExtra, PreviewListener,
         PreviewCallback2, CCTVMainActivity.ExitCallback, CCTVMainActivity.KeyDownHandler {
@@ -212,7 +211,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private ImageView mBtnCaptureSinglePort;
     private ImageView mBtnCapturePortrait;
     private ImageView mBtnFishEyeLan;
-    private ImageView mIvLeftArrow;
     private ImageView mBtnTrackOpen;
     private ImageView mBtnTrackClose;
     private ImageView mBtnTrackConfig;
@@ -292,7 +290,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private ImageView mTipContentGesture2;
     private ImageView mTipContentGesture3;
     private ImageView mLine1;
-    private PageTips mPageTips;
     private View startLayout;
     private View pushOverlay;
     private View btnSixteenSplit;
@@ -414,7 +411,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     int id = bd.getInt("num");
                     String name = bd.getString("textName");
                     String err = getString(R.string.common_msg_no_permission) + " - " + name;
-                    controller.showNoPermission(id, err);
+                    controller.stopAndRefresh(id, err);
                     controller.refreshWindow(id, err, -2147483269);
                     LogHelper.i("info", "NET_ERROR_TALK_RIGHTLESS", null);
                     // The help overlay is only shown in 1- and 4-cell layouts. The same check is
@@ -535,7 +532,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     int id = msg.arg1;
                     String err = (String) msg.obj;
                     if (controller.isWindowOnCurrentPage(id)) {
-                        controller.showPlayError(id, err);
+                        controller.showRefresh(id, err);
                     }
                     break;
                 }
@@ -553,7 +550,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         // live state.
                         isPlaybackSwitching = false;
                         updateButtonStates(true, id);
-                        controller.showPlayError(id, err);
+                        controller.showRefresh(id, err);
                     }
                     break;
                 }
@@ -864,7 +861,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
          channelNumber = channel.getNum();
       } else {
          DeviceInfo dev = this.controller.getSelectedDevice();
-         PartStatus statue = this.controller.getSelectedPartStatus();
+         PartStatus statue = this.controller.getSelectedChannelInfo();
          if(dev == null || statue == null) {
             return;
          }
@@ -1462,7 +1459,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	private void searchRecordFiles() {
 		DeviceInfo deviceInfo = null;
 		Channel channel = null;
-		WinCell cell = (WinCell) playWindow.getFlag(playWindow.getSelectedWindowIndex(), "winCell");
+		WinCellInfo cell = (WinCellInfo) playWindow.getFlag(playWindow.getSelectedWindowIndex(), "winCell");
 		int channelID = 0;
 		if (previewController.isTalkSupported()) {
 			if (cell != null) {
@@ -1722,7 +1719,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			// Below 1000000 the channel comes from the controller; at or above it, the channel is
 			// looked up by serial number and channel number.
 			if (Integer.parseInt(windowCamera.loginParam.deviceID) < 1000000) {
-				Channel directChannel = controller.findPartStatus(windowCamera);
+				Channel directChannel = controller.getChannelInfo(windowCamera);
 				if (directChannel == null) {
 					return;
 				}
@@ -1877,10 +1874,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	private void switchStreamType(int windowIndex, int streamType, View view) {
 		// In cloud mode the stream is always switched. On the direct path nothing happens when the
 		// type is unchanged or no camera is attached.
-		if (previewController.isCloudMode()) {
+		if (previewController.isCloudTalkSupported()) {
 			RTSPCamera cloudCamera = (RTSPCamera) playWindow.getCamera(windowIndex);
 			playWindow.stop(windowIndex);
-			controller.switchCloudStream(windowIndex, cloudCamera, streamType);
+			controller.playRtspCamera(windowIndex, cloudCamera, streamType);
 		} else {
 			DirectBaseCamera windowCamera = (DirectBaseCamera) playWindow.getCamera(windowIndex);
 			if (windowCamera == null) {
@@ -1968,10 +1965,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 						// Devices with platform value 2 go through playPlatformChannels instead of
 						// playChannels.
 						if (deviceBySN.getDevPlatform() == 2) {
-							controller.playPlatformChannels(channelListBySN);
+							controller.playChannelListAsync(channelListBySN);
 							return;
 						}
-						controller.playChannels(channelListBySN);
+						controller.playChannelList(channelListBySN);
 					}
 				}
 			};
@@ -1991,7 +1988,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 					Runnable playTask = new Runnable() {
 						@Override
 						public void run() {
-							controller.playGroupChannels(groupIds);
+							controller.playMixedList(groupIds);
 						}
 					};
 					// The play task is skipped if the fragment has lost its activity before the
@@ -2050,7 +2047,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         int windowIndex = playWindow.getSelectedWindowIndex();
 
         if (playWindow.isStreamPlayed(windowIndex)) {
-            showLoadingDialog(R.string.common_msg_wait, false);
+            showProgress(R.string.common_msg_wait, false);
             DirectBaseCamera camera = (DirectBaseCamera) playWindow.getCamera(windowIndex);
             DeviceInfo deviceInfo = null;
 
@@ -2100,7 +2097,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             showMainMenu();
             return;
         }
-        if (!controller.isSelectedWindowPlaying()) {
+        if (!controller.isSelectedStreamPlayed()) {
             return;
         }
         // Other modes are left only when the help view is not yet showing, so switching between
@@ -2114,7 +2111,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         int windowIndex = playWindow.getSelectedWindowIndex();
         streamPanel.setVisibility(View.VISIBLE);
         int streamType = flag
-                ? ((WinCellInfo) playWindow.getFlag(windowIndex, "winCell")).getStreamType()
+                ? ((WinCellInfo) playWindow.getFlag(windowIndex, "winCell")).getPreviewType()
                 : ((DirectBaseCamera) playWindow.getCamera(windowIndex)).getStreamType();
         View selectedItem;
         // Stream type 2 highlights the sub-stream item, and any other value highlights the main
@@ -2166,7 +2163,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                 showToast(ErrorMessageUtils.getErrorMessage(INetSDK.GetLastError(),
                                         getActivity()));
                             } else if (configResult == 4) {
-                                showToastMessage(R.string.common_msg_no_permission);
+                                showToast(R.string.common_msg_no_permission);
                             } else {
                                 hideAllMenus();
                                 exitFishEyeMode(false);
@@ -2230,9 +2227,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 }
             });
             if (!autoTrackDisabled && INetSDK.GetLastError() == 0) {
-                showToastMessage(R.string.auto_track_setting_not_support);
+                showToast(R.string.auto_track_setting_not_support);
             } else {
-                showToastMessage(R.string.auto_track_getting_failed);
+                showToast(R.string.auto_track_getting_failed);
             }
         }
     }
@@ -2436,7 +2433,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 showNonWifiDialog(action);
                 return;
             } else {
-                showToastMessage(R.string.non_wifi_play_tip);
+                showToast(R.string.non_wifi_play_tip);
             }
         }
         action.run();
@@ -2711,8 +2708,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				int device_type = Integer.parseInt(camera.loginParam.deviceID);
 				// ids from 1000000 on are channels stored in the channel database
 				if (device_type < 1000000) {
-					PartStatus part_status = controller
-							.getPartStatus(camera);
+					PartStatus part_status = controller.getChannelInfo(camera);
 					// Without a part status there is no channel code to report, so the camera is
 					// skipped.
 					if (part_status == null)
@@ -2896,7 +2892,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void onPtzClick(final View button, final boolean skipCheck) {
-		if (!skipCheck && controller.isOperationBlocked()) {
+		if (!skipCheck && controller.isPlaybackActive()) {
 			return;
 		}
 		// The index is captured before the worker thread starts, so a later selection change does
@@ -2908,10 +2904,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			exitPtzMode(true);
 			return;
 		}
-		if (!controller.isSelectedWindowPlaying()) {
+		if (!controller.isSelectedStreamPlayed()) {
 			return;
 		}
-		showProgressDialog(getActivity().getResources().getString(R.string.common_msg_get_cfg), false);
+		showProgress(getActivity().getResources().getString(R.string.common_msg_get_cfg), false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2919,16 +2915,16 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				// posted after it. With skipCheck it stays 0, so both error branches are bypassed.
 				configResult = 0;
 				if (!skipCheck) {
-					configResult = controller.queryPtzConfig();
+					configResult = controller.checkPtzSupport();
 				}
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						dismissProgressDialog();
+						dismissProgress();
 						// Result 5 shows the SDK's last error text, and result 4 shows the
 						// no-permission message. Either way PTZ mode is not entered.
 						if (configResult == 5) {
-							showToastMessage(ErrorMessageUtils.getErrorMessage(INetSDK.GetLastError(),
+							showToast(ErrorMessageUtils.getErrorMessage(INetSDK.GetLastError(),
 									getActivity()));
 							return;
 						}
@@ -3025,7 +3021,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				dismissProgressDialog();
+				dismissProgress();
 			}
 		});
 	}
@@ -3595,7 +3591,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		// Player sound
 		SoundPlayer player = new SoundPlayer(this.activity);
 		player.load(0, R.raw.capture);
-		controller.setSoundPlayer(player);
+		controller.setSnapshotListener(player);
 
 		// Initialize UI
 		Display display = this.activity.getWindowManager().getDefaultDisplay();
@@ -3712,7 +3708,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onRudderMove(int paramInt, IWindowListener.Direction direction) {
                 if (direction == IWindowListener.Direction.Unkown_Value) {
-                    if (previewController.isCloudTalkable()) {
+                    if (previewController.isCloudTalkSupported()) {
                         previewController.ptzMove(ptzDirection, false);
                     } else {
                         sendPtzMove(ptzDirection, true);
@@ -3723,7 +3719,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     // direction sends commands.
                     if (direction != ptzDirection) {
                         playWindow.notifyPTZEvent(currentWindowIndex, direction);
-                        if (previewController.isCloudTalkable()) {
+                        if (previewController.isCloudTalkSupported()) {
                             previewController.ptzMove(ptzDirection, false);
                         } else {
                             // The old direction is sent with true before the new one is sent with
@@ -3731,7 +3727,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                             sendPtzMove(ptzDirection, true);
                         }
                         ptzDirection = direction;
-                        if (!previewController.isCloudTalkable()) {
+                        if (!previewController.isCloudTalkSupported()) {
                             sendPtzMove(direction, false);
                         }
                     }
@@ -3780,7 +3776,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         this.ptzControlMenu.setTag(Boolean.valueOf(false));
 
         initHomeMenu(view);
-        initPtzMenu2(view);
+        initPtzMenu(view);
         initRotateMenu(view);
 
         initPtzMenu(view);
@@ -3815,14 +3811,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // alarm device and page. In that case this fragment is not registered as current.
             // controller must already be set.
             if (isPushAlarmBox || isPushMode || interceptBack) {
-                this.controller.openDeviceList("alarmbox/");
+                this.controller.setFilePrefix("alarmbox/");
                 this.alarmBoxInfo = (DeviceInfo) args.getSerializable("alarm_device");
                 this.alarmPage = args.getInt("alarm_page");
             } else {
                 CCTVMainActivity.instance.setCurrentFragment(this);
             }
             // 处理其他
-            this.handlePreviewArgs(args);
+            this.startPreviewFromArguments(args);
             this.handlePushEvent(args);
             this.handleAlarmPush(args);
         } else {
@@ -3925,7 +3921,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             this.sendMessage(playWindow.getSelectedWindowIndex(),pushMsg,103);
             return;
         }
-        runTask(new Runnable(){
+        runIfNetworkAllowed(new Runnable(){
 
 			@Override
 			public void run() {
@@ -3967,13 +3963,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 							DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AppSession.getInstance()
 									.getUsername(3)).getDeviceBySN(channelEntity.getDeviceSN());
 							if (deviceEntity.getDevPlatform() == 2) {
-								controller.playPlatformChannel(playWindow.getSelectedWindowIndex(), channelEntity, deviceEntity);
+								controller.playCloudChannelWithDevice(playWindow.getSelectedWindowIndex(), channelEntity, deviceEntity);
 							} else {
-								controller.playChannel(playWindow.getSelectedWindowIndex(), channelEntity);
+								controller.playCloudChannel(playWindow.getSelectedWindowIndex(), channelEntity);
 							}
 						}
 					} else {
-						controller.playChannelById(playWindow.getSelectedWindowIndex(), id);
+						controller.startSnapshotTimer(playWindow.getSelectedWindowIndex(), id);
 					}
 				}
 			}
@@ -4121,7 +4117,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       }
     } else {
       DeviceInfo deviceInfo = this.controller.getSelectedDevice();
-      PartStatus partStatus = this.controller.getSelectedPart();
+      PartStatus partStatus = this.controller.getSelectedChannelInfo();
       // The selected device and part come from the manager, and the part's zone is used as the
       // channel. Without both, no task is started.
       if ((deviceInfo != null) && (partStatus != null))
@@ -4262,10 +4258,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
         else {
           deviceInfo = LivePreviewFragment.this.controller.getSelectedDevice();
-          partStatus = LivePreviewFragment.this.controller.getSelectedPart();
+          partStatus = LivePreviewFragment.this.controller.getSelectedChannelInfo();
         }
 
-        new CoaxialControlTask(deviceInfo, LivePreviewFragment.this.previewController.isCloudTalkable(), partStatus.getZone(), 0, true, LivePreviewFragment.this)
+        new CoaxialControlTask(deviceInfo, LivePreviewFragment.this.previewController.isCloudTalkSupported(), partStatus.getZone(), 0, true, LivePreviewFragment.this)
           .execute(new String[0]);
       }
     });
@@ -4292,10 +4288,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
         else {
           deviceInfo = LivePreviewFragment.this.controller.getSelectedDevice();
-          partStatus = LivePreviewFragment.this.controller.getSelectedPart();
+          partStatus = LivePreviewFragment.this.controller.getSelectedChannelInfo();
         }
 
-        new CoaxialControlTask(deviceInfo, LivePreviewFragment.this.previewController.isCloudTalkable(), partStatus.getZone(), 1, true, LivePreviewFragment.this)
+        new CoaxialControlTask(deviceInfo, LivePreviewFragment.this.previewController.isCloudTalkSupported(), partStatus.getZone(), 1, true, LivePreviewFragment.this)
           .execute(new String[0]);
       }
     });
@@ -4318,7 +4314,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     {
       @Override
       public void onClick(View clickedView) {
-        LivePreviewFragment.this.showProgressMessage(LivePreviewFragment.this.getActivity().getResources().getString(R.string.preview_netadapt_setting), false);
+        LivePreviewFragment.this.showProgress(LivePreviewFragment.this.getActivity().getResources().getString(R.string.preview_netadapt_setting), false);
         // setRealPlayPolicy runs on a worker thread. Its result goes back through uiHandler as
         // message 1004 with a Long, so the reply is handled on the main thread.
         new Thread(new Runnable()
@@ -4341,7 +4337,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     {
       @Override
       public void onClick(View clickedView) {
-        LivePreviewFragment.this.showProgressMessage(LivePreviewFragment.this.getActivity().getResources().getString(R.string.preview_netadapt_setting), false);
+        LivePreviewFragment.this.showProgress(LivePreviewFragment.this.getActivity().getResources().getString(R.string.preview_netadapt_setting), false);
         new Thread(new Runnable()
         {
           @Override
@@ -4361,7 +4357,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     {
       @Override
       public void onClick(View clickedView) {
-        LivePreviewFragment.this.showProgressMessage(LivePreviewFragment.this.getActivity().getResources().getString(R.string.preview_netadapt_setting), false);
+        LivePreviewFragment.this.showProgress(LivePreviewFragment.this.getActivity().getResources().getString(R.string.preview_netadapt_setting), false);
         new Thread(new Runnable()
         {
           @Override
@@ -4396,7 +4392,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
       @Override
       public void onDismiss() {
-        LivePreviewFragment.this.resetMenus();
+        LivePreviewFragment.this.hideAllMenus();
       }
     });
   }
@@ -4484,7 +4480,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     {
       @Override
       public void onDismiss() {
-        LivePreviewFragment.this.resetMenus();
+        LivePreviewFragment.this.hideAllMenus();
       }
 
       @Override
@@ -4574,7 +4570,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		// Only a window with a playing stream has settings to load. Any other window closes the
 		// menus and returns to the main menu.
 		if (playWindow.isStreamPlayed(index)) {
-			showProgressDialog(R.string.common_msg_wait, false);
+			showProgress(R.string.common_msg_wait, false);
 			DirectBaseCamera camera = (DirectBaseCamera) playWindow.getCamera(index);
 			int deviceId = Integer.parseInt(camera.loginParam.deviceID);
 			Device device;
@@ -4682,7 +4678,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 					// Direct devices with ids below 1000000 are stored by part type, not by
 					// channel serial.
 					if (Integer.parseInt(camera.loginParam.deviceID) < 1000000) {
-						PartStatus partStatus = controller.isCloudDevice(camera);
+						PartStatus partStatus = controller.getChannelInfo(camera);
 						// Without a part status nothing is saved and no toast is shown.
 						if (partStatus == null) {
 							return;
@@ -4736,8 +4732,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		// A background drawable is needed for an outside touch to dismiss the PopupWindow.
 		streamSettingPopup.setBackgroundDrawable(new BitmapDrawable());
 		// Edit listeners use the same stream codes as the select listeners above.
-		hdEditButton.setOnClickListener(new StreamEditClickListener(2));
-		sdEditButton.setOnClickListener(new StreamEditClickListener(3));
+		hdEditButton.setOnClickListener(new StreamTypeClickListener(2));
+		sdEditButton.setOnClickListener(new StreamTypeClickListener(3));
 	}
 
 	/**
@@ -4854,7 +4850,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			pageTips.setTextColor(-1);
 			pageTips.setTextSize(10);
 			pageTips.bringToFront();
-			refreshPageTips();
+			updatePageTips();
 		} else {
 			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -4872,7 +4868,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			pageTips.setIndicatorDrawables(R.drawable.livepreview_body_selected_n,
 					R.drawable.livepreview_body_selected_h);
 			pageTips.bringToFront();
-			refreshPageTips();
+			updatePageTips();
 			// The focus panel is hidden in landscape.
 			focusPanelView.setVisibility(View.GONE);
 		}
@@ -4921,7 +4917,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				} else {
 					DirectBaseCamera camera = (DirectBaseCamera) playWindow.getCamera(playWindow.getSelectedWindowIndex());
 					if (Integer.parseInt(camera.loginParam.deviceID) < 1000000) {
-						PartStatus partStatus = controller.isCloudDevice(camera);
+						PartStatus partStatus = controller.getChannelInfo(camera);
 						if (partStatus == null) {
 							return;
 						}
@@ -4993,79 +4989,32 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * Set elsewhere and cleared in prepareExit.
      */
     public static LivePreviewFragment sInstance;
-    private Rudder mRudder;
-    private View mRootView;
-    private PlayWindow mPlayWindow;
-    private Activity mActivity;
-    private ImageView mCruiseIconA;
     private ImageView mRainBrushIcon;
-    private ImageView mRecordIcon;
-    private View mPtzUp;
-    private View mPtzDown;
-    private View mPtzLeft;
-    private View mPtzRight;
-    private View mPtzControlMenu;
-    private boolean mAutoHideEnabled = false;
-    private PreviewController mPreviewController;
-    private PopupWindow mPopupWindow;
-    private int mImageAdjustMode;
-    private int[] mLinkChannelNums;
-    private ImageView mCloudIcon;
-    private ImageView mBottomIcon;
-    private boolean mIsPortrait = true;
-    private boolean mIsTalking = false;
     private boolean mIsDoorCallReady = false;
-    private boolean mInterceptBack = false;
-    private View mSoundButton;
-    private ImageView mBottomRecordIcon;
-    private LivePreviewManager mController;
-    private ImageView mTalkButton;
-    private ImageView mTalkButton2;
-    private View mBottomPanel;
-    private boolean mCloudMode = false;
     private LinearLayout mBottomLayout3;
-    private ImageView mAudioIcon2;
-    private boolean mIsFishEyeActive = false;
-    private boolean mIsPanelShown = false;
-    private RelativeLayout mControlLayout;
-    private View mIdlePanel;
-    private Animation mShowAnimation;
     private int mCurrentIndex = 0;
-    /**
-     * Default value sent as the last byte of zoom PTZ commands.
-     */
-    private int mPtzMode = 5;
     /**
      * -1 means no talk is in progress, and mTalkId uses the same value.
      */
     private int mTalkIndex = -1;
-    /**
-     * Unkown_Value means no rudder direction is active.
-     */
-    private Direction mPtzDirection = Direction.Unkown_Value;
-    private boolean mIsPushMode = false;
-    private ImageView mSnapshotIcon;
-    private ImageView mAudioIcon;
     private ImageView mControlIcon;
     private ImageView mMenuIcon;
-    private ImageView mSelectedButton;
-    private View mPreviewPanel;
 
     private void initCloudMenu(View parent) {
-        mBottomPanel = parent.findViewById(R.id.menu_second_cloud);
-        mPtzControlMenu = View.inflate(mActivity, R.layout.ptz_control_menu, null);
-        mPtzControlMenu.setTag(false);
+        bottomPanel = parent.findViewById(R.id.menu_second_cloud);
+        ptzControlMenu = View.inflate(activity, R.layout.ptz_control_menu, null);
+        ptzControlMenu.setTag(false);
 
-        View ptzView = View.inflate(mActivity, R.layout.ptz_view, null);
-        mPopupWindow = new PopupWindow(ptzView, ViewGroup.LayoutParams.MATCH_PARENT,
+        View ptzView = View.inflate(activity, R.layout.ptz_view, null);
+        popupWindow = new PopupWindow(ptzView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup is given a background so that setOutsideTouchable lets a touch outside dismiss
         // it.
-        mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        mPopupWindow.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setOutsideTouchable(true);
 
         final View wheelPanel = parent.findViewById(R.id.ptz_view_id);
-        final WheelPicker wheel = new WheelPicker(mActivity, wheelPanel);
+        final WheelPicker wheel = new WheelPicker(activity, wheelPanel);
 
         View gpsView = wheelPanel.findViewById(R.id.conform);
 
@@ -5073,95 +5022,95 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 // The wheel value is sent only when the selected window has a stream playing.
-                int windowindex = mPlayWindow.getSelectedWindowIndex();
-                if (mPlayWindow.isStreamPlayed(windowindex)) {
-                    mController.sendPtzAsync(windowindex, 10, (byte) 0, (byte) wheel.getCurrentValue());
+                int windowindex = playWindow.getSelectedWindowIndex();
+                if (playWindow.isStreamPlayed(windowindex)) {
+                    controller.sendPtzAsync(windowindex, 10, (byte) 0, (byte) wheel.getCurrentValue());
                 }
             }
         });
 
-        mRudder = (Rudder) parent.findViewById(R.id.rudder);
-        mRudder.setRudderListener(new Rudder.RudderListener() {
+        rudder = (Rudder) parent.findViewById(R.id.rudder);
+        rudder.setRudderListener(new Rudder.RudderListener() {
             @Override
             public void onRudderMove(int deltaX, Direction direction) {
                 // Unkown_Value means the stick was released, which ends the move in the current
-                // direction and clears mPtzDirection.
+                // direction and clears ptzDirection.
                 if (direction == Direction.Unkown_Value) {
-                    if (mPreviewController.isCloudTalkable()) {
-                        mPreviewController.ptzMove(mPtzDirection, false);
+                    if (previewController.isCloudTalkSupported()) {
+                        previewController.ptzMove(ptzDirection, false);
                     } else {
-                        sendPtzMove(mPtzDirection, true);
+                        sendPtzMove(ptzDirection, true);
                     }
-                    mPtzDirection = Direction.Unkown_Value;
+                    ptzDirection = Direction.Unkown_Value;
                 } else {
                     // A repeated report of the current direction is ignored, so the device gets no
                     // duplicate move commands while the stick is held.
-                    if (direction == mPtzDirection) {
+                    if (direction == ptzDirection) {
                         return;
                     }
                     // On a direction change the old direction is sent with true, as on release,
                     // before the new one is sent with false, so only one direction is ever
                     // running.
-                    mPlayWindow.notifyPTZEvent(mCurrentIndex, direction);
-                    if (mPreviewController.isCloudTalkable()) {
-                        mPreviewController.ptzMove(mPtzDirection, false);
+                    playWindow.notifyPTZEvent(mCurrentIndex, direction);
+                    if (previewController.isCloudTalkSupported()) {
+                        previewController.ptzMove(ptzDirection, false);
                     } else {
-                        sendPtzMove(mPtzDirection, true);
+                        sendPtzMove(ptzDirection, true);
                     }
-                    mPtzDirection = direction;
-                    if (!mPreviewController.isCloudTalkable())
+                    ptzDirection = direction;
+                    if (!previewController.isCloudTalkSupported())
                         sendPtzMove(direction, false);
                 }
             }
         });
 
-        mPtzUp = (ImageView) parent.findViewById(R.id.ptz_up);
-        mPtzDown = (ImageView) parent.findViewById(R.id.ptz_down);
-        mPtzLeft = (ImageView) parent.findViewById(R.id.ptz_left);
-        mPtzRight = (ImageView) parent.findViewById(R.id.ptz_right);
-        mPtzUp.setOnTouchListener(new PtzTouchListener());
-        mPtzDown.setOnTouchListener(new PtzTouchListener());
-        mPtzLeft.setOnTouchListener(new PtzTouchListener());
-        mPtzRight.setOnTouchListener(new PtzTouchListener());
+        ptzUp = (ImageView) parent.findViewById(R.id.ptz_up);
+        ptzDown = (ImageView) parent.findViewById(R.id.ptz_down);
+        ptzLeft = (ImageView) parent.findViewById(R.id.ptz_left);
+        ptzRight = (ImageView) parent.findViewById(R.id.ptz_right);
+        ptzUp.setOnTouchListener(new PtzTouchListener2());
+        ptzDown.setOnTouchListener(new PtzTouchListener2());
+        ptzLeft.setOnTouchListener(new PtzTouchListener2());
+        ptzRight.setOnTouchListener(new PtzTouchListener2());
 
-        Button zoomIn = (Button) mBottomPanel.findViewById(R.id.cloud_ptz_zoom);
-        zoomIn.setOnClickListener(new PtzButtonPair(mPtzControlMenu, 1));
+        Button zoomIn = (Button) bottomPanel.findViewById(R.id.cloud_ptz_zoom);
+        zoomIn.setOnClickListener(new PtzButtonPair(ptzControlMenu, 1));
 
-        Button iris = (Button) mBottomPanel.findViewById(R.id.cloud_ptz_aperture);
-        iris.setOnClickListener(new PtzButtonPair(mPtzControlMenu, 3));
+        Button iris = (Button) bottomPanel.findViewById(R.id.cloud_ptz_aperture);
+        iris.setOnClickListener(new PtzButtonPair(ptzControlMenu, 3));
 
-        mIdlePanel = mBottomPanel.findViewById(R.id.ptz_layout);
-        View backCloudMenu = mBottomPanel.findViewById(R.id.back_cloud);
+        idlePanel = bottomPanel.findViewById(R.id.ptz_layout);
+        View backCloudMenu = bottomPanel.findViewById(R.id.back_cloud);
         backCloudMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mIdlePanel.setVisibility(View.GONE);
+                idlePanel.setVisibility(View.GONE);
             }
         });
-        Button ptz = (Button) mBottomPanel.findViewById(R.id.cloud_ptz_ptz);
+        Button ptz = (Button) bottomPanel.findViewById(R.id.cloud_ptz_ptz);
         ptz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cloud-talkable devices get a not-supported toast instead of the PTZ panel.
-                if (mPreviewController.isCloudTalkable()) {
-                    showToastRes(R.string.livepreview_function_paas_not_support);
+                if (previewController.isCloudTalkSupported()) {
+                    showToast(R.string.livepreview_function_paas_not_support);
                     return;
                 }
                 removeOverlayViews();
-                if (mIsPortrait) {
-                    mIdlePanel.setVisibility(View.VISIBLE);
+                if (isPortrait) {
+                    idlePanel.setVisibility(View.VISIBLE);
                 } else {
                     // In landscape the PTZ view opens as a popup sitting just above the bottom
                     // bar, offset by its height.
-                    mPopupWindow.showAtLocation(mRootView, Gravity.BOTTOM, 0, mBottomLayout3.getHeight());
+                    popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, mBottomLayout3.getHeight());
                 }
             }
         });
-        mRecordIcon = (ImageView) parent.findViewById(R.id.menu_focus);
-        mRecordIcon.setOnClickListener(this);
+        recordIcon = (ImageView) parent.findViewById(R.id.menu_focus);
+        recordIcon.setOnClickListener(this);
 
-        mAudioIcon2 = (ImageView) parent.findViewById(R.id.menu_ptz_zoom);
-        mAudioIcon2.setOnClickListener(this);
+        audioIcon2 = (ImageView) parent.findViewById(R.id.menu_ptz_zoom);
+        audioIcon2.setOnClickListener(this);
 
     }
 
@@ -5170,10 +5119,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         LogHelper.d("LivePreviewFragment", "返回键退出程序回调：实时监视界面", null);
 
         // Audio is stopped and the preview saved before release.
-        mController.stopAudio();
-        mController.startPreviewAfterSave();
-        mController.release();
-        mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        controller.stopAudio();
+        controller.startPreviewAfterSave();
+        controller.release3();
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Clears the static reference so the finished fragment is not kept reachable through
         // sInstance.
@@ -5188,7 +5137,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // Only this one error code shows a toast, and every other non-zero result just
             // dismisses the progress.
             if (nRet == -2147483623) {
-                showToast(ErrorMessageUtils.getErrorMessage(nRet, mActivity));
+                showToast(ErrorMessageUtils.getErrorMessage(nRet, activity));
                 return;
             }
         }
@@ -5199,53 +5148,53 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // to 11.
         int start = splitMode * index;
         int end = start + splitMode;
-        mController.playAudioIfOn(mPlayWindow.getSelectedWindowIndex());
+        controller.playAudioIfOn(playWindow.getSelectedWindowIndex());
         for (int i = start; i < end; i++) {
-            int windex = mPlayWindow.getWinIndex(i);
-            if (mPlayWindow.getCamera(windex) != null) {
+            int windex = playWindow.getWinIndex(i);
+            if (playWindow.getCamera(windex) != null) {
                 // Status 1 without a lock and status 4 both show the refresh state, and any status
                 // not listed falls to the normal state.
-                switch (mPlayWindow.getPlayerStatus(windex)) {
+                switch (playWindow.getPlayerStatus(windex)) {
                 case 0:
-                    mController.updateToolbarPlaying(windex);
+                    controller.updateToolbarPlaying(windex);
                     break;
                 case 1:
-                    if (mPlayWindow.isLockShow(windex)) {
-                        mController.showLockState(windex);
+                    if (playWindow.isLockShow(windex)) {
+                        controller.showLockState(windex);
                     } else {
-                        mController.showRefreshState(windex);
+                        controller.showRefreshState(windex);
                     }
                     break;
                 case 3:
-                    mController.showProgressState(windex);
+                    controller.showProgressState(windex);
                     break;
                 case 4:
-                    mController.showRefreshState(windex);
+                    controller.showRefreshState(windex);
                     break;
                 default:
-                    mController.showNormalState(windex);
+                    controller.showNormalState(windex);
                     break;
                 }
             } else {
                 // An empty cell shows WindowState.NONE only when linked channels exist, otherwise
                 // the normal state.
-                if (mLinkChannelNums != null && mLinkChannelNums.length > 0) {
-                    mController.setWindowState(WindowState.NONE, windex, null);
+                if (linkChannelNums != null && linkChannelNums.length > 0) {
+                    controller.setWindowState(WindowState.NONE, windex, null);
                 } else {
-                    mController.showNormalState(windex);
+                    controller.showNormalState(windex);
                 }
             }
         }
     }
 
     @Override
-    public void onLayoutChanged(int layoutMode, int oldLayoutMode, int tag) {
-        mController.saveMemoryPreview(true);
+    public void onMaximizeWindowSize(int layoutMode, int oldLayoutMode, int tag) {
+        controller.saveMemoryPreview(true);
         updatePageTips();
     }
 
     @Override
-    public void onLayoutApplied(int splitMode, int index, int url, int winIndex) {
+    public void onSplitNumber(int splitMode, int index, int url, int winIndex) {
         updateWindowStates(splitMode, index);
         updatePageTips();
     }
@@ -5259,38 +5208,38 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         dismissProgress();
 
         if (nRet == 0) {
-            mIsTalking = true;
-            mTalkButton.setImageResource(R.drawable.menu_first_talkon);
-            mTalkButton2.setSelected(true);
+            isTalking = true;
+            talkButton.setImageResource(R.drawable.menu_first_talkon);
+            talkButton2.setSelected(true);
 
             // An index of -1 means the talk has no window, so only the flash on the previous talk
             // window is stopped.
             if (index == -1) {
                 if (mTalkIndex != -1) {
-                    mPlayWindow.stopToolbarBtnFlash(mTalkIndex, 1, FlashMode.Normal);
+                    playWindow.stopToolbarBtnFlash(mTalkIndex, 1, FlashMode.Normal);
                 }
             } else {
-                WinCellInfo cellInfo = mController.getWinCellInfo(index);
+                WinCellInfo cellInfo = controller.getWinCellInfo(index);
                 if (cellInfo != null) {
                     cellInfo.setTalking(true);
-                    mPlayWindow.startToolbarBtnFlash(index, 1, FlashMode.Normal); // 图标闪动，标识开启对讲
+                    playWindow.startToolbarBtnFlash(index, 1, FlashMode.Normal); // 图标闪动，标识开启对讲
                 }
             }
             mTalkIndex = index;
             mTalkId = talkId;
         } else {
-            mIsTalking = false;
-            mTalkButton.setImageResource(R.drawable.menu_first_talkoff);
-            mTalkButton2.setSelected(false);
+            isTalking = false;
+            talkButton.setImageResource(R.drawable.menu_first_talkoff);
+            talkButton2.setSelected(false);
 
             if (mTalkIndex != -1) {
-                mPlayWindow.stopToolbarBtnFlash(mTalkIndex, 1, FlashMode.Normal);
+                playWindow.stopToolbarBtnFlash(mTalkIndex, 1, FlashMode.Normal);
             }
             // Result -3 is mapped through the general error table, and every other failure through
             // the talk error table.
             String nRetStr = (nRet == -3) ? //
-                    ErrorMessageUtils.getErrorMessage(result.errorCode, mActivity) : //
-                    ErrorMessageUtils.getTalkErrorMessage(result.errorCode, mActivity);
+                    ErrorMessageUtils.getErrorMessage(result.errorCode, activity) : //
+                    ErrorMessageUtils.getTalkErrorMessage(result.errorCode, activity);
             showToast(nRetStr);
             mTalkIndex = -1;
             mTalkId = -1;
@@ -5301,15 +5250,15 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     public void onGetConfigResult(int nRet, int channel, Object variable) {
         if (nRet != 0) {
             dismissProgress();
-            showToast(ErrorMessageUtils.getErrorMessage(nRet, mActivity));
+            showToast(ErrorMessageUtils.getErrorMessage(nRet, activity));
             return;
         }
         if (!(variable instanceof NET_VIDEOIN_IMAGE_INFO)) {
-            showToast(ErrorMessageUtils.getErrorMessage(R.string.common_msg_dev_not_supported, mActivity));
+            showToast(ErrorMessageUtils.getErrorMessage(R.string.common_msg_dev_not_supported, activity));
             return;
         }
         NET_VIDEOIN_IMAGE_INFO info = (NET_VIDEOIN_IMAGE_INFO) variable;
-        switch (mImageAdjustMode) {
+        switch (imageAdjustMode) {
         case 9:
             info.bMirror = info.bMirror ? false : true;
             break;
@@ -5346,14 +5295,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Modes not handled above still write the unchanged info back to the device.
-        int windowIndex = mPlayWindow.getSelectedWindowIndex();
+        int windowIndex = playWindow.getSelectedWindowIndex();
         // Expects the selected window to hold a DirectBaseCamera whose deviceID parses as an int,
         // otherwise the cast or parseInt throws.
-        int deviceId = Integer.parseInt(((DirectBaseCamera) mPlayWindow.getCamera(windowIndex)).loginParam.deviceID);
+        int deviceId = Integer.parseInt(((DirectBaseCamera) playWindow.getCamera(windowIndex)).loginParam.deviceID);
         DeviceInfo device = null;
         // cloud devices carry their database id offset by 1000000
         if (deviceId >= 1000000) {
-            DeviceDao dao = DeviceDao.getInstance(mActivity, AppSession.getUserInfo().getUsername(3));
+            DeviceDao dao = DeviceDao.getInstance(activity, AppSession.getUserInfo().getUsername(3));
             DeviceEntity entity = dao.getDeviceById(deviceId - 1000000);
             String pwd = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getSecurity().getAesKey(),
                     entity.getPassWord());
@@ -5370,24 +5319,24 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onMessage(int msgId, Bundle data) {
+    public void onWindowMessage(int msgId, Bundle data) {
         postMessage(msgId, data);
     }
 
     @Override
-    public void onZoom(int windowIndex, ZoomType zoomType) {
+    public void onPtzZoomEnd(int windowIndex, ZoomType zoomType) {
         // Cloud-talkable devices zoom through the preview controller, and the others send code 5
-        // to zoom in or 4 to zoom out with mPtzMode as the last byte.
-        if (mPreviewController.isCloudTalkable()) {
-            mPreviewController.ptzZoom(zoomType, false, false);
+        // to zoom in or 4 to zoom out with ptzMode as the last byte.
+        if (previewController.isCloudTalkSupported()) {
+            previewController.ptzZoom(zoomType, false, false);
         } else {
             int ptzcode;
             if (zoomType == ZoomType.ZOOM_IN) {
                 ptzcode = 5;
-                mController.sendPtzAsync(windowIndex, ptzcode, (byte) 0, (byte) mPtzMode);
+                controller.sendPtzAsync(windowIndex, ptzcode, (byte) 0, (byte) ptzMode);
             } else if (zoomType == ZoomType.ZOOM_OUT) {
                 ptzcode = 4;
-                mController.sendPtzAsync(windowIndex, ptzcode, (byte) 0, (byte) mPtzMode);
+                controller.sendPtzAsync(windowIndex, ptzcode, (byte) 0, (byte) ptzMode);
             }
         }
     }
@@ -5404,26 +5353,26 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 // Other modes are exited before this button is selected and its panel shown.
                 exitAllModes(true);
 
-                mSelectedButton = (ImageView) view;
+                selectedButton = (ImageView) view;
                 view.setSelected(true);
 
-                mPreviewPanel.setVisibility(View.VISIBLE);
-                mPreviewPanel.startAnimation(mShowAnimation);
+                previewPanel.setVisibility(View.VISIBLE);
+                previewPanel.startAnimation(showAnimation);
 
             } else {
-                showToastRes(R.string.rain_brush_unsupport);
+                showToast(R.string.rain_brush_unsupport);
             }
         } else {
-            showToast(ErrorMessageUtils.getErrorMessage(errorType, mActivity));
+            showToast(ErrorMessageUtils.getErrorMessage(errorType, activity));
         }
     }
 
     @Override
-    public void onControlDone(int statusCode, boolean isSetMode, int successMsg) {
+    public void onStreamStateChange(int statusCode, boolean isSetMode, int successMsg) {
         // The assignments to isSetMode leave its value as it was, so the record icon always
         // mirrors the argument, and only the non-set path shows a toast.
         if (!isSetMode) {
-            showToastRes(successMsg);
+            showToast(successMsg);
             isSetMode = false;
         } else {
             isSetMode = true;
@@ -5432,15 +5381,15 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onTalkTimeout(long talkId) {
+    public void onPlayHandleReady(long talkId) {
 
         // Posted to the UI thread because it touches the progress dialog, and it only acts while a
         // talk is still marked active.
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dismissProgress();
-                if (mIsTalking) {
+                if (isTalking) {
                     showProgress(R.string.common_msg_wait, false);
                     handleDoorCall(false);
                 }
@@ -5449,29 +5398,29 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onReceiveMessage(Message message) {
+    public void handleMessage2(Message message) {
     }
 
     @Override
-    public void onPtzMove(Direction direction) {
-        int currentIndex = mPlayWindow.getSelectedWindowIndex();
-        mPlayWindow.notifyPTZEvent(currentIndex, direction);
+    public void onSlippingEnd(Direction direction) {
+        int currentIndex = playWindow.getSelectedWindowIndex();
+        playWindow.notifyPTZEvent(currentIndex, direction);
         // The window is always notified, but the move command goes out only for devices that are
         // not cloud-talkable.
-        if (!mPreviewController.isCloudTalkable()) {
+        if (!previewController.isCloudTalkSupported()) {
             sendPtzMove(direction, false);
         }
     }
 
     @Override
-    public boolean isPtzLocked(int windIndex, Direction direction) {
+    public boolean onWindowLongPressBegin(int windIndex, Direction direction) {
         // Both arguments are ignored, and any one of these modes blocks PTZ for every window and
         // direction.
-        return mCloudMode || mIsFishEyeActive || mIsPanelShown || mAutoHideEnabled || mIsPushMode;
+        return cloudMode || isFishEyeActive || isPanelShown || autoHideEnabled || isPushMode;
     }
 
     @Override
-    public void onTextInput(String text) {
+    public void onPicture(String text) {
         showToast(text);
     }
 
@@ -5479,7 +5428,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
         // A back press opens the alarm box and returns false only while interception is on, and
         // every other key returns true.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (mInterceptBack)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (interceptBack)) {
             openAlarmBox();
             return false;
         }
@@ -5487,7 +5436,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onTalkResult(String recvRtspMsg, int authFalg, String sn) {
+    public void onEvent(String recvRtspMsg, int authFalg, String sn) {
 
         LogHelper.i("blue", "rtsp talk result_var1: " + recvRtspMsg + "var2: " + authFalg, null);
         dismissProgress();
@@ -5495,25 +5444,25 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // its own toast.
         if (recvRtspMsg.equals("1")) {
 
-            mIsTalking = true;
+            isTalking = true;
             mIsDoorCallReady = true;
 
             // The button images are changed on the UI thread.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mTalkButton.setImageResource(R.drawable.menu_first_talkon);
-                    mTalkButton2.setSelected(true);
+                    talkButton.setImageResource(R.drawable.menu_first_talkon);
+                    talkButton2.setSelected(true);
                 }
             });
 
-            WinCellInfo cellInfo = mController.getWinCellInfo(authFalg);
+            WinCellInfo cellInfo = controller.getWinCellInfo(authFalg);
             if (cellInfo != null) {
                 cellInfo.setTalking(true);
-                mPlayWindow.startToolbarBtnFlash(authFalg, 1, FlashMode.Normal); // 图标闪动，标识开启对讲
+                playWindow.startToolbarBtnFlash(authFalg, 1, FlashMode.Normal); // 图标闪动，标识开启对讲
             }
             mTalkIndex = authFalg;
-            DeviceEntity entity = DeviceDao.getInstance(mActivity, AppSession.getUserInfo().getUsername(3))
+            DeviceEntity entity = DeviceDao.getInstance(activity, AppSession.getUserInfo().getUsername(3))
                     .getDeviceBySN(sn);
             // Adds the same 1000000 offset used for cloud device ids when reading config, so
             // mTalkId can be compared with dev_channel in onDeviceDisconnected.
@@ -5521,42 +5470,42 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             return;
 
         } else if (recvRtspMsg.equals("-1")) {
-            mIsTalking = false;
+            isTalking = false;
             mIsDoorCallReady = false;
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mTalkButton.setImageResource(R.drawable.menu_first_talkoff);
-                    mTalkButton2.setSelected(false);
+                    talkButton.setImageResource(R.drawable.menu_first_talkoff);
+                    talkButton2.setSelected(false);
                 }
             });
 
             if (mTalkIndex != -1) {
-                mPlayWindow.stopToolbarBtnFlash(mTalkIndex, 1, FlashMode.Normal);
+                playWindow.stopToolbarBtnFlash(mTalkIndex, 1, FlashMode.Normal);
             }
             if (authFalg == 7) {
-                showToastRes(R.string.door_paas_talk_pwd_error);
+                showToast(R.string.door_paas_talk_pwd_error);
             } else {
-                showToastRes(R.string.preview_talk_failed);
+                showToast(R.string.preview_talk_failed);
             }
 
         } else {
-            mIsTalking = false;
+            isTalking = false;
             mIsDoorCallReady = false;
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mTalkButton.setImageResource(R.drawable.menu_first_talkoff);
-                    mTalkButton2.setSelected(false);
+                    talkButton.setImageResource(R.drawable.menu_first_talkoff);
+                    talkButton2.setSelected(false);
                 }
             });
 
             if (mTalkIndex != -1) {
-                mPlayWindow.stopToolbarBtnFlash(mTalkIndex, 1, FlashMode.Normal);
+                playWindow.stopToolbarBtnFlash(mTalkIndex, 1, FlashMode.Normal);
             }
-            showToastRes(R.string.preview_talk_failed);
+            showToast(R.string.preview_talk_failed);
         }
         // Reached only by the two failure branches, because the "1" branch returns early and keeps
         // the talk index and id it just stored.
@@ -5565,39 +5514,39 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void updateSoundIcons(final boolean isOn) {
+    public void onConnectionChange(final boolean isOn) {
         if (isOn) {
-            ((ImageView) mSoundButton).setImageResource(R.drawable.menu_first_soundon);
-            mBottomRecordIcon.setImageResource(R.drawable.menu_first_soundon);
-            mCruiseIconA.setImageResource(R.drawable.menu_first_soundon);
-            mCruiseIconA.setSelected(true);
+            ((ImageView) soundButton).setImageResource(R.drawable.menu_first_soundon);
+            bottomRecordIcon.setImageResource(R.drawable.menu_first_soundon);
+            cruiseIconA.setImageResource(R.drawable.menu_first_soundon);
+            cruiseIconA.setSelected(true);
         } else {
-            ((ImageView) mSoundButton).setImageResource(R.drawable.menu_first_soundoff);
-            mBottomRecordIcon.setImageResource(R.drawable.menu_first_soundoff);
-            mCruiseIconA.setImageResource(R.drawable.menu_first_soundoff);
-            mCruiseIconA.setSelected(false);
+            ((ImageView) soundButton).setImageResource(R.drawable.menu_first_soundoff);
+            bottomRecordIcon.setImageResource(R.drawable.menu_first_soundoff);
+            cruiseIconA.setImageResource(R.drawable.menu_first_soundoff);
+            cruiseIconA.setSelected(false);
         }
     }
 
     @Override
-    public void onDeviceDisconnected(String dev_ip, int ret_id, int dev_channel) {
+    public void onDeviceMessage(String dev_ip, int ret_id, int dev_channel) {
         LogHelper.i("blue", "onDisConnectdevIp:" + dev_ip, null);
 
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // Menus are reset only when a sub-menu button is selected.
-                if (mSelectedButton != null) {
+                if (selectedButton != null) {
                     hideAllMenus();
                     showMainMenu();
                 }
                 dismissPopups();
                 // Only ends the door call when the lost channel is the one being talked to.
-                if (mIsTalking && mTalkId == dev_channel) {
+                if (isTalking && mTalkId == dev_channel) {
                     handleDoorCall(true);
                 }
-                mController.notifyDisconnectedWindows(dev_channel, mActivity);
+                controller.notifyDisconnectedWindows(dev_channel, activity);
                 DeviceLoginHelper.getInstance().logoutDevice(dev_channel);
             }
         });
@@ -5605,9 +5554,17 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onResultMessage(boolean successMsg, int currentIndex) {
+    public void onWindowClose(int windowIndex) {
+    }
+
+    @Override
+    public void onWindowRefresh(int windowIndex) {
+    }
+
+    @Override
+    public void onFullScreenChange(boolean successMsg, int currentIndex) {
         if (!successMsg) {
-            showToastRes(currentIndex);
+            showToast(currentIndex);
         }
     }
 
@@ -5618,7 +5575,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         dismissProgress();
         // Returns after dismissing the progress when the activity is gone or finishing or the
         // fragment is hidden, so no toast is shown then.
-        if (mActivity == null || mActivity.isFinishing()) {
+        if (activity == null || activity.isFinishing()) {
             return;
         }
         if (!isVisible()) {
@@ -5628,9 +5585,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // is a failure.
         if ((isEnabled && modifiedSettingId == 20000) || //
                 (!isEnabled && modifiedSettingId == 0)) {
-            showToastRes(R.string.rain_brush_control_success);
+            showToast(R.string.rain_brush_control_success);
         } else {
-            showToastRes(R.string.device_function_control_failed);
+            showToast(R.string.device_function_control_failed);
         }
     }
     private View mTalkLayout;
@@ -5658,10 +5615,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void resetPreview() {
+    public void onPreviewStarted() {
         // All 16 window slots are reset, whatever the current split shows.
         for (int i = 0; i < 16; i++) {
-            controller.setPlayState(i, 2);
+            controller.showNormalState(i);
         }
         setStartSelected(false);
         handleDoorCall(true);
@@ -5679,7 +5636,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void replayWindow(final int index) {
+    public void onControlReflash(final int index) {
         runIfNetworkAllowed(new Runnable() {
 
             @Override
@@ -5713,29 +5670,29 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void setTalkingState(int previousPage, int currentPage, int state) {
+    public void onResumeWindowSize(int previousPage, int currentPage, int state) {
         controller.saveMemoryPreview(true);
         updatePageTips();
     }
 
     @Override
-    public void onTalkFailed(long nTalkHandle) {
+    public void onPlayHandleClosed(long nTalkHandle) {
         // Failure handling waits 1000 ms before the door call is ended and the toast shown.
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 handleDoorCall(false);
-                showToastRes(R.string.preview_talk_failed);
+                showToast(R.string.preview_talk_failed);
             }
         }, 1000);
 
     }
 
     @Override
-    public void onPtzDirection(final IWindowListener.Direction direction) {
+    public void onSlippingBegin(final IWindowListener.Direction direction) {
         // In cloud PTZ mode the move goes through previewController. Otherwise sendPtzMove is
         // used.
-        if (previewController.isCloudPtzMode()) {
+        if (previewController.isCloudTalkSupported()) {
             previewController.ptzMove(direction, false);
         } else {
             sendPtzMove(direction, true);
@@ -5743,7 +5700,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onWindowStateChanged(final boolean isForeground, final int windowIndex) {
+    public void onPlaybackStateChange(final boolean isForeground, final int windowIndex) {
         // Button states and the progress dialog are views, so the update runs on the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -5755,7 +5712,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean onWindowDoubleClick(int windowIndex, int playState) {
+    public boolean onWindowDBClick(int windowIndex, int playState) {
         LogHelper.d("LivePreviewFragment", "onWindowDBClick:" + windowIndex + ",type:" + playState, null);
         maximized = true;
         // A zoomed window only has its zoom reset and its toolbar flash stopped. The method
@@ -5777,7 +5734,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCloseAll() {
+    public void onPreviewRefresh() {
         // Close-all saves the memory preview with false, the opposite of the save after a window
         // move.
         memoryIcon.setImageResource(R.drawable.livepreview_body_closeall_n);
@@ -5791,7 +5748,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         dismissProgress();
         // 0 means success. Any other code is turned into a message by ErrorMessageUtils.
         if (result == 0) {
-            showToastRes(R.string.rain_brush_control_success);
+            showToast(R.string.rain_brush_control_success);
             return;
         }
 
@@ -5799,23 +5756,23 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onWindowMoved(int oldIndex, int newIndex) {
+    public void onSwapCell(int oldIndex, int newIndex) {
         LogHelper.d("LivePreviewFragment", "moveWinIndex:" + oldIndex + ",desWinIndex:" + newIndex, null);
         controller.saveMemoryPreview(true);
     }
 
     @Override
-    public void onSingleOpen(int index) {
+    public void onControlOpen(int index) {
         openDeviceList("singleopen");
     }
 
     @Override
-    public void onOperationStart() {
+    public void onStart2() {
         showProgress(R.string.common_msg_wait, false);
     }
 
     @Override
-    public void openFaq(int index) {
+    public void onControlHelp(int index) {
         String tag = (String) ((CellWindow) playWindow.getWindow(index)).getTag();
         LogHelper.i("info","tag="+tag,null);
         // The tag must be non-null and end in a decimal integer after its last "&&". Otherwise
@@ -5830,12 +5787,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onOperationEnd() {
+    public void onStop2() {
         dismissProgress();
     }
 
     @Override
-    public void onLockClick(int index) {
+    public void onControlLock(int index) {
         LogHelper.i("blue", "onClickLock", null);
         // Only RTSP cameras open the cloud password dialog. A click on any other window is
         // ignored.
@@ -5871,12 +5828,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onWindowChanged(int winIndex) {
+    public void onPtzZoomBegin(int winIndex) {
 
     }
 
     @Override
-    public void onMaximize(final int mode) {
+    public void onSplitLoaded(final int mode) {
         // Posted through uiHandler so the window layout changes on the UI thread.
         uiHandler.post(new Runnable() {
             @Override
@@ -5894,7 +5851,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStopTalkResult(int errorCode) {
+    public void onTalkError(int errorCode) {
         // The result is dropped while the fragment is hidden, so no view is touched and talk state
         // is left as it was.
         if (!isVisible()) {
@@ -5925,7 +5882,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // still running. Once that stop succeeds, talk is started here for the queued device.
             // It is then cleared so the queued start runs once.
             if (currentDevice != null) {
-                showProgressText(getString(R.string.common_msg_connecting), false);
+                showProgress(getString(R.string.common_msg_connecting), false);
                 // Platform-2 devices talk through previewController. Others get a decrypted
                 // password and a local talk task with auto-start.
                 if (currentDevice.getDevPlatform() == 2) {
@@ -6032,7 +5989,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         // cloud channels: 1000007 reads ChannelDao row 7, then its device is
                         // looked up by serial number.
                         if (id < 1000000) {
-                            controller.playChannel(playWindow.getSelectedWindowIndex(), id);
+                            controller.startSnapshotTimer(playWindow.getSelectedWindowIndex(), id);
                         } else {
                             ChannelEntity channel = ChannelDao
                                     .getInstance(activity, AppSession.getUserManager().getUsername(3))
@@ -6096,7 +6053,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 loadChannelList();
                 accountHandler.notifyDataSetChanged();
                 deviceAdapter.notifyDataSetChanged();
-                showToastRes(R.string.fav_channel_success);
+                showToast(R.string.fav_channel_success);
             }
         } else if (requestCode == 122 && resultCode == Activity.RESULT_OK) {
             // Talk starts only after the RECORD_AUDIO check, and only from the b(String, int)
@@ -6119,7 +6076,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
                         @Override
                         public void b(String permission, int position) {
-                            showProgressText(getString(R.string.common_msg_connecting),
+                            showProgress(getString(R.string.common_msg_connecting),
                                     false);
                             // Preview audio is stopped before any talk path starts, so the two do
                             // not play at once.
@@ -6139,10 +6096,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                 // the current talk off, or queue this device and end the door call
                                 // first.
                                 if (!isTalking) {
-                                    LogHelper.i("blue", "talk cloud mIsTalking false", null);
+                                    LogHelper.i("blue", "talk cloud isTalking false", null);
                                     previewController.toggleTalk(false, deviceEntity);
                                 } else {
-                                    LogHelper.i("blue", "talk cloud mIsTalking true", null);
+                                    LogHelper.i("blue", "talk cloud isTalking true", null);
                                     if (doorCallReady) {
                                         LogHelper.i("blue", "talk cloud mRTSPIsTalking true", null);
                                         previewController.toggleTalk(true, null);
@@ -6155,7 +6112,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                     }
 
 
-                                    showProgressText(getString(R.string.common_msg_connecting), false);
+                                    showProgress(getString(R.string.common_msg_connecting), false);
 
                                     if (deviceEntity.getDevPlatform() == 2) {
                                         LogHelper.i("blue", "talk cloud paas true", null);
@@ -6164,7 +6121,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                         // before the toast, and nothing is started.
                                         if (!previewController.hasAbility("AudioTalk", deviceEntity)) {
                                             onRelease();
-                                            showToastRes(R.string.livepreview_function_paas_not_support);
+                                            showToast(R.string.livepreview_function_paas_not_support);
                                             return;
                                         }
                                         previewController.toggleTalk(false, deviceEntity);
@@ -6191,14 +6148,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                 // device. When ready, the running talk is toggled off and a new
                                 // auto-start talk task is launched.
                                 if (isTalking) {
-                                    LogHelper.i("blue", "talk normal mIsTalking true", null);
+                                    LogHelper.i("blue", "talk normal isTalking true", null);
                                     if (!doorCallReady) {
                                         LogHelper.i("blue", "talk normal mRTSPIsTalking false", null);
                                         TalkController.getInstance().startConnect(dev, -1);
                                     } else {
                                         LogHelper.i("blue", "talk normal mRTSPIsTalking true", null);
                                         previewController.toggleTalk(true, null);
-                                        showProgressText(getString(R.string.common_msg_connecting), false);
+                                        showProgress(getString(R.string.common_msg_connecting), false);
                                         talkParams = new TalkParams();
                                         talkParams.channel = -1;
                                         talkParams.device = dev;
@@ -6209,7 +6166,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                         TalkController.getInstance().startTalkTask(talkParams);
                                     }
                                 } else {
-                                    LogHelper.i("blue", "talk normal mIsTalking false", null);
+                                    LogHelper.i("blue", "talk normal isTalking false", null);
                                     talkParams = new TalkParams();
                                     talkParams.channel = -1;
                                     talkParams.device = dev;
@@ -6232,7 +6189,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		// Fast repeated taps are dropped so one action does not fire twice.
-		if (ClickUtils.isFastDoubleClick())
+		if (CommonUtils3.isFastClick())
 			return;
 
 		final int id = view.getId();
@@ -6247,7 +6204,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		case R.id.menu_capture:
 			removeOverlayViews();
 			// The snapshot is taken from the selected window using the current captureMode.
-			controller.takeSnapshotAt(captureMode, playWindow.getSelectedWindowIndex());
+			controller.requestSnapshot(captureMode, playWindow.getSelectedWindowIndex());
 			break;
 		case R.id.start_switch:
 		case R.id.menu_hor_start:
@@ -6255,14 +6212,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			togglePlayback(view);
 			break;
 		case R.id.menu_stream:
-			selectStreamButton(view, previewController.isPaasDevice());
+			selectStreamButton(view, previewController.isCloudTalkSupported());
 			break;
 		case R.id.stream_switch:
 			// Opening the stream choice closes the split panel first, and the split switch below
 			// closes the stream panel, so only one of the two is shown.
 			splitPanel.setVisibility(View.GONE);
 			pushOverlay.setSelected(false);
-			selectStreamButton(view, previewController.isPaasDevice());
+			selectStreamButton(view, previewController.isCloudTalkSupported());
 			break;
 		case R.id.menu_hor_stream:
 			// In landscape with the toolbar shown, it is hidden with its animation and the hide
@@ -6274,7 +6231,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				removeOverlayViews();
 				stopHideTimer();
 			}
-			selectStreamButton(view, previewController.isPaasDevice());
+			selectStreamButton(view, previewController.isCloudTalkSupported());
 			break;
 		case R.id.menu_talk:
 		case R.id.menu_h_talk:
@@ -6301,17 +6258,17 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 					// controller, whatever isTalking says.
 					if (doorCallReady) {
 						LogHelper.i("blue", "talk click mRTSPIsTalking true", (StackTraceElement)null);
-						previewController.switchTalk(true, null);
+						previewController.toggleTalk(true, null);
 					}
 					else{
 						LogHelper.i("blue", "talk click mRTSPIsTalking false", (StackTraceElement)null);
 						if (isTalking) {
-							LogHelper.i("blue", "talk click mIsTalking true", (StackTraceElement)null);
+							LogHelper.i("blue", "talk click isTalking true", (StackTraceElement)null);
 							onTalkToggle(view);
 						}
 						else {
-							LogHelper.i("blue", "talk click mIsTalking false", (StackTraceElement)null);
-							if (previewController.isPaasDevice()) {
+							LogHelper.i("blue", "talk click isTalking false", (StackTraceElement)null);
+							if (previewController.isCloudTalkSupported()) {
 								// On a PaaS device talk needs a playing stream in the selected
 								// window and the AudioTalk ability; otherwise the tap does nothing
 								// or shows a toast.
@@ -6331,8 +6288,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 								// current user.
 								RTSPCamera camera = (RTSPCamera) playWindow.getCamera(playWindow.getSelectedWindowIndex());
 								DeviceEntity device = DeviceDao.getInstance(activity, AppSession.getInstance().getUsername(3)).getDeviceBySN(camera.getSn());
-								previewController.setPsk(camera.getPsk());
-								previewController.switchTalk(false, device);
+								previewController.setPendingPassword(camera.getPsk());
+								previewController.toggleTalk(false, device);
 							} else {
 								LogHelper.i("blue", "talk click paas false", (StackTraceElement)null);
 								onTalkToggle(view);
@@ -6345,14 +6302,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		case R.id.menu_autotrack:
 		case R.id.menu_hor_autotrack:
 			// On PaaS devices auto-track is toggled at once with no panel.
-			if (previewController.isPaasDevice()) {
-				previewController.toggleAutoTrack();
+			if (previewController.isCloudTalkSupported()) {
+				previewController.querySmartTrack();
 				return;
 			}
 			showAutoTrackPanel(view);
 			break;
 		case R.id.menu_netadapt:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
@@ -6361,7 +6318,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			}
 			break;
 		case R.id.menu_playback:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
@@ -6374,28 +6331,28 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case R.id.menu_canvas_change:
 		case R.id.menu_color:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
 			toggleSelectionPanel(view);
 			break;
 		case R.id.menu_pir:
-			if (!controller.hasPlayingChannel()) {
+			if (!controller.isSelectedStreamPlayed()) {
 				return;
 			}
 			// A second tap on the button that is already selected closes the menus instead of
 			// reloading the config.
 			if (selectedButton == view) {
 				hideAllMenus();
-				resetMenus();
+				hideAllMenus();
 				return;
 			}
 			if(previewController.isSharedDevice()){
 				showToast(R.string.livepreview_function_share_not_support_pir);
 				return;
 			}
-			showProgressDialog(getActivity().getResources().getString(R.string.common_msg_get_cfg), false);
+			showProgress(getActivity().getResources().getString(R.string.common_msg_get_cfg), false);
 			if (controller != null) {
 				// The PIR config load blocks, so it runs off the UI thread. Its result comes back
 				// through uiHandler because the dialog, toasts and panel must be touched on the UI
@@ -6403,11 +6360,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final int configState = controller.loadPirConfig();
+						final int configState = controller.getCoaxialState();
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								dismissProgressDialog();
+								dismissProgress();
 								// A result of 3 opens the panel, 4 shows the not-supported toast,
 								// 5 closes the dialog and nothing more, and any other value is
 								// shown as the ErrorHelper message for that code.
@@ -6434,11 +6391,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			return;
 		case R.id.menu_alarm:
 		case R.id.menu_hor_alarm:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
-			showAlarmPanel(view);
+			showAlarmOutPanel(view);
 			break;
 		case R.id.menu_hor_favorite:
 			// When the favourites list is hidden the tap shows it and returns; when it is shown
@@ -6488,7 +6445,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		case R.id.menu_hor_cloud:
 			// PaaS devices must report the PTZ ability before the cloud toolbar opens; other
 			// devices skip the check.
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				if (!previewController.hasAbility("PTZ", null)) {
 					showToast(R.string.livepreview_function_paas_not_support);
 					return;
@@ -6498,30 +6455,30 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 					bottomBar3.setVisibility(View.GONE);
 					cloudMenuLayout.setVisibility(View.VISIBLE);
 				}
-				showWindowToolbar(view, previewController.isPaasDevice());
+				toggleToolView(view, previewController.isCloudTalkSupported());
 			} else {
 				if (!isPortrait) {
 					bottomBar2.setVisibility(View.GONE);
 					bottomBar3.setVisibility(View.GONE);
 					cloudMenuLayout.setVisibility(View.VISIBLE);
 				}
-				showWindowToolbar(view, false);
+				toggleToolView(view, false);
 			}
 			break;
 		case R.id.menu_cloud:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				if (!previewController.hasAbility("PTZ", null)) {
 					showToast(R.string.livepreview_function_paas_not_support);
 					return;
 				}
-				fetchConfigAndSelect(view, previewController.isPaasDevice());
+				fetchConfigAndSelect(view, previewController.isCloudTalkSupported());
 			} else {
 				fetchConfigAndSelect(view, false);
 			}
 			break;
 		case R.id.menu_rotate:
 		case R.id.menu_hor_rotate:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
@@ -6560,10 +6517,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			rotatePicture(view, 10);
 			break;
 		case R.id.menu_hor_ptz:
-			toggleToolView(view, previewController.isPaasDevice());
+			toggleToolView(view, previewController.isCloudTalkSupported());
 			break;
 		case R.id.menu_hor_ptz_locate:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
@@ -6574,7 +6531,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		case R.id.menu_record:
 			removeOverlayViews();
 			// PaaS devices use their own recording toggle and skip the standard one.
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				togglePaasRecord();
 				return;
 			}
@@ -6584,13 +6541,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		case R.id.menu_ptz_zoom:
 		case R.id.horizontal_zoom:
 			mPanelTop.setVisibility(View.GONE);
-			showZoomView(view, previewController.isPaasDevice());
+			showZoomView(view, previewController.isCloudTalkSupported());
 			break;
 		case R.id.menu_focus_s:
 		case R.id.menu_focus:
 		case R.id.horizontal_focusing:
 			mPanelTop.setVisibility(View.GONE);
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
@@ -6613,7 +6570,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
 		case R.id.menu_fisheye:
 		case R.id.menu_hor_fisheye:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
@@ -6663,16 +6620,16 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			favMenuItem.setVisibility(View.GONE);
 			break;
 		case R.id.menu_hor_picture_flip:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
 			// These landscape panels open only when no operation is in progress and a channel is
 			// playing, and the tap then flips the panel's visibility.
-			if (controller.isBusy()) {
+			if (controller.isPlaybackActive()) {
 				return;
 			}
-			if (!controller.hasPlayingChannel()) {
+			if (!controller.isSelectedStreamPlayed()) {
 				return;
 			}
 			if (!isPortrait && autoHideLayout.getVisibility() == View.VISIBLE) {
@@ -6684,14 +6641,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			flipPanel.setVisibility(flipPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 		case R.id.menu_hor_smooth:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
-			if (controller.isBusy()) {
+			if (controller.isPlaybackActive()) {
 				return;
 			}
-			if (!controller.hasPlayingChannel()) {
+			if (!controller.isSelectedStreamPlayed()) {
 				return;
 			}
 			if (!isPortrait && autoHideLayout.getVisibility() == View.VISIBLE) {
@@ -6703,14 +6660,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			mPanelTop.setVisibility(mPanelTop.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 		case R.id.menu_hor_imageadjustment:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
-			if (controller.isBusy()) {
+			if (controller.isPlaybackActive()) {
 				return;
 			}
-			if (!controller.hasPlayingChannel()) {
+			if (!controller.isSelectedStreamPlayed()) {
 				return;
 			}
 			if (!isPortrait && autoHideLayout.getVisibility() == View.VISIBLE) {
@@ -6719,19 +6676,19 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				removeOverlayViews();
 				stopHideTimer();
 			}
-			resetPanelState();
+			resetPanels();
 			hintView.setVisibility(hintView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 		case R.id.menu_hor_adaptive:
 
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
-			if (controller.isBusy()) {
+			if (controller.isPlaybackActive()) {
 				return;
 			}
-			if (!controller.hasPlayingChannel()) {
+			if (!controller.isSelectedStreamPlayed()) {
 				return;
 			}
 			if (!isPortrait && autoHideLayout.getVisibility() == View.VISIBLE) {
@@ -6743,7 +6700,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			adaptiveMenuItem.setVisibility(adaptiveMenuItem.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 		case R.id.menu_hor_focus:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
@@ -6755,16 +6712,16 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			toggleSound();
 			break;
 		case R.id.rainbrush_once:
-			sendRainBrushCommand(428);
+			controlRainBrush(428);
 			break;
 		case R.id.rainbrush_start:
-			sendRainBrushCommand(429);
+			controlRainBrush(429);
 			break;
 		case R.id.rainbrush_stop:
-			sendRainBrushCommand(430);
+			controlRainBrush(430);
 			break;
 		case R.id.menu_wiper:
-			if (previewController.isPaasDevice()) {
+			if (previewController.isCloudTalkSupported()) {
 				showToast(R.string.rain_brush_unsupport);
 				return;
 			}
@@ -6860,7 +6817,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Static reference for other code to reach the live fragment; onDestroy sets it back to
         // null.
         instance = this;
-        initArguments();
+        readArguments();
         initController();
         super.setEventBusEnabled(true);
     }
@@ -6884,7 +6841,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Any push or playback entry, or a back intercept, puts the window into PUSH_WINDOW mode;
         // onMoveWindowBegin checks the same flags to block window dragging.
         if (isPushMode || isPlaybackMode || isChannelPushMode || interceptBack) {
-            setWindowMode(WindowMode.PUSH_WINDOW);
+            applyWindowMode(WindowMode.PUSH_WINDOW);
         }
         VideoColorManager.getInstance().setListener(this);
         TalkController.getInstance().setTalkListener(this);
@@ -6903,7 +6860,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
                 @Override
                 public void run() {
-                    controller.playPushChannel(currentWindowIndex, channelId);
+                    controller.startSnapshotTimer(currentWindowIndex, channelId);
                 }
             });
         }
@@ -6933,8 +6890,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Records are stopped before players, and both before release(), so recordings close while
         // their players still exist.
         controller.stopAllRecords();
-        controller.stopAllPlayers();
-        controller.release();
+        controller.clearAll();
+        controller.release3();
         instance = null;
         System.gc();
         super.onDestroy();
@@ -7094,12 +7051,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
         // err of -1 sends message 110 and then still goes on to the per-camera handling below.
         if (err == -1) {
-            sendMessageWithArg2(index, ErrorMessageUtils.getErrorMessage(err, getActivity()), 110, err);
+            sendHandlerMessage(index, ErrorMessageUtils.getErrorMessage(err, getActivity()), 110, err);
         }
         if (playWindow.getCamera(index) instanceof RTSPCamera) {
             RTSPCamera camera = ((RTSPCamera) playWindow.getCamera(index));
             if (camera == null) {
-                sendMessageWithArg2(index, ErrorMessageUtils.getErrorMessage(err, getActivity()), 103, err);
+                sendHandlerMessage(index, ErrorMessageUtils.getErrorMessage(err, getActivity()), 103, err);
                 return;
             }
             LogHelper.i("blue", "rtsp camera code = " + err + "type=" + what, null);
@@ -7107,7 +7064,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             DeviceEntity device = DeviceDao.getInstance(activity, AppSession.getCurrentSession().getUsername(3)).getDeviceBySN(camera.getSn());
             ChannelEntity channel = ChannelDao.getInstance(activity, AppSession.getCurrentSession().getUsername(3)).getChannelBySNAndNum(camera.getSn(), camera.getChannelNum());
             if (device == null || channel == null) {
-                sendMessageWithArg2(index, getString(R.string.push_chn_not_exist), 103, err);
+                sendHandlerMessage(index, getString(R.string.push_chn_not_exist), 103, err);
                 return;
             }
             int what2 = 109;
@@ -7133,17 +7090,17 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             } else {
                 title = ErrorMessageUtils.getErrorMessage(err, getActivity()) + " - " + device.getDeviceName() + "-" + channel.getName();
             }
-            sendMessageWithArg2(index, title, what2, err);
+            sendHandlerMessage(index, title, what2, err);
         } else {
             DirectBaseCamera direct = ((DirectBaseCamera) playWindow.getCamera(index));
             if (direct == null) {
-                sendMessageWithArg2(index, ErrorMessageUtils.getErrorMessage(err, getActivity()), 103, err);
+                sendHandlerMessage(index, ErrorMessageUtils.getErrorMessage(err, getActivity()), 103, err);
                 return;
             }
             // A missing or empty device id returns early, so Integer.valueOf below never sees an
             // empty string.
             if (direct.loginParam.deviceID == null || direct.loginParam.deviceID.equals("")) {
-                sendMessageWithArg2(index, ErrorMessageUtils.getErrorMessage(err, getActivity()), 103, err);
+                sendHandlerMessage(index, ErrorMessageUtils.getErrorMessage(err, getActivity()), 103, err);
                 return;
             }
             String title = "";
@@ -7154,12 +7111,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             if (devId >= 1000000) {
                 DeviceEntity de = DeviceDao.getInstance(getActivity(), AppSession.getCurrentSession().getUsername(3)).getDeviceById(devId - 1000000);
                 if (de == null) {
-                    sendMessageWithArg2(index, getString(R.string.push_chn_not_exist), 103, err);
+                    sendHandlerMessage(index, getString(R.string.push_chn_not_exist), 103, err);
                     return;
                 }
                 ChannelEntity channelEntity = ChannelDao.getInstance(getActivity(), AppSession.getCurrentSession().getUsername(3)).getChannelBySNAndNum(de.getSN(), direct.channel);
                 if (channelEntity == null) {
-                    sendMessageWithArg2(index, getString(R.string.push_chn_not_exist), 103, err);
+                    sendHandlerMessage(index, getString(R.string.push_chn_not_exist), 103, err);
                     return;
                 }
                 title = de.getDeviceName() + "-" + channelEntity.getName();
@@ -7169,7 +7126,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         if (selectedWin == index) {
                             controller.playAudioIfOn(index);
                         }
-                        sendMessageWithArg2(index, title, 102, err);
+                        sendHandlerMessage(index, title, 102, err);
                     }
                     return;
                 }
@@ -7178,7 +7135,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 PartStatus partStatus = controller.getChannelInfo(direct);
                 DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceById(devId);
                 if (partStatus == null || deviceInfo == null) {
-                    sendMessageWithArg2(index, getString(R.string.push_chn_not_exist), 103, err);
+                    sendHandlerMessage(index, getString(R.string.push_chn_not_exist), 103, err);
                     return;
                 }
                 title = deviceInfo.getPassword() + "-" + partStatus.getSn();
@@ -7189,7 +7146,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         sendErrorMessage(index, ErrorMessageUtils.getErrorMessage(err, getActivity()), title, 1003, err);
                         return;
                     } else {
-                        sendMessageWithArg2(index, ErrorMessageUtils.getErrorMessage(err, getActivity()) + " - " + title, 103, err);
+                        sendHandlerMessage(index, ErrorMessageUtils.getErrorMessage(err, getActivity()) + " - " + title, 103, err);
                         return;
                     }
                 }
@@ -7217,7 +7174,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                 controller.playAudioIfOn(index);
                             }
                             LogHelper.d("playback","即时回放成功",null);
-                            sendMessageWithArg2(index, title, 1002, err);
+                            sendHandlerMessage(index, title, 1002, err);
                             return;
                         }
                         return;
@@ -7247,7 +7204,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         if (selectedWin == index) {
                             controller.playAudioIfOn(index);
                         }
-                        sendMessageWithArg2(index, title, 102, err);
+                        sendHandlerMessage(index, title, 102, err);
                         return;
                     }
                     return;
@@ -7255,7 +7212,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     title = ErrorMessageUtils.getErrorMessage(err, getActivity()) + " - " + title;
                 }
             }
-            sendMessageWithArg2(index, title, what2, err);
+            sendHandlerMessage(index, title, what2, err);
         }
     }
 
@@ -7445,7 +7402,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 else {
                     // Ids below 1000000 are labelled only when both the controller's part status
                     // and the DeviceDao2 entry exist.
-                    PartStatus partStatus = controller.isCloudDevice(camera);
+                    PartStatus partStatus = controller.getChannelInfo(camera);
                     DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceById(deviceId);
                     if (partStatus != null && deviceInfo != null) {
                         sendMessage(winIndex, deviceInfo.getPassword() + "-" + partStatus.getSn(),
@@ -7487,7 +7444,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         
         @Override
         public void onClick(View v) {
-            if (previewController.isCloudTalkable()) {
+            if (previewController.isCloudTalkSupported()) {
                 showToast3(R.string.livepreview_function_paas_not_support);
                 return;
             }
@@ -7601,11 +7558,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             }
             
             if (controller.isSelectedRecording()) {
-                if (previewController.isCloudTalkable()) {
+                if (previewController.isCloudTalkSupported()) {
                     RTSPCamera  camera = (RTSPCamera) playWindow.getCamera(windowIndex);
-                    WindowCell obj = (WindowCell) playWindow.getFlag(windowIndex,"winCell");
+                    WinCellInfo obj = (WinCellInfo) playWindow.getFlag(windowIndex,"winCell");
                     // Tapping the stream type already in use does nothing, even while recording.
-                    if ((camera == null) || (obj.getStreamType() == streamType)) {
+                    if ((camera == null) || (obj.getPreviewType() == streamType)) {
                         return;
                     }
                 } else {
@@ -7800,7 +7757,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onClick(View v) {
             // Aperture is refused for cloud-talkable devices. Zoom and focus still go ahead.
-            if (previewController.isCloudTalkable()) {
+            if (previewController.isCloudTalkSupported()) {
                 if (mode == 3) {
                     showToast3(R.string.livepreview_function_paas_not_support);
                     return;
@@ -8060,7 +8017,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				if (newCandidate != ptzDirection) {
 					playWindow.notifyPTZEvent(currentWindowIndex, newCandidate);
 					// stop the previous direction before starting the new one
-					if (previewController.isCloudTalkable()) {
+					if (previewController.isCloudTalkSupported()) {
 						// The boolean means the opposite in the two calls. ptzMove takes false to
 						// stop, while sendPtzMove takes true to stop.
 						previewController.ptzMove(ptzDirection, false);
@@ -8071,12 +8028,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
 					// On the cloud path, nothing starts the new direction here. Only the previous
 					// one is stopped.
-					if (!previewController.isCloudTalkable()) {
+					if (!previewController.isCloudTalkSupported()) {
 						sendPtzMove(ptzDirection, false);
 					}
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				if (previewController.isCloudTalkable()) {
+				if (previewController.isCloudTalkSupported()) {
 					previewController.ptzMove(ptzDirection, false);
 				} else {
 					sendPtzMove(ptzDirection, true);

@@ -39,7 +39,7 @@ import com.mm.android.direct.gdmssphone.VKAttachManager;
 import com.mm.android.direct.gdmssphone.VKEvent;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
-import com.mm.media.stream.StreamUtils;
+import com.mm.common.util.StreamUtils;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
@@ -48,8 +48,8 @@ import com.mm.device.PreChannelDao;
 import com.mm.device.PreChannelEntity;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.query.QueryResult;
-import com.mm.query.ReplayParams;
+import com.mm.entity.QueryResult;
+import com.mm.entity.ReplayParams;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
@@ -1026,14 +1026,14 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
         if (deviceEntity != null) {
             boolean flag = false;
             ReplayParams params = new ReplayParams();
-            params.ip = deviceEntity.getIp();
-            params.type = new String("MPTZ");
+            params.userName = deviceEntity.getIp();
+            params.rightName = new String("MPTZ");
 
             QueryResult queryResult = new QueryResult();
             LoginHandle handle = DeviceLoginHelper.getInstance().loginDevice(deviceEntity);
             long lRealHandle = handle.handle;
             flag = ConfigHelper.getInstance().hasAuthManuRight(lRealHandle, params, queryResult);
-            if (queryResult.resultCode == -7777) {
+            if (queryResult.error == -7777) {
                 return 5;
             } else if (flag) {
                 return 3;
@@ -1153,7 +1153,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
         }
 
         if (null != callback2) {
-            callback2.onAudioStateChange(audioOn);
+            callback2.onConnectionChange(audioOn);
         }
     }
 
@@ -1342,7 +1342,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
             playWindow.closeAllAudio();
             audioOn = false;
             if (null != callback2) {
-                callback2.onAudioStateChange(audioOn);
+                callback2.onConnectionChange(audioOn);
             }
         }
     }
@@ -1777,7 +1777,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
         if (info == null)
             return false;
 
-        return info.isFlagSet();
+        return info.isTalking();
     }
 
     public boolean isZoomed(int winIndex) {

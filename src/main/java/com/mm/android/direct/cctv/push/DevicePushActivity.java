@@ -129,7 +129,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
             ais.addAll(DeviceDao2.getInstance().getDeviceList(3));
             for (DeviceInfo info : ais) {
                 PushListItem item = new PushListItem();
-                if (PushStateManager.getInstance().isPushEnabled(info.getId())) {
+                if (PushStateManager.getInstance().isSubscribed(info.getId())) {
                     ids.add(Integer.valueOf(info.getId()));
                     item.setPushOpen(true);
                 } else {

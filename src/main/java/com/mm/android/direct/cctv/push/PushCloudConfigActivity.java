@@ -25,14 +25,14 @@ import com.cloud.db.entity.DeviceEntity;
 import com.cloud.nosaas.oem.OEMMoudle;
 import com.cloud.utils.JsonUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.direct.cloud.util.CloudState;
 import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.commonmodule.commonSpinner.SpinnerItem;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.utils.DateFormatter;
-import com.mm.crypto.util.KeyDerivation;
+import com.mm.util.crypto.KeyDerivation;
 
 import java.util.ArrayList;
 import java.util.HashMap;

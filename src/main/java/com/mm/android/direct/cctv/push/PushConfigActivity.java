@@ -21,7 +21,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.commonmodule.commonSpinner.SpinnerItem;
@@ -30,7 +30,7 @@ import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.core.business.task.DeviceLoader;
 import com.mm.device.login.session.DeviceLoginHelper;
 import com.mm.device.ChannelDao2;
@@ -404,10 +404,10 @@ public class PushConfigActivity extends BaseActivity
                     }
                     
                     // Cancelling is done by subscribing again with an empty event map.
-                    final boolean succ = (directVto) ? PushManager.getInstance().subscribeVto(handle.handle, registrationId, 
+                    final boolean succ = (directVto) ? PushManager.getInstance().setPushConfig(handle.handle, registrationId, 
                       packageName, 1000L, new HashMap(), device
-                      .getUuid(), device.getName(), 1) : PushManager.getInstance().subscribe(handle.handle, registrationId, 
-                      500654080L, new HashMap(), device.getUuid(), device.getName());
+                      .getUuid(), device.getName(), 1) : PushManager.getInstance().setPushConfig(handle.handle, registrationId, 
+                      packageName, 500654080L, new HashMap(), device.getUuid(), device.getName(), 1);
                     runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
@@ -746,11 +746,11 @@ public class PushConfigActivity extends BaseActivity
               // Direct VTO devices subscribe with the event map from PushManager instead of the
               // user's selection. The same constant is used here as the period and as the record
               // expiry offset below.
-              boolean succ = (directVto) ? PushManager.getInstance().subscribeVto(handle.handle, registrationId, 
+              boolean succ = (directVto) ? PushManager.getInstance().setPushConfig(handle.handle, registrationId, 
                 packageName, 500654080L, 
                 PushManager.getInstance().getVtoEventMap(), device
-                .getUuid(), device.getName(), 1) : PushManager.getInstance().subscribe(handle.handle, registrationId, 
-                500654080L, selectionMap, device.getUuid(), device.getName());
+                .getUuid(), device.getName(), 1) : PushManager.getInstance().setPushConfig(handle.handle, registrationId, 
+                packageName, 500654080L, selectionMap, device.getUuid(), device.getName(), 1);
               
               if (succ) {
                 ArrayList<Integer> deviceIds = new ArrayList();
@@ -1363,7 +1363,7 @@ public class PushConfigActivity extends BaseActivity
     com.mm.android.dahua.utility.LogHelper.d("blue", "Push Device Name:" + device.getName(), null);
     if (device.getId() >= 1000000)
     {
-      final LoginHandle cloudHandle = DeviceLoginHelper.getInstance().loginCloudDevice(device.getEntity(), AppSession.getCloudAccount().getAccessKey());
+      final LoginHandle cloudHandle = DeviceLoginHelper.getInstance().loginDeviceByEntity(device.getEntity(), AppSession.getCloudAccount().getAccessKey());
       if (cloudHandle.handle == 0L)
       {
         runOnUiThread(new Runnable() {

@@ -29,7 +29,7 @@ import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.ScreenMetrics;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.util.time.DateUtils;
+import com.mm.common.util.DateUtils;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;

@@ -53,7 +53,7 @@ import com.mm.android.direct.door.eventmassage.PushMessageManager;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.session.AppSession;
 import com.mm.common.util.DateUtils;
 import com.mm.device.AlarmMessage;
@@ -298,7 +298,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           message.setRead(true);
           MessageDao.getInstance().updateMessage(message);
           PushFragment.this.refreshList();
-          AlarmPart part = AlarmPartDao.getInstance().getPart(message.getDeviceSn(), message.getChannel());
+          AlarmPart part = AlarmPartDao.getInstance().findPart(message.getDeviceSn(), message.getChannel());
           DeviceInfo localDeviceInfo1 = DeviceDao2.getInstance().getDeviceByChannelId(part.getLinkChannelId());
           Intent intent;
           Bundle bundle;
@@ -964,7 +964,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         return;
       }
 
-      AlarmPart part = AlarmPartDao.getInstance().getPart(alarmDevice.getSn(), Integer.valueOf(fields[2]).intValue());
+      AlarmPart part = AlarmPartDao.getInstance().findPart(alarmDevice.getSn(), Integer.valueOf(fields[2]).intValue());
       DeviceInfo localDeviceInfo = DeviceDao2.getInstance().getDeviceByChannelId(part.getLinkChannelId());
       if (localDeviceInfo != null) {
         if (localDeviceInfo.getDeviceType() == 0) {
@@ -1098,7 +1098,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         for (int i = 0; i < localList2.size(); i++) {
           AlarmMessage localAlarmMessage = localList2.get(i);
 
-          AlarmPart localAlarmPart = AlarmPartDao.getInstance().getPart(localAlarmMessage.getDeviceSn(), localAlarmMessage.getChannel());
+          AlarmPart localAlarmPart = AlarmPartDao.getInstance().findPart(localAlarmMessage.getDeviceSn(), localAlarmMessage.getChannel());
 
           AlarmEventItem localAlarmEventItem = new AlarmEventItem();
           localAlarmEventItem.setMessage(localAlarmMessage);
@@ -1132,7 +1132,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         for (int i = 0; i < localList2.size(); i++) {
           AlarmMessage localAlarmMessage = localList2.get(i);
 
-          AlarmPart localAlarmPart = AlarmPartDao.getInstance().getPart(localAlarmMessage.getDeviceSn(), localAlarmMessage.getChannel());
+          AlarmPart localAlarmPart = AlarmPartDao.getInstance().findPart(localAlarmMessage.getDeviceSn(), localAlarmMessage.getChannel());
 
           AlarmEventItem localAlarmEventItem = new AlarmEventItem();
           localAlarmEventItem.setMessage(localAlarmMessage);

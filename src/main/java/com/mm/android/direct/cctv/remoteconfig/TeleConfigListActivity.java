@@ -33,7 +33,7 @@ import com.company.NetSDK.NET_CFG_COAXIAL_LIGHT_INFO;
 import com.company.NetSDK.NET_OUT_GET_COAXIAL_CONTROL_IO_CAPS;
 import com.company.NetSDK.NET_OUT_GET_PIR_ALARM_PARAM;
 import com.mm.Component.Login.LoginHandle;
-import com.mm.remote.config.alarm.AlarmInManager;
+import com.mm.a.b.alarm.AlarmManager;
 import com.mm.device.config.ConfigTaskManager;
 import com.mm.a.b.exalarm.ExAlarmManager;
 import com.mm.localalarm.LocalExtAlarmManager;
@@ -65,12 +65,12 @@ import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.ListElement;
 import com.mm.android.direct.gdmssphone.baseclass.BaseListActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
-import com.mm.model.ConfigResult;
-import com.mm.model.EncodeConfig;
+import com.mm.encode.ConfigResult;
+import com.mm.encode.EncodeConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ import java.util.Locale;
 public class TeleConfigListActivity extends BaseListActivity implements
 		LocalExtAlarmManager.AlarmListener,
 		NetMonitorManager.MonitorListener, ExAlarmManager.Listener,
-		AlarmInManager.Listener, NetAlarmManager.Listener,
+		AlarmManager.Listener, NetAlarmManager.Listener,
 		ConfigTaskManager.ConfigListener,
 		GetShelterTask.GetShelterCallback, MotionQueryTask.MotionQueryCallback,
 		RecordQueryTask.RecordQueryCallback,
@@ -368,7 +368,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 		case 23: // alarm in
 			this.alarmInChannel = data.getIntExtra("channelNum", 0);
 			showProgress(R.string.common_msg_wait, false);
-			AlarmInManager.getInstance().startQuery(this.deviceInfo,
+			AlarmManager.getInstance().startQuery(this.deviceInfo,
 					this.alarmInChannel);
 			break;
 		case 24: // net alarm in
@@ -513,7 +513,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 	 */
 	protected void onResume() {
 		ChannelConfigManager.getInstance().setListener(this);
-		AlarmInManager.getInstance().setListener(this);
+		AlarmManager.getInstance().setListener(this);
 		ConfigDispatcher.getInstance().setListener(this);
 		NetAlarmManager.getInstance().setListener(this);
 		ConfigTaskManager.getInstance().setListener(this);
@@ -862,7 +862,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 	}
 
 	@Override
-	public void onMotionResult(int result, LoginHandle loginHandle,
+	public void onResult(int result, LoginHandle loginHandle,
 			int channelNum, CFG_MOTION_INFO info) {
 		this.dismissProgress();
 		if (isFinishing()) {

@@ -18,7 +18,7 @@ import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.MessageEvent;
 import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.account.UpdatePasswordActivity;
@@ -159,10 +159,10 @@ public class UserAccountInfoActivity extends BaseActivity {
                 LogHelper.i("blue", "onHandleLogout delete message", null);
 
                 for (DeviceEntity device : DeviceDao.getInstance(UserAccountInfoActivity.this, AppSession.getUserManager().getUsername(3)).getDeviceList()) {
-                    PushImageManager.getInstance(UserAccountInfoActivity.this).deleteMessages(device.toDevice().getSN());
+                    PushImageManager.getInstance(UserAccountInfoActivity.this).deleteMessages(device.toDevice().getSn());
                     // Push state is keyed by device id plus 1000000, the same offset as the group
                     // channels above.
-                    PushStateManager.getInstance().deleteState(device.getId() + 1000000);
+                    PushStateManager.getInstance().clearRecords(device.getId() + 1000000);
                 }
 
                 // This runs on a worker thread, so the dismissal goes through handler, 500 ms

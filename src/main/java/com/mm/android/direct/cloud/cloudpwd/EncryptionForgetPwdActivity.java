@@ -183,7 +183,7 @@ public class EncryptionForgetPwdActivity extends BaseActivity implements View.On
                 verification.setPhone(codeEdit.getText().toString().trim());
                 presenter.verifyCode(verification,new MessageHandler(){
                     @Override
-                    public void onResult(Message msg) {
+                    public void onHandleMessage(Message msg) {
                         // The reply can arrive after the screen started finishing. It is then
                         // ignored so a closing activity is not touched.
                         if (EncryptionForgetPwdActivity.this.isFinishing()) {
@@ -210,7 +210,7 @@ public class EncryptionForgetPwdActivity extends BaseActivity implements View.On
                 accountVerification.setAccount(username);
                 presenter.sendCode(accountVerification,new MessageHandler(){
                     @Override
-                    public void onResult(Message msg) {
+                    public void onHandleMessage(Message msg) {
                         if (EncryptionForgetPwdActivity.this.isFinishing()) {
                             return;
                         }

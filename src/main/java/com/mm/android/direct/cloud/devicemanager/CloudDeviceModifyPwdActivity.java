@@ -14,7 +14,7 @@ import com.cloud.buss.task.ModifyDevPwdTask;
 import com.cloud.buss.task.ModifyPwdTask;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.direct.commonmodule.utility.CommonUtils2;
 import com.mm.android.direct.commonmodule.widget.ClearEditText;
 import com.mm.android.direct.commonmodule.widget.PasswordEditTextEasy4Ip;

@@ -342,7 +342,7 @@ public class CloudDeviceSumTimeActivity extends BaseActivity implements DeviceOp
      * Returns the displayed start time.
      */
     @Override
-    public String getDeviceId() {
+    public String getStartTimeText() {
         return fromTimeText.getText().toString();
     }
 

@@ -23,10 +23,10 @@ import com.mm.android.direct.cloud.ui.CloudBaseActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.baseclass.Event;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.entity.message.AlarmEventType;
 import com.mm.android.mobilecommon.utils.NetworkUtil;
-import com.mm.utils.date.DateUtils;
+import com.mm.common.util.DateUtils;
 import com.mm.easy4IpApi.IAppListener;
 
 import java.io.UnsupportedEncodingException;

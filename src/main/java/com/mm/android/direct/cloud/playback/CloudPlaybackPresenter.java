@@ -18,7 +18,7 @@ import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.entity.RecordInfo;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.Api.Time;
-import com.mm.android.account.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.config.network.PlaybackSettings;
 import com.mm.android.direct.cctv.playwindow.PlayWindowPolicy;
@@ -214,7 +214,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
                 showNonWifiDialog(r);
                 return;
             }else{
-                showToastRes(R.string.non_wifi_play_tip);
+                showToast3(R.string.non_wifi_play_tip);
             }
         }
         r.run();
@@ -240,7 +240,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
         this.playWindow.addStrategy(1003, 0, 103);
 
         this.presenter.setPlayWindow(playWindow);
-        this.presenter.attachPlayWindow(playWindow);
+        this.presenter.setPlayWindow2(playWindow);
     }
 
     /**
@@ -255,7 +255,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
                     @Override
                     public void onClick(CheckAlertDialog dialog, int which) {
                         if(PlaybackSettings.getInstance(getActivity()).isNonWifiPlayAllowed()){
-                            showToastRes(R.string.non_wifi_play_continue_tip);
+                            showToast3(R.string.non_wifi_play_continue_tip);
                         }
                         r.run();
                     }
@@ -417,7 +417,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
     @Override
     public void showToast(int errorRes)
     {
-        showToastRes(errorRes);
+        showToast3(errorRes);
     }
 
     @Override
@@ -737,7 +737,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
         if (this.presenter != null)
         {
 
-            presenter.release();
+            presenter.release3();
         }
         if(playWindow != null){
             playWindow.setWindowListener(null);

@@ -13,7 +13,7 @@ import com.mm.android.direct.more.CommonWebViewActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.task.TaskScheduler;
 import com.mm.android.mobilecommon.utils.AppLogger;
-import com.mm.android.modules.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.cloud.AppSettingsManager;
 
 import java.io.File;

@@ -24,7 +24,7 @@ import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.entity.push.MessageEntity;
 import com.mm.android.mobilecommon.utils.DateFormatter;
-import com.mm.android.modules.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.modules.app.CloudAppCallback;
 import com.mm.android.modules.server.ServerAddressSetter;
 

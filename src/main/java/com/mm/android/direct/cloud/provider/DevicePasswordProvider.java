@@ -8,7 +8,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.mobilecommon.entity.DeviceSummary;
 import com.mm.android.mobilecommon.error.ErrorInfo;
 import com.mm.android.mobilecommon.task.TaskScheduler;
-import com.mm.android.modules.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.modules.device.DeviceProvider;
 
 public class DevicePasswordProvider

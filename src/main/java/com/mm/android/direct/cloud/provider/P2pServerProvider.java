@@ -6,7 +6,7 @@ import com.cloud.nosaas.oem.OEMMoudle;
 import com.cloud.nosaas.oem.P2PInfo;
 import com.mm.android.mobilecommon.entity.PushServerEntry;
 import com.mm.android.mobilecommon.utils.ConfigStore;
-import com.mm.android.modules.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.modules.app.ServerConfigProvider;
 
 import java.util.ArrayList;

@@ -2,12 +2,12 @@ package com.mm.android.direct.cloud.record;
 
 import com.cloud.db.entity.DeviceEntity;
 import com.cloud.utils.AppConstant;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.direct.cloud.record.NetSdkRecordQuery;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordSearchParams;
 import com.mm.android.mobilecommon.utils.AppLogger;
-import com.mm.stream.util.StreamUtils;
+import com.mm.common.util.StreamUtils;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
 import com.mm.device.login.session.DeviceLoginHelper;
@@ -76,7 +76,7 @@ public class DeviceRecordItem implements DeviceItem {
 			// 如果回放类型指定错，取不到录像，需要尝试切换为另一种类型去取录像
 			if (errorCode == 1 && oRecords.size() == 0
 					&& startCount == 0) {
-				int switchTo = StreamUtils.convertPlaybackType(device
+				int switchTo = StreamUtils.getOtherStreamType(device
 						.getPlaybackType());
 				NetSdkRecordQuery.getInstance().setDeviceMode(
 						oSearchParams.getLoginHandle(), Integer.valueOf(switchTo));

@@ -44,7 +44,7 @@ import com.mm.android.mobilecommon.utils.DateFormatter;
 import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.mobilecommon.utils.ListViewUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtil;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.messaging.MessageHandler;
 
 import java.text.SimpleDateFormat;
@@ -153,7 +153,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         // into a message from the error code in arg1.
         deleteCallback = new MessageHandler() {
             @Override
-            public void handleMessageOnUI(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (!isFragmentReady()) {
                     return;
                 }
@@ -185,7 +185,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
      * load records when user reach the bottom of the grid, or reach the end of
      * list
      */
-    private void loadRecords(boolean isEnd) {
+    protected void loadRecords(boolean isEnd) {
         // Without a network, the pending refresh still has to be completed, or the footer stays in
         // its loading state.
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -311,12 +311,12 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public void onRecordListChanged(boolean isCloud) {
+    public void onPublicEmptyChanged(boolean isCloud) {
 
     }
 
     @Override
-    public void onRecordStateChanged(boolean isSelected) {
+    public void onSelectAllChanged(boolean isSelected) {
 
     }
 
@@ -330,7 +330,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
      * cloud-manage authority.
      */
     @Override
-    public void setBottomBarMode(int mode) {
+    public void onSelectedCountChanged(int mode) {
         ListViewUtils.setViewsVisible(mode == 1, new View[]{shareLayout});
         ListViewUtils.setViewsVisible(mode != 0 && hasCloudManageAuthority, downloadLayout, deleteLayout);
     }
@@ -515,7 +515,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         queryCallback = new MessageHandler() {
 
             @Override
-            public void handleMessageOnUI(Message msg) {
+            public void onHandleMessage(Message msg) {
 
                 if (!isFragmentReady()) {
                     return;
@@ -625,7 +625,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         queryCallback = new MessageHandler() {
 
             @Override
-            public void handleMessageOnUI(Message msg) {
+            public void onHandleMessage(Message msg) {
 
                 if (!isFragmentReady()) {
                     return;
@@ -721,7 +721,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             queryCallback = new MessageHandler() {
 
                 @Override
-                public void handleMessageOnUI(Message msg) {
+                public void onHandleMessage(Message msg) {
 
                     if (!isFragmentReady()) {
                         return;
@@ -1048,7 +1048,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         cancelRequest(deleteCallback);
         deleteCallback = new MessageHandler() {
             @Override
-            public void handleMessageOnUI(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (!isFragmentReady()) {
                     return;
                 }
@@ -1173,7 +1173,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public void onEmptyViewChanged(boolean visible) {
+    public void onAllEmptyChanged(boolean visible) {
 
         setEmptyViewVisible(visible);
     }

@@ -24,7 +24,7 @@ import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.CloudEventLoginOver;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.utils.ListViewUtils;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 
 import java.util.Calendar;
 
@@ -86,12 +86,12 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
     }
 
     @Override
-    public void onRecordStateChanged(boolean isRecording) {
+    public void onSelectAllChanged(boolean isRecording) {
         // Only the start of a recording reloads the list, and only in selection mode.
         if (!isRecording) {
             return;
         }
-        if(isSelectionMode()) {
+        if(isInEditMode()) {
             loadRecords(false);
         }
     }
@@ -174,7 +174,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
                 return;
         }
         // After a date change, records reload only in selection mode.
-        if (!isSelectionMode()) {
+        if (!isInEditMode()) {
             return;
         }
         loadRecords(false);
@@ -200,6 +200,13 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
             bundle.putSerializable("cloud_storage_not_open", cloudStorageNotOpen);
         }
         refreshData(true);
+    }
+
+    /** The cloud session ended: the host shows its cloud login, as on a resume without a token. */
+    private void handleLoginOver() {
+        if (getActivity() instanceof CCTVMainActivity) {
+            ((CCTVMainActivity) getActivity()).showCloudStorageLogin(3);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -138,7 +138,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
         AppLogger.i(TAG, "deviceSnCode:" + sn + "channelIndex:" + channel + ", year:" + year + ", month:" + month);
         AppSession.getInstance().queryPublicCloudRecordMask(sn, channel, year, month, recordType, new MaskQueryCallback(sn, channel, year, month) {
             @Override
-            public void handleBusiness(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (getActivity() == null) {
                     AppLogger.w(TAG, "getRecordPublicCloudMask Activity detached");
                     return;
@@ -232,7 +232,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
         AppLogger.i(TAG, "deviceSnCode:" + sn + ", year:" + year + ", month:" + month);
         AppSession.getInstance().queryPrivateCloudRecordMask(sn, year, month, new MaskQueryCallback(sn, channel, year, month) {
             @Override
-            public void handleBusiness(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (getActivity() == null) {
                     AppLogger.w(TAG, "queryPrivateCloudMask Activity detached");
                     return;
@@ -267,7 +267,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
 
         // Tag 1 marks loading; changeMonth ignores clicks until onQueryFinished sets it back to 0.
         loadingLayout.setTag(1);
-        showProgressView(getString(R.string.common_msg_wait), false);
+        showMessageDialog(getString(R.string.common_msg_wait), false);
         registerBroadcastReceiver();
         titleText.setEnabled(true);
         pendingQueries.set(3);
@@ -298,7 +298,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
         AppSession.getInstance().queryLocalRecordMask(sn, channel, year, month, new MaskQueryCallback(sn, channel, year, month) {
 
             @Override
-            public void handleBusiness(Message msg) {
+            public void onHandleMessage(Message msg) {
                 if (getActivity() == null) {
                     AppLogger.w(TAG, "getRecordLocalMask Activity detached");
                     return;
@@ -350,7 +350,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
             }
             titleText.setEnabled(true);
             loadingLayout.setTag(0);
-            hideProgressView();
+            dismissMessageDialog();
         }
     }
 

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
-import com.mm.android.b.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.commonmodule.utility.CommonUtils2;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
@@ -26,7 +26,7 @@ import com.mm.device.DeviceInfo;
 import com.mm.device.PartStatus;
 import com.mm.device.PushRecord;
 import com.mm.device.PushStateManager;
-import com.mm.d.a.DateUtils;
+import com.mm.common.util.DateUtils;
 
 import java.util.Map;
 
@@ -329,7 +329,7 @@ public class PushManager extends PushMessageHandler {
 
 			// 场景变更没有对应配置时按 SceneChange 类型查找
 			if (matchedRule == null && msgi.eventType.contains("SceneChange")) {
-				matchedRule = PushStateManager.getInstance().getPushRecordByType(channelInfo.getPartType(),
+				matchedRule = PushStateManager.getInstance().getPushRecord(channelInfo.getPartType(),
 						"SceneChange");
 			}
 		}
@@ -390,7 +390,7 @@ public class PushManager extends PushMessageHandler {
 						+ "pushImage" + "/"
 						+ context.getSharedPreferences("demoDevice", 0)
 						.getString("pushId", null) + "/" + sn + "/"
-						+ DateUtils.convertTimeFormat(timeStr, "yyyy-MM-dd HH:mm:ss") + "/");
+						+ DateUtils.formatCompact(timeStr, "yyyy-MM-dd HH:mm:ss") + "/");
 
 				if (pushdata[3].equals("FaceComparision")) {
 					int num = Integer.parseInt(pushdata[7]);

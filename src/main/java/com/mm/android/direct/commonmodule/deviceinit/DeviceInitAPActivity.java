@@ -11,10 +11,10 @@ import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.commonmodule.utility.CommonUtils2;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
-import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
-import com.mm.base.util.ByteUtils;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
+import com.mm.common.util.ByteUtils;
 
 /**
  * Hosts the soft-AP steps, searches the network for the device whose serial equals the "result"

@@ -23,21 +23,21 @@ import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_IN_INIT_DEVICE_ACCOUNT;
 import com.company.NetSDK.NET_OUT_INIT_DEVICE_ACCOUNT;
 import com.company.NetSDK.NET_OUT_PWD_SPECI;
-import com.mm.logic.device.pwd.PwdSpecCallback;
-import com.mm.logic.device.pwd.GetPwdSpecTask;
+import com.mm.logic.login.access.PwdSpecificationCallback;
+import com.mm.logic.login.access.GetPwdSpecificationTask;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.alarm.boxmanager.CustomEditText;
 import com.mm.android.direct.commonmodule.utility.CommonUtility;
-import com.mm.android.direct.commonmodule.utility.ClickUtility;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.PwdStrengthBar;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.utils.ExcludeCharFilter;
-import com.mm.common.util.ByteUtility;
+import com.mm.common.util.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 
-public class DeviceInitActivity extends BaseActivity implements View.OnClickListener, PwdSpecCallback {
+public class DeviceInitActivity extends BaseActivity implements View.OnClickListener, PwdSpecificationCallback {
 
     private CustomEditText passwordEdit;
     private CustomEditText confirmPasswordEdit;
@@ -108,7 +108,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
             else
                 resetMode = 0;// 手机找回密码
             resetMode = 1;
-            serialNumber = ByteUtility.bytesToString(deviceNetInfo.szSerialNo);
+            serialNumber = ByteUtils.bytesToString(deviceNetInfo.szSerialNo);
         }
 
         initViews();
@@ -229,7 +229,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
             try {
                 // The device is identified by its trimmed MAC. The outcome arrives in
                 // onPwdSpecification.
-                new GetPwdSpecTask(new String(deviceNetInfo.szMac, "UTF-8").trim(), this).execute(new String[]{""});
+                new GetPwdSpecificationTask(new String(deviceNetInfo.szMac, "UTF-8").trim(), this).execute(new String[]{""});
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -376,7 +376,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void invoke(DEVICE_NET_INFO_EX arg0) {
-            String sn = ByteUtility.bytesToString(arg0.szSerialNo);
+            String sn = ByteUtils.bytesToString(arg0.szSerialNo);
             LogHelper.i("nxw", "StartSearchDevices sn:" + sn, null);
             // A search result replaces deviceNetInfo only when its serial, upper-cased, equals the
             // serial read in onCreate. The by-IP retry below then reads szIP from this newer
@@ -495,7 +495,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are ignored, so two init threads or rule requests are not started.
-        if(ClickUtility.isFastDoubleClick()) {
+        if(CommonUtils3.isFastClick()) {
             return;
         }
 

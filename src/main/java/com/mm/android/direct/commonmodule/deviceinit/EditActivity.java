@@ -19,8 +19,8 @@ import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.commonmodule.utility.CommonUtils2;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.common.utils.ByteUtils;
-import com.mm.common.utils.NetUtils;
+import com.mm.common.util.ByteUtils;
+import com.mm.common.util.NetUtils;
 
 import java.io.UnsupportedEncodingException;
 

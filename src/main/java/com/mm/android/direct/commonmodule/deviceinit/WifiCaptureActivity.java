@@ -148,7 +148,7 @@ public class WifiCaptureActivity extends BaseActivity implements BaseScannerView
 
     @Override
     protected void onDestroy() {
-        scannerView.destroy();
+        scannerView.release();
         super.onDestroy();
     }
 }

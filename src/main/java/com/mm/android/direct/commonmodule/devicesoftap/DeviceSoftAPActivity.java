@@ -6,9 +6,9 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
-import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 
 /**
  * Hosts the soft-AP setup steps as fragments in device_soft_ap_content. Each step reports itself

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.direct.commonmodule.utility.ClickUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
 
@@ -81,9 +81,9 @@ public class DeviceSoftAPStep1GuideFragment extends BaseFragment implements OnCl
 
     @Override
     public void onClick(View view) {
-        // Taps flagged by ClickUtils.isFastTap are dropped, so a quick double tap does not run the
+        // Taps flagged by CommonUtils3.isFastTap are dropped, so a quick double tap does not run the
         // action twice.
-        if (ClickUtils.isFastTap()) {
+        if (CommonUtils3.isFastTap()) {
             return;
         }
 

@@ -102,7 +102,7 @@ public class DeviceSoftAPStep2SetWifiFragment extends BaseFragment implements Vi
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().registerReceiver(networkReceiver, filter);
-        networkReceiver.setNetworkStateListener(this);
+        networkReceiver.setListener(this);
     }
 
     private void refreshWifi() {
@@ -169,7 +169,7 @@ public class DeviceSoftAPStep2SetWifiFragment extends BaseFragment implements Vi
         if (getActivity() != null) {
             getActivity().unregisterReceiver(networkReceiver);
             // Drops the listener so a late callback cannot reach a destroyed fragment.
-            networkReceiver.setNetworkStateListener(null);
+            networkReceiver.setListener(null);
         }
         super.onDestroy();
     }

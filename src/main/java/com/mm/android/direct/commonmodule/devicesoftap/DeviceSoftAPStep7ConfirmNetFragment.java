@@ -15,13 +15,13 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.device.login.session.DeviceLoginHelper;
 import com.mm.device.ChannelGroup;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
 import com.mm.device.PushDeviceInfo;
-import com.mm.utils.common.ByteUtils;
+import com.mm.common.util.ByteUtils;
 
 import java.util.UUID;
 

@@ -30,10 +30,10 @@ import com.mm.device.DeviceDatabase;
 import com.mm.device.DeviceInfo;
 import com.mm.device.config2.ConfigDispatcher;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.params.ConfigGetInParam;
-import com.mm.params.ConfigGetOutParam;
-import com.mm.params.ConfigSetInParam;
-import com.mm.params.ConfigSetOutParam;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
+import com.mm.entity.PacketParam;
+import com.mm.entity.SetConfigResult;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -114,14 +114,14 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
 		CFG_NTP_INFO ntp = new CFG_NTP_INFO();
 
 		// 读NTP当前状态
-		ConfigGetInParam param = new ConfigGetInParam();
+		CallInfoParams param = new CallInfoParams();
 		param.channel = -1;
-		param.name = "NTP";
+		param.command = "NTP";
 		// 传入的对象指定一下
 
-		ConfigGetOutParam res = new ConfigGetOutParam();
+		CallRequest res = new CallRequest();
 		// 请求对象指定一下
-		res.config = ntp;
+		res.data = ntp;
 
 		boolean result = ConfigDispatcher.getInstance().getNewDevConfig(loginHandle.handle, param, res);
 		String nettip = "";
@@ -131,13 +131,13 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
 			// getTimeZoneIndex returns -1 for offsets missing from its table, and that value is
 			// sent unchanged.
 			ntp.emTimeZoneType = getTimeZoneIndex();
-			ConfigSetInParam param2 = new ConfigSetInParam();
+			PacketParam param2 = new PacketParam();
 			param2.channel = -1;// 通道号
-			param2.name = "NTP";
+			param2.command = "NTP";
 			// 传入的对象指定一下
 			param2.config = ntp;
 
-			ConfigSetOutParam res2 = new ConfigSetOutParam();
+			SetConfigResult res2 = new SetConfigResult();
 			boolean result2 = ConfigDispatcher.getInstance()
 					.setNewDevConfig(loginHandle.handle, param2, res2);
 			if (result2) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.util.network.NetUtils;
+import com.mm.common.util.NetUtils;
 
 import me.weyye.hipermission.HiPermission;
 import me.weyye.hipermission.PermissionCallback;

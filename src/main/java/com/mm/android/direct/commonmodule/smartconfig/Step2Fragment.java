@@ -28,7 +28,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.lc.smartConfig.LinkIPC;
 import com.mm.android.lc.smartConfig.SmartConfigSender;
-import com.mm.common.utils.ByteUtils;
+import com.mm.common.util.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;

@@ -240,6 +240,8 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
             checkLayout.setVisibility(View.VISIBLE);
         } else {
             checkLayout.setVisibility(View.GONE);
+            // Without the check box nothing gates confirm, so it is enabled from the start.
+            confirmView.setAlpha(1.0f);
         }
     }
 
@@ -312,6 +314,29 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
         public Builder setMessage(int messageId) {
             this.message = context.getResources().getString(messageId);
             return this;
+        }
+
+        public Builder setMessage(CharSequence text) {
+            this.message = text;
+            return this;
+        }
+
+        public Builder setConfirmButton(String text, ClickListener listener) {
+            confirmText = text;
+            confirmListener = listener;
+            return this;
+        }
+
+        public Builder setPositiveButton(int resid, ClickListener listener) {
+            return setConfirmButton(resid, listener);
+        }
+
+        public Builder setNegativeButton(int resid, ClickListener listener) {
+            return setCancelButton(resid, listener);
+        }
+
+        public Builder setCancelable3(boolean cancelable) {
+            return setCancelable(cancelable);
         }
 
         public Builder setCheckBox(@StringRes int resid, CheckListener listener) {
@@ -395,6 +420,9 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
      */
     public interface ClickListener {
         void onClick(CommonAlertDialog dialog, int which);
+    }
+
+    public interface OnAlertButtonClickListener extends ClickListener {
     }
 
     public interface CheckListener {

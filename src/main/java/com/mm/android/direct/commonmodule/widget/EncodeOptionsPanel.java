@@ -185,10 +185,10 @@ public class EncodeOptionsPanel implements ChannelConfigManager.EncodeConfigList
 
         // Falls back to the first entry when the current resolution name is not in the list.
         int resolutionIndex = 0;
-        resolution = ResolutionFormatter.getResolutionName(width, height);
+        resolution = ResolutionFormatter.formatResolution(width, height);
         for (int i = 0; i < resolutions.size(); ++i) {
             String resolutionName = resolutions.get(i);
-            int[] resolutionWithFrameRate = ResolutionFormatter.getResolutionSize(resolutionName, streamType);
+            int[] resolutionWithFrameRate = ResolutionFormatter.parseResolution(resolutionName, streamType);
             // The wheel shows "width*height", while resolutions keeps the names sent back to the
             // device.
             String resolutionString = resolutionWithFrameRate[0] + "*" + resolutionWithFrameRate[1];

@@ -22,7 +22,7 @@ import com.cloud.nosaas.oem.OEMMoudle;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.push.PushManager;
 import com.mm.android.direct.cloud.util.CloudState;
@@ -328,7 +328,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
      */
     private boolean enablePush(DeviceInfo deviceInfo)
     {
-        LoginHandle lh = DeviceLoginHelper.getInstance().login(deviceInfo);
+        LoginHandle lh = DeviceLoginHelper.getInstance().loginDevice(deviceInfo);
         if (lh.handle == 0L) {
             showToast(ErrorMessageUtils.getErrorMessage(lh.errorCode, this));
             return false;
@@ -395,7 +395,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
      */
     private boolean cancelPush(DeviceInfo deviceInfo)
     {
-        LoginHandle lh = DeviceLoginHelper.getInstance().login(deviceInfo);
+        LoginHandle lh = DeviceLoginHelper.getInstance().loginDevice(deviceInfo);
         if (lh.handle == 0L) {
             showToast(ErrorMessageUtils.getErrorMessage(lh.errorCode, this));
             return false;

@@ -34,7 +34,7 @@ import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.utils.DateFormatter;
 import com.mm.device.ChannelDao2;
 import com.mm.device.PartStatus;
-import com.mm.utils.date.DateUtils;
+import com.mm.common.util.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -12,7 +12,7 @@ import com.mm.Api.DirectPBCamera;
 import com.mm.Api.LoginParam;
 import com.mm.Api.RTSPCamera;
 import com.mm.Api.Time;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.playwindow.PlayerController;
 import com.mm.android.direct.commonmodule.widget.timebar.DateSeekBar;
@@ -27,7 +27,7 @@ import com.mm.device.PartStatus;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
-import com.mm.utils.time.DateUtils;
+import com.mm.common.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
-import com.mm.crypto.util.CryptoUtil2;
+import com.mm.common.util.CryptoUtil2;
 import com.mm.device.AlarmChannelDao;
 import com.mm.device.DeviceGroup;
 import com.mm.device.GroupDao;

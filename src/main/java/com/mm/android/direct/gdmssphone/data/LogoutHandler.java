@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.Component.NameSolution.INameSolution;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.dhproxy.client.R;
 import com.mm.android.direct.cctv.push.PushImageManager;
@@ -128,10 +128,10 @@ public class LogoutHandler implements CountryProvider{
         DeviceDao dao = DeviceDao.getInstance(context, AppSession.getLoginInfo().getUsername(3));
         List<DeviceEntity> devices = dao.getDeviceList();
         for (DeviceEntity dev : devices) {
-            PushImageManager.getInstance(context).removeDevice(dev.toDevice().getUid());
+            PushImageManager.getInstance(context).deleteMessages(dev.toDevice().getUid());
             // Push state is keyed by device id plus 1000000, the same offset filtered above. For
             // example, device 5 maps to 1000005.
-            PushStateManager.getInstance().clearState(dev.getId() + 1000000);
+            PushStateManager.getInstance().clearRecords(dev.getId() + 1000000);
         }
 
         LogHelper.i("blue", "onHandleLogout logout", (StackTraceElement) null);

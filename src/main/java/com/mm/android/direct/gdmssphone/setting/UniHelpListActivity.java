@@ -8,7 +8,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function4;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -147,7 +146,7 @@ public final class UniHelpListActivity extends BaseActivity {
         // One scratch item receives each element's text, and mask 7 starts it as ("", 0, ""). It
         // is not reset between items, so a field absent from one item keeps the previous item's
         // value.
-        currentItem.element = new UniHelpListActivity.HelpListItem((String) null, 0, (String) null, 7, (DefaultConstructorMarker) null);
+        currentItem.element = new UniHelpListActivity.HelpListItem((String) null, 0, (String) null, 7, (Object) null);
         final Ref.ObjectRef ids = new Ref.ObjectRef();
         ids.element = CommonUtils3.getAlarmChannelIds(this.getBaseContext());
 
@@ -326,7 +325,7 @@ public final class UniHelpListActivity extends BaseActivity {
          * Each mask bit swaps its argument for a default: 1 sets id to "", 2 sets titleId to 0, 4
          * sets the file name to "". Mask 7 yields ("", 0, "").
          */
-        public HelpListItem(String id, int titleId, String fileName, int mask, DefaultConstructorMarker marker) {
+        public HelpListItem(String id, int titleId, String fileName, int mask, Object marker) {
 
             this((mask & 1) != 0 ? "" : id,
                     (mask & 2) != 0 ? 0 : titleId,
@@ -335,7 +334,7 @@ public final class UniHelpListActivity extends BaseActivity {
 
         public HelpListItem() {
 
-            this((String) null, 0, (String) null, 7, (DefaultConstructorMarker) null);
+            this((String) null, 0, (String) null, 7, (Object) null);
         }
 
         public final String getItemId2() {

@@ -4,7 +4,7 @@ import com.mm.android.direct.more.b.SettingsContract;
 import com.mm.android.direct.more.d.PreferenceStore;
 import com.mm.android.direct.more.d.SharedPreferenceStore;
 import com.mm.android.mobilecommon.mvp.BasePresenter;
-import com.mm.security.crypto.CryptoUtil2;
+import com.mm.common.util.CryptoUtil2;
 
 public class SettingsPresenter<T extends SettingsContract.SettingsView, F extends PreferenceStore> extends BasePresenter<T>
         implements SettingsContract.SettingsPresenter {

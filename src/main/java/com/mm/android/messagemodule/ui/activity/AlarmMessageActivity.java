@@ -14,9 +14,9 @@ import com.mm.android.messagemodule.ui.widget.MessageDateView;
 import com.mm.android.messagemodule.ui.widget.ViewPagerNoCache;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.eventbus.event.message.ResultEvent;
+import com.mm.android.mobilecommon.eventbus.event.b.ResultEvent;
 import com.mm.android.mobilecommon.utils.ViewUtils;
 
 import java.util.Date;

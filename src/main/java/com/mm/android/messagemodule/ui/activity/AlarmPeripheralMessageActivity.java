@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.mm.android.bridge.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.handler.MessageHandlerBase;
 import com.mm.android.messagemodule.support.AlarmMessageUtil;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.mm.android.bridge.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.bridge.manager.DataManager;
 import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.support.MessageAlertUtils;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.base.BaseFragment;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 
 /**
  * Shown in place of a message list that needs a signed-in user: a tip that opens the sign-in.

@@ -17,11 +17,11 @@ import com.mm.android.mobilecommon.entity.message.Message2;
 import com.mm.android.mobilecommon.entity.message.PersonalMessageInfo;
 import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.eventbus.event.common.ResultEvent;
+import com.mm.android.mobilecommon.eventbus.event.b.ResultEvent;
 import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.mobilecommon.utils.ListViewUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 
 public class PushDetailActivity extends BaseFragmentActivity {
 

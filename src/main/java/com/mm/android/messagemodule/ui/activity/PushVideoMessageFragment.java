@@ -28,9 +28,9 @@ import com.mm.android.mobilecommon.entity.message.PushMessage;
 import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
 import com.mm.android.mobilecommon.error.ErrorCodeMapper;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
-import com.mm.android.mobilecommon.eventbus.event.common.ResultEvent;
+import com.mm.android.mobilecommon.eventbus.event.b.ResultEvent;
 import com.mm.android.mobilecommon.utils.AppLogger;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 
 import java.util.ArrayList;
 import java.util.List;

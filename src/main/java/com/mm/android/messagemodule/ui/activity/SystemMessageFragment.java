@@ -18,7 +18,7 @@ import com.mm.android.messagemodule.handler.MessageHandlerBase;
 import com.mm.android.messagemodule.ui.adapter.SystemMessageTitleAdapter;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
 import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 
 import java.util.ArrayList;
 import java.util.List;

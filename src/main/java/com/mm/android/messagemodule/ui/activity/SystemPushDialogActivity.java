@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.eventbus.event.b.ResultEvent;
 import com.mm.android.mobilecommon.utils.ConfigStore;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -23,7 +23,7 @@ import com.mm.android.mobilecommon.entity.message.Message2;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
 import com.mm.android.mobilecommon.utils.DateFormatter;
 import com.mm.android.mobilecommon.widget.sticky.stickylistheaders.StickyHeaderProvider;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

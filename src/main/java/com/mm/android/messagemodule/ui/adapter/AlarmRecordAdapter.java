@@ -11,7 +11,7 @@ import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.base.adapter.SingleTypeAdapter;
 import com.mm.android.mobilecommon.holder.ItemViewHolder;
 import com.mm.android.mobilecommon.entity.message.AlarmRecord;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -18,7 +18,7 @@ import com.mm.android.mobilecommon.entity.message.ChannelMessage;
 import com.mm.android.mobilecommon.utils.AppLogger;
 import com.mm.android.mobilecommon.utils.DateFormatter;
 import com.mm.android.mobilecommon.widget.BadgeView;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -232,7 +232,7 @@ public class ModifyAreaConfigActivity extends Activity implements OnClickListene
 	 * leave the buttons as they are.
 	 */
 	private void updateArmingState() {
-		int type = WiredDeviceManager.ArmModeTable.stuArmMode[areaBean.getIndex()].emArmState;
+		int type = WiredDeviceManager.alarmMode.stuArmMode[areaBean.getIndex()].emArmState;
 		switch(type) {
 		case 1:
 		case 5:

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
-import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.data.AlarmBoxInfo;
 import com.mm.device.DeviceInfo;

@@ -196,7 +196,7 @@ public class SecurityFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginChannelGroup(device);
+                LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(device);
                 // A handle of 0 means login failed, and the offline text is shown instead of the
                 // list.
                 if (loginHandle.handle == 0) {

@@ -42,6 +42,10 @@ public class WiredArea implements Serializable {
         return armState;
     }
 
+    public int getZoneCount() {
+        return zoneCount;
+    }
+
     public void setZoneCount(int zoneCount) {
         this.zoneCount = zoneCount;
     }

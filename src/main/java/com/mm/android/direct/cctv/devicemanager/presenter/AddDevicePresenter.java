@@ -16,8 +16,8 @@ import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.direct.cctv.devicemanager.view.AddDeviceView;
 import com.mm.android.provider.ProviderManager;
-import com.mm.core.module.p2p.P2PClient;
-import com.mm.utils.common.ByteUtils;
+import com.mm.device.login.session.DeviceLoginHelper;
+import com.mm.common.util.ByteUtils;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
             String regserver = "www.regserver.example";
             String server = "relay.server.example";
             // online is assigned before task.onCheckCloudOver() is called.
-            online = P2PClient.getInstance().isDeviceOnline(serialNumber,regserver,server);
+            online = DeviceLoginHelper.getInstance().isOnlineOnAnyServer(serialNumber,regserver,server);
             LogHelper.i("blue", "isAcmeDeviceOnline overresult: " + online, null);
             task.onCheckCloudOver();
         }

@@ -11,7 +11,7 @@ import com.mm.android.direct.cctv.devicemanager.request.LinkThingsApi;
 import com.mm.android.direct.cctv.devicemanager.request.LinkThingsTask;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.mvp.BasePresenter;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 
 import java.util.ArrayList;
 import java.util.List;

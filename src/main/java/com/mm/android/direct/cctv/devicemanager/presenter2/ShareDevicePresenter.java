@@ -8,9 +8,9 @@ import com.cloud.db.entity.SharedAccountEntity;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.devicemanager.contract.ShareDeviceContract;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.mvp.BasePresenter;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.cloud.utils.JsonUtil;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.task.HandlerOnSubscribe;
 import com.mm.android.mobilecommon.task.TaskScheduler;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.util.ArrayList;

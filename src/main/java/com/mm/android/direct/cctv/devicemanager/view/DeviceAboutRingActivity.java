@@ -14,7 +14,7 @@ import com.mm.android.direct.cctv.devicemanager.adapter.BellListAdapter;
 import com.mm.android.direct.cctv.devicemanager.contract.LinkedDeviceContract;
 import com.mm.android.direct.cctv.devicemanager.presenter2.LinkedDevicePresenter;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
 
 import java.util.ArrayList;

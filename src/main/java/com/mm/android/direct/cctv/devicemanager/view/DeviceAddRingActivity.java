@@ -9,7 +9,7 @@ import com.mm.android.direct.cctv.devicemanager.adapter.MultiDeviceSelectAdapter
 import com.mm.android.direct.cctv.devicemanager.contract.LinkDevicesContract;
 import com.mm.android.direct.cctv.devicemanager.presenter2.LinkDevicesPresenter;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
 
 import java.util.ArrayList;

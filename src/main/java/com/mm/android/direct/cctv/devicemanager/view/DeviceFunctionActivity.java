@@ -47,7 +47,7 @@ import com.mm.android.direct.cctv.push.PushImageManager;
 import com.mm.android.direct.cctv.push.PushManager;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.AlarmBoxEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
 import com.mm.android.mobilecommon.utils.AesUtils;
@@ -259,7 +259,7 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                     // On success the caller gets result code 101, with extras that depend on the
                     // device type. setResult runs before finish() so the caller receives it.
                     if (device.getType() == 2 && device instanceof ChannelGroup) {
-                        ArrayList<AlarmPart> parts = AlarmBoxHelper.getParts(DeviceFunctionActivity.this, handle, (ChannelGroup)device);
+                        ArrayList<AlarmPart> parts = AlarmBoxHelper.loadAlarmParts(DeviceFunctionActivity.this, handle, (ChannelGroup)device);
                         // Stored parts are merged only when the box returned at least one; an
                         // empty or null list leaves the stored parts as they are.
                         if (parts != null && parts.size() > 0) {
@@ -523,14 +523,14 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                         // Alarm boxes use the box push manager with a name built from the package,
                         // dots replaced by underscores, plus "_alarmbox". Other types use the
                         // mobile push manager.
-                        PushManager.getInstance().deleteConfig(handle.handle, pushToken, getPackageName().replace(".", "_") + "_alarmbox", 1000L, new HashMap<String, ArrayList<Integer>>(), device.getUserName(), device.getName(), 2);
+                        PushManager.getInstance().setPushConfig(handle.handle, pushToken, getPackageName().replace(".", "_") + "_alarmbox", 1000L, new HashMap<String, ArrayList<Integer>>(), device.getUserName(), device.getName(), 2);
                     }else{
                         TransmitParams tp = new TransmitParams();
                         tp.token = pushToken;
                         MobilePushManager.getInstance().deleteConfig(handle.handle, tp);
                     }
                     ChannelDao2.getInstance().deleteChannels(device.getId());
-                    PushStateManager.getInstance().removeSubscription(device.getId());
+                    PushStateManager.getInstance().clearRecords(device.getId());
                     if (device.getType() == 0) {
                         PushImageManager.getInstance(DeviceFunctionActivity.this).deleteByDeviceId(device.getId());
                     } else if (device.getType() == 1) {
@@ -552,7 +552,7 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                     INameSolution.instance().deletePreLoginDevice(String.valueOf(device.getId()));
                     DeviceDao2.getInstance().deleteDevice(device.getId());
                     ChannelDao2.getInstance().deleteChannels(device.getId());
-                    PushStateManager.getInstance().removeSubscription(device.getId());
+                    PushStateManager.getInstance().clearRecords(device.getId());
                     if (device.getType() == 0) {
                         PushImageManager.getInstance(DeviceFunctionActivity.this).deleteByDeviceId(device.getId());
                     } else if (device.getType() == 1) {
@@ -756,7 +756,7 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                                 // configuration is removed on a worker thread that logs in and out
                                 // just for that.
                                 if (PushStateManager.getInstance().isSubscribed(device.getId())) {
-                                    PushStateManager.getInstance().removeSubscription(device.getId());
+                                    PushStateManager.getInstance().clearRecords(device.getId());
                                     new Thread() {
                                         @Override
                                         public void run() {

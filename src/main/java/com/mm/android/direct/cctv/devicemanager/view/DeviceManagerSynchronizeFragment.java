@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.mm.android.core.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.entity.DeviceConnectInfo;
 import com.mm.android.mobilecommon.eventbus.event.DeviceRefreshEvent;
 import com.mm.device.DeviceDao2;

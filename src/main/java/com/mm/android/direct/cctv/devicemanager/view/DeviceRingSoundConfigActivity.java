@@ -11,7 +11,7 @@ import com.mm.android.direct.cctv.devicemanager.adapter.RingsAdapter;
 import com.mm.android.direct.cctv.devicemanager.contract.RingConfigContract;
 import com.mm.android.direct.cctv.devicemanager.presenter2.RingConfigPresenter;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.mm.android.direct.cctv.devicemanager.adapter.ShareAccountAdapter;
 import com.mm.android.direct.cctv.devicemanager.contract.ShareAccountContract;
 import com.mm.android.direct.cctv.devicemanager.presenter2.ShareDevicePresenter2;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
 
 import java.util.List;

@@ -16,9 +16,9 @@ import com.mm.android.direct.cctv.devicemanager.WifiTypeActivity;
 import com.mm.android.direct.cctv.devicemanager.WiredTypeActivity;
 import com.mm.android.direct.commonmodule.deviceinit.SelectDevTypeActivity;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
-import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 
 /**
  * Device-type picker for adding a device; results that come back from the add flows are passed on

@@ -11,7 +11,7 @@ import com.mm.android.direct.cctv.favorite.adapter.ChannelAdapter;
 import com.mm.android.direct.cctv.favorite.contract.ChannelContract;
 import com.mm.android.direct.cctv.favorite.presenter.FavoriteGroupPresenter;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.mvp.BaseMvpActivity;
 
 import java.util.List;

@@ -21,10 +21,10 @@ import com.mm.android.direct.cctv.favorite.adapter.GroupAdapter;
 import com.mm.android.direct.cctv.favorite.contract.GroupContract;
 import com.mm.android.direct.cctv.favorite.presenter.FavoriteListPresenter;
 import com.mm.android.direct.commonmodule.event.IntentEvent;
-import com.mm.android.direct.commonmodule.utility.UIUtility;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.view.DialogActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.mvp.BaseMvpFragment;
 import com.mm.device.DeviceGroup;
@@ -124,7 +124,7 @@ public class FavoriteListFragment<T extends GroupContract.Presenter> extends Bas
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_left_image:
-                UIUtility.handleBackPressed(this);
+                CommonUtils3.handleBackPressed(this);
                 break;
             case R.id.title_right_image:
                 openDialog(5);
@@ -189,7 +189,7 @@ public class FavoriteListFragment<T extends GroupContract.Presenter> extends Bas
             @Override
             public void onClick(View v) {
                 // Ignores rapid repeated taps so only one dialog opens.
-                if(UIUtility.isFastTap()) return;
+                if(CommonUtils3.isFastTap()) return;
                 openDialog(6);
             }
         });
@@ -198,7 +198,7 @@ public class FavoriteListFragment<T extends GroupContract.Presenter> extends Bas
 
             @Override
             public void onClick(View v) {
-                if(UIUtility.isFastTap()) return;
+                if(CommonUtils3.isFastTap()) return;
                 CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(getContext());
                 builder.setMessage(R.string.common_msg_del_confirm);
                 builder.setConfirmButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener() {

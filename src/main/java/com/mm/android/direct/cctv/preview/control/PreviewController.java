@@ -15,7 +15,7 @@ import com.cloud.saas.utils.TalkUtils;
 import com.cloud.saas.utils.Utils;
 import com.mm.Api.DirectRTCamera;
 import com.mm.Api.RTSPCamera;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.preview.listener.PreviewListener;
 import com.mm.android.direct.qseeplus.R;
@@ -35,6 +35,12 @@ public class PreviewController implements
 		GetChannelAbilityStatusTask.GetChannelAbilityStatusListener,
 		SetChannelAbilityStatusTask.SetChannelAbilityStatusListener,
 		ITalkerListerner {
+
+	/**
+	 * Marks a screen that takes the extra preview callbacks.
+	 */
+	public interface PreviewCallbackExtra {
+	}
 
 	private boolean encrypt;
 	private String psk;

@@ -26,7 +26,7 @@ import com.mm.android.direct.gdmssphone.DelaySettingActivity;
 import com.mm.android.direct.gdmssphone.DetectShowActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceDatabase;
@@ -1235,7 +1235,7 @@ public class AlarmboxInActivity extends BaseActivity implements LocalExtAlarmMan
 				try
 				{
 					new CommonAlertDialog.Builder(AlarmboxInActivity.this).setMessage(messageId).setCancelable(false)
-							.setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnClickListener()
+							.setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener()
 							{
 								@Override
 								public void onClick(CommonAlertDialog dialog, int which)

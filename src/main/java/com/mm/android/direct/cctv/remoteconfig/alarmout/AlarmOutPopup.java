@@ -23,7 +23,7 @@ import com.mm.android.session.AppSession;
 import com.mm.android.direct.commonmodule.utility.ErrorMessageUtils;
 import com.mm.android.direct.commonmodule.utility.SerializationUtils;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.channel.LightChannel;
 import com.mm.device.AlarmChannel;
 import com.mm.device.AlarmChannelDao;

@@ -17,9 +17,9 @@ import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.config.ConfigResult;
-import com.mm.config.EncodeConfig;
-import com.mm.config.EncodeStreamConfig;
+import com.mm.encode.ConfigResult;
+import com.mm.encode.EncodeConfig;
+import com.mm.encode.EncodeStreamConfig;
 import com.mm.encode.EncodeOptions;
 import com.mm.encode.ResolutionFormatter;
 import com.mm.device.ChannelDao2;
@@ -191,14 +191,14 @@ public class ChannelConfigActivity extends BaseActivity implements
 		if (mainStreamSelected) {
 			videoEnableLabel.setVisibility(View.GONE);
 			currentStream = encodeInfo.stuMainStream[0];
-			currentStreamConfig = encodeConfig.mainStreamConfigs[0];
+			currentStreamConfig = encodeConfig.mainStreams[0];
 			mainTab.setSelected(true);
 			subTab.setSelected(false);
 			mainStream = true;
 		} else {
 			videoEnableLabel.setVisibility(View.VISIBLE);
 			currentStream = encodeInfo.stuExtraStream[0];
-			currentStreamConfig = encodeConfig.extraStreamConfigs[0];
+			currentStreamConfig = encodeConfig.extraStreams[0];
 			mainTab.setSelected(false);
 			subTab.setSelected(true);
 			mainStream = false;
@@ -328,9 +328,9 @@ public class ChannelConfigActivity extends BaseActivity implements
 			EncodeStreamConfig currentConfig = null;
 
 			if (enabledMainStream) {
-				currentConfig = encodeConfig.mainStreamConfigs[0];
+				currentConfig = encodeConfig.mainStreams[0];
 			} else {
-				currentConfig = encodeConfig.extraStreamConfigs[0];
+				currentConfig = encodeConfig.extraStreams[0];
 			}
 
 			if (bitrateLabel.getVisibility() == View.GONE) {

@@ -2,8 +2,8 @@ package com.mm.android.direct.cctv.remoteconfig.encode;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_VIDEOENC_OPT;
-import com.mm.config.ConfigResult;
-import com.mm.config.EncodeConfig;
+import com.mm.encode.ConfigResult;
+import com.mm.encode.EncodeConfig;
 import com.mm.device.DeviceInfo;
 import com.mm.encode.EncodeController;
 import com.mm.encode.EncodeOptions;

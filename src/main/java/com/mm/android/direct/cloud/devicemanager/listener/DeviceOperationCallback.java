@@ -15,5 +15,5 @@ public abstract interface DeviceOperationCallback
   
   public abstract String getAddress();
   
-  public abstract String getDeviceId();
+  public abstract String getStartTimeText();
 }

@@ -11,11 +11,11 @@ public abstract interface PlaybackControlListener
 {
   public abstract void onProgress(int current, int total);
   
-  public abstract void onPlayStop();
+  public abstract void onSaveFinished();
   
   public abstract void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
   
-  public abstract void onPlayStart();
+  public abstract void showLoading();
   
   public abstract void onStartTracking(SeekBar seekBar);
   
@@ -25,5 +25,5 @@ public abstract interface PlaybackControlListener
   
   public abstract void onSpeedChanged(int speed);
   
-  public abstract void onPlayPause();
+  public abstract void hideLoading();
 }

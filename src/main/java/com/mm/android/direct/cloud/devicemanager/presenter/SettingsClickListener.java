@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.mm.android.direct.cloud.devicemanager.listener.DeviceOperationCallback;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.common.utils.DateUtils;
+import com.mm.common.util.DateUtils;
 
 public class SettingsClickListener implements View.OnClickListener
 {
@@ -27,7 +27,7 @@ public class SettingsClickListener implements View.OnClickListener
      */
     private boolean isSummerTimeRangeValid()
     {
-        long beginSummerTime = DateUtils.parseMillis(this.presenter.getDeviceId());
+        long beginSummerTime = DateUtils.parseMillis(this.presenter.getStartTimeText());
         long endTime = DateUtils.parseMillis(this.presenter.getAddress());
         long diff = beginSummerTime - endTime;
         // the summer time range has to be longer than one hour

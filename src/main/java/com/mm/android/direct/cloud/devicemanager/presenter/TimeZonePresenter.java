@@ -16,9 +16,9 @@ import com.mm.android.direct.cloud.helper.RegionList.CityItem;
 import com.mm.android.direct.cloud.helper.RegionList.TimeZoneItem;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog;
-import com.mm.common.utils.ByteUtils;
-import com.mm.common.utils.DateUtils;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
+import com.mm.common.util.ByteUtils;
+import com.mm.common.util.DateUtils;
 
 import java.util.Iterator;
 import java.util.List;

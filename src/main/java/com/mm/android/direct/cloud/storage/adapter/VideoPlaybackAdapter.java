@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cloud.db.dao.DeviceDao;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.direct.cloud.storage.model.CloudRecord;
 import com.mm.android.direct.cloud.storage.model.CloudRecord.RecordSource;
 import com.mm.android.direct.cloud.storage.util.EncryptedImageDownloader;
@@ -192,6 +192,23 @@ public class VideoPlaybackAdapter extends BaseAdapter implements StickyGridHeade
 
     private void resetLocalCount() {
         localCount = 0;
+    }
+
+    /** Removes the public cloud rows, the only selectable ones, so their selection goes too. */
+    public void removePublicRecords() {
+        if (records == null) {
+            return;
+        }
+        List<CloudRecord> cloudRecordDeleted = new ArrayList<>();
+        for (CloudRecord record : records) {
+            if (record.getSource() == RecordSource.PublicCloudRecord) {
+                cloudRecordDeleted.add(record);
+            }
+        }
+        records.removeAll(cloudRecordDeleted);
+        publicCount = 0;
+        selectedMap.clear();
+        notifyDataSetChanged();
     }
 
     public void removePrivateRecords() {

@@ -9,7 +9,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.direct.cloud.storage.bean.ChannelGroupItem;
 import com.mm.android.direct.cloud.storage.contract.CloudStorageContract;
 import com.mm.android.mobilecommon.mvp.BasePresenter;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 
 import java.util.ArrayList;
 import java.util.List;

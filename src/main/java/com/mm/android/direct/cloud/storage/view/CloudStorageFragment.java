@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
-import com.mm.android.provider.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cloud.helper.CloudWebLauncher;
 import com.mm.android.direct.cloud.storage.adapter.ChannelAdapter;

@@ -19,7 +19,7 @@ import com.mm.android.direct.qseeplus.R;
 import com.mm.android.provider.ProviderManager;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.utils.text.NameUtils;
+import com.mm.common.util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class CloudDeviceAdder implements
 		@Override
 		public void run() {
 			LogHelper.i("blue", "isVendorDeviceOnline start", null);
-			online = DeviceLoginHelper.getInstance().isDeviceOnline(sn, "www.relay-alpha.example", "node.relay-beta.example");
+			online = DeviceLoginHelper.getInstance().isOnlineOnAnyServer(sn, "www.relay-alpha.example", "node.relay-beta.example");
 			LogHelper.i("blue", "isVendorDeviceOnline overresult: " + online, null);
 			// Called only after online has been stored.
 			checkTask.onCheckCloudOver();
@@ -154,7 +154,7 @@ public class CloudDeviceAdder implements
 		} else {
 			String message = context.getResources().getString(R.string.cloud_add_device_bind_by_others);
 			try {
-				String name = NameUtils.toDisplayName(bindName);
+				String name = ByteUtils.toDisplayText(bindName);
 				message = String.format(message, name);
 				listener.showError(702, message);
 			}catch (Exception e) {

@@ -12,12 +12,12 @@ import com.cloud.buss.commonmodule.ExtP2PInfo;
 import com.cloud.buss.commonmodule.LoginSAASModule;
 import com.cloud.buss.task.BindDeviceTask;
 import com.cloud.db.entity.DeviceEntity;
-import com.mm.android.app.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.devicemanager.view.AddDeviceView;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.common.utils.ByteUtils;
+import com.mm.common.util.ByteUtils;
 import com.mm.device.login.session.DeviceLoginHelper;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
@@ -53,7 +53,7 @@ public class AddDoorDeviceFlow
             // Writes the outer deviceOnline field from this background thread. The field is stored
             // before onCheckCloudOver is called, so the check task is signalled only after the
             // result exists.
-            deviceOnline = DeviceLoginHelper.getInstance().isDeviceOnline(sn, "www.primary-relay.example", "node.secondary-relay.example");
+            deviceOnline = DeviceLoginHelper.getInstance().isOnlineOnAnyServer(sn, "www.primary-relay.example", "node.secondary-relay.example");
             LogHelper.i("blue", "isVendorDeviceOnline overresult: " + deviceOnline, (StackTraceElement)null);
             this.checkTask.onCheckCloudOver();
         }
@@ -163,7 +163,7 @@ public class AddDoorDeviceFlow
                 // Formatting the notice with the user name can throw. The generic repeat-bind
                 // notice with 703 is used instead.
                 try {
-                    notice = String.format(notice, ByteUtils.formatUserName(userName));
+                    notice = String.format(notice, ByteUtils.toDisplayText(userName));
                     callback.onCheckFailed(702, notice);
                 } catch (Exception e) {
                     notice = context.getResources().getString(

@@ -47,7 +47,7 @@ import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.util.time.DateUtils;
+import com.mm.common.util.DateUtils;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;

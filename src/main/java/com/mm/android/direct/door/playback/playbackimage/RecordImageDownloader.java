@@ -8,7 +8,7 @@ import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.android.core.AppSession;
+import com.mm.android.session.AppSession;
 import com.mm.android.direct.commonmodule.utility.DirectoryUtils;
 import com.mm.android.direct.commonmodule.utility.FileUtils;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
@@ -21,7 +21,7 @@ import com.mm.device.DeviceInfo;
 import com.mm.device.config2.ConfigHelper;
 import com.mm.device.login.session.DdnsResultListener;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.util.time.DateUtils;
+import com.mm.common.util.DateUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -329,12 +329,12 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
             return;
         }
         ReplayParams replayInfo = new ReplayParams();
-        replayInfo.ip = device.getIp();
+        replayInfo.userName = device.getIp();
         // The right name uses the 1-based channel, e.g. channel 0 gives "Replay_01".
         replayInfo.rightName = "Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(channel + 1)});
         QueryResult qr = new QueryResult();
         boolean replayAvtive = ConfigHelper.getInstance().hasUserRight(loginHandle.handle, replayInfo, qr);
-        if (qr.errorCode == -7777) {
+        if (qr.error == -7777) {
             this.imageCallback.onError(2, 0);
         } else if (replayAvtive) {
             INetSDK.SetDeviceMode(loginHandle.handle, 8, 0);
@@ -407,11 +407,11 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
             return;
         }
         ReplayParams replayInfo = new ReplayParams();
-        replayInfo.ip = device.getIp();
+        replayInfo.userName = device.getIp();
         replayInfo.rightName = "Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(channel + 1)});
         QueryResult qr = new QueryResult();
         boolean replayAvtive = ConfigHelper.getInstance().hasUserRight(loginHandle.handle, replayInfo, qr);
-        if (qr.errorCode == -7777) {
+        if (qr.error == -7777) {
             this.imageCallback.onError(2, 0);
         } else if (replayAvtive) {
             INetSDK.SetDeviceMode(loginHandle.handle, 8, 0);

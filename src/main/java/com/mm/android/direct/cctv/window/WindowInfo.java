@@ -1,0 +1,7 @@
+package com.mm.android.direct.cctv.window;
+
+/**
+ * What a play window shows.
+ */
+public class WindowInfo {
+}

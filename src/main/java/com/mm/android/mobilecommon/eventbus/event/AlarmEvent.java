@@ -1,0 +1,7 @@
+package com.mm.android.mobilecommon.eventbus.event;
+
+public class AlarmEvent extends BaseEvent {
+    public AlarmEvent(String code) {
+        super(code);
+    }
+}

@@ -1,0 +1,7 @@
+package com.mm.android.mobilecommon.eventbus.event;
+
+public class CloudRecordCacheEvent extends BaseEvent {
+    public CloudRecordCacheEvent(String code) {
+        super(code);
+    }
+}

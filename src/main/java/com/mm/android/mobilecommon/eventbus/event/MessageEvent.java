@@ -1,0 +1,7 @@
+package com.mm.android.mobilecommon.eventbus.event;
+
+public class MessageEvent extends BaseEvent {
+    public MessageEvent(String code) {
+        super(code);
+    }
+}

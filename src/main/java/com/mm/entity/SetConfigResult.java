@@ -1,0 +1,8 @@
+package com.mm.entity;
+
+/**
+ * The error of a failed config write.
+ */
+public class SetConfigResult {
+    public int error;
+}

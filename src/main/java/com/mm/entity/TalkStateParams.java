@@ -1,0 +1,19 @@
+package com.mm.entity;
+
+import com.mm.audiotalk.target.ITalkTarget;
+import com.mm.device.DeviceInfo;
+
+/**
+ * The talk whose state is checked before it is stopped.
+ */
+public class TalkStateParams {
+    public DeviceInfo device;
+    public ITalkTarget target;
+    public Object data;
+
+    @Override
+    public String toString() {
+        return "TalkStateParams{device=" + (device == null ? null : device.getId()) + ", target="
+                + (target == null ? null : target.toJsonString()) + "}";
+    }
+}

@@ -1,0 +1,44 @@
+package com.mm.android.direct.cctv;
+
+import com.company.NetSDK.INetSDK;
+import com.mm.device.ChannelDao2;
+import com.mm.device.DeviceDao2;
+import com.mm.device.DeviceDatabase;
+import com.mm.device.DeviceInfo;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Adds the stand-in device to the local device list the way the add-device screen stores it. */
+public final class StandInDevice {
+    private StandInDevice() {
+    }
+
+    /** Returns the id of the device's first channel. */
+    public static int add(String password) {
+        DeviceInfo info = new DeviceInfo();
+        info.setGroupId(0);
+        info.setState(0);
+        info.setDeviceName("Stand-in");
+        info.setSn(INetSDK.setting("address"));
+        info.setPort(INetSDK.setting("port"));
+        info.setUsername(INetSDK.setting("user"));
+        info.setPassword(password);
+        info.setChannelCount(Integer.parseInt(INetSDK.setting("channels")));
+        info.setEnabled(true);
+        DeviceDao2.getInstance().insertDevice(info);
+        int deviceId = DeviceDatabase.getInstance().getSequence("devices");
+        ChannelDao2.getInstance().insertChannelNames(deviceId, info.getChannelCount(), "Channel");
+        return ChannelDao2.getInstance().getChannel(deviceId, 0).getId();
+    }
+
+    /** Runs the main looper until done holds (at most about three seconds) while background tasks finish. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

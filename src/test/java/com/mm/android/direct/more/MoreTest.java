@@ -1,0 +1,71 @@
+package com.mm.android.direct.more;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.mm.android.direct.gdmssphone.FaqActvivity;
+import com.mm.android.direct.more.guide.GuideActivity;
+import com.mm.android.direct.more.view.AboutActivity;
+import com.mm.android.direct.more.view.HelpListActivity;
+import com.mm.android.direct.more.view.MoreActivity;
+import com.mm.android.direct.qseeplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J30: the more screen opens about, help, the FAQ at the code given, user experience and the guide. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+
+    private static String started(android.app.Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void moreOpensAboutHelpUserExperienceAndGuide() {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.more_about).performClick();
+        assertEquals(AboutActivity.class.getName(), started(more));
+        more.findViewById(R.id.more_help).performClick();
+        assertEquals(HelpListActivity.class.getName(), started(more));
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.user_experience).performClick();
+        assertEquals(UserExperienceActivity.class.getName(), started(about));
+        about.findViewById(R.id.new_fun_introduction).performClick();
+        Intent guide = shadowOf(about).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertTrue(guide.getBooleanExtra("isCanCanle", false));
+    }
+
+    @Test
+    public void helpListOpensTheTopicPage() {
+        HelpListActivity help = Robolectric.buildActivity(HelpListActivity.class).setup().get();
+        ListView list = help.findViewById(R.id.list);
+        assertTrue(list.getAdapter().getCount() > 1);
+        // the last topic is the FAQ that the list always appends
+        int last = list.getAdapter().getCount() - 1;
+        shadowOf(list).performItemClick(last);
+        Intent page = shadowOf(help).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("URL").endsWith("help_FAQ.html"));
+    }
+
+    @Test
+    public void faqScrollsToTheEntryOfTheCode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaqActvivity.class).putExtra("code", -2147483538);
+        FaqActvivity faq = Robolectric.buildActivity(FaqActvivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = faq.findViewById(R.id.list);
+        assertTrue(list.getAdapter().getCount() > 3);
+        assertEquals(3, list.getSelectedItemPosition());
+    }
+}

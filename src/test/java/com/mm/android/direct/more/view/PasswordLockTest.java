@@ -1,0 +1,78 @@
+package com.mm.android.direct.more.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.mm.android.direct.gdmssphone.view.DialogActivity;
+import com.mm.android.direct.qseeplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J31: the app password is set, confirmed, asked for on the return from the background, and turned off. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordLockTest {
+
+    private static SharedPreferences lock() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("dss_password", Context.MODE_PRIVATE);
+    }
+
+    private static void confirm(PasswordConfirmActivity confirm, String first, String second) {
+        ((EditText) confirm.findViewById(R.id.new_password_edit)).setText(first);
+        ((EditText) confirm.findViewById(R.id.password_confirm_edit)).setText(second);
+        confirm.findViewById(R.id.title_right_text).performClick();
+    }
+
+    @Test
+    public void passwordIsSetConfirmedAskedForAndTurnedOff() {
+        PasswordSettingActivity setting = Robolectric.buildActivity(PasswordSettingActivity.class).setup().get();
+        setting.findViewById(R.id.device_arrow).performClick();
+        Intent next = shadowOf(setting).getNextStartedActivity();
+        assertEquals(PasswordConfirmActivity.class.getName(), next.getComponent().getClassName());
+
+        PasswordConfirmActivity confirm = Robolectric.buildActivity(PasswordConfirmActivity.class, next).setup().get();
+        confirm(confirm, "1234", "1243");
+        assertEquals(confirm.getString(R.string.common_msg_pwd_modify_dif_pwd), ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.isFinishing());
+        confirm(confirm, "1234", "1234");
+        assertTrue(confirm.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertNotNull(lock().getString("password", null));
+
+        shadowOf(setting).receiveResult(next, Activity.RESULT_OK, null);
+        assertEquals(1, lock().getInt("isOpen", 0));
+
+        // back from the background: the lock asks for the password
+        ActivityController<PasswordSettingActivity> shown = Robolectric.buildActivity(PasswordSettingActivity.class).setup();
+        shown.pause().stop();
+        shown.start();
+        ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+        Intent ask = shadowOf(shown.get()).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(lock().getString("password", null), ask.getStringExtra("password"));
+
+        // turning it off goes through the same check, then the lock is off
+        shown.get().findViewById(R.id.device_arrow).performClick();
+        Intent check = shadowOf(shown.get()).getNextStartedActivity();
+        assertEquals(102, check.getIntExtra("method", 0));
+        shadowOf(shown.get()).receiveResult(check, Activity.RESULT_OK, new Intent().putExtra("method", 102));
+        assertEquals(0, lock().getInt("isOpen", 1));
+    }
+}
