@@ -5,17 +5,17 @@ import java.io.Serializable;
 
 public class CFG_ALARM_MSG_HANDLE implements Serializable {
     public boolean bRecordEnable;
-    public int dwRecordMask;
+    public int[] dwRecordMask = new int[16];
     public boolean abRecordMask;
     public int nRecordLatch;
     public boolean bAlarmOutEn;
-    public int dwAlarmOutMask;
+    public int[] dwAlarmOutMask = new int[16];
     public boolean abAlarmOutMask;
     public int nAlarmOutLatch;
     public int dwExAlarmOutMask;
     public boolean abExAlarmOutMask;
     public boolean bSnapshotEn;
-    public int dwSnapshot;
+    public int[] dwSnapshot = new int[16];
     public boolean abSnapshot;
     public boolean bFlashEnable;
     public boolean abFlashEn;

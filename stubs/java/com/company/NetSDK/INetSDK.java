@@ -342,6 +342,11 @@ public class INetSDK {
         return get(handle, "io/" + type, out);
     }
 
+    /** Writes the states or modes of the alarm outputs of one kind; QueryIOControlState reads them back. */
+    public static boolean IOControl(long handle, int type, Object in, int waitTime) {
+        return set(handle, "io/" + type, in);
+    }
+
     public static boolean QueryChannelName(long handle, byte[] buffer, int size, int waitTime) {
         if (!online(handle)) {
             return false;
@@ -610,7 +615,7 @@ public class INetSDK {
         return t;
     }
 
-    /** The record files of one channel that overlap [start, end], none later than now. */
+    /** The record files of one channel that overlap [start, end]. */
     private static List<NET_TIME[]> records(int channel, NET_TIME start, NET_TIME end) {
         List<NET_TIME[]> files = new ArrayList<>();
         if (channel < 0 || channel >= intSetting("channels") || start == null || end == null) {
@@ -618,7 +623,7 @@ public class INetSDK {
         }
         long length = Math.max(1, intSetting("recordMinutes")) * 60000L;
         long from = toMillis(start);
-        long to = Math.min(toMillis(end), System.currentTimeMillis());
+        long to = toMillis(end);
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(from);
         day.set(Calendar.HOUR_OF_DAY, 0);
@@ -627,7 +632,7 @@ public class INetSDK {
         day.set(Calendar.MILLISECOND, 0);
         long t = day.getTimeInMillis() + (from - day.getTimeInMillis()) / length * length;
         for (; t < to; t += length) {
-            files.add(new NET_TIME[]{toTime(t), toTime(Math.min(t + length, System.currentTimeMillis()))});
+            files.add(new NET_TIME[]{toTime(t), toTime(t + length)});
         }
         return files;
     }

@@ -19,4 +19,8 @@ public abstract class DirectBaseCamera extends Camera {
 	public int getStreamType() {
 		return streamType;
 	}
+
+	public void setStreamType(int streamType) {
+		this.streamType = streamType;
+	}
 }

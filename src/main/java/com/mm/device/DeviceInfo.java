@@ -237,6 +237,27 @@ public class DeviceInfo implements Serializable {
         this.ip = uuid;
     }
 
+    public String getUid() {
+        return ip;
+    }
+
+    public void setUid(String uid) {
+        this.ip = uid;
+    }
+
+    /** The address a device added by IP or domain is reached at, kept in the serial. */
+    public String getAddress() {
+        return sn;
+    }
+
+    public boolean isPushed() {
+        return subscribed;
+    }
+
+    public void setPushed(boolean pushed) {
+        this.subscribed = pushed;
+    }
+
     public String getSerialNumber() {
         return sn;
     }
@@ -272,5 +293,36 @@ public class DeviceInfo implements Serializable {
     /** Cloud devices carry ids from 1000000 up. */
     public boolean isCloudDevice() {
         return id >= 1000000;
+    }
+
+    private String groupName;
+    private boolean pushEnabled;
+    private int syncState;
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public boolean isPushEnabled() {
+        return pushEnabled;
+    }
+
+    public void setPushEnabled(boolean pushEnabled) {
+        this.pushEnabled = pushEnabled;
+    }
+
+    /** 1 once the device has been synchronised to the cloud account. */
+    public void setSyncState(int syncState) {
+        this.syncState = syncState;
+    }
+
+    /** The connect mode, as kept in the state. */
+    public int getModelType() {
+        return state;
+    }
+
+    /** What tells apart devices reached through the same domain: the port. */
+    public String getKeyPart() {
+        return port;
     }
 }

@@ -1,7 +1,9 @@
 package com.mm.android.session;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 
 import java.security.SecureRandom;
@@ -199,6 +201,13 @@ public class AppSession {
      */
     public void login(double latitude, double longitude, Handler handler) {
         handler.sendEmptyMessage(isLoggedIn() ? 1 : 0);
+    }
+
+    /**
+     * The cloud sign-in screens are not part of this app, so there is nothing to open; the caller
+     * stays where it is, signed out.
+     */
+    public void startLogin(Activity activity, Bundle bundle) {
     }
 
     public void saveLogin(String name, String token) {

@@ -124,15 +124,15 @@ public class CompressedDeviceCodec {
 						// name or IP. Every device that passes those checks is tested once more
 						// with the raw address.
 						if (((device.getState() == 1) || (device.getState() == 2)) && DeviceDao2.getInstance()
-								.existsByNameOrAddress(device.getDeviceName(), device.getSn().toUpperCase(),
+								.existsByNameOrAddress(device.getDeviceName(), device.getAddress().toUpperCase(),
 										String.valueOf(device.getPort()), device.getPlayNum())) {
 							addFailList.add(device.getId());
 							continue;
 						} else if ((((device.getState() == 4) || (device.getState() == 0)) && DeviceDao2.getInstance()
-								.existsByNameOrIp(device.getDeviceName(), device.getSn()))) {
+								.existsByNameOrIp(device.getDeviceName(), device.getAddress()))) {
 							addFailList.add(device.getId());
 							continue;
-						} else if (DeviceDao2.getInstance().existsByNameOrAddress(device.getDeviceName(), device.getSn(),
+						} else if (DeviceDao2.getInstance().existsByNameOrAddress(device.getDeviceName(), device.getAddress(),
 								String.valueOf(device.getPort()), device.getPlayNum())) {
 							addFailList.add(device.getId());
 							continue;
@@ -147,7 +147,7 @@ public class CompressedDeviceCodec {
 							// getByUid must return a PushDeviceInfo or null. Any other type throws
 							// here, and the outer catch then drops all remaining devices.
 							PushDeviceInfo pushDeviceInfo = (PushDeviceInfo) DeviceDao2.getInstance()
-									.getByUid(device.getIp());
+									.getByUid(device.getUid());
 							if (pushDeviceInfo != null) {
 								pushDeviceInfo.setMode(0);
 								DeviceDao2.getInstance().updateDevice(pushDeviceInfo);
@@ -219,14 +219,14 @@ public class CompressedDeviceCodec {
 				if (device != null) {
 					if (((device.getState() == 1) || (device.getState() == 2) )
 							&& DeviceDao2.getInstance().existsByNameOrAddress(device.getDeviceName(),
-									device.getSn().toUpperCase(), String.valueOf(device.getPort()), device.getPlayNum())) {
+									device.getAddress().toUpperCase(), String.valueOf(device.getPort()), device.getPlayNum())) {
 						addFailList.add(device.getId());
 						continue;
 					} else if ((((device.getState() == 4) || (device.getState() == 0)) && DeviceDao2
-							.getInstance().existsByNameOrIp(device.getDeviceName(), device.getSn()))) {
+							.getInstance().existsByNameOrIp(device.getDeviceName(), device.getAddress()))) {
 						addFailList.add(device.getId());
 						continue;
-					} else if (DeviceDao2.getInstance().existsByNameOrAddress(device.getDeviceName(), device.getSn(),
+					} else if (DeviceDao2.getInstance().existsByNameOrAddress(device.getDeviceName(), device.getAddress(),
 							String.valueOf(device.getPort()), device.getPlayNum())) {
 						addFailList.add(device.getId());
 						continue;
@@ -237,7 +237,7 @@ public class CompressedDeviceCodec {
 
 					if (device.getPlayNum() == 1) {
 						PushDeviceInfo pushDeviceInfo = (PushDeviceInfo) DeviceDao2.getInstance()
-								.getByUid(device.getIp());
+								.getByUid(device.getUid());
 						if (pushDeviceInfo != null) {
 							pushDeviceInfo.setMode(0);
 							DeviceDao2.getInstance().updateDevice(pushDeviceInfo);

@@ -12,6 +12,7 @@ import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
 import com.cloud.db.entity.DeviceEntity;
 import com.cloud.utils.JsonUtil;
+import com.mm.device.DeviceDatabase;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.junit.After;
@@ -48,6 +49,11 @@ public class CloudAccountTest {
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
+        // The local device database, set up as MyApplication does at start.
+        DeviceDatabase.getInstance().setContext(context);
+        DeviceDatabase.getInstance().openDatabase();
+        DeviceDatabase.getInstance().initialize(context, DeviceDatabase.Platform.PHONE);
+        DeviceDatabase.getInstance().close();
     }
 
     @After

@@ -15,7 +15,7 @@ import com.mm.android.direct.door.devicemanager.DoorDeviceDetailActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
-import com.mm.android.mobilecommon.dialog.CommonAlertDialog.OnAlertButtonClickListener;
+import com.mm.android.direct.commonmodule.widget.CommonAlertDialog.OnAlertButtonClickListener;
 import me.weyye.hipermission.HiPermission;
 import me.weyye.hipermission.PermissionCallback;
 

@@ -115,7 +115,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
 
-                this.showToastRes(R.string.non_wifi_play_tip);
+                this.showToast3(R.string.non_wifi_play_tip);
             }
 
             runnable.run();
@@ -132,7 +132,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         builder.setCancelable(false).setConfirmButton(R.string.non_wifi_play_sure, new CheckAlertDialog.OnCheckAlertButtonClickListener() {
             public void onClick(CheckAlertDialog dialog, int which) {
                 if(PlaybackSettings.getInstance(DoorPreviewFragment.this.getActivity()).isNonWifiPlayAllowed()) {
-                    DoorPreviewFragment.this.showToastRes(R.string.non_wifi_play_continue_tip);
+                    DoorPreviewFragment.this.showToast3(R.string.non_wifi_play_continue_tip);
                 }
 
                 runnable.run();
@@ -892,9 +892,9 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         }
         if (result.equals("-1")) {
             if (errorCode == 7) {
-                this.showToastRes(R.string.door_paas_talk_pwd_error);
+                this.showToast3(R.string.door_paas_talk_pwd_error);
             } else {
-                this.showToastRes(R.string.preview_talk_failed);
+                this.showToast3(R.string.preview_talk_failed);
             }
             this.isTalking = false;
             DoorTalkManager.getInstance().setTalking(false);
@@ -904,7 +904,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         this.isTalking = false;
         DoorTalkManager.getInstance().setTalking(false);
         this.setTalkUi(false);
-        this.showToastRes(R.string.preview_talk_failed);
+        this.showToast3(R.string.preview_talk_failed);
     }
 
     /**
@@ -986,6 +986,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
 
     }
 
+    @Override
     public void onError(String message) {
     }
 
@@ -1239,7 +1240,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
 
     public void showOpenDoorResult(int result) {
         this.dismissProgress();
-        this.showToastRes((result == 0) ? R.string.open_door_success : R.string.open_door_failed);
+        this.showToast3((result == 0) ? R.string.open_door_success : R.string.open_door_failed);
     }
 
     public void initLandControls(View view) {
@@ -1278,7 +1279,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     public void openDoor(final int doorIndex) {
         DeviceInfo deviceInfo;
         if(this.isTalking) {
-            deviceInfo = DeviceDao2.getInstance().getDeviceById(TalkController.getInstance().getTalkingDeviceId());
+            deviceInfo = DeviceDao2.getInstance().getDeviceById(TalkController.getInstance().getState());
         } else if(this.presenter.isStreamPlayed(0)) {
             deviceInfo = this.getDeviceInfo(0);
         } else {
@@ -1538,7 +1539,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (messageId != 0) {
-            this.showToastRes(messageId);
+            this.showToast3(messageId);
             return false;
         } else {
             return true;
@@ -1683,7 +1684,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                     // Unlocking is not offered for RTSP cameras. When the unlock count is visible,
                     // the second-open menu is shown instead of opening door 0.
                     if (this.playWindow.getCamera(0) != null && this.playWindow.getCamera(0) instanceof RTSPCamera) {
-                        this.showToastRes(R.string.livepreview_function_paas_not_support);
+                        this.showToast3(R.string.livepreview_function_paas_not_support);
                         return;
                     }
                     if (this.unlockNum.getVisibility() == 0) {
@@ -1701,7 +1702,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 if (this.playWindow.getCamera(0) != null && this.playWindow.getCamera(0) instanceof RTSPCamera) {
-                    this.showToastRes(R.string.livepreview_function_paas_not_support);
+                    this.showToast3(R.string.livepreview_function_paas_not_support);
                     return;
                 }
 
@@ -1778,7 +1779,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                                             return;
                                         }
                                         if (!DoorTalkManager.getInstance().hasAbility("AudioTalk",null)) {
-                                            DoorPreviewFragment.this.showToastRes(R.string.livepreview_function_paas_not_support);
+                                            DoorPreviewFragment.this.showToast3(R.string.livepreview_function_paas_not_support);
                                             return;
                                         }
 
@@ -1908,7 +1909,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                     DoorPreviewFragment.this.hideTitleHint();
                     DoorPreviewFragment.this.stopTalking();
                     DoorPreviewFragment.this.resetTalkUi();
-                    DoorPreviewFragment.this.presenter.refreshCurrent();
+                    DoorPreviewFragment.this.presenter.replay();
 
                 }
             });
@@ -1917,7 +1918,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Stops audio, window 0 and talk on both paths, so onStart has to restart playback through
-     * refreshCurrent.
+     * replay.
      */
     @Override
     public void onStop() {

@@ -1133,7 +1133,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     	visibleItems.add(localDevice);
     	allItems.add(localDevice);
     	parentItems.add(localDevice);
-    	List<DeviceInfo> localDevices = DeviceDao2.getInstance().getDevicesByName(key, 0);
+    	List<DeviceInfo> localDevices = DeviceDao2.getInstance().searchDevicesByName(key, 0);
     	for(DeviceInfo device: localDevices) {
     		ListElement deviceElement = new ListElement(device.getId(), 
     				-1, device.getPassword(), false, true, -2, null, 0, false, 1, 0, -1);

@@ -36,11 +36,16 @@ public class P2PReport {
 	private long streamTime;
 	private int streamType;
 	
+	private long punchStart;
 	private long streamStart;
 	private long streamFirstFrame;
 
 	public int getStreamType() {
 		return streamType;
+	}
+
+	public void setPunchStart(long punchStart) {
+		this.punchStart = punchStart;
 	}
 
 	public void setStreamStart(long streamStart) {

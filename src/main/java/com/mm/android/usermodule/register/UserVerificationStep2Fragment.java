@@ -25,7 +25,7 @@ import com.mm.android.usermodule.widget.ValidEditTextView;
  * Second step: the user enters the code sent to the account from step 1, then the fragment
  * registers or resets the password depending on the presenter's scene.
  */
-public class UserVerificationStep2Fragment extends FragmentPresenter<VerificationStep2Presenter> implements View.OnClickListener, ValidEditTextView.ValidCodeListener {
+public class UserVerificationStep2Fragment extends FragmentPresenter<VerificationStep2Presenter> implements View.OnClickListener, ValidEditTextView.OnRequestValidCodeListener {
     public AccountVerification accountInfo;
 
     private void handleError(ErrorInfo errorInfo) {
@@ -171,8 +171,8 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
         return VerificationStep2Presenter.getClassByType(getArguments().getInt("USER_VERIFICATION_TYPE", 0));
     }
 
-    @Override // com.mm.android.usermodule.widget.ValidEditTextView.ValidCodeListener
-    public void sendValidCode() {
+    @Override // com.mm.android.usermodule.widget.ValidEditTextView.OnRequestValidCodeListener
+    public void requestValidCode() {
         showProgressDialog(R.layout.user_module_common_progressdialog_layout);
         // A resend reuses the same AccountVerification built in step 1.
         AppSession.getAccountProvider().getValidCode(this.accountInfo, new MessageHandler() {

@@ -213,7 +213,7 @@ public class BoxModeSettingActivity extends BaseFragmentActivity implements
      */
     @Override
     public void onSetNewConfigResult(int error) {
-        hideProgress();
+        dismissProgress();
         if (error == 0) {
             showToast(R.string.common_msg_save_cfg_success);
             AlarmBoxHelper.saveSceneFlags(preferences, boxInfo);
@@ -236,12 +236,12 @@ public class BoxModeSettingActivity extends BaseFragmentActivity implements
                 commGlobalInfo = (CFG_COMMGLOBAL_INFO) result;
                 sendCommGlobal(boxInfo);
             } else {
-                hideProgress();
+                dismissProgress();
                 showToast(R.string.common_msg_save_cfg_failed);
 
             }
         } else {
-            hideProgress();
+            dismissProgress();
             showToast(R.string.common_msg_save_cfg_failed);
 
         }

@@ -388,7 +388,7 @@ public class PartEditFragment extends BaseFragment implements View.OnClickListen
                 partInfo.setChannelId(channelId);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("alarmPartInfo", partInfo);
-                activity.setArguments(bundle);
+                activity.setFragmentArguments(bundle);
                 DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceByChannelId(channelId);
 
                 BaseFragment fragment;
@@ -420,7 +420,7 @@ public class PartEditFragment extends BaseFragment implements View.OnClickListen
                         .setConfirmButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener() {
                             @Override
                             public void onClick(CommonAlertDialog dialog, int which) {
-                                showProgressText(getResources().getString(R.string.common_msg_wait), false);
+                                showProgress(getResources().getString(R.string.common_msg_wait), false);
                                 RemoveWirelessDeviceTask task = new RemoveWirelessDeviceTask(device, partInfo.getSerialNumber(), PartEditFragment.this);
                                 task.execute();
                             }

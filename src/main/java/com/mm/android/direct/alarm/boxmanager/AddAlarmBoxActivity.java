@@ -64,7 +64,7 @@ public class AddAlarmBoxActivity extends BaseActivity implements View.OnClickLis
      */
     private void showInitTips() {
         if (PreferenceHelper.isFirstAddDeviceInitTip(this)) {
-            new CommonAlertDialog.Builder(this).setTitle(R.string.add_devices_tips)
+            new CommonAlertDialog.Builder(this).setMessage(R.string.add_devices_tips)
                     .setNegativeButton(R.string.add_device_init_ever_tip,
                             new CommonAlertDialog.OnAlertButtonClickListener() {
                                 @Override

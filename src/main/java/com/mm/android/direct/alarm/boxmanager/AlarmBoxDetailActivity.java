@@ -130,7 +130,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
             // existing row's id, so updateDevice overwrites that row. If getDeviceBySn returns
             // null, nothing is written and currentDeviceId is left as it was.
             if (DeviceDao2.getInstance().existsByIpPortType(deviceInfo.getSn(), deviceInfo.getPort(), deviceInfo.getConnectMode())) {
-                DeviceInfo existDevice = DeviceDao2.getInstance().getDeviceBySn(deviceInfo.getSn());
+                DeviceInfo existDevice = DeviceDao2.getInstance().getDeviceByIp(deviceInfo.getSn());
                 if (existDevice != null) {
                     deviceInfo.setId(existDevice.getId());
                     DeviceDao2.getInstance().updateDevice(deviceInfo);
@@ -822,10 +822,10 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
                     String accountToken = AppSession.getInstance().getToken();
                     if (OEMMoudle.instance().isNeedSynchronize() && !TextUtils.isEmpty(accountToken)) {
 
-                        DeviceConnectInfo info = new DeviceConnectInfo(AppSession.getInstance().getUserId(), device.getAuthCode(), device.getConnectMode(), device.getSn(), device.getPort(), device.getUsername(), device.getPassword(), device.getName(), device.getType(), device.getDeviceName(), device.getChannelCount(), 0, "", "");
+                        DeviceConnectInfo info = new DeviceConnectInfo(AppSession.getInstance().getUserId(), device.getConnectMode(), device.getGroupId(), device.getSn(), device.getPort(), device.getUsername(), device.getPassword(), device.getName(), device.getChannelCount(), device.getType(), 0, 0, "", "");
                         boolean result;
                         try {
-                            result = AppSession.getCloudService().modifyDevice(info, 15000);
+                            result = AppSession.getDeviceService().modifyDevice(info, 15000);
                             LogHelper.d("blue", " modify result = " + result, null);
                             if (!result) {
                                 onSpeedChanged(R.string.emap_save_failed);
@@ -1140,7 +1140,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
                 }
                 // Re-reading by serial gives an object with the stored id, which loginDevice
                 // deletes if the login fails.
-                device = (ChannelGroup) DeviceDao2.getInstance().getDeviceBySn(device.getSn());
+                device = (ChannelGroup) DeviceDao2.getInstance().getDeviceByIp(device.getSn());
                 loginDevice(device);
                 break;
             case R.id.device_delete:
@@ -1235,9 +1235,9 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
      * the result is handled in onActivityResult.
      */
     public void onTDCodeClick(View view) {
-        me.weyye.hipermission.a_2.a(this)
-                .a("android.permission.CAMERA",
-                        new me.weyye.hipermission.c() {
+        me.weyye.hipermission.HiPermission.create(this)
+                .checkSinglePermission("android.permission.CAMERA",
+                        new me.weyye.hipermission.PermissionCallback() {
                             @Override
                             public void a() {
                             }

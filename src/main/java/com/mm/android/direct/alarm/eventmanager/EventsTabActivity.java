@@ -97,7 +97,7 @@ public class EventsTabActivity extends FragmentActivity
         String time = msg.getAlarmTime();
         
         int channelID = arg.getInt("ChannelID");
-        PartStatus part = ChannelDao2.getInstance().getChannel(channelID);
+        PartStatus part = ChannelDao2.getInstance().getChannelById(channelID);
         
         if (part != null)
         {

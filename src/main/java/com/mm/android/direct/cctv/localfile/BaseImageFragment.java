@@ -400,7 +400,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
     protected abstract View createMenuView();
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
     }
 
     protected abstract void onManageModeChanged(boolean z);

@@ -830,7 +830,7 @@ public abstract class BaseVideoFragment
           filePath = filePath.replace(".dav", ".mp4");
           if (!new File(filePath).exists())
           {
-            showToastText("File not exist");
+            showToast("File not exist");
             return;
           }
         }
@@ -850,7 +850,7 @@ public abstract class BaseVideoFragment
           filePath = filePath.replace(".dav", ".mp4");
           if (!new File(filePath).exists())
           {
-            showToastText("File not exist");
+            showToast("File not exist");
             return;
           }
         }

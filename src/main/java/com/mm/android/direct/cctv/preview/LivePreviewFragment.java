@@ -138,7 +138,7 @@ import com.mm.uc.CellWindow;
 import me.weyye.hipermission.HiPermission;
 import me.weyye.hipermission.PermissionCallback;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
-import com.mm.android.direct.commonmodule.utility.ErrorHelper;
+import com.mm.android.mobilecommon.utils.ErrorHelper;
 import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import com.mm.Api.DirectPBCamera;
@@ -1003,7 +1003,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                   dev.setPassword(psw);
                } else {
                   dev = DeviceDao2.getInstance().getDeviceById(deviceID);
-                  if(LivePreviewFragment.this.controller.buildDirectCamera(camera) == null) {
+                  if(LivePreviewFragment.this.controller.getChannelInfo(camera) == null) {
                      return;
                   }
 
@@ -1236,7 +1236,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
          // Called on both paths, selecting and deselecting, always with maxRetryCount (30 unless
          // changed).
-         this.controller.onToolSelected(this.maxRetryCount);
+         this.controller.toggleInstantPlayback(this.maxRetryCount);
       }
    }
 
@@ -1526,7 +1526,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		new PlaybackTask(playWindow.getSelectedWindowIndex(), deviceInfo, channel, startTime, endTime, -1,
 				new PlaybackTask.PlaybackCallback() {
 					@Override
-					public void onResult(int nHandle, int nError, DeviceInfo device, Channel resultChannel, List<NET_RECORDFILE_INFO> fileList, int beginNum,
+					public void onPlaybackReady(int nHandle, int nError, DeviceInfo device, Channel resultChannel, List<NET_RECORDFILE_INFO> fileList, int beginNum,
 							int endNum, boolean isFinished, String error, long diffSec) {
 						// The result can arrive after the fragment is detached, so the UI is
 						// touched only while it is still added.
@@ -1892,10 +1892,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			playWindow.stop(windowIndex);
 			playWindow.addCamera(windowIndex, windowCamera);
 			playWindow.playAsync(windowIndex);
-			Channel channel = ChannelDao2.getInstance().getChannelByDeviceAndNum(
+			Channel channel = ChannelDao2.getInstance().getChannel(
 					Integer.valueOf(windowCamera.loginParam.deviceID).intValue(), windowCamera.channel);
 			PreviewChannelRecorder.getInstance().record(Integer.valueOf(channel.getId()));
-			controller.updateStreamState(false);
+			controller.saveMemoryPreview(false);
 		}
 		View selectedTab;
 		// Stream type 2 selects the sub-stream tab; any other value selects the main-stream tab.
@@ -2012,7 +2012,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		initMenuButtons(rootView);
 		initViews2(rootView);
 		findLandscapeViews(rootView);
-		toggleFullscreen();
+		switchOrientationLayout();
 		adjustLayoutHeight();
 	}
     private ImageView playbackIcon;
@@ -2550,7 +2550,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 if (isPushMode) {
                     return false;
                 }
-                startTalk();
+                openTalkActivity();
                 return false;
             }
         });
@@ -3450,7 +3450,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 									.setChecked(true)
 									.setCheckBox(R.string.alarm_repush_tag, new CommonAlertDialog.CheckListener() {
 										@Override
-										public void onCheck(CommonAlertDialog dialog, boolean isCheck) {
+										public void onCheckChanged(CommonAlertDialog dialog, boolean isCheck) {
 										}
 									})
 									.show();
@@ -3461,7 +3461,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		// is chosen.
 		splitCount = 4;
 
-		bottomLayout = (RelativeLayout) rootView.findViewById(R.id.playwindow_parent);
+		bottomLayout = (LinearLayout) rootView.findViewById(R.id.playwindow_parent);
 		playWindow = (PlayWindow) rootView.findViewById(R.id.playwindow);
 		// The cell grid depends on the mode flags, checked in this order. With auto-hide, linked
 		// channels get 4x4 and otherwise a single frozen cell. Push and playback get one cell with
@@ -3918,7 +3918,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // nothing is played.
         if (selectedPart == null) {
             String pushMsg = this.activity.getString(R.string.push_chn_not_exist);
-            this.sendMessage(playWindow.getSelectedWindowIndex(),pushMsg,103);
+            this.sendHandlerMessage(playWindow.getSelectedWindowIndex(),pushMsg,103);
             return;
         }
         runIfNetworkAllowed(new Runnable(){
@@ -4646,7 +4646,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	private void initFavoriteMenu(View view) {
 		favMenuItem = view.findViewById(R.id.menu_second_fav);
 		favMenuItem.setOnClickListener(this);
-		view.findViewById(android.support.v7.appcompat.R.id.add).setOnClickListener(this);
+		view.findViewById(R.id.add).setOnClickListener(this);
 		ListView listview = (ListView) view.findViewById(R.id.fav_list);
 		deviceAdapter = new PreviewCallback(activity, channelList, 1);
 		deviceAdapter.setListener(this);
@@ -4834,10 +4834,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void switchOrientationLayout() {
 		// The orientation is applied before the window flags and layouts are swapped below.
-		applyOrientation(isPortrait);
+		resizePlayWindow(isPortrait);
 		if (isPortrait) {
 			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			exitFullscreenLayout();
+			showPreviewControls();
 			// -2 is WRAP_CONTENT. The height is a fixed 17 dp.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2,
 					DensityUtils.dip2px(activity, 17.0F));
@@ -4881,7 +4881,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void initFavoritePopup(View view) {
 		View popupView = View.inflate(activity, R.layout.menu_second_favorite, null);
-		((LinearLayout) popupView.findViewById(android.support.v7.appcompat.R.id.add)).setOnClickListener(this);
+		((LinearLayout) popupView.findViewById(R.id.add)).setOnClickListener(this);
 		// Three rows of 48 dp. On a density 2 screen that is 96 * 3 = 288 px.
 		int listHeight = DensityUtils.dip2px(activity, 48.0F) * 3;
 		ListView listview = (ListView) popupView.findViewById(R.id.favorite_list);
@@ -6264,7 +6264,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 						LogHelper.i("blue", "talk click mRTSPIsTalking false", (StackTraceElement)null);
 						if (isTalking) {
 							LogHelper.i("blue", "talk click isTalking true", (StackTraceElement)null);
-							onTalkToggle(view);
+							playCurrentWindow(view);
 						}
 						else {
 							LogHelper.i("blue", "talk click isTalking false", (StackTraceElement)null);
@@ -6281,7 +6281,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 								}
 								// The talk is prepared before the camera's PSK is set and the talk
 								// is switched on with the stored device record.
-								controller.prepareTalk();
+								controller.stopAudio();
 								LogHelper.i("blue", "talk click paas true", (StackTraceElement)null);
 								// The PaaS branch assumes the selected window holds an RTSPCamera;
 								// its serial number is used to look up the stored device for the
@@ -6292,7 +6292,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 								previewController.toggleTalk(false, device);
 							} else {
 								LogHelper.i("blue", "talk click paas false", (StackTraceElement)null);
-								onTalkToggle(view);
+								playCurrentWindow(view);
 							}
 						}
 					}
@@ -6306,7 +6306,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				previewController.querySmartTrack();
 				return;
 			}
-			showAutoTrackPanel(view);
+			loginSelectedCamera(view);
 			break;
 		case R.id.menu_netadapt:
 			if (previewController.isCloudTalkSupported()) {
@@ -6378,7 +6378,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 									case 5:
 										break;
 									default:
-										showErrorToast(ErrorHelper.getErrorMessage(configState, getActivity()));
+										showToast(ErrorHelper.getErrorMessage(configState, getActivity()));
 										return;
 								}
 
@@ -6413,7 +6413,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			}
 			favMenuItem.setVisibility(View.GONE);
 			break;
-		case android.support.v7.appcompat.R.id.add:
+		case R.id.add:
 			openChannelDialog();
 			// In landscape the favourites list is shown again after the channel dialog is opened.
 			if (!isPortrait) {
@@ -6482,39 +6482,39 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
-			showRotatePanel(view);
+			selectTab(view);
 			break;
 		case R.id.rotate_reset:
 			// Each rotate or flip action uses one code for both its portrait and landscape button,
 			// so the two layouts behave the same.
-			rotatePicture(view, 15);
+			requestImageInfo(view, 15);
 			break;
 
 		case R.id.horizontal_mirror:
 		case R.id.rotate_mirror:
 			flipPanel.setVisibility(View.GONE);
-			rotatePicture(view, 9);
+			requestImageInfo(view, 9);
 			break;
 		case R.id.horizontal_rotate_90right:
 		case R.id.rotate_anit_clockwise:
 			flipPanel.setVisibility(View.GONE);
-			rotatePicture(view, 13);
+			requestImageInfo(view, 13);
 			break;
 		case R.id.horizontal_rotate_90left:
 		case R.id.rotate_clockwise:
 			flipPanel.setVisibility(View.GONE);
-			rotatePicture(view, 12);
+			requestImageInfo(view, 12);
 			break;
 		case R.id.horizontal_rotate_180right:
 		case R.id.rotate_180:
 			flipPanel.setVisibility(View.GONE);
-			rotatePicture(view, 14);
+			requestImageInfo(view, 14);
 			break;
 
 		case R.id.rotate_flip:
 		case R.id.horizontal_rotate_180degress:
 			flipPanel.setVisibility(View.GONE);
-			rotatePicture(view, 10);
+			requestImageInfo(view, 10);
 			break;
 		case R.id.menu_hor_ptz:
 			toggleToolView(view, previewController.isCloudTalkSupported());
@@ -6532,16 +6532,16 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			removeOverlayViews();
 			// PaaS devices use their own recording toggle and skip the standard one.
 			if (previewController.isCloudTalkSupported()) {
-				togglePaasRecord();
+				takeSnapshotOnly();
 				return;
 			}
-			toggleRecord();
+			takeSnapshot();
 			break;
 		case R.id.menu_ptz_zoom_s:
 		case R.id.menu_ptz_zoom:
 		case R.id.horizontal_zoom:
 			mPanelTop.setVisibility(View.GONE);
-			showZoomView(view, previewController.isCloudTalkSupported());
+			onPtzClick(view, previewController.isCloudTalkSupported());
 			break;
 		case R.id.menu_focus_s:
 		case R.id.menu_focus:
@@ -6551,7 +6551,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
-			showFocusView(view);
+			switchToOtherWindowView(view);
 			break;
 		case R.id.home_memory_switch:
 			// With no camera in any window the restore is routed through runIfNetworkAllowed; with
@@ -6704,12 +6704,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
-			showHorizontalFocusView(view);
+			selectPushWindow(view);
 			break;
 		case R.id.menu_sound:
 		case R.id.menu_hor_sound:
 		case R.id.sound_switch:
-			toggleSound();
+			alarmOutControl();
 			break;
 		case R.id.rainbrush_once:
 			controlRainBrush(428);
@@ -6725,7 +6725,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				showToast(R.string.rain_brush_unsupport);
 				return;
 			}
-			showRainBrushPanel(view);
+			loadCameraConfig(view);
 			break;
 
 		default:
@@ -6773,7 +6773,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
         // Runs after isPortrait has been updated above, so fullscreen and layout height follow the
         // new orientation.
-        toggleFullscreen();
+        switchOrientationLayout();
         adjustLayoutHeight();
         if (isPanelShown) {
             exitToolMode(false);
@@ -6818,7 +6818,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // null.
         instance = this;
         readArguments();
-        initController();
+        initFragment();
         super.setEventBusEnabled(true);
     }
 
@@ -6844,12 +6844,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             applyWindowMode(WindowMode.PUSH_WINDOW);
         }
         VideoColorManager.getInstance().setListener(this);
-        TalkController.getInstance().setTalkListener(this);
+        TalkController.getInstance().setListener(this);
         Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
         // A square display (width equal to height) counts as portrait.
         isPortrait = defaultDisplay.getWidth() <= defaultDisplay.getHeight();
         if (!isPortrait) {
-            toggleFullscreen();
+            switchOrientationLayout();
             updatePageTips();
         }
         if (isChannelPushMode || interceptBack) {
@@ -6868,7 +6868,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // The guide flag is cleared before the device count is checked, so with zero devices
             // the guide is skipped and will not be offered again.
             PreferenceHelper.clearShowGuide(getContext());
-            if (DeviceDao2.getInstance().getDeviceCount() != 0) {
+            if (DeviceDao2.getInstance().countDevices() != 0) {
                 // The guide is posted 200 ms later rather than shown straight away.
                 uiHandler.postDelayed(new Runnable() {
 
@@ -7227,7 +7227,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         } else {
             msg = getString(R.string.common_msg_sdcard_full);
         }
-        sendMessage(index, msg, 106);
+        sendHandlerMessage(index, msg, 106);
     }
 
     @Override
@@ -7300,7 +7300,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     public void onStop() {
         super.onStop();
         LogHelper.d("LivePreviewFragment", this.toString() + ":onStop", null);
-        controller.stopPreviewTasks();
+        controller.stopSnapshotTimer();
         // Door calls and tool modes end before the pending playback and the current page are
         // stopped, so nothing keeps running while the fragment is not visible.
         handleDoorCall(true);
@@ -7355,7 +7355,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     ChannelDao channelDao = ChannelDao.getInstance(activity, ProviderManager.getAccountProvider().getUsername(3));
                     ChannelEntity channelEntity = channelDao.getChannelBySNAndNum(camera.getSn(), camera.getChannelNum());
                     if (channelEntity != null) {
-                        sendMessage(winIndex, deviceEntity.getDeviceName() + "-" + channelEntity.getName(),
+                        sendHandlerMessage(winIndex, deviceEntity.getDeviceName() + "-" + channelEntity.getName(),
                                 1001);
                         
                         getActivity().runOnUiThread(new Runnable() {
@@ -7393,7 +7393,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         ChannelEntity channelEntity = channeldao.getChannelBySNAndNum(deviceEntity.getSN(),
                                 camera.channel);
                         if (channelEntity != null) {
-                            sendMessage(winIndex, deviceEntity.getDeviceName() + "-" + channelEntity.getName(),
+                            sendHandlerMessage(winIndex, deviceEntity.getDeviceName() + "-" + channelEntity.getName(),
                                     1001);
                             return;
                         }
@@ -7405,14 +7405,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     PartStatus partStatus = controller.getChannelInfo(camera);
                     DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceById(deviceId);
                     if (partStatus != null && deviceInfo != null) {
-                        sendMessage(winIndex, deviceInfo.getPassword() + "-" + partStatus.getSn(),
+                        sendHandlerMessage(winIndex, deviceInfo.getPassword() + "-" + partStatus.getSn(),
                                 1001);
                         return;
                     }
                 }
             }
         }
-        sendMessage(winIndex, getString(R.string.push_chn_not_exist), 103);
+        sendHandlerMessage(winIndex, getString(R.string.push_chn_not_exist), 103);
     }
     
     @Override
@@ -7899,7 +7899,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             
-            showProgressByRes(R.string.common_msg_wait, false);
+            showProgress(R.string.common_msg_wait, false);
             AV_CFG_VideoColor videoColor = cameraStates[winId].getColor();
             
             switch (mode) {

@@ -592,6 +592,25 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
         }
     }
 
+    /**
+     * While the screen is in the background, opening windows and saving the layout are disabled.
+     */
+    public void setInBackground(boolean inBackground) {
+        this.controlDisabled = inBackground;
+    }
+
+    public void setWindowTip(int winIndex, String text) {
+        playWindow.setToolbarText(winIndex, text);
+    }
+
+    public void stopAllRecords() {
+        for (Integer winIndex : playWindow.getAllCameras().keySet()) {
+            if (playWindow.isRecording(winIndex)) {
+                stopRecording(winIndex, 2);
+            }
+        }
+    }
+
     public void setControlOpening(boolean controlOpening) {
         this.controlOpening = controlOpening;
     }

@@ -74,6 +74,13 @@ public class ChannelAlarmItem implements Serializable {
     }
 
     /**
+     * True for an alarm type row, which holds channels or further types, rather than a channel.
+     */
+    public boolean isGroup() {
+        return children != null && children.size() > 0;
+    }
+
+    /**
      * True when the children are groups themselves rather than channels.
      */
     public boolean hasSubGroups() {

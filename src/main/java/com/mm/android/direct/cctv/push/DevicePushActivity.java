@@ -123,10 +123,10 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
         if (this.showAlarmBox) {
             List<DeviceInfo> ais = new ArrayList();
             // Groups 0 to 3 are appended in that order, so local rows stay grouped by type.
-            ais.addAll(DeviceDao2.getInstance().getDeviceList(0));
-            ais.addAll(DeviceDao2.getInstance().getDeviceList(1));
-            ais.addAll(DeviceDao2.getInstance().getDeviceList(2));
-            ais.addAll(DeviceDao2.getInstance().getDeviceList(3));
+            ais.addAll(DeviceDao2.getInstance().getDevicesByType(0));
+            ais.addAll(DeviceDao2.getInstance().getDevicesByType(1));
+            ais.addAll(DeviceDao2.getInstance().getDevicesByType(2));
+            ais.addAll(DeviceDao2.getInstance().getDevicesByType(3));
             for (DeviceInfo info : ais) {
                 PushListItem item = new PushListItem();
                 if (PushStateManager.getInstance().isSubscribed(info.getId())) {
@@ -175,7 +175,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
             });
             return handle;
         }
-        final DeviceInfo device = DeviceDao2.getInstance().getDevice(deviceID);
+        final DeviceInfo device = DeviceDao2.getInstance().getDeviceById(deviceID);
         final LoginHandle handle1 = DeviceLoginHelper.getInstance().loginDevice(device);
         long handle2 = handle1.handle;
         if (handle2 != 0) {
@@ -239,7 +239,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
             }
             return;
         }
-        final PushDeviceInfo pushInfo = (PushDeviceInfo) DeviceDao2.getInstance().getDevice(deviceId);
+        final PushDeviceInfo pushInfo = (PushDeviceInfo) DeviceDao2.getInstance().getDeviceById(deviceId);
         Thread thread;
         if (onoff) {
             this.showProgress(R.string.common_msg_wait, false);
@@ -296,7 +296,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
         String id = OEMMoudle.instance().getSenderID();
         final String pushId = this.pushToken;
         String phoneToken = AppSession.getDeviceConfig().getClientToken();
-        String current = DateFormatter.getCurrentTime();
+        int current = DateFormatter.getCurrentTime();
         new SendPushIdTask(id, pushId, phoneToken, current, this).execute(new String[]{""});
     }
 
@@ -333,7 +333,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
 
     // A device counts as a direct VTO only when it is a favorite and its play number is 1.
     private boolean isDirectVto(int deviceId) {
-        DeviceInfo device = DeviceDao2.getInstance().getDevice(deviceId);
+        DeviceInfo device = DeviceDao2.getInstance().getDeviceById(deviceId);
         if (device.isFavorite() && device.getPlayNum() == 1) {
             return true;
         }
@@ -779,7 +779,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
             intent_local.setClass(this, PushCloudConfigActivity.class);
             startActivityForResult(intent_local, 0);
         } else {
-            final DeviceInfo device = DeviceDao2.getInstance().getDevice(deviceID);
+            final DeviceInfo device = DeviceDao2.getInstance().getDeviceById(deviceID);
             Intent intent = new Intent();
             intent.putExtra("isDirectVTO", this.isDirectVto(device.getId()));
             intent.putExtra("name", device.getPassword());

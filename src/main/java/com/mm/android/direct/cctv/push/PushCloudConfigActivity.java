@@ -500,7 +500,7 @@ public class PushCloudConfigActivity extends BaseActivity implements SetChannelL
 			ArrayList<Integer> cList = new ArrayList<Integer>();
 			for(ChannelAlarmItem c : sList) {
 				if(!c.isSelected()) continue;
-				cList.add(c.getNum());
+				cList.add(c.getIndex());
 			}
 			// Types with no selected channel are left out, so selecting nothing gives an empty
 			// map.

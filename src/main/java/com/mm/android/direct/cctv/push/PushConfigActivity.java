@@ -329,7 +329,7 @@ public class PushConfigActivity extends BaseActivity
       if (deviceId >= 1000000) {
         device = DeviceDao.getInstance(this, AppSession.getAccountService().getUsername(3)).getDeviceById(deviceId - 1000000).toDevice();
       } else
-        device = DeviceDao2.getInstance().getDevice(deviceId);
+        device = DeviceDao2.getInstance().getDeviceById(deviceId);
     }
     noAnswerSupported = device.isFavorite();
     
@@ -425,7 +425,7 @@ public class PushConfigActivity extends BaseActivity
                           switchOpenLayout.setVisibility(8);
                           saveImage.setVisibility(4);
                           adapter.notifyDataSetChanged();
-                          PushConfigActivity.this.showToastRes(R.string.push_cancel_push);
+                          PushConfigActivity.this.onSpeedChanged(R.string.push_cancel_push);
                           Bundle bundle = new Bundle();
                           bundle.putInt("deviceId", deviceId);
                           Intent intent = new Intent();
@@ -433,7 +433,7 @@ public class PushConfigActivity extends BaseActivity
                           setResult(130, intent);
                           finish();
                         } else {
-                          PushConfigActivity.this.showToastRes(R.string.push_cancel_push_failed);
+                          PushConfigActivity.this.onSpeedChanged(R.string.push_cancel_push_failed);
                         }
                         PushConfigActivity.this.dismissProgress();
                       }
@@ -710,7 +710,7 @@ public class PushConfigActivity extends BaseActivity
           selectionMap.remove("FaceComparision::FaceDetection");
         }
         if ((selectionMap.size() == 0) && (!directVto)) {
-          PushConfigActivity.this.showToastRes(R.string.push_no_data);
+          PushConfigActivity.this.onSpeedChanged(R.string.push_no_data);
         }
         else {
           showProgress(getString(R.string.common_msg_wait), false);
@@ -725,7 +725,7 @@ public class PushConfigActivity extends BaseActivity
               if ((registrationId == null) || (registrationId.equals(""))) {
                 registrationId = FirebaseInstanceId.getInstance().c();
                 if ((registrationId == null) || (registrationId.equals(""))) {
-                  PushConfigActivity.this.showToastRes(R.string.push_subscribe_failed);
+                  PushConfigActivity.this.onSpeedChanged(R.string.push_subscribe_failed);
                   dismissProgress();
                   return;
                 }
@@ -835,7 +835,7 @@ public class PushConfigActivity extends BaseActivity
                     }
                   }
                 }
-                PushConfigActivity.this.showToastRes(R.string.push_push_success);
+                PushConfigActivity.this.onSpeedChanged(R.string.push_push_success);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putInt("deviceId", deviceId);
@@ -845,7 +845,7 @@ public class PushConfigActivity extends BaseActivity
                 setResult(129, intent);
                 finish();
               } else {
-                PushConfigActivity.this.showToastRes(R.string.push_push_failed);
+                PushConfigActivity.this.onSpeedChanged(R.string.push_push_failed);
               }
               
               // The login is released whether or not the subscribe succeeded, but not when login
@@ -939,7 +939,7 @@ public class PushConfigActivity extends BaseActivity
     videoBlindItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
       PartStatus status = (PartStatus)channels.get(i);
-      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "VideoBlind", status.getIndex());
+      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "VideoBlind", status.getNum());
       videoBlindItems.add(item);
     }
   }
@@ -950,7 +950,7 @@ public class PushConfigActivity extends BaseActivity
       PartStatus status = (PartStatus)channels.get(i);
       // This combined pseudo-type is split into FaceComparision and FaceDetection when saving and
       // when restoring.
-      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "FaceComparision::FaceDetection", status.getIndex());
+      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "FaceComparision::FaceDetection", status.getNum());
       faceItems.add(item);
     }
   }
@@ -974,8 +974,8 @@ public class PushConfigActivity extends BaseActivity
     noAnswerItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
       PartStatus status = (PartStatus)channels.get(i);
-      if (status.supportsCall()) {
-        ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "NoAnswerCall", status.getIndex());
+      if (status.isVto()) {
+        ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "NoAnswerCall", status.getNum());
         noAnswerItems.add(item);
       }
     }
@@ -1085,7 +1085,7 @@ public class PushConfigActivity extends BaseActivity
     thermalTemperItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
       PartStatus status = (PartStatus)channels.get(i);
-      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "HeatImagingTemper", status.getIndex());
+      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "HeatImagingTemper", status.getNum());
       thermalTemperItems.add(item);
     }
   }
@@ -1094,7 +1094,7 @@ public class PushConfigActivity extends BaseActivity
     fireWarningItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
       PartStatus status = (PartStatus)channels.get(i);
-      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "FireWarning", status.getIndex());
+      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "FireWarning", status.getNum());
       fireWarningItems.add(item);
     }
   }
@@ -1103,7 +1103,7 @@ public class PushConfigActivity extends BaseActivity
     defocusItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
       PartStatus status = (PartStatus)channels.get(i);
-      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "VideoUnFocus", status.getIndex());
+      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "VideoUnFocus", status.getNum());
       defocusItems.add(item);
     }
   }
@@ -1112,7 +1112,7 @@ public class PushConfigActivity extends BaseActivity
     audioItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
       PartStatus status = (PartStatus)channels.get(i);
-      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "AudioAnomaly", status.getIndex());
+      ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "AudioAnomaly", status.getNum());
       audioItems.add(item);
     }
   }
@@ -1494,7 +1494,7 @@ public class PushConfigActivity extends BaseActivity
       } else {
         for (int i = 0; i < channels.size(); i++) {
           PartStatus status = (PartStatus)channels.get(i);
-          ChannelAlarmItem channelAlarmItem = new ChannelAlarmItem(status.getId(), status.getName(), (String)signal.get(j), status.getIndex());
+          ChannelAlarmItem channelAlarmItem = new ChannelAlarmItem(status.getId(), status.getName(), (String)signal.get(j), status.getNum());
           items1.add(channelAlarmItem);
         }
       }

@@ -959,7 +959,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       localAlarmMessage.setRead(true);
       MessageDao.getInstance().updateMessage(localAlarmMessage);
 
-      DeviceInfo alarmDevice = DeviceDao2.getInstance().getDeviceBySn(fields[1]);
+      DeviceInfo alarmDevice = DeviceDao2.getInstance().getDeviceByIp(fields[1]);
       if (alarmDevice == null) {
         return;
       }

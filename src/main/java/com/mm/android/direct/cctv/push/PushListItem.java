@@ -59,6 +59,10 @@ public class PushListItem {
         return prompt;
     }
 
+    public void setPrompt(String prompt) {
+        this.prompt = prompt;
+    }
+
     public DeviceInfo getDevice() {
         return device;
     }

@@ -241,6 +241,10 @@ public class PushSelectActivity extends BaseActivity {
         refreshOnResume();
     }
 
+    private void refreshOnResume() {
+        adapter.notifyDataSetChanged();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -613,7 +613,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 	public void onChannelCount(int result, int channelType) {
 		if (result == 0) {
 			if (channelType == 1) {
-				ConfigTaskManager.getInstance().queryCoaxialLight(deviceInfo,
+				ConfigTaskManager.getInstance().getCoaxialLight(deviceInfo,
 						this.alarmInChannel);
 			} else if (channelType == 2) {
 				ConfigTaskManager.getInstance().queryPirAlarm(deviceInfo,
@@ -1166,7 +1166,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 		String msg="";
 		if (result == 0) {
 			if(caps.bSupportControlLight){
-				ConfigTaskManager.getInstance().queryLightType(deviceInfo, alarmInChannel);
+				ConfigTaskManager.getInstance().queryChannelCount(deviceInfo, alarmInChannel);
 			}else{
 				this.dismissProgress();
 				msg = channelNames[alarmInChannel] + " " + getString(R.string.pir_light_not_support);

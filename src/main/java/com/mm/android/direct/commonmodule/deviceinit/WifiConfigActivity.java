@@ -412,7 +412,7 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
         switch (view.getId()) {
             case R.id.wifi_config_next:
             case R.id.retry:
-                hideSoftInput();
+                hideKeyboard();
                 if (!(NetUtils.isWifiConnected(this))) {
                     this.showToast(getResources().getString(R.string.smartconfig_msg_no_wifi));
                 } else {

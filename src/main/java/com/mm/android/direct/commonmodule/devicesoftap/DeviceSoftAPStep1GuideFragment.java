@@ -75,7 +75,7 @@ public class DeviceSoftAPStep1GuideFragment extends BaseFragment implements OnCl
     }
 
     @Override
-    public void handleFragmentMessage(Message msg) {
+    public void handleMessage2(Message msg) {
 
     }
 

@@ -339,7 +339,7 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
 		group.setPassword(arguments.getString("password"));
 		group.setPort("37777");
 		if (DeviceDao2.getInstance().existsByIpPortType(group.getName(),
-				group.getPort(), group.getUsername())) {
+				group.getPort(), group.getGroupId())) {
 			DeviceInfo channelGroup = DeviceDao2.getInstance()
 					.getDeviceByIp(group.getName());
 			if (channelGroup != null) {

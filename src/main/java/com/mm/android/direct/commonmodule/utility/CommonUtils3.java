@@ -736,4 +736,28 @@ public class CommonUtils3 {
 		lastTapTime = time;
 		return false;
 	}
+
+	public static String getAppType(Context context) {
+		return getProductType(context);
+	}
+
+	public static void initActivity(Activity activity) {
+		initAppConfig(activity);
+	}
+
+	public static int dip2px(Activity activity, float dp) {
+		return dipToPx(activity, dp);
+	}
+
+	public static boolean deleteDir(String path) {
+		return deleteFileOrDir(path);
+	}
+
+	public static void goBack(Fragment fragment) {
+		handleBackPressed(fragment);
+	}
+
+	public static void onTitleLeftClick(Fragment fragment) {
+		handleBackPressed(fragment);
+	}
 }

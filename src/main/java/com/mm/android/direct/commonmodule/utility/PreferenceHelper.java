@@ -168,4 +168,29 @@ public class PreferenceHelper {
         SharedPreferences sp = context.getSharedPreferences("dss_password", Context.MODE_PRIVATE);
         Editor spe= sp.edit(); spe.putBoolean("IsLogin", isLogin); spe.commit();
     }
+
+    public static void setInitialized(Context context, boolean initialized){
+        SharedPreferences sp = context.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
+        Editor spe= sp.edit(); spe.putBoolean("initialized", initialized); spe.commit();
+    }
+
+    public static void setCountry(Context context, String countryCode){
+        SharedPreferences sp = context.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
+        Editor spe= sp.edit(); spe.putString("country_code", countryCode); spe.commit();
+    }
+
+    public static String getCountryCode(Context context){
+        SharedPreferences sp = context.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
+        return sp.getString("country_code", "");
+    }
+
+    public static void setCurrentPage(Context context, String page){
+        SharedPreferences sp = context.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
+        Editor spe= sp.edit(); spe.putString("current_page", page); spe.commit();
+    }
+
+    public static void setFirstAlarm(Context context, boolean isFirstAlarm){
+        SharedPreferences sp = context.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
+        Editor spe= sp.edit(); spe.putBoolean("isFirstAlarm", isFirstAlarm); spe.commit();
+    }
 }

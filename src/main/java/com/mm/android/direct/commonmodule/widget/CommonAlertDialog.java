@@ -335,6 +335,10 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
             return setCancelButton(resid, listener);
         }
 
+        public Builder setCancelable2(boolean cancelable) {
+            return setCancelable(cancelable);
+        }
+
         public Builder setCancelable3(boolean cancelable) {
             return setCancelable(cancelable);
         }

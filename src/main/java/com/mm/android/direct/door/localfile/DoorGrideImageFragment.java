@@ -30,7 +30,7 @@ public class DoorGrideImageFragment extends BaseImageFragment implements
 	}
 
 	@Override
-	protected void updateTitleBar(boolean isEditing) {
+	protected void onManageModeChanged(boolean isEditing) {
 		if (isEditing) {
 			titleRightButton
 					.setBackgroundResource(R.drawable.door_palyback_title_cancel);
@@ -48,12 +48,12 @@ public class DoorGrideImageFragment extends BaseImageFragment implements
 	}
 
 	@Override
-	protected void updateSelectAll(boolean isSelectAll) {
+	protected void updateSelectButton(boolean isSelectAll) {
 		selectButton.setSelected(isSelectAll);
 	}
 
 	@Override
-	protected void setBottomBarVisible(boolean isVisible) {
+	protected void setMenuEnabled(boolean isVisible) {
 		CommonUtils3.setViewEnabledWithFade(deleteButton, isVisible);
 	}
 
@@ -73,10 +73,10 @@ public class DoorGrideImageFragment extends BaseImageFragment implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.title_right_image:
-			toggleSelectionMode();
+			toggleManageMode();
 			break;
 		case R.id.localfile_manage_select:
-			this.selectAll();
+			this.toggleSelectAll();
 			break;
 		case R.id.localfile_manage_delete:
 			deleteSelected();
@@ -88,7 +88,7 @@ public class DoorGrideImageFragment extends BaseImageFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		// Must run before any updateTitleBar call, which dereferences titleRightButton without a
+		// Must run before any onManageModeChanged call, which dereferences titleRightButton without a
 		// null check.
 		updateItemSize();
 		return view;

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.mm.android.direct.gdmssphone.contract.CountryContract2;
 import com.mm.android.direct.gdmssphone.data.DataStore;
-import com.mm.android.direct.gdmssphone.data.DataStoreImpl;
+import com.mm.android.direct.gdmssphone.data.LocalDataStore;
 import com.mm.android.mobilecommon.base.handler.BaseHandler;
 
 /**
@@ -91,7 +91,7 @@ public class HandlerPresenter<T extends CountryContract2.DelayedView, F extends 
     }
 
     protected void createModelImpl() {
-        model = (F) new DataStoreImpl(viewRef.get().getViewContext());
+        model = (F) new LocalDataStore(viewRef.get().getViewContext());
     }
 
     @Override

@@ -55,15 +55,15 @@ public final class UniSettingFragment extends BaseFragment {
         @Override
         public final void onResult(int result, String message)
         {
-          UniSettingFragment.this.hideProgress();
+          UniSettingFragment.this.dismissProgress();
           // Only result 1 counts as success. Any other result shows the failure text with the
           // returned message in brackets.
           if (result == 1)
           {
-            UniSettingFragment.this.showToast(com.mm.android.direct.qseeplus.R.string.more_reset_request_success);
+            UniSettingFragment.this.showToast3(com.mm.android.direct.qseeplus.R.string.more_reset_request_success);
             return;
           }
-          UniSettingFragment.this.showToastText(UniSettingFragment.this.getString(com.mm.android.direct.qseeplus.R.string.more_reset_request_failed) + "(" + message + ")");
+          UniSettingFragment.this.showToast(UniSettingFragment.this.getString(com.mm.android.direct.qseeplus.R.string.more_reset_request_failed) + "(" + message + ")");
         }
       }
       , data.getStringExtra("result"), "Plus");

@@ -9,7 +9,7 @@ import com.company.NetSDK.NET_CFG_ARMSCHEDULE_INFO;
 import com.company.NetSDK.SDK_HARDDISK_STATE;
 import com.mm.android.mobilecommon.mvp.BasePresenter2;
 import com.mm.android.mobilecommon.mvp.MvpView;
-import com.mm.core.bean.alarm.AlarmOutState;
+import com.mm.module.manager.alarmout.AlarmOutState;
 import com.mm.device.DeviceInfo;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 public interface DeviceSettingContract {
 
     interface Presenter extends BasePresenter2 {
-        DeviceInfo getModel();
+        DeviceInfo getDevice();
 
         /**
          * Takes the launch intent before loadData and the other load calls use the model.

@@ -72,7 +72,7 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
     private ShareListLoader deviceQuery;
 
     @Override
-    public DeviceInfo getModel() {
+    public DeviceInfo getDevice() {
         return device;
     }
 

@@ -45,12 +45,12 @@ public class DeviceAboutDoorBellActivity<T extends DeviceManagerContract.Present
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initListener() {
         presenter = (T) new LinkedDeviceQueryPresenter<>(this);
     }
 
     @Override
-    protected void loadData() {
+    protected void initPresenter() {
         presenter.readIntent(getIntent());
         // Built before queryLinkedDevices below, because showBellNames writes into this adapter
         // when the result arrives.

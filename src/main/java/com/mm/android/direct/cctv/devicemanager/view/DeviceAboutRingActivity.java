@@ -94,12 +94,12 @@ public class DeviceAboutRingActivity<T extends LinkedDeviceContract.Presenter> e
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initListener() {
         presenter = (T) new LinkedDevicePresenter<>(this);
     }
 
     @Override
-    protected void loadData() {
+    protected void initPresenter() {
         presenter.readIntent(getIntent());
         // showBells fills this adapter, so it has to exist before any query result from onResume
         // is delivered.

@@ -37,12 +37,12 @@ public class DeviceAddRingActivity<T extends LinkDevicesContract.Presenter> exte
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initListener() {
         presenter = (T) new LinkDevicesPresenter<>(this);
     }
 
     @Override
-    protected void loadData() {
+    protected void initPresenter() {
         // readIntent must run first, because getLinkableDevices depends on the device taken from
         // the intent.
         presenter.readIntent(getIntent());

@@ -45,12 +45,12 @@ public class DeviceAddShareActivity<T extends ShareDeviceContract.Presenter> ext
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initListener() {
         presenter = (T) new ShareDevicePresenter<>(this);
     }
 
     @Override
-    protected void loadData() {
+    protected void initPresenter() {
         presenter.readIntent(getIntent());
     }
 

@@ -21,7 +21,7 @@ import com.company.NetSDK.SDK_HARDDISK_STATE;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.NameSolution.INameSolution;
-import com.mm.logic.config.alarm.AlarmOutState;
+import com.mm.module.manager.alarmout.AlarmOutState;
 import com.mm.a.b.channelname.ChannelNameManager;
 import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;

@@ -37,11 +37,11 @@ public class DeviceManagerDeviceCardDePwdActivity extends BaseMvpActivity implem
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initListener() {
     }
 
     @Override
-    protected void loadData() {
+    protected void initPresenter() {
         resultString = getIntent().getStringExtra("resultString");
     }
 

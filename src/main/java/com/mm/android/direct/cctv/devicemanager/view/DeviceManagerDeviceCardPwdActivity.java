@@ -83,11 +83,11 @@ public class DeviceManagerDeviceCardPwdActivity extends BaseMvpActivity implemen
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initListener() {
     }
 
     @Override
-    protected void loadData() {
+    protected void initPresenter() {
         // Raw cast, so the extra must be an ArrayList of DeviceInfo for encodeDevices to work.
         devices = (ArrayList)getIntent().getSerializableExtra("allDevice");
     }

@@ -30,12 +30,12 @@ public class FavoriteGroupChannelActivity<T extends ChannelContract.Presenter> e
     private ListView listView;
 
     @Override
-    protected void initLayout() {
+    protected void initView() {
         setContentView(R.layout.favorite_channel_list);
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
         ImageView backImage = (ImageView) findViewById(R.id.title_left_image);
         backImage.setVisibility(View.VISIBLE);
         backImage.setBackgroundResource(R.drawable.title_btn_back);
@@ -50,13 +50,13 @@ public class FavoriteGroupChannelActivity<T extends ChannelContract.Presenter> e
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initListener() {
         presenter = new FavoriteGroupPresenter<>(this);
 
     }
 
     @Override
-    protected void initData() {
+    protected void initPresenter() {
         // Must run before getGroup so the model has read the intent. showChannels is called from
         // inside it and creates the adapter.
         presenter.handleIntent(getIntent());

@@ -58,12 +58,12 @@ public class FavoriteListFragment<T extends GroupContract.Presenter> extends Bas
     }
 
     @Override
-    protected void initPresenter() {
+    protected void isProgressDialogReady() {
         presenter = new FavoriteListPresenter<>(this);
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         ImageView backImage = (ImageView) view.findViewById(R.id.title_left_image);
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class FavoriteListFragment<T extends GroupContract.Presenter> extends Bas
     }
 
     @Override
-    protected void initData() {
+    protected void registerBroadcastReceiver() {
         presenter.loadGroups();
     }
 

@@ -27,12 +27,12 @@ public class FavoriteTreeActivity<T extends CameraContract.Presenter> extends Ba
     private ListView listView;
 
     @Override
-    protected void initLayout() {
+    protected void initView() {
         setContentView(R.layout.favorite_channel_list);
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
         ImageView backImage = (ImageView) findViewById(R.id.title_left_image);
         backImage.setBackgroundResource(R.drawable.title_btn_back);
         backImage.setOnClickListener(this);
@@ -47,12 +47,12 @@ public class FavoriteTreeActivity<T extends CameraContract.Presenter> extends Ba
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initListener() {
         presenter = new FavoriteTreePresenter<>(this);
     }
 
     @Override
-    protected void initData() {
+    protected void initPresenter() {
         // Requires a "groupName" extra. The launching screen always puts it.
         String groupName = getIntent().getExtras().getString("groupName");
         titleView.setText(groupName);

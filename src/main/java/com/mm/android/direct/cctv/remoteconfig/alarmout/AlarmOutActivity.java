@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.company.NetSDK.ALARM_CONTROL;
 import com.company.NetSDK.TRIGGER_MODE_CONTROL;
-import com.mm.core.config.alarm.BoxChannel;
-import com.mm.core.config.alarm.DeviceAlarmManager;
+import com.mm.module.manager.alarmout.BoxChannel;
+import com.mm.module.manager.alarmout.DeviceAlarmManager;
 import com.mm.core.config.alarm.SetBoxOutputTask;
 import com.mm.core.config.light.SetLightOutputTask;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;

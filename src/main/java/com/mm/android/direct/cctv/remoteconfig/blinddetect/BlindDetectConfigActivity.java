@@ -125,7 +125,7 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
         deviceHandle = DeviceDao2.getInstance().getDeviceById(deviceId);
         shelterInfo = (CFG_SHELTER_INFO) intent.getSerializableExtra("motionDetect");
 
-        channelNames = ChannelDao2.getInstance().getChannelNames(deviceId).toArray(new String[0]);
+        channelNames = ChannelDao2.getInstance().getNormalChannelNames(deviceId).toArray(new String[0]);
         // A count of 0 leaves alarmoutChannelNames empty, and refreshViews then hides every
         // alarm-out row.
         alarmoutChannelCount = getIntent().getIntExtra("alarmout_channel", 0);

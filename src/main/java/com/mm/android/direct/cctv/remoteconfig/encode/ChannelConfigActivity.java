@@ -95,7 +95,7 @@ public class ChannelConfigActivity extends BaseActivity implements
 			return;
 		}
 		if (channelNames.size() > 0) {
-			ChannelDao2.getInstance().saveChannelNames(device.getId(), channelNames.toArray(new String[channelNames.size()]));
+			ChannelDao2.getInstance().syncChannelNames(device.getId(), channelNames.toArray(new String[channelNames.size()]));
 		}
 
 		refreshChannelNames();
@@ -422,7 +422,7 @@ public class ChannelConfigActivity extends BaseActivity implements
 	}
 
 	private void refreshChannelNames() {
-		channelNames = ChannelDao2.getInstance().getChannelNames(device.getId());
+		channelNames = ChannelDao2.getInstance().getNormalChannelNames(device.getId());
 		channelLabels.clear();
 		for (int i = 0; i < channelNames.size(); i++) {
 			// The label is the channel-number string plus a two-digit one-based number, so index 0
@@ -457,14 +457,14 @@ public class ChannelConfigActivity extends BaseActivity implements
 	private boolean validateName() {
 		if (channelNameText.getText().toString() == null
 				|| channelNameText.getText().toString().trim().length() <= 0) {
-			showToastRes(R.string.remote_chn_chn_name_null);
+			onSpeedChanged(R.string.remote_chn_chn_name_null);
 			channelNameText.requestFocus();
 			return false;
 		}
 
 		try {
 			if (!CommonUtils3.isLegalFileName(channelNameText.getText().toString())) {
-				showToastRes(R.string.common_name_invalid);
+				onSpeedChanged(R.string.common_name_invalid);
 				channelNameText.requestFocus();
 				return false;
 			}
@@ -472,7 +472,7 @@ public class ChannelConfigActivity extends BaseActivity implements
 			// three-byte characters make 66 bytes and are rejected. UTF-8 is always available on
 			// Java, so the catch is not expected to run.
 			if (channelNameText.getText().toString().trim().getBytes("utf-8").length > 64) {
-				showToastRes(R.string.remote_chn_chn_name_too_long);
+				onSpeedChanged(R.string.remote_chn_chn_name_too_long);
 				channelNameText.requestFocus();
 				return false;
 			}
@@ -695,7 +695,7 @@ public class ChannelConfigActivity extends BaseActivity implements
 					channelNameText.getText().toString().trim(),
 					device.getId(), channelIndex);
 			refreshChannelNames();
-			showToastRes(R.string.common_msg_save_cfg_success);
+			onSpeedChanged(R.string.common_msg_save_cfg_success);
 		} else {
 			String noPermissionDesc = getString(R.string.common_msg_no_permission) + ",";
 			// Only this error code keeps the no-permission prefix and adds message 20003. Any

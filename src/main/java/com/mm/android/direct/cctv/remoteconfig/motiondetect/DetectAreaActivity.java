@@ -97,21 +97,21 @@ public class DetectAreaActivity extends Activity implements PreviewCallback2 {
                     // 显示错误描述文字
                     int win_num = msg.arg1;
                     String errorMessage = (String) msg.obj;
-                    presenter.showErrorText(win_num, errorMessage);
+                    presenter.setWindowTip(win_num, errorMessage);
                     break;
                 case 103:
                     // 失败在那个窗口
                     int failId = msg.arg1;
 
                     String message = (String) msg.obj;
-                    presenter.showPlayFailed(failId, message);
-                    CommonUtils3.showToast(DetectAreaActivity.this, message);
+                    presenter.showRefreshState(failId);
+                    CommonUtils3.showToastMessage(DetectAreaActivity.this, message);
                     break;
                 case 105:
                     int num = msg.getData().getInt("num");
                     String stringExtra = msg.getData().getString("textName");
-                    presenter.showPlayFailed(num, stringExtra);
-                    CommonUtils3.showToast(DetectAreaActivity.this, stringExtra);
+                    presenter.showRefreshState(num);
+                    CommonUtils3.showToastMessage(DetectAreaActivity.this, stringExtra);
                     break;
                 default:
                     break;

@@ -115,13 +115,13 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
     private void onPlayerOpened(Message msg) {
         int windowIndex = msg.arg1;
         String errorInfo = (String)msg.obj;
-        playController.showPlayOpened(windowIndex, errorInfo);
+        playController.setWindowTip(windowIndex, errorInfo);
     }
 
     private void onPlayerFailed(Message msg) {
         int windowIndex = msg.arg1;
         String text = (String) msg.obj;
-        playController.showPlayError(windowIndex, text);
+        playController.showRefreshState(windowIndex);
         CommonUtils3.showToastMessage(this, text);
     }
 
@@ -133,7 +133,7 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
         Bundle bundle = msg.getData();
         String text = bundle.getString("textName");
         int windowIndex = bundle.getInt("num");
-        playController.showPlayError(windowIndex, text);
+        playController.showRefreshState(windowIndex);
         CommonUtils3.showToastMessage(this,text);
     }
 

@@ -1206,7 +1206,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onPauseChanged(boolean isPause) {
+    public void onPlayingChanged(boolean isPause) {
         // Icon codes: 0 shows the pause icon, 1 to 4 show the play icon. isPause true maps to 0,
         // and false maps to 2.
         updatePlayIcon(isPause ? 0 : 2);
@@ -1370,13 +1370,13 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
                 // Zoom acts only on the selected cell. Nothing happens while the main picture is
                 // selected.
                 if (selectedIndex != 0) {
-                    cellImages[selectedIndex - 1].zoomOut();
+                    cellImages[selectedIndex - 1].bigger();
                 }
                 break;
             case R.id.zoomout:
             case R.id.zoomout_hor:
                 if (selectedIndex != 0) {
-                    cellImages[selectedIndex - 1].zoomIn();
+                    cellImages[selectedIndex - 1].smaller();
                 }
                 break;
             case R.id.playback_menuclose:

@@ -12,7 +12,7 @@ import com.mm.android.session.AppSession;
 import com.mm.android.direct.commonmodule.utility.DirectoryUtils;
 import com.mm.android.direct.commonmodule.utility.FileUtils;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
-import com.mm.android.direct.door.playback.DownloadLock;
+import com.mm.android.direct.cctv.playback.DownloadLock;
 import com.mm.android.direct.gdmssphone.SoundPlayer;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.entity.QueryResult;
@@ -92,7 +92,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
     }
 
     @Override
-    public void error(String exception) {
+    public void onError(String exception) {
     }
 
     private void downloadRecords(final DeviceInfo device, final int recordCount) {

@@ -1,0 +1,142 @@
+package com.mm.android.direct.alarm;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.gdmssphone.adapter.MenuListSwipeRecyclerAdapter;
+import com.mm.android.direct.gdmssphone.data.MenuItem2;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.android.mobilecommon.base.BaseFragmentActivity;
+import com.mm.device.DeviceDao2;
+import com.mm.device.DeviceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The alarm tab host: a title bar, a left menu (alarm boxes, events, local files, settings) and the
+ * screen picked in it. Started with "box_id" it opens that alarm box.
+ */
+public class AlarmActivity extends BaseFragmentActivity {
+    private static final String[] SCREENS = {
+            "com.mm.android.direct.alarm.boxmanager.BoxManagerFragment",
+            "com.mm.android.direct.alarm.eventmanager.EventMessageFragment",
+            "com.mm.android.direct.cctv.localfile.view.LocalFileFragment",
+            "com.mm.android.direct.gdmssphone.setting.UniSettingFragment"};
+
+    private DrawerLayout drawer;
+    private View titleBar;
+    private TextView titleText;
+    private MenuListSwipeRecyclerAdapter menuAdapter;
+    private final List<MenuItem2> menuItems = new ArrayList<>();
+    /** The alarm box shown, -1 while none is. */
+    private int boxId = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.alarm_main_layout);
+        drawer = (DrawerLayout) findViewById(R.id.alarm_drawer);
+        titleBar = findViewById(R.id.alarm_title_bar);
+        titleText = (TextView) findViewById(R.id.alarm_title);
+        findViewById(R.id.alarm_title_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleLeftMenu();
+            }
+        });
+
+        int[] names = {R.string.fun_alarm_box, R.string.fun_event_list, R.string.fun_local_file, R.string.fun_general_setting};
+        for (int i = 0; i < names.length; i++) {
+            menuItems.add(new MenuItem2(i, getString(names[i]), 0));
+        }
+        final RecyclerView menuList = (RecyclerView) findViewById(R.id.alarm_menu_list);
+        menuList.setLayoutManager(new LinearLayoutManager(this));
+        menuAdapter = new MenuListSwipeRecyclerAdapter(menuItems, this);
+        menuList.setAdapter(menuAdapter);
+        menuList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int position = menuList.getChildAdapterPosition(v);
+                        if (position != RecyclerView.NO_POSITION && !CommonUtils3.isFastClick()) {
+                            openMenuItem(position, null);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+                view.setOnClickListener(null);
+            }
+        });
+
+        if (savedInstanceState == null) {
+            int id = getIntent().getIntExtra("box_id", -1);
+            DeviceInfo box = id == -1 ? null : DeviceDao2.getInstance().getDeviceById(id);
+            if (box != null) {
+                openAlarmBox(box);
+            } else {
+                openMenuItem(0, getIntent().getExtras());
+            }
+        }
+    }
+
+    private void openMenuItem(int position, Bundle args) {
+        boxId = -1;
+        titleText.setText(menuItems.get(position).getName());
+        show(Fragment.instantiate(this, SCREENS[position], args));
+        menuAdapter.setSelectedPosition(position);
+        menuAdapter.notifyDataSetChanged();
+    }
+
+    private void openAlarmBox(DeviceInfo box) {
+        boxId = box.getId();
+        titleText.setText(box.getDeviceName());
+        Bundle args = new Bundle();
+        args.putSerializable("alarmBoxInfo", box);
+        show(Fragment.instantiate(this, "com.mm.android.direct.alarm.box.AlarmBoxFragment", args));
+        menuAdapter.setSelectedPosition(-1);
+        menuAdapter.notifyDataSetChanged();
+    }
+
+    private void show(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.alarm_content, fragment).commitAllowingStateLoss();
+        drawer.closeDrawer(Gravity.START);
+    }
+
+    public void toggleLeftMenu() {
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
+        } else {
+            drawer.openDrawer(Gravity.START);
+        }
+    }
+
+    public void showTitleBar() {
+        titleBar.setVisibility(View.VISIBLE);
+    }
+
+    public void hideTitleBar() {
+        titleBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Told that an alarm box was removed: if it is the one shown, the box list comes back.
+     */
+    public void refreshAlarmBoxTitle(int removedId) {
+        if (removedId == boxId) {
+            openMenuItem(0, null);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.mm.android.direct;
+
+import android.os.Looper;
+
+import com.mm.device.DeviceDao2;
+import com.mm.device.DeviceDatabase;
+import com.mm.device.DeviceInfo;
+import com.mm.device.PushDeviceInfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stores devices that point at the stand-in device (stubs' device.properties) and waits for the
+ * screens' worker threads.
+ */
+public final class StandInDevices {
+    private StandInDevices() {
+    }
+
+    /** A door station (group 1) reached by address, or another group with the same login. */
+    public static DeviceInfo storeDevice(DeviceInfo device, int group, String name) {
+        device.setGroupId(group);
+        device.setDeviceName(name);
+        device.setSn("127.0.0.1");
+        device.setPort("37777");
+        device.setUsername("admin");
+        device.setPassword("admin123");
+        device.setState(3);
+        DeviceDao2.getInstance().insertDevice(device);
+        device.setId(DeviceDatabase.getInstance().getSequence("devices"));
+        return device;
+    }
+
+    public static PushDeviceInfo storeDoor(String name) {
+        return (PushDeviceInfo) storeDevice(new PushDeviceInfo(), 1, name);
+    }
+
+    /** Runs the main looper until the condition holds or 10 s have passed. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}

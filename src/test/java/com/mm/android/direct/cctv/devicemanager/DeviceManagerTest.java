@@ -1,0 +1,110 @@
+package com.mm.android.direct.cctv.devicemanager;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.device.DeviceDao2;
+import com.mm.device.DeviceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2: devices are added by IP from the wired type screen and listed by the device manager tab. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerTest {
+
+    static <T> T await(Callable<T> result) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = result.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no answer from the device");
+    }
+
+    private static DeviceDetailActivity openAddByIp() {
+        WiredTypeActivity wired = Robolectric.buildActivity(WiredTypeActivity.class).setup().get();
+        wired.findViewById(R.id.device_type_ip).performClick();
+        Intent add = shadowOf(wired).getNextStartedActivity();
+        assertEquals(DeviceDetailActivity.class.getName(), add.getComponent().getClassName());
+        return Robolectric.buildActivity(DeviceDetailActivity.class, add).setup().get();
+    }
+
+    private static void submit(DeviceDetailActivity screen, String name, String password) {
+        ((EditText) screen.findViewById(R.id.device_edit_name)).setText(name);
+        ((EditText) screen.findViewById(R.id.device_edit_address)).setText(INetSDK.setting("address"));
+        ((EditText) screen.findViewById(R.id.device_edit_port)).setText(INetSDK.setting("port"));
+        ((EditText) screen.findViewById(R.id.device_edit_user_name)).setText(INetSDK.setting("user"));
+        ((EditText) screen.findViewById(R.id.device_edit_password)).setText(password);
+        screen.findViewById(R.id.preview_btn).performClick();
+    }
+
+    private static List<String> texts(View view, List<String> found) {
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void twoDevicesAddedByIpAreListed() throws Exception {
+        for (String name : new String[]{"Front door", "Garage"}) {
+            final DeviceDetailActivity screen = openAddByIp();
+            submit(screen, name, INetSDK.setting("password"));
+            await(screen::isFinishing);
+            assertEquals(101, shadowOf(screen).getResultCode());
+        }
+        List<DeviceInfo> stored = DeviceDao2.getInstance().getDevicesByType(0);
+        assertEquals(2, stored.size());
+
+        final CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
+        cctv.switchPage(cctv.findMenuPosition(3), 0);
+        List<String> shown = await(() -> {
+            List<String> t = texts(cctv.getWindow().getDecorView(), new ArrayList<String>());
+            return t.contains("Front door") && t.contains("Garage") ? t : null;
+        });
+        assertTrue(shown.contains("Garage"));
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() throws Exception {
+        DeviceDetailActivity screen = openAddByIp();
+        submit(screen, "", INetSDK.setting("password"));
+        assertEquals(screen.getString(R.string.dev_msg_name_null), await(ShadowToast::getTextOfLatestToast));
+        assertTrue(DeviceDao2.getInstance().getDevicesByType(0).isEmpty());
+    }
+
+    @Test
+    public void aWrongPasswordKeepsNoDevice() throws Exception {
+        final DeviceDetailActivity screen = openAddByIp();
+        submit(screen, "Front door", "not-the-password");
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                || ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(DeviceDao2.getInstance().getDevicesByType(0).isEmpty());
+    }
+}

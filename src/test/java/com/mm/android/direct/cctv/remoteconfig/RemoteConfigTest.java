@@ -1,0 +1,170 @@
+package com.mm.android.direct.cctv.remoteconfig;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.company.NetSDK.CFG_MOTION_INFO;
+import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigActivity;
+import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigManager;
+import com.mm.android.direct.cctv.remoteconfig.motiondetect.MotionDetectConfigActivity;
+import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
+import com.mm.android.direct.gdmssphone.DetectShowActivity;
+import com.mm.android.direct.gdmssphone.ListElement;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.device.ChannelDao2;
+import com.mm.device.DeviceDao2;
+import com.mm.device.DeviceDatabase;
+import com.mm.device.DeviceInfo;
+import com.mm.motion.MotionQueryTask;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: remote config of the stand-in device, opened from TeleConfigListActivity as the device functions do. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigTest {
+    private int deviceId;
+
+    /** Runs the main looper until the device tasks have answered. */
+    static <T> T await(Callable<T> result) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = result.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no answer from the device");
+    }
+
+    @Before
+    public void addDevice() {
+        // stored the way DeviceDetailActivity stores a device added by IP
+        DeviceInfo device = new DeviceInfo();
+        device.setGroupId(0);
+        device.setPassword("Office");
+        device.setSn(INetSDK.setting("address"));
+        device.setPort(INetSDK.setting("port"));
+        device.setIp(INetSDK.setting("user"));
+        device.setUsername(INetSDK.setting("password"));
+        device.setPlayNum(1);
+        device.setDeviceName(UUID.randomUUID().toString());
+        device.setType(1);
+        device.setState(3);
+        DeviceDao2.getInstance().insertDevice(device);
+        deviceId = DeviceDatabase.getInstance().getSequence("devices");
+        ChannelDao2.getInstance().insertChannelNames(deviceId, 4, "Channel");
+    }
+
+    /** Opens the menu entry with this id (expanding its group) and answers the channel chooser with a channel. */
+    private void choose(TeleConfigListActivity list, int groupId, int itemId, int channel) throws Exception {
+        ListView view = list.getListView();
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < view.getAdapter().getCount(); i++) {
+                ListElement e = (ListElement) view.getAdapter().getItem(i);
+                if (e.getId() == (pass == 0 ? groupId : itemId)) {
+                    shadowOf(view).performItemClick(i);
+                    break;
+                }
+            }
+        }
+        ShadowActivity.IntentForResult chooser = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(ChannelChooseActivity.class.getName(), chooser.intent.getComponent().getClassName());
+        shadowOf(list).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("channelNum", channel));
+    }
+
+    private TeleConfigListActivity openList() throws Exception {
+        final TeleConfigListActivity list = Robolectric.buildActivity(TeleConfigListActivity.class,
+                new Intent().putExtra("id", deviceId)).setup().get();
+        await(() -> list.getListView().getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void encodeIsReadChangedSavedAndReadBack() throws Exception {
+        final TeleConfigListActivity list = openList();
+        choose(list, 3, 31, 1);
+        Intent encode = await(() -> shadowOf(list).getNextStartedActivity());
+        assertEquals(ChannelConfigActivity.class.getName(), encode.getComponent().getClassName());
+
+        final ChannelConfigActivity screen = Robolectric.buildActivity(ChannelConfigActivity.class, encode).setup().get();
+        EditText bitrate = screen.findViewById(R.id.bitrate_text);
+        int wanted = ChannelConfigManager.getInstance().getEncodeConfig().extraStreams[0].minBitRate;
+        bitrate.setText(String.valueOf(wanted));
+        ((EditText) screen.findViewById(R.id.channel_name_text)).setText("Gate");
+        screen.findViewById(R.id.title_right_image).performClick();
+        String saved = screen.getString(R.string.common_msg_save_cfg_success);
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+
+        // read back from the device
+        ChannelConfigManager.getInstance().release();
+        ChannelConfigManager.getInstance().loadEncodeConfig(DeviceDao2.getInstance().getDeviceById(deviceId), 1);
+        await(() -> ChannelConfigManager.getInstance().getEncodeInfo());
+        assertEquals(wanted, ChannelConfigManager.getInstance().getEncodeInfo().stuExtraStream[0].stuVideoFormat.nBitRate);
+        assertEquals("Gate", ChannelDao2.getInstance().getChannel(deviceId, 1).getName());
+    }
+
+    @Test
+    public void motionDetectAndItsScheduleAreSavedAndReadBack() throws Exception {
+        final TeleConfigListActivity list = openList();
+        choose(list, 1, 11, 0);
+        Intent motion = await(() -> shadowOf(list).getNextStartedActivity());
+        assertEquals(MotionDetectConfigActivity.class.getName(), motion.getComponent().getClassName());
+        boolean before = ((CFG_MOTION_INFO) motion.getSerializableExtra("motionDetect")).bEnable;
+
+        MotionDetectConfigActivity screen = Robolectric.buildActivity(MotionDetectConfigActivity.class, motion).setup().get();
+        screen.findViewById(R.id.motion_enable_layout).performClick();
+        // the schedule: Monday's first period becomes 08:00-17:30
+        screen.findViewById(R.id.detect_time_layout).performClick();
+        ShadowActivity.IntentForResult show = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(DetectShowActivity.class.getName(), show.intent.getComponent().getClassName());
+        ArrayList<String> times = show.intent.getStringArrayListExtra("time");
+        assertEquals(42, times.size());
+        times.set(6, "1 08:00:00-17:30:00");
+        shadowOf(screen).receiveResult(show.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("time", times));
+
+        screen.findViewById(R.id.title_right_image).performClick();
+        String saved = screen.getString(R.string.common_msg_save_cfg_success);
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+
+        final CFG_MOTION_INFO[] read = new CFG_MOTION_INFO[1];
+        new MotionQueryTask(DeviceDao2.getInstance().getDeviceById(deviceId), 0,
+                (code, handle, ioState, info) -> read[0] = code == 0 ? info : null).execute();
+        await(() -> read[0]);
+        assertEquals(!before, read[0].bEnable);
+        assertEquals(8, read[0].stuTimeSection[1][0].nBeginHour);
+        assertEquals(17, read[0].stuTimeSection[1][0].nEndHour);
+        assertEquals(30, read[0].stuTimeSection[1][0].nEndMin);
+    }
+
+    @Test
+    public void aDeviceThatRefusesTheLoginClosesTheMenu() throws Exception {
+        DeviceInfo device = DeviceDao2.getInstance().getDeviceById(deviceId);
+        device.setUsername("wrong");
+        DeviceDao2.getInstance().updateDevice(device);
+        final TeleConfigListActivity list = Robolectric.buildActivity(TeleConfigListActivity.class,
+                new Intent().putExtra("id", deviceId)).setup().get();
+        assertNotNull(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()));
+        assertFalse(list.isFinishing());
+    }
+}
