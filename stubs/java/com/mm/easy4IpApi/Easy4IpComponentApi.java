@@ -323,9 +323,23 @@ public class Easy4IpComponentApi {
         return rename(sn, json(request).optString("devName", null));
     }
 
+    /** Changes what the request holds of the device's name, login (password AES-encrypted with the token) and channel names. */
     public synchronized String ModifyDeviceInfo(String sn, String request) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
         JSONObject req = json(request);
-        return rename(sn, req.optString("DevName", req.optString("devName", null)));
+        d.user = req.optString("DevUser", d.user);
+        if (req.has("DevPwd")) {
+            d.password = AesDecrypt(token, req.optString("DevPwd"));
+        }
+        JSONArray channels = req.optJSONArray("Channels");
+        for (int i = 0; channels != null && i < channels.length(); i++) {
+            JSONObject c = channels.optJSONObject(i);
+            d.configs.put("channelName" + c.optInt("ChannelID"), c.optString("Name"));
+        }
+        return rename(sn, req.optString("DevName", null));
     }
 
     private String rename(String sn, String name) {
@@ -431,14 +445,21 @@ public class Easy4IpComponentApi {
         return result(devices.containsKey(sn) ? OK : NO_DEVICE);
     }
 
-    /** The cloud storage package of a device: State 1 when the device has cloud storage, else 0. */
+    /**
+     * The cloud storage packages of a device's channels: each channel of a device with cloud
+     * storage has a package with 30 days left; a device without has no channels listed.
+     */
     public synchronized String GetCloudPackage(String sn, int channel, String request) {
         Device d = mine(sn);
         if (d == null) {
             return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
         }
         try {
-            return reply(OK, new JSONObject().put("State", d.cloudStorage ? 1 : 0));
+            JSONArray channels = new JSONArray();
+            for (int c = 0; d.cloudStorage && c < d.channels; c++) {
+                channels.put(new JSONObject().put("ChannelID", c).put("Package", new JSONObject().put("RemainingDays", "30")));
+            }
+            return reply(OK, new JSONObject().put("Channels", channels));
         } catch (Exception e) {
             return result(-1);
         }

@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements
             // pushmsg is non-null here, and split always yields at least one element, so [0] is
             // the text before the first "::", or the whole message.
             final String msg = pushmsg.split("::")[0];
-            PushMessageManager.getInstance().consumeMessage(this.getApplicationContext(), msg);
+            PushMessageManager.getInstance().markAsRead(this.getApplicationContext(), msg);
             handlePushMessage(pushmsg);
         }
 
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements
             return;
         }
         String msg = pushmsg.split("::")[0];
-        PushMessageManager.getInstance().consumeMessage(this.getApplicationContext(), msg);
+        PushMessageManager.getInstance().markAsRead(this.getApplicationContext(), msg);
         handlePushMessage(pushmsg);
     }
 

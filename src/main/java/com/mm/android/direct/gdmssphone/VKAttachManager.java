@@ -16,7 +16,7 @@ import com.company.NetSDK.NET_OUT_GET_VKINFO;
 import com.company.NetSDK.NET_VKINFO;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.session.AppSession;
-import com.mm.device.Channel;
+import com.mm.device.PartStatus;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
@@ -58,7 +58,7 @@ public class VKAttachManager implements CB_fAttachVK {
                             int id = pendingChannels.getFirst();
 
                             // ids above 1000000 are looked up in the channel database with the offset removed
-                            Channel channelInfo = null;
+                            PartStatus channelInfo = null;
                             DeviceInfo deviceInfo = null;
                             if (id > 1000000) {
                                 ChannelEntity channelEntity = ChannelDao.getInstance(context,
@@ -68,7 +68,7 @@ public class VKAttachManager implements CB_fAttachVK {
                                 }
                                 if (channelInfo != null) {
                                     deviceInfo = DeviceDao.getInstance(context,
-                                            AppSession.getInstance().getUsername(3)).getDeviceBySN(channelInfo.getDevice().getDeviceSN()).toDevice();
+                                            AppSession.getInstance().getUsername(3)).getDeviceBySN(channelInfo.getSn()).toDevice();
                                 }
                             } else {
                                 channelInfo = ChannelDao2.getInstance().getChannelById(id);

@@ -7,7 +7,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.mm.android.mobilecommon.entity.message.Message;
+import com.mm.android.mobilecommon.entity.message.Message2;
 import com.mm.android.mobilecommon.entity.message.dbEntity.ApAlarmMessage;
 import com.mm.android.mobilecommon.utils.DateFormatter;
 
@@ -316,7 +316,7 @@ public class AlarmMessageDao extends BaseDao<ApAlarmMessage> {
             updateBuilder.where().eq("alarmMessageId", alarmMessageId);
             // This stores the ordinal of Readed, but AlarmMessageManager.toEntity treats only
             // checked == 1 as read. The two agree only while that ordinal is 1.
-            updateBuilder.updateColumnValue("checked", Message.MessageStatus.Readed.ordinal());
+            updateBuilder.updateColumnValue("checked", Message2.MessageStatus.Readed.ordinal());
             updateBuilder.update();
         } catch (Exception e) {
             e.printStackTrace();

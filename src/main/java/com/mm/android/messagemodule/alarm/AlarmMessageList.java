@@ -1,7 +1,7 @@
 package com.mm.android.messagemodule.alarm;
 
 import com.mm.android.mobilecommon.data.MemoryListSource;
-import com.mm.android.mobilecommon.entity.message.Message;
+import com.mm.android.mobilecommon.entity.message.Message2;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class AlarmMessageList extends MemoryListSource<PushMessage, PushMessage>
     public void markReaded(List<Long> ids) {
         for (PushMessage message : items) {
             if (ids.contains(message.getMessageId())) {
-                message.setStatus(Message.MessageStatus.Readed);
+                message.setStatus(Message2.MessageStatus.Readed);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.data.ConvertingDataSource;
-import com.mm.android.mobilecommon.entity.message.Message;
+import com.mm.android.mobilecommon.entity.message.Message2;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
 import com.mm.android.mobilecommon.entity.message.dbEntity.ApAlarmMessage;
 
@@ -160,7 +160,7 @@ public class AlarmMessageManager extends ConvertingDataSource<ApAlarmMessage, Pu
         pushMessage.setAlarmTime(apAlarmMessage.getAlarmTime());
         pushMessage.setAlarmTimeStr(apAlarmMessage.getAlarmTimeStr());
         pushMessage.setAlarmTypeStr(apAlarmMessage.getAlarmTypeStr());
-        pushMessage.setStatus(apAlarmMessage.getChecked() == 1 ? Message.MessageStatus.Readed : Message.MessageStatus.Unread);
+        pushMessage.setStatus(apAlarmMessage.getChecked() == 1 ? Message2.MessageStatus.Readed : Message2.MessageStatus.Unread);
         pushMessage.setQueryFlag(apAlarmMessage.getQueryFlag());
 
         return pushMessage;
@@ -181,7 +181,7 @@ public class AlarmMessageManager extends ConvertingDataSource<ApAlarmMessage, Pu
         apAlarmMessage.setAlarmTimeStr(pushMessage.getAlarmTimeStr());
         apAlarmMessage.setAlarmTypeStr(pushMessage.getAlarmTypeStr());
         // Readed is stored as 1 and any other status as 0.
-        apAlarmMessage.setChecked(pushMessage.getStatus() == Message.MessageStatus.Readed ? 1 : 0);
+        apAlarmMessage.setChecked(pushMessage.getStatus() == Message2.MessageStatus.Readed ? 1 : 0);
         apAlarmMessage.setQueryFlag(pushMessage.getQueryFlag());
 
         return apAlarmMessage;

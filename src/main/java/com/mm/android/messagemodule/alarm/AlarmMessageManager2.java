@@ -7,7 +7,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.TableUtils;
 import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.data.ConvertingDataSource;
-import com.mm.android.mobilecommon.entity.message.Message;
+import com.mm.android.mobilecommon.entity.message.Message2;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
 import com.mm.android.mobilecommon.entity.message.dbEntity.ChannelAlarmMessage;
 
@@ -189,7 +189,7 @@ public class AlarmMessageManager2 extends ConvertingDataSource<ChannelAlarmMessa
             entity.setAlarmTime(message.getAlarmTime());
             entity.setAlarmTimeStr(message.getAlarmTimeStr());
             entity.setAlarmTypeStr(message.getAlarmTypeStr());
-            entity.setChecked(message.getStatus() == Message.MessageStatus.Readed ? 1 : 0);
+            entity.setChecked(message.getStatus() == Message2.MessageStatus.Readed ? 1 : 0);
             entity.setQueryFlag(message.getQueryFlag());
             entities.add(entity);
         }
@@ -214,7 +214,7 @@ public class AlarmMessageManager2 extends ConvertingDataSource<ChannelAlarmMessa
         message.setAlarmTime(entity.getAlarmTime());
         message.setAlarmTimeStr(entity.getAlarmTimeStr());
         message.setAlarmTypeStr(entity.getAlarmTypeStr());
-        message.setStatus(entity.getChecked() == 1 ? Message.MessageStatus.Readed : Message.MessageStatus.Unread);
+        message.setStatus(entity.getChecked() == 1 ? Message2.MessageStatus.Readed : Message2.MessageStatus.Unread);
         message.setQueryFlag(entity.getQueryFlag());
         return message;
     }

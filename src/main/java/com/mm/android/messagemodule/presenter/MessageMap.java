@@ -1,6 +1,6 @@
 package com.mm.android.messagemodule.presenter;
 
-import com.mm.android.mobilecommon.entity.message.ChannelInfo;
+import com.mm.android.mobilecommon.entity.ChannelInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

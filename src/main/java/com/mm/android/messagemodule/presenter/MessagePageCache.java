@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.entity.message.BoxInfo;
-import com.mm.android.mobilecommon.entity.message.ChannelInfo;
+import com.mm.android.mobilecommon.entity.ChannelInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage.MessageSourceType;
 import com.mm.android.mobilecommon.entity.message.MessageGroup.MessageType;
@@ -71,7 +71,7 @@ public class MessagePageCache {
      * The cursor is the id of the latest cached entry, or -1 (as used for a fresh fetch) when
      * nothing is cached.
      */
-    private List<com.mm.android.mobilecommon.entity.message.ChannelInfo> requestChannelPage(String channel, String startTime) throws ErrorInfo {
+    private List<com.mm.android.mobilecommon.entity.ChannelInfo> requestChannelPage(String channel, String startTime) throws ErrorInfo {
         long channelId = -1;
         // Only reading the cursor is locked; the service call runs outside the lock.
         synchronized (pageListLock) {
@@ -187,7 +187,7 @@ public class MessagePageCache {
      * Next page: a null or empty result throws 4003 before the cache is touched, so earlier pages
      * stay.
      */
-    public List<com.mm.android.mobilecommon.entity.message.ChannelInfo> getChannels(String channel, String startTime) throws ErrorInfo {
+    public List<com.mm.android.mobilecommon.entity.ChannelInfo> getChannels(String channel, String startTime) throws ErrorInfo {
         List<ChannelInfo> l=requestChannelPage(channel, startTime);
         if (l == null||l.isEmpty()) {
             throw new ErrorInfo(4003);

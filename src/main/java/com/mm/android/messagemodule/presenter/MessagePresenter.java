@@ -9,7 +9,7 @@ import com.mm.android.mobilecommon.base.BaseComponent;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.entity.message.AlarmRecord;
 import com.mm.android.mobilecommon.entity.message.BoxInfo;
-import com.mm.android.mobilecommon.entity.message.ChannelInfo;
+import com.mm.android.mobilecommon.entity.ChannelInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
 import com.mm.android.mobilecommon.entity.message.ChannelNumList;
 import com.mm.android.mobilecommon.entity.message.MessageTypeParser;

@@ -240,7 +240,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      * Runs on the UI thread, so any thread may call it. Each call inflates its own centered
      * layout.
      */
-    protected void showToast(final String msg) {
+    public void showToast(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -2,7 +2,7 @@ package com.mm.android.mobilecommon.error;
 
 import android.content.Context;
 import com.mm.android.mobilecommon.R;
-import com.mm.android.mobilecommon.entity.ErrorInfo;
+import com.mm.android.mobilecommon.exception.ErrorInfo;
 
 /**
  * Maps numeric error codes from ErrorInfo to localized string resources. Callers go through

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mm.android.mobilecommon.R;
-import com.mm.android.mobilecommon.base.BaseActivity;
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 
 /**
  * Base activity. onCreate runs the four init hooks in a fixed order. The loading dialog and toast

@@ -12,7 +12,7 @@ import android.widget.Button;
 import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.base.BaseFragment;
-import com.mm.android.mobilecommon.error.ErrorInfo;
+import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.account.AccountVerification;
 import com.mm.android.mobilecommon.entity.account.CancellationInfo;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
-import com.mm.android.mobilecommon.error.ErrorInfo;
+import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.dialog.BottomMenuDialog;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
 import com.mm.android.mobilecommon.entity.account.AccountVerification;

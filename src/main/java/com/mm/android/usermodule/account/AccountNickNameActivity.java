@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
-import com.mm.android.mobilecommon.error.ErrorInfo;
+import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.entity.account.DeviceInfo;
 import com.mm.android.mobilecommon.utils.AccountUtils;
 import com.mm.android.mobilecommon.utils.MaxLengthFilter;

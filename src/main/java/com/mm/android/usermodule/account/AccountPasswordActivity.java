@@ -14,7 +14,7 @@ import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.error.ErrorCodeMapper;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
-import com.mm.android.mobilecommon.entity.user.DeviceInfo;
+import com.mm.android.mobilecommon.entity.account.DeviceInfo;
 import com.mm.android.mobilecommon.eventbus.event.fingerprint.FingerprintEvent;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.utils.ConfigStore;

@@ -13,7 +13,7 @@ import com.fingerprint.identify.library.core.FingerprintIdentifier;
 import com.fingerprint.identify.library.core.base.BaseFingerprint;
 import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
-import com.mm.android.mobilecommon.entity.info.DeviceInfo;
+import com.mm.android.mobilecommon.entity.account.DeviceInfo;
 import com.mm.android.mobilecommon.eventbus.event.fingerprint.FingerprintEvent;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 import com.mm.android.mobilecommon.utils.AccountUtils;

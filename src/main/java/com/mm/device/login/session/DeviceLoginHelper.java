@@ -18,7 +18,7 @@ import com.mm.Component.Login.LoginInfo;
 import com.mm.Component.Login.LoginManager;
 import com.mm.Component.NameSolution.DeviceLoginInfo;
 import com.mm.Component.NameSolution.INameSolution;
-import com.mm.android.base.ProviderManager;
+import com.mm.android.provider.ProviderManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.entity.DevConfigParam;
 import com.mm.entity.DevConfigResult;
@@ -350,8 +350,8 @@ public class DeviceLoginHelper implements ILoginListener {
     public LoginParam buildDeviceLoginParam(DeviceInfo device) {
         LoginParam deviceInfo = new LoginParam();
         deviceInfo.deviceID = String.valueOf(device.getId());
-        deviceInfo.user = device.getUsername();
-        deviceInfo.passWord = device.getPassword();
+        deviceInfo.user = device.getIp();
+        deviceInfo.passWord = device.getUsername();
         deviceInfo.port = Integer.valueOf(device.getPort());
 
         switch (device.getState()) {
@@ -592,8 +592,8 @@ public class DeviceLoginHelper implements ILoginListener {
     public DeviceLoginInfo createLoginInfo(DeviceInfo deviceInfo) {
         DeviceLoginInfo info = new DeviceLoginInfo();
         info.deviceID = String.valueOf(deviceInfo.getId());
-        info.user = deviceInfo.getUsername();
-        info.passWord = deviceInfo.getPassword();
+        info.user = deviceInfo.getIp();
+        info.passWord = deviceInfo.getUsername();
         info.port = Integer.valueOf(deviceInfo.getPort());
         if (deviceInfo.getGroupId() == 1) {
             info.isNetSDKOpt = 1;

@@ -20,11 +20,11 @@ public final class StandInDevice {
         DeviceInfo info = new DeviceInfo();
         info.setGroupId(0);
         info.setState(0);
-        info.setDeviceName("Stand-in");
+        info.setPassword("Stand-in");
         info.setSn(INetSDK.setting("address"));
         info.setPort(INetSDK.setting("port"));
-        info.setUsername(INetSDK.setting("user"));
-        info.setPassword(password);
+        info.setIp(INetSDK.setting("user"));
+        info.setUsername(password);
         info.setChannelCount(Integer.parseInt(INetSDK.setting("channels")));
         info.setEnabled(true);
         DeviceDao2.getInstance().insertDevice(info);

@@ -783,7 +783,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     public void onBufferState(int index, boolean isLoading, int percents) {}
 
     @Override
-    public void onSeekStopped(DVRSeekBar seekBar) {
+    public void onSeekStop(DVRSeekBar seekBar) {
         if (startTime == null) {
             return;
         }
@@ -805,7 +805,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSeekMoving(DVRSeekBar seekBar, float thumbX, float thumbY) {
+    public void onSeekProgress(DVRSeekBar seekBar, float thumbX, float thumbY) {
         if (startTime == null) {
             return;
         }
@@ -817,7 +817,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         long time = startTime.toSeconds() + seekValue;
         String timeStr = new Time(time).toShortString();
         timePopupText.setText(timeStr);
-        // popupY from onSeekStarted is reused, so the popup only moves sideways; -1 keeps its
+        // popupY from onSeekStart is reused, so the popup only moves sideways; -1 keeps its
         // size.
         timePopup.update(x + thumbWidth / 2, popupY, -1, -1);
 
@@ -879,7 +879,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     public void onDeviceEvent(int arg0) {}
 
     @Override
-    public void onSeekStarted(DVRSeekBar seekBar, float thumbX, float thumbY) {
+    public void onSeekStart(DVRSeekBar seekBar, float thumbX, float thumbY) {
         if (startTime == null) {
             return;
         }
@@ -894,7 +894,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 
             thumbWidth = getResources().getDrawable(R.drawable.thumb).getIntrinsicWidth();
         }
-        // The menus must stay up while the user drags; onSeekStopped restarts the countdown.
+        // The menus must stay up while the user drags; onSeekStop restarts the countdown.
         stopHideTimer();
         seekBar.getLocationOnScreen(seekBarLocation);
         // Center the popup over the thumb: thumb x plus the bar's screen x, minus half the popup

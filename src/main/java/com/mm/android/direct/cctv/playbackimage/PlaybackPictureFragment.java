@@ -1337,10 +1337,10 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
     /**
      * The seek target is segment start plus bar progress. Start 1000 with progress 300 seeks to
-     * 1300. The idle timer stopped in onStartTracking restarts here.
+     * 1300. The idle timer stopped in onSeekStart restarts here.
      */
     @Override
-    public void onStopTracking(DVRSeekBar arg0)
+    public void onSeekStop(DVRSeekBar arg0)
     {
         startAutoHide();
         timePopup.dismiss();
@@ -1354,7 +1354,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onProgressChanged(DVRSeekBar arg0, float arg1, float arg2)
+    public void onSeekProgress(DVRSeekBar arg0, float arg1, float arg2)
     {
         // The popup follows the thumb: bar screen x plus touch x, minus half the popup width, plus
         // half the thumb width.
@@ -1375,7 +1375,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onStartTracking(DVRSeekBar seekBar, float eventX, float eventY)
+    public void onSeekStart(DVRSeekBar seekBar, float eventX, float eventY)
     {
         // sliderThumbWidth 0 means the drawables have not been measured yet, which happens once.
         // The popup sits 26 px plus the thumb width above the bar; with the bar at y 1500 and a 40

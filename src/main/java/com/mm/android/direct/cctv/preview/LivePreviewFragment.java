@@ -117,7 +117,7 @@ import com.mm.android.direct.alarm.wired.activity.WiredPreviewActivity;
 import com.mm.android.direct.cctv.color.VideoColorSettings;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import com.mm.android.direct.commonmodule.utility.DensityUtils;
+import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.direct.commonmodule.widget.wheel.PresetWheelPicker;
 import com.mm.android.direct.commonmodule.widget.wheel.WheelView;
 import com.mm.device.Device;

@@ -148,7 +148,7 @@ public class PushSelectActivity extends BaseActivity {
             } else {
                 spinnerItem = new SpinnerItem(item.getName(), item.getId());
                 spinnerItem.selected = item.isSelected();
-                spinnerItem.enabled = false;
+                spinnerItem.selectable = false;
             }
             result.add(spinnerItem);
         }

@@ -33,7 +33,7 @@ import com.mm.android.direct.config.network.PlaybackSettings;
 import com.mm.android.direct.cctv.playwindow.PlayWindowPolicy;
 import com.mm.android.direct.cctv.playwindow.PlayerController;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
-import com.mm.android.direct.commonmodule.utility.DensityUtils;
+import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.direct.commonmodule.utility.ErrorMessageUtils;
 import com.mm.android.direct.commonmodule.widget.timebar.ClipRect;
 import com.mm.android.direct.door.DoorActivity;
@@ -468,7 +468,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
     }
 
     @Override
-    public void onStopTrackingTouch(DVRSeekBar seekBar) {
+    public void onSeekStop(DVRSeekBar seekBar) {
         seeking = false;
         if(!portrait){
             restartHide();
@@ -492,10 +492,10 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
     }
 
     @Override
-    public void onProgressChanged(DVRSeekBar seekBar, float x, float y) {
+    public void onSeekProgress(DVRSeekBar seekBar, float x, float y) {
         // The popup's left edge is the touch x plus the bar's screen x, minus half the popup
         // background width, plus half the thumb width. location and popupY are filled in
-        // onSeekBarStart.
+        // onSeekStart.
         int moveX = (int) x + (int) location[0] - this.popupOffsetX;
         long offset = (long)seekBar.getProgress();
         // The label shows baseTime plus the offset in seconds.
@@ -554,7 +554,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
 
 
     @Override
-    public void onSeekBarStart(DVRSeekBar seekBar, float x, float y) {
+    public void onSeekStart(DVRSeekBar seekBar, float x, float y) {
         seeking = true;
         cancelHide();
         // A thumbWidth of 0 means the drawables have not been measured yet. They are read once and

@@ -9,7 +9,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.direct.cloud.helper.ChannelMapper;
 import com.mm.android.mobilecommon.entity.ChannelInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelNumList;
-import com.mm.android.mobilecommon.error.ErrorInfo;
+import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.session.AppSession;
 import com.mm.android.modules.channel.ChannelProvider;
 

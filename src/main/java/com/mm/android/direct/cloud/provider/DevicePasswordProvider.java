@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.mobilecommon.entity.DeviceSummary;
-import com.mm.android.mobilecommon.error.ErrorInfo;
+import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.task.TaskScheduler;
 import com.mm.android.session.AppSession;
 import com.mm.android.modules.device.DeviceProvider;

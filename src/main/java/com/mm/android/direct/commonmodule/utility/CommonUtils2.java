@@ -493,4 +493,20 @@ public class CommonUtils2 {
         }
         return info;
     }
+
+    /**
+     * Keeps the input within maxBytes (UTF-8): text past the limit is cut from the end and the
+     * cursor moves to the end.
+     */
+    public static void limitEditTextInput(int charCount, int byteCount, EditText editText, int maxBytes) {
+        if (byteCount <= maxBytes) {
+            return;
+        }
+        String text = editText.getText().toString();
+        while (text.length() > 0 && AccountUtils.getByteCount(text) > maxBytes) {
+            text = text.substring(0, text.length() - 1);
+        }
+        editText.setText(text);
+        editText.setSelection(text.length());
+    }
 }

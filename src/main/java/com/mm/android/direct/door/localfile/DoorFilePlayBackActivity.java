@@ -701,7 +701,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSeekEnd(DVRSeekBar volumeBar) {
+	public void onSeekStop(DVRSeekBar volumeBar) {
 		if (startTime == null) {
 			return;
 		}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
-import com.mm.android.mobilecommon.base.adapter.CommonViewHolder;
+import com.mm.android.mobilecommon.base.adapter.ViewHolder;
 
 import java.util.List;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class CountryListAdapter extends CommonAdapter<Map<String, String>> {
     }
 
     @Override
-    public void convert(CommonViewHolder paramd, Map<String, String> entity, int paramInt, ViewGroup viewGroup) {
+    public void convert(ViewHolder paramd, Map<String, String> entity, int paramInt, ViewGroup viewGroup) {
 
         RelativeLayout relativeLayout = (RelativeLayout) paramd.getView(R.id.country_item_layout);
         TextView tv = (TextView) paramd.getView(R.id.country_name);

@@ -16,10 +16,6 @@ public interface DeviceManagerContract {
     interface View extends MvpView {
         void showBellNames(ArrayList<String> bellNames);
 
-        default void showProgress(int resId, boolean cancelable) {
-            showLoading(resId, cancelable);
-        }
-
         default void hideProgress() {
             hideLoading();
         }

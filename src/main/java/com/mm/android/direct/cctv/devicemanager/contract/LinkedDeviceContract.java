@@ -24,10 +24,6 @@ public interface LinkedDeviceContract {
     interface View extends MvpView {
         void showBells(List<String> bellList);
 
-        default void showProgress(int resId, boolean cancelable) {
-            showLoading(resId, cancelable);
-        }
-
         default void hideProgress() {
             hideLoading();
         }

@@ -16,10 +16,6 @@ public interface ShareDeviceContract {
     interface View extends MvpView {
         void close();
 
-        default void showProgress(int resId, boolean cancelable) {
-            showLoading(resId, cancelable);
-        }
-
         default void hideProgress() {
             hideLoading();
         }

@@ -94,7 +94,7 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
     }
 
     @Override
-    public void onGetLightChannelResult(final int result, final ArrayList<LightChannel> list) {
+    public void onGetLightChannels(final int result, final ArrayList<LightChannel> list) {
         // Each barrier callback awaits on its own thread, so the thread delivering the callback
         // never blocks.
         new Thread(new Runnable() {
@@ -121,7 +121,7 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
     }
 
     @Override
-    public void onSetAlarmControls(int something, ALARM_CONTROL[] array) {
+    public void onSetAlarmState(int something, ALARM_CONTROL[] array) {
 
     }
 
@@ -131,7 +131,7 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
     }
 
     @Override
-    public void onGetAlarmboxAlarmOutResult(final int result, final ArrayList<BoxChannel> list) {
+    public void onGetBoxChannels(final int result, final ArrayList<BoxChannel> list) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -154,14 +154,13 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
         }).start();
     }
 
-    @Override
     public void onSwitchState(int type, boolean state, boolean enable) {
         if (view.get() != null)
             view.get().showSwitchState(type, state, enable);
     }
 
     @Override
-    public void onQueryStates(final int result, final com.company.NetSDK.ALARM_CONTROL[] array) {
+    public void onGetAlarmState(final int result, final com.company.NetSDK.ALARM_CONTROL[] array) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -185,7 +184,7 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
     }
 
     @Override
-    public void onQueryAlarmTriggerMode(final int result, final TRIGGER_MODE_CONTROL[] array) {
+    public void onGetTriggerMode(final int result, final TRIGGER_MODE_CONTROL[] array) {
         // For this one error code the trigger-mode callback does not reach the barrier. It queries
         // light channels instead, and onGetLightChannelResult fills that barrier slot.
         if (result == 0x8000004F) {

@@ -71,7 +71,7 @@ public class LinkedDevicePresenter<T extends LinkedDeviceContract.View,F extends
 
     @Override
     public void queryLinkedDevices(){
-        viewRef.get().showProgress(R.string.common_msg_wait,false);
+        viewRef.get().showLoading(R.string.common_msg_wait,false);
         // The device's own type selects the request key, so only types 5 and 6 send a keyed
         // request.
         model.queryLinked(device.getDeviceType(),device.getSN(), handler);
@@ -79,7 +79,7 @@ public class LinkedDevicePresenter<T extends LinkedDeviceContract.View,F extends
 
     @Override
     public void unlinkDevices(List<String> unlinkedList){
-        viewRef.get().showProgress(R.string.common_msg_wait,false);
+        viewRef.get().showLoading(R.string.common_msg_wait,false);
         model.unlinkThings(device.getSN(),unlinkedList,unlinkHandler);
     }
 

@@ -55,7 +55,7 @@ public class LinkedDeviceQueryPresenter<T extends DeviceManagerContract.View,F e
 
     @Override
     public void queryLinkedDevices(){
-        viewRef.get().showProgress(R.string.common_msg_wait,false);
+        viewRef.get().showLoading(R.string.common_msg_wait,false);
         // Type 6 is fixed, so the request is keyed by bellDev and the reply is read from doorDev.
         model.queryLinked(6,deviceSN, handler);
     }

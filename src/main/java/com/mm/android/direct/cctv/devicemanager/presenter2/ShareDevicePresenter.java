@@ -80,7 +80,7 @@ public class ShareDevicePresenter<T extends ShareDeviceContract.View> extends Ba
                     .setConfirmButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener() {
                         @Override
                         public void onClick(CommonAlertDialog dialog, int id) {
-                            viewRef.get().showProgress(R.string.common_msg_wait,false);
+                            viewRef.get().showLoading(R.string.common_msg_wait,false);
                             // The current shareUsers list is passed along with the new account.
                             new ShareConfigTask(true, deviceSN, account, ShareDevicePresenter.this,shareUsers).execute(new Integer[0]);
                         }

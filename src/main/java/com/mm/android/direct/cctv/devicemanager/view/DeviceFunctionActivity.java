@@ -431,7 +431,7 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
             }
             case R.id.device_function_cloud_upgrade: {
                 Intent i = new Intent(this, CloudUpgradeActivity.class);
-                presenter.startUpgrade(i, this);
+                presenter.handleIntent(i, this);
                 break;
             }
             case R.id.device_function_cloud_gateway_info: {
@@ -461,21 +461,21 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
             // These four rows only ask the presenter. The screen opens later from the matching
             // show callback.
             case R.id.device_function_cloud_alarm_out: {
-                presenter.getAlarmOutState();
+                presenter.loadSchedule();
                 break;
             }
             case R.id.device_function_cloud_sd_manager: {
-                presenter.getHardDiskState();
+                presenter.loadHardDisk();
                 break;
             }
             case R.id.device_function_alarmbox_time_set:
             {
-                presenter.getArmSchedule();
+                presenter.applySwitch();
                 break;
             }
             case R.id.device_function_alarmbox_sound_set:
             {
-                presenter.getAlarmSound();
+                presenter.loadSharedAccounts();
                 break;
             }
             case R.id.device_function_start_preview:

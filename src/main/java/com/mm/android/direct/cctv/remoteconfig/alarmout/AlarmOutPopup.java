@@ -58,7 +58,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
     public AlarmOutPopup(Context context) {
         this.context = context;
         // Registers with the shared manager so device replies reach the callbacks below.
-        DeviceAlarmManager.getInstance().addCallback(this);
+        DeviceAlarmManager.getInstance().setCallback(this);
     }
 
     /**
@@ -71,7 +71,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
             triggerControls[i] = SerializationUtils.deepCopy(originalTriggerControls[i]);
         }
         triggerControls[index].mode = (short)mode;
-        DeviceAlarmManager.getInstance().setTriggerModes(deviceInfo, triggerControls);
+        DeviceAlarmManager.getInstance().setTriggerMode(deviceInfo, triggerControls);
     }
 
     /**
@@ -96,7 +96,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
                 alarmControls[index].state = 0;
                 break;
         }
-        DeviceAlarmManager.getInstance().setAlarmControls(deviceInfo, alarmControls);
+        DeviceAlarmManager.getInstance().setAlarmState(deviceInfo, alarmControls);
     }
 
     private void showErrorDialog(String text, boolean autoDismiss) {
@@ -140,7 +140,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
     }
 
     @Override
-    public void onAlarmControls(int result, ALARM_CONTROL[] outs) {
+    public void onGetAlarmState(int result, ALARM_CONTROL[] outs) {
         // The listener hears every reply, success or error, before the result is checked.
         if (null != listener) {
             listener.onResponse();
@@ -218,10 +218,10 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
     }
 
     @Override
-    public void onTriggerModes(int result, TRIGGER_MODE_CONTROL[] outs) {
+    public void onGetTriggerMode(int result, TRIGGER_MODE_CONTROL[] outs) {
         // On this error code the plain alarm controls are queried instead
         if (result == -2147483569) {
-            DeviceAlarmManager.getInstance().queryAlarmControls(deviceInfo);
+            DeviceAlarmManager.getInstance().queryAlarmStates(deviceInfo);
             return;
         }
 
@@ -382,7 +382,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
     }
 
     @Override
-    public void onSetAlarmControls(int result, ALARM_CONTROL[] outs) {
+    public void onSetAlarmState(int result, ALARM_CONTROL[] outs) {
         // Replies arriving after the popup is closed are ignored, and the working and confirmed
         // arrays are left as they were.
         if (popupWindow == null || !popupWindow.isShowing()) {
@@ -417,7 +417,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
     }
 
     @Override
-    public void onSetTriggerModes(int result, TRIGGER_MODE_CONTROL[] outs) {
+    public void onSetTriggerMode(int result, TRIGGER_MODE_CONTROL[] outs) {
         if (popupWindow == null || !popupWindow.isShowing()) {
             return;
         }
@@ -439,11 +439,11 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
     }
 
     @Override
-    public void onBoxChannels(int reuslt, ArrayList<BoxChannel> channels) {
+    public void onGetBoxChannels(int reuslt, ArrayList<BoxChannel> channels) {
     }
 
     @Override
-    public void onLightChannels(int result, ArrayList<LightChannel> channels) {
+    public void onGetLightChannels(int result, ArrayList<LightChannel> channels) {
     }
 
     /**

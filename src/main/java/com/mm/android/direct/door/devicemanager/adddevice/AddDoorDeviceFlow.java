@@ -74,7 +74,7 @@ public class AddDoorDeviceFlow
     private boolean checkRegister(AddDeviceInfo device) {
 
         if(!"true".equals(device.getDevExist())) {
-            callback.onCheckFailed(700, device);
+            callback.onCloudError(700, device);
             LogHelper.i("blue", "checkRegister failed", (StackTraceElement)null);
             return false;
         }
@@ -90,23 +90,23 @@ public class AddDoorDeviceFlow
     private boolean checkPlatform(AddDeviceInfo device) {
         if(device.getPlatForm() == 1) {
             LogHelper.d("blue", "device platform = 1", (StackTraceElement)null);
-            callback.onDeviceNotSupported();
+            callback.submit();
             return false ;
         }else if(device.getPlatForm() ==2){
             if(device.getmClass().contains("DB")) {
                 String country = PreferenceHelper.getFirstSelectCountry(context);
                 if ("US".equals(country) || "CA".equals(country)) {
-                    callback.onCheckFailed(707,
+                    callback.onCloudError(707,
                             device);
                     return false;
                 }
             }else{
                 LogHelper.d("blue", "mClass not contain, current ="+device.getmClass(), (StackTraceElement)null);
-                callback.onDeviceNotSupported();
+                callback.submit();
                 return false;
             }
         } else {
-            callback.onDeviceNotSupported();
+            callback.submit();
             return false;
         }
         return true;
@@ -154,7 +154,7 @@ public class AddDoorDeviceFlow
         if (names != null && names.size() != 0) {
             String userName = names.get(0);
             if (userName.equals(AppSession.getAccountManager().getUsername(3))) {
-                callback.onCheckFailed(701,
+                callback.onCloudError(701,
                         device);
             } else {
                 String notice = context
@@ -164,11 +164,11 @@ public class AddDoorDeviceFlow
                 // notice with 703 is used instead.
                 try {
                     notice = String.format(notice, ByteUtils.toDisplayText(userName));
-                    callback.onCheckFailed(702, notice);
+                    callback.onCloudError(702, notice);
                 } catch (Exception e) {
                     notice = context.getResources().getString(
                             R.string.cloud_add_device_bind_repeat);
-                    callback.onCheckFailed(703, notice);
+                    callback.onCloudError(703, notice);
                 }
             }
             LogHelper.i("blue", "checkBind failed", (StackTraceElement)null);
@@ -219,7 +219,7 @@ public class AddDoorDeviceFlow
             }else if(deviceEntity.getDeviceType() == 6){
                 callback.onAddFinished();
             }else {
-                callback.onDeviceAdded(deviceEntity.getSN());
+                callback.onCloudDeviceAdded(deviceEntity.getSN());
             }
         }
     }
@@ -234,7 +234,7 @@ public class AddDoorDeviceFlow
             if(device.getPlatForm() == 0) {
                 LogHelper.i("blue", "PlatForm 0, continue add", (StackTraceElement)null);
             }else {
-                callback.onCheckFailed(704, Integer.valueOf(error));
+                callback.onCloudError(704, Integer.valueOf(error));
                 LogHelper.i("blue", "checkIsOnline failed", (StackTraceElement)null);
                 return;
             }
@@ -260,7 +260,7 @@ public class AddDoorDeviceFlow
             }
         }else{
             LogHelper.i("blue", "checkP2PLoginResult failed", (StackTraceElement)null);
-            this.callback.onP2PLoginFailed(loginResult,errorCode);
+            this.callback.onLoginError(loginResult,errorCode);
         }
     }
 
@@ -272,7 +272,7 @@ public class AddDoorDeviceFlow
     public void onCheckDeviceResult(int error, AddDeviceInfo device) {
 
         if(deviceOnline){
-            callback.onDeviceNotSupported();
+            callback.submit();
             return;
         }
 
@@ -288,21 +288,21 @@ public class AddDoorDeviceFlow
             }
             checkOnline(device);
         } else {
-            callback.onCheckFailed(705,
+            callback.onCloudError(705,
                     Integer.valueOf(error));
         }
     }
 
     /**
      * The error value is ignored. Type 6 devices finish with onAddFinished, all others with
-     * onDeviceAdded.
+     * onCloudDeviceAdded.
      */
     @Override
     public void onSetDeviceTimeZoneResult(int error) {
         if(deviceEntity.getDeviceType() == 6){
             callback.onAddFinished();
         }else {
-            callback.onDeviceAdded(deviceEntity.getSN());
+            callback.onCloudDeviceAdded(deviceEntity.getSN());
         }
     }
 }

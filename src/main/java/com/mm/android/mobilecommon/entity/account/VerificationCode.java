@@ -1,4 +1,4 @@
-package com.mm.android.mobilecommon.entity.b;
+package com.mm.android.mobilecommon.entity.account;
 
 import com.mm.android.mobilecommon.entity.BaseEntity;
 

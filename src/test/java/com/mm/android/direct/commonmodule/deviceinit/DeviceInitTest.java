@@ -1,0 +1,103 @@
+package com.mm.android.direct.commonmodule.deviceinit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_DEVICEINFO_Ex;
+import com.mm.android.direct.qseeplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12: a serial and a password typed, the stand-in device found, initialised and logged in with it. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInitTest {
+
+    private static Intent waitForStart(Activity from) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    private static void click(Activity activity, int id) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // past the double-tap guard
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void serialAndPasswordInitialiseTheDevice() throws Exception {
+        // the stand-in device leaves the factory without a password
+        Field password = INetSDK.class.getDeclaredField("password");
+        password.setAccessible(true);
+        Object factory = password.get(null);
+        password.set(null, "");
+        try {
+            initialise();
+        } finally {
+            password.set(null, factory);
+        }
+    }
+
+    private void initialise() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("isAP", false);
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, start).setup().get();
+        click(edit, R.id.enter_code_next);
+        assertEquals(edit.getString(R.string.dev_msg_sn_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.enter_code)).setText("FHV1A2B3C4D5");
+        click(edit, R.id.enter_code_next);
+
+        Intent initIntent = waitForStart(edit);
+        assertEquals(DeviceInitActivity.class.getName(), initIntent.getComponent().getClassName());
+        DeviceInitActivity init = Robolectric.buildActivity(DeviceInitActivity.class, initIntent).setup().get();
+        ((EditText) init.findViewById(R.id.device_init_password)).setText("Admin1234");
+        ((EditText) init.findViewById(R.id.password_confirm)).setText("Admin4321");
+        click(init, R.id.device_init_sure);
+        assertEquals(init.getString(R.string.common_msg_pwd_modify_dif_pwd), ShadowToast.getTextOfLatestToast());
+        ((EditText) init.findViewById(R.id.password_confirm)).setText("Admin1234");
+        click(init, R.id.device_init_sure);
+
+        Intent cloud = waitForStart(init);
+        assertEquals(DeviceCloudUpdateActivity.class.getName(), cloud.getComponent().getClassName());
+        DeviceCloudUpdateActivity update = Robolectric.buildActivity(DeviceCloudUpdateActivity.class, cloud).setup().get();
+        click(update, R.id.confirm);
+        for (int i = 0; i < 300 && !update.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+        shadowOf(init).receiveResult(cloud, Activity.RESULT_OK, null);
+        assertTrue(init.isFinishing());
+
+        long handle = INetSDK.LoginEx2("127.0.0.1", 37777, "admin", "Admin1234", 0, null, new NET_DEVICEINFO_Ex(), 0);
+        assertTrue(handle != 0);
+    }
+}
