@@ -7,7 +7,7 @@ src/test/java and stubs/shadows against it, into <testExcludes>.
 Needs `mvn generate-sources` first (R, the AAR jars) and writes target/cp.txt on its own.
   python3 .ci/excludes.py [--write] [--out DIR]
 """
-import os, re, subprocess, sys, glob, tempfile
+import os, re, shutil, subprocess, sys, glob, tempfile
 
 ROOTS = ["src/main/java", "stubs/java", "target/generated-sources/r"]
 TEST_ROOTS = ["src/test/java", "stubs/shadows"]
@@ -57,6 +57,8 @@ def prune(roots, out, cp, logname):
     for it in range(60):
         if not live:
             break
+        shutil.rmtree(out, ignore_errors=True)  # no class of a dropped file may stay behind
+        os.makedirs(out)
         rc, text = javac(sorted(live), out, cp)
         bad = {}
         for line in text.splitlines():
@@ -106,8 +108,9 @@ def write(tag, rels):
 def main():
     args = sys.argv[1:]
     out = args[args.index("--out") + 1] if "--out" in args else tempfile.mkdtemp(prefix="excl-")
-    os.makedirs(out + "/main", exist_ok=True)
-    os.makedirs(out + "/test", exist_ok=True)
+    for d in ("/main", "/test"):
+        shutil.rmtree(out + d, ignore_errors=True)
+        os.makedirs(out + d)
     rels = prune(ROOTS, out + "/main", classpath(), os.path.join(out, "errors.txt"))
     trels = prune(TEST_ROOTS, out + "/test", out + "/main:" + classpath("test"), os.path.join(out, "test-errors.txt"))
     if "--write" in args:

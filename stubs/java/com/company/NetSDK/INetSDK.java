@@ -95,7 +95,7 @@ public class INetSDK {
     public static synchronized long LoginEx2(String ip, int port, String user, String pwd, int specCap, Object capParam,
                                              NET_DEVICEINFO_Ex deviceInfo, Integer error) {
         int code = 0;
-        boolean known = setting("address").equals(ip) || setting("serial").equalsIgnoreCase(ip) || "localhost".equals(ip);
+        boolean known = setting("address").equals(ip) || setting("serial").equalsIgnoreCase(ip) || "localhost".equalsIgnoreCase(ip);
         if (!known || port != intSetting("port")) {
             code = NET_NETWORK_ERROR;
         } else if (!setting("user").equals(user)) {
@@ -287,8 +287,43 @@ public class INetSDK {
             ((NET_DEV_CHN_COUNT_INFO) out).stuVideoIn.nMaxLocal = intSetting("channels");
         } else if (out instanceof NET_ALARM_CHANNEL_COUNT) {
             ((NET_ALARM_CHANNEL_COUNT) out).nLocalAlarmIn = intSetting("alarmIn");
+        } else if (out instanceof NET_GET_GATEWAY_LIST) {
+            gateways((NET_GET_GATEWAY_LIST) out);
+        } else if (out instanceof NET_GET_GATEWAY_PART_LIST) {
+            gatewayParts((NET_GET_GATEWAY_PART_LIST) out);
         }
         return true;
+    }
+
+    /** The gateways from the gateways setting: type:channel,... (type 0 camera, 1 USB). */
+    private static void gateways(NET_GET_GATEWAY_LIST out) {
+        out.nRetNum = 0;
+        for (String entry : setting("gateways").split(",")) {
+            String[] parts = entry.trim().split(":");
+            if (parts.length < 2 || out.nRetNum >= out.stuGateways.length) {
+                continue;
+            }
+            NET_GATEWAY_INFO info = out.stuGateways[out.nRetNum++];
+            info.emType = Integer.parseInt(parts[0]);
+            info.nChannel = Integer.parseInt(parts[1]);
+        }
+    }
+
+    /** The parts of the asked gateway from the gatewayParts setting: type:channel:serial:name:partType:online,... */
+    private static void gatewayParts(NET_GET_GATEWAY_PART_LIST out) {
+        out.nRetNum = 0;
+        for (String entry : setting("gatewayParts").split(",")) {
+            String[] parts = entry.trim().split(":");
+            if (parts.length < 6 || out.nRetNum >= out.stuParts.length
+                    || Integer.parseInt(parts[0]) != out.emGatewayType || Integer.parseInt(parts[1]) != out.nChannel) {
+                continue;
+            }
+            NET_GATEWAY_PART_INFO info = out.stuParts[out.nRetNum++];
+            copyBytes(parts[2], info.szSerialNumber);
+            copyBytes(parts[3], info.szName);
+            info.emType = Integer.parseInt(parts[4]);
+            info.emOnlineState = Integer.parseInt(parts[5]);
+        }
     }
 
     public static boolean QueryDevStateEx(long handle, int type, Object out, int waitTime, Integer retLen) {

@@ -5,5 +5,6 @@ import java.io.Serializable;
 
 public class NET_CFG_ARMSCHEDULE_INFO implements Serializable {
     public boolean bEnable;
-    public SDK_TSECT[][] stuTimeSection = SDK_TSECT.week();
+    /** Seven days and one more row, as the arm schedule callers read eight. */
+    public SDK_TSECT[][] stuTimeSection = SDK_TSECT.days(8);
 }

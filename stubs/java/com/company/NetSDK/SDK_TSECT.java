@@ -11,5 +11,6 @@ public class SDK_TSECT implements Serializable {
     public int iEndHour;
     public int iEndMin;
     public int iEndSec;
-    static SDK_TSECT[][] week() { SDK_TSECT[][] w = new SDK_TSECT[7][6]; for (SDK_TSECT[] d : w) for (int i = 0; i < d.length; i++) d[i] = new SDK_TSECT(); return w; }
+    static SDK_TSECT[][] week() { return days(7); }
+    static SDK_TSECT[][] days(int n) { SDK_TSECT[][] w = new SDK_TSECT[n][6]; for (SDK_TSECT[] d : w) for (int i = 0; i < d.length; i++) d[i] = new SDK_TSECT(); return w; }
 }

@@ -1,6 +1,5 @@
 package com.mm.entity;
 
-import com.mm.audiotalk.target.ITalkTarget;
 import com.mm.device.DeviceInfo;
 
 /**
@@ -8,12 +7,13 @@ import com.mm.device.DeviceInfo;
  */
 public class TalkStateParams {
     public DeviceInfo device;
-    public ITalkTarget target;
+    /** The door-call target the talk went to. */
+    public String target;
     public Object data;
 
     @Override
     public String toString() {
         return "TalkStateParams{device=" + (device == null ? null : device.getId()) + ", target="
-                + (target == null ? null : target.toJsonString()) + "}";
+                + target + "}";
     }
 }

@@ -11,6 +11,7 @@ import com.cloud.saas.common.rest.client.HsviewClientEnvironment_inside;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.mm.android.cloud.AppSettingsManager;
 import com.mm.android.mobilecommon.base.Initializable;
+import com.mm.android.mobilecommon.entity.DeviceConnectInfo;
 import com.mm.android.mobilecommon.entity.PushServerEntry;
 import com.mm.android.mobilecommon.entity.message.ChannelNumList;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
@@ -21,6 +22,7 @@ import com.mm.android.modules.device.DeviceProvider;
 import com.mm.android.modules.server.ServerAddressSetter;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,6 +108,8 @@ public class AppSession {
     public static Service getChannelManager() { return INSTANCE; }
     public static Service getDeviceProvider() { return INSTANCE; }
     public static Service getDeviceService() { return INSTANCE; }
+    public static Service getCloudDeviceService() { return INSTANCE; }
+    public static Service getCloudService() { return INSTANCE; }
 
     /** The server list, kept by the cloud module's provider. */
     public static ServerConfigProvider getServerConfigProvider() {
@@ -242,6 +246,57 @@ public class AppSession {
                 prefs().edit().putString("push_id", pushId).putString("push_language", language)
                         .putInt("push_timezone", timezoneOffset).apply();
             }
+        }
+
+        private final List<DeviceConnectInfo> accountDevices = new ArrayList<>();
+
+        private void checkSignedIn() throws ErrorInfo {
+            if (!isLoggedIn()) {
+                throw new ErrorInfo(13);
+            }
+        }
+
+        /**
+         * Keeps a local device on the signed-in account (one entry per auth code).
+         */
+        public synchronized boolean addDevice(DeviceConnectInfo device, int timeout) throws ErrorInfo {
+            checkSignedIn();
+            removeDevice(device.getAuthCode());
+            accountDevices.add(device);
+            return true;
+        }
+
+        /** Replaces the account's entry of the same device; false when the account has none. */
+        public synchronized boolean modifyDevice(DeviceConnectInfo device, int timeout) throws ErrorInfo {
+            checkSignedIn();
+            if (!removeDevice(device.getAuthCode())) {
+                return false;
+            }
+            accountDevices.add(device);
+            return true;
+        }
+
+        /** Removes the account's device with that key (its auth code). */
+        public synchronized boolean deleteDevice(String deviceKey, int timeout) throws ErrorInfo {
+            checkSignedIn();
+            return removeDevice(deviceKey);
+        }
+
+        /** The local devices kept on the signed-in account. */
+        public synchronized List<DeviceConnectInfo> searchLocalDevices(int timeout) throws ErrorInfo {
+            checkSignedIn();
+            return new ArrayList<>(accountDevices);
+        }
+
+        private boolean removeDevice(String authCode) {
+            for (int i = 0; i < accountDevices.size(); i++) {
+                String code = accountDevices.get(i).getAuthCode();
+                if (code != null && code.equals(authCode)) {
+                    accountDevices.remove(i);
+                    return true;
+                }
+            }
+            return false;
         }
 
         public String getTokenServerAddress() {

@@ -2,10 +2,8 @@ package com.mm.android.direct.alarm;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +29,7 @@ public class AlarmActivity extends BaseFragmentActivity {
             "com.mm.android.direct.cctv.localfile.view.LocalFileFragment",
             "com.mm.android.direct.gdmssphone.setting.UniSettingFragment"};
 
-    private DrawerLayout drawer;
+    private View sideMenu;
     private View titleBar;
     private TextView titleText;
     private MenuListSwipeRecyclerAdapter menuAdapter;
@@ -43,7 +41,6 @@ public class AlarmActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alarm_main_layout);
-        drawer = (DrawerLayout) findViewById(R.id.alarm_drawer);
         titleBar = findViewById(R.id.alarm_title_bar);
         titleText = (TextView) findViewById(R.id.alarm_title);
         findViewById(R.id.alarm_title_menu).setOnClickListener(new View.OnClickListener() {
@@ -58,6 +55,7 @@ public class AlarmActivity extends BaseFragmentActivity {
             menuItems.add(new MenuItem2(i, getString(names[i]), 0));
         }
         final RecyclerView menuList = (RecyclerView) findViewById(R.id.alarm_menu_list);
+        sideMenu = menuList;
         menuList.setLayoutManager(new LinearLayoutManager(this));
         menuAdapter = new MenuListSwipeRecyclerAdapter(menuItems, this);
         menuList.setAdapter(menuAdapter);
@@ -112,14 +110,13 @@ public class AlarmActivity extends BaseFragmentActivity {
 
     private void show(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.alarm_content, fragment).commitAllowingStateLoss();
-        drawer.closeDrawer(Gravity.START);
     }
 
     public void toggleLeftMenu() {
-        if (drawer.isDrawerOpen(Gravity.START)) {
-            drawer.closeDrawer(Gravity.START);
+        if (sideMenu.getVisibility() == View.VISIBLE) {
+            sideMenu.setVisibility(View.GONE);
         } else {
-            drawer.openDrawer(Gravity.START);
+            sideMenu.setVisibility(View.VISIBLE);
         }
     }
 

@@ -3,10 +3,8 @@ package com.mm.android.direct.door;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -44,7 +42,7 @@ public class DoorActivity extends BaseFragmentActivity {
     private static final int PLAYBACK = 1;
     private static final int CLOUD_STORAGE = 5;
 
-    private DrawerLayout drawer;
+    private View sideMenu;
     private MenuListSwipeRecyclerAdapter menuAdapter;
     private final List<MenuItem2> menuItems = new ArrayList<>();
     private Fragment currentFragment;
@@ -55,7 +53,6 @@ public class DoorActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.door_main_layout);
-        drawer = (DrawerLayout) findViewById(R.id.door_drawer);
 
         int[] names = {R.string.fun_preview, R.string.fun_playback, R.string.fun_event_list, R.string.fun_local_file,
                 R.string.fun_dev_manage, R.string.fun_cloud_storage, R.string.fun_general_setting};
@@ -63,6 +60,7 @@ public class DoorActivity extends BaseFragmentActivity {
             menuItems.add(new MenuItem2(i, getString(names[i]), 0));
         }
         final RecyclerView menuList = (RecyclerView) findViewById(R.id.door_menu_list);
+        sideMenu = menuList;
         menuList.setLayoutManager(new LinearLayoutManager(this));
         menuAdapter = new MenuListSwipeRecyclerAdapter(menuItems, this);
         menuList.setAdapter(menuAdapter);
@@ -107,7 +105,6 @@ public class DoorActivity extends BaseFragmentActivity {
         manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
         currentFragment = fragment;
-        toggleResideMenu(false);
     }
 
     /** Stacks a screen over the shown one; back returns to it. */
@@ -164,14 +161,14 @@ public class DoorActivity extends BaseFragmentActivity {
 
     public void toggleResideMenu(boolean open) {
         if (open) {
-            drawer.openDrawer(Gravity.START);
+            sideMenu.setVisibility(View.VISIBLE);
         } else {
-            drawer.closeDrawer(Gravity.START);
+            sideMenu.setVisibility(View.GONE);
         }
     }
 
     public boolean isResideMenuOpen() {
-        return drawer.isDrawerOpen(Gravity.START);
+        return sideMenu.getVisibility() == View.VISIBLE;
     }
 
     @Override

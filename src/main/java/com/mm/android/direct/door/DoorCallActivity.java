@@ -27,7 +27,7 @@ import com.mm.android.direct.gdmssphone.SoundPlayer;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.direct.gdmssphone.baseclass.Event;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.direct.settings.playback.PlaybackSettings;
+import com.mm.android.direct.storage.preference.PlaybackSettings;
 import com.mm.android.mobilecommon.dialog.CheckAlertDialog;
 import com.mm.android.mobilecommon.dialog.CheckAlertDialog.OnCheckAlertButtonClickListener;
 import com.mm.android.mobilecommon.dialog.CheckAlertDialog.OnCheckChangedListener;

@@ -28,7 +28,7 @@ import com.mm.Api.RTSPCamera;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.settings.play.PlaybackSettings;
+import com.mm.android.direct.storage.preference.PlaybackSettings;
 import com.mm.android.direct.alarm.box.PartDetailActivity;
 import com.mm.android.direct.alarm.box.PartEditFragment;
 import com.mm.android.direct.alarm.eventmanager.EventsTabActivity;

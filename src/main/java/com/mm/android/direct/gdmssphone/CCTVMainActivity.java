@@ -3,10 +3,9 @@ package com.mm.android.direct.gdmssphone;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
+import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -17,13 +16,16 @@ import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.session.AppSession;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The CCTV tab host: a side menu (read from the menu list resource) whose rows switch the screen
+ * The CCTV tab host: a side menu (read from the menu list resource; shown or hidden) whose rows switch the screen
  * shown in fragment_content. Screens are made from their class names, so a screen is only loaded
  * when its row is picked.
  */
@@ -70,7 +72,7 @@ public class CCTVMainActivity extends BaseFragmentActivity {
         boolean onKeyDown(int keyCode, KeyEvent event);
     }
 
-    private DrawerLayout drawer;
+    private View sideMenu;
     private View cover;
     private MenuListSwipeRecyclerAdapter menuAdapter;
     private final List<MenuItem2> menuItems = new ArrayList<>();
@@ -82,13 +84,12 @@ public class CCTVMainActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.cctv_main_layout);
-        drawer = (DrawerLayout) findViewById(R.id.cctv_drawer);
         cover = findViewById(R.id.cctv_cover);
 
-        for (Map<String, Object> item : CommonUtils3.loadMenuItems(this)) {
-            menuItems.add(new MenuItem2((Integer) item.get("id"), (String) item.get("title"), (Integer) item.get("image")));
-        }
+        loadMenu();
         final RecyclerView menuList = (RecyclerView) findViewById(R.id.cctv_menu_list);
+        sideMenu = menuList;
+        cover.setVisibility(View.GONE);
         menuList.setLayoutManager(new LinearLayoutManager(this));
         menuAdapter = new MenuListSwipeRecyclerAdapter(menuItems, this);
         menuList.setAdapter(menuAdapter);
@@ -114,6 +115,33 @@ public class CCTVMainActivity extends BaseFragmentActivity {
 
         if (savedInstanceState == null) {
             openStartScreen(getIntent().getExtras());
+        }
+    }
+
+    /**
+     * Reads the menu list resource (items of id, image and title names), keeping the ids the
+     * product offers.
+     */
+    private void loadMenu() {
+        List<String> offered = Arrays.asList(CommonUtils3.getAlarmChannelIds(getApplicationContext()));
+        XmlPullParser parser = Xml.newPullParser();
+        try {
+            parser.setInput(getResources().openRawResource(R.raw.menu_listitems), "UTF-8");
+            Map<String, String> item = new HashMap<>();
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && !"item".equals(parser.getName()) && !"items".equals(parser.getName())) {
+                    item.put(parser.getName(), parser.nextText().trim());
+                } else if (event == XmlPullParser.END_TAG && "item".equals(parser.getName())) {
+                    if (offered.contains(item.get("id"))) {
+                        int image = getResources().getIdentifier(item.get("image"), null, getPackageName());
+                        int title = getResources().getIdentifier(item.get("title"), null, getPackageName());
+                        menuItems.add(new MenuItem2(Integer.parseInt(item.get("id")), getString(title), image));
+                    }
+                    item.clear();
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Bad menu list", e);
         }
     }
 
@@ -181,13 +209,12 @@ public class CCTVMainActivity extends BaseFragmentActivity {
         openMenuItem(menuItems.get(position).getId(), args);
     }
 
-    /** Replaces the shown screen, dropping screens stacked over it, and closes the menu. */
+    /** Replaces the shown screen, dropping screens stacked over it. */
     public void switchFragment(Fragment fragment) {
         FragmentManager manager = getSupportFragmentManager();
         manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction().replace(R.id.fragment_content, fragment).commitAllowingStateLoss();
         currentFragment = fragment;
-        toggleSideMenu(false);
     }
 
     /** Stacks a screen over the shown one; back returns to it. */
@@ -254,14 +281,14 @@ public class CCTVMainActivity extends BaseFragmentActivity {
 
     public void toggleSideMenu(boolean open) {
         if (open) {
-            drawer.openDrawer(Gravity.START);
+            sideMenu.setVisibility(View.VISIBLE);
         } else {
-            drawer.closeDrawer(Gravity.START);
+            sideMenu.setVisibility(View.GONE);
         }
     }
 
     public boolean isSideMenuOpen() {
-        return drawer.isDrawerOpen(Gravity.START);
+        return sideMenu.getVisibility() == View.VISIBLE;
     }
 
     public void showCover() {

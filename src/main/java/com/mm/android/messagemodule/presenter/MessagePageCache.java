@@ -7,8 +7,8 @@ import com.mm.android.mobilecommon.entity.message.BoxInfo;
 import com.mm.android.mobilecommon.entity.ChannelInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage.MessageSourceType;
-import com.mm.android.mobilecommon.entity.message.MessageGroup.MessageType;
-import com.mm.android.mobilecommon.entity.message.MessageRecord;
+import com.mm.android.mobilecommon.entity.message.Message2.MessageType;
+import com.mm.android.mobilecommon.entity.message.AlarmRecord;
 import com.mm.android.mobilecommon.entity.message.MessageTypeParser;
 import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
@@ -143,7 +143,7 @@ public class MessagePageCache {
         }
     }
 
-    public List<MessageRecord> fetchMessages(String messageType, String shortId, long messageId) throws ErrorInfo {
+    public List<AlarmRecord> fetchMessages(String messageType, String shortId, long messageId) throws ErrorInfo {
 
         return AppSession.getMessageService().getMessages(messageType,shortId,messageId,timeout);
     }

@@ -284,7 +284,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onTitleClicked(int paramInt) {
+    public void onTitleClick(int paramInt) {
         // Only id 0, the back button, is handled.
         switch (paramInt) {
             default:

@@ -61,7 +61,7 @@ public class CancellationFailedFragment extends BaseFragment {
         titleBar.initView(R.drawable.user_module_title_back, 0, R.string.user_account_cancellation);
         titleBar.setOnTitleClickListener(new CommonTitle.OnTitleClickListener() {
             @Override
-            public void onTitleClicked(int i) {
+            public void onTitleClick(int i) {
                 switch (i) {
                     case 0:
                         // Back pops this fragment while another entry remains on the stack.

@@ -179,7 +179,7 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onTitleClicked(int i) {
+    public void onTitleClick(int i) {
         // 0 is back, and 2 submits through submitPassword.
         switch (i) {
             case 0:

@@ -393,7 +393,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
     }
 
     @Override
-    public void onTitleBack(int inType) {
+    public void onTitleClick(int inType) {
         switch (inType) {
             case 0:
                 DensityUtils.hideKeyboard(getActivity());

@@ -2,7 +2,7 @@ package com.mm.android.usermodule.register;
 
 import android.text.Editable;
 
-import com.mm.android.mobilecommon.entity.user.AccountVerification;
+import com.mm.android.mobilecommon.entity.account.AccountVerification;
 import com.mm.android.mobilecommon.widget.SimpleTextWatcher;
 import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.R;

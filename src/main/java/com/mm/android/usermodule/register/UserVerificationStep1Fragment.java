@@ -8,7 +8,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.mm.android.mobilecommon.entity.user.AccountVerification;
+import com.mm.android.mobilecommon.entity.account.AccountVerification;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.utils.AccountUtils;

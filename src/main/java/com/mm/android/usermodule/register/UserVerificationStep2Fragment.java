@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.mobilecommon.dialog.LCAlertDialog;
-import com.mm.android.mobilecommon.entity.user.AccountVerification;
+import com.mm.android.mobilecommon.entity.account.AccountVerification;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.utils.AccountUtils;

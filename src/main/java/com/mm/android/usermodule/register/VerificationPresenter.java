@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.mobilecommon.entity.user.AccountVerification;
+import com.mm.android.mobilecommon.entity.account.AccountVerification;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.view.BaseView;
 import com.mm.android.usermodule.status.StatusCodes;

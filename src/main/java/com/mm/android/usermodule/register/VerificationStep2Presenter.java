@@ -4,7 +4,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mm.android.mobilecommon.entity.user.AccountVerification;
+import com.mm.android.mobilecommon.entity.account.AccountVerification;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.view.BaseView;
 import com.mm.android.usermodule.widget.ValidEditTextView;

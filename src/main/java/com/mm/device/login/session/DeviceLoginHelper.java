@@ -350,8 +350,8 @@ public class DeviceLoginHelper implements ILoginListener {
     public LoginParam buildDeviceLoginParam(DeviceInfo device) {
         LoginParam deviceInfo = new LoginParam();
         deviceInfo.deviceID = String.valueOf(device.getId());
-        deviceInfo.user = device.getIp();
-        deviceInfo.passWord = device.getUsername();
+        deviceInfo.user = device.getGroupId() == 0 ? device.getIp() : device.getUsername();
+        deviceInfo.passWord = device.getGroupId() == 0 ? device.getUsername() : device.getPassword();
         deviceInfo.port = Integer.valueOf(device.getPort());
 
         switch (device.getState()) {
@@ -592,8 +592,10 @@ public class DeviceLoginHelper implements ILoginListener {
     public DeviceLoginInfo createLoginInfo(DeviceInfo deviceInfo) {
         DeviceLoginInfo info = new DeviceLoginInfo();
         info.deviceID = String.valueOf(deviceInfo.getId());
-        info.user = deviceInfo.getIp();
-        info.passWord = deviceInfo.getUsername();
+        // CCTV devices (group 0) are stored with the user name in the ip column and the password in
+        // the username column; alarm boxes and door stations keep both in their own columns.
+        info.user = deviceInfo.getGroupId() == 0 ? deviceInfo.getIp() : deviceInfo.getUsername();
+        info.passWord = deviceInfo.getGroupId() == 0 ? deviceInfo.getUsername() : deviceInfo.getPassword();
         info.port = Integer.valueOf(deviceInfo.getPort());
         if (deviceInfo.getGroupId() == 1) {
             info.isNetSDKOpt = 1;

@@ -61,11 +61,11 @@ public class MoreTest {
 
     @Test
     public void faqScrollsToTheEntryOfTheCode() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaqActvivity.class).putExtra("code", -2147483538);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaqActvivity.class).putExtra("code", -2147483544);
         FaqActvivity faq = Robolectric.buildActivity(FaqActvivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         ListView list = faq.findViewById(R.id.list);
-        assertTrue(list.getAdapter().getCount() > 3);
-        assertEquals(3, list.getSelectedItemPosition());
+        assertTrue(list.getAdapter().getCount() > 1);
+        assertEquals(1, list.getSelectedItemPosition());
     }
 }

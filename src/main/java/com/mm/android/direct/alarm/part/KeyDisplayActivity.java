@@ -17,7 +17,7 @@ import com.company.NetSDK.NET_OUT_GET_SMART_LOCK_REGISTER_INFO;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.model.Device;
+import com.mm.device.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
 public class KeyDisplayActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private ListView keyListView;
-	private Device device;
+	private DeviceInfo device;
 	private String partSn;
 	private ImageView backButton;
 	private ImageView rightImage;
@@ -47,15 +47,15 @@ public class KeyDisplayActivity extends BaseActivity implements View.OnClickList
 	private void loadIntentData() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			device = (Device) intent.getSerializableExtra("device");
+			device = (DeviceInfo) intent.getSerializableExtra("device");
 			partSn = (String) intent.getSerializableExtra("partSN");
 			pwdType = intent.getIntExtra("pwdType", -1);
 			outGetParam = (NET_OUT_GET_SMART_LOCK_REGISTER_INFO) intent.getSerializableExtra("outGetParam");
 			keys = new ArrayList<KeyItem>();
 			for (int i = 0; i < outGetParam.stuRegisterInfo.length; i ++) {
 				if (outGetParam.stuRegisterInfo[i].emType == pwdType) {
-					String strName = com.mm.android.direct.commonmodule.utility.StringUtility.bytesToString(outGetParam.stuRegisterInfo[i].szName);
-					String strId = com.mm.android.direct.commonmodule.utility.StringUtility.bytesToString(outGetParam.stuRegisterInfo[i].szUserID);
+					String strName = com.mm.common.util.ByteUtils.bytesToString(outGetParam.stuRegisterInfo[i].szName);
+					String strId = com.mm.common.util.ByteUtils.bytesToString(outGetParam.stuRegisterInfo[i].szUserID);
 					LogHelper.i("nxw_lock_name", strName, null);
 					LogHelper.i("nxw_lock_id", strId, null);
 					keys.add(new KeyItem(strName, strId));

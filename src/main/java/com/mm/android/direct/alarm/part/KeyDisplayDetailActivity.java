@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.model.Device;
+import com.mm.device.DeviceInfo;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.devicetask.SmartLockUsernameTask;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class KeyDisplayDetailActivity extends BaseActivity implements View.OnClickListener, SmartLockUsernameTask.UsernameCallback {
 
-	private Device device;
+	private DeviceInfo device;
 	private String partSn;
 	private int pwdType;
 	private KeyItem pwdDetail;
@@ -32,7 +32,7 @@ public class KeyDisplayDetailActivity extends BaseActivity implements View.OnCli
 	private void loadIntentData() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			device = (Device) intent.getSerializableExtra("device");
+			device = (DeviceInfo) intent.getSerializableExtra("device");
 			partSn = (String) intent.getSerializableExtra("partSN");
 			pwdDetail = (KeyItem) intent.getSerializableExtra("pwdDetail");
 			pwdType = intent.getIntExtra("pwdType", -1);

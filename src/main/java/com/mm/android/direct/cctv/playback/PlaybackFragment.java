@@ -45,7 +45,7 @@ import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.app.settings.PlaybackSettings;
+import com.mm.android.direct.storage.preference.PlaybackSettings;
 import com.mm.android.direct.cctv.callback.PlaybackEventListener;
 import com.mm.android.direct.cctv.callback.PlaybackUiCallback;
 import com.mm.android.direct.cctv.playback2.PlaybackRecordManager;

@@ -32,7 +32,6 @@ import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.dialog.CheckAlertDialog;
-import com.mm.model.ChannelInfo;
 import com.mm.device.DeviceInfo;
 import com.mm.devicectrl.RainBrushControlTask.RainBrushControlCallback;
 import com.mm.devicectrl.RainBrushQueryTask.RainBrushQueryCallback;
@@ -73,13 +72,12 @@ import com.company.NetSDK.NET_VKINFO;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.utility.ErrorMessageUtils;
-import com.mm.android.direct.config.playback.PlaybackSettings;
+import com.mm.android.direct.storage.preference.PlaybackSettings;
 import com.mm.android.direct.gdmssphone.PreviewChannelRecorder;
 import com.mm.android.direct.gdmssphone.setting.UniSettingFragment;
 import com.mm.android.direct.gdmssphone.view.DialogActivity;
 import com.mm.device.login.session.DeviceLoginHelper;
 import com.mm.playback.PlaybackTask;
-import com.mm.device.Channel;
 import com.mm.device.ChannelDao2;
 import com.mm.device.PreChannelDao;
 import com.mm.common.util.DateUtils;
@@ -88,7 +86,6 @@ import android.graphics.Rect;
 import com.company.NetSDK.NET_VIDEOIN_IMAGE_INFO;
 import com.mm.android.direct.commonmodule.widget.scrollview.CustomHorizontalScrollView;
 import com.mm.android.mobilecommon.utils.NetworkUtil;
-import com.mm.model.DeviceManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Display;
 import android.view.View.OnClickListener;
@@ -120,7 +117,6 @@ import android.widget.ListView;
 import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.direct.commonmodule.widget.wheel.PresetWheelPicker;
 import com.mm.android.direct.commonmodule.widget.wheel.WheelView;
-import com.mm.device.Device;
 import com.mm.device.DeviceGroup;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -132,7 +128,6 @@ import com.mm.uc.IWindowListener.ZoomType;
 import android.Manifest;
 import com.mm.android.direct.cloud.cloudpwd.CloudPwdDialogFragment;
 import com.mm.android.direct.gdmssphone.FaqActvivity;
-import com.mm.device.LocalDeviceDao;
 import com.mm.a.b.videocolor.GetSystemInfoTask;
 import com.mm.uc.CellWindow;
 import me.weyye.hipermission.HiPermission;
@@ -374,7 +369,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private boolean isNew = true;
     private boolean isFullScreen = false;
     private boolean isPaused = false;
-    private List<ChannelInfo> channelList = new ArrayList<>();
+    private List<DeviceGroup> channelList = new ArrayList<>();
     private int currentPage = 0;
     private int pageCount = 0;
     private int selectedIndex = 0;
@@ -855,7 +850,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
          DeviceInfo dev = tmp3.toDevice();
          dev.setPassword(psw);
          params = new TalkParams();
-         params.windowIndex = index;
+         params.channel = index;
          params.device = dev;
          params.enabled = true;
          channelNumber = channel.getNum();
@@ -867,7 +862,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
          }
 
          params = new TalkParams();
-         params.windowIndex = index;
+         params.channel = index;
          params.device = dev;
          params.enabled = true;
          // For devices outside the database, the talk channel is the selected part's zone, not a
@@ -876,7 +871,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       }
 
       // The talk task takes the channel as text, so channel 3 becomes "3".
-      params.channelId = String.valueOf(channelNumber);
+      params.targetId = String.valueOf(channelNumber);
       TalkController.getInstance().startTalkTask(params);
    }
 
@@ -1458,7 +1453,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void searchRecordFiles() {
 		DeviceInfo deviceInfo = null;
-		Channel channel = null;
+		PartStatus channel = null;
 		WinCellInfo cell = (WinCellInfo) playWindow.getFlag(playWindow.getSelectedWindowIndex(), "winCell");
 		int channelID = 0;
 		if (previewController.isTalkSupported()) {
@@ -1526,7 +1521,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		new PlaybackTask(playWindow.getSelectedWindowIndex(), deviceInfo, channel, startTime, endTime, -1,
 				new PlaybackTask.PlaybackCallback() {
 					@Override
-					public void onPlaybackReady(int nHandle, int nError, DeviceInfo device, Channel resultChannel, List<NET_RECORDFILE_INFO> fileList, int beginNum,
+					public void onPlaybackReady(int nHandle, int nError, DeviceInfo device, PartStatus resultChannel, List<NET_RECORDFILE_INFO> fileList, int beginNum,
 							int endNum, boolean isFinished, String error, long diffSec) {
 						// The result can arrive after the fragment is detached, so the UI is
 						// touched only while it is still added.
@@ -1719,7 +1714,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			// Below 1000000 the channel comes from the controller; at or above it, the channel is
 			// looked up by serial number and channel number.
 			if (Integer.parseInt(windowCamera.loginParam.deviceID) < 1000000) {
-				Channel directChannel = controller.getChannelInfo(windowCamera);
+				PartStatus directChannel = controller.getChannelInfo(windowCamera);
 				if (directChannel == null) {
 					return;
 				}
@@ -1892,7 +1887,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			playWindow.stop(windowIndex);
 			playWindow.addCamera(windowIndex, windowCamera);
 			playWindow.playAsync(windowIndex);
-			Channel channel = ChannelDao2.getInstance().getChannel(
+			PartStatus channel = ChannelDao2.getInstance().getChannel(
 					Integer.valueOf(windowCamera.loginParam.deviceID).intValue(), windowCamera.channel);
 			PreviewChannelRecorder.getInstance().record(Integer.valueOf(channel.getId()));
 			controller.saveMemoryPreview(false);
@@ -2069,7 +2064,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 deviceInfo = entity.toDevice();
                 deviceInfo.setPassword(blowfish);
             } else {
-                deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
+                deviceInfo = DeviceDao2.getInstance().getDeviceById(deviceId);
             }
             NET_VIDEOIN_IMAGE_INFO videoInImage = new NET_VIDEOIN_IMAGE_INFO();
             // The listener is registered before the request is sent, so the reply is delivered to
@@ -3859,7 +3854,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
     private void handleDoorCall(boolean isAudioOn) {
         // Nothing happens unless a talk is in progress. If the door call is ready the existing
-        // talk is toggled; otherwise a talk task starts for doorTarget.
+        // talk is toggled; otherwise the talk with doorTarget is stopped.
         if (!this.isTalking)
             return;
 
@@ -3868,7 +3863,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         } else {
             TalkStateParams localTalkStateParams = new TalkStateParams();
             localTalkStateParams.target = this.doorTarget;
-            TalkController.getInstance().startTalkTask(localTalkStateParams);
+            TalkController.getInstance().startStateCheck(localTalkStateParams);
         }
     }
 
@@ -4573,7 +4568,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			showProgress(R.string.common_msg_wait, false);
 			DirectBaseCamera camera = (DirectBaseCamera) playWindow.getCamera(index);
 			int deviceId = Integer.parseInt(camera.loginParam.deviceID);
-			Device device;
+			DeviceInfo device;
 			// ids from 1000000 on belong to devices stored in the cloud database
 			if (deviceId >= 1000000) {
 				// The cloud row id is the device id minus 1000000, so device id 1000042 reads
@@ -4587,7 +4582,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				device = deviceEntity.toDevice();
 				device.setPassword(password);
 			} else {
-				device = DeviceManager.getInstance().getDeviceById(deviceId);
+				device = DeviceDao2.getInstance().getDeviceById(deviceId);
 			}
 			// Settings go into the slot for the selected window. manualParams has 256 slots
 			// indexed by window index.
@@ -5238,8 +5233,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // Result -3 is mapped through the general error table, and every other failure through
             // the talk error table.
             String nRetStr = (nRet == -3) ? //
-                    ErrorMessageUtils.getErrorMessage(result.errorCode, activity) : //
-                    ErrorMessageUtils.getTalkErrorMessage(result.errorCode, activity);
+                    ErrorMessageUtils.getErrorMessage(result.code, activity) : //
+                    ErrorMessageUtils.getTalkErrorMessage(result.code, activity);
             showToast(nRetStr);
             mTalkIndex = -1;
             mTalkId = -1;
@@ -5310,7 +5305,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             device.setPassword(pwd);
 
         } else {
-            device = DeviceManager.getInstance().getDeviceById(deviceId);
+            device = DeviceDao2.getInstance().getDeviceById(deviceId);
         }
         ConfigDispatcher.getInstance().setListener(this);
         // Writes back to the same channel the read reported, with this fragment as the listener
@@ -5939,7 +5934,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             device = devicee.toDevice();
             device.setPassword(psd);
         } else {
-            device = LocalDeviceDao.getInstance().getDeviceById(id);
+            device = DeviceDao2.getInstance().getDeviceById(id);
         }
 
 
@@ -6143,7 +6138,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                                 }
                             } else { //normal
                                 LogHelper.i("blue", "talk normal", null);
-                                dev = LocalDeviceDao.getInstance().getDeviceById(talkId);
+                                dev = DeviceDao2.getInstance().getDeviceById(talkId);
                                 // A talk already running but not yet ready only connects to the
                                 // device. When ready, the running talk is toggled off and a new
                                 // auto-start talk task is launched.

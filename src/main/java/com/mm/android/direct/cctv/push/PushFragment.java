@@ -46,7 +46,7 @@ import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.utility.ErrorMessageUtils;
 import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.mm.android.direct.commonmodule.widget.PullToRefreshListView;
-import com.mm.android.direct.config.preference.PlaybackSettings;
+import com.mm.android.direct.storage.preference.PlaybackSettings;
 import com.mm.android.direct.door.eventmassage.DoorEvent;
 import com.mm.android.direct.door.eventmassage.DoorPushEventsTabActivity;
 import com.mm.android.direct.door.eventmassage.PushMessageManager;

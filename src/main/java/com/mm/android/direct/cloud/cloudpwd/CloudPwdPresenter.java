@@ -8,7 +8,7 @@ import com.cloud.utils.JsonUtil;
 import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.entity.user.AccountVerification;
+import com.mm.android.mobilecommon.entity.account.AccountVerification;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.task.HandlerOnSubscribe;
 import com.mm.android.mobilecommon.task.TaskScheduler;

@@ -18,7 +18,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.error.ErrorMessageHelper;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
-import com.mm.android.mobilecommon.entity.user.AccountVerification;
+import com.mm.android.mobilecommon.entity.account.AccountVerification;
 import com.mm.android.mobilecommon.utils.AccountUtils;
 import com.mm.android.mobilecommon.utils.RegexInputFilter;
 import com.mm.android.usermodule.messaging.MessageHandler;

@@ -29,7 +29,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.mm.Api.Time;
 import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.config.network.PlaybackSettings;
+import com.mm.android.direct.storage.preference.PlaybackSettings;
 import com.mm.android.direct.cctv.playwindow.PlayWindowPolicy;
 import com.mm.android.direct.cctv.playwindow.PlayerController;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;

@@ -1383,7 +1383,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
      * Marks a refresh in progress and reloads the day from the start.
      */
     @Override
-    public void a(PullToRefreshBase<GridView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
         isRefreshing = true;
         refreshData(true);
     }
@@ -1435,7 +1435,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
      * Requests the next page with isEnd true.
      */
     @Override
-    public void b(PullToRefreshBase<GridView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
         loadRecords(true);
     }
 }

@@ -82,8 +82,8 @@ public class PushManager extends PushMessageHandler {
 		if (deviceInfo == null) {
 			// Falls back to the account's cloud device table when the device is not found locally.
 			deviceInfo = DeviceDao.getInstance(
-					com.mm.android.b.AppSession.getApplicationHelper().getContext(),
-					com.mm.android.b.AppSession.getAccountHelper().getUsername(3))
+					com.mm.android.session.AppSession.getApplicationHelper().getContext(),
+					com.mm.android.session.AppSession.getAccountHelper().getUsername(3))
 					.getDeviceBySN(msgi.deviceSn).toDevice();
 		}
 		// Only devices with group id 0 are accepted. Any other device returns at once, before the
@@ -305,8 +305,8 @@ public class PushManager extends PushMessageHandler {
 		if (deviceInfo.isShared()) {
 			channelInfo = ChannelDao
 					.getInstance(
-							com.mm.android.b.AppSession.getApplicationHelper().getContext(),
-							com.mm.android.b.AppSession.getAccountHelper().getUsername(3))
+							com.mm.android.session.AppSession.getApplicationHelper().getContext(),
+							com.mm.android.session.AppSession.getAccountHelper().getUsername(3))
 					.getChannelBySNAndNum(msgi.deviceSn,
 							Integer.valueOf(msgi.channelNum).intValue()).toChannel();
 		} else {

@@ -27,7 +27,7 @@ import com.mm.logic.login.access.PwdSpecificationCallback;
 import com.mm.logic.login.access.GetPwdSpecificationTask;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.alarm.boxmanager.CustomEditText;
-import com.mm.android.direct.commonmodule.utility.CommonUtility;
+import com.mm.android.direct.commonmodule.utility.CommonUtils2;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.PwdStrengthBar;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
@@ -102,7 +102,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
         // and resetMode stays 0.
         deviceNetInfo = (DEVICE_NET_INFO_EX) getIntent().getSerializableExtra("devicNetInfo");
         if (deviceNetInfo != null) {
-            byte[] bResetWay = CommonUtility.toBitArray(deviceNetInfo.byPwdResetWay);
+            byte[] bResetWay = CommonUtils2.byteToBits(deviceNetInfo.byPwdResetWay);
             if (bResetWay.length > 2 && bResetWay[bResetWay.length - 2] == 1)
                 resetMode = 1;// 邮箱找回密码
             else
@@ -145,7 +145,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 // Strength is recomputed after every edit. The bar is visible only while its field
                 // has focus.
-                int status = CommonUtility.getPwdStrength(s.toString());
+                int status = CommonUtils2.getPasswordStrength(s.toString());
                 newPwdStrengthBar.setStrength(status);
             }
         });
@@ -164,7 +164,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable s) {
-                int status = CommonUtility.getPwdStrength(s.toString());
+                int status = CommonUtils2.getPasswordStrength(s.toString());
                 confirmPwdStrengthBar.setStrength(status);
             }
         });
@@ -263,7 +263,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
             if (!sPwd1.equals(sPwd2)) {
                 showToast(getResources().getString(R.string.common_msg_pwd_modify_dif_pwd));
                 return;
-            } else if (CommonUtility.hasInvalidPwdChar(sPwd1)) {
+            } else if (CommonUtils2.containsChineseChars(sPwd1)) {
                 showToast(getResources().getString(R.string.device_password_rule));
                 return;
             } else if (sPwd1.length() < info.nMinPwdLen) {
@@ -455,9 +455,9 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
                     }
                     for (int initCount = 0; initCount < 2; initCount++) {
                         flag = INetSDK.InitDevAccountByIP(inAccount, pOutParam, 5000, null,
-                                CommonUtility.bytesToString(deviceNetInfo.szIP));
+                                CommonUtils2.bytesToTrimmedString(deviceNetInfo.szIP));
                         LogHelper.i("nxw", "InitDevAccountByIP:" + flag + " ip:"
-                                + CommonUtility.bytesToString(deviceNetInfo.szIP) + "initCount:" + initCount + "over", null);
+                                + CommonUtils2.bytesToTrimmedString(deviceNetInfo.szIP) + "initCount:" + initCount + "over", null);
                         if (flag)
                             break;
                     }
@@ -521,7 +521,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
                         return;
                     }
                     if (resetMode == 1) {
-                        if (CommonUtility.isValidEmail(contactValue)) {
+                        if (CommonUtils2.isValidEmail(contactValue)) {
                             requestPwdSpec();
                             return;
                         }
@@ -548,7 +548,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
                 } else {
                     // Without the alarm box, local checks apply; 60001, 60002 and 60003 map to the
                     // toasts below.
-                    iPwdSign = CommonUtility.checkPassword(passwordEdit.getText().toString(),
+                    iPwdSign = CommonUtils2.validatePassword(passwordEdit.getText().toString(),
                             confirmPasswordEdit.getText().toString());
                 }
 
@@ -562,7 +562,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
                 } else {
                     if (contactEdit.getText().toString().length() > 0
                             && resetMode == 1
-                            && !CommonUtility.isValidEmail(contactEdit.getText().toString())) {// 邮箱验证
+                            && !CommonUtils2.isValidEmail(contactEdit.getText().toString())) {// 邮箱验证
                         errMsg = getResources().getString(R.string.ddns_invalid_email);
                     } else {
                         // 验证手机号码
@@ -580,7 +580,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
                             // or exactly 11 characters otherwise.
                             if (contactValue == null || contactValue.length() == 0) {
                             } else if (resetMode == 1) {
-                                if (!CommonUtility.isValidEmail(contactValue)) {
+                                if (!CommonUtils2.isValidEmail(contactValue)) {
                                     errMsg = getResources().getString(
                                             R.string.ddns_invalid_email);
                                     showToast(errMsg);

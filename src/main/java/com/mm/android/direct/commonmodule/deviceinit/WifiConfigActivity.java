@@ -28,7 +28,7 @@ import com.company.NetSDK.CB_fSearchDevicesCB;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.commonmodule.smartconfig.SmartConfigActivity;
-import com.mm.android.direct.commonmodule.utility.BitUtils;
+import com.mm.android.direct.commonmodule.utility.CommonUtils2;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.lc.smartConfig.LinkIPC;
@@ -461,7 +461,7 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
 
             // The last element of the bit array is the init flag. Any value other than 1 is
             // reported as not initialized.
-            byte[] array = BitUtils.byteToBits(netInfo.byInitStatus);
+            byte[] array = CommonUtils2.byteToBits(netInfo.byInitStatus);
             if (array[array.length - 1] != 1) {
                 Message msg = handler.obtainMessage(3, array[array.length - 1]);
                 handler.sendMessage(msg);

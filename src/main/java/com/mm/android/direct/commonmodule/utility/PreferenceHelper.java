@@ -193,4 +193,15 @@ public class PreferenceHelper {
         SharedPreferences sp = context.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
         Editor spe= sp.edit(); spe.putBoolean("isFirstAlarm", isFirstAlarm); spe.commit();
     }
+
+    /** True until the first-use guide of the preview has been offered. */
+    public static boolean shouldShowGuide(Context context){
+        SharedPreferences sp = context.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
+        return sp.getBoolean("show_guide", true);
+    }
+
+    public static void clearShowGuide(Context context){
+        SharedPreferences sp = context.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
+        Editor spe= sp.edit(); spe.putBoolean("show_guide", false); spe.commit();
+    }
 }

@@ -186,6 +186,10 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Returns quietly when detached.
      */
+    protected void showToast(int messageId) {
+        showToast3(messageId);
+    }
+
     protected void showToast3(int messageId) {
         if (getActivity() == null) return;
         String msg = getActivity().getString(messageId);

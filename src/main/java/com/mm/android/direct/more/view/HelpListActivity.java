@@ -125,7 +125,7 @@ public class HelpListActivity<T extends HelpContract.HelpPresenter> extends Base
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A click can only come after showItems has attached the adapter, so adapter is
 				// non-null here.
-				presenter.onItemClick(position, adapter.getItems());
+				presenter.onItemClick(position, adapter.getData());
 			}
 		});
 	}

@@ -44,4 +44,35 @@ public class PlaybackSettings {
     public void setNonWifiPlayAllowed(boolean allowed) {
         preferences.edit().putBoolean("non_wifi_play", allowed).commit();
     }
+
+    /** The same choice as seen by the playback screen: off Wi-Fi, play with a tip only. */
+    public boolean isNonWifiTipEnabled() {
+        return isNonWifiPlayAllowed();
+    }
+
+    public void setNonWifiTipEnabled(boolean enabled) {
+        setNonWifiPlayAllowed(enabled);
+    }
+
+    /** The message source the push list opens with: 0 all, 1 cameras, 2 door stations, else boxes. */
+    public int getPushMode() {
+        return preferences.getInt("push_mode", 0);
+    }
+
+    public static PlaybackSettings get(Context context) {
+        return getInstance(context);
+    }
+
+    /** Whether playing over mobile data was allowed, under the preview's names. */
+    public boolean isAllowed() {
+        return isNonWifiPlayAllowed();
+    }
+
+    public void setAllowed(boolean allowed) {
+        setNonWifiPlayAllowed(allowed);
+    }
+
+    public boolean isNonWifiConfirmed() {
+        return isNonWifiPlayAllowed();
+    }
 }

@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.handler.MessageHandlerBase;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
-import com.mm.android.mobilecommon.common.ItemViewHolder;
+import com.mm.android.mobilecommon.holder.ItemViewHolder;
 import com.mm.android.mobilecommon.entity.message.PersonalMessageInfo;
 import com.mm.android.mobilecommon.utils.DateFormatter;
 

@@ -241,7 +241,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
     }
 
     @Override
-    public void onItemDelete(int listItem, int position, int id) {
+    public void onDeleteItem(int listItem, int position, int id) {
         showProgressView(R.layout.message_module_common_progressdialog_layout);
         // The item is looked up by the id argument, not by position. A null item skips the delete.
         VideoMessageInfo info = adapter.getItem(id);

@@ -54,10 +54,10 @@ public class AlarmMessageAdapter extends BaseListAdapter<PushMessage> implements
     private boolean swipeEnabled = true;
 
     /**
-     * Same list object as dataList at construction, so removing from items changes what the base
+     * Same list object as mData at construction, so removing from items changes what the base
      * adapter shows.
      */
-    private List<PushMessage> items = dataList;
+    private List<PushMessage> items = mData;
 
     private AlarmMessageActivity activity;
 

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
-import com.mm.android.mobilecommon.common.ItemViewHolder;
-import com.mm.android.mobilecommon.entity.message.MessageInfo;
+import com.mm.android.mobilecommon.holder.ItemViewHolder;
+import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
 import com.mm.android.mobilecommon.utils.DateFormatter;
 
 import java.util.List;
@@ -16,8 +16,8 @@ import java.util.List;
  * List adapter for system messages. Every row uses the same swipe layout id, and every position
  * reports not enabled.
  */
-public class SystemMessageAdapter extends BaseListAdapter<MessageInfo> {
-    public SystemMessageAdapter(int resId, List<MessageInfo> mData, Context context) {
+public class SystemMessageAdapter extends BaseListAdapter<SystemMessageInfo> {
+    public SystemMessageAdapter(int resId, List<SystemMessageInfo> mData, Context context) {
         super(resId, mData, context);
     }
 
@@ -27,7 +27,7 @@ public class SystemMessageAdapter extends BaseListAdapter<MessageInfo> {
     }
 
     @Override
-    public void bindItemView(ItemViewHolder holder, MessageInfo item, final int position, ViewGroup parent) {
+    public void bindItemView(ItemViewHolder holder, SystemMessageInfo item, final int position, ViewGroup parent) {
         TextView titleTv =  (TextView) holder.getView(R.id.system_msg_title_tv);
         TextView timeTv=  (TextView) holder.getView(R.id.system_msg_time_tv);
         titleTv.setText(item.getTitle());

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
-import com.mm.android.mobilecommon.common.ItemViewHolder;
+import com.mm.android.mobilecommon.holder.ItemViewHolder;
 import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
 import com.mm.android.mobilecommon.utils.DateFormatter;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.mm.android.session.AppSession;
 import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
-import com.mm.android.mobilecommon.common.ItemViewHolder;
+import com.mm.android.mobilecommon.holder.ItemViewHolder;
 import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
 import com.mm.android.mobilecommon.utils.DateFormatter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -51,9 +51,9 @@ public class DeviceManagerTest {
         return Robolectric.buildActivity(DeviceDetailActivity.class, add).setup().get();
     }
 
-    private static void submit(DeviceDetailActivity screen, String name, String password) {
+    private static void submit(DeviceDetailActivity screen, String name, String address, String password) {
         ((EditText) screen.findViewById(R.id.device_edit_name)).setText(name);
-        ((EditText) screen.findViewById(R.id.device_edit_address)).setText(INetSDK.setting("address"));
+        ((EditText) screen.findViewById(R.id.device_edit_address)).setText(address);
         ((EditText) screen.findViewById(R.id.device_edit_port)).setText(INetSDK.setting("port"));
         ((EditText) screen.findViewById(R.id.device_edit_user_name)).setText(INetSDK.setting("user"));
         ((EditText) screen.findViewById(R.id.device_edit_password)).setText(password);
@@ -73,9 +73,11 @@ public class DeviceManagerTest {
 
     @Test
     public void twoDevicesAddedByIpAreListed() throws Exception {
-        for (String name : new String[]{"Front door", "Garage"}) {
+        // the stand-in device answers on its address and as localhost: two devices by IP
+        String[][] devices = {{"Front door", INetSDK.setting("address")}, {"Garage", "localhost"}};
+        for (String[] device : devices) {
             final DeviceDetailActivity screen = openAddByIp();
-            submit(screen, name, INetSDK.setting("password"));
+            submit(screen, device[0], device[1], INetSDK.setting("password"));
             await(screen::isFinishing);
             assertEquals(101, shadowOf(screen).getResultCode());
         }
@@ -94,7 +96,7 @@ public class DeviceManagerTest {
     @Test
     public void anEmptyNameIsRefused() throws Exception {
         DeviceDetailActivity screen = openAddByIp();
-        submit(screen, "", INetSDK.setting("password"));
+        submit(screen, "", INetSDK.setting("address"), INetSDK.setting("password"));
         assertEquals(screen.getString(R.string.dev_msg_name_null), await(ShadowToast::getTextOfLatestToast));
         assertTrue(DeviceDao2.getInstance().getDevicesByType(0).isEmpty());
     }
@@ -102,9 +104,9 @@ public class DeviceManagerTest {
     @Test
     public void aWrongPasswordKeepsNoDevice() throws Exception {
         final DeviceDetailActivity screen = openAddByIp();
-        submit(screen, "Front door", "not-the-password");
-        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                || ShadowToast.getTextOfLatestToast() != null);
+        submit(screen, "Front door", INetSDK.setting("address"), "not-the-password");
+        // the login is refused: its message replaces the progress dialog
+        await(() -> !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         assertTrue(DeviceDao2.getInstance().getDevicesByType(0).isEmpty());
     }
 }

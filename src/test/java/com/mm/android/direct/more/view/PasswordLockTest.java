@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +63,7 @@ public class PasswordLockTest {
         ActivityController<PasswordSettingActivity> shown = Robolectric.buildActivity(PasswordSettingActivity.class).setup();
         shown.pause().stop();
         shown.start();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Intent ask = shadowOf(shown.get()).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals(lock().getString("password", null), ask.getStringExtra("password"));

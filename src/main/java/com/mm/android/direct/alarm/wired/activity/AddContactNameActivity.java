@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxHelper;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.device.AlarmBoxInfo;
 import com.mm.device.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -74,11 +73,11 @@ public class AddContactNameActivity extends Activity implements OnClickListener{
 	}
 	
 	/**
-	 * The extras must hold an AlarmBoxInfo under "alarmBoxInfo".
+	 * The extras must hold a DeviceInfo under "alarmBoxInfo".
 	 */
 	public void loadAlarmBoxInfo(){
 		Bundle b = getIntent().getExtras();
-		alarmBoxInfo = (AlarmBoxInfo) b.getSerializable("alarmBoxInfo");
+		alarmBoxInfo = (DeviceInfo) b.getSerializable("alarmBoxInfo");
 	}
 	
 

@@ -24,7 +24,6 @@ import com.mm.android.direct.alarm.wired.model.WiredArea;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.SwitchButton;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.data.AlarmBoxInfo;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
 
@@ -44,7 +43,7 @@ public class ModifyZoneConfigActivity extends Activity implements View.OnClickLi
     private SwitchButton bypassSwitch;
     private ImageView leftImage;
     private WiredArea.WiredZone zoneBean;
-    private AlarmBoxInfo alarmBox;
+    private DeviceInfo alarmBox;
     private final int msgSetState = 222;
     private final int msgShowToast = 123232;
     private final int codeFive = 5;
@@ -357,7 +356,7 @@ public class ModifyZoneConfigActivity extends Activity implements View.OnClickLi
         // initViewsFromZone needs both the views and alarmBox.
         if (getIntent().getExtras() != null) {
             zoneBean = (WiredArea.WiredZone) getIntent().getExtras().getSerializable("dataBean");
-            alarmBox = (AlarmBoxInfo) getIntent().getExtras().getSerializable("alarmBoxInfo");
+            alarmBox = (DeviceInfo) getIntent().getExtras().getSerializable("alarmBoxInfo");
         }
         initViews();
         initViewsFromZone();
@@ -388,7 +387,7 @@ public class ModifyZoneConfigActivity extends Activity implements View.OnClickLi
             previewBundle.putBoolean("isWiredAlarmDevice", true);
             previewBundle.putInt("ChannelID", channelId);
             // These keys and "preview_key" must match what WiredPreviewActivity reads. It casts
-            // "device" to AlarmBoxInfo.
+            // "device" to DeviceInfo.
             previewBundle.putSerializable("device", alarmBox);
             Intent previewIntent = new Intent(this, WiredPreviewActivity.class);
             previewIntent.putExtra("preview_key", previewBundle);

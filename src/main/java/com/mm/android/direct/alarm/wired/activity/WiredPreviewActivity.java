@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.data.AlarmBoxInfo;
 import com.mm.device.DeviceInfo;
 
 import java.util.ArrayList;
@@ -32,10 +31,10 @@ public class WiredPreviewActivity extends BaseFragmentActivity {
 	}
 	
 	private void startPreview(){
-		// Without the bundle nothing is shown. "device" must be an AlarmBoxInfo, and a missing
+		// Without the bundle nothing is shown. "device" must be a DeviceInfo, and a missing
 		// "ChannelID" reads as 0.
 		if (previewBundle != null) {
-			AlarmBoxInfo device = (AlarmBoxInfo) previewBundle.getSerializable("device");
+			DeviceInfo device = (DeviceInfo) previewBundle.getSerializable("device");
 			int channelId = previewBundle.getInt("ChannelID");
 			showLivePreview(device, channelId);
 		}	

@@ -47,7 +47,7 @@ public class DeviceAddRingActivity<T extends LinkDevicesContract.Presenter> exte
         // the intent.
         presenter.readIntent(getIntent());
         adapter = new MultiDeviceSelectAdapter(this, R.layout.device_function_add_ring_item);
-        adapter.setSelectedDevices(presenter.getLinkableDevices());
+        adapter.setData(presenter.getLinkableDevices());
         listView.setAdapter(adapter);
     }
 

@@ -91,7 +91,7 @@ public class DeviceRingSoundConfigActivity<T extends RingConfigContract.Presente
                             public void onClick(CommonAlertDialog dialog, int i) {
                                 // Sends one save per checked item. If none is checked, nothing is
                                 // saved.
-                                List<RingsInfo> adapterItems = ringAdapter.getItems();
+                                List<RingsInfo> adapterItems = ringAdapter.getData();
                                 for (RingsInfo info : adapterItems) {
                                     if (info.isChecked()) {
                                         presenter.saveRing(info.getIndex());
@@ -119,7 +119,7 @@ public class DeviceRingSoundConfigActivity<T extends RingConfigContract.Presente
                 .setConfirmButton(R.string.device_force_change_pwd_save, new CommonAlertDialog.OnAlertButtonClickListener() {
                     @Override
                     public void onClick(CommonAlertDialog dialog, int i) {
-                        List<RingsInfo> adapterItems = ringAdapter.getItems();
+                        List<RingsInfo> adapterItems = ringAdapter.getData();
                         for (RingsInfo info : adapterItems) {
                             if (info.isChecked()) {
                                 presenter.saveRing(info.getIndex());

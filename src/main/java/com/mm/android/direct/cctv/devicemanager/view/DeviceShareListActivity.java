@@ -111,7 +111,7 @@ public class DeviceShareListActivity<T extends ShareAccountContract.Presenter> e
     protected void finishWithShareCount() {
         Intent intent = new Intent();
         // Always returns RESULT_CANCELED, with the current account count under "CurrentShareNum".
-        intent.putExtra("CurrentShareNum", shareAdapter.getItems().size());
+        intent.putExtra("CurrentShareNum", shareAdapter.getData().size());
         setResult(RESULT_CANCELED, intent);
         finish();
     }

@@ -30,7 +30,7 @@ public class FavoriteListPresenter<T extends GroupContract.IView, F extends Grou
      * Overridable. It runs during construction, before subclass fields are set.
      */
     protected void initModel() {
-        model = (F) new GroupSourceImpl(viewRef.get().getViewContext());
+        model = (F) new GroupSourceImpl(viewRef.get().getContext2());
     }
 
     @Override

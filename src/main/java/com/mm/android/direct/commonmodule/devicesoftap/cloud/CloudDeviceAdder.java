@@ -14,7 +14,7 @@ import com.cloud.buss.task.BindDeviceTask;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.devicemanager.view.AddDeviceView;
-import com.mm.android.direct.commonmodule.utility.RegionUtils;
+import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.provider.ProviderManager;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
@@ -119,7 +119,7 @@ public class CloudDeviceAdder implements
 		}
 		if (result.getPlatForm() == 2) {
 			if (result.getmClass().contains("DB")) {
-				String country = RegionUtils.getFirstSelectCountry(context);
+				String country = PreferenceHelper.getFirstSelectCountry(context);
 				if ("US".equals(country) || "CA".equals(country)) {
 					listener.showError(707, result);
 					return false;

@@ -1,0 +1,7 @@
+package com.mm.android.direct.commonmodule.utility;
+
+/**
+ * The common helpers of CommonUtils3, under the name some screens use.
+ */
+public class CctvUtility extends CommonUtils3 {
+}

@@ -1,0 +1,60 @@
+package com.mm.android.direct.alarm;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.device.AlarmMessage;
+import com.mm.device.AlarmPart;
+import com.mm.device.AlarmPartDao;
+import com.mm.device.ChannelGroup;
+import com.mm.device.DeviceInfo;
+import com.mm.device.MessageDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J19: the alarm events of a box are listed from the event menu, and one is deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmEventsTest {
+
+    @Test
+    public void listsAndDeletesEvents() throws Exception {
+        DeviceInfo box = StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
+        AlarmPart part = new AlarmPart();
+        part.setBoxSn(box.getSn());
+        part.setSn("100000");
+        part.setName("Door sensor");
+        part.setChannel(0);
+        AlarmPartDao.getInstance().savePart(part);
+        for (String time : new String[]{"2026-12-16 10:00:00", "2026-12-16 11:00:00"}) {
+            AlarmMessage message = new AlarmMessage();
+            message.setDeviceSN(box.getSn());
+            message.setChannelNum(0);
+            message.setAlarmType("AlarmLocal");
+            message.setAlarmTime(time);
+            MessageDao.getInstance().saveMessage(message);
+        }
+
+        final AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.alarm_menu_list);
+        menu.getChildAt(1).performClick();
+        StandInDevices.await(() -> activity.findViewById(R.id.messages_list) != null);
+        final ListView list = (ListView) activity.findViewById(R.id.messages_list);
+        assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.common_alertdialog_confirm).performClick();
+        assertTrue(StandInDevices.await(() -> list.getAdapter().getCount() == 1));
+        assertEquals(1, MessageDao.getInstance().getMessageCountBySn(box.getSn()));
+    }
+}

@@ -1,0 +1,83 @@
+package com.mm.android.direct.cctv.devicemanager;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.cctv.StandInDevice;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.device.DeviceDao2;
+import com.mm.device.DeviceDatabase;
+import com.mm.device.DeviceInfo;
+import com.mm.entity.GatewayItem;
+import com.mm.entity.GatewayPartItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2: a device's gateways and the parts under one of them, as the device function screen opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayTest {
+
+    private static DeviceInfo storedDevice(String password) {
+        StandInDevice.add(password);
+        return DeviceDao2.getInstance().getDeviceById(DeviceDatabase.getInstance().getSequence("devices"));
+    }
+
+    private static Intent gatewayIntent(DeviceInfo device) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GatewayActivity.class);
+        intent.putExtra("dev", device);
+        intent.putExtra("usbCap", true);
+        intent.putExtra("cameraCap", true);
+        return intent;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            names.add(item instanceof GatewayItem ? ((GatewayItem) item).getName() : ((GatewayPartItem) item).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void gatewaysAndTheirPartsAreListedUnderCountHeaders() throws Exception {
+        GatewayActivity gateways = Robolectric.buildActivity(GatewayActivity.class,
+                gatewayIntent(storedDevice(INetSDK.setting("password")))).setup().get();
+        final ListView list = gateways.findViewById(R.id.gateway_listview);
+        DeviceManagerTest.await(() -> list.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("Gateway camera(1)", "Gateway camera1", "Gateway usb(1)", "Gateway usb2"), names(list));
+
+        list.performItemClick(null, 3, 3);
+        Intent open = shadowOf(gateways).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("type", -1));
+        assertEquals(1, open.getIntExtra("chn", -1));
+
+        GatewayPartActivity parts = Robolectric.buildActivity(GatewayPartActivity.class, open).setup().get();
+        final ListView partList = parts.findViewById(R.id.gateway_listview);
+        DeviceManagerTest.await(() -> partList.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("Gateway part infrared(1)", "Hall sensor", "Gateway part door lock(1)", "Front lock",
+                "Gateway part curtain(1)", "Bedroom curtain"), names(partList));
+    }
+
+    @Test
+    public void aWrongPasswordListsNothing() throws Exception {
+        GatewayActivity gateways = Robolectric.buildActivity(GatewayActivity.class,
+                gatewayIntent(storedDevice("wrong-password"))).setup().get();
+        ListView list = gateways.findViewById(R.id.gateway_listview);
+        DeviceManagerTest.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,58 @@
+package com.mm.android.direct.door;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.qseeplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J22: local door snapshots are listed in the local files screen and one is deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorLocalFilesTest {
+
+    @Test
+    public void listsAndDeletesSnapshots() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "snapshot/door");
+        dir.mkdirs();
+        File first = new File(dir, "20261216100000.jpg");
+        File second = new File(dir, "20261216110000.jpg");
+        for (File f : new File[]{first, second}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            }
+        }
+
+        final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        ((RecyclerView) activity.findViewById(R.id.door_menu_list)).getChildAt(3).performClick();
+        StandInDevices.await(() -> activity.findViewById(R.id.door_tag_photo) != null);
+        activity.findViewById(R.id.door_tag_photo).performClick();
+        StandInDevices.await(() -> activity.findViewById(R.id.photo_grid) != null);
+        final GridView grid = (GridView) activity.findViewById(R.id.photo_grid);
+        assertTrue(StandInDevices.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+
+        activity.findViewById(R.id.title_right_image).performClick();
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.localfile_manage_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
+        assertTrue(StandInDevices.await(() -> grid.getAdapter().getCount() == 1));
+        assertTrue(first.exists() ^ second.exists());
+    }
+}

@@ -1,0 +1,46 @@
+package com.mm.android.direct.door;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.device.PushDeviceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21: the door messages are listed from the event menu, newest first, and one is opened (read). */
+@RunWith(RobolectricTestRunner.class)
+public class DoorMessagesTest {
+
+    @Test
+    public void listsAndOpensMessages() throws Exception {
+        PushDeviceInfo door = StandInDevices.storeDoor("Front door");
+        SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("door_pushMessages", Context.MODE_PRIVATE);
+        store.edit().putString("1", "1::0::call::" + door.getId() + "::ring::0::2026-12-16 10:00:00::0")
+                .putString("2", "2::0::alarm::" + door.getId() + "::tamper::0::2026-12-16 11:00:00::0").commit();
+
+        final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.door_menu_list);
+        menu.getChildAt(2).performClick();
+        StandInDevices.await(() -> activity.findViewById(R.id.list) != null);
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+
+        shadowOf(list).performItemClick(0);
+        assertTrue(store.getString("2", "").endsWith("::1"));
+        assertTrue(store.getString("1", "").endsWith("::0"));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,61 @@
+package com.mm.android.direct.door;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.device.PushDeviceInfo;
+import com.mm.uc.PlayWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: a door station's call screen answers and hangs up; its preview opens and the door unlocks. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorPreviewCallTest {
+
+    @Test
+    public void incomingCallIsAnsweredOrHungUp() {
+        PushDeviceInfo door = StandInDevices.storeDoor("Front door");
+        Intent call = new Intent().putExtra("msg", "7::0::call::" + door.getId() + "::ring::0::2026-12-16 10:00:00::0");
+        Activity ringing = Robolectric.buildActivity(DoorCallActivity.class, call).setup().get();
+        assertEquals("Front door", ((TextView) ringing.findViewById(R.id.device_title)).getText().toString());
+        ringing.findViewById(R.id.answer).performClick();
+        Intent answered = shadowOf(ringing).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), answered.getComponent().getClassName());
+        assertEquals(call.getStringExtra("msg"), answered.getStringExtra("msg"));
+        assertTrue(ringing.isFinishing());
+
+        Activity again = Robolectric.buildActivity(DoorCallActivity.class, call).setup().get();
+        again.findViewById(R.id.hang_up).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void previewOpensAndDoorUnlocks() throws Exception {
+        PushDeviceInfo door = StandInDevices.storeDoor("Front door");
+        final Activity activity = Robolectric.buildActivity(DoorActivity.class,
+                new Intent().putExtra("gIds", door.getId())).setup().get();
+        final PlayWindow window = (PlayWindow) activity.findViewById(R.id.playwindow);
+        assertTrue(StandInDevices.await(() -> window.getCamera(0) != null && window.isStreamPlayed(0)));
+
+        activity.findViewById(R.id.menu_unlock).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.findViewById(R.id.common_alertdialog_confirm).performClick();
+        assertTrue(StandInDevices.await(() -> activity.getString(R.string.open_door_success).equals(ShadowToast.getTextOfLatestToast())));
+    }
+}

@@ -1,0 +1,88 @@
+package com.mm.android.direct.gdmssphone;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+
+import com.mm.android.direct.cctv.favorite.view.FavoriteListFragment;
+import com.mm.android.direct.gdmssphone.adapter.MenuListSwipeRecyclerAdapter;
+import com.mm.android.direct.gdmssphone.setting.UniLocalSettingActivity;
+import com.mm.android.direct.gdmssphone.setting.UniSettingFragment;
+import com.mm.android.direct.qseeplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J1 and J11: the start screen opens the CCTV host, whose menu switches its screens; the settings
+ * screen leads to the local settings, whose choices are kept for the player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CCTVHostTest {
+
+    private Fragment shown(CCTVMainActivity host) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return host.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    private void pick(CCTVMainActivity host, int menuId) throws Exception {
+        RecyclerView menu = (RecyclerView) host.findViewById(R.id.cctv_menu_list);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 4000);
+        Thread.sleep(600); // the menu ignores a second tap within 500 ms
+        menu.getChildAt(host.findMenuPosition(menuId)).performClick();
+    }
+
+    @Test
+    public void mainOpensCctvHostAndTabsSwitch() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CCTVMainActivity.class.getName(), next.getComponent().getClassName());
+
+        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class, next).setup().get();
+        assertEquals(host, CCTVMainActivity.instance);
+        MenuListSwipeRecyclerAdapter menu = (MenuListSwipeRecyclerAdapter)
+                ((RecyclerView) host.findViewById(R.id.cctv_menu_list)).getAdapter();
+        assertEquals(CCTVMainActivity.MENU_PREVIEW, menu.getSelectedId());
+
+        pick(host, CCTVMainActivity.MENU_FAVORITE);
+        assertTrue(shown(host) instanceof FavoriteListFragment);
+        assertEquals(CCTVMainActivity.MENU_FAVORITE, menu.getSelectedId());
+
+        pick(host, CCTVMainActivity.MENU_SETTINGS);
+        assertTrue(shown(host) instanceof UniSettingFragment);
+
+        // back first closes the menu, then leaves the host
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(host.isSideMenuOpen());
+        host.showHomeView();
+        assertTrue(host.isSideMenuOpen());
+    }
+
+    @Test
+    public void localSettingsAreKept() throws Exception {
+        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
+        pick(host, CCTVMainActivity.MENU_SETTINGS);
+        UniSettingFragment settings = (UniSettingFragment) shown(host);
+        settings.getView().findViewById(R.id.local_config).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(UniLocalSettingActivity.class.getName(), next.getComponent().getClassName());
+
+        UniLocalSettingActivity local = Robolectric.buildActivity(UniLocalSettingActivity.class, next).setup().get();
+        boolean before = RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", Context.MODE_PRIVATE)
+                .getBoolean("harddecoding", false);
+        local.findViewById(R.id.local_cfg_hard_decoding_checkbox).performClick();
+        assertEquals(!before, RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", Context.MODE_PRIVATE)
+                .getBoolean("harddecoding", false));
+    }
+}
