@@ -72,7 +72,7 @@ public class SecurityCodeResetTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return resetSecurityCode((String[]) params);
+        return resetSecurityCode();
     }
 
     @Override

@@ -137,7 +137,7 @@ public class WlanConfigTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return applyWlanConfig((String[])params);
+        return applyWlanConfig();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class WlanQueryTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return queryWlanInfo((String[]) params);
+        return queryWlanInfo();
     }
 
     @Override

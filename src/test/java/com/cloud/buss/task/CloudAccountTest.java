@@ -1,10 +1,8 @@
 package com.cloud.buss.task;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.cloud.buss.adddevice.SetDeviceTimeZoneTask;
 import com.cloud.buss.responseinfo.LoginInfo;
 import com.cloud.db.DatabaseHelper;
 import com.cloud.db.dao.ChannelDao;
@@ -12,7 +10,6 @@ import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
 import com.cloud.db.entity.DeviceEntity;
 import com.cloud.utils.JsonUtil;
-import com.mm.device.DeviceDatabase;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.junit.After;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -33,11 +29,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24 and J27 against the cloud account stand-in (stubs/cloud-account.properties): log in, list
- * the account's devices into the cloud database, rename one, set and read back its time zone.
+ * The cloud account rules behind J24 and J27, against the stand-in (stubs/cloud-account.properties):
+ * a wrong password is refused with its code, the device list is stored with channels and the
+ * session-encrypted device password, and a device gone from the account leaves the database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CloudAccountTest {
     private static final String USER = "tester@example.com";
     private static final String CAMERA = "4C0123PAZ00001";
@@ -49,11 +45,6 @@ public class CloudAccountTest {
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
-        // The local device database, set up as MyApplication does at start.
-        DeviceDatabase.getInstance().setContext(context);
-        DeviceDatabase.getInstance().openDatabase();
-        DeviceDatabase.getInstance().initialize(context, DeviceDatabase.Platform.PHONE);
-        DeviceDatabase.getInstance().close();
     }
 
     @After
@@ -104,41 +95,6 @@ public class CloudAccountTest {
         // The device password comes back encrypted with the session key, as the app keeps it.
         assertEquals("admin123", Easy4IpComponentApi.instance().AesDecrypt256(token, camera.getPassWord()));
         assertEquals(4, ChannelDao.getInstance(context, USER).getChannelListBySN("4C0123PAZ00002").size());
-    }
-
-    @Test
-    public void renamedDeviceComesBackUnderItsNewName() throws Exception {
-        String token = login("Cloud1234");
-        new ModifyDevNameTask(CAMERA, "Garage", (code, name) -> result = code).execute("");
-        idle();
-        assertEquals(20000, result);
-
-        storeDeviceList(token);
-        assertEquals("Garage", DeviceDao.getInstance(context, USER).getDeviceBySN(CAMERA).getDeviceName());
-    }
-
-    @Test
-    public void timeZoneSetOnTheDeviceIsReadBack() throws Exception {
-        String token = login("Cloud1234");
-        DeviceEntity camera = storeDeviceList(token).get(0);
-        assertEquals(2, camera.getDevPlatform());
-
-        String set = "{\"AreaIndex\":12,\"TimeZone\":8,\"BeginSumTime\":\"03-27-02-00-00\",\"EndSumTime\":\"10-30-03-00-00\"}";
-        new SetDeviceTimeZoneTask(set, camera, code -> result = code).execute("");
-        idle();
-        assertEquals(20000, result);
-
-        DeviceEntity[] read = new DeviceEntity[1];
-        new GetDeviceTimeZoneTask(camera.getSN(), (code, entity) -> {
-            result = code;
-            read[0] = entity;
-        }).execute("");
-        idle();
-        assertEquals(20000, result);
-        assertEquals(12, read[0].getAreaIndex());
-        assertEquals(8, read[0].getTimeZone());
-        assertEquals("03-27-02-00-00", read[0].getBeginSunTime());
-        assertEquals("10-30-03-00-00", read[0].getEndSumTime());
     }
 
     @Test

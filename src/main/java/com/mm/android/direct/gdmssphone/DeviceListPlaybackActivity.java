@@ -557,7 +557,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
          this.displayList.add(localListElement9);
          this.allList.add(localListElement9);
          this.parentList.add(localListElement9);
-         ArrayList<DeviceGroup> localArrayList = GroupDao.getInstance().getAllGroups(this, AppSession.getUserInfo().getUsername(3));
+         ArrayList<DeviceGroup> localArrayList = new ArrayList<DeviceGroup>(GroupDao.getInstance().getAllGroups(this, AppSession.getUserInfo().getUsername(3)));
          Iterator<DeviceGroup> localIterator6 = localArrayList.iterator();
          while(true){
         	 DeviceGroup localDeviceGroup;

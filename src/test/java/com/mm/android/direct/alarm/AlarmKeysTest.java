@@ -53,7 +53,7 @@ public class AlarmKeysTest {
         detail.findViewById(R.id.title_right_image).performClick();
         assertTrue(StandInDevices.await(detail::isFinishing));
 
-        shadowOf(display).receiveResult(shadowOf(display).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        shadowOf(display).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.device_item_desc);
         assertEquals("Anna B", first.getText().toString());
     }

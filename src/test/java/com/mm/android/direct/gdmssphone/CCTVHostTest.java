@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.mm.android.direct.cctv.favorite.view.FavoriteListFragment;
 import com.mm.android.direct.gdmssphone.adapter.MenuListSwipeRecyclerAdapter;
@@ -37,10 +38,13 @@ public class CCTVHostTest {
 
     private void pick(CCTVMainActivity host, int menuId) throws Exception {
         RecyclerView menu = (RecyclerView) host.findViewById(R.id.cctv_menu_list);
-        menu.measure(0, 0);
+        int position = host.findMenuPosition(menuId);
+        menu.scrollToPosition(position);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 1080, 4000);
         Thread.sleep(600); // the menu ignores a second tap within 500 ms
-        menu.getChildAt(host.findMenuPosition(menuId)).performClick();
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +55,7 @@ public class MoreTest {
         assertTrue(list.getAdapter().getCount() > 1);
         // the last topic is the FAQ that the list always appends
         int last = list.getAdapter().getCount() - 1;
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS); // past the list's double-tap guard
         shadowOf(list).performItemClick(last);
         Intent page = shadowOf(help).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -66,6 +69,6 @@ public class MoreTest {
         ShadowLooper.idleMainLooper();
         ListView list = faq.findViewById(R.id.list);
         assertTrue(list.getAdapter().getCount() > 1);
-        assertEquals(1, list.getSelectedItemPosition());
+        assertEquals(1, shadowOf(list).getSmoothScrolledPosition());
     }
 }

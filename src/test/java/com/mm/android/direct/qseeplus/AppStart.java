@@ -55,7 +55,7 @@ public class AppStart {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
         View root = activity.getWindow().getDecorView();
-        print(root, activity.getResources(), 0);
+        print(root.findViewById(android.R.id.content), activity.getResources(), 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
             System.out.println("== started next: " + next.getComponent() + " " + next.getExtras());
@@ -72,7 +72,7 @@ public class AppStart {
     }
 
     private void print(View view, Resources res, int depth) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (depth > 0 && view.getVisibility() != View.VISIBLE) {
             return;
         }
         StringBuilder line = new StringBuilder();

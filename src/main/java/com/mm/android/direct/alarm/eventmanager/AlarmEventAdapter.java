@@ -106,7 +106,7 @@ public class AlarmEventAdapter extends BaseAdapter{
 		if ("AlarmLocal".equals(alarmType)) {
 			holder.typeText.setText(mContext.getResources().getString(R.string.push_type_alarmbox_invade));
 		} else {
-			holder.typeText.setText(CommonUtils2.getAlarmTypeName(mContext, alarmType));
+			holder.typeText.setText(CommonUtils2.getPushTypeText(mContext, alarmType));
 		}
 
 		// Without a channel name, the channel number is shown one-based. For example, channelNo 2

@@ -438,13 +438,13 @@ public class DeviceManagerFragment extends BaseFragment implements
 			}
 		}
 		
-		List<DeviceInfo> devices = DeviceDao2.getInstance().getDevicesByType(0);
+		List<DeviceInfo> devices = DeviceDao2.getInstance().getDecryptedDevicesByType(0);
 		this.deviceItems.addAll(devices);
-		devices = DeviceDao2.getInstance().getDevicesByType(1);
+		devices = DeviceDao2.getInstance().getDecryptedDevicesByType(1);
 		this.deviceItems.addAll(devices);
-		devices = DeviceDao2.getInstance().getDevicesByType(2);
+		devices = DeviceDao2.getInstance().getDecryptedDevicesByType(2);
 		this.deviceItems.addAll(devices);
-		devices = DeviceDao2.getInstance().getDevicesByType(3);
+		devices = DeviceDao2.getInstance().getDecryptedDevicesByType(3);
 		this.deviceItems.addAll(devices);
 	}
 

@@ -87,7 +87,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
 
     @Override
     public void onSelectAllChanged(boolean isRecording) {
-        // Only the start of a recording reloads the list, and only in selection mode.
+        // Only selecting all reloads the list, and only in edit mode.
         if (!isRecording) {
             return;
         }
@@ -97,8 +97,8 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
     }
 
     @Override
-    public void onPlayStateChanged(boolean isPlaying) {
-        // Share, download and delete are disabled on every change. While playing, pull-to-refresh
+    public void onEditModeChanged(boolean isPlaying) {
+        // Share, download and delete are disabled on every change. While editing, pull-to-refresh
         // is off and the date bar is hidden.
         ListViewUtils.setViewsEnabled(false, shareLayout, downloadLayout, deleteLayout);
         if (isPlaying) {

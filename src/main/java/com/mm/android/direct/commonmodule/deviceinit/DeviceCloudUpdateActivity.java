@@ -82,7 +82,7 @@ public class DeviceCloudUpdateActivity extends BaseActivity implements View.OnCl
 	private void startUpdate() {
 		InitDeviceAccessTask task = new InitDeviceAccessTask(mCheckBox1.isSelected(), mCheckBox2.isSelected(), this);
 		// The device mac and password come from the launching intent's "mac" and "pwd" extras.
-		task.execute(getIntent().getStringExtra("mac"), "admin", getIntent().getStringExtra("pwd"));
+		task.execute(new String[]{getIntent().getStringExtra("mac"), "admin", getIntent().getStringExtra("pwd")});
 	}
 	
 	@Override

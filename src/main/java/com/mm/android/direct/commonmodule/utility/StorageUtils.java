@@ -36,6 +36,10 @@ public class StorageUtils {
 		return fileNames;
 	}
 
+	public static String getStoragePath() {
+		return getExternalStoragePath();
+	}
+
 	public static String getExternalStoragePath() {
 		return Environment.getExternalStorageDirectory().getPath();
 	}

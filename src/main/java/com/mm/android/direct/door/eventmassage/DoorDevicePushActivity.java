@@ -345,9 +345,9 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
         // The device's stored event types are used when present, otherwise the default event
         // types.
         if ((pushDevice.getEventTypes() != null) && (!"".equals(pushDevice.getEventTypes()))) {
-            result = PushManager.getInstance().setPushConfig(lh.handle, registerId, getPackageName(), 500654080L, PushManager.getInstance().parseEventTypes(pushDevice.getEventTypes()), deviceInfo.getSerialNumber(), deviceInfo.getName(), 1);
+            result = PushManager.getInstance().setPushConfig(lh.handle, registerId, getPackageName(), 500654080L, PushManager.getInstance().getAlarmTypeMap(pushDevice.getEventTypes()), deviceInfo.getSerialNumber(), deviceInfo.getName(), 1);
         } else {
-            result = PushManager.getInstance().setPushConfig(lh.handle, registerId, getPackageName(), 500654080L, PushManager.getInstance().getDefaultEventTypes(), deviceInfo.getSerialNumber(), deviceInfo.getName(), 1);
+            result = PushManager.getInstance().setPushConfig(lh.handle, registerId, getPackageName(), 500654080L, PushManager.getInstance().getVtoEventMap(), deviceInfo.getSerialNumber(), deviceInfo.getName(), 1);
         }
         LoginManager.instance().release(String.valueOf(deviceInfo.getId()));
         if (result) {

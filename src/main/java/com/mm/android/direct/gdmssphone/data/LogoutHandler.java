@@ -43,7 +43,7 @@ public class LogoutHandler implements CountryProvider{
     public String getNameForValue(String value) {
         // Stays empty when no item matches or parsing fails.
         String key = "";
-        XmlResourceParser parser = this.context.getResources().getXml(R.string.app_name);
+        XmlResourceParser parser = this.context.getResources().getXml(R.xml.country_list);
 
         if (parser != null) {
             try {
@@ -76,7 +76,7 @@ public class LogoutHandler implements CountryProvider{
         // On a parse error, the items read so far are returned.
         List<Map<String, String>> paramList = new ArrayList<Map<String, String>>();
 
-        XmlResourceParser parser = this.context.getResources().getXml(R.string.app_name);
+        XmlResourceParser parser = this.context.getResources().getXml(R.xml.country_list);
 
         if (parser != null) {
             try {

@@ -46,7 +46,7 @@ public class DeviceCardTest {
 
     static <T> T await(Callable<T> result) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             T value = result.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -84,10 +84,10 @@ public class DeviceCardTest {
         }
     }
 
-    private static void addDevice(String name) {
+    private static void addDevice(String name, String address) {
         DeviceInfo device = new DeviceInfo();
         device.setPassword(name);
-        device.setSn(INetSDK.setting("address"));
+        device.setSn(address);
         device.setPort(INetSDK.setting("port"));
         device.setIp(INetSDK.setting("user"));
         device.setUsername(INetSDK.setting("password"));
@@ -101,7 +101,7 @@ public class DeviceCardTest {
 
     private static List<String> names() {
         List<String> names = new ArrayList<String>();
-        for (DeviceInfo d : DeviceDao2.getInstance().getDevicesByType(0)) {
+        for (DeviceInfo d : DeviceDao2.getInstance().getDecryptedDevicesByType(0)) {
             names.add(d.getPassword());
         }
         return names;
@@ -109,9 +109,10 @@ public class DeviceCardTest {
 
     @Test
     public void exportedCardIsImportedBackWithItsPassword() throws Exception {
-        addDevice("Front door");
-        addDevice("Garage");
-        ArrayList<DeviceInfo> all = new ArrayList<DeviceInfo>(DeviceDao2.getInstance().getDevicesByType(0));
+        addDevice("Front door", INetSDK.setting("address"));
+        addDevice("Garage", "localhost");
+        // the devices as the device list holds them
+        ArrayList<DeviceInfo> all = new ArrayList<DeviceInfo>(DeviceDao2.getInstance().getDecryptedDevicesByType(0));
 
         // export: a password for the card, then the QR code screen draws it
         DeviceManagerDeviceCardPwdActivity pwd = Robolectric.buildActivity(DeviceManagerDeviceCardPwdActivity.class,

@@ -5,7 +5,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -33,7 +34,7 @@ public class DeviceManagerTest {
 
     static <T> T await(Callable<T> result) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             T value = result.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -60,12 +61,18 @@ public class DeviceManagerTest {
         screen.findViewById(R.id.preview_btn).performClick();
     }
 
-    private static List<String> texts(View view, List<String> found) {
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
+    /** The ids of the devices the lists under view show. */
+    private static List<Integer> listed(View view, List<Integer> found) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof DeviceInfo) {
+                    found.add(((DeviceInfo) adapter.getItem(i)).getId());
+                }
+            }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), found);
+                listed(((ViewGroup) view).getChildAt(i), found);
             }
         }
         return found;
@@ -81,16 +88,19 @@ public class DeviceManagerTest {
             await(screen::isFinishing);
             assertEquals(101, shadowOf(screen).getResultCode());
         }
-        List<DeviceInfo> stored = DeviceDao2.getInstance().getDevicesByType(0);
+        List<DeviceInfo> stored = DeviceDao2.getInstance().getDecryptedDevicesByType(0);
         assertEquals(2, stored.size());
+        assertEquals("Front door", stored.get(0).getPassword());
+        assertEquals("Garage", stored.get(1).getPassword());
 
         final CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
         cctv.switchPage(cctv.findMenuPosition(3), 0);
-        List<String> shown = await(() -> {
-            List<String> t = texts(cctv.getWindow().getDecorView(), new ArrayList<String>());
-            return t.contains("Front door") && t.contains("Garage") ? t : null;
+        List<Integer> shown = await(() -> {
+            List<Integer> ids = listed(cctv.getWindow().getDecorView(), new ArrayList<Integer>());
+            return ids.size() >= 2 ? ids : null;
         });
-        assertTrue(shown.contains("Garage"));
+        assertTrue(shown.contains(stored.get(0).getId()));
+        assertTrue(shown.contains(stored.get(1).getId()));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class RemoteConfigTest {
     /** Runs the main looper until the device tasks have answered. */
     static <T> T await(Callable<T> result) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             T value = result.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;

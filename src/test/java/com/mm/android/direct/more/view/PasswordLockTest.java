@@ -42,12 +42,14 @@ public class PasswordLockTest {
 
     @Test
     public void passwordIsSetConfirmedAskedForAndTurnedOff() {
-        PasswordSettingActivity setting = Robolectric.buildActivity(PasswordSettingActivity.class).setup().get();
+        ActivityController<PasswordSettingActivity> settingController = Robolectric.buildActivity(PasswordSettingActivity.class).setup();
+        PasswordSettingActivity setting = settingController.get();
         setting.findViewById(R.id.device_arrow).performClick();
         Intent next = shadowOf(setting).getNextStartedActivity();
         assertEquals(PasswordConfirmActivity.class.getName(), next.getComponent().getClassName());
 
-        PasswordConfirmActivity confirm = Robolectric.buildActivity(PasswordConfirmActivity.class, next).setup().get();
+        ActivityController<PasswordConfirmActivity> confirmController = Robolectric.buildActivity(PasswordConfirmActivity.class, next).setup();
+        PasswordConfirmActivity confirm = confirmController.get();
         confirm(confirm, "1234", "1243");
         assertEquals(confirm.getString(R.string.common_msg_pwd_modify_dif_pwd), ShadowToast.getTextOfLatestToast());
         assertFalse(confirm.isFinishing());
@@ -55,24 +57,26 @@ public class PasswordLockTest {
         assertTrue(confirm.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         assertNotNull(lock().getString("password", null));
+        confirmController.pause().stop().destroy();
 
         shadowOf(setting).receiveResult(next, Activity.RESULT_OK, null);
         assertEquals(1, lock().getInt("isOpen", 0));
 
-        // back from the background: the lock asks for the password
-        ActivityController<PasswordSettingActivity> shown = Robolectric.buildActivity(PasswordSettingActivity.class).setup();
-        shown.pause().stop();
-        shown.start();
+        // the app goes to the background and comes back: the lock asks for the password
+        settingController.pause().stop();
+        settingController.start();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        Intent ask = shadowOf(shown.get()).getNextStartedActivity();
+        Intent ask = shadowOf(setting).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals(lock().getString("password", null), ask.getStringExtra("password"));
+        assertTrue(ask.getBooleanExtra("flag", false));
+        settingController.resume();
 
         // turning it off goes through the same check, then the lock is off
-        shown.get().findViewById(R.id.device_arrow).performClick();
-        Intent check = shadowOf(shown.get()).getNextStartedActivity();
+        setting.findViewById(R.id.device_arrow).performClick();
+        Intent check = shadowOf(setting).getNextStartedActivity();
         assertEquals(102, check.getIntExtra("method", 0));
-        shadowOf(shown.get()).receiveResult(check, Activity.RESULT_OK, new Intent().putExtra("method", 102));
+        shadowOf(setting).receiveResult(check, Activity.RESULT_OK, new Intent().putExtra("method", 102));
         assertEquals(0, lock().getInt("isOpen", 1));
     }
 }

@@ -307,7 +307,7 @@ public class TimeZonePresenter implements View.OnClickListener, SetDeviceTimeZon
                 if (this.mode != 1)
                 {
                     PreferenceHelper.saveSummerDefConfig(this.activity, timeInfo);
-                    PreferenceHelper.saveSummerDefConfig(this.activity, this.view.isConnected());
+                    PreferenceHelper.setSummerDefSet(this.activity, this.view.isConnected());
                 }
                 new SetDeviceTimeZoneTask(timeInfo, this.device, this).execute(new String[0]);
                 break;

@@ -18,7 +18,7 @@ import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.holder.ItemViewHolder;
-import com.mm.android.mobilecommon.utils.StorageUtils;
+import com.mm.android.direct.commonmodule.utility.StorageUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mm.android.direct.qseeplus.R;
+
 /**
  * One row of a settings table: an icon on the left, the title beside it and an arrow (or a switch
  * drawable) on the right. The whole row is clickable.
@@ -37,7 +39,8 @@ public class TableItem extends RelativeLayout {
         addView(icon, iconParams);
 
         arrow = new ImageView(context);
-        arrow.setId(View.generateViewId());
+        // Screens that use the arrow as a switch tell its clicks by this id.
+        arrow.setId(R.id.device_arrow);
         LayoutParams arrowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         arrowParams.addRule(CENTER_VERTICAL);
         arrowParams.addRule(ALIGN_PARENT_RIGHT);
