@@ -12,7 +12,7 @@ public class CFG_ALARM_MSG_HANDLE implements Serializable {
     public int[] dwAlarmOutMask = new int[16];
     public boolean abAlarmOutMask;
     public int nAlarmOutLatch;
-    public int dwExAlarmOutMask;
+    public int[] dwExAlarmOutMask = new int[16];
     public boolean abExAlarmOutMask;
     public boolean bSnapshotEn;
     public int[] dwSnapshot = new int[16];

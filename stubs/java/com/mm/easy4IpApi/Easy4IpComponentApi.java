@@ -1,9 +1,12 @@
 // Stand-in for the P2P cloud SDK and its account server (Easy4Ip), which can't be had.
 // It keeps in memory the account and devices given in stubs/cloud-account.properties (or the file
-// named by the system property cloud.account.settings) and those the app binds, and answers in the
-// JSON the app's parsers read: Result 20000 on success, 40035 for a wrong password, 40004 when no
-// account is logged in, 40116/30003 for device errors. AES here is plain javax.crypto with a key
-// hashed from the given key string.
+// named by the system property cloud.account.settings): per device its serial, name, type, channel
+// count, platform, login, port, whether it has cloud storage and its ring tones. What the app sets
+// (names, passwords, time zones, shares, bindings, links, alarm and ability settings) is kept and
+// read back. Answers are the JSON the app's parsers read: Result 20000 on success, 40035 for a
+// wrong password, 40004 when no account is logged in, 30003 for a device the account does not
+// have, 40116 for a device bound to another account. AES is plain javax.crypto with a key hashed
+// from the given key string (MD5 for AesEncrypt, SHA-256 for AesEncrypt256), as Base64 text.
 package com.mm.easy4IpApi;
 
 import org.json.JSONArray;
@@ -17,9 +20,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -39,6 +44,7 @@ public class Easy4IpComponentApi {
     static class Device {
         String sn, name, type, user, password, port, owner, recordKey, version;
         boolean cloudStorage;
+        String[] rings = new String[0];
         int channels, platform;
         List<String> shares = new ArrayList<>();
         Map<String, String> configs = new HashMap<>();
@@ -47,6 +53,7 @@ public class Easy4IpComponentApi {
     private static volatile Easy4IpComponentApi sInstance;
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
+    private final Set<String> links = new LinkedHashSet<>();
     private String faqIp = "127.0.0.1";
     private int faqPort;
     private String currentUser;
@@ -91,6 +98,8 @@ public class Easy4IpComponentApi {
             d.port = p.getProperty(k + "port", "37777");
             d.version = p.getProperty(k + "version", "1.000.0000000.0");
             d.cloudStorage = Boolean.parseBoolean(p.getProperty(k + "cloud", "false"));
+            String rings = p.getProperty(k + "rings", "");
+            d.rings = rings.isEmpty() ? new String[0] : rings.split(",");
             d.owner = user;
             devices.put(d.sn, d);
             account.devices.add(d.sn);
@@ -310,12 +319,14 @@ public class Easy4IpComponentApi {
         return result(OK);
     }
 
-    /** Keeps the account's alarm push service config of the given type. */
+    /** Keeps the account's alarm push service config under its Name ("push-" and the device serial). */
     public synchronized String SetAlarmServerConfig(String type, String body) {
         if (currentUser == null) {
             return result(NOT_LOGGED_IN);
         }
-        accounts.get(currentUser).configs.put("alarmServer" + type, body);
+        JSONObject config = json(body);
+        JSONArray content = config.optJSONArray("Content");
+        accounts.get(currentUser).configs.put(config.optString("Name"), content == null ? "[]" : content.toString());
         return result(OK);
     }
 
@@ -500,7 +511,7 @@ public class Easy4IpComponentApi {
 
     // ---- device settings kept per device ----
 
-    public String SetAlarmPushConfig(String sn, String request) {
+    public String SetAlarmPushConfig(String request, String sn) {
         return setConfig(sn, "alarmPush", request);
     }
 
@@ -508,8 +519,9 @@ public class Easy4IpComponentApi {
         return setConfig(sn, "ability", request);
     }
 
+    /** The channel abilities asked for, as GetAlarmConfigsTask reads them (channel key "channelId"). */
     public String GetDeviceAbilityStatus(String sn, String request) {
-        return getConfig(sn, "ability");
+        return channelAbilities(sn, request, "channelId");
     }
 
     /** Keeps each channel's abilities as sent: {"channels":[{"channleId":n,"detail":[{"type","enable"}]}]}. */
@@ -530,8 +542,13 @@ public class Easy4IpComponentApi {
         return result(OK);
     }
 
+    /** The channel abilities asked for, as JsonUtil.parseChannelAbilityStatus reads them (channel key "channleId"). */
+    public String GetChannelAbilityStatus(String sn, String request) {
+        return channelAbilities(sn, request, "channleId");
+    }
+
     /** Answers each asked channel and type with the state last set, "off" when never set. */
-    public synchronized String GetChannelAbilityStatus(String sn, String request) {
+    private synchronized String channelAbilities(String sn, String request, String idKey) {
         Device d = mine(sn);
         if (d == null) {
             return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
@@ -544,11 +561,11 @@ public class Easy4IpComponentApi {
                 String id = c.optString("channleId");
                 JSONArray types = c.optJSONArray("type");
                 JSONArray detail = new JSONArray();
-                for (int j = 0; types != null && j < types.length(); j++) {
-                    String state = d.configs.get("ability." + id + "." + types.optString(j));
-                    detail.put(new JSONObject().put("type", types.optString(j)).put("enable", state == null ? "off" : state));
+                for (int k = 0; types != null && k < types.length(); k++) {
+                    String state = d.configs.get("ability." + id + "." + types.optString(k));
+                    detail.put(new JSONObject().put("type", types.optString(k)).put("enable", state == null ? "off" : state));
                 }
-                out.put(new JSONObject().put("channleId", id).put("detail", detail));
+                out.put(new JSONObject().put(idKey, c.optInt("channleId")).put("detail", detail));
             }
             return reply(OK, new JSONObject().put("channels", out));
         } catch (Exception e) {
@@ -560,8 +577,21 @@ public class Easy4IpComponentApi {
         return setConfig(sn, "bellMusic", request);
     }
 
-    public String GetBellMusicList(String sn, String request) {
-        return getConfig(sn, "bellMusic");
+    /** The device's ring tones (device.N.rings in the settings) and the index of the one chosen last. */
+    public synchronized String GetBellMusicList(String sn, String request) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        try {
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < d.rings.length; i++) {
+                list.put(new JSONObject().put("index", i).put("name", d.rings[i]));
+            }
+            return reply(OK, new JSONObject().put("list", list).put("ringIndex", json(d.configs.get("bellMusic")).optInt("index", -1)));
+        } catch (Exception e) {
+            return result(-1);
+        }
     }
 
     public String SetRingMusicSize(String sn, String request) {
@@ -574,28 +604,20 @@ public class Easy4IpComponentApi {
 
     public synchronized String ConfigHumanDetect(String request) {
         JSONObject req = json(request);
-        return setConfig(req.optString("DeviceId", req.optString("SN")), "humanDetect", request);
+        return setConfig(req.optString("deviceId"), "humanDetect", request);
     }
 
+    /** The alarm push config of each device of "deviceArray", in order; "null" for one never set. */
     public synchronized String BatchGetAlarmPushConfig(String request) {
-        return batch(request, "alarmPush");
-    }
-
-    public synchronized String BatchGetConfigContent(String request) {
-        return batch(request, "alarmPush");
-    }
-
-    private String batch(String request, String key) {
         if (currentUser == null) {
             return result(NOT_LOGGED_IN);
         }
         JSONArray out = new JSONArray();
-        JSONArray sns = json(request).optJSONArray("DeviceIds");
+        JSONArray sns = json(request).optJSONArray("deviceArray");
         for (int i = 0; sns != null && i < sns.length(); i++) {
             Device d = mine(sns.optString(i));
-            if (d != null) {
-                out.put(json(d.configs.get(key)));
-            }
+            String config = d == null ? null : d.configs.get("alarmPush");
+            out.put(config == null ? "null" : config);
         }
         try {
             return reply(OK, new JSONObject().put("ContentArray", out));
@@ -604,19 +626,73 @@ public class Easy4IpComponentApi {
         }
     }
 
+    /** The Content of each alarm push service config of "NameArray", in order; "null" for one never set. */
+    public synchronized String BatchGetConfigContent(String request) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        JSONArray out = new JSONArray();
+        JSONArray names = json(request).optJSONArray("NameArray");
+        for (int i = 0; names != null && i < names.length(); i++) {
+            String content = accounts.get(currentUser).configs.get(names.optString(i));
+            out.put(content == null ? "null" : content);
+        }
+        try {
+            return reply(OK, new JSONObject().put("ContentArray", out));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    /** Links the device "srcDev" with each of "dstDev" (a door station with its bells). */
     public synchronized String LinkThings(String request) {
-        JSONObject req = json(request);
-        return setConfig(req.optString("DeviceId"), "links", request);
+        return link(request, true);
     }
 
     public synchronized String unLinkThings(String request) {
-        JSONObject req = json(request);
-        return setConfig(req.optString("DeviceId"), "links", "{}");
+        return link(request, false);
     }
 
+    private String link(String request, boolean add) {
+        JSONObject req = json(request);
+        String src = req.optString("srcDev");
+        if (mine(src) == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        JSONArray dst = req.optJSONArray("dstDev");
+        for (int i = 0; dst != null && i < dst.length(); i++) {
+            if (add) {
+                links.add(src + "|" + dst.optString(i));
+            } else {
+                links.remove(src + "|" + dst.optString(i));
+                links.remove(dst.optString(i) + "|" + src);
+            }
+        }
+        return result(OK);
+    }
+
+    /** The devices linked to "doorDev" (answered as "bellDev") or to "bellDev" (answered as "doorDev"). */
     public synchronized String QueryLinkThings(String request) {
         JSONObject req = json(request);
-        return getConfig(req.optString("DeviceId"), "links");
+        boolean door = req.has("doorDev");
+        String sn = req.optString(door ? "doorDev" : "bellDev");
+        if (mine(sn) == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        JSONArray linked = new JSONArray();
+        for (String pair : links) {
+            String[] ends = pair.split("\\|");
+            if (ends[0].equals(sn)) {
+                linked.put(ends[1]);
+            } else if (ends[1].equals(sn)) {
+                linked.put(ends[0]);
+            }
+        }
+        try {
+            return reply(OK, new JSONObject().put(door ? "bellDev" : "doorDev", linked));
+        } catch (Exception e) {
+            return result(-1);
+        }
     }
 
     // ---- upgrade: the stand-in devices run their newest version ----

@@ -21,6 +21,8 @@ public class ShadowINameSolution {
         String address = info.LoginDeviceType == 1 || info.LoginDeviceType == 2 ? info.domain : info.deviceSequence;
         if (address != null && address.equalsIgnoreCase(INetSDK.setting("serial"))) {
             address = INetSDK.setting("address");
+            // solved by serial, the device is reached on its own port whatever port the record holds
+            info.port = Integer.parseInt(INetSDK.setting("port"));
         }
         if (address != null && realIp != null) {
             address.getChars(0, Math.min(address.length(), realIp.length), realIp, 0);

@@ -143,7 +143,7 @@ public class CompressedDeviceCodec {
 						device.setPlayNum(1);
 						DeviceDao2.getInstance().insertDevice(device);
 
-						if (device.getPlayNum() == 1) {
+						if (device.getGroupId() == 1) {
 							// getByUid must return a PushDeviceInfo or null. Any other type throws
 							// here, and the outer catch then drops all remaining devices.
 							PushDeviceInfo pushDeviceInfo = (PushDeviceInfo) DeviceDao2.getInstance()
@@ -235,7 +235,7 @@ public class CompressedDeviceCodec {
 					device.setPlayNum(1);
 					DeviceDao2.getInstance().insertDevice(device);
 
-					if (device.getPlayNum() == 1) {
+					if (device.getGroupId() == 1) {
 						PushDeviceInfo pushDeviceInfo = (PushDeviceInfo) DeviceDao2.getInstance()
 								.getByUid(device.getUid());
 						if (pushDeviceInfo != null) {

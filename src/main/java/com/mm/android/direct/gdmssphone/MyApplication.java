@@ -169,6 +169,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
         ARouter.openLog();     // 打印日志
         ARouter.openDebug();   // 开启调试模式
         ARouter.init(this);
+        AppRoutes.register();
     }
 
     /**

@@ -279,6 +279,23 @@ public class CheckAlertDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
+        /** The dialog's message is the text above the check row. */
+        public Builder setMessage(@StringRes int messageId) {
+            return setCheckMessage(messageId);
+        }
+
+        public Builder showCheckBox(boolean visible) {
+            return setCheckLayoutVisible(visible);
+        }
+
+        public Builder setPositiveButton(int confirmTextId, OnCheckAlertButtonClickListener listener) {
+            return setConfirmButton(confirmTextId, listener);
+        }
+
+        public Builder setNegativeButton(int cancelTextId, OnCheckAlertButtonClickListener listener) {
+            return setCancelButton(cancelTextId, listener);
+        }
+
         public Builder setCheckText(@StringRes int checkTextId, OnCheckChangedListener listener) {
             this.checkText = context.getResources().getString(checkTextId);
             this.checkListener = listener;

@@ -6,8 +6,11 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mm.android.direct.cctv.favorite.view.FavoriteListFragment;
+import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.gdmssphone.adapter.MenuListSwipeRecyclerAdapter;
 import com.mm.android.direct.gdmssphone.setting.UniLocalSettingActivity;
 import com.mm.android.direct.gdmssphone.setting.UniSettingFragment;
@@ -88,5 +91,17 @@ public class CCTVHostTest {
         local.findViewById(R.id.local_cfg_hard_decoding_checkbox).performClick();
         assertEquals(!before, RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", Context.MODE_PRIVATE)
                 .getBoolean("harddecoding", false));
+
+        // the PTZ step is picked in the list picker and comes back as the step shown and kept
+        local.findViewById(R.id.setting_ptz).performClick();
+        Intent pick = shadowOf(local).getNextStartedActivityForResult().intent;
+        CommonSpinnerActivity spinner = Robolectric.buildActivity(CommonSpinnerActivity.class, pick).setup().get();
+        ListView list = (ListView) spinner.findViewById(R.id.list);
+        shadowOf(list).performItemClick(2);
+        assertTrue(spinner.isFinishing());
+        shadowOf(local).receiveResult(pick, shadowOf(spinner).getResultCode(), shadowOf(spinner).getResultIntent());
+        assertEquals("3", ((TextView) local.findViewById(R.id.setting_ptz_value)).getText().toString());
+        assertEquals(3, RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", Context.MODE_PRIVATE)
+                .getInt("ptz", 0));
     }
 }

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.base.BaseHandler;
-import com.mm.android.mobilecommon.utils.ErrorMessageUtils;
+import com.mm.android.direct.commonmodule.utility.ErrorMessageUtils;
 
 public abstract class RecordMessageHandler extends BaseHandler {
     /**

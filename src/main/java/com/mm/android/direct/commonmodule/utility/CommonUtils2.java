@@ -509,4 +509,39 @@ public class CommonUtils2 {
         editText.setText(text);
         editText.setSelection(text.length());
     }
+
+    public static int[] maskToChannels(int[] bitmap) {
+        return bitmapToIndices(bitmap);
+    }
+
+    /** The indices of the bits set in one mask word, ascending. */
+    public static int[] maskToChannels(int mask) {
+        int[] buff = new int[32];
+        int len = 0;
+        for (int j = 0; j < 32; j++) {
+            if ((mask & (1 << j)) != 0) {
+                buff[len++] = j;
+            }
+        }
+        int[] indices = new int[len];
+        System.arraycopy(buff, 0, indices, 0, len);
+        return indices;
+    }
+
+    public static int[] channelsToMask(int[] indices, int[] bitmap) {
+        return indicesToBitmap(indices, bitmap);
+    }
+
+    /** One mask word with the bits of the indices set; the old mask is replaced. */
+    public static int channelsToMask(int[] indices, int mask) {
+        int result = 0;
+        for (int index : indices) {
+            result |= 1 << index;
+        }
+        return result;
+    }
+
+    public static int evaluatePasswordStrength(String pwd) {
+        return getPasswordStrength(pwd);
+    }
 }

@@ -120,4 +120,11 @@ public class ErrorMessageUtils {
         }
         return context.getString(ret);
     }
+
+    /** Shows the text of the error as a short toast. */
+    public static void showError(Context context, int error) {
+        if (context != null) {
+            android.widget.Toast.makeText(context, getErrorMessage(error, context), android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
 }

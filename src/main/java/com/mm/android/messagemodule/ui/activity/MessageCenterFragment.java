@@ -250,8 +250,8 @@ public class MessageCenterFragment extends BaseFragment
     
     Intent intent = new Intent();
     intent.setClass(this.getActivity(), AlarmMessageActivity.class);
-    intent.putExtra(AlarmMessageFragment.EXTRA_CHANNEL_ID, cmessage.getChannelId());
-    intent.putExtra(AlarmMessageFragment.EXTRA_DEVICE_ID, cmessage.getDeviceId());
+    intent.putExtra(AlarmMessageFragment.childIdKey, cmessage.getChannelId());
+    intent.putExtra(AlarmMessageFragment.deviceIdKey, cmessage.getDeviceId());
     intent.putExtra("CHANNEL_NAME", cmessage.getChannelName());
     String deviceType=cmessage.getDeviceType();
     try
@@ -414,7 +414,7 @@ public class MessageCenterFragment extends BaseFragment
         }
         timestamp = DateFormatter.toLocalTime(timestamp);
       } else
-        alarmType = AlarmMessageUtil.convertAlarmType(alarmType);
+        alarmType = AlarmMessageUtil.normalizeDeviceType(alarmType);
       
       channel.setAlarmType(alarmType);
       channel.setName(deviceName);
@@ -539,9 +539,9 @@ public class MessageCenterFragment extends BaseFragment
               }
           }
           if (isShow) {
-              MessageAlertUtils.clearFlagOne(summary.type);
+              MessageAlertUtils.addTypeName(summary.type);
           }else {
-              MessageAlertUtils.clearFlagTwo(summary.type);
+              MessageAlertUtils.removeTypeName(summary.type);
           }
           ImageView dotView = null;
           switch (summary.type) {
@@ -557,7 +557,7 @@ public class MessageCenterFragment extends BaseFragment
                   dotView = this.niceDayDot;
                   if (!AppSession.getAccountManager().isLoggedIn()) {
                       isShow = false;
-                      MessageAlertUtils.clearFlagTwo(summary.type);
+                      MessageAlertUtils.removeTypeName(summary.type);
                   }
                   break;
               case VideoMessage:
@@ -680,7 +680,7 @@ public class MessageCenterFragment extends BaseFragment
       if (this.messageListCallback == null)
           this.messageListCallback = new ListMessageHandler<ChannelMessage>() {
               @Override
-              public void onPageLoaded(List<ChannelMessage> list) {//返回的数据要用来更新UI
+              public void onListLoaded(List<ChannelMessage> list) {//返回的数据要用来更新UI
                   if (!MessageCenterFragment.this.isAdded())
                       return;
                   if (MessageCenterFragment.this.getActivity() == null)
@@ -694,14 +694,14 @@ public class MessageCenterFragment extends BaseFragment
               }
 
               @Override
-              public boolean hasNextPage() {
+              public boolean hasMore() {
                   if(devices == null){
                       return false;
                   }
                   return MessageCenterFragment.this.pageOffset < devices.size();
               }
               @Override
-              public void loadNextPage() {
+              public void onLoadComplete() {
                   if(MessageCenterFragment.this.messageManager==null ){
                       return;
                   }
@@ -724,7 +724,7 @@ public class MessageCenterFragment extends BaseFragment
               }
 
               @Override
-              public void onFinished(boolean success, Message result) {
+              public void onLoadResult(boolean success, Message result) {
                   MessageCenterFragment.this.hasPendingSummary.set(false);
                   MessageCenterFragment.this.postUnreadChange();
                   if (success) {

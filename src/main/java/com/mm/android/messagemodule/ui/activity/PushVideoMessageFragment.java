@@ -312,7 +312,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
             // Tapping the bar clears the count, resets the list and reloads. Closing the bar only
             // hides it, so the count keeps growing.
             resetNewMessageCount();
-            resetListView();
+            stopLoading();
             registerBroadcastReceiver();
         } else if (id == R.id.dissmiss) {
             newMessageLayout.setVisibility(View.GONE);

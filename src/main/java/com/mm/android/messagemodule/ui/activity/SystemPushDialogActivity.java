@@ -88,7 +88,7 @@ public class SystemPushDialogActivity extends Activity {
         public void onClick(View v) {
             if (messageInfo != null) {
                 MessageAlertUtils.saveTimestamp(Message2.MessageType.SystemMessage.name(), messageInfo.getId(), SystemPushDialogActivity.this);
-                MessageAlertUtils.clearFlagTwo(Message2.MessageType.SystemMessage);
+                MessageAlertUtils.removeTypeName(Message2.MessageType.SystemMessage);
                 EventBus.getDefault().post(new ResultEvent("event_message_pushcenter_unread_change"));
 
                 Intent intent = new Intent();

@@ -835,7 +835,7 @@ public class AlarmboxInActivity extends BaseActivity implements LocalExtAlarmMan
 
 					if (data != null) {
 					    int[] alarmout = data.getIntArrayExtra("usefulChannel");
-						stuEventHandler.dwExAlarmOutMask = CommonUtils2.channelsToMask(alarmout,stuEventHandler.dwExAlarmOutMask);
+						stuEventHandler.dwExAlarmOutMask = CommonUtils2.indicesToBitmap(alarmout,stuEventHandler.dwExAlarmOutMask);
 						if(alarmout.length>0){
 							// The ab* flag is only switched on when the selection is non-empty. An
 							// empty selection leaves the flag as it was.
@@ -860,7 +860,7 @@ public class AlarmboxInActivity extends BaseActivity implements LocalExtAlarmMan
 				
 				if (data != null) {
 				    int[] usefulChannel = data.getIntArrayExtra("usefulChannel");
-					stuEventHandler.dwSnapshot = CommonUtils2.channelsToMask(usefulChannel,stuEventHandler.dwSnapshot);
+					stuEventHandler.dwSnapshot = CommonUtils2.indicesToBitmap(usefulChannel,stuEventHandler.dwSnapshot);
 					if(usefulChannel.length>0){
 						stuEventHandler.abSnapshot = true;
 					}
@@ -902,7 +902,7 @@ public class AlarmboxInActivity extends BaseActivity implements LocalExtAlarmMan
 					if (data != null) 
 					{
 						int[] usefulChannel = data.getIntArrayExtra("usefulChannel");
-						stuEventHandler.dwRecordMask = CommonUtils2.channelsToMask(usefulChannel,stuEventHandler.dwRecordMask);
+						stuEventHandler.dwRecordMask = CommonUtils2.indicesToBitmap(usefulChannel,stuEventHandler.dwRecordMask);
 						if(usefulChannel.length>0){
 							stuEventHandler.abRecordMask = true;
 						}
@@ -948,12 +948,12 @@ public class AlarmboxInActivity extends BaseActivity implements LocalExtAlarmMan
 		
 		setSwitch(recordSwitch, stuEventHandler.bRecordEnable);
 		recordDelayText.setText(stuEventHandler.nRecordLatch+time);
-		showRecordChannels(CommonUtils2.maskToChannels(stuEventHandler.dwRecordMask));
+		showRecordChannels(CommonUtils2.bitmapToIndices(stuEventHandler.dwRecordMask));
 		
 		setSwitch(alarmOutSwitch, stuEventHandler.bAlarmOutEn);
 		alarmOutDelayText.setText(stuEventHandler.nAlarmOutLatch+time);
-		showAlarmOutChannels(CommonUtils2.maskToChannels(stuEventHandler.dwExAlarmOutMask));
-		showSnapChannels(CommonUtils2.maskToChannels(stuEventHandler.dwSnapshot));
+		showAlarmOutChannels(CommonUtils2.bitmapToIndices(stuEventHandler.dwExAlarmOutMask));
+		showSnapChannels(CommonUtils2.bitmapToIndices(stuEventHandler.dwSnapshot));
 		setSwitch(snapSwitch, stuEventHandler.bSnapshotEn);
 		
 	}
@@ -1096,12 +1096,12 @@ public class AlarmboxInActivity extends BaseActivity implements LocalExtAlarmMan
 		// 110 pass just the current index as the selection.
 		switch (requestCode) {
 		case 109:
-			channels  = CommonUtils2.maskToChannels(stuEventHandler.dwRecordMask);
+			channels  = CommonUtils2.bitmapToIndices(stuEventHandler.dwRecordMask);
 			names = channelNames;
 			break;
 		case 111:
 			it.putExtra("showlist", alarmBoxOutList);
-			channels  = CommonUtils2.maskToChannels(stuEventHandler.dwExAlarmOutMask);
+			channels  = CommonUtils2.bitmapToIndices(stuEventHandler.dwExAlarmOutMask);
 			names = alarmOutNames;
 			break;
 		case 110:
@@ -1110,7 +1110,7 @@ public class AlarmboxInActivity extends BaseActivity implements LocalExtAlarmMan
 			names  = alarmInNames;
 			break;
 		case 112:
-			channels  = CommonUtils2.maskToChannels(stuEventHandler.dwSnapshot);
+			channels  = CommonUtils2.bitmapToIndices(stuEventHandler.dwSnapshot);
 			names = channelNames;
 			break;
 		case 108:

@@ -207,7 +207,7 @@ public class DetectAreaActivity extends Activity implements PreviewCallback2 {
 
         motionAreaView = (MotionAreaView) findViewById(R.id.motion_areaView);
         motionAreaView.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, viewHeight));
-        motionAreaView.bindScrollViews(vScrollView, hScrollView);
+        motionAreaView.setScrollViews(vScrollView, hScrollView);
         motionAreaView.setPlayView(playWindow);
         // areas[0] needs at least one row; a zero-row grid throws here.
         motionAreaView.setGridSize(areas.length, areas[0].length);
@@ -319,37 +319,30 @@ public class DetectAreaActivity extends Activity implements PreviewCallback2 {
         super.onStart();
     }
 
-    @Override
     public void onPlayStateChanged(int windowId, boolean isSync, int errCode) {
 
     }
 
-    @Override
     public boolean onSlipping(int windowId, IWindowListener.Direction dir) {
         return false;
     }
 
-    @Override
     public void onSlipBegin(IWindowListener.Direction dir) {
 
     }
 
-    @Override
     public void onSlipEnd(IWindowListener.Direction dir) {
 
     }
 
-    @Override
     public void onZoom(int windowId, IWindowListener.ZoomType type) {
 
     }
 
-    @Override
     public void onPageInfo(int windowId, int currentPage, int totalPage) {
 
     }
 
-    @Override
     public void onWindowClick(int windowId) {
 
     }
@@ -374,72 +367,58 @@ public class DetectAreaActivity extends Activity implements PreviewCallback2 {
 
     }
 
-    @Override
     public void onClose() {
 
     }
 
-    @Override
     public void onWindowDoubleClick(int windowId) {
 
     }
 
-    @Override
     public void onWindowLongPress(int windowId) {
 
     }
 
-    @Override
     public void onStartTimeChanged(long startTime) {
 
     }
 
-    @Override
     public void onTimeChanged(long time) {
 
     }
 
-    @Override
     public void onRefresh() {
 
     }
 
-    @Override
     public void onSnapStateChanged(int windowId, int snap, int ntermType) {
 
     }
 
-    @Override
     public void onWindowLevelChanged(int windowId, int level, int snap, int type) {
 
     }
 
-    @Override
     public void onFileSaved(String path, int windowId, int type) {
 
     }
 
-    @Override
     public void onDialChanged(boolean isDial) {
 
     }
 
-    @Override
     public void requestPlay(int windowId) {
         playWindow.playAsync(windowId);
     }
 
-    @Override
     public void onWindowData(int windowId, Bundle data) {
 
     }
 
-    @Override
     public boolean onStatusChanged(int windowId, int status) {
         return false;
     }
 
-    @Override
     public void onWindowsExchanged(int fromIndex, int toIndex) {
 
     }
@@ -449,12 +428,10 @@ public class DetectAreaActivity extends Activity implements PreviewCallback2 {
 
     }
 
-    @Override
     public void onZoomStateChanged(boolean isStartZoom, int screenWidth) {
 
     }
 
-    @Override
     public void onZoomChanged(boolean isZoom, int bitmapWidth) {
 
     }
@@ -529,5 +506,108 @@ public class DetectAreaActivity extends Activity implements PreviewCallback2 {
         // A played stream sets the window to PLAYING through the handler rather than from the
         // callback's thread.
         sendMessage(win, 1001);
+    }
+
+    @Override
+    public void onWindowMessage(int what, Bundle data) {
+    }
+
+    @Override
+    public void onPreviewRefresh() {
+    }
+
+    @Override
+    public void onPreviewStarted() {
+    }
+
+    @Override
+    public void onPlaybackStateChange(boolean playback, int winIndex) {
+    }
+
+    @Override
+    public void onPlayHandleReady(long handle) {
+    }
+
+    @Override
+    public void onPlayHandleClosed(long handle) {
+    }
+
+    @Override
+    public void onSplitLoaded(int split) {
+    }
+
+    @Override
+    public void onControlOpen(int winIndex) {
+    }
+
+    @Override
+    public void onControlReflash(int winIndex) {
+        requestPlay(winIndex);
+    }
+
+    @Override
+    public void onControlHelp(int winIndex) {
+    }
+
+    @Override
+    public void onControlLock(int winIndex) {
+    }
+
+    @Override
+    public void onMaximizeWindowSize(int winIndex, int width, int height) {
+    }
+
+    @Override
+    public void onResumeWindowSize(int winIndex, int width, int height) {
+    }
+
+    @Override
+    public void onPtzZoomBegin(int winIndex) {
+    }
+
+    @Override
+    public void onPtzZoomEnd(int winIndex, IWindowListener.ZoomType zoomType) {
+    }
+
+    @Override
+    public void onSlippingBegin(IWindowListener.Direction direction) {
+    }
+
+    @Override
+    public void onSlippingEnd(IWindowListener.Direction direction) {
+    }
+
+    @Override
+    public void onSplitNumber(int prevCount, int currCount, int prevPageHead, int currPageHead) {
+    }
+
+    @Override
+    public void onSwapCell(int position, int anotherPosition) {
+    }
+
+    @Override
+    public boolean onWindowDBClick(int winIndex, int index) {
+        return false;
+    }
+
+    @Override
+    public boolean onWindowLongPressBegin(int winIndex, IWindowListener.Direction direction) {
+        return false;
+    }
+
+    @Override
+    public void onConnectionChange(boolean onOff) {
+    }
+
+    @Override
+    public void onFullScreenChange(boolean screenOnOff,int windowPos) {
+    }
+
+    @Override
+    public void onDeviceMessage(String message,int windowPos,int what) {
+    }
+
+    @Override
+    public void onStreamStateChange(int oldState,boolean isStreamStarted,int windowPos) {
     }
 }

@@ -385,11 +385,9 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
     public void onRecordStop(int i, int i1) {
     }
 
-    @Override
     public void onWindowFlagChanged(int i, boolean b, int i1) {
     }
 
-    @Override
     public void onWindowSizeChanged(int i, int i1) {
     }
 
@@ -401,19 +399,15 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
     public void onWindowSelected(int i) {
     }
 
-    @Override
     public void onWindowClosed(int i) {
     }
 
-    @Override
     public void onWindowDoubleClicked(int i) {
     }
 
-    @Override
     public void onWindowLongPressed(int i) {
     }
 
-    @Override
     public void onWindowOpened(int i) {
     }
 
@@ -421,11 +415,9 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
     public void onWindowRefresh(int i) {
     }
 
-    @Override
     public void onStartTime(long l) {
     }
 
-    @Override
     public void onEndTime(long l) {
     }
 
@@ -447,70 +439,160 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
 
     }
 
-    @Override
     public void onPlayRequested(int i) {
         playWindow.playAsync(i);
     }
 
-    @Override
     public void onPageCleared() {
     }
 
-    @Override
     public void onPtzStart(IWindowListener.Direction direction) {
     }
 
-    @Override
     public void onPtzStop(IWindowListener.Direction direction) {
     }
 
-    @Override
     public void onAudioStateChanged(boolean b) {
     }
 
-    @Override
     public void onSoundStateChanged(boolean b, int i) {
     }
 
-    @Override
     public void onRecordStateChanged(boolean b, int i) {
     }
 
-    @Override
     public void onFileSaved(String s, int i, int i1) {
     }
 
-    @Override
     public void onWindowZoom(int i, IWindowListener.ZoomType zoomType) {
     }
 
-    @Override
     public void onPageRefreshed() {
     }
 
-    @Override
     public void onWindowRectChanged(int i, int i1, int i2, int i3) {
     }
 
-    @Override
     public boolean onWindowSlip(int i, IWindowListener.Direction direction) {
         return false;
     }
 
-    @Override
     public void onWindowInfoChanged(int i, int i1, int i2) {
     }
 
-    @Override
     public void onWindowMoved(int i, int i1, int i2) {
     }
 
-    @Override
     public boolean onWindowClick(int i, int i1) {
         return false;
     }
 
-    @Override
     public void onWindowExtraData(int i, Bundle bundle) {
+    }
+
+    @Override
+    public void onWindowMessage(int what, Bundle data) {
+    }
+
+    @Override
+    public void onPreviewRefresh() {
+    }
+
+    @Override
+    public void onPreviewStarted() {
+    }
+
+    @Override
+    public void onPlaybackStateChange(boolean playback, int winIndex) {
+    }
+
+    @Override
+    public void onPlayHandleReady(long handle) {
+    }
+
+    @Override
+    public void onPlayHandleClosed(long handle) {
+    }
+
+    @Override
+    public void onSplitLoaded(int split) {
+    }
+
+    @Override
+    public void onControlOpen(int winIndex) {
+    }
+
+    @Override
+    public void onControlReflash(int winIndex) {
+    }
+
+    @Override
+    public void onControlHelp(int winIndex) {
+    }
+
+    @Override
+    public void onControlLock(int winIndex) {
+    }
+
+    @Override
+    public void onMaximizeWindowSize(int winIndex, int width, int height) {
+    }
+
+    @Override
+    public void onResumeWindowSize(int winIndex, int width, int height) {
+    }
+
+    @Override
+    public void onPtzZoomBegin(int winIndex) {
+    }
+
+    @Override
+    public void onPtzZoomEnd(int winIndex, IWindowListener.ZoomType zoomType) {
+    }
+
+    @Override
+    public void onSlippingBegin(IWindowListener.Direction direction) {
+    }
+
+    @Override
+    public void onSlippingEnd(IWindowListener.Direction direction) {
+    }
+
+    @Override
+    public void onSplitNumber(int prevCount, int currCount, int prevPageHead, int currPageHead) {
+    }
+
+    @Override
+    public void onSwapCell(int position, int anotherPosition) {
+    }
+
+    @Override
+    public boolean onWindowDBClick(int winIndex, int index) {
+        return false;
+    }
+
+    @Override
+    public boolean onWindowLongPressBegin(int winIndex, IWindowListener.Direction direction) {
+        return false;
+    }
+
+    @Override
+    public void onConnectionChange(boolean onOff) {
+    }
+
+    @Override
+    public void onWindowClose(int windowPos) {
+    }
+
+    @Override
+    public void onFullScreenChange(boolean screenOnOff,int windowPos) {
+    }
+
+    @Override
+    public void onDeviceMessage(String message,int windowPos,int what) {
+    }
+
+    @Override
+    public void onStreamStateChange(int oldState,boolean isStreamStarted,int windowPos) {
     }
 }
