@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 
 import com.cloud.saas.common.rest.client.HsviewClientEnvironment_inside;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -110,6 +111,11 @@ public class AppSession {
     public static Service getDeviceService() { return INSTANCE; }
     public static Service getCloudDeviceService() { return INSTANCE; }
     public static Service getCloudService() { return INSTANCE; }
+    public static Service getPolicyProvider() { return INSTANCE; }
+    public static Service getEncryptService() { return INSTANCE; }
+    public static Service getStatisticsManager() { return INSTANCE; }
+    public static Service getStatisticsProvider() { return INSTANCE; }
+    public static Service getStatisticsService() { return INSTANCE; }
 
     /** The server list, kept by the cloud module's provider. */
     public static ServerConfigProvider getServerConfigProvider() {
@@ -297,6 +303,17 @@ public class AppSession {
                 }
             }
             return false;
+        }
+
+        /**
+         * Usage statistics: no analytics service is linked into this app, so events go to the log.
+         */
+        public void onEvent(Context context, String eventId, String label) {
+            Log.i("statistics", eventId + " " + label);
+        }
+
+        public void trackEvent(Context context, String eventId, String label) {
+            onEvent(context, eventId, label);
         }
 
         public String getTokenServerAddress() {

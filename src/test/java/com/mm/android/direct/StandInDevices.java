@@ -6,6 +6,7 @@ import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceDatabase;
 import com.mm.device.DeviceInfo;
 import com.mm.device.PushDeviceInfo;
+import com.mm.device.login.session.DeviceLoginHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,14 @@ public final class StandInDevices {
     private StandInDevices() {
     }
 
+    /** Closes the device sessions a previous test left open, as a fresh app process has none. */
+    public static void closeSessions() {
+        DeviceLoginHelper.getInstance().logoutAllDevices();
+    }
+
     /** A door station (group 1) reached by address, or another group with the same login. */
     public static DeviceInfo storeDevice(DeviceInfo device, int group, String name) {
+        closeSessions();
         device.setGroupId(group);
         device.setDeviceName(name);
         device.setSn("127.0.0.1");

@@ -63,7 +63,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 handler.obtainMessage(1, hasMessage).sendToTarget();
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 handler.obtainMessage(1, messageInfo).sendToTarget();
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 handler.obtainMessage(1, boxes).sendToTarget();
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 }
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 }
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 handler.obtainMessage(1, infos).sendToTarget();
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 handler.obtainMessage(1, info).sendToTarget();
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 }
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 }
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 }
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 }
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 }
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class MessagePresenter extends BaseComponent implements MessageContract {
                 }
             }
         };
-        manager.submit(resultsOnSubscribe);
+        manager.runOnExecutor(resultsOnSubscribe);
     }
 
     @Override

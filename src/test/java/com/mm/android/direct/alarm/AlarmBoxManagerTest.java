@@ -32,6 +32,7 @@ public class AlarmBoxManagerTest {
 
     @Test
     public void addsAlarmBox() throws Exception {
+        StandInDevices.closeSessions();
         Activity chooser = Robolectric.buildActivity(AddAlarmDeviceActivity.class).setup().get();
         chooser.findViewById(R.id.alarm_box_device).performClick();
         Activity add = Robolectric.buildActivity(AddAlarmBoxActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();

@@ -28,6 +28,7 @@ public class DoorDeviceAddTest {
 
     @Test
     public void addsDoorByAddressAndRefusesEmptyName() throws Exception {
+        StandInDevices.closeSessions();
         Activity types = Robolectric.buildActivity(DoorDeviceConnectTypeActivity.class).setup().get();
         types.findViewById(R.id.door_device_connect_type_ip).performClick();
         Intent next = shadowOf(types).getNextStartedActivity();

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.android.direct.cctv.favorite.view.FavoriteListFragment;
 import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.gdmssphone.adapter.MenuListSwipeRecyclerAdapter;
 import com.mm.android.direct.gdmssphone.setting.UniLocalSettingActivity;
@@ -61,13 +60,11 @@ public class CCTVHostTest {
         MenuListSwipeRecyclerAdapter menu = (MenuListSwipeRecyclerAdapter)
                 ((RecyclerView) host.findViewById(R.id.cctv_menu_list)).getAdapter();
         assertEquals(CCTVMainActivity.MENU_PREVIEW, menu.getSelectedId());
-
-        pick(host, CCTVMainActivity.MENU_FAVORITE);
-        assertTrue(shown(host) instanceof FavoriteListFragment);
-        assertEquals(CCTVMainActivity.MENU_FAVORITE, menu.getSelectedId());
+        assertEquals("com.mm.android.direct.cctv.preview.LivePreviewFragment", shown(host).getClass().getName());
 
         pick(host, CCTVMainActivity.MENU_SETTINGS);
         assertTrue(shown(host) instanceof UniSettingFragment);
+        assertEquals(CCTVMainActivity.MENU_SETTINGS, menu.getSelectedId());
 
         // back first closes the menu, then leaves the host
         host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -163,11 +163,11 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
                 // resetPlayback(false) tears everything down. resetPlayback(true) only stops and
                 // shows the refresh icon, keeping lastArgs for a reload tap.
                 case 1:
-                showToastById(R.string.pb_no_record);
+                showToast(R.string.pb_no_record);
                 resetPlayback(false);
                 break;
                 case 2:
-                showToastById(R.string.local_file_clould_download_failed);
+                showToast(R.string.local_file_clould_download_failed);
                 resetPlayback(true);
                 break;
                 case 3:
@@ -384,7 +384,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         }
         if (device == null)
         {
-            showToastById(R.string.push_chn_not_exist);
+            showToast(R.string.push_chn_not_exist);
             return;
         }
         PartStatus partStatus;
@@ -402,7 +402,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         }
         if (partStatus == null)
         {
-            showToastById(R.string.push_chn_not_exist);
+            showToast(R.string.push_chn_not_exist);
             return;
         }
         final int zone = partStatus.getZone();
@@ -1075,7 +1075,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             }
             if (!controller.saveSnapshot())
             {
-                showToastById(R.string.preview_snapshot_failed);
+                showToast(R.string.preview_snapshot_failed);
             }
         }
     }
@@ -1445,14 +1445,14 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             case R.id.zoomin_hor:
             if (selectedIndex != 0)
             {
-                gestureViews[(selectedIndex - 1)].zoomOut();
+                gestureViews[(selectedIndex - 1)].bigger();
             }
             break;
             case R.id.zoomout:
             case R.id.zoomout_hor:
             if (selectedIndex != 0)
             {
-                gestureViews[(selectedIndex - 1)].zoomIn();
+                gestureViews[(selectedIndex - 1)].smaller();
             }
             break;
             case R.id.playBackPlay:

@@ -41,6 +41,7 @@ import com.mm.talk.task.TalkController.TalkListener;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
 import com.mm.uc.PlayWindow;
+import com.mm.android.direct.more.guide.GuideActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1194,7 +1195,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       this.exitAllModes(true);
       this.selectedButton = (ImageView)selectedButton;
       selectedButton.setSelected(true);
-      this.playSelectedWindow();
+      this.loadSelectedWindowConfig();
       this.colorLayout.setVisibility(0);
       this.colorLayout.startAnimation(this.showAnimation);
    }
@@ -1661,6 +1662,16 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			startActivityForResult(intent, 122);
 			alarmOutActive = true;
 		}
+	}
+
+	/**
+	 * The first-use guide, in its closable pager mode.
+	 */
+	private void showFirstUseGuide() {
+		Intent intent = new Intent();
+		intent.putExtra("isCanCanle", true);
+		intent.setClass(activity, GuideActivity.class);
+		startActivity(intent);
 	}
 
 	private void alarmOutControl() {
@@ -2947,7 +2958,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 						button.setSelected(true);
 						selectedButton = (ImageView) button;
 						AnimationUtils.loadAnimation(activity, R.anim.menu_slide_right);
-						updatePtzPanel();
+						setupZoomControls(ptzControlMenu);
 						bottomBar.setVisibility(View.GONE);
 						bottomBar3.setVisibility(View.GONE);
 						bottomBar2.setVisibility(View.GONE);
@@ -4868,7 +4879,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			focusPanelView.setVisibility(View.GONE);
 		}
 		// The menu layout is updated after either branch so it matches the new orientation.
-		updateMenuLayout();
+		adjustLayoutHeight();
 	}
 
 	/**
@@ -6365,7 +6376,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 								// shown as the ErrorHelper message for that code.
 								switch (configState) {
 									case 3:
-										showPirPanel(view);
+										showSnapshotPanel(view);
 										break;
 									case 4:
 										showToast(R.string.livepreview_function_paas_not_support);
@@ -6402,7 +6413,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 					removeOverlayViews();
 					stopHideTimer();
 				}
-				refreshFavorites();
+				loadChannelList();
 				favMenuItem.setVisibility(View.VISIBLE);
 				return;
 			}
@@ -6519,7 +6530,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				showToast(R.string.livepreview_function_paas_not_support);
 				return;
 			}
-			showPtzPanel();
+			togglePlaybackView(view, false);
 			break;
 		case R.id.menu_h_record:
 		case R.id.home_menu_record:
@@ -6814,7 +6825,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         instance = this;
         readArguments();
         initFragment();
-        super.setEventBusEnabled(true);
     }
 
     @Override

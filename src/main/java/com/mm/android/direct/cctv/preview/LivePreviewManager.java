@@ -794,6 +794,21 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
     }
 
     /**
+     * Marks the window as playing the cloud channel sn/channelNum, unless it already has its cell
+     * info.
+     */
+    public void initCloudChannel(int winIndex, String sn, int channelNum) {
+        if (getWinCellInfo(winIndex) != null) {
+            return;
+        }
+        WinCellInfo winCellInfo = new WinCellInfo();
+        winCellInfo.setWinIndex(winIndex);
+        winCellInfo.setSn(sn);
+        winCellInfo.setChannelNum(channelNum);
+        playWindow.addFlag(winIndex, "winCell", winCellInfo);
+    }
+
+    /**
      * 获取窗口cell信息
      */
     public WinCellInfo getWinCellInfo(int winIndex) {

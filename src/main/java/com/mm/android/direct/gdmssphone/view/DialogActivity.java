@@ -1,21 +1,33 @@
 package com.mm.android.direct.gdmssphone.view;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.mm.android.direct.commonmodule.event.IntentEvent;
 import com.mm.android.direct.password.PasswordDialog;
 import com.mm.android.direct.qseeplus.R;
+import com.mm.android.session.AppSession;
 import com.mm.common.util.CryptoUtil2;
+import com.mm.device.DeviceGroup;
+import com.mm.device.GroupDao;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Screen that only shows a dialog. Type 1 asks for the protection password (extras "password",
  * "isAes", and "method", which is handed back): a right password ends with RESULT_OK and posts
- * "pwd_protection_right", cancelling posts "pwd_protection_cancel".
+ * "pwd_protection_right", cancelling posts "pwd_protection_cancel". Type 5 adds a favourite group,
+ * or with "channel_id" puts that channel into a group; type 6 renames "groupName". A saved
+ * change ends with RESULT_OK.
  */
 public class DialogActivity extends Activity {
     private PasswordDialog passwordDialog;
@@ -26,6 +38,10 @@ public class DialogActivity extends Activity {
         int type = getIntent().getIntExtra("type", 0);
         if (type == 1) {
             showPasswordDialog();
+        } else if (type == 5 && getIntent().hasExtra("channel_id")) {
+            showGroupChooser(getIntent().getIntExtra("channel_id", 0));
+        } else if (type == 5 || type == 6) {
+            showGroupNameDialog(getIntent().getStringExtra("groupName"), -1);
         } else {
             finish();
         }
@@ -62,6 +78,94 @@ public class DialogActivity extends Activity {
             }
         });
         passwordDialog.show();
+    }
+
+    private String account() {
+        return AppSession.getAccountService().getUsername(3);
+    }
+
+    /**
+     * Adds the channel to the favourite group picked; with no group yet, a new one is named.
+     */
+    private void showGroupChooser(final int channelId) {
+        final List<DeviceGroup> groups = GroupDao.getInstance().getAllGroups(this, account());
+        if (groups.isEmpty()) {
+            showGroupNameDialog(null, channelId);
+            return;
+        }
+        String[] names = new String[groups.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = groups.get(i).getName();
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.fun_favorite).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                DeviceGroup group = groups.get(which);
+                List<Integer> ids = new ArrayList<>(group.getChannelIds());
+                if (!ids.contains(channelId)) {
+                    ids.add(channelId);
+                }
+                GroupDao.getInstance().setGroupChannels(group, ids, DialogActivity.this, account());
+                setResult(RESULT_OK);
+                finish();
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        }).show();
+    }
+
+    /**
+     * Names a new favourite group (holding the channel, when one is given), or renames the group
+     * called oldName. An empty or taken name is refused and the dialog stays.
+     */
+    private void showGroupNameDialog(final String oldName, final int channelId) {
+        final EditText input = new EditText(this);
+        if (oldName != null) {
+            input.setText(oldName);
+        }
+        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.fun_favorite).setView(input)
+                .setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null).create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                finish();
+            }
+        });
+        dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = input.getText().toString().trim();
+                if (name.isEmpty()) {
+                    Toast.makeText(DialogActivity.this, R.string.dev_msg_name_null, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (!name.equals(oldName) && !GroupDao.getInstance().isNameAvailable(name)) {
+                    Toast.makeText(DialogActivity.this, R.string.dev_msg_dev_exsit, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (oldName != null) {
+                    DeviceGroup group = GroupDao.getInstance().getGroupByName(oldName, DialogActivity.this, account());
+                    if (group != null) {
+                        group.setName(name);
+                        GroupDao.getInstance().updateGroup(group);
+                    }
+                } else {
+                    DeviceGroup group = new DeviceGroup();
+                    group.setName(name);
+                    List<Integer> ids = new ArrayList<>();
+                    if (channelId >= 0) {
+                        ids.add(channelId);
+                    }
+                    GroupDao.getInstance().createGroup(group, ids, DialogActivity.this, account());
+                }
+                setResult(RESULT_OK);
+                dialog.dismiss();
+            }
+        });
     }
 
     /**

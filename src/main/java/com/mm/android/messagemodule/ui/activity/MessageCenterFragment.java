@@ -128,7 +128,7 @@ public class MessageCenterFragment extends BaseFragment
     this.lechangeTitleLayout = ((ViewGroup)headerView.findViewById(R.id.ll_lechange_title));
     ViewGroup.LayoutParams layoutParams=this.lechangeTitleLayout.getLayoutParams();
     LinearLayout.LayoutParams layoutParams0=(LinearLayout.LayoutParams)layoutParams;
-    layoutParams0.bottomMargin=ListViewUtils.dip2px(this.getActivity(),10.0f);
+    layoutParams0.bottomMargin=ListViewUtils.dpToPx(this.getActivity(),10.0f);
     this.lechangeTitleLayout.setLayoutParams(layoutParams0);
     this.videoNewsLayout.setVisibility(AppSession.getAppManager().isVideoMessageEnabled() ? 0 : 8);
     
@@ -204,7 +204,7 @@ public class MessageCenterFragment extends BaseFragment
     
     if (this.subscriptionHelper != null)
     {
-      this.subscriptionHelper.release();
+      this.subscriptionHelper.unsubscribeAll();
     }
     
     this.subscriptionHelper = null;
@@ -617,7 +617,7 @@ public class MessageCenterFragment extends BaseFragment
       if (this.subscriptionHelper == null)
           return;
       
-      this.subscriptionHelper.execute(new Observable.OnSubscribe() {
+      this.subscriptionHelper.runOnExecutor(new Observable.OnSubscribe() {
           @Override
           public void call(Object subscriber) {
               try {

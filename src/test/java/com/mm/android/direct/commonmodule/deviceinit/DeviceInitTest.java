@@ -82,6 +82,11 @@ public class DeviceInitTest {
         ((EditText) init.findViewById(R.id.password_confirm)).setText("Admin4321");
         click(init, R.id.device_init_sure);
         assertEquals(init.getString(R.string.common_msg_pwd_modify_dif_pwd), ShadowToast.getTextOfLatestToast());
+        ((EditText) init.findViewById(R.id.device_init_password)).setText("abcdefgh");
+        ((EditText) init.findViewById(R.id.password_confirm)).setText("abcdefgh");
+        click(init, R.id.device_init_sure); // one kind of character only breaks the rules
+        assertEquals(init.getString(R.string.device_password_rule_length), ShadowToast.getTextOfLatestToast());
+        ((EditText) init.findViewById(R.id.device_init_password)).setText("Admin1234");
         ((EditText) init.findViewById(R.id.password_confirm)).setText("Admin1234");
         click(init, R.id.device_init_sure);
 
