@@ -2,7 +2,8 @@ package com.mm.device;
 
 /**
  * A device stored with group id 2 or 3 (an alarm box or door station) together with its parts.
- * Its connect mode is the stored state.
+ * Its connect mode is that group id (2 alarm box, 3 wired alarm device), the "type" column the
+ * lookups by connect mode query.
  */
 public class ChannelGroup extends DeviceItem {
     private String authCode;
@@ -21,11 +22,11 @@ public class ChannelGroup extends DeviceItem {
     }
 
     public int getConnectMode() {
-        return getState();
+        return getGroupId();
     }
 
     public void setConnectMode(int connectMode) {
-        setState(connectMode);
+        setGroupId(connectMode);
     }
 
     public String getAuthCode() {

@@ -1,9 +1,9 @@
 package com.cloud.nosaas.oem;
 
 import android.content.Context;
-import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.InputStream;
 
@@ -15,7 +15,7 @@ import java.io.InputStream;
 public class ConfigParser {
     public static void parseConfigXml(Context context) {
         try (InputStream in = context.getAssets().open("config.xml")) {
-            XmlPullParser parser = Xml.newPullParser();
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(in, "UTF-8");
             String name = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {

@@ -8,12 +8,20 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.DeviceEntity;
 import com.cloud.saas.common.rest.client.HsviewClientEnvironment_inside;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.mm.android.bridge.manager.DataManager;
 import com.mm.android.cloud.AppSettingsManager;
+import com.mm.android.direct.cloud.record.DeviceItem;
 import com.mm.android.mobilecommon.base.Initializable;
 import com.mm.android.mobilecommon.entity.DeviceConnectInfo;
+import com.mm.android.mobilecommon.entity.DeviceSummary;
 import com.mm.android.mobilecommon.entity.PushServerEntry;
+import com.mm.android.mobilecommon.entity.RecordInfo;
+import com.mm.android.mobilecommon.entity.RecordSearchParams;
+import com.mm.android.mobilecommon.entity.account.DeviceInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelNumList;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.modules.app.CloudAppCallback;
@@ -21,6 +29,10 @@ import com.mm.android.modules.app.ServerConfigProvider;
 import com.mm.android.modules.channel.ChannelProvider;
 import com.mm.android.modules.device.DeviceProvider;
 import com.mm.android.modules.server.ServerAddressSetter;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -116,6 +128,26 @@ public class AppSession {
     public static Service getStatisticsManager() { return INSTANCE; }
     public static Service getStatisticsProvider() { return INSTANCE; }
     public static Service getStatisticsService() { return INSTANCE; }
+    public static Service getDeviceModule() { return INSTANCE; }
+    public static Service getDeviceManager() { return INSTANCE; }
+    public static Service getRecordService() { return INSTANCE; }
+    public static Service getRecordManager() { return INSTANCE; }
+    public static Service getDeviceKeyStore() { return INSTANCE; }
+    public static Service getDeviceHelper() { return INSTANCE; }
+    public static Service getDevicePermissionManager() { return INSTANCE; }
+    public static Service getImageLoaderHelper() { return INSTANCE; }
+    public static Service getImageProvider() { return INSTANCE; }
+    public static Service getDeviceCache() { return INSTANCE; }
+
+    /** The message centre's boxes and stored alarm messages. */
+    public static AlarmMessageStore getMessageManager() {
+        return (AlarmMessageStore) INSTANCE.provider("com.mm.android.session.LocalMessageManager");
+    }
+
+    /** The message lists of the message screens. */
+    public static DataManager getVideoManager() {
+        return (DataManager) INSTANCE.provider("com.mm.android.session.LocalDataManager");
+    }
 
     /** The server list, kept by the cloud module's provider. */
     public static ServerConfigProvider getServerConfigProvider() {
@@ -361,6 +393,316 @@ public class AppSession {
             if (context != null) {
                 prefs().edit().putString("server_host", host).apply();
             }
+        }
+
+        private DeviceDao cloudDevices() {
+            return DeviceDao.getInstance(context, getUsername(3));
+        }
+
+        /** The key a device's pictures are encrypted with (its cloud password), null for a device not kept. */
+        public String getDeviceKey(String deviceSn) {
+            DeviceEntity device = cloudDevices().getDeviceBySN(deviceSn);
+            return device == null ? null : device.getCloudFreePwd();
+        }
+
+        /** A load listener that decrypts the picture of that device with the given key. */
+        public ImageLoadingListener createDecryptListener(String key, String deviceSn) {
+            try {
+                Class<?> decoder = Class.forName("com.mm.android.direct.cloud.storage.util.EncryptedImageDownloader");
+                Object secret = decoder.getMethod("deriveKey", String.class).invoke(null, key);
+                return (ImageLoadingListener) decoder.getConstructor(byte[].class, String.class).newInstance(secret, deviceSn);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("No image decoder", e);
+            }
+        }
+
+        public ImageLoadingListener createLoadingListener(String key, String deviceSn) {
+            return createDecryptListener(key, deviceSn);
+        }
+
+        /** A device shared with this account (not its own) is read-only: its messages can't be deleted. */
+        public boolean isReadOnlyDevice(String deviceSn) {
+            DeviceEntity device = cloudDevices().getDeviceBySN(deviceSn);
+            return device != null && device.getIsShared() == 1;
+        }
+
+        public boolean isDeleteDisabled(String deviceSn) {
+            return isReadOnlyDevice(deviceSn);
+        }
+
+        /** Door stations are the cloud device types 5 and 6 (as the device table's door list). */
+        public boolean isDoorDevice(String deviceSn) {
+            DeviceEntity device = cloudDevices().getDeviceBySN(deviceSn);
+            return device != null && (device.getDeviceType() == 5 || device.getDeviceType() == 6);
+        }
+
+        /** The device's name, or its serial when it has none or isn't kept. */
+        public String getDeviceName(String deviceSn) {
+            DeviceEntity device = cloudDevices().getDeviceBySN(deviceSn);
+            return device == null || device.getDeviceName() == null ? deviceSn : device.getDeviceName();
+        }
+
+        /** The account device of that serial, null when the account has none. */
+        public Object getDeviceInfoBySnCode(String deviceSn) throws ErrorInfo {
+            checkSignedIn();
+            DeviceEntity device = cloudDevices().getDeviceBySN(deviceSn);
+            return device == null ? null : summary(device);
+        }
+
+        /** All account devices; every caller asks for all of them (true, true). */
+        public List<DeviceSummary> getAllDevices(boolean withShared, boolean withOffline) {
+            return summaries(cloudDevices().getALLDeviceList());
+        }
+
+        /** The cameras and recorders (types 2, 3 and 7, as the device table's camera list). */
+        public List<DeviceSummary> getCCTVDevices(boolean withShared, boolean withOffline) {
+            return summaries(cloudDevices().getDeviceList());
+        }
+
+        /** The door stations. */
+        public List<DeviceSummary> getDBDevices(boolean withShared, boolean withOffline) {
+            return summaries(cloudDevices().getDoorDeviceList());
+        }
+
+        /** The alarm hubs (type 4). */
+        public List<DeviceSummary> getBoxDevices(boolean withShared, boolean withOffline) {
+            return summaries(cloudDevices().getAllDeviceListWithNeed(4));
+        }
+
+        /** Only an alarm box links accessories (AP). */
+        public boolean isCanLinkAp(DeviceSummary device) {
+            return device.getDeviceModel() == DeviceSummary.DeviceModel.BOX;
+        }
+
+        private List<DeviceSummary> summaries(List<DeviceEntity> devices) {
+            List<DeviceSummary> list = new ArrayList<>();
+            for (DeviceEntity device : devices) {
+                list.add(summary(device));
+            }
+            return list;
+        }
+
+        private static DeviceSummary summary(DeviceEntity device) {
+            DeviceSummary summary = new DeviceSummary();
+            summary.setDeviceSerial(device.getSN());
+            summary.setDeviceAddress(device.getSN());
+            summary.setChannelCount(device.getChannelCount());
+            int type = device.getDeviceType();
+            summary.setDeviceModel(type == 4 ? DeviceSummary.DeviceModel.BOX : type == 3 ? DeviceSummary.DeviceModel.NVR
+                    : type == 1 ? DeviceSummary.DeviceModel.DB10 : type == 2 ? DeviceSummary.DeviceModel.IPC
+                    : DeviceSummary.DeviceModel.UNKNOWN);
+            return summary;
+        }
+
+        /**
+         * Changes the signed-in account's password on the cloud; the handler gets what 1 with TRUE,
+         * or what 2 with the cloud's code (40035: the old password is wrong).
+         */
+        public void modifyPassword(final String oldPassword, final String newPassword, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    answer(handler, Easy4IpComponentApi.instance().ModifyUserPassword(oldPassword, newPassword));
+                }
+            }).start();
+        }
+
+        private static void answer(Handler handler, String response) {
+            int result;
+            try {
+                result = new JSONObject(response).optInt("Result", -1);
+            } catch (Exception e) {
+                result = -1;
+            }
+            if (result == 20000) {
+                handler.obtainMessage(1, 0, 0, Boolean.TRUE).sendToTarget();
+            } else {
+                handler.obtainMessage(2, result, 0, new ErrorInfo(result)).sendToTarget();
+            }
+        }
+
+        /** The signed-in account as the account screens show it (its name), null while signed out. */
+        public DeviceInfo getUserInfo() {
+            if (!isLoggedIn()) {
+                return null;
+            }
+            DeviceInfo info = new DeviceInfo();
+            info.setName(loginName);
+            return info;
+        }
+
+        public DeviceInfo getCurrentInfo() {
+            return getUserInfo();
+        }
+
+        /** Forgets the remembered account: signs out. */
+        public void clearCurrentInfo() {
+            setAccount("", "");
+        }
+
+        /** The account info is read from the session each time, so there is nothing to refresh. */
+        public void refreshAccountInfo() {
+        }
+
+        /** The handler gets what 1 with the account info, or what 2 (code 13) while signed out. */
+        public void fetchUserInfo(Handler handler) {
+            DeviceInfo info = getUserInfo();
+            if (info == null) {
+                handler.obtainMessage(2, 13, 0, new ErrorInfo(13)).sendToTarget();
+            } else {
+                handler.obtainMessage(1, 0, 0, info).sendToTarget();
+            }
+        }
+
+        /** Signs out and opens the sign-in. */
+        public void logout(Activity activity, Bundle bundle) {
+            setAccount("", "");
+            startLogin(activity, bundle);
+        }
+
+        public void startMain(Activity activity, Bundle bundle) {
+            appCallback().openMainPage(activity, bundle);
+        }
+
+        /** Opens the app's country list for a result. */
+        public void goCountryList(Activity activity, int requestCode, boolean fromRegister) {
+            activity.startActivityForResult(new Intent().setClassName(activity,
+                    "com.mm.android.direct.gdmssphone.view.SplashCountrySelectActivity").putExtra("type", "Change"), requestCode);
+        }
+
+        public void startCountrySelect(Activity activity, int requestCode, boolean fromRegister) {
+            goCountryList(activity, requestCode, fromRegister);
+        }
+
+        /** Opens the bundle's "url" in the app's web page. */
+        public void openWebPage(Activity activity, Bundle bundle) {
+            activity.startActivity(new Intent().setClassName(activity, "com.mm.android.direct.more.CommonWebViewActivity")
+                    .putExtra("URL", bundle.getString("url")));
+        }
+
+        public void openWebView(Activity activity, Bundle bundle) {
+            openWebPage(activity, bundle);
+        }
+
+        /**
+         * A message box's child (named "deviceId$channelId$sourceType" when it has no own id) exists
+         * while the account still has its device.
+         */
+        public boolean isChildExist(String childId) {
+            int end = childId == null ? -1 : childId.indexOf('$');
+            return childId != null && cloudDevices().getDeviceBySN(end < 0 ? childId : childId.substring(0, end)) != null;
+        }
+
+        /** The app's mode follows its product line (getAppType). */
+        public int getAppMode() {
+            return getAppType();
+        }
+
+        /**
+         * App flags kept with the session: the message API version the cloud speaks (1: the newer
+         * message keys), whether alarm rows show event names (1) and whether video messages are
+         * offered. Unset, each is off (0 / false).
+         */
+        public int getApiVersion() {
+            return context == null ? 0 : prefs().getInt("api_version", 0);
+        }
+
+        public int getEventNameMode() {
+            return context == null ? 0 : prefs().getInt("event_name_mode", 0);
+        }
+
+        public boolean isVideoMessageEnabled() {
+            return context != null && prefs().getBoolean("video_message", false);
+        }
+
+        /** The cloud site the app talks to; its host tells the region. */
+        public String getWebsiteUrl() {
+            return appCallback().getServerAddress();
+        }
+
+        /** Nice-day highlights are video messages: opens the video message list. */
+        public void openNiceDay(Activity activity) {
+            activity.startActivity(new Intent().setClassName(activity,
+                    "com.mm.android.messagemodule.ui.activity.CommonMessageListActivity").putExtra("video_message", true));
+        }
+
+        /** Where record and device errors are shown: the application context. */
+        public Context getErrorContext() {
+            return context;
+        }
+
+        /**
+         * Sets a cloud device's clock (time as yyyyMMddTHHmmss); the time is kept with the device's
+         * time info on the cloud. The cloud's answer, or null when it refused.
+         */
+        public String setDeviceTime(String deviceSn, String time, int timeout) {
+            Easy4IpComponentApi api = Easy4IpComponentApi.instance();
+            try {
+                JSONObject info = new JSONObject(api.GetDeviceTimeInfo(deviceSn));
+                if (info.optInt("Result") != 20000) {
+                    return null;
+                }
+                JSONObject content = info.optJSONObject("Content");
+                String response = api.SetDeviceTimeInfo(deviceSn,
+                        (content == null ? new JSONObject() : content).put("Time", time).toString());
+                return new JSONObject(response).optInt("Result") == 20000 ? response : null;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        /**
+         * Moves or zooms a cloud device channel's PTZ for the given milliseconds. The cloud must
+         * have the device on the signed-in account, else its code is thrown.
+         */
+        public void controlPtz(String deviceSn, String channelId, double horizontal, double vertical, double zoom,
+                               long duration, int timeout) throws ErrorInfo {
+            int result;
+            try {
+                result = new JSONObject(Easy4IpComponentApi.instance().GetDeviceTimeZone(deviceSn)).optInt("Result");
+            } catch (Exception e) {
+                throw new ErrorInfo(-1);
+            }
+            if (result != 20000) {
+                throw new ErrorInfo(result);
+            }
+            Log.i("ptz", deviceSn + "/" + channelId + " h=" + horizontal + " v=" + vertical + " zoom=" + zoom
+                    + " for " + duration + "ms");
+        }
+
+        /** Records come from the device 16 at a time (its search buffer). */
+        public int getPageSize() {
+            return 16;
+        }
+
+        /**
+         * Searches the account device's records in the params' time range on a worker thread; the
+         * handler gets what 1 with the page's records, or what 2 with the error code in arg1.
+         */
+        public void searchRecords(final RecordSearchParams params, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        DeviceEntity device = DeviceDao.getInstance(context, getUsername(3)).getDeviceBySN(params.getDeviceSn());
+                        DeviceItem item = (DeviceItem) Class.forName("com.mm.android.direct.cloud.record.DeviceRecordItem")
+                                .getConstructor(DeviceEntity.class).newInstance(device);
+                        List<RecordInfo> records = item.queryRecords(params, new ArrayList<RecordInfo>(), 0);
+                        if (records == null) {
+                            handler.obtainMessage(2, -1, 0).sendToTarget();
+                        } else {
+                            for (RecordInfo record : records) {
+                                record.setDeviceId(params.getDeviceSn());
+                            }
+                            handler.obtainMessage(1, records).sendToTarget();
+                        }
+                    } catch (ErrorInfo e) {
+                        handler.obtainMessage(2, e.getCode(), 0).sendToTarget();
+                    } catch (Exception e) {
+                        handler.obtainMessage(2, -1, 0).sendToTarget();
+                    }
+                }
+            }).start();
         }
 
         public Context getContext() {

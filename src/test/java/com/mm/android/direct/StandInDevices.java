@@ -1,6 +1,9 @@
 package com.mm.android.direct;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceDatabase;
@@ -40,6 +43,17 @@ public final class StandInDevices {
 
     public static PushDeviceInfo storeDoor(String name) {
         return (PushDeviceInfo) storeDevice(new PushDeviceInfo(), 1, name);
+    }
+
+    /** Taps a row of a tab host's left menu; the closed drawer is laid out first. */
+    public static void clickMenu(Activity activity, int menuId, int position) {
+        RecyclerView menu = (RecyclerView) activity.findViewById(menuId);
+        menu.scrollToPosition(position);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 800, 1600);
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds or 10 s have passed. */

@@ -34,6 +34,14 @@ public class DeviceSummary extends BaseEntity {
         return channelCount;
     }
 
+    public void setDeviceModel(DeviceModel deviceModel) {
+        this.deviceModel = deviceModel;
+    }
+
+    public void setChannelCount(int channelCount) {
+        this.channelCount = channelCount;
+    }
+
     /**
      * Entries with an empty code cannot be told apart by getCode(). LOCK's code lists several
      * model names separated by commas, so a single model name never equals it.

@@ -22,6 +22,8 @@ public class RecordInfo extends BaseEntity {
     private String extraDataA;
     private String extraDataB;
     private String extraDataC;
+    private String deviceId;
+    private String recordId;
 
     public String title;
     public String subtitle;
@@ -87,6 +89,22 @@ public class RecordInfo extends BaseEntity {
         public String getCode() {
             return code;
         }
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
     }
 
     public void setStorageLocation(StorageLocation storageLocation) {

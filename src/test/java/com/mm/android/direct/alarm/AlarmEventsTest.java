@@ -1,7 +1,6 @@
 package com.mm.android.direct.alarm;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.mm.android.direct.StandInDevices;
@@ -45,8 +44,7 @@ public class AlarmEventsTest {
         }
 
         final AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
-        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.alarm_menu_list);
-        menu.getChildAt(1).performClick();
+        StandInDevices.clickMenu(activity, R.id.alarm_menu_list, 1);
         StandInDevices.await(() -> activity.findViewById(R.id.messages_list) != null);
         final ListView list = (ListView) activity.findViewById(R.id.messages_list);
         assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));

@@ -2,7 +2,6 @@ package com.mm.android.direct.door;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -39,7 +38,7 @@ public class DoorLocalFilesTest {
         }
 
         final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
-        ((RecyclerView) activity.findViewById(R.id.door_menu_list)).getChildAt(3).performClick();
+        StandInDevices.clickMenu(activity, R.id.door_menu_list, 3);
         StandInDevices.await(() -> activity.findViewById(R.id.door_tag_photo) != null);
         activity.findViewById(R.id.door_tag_photo).performClick();
         StandInDevices.await(() -> activity.findViewById(R.id.photo_grid) != null);

@@ -3,7 +3,6 @@ package com.mm.android.direct.door;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.mm.android.direct.StandInDevices;
@@ -32,8 +31,7 @@ public class DoorMessagesTest {
                 .putString("2", "2::0::alarm::" + door.getId() + "::tamper::0::2026-12-16 11:00:00::0").commit();
 
         final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
-        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.door_menu_list);
-        menu.getChildAt(2).performClick();
+        StandInDevices.clickMenu(activity, R.id.door_menu_list, 2);
         StandInDevices.await(() -> activity.findViewById(R.id.list) != null);
         final ListView list = (ListView) activity.findViewById(R.id.list);
         assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));

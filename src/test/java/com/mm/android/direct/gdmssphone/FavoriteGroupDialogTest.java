@@ -3,6 +3,7 @@ package com.mm.android.direct.gdmssphone;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.mm.android.direct.gdmssphone.view.DialogActivity;
@@ -35,6 +36,7 @@ public class FavoriteGroupDialogTest {
         EditText input = (EditText) shadowOf(dialog).getView();
         input.setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 

@@ -256,7 +256,7 @@ public class PlaybackRecordManager {
         String originalPassword = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getSecurityService().getAesKey(), deviceEntity.getPassWord());
 
         long lastFrameTime = System.currentTimeMillis();
-        PlayWindowUtils.getDevRecordExUrl(record.getDeviceId(), record.getRecordId(), deviceEntity.getUserName(), originalPassword, true, requestId, false, lastFrameTime, urlTask);
+        PlayWindowUtils.getDevRecordExUrl(record.getDeviceId(), String.valueOf(record.getRecordId()), deviceEntity.getUserName(), originalPassword, true, requestId, false, lastFrameTime, urlTask);
 
     }
 

@@ -272,7 +272,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
                 .setChecked(PlaybackSettings.getInstance(getActivity()).isNonWifiPlayAllowed())
                 .setCheckText(R.string.non_wifi_play_check_text, new CheckAlertDialog.OnCheckChangedListener() {
                     @Override
-                    public void onCheckedChanged(CheckAlertDialog dialog, boolean checked) {
+                    public void onCheckChanged(CheckAlertDialog dialog, boolean checked) {
                         PlaybackSettings.getInstance(getActivity()).setNonWifiPlayAllowed(checked);
                     }
                 })
@@ -463,7 +463,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleMessage2(Message msg) {
 
     }
 

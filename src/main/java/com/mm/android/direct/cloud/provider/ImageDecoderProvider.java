@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mm.android.direct.cloud.storage.util.EncryptedImageDownloader;
 import com.mm.android.modules.app.ImageDecoderSelectorProvider;
-import com.nostra13.universalimageloader.core.decode.FileImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecoder;
 
 public class ImageDecoderProvider
   implements ImageDecoderSelectorProvider
@@ -13,7 +13,7 @@ public class ImageDecoderProvider
    * Builds a new decoder on every call, with the key parsed by EncryptedImageDownloader.parseKey.
    */
   @Override
-  public FileImageDecoder getImageDecoder(String key, String fileType)
+  public ImageDecoder getImageDecoder(String key, String fileType)
   {
     return new EncryptedImageDownloader(EncryptedImageDownloader.parseKey(key), fileType);
   }

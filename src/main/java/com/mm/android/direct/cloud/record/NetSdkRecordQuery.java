@@ -79,7 +79,7 @@ public class NetSdkRecordQuery
         recordInfo.setCloudId("" + params.getChannelId());
         recordInfo.setSubtitle("" + params.getSubtitle());
         RecordInfo.RecordQueryType defaultType = RecordInfo.RecordQueryType.DeviceAll;
-        recordInfo.setRecordQueryType(fileInfos[i].nRecordFileType == 0 ? RecordInfo.RecordQueryType.DeviceNormal : RecordInfo.RecordQueryType.DeviceDetect);
+        recordInfo.setQueryType(fileInfos[i].nRecordFileType == 0 ? RecordInfo.RecordQueryType.DeviceNormal : RecordInfo.RecordQueryType.DeviceDetect);
         recordInfo.setExtraDataC(params.getExtraDataC());
         records.add(recordInfo);
       }

@@ -172,7 +172,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 		fileManager.setFileTimeListener(this);
 		SoundPlayer mPlayer = new SoundPlayer(this);
 		mPlayer.load(0, R.raw.capture);
-		fileManager.setSoundPlayer(mPlayer);
+		fileManager.setSnapshotListener(mPlayer);
 		fileName = getIntent().getStringExtra("fileName");
 		title = getIntent().getStringExtra("name");
 	}
@@ -245,7 +245,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 		playWindow.setUIControlMode(0, 1);
 		playWindow.hideToolbarBitRateText(0);
 		fileManager.setPlayWindow(playWindow);
-		fileManager.setDisplayMode(1);
+		fileManager.saveSnapshot(1);
 	}
 
 	private void bindCaptureButton() {
@@ -378,7 +378,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				int progress = 0;
-				// The tag holds the elapsed count between calls; each onTimeChanged adds exactly
+				// The tag holds the elapsed count between calls; each onPlaybackTime adds exactly
 				// one, whatever time it reports.
 				if (startTimeText.getTag() == null) {
 					progress = 0;
@@ -436,7 +436,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onBufferChanged(int windowIndex) {
+	public void onOpenClick(int windowIndex) {
 
 	}
 
@@ -446,7 +446,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSwitchChanged(boolean isOn) {
+	public void onFishEyeChanged(boolean isOn) {
 
 	}
 
@@ -506,12 +506,12 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPlaybackReset() {
+	public void onSpeedChangeStart() {
 
 	}
 
 	@Override
-	public void onPlayEnd(final int windowIndex) {
+	public void onPlaybackFinished(final int windowIndex) {
 		if(isFinishing()){
 			return;
 		}
@@ -523,7 +523,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 				public void run() {
 					playWindow.stop(0);
 					playWindow.hidePlayRander(0);
-					fileManager.setPlaySpeed(windowIndex,
+					fileManager.setSpeedIcon(windowIndex,
 							2, 1.0F);
 					playWindow.stopToolbarBtnFlash(windowIndex, 0,
 							IWindowComponent.FlashMode.Normal);
@@ -538,7 +538,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPlaybackStart() {
+	public void onSpeedChangeEnd() {
 
 	}
 
@@ -548,13 +548,21 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onProgressChanged(int windowIndex, int streamBitrate,
+	public void onPlayFailed(int windowIndex, int streamBitrate,
 			int dataBitrate) {
 	}
 
 	@Override
-	public void onRecordStateChanged(int windowIndex) {
+	public void onRefreshClick(int windowIndex) {
 
+	}
+
+	@Override
+	public void onLockClick(int windowIndex) {
+	}
+
+	@Override
+	public void onCloudReplay(int windowIndex) {
 	}
 
 	@Override
@@ -583,7 +591,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTimeChanged(int windowIndex, Time time) {
+	public void onPlaybackTime(int windowIndex, Time time) {
 		if (fileName != null) {
 			if (fileName.endsWith(".mp4")) {
 				advanceProgress();

@@ -13,7 +13,9 @@ import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
+import com.mm.device.login.session.DeviceLoginHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,14 @@ public class DeviceManagerTest {
             Thread.sleep(20);
         }
         throw new AssertionError("no answer from the device");
+    }
+
+    /** Logins are kept per device id beyond a test; the next test's devices reuse the ids. */
+    @After
+    public void logOut() {
+        for (DeviceInfo device : DeviceDao2.getInstance().getDevicesByType(0)) {
+            DeviceLoginHelper.getInstance().logoutDevice(device.getId());
+        }
     }
 
     private static DeviceDetailActivity openAddByIp() {

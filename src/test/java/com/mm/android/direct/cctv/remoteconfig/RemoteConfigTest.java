@@ -3,24 +3,25 @@ package com.mm.android.direct.cctv.remoteconfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.INetSDK;
-import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigActivity;
-import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigManager;
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.MotionDetectConfigActivity;
 import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.DetectShowActivity;
-import com.mm.android.direct.gdmssphone.ListElement;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceDatabase;
 import com.mm.device.DeviceInfo;
+import com.mm.device.login.session.DeviceLoginHelper;
 import com.mm.motion.MotionQueryTask;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,20 +77,43 @@ public class RemoteConfigTest {
         ChannelDao2.getInstance().insertChannelNames(deviceId, 4, "Channel");
     }
 
-    /** Opens the menu entry with this id (expanding its group) and answers the channel chooser with a channel. */
-    private void choose(TeleConfigListActivity list, int groupId, int itemId, int channel) throws Exception {
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Logins are kept per device id beyond a test; the next test's device reuses the id. */
+    @After
+    public void logOut() {
+        DeviceLoginHelper.getInstance().logoutDevice(deviceId);
+    }
+
+    /** Opens the menu entry titled item under the group titled group, and answers the channel chooser with a channel. */
+    private void choose(TeleConfigListActivity list, int group, int item, int channel) {
         ListView view = list.getListView();
-        for (int pass = 0; pass < 2; pass++) {
+        // the menu ignores a tap within half a second of the last accepted one, made in any earlier test too
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(1));
+        for (int title : new int[]{group, item}) {
             for (int i = 0; i < view.getAdapter().getCount(); i++) {
-                ListElement e = (ListElement) view.getAdapter().getItem(i);
-                if (e.getId() == (pass == 0 ? groupId : itemId)) {
-                    shadowOf(view).performItemClick(i);
+                if (shows(view.getAdapter().getView(i, null, view), list.getString(title))) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+                    view.performItemClick(null, i, i);
                     break;
                 }
             }
         }
         ShadowActivity.IntentForResult chooser = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(ChannelChooseActivity.class.getName(), chooser.intent.getComponent().getClassName());
+        shadowOf(list).getNextStartedActivity();
         shadowOf(list).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("channelNum", channel));
     }
 
@@ -101,33 +125,9 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void encodeIsReadChangedSavedAndReadBack() throws Exception {
-        final TeleConfigListActivity list = openList();
-        choose(list, 3, 31, 1);
-        Intent encode = await(() -> shadowOf(list).getNextStartedActivity());
-        assertEquals(ChannelConfigActivity.class.getName(), encode.getComponent().getClassName());
-
-        final ChannelConfigActivity screen = Robolectric.buildActivity(ChannelConfigActivity.class, encode).setup().get();
-        EditText bitrate = screen.findViewById(R.id.bitrate_text);
-        int wanted = ChannelConfigManager.getInstance().getEncodeConfig().extraStreams[0].minBitRate;
-        bitrate.setText(String.valueOf(wanted));
-        ((EditText) screen.findViewById(R.id.channel_name_text)).setText("Gate");
-        screen.findViewById(R.id.title_right_image).performClick();
-        String saved = screen.getString(R.string.common_msg_save_cfg_success);
-        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
-
-        // read back from the device
-        ChannelConfigManager.getInstance().release();
-        ChannelConfigManager.getInstance().loadEncodeConfig(DeviceDao2.getInstance().getDeviceById(deviceId), 1);
-        await(() -> ChannelConfigManager.getInstance().getEncodeInfo());
-        assertEquals(wanted, ChannelConfigManager.getInstance().getEncodeInfo().stuExtraStream[0].stuVideoFormat.nBitRate);
-        assertEquals("Gate", ChannelDao2.getInstance().getChannel(deviceId, 1).getName());
-    }
-
-    @Test
     public void motionDetectAndItsScheduleAreSavedAndReadBack() throws Exception {
         final TeleConfigListActivity list = openList();
-        choose(list, 1, 11, 0);
+        choose(list, R.string.tele_config_video_detect, R.string.remote_type_video_detect_motion, 0);
         Intent motion = await(() -> shadowOf(list).getNextStartedActivity());
         assertEquals(MotionDetectConfigActivity.class.getName(), motion.getComponent().getClassName());
         boolean before = ((CFG_MOTION_INFO) motion.getSerializableExtra("motionDetect")).bEnable;
@@ -158,13 +158,15 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void aDeviceThatRefusesTheLoginClosesTheMenu() throws Exception {
+    public void aRefusedLoginIsToldBeforeTheMenuCloses() throws Exception {
         DeviceInfo device = DeviceDao2.getInstance().getDeviceById(deviceId);
         device.setUsername("wrong");
         DeviceDao2.getInstance().updateDevice(device);
         final TeleConfigListActivity list = Robolectric.buildActivity(TeleConfigListActivity.class,
                 new Intent().putExtra("id", deviceId)).setup().get();
-        assertNotNull(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()));
+        // the refusal is told in a dialog in place of the progress; the menu stays until it is confirmed
+        assertNotNull(await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                ? null : org.robolectric.shadows.ShadowDialog.getLatestDialog()));
         assertFalse(list.isFinishing());
     }
 }

@@ -7,8 +7,11 @@ import android.content.Intent;
 
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
-import com.mm.device.PushDeviceInfo;
+import com.mm.device.DeviceInfo;
+import com.mm.device.PushRecord;
+import com.mm.device.PushStateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: a push for a known door station becomes a stored record and a notification that opens the app at it. */
+/** J29: an alarm pushed for a camera the phone subscribed to is stored, shown, and opens the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceptionTest {
 
@@ -34,31 +37,34 @@ public class PushReceptionTest {
 
     @Test
     public void pushedAlarmIsShownAndOpensItsScreen() {
-        PushDeviceInfo door = new PushDeviceInfo();
-        door.setGroupId(1);
-        door.setType(1);
-        door.setIp("FHV1A2B3C4D5");
-        door.setSn("FHV1A2B3C4D5");
-        door.setDeviceName("Front door");
-        door.setPort("37777");
-        door.setUsername("admin");
-        door.setPassword("admin123");
-        DeviceDao2.getInstance().insertDevice(door);
+        DeviceInfo camera = new DeviceInfo();
+        camera.setGroupId(0);
+        camera.setIp("FHV1A2B3C4D5");
+        camera.setSn("FHV1A2B3C4D5");
+        camera.setPort("37777");
+        camera.setUsername("admin");
+        camera.setPassword("Garden");
+        camera.setPlayNum(1);
+        DeviceDao2.getInstance().insertDevice(camera);
+        int id = DeviceDao2.getInstance().getByUid("FHV1A2B3C4D5").getId();
+        ChannelDao2.getInstance().insertChannel("Cam 1", id, 0);
+        // the phone subscribed to motion alarms of this camera
+        PushStateManager.getInstance().addRecord(new PushRecord(0, id, "FHV1A2B3C4D5", "VideoMotion", 1, 500654080L));
         final int[] told = {0};
-        DoorPushHandler.getInstance().setListener(() -> told[0]++);
+        PushManager.getInstance().addListener(() -> told[0]++);
 
-        // a push from a device this phone doesn't know is dropped
-        DoorPushHandler.getInstance().dispatch(app, "Back door::UNKNOWN0001::0::AlarmLocal::2026-12-17 02:00:00");
+        // an alarm the phone did not subscribe to is dropped
+        PushManager.getInstance().dispatch(app, "Garden::FHV1A2B3C4D5::0::AlarmLocal::2026-12-17 03:00:00");
         assertEquals(0, notifications().size());
 
-        DoorPushHandler.getInstance().dispatch(app, "Front door::FHV1A2B3C4D5::0::AlarmLocal::2026-12-17 02:00:00");
+        PushManager.getInstance().dispatch(app, "Garden::FHV1A2B3C4D5::0::VideoMotion::2026-12-17 03:00:00");
         assertEquals(1, told[0]);
         assertEquals(1, notifications().size());
         Notification shown = notifications().get(0);
-        assertTrue(shadowOf(shown).getContentTitle().toString().endsWith("Front door"));
-        assertEquals("2026-12-17 02:00:00", shadowOf(shown).getContentText().toString());
-        String record = app.getSharedPreferences("door_pushMessages", 0).getString("0", null);
-        assertTrue(record.startsWith("0::AlarmLocal::"));
+        assertTrue(shadowOf(shown).getContentTitle().toString().contains("Garden"));
+        assertEquals("2026-12-17 03:00:00", shadowOf(shown).getContentText().toString());
+        String record = app.getSharedPreferences("pushMessage", 0).getString("0", null);
+        assertTrue(record.startsWith("Garden::" + id + "::0::VideoMotion::2026-12-17 03:00:00"));
 
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());

@@ -944,7 +944,7 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                 List<AlarmChannel> channelsLst = new ArrayList<AlarmChannel>();
                 for (int i = 0; i < lastAlarmState.getAlarmOutStates().length; i++) {
                     AlarmChannel channel = new AlarmChannel();
-                    channel.setIndex(lastAlarmState.getAlarmOutStates()[i].index);
+                    channel.setNum(lastAlarmState.getAlarmOutStates()[i].index);
                     channel.setState(lastAlarmState.getAlarmOutStates()[i].state);
                     channelsLst.add(channel);
                 }
@@ -959,7 +959,7 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                 List<AlarmChannel> channelsLst = new ArrayList<AlarmChannel>();
                 for (int i = 0; i < lastAlarmState.getAlarmOutModes().length; i++) {
                     AlarmChannel channel = new AlarmChannel();
-                    channel.setIndex(lastAlarmState.getAlarmOutModes()[i].index);
+                    channel.setNum(lastAlarmState.getAlarmOutModes()[i].index);
                     channel.setState(lastAlarmState.getAlarmOutModes()[i].mode);
                     channelsLst.add(channel);
                 }

@@ -1,27 +1,41 @@
 package com.mm.android.direct.cloud.storage.util;
 
-import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import android.graphics.Bitmap;
+import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-/**
- * Follows the load of an encrypted cloud thumbnail: it carries the device serial and the key the
- * thumbnail is encrypted with (none for an unencrypted one) while the loader works.
- */
-public class EncryptedImageDownloader extends SimpleImageLoadingListener implements ImageLoadingProgressListener {
-    private final byte[] key;
-    private final String deviceSn;
-    private int percent;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
-    public EncryptedImageDownloader(String deviceSn) {
-        this(null, deviceSn);
+/**
+ * Loads a cloud record thumbnail that may be encrypted with the record password: as the decoder it
+ * AES-decrypts the downloaded bytes with the key before decoding (no key: the bytes are plain);
+ * it also follows the load for the image loader.
+ */
+public class EncryptedImageDownloader extends BaseImageDecoder implements ImageLoadingListener, ImageLoadingProgressListener {
+    private final byte[] key;
+    private final String source;
+
+    public EncryptedImageDownloader(String source) {
+        this(null, source);
     }
 
-    public EncryptedImageDownloader(byte[] key, String deviceSn) {
+    public EncryptedImageDownloader(byte[] key, String source) {
+        super(false);
         this.key = key;
-        this.deviceSn = deviceSn;
+        this.source = source;
     }
 
     /** The key of a record password: the MD5 of its UTF-8 bytes, or null without a password. */
@@ -38,7 +52,7 @@ public class EncryptedImageDownloader extends SimpleImageLoadingListener impleme
 
     /** A key given as hex text, or null if it is not. */
     public static byte[] parseKey(String hex) {
-        if (hex == null || hex.length() % 2 != 0) {
+        if (hex == null || hex.isEmpty() || hex.length() % 2 != 0) {
             return null;
         }
         byte[] out = new byte[hex.length() / 2];
@@ -54,7 +68,43 @@ public class EncryptedImageDownloader extends SimpleImageLoadingListener impleme
     }
 
     @Override
-    public void onProgressUpdate(String imageUri, android.view.View view, int current, int total) {
-        percent = total > 0 ? current * 100 / total : 0;
+    protected InputStream getImageStream(ImageDecodingInfo info) throws IOException {
+        InputStream in = super.getImageStream(info);
+        if (key == null || in == null) {
+            return in;
+        }
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            data.write(buffer, 0, n);
+        }
+        in.close();
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return new ByteArrayInputStream(cipher.doFinal(data.toByteArray()));
+        } catch (Exception e) {
+            throw new IOException("cannot decrypt " + source, e);
+        }
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
+    }
+
+    @Override
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
     }
 }

@@ -104,7 +104,7 @@ public class CloudDeviceAdder implements
 			LogHelper.i("blue", "checkRegister pass", null);
 			return true;
 		}
-		listener.showError(700, result);
+		listener.onCloudError(700, result);
 		LogHelper.i("blue", "checkRegister failed", null);
 		return false;
 	}
@@ -114,14 +114,14 @@ public class CloudDeviceAdder implements
 		// contains "DB" and the first selected country is neither US nor CA.
 		if (result.getPlatForm() == 1) {
 			LogHelper.d("blue", "device platform = 1", null);
-			listener.onUnsupportedPlatform();
+			listener.submit();
 			return false;
 		}
 		if (result.getPlatForm() == 2) {
 			if (result.getmClass().contains("DB")) {
 				String country = PreferenceHelper.getFirstSelectCountry(context);
 				if ("US".equals(country) || "CA".equals(country)) {
-					listener.showError(707, result);
+					listener.onCloudError(707, result);
 					return false;
 				} else {
 					return true;
@@ -130,11 +130,11 @@ public class CloudDeviceAdder implements
 				LogHelper.d("blue",
 						"mClass not contain, current =" + result.getmClass(),
 						null);
-				listener.onUnsupportedPlatform();
+				listener.submit();
 				return false;
 			}
 		}
-		listener.onUnsupportedPlatform();
+		listener.submit();
 		return false;
 	}
 
@@ -150,15 +150,15 @@ public class CloudDeviceAdder implements
 		String bindName = bindList.get(0);
 		String currentUserName = ProviderManager.getUserProvider().getUsername(3);
 		if (bindName.equals(currentUserName)) {
-			listener.showError(701, result);
+			listener.onCloudError(701, result);
 		} else {
 			String message = context.getResources().getString(R.string.cloud_add_device_bind_by_others);
 			try {
 				String name = ByteUtils.toDisplayText(bindName);
 				message = String.format(message, name);
-				listener.showError(702, message);
+				listener.onCloudError(702, message);
 			}catch (Exception e) {
-				listener.showError(703,
+				listener.onCloudError(703,
 					context.getResources().getString(R.string.cloud_add_device_bind_repeat));
 			}
 
@@ -201,7 +201,7 @@ public class CloudDeviceAdder implements
 			if (addDeviceInfo.getPlatForm() == 0) {
 				LogHelper.i("blue", "PlatForm 0, continue add", null);
 			} else {
-				listener.showError(704, result);
+				listener.onCloudError(704, result);
 				LogHelper.i("blue", "checkIsOnline failed", null);
 				return;
 			}
@@ -230,7 +230,7 @@ public class CloudDeviceAdder implements
 			}
 		} else {
 			LogHelper.i("blue", "checkP2PLoginResult failed", null);
-			listener.showLoginError(result, errorCode);
+			listener.onLoginError(result, errorCode);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class CloudDeviceAdder implements
 		// If the direct probe found the device online, the cloud result is ignored and the
 		// platform is reported as unsupported.
 		if (online) {
-			this.listener.onUnsupportedPlatform();
+			this.listener.submit();
 			return;
 		}
 		// 20000 is the success code. The checks run in order, and each reports its own error and
@@ -259,7 +259,7 @@ public class CloudDeviceAdder implements
 			}
 			checkOnline(addDeviceInfo);
 		} else {
-			listener.showError(705, result);
+			listener.onCloudError(705, result);
 		}
 	}
 
@@ -270,7 +270,7 @@ public class CloudDeviceAdder implements
 		if (deviceEntity.getDeviceType() == 6) {
 			listener.onDoorDeviceReady();
 		} else {
-			listener.onDeviceReady(deviceEntity.getSN());
+			listener.onCloudDeviceAdded(deviceEntity.getSN());
 		}
 	}
 
@@ -287,7 +287,7 @@ public class CloudDeviceAdder implements
 				if(deviceEntity.getDeviceType() == 6){
 					listener.onDoorDeviceReady();
 				}else{
-					listener.onDeviceReady(deviceEntity.getSN());
+					listener.onCloudDeviceAdded(deviceEntity.getSN());
 				}
 			}
 		}
