@@ -361,8 +361,42 @@ public class INetSDK {
         return get(handle, "production", out);
     }
 
+    /** Type 2 answers the encode caps of the channel's main and extra streams from the settings. */
     public static boolean GetDevCaps(long handle, int type, Object in, Object out, int waitTime) {
+        if (type == 2 && out instanceof NET_OUT_ENCODE_CFG_CAPS && in instanceof NET_IN_ENCODE_CFG_CAPS) {
+            if (!online(handle) || !channelOk(((NET_IN_ENCODE_CFG_CAPS) in).nChannelId)) {
+                return false;
+            }
+            streamCaps("main", ((NET_OUT_ENCODE_CFG_CAPS) out).stuMainFormatCaps[0]);
+            streamCaps("extra", ((NET_OUT_ENCODE_CFG_CAPS) out).stuExtraFormatCaps[0]);
+            return true;
+        }
         return get(handle, "caps/" + type, out);
+    }
+
+    /** One stream's caps from the settings stream+EncodeModes, Resolutions, FpsMax and BitRates. */
+    private static void streamCaps(String stream, NET_STREAM_CFG_CAPS caps) {
+        caps.dwEncodeModeMask = 0;
+        for (String mode : setting(stream + "EncodeModes").split(",")) {
+            if (!mode.trim().isEmpty()) {
+                caps.dwEncodeModeMask |= 1 << Integer.parseInt(mode.trim());
+            }
+        }
+        caps.nResolutionTypeNum = 0;
+        for (String size : setting(stream + "Resolutions").split(",")) {
+            String[] wh = size.trim().split("\\*");
+            if (wh.length == 2 && caps.nResolutionTypeNum < caps.stuResolutionTypes.length) {
+                caps.stuResolutionTypes[caps.nResolutionTypeNum].snWidth = Short.parseShort(wh[0].trim());
+                caps.stuResolutionTypes[caps.nResolutionTypeNum].snHight = Short.parseShort(wh[1].trim());
+                caps.nResolutionTypeNum++;
+            }
+        }
+        caps.nFPSMax = intSetting(stream + "FpsMax");
+        String[] rates = setting(stream + "BitRates").split(",");
+        if (rates.length == 2) {
+            caps.nMinBitRateOptions = Integer.parseInt(rates[0].trim());
+            caps.nMaxBitRateOptions = Integer.parseInt(rates[1].trim());
+        }
     }
 
     /** Type 1 counts the alarm inputs, type 2 the alarm outputs. */

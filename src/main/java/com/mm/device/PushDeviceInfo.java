@@ -1,5 +1,9 @@
 package com.mm.device;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Inherits Serializable from DeviceInfo. A new instance starts with mode 1 and status 0.
  */
@@ -46,5 +50,44 @@ public class PushDeviceInfo extends DeviceInfo {
 
     public String getPushToken() {
         return pushToken;
+    }
+
+    /** 1 while the device pushes its events here, as the push screen keeps it in the mode. */
+    public int getPushFlag() {
+        return mode;
+    }
+
+    // The push config and channels the device was subscribed with; nothing stores them locally yet.
+    private String pushConfig;
+    private String pushChannels;
+
+    public String getPushConfig() {
+        return pushConfig;
+    }
+
+    public String getPushChannels() {
+        return pushChannels;
+    }
+
+    /**
+     * The alarm types the push screen saved for this device, as a JSON object of event type to
+     * channel numbers ({"VideoMotion":[0,1]}), read from its "pushs" records; null without any.
+     */
+    public String getAlarmTypes() {
+        JSONObject types = new JSONObject();
+        try {
+            for (PushRecord record : PushStateManager.getInstance().getRecords(getId())) {
+                if (!types.has(record.getEventType())) {
+                    types.put(record.getEventType(), new JSONArray());
+                }
+                PartStatus channel = ChannelDao2.getInstance().getChannelById(record.getChannelId());
+                if (channel != null) {
+                    types.getJSONArray(record.getEventType()).put(channel.getNum());
+                }
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return types.length() == 0 ? null : types.toString();
     }
 }

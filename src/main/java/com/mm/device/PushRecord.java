@@ -37,7 +37,7 @@ public class PushRecord {
         return eventType;
     }
 
-    public int getPushType() {
+    public int getPushMode() {
         return pushType;
     }
 

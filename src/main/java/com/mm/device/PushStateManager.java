@@ -27,7 +27,7 @@ public class PushStateManager {
             values.put("deviceId", record.getDeviceId());
             values.put("uid", record.getUid());
             values.put("type", record.getEventType());
-            values.put("pushtype", record.getPushType());
+            values.put("pushtype", record.getPushMode());
             values.put("period", record.getPeriod());
             DeviceDatabase.getInstance().getDatabase().insert("pushs", "", values);
         }

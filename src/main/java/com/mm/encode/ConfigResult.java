@@ -1,16 +1,13 @@
 package com.mm.encode;
 
 /**
- * The device's video standard (0 PAL, 1 NTSC), read with the encode caps.
+ * The device's video standard (0 PAL, 1 NTSC), read with the encode caps. EncodeConfigurator sets
+ * it; the encode panel reads it as streamType to size the resolution names.
  */
 public class ConfigResult {
-    private int videoStandard;
-
-    public int getVideoStandard() {
-        return videoStandard;
-    }
+    public int streamType;
 
     public void setVideoStandard(int videoStandard) {
-        this.videoStandard = videoStandard;
+        this.streamType = videoStandard;
     }
 }

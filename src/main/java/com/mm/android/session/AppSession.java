@@ -21,6 +21,7 @@ import com.mm.android.mobilecommon.entity.DeviceSummary;
 import com.mm.android.mobilecommon.entity.PushServerEntry;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordSearchParams;
+import com.mm.android.mobilecommon.entity.a.DownloadTask;
 import com.mm.android.mobilecommon.entity.account.DeviceInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelNumList;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
@@ -32,10 +33,12 @@ import com.mm.android.modules.server.ServerAddressSetter;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,7 +122,6 @@ public class AppSession {
     public static Service getAppCallback() { return INSTANCE; }
     public static Service getServerAddressSetter() { return INSTANCE; }
     public static Service getChannelManager() { return INSTANCE; }
-    public static Service getDeviceProvider() { return INSTANCE; }
     public static Service getDeviceService() { return INSTANCE; }
     public static Service getCloudDeviceService() { return INSTANCE; }
     public static Service getCloudService() { return INSTANCE; }
@@ -138,15 +140,41 @@ public class AppSession {
     public static Service getImageLoaderHelper() { return INSTANCE; }
     public static Service getImageProvider() { return INSTANCE; }
     public static Service getDeviceCache() { return INSTANCE; }
+    public static Service getDownloadService() { return INSTANCE; }
+    public static Service getCloudStatus() { return INSTANCE; }
+    public static Service getSearchService() { return INSTANCE; }
 
     /** The message centre's boxes and stored alarm messages. */
     public static AlarmMessageStore getMessageManager() {
         return (AlarmMessageStore) INSTANCE.provider("com.mm.android.session.LocalMessageManager");
     }
 
+    /** The message server the message presenters page. */
+    public static MessageService getMessageService() {
+        return (MessageService) INSTANCE.provider("com.mm.android.session.LocalMessageManager");
+    }
+
     /** The message lists of the message screens. */
     public static DataManager getVideoManager() {
         return (DataManager) INSTANCE.provider("com.mm.android.session.LocalDataManager");
+    }
+
+    /** The account's devices as the cloud device table keeps them. */
+    public static DeviceTable getDeviceProvider() {
+        return DEVICE_TABLE;
+    }
+
+    private static final DeviceTable DEVICE_TABLE = new DeviceTable();
+
+    public static class DeviceTable {
+        /** All of them; the only caller asks for all (false, false). */
+        public List<DeviceEntity> getAllDevices(boolean withShared, boolean withOffline) {
+            return INSTANCE.cloudDevices().getALLDeviceList();
+        }
+
+        public String getDevicePassword(String deviceSn) {
+            return INSTANCE.getDevicePassword(deviceSn);
+        }
     }
 
     /** The server list, kept by the cloud module's provider. */
@@ -528,11 +556,25 @@ public class AppSession {
             }
             DeviceInfo info = new DeviceInfo();
             info.setName(loginName);
+            info.setSerial(context == null ? null : prefs().getString("nick_name_" + loginName, null));
             return info;
         }
 
         public DeviceInfo getCurrentInfo() {
             return getUserInfo();
+        }
+
+        /**
+         * Keeps the signed-in account's nickname (the account info's serial); the handler gets
+         * what 1 with the updated info, or what 2 (code 13) while signed out.
+         */
+        public void modifyNickName(String nickName, Handler handler) {
+            if (!isLoggedIn()) {
+                handler.obtainMessage(2, 13, 0, new ErrorInfo(13)).sendToTarget();
+                return;
+            }
+            prefs().edit().putString("nick_name_" + loginName, nickName).apply();
+            handler.obtainMessage(1, 0, 0, getUserInfo()).sendToTarget();
         }
 
         /** Forgets the remembered account: signs out. */
@@ -624,6 +666,185 @@ public class AppSession {
         public void openNiceDay(Activity activity) {
             activity.startActivity(new Intent().setClassName(activity,
                     "com.mm.android.messagemodule.ui.activity.CommonMessageListActivity").putExtra("video_message", true));
+        }
+
+        /** The cloud (public) records, 30 to a page, newest first: what 1 with them, what 2 with the code. */
+        public void queryPublicCloudRecords(final RecordSearchParams params, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        handler.obtainMessage(1, cloudRecords(params.getDeviceSn(), params.getChannelId(),
+                                params.getStartTime(), params.getEndTime(), 30)).sendToTarget();
+                    } catch (ErrorInfo e) {
+                        handler.obtainMessage(2, e.getCode(), 0).sendToTarget();
+                    }
+                }
+            }).start();
+        }
+
+        private List<RecordInfo> cloudRecords(String deviceSn, int channel, long start, long end, int count) throws ErrorInfo {
+            JSONObject reply;
+            try {
+                reply = new JSONObject(Easy4IpComponentApi.instance().QueryCloudRecords(deviceSn, channel, start, end, count));
+            } catch (Exception e) {
+                throw new ErrorInfo(-1);
+            }
+            if (reply.optInt("Result") != 20000) {
+                throw new ErrorInfo(reply.optInt("Result"));
+            }
+            List<RecordInfo> records = new ArrayList<>();
+            JSONArray list = reply.optJSONArray("Records");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject item = list.optJSONObject(i);
+                RecordInfo record = new RecordInfo();
+                record.setRecordId(item.optString("RecordId"));
+                record.setCloudId(item.optString("RecordId"));
+                record.setDeviceId(item.optString("DeviceId"));
+                record.setChannelIndex(item.optInt("ChannelId"));
+                record.setStartTime(item.optLong("BeginTime"));
+                record.setEndTime(item.optLong("EndTime"));
+                record.setStorageLocation(RecordInfo.StorageLocation.PublicCloud);
+                records.add(record);
+            }
+            return records;
+        }
+
+        /** The cloud stand-in has no private cloud: what 1 with no records. */
+        public void queryPrivateCloudRecords(RecordSearchParams params, Handler handler) {
+            handler.obtainMessage(1, new ArrayList<RecordInfo>()).sendToTarget();
+        }
+
+        /** The records on the device itself, as searchRecords. */
+        public void queryLocalRecords(RecordSearchParams params, Handler handler) {
+            searchRecords(params, handler);
+        }
+
+        /**
+         * Deletes cloud records; the cloud stand-in must offer DeleteCloudRecords(sn, channel, ids)
+         * (and DeleteCloudRecordsByTime(sn, channel, begin, end)); without it the handler gets
+         * what 2. Otherwise what 1 with TRUE, or what 2 with the cloud's code.
+         */
+        public void deleteCloudRecords(List<RecordInfo> records, String deviceSn, String channelId,
+                                       RecordInfo.RecordQueryType type, Handler handler) {
+            long[] ids = new long[records.size()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = Long.parseLong(records.get(i).getRecordId());
+            }
+            cloudCall(handler, "DeleteCloudRecords", new Class<?>[]{String.class, int.class, long[].class},
+                    deviceSn, Integer.parseInt(channelId), ids);
+        }
+
+        public void deleteCloudRecordsByTime(String deviceSn, String channelId, RecordInfo.RecordQueryType type,
+                                             long start, long end, Handler handler) {
+            cloudCall(handler, "DeleteCloudRecordsByTime", new Class<?>[]{String.class, int.class, long.class, long.class},
+                    deviceSn, Integer.parseInt(channelId), start, end);
+        }
+
+        private void cloudCall(final Handler handler, final String method, final Class<?>[] types, final Object... args) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        answer(handler, (String) Easy4IpComponentApi.class.getMethod(method, types)
+                                .invoke(Easy4IpComponentApi.instance(), args));
+                    } catch (ReflectiveOperationException e) {
+                        handler.obtainMessage(2, -1, 0, new ErrorInfo(-1)).sendToTarget();
+                    }
+                }
+            }).start();
+        }
+
+        /** Nothing in this app downloads records, so none of them is being downloaded. */
+        public List<DownloadTask> getDownloadingTasks(List<RecordInfo> records) {
+            return new ArrayList<>();
+        }
+
+        /** The session keeps no cached cloud status: every calendar query asks. */
+        public boolean isCachedQuery() {
+            return false;
+        }
+
+        /** The days of the month (1-based) with cloud records: what 1 with one flag per day. */
+        public void queryPublicCloudRecordMask(final String deviceSn, final String channelId, final int year, final int month,
+                                               RecordInfo.RecordQueryType type, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Calendar day = monthStart(year, month);
+                    boolean[] mask = new boolean[day.getActualMaximum(Calendar.DAY_OF_MONTH)];
+                    try {
+                        for (int i = 0; i < mask.length; i++) {
+                            long start = day.getTimeInMillis();
+                            day.add(Calendar.DAY_OF_MONTH, 1);
+                            mask[i] = !cloudRecords(deviceSn, Integer.parseInt(channelId), start, day.getTimeInMillis() - 1, 1).isEmpty();
+                        }
+                        handler.obtainMessage(1, mask).sendToTarget();
+                    } catch (ErrorInfo e) {
+                        handler.obtainMessage(2, e.getCode(), 0).sendToTarget();
+                    }
+                }
+            }).start();
+        }
+
+        /** No private cloud: no day has records. */
+        public void queryPrivateCloudRecordMask(String deviceSn, int year, int month, Handler handler) {
+            handler.obtainMessage(1, new boolean[monthStart(year, month).getActualMaximum(Calendar.DAY_OF_MONTH)]).sendToTarget();
+        }
+
+        /** The days of the month with records on the device, searched page by page. */
+        public void queryLocalRecordMask(final String deviceSn, final String channelId, final int year, final int month,
+                                         final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Calendar day = monthStart(year, month);
+                    boolean[] mask = new boolean[day.getActualMaximum(Calendar.DAY_OF_MONTH)];
+                    long start = day.getTimeInMillis();
+                    day.add(Calendar.MONTH, 1);
+                    long end = day.getTimeInMillis() - 1;
+                    try {
+                        DeviceItem item = (DeviceItem) Class.forName("com.mm.android.direct.cloud.record.DeviceRecordItem")
+                                .getConstructor(DeviceEntity.class).newInstance(cloudDevices().getDeviceBySN(deviceSn));
+                        List<RecordInfo> page;
+                        do {
+                            RecordSearchParams params = new RecordSearchParams();
+                            params.setDeviceSn(deviceSn);
+                            params.setChannelId(Integer.parseInt(channelId));
+                            params.setStartTime(start);
+                            params.setEndTime(end);
+                            params.setRecordType(RecordInfo.RecordQueryType.All.getCode());
+                            page = item.queryRecords(params, new ArrayList<RecordInfo>(), 0);
+                            for (RecordInfo record : page == null ? new ArrayList<RecordInfo>() : page) {
+                                Calendar c = Calendar.getInstance();
+                                c.setTimeInMillis(record.getStartTime());
+                                mask[c.get(Calendar.DAY_OF_MONTH) - 1] = true;
+                                start = record.getEndTime() + 1000L;
+                            }
+                        } while (page != null && page.size() == getPageSize());
+                        handler.obtainMessage(1, mask).sendToTarget();
+                    } catch (ErrorInfo e) {
+                        handler.obtainMessage(2, e.getCode(), 0).sendToTarget();
+                    } catch (Exception e) {
+                        handler.obtainMessage(2, -1, 0).sendToTarget();
+                    }
+                }
+            }).start();
+        }
+
+        private static Calendar monthStart(int year, int month) {
+            Calendar c = Calendar.getInstance();
+            c.clear();
+            c.set(year, month - 1, 1);
+            return c;
+        }
+
+        /**
+         * The records of a device reached through the SaaS relay (platform 2). The relay offers
+         * nothing here (its URL tasks answer null), so the search fails with -1.
+         */
+        public List<RecordInfo> queryRecords(RecordSearchParams params, int timeout) throws ErrorInfo {
+            throw new ErrorInfo(-1);
         }
 
         /** Where record and device errors are shown: the application context. */

@@ -5,9 +5,15 @@ import android.os.Handler;
 import com.mm.android.messagemodule.alarm.AlarmMessageManager;
 import com.mm.android.messagemodule.alarm.AlarmMessageManager2;
 import com.mm.android.messagemodule.presenter.MessageRepository;
+import com.mm.android.mobilecommon.entity.ChannelInfo;
+import com.mm.android.mobilecommon.entity.message.AlarmRecord;
+import com.mm.android.mobilecommon.entity.message.BoxInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
 import com.mm.android.mobilecommon.entity.message.ChannelNumList;
+import com.mm.android.mobilecommon.entity.message.MessageTypeParser;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
+import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
+import com.mm.android.mobilecommon.exception.ErrorInfo;
 import com.mm.android.mobilecommon.utils.DateFormatter;
 
 import java.util.ArrayList;
@@ -18,9 +24,10 @@ import rx.Subscriber;
 /**
  * The message centre over the messages this phone received and stored: the channel alarms in
  * AlarmMessageManager2, the accessory alarms of alarm boxes in AlarmMessageManager and the boxes
- * in MessageRepository. Loaded by AppSession by name.
+ * in MessageRepository. The cloud's message server keeps no channel pages, system or personal
+ * messages or boxes here, so those pages come back empty. Loaded by AppSession by name.
  */
-public class LocalMessageManager implements AlarmMessageStore {
+public class LocalMessageManager implements AlarmMessageStore, MessageService {
     private static final String FIRST = "1970-01-01 00:00:00";
     private static final String LAST = "9999-12-31 23:59:59";
     private static final String PATTERN = "yyyy-MM-dd HH:mm:ss";
@@ -153,6 +160,11 @@ public class LocalMessageManager implements AlarmMessageStore {
      */
     @Override
     public void requestAlarmMessages(List<ChannelNumList> channels, Handler handler) {
+        handler.obtainMessage(1, queryChannelMessages(channels, 0)).sendToTarget();
+    }
+
+    @Override
+    public List<ChannelMessage> queryChannelMessages(List<ChannelNumList> channels, int timeout) {
         List<ChannelMessage> boxes = new ArrayList<>();
         for (ChannelNumList device : channels) {
             for (String channelId : device.getChannelIds()) {
@@ -164,7 +176,61 @@ public class LocalMessageManager implements AlarmMessageStore {
                         AlarmMessageManager.getInstance().findLatestAlarm(device.getDeviceId(), apId, FIRST, LAST));
             }
         }
-        handler.obtainMessage(1, boxes).sendToTarget();
+        return boxes;
+    }
+
+    @Override
+    public boolean fetchRemoteMessages(String deviceId, String apId, List<PushMessage> messages, int timeout) {
+        messages.addAll(AlarmMessageManager.getInstance().queryAlarms(deviceId, apId, FIRST, LAST));
+        return !messages.isEmpty();
+    }
+
+    @Override
+    public boolean fetchRemoteMessagesPaged(String deviceId, String channelId, List<PushMessage> messages, int timeout) {
+        messages.addAll(AlarmMessageManager2.getInstance().getMessages(deviceId, channelId, FIRST, LAST));
+        return !messages.isEmpty();
+    }
+
+    @Override
+    public List<ChannelInfo> getChannelPage(long lastId, String channel, String startTime, int pageSize, int timeout) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<SystemMessageInfo> getSystemMessagePage(long lastId, int pageSize, int timeout) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<BoxInfo> getBoxPage(long lastId, int pageSize, int timeout) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<AlarmRecord> getMessages(String messageType, String shortId, long messageId, int timeout) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<MessageTypeParser> getMessageTypes(List<String> types, int timeout) {
+        return new ArrayList<>();
+    }
+
+    /** The server has none of these messages: nothing to delete. */
+    @Override
+    public boolean deleteMessages(List<Long> messageIds, int timeout) {
+        return true;
+    }
+
+    /** No box or message is kept on the server: 4003 (none). */
+    @Override
+    public BoxInfo getBoxDetail(long boxId, int timeout) throws ErrorInfo {
+        throw new ErrorInfo(4003);
+    }
+
+    @Override
+    public SystemMessageInfo getMessageDetail(long messageId, int timeout) throws ErrorInfo {
+        throw new ErrorInfo(4003);
     }
 
     private static void addBox(List<ChannelMessage> boxes, String deviceId, String channelId,

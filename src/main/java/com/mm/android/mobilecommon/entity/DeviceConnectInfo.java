@@ -354,4 +354,21 @@ public class DeviceConnectInfo {
     public void setMemo(String memo) {
         this.memo = memo;
     }
+
+    // Push settings of a door device, copied when the device is synchronised to the account.
+    private String pushEnabled;
+    private String pushConfig;
+    private String pushChannels;
+
+    public void setPushEnabled(String pushEnabled) {
+        this.pushEnabled = pushEnabled;
+    }
+
+    public void setPushConfig(String pushConfig) {
+        this.pushConfig = pushConfig;
+    }
+
+    public void setPushChannels(String pushChannels) {
+        this.pushChannels = pushChannels;
+    }
 }

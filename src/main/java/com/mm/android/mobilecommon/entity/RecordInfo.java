@@ -24,6 +24,7 @@ public class RecordInfo extends BaseEntity {
     private String extraDataC;
     private String deviceId;
     private String recordId;
+    private String pictureUrl; // the record's thumbnail, as the cloud lists it
 
     public String title;
     public String subtitle;
@@ -149,6 +150,15 @@ public class RecordInfo extends BaseEntity {
 
     public void setFileLength(long fileLength) {
         this.fileLength = fileLength;
+    }
+
+    /** The cloud's id of the record, the key the record lists select it by. */
+    public String getId() {
+        return cloudId;
+    }
+
+    public String getPictureUrl() {
+        return pictureUrl;
     }
 
     public void setCloudId(String cloudId) {

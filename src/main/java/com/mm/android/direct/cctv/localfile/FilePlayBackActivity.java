@@ -123,7 +123,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
                     // 操作器初始化成功
                     int playIndex = msg.arg1;
                     String camerName = (String) msg.obj;
-                    playbackController.onInitSuccess(playIndex, camerName);
+                    playbackController.onPlayStarted(playIndex, camerName);
                     updatePlayButton(playIndex);
                     // The first init result fixes the toolbar text; later results do not replace
                     // it.
@@ -136,7 +136,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
                     // 操作器初始化失败
                     int playIndex = msg.arg1;
                     String msgStr = (String) msg.obj;
-                    playbackController.onInitFailed(playIndex, msgStr);
+                    playbackController.showRefresh(playIndex, msgStr);
                     resetTimeDisplays();
                     if (toolbarText == null) {
                         toolbarText = msgStr;
@@ -268,11 +268,11 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         // 抓图声音，加载默认音效
         SoundPlayer soundPlayer = new SoundPlayer(this);
         soundPlayer.load(0, R.raw.capture);
-        playbackController.setSoundPlayer(soundPlayer);
+        playbackController.setSnapshotListener(soundPlayer);
         // 获取是否从告警录像跳转过来
         boolean isAlarmbox = getIntent().getBooleanExtra("isAlarmbox", false);
         if (isAlarmbox == true) {
-            playbackController.setSubDirectory("alarmbox/");
+            playbackController.setFilePrefix("alarmbox/");
         }
 
         // 根据屏幕宽高判断横竖屏
@@ -383,7 +383,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         playWindow.setUIControlMode(0, 1);
         playWindow.hideToolbarBitRateText(0);
         playbackController.setPlayWindow(playWindow);
-        playbackController.setPlayType(1);
+        playbackController.saveSnapshot(1);
     }
 
     // 初始化菜单栏
@@ -718,7 +718,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFileEvent(String arg0, int arg1, int arg2) {}
+    public void onDeviceMessage(String arg0, int arg1, int arg2) {}
 
     @Override
     public void onMovingWindow(int index, float x, float y) {}
@@ -743,10 +743,10 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPlayProgress(int index, final int progress, final int total) {}
+    public void onPlayFailed(int index, final int progress, final int total) {}
 
     @Override
-    public void onTimeUpdate(int index, final Time time) {
+    public void onPlaybackTime(int index, final Time time) {
         if (fileName != null && fileName.endsWith(".mp4")) {
             advanceFrameProgress();
         } else {
@@ -780,7 +780,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBufferState(int index, boolean isLoading, int percents) {}
+    public void onStreamStateChange(int index, boolean isLoading, int percents) {}
 
     @Override
     public void onSeekStop(DVRSeekBar seekBar) {
@@ -794,9 +794,9 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         // 36000 + 90 seeks to 36090.
         long time = startTime.toSeconds() + seekValue;
 
-        playbackController.seekTo(0, time);
+        playbackController.seekWindow(0, time);
 
-        // Clearing the flag only after seekTo lets onTimeUpdate resume with positions from the new
+        // Clearing the flag only after seekWindow lets onPlaybackTime resume with positions from the new
         // place.
         seeking = false;
         startHideTimer();
@@ -824,7 +824,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPlaybackReset(int windowIndex) {
+    public void onWindowStopped(int windowIndex) {
         resetTimeDisplays();
     }
 
@@ -842,19 +842,19 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 playWindow.stop(0);
                 playWindow.hidePlayRander(0);
-                playbackController.setPlayState(windowIndex, 2, (float) 1.0);
+                playbackController.setSpeedIcon(windowIndex, 2, (float) 1.0);
                 playWindow.stopToolbarBtnFlash(windowIndex, 0, IWindowComponent.FlashMode.Normal);
                 playWindow.setToolbarText(windowIndex, toolbarText);
                 updatePlayButton(windowIndex);
                 playbackController.setWindowState(PlayerController.WindowState.REPLAY, 0, null);
-                // Controls stay disabled after the end until the window is replayed.
-                playbackController.setControlEnabled(false);
+                // Fish-eye mode is left when the file ends.
+                playbackController.disableFishEyeMode(false);
             }
         });
     }
 
     @Override
-    public void updateSoundIcon(boolean isOpen) {
+    public void onConnectionChange(boolean isOpen) {
         if (isOpen == true) {
             menuSoundButton.setImageResource(R.drawable.playback_body_audioon_n);
             horSoundButton.setSelected(true);
@@ -865,7 +865,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPlayStopped(boolean arg0, int windowIndex) {
+    public void onFullScreenChange(boolean arg0, int windowIndex) {
         // Only a stop reported with false triggers onSpeedChanged.
         if (arg0 == false) {
             onSpeedChanged(windowIndex);
@@ -873,10 +873,10 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onIdle() {}
+    public void onSpeedChangeStart() {}
 
     @Override
-    public void onDeviceEvent(int arg0) {}
+    public void onOpenClick(int arg0) {}
 
     @Override
     public void onSeekStart(DVRSeekBar seekBar, float thumbX, float thumbY) {
@@ -911,19 +911,25 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 
     // 鱼眼标识
     @Override
-    public void updateFishEyeIcon(boolean isShow) {
+    public void onFishEyeChanged(boolean isShow) {
         menuFishEyeButton.setSelected(isShow);
         horFishEyeButton.setSelected(isShow);
     }
 
     @Override
-    public void onReady() {}
+    public void onSpeedChangeEnd() {}
 
     @Override
-    public void onWindowEvent(int arg0) {}
+    public void onRefreshClick(int arg0) {}
 
     @Override
-    public void onStreamEvent(int arg0) {}
+    public void onLockClick(int arg0) {}
+
+    @Override
+    public void onCloudReplay(int arg0) {}
+
+    @Override
+    public void onWindowClose(int arg0) {}
 
     @Override
     public void onStreamPlayed(int arg0) {}
@@ -932,7 +938,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     public void onStreamStartRequest(int arg0) {}
 
     @Override
-    public void onSpeedEvent(int arg0) {}
+    public void onWindowRefresh(int arg0) {}
 
     @Override
     public void onClick(View v) {
@@ -956,18 +962,18 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.file_playback_frame: // 逐帧
             case R.id.file_playBackframe_hor:
-                playbackController.playFrame(playWindow.getSelectedWindowIndex());
+                playbackController.stepFrame(playWindow.getSelectedWindowIndex());
                 playWindow.setToolbarText(playWindow.getSelectedWindowIndex(), toolbarText);
                 break;
 
             case R.id.file_playback_slow: // 慢放
             case R.id.file_playBackslow_hor:
-                playbackController.changeSpeed(this, playWindow.getSelectedWindowIndex(), false, toolbarText);
+                playbackController.changeSpeedAsync(this, playWindow.getSelectedWindowIndex(), false, toolbarText);
                 break;
 
             case R.id.file_playback_fast: // 快放
             case R.id.file_playBackfast_hor:
-                playbackController.changeSpeed(this, playWindow.getSelectedWindowIndex(), true, toolbarText);
+                playbackController.changeSpeedAsync(this, playWindow.getSelectedWindowIndex(), true, toolbarText);
                 break;
 
             case R.id.file_hor_menucamera:
@@ -976,20 +982,20 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
                 if (CommonUtils3.isFastTap()) {
                     return;
                 }
-                playbackController.capture(captureMode, playWindow.getSelectedWindowIndex());
+                playbackController.requestSnapshot(captureMode, playWindow.getSelectedWindowIndex());
                 break;
             }
 
             case R.id.file_hor_menusound:
             case R.id.file_playback_menusound_hor: // 声音
-                playbackController.toggleSound(playWindow.getSelectedWindowIndex());
+                playbackController.toggleAudio(playWindow.getSelectedWindowIndex());
                 break;
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        playbackController.setControlEnabled(false);
+        playbackController.disableFishEyeMode(false);
         // Stop the timer before the portrait flag changes: stopHideTimer only acts while the flag
         // is false, so calling it after a switch to portrait would leave the landscape countdown
         // thread running.
@@ -1062,7 +1068,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         // Playback pauses only if status 0 (playing); the icon is set here because pausing gives
         // no callback in this class.
         if (this.playWindow.getPlayerStatus(playWindow) == 0) {
-            playbackController.pause(this.playWindow.getSelectedWindowIndex());
+            playbackController.pauseWindow(this.playWindow.getSelectedWindowIndex());
             playButton.setImageResource(R.drawable.playback_play_s);
             horPlayButton.setImageResource(R.drawable.playback_play_s);
         }
@@ -1096,7 +1102,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         // Playback stops whenever the activity is no longer visible, not just on destroy.
-        playbackController.stopPlayback();
+        playbackController.release3();
         super.onStop();
     }
 

@@ -609,9 +609,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private void showPreviewControls() {
         // In auto-hide or push mode the control strip stays hidden even in this layout.
         if (autoHideEnabled || isPushMode) {
-            controlLayout.setVisibility(View.GONE);
+            titleLayout.setVisibility(View.GONE);
         } else {
-            controlLayout.setVisibility(View.VISIBLE);
+            titleLayout.setVisibility(View.VISIBLE);
         }
 
         footerLayout.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         autoHideLayout.setVisibility(View.GONE);
 
         if (deletePopup.isShowing()) {
-            deletePopup.update(controlLayout, 0, 0, -1, -2);
+            deletePopup.update(titleLayout, 0, 0, -1, -2);
         }
         hideAllMenus();
         showMainMenu();
@@ -647,7 +647,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             int padding = getResources().getDimensionPixelOffset(R.dimen.control_view_padding);
             // In landscape the bottom margin adds the control panel's height, so the buttons sit
             // above that panel.
-            int bottomPadding = padding + (isPortrait ? LivePreviewManager.DEFAULT_PADDING : controlPanelLayout.getHeight());
+            int bottomPadding = padding + (isPortrait ? LivePreviewManager.DEFAULT_PADDING : bottomBar3.getHeight());
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             lp.setMargins(lp.leftMargin, lp.topMargin, padding, bottomPadding);
@@ -694,7 +694,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         ImageView minus = (ImageView) view.findViewById(R.id.child_minus);
         if (!(boolean) view.getTag()) {
             int padding = getResources().getDimensionPixelOffset(R.dimen.control_view_padding);
-            int bottomPadding = padding + (isPortrait ? LivePreviewManager.DEFAULT_PADDING : controlPanelLayout.getHeight());
+            int bottomPadding = padding + (isPortrait ? LivePreviewManager.DEFAULT_PADDING : bottomBar3.getHeight());
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             lp.setMargins(lp.leftMargin, lp.topMargin, padding, bottomPadding);
@@ -4060,7 +4060,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * negative constants.
      */
     private void adjustLayoutHeight() {
-        int headerHeight = this.controlLayout.getLayoutParams().height;
+        int headerHeight = this.titleLayout.getLayoutParams().height;
         int ctrlHeight = this.bottomLayout.getLayoutParams().height;
         int toolbarHeight = this.footerLayout.getLayoutParams().height;
         int displayHeight = ((WindowManager) this.activity.getSystemService("window")).getDefaultDisplay().getHeight();
@@ -4971,7 +4971,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	 * fullscreen layout
 	 */
 	private void enterFullscreenLayout() {
-		controlLayout.setVisibility(View.GONE);
+		titleLayout.setVisibility(View.GONE);
 		// Portrait controls are hidden before the landscape layout is shown.
 		footerLayout.setVisibility(View.GONE);
 		parentFunctionLayout.setVisibility(View.GONE);
@@ -5108,7 +5108,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     // In landscape the PTZ view opens as a popup sitting just above the bottom
                     // bar, offset by its height.
-                    popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, mBottomLayout3.getHeight());
+                    popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, bottomBar3.getHeight());
                 }
             }
         });

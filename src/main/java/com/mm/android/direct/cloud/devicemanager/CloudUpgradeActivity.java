@@ -297,7 +297,7 @@ public class CloudUpgradeActivity extends BaseActivity implements QueryUpgradePr
             UpGradeModule.instance().upgradeDevice(
                     CloudUpgradeActivity.this, device.getSN(), versionInfo.getUpgradeUrl());
         }else{
-            String date = DateUtils.format(versionInfo.getUpgradeBuild(),"yyyy-MM-dd HH:mm:ss");
+            String date = DateUtils.formatCompact(versionInfo.getUpgradeBuild(),"yyyy-MM-dd HH:mm:ss");
             UpGradeModule.instance().startUpgrade(this.device, date,this);
         }
     }

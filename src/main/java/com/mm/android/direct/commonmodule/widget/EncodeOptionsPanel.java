@@ -96,7 +96,7 @@ public class EncodeOptionsPanel implements ChannelConfigManager.EncodeConfigList
 
     public void initViews() {
         // Registering replaces any listener set on the manager earlier.
-        ChannelConfigManager.getInstance().setEncodeConfigListener(this);
+        ChannelConfigManager.getInstance().setListener(this);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
         resolutionWheel = (WheelView) rootView.findViewById(R.id.wheel_resolution);
@@ -127,7 +127,7 @@ public class EncodeOptionsPanel implements ChannelConfigManager.EncodeConfigList
                         showLoading();
                         // The wheel lists 1 to max, so position + 1 is the frame rate. Position 0
                         // sends 1.
-                        ChannelConfigManager.getInstance().setFrameRate(channelInfo, channel, subStream, wheelId + 1);
+                        ChannelConfigManager.getInstance().setFramerate(channelInfo, channel, subStream, wheelId + 1);
                     }
                 }
         );
@@ -143,7 +143,7 @@ public class EncodeOptionsPanel implements ChannelConfigManager.EncodeConfigList
 
                         int rate = bitRates.get(wheelId);
 
-                        ChannelConfigManager.getInstance().setBitRate(subStream, rate);
+                        ChannelConfigManager.getInstance().setBitrate(subStream, rate);
                     }
                 }
         );
@@ -154,14 +154,14 @@ public class EncodeOptionsPanel implements ChannelConfigManager.EncodeConfigList
             @Override
             public void onClick(View v) {
                 showLoading();
-                ChannelConfigManager.getInstance().saveEncodeConfig(channelInfo, channel, encodeInfo);
+                ChannelConfigManager.getInstance().saveConfig(channelInfo, channel, null, encodeInfo);
             }
         });
     }
 
     /**
      * Rebuilds all three wheels from encodeInfo and config. Both must already be set, so this runs
-     * after a successful onEncodeConfig.
+     * after a successful onEncodeInfoReceived.
      */
     public void updateOptions (int streamType) {
         CFG_VIDEOENC_OPT videoOpt;
@@ -258,7 +258,7 @@ public class EncodeOptionsPanel implements ChannelConfigManager.EncodeConfigList
     }
 
     @Override
-    public void onEncodeConfig(int id, CFG_ENCODE_INFO encodeInfo, EncodeConfig config, ConfigResult result) {
+    public void onEncodeInfoReceived(int id, CFG_ENCODE_INFO encodeInfo, EncodeConfig config, ConfigResult result) {
         // Loading is hidden on both paths. A non-zero id is a failure code passed to onFailed.
         hideLoading();
         if (id != 0) {
@@ -271,17 +271,17 @@ public class EncodeOptionsPanel implements ChannelConfigManager.EncodeConfigList
     }
 
     @Override
-    public void onEncodeConfigWithList(int id, CFG_ENCODE_INFO data, EncodeConfig config, ConfigResult result, ArrayList<String> whichStrings) {
+    public void onEncodeInfoListReceived(int id, CFG_ENCODE_INFO data, EncodeConfig config, ConfigResult result, ArrayList<String> whichStrings) {
 
     }
 
     @Override
-    public void onSaved(int error) {
+    public void onEventReceived(int error) {
 
     }
 
     @Override
-    public void onError(int error) {
+    public void onSaveResult(int error) {
         hideLoading();
         if (dialog != null) {
             dialog.onChanged(error);
@@ -293,11 +293,11 @@ public class EncodeOptionsPanel implements ChannelConfigManager.EncodeConfigList
     }
 
     /**
-     * The result arrives through onEncodeConfig or onError.
+     * The result arrives through onEncodeInfoReceived or onSaveResult.
      */
     public void requestConfig () {
         showLoading();
-        ChannelConfigManager.getInstance().requestEncodeConfig(channelInfo, channel);
+        ChannelConfigManager.getInstance().loadEncodeConfig(channelInfo, channel);
     }
 
     /**

@@ -344,8 +344,8 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
         boolean result = false;
         // The device's stored event types are used when present, otherwise the default event
         // types.
-        if ((pushDevice.getEventTypes() != null) && (!"".equals(pushDevice.getEventTypes()))) {
-            result = PushManager.getInstance().setPushConfig(lh.handle, registerId, getPackageName(), 500654080L, PushManager.getInstance().getAlarmTypeMap(pushDevice.getEventTypes()), deviceInfo.getSerialNumber(), deviceInfo.getName(), 1);
+        if ((pushDevice.getAlarmTypes() != null) && (!"".equals(pushDevice.getAlarmTypes()))) {
+            result = PushManager.getInstance().setPushConfig(lh.handle, registerId, getPackageName(), 500654080L, PushManager.getInstance().getAlarmTypeMap(pushDevice.getAlarmTypes()), deviceInfo.getSerialNumber(), deviceInfo.getName(), 1);
         } else {
             result = PushManager.getInstance().setPushConfig(lh.handle, registerId, getPackageName(), 500654080L, PushManager.getInstance().getVtoEventMap(), deviceInfo.getSerialNumber(), deviceInfo.getName(), 1);
         }

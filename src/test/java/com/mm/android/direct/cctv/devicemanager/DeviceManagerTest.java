@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;

@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.MotionDetectConfigActivity;
 import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.DetectShowActivity;
@@ -19,6 +22,7 @@ import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceDatabase;
 import com.mm.device.DeviceInfo;
 import com.mm.device.login.session.DeviceLoginHelper;
+import com.mm.encode.EncodeInfoTask;
 import com.mm.motion.MotionQueryTask;
 
 import org.junit.After;
@@ -155,6 +159,32 @@ public class RemoteConfigTest {
         assertEquals(8, read[0].stuTimeSection[1][0].nBeginHour);
         assertEquals(17, read[0].stuTimeSection[1][0].nEndHour);
         assertEquals(30, read[0].stuTimeSection[1][0].nEndMin);
+    }
+
+    /** The screen opens on the extra stream, whose bit rates the device allows from 64 to 2048 kbit/s. */
+    @Test
+    public void channelEncodeIsSavedAndReadBackAndAnOutOfRangeBitRateRefused() throws Exception {
+        final TeleConfigListActivity list = openList();
+        choose(list, R.string.tele_config_encode, R.string.tele_config_channel_encode, 1);
+        Intent encode = await(() -> shadowOf(list).getNextStartedActivity());
+        assertEquals(ChannelConfigActivity.class.getName(), encode.getComponent().getClassName());
+
+        ChannelConfigActivity screen = Robolectric.buildActivity(ChannelConfigActivity.class, encode).setup().get();
+        EditText bitRate = screen.findViewById(R.id.bitrate_text);
+        bitRate.setText("4096");
+        screen.findViewById(R.id.title_right_image).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("64~2048"));
+
+        bitRate.setText("1024");
+        screen.findViewById(R.id.title_right_image).performClick();
+        String saved = screen.getString(R.string.common_msg_save_cfg_success);
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+
+        final CFG_ENCODE_INFO[] read = new CFG_ENCODE_INFO[1];
+        new EncodeInfoTask(DeviceDao2.getInstance().getDeviceById(deviceId), 1,
+                (code, channel, info, config, option) -> read[0] = code == 0 ? info : null).execute();
+        await(() -> read[0]);
+        assertEquals(1024, read[0].stuExtraStream[0].stuVideoFormat.nBitRate);
     }
 
     @Test

@@ -133,7 +133,7 @@ public class ChannelConfigManager implements EncodeController.EncodeListener {
     }
 
     /**
-     * Writes info to the device, then the channel name; onSaveResult gets the first failure or 0.
+     * Writes info to the device, then the channel name unless name is null; onSaveResult gets the first failure or 0.
      */
     public void saveConfig(DeviceInfo device, int channel, String name, CFG_ENCODE_INFO info) {
         savingDevice = device;
@@ -146,7 +146,7 @@ public class ChannelConfigManager implements EncodeController.EncodeListener {
 
     @Override
     public void onSetEncodeDone(int ret) {
-        if (ret != 0) {
+        if (ret != 0 || savingName == null) {
             onOperationDone(ret);
             return;
         }

@@ -476,7 +476,7 @@ public class VideoPlaybackAdapter extends BaseAdapter implements StickyGridHeade
                 // Reload the thumbnail only when its URL or the decryption password changed
                 if (isPasswordChanged(viewHolder, password) || isImageUrlChanged(viewHolder, imgUrl)) {
                     viewHolder.thumbnail.setTag(imageUrlTagKey, imgUrl);
-                    if (record.getLocation().equals(RecordInfo.StorageLocation.PublicCloud)) {
+                    if (record.getStorageLocation().equals(RecordInfo.StorageLocation.PublicCloud)) {
                         viewHolder.thumbnail.setTag(passwordTagKey, password);
                         ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
                         ImageLoader.getInstance().init(config);
@@ -697,7 +697,7 @@ public class VideoPlaybackAdapter extends BaseAdapter implements StickyGridHeade
             if (record == null) {
                 continue;
             }
-            if (record.getRecord().getRecordId() == recordId) {
+            if (String.valueOf(recordId).equals(record.getRecord().getRecordId())) {
                 record.setDownloaded(true);
             }
         }
