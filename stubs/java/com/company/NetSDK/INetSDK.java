@@ -146,6 +146,15 @@ public class INetSDK {
         return true;
     }
 
+    /** The same with the value boxed (the record search passes its playback type as an Integer). */
+    public static synchronized boolean SetDeviceMode(long handle, int type, Object value) {
+        if (!online(handle)) {
+            return false;
+        }
+        store.put("mode/" + type, value);
+        return true;
+    }
+
     public static boolean MakeKeyFrame(long handle, int channel, int subType) {
         return online(handle) && channelOk(channel);
     }

@@ -16,9 +16,11 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -28,11 +30,12 @@ import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Easy4IpComponentApi {
     static final int OK = 20000, NOT_LOGGED_IN = 40004, WRONG_PASSWORD = 40035, NO_DEVICE = 30003,
-            BOUND_ELSEWHERE = 40116;
+            BOUND_ELSEWHERE = 40116, WRONG_CODE = 23021, ACCOUNT_EXISTS = 2001;
 
     static class Account {
         String password;
@@ -54,8 +57,11 @@ public class Easy4IpComponentApi {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Set<String> links = new LinkedHashSet<>();
+    private final Map<String, String> validCodes = new HashMap<>();
+    private final Set<String> deletedRecords = new HashSet<>();
     private String faqIp = "127.0.0.1";
     private int faqPort;
+    private String passwordKey = "", passwordIv = "";
     private String currentUser;
     private String token;
     private int errorCode;
@@ -84,6 +90,8 @@ public class Easy4IpComponentApi {
         accounts.put(user, account);
         faqIp = p.getProperty("faq.ip", faqIp);
         faqPort = Integer.parseInt(p.getProperty("faq.port", "0"));
+        passwordKey = p.getProperty("password.key", "");
+        passwordIv = p.getProperty("password.iv", "");
         int count = Integer.parseInt(p.getProperty("device.count", "0"));
         for (int i = 1; i <= count; i++) {
             String k = "device." + i + ".";
@@ -173,16 +181,112 @@ public class Easy4IpComponentApi {
         return reply(OK, o);
     }
 
-    /** Changes the logged-in account's password; the old one must match (40035 otherwise). */
+    /**
+     * Changes the logged-in account's password. The app sends both passwords AES-encrypted (CBC,
+     * Base64) with the key and IV it shares with the server (password.key, password.iv in the
+     * settings); the old one must match (40035 otherwise, also for text that doesn't decrypt).
+     */
     public synchronized String ModifyUserPassword(String oldPassword, String newPassword) {
         if (currentUser == null) {
             return result(NOT_LOGGED_IN);
         }
         Account a = accounts.get(currentUser);
-        if (!a.password.equals(oldPassword)) {
+        String oldPlain = decryptPassword(oldPassword), newPlain = decryptPassword(newPassword);
+        if (oldPlain == null || newPlain == null || !a.password.equals(oldPlain)) {
             return result(WRONG_PASSWORD);
         }
-        a.password = newPassword;
+        a.password = newPlain;
+        return result(OK);
+    }
+
+    private String decryptPassword(String text) {
+        try {
+            StringBuilder key = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(passwordKey.getBytes(StandardCharsets.UTF_8))) {
+                key.append(String.format("%02x", b));
+            }
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.toString().getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(passwordIv.getBytes(StandardCharsets.UTF_8)));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Issues a new 6-digit verification code for that account and action (it replaces an earlier
+     * one). There is no mail or SMS here: the code is written to the log, as the message would carry it.
+     */
+    public synchronized String SendValidCode(String account, String action) {
+        String code = String.format("%06d", new SecureRandom().nextInt(1000000));
+        validCodes.put(account + "/" + action, code);
+        System.out.println("verification code for " + account + " (" + action + "): " + code);
+        return result(OK);
+    }
+
+    /** Accepts, once, the code last issued for that account and action; 23021 for any other. */
+    public synchronized String CheckValidCode(String account, String action, String code) {
+        return result(useCode(account, action, code) ? OK : WRONG_CODE);
+    }
+
+    private boolean useCode(String account, String action, String code) {
+        String key = account + "/" + action;
+        if (code == null || !code.equals(validCodes.get(key))) {
+            return false;
+        }
+        validCodes.remove(key);
+        return true;
+    }
+
+    /** Whether the logged-in account still has devices bound (an account with devices can't be cancelled). */
+    public synchronized String CheckAccountCancellation() {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        try {
+            return reply(OK, new JSONObject().put("Bind", !accounts.get(currentUser).devices.isEmpty()));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    /**
+     * Cancels the logged-in account with the code issued for its cancellation: it is logged out,
+     * its devices are unbound and it can't log in again.
+     */
+    public synchronized String CancelAccount(String action, String code) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        if (!useCode(currentUser, action, code)) {
+            return result(WRONG_CODE);
+        }
+        for (String sn : accounts.remove(currentUser).devices) {
+            devices.get(sn).owner = null;
+        }
+        currentUser = null;
+        token = null;
+        return result(OK);
+    }
+
+    /** Renames the logged-in account to a new account name, with the code issued to that name. */
+    public synchronized String ChangeAccount(String newAccount, String action, String code) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        if (accounts.containsKey(newAccount)) {
+            return result(ACCOUNT_EXISTS);
+        }
+        if (!useCode(newAccount, action, code)) {
+            return result(WRONG_CODE);
+        }
+        Account a = accounts.remove(currentUser);
+        accounts.put(newAccount, a);
+        for (String sn : a.devices) {
+            devices.get(sn).owner = newAccount;
+        }
+        currentUser = newAccount;
         return result(OK);
     }
 
@@ -490,6 +594,9 @@ public class Easy4IpComponentApi {
             JSONArray records = new JSONArray();
             long hour = 3600_000L;
             for (long t = end / hour * hour; t >= begin && d.cloudStorage && channel < d.channels && records.length() < count; t -= hour) {
+                if (deletedRecords.contains(sn + "/" + channel + "/" + t / hour)) {
+                    continue;
+                }
                 records.put(new JSONObject().put("RecordId", t / hour).put("DeviceId", sn).put("ChannelId", channel)
                         .put("BeginTime", t).put("EndTime", Math.min(t + 600_000L, end)).put("Type", "alarm")
                         .put("Encrypted", d.recordKey != null));
@@ -498,6 +605,31 @@ public class Easy4IpComponentApi {
         } catch (Exception e) {
             return result(-1);
         }
+    }
+
+    /** Deletes cloud records of a channel by their ids (the hour each one starts in). */
+    public synchronized String DeleteCloudRecords(String sn, int channel, long[] ids) {
+        if (mine(sn) == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        for (long id : ids) {
+            deletedRecords.add(sn + "/" + channel + "/" + id);
+        }
+        return result(OK);
+    }
+
+    /** Deletes the cloud records of a channel that start between begin and end (ms). */
+    public synchronized String DeleteCloudRecordsByTime(String sn, int channel, long begin, long end) {
+        long hour = 3600_000L;
+        List<Long> ids = new ArrayList<>();
+        for (long t = (begin + hour - 1) / hour * hour; t <= end; t += hour) {
+            ids.add(t / hour);
+        }
+        long[] list = new long[ids.size()];
+        for (int i = 0; i < list.length; i++) {
+            list[i] = ids.get(i);
+        }
+        return DeleteCloudRecords(sn, channel, list);
     }
 
     public synchronized String SetRecordCryptKey(String sn, String key) {

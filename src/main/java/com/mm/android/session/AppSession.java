@@ -22,6 +22,9 @@ import com.mm.android.mobilecommon.entity.PushServerEntry;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordSearchParams;
 import com.mm.android.mobilecommon.entity.a.DownloadTask;
+import com.mm.android.mobilecommon.entity.account.AccountVerification;
+import com.mm.android.mobilecommon.entity.account.CancelResult;
+import com.mm.android.mobilecommon.entity.account.CancellationInfo;
 import com.mm.android.mobilecommon.entity.account.DeviceInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelNumList;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
@@ -143,6 +146,7 @@ public class AppSession {
     public static Service getDownloadService() { return INSTANCE; }
     public static Service getCloudStatus() { return INSTANCE; }
     public static Service getSearchService() { return INSTANCE; }
+    public static Service getVerifyProvider() { return INSTANCE; }
 
     /** The message centre's boxes and stored alarm messages. */
     public static AlarmMessageStore getMessageManager() {
@@ -549,6 +553,151 @@ public class AppSession {
             }
         }
 
+        /**
+         * Has the cloud send a verification code to the account for the verification's action;
+         * what 1 with TRUE, or what 2 with the cloud's code.
+         */
+        public void sendValidCode(final AccountVerification verification, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    answer(handler, Easy4IpComponentApi.instance().SendValidCode(verification.getAccount(),
+                            String.valueOf(verification.getAction())));
+                }
+            }).start();
+        }
+
+        public void getValidCode(AccountVerification verification, Handler handler) {
+            sendValidCode(verification, handler);
+        }
+
+        public void sendVerificationCode(AccountVerification verification, Handler handler) {
+            sendValidCode(verification, handler);
+        }
+
+        public void requestValidCode(AccountVerification verification, Handler handler) {
+            sendValidCode(verification, handler);
+        }
+
+        /** The same, waited for (the cloud record password screens); false when the cloud refused. */
+        public boolean sendValidCode(AccountVerification verification, int timeout) {
+            return cloudResult(Easy4IpComponentApi.instance().SendValidCode(verification.getAccount(),
+                    String.valueOf(verification.getAction()))) == 20000;
+        }
+
+        /**
+         * Checks the typed code (carried in the verification's phone field) against the one sent;
+         * gives the code back when it is right, else throws the cloud's code.
+         */
+        public String checkValidCode(AccountVerification verification, int timeout) throws ErrorInfo {
+            int result = cloudResult(Easy4IpComponentApi.instance().CheckValidCode(verification.getAccount(),
+                    String.valueOf(verification.getAction()), verification.getPhone()));
+            if (result != 20000) {
+                throw new ErrorInfo(result);
+            }
+            return verification.getPhone();
+        }
+
+        /** Codes are kept by the cloud alone: the session holds no state of them to clear. */
+        public void clearValidCodeState() {
+        }
+
+        /** Binding, unbinding, verifying and export need the right code: what 1 with it, or what 2 with the cloud's code. */
+        public void bindAccount(AccountVerification verification, Handler handler) {
+            verifyAccount(verification, handler);
+        }
+
+        public void unbindAccount(AccountVerification verification, Handler handler) {
+            verifyAccount(verification, handler);
+        }
+
+        public void applyAccountInfoExport(AccountVerification verification, Handler handler) {
+            verifyAccount(verification, handler);
+        }
+
+        public void verifyAccount(final AccountVerification verification, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        handler.obtainMessage(1, checkValidCode(verification, 10000)).sendToTarget();
+                    } catch (ErrorInfo e) {
+                        handler.obtainMessage(2, e.getCode(), 0, e).sendToTarget();
+                    }
+                }
+            }).start();
+        }
+
+        /** Moves the account to the new name verified by its code; the session follows. */
+        public void changeAccount(AccountVerification original, final AccountVerification verification, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String response = Easy4IpComponentApi.instance().ChangeAccount(verification.getAccount(),
+                            String.valueOf(verification.getAction()), verification.getPhone());
+                    if (cloudResult(response) == 20000) {
+                        setAccount(verification.getAccount(), token);
+                    }
+                    answer(handler, response);
+                }
+            }).start();
+        }
+
+        /** Whether the account may be cancelled: what 1 with the cloud's answer, or what 2 with its code. */
+        public void checkAccountCancellation(final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String response = Easy4IpComponentApi.instance().CheckAccountCancellation();
+                    int result = cloudResult(response);
+                    if (result != 20000) {
+                        handler.obtainMessage(2, result, 0, new ErrorInfo(result)).sendToTarget();
+                        return;
+                    }
+                    CancellationInfo info = new CancellationInfo();
+                    try {
+                        info.setBind(new JSONObject(response).optBoolean("Bind"));
+                    } catch (Exception ignored) {
+                    }
+                    handler.obtainMessage(1, 0, 0, info).sendToTarget();
+                }
+            }).start();
+        }
+
+        /** Cancels the signed-in account with its code and signs out: what 1 with the result, or what 2. */
+        public void cancelAccount(final AccountVerification verification, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    int result = cloudResult(Easy4IpComponentApi.instance().CancelAccount(
+                            String.valueOf(verification.getAction()), verification.getPhone()));
+                    if (result != 20000) {
+                        handler.obtainMessage(2, result, 0, new ErrorInfo(result)).sendToTarget();
+                        return;
+                    }
+                    setAccount("", "");
+                    handler.obtainMessage(1, 0, 0, new CancelResult()).sendToTarget();
+                }
+            }).start();
+        }
+
+        /** Nobody signed in: the account settings that need an account are off. */
+        public boolean isAccountRestricted() {
+            return !isLoggedIn();
+        }
+
+        /** This app has no login record screen, so there is nothing to open. */
+        public void goLoginRecordActivity(Activity activity) {
+        }
+
+        private static int cloudResult(String response) {
+            try {
+                return new JSONObject(response).optInt("Result", -1);
+            } catch (Exception e) {
+                return -1;
+            }
+        }
+
         /** The signed-in account as the account screens show it (its name), null while signed out. */
         public DeviceInfo getUserInfo() {
             if (!isLoggedIn()) {
@@ -720,37 +869,29 @@ public class AppSession {
             searchRecords(params, handler);
         }
 
-        /**
-         * Deletes cloud records; the cloud stand-in must offer DeleteCloudRecords(sn, channel, ids)
-         * (and DeleteCloudRecordsByTime(sn, channel, begin, end)); without it the handler gets
-         * what 2. Otherwise what 1 with TRUE, or what 2 with the cloud's code.
-         */
-        public void deleteCloudRecords(List<RecordInfo> records, String deviceSn, String channelId,
-                                       RecordInfo.RecordQueryType type, Handler handler) {
-            long[] ids = new long[records.size()];
+        /** Deletes cloud records by id: what 1 with TRUE, or what 2 with the cloud's code. */
+        public void deleteCloudRecords(List<RecordInfo> records, String deviceSn, final String channelId,
+                                       RecordInfo.RecordQueryType type, final Handler handler) {
+            final long[] ids = new long[records.size()];
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = Long.parseLong(records.get(i).getRecordId());
             }
-            cloudCall(handler, "DeleteCloudRecords", new Class<?>[]{String.class, int.class, long[].class},
-                    deviceSn, Integer.parseInt(channelId), ids);
-        }
-
-        public void deleteCloudRecordsByTime(String deviceSn, String channelId, RecordInfo.RecordQueryType type,
-                                             long start, long end, Handler handler) {
-            cloudCall(handler, "DeleteCloudRecordsByTime", new Class<?>[]{String.class, int.class, long.class, long.class},
-                    deviceSn, Integer.parseInt(channelId), start, end);
-        }
-
-        private void cloudCall(final Handler handler, final String method, final Class<?>[] types, final Object... args) {
+            final String sn = deviceSn;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        answer(handler, (String) Easy4IpComponentApi.class.getMethod(method, types)
-                                .invoke(Easy4IpComponentApi.instance(), args));
-                    } catch (ReflectiveOperationException e) {
-                        handler.obtainMessage(2, -1, 0, new ErrorInfo(-1)).sendToTarget();
-                    }
+                    answer(handler, Easy4IpComponentApi.instance().DeleteCloudRecords(sn, Integer.parseInt(channelId), ids));
+                }
+            }).start();
+        }
+
+        public void deleteCloudRecordsByTime(final String deviceSn, final String channelId, RecordInfo.RecordQueryType type,
+                                             final long start, final long end, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    answer(handler, Easy4IpComponentApi.instance().DeleteCloudRecordsByTime(deviceSn,
+                            Integer.parseInt(channelId), start, end));
                 }
             }).start();
         }

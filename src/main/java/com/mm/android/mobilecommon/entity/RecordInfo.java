@@ -25,6 +25,9 @@ public class RecordInfo extends BaseEntity {
     private String deviceId;
     private String recordId;
     private String pictureUrl; // the record's thumbnail, as the cloud lists it
+    private String address; // where the cloud serves the record's stream, with its url and token
+    private String url;
+    private String token;
 
     public String title;
     public String subtitle;
@@ -159,6 +162,18 @@ public class RecordInfo extends BaseEntity {
 
     public String getPictureUrl() {
         return pictureUrl;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getToken() {
+        return token;
     }
 
     public void setCloudId(String cloudId) {

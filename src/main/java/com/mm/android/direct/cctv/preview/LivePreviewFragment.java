@@ -3785,7 +3785,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         initPtzMenu(view);
         initRotateMenu(view);
 
-        initPtzMenu(view);
+        initCloudMenu(view);
         initStreamMenu(view);
         initSmoothMenu(view);
         initPictureFlipMenu(view);

@@ -476,7 +476,7 @@ public class PushManager extends PushMessageHandler {
 					&& paramss[3].equals("AlarmBoxAlarm")) {
 				localIntent.putExtra("pushType", "AlarmBoxAlarm");
 			} else {
-				localIntent.putExtra("pushType", matchedRule.getPushType());
+				localIntent.putExtra("pushType", matchedRule.getPushMode());
 			}
 		}
 		localIntent.putExtra("source", 7);
@@ -527,7 +527,7 @@ public class PushManager extends PushMessageHandler {
 			// channel id, push type, index. Event-specific fields follow.
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+					+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
 					+ "::" + i + "::" + message.callSource + "::" + message.callId
 					+ "::" + 0;
 
@@ -541,7 +541,7 @@ public class PushManager extends PushMessageHandler {
 			if ("0".equals(message.mode) || "1".equals(message.mode)) {
 				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "::" + message.alarmTime + "::"
-						+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+						+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
 						+ "::" + i + "::" + message.range + "::"
 						+ message.similarity + "::" + message.objectPath + "::" + message.candidatePath
 						+ "::" + message.originalPath + "::" + message.faceName + "::"
@@ -554,7 +554,7 @@ public class PushManager extends PushMessageHandler {
 			} else {
 				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "::" + message.alarmTime + "::"
-						+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+						+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
 						+ "::" + i + "::" + message.range + "::"
 						+ message.similarity + "::" + message.objectPath + "::" + message.candidatePath
 						+ "::" + message.originalPath + "::" + message.faceName + "::"
@@ -567,7 +567,7 @@ public class PushManager extends PushMessageHandler {
 				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "&FaceDetection" + "::"
 						+ message.alarmTime + "::" + matchedRule.getChannelId()
-						+ "::" + matchedRule.getPushType() + "::" + i + "::"
+						+ "::" + matchedRule.getPushMode() + "::" + i + "::"
 						+ message.range + "::" + message.similarity + "::"
 						+ message.objectPath + "::" + message.candidatePath + "::" + message.originalPath
 						+ "::" + message.faceName + "::" + message.channelName + "::" + 0
@@ -581,7 +581,7 @@ public class PushManager extends PushMessageHandler {
 				&& (message.objectType != null && !message.objectType.equals(""))) {
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+					+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
 					+ "::" + i + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.objectType
 					+ "::" + message.filePath + "::" + message.snapFilePath;
@@ -589,7 +589,7 @@ public class PushManager extends PushMessageHandler {
 				&& (message.objectType != null && !message.objectType.equals(""))) {
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+					+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
 					+ "::" + i + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.objectType
 					+ "::" + message.filePath + "::" + message.snapFilePath;
@@ -599,13 +599,13 @@ public class PushManager extends PushMessageHandler {
 				|| message.eventType.contains("CoaxialLowHumidityAlarm")) {
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+					+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
 					+ "::" + i + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.sensorValue;
 		} else if (!message.isShared) {
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ matchedRule.getChannelId() + "::" + matchedRule.getPushType()
+					+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
 					+ "::" + i + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true");
 		} else {

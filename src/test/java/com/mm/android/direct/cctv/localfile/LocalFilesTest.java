@@ -1,6 +1,11 @@
 package com.mm.android.direct.cctv.localfile;
 
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -17,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,13 +40,21 @@ public class LocalFilesTest {
         File second = new File(dir, "20261216110000.jpg");
         for (File f : new File[]{first, second}) {
             try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
 
-        final CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
-        Thread.sleep(600); // the menu ignores a second tap within 500 ms
-        StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(5));
+        // Set up as a restored host, which opens no start screen: the tab is reached from the menu.
+        final CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class).setup(new Bundle()).get();
+        RecyclerView menu = (RecyclerView) host.findViewById(R.id.cctv_menu_list);
+        int position = host.findMenuPosition(5); // the local files row
+        menu.scrollToPosition(position);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 4000);
+        // the menu ignores a tap within 500 ms of the last one, by the clock the looper moves
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
         assertTrue(StandInDevices.await(() -> host.findViewById(R.id.tag_photo) != null));
         host.findViewById(R.id.tag_photo).performClick();
         assertTrue(StandInDevices.await(() -> host.findViewById(R.id.photo_grid) != null));
@@ -50,8 +64,8 @@ public class LocalFilesTest {
         host.findViewById(R.id.manage).performClick();
         shadowOf(grid).populateItems();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.localfile_manage_delete).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.localfile_manage_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
         assertTrue(StandInDevices.await(() -> grid.getAdapter().getCount() == 1));
         assertEquals(1, dir.listFiles((d, name) -> name.endsWith(".jpg")).length);

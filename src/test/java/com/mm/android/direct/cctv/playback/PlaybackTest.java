@@ -51,6 +51,7 @@ public class PlaybackTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         playback = new PlaybackFragment();
         host.switchFragment(playback);
+        host.getSupportFragmentManager().executePendingTransactions();
         window = playback.getView().findViewById(R.id.playwindow);
     }
 

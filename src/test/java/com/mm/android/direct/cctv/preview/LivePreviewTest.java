@@ -55,6 +55,7 @@ public class LivePreviewTest {
         args.putIntegerArrayList("gIds", new ArrayList<>(Collections.singletonList(channelId)));
         preview.setArguments(args);
         host.switchFragment(preview);
+        host.getSupportFragmentManager().executePendingTransactions();
         PlayWindow window = preview.getView().findViewById(R.id.playwindow);
         StandInDevice.await(() -> window.getPlayerStatus(0) != PlayerComponentApi.STATUS_STOPED);
         return window;

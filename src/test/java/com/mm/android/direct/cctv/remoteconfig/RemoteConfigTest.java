@@ -14,6 +14,7 @@ import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.MotionDetectConfigActivity;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.DetectShowActivity;
 import com.mm.android.direct.qseeplus.R;
@@ -104,8 +105,15 @@ public class RemoteConfigTest {
     /** Opens the menu entry titled item under the group titled group, and answers the channel chooser with a channel. */
     private void choose(TeleConfigListActivity list, int group, int item, int channel) {
         ListView view = list.getListView();
-        // the menu ignores a tap within half a second of the last accepted one, made in any earlier test too
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(1));
+        // the menu ignores a tap within half a second of the last accepted one, made in any earlier test too,
+        // whose clock ran further than this one's
+        try {
+            java.lang.reflect.Field last = CommonUtils3.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         for (int title : new int[]{group, item}) {
             for (int i = 0; i < view.getAdapter().getCount(); i++) {
                 if (shows(view.getAdapter().getView(i, null, view), list.getString(title))) {

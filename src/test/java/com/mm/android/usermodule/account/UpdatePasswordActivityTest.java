@@ -1,0 +1,85 @@
+package com.mm.android.usermodule.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cloud.buss.task.UserLoginTask;
+import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
+import com.mm.android.usermodule.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J27: the password change screen, opened from the account screen, against the stand-in cloud
+ * account (stubs/cloud-account.properties).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatePasswordActivityTest {
+    private static final String USER = "tester@example.com";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private int loginResult;
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private int login(String password) {
+        loginResult = -1;
+        new UserLoginTask(context, USER, password, (code, info) -> loginResult = code).execute("");
+        shadowOf(Looper.getMainLooper()).idle();
+        return loginResult;
+    }
+
+    /** Opens the screen as the account screen does, types both passwords, taps done and waits for the toast. */
+    private String changePassword(String oldPassword, String newPassword) throws Exception {
+        UserAccountInfoActivity account = Robolectric.buildActivity(UserAccountInfoActivity.class,
+                new Intent().putExtra("from", 1)).setup().get();
+        account.findViewById(com.mm.android.direct.qseeplus.R.id.modify_account_password).performClick();
+        Intent next = shadowOf(account).getNextStartedActivity();
+        assertEquals(UpdatePasswordActivity.class.getName(), next.getComponent().getClassName());
+        UpdatePasswordActivity screen = Robolectric.buildActivity(UpdatePasswordActivity.class, next).setup().get();
+        ((EditText) screen.findViewById(R.id.user_module_modify_passwd_old_et)).setText(oldPassword);
+        ((EditText) screen.findViewById(R.id.user_module_modify_passwd_new_et)).setText(newPassword);
+        ShadowToast.reset();
+        screen.findViewById(R.id.user_module_modify_passwd_done_btn).performClick();
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast() == null ? ""
+                : ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    @Test
+    public void wrongOldPasswordShowsTheAppsMessage() throws Exception {
+        assertEquals(20000, login("Cloud1234"));
+        assertEquals(context.getString(R.string.mobile_common_bec_common_tip), changePassword("Wrong1234", "NewPass5678"));
+        assertEquals(20000, login("Cloud1234"));
+    }
+
+    @Test
+    public void rightOldPasswordChangesIt() throws Exception {
+        assertEquals(20000, login("Cloud1234"));
+        try {
+            assertEquals(context.getString(R.string.user_account_safe_modify_password_success),
+                    changePassword("Cloud1234", "NewPass5678"));
+            assertEquals(40035, login("Cloud1234"));
+            assertEquals(20000, login("NewPass5678"));
+        } finally {
+            changePassword("NewPass5678", "Cloud1234");
+        }
+    }
+}
