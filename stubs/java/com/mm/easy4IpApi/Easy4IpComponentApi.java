@@ -5,7 +5,9 @@
 // (names, passwords, time zones, shares, bindings, links, alarm and ability settings) is kept and
 // read back. Answers are the JSON the app's parsers read: Result 20000 on success, 40035 for a
 // wrong password, 40004 when no account is logged in, 30003 for a device the account does not
-// have, 40116 for a device bound to another account. AES is plain javax.crypto with a key hashed
+// have, 40116 for a device bound to another account, 23021 for a wrong verification code, 2001 for
+// an account name already taken. Verification codes it issues are kept until used; a cancelled
+// account is gone and can't log in. AES is plain javax.crypto with a key hashed
 // from the given key string (MD5 for AesEncrypt, SHA-256 for AesEncrypt256), as Base64 text.
 package com.mm.easy4IpApi;
 
@@ -602,6 +604,27 @@ public class Easy4IpComponentApi {
                         .put("Encrypted", d.recordKey != null));
             }
             return reply(OK, new JSONObject().put("Records", records));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    /**
+     * Opens the stream of the device's cloud record that starts in the hour of begin (ms): its
+     * stream id and the url it plays from on this machine; 30003 when the device has none.
+     */
+    public synchronized String RequestCloudStream(String sn, long begin) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        long id = begin / 3600_000L;
+        if (!d.cloudStorage) {
+            return result(NO_DEVICE);
+        }
+        try {
+            return reply(OK, new JSONObject().put("StreamId", sn + "_" + id)
+                    .put("Url", "rtsp://" + faqIp + "/cloud/" + sn + "/" + id));
         } catch (Exception e) {
             return result(-1);
         }

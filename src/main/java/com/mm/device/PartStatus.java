@@ -102,19 +102,18 @@ public class PartStatus {
     }
 
     // A device channel read from the "channels" table is a PartStatus too: its number is the
-    // zone, its device id the port and its name the sn.
-    private int id;
+    // zone, its id the part type, its device id the port and its name the sn.
     private int favorite;
     private int playNum;
     private int previewNo = -1;
     private boolean vto;
 
     public int getId() {
-        return id;
+        return partType;
     }
 
     public void setId(int id) {
-        this.id = id;
+        this.partType = id;
     }
 
     public int getDeviceId() {

@@ -21,6 +21,7 @@ import com.mm.android.mobilecommon.entity.DeviceSummary;
 import com.mm.android.mobilecommon.entity.PushServerEntry;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordSearchParams;
+import com.mm.android.mobilecommon.entity.StreamInfo;
 import com.mm.android.mobilecommon.entity.a.DownloadTask;
 import com.mm.android.mobilecommon.entity.account.AccountVerification;
 import com.mm.android.mobilecommon.entity.account.CancelResult;
@@ -147,6 +148,8 @@ public class AppSession {
     public static Service getCloudStatus() { return INSTANCE; }
     public static Service getSearchService() { return INSTANCE; }
     public static Service getVerifyProvider() { return INSTANCE; }
+    public static Service getCloudApi() { return INSTANCE; }
+    public static Service getDeviceConfig() { return INSTANCE; }
 
     /** The message centre's boxes and stored alarm messages. */
     public static AlarmMessageStore getMessageManager() {
@@ -896,6 +899,22 @@ public class AppSession {
             }).start();
         }
 
+        /** Where the device's cloud record starting at that time streams from; the cloud's code is thrown. */
+        public StreamInfo requestStreamInfo(String deviceId, long startTime, String address, String url, String token,
+                                            int timeout) throws ErrorInfo {
+            String response = Easy4IpComponentApi.instance().RequestCloudStream(deviceId, startTime);
+            int result = cloudResult(response);
+            if (result != 20000) {
+                throw new ErrorInfo(result);
+            }
+            try {
+                JSONObject stream = new JSONObject(response);
+                return new StreamInfo(stream.getString("StreamId"), stream.getString("Url"));
+            } catch (Exception e) {
+                throw new ErrorInfo(-1);
+            }
+        }
+
         /** Nothing in this app downloads records, so none of them is being downloaded. */
         public List<DownloadTask> getDownloadingTasks(List<RecordInfo> records) {
             return new ArrayList<>();
@@ -1274,6 +1293,11 @@ public class AppSession {
 
         public String getClientId() {
             return getAppId();
+        }
+
+        /** The phone's client token sent with its push id: the client id, as the other push screens send. */
+        public String getClientToken() {
+            return getClientId();
         }
     }
 }

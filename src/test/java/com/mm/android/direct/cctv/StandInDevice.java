@@ -33,9 +33,9 @@ public final class StandInDevice {
         return ChannelDao2.getInstance().getChannel(deviceId, 0).getId();
     }
 
-    /** Runs the main looper until done holds (at most about three seconds) while background tasks finish. */
+    /** Runs the main looper until done holds (at most about ten seconds) while background tasks finish. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -4049,7 +4049,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * Keeps the portrait and landscape start buttons in the same selected state.
      */
     private void setStartSelected(boolean selected) {
-        startButton.setSelected(selected);
+        audioButton.setSelected(selected);
         infoButton.setSelected(selected);
     }
 

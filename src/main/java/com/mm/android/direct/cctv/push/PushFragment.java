@@ -295,10 +295,10 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           AlarmMessage message = localAlarmEventItem.getMessage();
           // The alarm-box message is marked read and saved before any target is looked up. It
           // therefore stays read even when nothing opens.
-          message.setRead(true);
-          MessageDao.getInstance().updateMessage(message);
+          message.setChecked(true);
+          MessageDao.getInstance().updateChecked(message);
           PushFragment.this.refreshList();
-          AlarmPart part = AlarmPartDao.getInstance().findPart(message.getDeviceSn(), message.getChannel());
+          AlarmPart part = AlarmPartDao.getInstance().findPart(message.getDeviceSN(), message.getChannelNum());
           DeviceInfo localDeviceInfo1 = DeviceDao2.getInstance().getDeviceByChannelId(part.getLinkChannelId());
           Intent intent;
           Bundle bundle;
@@ -340,9 +340,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
             {
               return;
             }
-            String deviceSn = itemMessage.getDeviceSn();
+            String deviceSn = itemMessage.getDeviceSN();
 
-            channelId = PushFragment.this.getWiredAlarmChannelId(deviceSn, message.getZoneNum());
+            channelId = PushFragment.this.getWiredAlarmChannelId(deviceSn, message.getLevel());
 
             // -1 means no channel is stored for this device and zone.
             if (channelId == -1)
@@ -461,7 +461,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
             public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
             {
               AlarmEventItem alarmEventItem = (AlarmEventItem)localObject;
-              MessageDao.getInstance().deleteMessage(alarmEventItem.getMessage().getId());
+              MessageDao.getInstance().deleteById(alarmEventItem.getMessage().getId());
               PushFragment.this.refreshList();
               PushFragment.this.updateEmptyView();
             }
@@ -956,8 +956,8 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       // The alarm message is marked read before the device lookup, so it stays read even when the
       // device is missing.
       AlarmMessage localAlarmMessage = MessageDao.getInstance().getMessageById(Integer.valueOf(fields[5]).intValue());
-      localAlarmMessage.setRead(true);
-      MessageDao.getInstance().updateMessage(localAlarmMessage);
+      localAlarmMessage.setChecked(true);
+      MessageDao.getInstance().updateChecked(localAlarmMessage);
 
       DeviceInfo alarmDevice = DeviceDao2.getInstance().getDeviceByIp(fields[1]);
       if (alarmDevice == null) {
@@ -975,7 +975,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
 
             AlarmMessage localAlarmMessage2 = new AlarmMessage();
 
-            localAlarmMessage2.setDeviceSn(fields[0]);
+            localAlarmMessage2.setDeviceSN(fields[0]);
             localAlarmMessage2.setAlarmTime(fields[4]);
 
             localBundle.putSerializable("Message", localAlarmMessage2);
@@ -1090,7 +1090,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       List<Object> localObject1 = new ArrayList<>();
       this.alarmDeviceIds = new ArrayList<>();
       for (DeviceInfo localDeviceInfo : localList) {
-        List<AlarmMessage> localList2 = MessageDao.getInstance().getMessagesByDevice(localDeviceInfo.getSn());
+        List<AlarmMessage> localList2 = MessageDao.getInstance().getMessagesBySn(localDeviceInfo.getSn());
         if (!localList2.isEmpty()) {
           this.alarmDeviceIds.add(localDeviceInfo.getSn());
         }
@@ -1098,7 +1098,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         for (int i = 0; i < localList2.size(); i++) {
           AlarmMessage localAlarmMessage = localList2.get(i);
 
-          AlarmPart localAlarmPart = AlarmPartDao.getInstance().findPart(localAlarmMessage.getDeviceSn(), localAlarmMessage.getChannel());
+          AlarmPart localAlarmPart = AlarmPartDao.getInstance().findPart(localAlarmMessage.getDeviceSN(), localAlarmMessage.getChannelNum());
 
           AlarmEventItem localAlarmEventItem = new AlarmEventItem();
           localAlarmEventItem.setMessage(localAlarmMessage);
@@ -1127,12 +1127,12 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     if (localList.size() > 0) {
       List<Object> localObject2 = new ArrayList<>();
       for (DeviceInfo localObject3 : localList) {
-        List<AlarmMessage> localList2 = MessageDao.getInstance().getMessagesByDevice(localObject3.getSn());
+        List<AlarmMessage> localList2 = MessageDao.getInstance().getMessagesBySn(localObject3.getSn());
 
         for (int i = 0; i < localList2.size(); i++) {
           AlarmMessage localAlarmMessage = localList2.get(i);
 
-          AlarmPart localAlarmPart = AlarmPartDao.getInstance().findPart(localAlarmMessage.getDeviceSn(), localAlarmMessage.getChannel());
+          AlarmPart localAlarmPart = AlarmPartDao.getInstance().findPart(localAlarmMessage.getDeviceSN(), localAlarmMessage.getChannelNum());
 
           AlarmEventItem localAlarmEventItem = new AlarmEventItem();
           localAlarmEventItem.setMessage(localAlarmMessage);
@@ -1147,7 +1147,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
   }
 
   private void loadDoorMessages() {
-    List<DoorEvent> localList = PushMessageManager.getInstance().getMessages(getActivity());
+    List<DoorEvent> localList = PushMessageManager.getInstance().loadMessages(getActivity());
     this.messages.addAll(localList);
   }
 
@@ -1286,7 +1286,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       @Override
       public void onClick(CommonAlertDialog commonAlertDialog, int n)
       {
-        PushMessageManager.getInstance().clearAll(PushFragment.this.getActivity());
+        PushMessageManager.getInstance().clearMessages(PushFragment.this.getActivity());
         PushFragment.this.refreshList();
         PushFragment.this.updateEmptyView();
       }
@@ -1361,7 +1361,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
               CommonUtils3.deleteDir(PushFragment.this.pushImageDir);
             PushFragment.this.dismissProgress5();
             PushFragment.this.getActivity().setResult(0, null);
-            PushMessageManager.getInstance().clearAll(PushFragment.this.getActivity());
+            PushMessageManager.getInstance().clearMessages(PushFragment.this.getActivity());
 
             MessageDao.getInstance().deleteAll();
             PushFragment.this.getActivity().runOnUiThread(new Runnable()
@@ -1537,7 +1537,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       String localObject1 = "";
       String localObject2 = "";
       if ((a1 instanceof AlarmEventItem)) {
-        localObject1 = ((AlarmEventItem)a1).getMessage().getTime();
+        localObject1 = ((AlarmEventItem)a1).getMessage().getAlarmTime();
       }
       else if ((a1 instanceof DoorEvent)) {
         localObject1 = ((DoorEvent)a1).time;
@@ -1545,7 +1545,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         localObject1 = ((PushFragment.PushMessage)a1).time.toString();
       }
       if ((a2 instanceof AlarmEventItem)) {
-        localObject2 = ((AlarmEventItem)a2).getMessage().getTime();
+        localObject2 = ((AlarmEventItem)a2).getMessage().getAlarmTime();
       } else if ((a2 instanceof DoorEvent)) {
         localObject2 = ((DoorEvent)a2).time;
       } else if ((a2 instanceof PushFragment.PushMessage)) {
@@ -1625,10 +1625,10 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
 
         String str1 = localObject2.getMessage().getAlarmType();
 
-        String str2 = localObject2.getMessage().getTime();
+        String str2 = localObject2.getMessage().getAlarmTime();
 
-        int i = localObject2.getMessage().getChannel();
-        boolean bool = localObject2.getMessage().isRead();
+        int i = localObject2.getMessage().getChannelNum();
+        boolean bool = localObject2.getMessage().isChecked();
 
         String str3 = localObject2.getPartName();
         if (bool) {
@@ -1663,7 +1663,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
             {
               if ((localObject2.getMessage() != null) && (!"SystemTamper".equals(str1)) && (!"ACLoss".equals(str1)))
               {
-                localViewHolder.deviceText.setText(localObject2.getMessage().getDeviceName() + " " + localObject2.getMessage().getAreaName() + " " + "Area" + localObject2.getMessage().getAreaNum() + " " + "Zone" + localObject2.getMessage().getZoneNum());
+                localViewHolder.deviceText.setText(localObject2.getMessage().getDeviceName() + " " + localObject2.getMessage().getContent() + " " + "Area" + localObject2.getMessage().getStatus() + " " + "Zone" + localObject2.getMessage().getLevel());
               }
               else
               {

@@ -160,7 +160,7 @@ public class CloudSdkProvider
     {
       String senderId = OEMMoudle.instance().getSenderID();
       String language = AppSession.getAppCallback().getLanguageCode();
-      String time = DateFormatter.getCurrentTimeString();
+      int time = DateFormatter.getCurrentTime();
       SendPushIdTask task = new SendPushIdTask(senderId, token, language, time, this);
       String[] taskParams = new String[1];
       taskParams[0] = "";

@@ -57,7 +57,8 @@ public class LivePreviewTest {
         host.switchFragment(preview);
         host.getSupportFragmentManager().executePendingTransactions();
         PlayWindow window = preview.getView().findViewById(R.id.playwindow);
-        StandInDevice.await(() -> window.getPlayerStatus(0) != PlayerComponentApi.STATUS_STOPED);
+        StandInDevice.await(() -> window.isStreamPlayed(0)
+                || window.getPlayerStatus(0) == PlayerComponentApi.STATUS_FAILED);
         return window;
     }
 

@@ -1,11 +1,14 @@
 package com.mm.android.direct.cctv.push;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.device.ChannelDao2;
-import com.mm.device.DeviceInfo;
+import com.mm.device.DeviceDatabase;
 import com.mm.device.PartStatus;
 import com.mm.device.PushDeviceInfo;
 import com.mm.device.PushRecord;
@@ -28,30 +31,32 @@ public class PushSubscriptionTest {
 
     @Test
     public void subscriptionIsKept() throws Exception {
-        DeviceInfo device = StandInDevices.storeDevice(new DeviceInfo(), 0, "cam");
-        ChannelDao2.getInstance().insertChannel("one", device.getId(), 0);
-        ChannelDao2.getInstance().insertChannel("two", device.getId(), 1);
-        PartStatus second = ChannelDao2.getInstance().getNormalChannels(device.getId()).get(1);
-        PushStateManager.getInstance().addRecord(new PushRecord(second.getId(), device.getId(), "uuid", "VideoMotion", 1,
+        StandInDevices.closeSessions();
+        StandInDevice.add(INetSDK.setting("password"));
+        int deviceId = DeviceDatabase.getInstance().getSequence("devices");
+        PartStatus second = ChannelDao2.getInstance().getNormalChannels(deviceId).get(1);
+        PushStateManager.getInstance().addRecord(new PushRecord(second.getId(), deviceId, "uuid", "VideoMotion", 1,
                 System.currentTimeMillis() + 500654080L));
 
-        Intent open = new Intent().putExtra("deviceId", device.getId());
+        Intent open = new Intent().putExtra("deviceId", deviceId);
         final PushConfigActivity screen = Robolectric.buildActivity(PushConfigActivity.class, open).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.common_list);
-        assertTrue(StandInDevices.await(() -> list.getAdapter().getCount() > 0));
+        // the save button shows once the device's items are built and the kept selection restored
+        assertTrue(StandInDevices.await(() -> screen.findViewById(R.id.title_right_image).getVisibility() == View.VISIBLE));
 
-        ChannelAlarmItem basic = (ChannelAlarmItem) list.getAdapter().getItem(0);
         ChannelAlarmItem motion = null;
-        for (ChannelAlarmItem type : basic.getChildren()) {
-            if ("VideoMotion".equals(type.getAlarmType())) {
-                motion = type;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (ChannelAlarmItem type : ((ChannelAlarmItem) list.getAdapter().getItem(i)).getChildren()) {
+                if ("VideoMotion".equals(type.getAlarmType())) {
+                    motion = type;
+                }
             }
         }
         assertTrue(motion.findChildById(second.getId()).isSelected());
         assertEquals(1, countSelected(motion.getChildren()));
 
         PushDeviceInfo door = new PushDeviceInfo();
-        door.setId(device.getId());
+        door.setId(deviceId);
         assertEquals("{\"VideoMotion\":[1]}", door.getAlarmTypes());
     }
 
