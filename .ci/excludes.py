@@ -4,7 +4,7 @@
 Compiles src/main/java, stubs/java and the generated R with javac, drops every file that has an error
 (and the files that import a dropped class), and repeats until the rest compiles; then the same for
 src/test/java and stubs/shadows against it, into <testExcludes>.
-Needs `mvn generate-sources` first (R, the AAR jars) and writes target/cp.txt on its own.
+Needs `mvn generate-sources` first (R, the AAR jars); writes target/cp-compile.txt and cp-test.txt on its own.
   python3 .ci/excludes.py [--write] [--out DIR]
 """
 import os, re, shutil, subprocess, sys, glob, tempfile
@@ -45,7 +45,7 @@ def javac(files, out, cp):
     return r.returncode, r.stdout + r.stderr
 
 
-def class_of(path, rel):
+def class_of(rel):
     return rel[:-5].replace("/", ".")
 
 
@@ -75,7 +75,7 @@ def prune(roots, out, cp, logname):
             dropped[f] = errs
         live -= set(bad)
         # files that import a dropped class can't compile either
-        gone = {class_of(f, files[f]) for f in dropped}
+        gone = {class_of(files[f]) for f in dropped}
         changed = True
         while changed:
             changed = False
@@ -86,7 +86,7 @@ def prune(roots, out, cp, logname):
                         dropped[f] = ["imports " + imp]
                         log.write("== %s\nimports dropped %s\n" % (files[f], imp))
                         live.discard(f)
-                        gone.add(class_of(f, files[f]))
+                        gone.add(class_of(files[f]))
                         changed = True
                         break
         print("pass %d: %d files dropped, %d compile so far" % (it + 1, len(dropped), len(live)), flush=True)
