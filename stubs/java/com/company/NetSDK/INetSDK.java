@@ -200,7 +200,16 @@ public class INetSDK {
         return ok;
     }
 
+    /** An MMS config (SDKDEV_MMS_CFG[]) with an empty receiver among those it counts is refused. */
     public static boolean SetDevConfig(long handle, int command, int channel, Object in, int waitTime) {
+        if (in instanceof SDKDEV_MMS_CFG[] && ((SDKDEV_MMS_CFG[]) in).length > 0) {
+            SDKDEV_MMS_CFG mms = ((SDKDEV_MMS_CFG[]) in)[0];
+            for (int i = 0; i < Math.min(mms.dwReceiverNum, mms.SZReceiver.length); i++) {
+                if (mms.SZReceiver[i][0] == 0) {
+                    return fail(NET_ILLEGAL_PARAM);
+                }
+            }
+        }
         return set(handle, "dev/" + command + "/" + channel, in);
     }
 
@@ -477,10 +486,11 @@ public class INetSDK {
         return param == null ? online(handle) : set(handle, "ctrl/" + type, param);
     }
 
-    /** Arming turns the kept CommGlobal config on in the scene armed (arm scene 6 is config scene 8); disarming turns it off. */
+    /** Arming turns the kept CommGlobal config on in the scene armed (arm scene 6 is config scene 8); disarming turns it off; with none kept yet it starts from a config with empty scenes. */
     private static synchronized void arm(CTRL_ARM_DISARM_PARAM_EX_IN in) {
         String text = (String) store.get("new/CommGlobal/-1");
-        JsonObject global = text == null || text.isEmpty() ? new JsonObject() : gson.fromJson(text, JsonObject.class);
+        JsonObject global = text == null || text.isEmpty() ? gson.toJsonTree(new CFG_COMMGLOBAL_INFO(intSetting("alarmIn"))).getAsJsonObject()
+                : gson.fromJson(text, JsonObject.class);
         global.addProperty("bEnable", in.emState == 1);
         if (in.emState == 1) {
             global.addProperty("emCurrentScene", in.emSceneMode == 6 ? 8 : in.emSceneMode);

@@ -292,6 +292,43 @@ public class Easy4IpComponentApi {
         return result(OK);
     }
 
+    static final int ACCOUNT_REGISTERED = 23002, NO_ACCOUNT = 2015, THIRD_NOT_BOUND = 23012;
+
+    /**
+     * Registers a new account with the code issued for its registration; the password comes
+     * AES-encrypted as for ModifyUserPassword. 23002 when the name is taken, 23021 for a wrong code.
+     */
+    public synchronized String Register(String account, String password, String action, String code) {
+        if (accounts.containsKey(account)) {
+            return result(ACCOUNT_REGISTERED);
+        }
+        String plain = decryptPassword(password);
+        if (plain == null || !useCode(account, action, code)) {
+            return result(WRONG_CODE);
+        }
+        accounts.put(account, new Account(plain));
+        return result(OK);
+    }
+
+    /** Sets a new password (encrypted as for Register) of an account with the code issued to it. */
+    public synchronized String ResetPassword(String account, String password, String action, String code) {
+        Account a = accounts.get(account);
+        if (a == null) {
+            return result(NO_ACCOUNT);
+        }
+        String plain = decryptPassword(password);
+        if (plain == null || !useCode(account, action, code)) {
+            return result(WRONG_CODE);
+        }
+        a.password = plain;
+        return result(OK);
+    }
+
+    /** No WeChat or Facebook login is ever bound to an account here, so there is none to unbind. */
+    public synchronized String UnbindThirdAccount(String type, String authCode) {
+        return result(currentUser == null ? NOT_LOGGED_IN : THIRD_NOT_BOUND);
+    }
+
     public synchronized void SetListener(ISdkListener listener) {
         this.listener = listener;
     }

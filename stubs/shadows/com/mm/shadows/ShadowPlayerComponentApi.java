@@ -246,7 +246,8 @@ public class ShadowPlayerComponentApi {
         }
         if (s.login != null && s.loginHandle == 0) {
             // A device channel is opened by logging in to the device with the camera's login.
-            s.loginHandle = INetSDK.LoginEx2(s.login.optString("deviceSequence"), s.login.optInt("port"),
+            int type = s.login.optInt("loginType");
+            s.loginHandle = INetSDK.LoginEx2(s.login.optString(type == 1 || type == 2 ? "domain" : "deviceSequence"), s.login.optInt("port"),
                     s.login.optString("user"), s.login.optString("passWord"), 0, null, null, 0);
             if (s.loginHandle == 0) {
                 final int error = INetSDK.GetLastError();

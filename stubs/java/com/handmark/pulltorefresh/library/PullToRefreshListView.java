@@ -17,9 +17,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         super(context, attrs);
     }
 
+    /** The list's first row is the library's loading header, which the callers' item positions count. */
     @Override
     protected ListView b(Context context, AttributeSet attrs) {
-        return new ListView(context, attrs);
+        ListView list = new ListView(context, attrs);
+        list.addHeaderView(new android.view.View(context), null, false);
+        return list;
     }
 
     public void setAdapter(ListAdapter adapter) {

@@ -166,6 +166,18 @@ public class AppSession {
         return (DataManager) INSTANCE.provider("com.mm.android.session.LocalDataManager");
     }
 
+    /** The message details the push detail screen asks for. */
+    public static MessageService getMessageProvider() {
+        return getMessageService();
+    }
+
+    /** The device lookups and alarm sound of the message screens. */
+    public static DialogManager getDialogManager() {
+        return DIALOG_MANAGER;
+    }
+
+    private static final DialogManager DIALOG_MANAGER = new DialogManager();
+
     /** The account's devices as the cloud device table keeps them. */
     public static DeviceTable getDeviceProvider() {
         return DEVICE_TABLE;
@@ -396,8 +408,8 @@ public class AppSession {
             return channels().getChannelBySnAndNum(deviceSn, channelNum);
         }
 
-        public Object getChannelInfo(String deviceSn, int channelNum) throws ErrorInfo {
-            return channels().getChannelBySnAndNum(deviceSn, String.valueOf(channelNum));
+        public com.mm.android.mobilecommon.entity.ChannelInfo getChannelInfo(String deviceSn, int channelNum) throws ErrorInfo {
+            return (com.mm.android.mobilecommon.entity.ChannelInfo) channels().getChannelBySnAndNum(deviceSn, String.valueOf(channelNum));
         }
 
         /** The channel by its key. */
@@ -438,6 +450,11 @@ public class AppSession {
         public String getDeviceKey(String deviceSn) {
             DeviceEntity device = cloudDevices().getDeviceBySN(deviceSn);
             return device == null ? null : device.getCloudFreePwd();
+        }
+
+        /** The cloud record password kept with the session, "" while none is kept. */
+        public String getCloudPwd() {
+            return context == null ? "" : prefs().getString("cloud_pwd", "");
         }
 
         /** A load listener that decrypts the picture of that device with the given key. */
@@ -482,6 +499,24 @@ public class AppSession {
             checkSignedIn();
             DeviceEntity device = cloudDevices().getDeviceBySN(deviceSn);
             return device == null ? null : summary(device);
+        }
+
+        /** A new web page for a message's "url" argument. */
+        public android.support.v4.app.Fragment getShopFragment() {
+            try {
+                return (android.support.v4.app.Fragment) Class.forName("com.mm.android.messagemodule.ui.activity.ShopFragment").newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** Goes back in a web page fragment's history; false when it has none. */
+        public boolean handleBackPressed(android.support.v4.app.Fragment fragment) {
+            if (fragment.getView() instanceof android.webkit.WebView && ((android.webkit.WebView) fragment.getView()).canGoBack()) {
+                ((android.webkit.WebView) fragment.getView()).goBack();
+                return true;
+            }
+            return false;
         }
 
         /** All account devices; every caller asks for all of them (true, true). */
@@ -684,6 +719,42 @@ public class AppSession {
             }).start();
         }
 
+        /**
+         * Registers the verified account with its code; step 1 put the password, AES-encrypted, in
+         * the email field. What 1 with TRUE, or what 2 with the cloud's code (23002: the account
+         * exists, 23021: wrong code). The stand-in cloud keeps no regions, so the country is not sent.
+         */
+        public void register(final AccountVerification verification, String countryCode, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    answer(handler, Easy4IpComponentApi.instance().Register(verification.getAccount(),
+                            verification.getEmail(), String.valueOf(verification.getAction()), verification.getValidCode()));
+                }
+            }).start();
+        }
+
+        /** Sets the new password (AES-encrypted in the email field) of the verified account; as register. */
+        public void resetPassword(final AccountVerification verification, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    answer(handler, Easy4IpComponentApi.instance().ResetPassword(verification.getAccount(),
+                            verification.getEmail(), String.valueOf(verification.getAction()), verification.getValidCode()));
+                }
+            }).start();
+        }
+
+        /** Unbinds the signed-in account's WeChat or Facebook login authorised by authCode; as register. */
+        public void unbindThirdAccount(final AccountVerification.ThirdPartyType type, final String authCode, final Handler handler) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    answer(handler, Easy4IpComponentApi.instance().UnbindThirdAccount(type.code, authCode));
+                }
+            }).start();
+        }
+
         /** Nobody signed in: the account settings that need an account are off. */
         public boolean isAccountRestricted() {
             return !isLoggedIn();
@@ -707,7 +778,12 @@ public class AppSession {
                 return null;
             }
             DeviceInfo info = new DeviceInfo();
-            info.setName(loginName);
+            // The account screens read a phone account from the name and an email account from the address.
+            if (loginName.contains("@")) {
+                info.setAddress(loginName);
+            } else {
+                info.setName(loginName);
+            }
             info.setSerial(context == null ? null : prefs().getString("nick_name_" + loginName, null));
             return info;
         }
@@ -853,6 +929,7 @@ public class AppSession {
                 record.setRecordId(item.optString("RecordId"));
                 record.setCloudId(item.optString("RecordId"));
                 record.setDeviceId(item.optString("DeviceId"));
+                record.setFileUrl(item.optString("DeviceId"));
                 record.setChannelIndex(item.optInt("ChannelId"));
                 record.setStartTime(item.optLong("BeginTime"));
                 record.setEndTime(item.optLong("EndTime"));

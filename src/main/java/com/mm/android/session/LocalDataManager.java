@@ -64,6 +64,16 @@ public class LocalDataManager implements com.mm.android.bridge.manager.DataManag
         none(handler);
     }
 
+    /** From the message server's records of the device and message type. */
+    @Override
+    public void queryRecords(String deviceSnCode, String messageType, String channelIndex, Handler handler) {
+        try {
+            handler.obtainMessage(1, AppSession.getMessageService().getMessages(messageType, deviceSnCode, 0, 0)).sendToTarget();
+        } catch (com.mm.android.mobilecommon.exception.ErrorInfo e) {
+            handler.obtainMessage(2, e.errorCode, 0).sendToTarget();
+        }
+    }
+
     @Override
     public void requestMoreVideoMessages(String deviceSnCode, String channelIndex, Handler handler) {
         none(handler);

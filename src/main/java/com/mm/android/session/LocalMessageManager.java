@@ -192,6 +192,21 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
     }
 
     @Override
+    public void requestSystemMessage(long messageId, Handler handler) {
+        try {
+            handler.obtainMessage(1, 0, 0, getMessageDetail(messageId, 0)).sendToTarget();
+        } catch (ErrorInfo e) {
+            handler.obtainMessage(2, e.errorCode, 0).sendToTarget();
+        }
+    }
+
+    /** No personal message is kept here: what 2 with 4003 (none). */
+    @Override
+    public void requestPersonalMessage(long messageId, Handler handler) {
+        handler.obtainMessage(2, 4003, 0).sendToTarget();
+    }
+
+    @Override
     public List<ChannelInfo> getChannelPage(long lastId, String channel, String startTime, int pageSize, int timeout) {
         return new ArrayList<>();
     }

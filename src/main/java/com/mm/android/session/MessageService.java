@@ -38,5 +38,11 @@ public interface MessageService {
 
     boolean fetchRemoteMessagesPaged(String deviceId, String channelId, List<PushMessage> messages, int timeout) throws ErrorInfo;
 
+    /** The system message's detail: what 1 (arg1 0) with it, or what 2 with arg1 the code. */
+    void requestSystemMessage(long messageId, android.os.Handler handler);
+
+    /** The personal message's detail, answered as requestSystemMessage. */
+    void requestPersonalMessage(long messageId, android.os.Handler handler);
+
     List<ChannelMessage> queryChannelMessages(List<ChannelNumList> channels, int timeout) throws ErrorInfo;
 }

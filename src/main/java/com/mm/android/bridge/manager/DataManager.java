@@ -31,4 +31,7 @@ public interface DataManager {
     void requestNewVideoMessages(String deviceSnCode, String channelIndex, Handler handler);
 
     void requestMoreVideoMessages(String deviceSnCode, String channelIndex, Handler handler);
+
+    /** The records linked to a peripheral's alarm: what 1 with the AlarmRecord list, else arg1 the code. */
+    void queryRecords(String deviceSnCode, String messageType, String channelIndex, Handler handler);
 }

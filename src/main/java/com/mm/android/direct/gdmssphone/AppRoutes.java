@@ -1,26 +1,38 @@
 package com.mm.android.direct.gdmssphone;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
  * The route table of the paths the app navigates to with ARouter. ARouter finds generated tables by
  * scanning the installed dex files, which only a packaged app has, so the app registers its groups
- * (and ARouter's own, which holds the interceptor service) once ARouter is initialised.
+ * once ARouter is initialised, and ARouter's own (which holds the interceptor service init looks up) before.
  */
 public final class AppRoutes {
 
     private AppRoutes() {
     }
 
+    /** ARouter's own root and providers, registered the way its auto-register build plugin does. */
+    public static void registerLibrary() {
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi");
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void register() {
         ARouter router = ARouter.getInstance();
-        router.addRouteGroup(new ARouter$$Group$$arouter());
         router.addRouteGroup(group("UserModule",
                 "/UserModule/activity/AccountInfoExportActivity", "com.mm.android.usermodule.account.AccountInfoExportActivity",
                 "/UserModule/activity/AccountCancellationActivity", "com.mm.android.usermodule.account.AccountCancellationActivity"));

@@ -168,6 +168,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
     private void initArouter() {
         ARouter.openLog();     // 打印日志
         ARouter.openDebug();   // 开启调试模式
+        AppRoutes.registerLibrary();
         ARouter.init(this);
         AppRoutes.register();
     }

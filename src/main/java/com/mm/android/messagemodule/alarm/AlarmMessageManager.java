@@ -149,10 +149,10 @@ public class AlarmMessageManager extends ConvertingDataSource<ApAlarmMessage, Pu
         }
 
         PushMessage pushMessage = new PushMessage();
-        // The model's deviceId holds the gateway id, and channelId ends up holding the alarm
-        // device id, the inverse of toDbEntity.
+        // The model's deviceId holds the gateway id and channelId the alarm device id, the
+        // inverse of toDbEntity.
         pushMessage.setDeviceId(apAlarmMessage.getAccessoryGatewayId());
-        pushMessage.setChannelId(apAlarmMessage.getApType());
+        pushMessage.setApType(apAlarmMessage.getApType());
         pushMessage.setHasLinkage(apAlarmMessage.getHasLinkage() == 1);
 
         pushMessage.setChannelId(apAlarmMessage.getAlarmDeviceId());

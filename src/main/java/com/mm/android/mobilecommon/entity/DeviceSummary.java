@@ -22,6 +22,16 @@ public class DeviceSummary extends BaseEntity {
         return deviceSerial;
     }
 
+    /** The device id is its serial. */
+    public String getDeviceId() {
+        return deviceSerial;
+    }
+
+    /** The state as a number; 0 while it is unknown ("--"). */
+    public int getStatus() {
+        return android.text.TextUtils.isDigitsOnly(status) ? Integer.parseInt(status) : 0;
+    }
+
     public void setDeviceAddress(String deviceAddress) {
         this.deviceAddress = deviceAddress;
     }

@@ -1,9 +1,11 @@
 package com.mm.android.direct.alarm;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.AlarmMessage;
 import com.mm.device.AlarmPart;
@@ -18,10 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the alarm events of a box are listed from the event menu, and one is deleted. */
+/** J19: from the main screen's alarm module, the alarm events of a box are listed from the event menu, and one is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEventsTest {
 
@@ -43,7 +48,15 @@ public class AlarmEventsTest {
             MessageDao.getInstance().saveMessage(message);
         }
 
-        final AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        // the app's start opens the CCTV host first; the alarm module is tapped on the main screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity();
+        // a click within 500 ms of the last one on the app's clock is ignored
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.alarm_module_area).performClick();
+        final AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StandInDevices.clickMenu(activity, R.id.alarm_menu_list, 1);
         StandInDevices.await(() -> activity.findViewById(R.id.messages_list) != null);
         final ListView list = (ListView) activity.findViewById(R.id.messages_list);

@@ -8,7 +8,10 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.alarm.box.ContactNameListActivity;
+import com.mm.android.direct.alarm.boxmanager.AlarmBoxHelper;
 import com.mm.android.direct.alarm.wired.WiredDeviceManager;
+import com.mm.android.direct.alarm.wired.activity.AddContactNameActivity;
 import com.mm.android.direct.alarm.wired.activity.ModifyAreaConfigActivity;
 import com.mm.android.direct.alarm.wired.activity.ModifyPGMConfigActivity;
 import com.mm.android.direct.alarm.wired.activity.ModifyZoneConfigActivity;
@@ -21,14 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J17: a wired alarm device shows its areas and zones; an area is armed, a zone bypassed and
- * renamed, and a PGM output switched on, each kept by the stand-in device.
+ * renamed (an empty name is refused), and a PGM output switched on, each kept by the stand-in device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiredAlarmTest {
@@ -53,19 +58,58 @@ public class WiredAlarmTest {
         final Activity zoneScreen = Robolectric.buildActivity(ModifyZoneConfigActivity.class, zoneIntent).setup().get();
         zoneScreen.findViewById(R.id.bypass_btn).performClick();
         assertTrue(StandInDevices.await(() -> WiredDeviceManager.bypassMode.arrModes[0] == 3));
+        ((EditText) zoneScreen.findViewById(R.id.zone_name_et)).setText(" ");
+        zoneScreen.findViewById(R.id.title_left_image).performClick();
+        assertEquals(zoneScreen.getString(R.string.error_name_is_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(zoneScreen.isFinishing());
         ((EditText) zoneScreen.findViewById(R.id.zone_name_et)).setText("Front window");
         zoneScreen.findViewById(R.id.title_left_image).performClick();
         assertEquals("Front window", zoneScreen.getSharedPreferences("WIRED_ALARM_DEVICE_ZONE_" + wired.getSn(),
                 Context.MODE_PRIVATE).getString("WIRED_ALARM_DEVICE_ZONE_NAME_1", null));
 
         home.findViewById(R.id.pgm_rb).performClick();
+        assertTrue(StandInDevices.await(() -> home.findViewById(R.id.pgm_list) != null));
         final ListView outputs = (ListView) home.findViewById(R.id.pgm_list);
-        assertTrue(StandInDevices.await(() -> outputs != null && outputs.getAdapter() != null && outputs.getAdapter().getCount() == 3));
+        assertTrue(StandInDevices.await(() -> outputs.getAdapter().getCount() == 3));
         shadowOf(outputs).performItemClick(1);
         Activity output = Robolectric.buildActivity(ModifyPGMConfigActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         output.findViewById(R.id.switch_btn).performClick();
         assertTrue(StandInDevices.await(() -> WiredDeviceManager.getInstance().getSecondOutputState()
                 && WiredDeviceManager.secondOutputState.arrStates[0]));
+    }
+
+    /** The device's MMS contact numbers: two are added and listed, an empty one is refused. */
+    @Test
+    public void contactNumbers() throws Exception {
+        DeviceInfo wired = StandInDevices.storeDevice(new ChannelGroup(), 3, "Shop alarm");
+        AlarmActivity home = Robolectric.buildActivity(AlarmActivity.class,
+                new Intent().putExtra("box_id", wired.getId())).setup().get();
+        assertTrue(StandInDevices.await(() -> AlarmBoxHelper.mmsConfigs != null));
+        home.findViewById(R.id.contact_namelist).performClick();
+        Activity contacts = Robolectric.buildActivity(ContactNameListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView numbers = (ListView) contacts.findViewById(R.id.fav_list);
+
+        assertTrue(addNumber(contacts, "5551234"));
+        assertTrue(addNumber(contacts, "5559876"));
+        assertEquals(2, numbers.getAdapter().getCount());
+        assertEquals("5559876", numbers.getAdapter().getItem(1));
+
+        assertFalse(addNumber(contacts, ""));
+        assertEquals(contacts.getString(R.string.setcontactlist_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, numbers.getAdapter().getCount());
+    }
+
+    private static boolean addNumber(Activity contacts, String number) throws Exception {
+        contacts.findViewById(R.id.title_right_image).performClick();
+        Intent intent = shadowOf(contacts).getNextStartedActivity();
+        final Activity add = Robolectric.buildActivity(AddContactNameActivity.class, intent).setup().get();
+        ShadowToast.reset();
+        ((EditText) add.findViewById(R.id.name_text)).setText(number);
+        add.findViewById(R.id.title_right_text).performClick();
+        StandInDevices.await(() -> ShadowToast.getLatestToast() != null);
+        shadowOf(contacts).receiveResult(intent, shadowOf(add).getResultCode(), null);
+        return add.isFinishing();
     }
 }

@@ -1,7 +1,9 @@
 package com.mm.android.direct.door;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +36,12 @@ public class DoorLocalFilesTest {
         File second = new File(dir, "20261216110000.jpg");
         for (File f : new File[]{first, second}) {
             try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
 
         final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 3);
         StandInDevices.await(() -> activity.findViewById(R.id.door_tag_photo) != null);
         activity.findViewById(R.id.door_tag_photo).performClick();

@@ -2,7 +2,10 @@ package com.mm.android.direct.door;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.mm.android.direct.StandInDevices;
@@ -11,11 +14,14 @@ import com.mm.android.direct.qseeplus.R;
 import com.mm.device.PushDeviceInfo;
 import com.mm.uc.PlayWindow;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -26,6 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** J20: a door station's call screen answers and hangs up; its preview opens and the door unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorPreviewCallTest {
+
+    @Before
+    public void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
 
     @Test
     public void incomingCallIsAnsweredOrHungUp() {

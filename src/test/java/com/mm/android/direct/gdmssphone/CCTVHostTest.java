@@ -45,7 +45,8 @@ public class CCTVHostTest {
         menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 1080, 4000);
-        Thread.sleep(600); // the menu ignores a second tap within 500 ms
+        // the menu ignores a second tap within 500 ms (of the looper's clock, which sleeping does not move)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         menu.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -76,7 +77,8 @@ public class CCTVHostTest {
     @Test
     public void localSettingsAreKept() throws Exception {
         CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
-        pick(host, CCTVMainActivity.MENU_SETTINGS);
+        // not a tap: the other test's tap, kept in the app's statics, may lie within 500 ms of the reset clock
+        host.switchPage(host.findMenuPosition(CCTVMainActivity.MENU_SETTINGS), 0);
         UniSettingFragment settings = (UniSettingFragment) shown(host);
         settings.getView().findViewById(R.id.local_config).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();

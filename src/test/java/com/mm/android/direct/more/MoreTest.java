@@ -64,11 +64,11 @@ public class MoreTest {
 
     @Test
     public void faqScrollsToTheEntryOfTheCode() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaqActvivity.class).putExtra("code", -2147483544);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaqActvivity.class).putExtra("code", -2147483623);
         FaqActvivity faq = Robolectric.buildActivity(FaqActvivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         ListView list = faq.findViewById(R.id.list);
         assertTrue(list.getAdapter().getCount() > 1);
-        assertEquals(1, shadowOf(list).getSmoothScrolledPosition());
+        assertEquals(13, shadowOf(list).getSmoothScrolledPosition());
     }
 }

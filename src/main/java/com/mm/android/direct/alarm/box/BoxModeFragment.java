@@ -36,8 +36,8 @@ public class BoxModeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(getActivity());
         DeviceListAdapter adapter = new DeviceListAdapter(getActivity());
-        listView.setAdapter(adapter);
         adapter.updateDevices(devices, mode);
+        listView.setAdapter(adapter);
         return listView;
     }
 

@@ -274,7 +274,7 @@ public class PlaybackController extends PlayerController
      * the time itself when it falls inside a file. Returns the next file's start when it falls in
      * a gap or before the first file. Returns -1 for no result, no files, or a time after the last
      * file's end. Example: with files 10:00–10:05 and 10:10–10:20, 10:07 gives 10:10, 10:12 gives
-     * 10:12, and 10:25 gives -1.
+     * 10:12, and 10:25 gives -1. Times are seconds since 1970, as the seek bar reports them.
      */
     public long findSeekTime(long time, RecordQueryResult queryResult) {
         if (queryResult == null) {
@@ -284,21 +284,21 @@ public class PlaybackController extends PlayerController
         if (queryList == null || queryList.size() == 0) {
             return -1;
         }
-        if (time < DateUtils.toMillis(((NET_RECORDFILE_INFO) queryList.get(0)).starttime)) {
-            return DateUtils.toMillis(((NET_RECORDFILE_INFO) queryList.get(0)).starttime);
+        if (time < DateUtils.toSeconds(((NET_RECORDFILE_INFO) queryList.get(0)).starttime)) {
+            return DateUtils.toSeconds(((NET_RECORDFILE_INFO) queryList.get(0)).starttime);
         }
-        if (time > DateUtils.toMillis(((NET_RECORDFILE_INFO) queryList.get(queryList.size() - 1)).endtime)) {
+        if (time > DateUtils.toSeconds(((NET_RECORDFILE_INFO) queryList.get(queryList.size() - 1)).endtime)) {
             return -1;
         }
         for (int i = 0; i < queryList.size(); i++) {
             NET_RECORDFILE_INFO info = (NET_RECORDFILE_INFO) queryList.get(i);
-            if (time >= DateUtils.toMillis(info.starttime) && time <= DateUtils.toMillis(info.endtime)) {
+            if (time >= DateUtils.toSeconds(info.starttime) && time <= DateUtils.toSeconds(info.endtime)) {
                 return time;
             }
             if (i < queryList.size() - 1) {
                 NET_RECORDFILE_INFO next = (NET_RECORDFILE_INFO) queryList.get(i + 1);
-                if (time > DateUtils.toMillis(info.endtime) && time < DateUtils.toMillis(next.starttime)) {
-                    return DateUtils.toMillis(next.starttime);
+                if (time > DateUtils.toSeconds(info.endtime) && time < DateUtils.toSeconds(next.starttime)) {
+                    return DateUtils.toSeconds(next.starttime);
                 }
             }
         }

@@ -262,7 +262,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private View btnFourSplit;
     private FlashlightController flashlightController;
     private PopupWindow popupWindow;
-    private PopupWindow popupRight;
     private PopupWindow favoritePopup;
     private PopupWindow cloudPopup;
     private PopupWindow netAdaptPopup;
@@ -341,7 +340,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private RelativeLayout landscapeLayout;
     private View cloudMenuLayout;
     private ImageView audioIcon;
-    private ImageView cruiseIcon;
     private View codeLayout;
     private View showIpView;
     private ImageView ptzIcon;
@@ -759,7 +757,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * Closes every popup this fragment may have open.
      */
     private void dismissPopups() {
-        dismissPopup(popupRight);
+        dismissPopup(streamSettingPopup);
         dismissPopup(favoritePopup);
         dismissPopup(deletePopup);
         dismissPopup(popupWindow);
@@ -770,7 +768,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-   private ImageView playIcon;
    private ImageView audioIcon2;
    private ImageView focusIcon;
    private ImageView captureButton;
@@ -780,10 +777,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
    private ImageView snapshotIcon;
    private View focusPanelView;
    private View hintView;
-   private View floatingPanel;
    private View splitPanel;
    private View previewPanel;
-   private View snapshotPanel;
    private PageTips pageTips;
    private View splitButton;
    private View fourSplitButton2;
@@ -947,7 +942,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     */
    private void hideAllPanels() {
       this.splitPanel.setVisibility(8);
-      this.floatingPanel.setVisibility(8);
+      this.streamMenu.setVisibility(8);
       this.mPanelTop.setVisibility(8);
       this.flipPanel.setVisibility(8);
       this.hintView.setVisibility(8);
@@ -1347,8 +1342,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       this.exitAllModes(true);
       this.selectedButton = (ImageView)selectedButton;
       selectedButton.setSelected(true);
-      this.snapshotPanel.setVisibility(0);
-      this.snapshotPanel.startAnimation(this.showAnimation);
+      this.alarmPanel.setVisibility(0);
+      this.alarmPanel.startAnimation(this.showAnimation);
    }
 
    /**
@@ -1423,13 +1418,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
 	private View controlBarB;
 
-	private ImageView audioIconB;
 
 	private View bottomBar;
 
-	private View mTabSubStream;
 
-	private View mTabMainStream;
 
 	private com.mm.android.direct.cctv.preview.control.PreviewController previewController;
 
@@ -1437,7 +1429,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
 	private ImageView canvasChangeButton;
 
-	private ImageView alarmButton2;
 
 	private boolean isPlaybackMode = false;
 
@@ -1770,7 +1761,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		if (isPortrait) {
 			mBtnFullscreenLandscape.setSelected(controller.isSelectedStreamPlayed());
 		} else {
-			audioIconB.setSelected(controller.isSelectedStreamPlayed());
+			infoButton.setSelected(controller.isSelectedStreamPlayed());
 		}
 
 	}
@@ -1904,13 +1895,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			controller.saveMemoryPreview(false);
 		}
 		View selectedTab;
-		// Stream type 2 selects the sub-stream tab; any other value selects the main-stream tab.
+		// Stream type 2 selects the HD button; any other value selects the SD button.
 		if (streamType == 2) {
-			mTabMainStream.setSelected(false);
-			selectedTab = mTabSubStream;
+			sdStreamButton.setSelected(false);
+			selectedTab = hdStreamButton;
 		} else {
-			mTabSubStream.setSelected(false);
-			selectedTab = mTabMainStream;
+			hdStreamButton.setSelected(false);
+			selectedTab = sdStreamButton;
 		}
 		selectedTab.setSelected(true);
 	}
@@ -2025,18 +2016,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     private ImageView ivLeftArrow;
     private ImageView netAdaptIcon;
     private ImageView rotateButton;
-    private ImageView speakerIcon;
     private ImageView homeRecordIcon;
-    private View streamPanel;
     private ImageView memoryIcon;
     private ImageView homeFavoriteIcon;
     private ImageView audioButton;
     private String deviceAbilities;
     private int imageAdjustMode;
-    private View subStreamItem;
-    private View mainStreamItem;
-    private ImageView fullscreenIcon;
-    private ImageView cloudControlIcon;
     private String pendingSerial = null;
     private boolean isBusy = false;
     private boolean autoTrackDisabled = false;
@@ -2115,19 +2100,19 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         selectedButton = (ImageView) button;
         button.setSelected(true);
         int windowIndex = playWindow.getSelectedWindowIndex();
-        streamPanel.setVisibility(View.VISIBLE);
+        streamMenu.setVisibility(View.VISIBLE);
         int streamType = flag
                 ? ((WinCellInfo) playWindow.getFlag(windowIndex, "winCell")).getPreviewType()
                 : ((DirectBaseCamera) playWindow.getCamera(windowIndex)).getStreamType();
         View selectedItem;
-        // Stream type 2 highlights the sub-stream item, and any other value highlights the main
-        // stream item. Exactly one of the two stays selected.
+        // Stream type 2 highlights the HD button, and any other value highlights the SD button.
+        // Exactly one of the two stays selected.
         if (streamType == 2) {
-            mainStreamItem.setSelected(false);
-            selectedItem = subStreamItem;
+            sdStreamButton.setSelected(false);
+            selectedItem = hdStreamButton;
         } else {
-            subStreamItem.setSelected(false);
-            selectedItem = mainStreamItem;
+            hdStreamButton.setSelected(false);
+            selectedItem = sdStreamButton;
         }
         selectedItem.setSelected(true);
     }
@@ -2271,20 +2256,20 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 cloudIcon.setAlpha(255);
                 ivLeftArrow.setSelected(false);
                 memoryIcon.setSelected(false);
-                fullscreenIcon.setEnabled(true);
-                fullscreenIcon.setAlpha(255);
+                autoTrackIcon.setEnabled(true);
+                autoTrackIcon.setAlpha(255);
                 splitModeIcon.setEnabled(true);
                 splitModeIcon.setAlpha(255);
-                cruiseIcon.setEnabled(true);
-                cruiseIcon.setAlpha(255);
-                cloudControlIcon.setEnabled(true);
-                cloudControlIcon.setAlpha(255);
+                horFavoriteIcon.setEnabled(true);
+                horFavoriteIcon.setAlpha(255);
+                cloudIcon2.setEnabled(true);
+                cloudIcon2.setAlpha(255);
                 bottomIcon.setEnabled(true);
                 bottomIcon.setAlpha(255);
                 homeRecordIcon.setEnabled(true);
                 homeRecordIcon.setAlpha(255);
-                speakerIcon.setEnabled(true);
-                speakerIcon.setAlpha(255);
+                infoButton.setEnabled(true);
+                infoButton.setAlpha(255);
                 break;
             case PLAYBACK_WINDOW:
                 helpView.setEnabled(false);
@@ -2310,20 +2295,20 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 // PLAYBACK_OTHER_WINDOW clear this.
                 ivLeftArrow.setSelected(true);
                 memoryIcon.setSelected(true);
-                fullscreenIcon.setEnabled(false);
-                fullscreenIcon.setAlpha(50);
+                autoTrackIcon.setEnabled(false);
+                autoTrackIcon.setAlpha(50);
                 splitModeIcon.setEnabled(false);
                 splitModeIcon.setAlpha(50);
-                cruiseIcon.setEnabled(false);
-                cruiseIcon.setAlpha(50);
-                cloudControlIcon.setEnabled(false);
-                cloudControlIcon.setAlpha(50);
+                horFavoriteIcon.setEnabled(false);
+                horFavoriteIcon.setAlpha(50);
+                cloudIcon2.setEnabled(false);
+                cloudIcon2.setAlpha(50);
                 bottomIcon.setEnabled(false);
                 bottomIcon.setAlpha(50);
                 homeRecordIcon.setEnabled(false);
                 homeRecordIcon.setAlpha(50);
-                speakerIcon.setEnabled(false);
-                speakerIcon.setAlpha(50);
+                infoButton.setEnabled(false);
+                infoButton.setAlpha(50);
                 break;
             case PLAYBACK_OTHER_WINDOW:
                 helpView.setEnabled(false);
@@ -2345,20 +2330,20 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 cloudIcon.setAlpha(255);
                 ivLeftArrow.setSelected(false);
                 memoryIcon.setSelected(false);
-                fullscreenIcon.setEnabled(false);
-                fullscreenIcon.setAlpha(50);
-                fullscreenIcon.setEnabled(false);
-                fullscreenIcon.setAlpha(50);
+                autoTrackIcon.setEnabled(false);
+                autoTrackIcon.setAlpha(50);
+                autoTrackIcon.setEnabled(false);
+                autoTrackIcon.setAlpha(50);
                 splitModeIcon.setEnabled(false);
                 splitModeIcon.setAlpha(50);
-                cruiseIcon.setEnabled(false);
-                cruiseIcon.setAlpha(50);
-                cloudControlIcon.setEnabled(false);
-                cloudControlIcon.setAlpha(50);
+                horFavoriteIcon.setEnabled(false);
+                horFavoriteIcon.setAlpha(50);
+                cloudIcon2.setEnabled(false);
+                cloudIcon2.setAlpha(50);
                 homeRecordIcon.setEnabled(true);
                 homeRecordIcon.setAlpha(255);
-                speakerIcon.setEnabled(false);
-                speakerIcon.setAlpha(50);
+                infoButton.setEnabled(false);
+                infoButton.setAlpha(50);
                 break;
             case PUSH_WINDOW:
                 helpView.setEnabled(false);
@@ -2378,10 +2363,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 memoryIcon.setAlpha(50);
                 splitModeIcon.setEnabled(false);
                 splitModeIcon.setAlpha(50);
-                cruiseIcon.setEnabled(false);
-                cruiseIcon.setAlpha(50);
-                speakerIcon.setEnabled(false);
-                speakerIcon.setAlpha(50);
+                horFavoriteIcon.setEnabled(false);
+                horFavoriteIcon.setAlpha(50);
+                infoButton.setEnabled(false);
+                infoButton.setAlpha(50);
                 break;
             default:
                 break;
@@ -2622,7 +2607,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
 	private static int splitCount = 4;
 
-	private ImageView panelIcon;
 
 	private ImageView alarmIcon;
 
@@ -3067,7 +3051,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				CommonUtils.setViewEnabledWithFade(memoryIcon, true);
 
 				CommonUtils.setViewEnabledWithFade(captureButton, false);
-				CommonUtils.setViewEnabledWithFade(panelIcon, false);
+				CommonUtils.setViewEnabledWithFade(mBtnFullscreenLandscape, false);
 				CommonUtils.setViewEnabledWithFade(alarmButton, false);
 				CommonUtils.setViewEnabledWithFade(cloudIcon, false);
 				CommonUtils.setViewEnabledWithFade(snapshotIcon, false);
@@ -3079,9 +3063,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				CommonUtils.setViewEnabledWithFade(audioIcon2, false);
 				CommonUtils.setViewEnabledWithFade(bottomBar4, false);
 				CommonUtils.setViewEnabledWithFade(controlBarB, false);
-				CommonUtils.setViewEnabledWithFade(alarmButton2, false);
+				CommonUtils.setViewEnabledWithFade(recordIconA, false);
 				CommonUtils.setViewEnabledWithFade(infoButton, false);
-				CommonUtils.setViewEnabledWithFade(audioIconB, false);
 
 				return;
 			}
@@ -3100,7 +3083,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		CommonUtils.setViewEnabledWithFade(captureButton, true);
-		CommonUtils.setViewEnabledWithFade(panelIcon, true);
+		CommonUtils.setViewEnabledWithFade(mBtnFullscreenLandscape, true);
 		CommonUtils.setViewEnabledWithFade(alarmButton, true);
 		CommonUtils.setViewEnabledWithFade(cloudIcon, true);
 		CommonUtils.setViewEnabledWithFade(snapshotIcon, true);
@@ -3112,9 +3095,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		CommonUtils.setViewEnabledWithFade(audioIcon2, true);
 		CommonUtils.setViewEnabledWithFade(bottomBar4, true);
 		CommonUtils.setViewEnabledWithFade(controlBarB, true);
-		CommonUtils.setViewEnabledWithFade(alarmButton2, true);
+		CommonUtils.setViewEnabledWithFade(recordIconA, true);
 		CommonUtils.setViewEnabledWithFade(infoButton, true);
-		CommonUtils.setViewEnabledWithFade(audioIconB, true);
 	}
 
 	private void showSplitPopup(View viewAnchor) {
@@ -4738,8 +4720,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		// A background drawable is needed for an outside touch to dismiss the PopupWindow.
 		streamSettingPopup.setBackgroundDrawable(new BitmapDrawable());
 		// Edit listeners use the same stream codes as the select listeners above.
-		hdEditButton.setOnClickListener(new StreamTypeClickListener(2));
-		sdEditButton.setOnClickListener(new StreamTypeClickListener(3));
+		hdEditButton.setOnClickListener(new VideoColorPopupListener(2));
+		sdEditButton.setOnClickListener(new VideoColorPopupListener(3));
 	}
 
 	/**
@@ -5602,8 +5584,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
      * -1 means no window currently owns the talk.
      */
     private int talkWindowIndex = -1;
-    private ImageView talkToggleButton;
-    private PreviewCallback accountHandler;
 
     /**
      * Fetches one config block into a buffer of bufferSize chars and parses it into info. Returns
@@ -5633,7 +5613,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         exitPtzMode(true);
         exitFishEyeMode(true);
         talkButton.setImageResource(R.drawable.menu_first_talkoff);
-        talkToggleButton.setSelected(false);
+        talkButton2.setSelected(false);
         memoryIcon.setImageResource(R.drawable.livepreview_body_memoryopen_n);
         // Playback on the pending window is stopped only after the tool, PTZ and fish-eye modes
         // have been exited.
@@ -5824,7 +5804,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         doorCallReady = false;
         isTalking = false;
         talkButton.setImageResource(R.drawable.menu_first_talkoff);
-        talkToggleButton.setSelected(false);
+        talkButton2.setSelected(false);
         // The selected window's audio is toggled back at most once per talk, because the flag is
         // cleared right after.
         if (isPresetShown) {
@@ -5868,7 +5848,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         if (errorCode == 0) {
             isTalking = false;
             talkButton.setImageResource(R.drawable.menu_first_talkoff);
-            talkToggleButton.setSelected(false);
+            talkButton2.setSelected(false);
             // -1 means no window is tied to the talk, so there is no cell flag or toolbar flash to
             // clear.
             if (talkWindowIndex != -1) {
@@ -6057,7 +6037,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // A changed favourites list reloads channels and refreshes both adapters.
             if (resultCode == Activity.RESULT_OK) {
                 loadChannelList();
-                accountHandler.notifyDataSetChanged();
+                favoritePopupAdapter.notifyDataSetChanged();
                 deviceAdapter.notifyDataSetChanged();
                 showToast(R.string.fav_channel_success);
             }
@@ -6434,7 +6414,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			toggleSplitPanel();
 			break;
 		case R.id.spilt_switch:
-			floatingPanel.setVisibility(View.GONE);
+			streamMenu.setVisibility(View.GONE);
 			splitButton.setSelected(false);
 			toggleSplitPanel();
 			break;
@@ -6611,7 +6591,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			adaptiveMenuItem.setVisibility(View.GONE);
 			break;
 		case R.id.menu_second_stream:
-			floatingPanel.setVisibility(View.GONE);
+			streamMenu.setVisibility(View.GONE);
 			splitButton.setSelected(false);
 			recordIconA.setSelected(false);
 			// Clearing selectedButton lets the next tap on any menu button open its panel again.
@@ -6813,7 +6793,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             cloudIcon2.setSelected(false);
             snapshotIcon.setSelected(false);
         }
-        playIcon.setSelected(false);
+        recordIconA.setSelected(false);
         updateAudioState();
     }
 
@@ -7240,8 +7220,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         LogHelper.d("LivePreviewFragment", this.toString() + ":onResume", null);
         super.onResume();
         controller.setInBackground(false);
-        if (accountHandler != null) {
-            accountHandler.setLoginInfo(AppSession.getActiveSession().getLoginState());
+        if (favoritePopupAdapter != null) {
+            favoritePopupAdapter.setLoginInfo(AppSession.getActiveSession().getLoginState());
         }
     }
 
@@ -7462,7 +7442,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             
-            View contentView = popupRight.getContentView();
+            View contentView = streamSettingPopup.getContentView();
             
             DeviceInfo deviceInfo;
             DirectBaseCamera camera = (DirectBaseCamera) playWindow.getCamera(playWindow.getSelectedWindowIndex());
@@ -7526,9 +7506,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             panel.requestConfig();
             
             // The negative y offset moves the popup 100dp above the center of the play window.
-            popupRight.showAtLocation(playWindow, Gravity.CENTER, 0,
+            streamSettingPopup.showAtLocation(playWindow, Gravity.CENTER, 0,
                     -CommonUtils3.dipToPx(getContext(), 100.0F));
-            popupRight.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            streamSettingPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 
                 @Override
                 public void onDismiss() {
@@ -7941,7 +7921,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
     }
 
-	private View menuViewE;
 
 	private class BodyTabClickListener implements View.OnClickListener {
 
@@ -7963,25 +7942,25 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			// Exactly one of the four layouts is left visible. An unknown id changes none of them.
 			switch (v.getId()) {
 			case R.id.livepreview_body_smooth:
-				menuViewE.setVisibility(View.VISIBLE);
+				smoothLayout.setVisibility(View.VISIBLE);
 				flipLayout.setVisibility(View.GONE);
 				imageAdjustLayout.setVisibility(View.GONE);
 				adaptiveLayout.setVisibility(View.GONE);
 				break;
 			case R.id.livepreview_body_picture_flip:
-				menuViewE.setVisibility(View.GONE);
+				smoothLayout.setVisibility(View.GONE);
 				flipLayout.setVisibility(View.VISIBLE);
 				imageAdjustLayout.setVisibility(View.GONE);
 				adaptiveLayout.setVisibility(View.GONE);
 				break;
 			case R.id.livepreview_body_imageadjustment:
-				menuViewE.setVisibility(View.GONE);
+				smoothLayout.setVisibility(View.GONE);
 				flipLayout.setVisibility(View.GONE);
 				imageAdjustLayout.setVisibility(View.VISIBLE);
 				adaptiveLayout.setVisibility(View.GONE);
 				break;
 			case R.id.livepreview_body_adaptive:
-				menuViewE.setVisibility(View.GONE);
+				smoothLayout.setVisibility(View.GONE);
 				flipLayout.setVisibility(View.GONE);
 				imageAdjustLayout.setVisibility(View.GONE);
 				adaptiveLayout.setVisibility(View.VISIBLE);

@@ -226,7 +226,7 @@ public class AlarmMessageAdapter extends BaseListAdapter<PushMessage> implements
         }
 
 
-        timeTv.setText(DateFormatter.format(finalMessage.getTime(), "HH:mm:ss"));
+        timeTv.setText(DateFormatter.format(finalMessage.getTime() * 1000L, "HH:mm:ss"));
         String messageType = finalMessage.getAlarmType();
         // In event-name mode 1, known alarm types map to fixed names before lookup and other types
         // pass through unchanged. Any other mode uses the text from AlarmMessageUtil.

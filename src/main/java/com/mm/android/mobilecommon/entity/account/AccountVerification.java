@@ -48,6 +48,7 @@ public class AccountVerification extends BaseEntity {
     private String account="";
     private String phone;
     private String email;
+    private String validCode;
 
     /**
      * Puts the number into account only. The phone field stays null unless setPhone is called.
@@ -120,5 +121,14 @@ public class AccountVerification extends BaseEntity {
 
     public AccountAction getAction() {
         return action;
+    }
+
+    /** The verification code the user typed for this account and action. */
+    public void setValidCode(String validCode) {
+        this.validCode = validCode;
+    }
+
+    public String getValidCode() {
+        return validCode;
     }
 }

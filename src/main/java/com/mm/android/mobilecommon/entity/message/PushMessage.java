@@ -21,6 +21,17 @@ public class PushMessage extends Message2 {
      * Starts as an empty ArrayList. setImages may replace it with null or with another List type.
      */
     private List<String> images = new ArrayList<String>();
+    // An alarm as the message stores keep it: deviceId and channelId are the device (or gateway)
+    // and the channel (or alarm device); alarmTime is in seconds.
+    private String deviceId;
+    private String channelId;
+    private String apType;
+    private boolean linkage;
+    private long alarmMessageId;
+    private long alarmTime;
+    private String alarmTimeStr;
+    private String alarmTypeStr;
+    private int queryFlag;
 
     public void setPriority(int priority) {
         priority2 = priority;
@@ -47,7 +58,7 @@ public class PushMessage extends Message2 {
      * Returns the image list. The title itself is read through getTitle2.
      */
     @SuppressWarnings("UnusedDeclaration")
-    public List<String> getTitle() {
+    public List<String> getImages() {
         return images;
     }
 
@@ -165,5 +176,135 @@ public class PushMessage extends Message2 {
 
     public String getSender() {
         return sender;
+    }
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    /** The device id is the device's serial code. */
+    public String getDeviceSnCode() {
+        return deviceId;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    /** The channel index the message came from, kept as its content. */
+    public String getChannelIndex() {
+        return content;
+    }
+
+    /** The channel name, kept as its subtitle. */
+    public String getChannelName() {
+        return subtitle;
+    }
+
+    public String getApType() {
+        return apType;
+    }
+
+    public void setApType(String apType) {
+        this.apType = apType;
+    }
+
+    /** The peripheral's type; empty for a channel. */
+    public String getMessageType() {
+        return apType;
+    }
+
+    public String getDeviceType() {
+        return apType;
+    }
+
+    public boolean hasLinkage() {
+        return linkage;
+    }
+
+    public void setHasLinkage(boolean linkage) {
+        this.linkage = linkage;
+    }
+
+    public long getAlarmMessageId() {
+        return alarmMessageId;
+    }
+
+    public void setAlarmMessageId(long alarmMessageId) {
+        this.alarmMessageId = alarmMessageId;
+    }
+
+    public long getId() {
+        return alarmMessageId;
+    }
+
+    public long getAlarmTime() {
+        return alarmTime;
+    }
+
+    public void setAlarmTime(long alarmTime) {
+        this.alarmTime = alarmTime;
+    }
+
+    /** Seconds. */
+    public long getTime() {
+        return alarmTime;
+    }
+
+    public String getAlarmTimeStr() {
+        return alarmTimeStr;
+    }
+
+    public void setAlarmTimeStr(String alarmTimeStr) {
+        this.alarmTimeStr = alarmTimeStr;
+    }
+
+    public String getAlarmTypeStr() {
+        return alarmTypeStr;
+    }
+
+    public void setAlarmTypeStr(String alarmTypeStr) {
+        this.alarmTypeStr = alarmTypeStr;
+    }
+
+    public String getAlarmType() {
+        return alarmTypeStr;
+    }
+
+    public String getEventType() {
+        return alarmTypeStr;
+    }
+
+    public int getQueryFlag() {
+        return queryFlag;
+    }
+
+    public void setQueryFlag(int queryFlag) {
+        this.queryFlag = queryFlag;
+    }
+
+    /** The text sent with the message, its title; null when it came without one. */
+    public String getText() {
+        return title2;
+    }
+
+    /** The first picture, or null. */
+    public String getImageUrl() {
+        return images == null || images.isEmpty() ? null : images.get(0);
+    }
+
+    public long getSendTime() {
+        return sendTime;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 }

@@ -68,4 +68,8 @@ public abstract class FragmentPresenter<T extends BaseView> extends BaseFragment
     protected void showToast(String message) {
         showToast2(message);
     }
+
+    protected void showToast4(String message) {
+        showToast2(message);
+    }
 }

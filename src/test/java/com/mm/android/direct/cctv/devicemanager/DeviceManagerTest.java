@@ -54,7 +54,7 @@ public class DeviceManagerTest {
         }
     }
 
-    private static DeviceDetailActivity openAddByIp() {
+    static DeviceDetailActivity openAddByIp() {
         WiredTypeActivity wired = Robolectric.buildActivity(WiredTypeActivity.class).setup().get();
         wired.findViewById(R.id.device_type_ip).performClick();
         Intent add = shadowOf(wired).getNextStartedActivity();
@@ -62,7 +62,7 @@ public class DeviceManagerTest {
         return Robolectric.buildActivity(DeviceDetailActivity.class, add).setup().get();
     }
 
-    private static void submit(DeviceDetailActivity screen, String name, String address, String password) {
+    static void submit(DeviceDetailActivity screen, String name, String address, String password) {
         ((EditText) screen.findViewById(R.id.device_edit_name)).setText(name);
         ((EditText) screen.findViewById(R.id.device_edit_address)).setText(address);
         ((EditText) screen.findViewById(R.id.device_edit_port)).setText(INetSDK.setting("port"));

@@ -84,10 +84,11 @@ public class PlaybackTest {
         assertTrue(window.isStreamPlayed(0));
         assertEquals(records.getStartDate().getTime() / 1000, window.getCurTime(0));
 
-        long noon = records.getStartDate().getTime() + 12 * 3600 * 1000L;
+        // the seek bar reports seconds since 1970
+        long noon = records.getStartDate().getTime() / 1000 + 12 * 3600;
         playback.onSeekBarStop(null, noon, 0);
-        StandInDevice.await(() -> window.getCurTime(0) == noon / 1000);
-        assertEquals(noon / 1000, window.getCurTime(0));
+        StandInDevice.await(() -> window.getCurTime(0) == noon);
+        assertEquals(noon, window.getCurTime(0));
         assertEquals(DirectPBCamera.class, camera.getClass());
     }
 

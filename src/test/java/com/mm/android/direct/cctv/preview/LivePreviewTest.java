@@ -23,13 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LivePreviewTest {
 
     @Before
-    public void onWifiWithStorage() {
+    public void setUp() {
+        onWifiWithStorage();
+    }
+
+    /** The app's VKAttachManager stops for good when a test's application terminates, so each case runs in a class (a JVM) of its own. */
+    static void onWifiWithStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -46,7 +52,7 @@ public class LivePreviewTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private PlayWindow openPreview(int channelId) throws InterruptedException {
+    static PlayWindow openPreview(int channelId) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -70,17 +76,12 @@ public class LivePreviewTest {
         assertEquals(0, camera.getChannel());
         assertTrue(window.isStreamPlayed(0));
 
+        // the menu drops taps within 500 ms of the last one, counted on the app's clock
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         ((android.app.Activity) window.getContext()).findViewById(R.id.menu_capture).performClick();
         File[] shots = new File(Environment.getExternalStorageDirectory(), "snapshot")
                 .listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, shots.length);
         assertTrue(shots[0].length() > 0);
-    }
-
-    @Test
-    public void aWrongPasswordLeavesTheWindowUnplayed() throws InterruptedException {
-        PlayWindow window = openPreview(StandInDevice.add("wrong"));
-        assertEquals(PlayerComponentApi.STATUS_FAILED, window.getPlayerStatus(0));
-        assertFalse(window.isStreamPlayed(0));
     }
 }

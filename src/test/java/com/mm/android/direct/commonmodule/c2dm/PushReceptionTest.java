@@ -48,8 +48,9 @@ public class PushReceptionTest {
         DeviceDao2.getInstance().insertDevice(camera);
         int id = DeviceDao2.getInstance().getByUid("FHV1A2B3C4D5").getId();
         ChannelDao2.getInstance().insertChannel("Cam 1", id, 0);
+        int channelId = ChannelDao2.getInstance().getChannel(id, 0).getId();
         // the phone subscribed to motion alarms of this camera
-        PushStateManager.getInstance().addRecord(new PushRecord(0, id, "FHV1A2B3C4D5", "VideoMotion", 1, 500654080L));
+        PushStateManager.getInstance().addRecord(new PushRecord(channelId, id, "FHV1A2B3C4D5", "VideoMotion", 1, 500654080L));
         final int[] told = {0};
         PushManager.getInstance().addListener(() -> told[0]++);
 

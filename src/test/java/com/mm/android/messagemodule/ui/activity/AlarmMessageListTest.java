@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.mm.android.messagemodule.alarm.AlarmMessageManager2;
+import com.mm.android.mobilecommon.entity.message.Message2;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
 
 import org.junit.Test;
@@ -17,9 +18,11 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J28: the alarm messages the app stored are listed for their channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,14 @@ public class AlarmMessageListTest {
         }
         assertNotNull(page.adapter);
         assertEquals(2, page.adapter.getCount()); // channel 1's alarm is not this channel's
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a tap comes later than the screen
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens started so far
+        }
+        page.onItemClick(null, null, 1, 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.mm.android.direct.cctv.push.PushEventsTabActivity", opened.getComponent().getClassName());
+        assertEquals(Message2.MessageStatus.Readed, page.adapter.getItem(0).getStatus());
     }
 }

@@ -119,13 +119,13 @@ public class AddWiredAlarmDeviceActivity extends BaseActivity implements View.On
             setResult(RESULT_OK);
             AddWiredAlarmDeviceActivity.this.finish();
         }
-        // Result 101 opens AlarmActivity for "deviceId" (-1 if absent) and leaves this screen
+        // Result 101 opens AlarmActivity for "box_id" (-1 if absent) and leaves this screen
         // open. data must be non-null here.
         if (resultCode == 101) {
             Intent directIntent = new Intent();
             directIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle directBundle = new Bundle();
-            directBundle.putInt("box_id", data.getIntExtra("deviceId",-1));
+            directBundle.putInt("box_id", data.getIntExtra("box_id",-1));
             directIntent.putExtras(directBundle);
             directIntent.setClass(AddWiredAlarmDeviceActivity.this, AlarmActivity.class);
             startActivity(directIntent);

@@ -13,6 +13,12 @@ public interface AddDeviceView {
     void onCloudDeviceAdded(String deviceSn);
 
     /**
+     * A door station (type 6) was added and bound; screens that add no door station ignore it.
+     */
+    default void onAddFinished() {
+    }
+
+    /**
      * Adds the device directly, without the cloud.
      */
     void submit();

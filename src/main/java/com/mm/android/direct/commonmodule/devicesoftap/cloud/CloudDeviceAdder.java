@@ -268,7 +268,7 @@ public class CloudDeviceAdder implements
 	public void onSetDeviceTimeZoneResult(int result) {
 		// Device type 6 takes the door path.
 		if (deviceEntity.getDeviceType() == 6) {
-			listener.onDoorDeviceReady();
+			listener.onAddFinished();
 		} else {
 			listener.onCloudDeviceAdded(deviceEntity.getSN());
 		}
@@ -285,7 +285,7 @@ public class CloudDeviceAdder implements
 				onSetDeviceTimeZoneResult(-1);
 			} else {
 				if(deviceEntity.getDeviceType() == 6){
-					listener.onDoorDeviceReady();
+					listener.onAddFinished();
 				}else{
 					listener.onCloudDeviceAdded(deviceEntity.getSN());
 				}

@@ -329,7 +329,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
             return;
         }
         ReplayParams replayInfo = new ReplayParams();
-        replayInfo.userName = device.getIp();
+        replayInfo.userName = device.getGroupId() == 0 ? device.getIp() : device.getUsername();
         // The right name uses the 1-based channel, e.g. channel 0 gives "Replay_01".
         replayInfo.rightName = "Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(channel + 1)});
         QueryResult qr = new QueryResult();
@@ -407,7 +407,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
             return;
         }
         ReplayParams replayInfo = new ReplayParams();
-        replayInfo.userName = device.getIp();
+        replayInfo.userName = device.getGroupId() == 0 ? device.getIp() : device.getUsername();
         replayInfo.rightName = "Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(channel + 1)});
         QueryResult qr = new QueryResult();
         boolean replayAvtive = ConfigHelper.getInstance().hasUserRight(loginHandle.handle, replayInfo, qr);

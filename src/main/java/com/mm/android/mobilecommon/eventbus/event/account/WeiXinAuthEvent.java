@@ -6,4 +6,9 @@ public class WeiXinAuthEvent extends BaseEvent {
     public WeiXinAuthEvent(String code) {
         super(code);
     }
+
+    /** The event's code is the authorisation code WeChat gave. */
+    public String getAuthCode() {
+        return getCode();
+    }
 }

@@ -1,0 +1,109 @@
+package com.mm.android.direct.cloud;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cloud.buss.task.UserLoginTask;
+import com.cloud.db.DatabaseHelper;
+import com.cloud.db.entity.ChannelEntity;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.mm.Api.CloudCamera;
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.cloud.playback.PlaybackCloudFragment;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.android.mobilecommon.entity.RecordInfo;
+import com.mm.android.session.AppSession;
+import com.mm.uc.PlayWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J25 from the app's start: signed in to the cloud account stand-in, the CCTV host's cloud storage
+ * page lists the one channel with cloud storage; its records open, the user steps back one day,
+ * sees that day's records and plays one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudRecordsTest {
+    private static final String USER = "tester@example.com";
+    private static final String CAMERA = "4C0123PAZ00001";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CCTVMainActivity host;
+
+    @Before
+    public void signIn() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DatabaseHelper.clearHelper();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String[] token = new String[1];
+        new UserLoginTask(app, USER, "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSession.getLoginManager().saveLogin(USER, token[0]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void browsesADayOfCloudRecordsAndPlaysOne() throws Exception {
+        host.showCloudStorage();
+        host.getSupportFragmentManager().executePendingTransactions();
+        final GridView channels = (GridView) host.findViewById(R.id.cloud_storage_gv);
+        assertTrue(StandInDevices.await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 1));
+        assertEquals(CAMERA, ((ChannelEntity) channels.getAdapter().getItem(0)).getDeviceSN());
+        channels.getAdapter().getView(0, null, channels).findViewById(R.id.channel_fl).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        Fragment query = host.getSupportFragmentManager().findFragmentByTag("tag_CloudRecordQueryFragment");
+        query.getView().findViewById(R.id.tv_last_day).performClick();
+        final GridView records = (GridView) ((PullToRefreshGridView) query.getView()
+                .findViewById(R.id.pull_to_refresh_record_grid_view)).getRefreshableView();
+        assertTrue(StandInDevices.await(() -> records.getAdapter().getCount() == 24));
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(day.getTime()),
+                ((TextView) query.getView().findViewById(R.id.tv_choose_date)).getText().toString());
+        RecordInfo latest = (RecordInfo) records.getAdapter().getItem(0);
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(latest.getStartTime());
+        assertEquals(day.get(Calendar.DAY_OF_MONTH), start.get(Calendar.DAY_OF_MONTH));
+        assertEquals(23, start.get(Calendar.HOUR_OF_DAY));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list ignores taps less than 500 ms apart
+        records.performItemClick(null, 0, 0);
+        host.getSupportFragmentManager().executePendingTransactions();
+        PlaybackCloudFragment playback = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PlaybackCloudFragment) {
+                playback = (PlaybackCloudFragment) f;
+            }
+        }
+        final PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
+        assertTrue(StandInDevices.await(() -> window.isStreamPlayed(0)));
+        assertTrue(window.getCamera(0) instanceof CloudCamera);
+    }
+}
