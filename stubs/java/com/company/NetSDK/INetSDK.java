@@ -5,6 +5,7 @@
 package com.company.NetSDK;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -238,7 +239,16 @@ public class INetSDK {
             setInt(error, lastError);
             return false;
         }
-        store.put("new/" + command + "/" + channel, readText(buffer, size));
+        String text = readText(buffer, size);
+        if ("CommGlobal".equals(command) && !text.isEmpty()) {
+            // the device answers a read with the alarm-in channels each scene was given
+            JsonObject global = gson.fromJson(text, JsonObject.class);
+            for (JsonElement scene : global.getAsJsonArray("stuScense")) {
+                scene.getAsJsonObject().add("nRetAlarmInChannelsCount", scene.getAsJsonObject().get("nAlarmInChannelsCount"));
+            }
+            text = gson.toJson(global);
+        }
+        store.put("new/" + command + "/" + channel, text);
         setInt(error, 0);
         setInt(restart, 0);
         return true;

@@ -1,16 +1,27 @@
 package com.mm.android.direct.alarm;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.company.NetSDK.CFG_COMMGLOBAL_INFO;
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.alarm.box.BoxModeFragment;
+import com.mm.android.direct.alarm.box.BoxModeSettingActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.ChannelGroup;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
+import com.mm.device.config2.ConfigHelper;
+import com.mm.device.login.session.DeviceLoginHelper;
+import com.mm.entity.CallInfoParams;
+import com.mm.entity.CallRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +33,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: an alarm box opens with its parts and state; it is armed at home and disarmed again; a wrong password is shown. */
+/**
+ * J15: an alarm box opens with its parts and state; it is armed at home and disarmed again, a part is put in the
+ * home scene; a wrong password is shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBoxHomeTest {
 
@@ -42,6 +56,30 @@ public class AlarmBoxHomeTest {
 
         chooseMode(activity, 0);
         assertTrue(StandInDevices.await(() -> activity.getString(R.string.alarmbox_state_disarm).equals(state.getText().toString())));
+
+        // the mode dialog's setting button: the first part is put in the home scene and saved on the box
+        activity.findViewById(R.id.state_img).performClick();
+        StandInDevices.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        StandInDevices.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        final FragmentActivity setting = Robolectric.buildActivity(BoxModeSettingActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView partList = (ListView) ((ViewGroup) setting.findViewById(R.id.mode_container)).getChildAt(0);
+        partList.getAdapter().getView(0, null, partList).findViewById(R.id.device_arrow).performClick();
+        int channel = ((BoxModeFragment) setting.getSupportFragmentManager().findFragmentById(R.id.mode_container))
+                .getDevices().get(0).getChannelNum();
+        setting.findViewById(R.id.title_right_image).performClick();
+        assertTrue(StandInDevices.await(setting::isFinishing));
+
+        CFG_COMMGLOBAL_INFO kept = new CFG_COMMGLOBAL_INFO(4);
+        CallInfoParams query = new CallInfoParams();
+        query.channel = -1;
+        query.command = "CommGlobal";
+        CallRequest request = new CallRequest();
+        request.data = kept;
+        assertTrue(ConfigHelper.getInstance().getNewDevConfig(DeviceLoginHelper.getInstance().loginDevice(box).handle, query, request));
+        assertEquals(1, kept.stuScense[0].nAlarmInChannelsCount);
+        assertEquals(channel, kept.stuScense[0].pnAlarmInChannels[0]);
     }
 
     @Test

@@ -8,9 +8,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import com.mm.Api.PlayerComponentApi;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
+import com.mm.device.DeviceDao2;
 import com.mm.device.PushDeviceInfo;
 import com.mm.uc.PlayWindow;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +45,11 @@ public class DoorPreviewCallTest {
     }
 
     @Test
-    public void incomingCallIsAnsweredOrHungUp() {
+    public void incomingCallIsAnsweredOrHungUp() throws Exception {
         PushDeviceInfo door = StandInDevices.storeDoor("Front door");
-        Intent call = new Intent().putExtra("msg", "7::0::call::" + door.getId() + "::ring::0::2026-12-16 10:00:00::0");
+        // the call screen as the door push handler opens it
+        Intent call = new Intent().putExtra("source", 8).putExtra("type", true).putExtra("NoAnswerCall", true)
+                .putExtra("msg", "7::0::call::" + door.getId() + "::ring::0::2026-12-16 10:00:00::0");
         Activity ringing = Robolectric.buildActivity(DoorCallActivity.class, call).setup().get();
         assertEquals("Front door", ((TextView) ringing.findViewById(R.id.device_title)).getText().toString());
         ringing.findViewById(R.id.answer).performClick();
@@ -52,6 +57,11 @@ public class DoorPreviewCallTest {
         assertEquals(MainActivity.class.getName(), answered.getComponent().getClassName());
         assertEquals(call.getStringExtra("msg"), answered.getStringExtra("msg"));
         assertTrue(ringing.isFinishing());
+        // the door host gets the answered call's extras and talks with the door station
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        DoorActivity host = Robolectric.buildActivity(DoorActivity.class, answered).setup().get();
+        final DoorPreviewFragment preview = (DoorPreviewFragment) host.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertTrue(StandInDevices.await(preview::isTalking));
 
         Activity again = Robolectric.buildActivity(DoorCallActivity.class, call).setup().get();
         again.findViewById(R.id.hang_up).performClick();
@@ -71,5 +81,19 @@ public class DoorPreviewCallTest {
         assertNotNull(confirm);
         confirm.findViewById(R.id.common_alertdialog_confirm).performClick();
         assertTrue(StandInDevices.await(() -> activity.getString(R.string.open_door_success).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aRefusedLoginLeavesTheDoorLocked() throws Exception {
+        PushDeviceInfo door = StandInDevices.storeDoor("Front door");
+        door.setPassword("wrong");
+        DeviceDao2.getInstance().updateDevice(door);
+        final Activity activity = Robolectric.buildActivity(DoorActivity.class,
+                new Intent().putExtra("gIds", door.getId())).setup().get();
+        final PlayWindow window = (PlayWindow) activity.findViewById(R.id.playwindow);
+        assertTrue(StandInDevices.await(() -> window.getPlayerStatus(0) == PlayerComponentApi.STATUS_FAILED));
+
+        activity.findViewById(R.id.menu_unlock).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

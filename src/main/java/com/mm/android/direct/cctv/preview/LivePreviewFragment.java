@@ -1361,9 +1361,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       }
 
       this.splitButton.setSelected(!this.splitButton.isSelected());
-      // The split button's tag holds the current cell count as text. Only 4, 9 and 16 mark a
-      // button, any other number marks none, and a non-numeric tag throws.
-      int playMode = Integer.parseInt(this.splitButton.getTag().toString());
+      // The split switch's tag holds the current cell count (setSplitMode keeps it there). Only 4,
+      // 9 and 16 mark a button, any other number marks none, and a non-numeric tag throws.
+      int playMode = Integer.parseInt(this.pushOverlay.getTag().toString());
       this.fourSplitButton2.setSelected(playMode == 4);
       this.nineSplitButton2.setSelected(playMode == 9);
       this.sixteenSplitButton.setSelected(playMode == 16);
@@ -4481,42 +4481,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     });
   }
 
-  // Counts seconds while running and hides the auto-hide layout after five of them
-  private class HideTimerThread extends Thread
-  {
-    @Override
-    public void run()
-    {
-      // The loop runs only while hideTimerRunning is true. An interrupted sleep is printed and the
-      // loop goes on, so interrupting the thread does not stop it; clearing the flag does.
-      while (LivePreviewFragment.this.hideTimerRunning) {
-        LivePreviewFragment.this.elapsedSeconds += 1;
-        try {
-          Thread.sleep(1000L);
-        } catch (InterruptedException interruptedException) {
-          interruptedException.printStackTrace();
-        }
-        // The check is equality, so the hide is posted once, when the count reaches exactly 5. The
-        // count goes up before each sleep, so a count starting at 0 reaches 5 after the fifth
-        // increment, about four seconds in. Later seconds keep counting without hiding again.
-        if (LivePreviewFragment.this.elapsedSeconds == 5)
-          LivePreviewFragment.this.uiHandler.post(new Runnable()
-          {
-            @Override
-            public void run() {
-              // The layout is hidden only in landscape; in portrait the fifth second passes with
-              // no effect.
-              if (!LivePreviewFragment.this.isPortrait) {
-                // 8 is View.GONE. The view is removed from layout first, then the hide animation
-                // runs.
-                LivePreviewFragment.this.autoHideLayout.setVisibility(8);
-                LivePreviewFragment.this.autoHideLayout.startAnimation(LivePreviewFragment.this.hideAnimation);
-              }
-            }
-          });
-      }
-    }
-  }
 	private ImageView overlayIcon;
 	private View streamMenu;
 	private PopupWindow streamSettingPopup;

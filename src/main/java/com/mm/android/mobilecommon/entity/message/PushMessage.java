@@ -290,9 +290,9 @@ public class PushMessage extends Message2 {
         this.queryFlag = queryFlag;
     }
 
-    /** The text sent with the message, its title; null when it came without one. */
+    /** The text sent with the message, its body; null when it came without one. */
     public String getText() {
-        return title2;
+        return getBody();
     }
 
     /** The first picture, or null. */

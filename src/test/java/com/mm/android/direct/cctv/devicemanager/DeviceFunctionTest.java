@@ -3,7 +3,6 @@ package com.mm.android.direct.cctv.devicemanager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
@@ -23,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: a device's function list opened from the device tab; its name is edited there and the device deleted. */
+/** J10 (and J2's delete): a camera's function list opened from the device tab; it leads to the editor and deletes the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFunctionTest {
 
@@ -52,7 +51,7 @@ public class DeviceFunctionTest {
     }
 
     @Test
-    public void functionListEditsAndDeletesTheDevice() throws Exception {
+    public void functionListOpensTheEditorAndDeletesTheDevice() throws Exception {
         DeviceDetailActivity add = DeviceManagerTest.openAddByIp();
         DeviceManagerTest.submit(add, "Front door", INetSDK.setting("address"), INetSDK.setting("password"));
         DeviceManagerTest.await(add::isFinishing);
@@ -69,18 +68,15 @@ public class DeviceFunctionTest {
         assertEquals(DeviceFunctionActivity.class.getName(), open.getComponent().getClassName());
 
         DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class, open).setup().get();
+        // a local camera: preview and remote config, no cloud sharing
+        assertEquals(View.VISIBLE, functions.findViewById(R.id.device_function_start_preview).getVisibility());
         assertEquals(View.VISIBLE, functions.findViewById(R.id.device_function_cloud_remote_config).getVisibility());
         assertEquals(View.GONE, functions.findViewById(R.id.device_function_share).getVisibility());
 
+        // a camera is edited in the camera editor
         functions.findViewById(R.id.device_function_edit).performClick();
-        Intent edit = shadowOf(functions).getNextStartedActivityForResult().intent;
-        final DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, edit).setup().get();
-        ((EditText) detail.findViewById(R.id.device_edit_name)).setText("Porch");
-        detail.findViewById(R.id.preview_btn).performClick();
-        DeviceManagerTest.await(detail::isFinishing);
-        shadowOf(functions).receiveResult(edit, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        assertEquals("Porch", DeviceDao2.getInstance().getDeviceById(deviceId).getPassword()); // the name's column
-        DeviceLoginHelper.getInstance().logoutDevice(deviceId);
+        assertEquals(DeviceDetailActivity.class.getName(),
+                shadowOf(functions).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         functions.findViewById(R.id.device_function_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();

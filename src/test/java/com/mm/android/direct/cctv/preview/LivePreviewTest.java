@@ -3,14 +3,18 @@ package com.mm.android.direct.cctv.preview;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectRTCamera;
 import com.mm.Api.PlayerComponentApi;
 import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.uc.PlayWindow;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -28,13 +33,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: from MainActivity the live preview opens a channel of the stand-in device and saves a snapshot. */
+/** J4: from MainActivity the live preview opens a channel of the stand-in device picked in the channel list and saves a snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
 
@@ -43,7 +48,7 @@ public class LivePreviewTest {
         onWifiWithStorage();
     }
 
-    /** The app's VKAttachManager stops for good when a test's application terminates, so each case runs in a class (a JVM) of its own. */
+    /** Wi-Fi connected (the preview asks before playing on mobile data) and storage mounted. */
     static void onWifiWithStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -52,17 +57,54 @@ public class LivePreviewTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    static PlayWindow openPreview(int channelId) throws InterruptedException {
+    /** Taps (the screens drop a tap within 500 ms of the last one, counted on the app's clock). */
+    private static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    private static void visibleImages(View view, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ImageView && view.hasOnClickListeners()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleImages(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * The CCTV host opens on the live preview; the first window's open button (the one button an
+     * empty window shows) starts the channel list, where the stand-in device's first channel is
+     * picked.
+     */
+    static PlayWindow openPreview(String password) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        LivePreviewFragment preview = new LivePreviewFragment();
-        Bundle args = new Bundle();
-        args.putIntegerArrayList("gIds", new ArrayList<>(Collections.singletonList(channelId)));
-        preview.setArguments(args);
-        host.switchFragment(preview);
-        host.getSupportFragmentManager().executePendingTransactions();
+        LivePreviewFragment preview = (LivePreviewFragment) host.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content);
+        StandInDevice.add(password);
         PlayWindow window = preview.getView().findViewById(R.id.playwindow);
+        List<View> buttons = new ArrayList<>();
+        visibleImages((View) window.getWindowByPosition(0), buttons);
+        assertEquals(1, buttons.size());
+        tap(buttons.get(0));
+
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
+        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        // rows: favourites, devices, the stand-in device; tapping the device opens its channels below it
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(tree).performItemClick(2);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(tree).performItemClick(3);
+        assertTrue(list.isFinishing());
+        shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         StandInDevice.await(() -> window.isStreamPlayed(0)
                 || window.getPlayerStatus(0) == PlayerComponentApi.STATUS_FAILED);
         return window;
@@ -70,15 +112,13 @@ public class LivePreviewTest {
 
     @Test
     public void opensTheChannelAndSavesASnapshot() throws InterruptedException {
-        PlayWindow window = openPreview(StandInDevice.add(INetSDK.setting("password")));
+        PlayWindow window = openPreview(INetSDK.setting("password"));
         DirectRTCamera camera = (DirectRTCamera) window.getCamera(0);
         assertEquals(INetSDK.setting("address"), camera.getLoginParam().getDeviceSequence());
         assertEquals(0, camera.getChannel());
         assertTrue(window.isStreamPlayed(0));
 
-        // the menu drops taps within 500 ms of the last one, counted on the app's clock
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        ((android.app.Activity) window.getContext()).findViewById(R.id.menu_capture).performClick();
+        tap(((android.app.Activity) window.getContext()).findViewById(R.id.menu_capture));
         File[] shots = new File(Environment.getExternalStorageDirectory(), "snapshot")
                 .listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, shots.length);

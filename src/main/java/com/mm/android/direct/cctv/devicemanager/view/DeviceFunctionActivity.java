@@ -111,7 +111,7 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
     protected String buildDeviceKey(DeviceInfo device) {
         String str_device_key = "";
         String productFlag = "CCTV";
-        switch (device.getType()) {
+        switch (device.getGroupId()) {
             case 0:
                 productFlag = "CCTV";
                 break;
@@ -258,7 +258,7 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                 } else {
                     // On success the caller gets result code 101, with extras that depend on the
                     // device type. setResult runs before finish() so the caller receives it.
-                    if (device.getType() == 2 && device instanceof ChannelGroup) {
+                    if (device.getGroupId() == 2 && device instanceof ChannelGroup) {
                         ArrayList<AlarmPart> parts = AlarmBoxHelper.loadAlarmParts(DeviceFunctionActivity.this, handle, (ChannelGroup)device);
                         // Stored parts are merged only when the box returned at least one; an
                         // empty or null list leaves the stored parts as they are.
@@ -270,14 +270,14 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                         intent1.putExtra("box_id", device.getId());
                         intent1.putExtra("DeviceType", "AlarmBox");
                         setResult(101, intent1);
-                    } else if (device.getType() == 1) {//门口机
+                    } else if (device.getGroupId() == 1) {//门口机
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putInt("gIds", device.getId());
                         intent.putExtra("DeviceType", "Door");
                         intent.putExtras(bundle);
                         setResult(101, intent);
-                    } else if (device.getType() == 0) {  // 摄像机
+                    } else if (device.getGroupId() == 0) {  // 摄像机
                         List<String> chnNames = new ArrayList<String>();
                         // Channel names are replaced only when the query returns 0. Otherwise the
                         // stored names stay, and the ids below still come from the stored normal
@@ -353,17 +353,17 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                         intent.putExtra("device", presenter.getDevice().getEntity());
                         intent.setClass(this, CloudDeviceEditActivity.class);
                     } else {
-                        if (presenter.getDevice().getType() == 0) {
+                        if (presenter.getDevice().getGroupId() == 0) {
                             intent.putExtra("type", "edit");
                             intent.putExtra("id", presenter.getDevice().getId());
                             intent.putExtra("name", presenter.getDevice().getName());
                             intent.setClass(this, DeviceDetailActivity.class);
-                        } else if (presenter.getDevice().getType() == 1) {
+                        } else if (presenter.getDevice().getGroupId() == 1) {
                             intent.putExtra("type", "edit");
                             intent.putExtra("id", presenter.getDevice().getId());
                             intent.putExtra("name", presenter.getDevice().getName());
                             intent.setClass(this, DoorDeviceDetailActivity.class);
-                        } else if (presenter.getDevice().getType() == 2) {
+                        } else if (presenter.getDevice().getGroupId() == 2) {
                             intent.setClass(this, AlarmBoxDetailActivity.class);
                             intent.putExtra("name", presenter.getDevice().getName());
                             intent.putExtra("sn", presenter.getDevice().getSn());
@@ -519,7 +519,7 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                     DeviceDao2.getInstance().deleteDevice(device.getId());
                     String pushToken = FirebaseInstanceId.getInstance().getToken();
                     LoginHandle handle = DeviceLoginHelper.getInstance().loginDevice(device);
-                    if(device.getType() == 2) {
+                    if(device.getGroupId() == 2) {
                         // Alarm boxes use the box push manager with a name built from the package,
                         // dots replaced by underscores, plus "_alarmbox". Other types use the
                         // mobile push manager.
@@ -531,11 +531,11 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                     }
                     ChannelDao2.getInstance().deleteChannels(device.getId());
                     PushStateManager.getInstance().clearRecords(device.getId());
-                    if (device.getType() == 0) {
+                    if (device.getGroupId() == 0) {
                         PushImageManager.getInstance(DeviceFunctionActivity.this).deleteByDeviceId(device.getId());
-                    } else if (device.getType() == 1) {
+                    } else if (device.getGroupId() == 1) {
                         PushMessageManager.getInstance().removeByType(DeviceFunctionActivity.this, device.getId());
-                    } else if (device.getType() == 2) {
+                    } else if (device.getGroupId() == 2) {
                         AlarmPartDao.getInstance().deletePartsByBox(device.getSn());
                         MessageDao.getInstance().deleteBySn(device.getSn());
                     }
@@ -553,11 +553,11 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                     DeviceDao2.getInstance().deleteDevice(device.getId());
                     ChannelDao2.getInstance().deleteChannels(device.getId());
                     PushStateManager.getInstance().clearRecords(device.getId());
-                    if (device.getType() == 0) {
+                    if (device.getGroupId() == 0) {
                         PushImageManager.getInstance(DeviceFunctionActivity.this).deleteByDeviceId(device.getId());
-                    } else if (device.getType() == 1) {
+                    } else if (device.getGroupId() == 1) {
                         PushMessageManager.getInstance().removeByType(DeviceFunctionActivity.this, device.getId());
-                    } else if (device.getType() == 2) {
+                    } else if (device.getGroupId() == 2) {
                         AlarmPartDao.getInstance().deletePartsByBox(device.getSn());
                         MessageDao.getInstance().deleteBySn(device.getSn());
                     }
@@ -643,7 +643,7 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                 cloudTimeZoneView.setVisibility(View.GONE);
                 cloudPirView.setVisibility(View.GONE);
                 aboutRingView.setVisibility(View.GONE);
-                if ((dev.getType() == 1) || (dev.getType() == 2)) {
+                if ((dev.getGroupId() == 1) || (dev.getGroupId() == 2)) {
                     remoteConfigView.setVisibility(View.GONE);
                     alarmOutView.setVisibility(View.GONE);
                     sdManagerView.setVisibility(View.GONE);
@@ -652,7 +652,7 @@ public class DeviceFunctionActivity<T extends DeviceSettingContract.Presenter> e
                     alarmOutView.setVisibility(View.VISIBLE);
                     sdManagerView.setVisibility(View.VISIBLE);
                 }
-                if(dev.getType() == 2)
+                if(dev.getGroupId() == 2)
                 {
                     alarmBoxTimeSetView.setVisibility(View.VISIBLE);
                     alarmBoxSoundSetView.setVisibility(View.VISIBLE);
