@@ -1,7 +1,8 @@
 // Stand-in for the P2P cloud SDK and its account server (Easy4Ip), which can't be had.
 // It keeps in memory the account and devices given in stubs/cloud-account.properties (or the file
 // named by the system property cloud.account.settings): per device its serial, name, type, channel
-// count, platform, login, port, whether it has cloud storage and its ring tones. What the app sets
+// count, platform, login, port, whether it has cloud storage, its ring tones and the account it is
+// bound to (by default the one given). What the app sets
 // (names, passwords, time zones, shares, bindings, links, alarm and ability settings) is kept and
 // read back. Answers are the JSON the app's parsers read: Result 20000 on success, 40035 for a
 // wrong password, 40004 when no account is logged in, 30003 for a device the account does not
@@ -110,9 +111,12 @@ public class Easy4IpComponentApi {
             d.cloudStorage = Boolean.parseBoolean(p.getProperty(k + "cloud", "false"));
             String rings = p.getProperty(k + "rings", "");
             d.rings = rings.isEmpty() ? new String[0] : rings.split(",");
-            d.owner = user;
+            // a device may be bound to another account (device.N.owner), which this one can't add
+            d.owner = p.getProperty(k + "owner", user);
             devices.put(d.sn, d);
-            account.devices.add(d.sn);
+            if (user.equals(d.owner)) {
+                account.devices.add(d.sn);
+            }
         }
     }
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.company.NetSDK.CFG_COMMGLOBAL_INFO;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.alarm.box.BoxModeFragment;
 import com.mm.android.direct.alarm.box.BoxModeSettingActivity;
@@ -18,15 +17,12 @@ import com.mm.android.direct.qseeplus.R;
 import com.mm.device.ChannelGroup;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
-import com.mm.device.config2.ConfigHelper;
-import com.mm.device.login.session.DeviceLoginHelper;
-import com.mm.entity.CallInfoParams;
-import com.mm.entity.CallRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -43,8 +39,9 @@ public class AlarmBoxHomeTest {
     @Test
     public void listsPartsArmsAndDisarms() throws Exception {
         DeviceInfo box = StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
-        final AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class,
-                new Intent().putExtra("box_id", box.getId())).setup().get();
+        ActivityController<AlarmActivity> home = Robolectric.buildActivity(AlarmActivity.class,
+                new Intent().putExtra("box_id", box.getId())).setup();
+        final AlarmActivity activity = home.get();
         final TextView state = (TextView) activity.findViewById(R.id.state_text);
         final RecyclerView parts = (RecyclerView) activity.findViewById(R.id.recyclerView_grid);
 
@@ -66,20 +63,21 @@ public class AlarmBoxHomeTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         ListView partList = (ListView) ((ViewGroup) setting.findViewById(R.id.mode_container)).getChildAt(0);
         partList.getAdapter().getView(0, null, partList).findViewById(R.id.device_arrow).performClick();
-        int channel = ((BoxModeFragment) setting.getSupportFragmentManager().findFragmentById(R.id.mode_container))
-                .getDevices().get(0).getChannelNum();
+        String name = ((BoxModeFragment) setting.getSupportFragmentManager().findFragmentById(R.id.mode_container))
+                .getDevices().get(0).getName();
         setting.findViewById(R.id.title_right_image).performClick();
         assertTrue(StandInDevices.await(setting::isFinishing));
+        home.pause().resume();
 
-        CFG_COMMGLOBAL_INFO kept = new CFG_COMMGLOBAL_INFO(4);
-        CallInfoParams query = new CallInfoParams();
-        query.channel = -1;
-        query.command = "CommGlobal";
-        CallRequest request = new CallRequest();
-        request.data = kept;
-        assertTrue(ConfigHelper.getInstance().getNewDevConfig(DeviceLoginHelper.getInstance().loginDevice(box).handle, query, request));
-        assertEquals(1, kept.stuScense[0].nAlarmInChannelsCount);
-        assertEquals(channel, kept.stuScense[0].pnAlarmInChannels[0]);
+        // armed at home, the home screen's part list reads the scene back: only that part is on guard
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView_list);
+        final String online = activity.getString(R.string.part_state_online);
+        chooseMode(activity, 1);
+        assertTrue(StandInDevices.await(() -> online.equals(row(list, 0, R.id.defend_text))));
+        assertEquals(name, row(list, 0, R.id.location_text));
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            assertEquals(activity.getString(R.string.part_state_offline), row(list, i, R.id.defend_text));
+        }
     }
 
     @Test
@@ -96,7 +94,14 @@ public class AlarmBoxHomeTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.username_error).getVisibility());
     }
 
+    private static String row(RecyclerView list, int position, int viewId) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(viewId)).getText().toString();
+    }
+
     private static void chooseMode(AlarmActivity activity, int index) throws Exception {
+        ShadowDialog.reset();
         activity.findViewById(R.id.state_img).performClick();
         StandInDevices.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);

@@ -3,6 +3,7 @@ package com.mm.android.direct.commonmodule.devicesoftap;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -11,10 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.direct.alarm.boxmanager.CustomEditText;
+import com.mm.android.direct.cctv.devicemanager.view.AddDeviceView;
+import com.mm.android.direct.commonmodule.devicesoftap.cloud.CloudDeviceAdder;
+import com.mm.android.direct.commonmodule.utility.ErrorMessageUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
+import com.mm.android.session.AppSession;
 import com.mm.device.DeviceDao2;
 import com.mm.device.PushDeviceInfo;
 
@@ -23,7 +28,7 @@ import com.mm.device.PushDeviceInfo;
  * Last step of the soft-AP add flow for a door station: it saves the station under the entered
  * name, with the sound-only choice, then opens the door screen.
  */
-public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implements OnClickListener {
+public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implements OnClickListener, AddDeviceView {
 	private CustomEditText nameEdit;
 	private ImageView soundOnlyImage;
 	private Bundle arguments;
@@ -121,6 +126,13 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 				showToast3(R.string.common_name_invalid);
 			} else if (DeviceDao2.getInstance().existsByNameAndType(getDeviceName(), 1)) {
 				showToast3(R.string.dev_msg_dev_exsit);
+			} else if (arguments.getBoolean("isDB") && !TextUtils.isEmpty(AppSession.getUserService().getUserId())) {
+				// A door bell ("isDB" from step 7) is bound on the signed-in cloud account.
+				showProgress(getString(R.string.common_msg_wait), false);
+				CloudDeviceAdder adder = new CloudDeviceAdder(this, getActivity());
+				adder.buildDeviceEntity(arguments.getString("deviceSN"), arguments.getString("userName"),
+						arguments.getString("password"), getDeviceName(), 1, 1);
+				adder.checkDoorDevice(arguments.getString("deviceSN"));
 			} else {
 				startAddDevice();
 			}
@@ -131,5 +143,56 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onStartLogin() {
+	}
+
+	@Override
+	public void onLoginError(int errorCode, int leftLogTimes) {
+		dismissProgress();
+		showToast(ErrorMessageUtils.getErrorMessage(errorCode, getActivity()));
+	}
+
+	@Override
+	public void onCloudError(int errorCode, Object message) {
+		dismissProgress();
+		if (message instanceof String) {
+			showToast((String) message);
+		} else if (errorCode == 700) {
+			showToast3(R.string.cloud_add_device_no_register);
+		} else if (errorCode == 701) {
+			showToast3(R.string.cloud_add_device_bound_by_self);
+		} else if (errorCode == 704) {
+			showToast3(R.string.cloud_add_device_p2p_offline);
+		} else if (errorCode == 707) {
+			showToast3(R.string.cloud_add_device_not_support);
+		} else {
+			showToast3(R.string.common_connect_failed);
+		}
+	}
+
+	@Override
+	public void onCloudDeviceAdded(String deviceSn) {
+		onAddFinished();
+	}
+
+	/**
+	 * Bound on the account, so nothing is stored locally.
+	 */
+	@Override
+	public void onAddFinished() {
+		dismissProgress();
+		getActivity().finish();
+	}
+
+	/**
+	 * The cloud leaves the device to the local add.
+	 */
+	@Override
+	public void submit() {
+		dismissProgress();
+		startAddDevice();
 	}
 }

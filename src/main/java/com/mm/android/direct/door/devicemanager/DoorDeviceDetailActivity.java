@@ -2,15 +2,19 @@ package com.mm.android.direct.door.devicemanager;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.Component.Login.LoginHandle;
+import com.mm.android.direct.cctv.devicemanager.view.AddDeviceView;
 import com.mm.android.direct.commonmodule.utility.ErrorMessageUtils;
+import com.mm.android.direct.door.devicemanager.adddevice.AddDoorDeviceFlow;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
+import com.mm.android.session.AppSession;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceDatabase;
 import com.mm.device.DeviceInfo;
@@ -25,7 +29,7 @@ import java.util.Locale;
  * address and port. A new device is kept only if it logs in; it is then returned with result 101
  * and its id as "gIds", which the door preview plays.
  */
-public class DoorDeviceDetailActivity extends BaseActivity implements View.OnClickListener {
+public class DoorDeviceDetailActivity extends BaseActivity implements View.OnClickListener, AddDeviceView {
 
     private EditText nameEdit;
     private EditText snEdit;
@@ -174,12 +178,75 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.preview_btn:
-                if (validateInput()) {
+                if (!validateInput()) {
+                    break;
+                }
+                if (deviceId == -1 && isSerialMode() && !TextUtils.isEmpty(AppSession.getUserService().getUserId())) {
+                    // Signed in to the cloud: the serial is checked and bound on the account first.
+                    showProgress(R.string.common_msg_wait, false);
+                    AddDoorDeviceFlow flow = new AddDoorDeviceFlow(this, this);
+                    flow.buildDeviceEntity(getAddress(), userNameEdit.getText().toString().trim(),
+                            passwordEdit.getText().toString().trim(), nameEdit.getText().toString().trim(), 1, 1);
+                    flow.checkDevice(getAddress());
+                } else {
                     connectAndSave();
                 }
                 break;
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onStartLogin() {
+    }
+
+    @Override
+    public void onLoginError(int errorCode, int leftLogTimes) {
+        dismissProgress();
+        showToast(ErrorMessageUtils.getErrorMessage(errorCode, this));
+    }
+
+    @Override
+    public void onCloudError(int errorCode, Object message) {
+        dismissProgress();
+        if (message instanceof String) {
+            showToast((String) message);
+        } else if (errorCode == 700) {
+            onSpeedChanged(R.string.cloud_add_device_no_register);
+        } else if (errorCode == 701) {
+            onSpeedChanged(R.string.cloud_add_device_bound_by_self);
+        } else if (errorCode == 704) {
+            onSpeedChanged(R.string.cloud_add_device_p2p_offline);
+        } else if (errorCode == 707) {
+            onSpeedChanged(R.string.cloud_add_device_not_support);
+        } else {
+            showToast(getString(R.string.common_connect_failed));
+        }
+    }
+
+    @Override
+    public void onCloudDeviceAdded(String deviceSn) {
+        setResult(101, new Intent().putExtra("previewType", "cloud").putExtra("deviceSN", deviceSn));
+        finish();
+    }
+
+    /**
+     * A door station bound on the account is no local door: the connect-type screen closes
+     * without taking this result ("isDS").
+     */
+    @Override
+    public void onAddFinished() {
+        setResult(1000, new Intent().putExtra("isDS", true));
+        finish();
+    }
+
+    /**
+     * The cloud leaves the device to the direct add.
+     */
+    @Override
+    public void submit() {
+        dismissProgress();
+        connectAndSave();
     }
 }

@@ -1,13 +1,23 @@
 package com.mm.android.direct.cctv.devicemanager;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.cloud.buss.task.UserLoginTask;
+import com.cloud.db.DatabaseHelper;
+import com.cloud.db.dao.DeviceDao;
 import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceAddShareActivity;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceShareListActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
+import com.mm.android.session.AppSession;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
 import com.mm.device.login.session.DeviceLoginHelper;
@@ -16,13 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 (and J2's delete): a camera's function list opened from the device tab; it leads to the editor and deletes the camera. */
+/**
+ * J10 (and J2's delete): a camera's function list opened from the device tab leads to the editor and deletes the
+ * camera; a cloud camera is shared with another account, not with its own.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFunctionTest {
 
@@ -82,5 +99,47 @@ public class DeviceFunctionTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
         assertTrue(functions.isFinishing());
         DeviceManagerTest.await(() -> DeviceDao2.getInstance().getDeviceById(deviceId) == null);
+    }
+
+    /** Types an account on the add-share screen and confirms it. */
+    private static DeviceAddShareActivity<?> share(DeviceShareListActivity<?> list, String account) {
+        list.findViewById(R.id.title_right_image).performClick();
+        DeviceAddShareActivity<?> add = Robolectric.buildActivity(DeviceAddShareActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.device_function_add_share_edittext)).setText(account);
+        add.findViewById(R.id.title_right_text).performClick();
+        if (!account.equals(AppSession.getAccountProvider().getAccount())) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return add;
+    }
+
+    @Test
+    public void aCloudCameraIsSharedWithAnotherAccountButNotItsOwn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DatabaseHelper.clearHelper();
+        String user = "tester@example.com";
+        String[] token = new String[1];
+        new UserLoginTask(RuntimeEnvironment.getApplication(), user, "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSession.getLoginManager().saveLogin(user, token[0]);
+        Robolectric.buildActivity(MainActivity.class).setup(); // fetches the account's devices
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DeviceInfo camera = DeviceDao.getInstance(RuntimeEnvironment.getApplication(), user).getDeviceBySN("4C0123PAZ00001").toDevice();
+        DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
+                new Intent().putExtra("device", camera)).setup().get();
+        functions.findViewById(R.id.device_function_share).performClick();
+        ActivityController<DeviceShareListActivity> shares = Robolectric.buildActivity(DeviceShareListActivity.class,
+                shadowOf(functions).getNextStartedActivityForResult().intent).setup();
+        TextView count = shares.get().findViewById(R.id.share_shared_user);
+        assertTrue(DeviceManagerTest.await(() -> count.getText().toString().endsWith("(0/6)")));
+
+        DeviceAddShareActivity<?> own = share(shares.get(), user);
+        assertEquals(own.getString(R.string.device_function_add_share_not_to_self), ShadowToast.getTextOfLatestToast());
+        assertTrue(share(shares.get(), "friend@example.com").isFinishing());
+        shares.pause().resume();
+        assertTrue(DeviceManagerTest.await(() -> count.getText().toString().endsWith("(1/6)")));
     }
 }
