@@ -99,7 +99,8 @@ public class INetSDK {
         boolean known = setting("address").equals(ip) || setting("serial").equalsIgnoreCase(ip) || "localhost".equalsIgnoreCase(ip);
         if (!known || port != intSetting("port")) {
             code = NET_NETWORK_ERROR;
-        } else if (!setting("user").equals(user)) {
+        } else if (!setting("user").equals(user) && !(setting("user") + pwd).equals(user)) {
+            // neither its user nor, as an alarm host is addressed, its user followed by the password
             code = NET_LOGIN_ERROR_USER;
         } else if (password == null || !password.equals(pwd)) {
             code = NET_LOGIN_ERROR_PASSWORD;

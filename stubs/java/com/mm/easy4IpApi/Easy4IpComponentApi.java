@@ -10,6 +10,8 @@
 // an account name already taken. Verification codes it issues are kept until used; a cancelled
 // account is gone and can't log in. AES is plain javax.crypto with a key hashed
 // from the given key string (MD5 for AesEncrypt, SHA-256 for AesEncrypt256), as Base64 text.
+// System, personal and video messages the server is given (PostMessage) are kept and listed per
+// reader; 30004 for a message that isn't there.
 package com.mm.easy4IpApi;
 
 import org.json.JSONArray;
@@ -943,6 +945,95 @@ public class Easy4IpComponentApi {
 
     public String ResetSecurityCode(String sn, String key, int type, String appKey, int mode) {
         return result(devices.containsKey(sn) ? OK : NO_DEVICE);
+    }
+
+    // ---- the message server: messages it is given, answered newest first ----
+
+    static final int NO_MESSAGE = 30004;
+    private final List<JSONObject> messages = new ArrayList<>();
+    private long lastMessageId;
+
+    /**
+     * Keeps a message the server sends: {"Type":"SystemMessage"} for every account,
+     * "UserPushMessage" for "Account", "VideoMessage" for the device "SN" (channel "ChannelID"),
+     * with "Title", "Content", "Url", "ImageUrl". It gets the next MessageID and the Time (s) now.
+     */
+    public synchronized String PostMessage(String request) {
+        JSONObject m = json(request);
+        String type = m.optString("Type");
+        if ("VideoMessage".equals(type) && !devices.containsKey(m.optString("SN"))) {
+            return result(NO_DEVICE);
+        }
+        try {
+            m.put("MessageID", ++lastMessageId).put("Time", System.currentTimeMillis() / 1000);
+            messages.add(m);
+            return reply(OK, new JSONObject().put("MessageID", lastMessageId));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    /** Whether the logged-in account (or anyone, for system messages) may read the message. */
+    private boolean readable(JSONObject m) {
+        String type = m.optString("Type");
+        if ("UserPushMessage".equals(type)) {
+            return m.optString("Account").equals(currentUser);
+        }
+        return !"VideoMessage".equals(type) || mine(m.optString("SN")) != null;
+    }
+
+    /**
+     * The messages of {"Type"} older than "LastID" (-1: from the newest), at most "Count";
+     * video messages of the account's devices, only of "SN" and "ChannelID" when given.
+     */
+    public synchronized String GetMessageList(String request) {
+        JSONObject req = json(request);
+        String type = req.optString("Type"), sn = req.optString("SN"), channel = req.optString("ChannelID");
+        if (currentUser == null && !"SystemMessage".equals(type)) {
+            return result(NOT_LOGGED_IN);
+        }
+        long lastId = req.optLong("LastID", -1);
+        JSONArray out = new JSONArray();
+        for (int i = messages.size() - 1; i >= 0 && out.length() < req.optInt("Count", 20); i--) {
+            JSONObject m = messages.get(i);
+            if (m.optString("Type").equals(type) && readable(m) && (lastId < 0 || m.optLong("MessageID") < lastId)
+                    && (sn.isEmpty() || sn.equals(m.optString("SN")))
+                    && (channel.isEmpty() || channel.equals(m.optString("ChannelID")))) {
+                out.put(m);
+            }
+        }
+        try {
+            return reply(OK, new JSONObject().put("Messages", out));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    /** The message with that id, if the account may read it; 30004 otherwise. */
+    public synchronized String GetMessageDetail(long messageId) {
+        for (JSONObject m : messages) {
+            if (m.optLong("MessageID") == messageId && readable(m)) {
+                return reply(OK, json(m.toString()));
+            }
+        }
+        return result(NO_MESSAGE);
+    }
+
+    /** Deletes the account's own messages of "MessageIDs" (system messages stay for the others). */
+    public synchronized String DeleteMessages(String request) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        JSONArray ids = json(request).optJSONArray("MessageIDs");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            for (int j = messages.size() - 1; j >= 0; j--) {
+                JSONObject m = messages.get(j);
+                if (m.optLong("MessageID") == ids.optLong(i) && !"SystemMessage".equals(m.optString("Type")) && readable(m)) {
+                    messages.remove(j);
+                }
+            }
+        }
+        return result(OK);
     }
 
     // ---- AES, Base64 text ----

@@ -28,7 +28,6 @@ public class AlarmPart implements Serializable {
     private String channelIds;
     private int zone;
     private boolean enabled;
-    private int sceneMask;
     private boolean online;
     private boolean powerOn = true;
 
@@ -167,17 +166,17 @@ public class AlarmPart implements Serializable {
         this.enabled = enabled;
     }
 
-    /** One bit per scene mode the part is armed in. */
+    /** One bit per scene mode the part is armed in, stored as the part's state. */
     public int getSceneMask() {
-        return sceneMask;
+        return status;
     }
 
     public int getSceneFlags() {
-        return sceneMask;
+        return status;
     }
 
     public void setSceneMask(int sceneMask) {
-        this.sceneMask = sceneMask;
+        this.status = sceneMask;
     }
 
     public boolean isSignalOk() {

@@ -719,11 +719,13 @@ public class DeviceDao2 {
 
 	/**
 	 * The count is put as a string. SQLite stores it according to the column's declared affinity.
+	 * It goes to "previewType", the column read back as getPlayNum(), the channel count that
+	 * login and the channel lists use; "channelcount" holds the preview stream.
 	 */
 	public void updateChannelCount(int id, int channelCount) {
 		synchronized (DeviceDatabase.getInstance()) {
 			ContentValues cv = new ContentValues();
-			cv.put("channelcount", String.valueOf(channelCount));
+			cv.put("previewType", String.valueOf(channelCount));
 			DeviceDatabase.getInstance().getDatabase().update("devices", cv, "id = ?", new String[] { String.valueOf(id) });
 		}
 	}

@@ -4,17 +4,28 @@ import android.os.Handler;
 
 import com.mm.android.messagemodule.alarm.AlarmMessageManager;
 import com.mm.android.messagemodule.alarm.AlarmMessageManager2;
+import com.mm.android.messagemodule.presenter.MessagePresenter;
 import com.mm.android.messagemodule.presenter.MessageRepository;
 import com.mm.android.mobilecommon.entity.ChannelInfo;
 import com.mm.android.mobilecommon.entity.message.AlarmRecord;
 import com.mm.android.mobilecommon.entity.message.BoxInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
 import com.mm.android.mobilecommon.entity.message.ChannelNumList;
+import com.mm.android.mobilecommon.entity.message.Message2;
 import com.mm.android.mobilecommon.entity.message.MessageTypeParser;
+import com.mm.android.mobilecommon.entity.message.PersonalMessageInfo;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
 import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
+import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
+import com.mm.android.mobilecommon.task.HandlerOnSubscribe;
+import com.mm.android.mobilecommon.task.TaskScheduler;
 import com.mm.android.mobilecommon.utils.DateFormatter;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +35,9 @@ import rx.Subscriber;
 /**
  * The message centre over the messages this phone received and stored: the channel alarms in
  * AlarmMessageManager2, the accessory alarms of alarm boxes in AlarmMessageManager and the boxes
- * in MessageRepository. The cloud's message server keeps no channel pages, system or personal
- * messages or boxes here, so those pages come back empty. Loaded by AppSession by name.
+ * in MessageRepository. System, personal and video messages come from the cloud account server
+ * (Easy4IpComponentApi), which keeps no channel pages or boxes, so those pages come back empty; the
+ * message module's MessagePresenter pages it for the screens. Loaded by AppSession by name.
  */
 public class LocalMessageManager implements AlarmMessageStore, MessageService {
     private static final String FIRST = "1970-01-01 00:00:00";
@@ -191,19 +203,110 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         return !messages.isEmpty();
     }
 
+    /** The message module's presenter, started as a provider of the session. */
+    static MessagePresenter presenter() {
+        return (MessagePresenter) AppSession.getInstance().provider(MessagePresenter.class.getName());
+    }
+
     @Override
     public void requestSystemMessage(long messageId, Handler handler) {
+        presenter().getMessageDetail(messageId, handler);
+    }
+
+    private final TaskScheduler tasks = new TaskScheduler();
+
+    @Override
+    public void requestPersonalMessage(final long messageId, Handler handler) {
+        tasks.runOnExecutor(new HandlerOnSubscribe(handler) {
+            @Override
+            public void execute() throws ErrorInfo {
+                JSONObject m = answer(Easy4IpComponentApi.instance().GetMessageDetail(messageId));
+                if (!Message2.MessageType.UserPushMessage.name().equals(m.optString("Type"))) {
+                    throw new ErrorInfo(4003);
+                }
+                Handler handler = getHandler();
+                if (handler != null) {
+                    handler.obtainMessage(1, fill(new PersonalMessageInfo(), m)).sendToTarget();
+                }
+            }
+        });
+    }
+
+    /** The server's answer when it succeeded; its code (4003 for no such message) otherwise. */
+    private static JSONObject answer(String response) throws ErrorInfo {
         try {
-            handler.obtainMessage(1, 0, 0, getMessageDetail(messageId, 0)).sendToTarget();
-        } catch (ErrorInfo e) {
-            handler.obtainMessage(2, e.errorCode, 0).sendToTarget();
+            JSONObject reply = new JSONObject(response);
+            int code = reply.optInt("Result");
+            if (code != 20000) {
+                throw new ErrorInfo(code == 30004 ? 4003 : code);
+            }
+            return reply;
+        } catch (JSONException e) {
+            throw new ErrorInfo(1);
         }
     }
 
-    /** No personal message is kept here: what 2 with 4003 (none). */
+    /** A page of the server's messages of the type, newest first, older than lastId (-1: the newest). */
+    private static JSONArray page(Message2.MessageType type, String deviceSn, String channelId, long lastId, int count)
+            throws ErrorInfo {
+        try {
+            JSONObject request = new JSONObject().put("Type", type.name()).put("SN", deviceSn == null ? "" : deviceSn)
+                    .put("ChannelID", channelId == null ? "" : channelId).put("LastID", lastId).put("Count", count);
+            return answer(Easy4IpComponentApi.instance().GetMessageList(request.toString())).optJSONArray("Messages");
+        } catch (JSONException e) {
+            throw new ErrorInfo(1);
+        }
+    }
+
+    private static <T extends Message2> T fill(T message, JSONObject m) {
+        message.setMessageId(m.optLong("MessageID"));
+        message.setTimestamp(m.optLong("Time") * 1000L);
+        message.type = Message2.MessageType.valueOf(m.optString("Type"));
+        if (message instanceof SystemMessageInfo) {
+            SystemMessageInfo info = (SystemMessageInfo) message;
+            info.setTitle(m.optString("Title"));
+            info.setContent(m.optString("Content"));
+            info.setUrl(m.optString("Url"));
+            info.setImageUrl(m.optString("ImageUrl"));
+            info.setTime(m.optLong("Time") * 1000L);
+        } else if (message instanceof PersonalMessageInfo) {
+            PersonalMessageInfo info = (PersonalMessageInfo) message;
+            info.setTitle(m.optString("Title"));
+            info.setContent(m.optString("Content"));
+            info.setUrl(m.optString("Url"));
+            info.setTime(m.optLong("Time") * 1000L);
+        } else if (message instanceof VideoMessageInfo) {
+            VideoMessageInfo info = (VideoMessageInfo) message;
+            info.title = m.optString("Title");
+            info.imageUrl = m.optString("ImageUrl");
+            info.setContent(m.optString("Content"));
+            info.setUrl(m.optString("Url"));
+            info.setChannelId(m.optString("SN")); // the list's adapter looks its device up by it
+            info.setTime(m.optLong("Time") * 1000L);
+            info.setSendTime(m.optLong("Time") * 1000L);
+        }
+        return message;
+    }
+
     @Override
-    public void requestPersonalMessage(long messageId, Handler handler) {
-        handler.obtainMessage(2, 4003, 0).sendToTarget();
+    public List<PersonalMessageInfo> getPersonalMessagePage(long lastId, int pageSize, int timeout) throws ErrorInfo {
+        List<PersonalMessageInfo> list = new ArrayList<>();
+        JSONArray messages = page(Message2.MessageType.UserPushMessage, "", "", lastId, pageSize);
+        for (int i = 0; i < messages.length(); i++) {
+            list.add(fill(new PersonalMessageInfo(), messages.optJSONObject(i)));
+        }
+        return list;
+    }
+
+    @Override
+    public List<VideoMessageInfo> getVideoMessagePage(String deviceSn, String channelId, long lastId, int pageSize,
+                                                      int timeout) throws ErrorInfo {
+        List<VideoMessageInfo> list = new ArrayList<>();
+        JSONArray messages = page(Message2.MessageType.VideoMessage, deviceSn, channelId, lastId, pageSize);
+        for (int i = 0; i < messages.length(); i++) {
+            list.add(fill(new VideoMessageInfo(), messages.optJSONObject(i)));
+        }
+        return list;
     }
 
     @Override
@@ -212,8 +315,13 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
     }
 
     @Override
-    public List<SystemMessageInfo> getSystemMessagePage(long lastId, int pageSize, int timeout) {
-        return new ArrayList<>();
+    public List<SystemMessageInfo> getSystemMessagePage(long lastId, int pageSize, int timeout) throws ErrorInfo {
+        List<SystemMessageInfo> list = new ArrayList<>();
+        JSONArray messages = page(Message2.MessageType.SystemMessage, "", "", lastId, pageSize);
+        for (int i = 0; i < messages.length(); i++) {
+            list.add(fill(new SystemMessageInfo(), messages.optJSONObject(i)));
+        }
+        return list;
     }
 
     @Override
@@ -226,15 +334,32 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         return new ArrayList<>();
     }
 
+    /** Per type asked, its newest message: id, time (s) and title; a type with none is left out. */
     @Override
-    public List<MessageTypeParser> getMessageTypes(List<String> types, int timeout) {
-        return new ArrayList<>();
+    public List<MessageTypeParser> getMessageTypes(List<String> types, int timeout) throws ErrorInfo {
+        List<MessageTypeParser> summaries = new ArrayList<>();
+        for (String type : types) {
+            JSONArray newest = page(MessageTypeParser.parse(type), "", "", -1, 1);
+            if (newest.length() > 0) {
+                MessageTypeParser summary = new MessageTypeParser();
+                summary.type = MessageTypeParser.parse(type);
+                summary.setMessageId(newest.optJSONObject(0).optLong("MessageID"));
+                summary.setTimestamp(newest.optJSONObject(0).optLong("Time"));
+                summary.rawValue = newest.optJSONObject(0).optString("Title");
+                summaries.add(summary);
+            }
+        }
+        return summaries;
     }
 
-    /** The server has none of these messages: nothing to delete. */
     @Override
-    public boolean deleteMessages(List<Long> messageIds, int timeout) {
-        return true;
+    public boolean deleteMessages(List<Long> messageIds, int timeout) throws ErrorInfo {
+        try {
+            answer(Easy4IpComponentApi.instance().DeleteMessages(new JSONObject().put("MessageIDs", new JSONArray(messageIds)).toString()));
+            return true;
+        } catch (JSONException e) {
+            throw new ErrorInfo(1);
+        }
     }
 
     /** No box or message is kept on the server: 4003 (none). */
@@ -245,7 +370,11 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
 
     @Override
     public SystemMessageInfo getMessageDetail(long messageId, int timeout) throws ErrorInfo {
-        throw new ErrorInfo(4003);
+        JSONObject m = answer(Easy4IpComponentApi.instance().GetMessageDetail(messageId));
+        if (!Message2.MessageType.SystemMessage.name().equals(m.optString("Type"))) {
+            throw new ErrorInfo(4003);
+        }
+        return fill(new SystemMessageInfo(), m);
     }
 
     private static void addBox(List<ChannelMessage> boxes, String deviceId, String channelId,
@@ -263,13 +392,10 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         boxes.add(box);
     }
 
-    /**
-     * The personal and system message summaries come from the cloud's message server, which keeps
-     * none here: the handler gets what 1 with an empty list.
-     */
+    /** The newest personal, system and video message from the cloud's message server, through the presenter. */
     @Override
     public void requestSummaries(Handler handler) {
-        handler.obtainMessage(1, new ArrayList<>()).sendToTarget();
+        presenter().fetchMessageTypes(handler);
     }
 
     @Override

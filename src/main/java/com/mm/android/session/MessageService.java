@@ -6,8 +6,10 @@ import com.mm.android.mobilecommon.entity.message.BoxInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
 import com.mm.android.mobilecommon.entity.message.ChannelNumList;
 import com.mm.android.mobilecommon.entity.message.MessageTypeParser;
+import com.mm.android.mobilecommon.entity.message.PersonalMessageInfo;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
 import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
+import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
 
 import java.util.List;
@@ -43,6 +45,11 @@ public interface MessageService {
 
     /** The personal message's detail, answered as requestSystemMessage. */
     void requestPersonalMessage(long messageId, android.os.Handler handler);
+
+    List<PersonalMessageInfo> getPersonalMessagePage(long lastId, int pageSize, int timeout) throws ErrorInfo;
+
+    /** The video messages of the device and channel ("" for all) the account has. */
+    List<VideoMessageInfo> getVideoMessagePage(String deviceSn, String channelId, long lastId, int pageSize, int timeout) throws ErrorInfo;
 
     List<ChannelMessage> queryChannelMessages(List<ChannelNumList> channels, int timeout) throws ErrorInfo;
 }

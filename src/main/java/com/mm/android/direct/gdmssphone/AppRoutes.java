@@ -26,6 +26,7 @@ public final class AppRoutes {
             register.setAccessible(true);
             register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi");
             register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi");
+            register.invoke(null, "com.mm.android.messagemodule.interceptor.MessageInterceptors");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.mm.android.direct.gdmssphone;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.adapter.MenuListSwipeRecyclerAdapter;
 import com.mm.android.direct.gdmssphone.data.MenuItem2;
 import com.mm.android.direct.qseeplus.R;
@@ -146,12 +148,17 @@ public class CCTVMainActivity extends BaseFragmentActivity {
     }
 
     /**
-     * A push (source 7 to 10) opens its events, an added alarm box (source 11) the alarm box,
-     * anything else the live preview.
+     * A push (source 7 to 10) opens its events, an answered door call (9) also the door
+     * preview; an added alarm box (source 11) the alarm box, anything else the live preview.
      */
     private void openStartScreen(Bundle extras) {
         int source = extras == null ? 0 : extras.getInt("source", 0);
-        if (source >= 7 && source <= 10) {
+        if (source == 9) {
+            // An answered door call: the door host's preview takes the call's extras, which the
+            // push tab does not read.
+            openMenuItem(MENU_PUSH, null);
+            startActivity(new Intent(this, DoorActivity.class).putExtras(extras));
+        } else if (source >= 7 && source <= 10) {
             openMenuItem(MENU_PUSH, extras);
         } else if (source == 11) {
             openMenuItem(MENU_ALARM_BOX, extras);

@@ -8,10 +8,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.alarm.box.AlarmDeviceListActivity;
 import com.mm.android.direct.alarm.box.ContactNameListActivity;
+import com.mm.android.direct.alarm.boxmanager.AlarmBoxDetailActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxHelper;
 import com.mm.android.direct.alarm.wired.WiredDeviceManager;
 import com.mm.android.direct.alarm.wired.activity.AddContactNameActivity;
+import com.mm.android.direct.alarm.wired.activity.AddWiredAlarmDeviceActivity;
 import com.mm.android.direct.alarm.wired.activity.ModifyAreaConfigActivity;
 import com.mm.android.direct.alarm.wired.activity.ModifyPGMConfigActivity;
 import com.mm.android.direct.alarm.wired.activity.ModifyZoneConfigActivity;
@@ -33,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J17: a wired alarm device shows its areas and zones; an area is armed, a zone bypassed and
- * renamed (an empty name is refused), and a PGM output switched on, each kept by the stand-in device.
+ * renamed (an empty name is refused), and a PGM output switched on, each kept by the stand-in device;
+ * one is added from its add screen and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiredAlarmTest {
@@ -77,6 +81,27 @@ public class WiredAlarmTest {
         output.findViewById(R.id.switch_btn).performClick();
         assertTrue(StandInDevices.await(() -> WiredDeviceManager.getInstance().getSecondOutputState()
                 && WiredDeviceManager.secondOutputState.arrStates[0]));
+    }
+
+    /** A wired alarm device added from its add screen (logged in as "admin" and its password) is listed. */
+    @Test
+    public void addsWiredDevice() throws Exception {
+        StandInDevices.closeSessions();
+        Activity add = Robolectric.buildActivity(AddWiredAlarmDeviceActivity.class).setup().get();
+        add.findViewById(R.id.alarmbox_type_p2p).performClick();
+        final Activity detail = Robolectric.buildActivity(AlarmBoxDetailActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        ((EditText) detail.findViewById(R.id.alarmbox_edit_name)).setText("Shop alarm");
+        ((EditText) detail.findViewById(R.id.alarmbox_edit_serial)).setText("FHV1A2B3C4D5");
+        ((EditText) detail.findViewById(R.id.alarmbox_edit_password)).setText("admin123");
+        detail.findViewById(R.id.preview_btn).performClick();
+        assertTrue(StandInDevices.await(detail::isFinishing));
+        assertEquals(101, shadowOf(detail).getResultCode());
+
+        Activity list = Robolectric.buildActivity(AlarmDeviceListActivity.class).setup().get();
+        ListView devices = (ListView) list.findViewById(R.id.alarmBox_list);
+        int first = devices.getHeaderViewsCount();
+        assertEquals(first + 1, devices.getCount());
+        assertEquals("Shop alarm", ((DeviceInfo) devices.getItemAtPosition(first)).getDeviceName());
     }
 
     /** The device's MMS contact numbers: two are added and listed, an empty one is refused. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mm.Api.PlayerComponentApi;
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.DeviceDao2;
@@ -57,9 +58,16 @@ public class DoorPreviewCallTest {
         assertEquals(MainActivity.class.getName(), answered.getComponent().getClassName());
         assertEquals(call.getStringExtra("msg"), answered.getStringExtra("msg"));
         assertTrue(ringing.isFinishing());
-        // the door host gets the answered call's extras and talks with the door station
+        // the answered call goes through the start screen and the CCTV host on to the door host,
+        // whose preview talks with the door station
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
-        DoorActivity host = Robolectric.buildActivity(DoorActivity.class, answered).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, answered).setup().get();
+        Intent cctv = shadowOf(main).getNextStartedActivity();
+        assertEquals(CCTVMainActivity.class.getName(), cctv.getComponent().getClassName());
+        CCTVMainActivity cctvHost = Robolectric.buildActivity(CCTVMainActivity.class, cctv).setup().get();
+        Intent toDoor = shadowOf(cctvHost).getNextStartedActivity();
+        assertEquals(DoorActivity.class.getName(), toDoor.getComponent().getClassName());
+        DoorActivity host = Robolectric.buildActivity(DoorActivity.class, toDoor).setup().get();
         final DoorPreviewFragment preview = (DoorPreviewFragment) host.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(StandInDevices.await(preview::isTalking));
 

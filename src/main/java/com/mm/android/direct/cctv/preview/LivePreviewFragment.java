@@ -4492,11 +4492,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	private ImageView stateButton;
 	private ImageView moreIcon;
 	/**
-	 * One color settings slot per play window index, 256 in all.
-	 */
-	private VideoColorSettings[] manualParams = new VideoColorSettings[256];
-
-	/**
 	 * image adjust menu
 	 */
 	private void initImageAdjustMenu(View view) {
@@ -4541,9 +4536,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			} else {
 				device = DeviceDao2.getInstance().getDeviceById(deviceId);
 			}
-			// Settings go into the slot for the selected window. manualParams has 256 slots
+			// Settings go into the slot for the selected window. cameraStates has 256 slots
 			// indexed by window index.
-			manualParams[index].load(device, camera.channel);
+			cameraStates[index].load(device, camera.channel);
 			return;
 		}
 		hideAllMenus();
@@ -6767,8 +6762,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Static reference for other code to reach the live fragment; onDestroy sets it back to
         // null.
         instance = this;
-        readArguments();
         initFragment();
+        readArguments();
     }
 
     @Override

@@ -57,7 +57,8 @@ public class PushTestService extends Service {
 					if (device == null) {
 						return;
 					}
-					deviceName = device.getDeviceName();
+					// The id the camera's push subscription gave the device.
+					deviceName = device.getUuid();
 					password = device.getPassword();
 					break;
 				case DOOR:
@@ -118,6 +119,7 @@ public class PushTestService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		context = this;
 		SharedPreferences perfer = getSharedPreferences("simlutePush",
 				Context.MODE_PRIVATE);
 		deviceId = perfer.getInt("deviceId", -1);

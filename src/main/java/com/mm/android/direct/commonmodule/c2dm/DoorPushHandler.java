@@ -154,15 +154,16 @@ public class DoorPushHandler extends PushMessageHandler {
         message.content = topDataAry[4];
 
         DeviceInfo deviceInfo = null;
-        // Looks in the local device list first, then in the cloud device table by the same serial.
-        deviceInfo = DeviceDao2.getInstance().getByUid(message.deviceSn);
+        // Looks in the local device list first, then in the cloud device table by the same serial
+        // (the door push subscription names the door by its serial, kept in the "ip" column).
+        deviceInfo = DeviceDao2.getInstance().getDeviceByIp(message.deviceSn);
 
         if (deviceInfo == null)
             deviceInfo = DeviceDao.getInstance(AppSession.getAppProvider().getContext(), AppSession.getAccountProvider().getUsername(3))
                     .getDeviceBySN(message.deviceSn).toDevice();
 
-        // Only type 1 devices are accepted, and the stored name replaces the name in the push.
-        if (deviceInfo != null && deviceInfo.getType() == 1) {
+        // Only door stations (group 1) are accepted, and the stored name replaces the name in the push.
+        if (deviceInfo != null && deviceInfo.getGroupId() == 1) {
             message.isValid = true;
             message.deviceId = deviceInfo.getId();
 
@@ -227,8 +228,8 @@ public class DoorPushHandler extends PushMessageHandler {
                 return message;
             }
         }
-        // Reached for unknown devices, non-type-1 devices, and cloud devices with no signed-in
-        // user.
+        // Reached for unknown devices, devices other than door stations, and cloud devices with no
+        // signed-in user.
         message.isValid = false;
         return message;
     }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.DeviceDao2;
@@ -111,6 +112,63 @@ public class DeviceManagerTest {
         });
         assertTrue(shown.contains(stored.get(0).getId()));
         assertTrue(shown.contains(stored.get(1).getId()));
+    }
+
+    /** Opens the edit screen as a user does: the device list, the device's function screen, edit. */
+    static DeviceDetailActivity openEdit(int deviceId) throws Exception {
+        CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
+        // the preview tab opens the first-use guide once there are devices; it goes first
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        shadowOf(cctv).clearNextStartedActivities();
+        cctv.switchPage(cctv.findMenuPosition(3), 0);
+        AdapterView<?> list = await(() -> deviceList(cctv.getWindow().getDecorView()));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof DeviceInfo && ((DeviceInfo) list.getItemAtPosition(i)).getId() == deviceId) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Intent functions = shadowOf(cctv).getNextStartedActivity();
+        DeviceFunctionActivity function = Robolectric.buildActivity(DeviceFunctionActivity.class, functions).setup().get();
+        function.findViewById(R.id.device_function_edit).performClick();
+        Intent edit = shadowOf(function).getNextStartedActivity();
+        return Robolectric.buildActivity(DeviceDetailActivity.class, edit).setup().get();
+    }
+
+    private static AdapterView<?> deviceList(View view) {
+        if (view instanceof AdapterView && !listed(view, new ArrayList<Integer>()).isEmpty()) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> found = deviceList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCameraWithMoreChannelsThanStreamsIsEdited() throws Exception {
+        DeviceDetailActivity add = openAddByIp();
+        submit(add, "Front door", INetSDK.setting("address"), INetSDK.setting("password"));
+        await(add::isFinishing);
+        int id = DeviceDao2.getInstance().getDecryptedDevicesByType(0).get(0).getId();
+        // the login keeps the device's own channel count apart from the preview stream (0 or 1)
+        int channels = Integer.parseInt(INetSDK.setting("channels"));
+        assertTrue(channels > 2);
+        assertEquals(channels, DeviceDao2.getInstance().getDeviceById(id).getPlayNum());
+
+        DeviceDetailActivity edit = openEdit(id);
+        EditText name = edit.findViewById(R.id.device_edit_name);
+        assertEquals("Front door", name.getText().toString());
+        name.setText("Back door");
+        edit.findViewById(R.id.preview_btn).performClick();
+        await(edit::isFinishing);
+
+        DeviceInfo stored = DeviceDao2.getInstance().getDeviceById(id);
+        assertEquals("Back door", stored.getPassword());
+        assertEquals(channels, stored.getPlayNum());
+        assertEquals("Back door", ((EditText) openEdit(id).findViewById(R.id.device_edit_name)).getText().toString());
     }
 
     @Test

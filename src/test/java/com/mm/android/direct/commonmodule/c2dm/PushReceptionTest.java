@@ -1,5 +1,17 @@
 package com.mm.android.direct.commonmodule.c2dm;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.cctv.push.PushTestService;
+import com.mm.android.direct.door.DoorCallActivity;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.device.DeviceDatabase;
+import com.mm.device.PushDeviceInfo;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,13 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: an alarm pushed for a camera the phone subscribed to is stored, shown, and opens the app at it. */
+/** J29: an alarm pushed for a camera the phone subscribed to is stored, shown, and opens the app at it;
+ * a door call push opens the call screen; the push test service's push reaches the push list. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceptionTest {
 
@@ -72,5 +88,63 @@ public class PushReceptionTest {
         assertEquals(record, open.getStringExtra("msg"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertEquals(CCTVMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void doorCallPushOpensTheCallScreen() {
+        PushDeviceInfo door = StandInDevices.storeDoor("Front door");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity();
+
+        // the door station names itself by the serial its push subscription gave it
+        DoorPushHandler.getInstance().dispatch(app, "Door::127.0.0.1::0::CallNoAnswered::2026-12-17 03:00:00::5");
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(DoorCallActivity.class.getName(), call.getComponent().getClassName());
+        String record = app.getSharedPreferences("door_pushMessages", 0).getString("0", null);
+        assertEquals(record, call.getStringExtra("msg"));
+        Activity ringing = Robolectric.buildActivity(DoorCallActivity.class, call).setup().get();
+        assertEquals("Front door", ((TextView) ringing.findViewById(R.id.device_title)).getText().toString());
+
+        // a call push naming a camera is not a door call
+        DeviceInfo camera = new DeviceInfo();
+        camera.setGroupId(0);
+        camera.setSn("10.0.0.9");
+        DeviceDao2.getInstance().insertDevice(camera);
+        DoorPushHandler.getInstance().dispatch(app, "Door::10.0.0.9::0::CallNoAnswered::2026-12-17 03:01:00::6");
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushTestServicePushReachesThePushList() {
+        // a camera as the add screen stores it: user in ip, password in username, name in password
+        DeviceInfo camera = new DeviceInfo();
+        camera.setGroupId(0);
+        camera.setSn("127.0.0.1");
+        camera.setPort("37777");
+        camera.setIp("admin");
+        camera.setUsername("admin123");
+        camera.setPassword("Porch");
+        camera.setDeviceName(UUID.randomUUID().toString());
+        camera.setPlayNum(1);
+        DeviceDao2.getInstance().insertDevice(camera);
+        int id = DeviceDatabase.getInstance().getSequence("devices");
+        ChannelDao2.getInstance().insertChannel("Cam 1", id, 0);
+        int channelId = ChannelDao2.getInstance().getChannel(id, 0).getId();
+        // subscribed to unanswered calls, as the push config screen records it
+        PushStateManager.getInstance().addRecord(new PushRecord(channelId, id, "admin", "CallNoAnswered", 2, 500654080L));
+        app.getSharedPreferences("simlutePush", 0).edit().putInt("deviceId", id).commit();
+
+        Robolectric.buildService(PushTestService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, notifications().size());
+        Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) host.findViewById(R.id.device_listview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertTrue(((TextView) row.findViewById(R.id.push_device)).getText().toString().startsWith("Porch"));
     }
 }

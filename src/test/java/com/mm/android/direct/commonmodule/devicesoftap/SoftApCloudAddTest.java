@@ -59,21 +59,20 @@ public class SoftApCloudAddTest {
         step8.getView().findViewById(R.id.deivce_soft_ap_step8_edit_device_preview_btn).performClick();
     }
 
+    /** One test, as the screen's double-tap guard remembers taps across tests (each starts the clock anew). */
     @Test
-    public void doorBellOnTheP2PServersIsAddedLocally() throws Exception {
-        addDoorBell("FHV1A2B3C4D5", "Porch bell");
-        Intent[] next = new Intent[1];
-        assertTrue(StandInDevices.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals(DoorActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(DeviceDao2.getInstance().existsByNameAndType("Porch bell", 1));
-    }
-
-    @Test
-    public void doorBellBoundToAnotherAccountIsRefused() throws Exception {
+    public void doorBellIsCheckedOnTheCloudBeforeItIsAdded() throws Exception {
         addDoorBell("6J0123PAZ00003", "Neighbour bell");
         assertTrue(StandInDevices.await(() -> ShadowToast.getLatestToast() != null));
         assertEquals(activity.getString(R.string.cloud_add_device_bind_by_others, "n***r@example.com"),
                 ShadowToast.getTextOfLatestToast());
         assertTrue(!DeviceDao2.getInstance().existsByNameAndType("Neighbour bell", 1));
+
+        // the stand-in device is on the P2P servers, so the cloud leaves it to the local add
+        addDoorBell("FHV1A2B3C4D5", "Porch bell");
+        Intent[] next = new Intent[1];
+        assertTrue(StandInDevices.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(DoorActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(DeviceDao2.getInstance().existsByNameAndType("Porch bell", 1));
     }
 }

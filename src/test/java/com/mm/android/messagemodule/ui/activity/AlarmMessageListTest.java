@@ -67,7 +67,12 @@ public class AlarmMessageListTest {
             // the screens started so far
         }
         page.onItemClick(null, null, 1, 0);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) { // ARouter runs its interceptors off the main thread first
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertEquals("com.mm.android.direct.cctv.push.PushEventsTabActivity", opened.getComponent().getClassName());
         assertEquals(Message2.MessageStatus.Readed, page.adapter.getItem(0).getStatus());
     }
