@@ -2,7 +2,7 @@
 // It keeps in memory the account and devices given in stubs/cloud-account.properties (or the file
 // named by the system property cloud.account.settings): per device its serial, name, type, channel
 // count, platform, login, port, whether it has cloud storage, its ring tones and the account it is
-// bound to (by default the one given). What the app sets
+// bound to (by default the one given, none when empty) and its DevCodeMatch answer. What the app sets
 // (names, passwords, time zones, shares, bindings, links, alarm and ability settings) is kept and
 // read back. Answers are the JSON the app's parsers read: Result 20000 on success, 40035 for a
 // wrong password, 40004 when no account is logged in, 30003 for a device the account does not
@@ -50,7 +50,7 @@ public class Easy4IpComponentApi {
     }
 
     static class Device {
-        String sn, name, type, user, password, port, owner, recordKey, version;
+        String sn, name, type, user, password, port, owner, recordKey, version, codeMatch = "no";
         boolean cloudStorage;
         String[] rings = new String[0];
         int channels, platform;
@@ -115,6 +115,8 @@ public class Easy4IpComponentApi {
             d.rings = rings.isEmpty() ? new String[0] : rings.split(",");
             // a device may be bound to another account (device.N.owner), which this one can't add
             d.owner = p.getProperty(k + "owner", user);
+            d.owner = d.owner.isEmpty() ? null : d.owner;
+            d.codeMatch = p.getProperty(k + "codeMatch", d.codeMatch);
             devices.put(d.sn, d);
             if (user.equals(d.owner)) {
                 account.devices.add(d.sn);
@@ -410,6 +412,7 @@ public class Easy4IpComponentApi {
                 o.put("PlatForm", d.platform);
                 o.put("On-Off-Line", 1);
                 o.put("ServerDevSerial", d.sn);
+                o.put("DevCodeMatch", d.codeMatch);
                 JSONArray users = new JSONArray();
                 if (d.owner != null) {
                     users.put(d.owner);
@@ -421,7 +424,7 @@ public class Easy4IpComponentApi {
         return reply(OK, o);
     }
 
-    /** Binds the device to the logged-in account; its user name and password come with the request. */
+    /** Binds the device to the logged-in account (answering its platform and type); its user name and password come with the request. */
     public synchronized String BindDevice(String sn, String request) {
         if (currentUser == null) {
             return result(NOT_LOGGED_IN);
@@ -450,7 +453,11 @@ public class Easy4IpComponentApi {
         if (!accounts.get(currentUser).devices.contains(sn)) {
             accounts.get(currentUser).devices.add(sn);
         }
-        return result(OK);
+        try {
+            return reply(OK, new JSONObject().put("PlatForm", d.platform).put("DevType", d.type));
+        } catch (Exception e) {
+            return result(-1);
+        }
     }
 
     /** Removes the device from the logged-in account that owns it. */

@@ -593,9 +593,9 @@ public class DeviceLoginHelper implements ILoginListener {
         DeviceLoginInfo info = new DeviceLoginInfo();
         info.deviceID = String.valueOf(deviceInfo.getId());
         // CCTV devices (group 0) are stored with the user name in the ip column and the password in
-        // the username column; alarm boxes and door stations keep both in their own columns.
-        info.user = deviceInfo.getGroupId() == 0 ? deviceInfo.getIp() : deviceInfo.getUsername();
-        info.passWord = deviceInfo.getGroupId() == 0 ? deviceInfo.getUsername() : deviceInfo.getPassword();
+        // the username column; alarm boxes, door stations and cloud devices keep both in their own columns.
+        info.user = deviceInfo.getGroupId() == 0 && deviceInfo.getEntity() == null ? deviceInfo.getIp() : deviceInfo.getUsername();
+        info.passWord = deviceInfo.getGroupId() == 0 && deviceInfo.getEntity() == null ? deviceInfo.getUsername() : deviceInfo.getPassword();
         info.port = Integer.valueOf(deviceInfo.getPort());
         if (deviceInfo.getGroupId() == 1) {
             info.isNetSDKOpt = 1;

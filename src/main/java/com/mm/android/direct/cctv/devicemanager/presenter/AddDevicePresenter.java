@@ -212,7 +212,7 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
             }
         } else {
             LogHelper.i("blue", "checkP2PLoginResult failed", null);
-            view.onLoginError(errorCode, 0);
+            view.onLoginError(isSuccess, errorCode);
         }
     }
 
