@@ -320,8 +320,26 @@ public class INetSDK {
             gateways((NET_GET_GATEWAY_LIST) out);
         } else if (out instanceof NET_GET_GATEWAY_PART_LIST) {
             gatewayParts((NET_GET_GATEWAY_PART_LIST) out);
+        } else if (out instanceof SDK_HARDDISK_STATE) {
+            disks((SDK_HARDDISK_STATE) out);
         }
         return true;
+    }
+
+    /** The disks from the disks setting: status:volume:free,... (sizes in MB, status 0 offline, 1 running). */
+    private static void disks(SDK_HARDDISK_STATE out) {
+        out.dwDiskNum = 0;
+        for (String entry : setting("disks").split(",")) {
+            String[] parts = entry.trim().split(":");
+            if (parts.length < 3 || out.dwDiskNum >= out.stDisks.length) {
+                continue;
+            }
+            NET_DEV_DISKSTATE disk = out.stDisks[out.dwDiskNum];
+            disk.bDiskNum = out.dwDiskNum++;
+            disk.dwStatus = Integer.parseInt(parts[0]);
+            disk.dwVolume = Integer.parseInt(parts[1]);
+            disk.dwFreeSpace = Integer.parseInt(parts[2]);
+        }
     }
 
     /** The gateways from the gateways setting: type:channel,... (type 0 camera, 1 USB). */

@@ -1,7 +1,7 @@
 // Stand-in for the P2P cloud SDK and its account server (Easy4Ip), which can't be had.
 // It keeps in memory the account and devices given in stubs/cloud-account.properties (or the file
 // named by the system property cloud.account.settings): per device its serial, name, type, channel
-// count, platform, login, port, whether it has cloud storage, its ring tones and the account it is
+// count, platform, login, port, whether it has cloud storage, its ring tones, its product model and the account it is
 // bound to (by default the one given, none when empty) and its DevCodeMatch answer. What the app sets
 // (names, passwords, time zones, shares, bindings, links, alarm and ability settings) is kept and
 // read back. Answers are the JSON the app's parsers read: Result 20000 on success, 40035 for a
@@ -51,6 +51,7 @@ public class Easy4IpComponentApi {
 
     static class Device {
         String sn, name, type, user, password, port, owner, recordKey, version, codeMatch = "no";
+        String model; // the product model a device list names under "Serial" (device.N.model)
         boolean cloudStorage;
         String[] rings = new String[0];
         int channels, platform;
@@ -117,6 +118,7 @@ public class Easy4IpComponentApi {
             d.owner = p.getProperty(k + "owner", user);
             d.owner = d.owner.isEmpty() ? null : d.owner;
             d.codeMatch = p.getProperty(k + "codeMatch", d.codeMatch);
+            d.model = p.getProperty(k + "model");
             devices.put(d.sn, d);
             if (user.equals(d.owner)) {
                 account.devices.add(d.sn);
@@ -381,6 +383,9 @@ public class Easy4IpComponentApi {
                 o.put("PlatForm", d.platform);
                 o.put("On-Off-Line", 1);
                 o.put("Owner", d.owner);
+                if (d.model != null) {
+                    o.put("Serial", d.model);
+                }
                 o.put("OwnerShip", own ? 1 : 0);
                 if (own) {
                     o.put("ShareUsers", new JSONArray(d.shares));

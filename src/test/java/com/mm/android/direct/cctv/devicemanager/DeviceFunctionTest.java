@@ -5,14 +5,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cloud.bean.ConnectBellInfo;
+import com.cloud.bean.RingsInfo;
 import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.DatabaseHelper;
 import com.cloud.db.dao.DeviceDao;
 import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceAboutRingActivity;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceAddRingActivity;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceAddShareActivity;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceRingSoundConfigActivity;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceShareListActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
@@ -42,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFunctionTest {
+    static { // the cloud account with a door bell and a chime
+        System.setProperty("cloud.account.settings", "src/test/resources/cloud-account-bells.properties");
+    }
 
     /** The list under view that shows a device, and its row. */
     private static int[] deviceRow;
@@ -115,8 +124,8 @@ public class DeviceFunctionTest {
         return add;
     }
 
-    @Test
-    public void aCloudCameraIsSharedWithAnotherAccountButNotItsOwn() throws Exception {
+    /** Signs in to the cloud account and lets the app fetch its devices; answers the account. */
+    private static String signIn() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
         String user = "tester@example.com";
@@ -126,7 +135,12 @@ public class DeviceFunctionTest {
         AppSession.getLoginManager().saveLogin(user, token[0]);
         Robolectric.buildActivity(MainActivity.class).setup(); // fetches the account's devices
         shadowOf(Looper.getMainLooper()).idle();
+        return user;
+    }
 
+    @Test
+    public void aCloudCameraIsSharedWithAnotherAccountButNotItsOwn() throws Exception {
+        String user = signIn();
         DeviceInfo camera = DeviceDao.getInstance(RuntimeEnvironment.getApplication(), user).getDeviceBySN("4C0123PAZ00001").toDevice();
         DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
                 new Intent().putExtra("device", camera)).setup().get();
@@ -141,5 +155,44 @@ public class DeviceFunctionTest {
         assertTrue(share(shares.get(), "friend@example.com").isFinishing());
         shares.pause().resume();
         assertTrue(DeviceManagerTest.await(() -> count.getText().toString().endsWith("(1/6)")));
+    }
+
+    @Test
+    public void aChimeLinkedToADoorBellIsListedAndItsToneIsKept() throws Exception {
+        String user = signIn();
+        DeviceInfo bell = DeviceDao.getInstance(RuntimeEnvironment.getApplication(), user).getDeviceBySN("6J0123PAZ00006").toDevice();
+        DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
+                new Intent().putExtra("device", bell)).setup().get();
+        functions.findViewById(R.id.device_function_about_ring).performClick();
+        ActivityController<DeviceAboutRingActivity> rings = Robolectric.buildActivity(DeviceAboutRingActivity.class,
+                shadowOf(functions).getNextStartedActivity()).setup();
+        ListView linked = rings.get().findViewById(R.id.device_function_ring_list);
+        assertEquals(0, (int) DeviceManagerTest.await(() -> linked.getAdapter() == null ? null : linked.getAdapter().getCount()));
+
+        rings.get().findViewById(R.id.device_function_ring_add_ring).performClick();
+        DeviceAddRingActivity<?> add = Robolectric.buildActivity(DeviceAddRingActivity.class,
+                shadowOf(rings.get()).getNextStartedActivity()).setup().get();
+        ListView chimes = add.findViewById(R.id.device_function_add_ring_list);
+        assertEquals(1, chimes.getAdapter().getCount()); // only the chime can ring for a bell
+        chimes.getAdapter().getView(0, null, chimes).findViewById(R.id.rings_list_rl).performClick();
+        add.findViewById(R.id.title_right_text).performClick();
+        DeviceManagerTest.await(add::isFinishing);
+
+        rings.pause().resume(); // the list is asked for again on return
+        assertTrue(DeviceManagerTest.await(() -> linked.getAdapter().getCount() == 1));
+        assertEquals("Hall Chime", ((ConnectBellInfo) linked.getAdapter().getItem(0)).getBellName());
+
+        // the bell rings with the third tone; its tone screen opened again shows that one chosen
+        rings.get().findViewById(R.id.device_function_ring_sound_config).performClick();
+        Intent tones = shadowOf(rings.get()).getNextStartedActivity();
+        DeviceRingSoundConfigActivity<?> sound = Robolectric.buildActivity(DeviceRingSoundConfigActivity.class, tones).setup().get();
+        ListView list = sound.findViewById(R.id.device_function_ring_config_list);
+        DeviceManagerTest.await(list::getAdapter).getView(2, null, list).findViewById(R.id.rings_list_rl).performClick();
+        sound.findViewById(R.id.title_right_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
+        DeviceManagerTest.await(sound::isFinishing);
+        ListView again = Robolectric.buildActivity(DeviceRingSoundConfigActivity.class, tones).setup().get()
+                .findViewById(R.id.device_function_ring_config_list);
+        assertTrue(((RingsInfo) DeviceManagerTest.await(again::getAdapter).getItem(2)).isChecked());
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
+import com.mm.android.direct.cctv.remoteconfig.disk.DiskStateActivity;
 import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.MotionDetectConfigActivity;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
@@ -193,6 +195,24 @@ public class RemoteConfigTest {
                 (code, channel, info, config, option) -> read[0] = code == 0 ? info : null).execute();
         await(() -> read[0]);
         assertEquals(1024, read[0].stuExtraStream[0].stuVideoFormat.nBitRate);
+    }
+
+    /** Disk state is opened from the device functions' disk row, beside their remote config row. */
+    @Test
+    public void diskStateShowsEachDiskTheDeviceReports() throws Exception {
+        final DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
+                new Intent().putExtra("device", DeviceDao2.getInstance().getDeviceById(deviceId))).setup().get();
+        functions.findViewById(R.id.device_function_cloud_sd_manager).performClick();
+        ShadowActivity.IntentForResult open = await(() -> shadowOf(functions).getNextStartedActivityForResult());
+        assertEquals(DiskStateActivity.class.getName(), open.intent.getComponent().getClassName());
+
+        DiskStateActivity screen = Robolectric.buildActivity(DiskStateActivity.class, open.intent).setup().get();
+        ViewGroup disks = screen.findViewById(R.id.disk_layout_parent);
+        assertEquals(2, disks.getChildCount()); // the disks setting of device.properties
+        assertTrue(shows(disks.getChildAt(0), screen.getString(R.string.hdd_report_disk_status_running)));
+        assertTrue(shows(disks.getChildAt(0), "500.00 G"));
+        assertTrue(shows(disks.getChildAt(0), "1863.02 G"));
+        assertTrue(shows(disks.getChildAt(1), screen.getString(R.string.hdd_report_disk_status_offline)));
     }
 
     @Test
