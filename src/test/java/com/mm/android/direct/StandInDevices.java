@@ -11,6 +11,8 @@ import com.mm.device.DeviceInfo;
 import com.mm.device.PushDeviceInfo;
 import com.mm.device.login.session.DeviceLoginHelper;
 
+import java.time.Duration;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,6 +49,8 @@ public final class StandInDevices {
 
     /** Taps a row of a tab host's left menu; the closed drawer is laid out first. */
     public static void clickMenu(Activity activity, int menuId, int position) {
+        // the menu drops a tap that comes within 500 ms of the last one, and the test clock stands still
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView menu = (RecyclerView) activity.findViewById(menuId);
         menu.scrollToPosition(position);
         menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),

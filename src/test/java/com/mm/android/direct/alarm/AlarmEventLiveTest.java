@@ -68,7 +68,6 @@ public class AlarmEventLiveTest {
         main.findViewById(R.id.alarm_module_area).performClick();
         final AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StandInDevices.clickMenu(alarm, R.id.alarm_menu_list, 1);
         StandInDevices.await(() -> alarm.findViewById(R.id.messages_list) != null);
         final ListView list = (ListView) alarm.findViewById(R.id.messages_list);

@@ -56,7 +56,6 @@ public class AlarmEventsTest {
         main.findViewById(R.id.alarm_module_area).performClick();
         final AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StandInDevices.clickMenu(activity, R.id.alarm_menu_list, 1);
         StandInDevices.await(() -> activity.findViewById(R.id.messages_list) != null);
         final ListView list = (ListView) activity.findViewById(R.id.messages_list);

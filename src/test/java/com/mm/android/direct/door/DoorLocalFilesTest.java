@@ -3,7 +3,6 @@ package com.mm.android.direct.door;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +39,6 @@ public class DoorLocalFilesTest {
         }
 
         final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 3);
         StandInDevices.await(() -> activity.findViewById(R.id.door_tag_photo) != null);
         activity.findViewById(R.id.door_tag_photo).performClick();

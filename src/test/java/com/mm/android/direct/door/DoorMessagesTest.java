@@ -3,7 +3,6 @@ package com.mm.android.direct.door;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.mm.android.direct.StandInDevices;
@@ -15,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +31,6 @@ public class DoorMessagesTest {
                 .putString("2", "2::0::alarm::" + door.getId() + "::tamper::0::2026-12-16 11:00:00::0").commit();
 
         final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 2);
         StandInDevices.await(() -> activity.findViewById(R.id.list) != null);
         final ListView list = (ListView) activity.findViewById(R.id.list);

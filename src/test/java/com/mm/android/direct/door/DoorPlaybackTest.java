@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.mm.android.direct.StandInDevices;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +47,6 @@ public class DoorPlaybackTest {
         ChannelDao2.getInstance().syncChannelNames(door.getId(), new String[]{"Channel 01"});
 
         final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 1);
         Fragment tab = ((DoorActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(tab instanceof PlayBackTabFragment);
