@@ -36,7 +36,10 @@ public final class AppRoutes {
         ARouter router = ARouter.getInstance();
         router.addRouteGroup(group("UserModule",
                 "/UserModule/activity/AccountInfoExportActivity", "com.mm.android.usermodule.account.AccountInfoExportActivity",
-                "/UserModule/activity/AccountCancellationActivity", "com.mm.android.usermodule.account.AccountCancellationActivity"));
+                "/UserModule/activity/AccountCancellationActivity", "com.mm.android.usermodule.account.AccountCancellationActivity",
+                "/UserModule/activity/UserLoginActivity", "com.mm.android.usermodule.UserLoginActivity"));
+        router.addRouteGroup(group("playModule",
+                "/playModule/activity/MediaPlayActivity", "com.mm.android.messagemodule.ui.activity.MediaPlayActivity"));
         router.addRouteGroup(group("MessageModule",
                 "/MessageModule/activity/CommonMessageListActivity", "com.mm.android.messagemodule.ui.activity.CommonMessageListActivity"));
         router.addRouteGroup(group("MainModule",
