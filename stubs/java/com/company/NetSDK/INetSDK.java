@@ -1,8 +1,12 @@
 // Stands in for the device SDK (com.company.NetSDK): a plain device on this machine. Its address,
-// port, serial, user, password and channel count come from device.properties; a login checks the
-// credentials against them, a config or state that is set is kept per device, kind and channel
-// and comes back on the next get, and a record search answers from the query's channel and time.
+// port, serial, user, password, channel count, caps, scenes and lock keys come from device.properties;
+// a login checks the credentials against them, a config or state that is set is kept per device, kind
+// and channel and comes back on the next get, and a record search answers from the query's channel and
+// time; a picture record downloads as a small picture.
 package com.company.NetSDK;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -10,7 +14,9 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -18,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -39,6 +46,9 @@ public class INetSDK {
     private static long nextHandle = 1;
     private static volatile int lastError;
     private static String password = settings.getProperty("password");
+    /** The cloud access and upgrade check chosen when the device was initialised (2 on, 1 off). */
+    private static byte netAccess;
+    private static byte upgradeCheck;
     private static CB_fMessageCallBack messageCallBack;
 
     private static Properties loadSettings() {
@@ -229,9 +239,26 @@ public class INetSDK {
             setInt(error, lastError);
             return false;
         }
-        String text = (String) store.get("new/" + command + "/" + channel);
+        String text = "CommGlobal".equals(command) ? gson.toJson(commGlobal(channel))
+                : (String) store.get("new/" + command + "/" + channel);
         setInt(error, 0);
         return writeText(text == null ? "" : text, buffer, size);
+    }
+
+    /** The kept CommGlobal config; before one is set, the scenes the scenes setting names, with no channels. */
+    private static JsonObject commGlobal(int channel) {
+        String text = (String) store.get("new/CommGlobal/" + channel);
+        if (text != null && !text.isEmpty()) {
+            return gson.fromJson(text, JsonObject.class);
+        }
+        CFG_COMMGLOBAL_INFO global = new CFG_COMMGLOBAL_INFO(intSetting("alarmIn"));
+        String[] names = setting("scenes").split(",");
+        for (int i = 0; i < names.length && i < global.stuScense.length; i++) {
+            if (!names[i].trim().isEmpty()) {
+                global.stuScense[i].emName = Integer.parseInt(names[i].trim());
+            }
+        }
+        return gson.toJsonTree(global).getAsJsonObject();
     }
 
     public static synchronized boolean SetNewDevConfig(long handle, String command, int channel, char[] buffer, int size,
@@ -255,8 +282,27 @@ public class INetSDK {
         return true;
     }
 
-    public static boolean QueryNewSystemInfo(long handle, String command, int channel, char[] buffer, Integer error, int waitTime) {
+    /** A video input's caps (devVideoInput.getCapsEx) are the colour controls of the videoInputCaps setting. */
+    public static synchronized boolean QueryNewSystemInfo(long handle, String command, int channel, char[] buffer,
+                                                          Integer error, int waitTime) {
+        if ("devVideoInput.getCapsEx".equals(command)) {
+            boolean ok = online(handle) && channelOk(channel)
+                    && writeText(gson.toJson(supports("videoInputCaps")), buffer, buffer == null ? 0 : buffer.length);
+            setInt(error, ok ? 0 : lastError);
+            return ok;
+        }
         return GetNewDevConfig(handle, command, channel, buffer, buffer == null ? 0 : buffer.length, error, waitTime);
+    }
+
+    /** The caps a setting lists (Name,...) as the flags bSupportName set. */
+    private static JsonObject supports(String key) {
+        JsonObject caps = new JsonObject();
+        for (String name : setting(key).split(",")) {
+            if (!name.trim().isEmpty()) {
+                caps.addProperty("bSupport" + name.trim(), true);
+            }
+        }
+        return caps;
     }
 
     /** Packs a config into the text the device keeps. */
@@ -408,8 +454,18 @@ public class INetSDK {
         return get(handle, "production", out);
     }
 
-    /** Type 2 answers the encode caps of the channel's main and extra streams from the settings. */
+    /**
+     * Type 2 answers the encode caps of the channel's main and extra streams from the settings, type 30
+     * the channel's coaxial controls from the coaxialCaps setting.
+     */
     public static boolean GetDevCaps(long handle, int type, Object in, Object out, int waitTime) {
+        if (type == 30 && out instanceof NET_OUT_GET_COAXIAL_CONTROL_IO_CAPS && in instanceof NET_IN_GET_COAXIAL_CONTROL_IO_CAPS) {
+            if (!online(handle) || !channelOk(((NET_IN_GET_COAXIAL_CONTROL_IO_CAPS) in).nChannel)) {
+                return false;
+            }
+            fill(out, gson.fromJson(supports("coaxialCaps"), out.getClass()));
+            return true;
+        }
         if (type == 2 && out instanceof NET_OUT_ENCODE_CFG_CAPS && in instanceof NET_IN_ENCODE_CFG_CAPS) {
             if (!online(handle) || !channelOk(((NET_IN_ENCODE_CFG_CAPS) in).nChannelId)) {
                 return false;
@@ -515,11 +571,9 @@ public class INetSDK {
         return param == null ? online(handle) : set(handle, "ctrl/" + type, param);
     }
 
-    /** Arming turns the kept CommGlobal config on in the scene armed (arm scene 6 is config scene 8); disarming turns it off; with none kept yet it starts from a config with empty scenes. */
+    /** Arming turns the CommGlobal config on in the scene armed (arm scene 6 is config scene 8); disarming turns it off. */
     private static synchronized void arm(CTRL_ARM_DISARM_PARAM_EX_IN in) {
-        String text = (String) store.get("new/CommGlobal/-1");
-        JsonObject global = text == null || text.isEmpty() ? gson.toJsonTree(new CFG_COMMGLOBAL_INFO(intSetting("alarmIn"))).getAsJsonObject()
-                : gson.fromJson(text, JsonObject.class);
+        JsonObject global = commGlobal(-1);
         global.addProperty("bEnable", in.emState == 1);
         if (in.emState == 1) {
             global.addProperty("emCurrentScene", in.emSceneMode == 6 ? 8 : in.emSceneMode);
@@ -552,14 +606,70 @@ public class INetSDK {
         return set(handle, "pir/" + in.nChannel, kept);
     }
 
-    public static boolean GetSmartLockRegisterInfo(long handle, NET_IN_GET_SMART_LOCK_REGISTER_INFO in,
-                                                   NET_OUT_GET_SMART_LOCK_REGISTER_INFO out, int waitTime) {
-        return get(handle, "lock/" + new String(in.szSerialNumber).trim(), out);
+    /** The keys of a lock the lockKeys setting names (serial:type:user id:name,...), kept from the first ask; null for another lock. */
+    @SuppressWarnings("unchecked")
+    private static List<NET_SMART_LOCK_REGISTER_INFO> lockKeys(byte[] serialNumber) {
+        String serial = new String(serialNumber).trim();
+        List<NET_SMART_LOCK_REGISTER_INFO> keys = (List<NET_SMART_LOCK_REGISTER_INFO>) store.get("lock/" + serial);
+        if (keys == null && !serial.isEmpty() && ("," + setting("lockKeys")).contains("," + serial + ":")) {
+            keys = new ArrayList<>();
+            for (String entry : setting("lockKeys").split(",")) {
+                String[] parts = entry.trim().split(":");
+                if (parts.length == 4 && parts[0].equals(serial)) {
+                    NET_SMART_LOCK_REGISTER_INFO key = new NET_SMART_LOCK_REGISTER_INFO();
+                    key.emType = Integer.parseInt(parts[1]);
+                    copyBytes(parts[2], key.szUserID);
+                    copyBytes(parts[3], key.szName);
+                    keys.add(key);
+                }
+            }
+            store.put("lock/" + serial, keys);
+        }
+        return keys;
     }
 
-    public static boolean SetSmartLockUsername(long handle, NET_IN_SET_SMART_LOCK_USERNAME in,
-                                               NET_OUT_SET_SMART_LOCK_USERNAME out, int waitTime) {
-        return set(handle, "lockname/" + new String(in.szSerialNumber).trim() + "/" + new String(in.szUserID).trim(), in);
+    /** The lock's keys from the asked offset. */
+    public static synchronized boolean GetSmartLockRegisterInfo(long handle, NET_IN_GET_SMART_LOCK_REGISTER_INFO in,
+                                                                NET_OUT_GET_SMART_LOCK_REGISTER_INFO out, int waitTime) {
+        if (!online(handle)) {
+            return false;
+        }
+        List<NET_SMART_LOCK_REGISTER_INFO> keys = lockKeys(in.szSerialNumber);
+        if (keys == null) {
+            return fail(NET_ILLEGAL_PARAM);
+        }
+        out.nTotalCount = keys.size();
+        out.nReturnCount = 0;
+        for (int i = Math.max(0, in.nOffset); i < keys.size() && out.nReturnCount < out.stuRegisterInfo.length; i++) {
+            out.stuRegisterInfo[out.nReturnCount++] = (NET_SMART_LOCK_REGISTER_INFO) copyOf(keys.get(i));
+        }
+        return true;
+    }
+
+    /** Names the lock's key with the user id; a key given an empty name is removed from the lock. */
+    public static synchronized boolean SetSmartLockUsername(long handle, NET_IN_SET_SMART_LOCK_USERNAME in,
+                                                            NET_OUT_SET_SMART_LOCK_USERNAME out, int waitTime) {
+        if (!online(handle)) {
+            return false;
+        }
+        List<NET_SMART_LOCK_REGISTER_INFO> keys = lockKeys(in.szSerialNumber);
+        if (keys == null) {
+            return fail(NET_ILLEGAL_PARAM);
+        }
+        String name = new String(in.szName).trim();
+        for (Iterator<NET_SMART_LOCK_REGISTER_INFO> it = keys.iterator(); it.hasNext(); ) {
+            NET_SMART_LOCK_REGISTER_INFO key = it.next();
+            if (new String(key.szUserID).trim().equals(new String(in.szUserID).trim())) {
+                if (name.isEmpty()) {
+                    it.remove();
+                } else {
+                    key.szName = new byte[key.szName.length];
+                    copyBytes(name, key.szName);
+                }
+                return true;
+            }
+        }
+        return fail(NET_ILLEGAL_PARAM);
     }
 
     public static boolean GetMobileSIMInfo(long handle, int type, Object in, Object out, int waitTime) {
@@ -706,8 +816,15 @@ public class INetSDK {
         return setting("address").equals(deviceIp) ? initAccount(in.szMac, in.szUserName, in.szPwd) : fail(NET_NETWORK_ERROR);
     }
 
-    public static boolean InitDevAccess(NET_IN_INIT_DEVICE_ACCESS in, NET_OUT_INIT_DEVICE_ACCESS out, int waitTime, String localIp) {
-        return initAccount(in.szMac, in.szUserName, in.szPwd);
+    /** Initialises the account and keeps the cloud access and upgrade check chosen with it. */
+    public static synchronized boolean InitDevAccess(NET_IN_INIT_DEVICE_ACCESS in, NET_OUT_INIT_DEVICE_ACCESS out, int waitTime,
+                                                     String localIp) {
+        if (!initAccount(in.szMac, in.szUserName, in.szPwd)) {
+            return false;
+        }
+        netAccess = in.byNetAccess;
+        upgradeCheck = in.byUpgradeCheck;
+        return true;
     }
 
     // ---- records: the device records every channel in files of recordMinutes ----
@@ -805,8 +922,14 @@ public class INetSDK {
         return finds.remove(find) != null || fail(NET_INVALID_HANDLE);
     }
 
-    /** The device keeps no pictures or video a file could be made of: it answers with an empty file. */
-    private static long download(long handle, String path) {
+    /** The record type a picture search asks for. */
+    private static final int PICTURE_RECORD = 9;
+
+    /**
+     * A picture record is written as a small picture of its own; the device keeps no video a file could be
+     * made of, so a video record is an empty file.
+     */
+    private static long download(long handle, String path, boolean picture) {
         if (!online(handle)) {
             return 0;
         }
@@ -815,7 +938,13 @@ public class INetSDK {
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
-            new java.io.FileOutputStream(file).close();
+            try (OutputStream out = new FileOutputStream(file)) {
+                if (picture) {
+                    Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(Color.DKGRAY);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                }
+            }
         } catch (Exception e) {
             fail(NET_ILLEGAL_PARAM);
             return 0;
@@ -825,10 +954,16 @@ public class INetSDK {
         }
     }
 
-    public static long DownloadByRecordFile(long handle, NET_RECORDFILE_INFO info, String path, CB_fDownLoadPosCallBack callBack) {
-        long download = download(handle, path);
+    /** Reports a download's end from a thread of its own, after the call has handed out its handle, as a device's report comes. */
+    private static void reportLater(Runnable report) {
+        new Thread(report).start();
+    }
+
+    public static long DownloadByRecordFile(long handle, final NET_RECORDFILE_INFO info, String path,
+                                            final CB_fDownLoadPosCallBack callBack) {
+        final long download = download(handle, path, info != null && info.nRecordFileType == PICTURE_RECORD);
         if (download != 0 && callBack != null) {
-            callBack.invoke(download, info == null ? 0 : info.size, -1);
+            reportLater(() -> callBack.invoke(download, info == null ? 0 : info.size, -1));
         }
         return download;
     }
@@ -840,13 +975,13 @@ public class INetSDK {
             fail(0x80000018);
             return 0;
         }
-        long download = download(handle, path);
+        final long download = download(handle, path, false);
         if (download != 0 && posCallBack != null) {
-            NET_RECORDFILE_INFO info = new NET_RECORDFILE_INFO();
+            final NET_RECORDFILE_INFO info = new NET_RECORDFILE_INFO();
             info.ch = channel;
             info.starttime = start;
             info.endtime = end;
-            posCallBack.invoke(download, 0, -1, 0, info);
+            reportLater(() -> posCallBack.invoke(download, 0, -1, 0, info));
         }
         return download;
     }
@@ -856,7 +991,7 @@ public class INetSDK {
     }
 
     public static boolean DownloadRemoteFile(long handle, SDK_IN_DOWNLOAD_REMOTE_FILE in, SDK_OUT_DOWNLOAD_REMOTE_FILE out, int waitTime) {
-        return download(handle, in.pszFileDst) != 0;
+        return download(handle, in.pszFileDst, false) != 0;
     }
 
     // ---- copying of kept structures ----
