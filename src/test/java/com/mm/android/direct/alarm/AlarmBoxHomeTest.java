@@ -25,13 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J15: an alarm box opens with its parts and state; it is armed at home and disarmed again, a part is put in the
- * home scene; a wrong password is shown.
+ * home scene and two in the outside scene, and each scene arms its own; a wrong password is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBoxHomeTest {
@@ -54,30 +58,56 @@ public class AlarmBoxHomeTest {
         chooseMode(activity, 0);
         assertTrue(StandInDevices.await(() -> activity.getString(R.string.alarmbox_state_disarm).equals(state.getText().toString())));
 
-        // the mode dialog's setting button: the first part is put in the home scene and saved on the box
-        activity.findViewById(R.id.state_img).performClick();
-        StandInDevices.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        StandInDevices.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        final FragmentActivity setting = Robolectric.buildActivity(BoxModeSettingActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        ListView partList = (ListView) ((ViewGroup) setting.findViewById(R.id.mode_container)).getChildAt(0);
-        partList.getAdapter().getView(0, null, partList).findViewById(R.id.device_arrow).performClick();
-        String name = ((BoxModeFragment) setting.getSupportFragmentManager().findFragmentById(R.id.mode_container))
-                .getDevices().get(0).getName();
+        // the mode dialog's setting button: the first part is put in the home scene, the second and third in
+        // the outside scene, and saved on the box
+        FragmentActivity setting = openSceneSetting(activity);
+        String name = tapParts(setting, 0);
+        setting.findViewById(R.id.outside_mode_setting_view).performClick();
+        setting.getSupportFragmentManager().executePendingTransactions();
+        tapParts(setting, 1, 2);
         setting.findViewById(R.id.title_right_image).performClick();
         assertTrue(StandInDevices.await(setting::isFinishing));
         home.pause().resume();
 
-        // armed at home, the home screen's part list reads the scene back: only that part is on guard
+        // armed at home, the home screen's part list reads the scenes back: only the home part is on guard;
+        // armed outside, only the two outside parts
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView_list);
-        final String online = activity.getString(R.string.part_state_online);
         chooseMode(activity, 1);
-        assertTrue(StandInDevices.await(() -> online.equals(row(list, 0, R.id.defend_text))));
+        assertTrue(StandInDevices.await(() -> guarded(activity, list).equals(Arrays.asList(0))));
         assertEquals(name, row(list, 0, R.id.location_text));
-        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            assertEquals(activity.getString(R.string.part_state_offline), row(list, i, R.id.defend_text));
+        chooseMode(activity, 2);
+        assertTrue(StandInDevices.await(() -> activity.getString(R.string.alarmbox_state_outdoor).equals(state.getText().toString())));
+        assertTrue(StandInDevices.await(() -> guarded(activity, list).equals(Arrays.asList(1, 2))));
+    }
+
+    /** The mode dialog's setting button opens the scene setting on the scene chosen last. */
+    private static FragmentActivity openSceneSetting(AlarmActivity activity) throws Exception {
+        activity.findViewById(R.id.state_img).performClick();
+        StandInDevices.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        StandInDevices.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(BoxModeSettingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the given rows of the scene shown in the setting screen into it; answers the first one's name. */
+    private static String tapParts(FragmentActivity setting, int... rows) {
+        ListView partList = (ListView) ((ViewGroup) setting.findViewById(R.id.mode_container)).getChildAt(0);
+        for (int row : rows) {
+            partList.getAdapter().getView(row, null, partList).findViewById(R.id.device_arrow).performClick();
         }
+        return ((BoxModeFragment) setting.getSupportFragmentManager().findFragmentById(R.id.mode_container))
+                .getDevices().get(rows[0]).getName();
+    }
+
+    /** The rows of the home screen's part list that show their part on guard. */
+    private static List<Integer> guarded(AlarmActivity activity, RecyclerView list) {
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (activity.getString(R.string.part_state_online).equals(row(list, i, R.id.defend_text))) {
+                rows.add(i);
+            }
+        }
+        return rows;
     }
 
     @Test

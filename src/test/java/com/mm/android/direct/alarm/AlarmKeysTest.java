@@ -2,16 +2,18 @@ package com.mm.android.direct.alarm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.company.NetSDK.NET_OUT_GET_SMART_LOCK_REGISTER_INFO;
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.alarm.box.PartDetailActivity;
 import com.mm.android.direct.alarm.part.KeyDisplayActivity;
 import com.mm.android.direct.alarm.part.KeyDisplayDetailActivity;
 import com.mm.android.direct.alarm.part.KeyManagerActivity;
 import com.mm.android.direct.qseeplus.R;
+import com.mm.device.AlarmPart;
 import com.mm.device.ChannelGroup;
 import com.mm.device.DeviceInfo;
 
@@ -19,42 +21,91 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a smart lock's code keys are listed, one is renamed on the device and the list shows it. */
+/**
+ * J18: a smart lock's keys are read from the device into the key manager; one code key is renamed and another
+ * deleted there, and the manager opened again reads both changes back from the device.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmKeysTest {
 
-    @Test
-    public void listsAndRenamesKeys() throws Exception {
-        DeviceInfo box = StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
-        NET_OUT_GET_SMART_LOCK_REGISTER_INFO info = new NET_OUT_GET_SMART_LOCK_REGISTER_INFO();
-        String[][] keys = {{"Anna", "11"}, {"Ben", "12"}, {"Card", "13"}};
-        int[] types = {2, 2, 1};
-        for (int i = 0; i < keys.length; i++) {
-            info.stuRegisterInfo[i].emType = types[i];
-            System.arraycopy(keys[i][0].getBytes(), 0, info.stuRegisterInfo[i].szName, 0, keys[i][0].length());
-            System.arraycopy(keys[i][1].getBytes(), 0, info.stuRegisterInfo[i].szUserID, 0, keys[i][1].length());
+    /**
+     * The part detail of the box's lock (serial ZB0002 of device.properties' lockKeys), opened as the alarm home
+     * opens a tapped part; its key manager row reads the lock's keys from the device.
+     */
+    private static KeyManagerActivity openKeyManager(DeviceInfo box) throws Exception {
+        AlarmPart lock = new AlarmPart();
+        lock.setGroupSn(box.getSn());
+        lock.setSn("ZB0002");
+        lock.setName("Front lock");
+        lock.setType(8);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartDetailActivity.class);
+        intent.putExtra("alarmPartInfo", lock);
+        final PartDetailActivity detail = Robolectric.buildActivity(PartDetailActivity.class, intent).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the part screen's double-tap guard
+        detail.findViewById(R.id.set_key_manager_layout).performClick();
+        assertTrue(StandInDevices.await(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        return Robolectric.buildActivity(KeyManagerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    private static KeyDisplayActivity openKeys(KeyManagerActivity manager, int row) {
+        manager.findViewById(row).performClick();
+        return Robolectric.buildActivity(KeyDisplayActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+    }
+
+    private static List<String> names(KeyDisplayActivity keys) {
+        ListView list = (ListView) keys.findViewById(R.id.alarm_key_display_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.device_item_desc)).getText().toString());
         }
-        Intent intent = new Intent().putExtra("outGetParam", info).putExtra("device", box).putExtra("partSN", "LOCK1");
-        Activity manager = Robolectric.buildActivity(KeyManagerActivity.class, intent).setup().get();
-        manager.findViewById(R.id.alarm_key_manager_code).performClick();
+        return names;
+    }
 
-        Activity display = Robolectric.buildActivity(KeyDisplayActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) display.findViewById(R.id.alarm_key_display_list);
-        assertEquals(2, list.getAdapter().getCount());
-
-        shadowOf(list).performItemClick(0);
-        final Activity detail = Robolectric.buildActivity(KeyDisplayDetailActivity.class, shadowOf(display).getNextStartedActivity()).setup().get();
-        ((EditText) detail.findViewById(R.id.alarm_key_display_detail_edit)).setText("Anna B");
+    /** Opens the row's key, gives it the name (none: the clear button empties it) and saves it on the device. */
+    private static void save(KeyDisplayActivity keys, int row, String name) throws Exception {
+        ListView list = (ListView) keys.findViewById(R.id.alarm_key_display_list);
+        shadowOf(list).performItemClick(row);
+        final Activity detail = Robolectric.buildActivity(KeyDisplayDetailActivity.class, shadowOf(keys).getNextStartedActivity())
+                .setup().get();
+        if (name == null) {
+            detail.findViewById(R.id.alarm_key_display_detail_close).performClick();
+        } else {
+            ((EditText) detail.findViewById(R.id.alarm_key_display_detail_edit)).setText(name);
+        }
         detail.findViewById(R.id.title_right_image).performClick();
         assertTrue(StandInDevices.await(detail::isFinishing));
+        shadowOf(keys).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+    }
 
-        shadowOf(display).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
-        TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.device_item_desc);
-        assertEquals("Anna B", first.getText().toString());
+    @Test
+    public void keysAreListedRenamedAndDeletedOnTheDevice() throws Exception {
+        DeviceInfo box = StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
+        KeyManagerActivity manager = openKeyManager(box);
+        // the lock holds code keys and a card, no fingerprints
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.alarm_key_manager_code).getVisibility());
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.alarm_key_manager_card).getVisibility());
+        assertEquals(View.GONE, manager.findViewById(R.id.alarm_key_manager_finger).getVisibility());
+
+        KeyDisplayActivity codes = openKeys(manager, R.id.alarm_key_manager_code);
+        assertEquals(Arrays.asList("Anna", "Ben"), names(codes));
+        save(codes, 0, "Anna B");
+        assertEquals(Arrays.asList("Anna B", "Ben"), names(codes));
+        save(codes, 1, null);
+
+        KeyManagerActivity again = openKeyManager(box);
+        assertEquals(Arrays.asList("Anna B"), names(openKeys(again, R.id.alarm_key_manager_code)));
+        assertEquals(Arrays.asList("Hall card"), names(openKeys(again, R.id.alarm_key_manager_card)));
     }
 }

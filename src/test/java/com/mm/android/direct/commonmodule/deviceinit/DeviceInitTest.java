@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a serial and a password typed, the stand-in device found, initialised and logged in with it. */
+/** J12: a serial and a password typed, the stand-in device found, initialised with its cloud update choices and logged in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInitTest {
 
@@ -93,6 +93,8 @@ public class DeviceInitTest {
         Intent cloud = waitForStart(init);
         assertEquals(DeviceCloudUpdateActivity.class.getName(), cloud.getComponent().getClassName());
         DeviceCloudUpdateActivity update = Robolectric.buildActivity(DeviceCloudUpdateActivity.class, cloud).setup().get();
+        // the cloud update: access to the cloud stays on, the upgrade check is turned off
+        click(update, R.id.check2);
         click(update, R.id.confirm);
         for (int i = 0; i < 300 && !update.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
@@ -104,5 +106,14 @@ public class DeviceInitTest {
 
         long handle = INetSDK.LoginEx2("127.0.0.1", 37777, "admin", "Admin1234", 0, null, new NET_DEVICEINFO_Ex(), 0);
         assertTrue(handle != 0);
+        // the device keeps the cloud update choices it was initialised with (2 on, 1 off)
+        assertEquals(2, deviceByte("netAccess"));
+        assertEquals(1, deviceByte("upgradeCheck"));
+    }
+
+    private static byte deviceByte(String name) throws ReflectiveOperationException {
+        Field field = INetSDK.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getByte(null);
     }
 }

@@ -1,0 +1,82 @@
+package com.mm.android.direct.cctv.playbackimage;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.cctv.StandInDevice;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.android.direct.qseeplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5: the playback tab's picture page searches the last minute of a channel on the device and shows the picture it downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class PicturePlaybackTest {
+
+    @Test
+    public void aPictureSearchShowsThePictureOfTheRecord() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StandInDevice.add(INetSDK.setting("password"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(2));
+        Fragment tab = host.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the tab's double-tap guard
+        tab.getView().findViewById(R.id.tag_photo).performClick();
+        tab.getChildFragmentManager().executePendingTransactions();
+        PlaybackPictureFragment pictures = (PlaybackPictureFragment) tab.getChildFragmentManager()
+                .findFragmentById(R.id.fragment_content);
+
+        // the empty picture opens the channel list, whose window is the last minute; the device's first channel
+        final ImageView source = pictures.getView().findViewById(R.id.source);
+        shadowOf(host).clearNextStartedActivities();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        source.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        DeviceListPlaybackActivity list = Robolectric.buildActivity(DeviceListPlaybackActivity.class, request.intent)
+                .setup().get();
+        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        // rows: favourites, devices, the stand-in device; tapping the device opens its channels below it
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(tree).performItemClick(2);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(tree).performItemClick(3);
+        assertTrue(list.isFinishing());
+        shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+
+        assertTrue(StandInDevices.await(() -> source.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) source.getDrawable()).getBitmap() != null));
+        File[] pictureFiles = new File(Environment.getExternalStorageDirectory(), "snapshot/playback")
+                .listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertTrue(pictureFiles.length == 1 && pictureFiles[0].length() > 0);
+    }
+}
