@@ -5,7 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Inherits Serializable from DeviceInfo. A new instance starts with mode 1 and status 0.
+ * Inherits Serializable from DeviceInfo. A new instance starts with mode 1 and status 0: the mode
+ * is the push switch (1 on), the status the preview mode (0 video, 1 sound only).
  */
 public class PushDeviceInfo extends DeviceInfo {
 
@@ -19,9 +20,9 @@ public class PushDeviceInfo extends DeviceInfo {
         return mode;
     }
 
-    /** The door preview mode, kept in the "soundonly" column. */
+    /** The door preview mode: 0 plays video, 1 sound only, as the call screen reads the status. */
     public int getPreviewMode() {
-        return mode;
+        return status;
     }
 
     public void setMode(int mode) {
@@ -52,7 +53,7 @@ public class PushDeviceInfo extends DeviceInfo {
         return pushToken;
     }
 
-    /** 1 while the device pushes its events here, as the push screen keeps it in the mode. */
+    /** 1 while the device pushes its events here, as the push screens keep it in the mode. */
     public int getPushFlag() {
         return mode;
     }

@@ -2,11 +2,15 @@ package com.mm.android.direct.door;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.ListView;
 
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.door.eventmassage.DoorDevicePushActivity;
 import com.mm.android.direct.qseeplus.R;
+import com.mm.device.DeviceDao2;
 import com.mm.device.PushDeviceInfo;
 
 import org.junit.Test;
@@ -19,13 +23,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the door messages are listed from the event menu, newest first, and one is opened (read). */
+/**
+ * J21: the door messages are listed from the event menu, newest first, and one is opened (read);
+ * from there a door's push is switched off and on again, which leaves its preview mode.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DoorMessagesTest {
 
     @Test
-    public void listsAndOpensMessages() throws Exception {
-        PushDeviceInfo door = StandInDevices.storeDoor("Front door");
+    public void listsAndOpensMessagesAndSwitchesPush() throws Exception {
+        final PushDeviceInfo door = StandInDevices.storeDoor("Front door");
         SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("door_pushMessages", Context.MODE_PRIVATE);
         store.edit().putString("1", "1::0::call::" + door.getId() + "::ring::0::2026-12-16 10:00:00::0")
                 .putString("2", "2::0::alarm::" + door.getId() + "::tamper::0::2026-12-16 11:00:00::0").commit();
@@ -40,5 +47,26 @@ public class DoorMessagesTest {
         assertTrue(store.getString("2", "").endsWith("::1"));
         assertTrue(store.getString("1", "").endsWith("::0"));
         assertEquals(2, list.getAdapter().getCount());
+
+        activity.findViewById(R.id.push_config).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Activity push = Robolectric.buildActivity(DoorDevicePushActivity.class, next).setup().get();
+        ListView doors = (ListView) push.findViewById(R.id.device_listview);
+        // a new door pushes; off, then on again, its preview stays video (0)
+        for (int pushFlag : new int[]{0, 1}) {
+            shadowOf(doors).populateItems();
+            View local = doors.findViewWithTag(-2);
+            if (doors.findViewWithTag(door.getId()) == null && local != null) {
+                local.performClick();
+                shadowOf(doors).populateItems();
+            }
+            doors.findViewWithTag(door.getId()).performClick();
+            assertTrue(StandInDevices.await(() -> stored(door).getPushFlag() == pushFlag));
+            assertEquals(0, stored(door).getPreviewMode());
+        }
+    }
+
+    private static PushDeviceInfo stored(PushDeviceInfo door) {
+        return (PushDeviceInfo) DeviceDao2.getInstance().getDeviceById(door.getId());
     }
 }

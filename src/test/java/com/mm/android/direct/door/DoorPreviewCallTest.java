@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a door station's call screen answers and hangs up; its preview opens and the door unlocks. */
+/** J20: a door station's call screen answers (with video) and hangs up; its preview opens and the door unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorPreviewCallTest {
 
@@ -70,6 +70,9 @@ public class DoorPreviewCallTest {
         DoorActivity host = Robolectric.buildActivity(DoorActivity.class, toDoor).setup().get();
         final DoorPreviewFragment preview = (DoorPreviewFragment) host.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(StandInDevices.await(preview::isTalking));
+        // a door added with its defaults previews video: the answered call shows it
+        final PlayWindow window = (PlayWindow) host.findViewById(R.id.playwindow);
+        assertTrue(StandInDevices.await(() -> window.isStreamPlayed(0)));
 
         Activity again = Robolectric.buildActivity(DoorCallActivity.class, call).setup().get();
         again.findViewById(R.id.hang_up).performClick();
