@@ -1,28 +1,45 @@
 package com.mm.android.direct.door;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.commonmodule.smartconfig.SmartConfigActivity;
+import com.mm.android.direct.commonmodule.smartconfig.Step3Fragment;
 import com.mm.android.direct.door.devicemanager.DoorDeviceDetailActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
+import com.mm.uc.PlayWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: a door device is added by address from the connect-type screen; an empty name is refused. */
+/**
+ * J23: a door device is added by address from the connect-type screen, an empty name is refused;
+ * a door configured by smart config is added by its serial and plays.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DoorDeviceAddTest {
 
@@ -51,5 +68,51 @@ public class DoorDeviceAddTest {
         assertEquals(1, doors.size());
         assertEquals("Front door", doors.get(0).getDeviceName());
         assertEquals(doors.get(0).getId(), shadowOf(detail).getResultIntent().getIntExtra("gIds", -1));
+    }
+
+    @Test
+    public void addsDoorBySmartConfigAndPlaysIt() throws Exception {
+        StandInDevices.closeSessions();
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiNet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiNet);
+        shadowOf(cm).setActiveNetworkInfo(wifiNet);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"HomeWiFi\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+
+        // the smart config steps as the door's serial screen opens them
+        Intent intent = new Intent(app, SmartConfigActivity.class).putExtra("devSN", "FHV1A2B3C4D5").putExtra("from", "door");
+        SmartConfigActivity config = Robolectric.buildActivity(SmartConfigActivity.class, intent).setup().get();
+        Fragment step = config.getSupportFragmentManager().findFragmentById(R.id.fragment_comment);
+        ((EditText) step.getView().findViewById(R.id.wifi_pwd)).setText("home-pass");
+        step.getView().findViewById(R.id.next).performClick();
+        for (int i = 0; i < 200 && !(step instanceof Step3Fragment); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            step = config.getSupportFragmentManager().findFragmentById(R.id.fragment_comment);
+        }
+        step.getView().findViewById(R.id.start_preview).performClick();
+        Intent next = shadowOf(config).getNextStartedActivity();
+        assertEquals(DoorDeviceDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        final Activity detail = Robolectric.buildActivity(DoorDeviceDetailActivity.class, next).setup().get();
+        assertEquals("FHV1A2B3C4D5", ((EditText) detail.findViewById(R.id.device_edit_sn)).getText().toString());
+        ((EditText) detail.findViewById(R.id.device_edit_name)).setText("Porch door");
+        ((EditText) detail.findViewById(R.id.device_edit_password)).setText("admin123");
+        detail.findViewById(R.id.preview_btn).performClick();
+        assertTrue(StandInDevices.await(detail::isFinishing));
+        assertEquals(101, shadowOf(detail).getResultCode());
+        DeviceInfo door = DeviceDao2.getInstance().getDeviceById(shadowOf(detail).getResultIntent().getIntExtra("gIds", -1));
+        assertEquals("FHV1A2B3C4D5", door.getSn());
+        assertEquals(0, door.getState());
+
+        // the added door plays in the door preview
+        StandInDevices.closeSessions();
+        Activity host = Robolectric.buildActivity(DoorActivity.class, new Intent().putExtra("gIds", door.getId())).setup().get();
+        final PlayWindow window = (PlayWindow) host.findViewById(R.id.playwindow);
+        assertTrue(StandInDevices.await(() -> window.isStreamPlayed(0)));
     }
 }

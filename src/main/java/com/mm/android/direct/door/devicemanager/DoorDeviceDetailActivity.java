@@ -26,8 +26,9 @@ import java.util.Locale;
 /**
  * Adds ("type" "add") or edits ("type" "edit" with "id") a local door station (group 1). The
  * "deviceType" extra is the connect mode: 0, 4 and 5 take a serial number, any other mode an
- * address and port. A new device is kept only if it logs in; it is then returned with result 101
- * and its id as "gIds", which the door preview plays.
+ * address and port; smart config (5) passes its serial as "devSN" and is stored as a serial
+ * login (0). A new device is kept only if it logs in; it is then returned with result 101 and its
+ * id as "gIds", which the door preview plays.
  */
 public class DoorDeviceDetailActivity extends BaseActivity implements View.OnClickListener, AddDeviceView {
 
@@ -71,6 +72,8 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
             title.setText(deviceName);
         } else {
             userNameEdit.setText("admin");
+            // smart config hands on the serial it configured
+            snEdit.setText(getIntent().getStringExtra("devSN"));
             title.setText(R.string.dev_add_device);
         }
         boolean serialMode = isSerialMode();
@@ -129,7 +132,8 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
         device.setPort(getPort());
         device.setUsername(userNameEdit.getText().toString().trim());
         device.setPassword(passwordEdit.getText().toString().trim());
-        device.setState(deviceType);
+        // a door configured by smart config logs in by its serial, as the soft AP's doors do
+        device.setState(deviceType == 5 ? 0 : deviceType);
         return device;
     }
 
