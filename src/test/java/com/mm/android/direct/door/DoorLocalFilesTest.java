@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,12 +23,25 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: local door snapshots are listed in the local files screen and one is deleted. */
+/**
+ * J22: the local files screen lists the door recordings with their thumbnails, and the door
+ * snapshots, one of which is deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLocalFilesTest {
 
     @Test
     public void listsAndDeletesSnapshots() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File videos = new File(Environment.getExternalStorageDirectory(), "snapshot/door/video");
+        videos.mkdirs();
+        String[] recordings = {"20261216080000", "20261216090000"};
+        for (String name : recordings) {
+            new File(videos, name + ".dav").createNewFile();
+            try (FileOutputStream out = new FileOutputStream(new File(videos, name + ".jpg"))) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
         File dir = new File(Environment.getExternalStorageDirectory(), "snapshot/door");
         dir.mkdirs();
         File first = new File(dir, "20261216100000.jpg");
@@ -40,6 +54,14 @@ public class DoorLocalFilesTest {
 
         final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 3);
+        StandInDevices.await(() -> activity.findViewById(R.id.video_grid) != null);
+        final GridView videoGrid = (GridView) activity.findViewById(R.id.video_grid);
+        assertTrue(StandInDevices.await(() -> videoGrid.getAdapter() != null && videoGrid.getAdapter().getCount() == 2));
+        shadowOf(videoGrid).populateItems();
+        for (String name : recordings) {
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "snapshot/door/.thumb/" + name + ".jpg").isFile());
+        }
+
         StandInDevices.await(() -> activity.findViewById(R.id.door_tag_photo) != null);
         activity.findViewById(R.id.door_tag_photo).performClick();
         StandInDevices.await(() -> activity.findViewById(R.id.photo_grid) != null);

@@ -1115,6 +1115,8 @@ public abstract class BaseVideoFragment
       }
       File temp = new File(tempPath);
       if (!temp.exists()) {
+        // the module's .thumb folder is made here, before the first thumbnail is saved into it
+        temp.getParentFile().mkdirs();
         try
         {
           // The first decode only fills outWidth and outHeight. Sampling by outWidth / columnWidth
