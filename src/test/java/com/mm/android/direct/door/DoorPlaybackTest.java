@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.playback.RecordQueryResult;
 import com.mm.android.direct.door.playback.PlayBackTabFragment;
+import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.ChannelDao2;
 import com.mm.device.PushDeviceInfo;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -31,7 +33,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the door playback tab finds a day's records of a door station and plays the first. */
+/**
+ * J22: the door playback tab finds a day's records of a door station and plays the first; its
+ * Manage button opens the door device list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DoorPlaybackTest {
 
@@ -67,5 +72,10 @@ public class DoorPlaybackTest {
         begin.setTime(records.getStartDate());
         assertEquals(3, begin.get(Calendar.DAY_OF_MONTH));
         assertEquals(records.getStartDate().getTime() / 1000, window.getCurTime(0));
+
+        activity.findViewById(R.id.manage).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(DeviceListPlaybackActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals("sourcemoduledoor", request.intent.getStringExtra("sourceModule"));
     }
 }

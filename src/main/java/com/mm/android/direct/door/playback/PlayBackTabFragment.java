@@ -17,8 +17,11 @@ import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.ScreenMetrics;
 import com.mm.android.direct.door.playback.callback.PlaybackCallback2;
 import com.mm.android.direct.door.playback.playbackimage.PlaybackPictureFragment;
+import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.qseeplus.R;
+
+import java.util.ArrayList;
 
 /**
  * Door playback host that swaps between video and picture playback children below a title bar.
@@ -121,6 +124,20 @@ public class PlayBackTabFragment extends BaseFragment
         tagVideo.setSelected(true);
         tagPhoto.setSelected(false);
         currentFragment = new PlaybackFragment();
+        // The video playback registers with its tab: Manage opens the door device list, whose
+        // picks come back to it through onActivityResult.
+        setManageCallback(new PlaybackCallback2() {
+            @Override
+            public void onManageButtonClick() {
+                Intent intent = new Intent(getActivity(), DeviceListPlaybackActivity.class);
+                intent.putExtra("type", "multiopen");
+                intent.putExtra("source", "playback");
+                intent.putExtra("sourceModule", "sourcemoduledoor");
+                intent.putIntegerArrayListExtra("openChannels", new ArrayList<Integer>());
+                // the request code the video playback takes a device list's result under
+                startActivityForResult(intent, 120);
+            }
+        });
         getChildFragmentManager().beginTransaction().replace(R.id.fragment_content, currentFragment)
                 .commit();
     }
