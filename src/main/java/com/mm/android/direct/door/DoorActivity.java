@@ -1,5 +1,6 @@
 package com.mm.android.direct.door;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -8,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
+import com.mm.android.direct.cloud.util.CloudLoginUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.adapter.MenuListSwipeRecyclerAdapter;
@@ -21,7 +24,9 @@ import java.util.List;
 
 /**
  * The door station tab host: a side ("reside") menu whose rows switch the screen shown in
- * content. Screens are made from their class names when their row is picked.
+ * content. Screens are made from their class names when their row is picked; the last row is the
+ * account entry. The menu opens from a screen's title button and closes when a row is picked or
+ * on back. The title bar above the content is shown only for the screens that fill it.
  */
 public class DoorActivity extends BaseFragmentActivity {
     public static DoorActivity instance;
@@ -41,8 +46,10 @@ public class DoorActivity extends BaseFragmentActivity {
             "com.mm.android.direct.gdmssphone.setting.UniSettingFragment"};
     private static final int PLAYBACK = 1;
     private static final int CLOUD_STORAGE = 5;
+    private static final int ACCOUNT = 7;
 
     private View sideMenu;
+    private View titleBar;
     private MenuListSwipeRecyclerAdapter menuAdapter;
     private final List<MenuItem2> menuItems = new ArrayList<>();
     private Fragment currentFragment;
@@ -54,8 +61,16 @@ public class DoorActivity extends BaseFragmentActivity {
         instance = this;
         setContentView(R.layout.door_main_layout);
 
+        titleBar = findViewById(R.id.title);
+        findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleResideMenu(!isResideMenuOpen());
+            }
+        });
         int[] names = {R.string.fun_preview, R.string.fun_playback, R.string.fun_event_list, R.string.fun_local_file,
-                R.string.fun_dev_manage, R.string.fun_cloud_storage, R.string.fun_general_setting};
+                R.string.fun_dev_manage, R.string.fun_cloud_storage, R.string.fun_general_setting,
+                R.string.user_account_manager};
         for (int i = 0; i < names.length; i++) {
             menuItems.add(new MenuItem2(i, getString(names[i]), 0));
         }
@@ -90,8 +105,22 @@ public class DoorActivity extends BaseFragmentActivity {
     }
 
     private void openMenuItem(int position, Bundle args) {
+        toggleResideMenu(false);
+        if (position == ACCOUNT) {
+            openAccount();
+            return;
+        }
         replaceFragment(Fragment.instantiate(this, SCREENS[position], args), R.id.content);
         updateMenuSelection(0, position);
+    }
+
+    /** The account entry: the sign-in while signed out, the account screen while signed in. */
+    private void openAccount() {
+        if (CloudLoginUtils.isLoggedIn(this)) {
+            startActivity(new Intent(this, UserAccountInfoActivity.class).putExtra("from", 1));
+        } else {
+            showCloudStorageLogin(1);
+        }
     }
 
     /** Marks a menu row; the door menu has one group. */
@@ -100,7 +129,9 @@ public class DoorActivity extends BaseFragmentActivity {
         menuAdapter.notifyDataSetChanged();
     }
 
+    /** The shown screen changes: the title bar stays hidden unless the new screen fills it. */
     public void replaceFragment(Fragment fragment, int containerId) {
+        titleBar.setVisibility(View.GONE);
         FragmentManager manager = getSupportFragmentManager();
         manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();

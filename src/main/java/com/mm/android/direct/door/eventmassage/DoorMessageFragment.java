@@ -44,6 +44,7 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
         // The title bar belongs to the host activity's content view, not to this fragment's
         // layout. The fragment's own title layout is hidden above and this one is reused.
         final View titleLayout = CommonUtils3.getContentView(getActivity()).findViewById(R.id.title);
+        titleLayout.setVisibility(View.VISIBLE);
         ImageView clearAll = (ImageView) titleLayout.findViewById(R.id.title_right_image);
         clearAll.setVisibility(View.VISIBLE);
         clearAll.setBackgroundResource(R.drawable.title_btn_clearall);

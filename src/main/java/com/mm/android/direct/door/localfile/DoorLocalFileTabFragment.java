@@ -31,6 +31,7 @@ public class DoorLocalFileTabFragment extends BaseFragment implements android.vi
         // The title bar belongs to the activity and is shared with the child grids, which also
         // look up title_right_image there.
         View titleLayout = CommonUtils3.getContentView(getActivity()).findViewById(R.id.title);
+        titleLayout.setVisibility(View.VISIBLE);
         // 8 is View.GONE. The door_tag buttons take the centre title's place.
         titleLayout.findViewById(R.id.title_center).setVisibility(8);
         titleRightImage = (ImageView)titleLayout.findViewById(R.id.title_right_image);
