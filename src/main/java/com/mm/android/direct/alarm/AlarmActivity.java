@@ -1,5 +1,6 @@
 package com.mm.android.direct.alarm;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -7,11 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mm.android.direct.alarm.boxmanager.AlarmboxListActivity;
+import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
+import com.mm.android.direct.cloud.util.CloudLoginUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.adapter.MenuListSwipeRecyclerAdapter;
 import com.mm.android.direct.gdmssphone.data.MenuItem2;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
 
@@ -19,19 +23,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The alarm tab host: a title bar, a left menu (alarm boxes, events, local files, settings) and the
- * screen picked in it. Started with "box_id" it opens that alarm box.
+ * The alarm tab host: a title bar, a left menu (alarm boxes, events, local files, settings, the box
+ * list that opens a box, the account) and the screen picked in it. Started with "box_id" it opens
+ * that alarm box. It is a CCTV host, so the alarm box's camera page and the live preview switch
+ * screens here as they do there.
  */
-public class AlarmActivity extends BaseFragmentActivity {
+public class AlarmActivity extends CCTVMainActivity {
     private static final String[] SCREENS = {
             "com.mm.android.direct.alarm.boxmanager.BoxManagerFragment",
             "com.mm.android.direct.alarm.eventmanager.EventMessageFragment",
             "com.mm.android.direct.cctv.localfile.view.LocalFileFragment",
             "com.mm.android.direct.gdmssphone.setting.UniSettingFragment"};
+    private static final int MENU_BOX_LIST = 4;
+    private static final int MENU_ACCOUNT = 5;
 
     private View sideMenu;
     private View titleBar;
     private TextView titleText;
+    /** Null until this host's views are up. */
     private MenuListSwipeRecyclerAdapter menuAdapter;
     private final List<MenuItem2> menuItems = new ArrayList<>();
     /** The alarm box shown, -1 while none is. */
@@ -39,7 +48,10 @@ public class AlarmActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // the CCTV host's own set-up keeps the CCTV host it may find as the CCTV host
+        CCTVMainActivity cctvHost = instance;
         super.onCreate(savedInstanceState);
+        instance = cctvHost;
         setContentView(R.layout.alarm_main_layout);
         titleBar = findViewById(R.id.alarm_title_bar);
         titleText = (TextView) findViewById(R.id.alarm_title);
@@ -50,7 +62,8 @@ public class AlarmActivity extends BaseFragmentActivity {
             }
         });
 
-        int[] names = {R.string.fun_alarm_box, R.string.fun_event_list, R.string.fun_local_file, R.string.fun_general_setting};
+        int[] names = {R.string.fun_dev_manage, R.string.fun_event_list, R.string.fun_local_file,
+                R.string.fun_general_setting, R.string.fun_alarm_box, R.string.user_account_manager};
         for (int i = 0; i < names.length; i++) {
             menuItems.add(new MenuItem2(i, getString(names[i]), 0));
         }
@@ -67,7 +80,7 @@ public class AlarmActivity extends BaseFragmentActivity {
                     public void onClick(View v) {
                         int position = menuList.getChildAdapterPosition(v);
                         if (position != RecyclerView.NO_POSITION && !CommonUtils3.isFastClick()) {
-                            openMenuItem(position, null);
+                            onMenuRow(position);
                         }
                     }
                 });
@@ -90,10 +103,25 @@ public class AlarmActivity extends BaseFragmentActivity {
         }
     }
 
+    /** The box list opens a tapped box in a host of its own; the account row opens the account. */
+    private void onMenuRow(int position) {
+        if (position == MENU_BOX_LIST) {
+            startActivity(new Intent(this, AlarmboxListActivity.class));
+        } else if (position == MENU_ACCOUNT) {
+            if (CloudLoginUtils.isLoggedIn(this)) {
+                startActivity(new Intent(this, UserAccountInfoActivity.class).putExtra("from", 2));
+            } else {
+                showCloudStorageLogin(2);
+            }
+        } else {
+            openMenuItem(position, null);
+        }
+    }
+
     private void openMenuItem(int position, Bundle args) {
         boxId = -1;
         titleText.setText(menuItems.get(position).getName());
-        show(Fragment.instantiate(this, SCREENS[position], args));
+        switchFragment(Fragment.instantiate(this, SCREENS[position], args));
         menuAdapter.setSelectedPosition(position);
         menuAdapter.notifyDataSetChanged();
     }
@@ -103,21 +131,31 @@ public class AlarmActivity extends BaseFragmentActivity {
         titleText.setText(box.getDeviceName());
         Bundle args = new Bundle();
         args.putSerializable("alarmBoxInfo", box);
-        show(Fragment.instantiate(this, "com.mm.android.direct.alarm.box.AlarmBoxFragment", args));
+        switchFragment(Fragment.instantiate(this, "com.mm.android.direct.alarm.box.AlarmBoxFragment", args));
         menuAdapter.setSelectedPosition(-1);
         menuAdapter.notifyDataSetChanged();
     }
 
-    private void show(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.alarm_content, fragment).commitAllowingStateLoss();
+    /** The CCTV host's start screen, which its set-up opens, is not shown here. */
+    @Override
+    public void switchFragment(Fragment fragment) {
+        if (menuAdapter != null) {
+            super.switchFragment(fragment);
+        }
+    }
+
+    @Override
+    public void toggleSideMenu(boolean open) {
+        sideMenu.setVisibility(open ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean isSideMenuOpen() {
+        return sideMenu.getVisibility() == View.VISIBLE;
     }
 
     public void toggleLeftMenu() {
-        if (sideMenu.getVisibility() == View.VISIBLE) {
-            sideMenu.setVisibility(View.GONE);
-        } else {
-            sideMenu.setVisibility(View.VISIBLE);
-        }
+        toggleSideMenu(!isSideMenuOpen());
     }
 
     public void showTitleBar() {

@@ -1,0 +1,84 @@
+package com.mm.android.direct.alarm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+
+import com.company.NetSDK.INetSDK;
+import com.mm.Api.DirectRTCamera;
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.alarm.box.LinkDeviceListActivity;
+import com.mm.android.direct.alarm.wired.activity.ModifyZoneConfigActivity;
+import com.mm.android.direct.cctv.StandInDevice;
+import com.mm.android.direct.cctv.preview.LivePreviewFragment;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.device.ChannelGroup;
+import com.mm.device.DeviceInfo;
+import com.mm.uc.PlayWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J17 in the alarm host: a zone of a wired alarm is linked to a camera on the link-camera screen
+ * (left by its back button), and the home's camera tab plays that camera. A class of its own: the
+ * preview's channel worker is started once per app process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WiredCameraTabTest {
+
+    @Test
+    public void wiredCameraTabPlaysTheLinkedCamera() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        int channelId = StandInDevice.add(INetSDK.setting("password"));
+        DeviceInfo wired = StandInDevices.storeDevice(new ChannelGroup(), 3, "Shop alarm");
+        final AlarmActivity home = Robolectric.buildActivity(AlarmActivity.class,
+                new Intent().putExtra("box_id", wired.getId())).setup().get();
+        final ExpandableListView areas = (ExpandableListView) home.findViewById(R.id.wired_device_list);
+        assertTrue(StandInDevices.await(() -> areas.getExpandableListAdapter() != null
+                && areas.getExpandableListAdapter().getGroupCount() > 0));
+
+        // the first zone, its linked camera picked on the link-camera screen, which its back button leaves
+        areas.expandGroup(0);
+        areas.performItemClick(null, 1, 0);
+        Activity zone = Robolectric.buildActivity(ModifyZoneConfigActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        zone.findViewById(R.id.related_ipc_rl).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(zone).getNextStartedActivityForResult();
+        Activity link = Robolectric.buildActivity(LinkDeviceListActivity.class, pick.intent).setup().get();
+        ExpandableListView cameras = (ExpandableListView) link.findViewById(R.id.link_device_list);
+        cameras.expandGroup(0);
+        cameras.performItemClick(null, 1, 0);
+        link.findViewById(R.id.link_device_title_back).performClick();
+        assertTrue(link.isFinishing());
+        shadowOf(zone).receiveResult(pick.intent, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
+
+        home.findViewById(R.id.camera_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final LivePreviewFragment preview = (LivePreviewFragment) home.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content);
+        final PlayWindow window = preview.getView().findViewById(R.id.playwindow);
+        assertTrue(StandInDevices.await(() -> window.getCamera(0) != null && window.isStreamPlayed(0)));
+        DirectRTCamera camera = (DirectRTCamera) window.getCamera(0);
+        assertEquals(INetSDK.setting("address"), camera.getLoginParam().getDeviceSequence());
+        assertEquals(0, camera.getChannel());
+        assertEquals(channelId, preview.getArguments().getIntegerArrayList("gIds").get(0).intValue());
+    }
+
+}
