@@ -48,7 +48,7 @@ public class AlarmActivity extends CCTVMainActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // the CCTV host's own set-up keeps the CCTV host it may find as the CCTV host
+        // the CCTV host's set-up points its instance here; it stays the open CCTV host, if any
         CCTVMainActivity cctvHost = instance;
         super.onCreate(savedInstanceState);
         instance = cctvHost;
