@@ -11,8 +11,16 @@
 // account is gone and can't log in. AES is plain javax.crypto with a key hashed
 // from the given key string (MD5 for AesEncrypt, SHA-256 for AesEncrypt256), as Base64 text.
 // System, personal and video messages the server is given (PostMessage) are kept and listed per
-// reader; 30004 for a message that isn't there.
+// reader; 30004 for a message that isn't there. A second login of an account that holds a session
+// ends that session: its listener hears 40005 on the main thread. A device is offered the upgrade
+// its settings name (device.N.upgradeVersion, .upgradeBuild, .upgradeDescription); an upgrade it is
+// asked for runs in steps, one per progress query. Encrypted cloud records open for the player only
+// with the record key set (11, the player's wrong-password code, otherwise). The local devices an
+// account synchronises are kept per account, by auth code.
 package com.mm.easy4IpApi;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,18 +48,22 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Easy4IpComponentApi {
     static final int OK = 20000, NOT_LOGGED_IN = 40004, WRONG_PASSWORD = 40035, NO_DEVICE = 30003,
-            BOUND_ELSEWHERE = 40116, WRONG_CODE = 23021, ACCOUNT_EXISTS = 2001;
+            BOUND_ELSEWHERE = 40116, WRONG_CODE = 23021, ACCOUNT_EXISTS = 2001, LOGGED_IN_ELSEWHERE = 40005,
+            NO_UPGRADE = 30010, WRONG_RECORD_KEY = 11;
 
     static class Account {
         String password;
         List<String> devices = new ArrayList<>();
         Map<String, String> configs = new HashMap<>();
+        Map<String, String> localDevices = new LinkedHashMap<>();
         Account(String password) { this.password = password; }
     }
 
     static class Device {
         String sn, name, type, user, password, port, owner, recordKey, version, codeMatch = "no";
         String model; // the product model a device list names under "Serial" (device.N.model)
+        String build, upgradeVersion, upgradeBuild, upgradeDescription;
+        int upgradeStep = -1; // -1 idle, else the progress queries answered since the upgrade began
         boolean cloudStorage;
         String[] rings = new String[0];
         int channels, platform;
@@ -111,6 +123,10 @@ public class Easy4IpComponentApi {
             d.password = p.getProperty(k + "password", "");
             d.port = p.getProperty(k + "port", "37777");
             d.version = p.getProperty(k + "version", "1.000.0000000.0");
+            d.build = p.getProperty(k + "build", "2020-01-01 00:00:00");
+            d.upgradeVersion = p.getProperty(k + "upgradeVersion");
+            d.upgradeBuild = p.getProperty(k + "upgradeBuild");
+            d.upgradeDescription = p.getProperty(k + "upgradeDescription", "");
             d.cloudStorage = Boolean.parseBoolean(p.getProperty(k + "cloud", "false"));
             String rings = p.getProperty(k + "rings", "");
             d.rings = rings.isEmpty() ? new String[0] : rings.split(",");
@@ -181,6 +197,15 @@ public class Easy4IpComponentApi {
         if (a == null || !a.password.equals(password)) {
             errorCode = WRONG_PASSWORD;
             return result(WRONG_PASSWORD);
+        }
+        if (user.equals(currentUser) && token != null && listener != null) {
+            final ISdkListener older = listener;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    older.onStatus(LOGGED_IN_ELSEWHERE);
+                }
+            });
         }
         currentUser = user;
         token = UUID.randomUUID().toString().replace("-", "");
@@ -685,6 +710,19 @@ public class Easy4IpComponentApi {
         }
     }
 
+    /**
+     * What the player library asks the stream server when it opens a stream RequestCloudStream
+     * gave: the records of a device with a record key open only with that key (11 otherwise).
+     */
+    public synchronized String OpenCloudStream(String streamId, String key) {
+        int cut = streamId == null ? -1 : streamId.lastIndexOf('_');
+        Device d = cut < 0 ? null : devices.get(streamId.substring(0, cut));
+        if (d == null || !d.cloudStorage) {
+            return result(NO_DEVICE);
+        }
+        return result(d.recordKey == null || d.recordKey.equals(key) ? OK : WRONG_RECORD_KEY);
+    }
+
     /** Deletes cloud records of a channel by their ids (the hour each one starts in). */
     public synchronized String DeleteCloudRecords(String sn, int channel, long[] ids) {
         if (mine(sn) == null) {
@@ -717,6 +755,54 @@ public class Easy4IpComponentApi {
         }
         d.recordKey = key;
         return result(OK);
+    }
+
+    // ---- the local devices an account synchronises, kept by auth code ----
+
+    /** Keeps a local device (the app's DeviceConnectInfo as JSON) with the account, replacing one of the same auth code. */
+    public synchronized String AddLocalDevice(String device) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        accounts.get(currentUser).localDevices.put(json(device).optString("authCode"), device);
+        return result(OK);
+    }
+
+    /** Replaces the account's local device of the same auth code; 30003 when it has none. */
+    public synchronized String ModifyLocalDevice(String device) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        Map<String, String> local = accounts.get(currentUser).localDevices;
+        String code = json(device).optString("authCode");
+        if (!local.containsKey(code)) {
+            return result(NO_DEVICE);
+        }
+        local.put(code, device);
+        return result(OK);
+    }
+
+    public synchronized String DeleteLocalDevice(String authCode) {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        return result(accounts.get(currentUser).localDevices.remove(authCode) == null ? NO_DEVICE : OK);
+    }
+
+    /** The account's local devices, in the order they were first kept. */
+    public synchronized String GetLocalDeviceList() {
+        if (currentUser == null) {
+            return result(NOT_LOGGED_IN);
+        }
+        try {
+            JSONArray list = new JSONArray();
+            for (String device : accounts.get(currentUser).localDevices.values()) {
+                list.put(new JSONObject(device));
+            }
+            return reply(OK, new JSONObject().put("Devices", list));
+        } catch (Exception e) {
+            return result(-1);
+        }
     }
 
     // ---- device settings kept per device ----
@@ -905,9 +991,12 @@ public class Easy4IpComponentApi {
         }
     }
 
-    // ---- upgrade: the stand-in devices run their newest version ----
+    // ---- upgrade: a device is offered the version its settings name ----
 
-    /** The version of each asked device, with no upgrade on offer. */
+    private static final String[][] UPGRADE_STEPS = {{"downloading", "50"}, {"downloading", "100"},
+            {"upgrading", "50"}, {"upgrading", "100"}};
+
+    /** The version of each asked device and the one it is offered (its own when none is). */
     public synchronized String getDeviceVersion(String request) {
         JSONArray out = new JSONArray();
         JSONArray sns = json(request).optJSONArray("DeviceSN");
@@ -915,8 +1004,14 @@ public class Easy4IpComponentApi {
             for (int i = 0; sns != null && i < sns.length(); i++) {
                 Device d = mine(sns.optString(i));
                 if (d != null) {
-                    out.put(new JSONObject().put("SN", d.sn).put("Status", "idle").put("SWVersion", d.version)
-                            .put("SoftBuild", "").put("UpgradeVersion", "").put("UpgradeBuild", ""));
+                    boolean offered = d.upgradeVersion != null;
+                    out.put(new JSONObject().put("SN", d.sn).put("Status", d.upgradeStep < 0 ? "idle" : "upgrading")
+                            .put("SWVersion", d.version).put("SoftBuild", d.build)
+                            .put("UpgradeVersion", offered ? d.upgradeVersion : d.version)
+                            .put("UpgradeBuild", offered ? d.upgradeBuild : d.build)
+                            .put("UpgradeDescription", Base64.getEncoder().encodeToString(
+                                    (offered ? d.upgradeDescription : "").getBytes(StandardCharsets.UTF_8)))
+                            .put("UpgradeUrl", offered ? upgradeUrl(d) : ""));
                 }
             }
             return reply(OK, new JSONObject().put("Devices", out));
@@ -925,12 +1020,48 @@ public class Easy4IpComponentApi {
         }
     }
 
-    public String UpgradeDevice(String sn, String request) {
-        return result(mine(sn) == null ? NO_DEVICE : OK);
+    private String upgradeUrl(Device d) {
+        return "http://" + faqIp + "/upgrade/" + d.sn + "/" + d.upgradeVersion;
     }
 
-    public String QueryUpgradeProcess(String sn, String request) {
-        return getConfig(sn, "upgrade");
+    /** Starts the upgrade to the offered version; the request's "packageUrl" must be the one offered. */
+    public synchronized String UpgradeDevice(String sn, String request) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        if (d.upgradeVersion == null || !upgradeUrl(d).equals(json(request).optString("packageUrl"))) {
+            return result(NO_UPGRADE);
+        }
+        d.upgradeStep = 0;
+        return result(OK);
+    }
+
+    /**
+     * How far the device's upgrade is: each query answers the next step (downloading 50, 100,
+     * upgrading 50, 100); at the last the device runs the new version. Idle at 0 when none runs.
+     */
+    public synchronized String QueryUpgradeProcess(String sn, String request) {
+        Device d = mine(sn);
+        if (d == null) {
+            return result(currentUser == null ? NOT_LOGGED_IN : NO_DEVICE);
+        }
+        String[] step = d.upgradeStep < 0 ? new String[]{"idle", "0"} : UPGRADE_STEPS[d.upgradeStep++];
+        if (d.upgradeStep == UPGRADE_STEPS.length) {
+            finishUpgrade(d);
+        }
+        try {
+            return reply(OK, new JSONObject().put("status", step[0]).put("percent", step[1]));
+        } catch (Exception e) {
+            return result(-1);
+        }
+    }
+
+    private static void finishUpgrade(Device d) {
+        d.version = d.upgradeVersion;
+        d.build = d.upgradeBuild;
+        d.upgradeVersion = null;
+        d.upgradeStep = -1;
     }
 
     public String HubAccessDevUpgradeProcess(String sn, String request) {
@@ -945,18 +1076,46 @@ public class Easy4IpComponentApi {
         return getConfig(sn, "upgrade");
     }
 
+    /**
+     * Upgrades the device to the offered version, logging in with its user and password: the
+     * listener hears each step (1 download, 2 upgrade) rise to 100, then the end.
+     */
     public void startUpgrade(String user, String password, String sn, String url, IAppListener listener) {
-        if (listener != null) {
-            if (mine(sn) == null) {
-                listener.onError(0, NO_DEVICE);
+        Device d;
+        int error = 0;
+        synchronized (this) {
+            d = mine(sn);
+            if (d == null) {
+                error = NO_DEVICE;
+            } else if (!d.user.equals(user) || !d.password.equals(password)) {
+                error = WRONG_PASSWORD;
+            } else if (d.upgradeVersion == null) {
+                error = NO_UPGRADE;
             } else {
-                listener.onUpgradeFinshed();
+                finishUpgrade(d);
             }
         }
+        if (listener == null) {
+            return;
+        }
+        if (error != 0) {
+            listener.onError(0, error);
+            return;
+        }
+        for (String[] step : UPGRADE_STEPS) {
+            listener.onPrgress(step[0].equals("downloading") ? 1 : 2, Integer.parseInt(step[1]));
+        }
+        listener.onUpgradeFinshed();
     }
 
-    public String ResetSecurityCode(String sn, String key, int type, String appKey, int mode) {
-        return result(devices.containsKey(sn) ? OK : NO_DEVICE);
+    /** Resets a device's security code: {"Success":true} for a device the server knows, else its ErrorCode. */
+    public synchronized String ResetSecurityCode(String sn, String key, int type, String appKey, int mode) {
+        try {
+            return devices.containsKey(sn) ? new JSONObject().put("Success", true).toString()
+                    : new JSONObject().put("Success", false).put("ErrorCode", String.valueOf(NO_DEVICE)).toString();
+        } catch (Exception e) {
+            return "{}";
+        }
     }
 
     // ---- the message server: messages it is given, answered newest first ----

@@ -2,7 +2,8 @@
 // A plain renderer: it decodes and shows nothing, but keeps each window's camera, play state, speed,
 // stream type, audio and time, answers the callers with that state, reports play, time and record
 // events back to the window (IWindowCall) on the main thread, writes snapshot and record files to
-// the paths it is given, and reports the time it was seeked to.
+// the paths it is given, and reports the time it was seeked to. A cloud record stream opens only
+// with the key the cloud account stand-in accepts for it (its code, 11 for a wrong key, otherwise).
 package com.mm.shadows;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import com.company.NetSDK.INetSDK;
 import com.mm.Api.IWindowCall;
 import com.mm.Api.PlayerComponentApi;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +46,8 @@ public class ShadowPlayerComponentApi {
         String recordPath;
         JSONObject login;
         long loginHandle;
+        String cloudStream; // a cloud record's stream id, opened with cloudKey
+        String cloudKey;
     }
 
     static final class Player {
@@ -131,6 +135,10 @@ public class ShadowPlayerComponentApi {
             s.login = cam.optJSONObject("loginParam");
             s.begin = seconds(cam.optLong("beginTime", 0));
             s.end = seconds(cam.optLong("endTime", 0));
+            if (cam.has("streamId")) {
+                s.cloudStream = cam.getString("streamId");
+                s.cloudKey = cam.optString("sn");
+            }
             if (cam.has("filePath")) {
                 readRecordTimes(cam.getString("filePath"), s);
             }
@@ -244,6 +252,14 @@ public class ShadowPlayerComponentApi {
         if (s == null) {
             return 0;
         }
+        if (s.cloudStream != null) {
+            final int code = result(Easy4IpComponentApi.instance().OpenCloudStream(s.cloudStream, s.cloudKey));
+            if (code != 20000) {
+                s.status = PlayerComponentApi.STATUS_FAILED;
+                post(handle, call -> call.onPlayerResult(index, code, PlayerComponentApi.RESULT_SOURCE_PLAY));
+                return code;
+            }
+        }
         if (s.login != null && s.loginHandle == 0) {
             // A device channel is opened by logging in to the device with the camera's login.
             int type = s.login.optInt("loginType");
@@ -272,6 +288,14 @@ public class ShadowPlayerComponentApi {
             }
         });
         return 1;
+    }
+
+    private static int result(String reply) {
+        try {
+            return new JSONObject(reply).optInt("Result", -1);
+        } catch (JSONException e) {
+            return -1;
+        }
     }
 
     @Implementation

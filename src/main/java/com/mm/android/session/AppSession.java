@@ -11,6 +11,7 @@ import android.util.Log;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.cloud.saas.common.rest.client.HsviewClientEnvironment_inside;
+import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.mm.android.bridge.manager.DataManager;
 import com.mm.android.cloud.AppSettingsManager;
@@ -40,7 +41,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -48,8 +48,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app session: who is signed in (name and token), the key that protects stored device
- * passwords, and the application context. The callers reach it under many service names; every
+ * The app session: who is signed in (name and token; the token is also the key of the cloud
+ * devices' stored passwords), and the application context. The callers reach it under many service names; every
  * one of them returns this single session. Values are kept in the "app_session" preferences so
  * they survive a restart.
  */
@@ -209,7 +209,6 @@ public class AppSession {
         private Context context;
         private String loginName = "";
         private String token = "";
-        private String aesKey;
         private String serverHost = "127.0.0.1";
 
         void init(Context context) {
@@ -218,7 +217,6 @@ public class AppSession {
             loginName = sp.getString("login_name", "");
             token = sp.getString("token", "");
             serverHost = sp.getString("server_host", serverHost);
-            aesKey = sp.getString("aes_key", null);
         }
 
         private SharedPreferences prefs() {
@@ -333,7 +331,7 @@ public class AppSession {
             }
         }
 
-        private final List<DeviceConnectInfo> accountDevices = new ArrayList<>();
+        private static final Gson GSON = new Gson();
 
         private void checkSignedIn() throws ErrorInfo {
             if (!isLoggedIn()) {
@@ -342,46 +340,44 @@ public class AppSession {
         }
 
         /**
-         * Keeps a local device on the signed-in account (one entry per auth code).
+         * Files a local device with the signed-in account on the cloud (one entry per auth code);
+         * true once the account keeps it.
          */
-        public synchronized boolean addDevice(DeviceConnectInfo device, int timeout) throws ErrorInfo {
+        public boolean addDevice(DeviceConnectInfo device, int timeout) throws ErrorInfo {
             checkSignedIn();
-            removeDevice(device.getAuthCode());
-            accountDevices.add(device);
-            return true;
+            return cloudResult(Easy4IpComponentApi.instance().AddLocalDevice(GSON.toJson(device))) == 20000;
         }
 
         /** Replaces the account's entry of the same device; false when the account has none. */
-        public synchronized boolean modifyDevice(DeviceConnectInfo device, int timeout) throws ErrorInfo {
+        public boolean modifyDevice(DeviceConnectInfo device, int timeout) throws ErrorInfo {
             checkSignedIn();
-            if (!removeDevice(device.getAuthCode())) {
-                return false;
-            }
-            accountDevices.add(device);
-            return true;
+            return cloudResult(Easy4IpComponentApi.instance().ModifyLocalDevice(GSON.toJson(device))) == 20000;
         }
 
         /** Removes the account's device with that key (its auth code). */
-        public synchronized boolean deleteDevice(String deviceKey, int timeout) throws ErrorInfo {
+        public boolean deleteDevice(String deviceKey, int timeout) throws ErrorInfo {
             checkSignedIn();
-            return removeDevice(deviceKey);
+            return cloudResult(Easy4IpComponentApi.instance().DeleteLocalDevice(deviceKey)) == 20000;
         }
 
-        /** The local devices kept on the signed-in account. */
-        public synchronized List<DeviceConnectInfo> searchLocalDevices(int timeout) throws ErrorInfo {
+        /** The local devices the signed-in account keeps on the cloud; the cloud's code is thrown. */
+        public List<DeviceConnectInfo> searchLocalDevices(int timeout) throws ErrorInfo {
             checkSignedIn();
-            return new ArrayList<>(accountDevices);
-        }
-
-        private boolean removeDevice(String authCode) {
-            for (int i = 0; i < accountDevices.size(); i++) {
-                String code = accountDevices.get(i).getAuthCode();
-                if (code != null && code.equals(authCode)) {
-                    accountDevices.remove(i);
-                    return true;
-                }
+            String response = Easy4IpComponentApi.instance().GetLocalDeviceList();
+            int result = cloudResult(response);
+            if (result != 20000) {
+                throw new ErrorInfo(result);
             }
-            return false;
+            List<DeviceConnectInfo> devices = new ArrayList<>();
+            try {
+                JSONArray list = new JSONObject(response).getJSONArray("Devices");
+                for (int i = 0; i < list.length(); i++) {
+                    devices.add(GSON.fromJson(list.getString(i), DeviceConnectInfo.class));
+                }
+            } catch (Exception e) {
+                throw new ErrorInfo(-1);
+            }
+            return devices;
         }
 
         /**
@@ -772,7 +768,7 @@ public class AppSession {
             }
         }
 
-        /** The signed-in account as the account screens show it (its name), null while signed out. */
+        /** The signed-in account as the account screens show it (its name, nickname and country), null while signed out. */
         public DeviceInfo getUserInfo() {
             if (!isLoggedIn()) {
                 return null;
@@ -784,7 +780,9 @@ public class AppSession {
             } else {
                 info.setName(loginName);
             }
-            info.setSerial(context == null ? null : prefs().getString("nick_name_" + loginName, null));
+            // The nickname is the serial, "" until one is set; the location is the country picked.
+            info.setSerial(context == null ? "" : prefs().getString("nick_name_" + loginName, ""));
+            info.setLocation(getCountryCode());
             return info;
         }
 
@@ -1205,21 +1203,22 @@ public class AppSession {
         }
 
         /**
-         * The signed-in cloud account, or "" while nobody is signed in.
+         * The number of the cloud session, "" while nobody is signed in: the device list is
+         * fetched and kept under it, so it is the session token.
          */
         public String getCloudNumber() {
-            return isLoggedIn() ? loginName : "";
+            return token;
         }
 
         /**
          * The signed-in account's name, "" while nobody is signed in.
          */
         public String getAccount() {
-            return getCloudNumber();
+            return isLoggedIn() ? loginName : "";
         }
 
         public String getCloudAccount() {
-            return getCloudNumber();
+            return getAccount();
         }
 
         public String getAccessKey() {
@@ -1310,11 +1309,10 @@ public class AppSession {
             handler.sendEmptyMessage(isLoggedIn() ? 1 : 0);
         }
 
-        /**
-         * The cloud sign-in screens are not part of this app, so there is nothing to open; the caller
-         * stays where it is, signed out.
-         */
+        /** Opens the sign-in with the bundle given (its "from" names the host to come back to). */
         public void startLogin(Activity activity, Bundle bundle) {
+            Intent intent = new Intent().setClassName(activity, "com.mm.android.usermodule.UserLoginActivity");
+            activity.startActivity(bundle == null ? intent : intent.putExtras(bundle));
         }
 
         public void saveLogin(String name, String token) {
@@ -1322,42 +1320,33 @@ public class AppSession {
         }
 
         /**
-         * The key that protects device passwords in the database: made once at random and kept.
+         * The key the cloud devices' passwords are kept under (the device list stores them
+         * encrypted with it, the screens decrypt them with it): the session token, "" while
+         * signed out. The callers reach it under each of the names below.
          */
-        public synchronized String getAesKey() {
-            if (aesKey == null) {
-                byte[] bytes = new byte[16];
-                new SecureRandom().nextBytes(bytes);
-                StringBuilder sb = new StringBuilder();
-                for (byte b : bytes) {
-                    sb.append(String.format("%02x", b));
-                }
-                aesKey = sb.toString();
-                if (context != null) {
-                    prefs().edit().putString("aes_key", aesKey).apply();
-                }
-            }
-            return aesKey;
+        public String getAesKey() {
+            return token;
         }
 
         public String getKey() {
-            return getAesKey();
+            return token;
         }
 
         public String getEncryptKey() {
-            return getAesKey();
+            return token;
         }
 
         public String getDecryptKey() {
-            return getAesKey();
+            return token;
         }
 
         public String getCloudKey() {
-            return getAesKey();
+            return token;
         }
 
+        /** The key the account's synchronised devices are filed under: the account they were filed by. */
         public String getAppKey() {
-            return getAesKey();
+            return loginName;
         }
 
         public String getServerHost() {

@@ -10,6 +10,8 @@ import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
+import com.mm.android.direct.cloud.util.CloudLoginUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.adapter.MenuListSwipeRecyclerAdapter;
@@ -112,6 +114,13 @@ public class CCTVMainActivity extends BaseFragmentActivity {
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 view.setOnClickListener(null);
+            }
+        });
+
+        findViewById(R.id.cctv_account).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAccount();
             }
         });
 
@@ -269,6 +278,15 @@ public class CCTVMainActivity extends BaseFragmentActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("from", from);
         AppSession.getLoginProvider().startLogin(this, bundle);
+    }
+
+    /** The account entry: the sign-in while signed out, the account screen while signed in; both come back here. */
+    void openAccount() {
+        if (CloudLoginUtils.isLoggedIn(this)) {
+            startActivity(new Intent(this, UserAccountInfoActivity.class).putExtra("from", 0));
+        } else {
+            showCloudStorageLogin(0);
+        }
     }
 
     /** The cloud records of one channel, stacked over the page given by parentIndex. */

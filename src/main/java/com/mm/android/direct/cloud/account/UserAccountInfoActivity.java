@@ -21,6 +21,7 @@ import com.mm.android.direct.qseeplus.R;
 import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.MessageEvent;
 import com.mm.android.session.AppSession;
+import com.mm.android.usermodule.account.AccountInfoActivity;
 import com.mm.android.usermodule.account.UpdatePasswordActivity;
 import com.mm.device.DeviceGroup;
 import com.mm.device.GroupDao;
@@ -69,6 +70,16 @@ public class UserAccountInfoActivity extends BaseActivity {
 
         titleRightImage = ((ImageView) findViewById(R.id.title_right_image));
         titleRightImage.setVisibility(View.INVISIBLE);
+
+        // The signed-in account; its row opens the account info (nickname, email, country).
+        TextView account = (TextView) findViewById(R.id.account_info_name);
+        account.setText(AppSession.getUserManager().getUsername(3));
+        account.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(UserAccountInfoActivity.this, AccountInfoActivity.class));
+            }
+        });
 
         findViewById(R.id.modify_account_password).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,6 +31,7 @@ import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.storage.preference.PlaybackSettings;
 import com.mm.android.direct.cctv.playwindow.PlayWindowPolicy;
+import com.mm.android.direct.cloud.helper.CloudBaseFragment;
 import com.mm.android.direct.cctv.playwindow.PlayerController;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
 import com.mm.android.mobilecommon.utils.DensityUtils;
@@ -51,6 +52,7 @@ import com.mm.uc.PlayWindow;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -116,6 +118,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
                     startButton.setImageResource(R.drawable.livepreview_window_stop_n);
 
                     presenter.startAudio();
+                    reportPwdResult(112);
                     break;
                 }
                 // msg.obj holds the text from ErrorMessageUtils for the player's error code. The
@@ -135,6 +138,9 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
                 {
                     presenter.setWindowState(PlayerController.WindowState.REFRESH,0, "");
                     presenter.showPwdDialog(getFragmentManager(), pwdConfirmed);
+                    if (pwdConfirmed) {
+                        reportPwdResult(111);
+                    }
                     break;
                 }
 
@@ -143,6 +149,22 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
         }
 
     };
+
+    /**
+     * Tells the password dialog how the password it sent fared (112 played, 111 refused), once a
+     * dialog shown for it has come up.
+     */
+    private void reportPwdResult(final int result) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Bundle bundle = new Bundle();
+                bundle.putString("IsResult", "IsResult");
+                bundle.putInt("result", result);
+                EventBus.getDefault().post(new CloudBaseFragment(bundle));
+            }
+        });
+    }
 
     /**
      * The "recordInfo" key must match the one read in initPlayer.
