@@ -454,7 +454,7 @@ public class Easy4IpComponentApi {
         return reply(OK, o);
     }
 
-    /** Binds the device to the logged-in account (answering its platform and type); its user name and password come with the request. */
+    /** Binds the device to the logged-in account (answering its platform, type and model); its user name and password come with the request. */
     public synchronized String BindDevice(String sn, String request) {
         if (currentUser == null) {
             return result(NOT_LOGGED_IN);
@@ -484,7 +484,8 @@ public class Easy4IpComponentApi {
             accounts.get(currentUser).devices.add(sn);
         }
         try {
-            return reply(OK, new JSONObject().put("PlatForm", d.platform).put("DevType", d.type));
+            JSONObject o = new JSONObject().put("PlatForm", d.platform).put("DevType", d.type);
+            return reply(OK, d.model == null ? o : o.put("Serial", d.model));
         } catch (Exception e) {
             return result(-1);
         }

@@ -3,10 +3,15 @@ package com.mm.android.direct.cloud.services;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.cloud.buss.responseinfo.LoginInfo;
+import com.cloud.utils.JsonUtil;
 
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.session.AppSession;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,23 +27,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: a session the cloud declares invalid is closed and the user is sent back to the CCTV tab. */
+/**
+ * J27: signed in, a second sign-in of the same account (from another phone) ends the first
+ * session: the account stand-in tells the service, which signs the app out with its message and
+ * sends the user back to the CCTV tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MultiLoginListenerServiceTest {
+    private static final String USER = "tester@example.com";
     private final Application app = RuntimeEnvironment.getApplication();
     private MultiLoginListenerService service;
 
     @Before
     public void signIn() {
         AppSession.init(app);
-        AppSession.getLoginManager().setAccount("tester@example.com", "token-1");
-        app.getSharedPreferences("in_memory_position", Context.MODE_PRIVATE).edit().putString("Position", "CCTV").commit();
         service = Robolectric.setupService(MultiLoginListenerService.class);
+        String reply = Easy4IpComponentApi.instance().UserLogin(USER, "Cloud1234", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSession.getLoginManager().saveLogin(USER, JsonUtil.getResponseFromJson(reply, LoginInfo.class).getData().getToken());
+        app.getSharedPreferences("in_memory_position", Context.MODE_PRIVATE).edit().putString("Position", "CCTV").commit();
     }
 
     @Test
-    public void invalidTokenLogsOutAndReturnsToTheTabHost() {
-        service.onStatus(40004);
+    public void aSecondSignInSignsTheFirstOutAndReturnsToTheTabHost() {
+        Easy4IpComponentApi.instance().UserLogin(USER, "Cloud1234", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(AppSession.getInstance().isLoggedIn());
         assertEquals(app.getString(R.string.user_login_token_invalid), ShadowToast.getTextOfLatestToast());

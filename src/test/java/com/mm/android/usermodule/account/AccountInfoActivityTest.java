@@ -1,0 +1,90 @@
+package com.mm.android.usermodule.account;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cloud.buss.task.UserLoginTask;
+import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
+import com.mm.android.direct.gdmssphone.view.SplashCountrySelectActivity;
+import com.mm.android.session.AppSession;
+import com.mm.android.usermodule.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J27: the account info, opened from the account screen, for an account that has no nickname yet:
+ * a nickname is set on its screen and shown, and the country picked is shown in its row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountInfoActivityTest {
+    private static final String USER = "tester@example.com";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AccountInfoActivity info;
+
+    @Before
+    public void openAccountInfo() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        String[] token = new String[1];
+        new UserLoginTask(app, USER, "Cloud1234", (code, login) -> token[0] = login.getToken()).execute("");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSession.getLoginManager().saveLogin(USER, token[0]);
+        UserAccountInfoActivity account = Robolectric.buildActivity(UserAccountInfoActivity.class,
+                new Intent().putExtra("from", 0)).setup().get();
+        account.findViewById(com.mm.android.direct.qseeplus.R.id.account_info_name).performClick();
+        info = Robolectric.buildActivity(AccountInfoActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+    }
+
+    /** Delivers the result the screen started for back to the account info. */
+    private void returnResult(Activity screen, ShadowActivity.IntentForResult started) {
+        shadowOf(info).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void nicknameIsSetAndShown() {
+        info.findViewById(R.id.nickname_layout).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+        AccountNickNameActivity nickname = Robolectric.buildActivity(AccountNickNameActivity.class, started.intent).setup().get();
+        assertEquals("", ((EditText) nickname.findViewById(R.id.acc_modify_nickname_confirm)).getText().toString());
+
+        ((EditText) nickname.findViewById(R.id.acc_modify_nickname_confirm)).setText("Garden");
+        ((ViewGroup) nickname.findViewById(R.id.title)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(nickname.isFinishing());
+        returnResult(nickname, started);
+
+        assertEquals("Garden", ((TextView) info.findViewById(R.id.nickname_tv)).getText().toString());
+        assertEquals("Garden", AppSession.getUserModule().getUserInfo().getSerial());
+    }
+
+    @Test
+    public void countryPickedIsShown() {
+        info.findViewById(R.id.country_layout).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(2004, started.requestCode);
+        SplashCountrySelectActivity countries = Robolectric.buildActivity(SplashCountrySelectActivity.class, started.intent).setup().get();
+        ListView list = countries.findViewById(com.mm.android.direct.qseeplus.R.id.country_list);
+        shadowOf(list).performItemClick(3); // Germany
+        returnResult(countries, started);
+
+        assertEquals(new Locale("", "DE").getDisplayCountry(), ((TextView) info.findViewById(R.id.country_tv)).getText().toString());
+    }
+}
