@@ -12,9 +12,12 @@ import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.DatabaseHelper;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.session.AppSession;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J24 from the app's start: signed in to the cloud account stand-in, MainActivity fetches the
- * account's devices into the cloud database; a device is renamed on its name screen and its time
- * zone is read on the time zone screen.
+ * account's devices into the cloud database; a device is renamed on its name screen, its time
+ * zone is read on the time zone screen and the upgrade the stand-in offers runs to done from the
+ * device's function list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDevicesTest {
@@ -82,6 +87,29 @@ public class CloudDevicesTest {
         screen.findViewById(R.id.title_right_image).performClick();
 
         assertEquals(app.getString(R.string.dev_msg_name_null), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offeredUpgradeRunsToDoneOnTheUpgradeScreen() throws Exception {
+        DeviceEntity camera = DeviceDao.getInstance(app, USER).getDeviceBySN("4C0123PAZ00001");
+        DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
+                new Intent().putExtra("device", camera.toDevice())).setup().get();
+        TextView offer = functions.findViewById(R.id.device_function_cloud_upgrade_value);
+        assertTrue(StandInDevices.await(() -> app.getString(R.string.device_function_upgrade_has_new).equals(offer.getText().toString())));
+        functions.findViewById(R.id.device_function_cloud_upgrade).performClick();
+        assertTrue(StandInDevices.await(() -> shadowOf(functions).peekNextStartedActivity() != null));
+        CloudUpgradeActivity upgrade = Robolectric.buildActivity(CloudUpgradeActivity.class,
+                shadowOf(functions).getNextStartedActivity()).setup().get();
+        TextView current = upgrade.findViewById(R.id.current_version);
+        assertEquals("2.600.0000000.1", current.getText().toString());
+        assertEquals("2.800.0000000.2", ((TextView) upgrade.findViewById(R.id.latest_version)).getText().toString());
+
+        upgrade.findViewById(R.id.upgrade).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
+        assertTrue(StandInDevices.await(() -> "2.800.0000000.2".equals(current.getText().toString())));
+        assertEquals(app.getString(R.string.device_settings_cloud_upgrade_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(Easy4IpComponentApi.instance().getDeviceVersion("{\"DeviceSN\":[\"4C0123PAZ00001\"]}")
+                .contains("\"SWVersion\":\"2.800.0000000.2\""));
     }
 
     @Test

@@ -1,0 +1,85 @@
+package com.mm.android.direct.cloud;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cloud.buss.task.UserLoginTask;
+import com.cloud.db.DatabaseHelper;
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceManagerSynchronizeFragment;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.android.direct.qseeplus.R;
+import com.mm.android.mobilecommon.entity.DeviceConnectInfo;
+import com.mm.android.session.AppSession;
+import com.mm.device.DeviceDao2;
+import com.mm.device.DeviceInfo;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J10: signed in, the local devices are synchronised to the cloud account; the account stand-in
+ * keeps them and the app's next fetch brings them back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSyncTest {
+    private static final String USER = "tester@example.com";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DatabaseHelper.clearHelper();
+        String[] token = new String[1];
+        new UserLoginTask(app, USER, "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSession.getLoginManager().saveLogin(USER, token[0]);
+    }
+
+    @Test
+    public void synchronisedDevicesAreInTheAccountAfterANewFetch() throws Exception {
+        StandInDevices.storeDevice(new DeviceInfo(), 0, "Garage");
+        DeviceInfo porch = StandInDevices.storeDevice(new DeviceInfo(), 0, "Porch");
+        porch.setSn("localhost"); // the stand-in device answers as localhost too: a second address
+        DeviceDao2.getInstance().updateDevice(porch);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // What the local header's sync control opens; this product hides that header
+        // (CommonUtils3.configOem turns the cloud account entry off), so it is opened as it does.
+        new DeviceManagerSynchronizeFragment().show(host.getSupportFragmentManager(), "deviceManagerSynchronizeFragment");
+        String done = app.getString(R.string.device_manager_synchronize_result, 2, 0);
+        assertTrue(StandInDevices.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_msg) != null
+                && done.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_msg)).getText().toString())));
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
+        JSONArray kept = new JSONObject(Easy4IpComponentApi.instance().GetLocalDeviceList()).getJSONArray("Devices");
+        assertEquals(2, kept.length());
+        assertEquals("Garage", kept.getJSONObject(0).getString("deviceName"));
+
+        // the next fetch (LocalDeviceListTask) answers them from the account
+        List<String> names = new ArrayList<>();
+        for (DeviceConnectInfo device : AppSession.getDeviceService().searchLocalDevices(15000)) {
+            names.add(device.getDeviceName());
+        }
+        assertEquals(Arrays.asList("Garage", "Porch"), names);
+    }
+}
