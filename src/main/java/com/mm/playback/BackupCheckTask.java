@@ -31,7 +31,7 @@ public class BackupCheckTask extends AsyncLoginTask {
     @Override
     protected Integer doTask(LoginHandle param, String... params) {
         ReplayParams rpmParam = new ReplayParams();
-        rpmParam.userName = mLoginDevice.getIp();
+        rpmParam.userName = mLoginDevice.getUsername();
         rpmParam.rightNames = new String[] { "AuthBackup", "Backup" };
 
         QueryResult qr = new QueryResult();

@@ -83,8 +83,7 @@ public class PlaybackTask extends AsyncLoginTask {
     @Override
     protected Integer doTask(LoginHandle param, String... params) {
         ReplayParams rpmParam = new ReplayParams();
-        // a door station (group 1) keeps its user name where the login reads it
-        rpmParam.userName = mLoginDevice.getGroupId() == 0 ? mLoginDevice.getIp() : mLoginDevice.getUsername();
+        rpmParam.userName = mLoginDevice.getUsername();
         // zone is 0-based while the right number starts at 01: zone 0 gives "Replay_01", zone 11
         // gives "Replay_12".
         rpmParam.rightName = "Replay_" + String.format(Locale.US, "%02d", channelInfo.getZone() + 1);

@@ -35,8 +35,7 @@ public class UserInfoTask extends AsyncLoginTask {
         final USER_INFO_NEW loginUser = new USER_INFO_NEW();
         char[] newcs = ByteUtils.toCharArray(newPassword, "UTF-8");
         char[] loginPasscs = ByteUtils.toCharArray(oldPassword, "UTF-8");
-        // The user name sent to the device is taken from the device's getIp() value.
-        char[] username = ByteUtils.toCharArray(mLoginDevice.getIp(), "UTF-8");
+        char[] username = ByteUtils.toCharArray(mLoginDevice.getUsername(), "UTF-8");
         user.name = username;
         user.passWord = newcs;
         // Only the password is filled on loginUser. It carries the old password, while user

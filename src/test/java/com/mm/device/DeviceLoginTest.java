@@ -65,8 +65,8 @@ public class DeviceLoginTest {
         device.setState(1);
         device.setSn("127.0.0.1");
         device.setPort("37777");
-        device.setIp("admin");
-        device.setUsername(password);
+        device.setUsername("admin");
+        device.setPassword(password);
         return device;
     }
 

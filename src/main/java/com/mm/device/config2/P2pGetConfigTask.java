@@ -63,8 +63,8 @@ public class P2pGetConfigTask extends AsyncLoginTask {
             cap = 0x14;
         }
         LogHelper.i("nxw_p2p", "ip:" + ip + "port:" + port + "UserName:"
-                + mLoginDevice.getIp() + "CAP:" + cap, null);
-        long nLoginHandle = INetSDK.LoginEx2(ip, port, mLoginDevice.getIp(), mLoginDevice.getUsername(), cap, "", null,
+                + mLoginDevice.getUsername() + "CAP:" + cap, null);
+        long nLoginHandle = INetSDK.LoginEx2(ip, port, mLoginDevice.getUsername(), mLoginDevice.getPassword(), cap, "", null,
                 null);
 
         boolean ret = INetSDK.GetConfig(nLoginHandle, configType, channel, data, 5000, null);

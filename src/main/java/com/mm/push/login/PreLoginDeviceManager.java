@@ -21,7 +21,7 @@ public class PreLoginDeviceManager {
 
     // Hands at most five devices in state 0 or 4 to the name solution for pre-login
     public void loadPreLoginDevices() {
-        List<DeviceInfo> devices = DeviceDao2.getInstance().getDevicesByType(0);
+        List<DeviceInfo> devices = DeviceDao2.getInstance().getDecryptedDevicesByType(0);
         List<DeviceLoginInfo> loginDevices = new ArrayList<>();
         for (DeviceInfo deviceInfo : devices) {
             // The cap is checked before each device, so once five are collected the rest are never

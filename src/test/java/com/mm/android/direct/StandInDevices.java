@@ -12,6 +12,7 @@ import com.mm.device.PushDeviceInfo;
 import com.mm.device.login.session.DeviceLoginHelper;
 
 import java.time.Duration;
+import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public final class StandInDevices {
         closeSessions();
         device.setGroupId(group);
         device.setDeviceName(name);
+        device.setUuid(UUID.randomUUID().toString());
         device.setSn("127.0.0.1");
         device.setPort("37777");
         device.setUsername("admin");

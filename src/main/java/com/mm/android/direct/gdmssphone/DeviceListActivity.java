@@ -877,7 +877,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 						DeviceInfo device = DeviceDao2.getInstance().getDeviceByChannelId(item.getId());
 						if (device != null) {
 							holder.extraView.setVisibility(View.VISIBLE);
-							holder.extraView.setText(device.getPassword());
+							holder.extraView.setText(device.getDeviceName());
 						}
 						holder.iconView.setVisibility(View.GONE);
 					} else {
@@ -1049,7 +1049,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         List<DeviceInfo> localDevices = DeviceDao2.getInstance().getDevicesByType(0);
         for(DeviceInfo device: localDevices) {
             ListElement deviceElement = new ListElement(device.getId(), 
-                    -1, device.getPassword(), false, true, -2, null, 0, false, 1, 0, -1);
+                    -1, device.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
             visibleItems.add(deviceElement);
             allItems.add(deviceElement);
             parentItems.add(deviceElement);
@@ -1060,7 +1060,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
             List<ListElement> channelElements = new ArrayList<ListElement>();
             for(PartStatus channel: channels) {
                 ListElement channelElement = new ListElement(channel.getPartType(), channel.getZone(), 
-                		channel.getSn(), true, false, device.getId(),device.getPassword(), 1, false,1,0,-1);
+                		channel.getSn(), true, false, device.getId(),device.getDeviceName(), 1, false,1,0,-1);
                 SelectState state = isChannelOpened(channel.getPartType()) ? SelectState.ALL_SELECTED :
                     SelectState.NO_SELECTED;
                 channelElement.setSelectState(state);
@@ -1136,7 +1136,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     	List<DeviceInfo> localDevices = DeviceDao2.getInstance().searchDevicesByName(key, 0);
     	for(DeviceInfo device: localDevices) {
     		ListElement deviceElement = new ListElement(device.getId(), 
-    				-1, device.getPassword(), false, true, -2, null, 0, false, 1, 0, -1);
+    				-1, device.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
     		visibleItems.add(deviceElement);
     		allItems.add(deviceElement);
     		parentItems.add(deviceElement);
@@ -1146,7 +1146,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     		List<ListElement> channelElements = new ArrayList<ListElement>();
     		for(PartStatus channel: channels) {
     			ListElement channelElement = new ListElement(channel.getPartType(), channel.getZone(), 
-    					channel.getSn(), true, false, device.getId(),device.getPassword(), 1, false,1,0,-1);
+    					channel.getSn(), true, false, device.getId(),device.getDeviceName(), 1, false,1,0,-1);
     			SelectState state = isChannelOpened(channel.getPartType()) ? SelectState.ALL_SELECTED :
     				SelectState.NO_SELECTED;
     			channelElement.setSelectState(state);

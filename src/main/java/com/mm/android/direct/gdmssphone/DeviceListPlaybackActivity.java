@@ -500,7 +500,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	          if (!localIterator4.hasNext())
 	            break;
 	          deviceInfo = (DeviceInfo)localIterator4.next();
-	          localListElement6 = new ListElement(deviceInfo.getId(), -1, deviceInfo.getPassword(), false, true, -2, null, 0, false, 1, 0, -1);
+	          localListElement6 = new ListElement(deviceInfo.getId(), -1, deviceInfo.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
 	          this.displayList.add(localListElement6);
 	          this.allList.add(localListElement6);
 	          this.parentList.add(localListElement6);
@@ -524,7 +524,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	        		  break;
 	        	  PartStatus chnEntity = (PartStatus)localIterator5.next();
 	        	  localListElement7 = new ListElement(chnEntity.getPartType(), chnEntity.getZone(), chnEntity.getSn(), true, false, deviceInfo.getId(), 
-	        			  deviceInfo.getPassword(), 1, false, 1, 0, -1);
+	        			  deviceInfo.getDeviceName(), 1, false, 1, 0, -1);
 	        	  if (containsOpenChannel(chnEntity.getPartType()) ) {
 		                
 		                localListElement7.setSelectState(ListElement.SelectState.ALL_SELECTED);
@@ -713,7 +713,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
         	  if (!localIterator5.hasNext())
         		  break;
 	          DeviceInfo deviceInfo = (DeviceInfo)localIterator5.next();
-	          ListElement localListElement15 = new ListElement(deviceInfo.getId(), -1, deviceInfo.getPassword(), false, true, -2, null, 0, false, 1, 0, -1);
+	          ListElement localListElement15 = new ListElement(deviceInfo.getId(), -1, deviceInfo.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
 			  this.displayList.add(localListElement15);
 	          this.allList.add(localListElement15);
 	          this.parentList.add(localListElement15);
@@ -730,7 +730,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	        		  break;
 	        	  partStatus = (PartStatus) localIterator11.next();
 	                  
-	        	  localListElement17 = new ListElement(partStatus.getPartType(), partStatus.getZone(), partStatus.getSn(), true, false, deviceInfo.getId(), deviceInfo.getPassword(), 1, false, 1, 0, -1);
+	        	  localListElement17 = new ListElement(partStatus.getPartType(), partStatus.getZone(), partStatus.getSn(), true, false, deviceInfo.getId(), deviceInfo.getDeviceName(), 1, false, 1, 0, -1);
 	        	  if (containsOpenChannel(partStatus.getPartType())) {
 			          localListElement17.setSelectState(ListElement.SelectState.ALL_SELECTED);
 	        	  }else {
@@ -1799,7 +1799,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 		                int visible = View.VISIBLE;
 		                Text.setVisibility(visible);
 		                TextView extraText = localViewHolder.extraDescText;
-		                String textText = localDeviceInfo.getPassword();
+		                String textText = localDeviceInfo.getDeviceName();
 		                extraText.setText(textText);
 	        		}
 	        		ImageView iconImg = localViewHolder.iconImage;

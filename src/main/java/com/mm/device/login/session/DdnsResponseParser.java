@@ -179,11 +179,11 @@ public class DdnsResponseParser {
                         break;
                     case 0:
                     case 4:
-                        // For types 0 and 4 the serial comes from devSequence, and the ip and
-                        // username fields receive encrypted text that is decrypted below.
+                        // For types 0 and 4 the serial comes from devSequence, and the username
+                        // and password fields receive encrypted text that is decrypted below.
                         device.setSn(devSequence);
-                        device.setIp(userName);
-                        device.setUsername(password);
+                        device.setUsername(userName);
+                        device.setPassword(password);
                         break;
                     default:
                         break;
@@ -194,7 +194,7 @@ public class DdnsResponseParser {
                 if (deviceName.equals("anyType{}") || deviceName.trim().length() == 0) {
                     deviceName = device.getSn();
                 }
-                device.setPassword(deviceName);
+                device.setDeviceName(deviceName);
                 device.setPort(port);
 
                 try {
@@ -204,20 +204,20 @@ public class DdnsResponseParser {
                     byte[] echos = CryptoUtil.makeKey(KeyDerivation
                             .derive(devSequence.toUpperCase() + "KEY_SUFFIX_PLACEHOLDER"));
                     String key = new String(echos, "UTF-8");
-                    echos = CryptoUtil.decrypt(StringEncoder.decode(device.getIp()), key);
-                    String ip = new String(echos, "UTF-8");
-                    device.setIp(ip);
-                    echos = CryptoUtil.decrypt(StringEncoder.decode(device
-                            .getUsername()), key);
+                    echos = CryptoUtil.decrypt(StringEncoder.decode(device.getUsername()), key);
                     String name = new String(echos, "UTF-8");
                     device.setUsername(name);
+                    echos = CryptoUtil.decrypt(StringEncoder.decode(device
+                            .getPassword()), key);
+                    String pwd = new String(echos, "UTF-8");
+                    device.setPassword(pwd);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Without devSequence nothing can be decrypted, so ip and username are blanked.
+                // Without devSequence nothing can be decrypted, so username and password are blanked.
                 if (devSequence == null) {
-                    device.setIp("");
                     device.setUsername("");
+                    device.setPassword("");
                 }
                 deviceList.add(device);
                 // Clears the per-entry fields so a child missing from the next entry does not

@@ -350,8 +350,8 @@ public class DeviceLoginHelper implements ILoginListener {
     public LoginParam buildDeviceLoginParam(DeviceInfo device) {
         LoginParam deviceInfo = new LoginParam();
         deviceInfo.deviceID = String.valueOf(device.getId());
-        deviceInfo.user = device.getGroupId() == 0 ? device.getIp() : device.getUsername();
-        deviceInfo.passWord = device.getGroupId() == 0 ? device.getUsername() : device.getPassword();
+        deviceInfo.user = device.getUsername();
+        deviceInfo.passWord = device.getPassword();
         deviceInfo.port = Integer.valueOf(device.getPort());
 
         switch (device.getState()) {
@@ -592,10 +592,8 @@ public class DeviceLoginHelper implements ILoginListener {
     public DeviceLoginInfo createLoginInfo(DeviceInfo deviceInfo) {
         DeviceLoginInfo info = new DeviceLoginInfo();
         info.deviceID = String.valueOf(deviceInfo.getId());
-        // CCTV devices (group 0) are stored with the user name in the ip column and the password in
-        // the username column; alarm boxes, door stations and cloud devices keep both in their own columns.
-        info.user = deviceInfo.getGroupId() == 0 && deviceInfo.getEntity() == null ? deviceInfo.getIp() : deviceInfo.getUsername();
-        info.passWord = deviceInfo.getGroupId() == 0 && deviceInfo.getEntity() == null ? deviceInfo.getUsername() : deviceInfo.getPassword();
+        info.user = deviceInfo.getUsername();
+        info.passWord = deviceInfo.getPassword();
         info.port = Integer.valueOf(deviceInfo.getPort());
         if (deviceInfo.getGroupId() == 1) {
             info.isNetSDKOpt = 1;

@@ -8,6 +8,7 @@ import com.mm.device.DeviceInfo;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Adds the stand-in device to the local device list the way the add-device screen stores it. */
@@ -20,16 +21,19 @@ public final class StandInDevice {
         DeviceInfo info = new DeviceInfo();
         info.setGroupId(0);
         info.setState(0);
-        info.setPassword("Stand-in");
+        info.setDeviceName("Stand-in");
         info.setSn(INetSDK.setting("address"));
         info.setPort(INetSDK.setting("port"));
-        info.setIp(INetSDK.setting("user"));
-        info.setUsername(password);
-        info.setChannelCount(Integer.parseInt(INetSDK.setting("channels")));
+        info.setUsername(INetSDK.setting("user"));
+        info.setPassword(password);
+        info.setIp(UUID.randomUUID().toString());
+        // the channel count is kept as the play number; the channel count column holds the main stream (0)
+        info.setPlayNum(Integer.parseInt(INetSDK.setting("channels")));
+        info.setType(1);
         info.setEnabled(true);
         DeviceDao2.getInstance().insertDevice(info);
         int deviceId = DeviceDatabase.getInstance().getSequence("devices");
-        ChannelDao2.getInstance().insertChannelNames(deviceId, info.getChannelCount(), "Channel");
+        ChannelDao2.getInstance().insertChannelNames(deviceId, info.getPlayNum(), "Channel");
         return ChannelDao2.getInstance().getChannel(deviceId, 0).getId();
     }
 

@@ -903,8 +903,8 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
         else {
             // Wired devices are added before box devices, so the first wired device is chosen when
             // one exists.
-            List<DeviceInfo> boxDinfo = DeviceDao2.getInstance().getDevicesByType(2);
-            List<DeviceInfo> wireDinfo = DeviceDao2.getInstance().getDevicesByType(3);
+            List<DeviceInfo> boxDinfo = DeviceDao2.getInstance().getDecryptedDevicesByType(2);
+            List<DeviceInfo> wireDinfo = DeviceDao2.getInstance().getDecryptedDevicesByType(3);
             if (wireDinfo != null && wireDinfo.size() > 0) {
                 devices.addAll(wireDinfo);
             }
@@ -993,8 +993,8 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                     }
                 });
             } else {
-                List<DeviceInfo> boxDinfo1 = DeviceDao2.getInstance().getDevicesByType(2);
-                List<DeviceInfo> wireDinfo1= DeviceDao2.getInstance().getDevicesByType(3);
+                List<DeviceInfo> boxDinfo1 = DeviceDao2.getInstance().getDecryptedDevicesByType(2);
+                List<DeviceInfo> wireDinfo1= DeviceDao2.getInstance().getDecryptedDevicesByType(3);
                 if (wireDinfo1 != null && wireDinfo1.size() > 0) {
                     devices.addAll(wireDinfo1);
                 }

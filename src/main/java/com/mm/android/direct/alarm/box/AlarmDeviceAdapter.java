@@ -69,8 +69,8 @@ public class AlarmDeviceAdapter extends BaseAdapter {
             holder = (DescViewHolder) convertView.getTag();
         }
         // getView is only called for positions below getCount, so a null list never reaches here.
-        // The row text is getPassword() of the device.
-        holder.descText.setText(devices.get(position).getPassword());
+        // The row text is the device's name.
+        holder.descText.setText(devices.get(position).getDeviceName());
         return convertView;
     }
 

@@ -39,8 +39,8 @@ public class AlarmDeviceListActivity extends BaseActivity implements AdapterView
         ((TextView) findViewById(R.id.title_center)).setText(R.string.main_menu_alarm_all);
         findViewById(R.id.add_btn).setVisibility(View.GONE);
 
-        List<DeviceInfo> wired = DeviceDao2.getInstance().getDevicesByType(3);
-        List<DeviceInfo> boxes = DeviceDao2.getInstance().getDevicesByType(2);
+        List<DeviceInfo> wired = DeviceDao2.getInstance().getDecryptedDevicesByType(3);
+        List<DeviceInfo> boxes = DeviceDao2.getInstance().getDecryptedDevicesByType(2);
         if (wired != null) {
             devices.addAll(wired);
         }

@@ -38,7 +38,7 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 
 	private void loadDevices() {
 		// Runs in onCreate before initViews, so the adapter sees the list on its first layout.
-		devices = DeviceDao2.getInstance().getDevicesByType(2);
+		devices = DeviceDao2.getInstance().getDecryptedDevicesByType(2);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 					.getInstance()
 					.setPushConfig(paramInt, token, topic,
 							500654080L, types,
-							channelGroup.getUserName(), channelGroup.getPassword(), 2)) {
+							channelGroup.getUid(), channelGroup.getName(), 2)) {
 				channelGroup.setPushEnabled(true);
 				DeviceDao2.getInstance().updateDevice(channelGroup);
 				msgid = R.string.push_push_success;
@@ -152,7 +152,7 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 					.getInstance()
 					.setPushConfig(paramInt, str1, str2, 1000L,
 							new HashMap<String, ArrayList<Integer>>(),
-							channelGroup.getUserName(), channelGroup.getPassword(), 2);
+							channelGroup.getUid(), channelGroup.getName(), 2);
 			// Releases this device's login entry whether or not the update succeeded.
 			LoginManager.instance().release(String.valueOf(channelGroup.getDeviceId()));
 			if (cancelled) {
@@ -231,7 +231,7 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 			}
 
 			ChannelGroup device = (ChannelGroup) devices.get(position);
-			holder.descText.setText(device.getPassword());
+			holder.descText.setText(device.getDeviceName());
 			// Both states are set explicitly so a recycled icon does not keep another row's state.
 			if (device.isPushEnabled()) {
 				holder.icon.setSelected(true);

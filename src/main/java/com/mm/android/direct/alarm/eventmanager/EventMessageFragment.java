@@ -107,7 +107,7 @@ public class EventMessageFragment extends BaseFragment implements
 		AlarmMessage message = messages.get(index);
 		message.setChecked(true);
 		MessageDao.getInstance().updateChecked(message);
-		adapter.updateData(messageItems, messages, currentDevice.getPassword(),
+		adapter.updateData(messageItems, messages, currentDevice.getDeviceName(),
 				"");
 		adapter.notifyDataSetChanged();
 		AlarmPart part = AlarmPartDao.getInstance().findPart(
@@ -153,7 +153,7 @@ public class EventMessageFragment extends BaseFragment implements
 	private void initMessageList() {
 		AlarmMessageHandler.getInstance().addListener(this);
 
-		devices = DeviceDao2.getInstance().getDevicesByType(2);
+		devices = DeviceDao2.getInstance().getDecryptedDevicesByType(2);
 		if (devices.size() > 0) {
 			currentDevice = devices.get(0);
 			messages = MessageDao.getInstance().getMessagesBySn(
@@ -169,7 +169,7 @@ public class EventMessageFragment extends BaseFragment implements
 				messageItems.add(item);
 			}
 			adapter = new AlarmEventAdapter(getActivity(), messageItems,
-					messages, currentDevice.getPassword(),"");
+					messages, currentDevice.getDeviceName(),"");
 		}
 	}
 
@@ -262,7 +262,7 @@ public class EventMessageFragment extends BaseFragment implements
 			cancelAlarmButton.setEnabled(false);
 			cancelAlarmButton.setAlpha(0.3f);
 		}
-		adapter.updateData(messageItems, messages, currentDevice.getPassword(),
+		adapter.updateData(messageItems, messages, currentDevice.getDeviceName(),
 				"");
 		adapter.notifyDataSetChanged();
 	}
@@ -366,14 +366,14 @@ public class EventMessageFragment extends BaseFragment implements
 			if (device == null) {
 				return;
 			}
-			System.out.println("deletedevice" + device.getPassword());
+			System.out.println("deletedevice" + device.getDeviceName());
 			confirmDeleteAllMessages(device);
 			break;
 
 		case 100:
 			int deviceId1 = (Integer) msg.obj;
 			currentDevice = DeviceDao2.getInstance().getDeviceById(deviceId1);
-			System.out.println("currentdevice" + currentDevice.getPassword());
+			System.out.println("currentdevice" + currentDevice.getDeviceName());
 			refreshMessages();
 			break;
 		default:

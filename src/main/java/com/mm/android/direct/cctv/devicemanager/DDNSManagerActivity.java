@@ -424,7 +424,7 @@ public class DDNSManagerActivity extends BaseActivity
         int result = DeviceLoginHelper.getInstance().getDeviceList(DDNSManagerActivity.this.ddnsName, DDNSManagerActivity.this.ddnsPassword, DDNSManagerActivity.this.ddnsType, DDNSManagerActivity.this.devices);
 
         for (DeviceInfo deviceInfo : DDNSManagerActivity.this.devices) {
-          if ((DeviceDao2.getInstance().existsByNameAndType(deviceInfo.getPassword(), 0)) || (DeviceDao2.getInstance().existsByIpPortType(deviceInfo.getSn(), String.valueOf(deviceInfo.getPort()), 0))) {
+          if ((DeviceDao2.getInstance().existsByNameAndType(deviceInfo.getDeviceName(), 0)) || (DeviceDao2.getInstance().existsByIpPortType(deviceInfo.getSn(), String.valueOf(deviceInfo.getPort()), 0))) {
             continue;
           }
           DeviceDao2.getInstance().addNewDevice(deviceInfo, DDNSManagerActivity.this.getString(R.string.remote_chn_num), DDNSManagerActivity.this.getString(R.string.fun_alarm_out));

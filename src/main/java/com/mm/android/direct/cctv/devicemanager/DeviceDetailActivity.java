@@ -214,15 +214,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         DeviceDao2 deviceDao = DeviceDao2.getInstance();
         DeviceInfo deviceInfo = deviceDao.getDeviceById(deviceId);
 
-        // Columns are mapped crosswise: the device name sits in the password column, the user name
-        // in the IP column and the password in the user-name column. saveDevice, buildDeviceInfo
-        // and the edit branch of connectAndSave write them the same way, so all four must change
-        // together.
         deviceSn = deviceInfo.getSn();
         devicePort = deviceInfo.getPort();
-        userName = deviceInfo.getIp();
-        password = deviceInfo.getUsername();
-        deviceName = deviceInfo.getPassword();
+        userName = deviceInfo.getUsername();
+        password = deviceInfo.getPassword();
+        deviceName = deviceInfo.getDeviceName();
         // The preview index is kept in the channel-count column and later indexes streamNames, so
         // it must be 0 or 1.
         previewStream = deviceInfo.getChannelCount();
@@ -577,12 +573,12 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                     deviceInfo = deviceDao.getDeviceById(deviceId);
                 } else {
                     deviceInfo = deviceDao.getDeviceById(deviceId);
-                    deviceInfo.setPassword(nameEdit.getText().toString().trim());
+                    deviceInfo.setDeviceName(nameEdit.getText().toString().trim());
                     deviceInfo.setSn(getSnByMode(deviceType).toUpperCase(Locale.US));
                     deviceInfo.setPort(portEdit.getText().toString().trim().isEmpty() && isPortOptional() ? "37777"//$NON-NLS-1$
                             : portEdit.getText().toString().trim());
-                    deviceInfo.setIp(userNameEdit.getText().toString().trim());
-                    deviceInfo.setUsername(passwordEdit.getText().toString().trim());
+                    deviceInfo.setUsername(userNameEdit.getText().toString().trim());
+                    deviceInfo.setPassword(passwordEdit.getText().toString().trim());
                     deviceInfo.setChannelCount(previewStream);
                     deviceInfo.setType(playbackStream + 1);
                     deviceInfo.setState(deviceType);
@@ -661,13 +657,17 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
 
                     if (actionType.equals("edit")) {
+                        // The login stores only the connection fields; the edited name is stored here.
+                        DeviceInfo saved = deviceDao.getDeviceById(deviceId);
+                        saved.setDeviceName(deviceInfo.getDeviceName());
+                        deviceDao.updateDevice(saved);
                         String userId = AppSession.getUserService().getUserId();
                         // The change is pushed to the account only when the OEM setting asks for
                         // it and a user is signed in. Otherwise only the local row changes.
                         if(OEMMoudle.instance().isNeedSynchronize() && !TextUtils.isEmpty(userId))
                         {
-                            DeviceConnectInfo connectInfo = new DeviceConnectInfo(AppSession.getUserService().getUserAccount(),deviceInfo.getState(),deviceInfo.getGroupId(),deviceInfo.getSn(),deviceInfo.getPort(),deviceInfo.getIp(),
-                                    deviceInfo.getUsername(),deviceInfo.getPassword(),deviceInfo.getPlayNum(),deviceInfo.getChannelCount(),deviceInfo.getType(),0,"","");
+                            DeviceConnectInfo connectInfo = new DeviceConnectInfo(AppSession.getUserService().getUserAccount(),deviceInfo.getState(),deviceInfo.getGroupId(),deviceInfo.getSn(),deviceInfo.getPort(),deviceInfo.getUsername(),
+                                    deviceInfo.getPassword(),deviceInfo.getDeviceName(),deviceInfo.getPlayNum(),deviceInfo.getChannelCount(),deviceInfo.getType(),0,"","");
                             try
                             {
                                 // Waits up to 15000 ms for the account service.
@@ -1088,20 +1088,20 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Builds the smart-config row: state 0, fixed port 37777, play number 1 and a random UUID in
-     * the device-name column. The serial comes from snEdit.
+     * Builds the smart-config row: state 0, fixed port 37777, play number 1 and a random UUID as
+     * its uid. The serial comes from snEdit.
      */
     private DeviceInfo buildDeviceInfo() {
         DeviceInfo info = new DeviceInfo();
         info.setGroupId(0);
-        info.setDeviceName(UUID.randomUUID().toString().trim());
+        info.setIp(UUID.randomUUID().toString().trim());
         info.setState(0);
-        info.setPassword(nameEdit.getText().toString().trim());
+        info.setDeviceName(nameEdit.getText().toString().trim());
 
         info.setSn(getSnByMode(5));
         info.setPort(String.valueOf(37777));
-        info.setIp(userNameEdit.getText().toString().trim());
-        info.setUsername(passwordEdit.getText().toString().trim());
+        info.setUsername(userNameEdit.getText().toString().trim());
+        info.setPassword(passwordEdit.getText().toString().trim());
         info.setChannelCount(previewStream);
         info.setType(playbackStream + 1);
         info.setPlayNum(1);
@@ -1576,18 +1576,18 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     private void saveDevice(int playNum) {
         // first save device info into database
         try {
-            // generate a random name
+            // generate a random uid
             UUID uuid = UUID.randomUUID();
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.setGroupId((0));
-            deviceInfo.setPassword((nameEdit.getText().toString().trim()));
+            deviceInfo.setDeviceName((nameEdit.getText().toString().trim()));
             deviceInfo.setSn(getSnByMode(deviceType).toUpperCase(Locale.US));
             deviceInfo.setPort((portEdit.getText().toString().trim().isEmpty() && isPortOptional() ? "37777"//$NON-NLS-1$
             : portEdit.getText().toString().trim()));
-            deviceInfo.setIp(userNameEdit.getText().toString().trim());
-            deviceInfo.setUsername(passwordEdit.getText().toString().trim());
+            deviceInfo.setUsername(userNameEdit.getText().toString().trim());
+            deviceInfo.setPassword(passwordEdit.getText().toString().trim());
             deviceInfo.setPlayNum(playNum);
-            deviceInfo.setDeviceName(uuid.toString().trim());
+            deviceInfo.setIp(uuid.toString().trim());
             deviceInfo.setChannelCount(previewStream);
             deviceInfo.setType(playbackStream + 1);
             deviceInfo.setState(deviceType);
@@ -1604,11 +1604,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 AlarmChannelDao.getInstance().insertChannels(deviceId, 20, getString(R.string.fun_alarm_out));
             }
             // keep the saved values
-            deviceName = deviceInfo.getPassword();
+            deviceName = deviceInfo.getDeviceName();
             deviceSn = deviceInfo.getSn();
             devicePort = deviceInfo.getPort();
-            userName = deviceInfo.getIp();
-            password = deviceInfo.getUsername();
+            userName = deviceInfo.getUsername();
+            password = deviceInfo.getPassword();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -125,7 +125,7 @@ public void onResult(int result) {
     dismissProgress();
 
     if (result == 0) {
-      this.device.setUsername(this.newPasswordEdit.getText().toString().trim());
+      this.device.setPassword(this.newPasswordEdit.getText().toString().trim());
       DeviceDao2.getInstance().updateDevice(this.device);
 
       ArrayList<Integer> gIds = new ArrayList();

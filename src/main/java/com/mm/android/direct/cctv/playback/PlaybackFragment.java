@@ -1606,19 +1606,19 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                 int connType;
 
                 // Device states 0 and 4 connect through the local address, with the port mapped in
-                // the "mapport" preferences under the device IP, and use connection type 19. All
-                // other states connect directly to the stored IP and port with type 20.
+                // the "mapport" preferences under the device serial, and use connection type 19. All
+                // other states connect directly to the stored address and port with type 20.
                 boolean bool = (deviceInfo.getState() == 0) || (deviceInfo.getState() == 4);
 
                 if (bool) {
                     ip = "127.0.0.1";
-                    // A device IP with no mapped port yields -1, and login is still attempted with
+                    // A serial with no mapped port yields -1, and login is still attempted with
                     // it.
                     SharedPreferences xmlSet = getActivity().getSharedPreferences("mapport", Context.MODE_PRIVATE);
-                    port = xmlSet.getInt(deviceInfo.getIp(), -1);
+                    port = xmlSet.getInt(deviceInfo.getSn(), -1);
                     connType = 19;
                 } else {
-                    ip = deviceInfo.getIp();
+                    ip = deviceInfo.getSn();
                     port = Integer.valueOf(deviceInfo.getPort());
                     connType = 20;
                 }

@@ -498,7 +498,7 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
         }
 
         ReplayParams replayParams = new ReplayParams();
-        replayParams.userName = pDevice.getIp();
+        replayParams.userName = pDevice.getUsername();
         replayParams.rightName = ("Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(pChannel + 1)}));
 
         QueryResult queryResult = new QueryResult();
@@ -568,7 +568,7 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
         }
 
         ReplayParams replayParams = new ReplayParams();
-        replayParams.userName = pDevice.getIp();
+        replayParams.userName = pDevice.getUsername();
         replayParams.rightName = ("Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(pChannel + 1)}));
 
         QueryResult queryResult = new QueryResult();

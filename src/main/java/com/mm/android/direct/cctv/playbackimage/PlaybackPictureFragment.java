@@ -1690,7 +1690,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             {
                 return;
             }
-            text = device.getPassword() + "-" + partStatus.getSn();
+            text = device.getDeviceName() + "-" + partStatus.getSn();
         }
         Message msg = uiHandler.obtainMessage();
         msg.what = 0;

@@ -7082,7 +7082,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     sendHandlerMessage(index, getString(R.string.push_chn_not_exist), 103, err);
                     return;
                 }
-                title = deviceInfo.getPassword() + "-" + partStatus.getSn();
+                title = deviceInfo.getDeviceName() + "-" + partStatus.getSn();
                 // Windows off the current page still get their error reported, and playback-player
                 // ids go through sendErrorMessage with 1003.
                 if (!controller.isWindowOnCurrentPage(index)) {
@@ -7349,7 +7349,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     PartStatus partStatus = controller.getChannelInfo(camera);
                     DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceById(deviceId);
                     if (partStatus != null && deviceInfo != null) {
-                        sendHandlerMessage(winIndex, deviceInfo.getPassword() + "-" + partStatus.getSn(),
+                        sendHandlerMessage(winIndex, deviceInfo.getDeviceName() + "-" + partStatus.getSn(),
                                 1001);
                         return;
                     }

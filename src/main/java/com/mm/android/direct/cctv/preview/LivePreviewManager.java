@@ -1060,7 +1060,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
         if (deviceEntity != null) {
             boolean flag = false;
             ReplayParams params = new ReplayParams();
-            params.userName = deviceEntity.getIp();
+            params.userName = deviceEntity.getUsername();
             params.rightName = new String("MPTZ");
 
             QueryResult queryResult = new QueryResult();
@@ -1257,7 +1257,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
                     PartStatus partStatus = ChannelDao2.getInstance().getChannel(deviceId, camera.channel);
                     if (partStatus == null)
                         return false;
-                    text = deviceInfo.getPassword() + "-" + partStatus.getSn();
+                    text = deviceInfo.getDeviceName() + "-" + partStatus.getSn();
                 }
                 bundle.putString("textName", text);
                 // Result code 1 and all other codes map to different window messages, while code

@@ -123,10 +123,10 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
         if (this.showAlarmBox) {
             List<DeviceInfo> ais = new ArrayList();
             // Groups 0 to 3 are appended in that order, so local rows stay grouped by type.
-            ais.addAll(DeviceDao2.getInstance().getDevicesByType(0));
-            ais.addAll(DeviceDao2.getInstance().getDevicesByType(1));
-            ais.addAll(DeviceDao2.getInstance().getDevicesByType(2));
-            ais.addAll(DeviceDao2.getInstance().getDevicesByType(3));
+            ais.addAll(DeviceDao2.getInstance().getDecryptedDevicesByType(0));
+            ais.addAll(DeviceDao2.getInstance().getDecryptedDevicesByType(1));
+            ais.addAll(DeviceDao2.getInstance().getDecryptedDevicesByType(2));
+            ais.addAll(DeviceDao2.getInstance().getDecryptedDevicesByType(3));
             for (DeviceInfo info : ais) {
                 PushListItem item = new PushListItem();
                 if (PushStateManager.getInstance().isSubscribed(info.getId())) {
@@ -136,9 +136,9 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                     item.setPushOpen(false);
                 }
                 item.setId(info.getId());
-                // Local rows take their label from getPassword(). openPushConfig passes the same
-                // value as the name extra.
-                item.setName(info.getPassword());
+                // Local rows take their label from the device name. openPushConfig passes the
+                // same value as the name extra.
+                item.setName(info.getDeviceName());
                 item.setType(info.getGroupId());
                 item.setShowPrompt(false);
                 item.setDevice(info);
@@ -317,9 +317,9 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
         PushDeviceInfo map = (PushDeviceInfo) info;
         // A null or empty alarm type string falls back to the default alarm type map.
         if (map.getAlarmTypes() == null || "".equals(map.getAlarmTypes())) {
-            ret = PushManager.getInstance().setPushConfig(handle, registerId, getPackageName(), 500654080L, PushManager.getInstance().getDefaultAlarmTypeMap(), info.getDeviceName(), info.getPassword(), 1);
+            ret = PushManager.getInstance().setPushConfig(handle, registerId, getPackageName(), 500654080L, PushManager.getInstance().getDefaultAlarmTypeMap(), info.getUuid(), info.getDeviceName(), 1);
         } else {
-            ret = PushManager.getInstance().setPushConfig(handle, registerId, getPackageName(), 500654080L, PushManager.getInstance().getAlarmTypeMap(map.getAlarmTypes()), info.getDeviceName(), info.getPassword(), 1);
+            ret = PushManager.getInstance().setPushConfig(handle, registerId, getPackageName(), 500654080L, PushManager.getInstance().getAlarmTypeMap(map.getAlarmTypes()), info.getUuid(), info.getDeviceName(), 1);
         }
         // The login is released once setPushConfig has used the handle.
         LoginManager.instance().release(String.valueOf(info.getId()));
@@ -355,7 +355,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
         }
         // Cancelling sends an empty alarm map and 1000L in place of the value used when
         // subscribing.
-        boolean ret = PushManager.getInstance().setPushConfig(handle, registerId, getPackageName(), 1000L, new HashMap(), info.getDeviceName(), info.getPassword(), 1);
+        boolean ret = PushManager.getInstance().setPushConfig(handle, registerId, getPackageName(), 1000L, new HashMap(), info.getUuid(), info.getDeviceName(), 1);
         LoginManager.instance().release(String.valueOf(info.getId()));
         if (ret) {
             return true;
@@ -405,7 +405,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
         }
         // The topic is the package name with dots replaced, so package a.b.c gives a_b_c_alarmbox.
         String topic = getPackageName().replace(".", "_") + "_alarmbox";
-        if (PushManager.getInstance().setPushConfig(handle, registerId, topic, 500654080L, AlarmBoxHelper.getAlarmEventIds(), group.getDeviceName(), group.getPassword(), 2)) {
+        if (PushManager.getInstance().setPushConfig(handle, registerId, topic, 500654080L, AlarmBoxHelper.getAlarmEventIds(), group.getUuid(), group.getDeviceName(), 2)) {
             group.setEnabled(true);
             DeviceDao2.getInstance().updateDevice(group);
             onSpeedChanged(R.string.push_push_success);
@@ -425,7 +425,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
             return false;
         }
         String topic = getPackageName().replace(".", "_") + "_alarmbox";
-        boolean ret = PushManager.getInstance().setPushConfig(handle, registerId, topic, 1000L, new HashMap(), group.getDeviceName(), group.getPassword(), 2);
+        boolean ret = PushManager.getInstance().setPushConfig(handle, registerId, topic, 1000L, new HashMap(), group.getUuid(), group.getDeviceName(), 2);
         LoginManager.instance().release(String.valueOf(group.getId()));
         if (ret) {
             group.setEnabled(false);
@@ -782,7 +782,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
             final DeviceInfo device = DeviceDao2.getInstance().getDeviceById(deviceID);
             Intent intent = new Intent();
             intent.putExtra("isDirectVTO", this.isDirectVto(device.getId()));
-            intent.putExtra("name", device.getPassword());
+            intent.putExtra("name", device.getDeviceName());
             intent.putExtra("deviceId", device.getId());
             intent.putExtra("uid", this.accountUid);
             intent.putExtra("alarmInCount", type);

@@ -208,7 +208,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 
 		TextView titleView = (TextView) findViewById(R.id.title_center);
 		titleView.setText(DeviceDao2.getInstance().getDeviceById(deviceId)
-				.getPassword());
+				.getDeviceName());
 
 		this.adapter = new ChannelTreeAdapter(this);
 		setListAdapter(this.adapter);

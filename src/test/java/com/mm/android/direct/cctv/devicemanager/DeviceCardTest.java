@@ -86,13 +86,13 @@ public class DeviceCardTest {
 
     private static void addDevice(String name, String address) {
         DeviceInfo device = new DeviceInfo();
-        device.setPassword(name);
+        device.setDeviceName(name);
         device.setSn(address);
         device.setPort(INetSDK.setting("port"));
-        device.setIp(INetSDK.setting("user"));
-        device.setUsername(INetSDK.setting("password"));
+        device.setUsername(INetSDK.setting("user"));
+        device.setPassword(INetSDK.setting("password"));
         device.setPlayNum(1);
-        device.setDeviceName(UUID.randomUUID().toString());
+        device.setIp(UUID.randomUUID().toString());
         device.setType(1);
         device.setState(3);
         DeviceDao2.getInstance().insertDevice(device);
@@ -102,7 +102,7 @@ public class DeviceCardTest {
     private static List<String> names() {
         List<String> names = new ArrayList<String>();
         for (DeviceInfo d : DeviceDao2.getInstance().getDecryptedDevicesByType(0)) {
-            names.add(d.getPassword());
+            names.add(d.getDeviceName());
         }
         return names;
     }

@@ -89,11 +89,15 @@ public class DeviceFunctionTest {
         AdapterView<?> list = DeviceManagerTest.await(() -> deviceList(cctv.getWindow().getDecorView()));
         int row = deviceRow[0];
         final int deviceId = deviceRow[1];
+        // the row and the function screen name the camera as it was typed
+        assertEquals("Front door", ((TextView) list.getAdapter().getView(row, null, list)
+                .findViewById(R.id.device_item_desc)).getText().toString());
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent open = shadowOf(cctv).getNextStartedActivityForResult().intent;
         assertEquals(DeviceFunctionActivity.class.getName(), open.getComponent().getClassName());
 
         DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class, open).setup().get();
+        assertEquals("Front door", ((TextView) functions.findViewById(R.id.title_center)).getText().toString());
         // a local camera: preview and remote config, no cloud sharing
         assertEquals(View.VISIBLE, functions.findViewById(R.id.device_function_start_preview).getVisibility());
         assertEquals(View.VISIBLE, functions.findViewById(R.id.device_function_cloud_remote_config).getVisibility());

@@ -101,8 +101,8 @@ public class DeviceManagerTest {
         }
         List<DeviceInfo> stored = DeviceDao2.getInstance().getDecryptedDevicesByType(0);
         assertEquals(2, stored.size());
-        assertEquals("Front door", stored.get(0).getPassword());
-        assertEquals("Garage", stored.get(1).getPassword());
+        assertEquals("Front door", stored.get(0).getDeviceName());
+        assertEquals("Garage", stored.get(1).getDeviceName());
 
         final CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
         cctv.switchPage(cctv.findMenuPosition(3), 0);
@@ -166,7 +166,7 @@ public class DeviceManagerTest {
         await(edit::isFinishing);
 
         DeviceInfo stored = DeviceDao2.getInstance().getDeviceById(id);
-        assertEquals("Back door", stored.getPassword());
+        assertEquals("Back door", stored.getDeviceName());
         assertEquals(channels, stored.getPlayNum());
         assertEquals("Back door", ((EditText) openEdit(id).findViewById(R.id.device_edit_name)).getText().toString());
     }

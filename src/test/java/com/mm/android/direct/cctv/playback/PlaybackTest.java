@@ -61,11 +61,11 @@ public class PlaybackTest {
     }
 
     /** The screens drop a tap within 500 ms of the last one, counted on the app's clock. */
-    private static void later() {
+    static void later() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
     }
 
-    private static void tap(View view) {
+    static void tap(View view) {
         later();
         view.performClick();
     }
@@ -106,6 +106,8 @@ public class PlaybackTest {
 
         ListView tree = (ListView) list.findViewById(R.id.list_tree);
         // rows: favourites, devices, the stand-in device; tapping the device opens its channels below it
+        assertEquals("Stand-in", ((TextView) tree.getAdapter().getView(2, null, tree)
+                .findViewById(R.id.device_item_desc)).getText().toString());
         later();
         shadowOf(tree).performItemClick(2);
         later();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectRTCamera;
@@ -99,6 +100,8 @@ public class LivePreviewTest {
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
         ListView tree = (ListView) list.findViewById(R.id.list_tree);
         // rows: favourites, devices, the stand-in device; tapping the device opens its channels below it
+        assertEquals("Stand-in", ((TextView) tree.getAdapter().getView(2, null, tree)
+                .findViewById(R.id.device_item_desc)).getText().toString());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         shadowOf(tree).performItemClick(2);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

@@ -70,13 +70,13 @@ public class RemoteConfigTest {
         // stored the way DeviceDetailActivity stores a device added by IP
         DeviceInfo device = new DeviceInfo();
         device.setGroupId(0);
-        device.setPassword("Office");
+        device.setDeviceName("Office");
         device.setSn(INetSDK.setting("address"));
         device.setPort(INetSDK.setting("port"));
-        device.setIp(INetSDK.setting("user"));
-        device.setUsername(INetSDK.setting("password"));
+        device.setUsername(INetSDK.setting("user"));
+        device.setPassword(INetSDK.setting("password"));
         device.setPlayNum(1);
-        device.setDeviceName(UUID.randomUUID().toString());
+        device.setIp(UUID.randomUUID().toString());
         device.setType(1);
         device.setState(3);
         DeviceDao2.getInstance().insertDevice(device);
@@ -218,7 +218,7 @@ public class RemoteConfigTest {
     @Test
     public void aRefusedLoginIsToldBeforeTheMenuCloses() throws Exception {
         DeviceInfo device = DeviceDao2.getInstance().getDeviceById(deviceId);
-        device.setUsername("wrong");
+        device.setPassword("wrong");
         DeviceDao2.getInstance().updateDevice(device);
         final TeleConfigListActivity list = Robolectric.buildActivity(TeleConfigListActivity.class,
                 new Intent().putExtra("id", deviceId)).setup().get();

@@ -59,7 +59,8 @@ public class PushReceptionTest {
         camera.setSn("FHV1A2B3C4D5");
         camera.setPort("37777");
         camera.setUsername("admin");
-        camera.setPassword("Garden");
+        camera.setPassword("admin123");
+        camera.setDeviceName("Garden");
         camera.setPlayNum(1);
         DeviceDao2.getInstance().insertDevice(camera);
         int id = DeviceDao2.getInstance().getByUid("FHV1A2B3C4D5").getId();
@@ -116,22 +117,23 @@ public class PushReceptionTest {
 
     @Test
     public void pushTestServicePushReachesThePushList() {
-        // a camera as the add screen stores it: user in ip, password in username, name in password
+        // a camera as the add screen stores it, with a random uid
+        String uid = UUID.randomUUID().toString();
         DeviceInfo camera = new DeviceInfo();
         camera.setGroupId(0);
         camera.setSn("127.0.0.1");
         camera.setPort("37777");
-        camera.setIp("admin");
-        camera.setUsername("admin123");
-        camera.setPassword("Porch");
-        camera.setDeviceName(UUID.randomUUID().toString());
+        camera.setUsername("admin");
+        camera.setPassword("admin123");
+        camera.setDeviceName("Porch");
+        camera.setIp(uid);
         camera.setPlayNum(1);
         DeviceDao2.getInstance().insertDevice(camera);
         int id = DeviceDatabase.getInstance().getSequence("devices");
         ChannelDao2.getInstance().insertChannel("Cam 1", id, 0);
         int channelId = ChannelDao2.getInstance().getChannel(id, 0).getId();
         // subscribed to unanswered calls, as the push config screen records it
-        PushStateManager.getInstance().addRecord(new PushRecord(channelId, id, "admin", "CallNoAnswered", 2, 500654080L));
+        PushStateManager.getInstance().addRecord(new PushRecord(channelId, id, uid, "CallNoAnswered", 2, 500654080L));
         app.getSharedPreferences("simlutePush", 0).edit().putInt("deviceId", id).commit();
 
         Robolectric.buildService(PushTestService.class).create();

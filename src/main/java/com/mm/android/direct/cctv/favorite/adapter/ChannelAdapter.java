@@ -54,7 +54,7 @@ public class ChannelAdapter extends CommonAdapter<FavoriteGroup> {
             PartStatus partStatus = ChannelDao2.getInstance().getChannelById(deviceId);
             DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceByChannelId(deviceId);
             if (deviceInfo != null) {
-                names[0] = deviceInfo.getPassword();
+                names[0] = deviceInfo.getDeviceName();
             }
             if (partStatus != null) {
                 names[1] = partStatus.getSn();

@@ -107,7 +107,7 @@ public class CameraSourceImpl implements CameraSource {
         // load local devices
         List<DeviceInfo> localDevices = DeviceDao2.getInstance().getDevicesByType(0);
         for (DeviceInfo deviceInfo : localDevices) {
-            ListElement camera = new ListElement(deviceInfo.getId(), -1, deviceInfo.getPassword(), false, true, -1, null, 0, false, 1, 0, -1);
+            ListElement camera = new ListElement(deviceInfo.getId(), -1, deviceInfo.getDeviceName(), false, true, -1, null, 0, false, 1, 0, -1);
             list.add(camera);
             cameras.add(camera);
             // channels of the device
@@ -120,7 +120,7 @@ public class CameraSourceImpl implements CameraSource {
                 if (selected) {
                     localFavoriteNum++;
                 }
-                ListElement cameraEntity = new ListElement(partItem.getPartType(), partItem.getZone(), partItem.getSn(), true, false, deviceInfo.getId(), deviceInfo.getPassword(), 1, false, 1, selected?1:0, -1);
+                ListElement cameraEntity = new ListElement(partItem.getPartType(), partItem.getZone(), partItem.getSn(), true, false, deviceInfo.getId(), deviceInfo.getDeviceName(), 1, false, 1, selected?1:0, -1);
                 // previewNum carries the bind state. isAllChannelsSelected splits children on -1.
                 cameraEntity.setPreviewNum(partItem.getBindState());
                 switch (partItem.getBindState()) {

@@ -35,7 +35,7 @@ public class DiskStateActivity extends BaseActivity {
 	
 	private void initViews() {
 		final TextView deviceNameText = (TextView) findViewById(R.id.title_center);
-		deviceNameText.setText(device == null ? "" : device.getPassword());
+		deviceNameText.setText(device == null ? "" : device.getDeviceName());
 		
 		ImageView backView = (ImageView) findViewById(R.id.title_left_image);
 		backView.setBackgroundResource(R.drawable.title_btn_back);

@@ -110,7 +110,7 @@ public class ChannelConfigActivity extends BaseActivity implements
 
 	private void initViews() {
 		final TextView deviceNameText = (TextView) findViewById(R.id.title_center);
-		deviceNameText.setText(device.getPassword());
+		deviceNameText.setText(device.getDeviceName());
 
 		ImageView backButton = (ImageView) findViewById(R.id.title_left_image);
 		backButton.setBackgroundResource(R.drawable.title_btn_back);
