@@ -835,6 +835,8 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
                             error.printStackTrace();
                         }
                     }
+                    // The login stores only the connection fields; the edited box is stored here.
+                    DeviceDao2.getInstance().updateDevice(device);
                     finishWithResult();
                     return;
                 }
