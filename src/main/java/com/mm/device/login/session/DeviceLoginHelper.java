@@ -308,7 +308,7 @@ public class DeviceLoginHelper implements ILoginListener {
                 break;
         }
 
-        String response = INameSolution.instance().GetDeviceList(userName, token, strServer);
+        String response = INameSolution.instance().GetDeviceList(strServer, userName, token);
         return DdnsResponseParser.getInstance().parseResponse(response, lst, serverType);
     }
 
