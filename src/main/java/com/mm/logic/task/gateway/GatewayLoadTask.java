@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the device's gateways and lists the camera and USB ones the device is capable of, each
- * named by its kind and its channel counted from 1.
+ * Reads the device's gateways and lists the camera and USB ones it answers, each named by its kind
+ * and its channel counted from 1. The device's answer decides: nothing finds the capability flags
+ * the function screen passes before this query.
  */
 public class GatewayLoadTask extends AsyncLoginTask {
 	/** The device state query that lists the gateways. */
@@ -24,7 +25,6 @@ public class GatewayLoadTask extends AsyncLoginTask {
 	}
 
 	private String usbName, cameraName;
-	private boolean usbCapable, cameraCapable;
 	private GatewayLoadListener listener;
 	private List<GatewayItem> items;
 
@@ -33,8 +33,6 @@ public class GatewayLoadTask extends AsyncLoginTask {
 		this.mLoginDevice = device;
 		this.usbName = usbName;
 		this.cameraName = cameraName;
-		this.usbCapable = usbCapable;
-		this.cameraCapable = cameraCapable;
 		this.listener = listener;
 	}
 
@@ -47,9 +45,9 @@ public class GatewayLoadTask extends AsyncLoginTask {
 		items = new ArrayList<GatewayItem>();
 		for (int i = 0; i < list.nRetNum; i++) {
 			NET_GATEWAY_INFO info = list.stuGateways[i];
-			if (info.emType == 0 && cameraCapable) {
+			if (info.emType == 0) {
 				items.add(new GatewayItem(String.valueOf(info.nChannel), cameraName + (info.nChannel + 1), 0));
-			} else if (info.emType == 1 && usbCapable) {
+			} else if (info.emType == 1) {
 				items.add(new GatewayItem(String.valueOf(info.nChannel), usbName + (info.nChannel + 1), 1));
 			}
 		}

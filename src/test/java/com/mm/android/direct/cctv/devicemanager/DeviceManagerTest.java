@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
@@ -114,9 +115,11 @@ public class DeviceManagerTest {
         assertTrue(shown.contains(stored.get(1).getId()));
     }
 
-    /** Opens the edit screen as a user does: the device list, the device's function screen, edit. */
-    static DeviceDetailActivity openEdit(int deviceId) throws Exception {
-        CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
+    /** Opens a device's function screen as a user does: the app's start, the device tab, the device's row. */
+    static DeviceFunctionActivity<?> openFunctions(int deviceId) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
         // the preview tab opens the first-use guide once there are devices; it goes first
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         shadowOf(cctv).clearNextStartedActivities();
@@ -128,7 +131,12 @@ public class DeviceManagerTest {
             }
         }
         Intent functions = shadowOf(cctv).getNextStartedActivity();
-        DeviceFunctionActivity function = Robolectric.buildActivity(DeviceFunctionActivity.class, functions).setup().get();
+        return Robolectric.buildActivity(DeviceFunctionActivity.class, functions).setup().get();
+    }
+
+    /** Opens the edit screen as a user does: the device list, the device's function screen, edit. */
+    static DeviceDetailActivity openEdit(int deviceId) throws Exception {
+        DeviceFunctionActivity<?> function = openFunctions(deviceId);
         function.findViewById(R.id.device_function_edit).performClick();
         Intent edit = shadowOf(function).getNextStartedActivity();
         return Robolectric.buildActivity(DeviceDetailActivity.class, edit).setup().get();

@@ -5,10 +5,9 @@ import android.widget.ListView;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.cctv.StandInDevice;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceDatabase;
-import com.mm.device.DeviceInfo;
 import com.mm.entity.GatewayItem;
 import com.mm.entity.GatewayPartItem;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -26,21 +24,17 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: a device's gateways and the parts under one of them, as the device function screen opens them. */
+/** J2: a device's gateways and the parts under one of them, opened from the gateway row of its function screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTest {
 
-    private static DeviceInfo storedDevice(String password) {
+    /** The stand-in device's gateway row on its function screen, reached from the device tab. */
+    private static GatewayActivity openGateways(String password) throws Exception {
         StandInDevice.add(password);
-        return DeviceDao2.getInstance().getDeviceById(DeviceDatabase.getInstance().getSequence("devices"));
-    }
-
-    private static Intent gatewayIntent(DeviceInfo device) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GatewayActivity.class);
-        intent.putExtra("dev", device);
-        intent.putExtra("usbCap", true);
-        intent.putExtra("cameraCap", true);
-        return intent;
+        DeviceFunctionActivity<?> functions = DeviceManagerTest.openFunctions(DeviceDatabase.getInstance().getSequence("devices"));
+        functions.findViewById(R.id.device_function_cloud_gateway_info).performClick();
+        Intent open = shadowOf(functions).getNextStartedActivity();
+        return Robolectric.buildActivity(GatewayActivity.class, open).setup().get();
     }
 
     private static List<String> names(ListView list) {
@@ -54,8 +48,7 @@ public class GatewayTest {
 
     @Test
     public void gatewaysAndTheirPartsAreListedUnderCountHeaders() throws Exception {
-        GatewayActivity gateways = Robolectric.buildActivity(GatewayActivity.class,
-                gatewayIntent(storedDevice(INetSDK.setting("password")))).setup().get();
+        GatewayActivity gateways = openGateways(INetSDK.setting("password"));
         final ListView list = gateways.findViewById(R.id.gateway_listview);
         DeviceManagerTest.await(() -> list.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("Gateway camera(1)", "Gateway camera1", "Gateway usb(1)", "Gateway usb2"), names(list));
@@ -74,8 +67,7 @@ public class GatewayTest {
 
     @Test
     public void aWrongPasswordListsNothing() throws Exception {
-        GatewayActivity gateways = Robolectric.buildActivity(GatewayActivity.class,
-                gatewayIntent(storedDevice("wrong-password"))).setup().get();
+        GatewayActivity gateways = openGateways("wrong-password");
         ListView list = gateways.findViewById(R.id.gateway_listview);
         DeviceManagerTest.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, list.getAdapter().getCount());
