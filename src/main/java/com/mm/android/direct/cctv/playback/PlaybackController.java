@@ -261,7 +261,7 @@ public class PlaybackController extends PlayerController
             return;
         }
         PlaybackListeners.setStopListener(this);
-        deviceInfo.setUsername(Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getCrypto().getKey(), deviceInfo.getUsername()));
+        deviceInfo.setPassword(Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getCrypto().getKey(), deviceInfo.getPassword()));
         PlaybackTask task = new PlaybackTask(winIndex, deviceInfo, channelInfo, startTime, endTime, streamIndex, this, useEncrypt, this.vkCallback);
         synchronized (this.taskLock) {
             this.runningTasks.put(Integer.valueOf(winIndex), task);

@@ -482,10 +482,10 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
 
     /**
      * Blocking: the query and the whole download loop run on the calling thread. pDevice's stored
-     * username is replaced by its decrypted form before login.
+     * password is replaced by its decrypted form before login.
      */
     public void startReplay(DeviceInfo pDevice, int pChannel, NET_TIME pStartTime, NET_TIME pEndTime) {
-        pDevice.setUsername(Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getInstance().getEncryptKey(), pDevice.getUsername()));
+        pDevice.setPassword(Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getInstance().getEncryptKey(), pDevice.getPassword()));
         this.device = pDevice;
         this.channel = pChannel;
         LoginHandle localLoginHandle = DeviceLoginHelper.getInstance().loginDevice(pDevice);

@@ -1484,9 +1484,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				DeviceDao devDao = DeviceDao.getInstance(activity, AppSession.getUserInfo().getUsername(3));
 				DeviceEntity entity = devDao.getDeviceBySN(channelEntity.getDeviceSN());
 				deviceInfo = entity.toDevice();
-				String realUserName = Easy4IpComponentApi.instance()
-						.AesDecrypt256(AppSession.getConfig().getKey(), deviceInfo.getUsername());
-				deviceInfo.setUsername(realUserName);
+				String realPassword = Easy4IpComponentApi.instance()
+						.AesDecrypt256(AppSession.getConfig().getKey(), deviceInfo.getPassword());
+				deviceInfo.setPassword(realPassword);
 			}
 		} else {
 			if (cell != null) {
@@ -1571,9 +1571,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			DeviceEntity eleDevEntity = DeviceDao.getInstance(activity, AppSession.getUserInfo().getUsername(3))
 					.getDeviceById(Integer.parseInt(windowCamera.loginParam.deviceID) - 1000000);
 			if (eleDevEntity != null) {
-				String realUserName = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getConfig().getKey(), eleDevEntity.getPassWord());
+				String realPassword = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getConfig().getKey(), eleDevEntity.getPassWord());
 				deviceInfo = eleDevEntity.toDevice();
-				deviceInfo.setUsername(realUserName);
+				deviceInfo.setPassword(realPassword);
 				loginHandle = DeviceLoginHelper.getInstance().loginDevice(deviceInfo);
 				// Asks the device for a key frame on this channel before recording starts. The
 				// login is released right after.
@@ -7416,7 +7416,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 String ff = Easy4IpComponentApi.instance().AesDecrypt256(ProviderManager.getSecurityProvider().getEncryptKey(),
                         deviceEntity.getPassWord());
                 deviceInfo = deviceEntity.toDevice();
-                deviceInfo.setUsername(ff);
+                deviceInfo.setPassword(ff);
             } else {
 
                 deviceInfo = DeviceDao2.getInstance().getDeviceById(deviceId);

@@ -262,11 +262,10 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
                 return handle;
 
             String aesKey = AppSession.getSecurityInfo().getAesKey();
-            // The session AES key decrypts the stored device password. The result is then passed
-            // through setUsername on the DeviceInfo.
+            // The session AES key decrypts the stored device password, which the login then uses.
             aesKey = Easy4IpComponentApi.instance().AesDecrypt256(aesKey, deviceEntity.getPassWord());
             DeviceInfo deviceInfo = deviceEntity.toDevice();
-            deviceInfo.setUsername(aesKey);
+            deviceInfo.setPassword(aesKey);
             handle = DeviceLoginHelper.getInstance().loginDevice(deviceInfo);
         } else {
             DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceById(Integer.parseInt(camera.loginParam.deviceID));
@@ -1052,7 +1051,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
                 String aesKey = AppSession.getSecurityInfo().getAesKey();
                 aesKey = Easy4IpComponentApi.instance().AesDecrypt256(aesKey, entity.getPassWord());
                 deviceEntity = entity.toDevice();
-                deviceEntity.setUsername(aesKey);
+                deviceEntity.setPassword(aesKey);
             }
         } else {
             deviceEntity = getSelectedDevice();
@@ -1138,7 +1137,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
                     String aesKey = AppSession.getSecurityInfo().getAesKey();
                     aesKey = Easy4IpComponentApi.instance().AesDecrypt256(aesKey, entity.getPassWord());
                     deviceEntity = entity.toDevice();
-                    deviceEntity.setUsername(aesKey);
+                    deviceEntity.setPassword(aesKey);
                 }
             } else {
                 deviceEntity = getSelectedDevice();

@@ -446,7 +446,7 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
     }
 
     /**
-     * Runs the device check task. For a shared device, the stored username is first replaced by
+     * Runs the device check task. For a shared device, the stored password is first replaced by
      * its AES-decrypted form using the session key.
      */
     @Override
@@ -455,8 +455,8 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
             return;
         }
         if (device.isShared()) {
-            String sharedDeviceSecurityKey = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getSecurity().getAesKey(), device.getUsername());
-            device.setUsername(sharedDeviceSecurityKey);
+            String sharedDeviceSecurityKey = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getSecurity().getAesKey(), device.getPassword());
+            device.setPassword(sharedDeviceSecurityKey);
         }
         new DeviceCheckTask(device, this).execute();
     }
