@@ -50,15 +50,15 @@ public class DeviceManagerSynchronizeFragment extends DialogFragment implements 
         successCount = 0;
         failCount = 0;
         devices = new ArrayList();
-        for (DeviceInfo deviceInfo : DeviceDao2.getInstance().getDevicesByType(0)) {
+        for (DeviceInfo deviceInfo : DeviceDao2.getInstance().getDecryptedDevicesByType(0)) {
             if (deviceInfo.getSortIndex() == 0)
                 devices.add(deviceInfo);
         }
-        for (DeviceInfo deviceInfo : DeviceDao2.getInstance().getDevicesByType(1)) {
+        for (DeviceInfo deviceInfo : DeviceDao2.getInstance().getDecryptedDevicesByType(1)) {
             if (deviceInfo.getSortIndex() == 0)
                 devices.add(deviceInfo);
         }
-        for (DeviceInfo deviceInfo : DeviceDao2.getInstance().getDevicesByType(2)) {
+        for (DeviceInfo deviceInfo : DeviceDao2.getInstance().getDecryptedDevicesByType(2)) {
             if (deviceInfo.getSortIndex() == 0)
                 devices.add(deviceInfo);
         }
