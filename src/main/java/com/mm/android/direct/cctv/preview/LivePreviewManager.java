@@ -262,11 +262,10 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
                 return handle;
 
             String aesKey = AppSession.getSecurityInfo().getAesKey();
-            // The session AES key decrypts the stored device password. The result is then passed
-            // through setUsername on the DeviceInfo.
+            // The session AES key decrypts the stored device password, which the login then uses.
             aesKey = Easy4IpComponentApi.instance().AesDecrypt256(aesKey, deviceEntity.getPassWord());
             DeviceInfo deviceInfo = deviceEntity.toDevice();
-            deviceInfo.setUsername(aesKey);
+            deviceInfo.setPassword(aesKey);
             handle = DeviceLoginHelper.getInstance().loginDevice(deviceInfo);
         } else {
             DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceById(Integer.parseInt(camera.loginParam.deviceID));
@@ -1052,7 +1051,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
                 String aesKey = AppSession.getSecurityInfo().getAesKey();
                 aesKey = Easy4IpComponentApi.instance().AesDecrypt256(aesKey, entity.getPassWord());
                 deviceEntity = entity.toDevice();
-                deviceEntity.setUsername(aesKey);
+                deviceEntity.setPassword(aesKey);
             }
         } else {
             deviceEntity = getSelectedDevice();
@@ -1060,7 +1059,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
         if (deviceEntity != null) {
             boolean flag = false;
             ReplayParams params = new ReplayParams();
-            params.userName = deviceEntity.getIp();
+            params.userName = deviceEntity.getUsername();
             params.rightName = new String("MPTZ");
 
             QueryResult queryResult = new QueryResult();
@@ -1138,7 +1137,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
                     String aesKey = AppSession.getSecurityInfo().getAesKey();
                     aesKey = Easy4IpComponentApi.instance().AesDecrypt256(aesKey, entity.getPassWord());
                     deviceEntity = entity.toDevice();
-                    deviceEntity.setUsername(aesKey);
+                    deviceEntity.setPassword(aesKey);
                 }
             } else {
                 deviceEntity = getSelectedDevice();
@@ -1257,7 +1256,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
                     PartStatus partStatus = ChannelDao2.getInstance().getChannel(deviceId, camera.channel);
                     if (partStatus == null)
                         return false;
-                    text = deviceInfo.getPassword() + "-" + partStatus.getSn();
+                    text = deviceInfo.getDeviceName() + "-" + partStatus.getSn();
                 }
                 bundle.putString("textName", text);
                 // Result code 1 and all other codes map to different window messages, while code
