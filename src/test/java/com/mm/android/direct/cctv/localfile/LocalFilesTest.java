@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.localfile;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
@@ -7,9 +8,12 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.commonmodule.widget.jazzyviewpager.JazzyViewPager;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.qseeplus.R;
 
@@ -28,31 +32,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: snapshots in the app's snapshot folder are listed by the local files tab and one is deleted. */
+/** J6: snapshots in the app's snapshot folder are listed by the local files tab, one is viewed and one is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
 
-    @Test
-    public void listsAndDeletesSnapshots() throws Exception {
+    /** Two snapshots in the app's snapshot folder, each width x height pixels. */
+    private static File[] storeSnapshots(int width, int height) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "snapshot");
         dir.mkdirs();
         File first = new File(dir, "20261216100000.jpg");
         File second = new File(dir, "20261216110000.jpg");
         for (File f : new File[]{first, second}) {
             try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
+        return new File[]{first, second};
+    }
 
-        // Set up as a restored host, which opens no start screen: the tab is reached from the menu.
-        final CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class).setup(new Bundle()).get();
+    /** The local files tab, reached from the host's menu, on its photo grid. */
+    private static GridView openPhotoGrid(CCTVMainActivity host) throws Exception {
         RecyclerView menu = (RecyclerView) host.findViewById(R.id.cctv_menu_list);
         int position = host.findMenuPosition(5); // the local files row
         menu.scrollToPosition(position);
         menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 1080, 4000);
-        // the menu ignores a tap within 500 ms of the last one, by the clock the looper moves
+        // the menu ignores a tap within 500 ms of the last one, made in an earlier test too, whose clock ran further
+        java.lang.reflect.Field last = CommonUtils3.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         menu.findViewHolderForAdapterPosition(position).itemView.performClick();
         assertTrue(StandInDevices.await(() -> host.findViewById(R.id.tag_photo) != null));
@@ -60,14 +69,41 @@ public class LocalFilesTest {
         assertTrue(StandInDevices.await(() -> host.findViewById(R.id.photo_grid) != null));
         final GridView grid = (GridView) host.findViewById(R.id.photo_grid);
         assertTrue(StandInDevices.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+        shadowOf(grid).populateItems();
+        return grid;
+    }
+
+    @Test
+    public void listsAndDeletesSnapshots() throws Exception {
+        File dir = storeSnapshots(8, 8)[0].getParentFile();
+        // Set up as a restored host, which opens no start screen: the tab is reached from the menu.
+        final CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class).setup(new Bundle()).get();
+        final GridView grid = openPhotoGrid(host);
 
         host.findViewById(R.id.manage).performClick();
-        shadowOf(grid).populateItems();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.localfile_manage_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
         assertTrue(StandInDevices.await(() -> grid.getAdapter().getCount() == 1));
         assertEquals(1, dir.listFiles((d, name) -> name.endsWith(".jpg")).length);
+    }
+
+    @Test
+    public void aTappedPhotoOpensFullSize() throws Exception {
+        storeSnapshots(64, 48);
+        final CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class).setup(new Bundle()).get();
+        GridView grid = openPhotoGrid(host);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), open.getComponent().getClassName());
+
+        ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class, open).setup().get();
+        JazzyViewPager pager = viewer.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        final ImageView page = (ImageView) pager.findViewFromObject(1);
+        assertTrue(StandInDevices.await(() -> page.getDrawable() != null));
+        assertEquals(64, page.getDrawable().getIntrinsicWidth());
+        assertEquals(48, page.getDrawable().getIntrinsicHeight());
     }
 }

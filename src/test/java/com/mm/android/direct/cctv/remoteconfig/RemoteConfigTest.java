@@ -3,6 +3,7 @@ package com.mm.android.direct.cctv.remoteconfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,8 +16,10 @@ import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
 import com.mm.android.direct.cctv.remoteconfig.disk.DiskStateActivity;
 import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigActivity;
+import com.mm.android.direct.cctv.remoteconfig.motiondetect.DetectAreaActivity;
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.MotionDetectConfigActivity;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.commonmodule.widget.motionareaview.MotionAreaView;
 import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.DetectShowActivity;
 import com.mm.android.direct.qseeplus.R;
@@ -171,6 +174,57 @@ public class RemoteConfigTest {
         assertEquals(30, read[0].stuTimeSection[1][0].nEndMin);
     }
 
+    /** Drags a finger over the view from (x1, y1) to (x2, y2), in its own coordinates. */
+    private static void drag(View view, float x1, float y1, float x2, float y2) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    @Test
+    public void aMotionAreaDrawnIsSavedAndReadBack() throws Exception {
+        final TeleConfigListActivity list = openList();
+        choose(list, R.string.tele_config_video_detect, R.string.remote_type_video_detect_motion, 0);
+        Intent motion = await(() -> shadowOf(list).getNextStartedActivity());
+        MotionDetectConfigActivity screen = Robolectric.buildActivity(MotionDetectConfigActivity.class, motion).setup().get();
+        screen.findViewById(R.id.region_layout).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(DetectAreaActivity.class.getName(), open.intent.getComponent().getClassName());
+
+        DetectAreaActivity area = Robolectric.buildActivity(DetectAreaActivity.class, open.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MotionAreaView grid = area.findViewById(R.id.motion_areaView);
+        View playWindow = area.findViewById(R.id.playwindow);
+        // the grid lies over the play window, at its size
+        assertTrue(grid.getWidth() > 0 && grid.getHeight() > 0);
+        assertEquals(playWindow.getWidth(), grid.getWidth());
+        assertEquals(playWindow.getHeight(), grid.getHeight());
+        // draw the top left quarter, then erase its first cell
+        drag(grid, 1, 1, grid.getWidth() / 2f, grid.getHeight() / 2f);
+        area.findViewById(R.id.motion_delete).performClick();
+        drag(grid, 1, 1, 2, 2);
+        byte[][] drawn = grid.getAreas();
+        assertEquals(0, drawn[0][0]);
+        assertEquals(1, drawn[1][1]);
+        assertEquals(0, drawn[drawn.length - 1][drawn[0].length - 1]);
+        area.findViewById(R.id.title_left_image).performClick();
+        shadowOf(screen).receiveResult(open.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+
+        screen.findViewById(R.id.title_right_image).performClick();
+        String saved = screen.getString(R.string.common_msg_save_cfg_success);
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        final CFG_MOTION_INFO[] read = new CFG_MOTION_INFO[1];
+        new MotionQueryTask(DeviceDao2.getInstance().getDeviceById(deviceId), 0,
+                (code, handle, ioState, info) -> read[0] = code == 0 ? info : null).execute();
+        await(() -> read[0]);
+        for (int i = 0; i < drawn.length; i++) {
+            for (int j = 0; j < drawn[i].length; j++) {
+                assertEquals("cell " + i + "," + j, drawn[i][j], read[0].byRegion[i][j]);
+            }
+        }
+    }
+
     /** The screen opens on the extra stream, whose bit rates the device allows from 64 to 2048 kbit/s. */
     @Test
     public void channelEncodeIsSavedAndReadBackAndAnOutOfRangeBitRateRefused() throws Exception {
@@ -213,6 +267,48 @@ public class RemoteConfigTest {
         assertTrue(shows(disks.getChildAt(0), "500.00 G"));
         assertTrue(shows(disks.getChildAt(0), "1863.02 G"));
         assertTrue(shows(disks.getChildAt(1), screen.getString(R.string.hdd_report_disk_status_offline)));
+    }
+
+    /**
+     * Opens an alarm config from the menu, turns its record switch over (under Details) and saves;
+     * the same screen opened again from the menu shows what the device now holds.
+     */
+    private void recordSwitchIsSavedAndReadBack(int group, int item, Class<? extends Activity> screenClass) throws Exception {
+        boolean[] record = new boolean[2];
+        for (int round = 0; round < 2; round++) {
+            final TeleConfigListActivity list = openList();
+            choose(list, group, item, 1);
+            Intent open = await(() -> shadowOf(list).getNextStartedActivity());
+            assertEquals(screenClass.getName(), open.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(screenClass, open).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            record[round] = "on".equals(screen.findViewById(R.id.alarm_record).getTag());
+            if (round == 0) {
+                screen.findViewById(R.id.alarm_detail_layout).performClick();
+                assertEquals(View.VISIBLE, screen.findViewById(R.id.alarm_detail_parent).getVisibility());
+                screen.findViewById(R.id.alarm_record_layout).performClick();
+                ShadowToast.reset();
+                screen.findViewById(R.id.title_right_image).performClick();
+                String saved = screen.getString(R.string.common_msg_save_cfg_success);
+                await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+            }
+            screen.finish();
+        }
+        assertEquals(!record[0], record[1]);
+    }
+
+    @Test
+    public void eachAlarmConfigIsSavedAndReadBack() throws Exception {
+        recordSwitchIsSavedAndReadBack(R.string.tele_config_alarm, R.string.remote_type_alarm_local,
+                com.mm.android.direct.cctv.remoteconfig.alarmmotion.AlarmMotionActivity.class);
+        recordSwitchIsSavedAndReadBack(R.string.tele_config_alarm, R.string.remote_type_alarm_network,
+                com.mm.android.direct.cctv.remoteconfig.alarmnet.AlarmNetActivity.class);
+        recordSwitchIsSavedAndReadBack(R.string.tele_config_alarm, R.string.remote_type_alarm_ipc_outside,
+                com.mm.android.direct.cctv.remoteconfig.alarmoutside.AlarmIpcOutsideActivity.class);
+        recordSwitchIsSavedAndReadBack(R.string.tele_config_alarm, R.string.remote_type_alarm_ipc_outline,
+                com.mm.android.direct.cctv.remoteconfig.alarmoutline.AlarmIpcOutlineActivity.class);
+        recordSwitchIsSavedAndReadBack(R.string.fun_alarm_box, R.string.remote_type_alarmbox_alarm_in,
+                com.mm.android.direct.cctv.remoteconfig.alarmboxin.AlarmboxInActivity.class);
     }
 
     @Test
