@@ -48,7 +48,8 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 		titleView.findViewById(R.id.title_left_image).setVisibility(View.GONE);
 		titleView.findViewById(R.id.title_right_image).setVisibility(View.GONE);
 		nameEdit = (CustomEditText) view.findViewById(R.id.deivce_soft_ap_step8_edit_device_edit_name);
-		view.findViewById(R.id.deivce_soft_ap_step8_edit_device_check).setVisibility(View.GONE);
+		// the check goes with the row that holds its label
+		((View) view.findViewById(R.id.deivce_soft_ap_step8_edit_device_check).getParent()).setVisibility(View.GONE);
 		view.findViewById(R.id.deivce_soft_ap_step8_edit_device_preview_btn).setOnClickListener(this);
 		view.findViewById(R.id.door_soundOnly).setVisibility(View.VISIBLE);
 		soundOnlyImage = (ImageView) view.findViewById(R.id.soundOnlyImage);

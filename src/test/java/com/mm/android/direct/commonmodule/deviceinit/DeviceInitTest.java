@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
+import com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest;
 import com.mm.android.direct.qseeplus.R;
 
 import org.junit.Test;
@@ -60,6 +61,16 @@ public class DeviceInitTest {
             initialise();
         } finally {
             password.set(null, factory);
+        }
+    }
+
+    @Test
+    public void theSerialScreenShowsItsControls() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("isAP", false);
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, start).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[]{R.id.title_left_image, R.id.enter_code, R.id.device_init_tag, R.id.enter_code_next}) {
+            SmartConfigTest.assertReachable(edit.findViewById(id));
         }
     }
 

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.DeviceDao2;
 
@@ -92,6 +93,10 @@ public class SoftApTest {
         waitFor(DeviceSoftAPStep7ConfirmNetFragment.class);
         click(R.id.deivce_soft_ap_step7_confirm_net_yes);
         waitFor(DeviceSoftAPStep8EditDeviceFragment.class);
+        for (int id : new int[]{R.id.deivce_soft_ap_step8_edit_device_edit_name, R.id.deivce_soft_ap_step8_edit_device_check,
+                R.id.deivce_soft_ap_step8_edit_device_preview_btn}) {
+            SmartConfigTest.assertReachable(step().getView().findViewById(id));
+        }
         ((EditText) step().getView().findViewById(R.id.deivce_soft_ap_step8_edit_device_edit_name)).setText("Garage box");
         click(R.id.deivce_soft_ap_step8_edit_device_preview_btn);
 

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,11 +25,20 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: smart config sends the phone's Wi-Fi to the device and searches until the stand-in device answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartConfigTest {
+
+    /** The view lies inside the window with a size, where the user can see and reach it. */
+    public static void assertReachable(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
+    }
 
     @Test
     public void configRunsUntilTheDeviceIsFound() throws Exception {
@@ -47,6 +57,10 @@ public class SmartConfigTest {
         Fragment step1 = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_comment);
         assertEquals("HomeWiFi", ((TextView) step1.getView().findViewById(R.id.ssid)).getText().toString());
         ((EditText) step1.getView().findViewById(R.id.wifi_pwd)).setText("home-pass");
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[]{R.id.title_left_image, R.id.step_tips, R.id.ssid, R.id.wifi_pwd, R.id.display_password, R.id.next}) {
+            assertReachable(activity.findViewById(id));
+        }
         step1.getView().findViewById(R.id.next).performClick();
 
         Fragment shown = null;
