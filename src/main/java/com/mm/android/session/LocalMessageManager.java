@@ -377,6 +377,19 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         return fill(new SystemMessageInfo(), m);
     }
 
+    /** A channel's box is named by the account's channel, a peripheral's by the message's own name. */
+    private static String boxName(String deviceId, String channelId, PushMessage latest) {
+        try {
+            Object channel = AppSession.getChannelManager().getChannelInfo(deviceId, channelId);
+            if (channel instanceof ChannelInfo && ((ChannelInfo) channel).getName() != null) {
+                return ((ChannelInfo) channel).getName();
+            }
+        } catch (ErrorInfo e) {
+            e.printStackTrace();
+        }
+        return latest.getSubtitle();
+    }
+
     private static void addBox(List<ChannelMessage> boxes, String deviceId, String channelId,
                                ChannelMessage.MessageSourceType type, PushMessage latest) {
         if (latest == null) {
@@ -386,8 +399,12 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         box.setDeviceId(deviceId);
         box.setChannelId(channelId);
         box.setSourceType(type.ordinal());
+        box.setMsgType(type == ChannelMessage.MessageSourceType.Ap ? latest.getApType() : "");
         box.setMessageId(latest.getMessageId());
+        box.setAlarmType(latest.getAlarmType());
         box.setTimeText(latest.getTimeText());
+        box.setTime(latest.getTimestamp());
+        box.setName(boxName(deviceId, channelId, latest));
         box.setUnreadCount(latest.isRead() ? 0 : 1);
         boxes.add(box);
     }

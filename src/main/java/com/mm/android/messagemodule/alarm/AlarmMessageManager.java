@@ -159,6 +159,7 @@ public class AlarmMessageManager extends ConvertingDataSource<ApAlarmMessage, Pu
         pushMessage.setAlarmMessageId(apAlarmMessage.getAlarmMessageId());
         pushMessage.setAlarmTime(apAlarmMessage.getAlarmTime());
         pushMessage.setAlarmTimeStr(apAlarmMessage.getAlarmTimeStr());
+        pushMessage.setSendTime(pushMessage.getTimestamp());
         pushMessage.setAlarmTypeStr(apAlarmMessage.getAlarmTypeStr());
         pushMessage.setStatus(apAlarmMessage.getChecked() == 1 ? Message2.MessageStatus.Readed : Message2.MessageStatus.Unread);
         pushMessage.setQueryFlag(apAlarmMessage.getQueryFlag());

@@ -1,25 +1,29 @@
 package com.mm.android.messagemodule.alarm;
 
-import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.DeleteBuilder;
-import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.stmt.UpdateBuilder;
-import com.j256.ormlite.table.TableUtils;
-import com.mm.android.session.AppSession;
-import com.mm.android.mobilecommon.data.ConvertingDataSource;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.mobilecommon.entity.message.Message2;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
-import com.mm.android.mobilecommon.entity.message.dbEntity.ChannelAlarmMessage;
+import com.mm.android.session.AppSession;
+import com.mm.device.DeviceDao2;
+import com.mm.device.DeviceInfo;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stored alarm messages of device channels (the ChannelAlarmMessage table), converted to and from
- * PushMessage models. Times are "yyyy-MM-dd HH:mm:ss" strings, so they compare in order.
+ * The alarm messages of device channels: the pushes PushManager keeps as it receives them, in the
+ * "pushMessage" preferences that the push list reads too. Each is a "::" record under its own key
+ * (field 7): device name, device id, channel, event type, time ("yyyy-MM-dd HH:mm:ss", so times
+ * compare in order), and its read flag ("1" read) where the push list reads it. Here a message names
+ * its device by its serial, as the message centre does.
  */
-public class AlarmMessageManager2 extends ConvertingDataSource<ChannelAlarmMessage, PushMessage> {
+public class AlarmMessageManager2 {
     private static volatile AlarmMessageManager2 instance;
 
     public static AlarmMessageManager2 getInstance() {
@@ -37,185 +41,137 @@ public class AlarmMessageManager2 extends ConvertingDataSource<ChannelAlarmMessa
         instance = null;
     }
 
-    private Dao<ChannelAlarmMessage, Integer> getDao() throws SQLException {
-        return AppSession.getInstance().getDbHelper(AppSession.getInstance().getContext()).getDao(ChannelAlarmMessage.class);
+    private static Context context() {
+        return AppSession.getInstance().getContext();
     }
 
-    private QueryBuilder<ChannelAlarmMessage, Integer> rangeQuery(String deviceId, String channelId, String startTime, String endTime) throws SQLException {
-        QueryBuilder<ChannelAlarmMessage, Integer> queryBuilder = getDao().queryBuilder();
-        queryBuilder.where().eq("deviceId", deviceId)
-                .and().eq("channelId", channelId)
-                .and().ge("alarmTimeStr", startTime)
-                .and().le("alarmTimeStr", endTime);
-        queryBuilder.orderBy("alarmTimeStr", false);
-        return queryBuilder;
+    private static SharedPreferences store() {
+        return context().getSharedPreferences("pushMessage", 0);
+    }
+
+    /** Where the push list reads a record's read flag: calls at 10, face comparisons at 15, others at 8. */
+    private static int readFlagIndex(String[] fields) {
+        if ("NoAnswerCall".equals(fields[3]) || "CallNoAnswered".equals(fields[3])) {
+            return 10;
+        }
+        return fields[3].contains("FaceComparision") ? 15 : 8;
+    }
+
+    /** An account device (id 1000000 on) by its serial, the phone's own by the serial its pushes name it by. */
+    private static String serialOf(int deviceId) {
+        if (deviceId >= 1000000) {
+            DeviceEntity device = DeviceDao.getInstance(context(), AppSession.getInstance().getUsername(3))
+                    .getDeviceById(deviceId - 1000000);
+            return device == null ? null : device.getSN();
+        }
+        DeviceInfo device = DeviceDao2.getInstance().getDeviceById(deviceId);
+        return device == null ? null : device.getUid();
+    }
+
+    private static PushMessage toModel(String record) {
+        String[] fields = record.split("::");
+        PushMessage message = new PushMessage();
+        message.setDeviceId(serialOf(Integer.parseInt(fields[1])));
+        message.setTitle(message.getDeviceId());
+        message.setSubtitle(fields[0]);
+        message.setChannelId(fields[2]);
+        message.setContent(fields[2]);
+        message.setAlarmTypeStr(fields[3]);
+        message.setAlarmTimeStr(fields[4]);
+        message.setSendTime(message.getTimestamp());
+        message.setMessageId(Long.parseLong(fields[7]));
+        int flag = readFlagIndex(fields);
+        message.setRead(fields.length > flag && "1".equals(fields[flag]));
+        return message;
+    }
+
+    /** The stored messages the filter keeps, newest first. */
+    private List<PushMessage> query(String deviceId, String channelId, String startTime, String endTime) {
+        List<PushMessage> messages = new ArrayList<>();
+        for (Object record : store().getAll().values()) {
+            if (!(record instanceof String)) {
+                continue;
+            }
+            PushMessage message = toModel((String) record);
+            if ((deviceId == null || deviceId.equals(message.getDeviceId()))
+                    && (channelId == null || channelId.equals(message.getChannelId()))
+                    && (startTime == null || message.getAlarmTimeStr().compareTo(startTime) >= 0)
+                    && (endTime == null || message.getAlarmTimeStr().compareTo(endTime) <= 0)) {
+                messages.add(message);
+            }
+        }
+        Collections.sort(messages, new Comparator<PushMessage>() {
+            @Override
+            public int compare(PushMessage l, PushMessage r) {
+                int byTime = r.getAlarmTimeStr().compareTo(l.getAlarmTimeStr());
+                return byTime != 0 ? byTime : Long.compare(r.getMessageId(), l.getMessageId());
+            }
+        });
+        return messages;
     }
 
     public PushMessage getMessage(long alarmMessageId) {
-        try {
-            List<ChannelAlarmMessage> found = getDao().queryForEq("alarmMessageId", alarmMessageId);
-            if (!found.isEmpty()) {
-                return toModel(found.get(0));
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        return null;
+        String record = store().getString(String.valueOf(alarmMessageId), null);
+        return record == null ? null : toModel(record);
     }
 
     /**
      * The channel's messages within the time range, newest first.
      */
     public List<PushMessage> getMessages(String deviceId, String channelId, String startTime, String endTime) {
-        try {
-            return convertToModels(rangeQuery(deviceId, channelId, startTime, endTime).query());
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        return new ArrayList<>();
+        return query(deviceId, channelId, startTime, endTime);
     }
 
     public PushMessage getLatestMessage(String deviceId, String channelId, String startTime, String endTime) {
-        try {
-            QueryBuilder<ChannelAlarmMessage, Integer> queryBuilder = rangeQuery(deviceId, channelId, startTime, endTime);
-            queryBuilder.limit(1L);
-            List<ChannelAlarmMessage> found = queryBuilder.query();
-            if (!found.isEmpty()) {
-                return toModel(found.get(0));
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        return null;
+        List<PushMessage> messages = query(deviceId, channelId, startTime, endTime);
+        return messages.isEmpty() ? null : messages.get(0);
     }
 
     public boolean hasMessage(String deviceId, String channelId) {
-        try {
-            return getDao().queryBuilder().where().eq("deviceId", deviceId).and().eq("channelId", channelId).countOf() > 0;
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        return false;
+        return !query(deviceId, channelId, null, null).isEmpty();
     }
 
-    private void updateColumn(long alarmMessageId, String column, int value) {
-        try {
-            UpdateBuilder<ChannelAlarmMessage, Integer> updateBuilder = getDao().updateBuilder();
-            updateBuilder.where().eq("alarmMessageId", alarmMessageId);
-            updateBuilder.updateColumnValue(column, value);
-            updateBuilder.update();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-    }
-
+    /** The page bounds the list marks are its own: the record keeps no flag for them. */
     public void updateFlag(long alarmMessageId, int queryFlag) {
-        updateColumn(alarmMessageId, "alarmQueryFlag", queryFlag);
     }
 
     public void markReadByIds(List<Long> msgIds) {
+        SharedPreferences.Editor editor = store().edit();
         for (Long msgId : msgIds) {
-            updateColumn(msgId, "checked", 1);
+            String record = store().getString(String.valueOf(msgId), null);
+            if (record == null) {
+                continue;
+            }
+            String[] fields = record.split("::");
+            int flag = readFlagIndex(fields);
+            if (fields.length > flag) {
+                fields[flag] = "1";
+                editor.putString(String.valueOf(msgId), android.text.TextUtils.join("::", fields));
+            }
         }
+        editor.commit();
     }
 
+    /** The messages come from this store: what is saved back is only whether they were read. */
     public void saveEntities(List<PushMessage> messages) {
-        save(messages);
+        List<Long> read = new ArrayList<>();
+        for (PushMessage message : messages) {
+            if (message.getStatus() == Message2.MessageStatus.Readed) {
+                read.add(message.getMessageId());
+            }
+        }
+        markReadByIds(read);
     }
 
     public void deleteEntities(List<PushMessage> messages) {
+        SharedPreferences.Editor editor = store().edit();
         for (PushMessage message : messages) {
-            try {
-                DeleteBuilder<ChannelAlarmMessage, Integer> deleteBuilder = getDao().deleteBuilder();
-                deleteBuilder.where().eq("alarmMessageId", message.getAlarmMessageId());
-                deleteBuilder.delete();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
+            editor.remove(String.valueOf(message.getMessageId()));
         }
+        editor.commit();
     }
 
     public void deleteRange(String deviceId, String channelId, String startTime, String endTime) {
-        try {
-            DeleteBuilder<ChannelAlarmMessage, Integer> deleteBuilder = getDao().deleteBuilder();
-            deleteBuilder.where().eq("deviceId", deviceId)
-                    .and().eq("channelId", channelId)
-                    .and().ge("alarmTimeStr", startTime)
-                    .and().le("alarmTimeStr", endTime);
-            deleteBuilder.delete();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void write(List<ChannelAlarmMessage> messages) {
-        for (ChannelAlarmMessage message : messages) {
-            try {
-                getDao().createOrUpdate(message);
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    @Override
-    public List<ChannelAlarmMessage> queryItems() {
-        try {
-            return getDao().queryForAll();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        return new ArrayList<>();
-    }
-
-    @Override
-    public List<PushMessage> convertToModels(List<ChannelAlarmMessage> entities) {
-        List<PushMessage> messages = new ArrayList<>();
-        for (ChannelAlarmMessage entity : entities) {
-            messages.add(toModel(entity));
-        }
-        return messages;
-    }
-
-    @Override
-    public List<ChannelAlarmMessage> convertToEntities(List<PushMessage> messages) {
-        List<ChannelAlarmMessage> entities = new ArrayList<>();
-        for (PushMessage message : messages) {
-            ChannelAlarmMessage entity = new ChannelAlarmMessage();
-            entity.setDeviceId(message.getDeviceId());
-            entity.setChannelId(message.getChannelId());
-            entity.setAlarmMessageId(message.getAlarmMessageId());
-            entity.setAlarmTime(message.getAlarmTime());
-            entity.setAlarmTimeStr(message.getAlarmTimeStr());
-            entity.setAlarmTypeStr(message.getAlarmTypeStr());
-            entity.setChecked(message.getStatus() == Message2.MessageStatus.Readed ? 1 : 0);
-            entity.setQueryFlag(message.getQueryFlag());
-            entities.add(entity);
-        }
-        return entities;
-    }
-
-    @Override
-    public void clearCache() {
-        try {
-            TableUtils.clearTable(getDao().getConnectionSource(), ChannelAlarmMessage.class);
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-    }
-
-    private PushMessage toModel(ChannelAlarmMessage entity) {
-        PushMessage message = new PushMessage();
-        message.setDeviceId(entity.getDeviceId());
-        message.setChannelId(entity.getChannelId());
-        message.setAlarmMessageId(entity.getAlarmMessageId());
-        message.setMessageId(entity.getAlarmMessageId());
-        message.setAlarmTime(entity.getAlarmTime());
-        message.setAlarmTimeStr(entity.getAlarmTimeStr());
-        message.setAlarmTypeStr(entity.getAlarmTypeStr());
-        message.setStatus(entity.getChecked() == 1 ? Message2.MessageStatus.Readed : Message2.MessageStatus.Unread);
-        message.setQueryFlag(entity.getQueryFlag());
-        return message;
+        deleteEntities(query(deviceId, channelId, startTime, endTime));
     }
 }

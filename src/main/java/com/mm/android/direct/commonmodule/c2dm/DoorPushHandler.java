@@ -14,6 +14,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.commonmodule.utility.CommonUtils2;
@@ -158,9 +159,11 @@ public class DoorPushHandler extends PushMessageHandler {
         // (the door push subscription names the door by its serial, kept in the "ip" column).
         deviceInfo = DeviceDao2.getInstance().getDeviceByIp(message.deviceSn);
 
-        if (deviceInfo == null)
-            deviceInfo = DeviceDao.getInstance(AppSession.getAppProvider().getContext(), AppSession.getAccountProvider().getUsername(3))
-                    .getDeviceBySN(message.deviceSn).toDevice();
+        if (deviceInfo == null) {
+            DeviceEntity cloudDevice = DeviceDao.getInstance(AppSession.getAppProvider().getContext(), AppSession.getAccountProvider().getUsername(3))
+                    .getDeviceBySN(message.deviceSn);
+            deviceInfo = cloudDevice == null ? null : cloudDevice.toDevice();
+        }
 
         // Only door stations (group 1) are accepted, and the stored name replaces the name in the push.
         if (deviceInfo != null && deviceInfo.getGroupId() == 1) {

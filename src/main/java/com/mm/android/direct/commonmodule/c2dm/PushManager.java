@@ -14,6 +14,9 @@ import android.text.TextUtils;
 
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.DeviceEntity;
+import com.mm.android.messagemodule.support.MessageJson;
+import com.mm.android.mobilecommon.utils.DateFormatter;
 import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.commonmodule.utility.CommonUtils2;
@@ -81,10 +84,12 @@ public class PushManager extends PushMessageHandler {
 		DeviceInfo deviceInfo = DeviceDao2.getInstance().getByUid(msgi.deviceSn);
 		if (deviceInfo == null) {
 			// Falls back to the account's cloud device table when the device is not found locally.
-			deviceInfo = DeviceDao.getInstance(
+			// A serial the account doesn't hold either leaves the device null: the push is dropped.
+			DeviceEntity cloudDevice = DeviceDao.getInstance(
 					com.mm.android.session.AppSession.getApplicationHelper().getContext(),
 					com.mm.android.session.AppSession.getAccountHelper().getUsername(3))
-					.getDeviceBySN(msgi.deviceSn).toDevice();
+					.getDeviceBySN(msgi.deviceSn);
+			deviceInfo = cloudDevice == null ? null : cloudDevice.toDevice();
 		}
 		// Only devices with group id 0 are accepted. Any other device returns at once, before the
 		// channel and rule lookup.
@@ -351,6 +356,34 @@ public class PushManager extends PushMessageHandler {
 		}
 
 		return msgi;
+	}
+
+	/**
+	 * An alarm the account server pushes for one of the account's devices, as JSON: "did" its
+	 * serial, "cid" the channel, "msgType" the event, "time" in seconds. It is kept with the other
+	 * pushes, in the layout of a shared device's record (the device id is the account's, from
+	 * 1000000 on), and shown as a notification. A serial the account doesn't hold is dropped.
+	 */
+	public void dispatchAccountAlarm(Context context, String json) throws JSONException {
+		MessageJson alarm = new MessageJson.Builder(json).build();
+		DeviceEntity device = DeviceDao.getInstance(context, AppSession.getAccountHelper().getUsername(3))
+				.getDeviceBySN(alarm.getDid());
+		if (device == null) {
+			return;
+		}
+		noAnswer = false;
+		message = new PushMessage();
+		message.deviceName = device.getDeviceName();
+		message.deviceSn = alarm.getDid();
+		message.deviceId = device.toDevice().getId();
+		message.channelNum = alarm.getCid();
+		message.eventType = alarm.getMsgType();
+		message.alarmTime = DateFormatter.format(alarm.getTime(), "yyyy-MM-dd HH:mm:ss");
+		message.isShared = true;
+		message.fromCloud = true;
+		message.isValid = true;
+		limitEventCount(context);
+		showNotification(context, formatMessage(context));
 	}
 
 	@Override
@@ -626,9 +659,10 @@ public class PushManager extends PushMessageHandler {
 		}
 		editor.putInt("last", last);
 
-		// Only device ids below 1000000 are committed. For others, neither the record nor the
-		// counters are saved, but the string is still returned.
-		if (message.deviceId < 1000000) {
+		// Only device ids below 1000000 are committed, and the alarms the account server pushes for
+		// the account's devices. For others, neither the record nor the counters are saved, but the
+		// string is still returned.
+		if (message.deviceId < 1000000 || message.fromCloud) {
 			editor.commit();
 		}
 		return str;

@@ -24,8 +24,10 @@ import java.util.List;
 
 /**
  * Screen that only shows a dialog. Type 1 asks for the protection password (extras "password",
- * "isAes", and "method", which is handed back): a right password ends with RESULT_OK and posts
- * "pwd_protection_right", cancelling posts "pwd_protection_cancel". Type 5 adds a favourite group,
+ * "isAes", and "method", which is handed back): a right password ends with RESULT_OK, or posts
+ * "pwd_protection_right" when nobody waits for the result; cancelling likewise, with
+ * "pwd_protection_cancel". Cancelling the lock shown on the return from the background ("flag")
+ * closes the app. Type 5 adds a favourite group,
  * or with "channel_id" puts that channel into a group; type 6 renames "groupName". A saved
  * change ends with RESULT_OK.
  */
@@ -57,8 +59,12 @@ public class DialogActivity extends Activity {
         passwordDialog.setListener(new PasswordDialog.OnPasswordListener() {
             @Override
             public void onCancel() {
-                EventBus.getDefault().post(new IntentEvent("pwd_protection_cancel", getIntent()));
-                setResult(RESULT_CANCELED);
+                if (getIntent().getBooleanExtra("flag", false)) {
+                    // the lock shown on the return from the background: no way past it, the app closes
+                    finishAffinity();
+                    return;
+                }
+                answer(RESULT_CANCELED, "pwd_protection_cancel", getIntent());
                 finish();
             }
 
@@ -67,8 +73,7 @@ public class DialogActivity extends Activity {
                 if (isRight(newPassword, stored, isAes)) {
                     Intent data = new Intent();
                     data.putExtra("method", getIntent().getIntExtra("method", 0));
-                    setResult(RESULT_OK, data);
-                    EventBus.getDefault().post(new IntentEvent("pwd_protection_right", data));
+                    answer(RESULT_OK, "pwd_protection_right", data);
                     passwordDialog.dismiss();
                     finish();
                 } else {
@@ -78,6 +83,15 @@ public class DialogActivity extends Activity {
             }
         });
         passwordDialog.show();
+    }
+
+    /** A screen that waits for the result gets it; any other hears the event. */
+    private void answer(int resultCode, String event, Intent data) {
+        if (getCallingActivity() != null) {
+            setResult(resultCode, data);
+        } else {
+            EventBus.getDefault().post(new IntentEvent(event, data));
+        }
     }
 
     private String account() {

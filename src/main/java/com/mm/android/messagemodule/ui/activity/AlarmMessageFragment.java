@@ -16,7 +16,11 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.session.AppSession;
+import com.mm.device.DeviceDao2;
+import com.mm.device.DeviceInfo;
 import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.presenter.MessagePageCache;
 import com.mm.android.messagemodule.presenter.MessageRepository;
@@ -547,13 +551,25 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
     private void openEventDetail(PushMessage pushMessage) {
         Postcard postcard = AppSession.getDeviceHelper().
                 isDoorDevice(pushMessage.getTitle2()) ? ARouter.getInstance().build("/MainModule/activity/DoorPushEventsTabActivityPath") : ARouter.getInstance().build("/MainModule/activity/PushEventsTabActivity");
-        // "msg" carries the message fields joined with "::"
+        // "msg" carries the message fields joined with "::", in the push record's order: name,
+        // device id, channel, event type and time
         postcard.withString("msg", pushMessage.getSubtitle() + "::" +
-                AppSession.getDeviceHelper().getDeviceName(pushMessage.getTitle2()) + "::" +
+                deviceCode(pushMessage.getTitle2()) + "::" +
                 pushMessage.getContent()
                 + "::" + pushMessage.getDisplayTime()
                 + "::" + pushMessage.getTimeText())
                 .navigation();
+    }
+
+    /** The id the events screen finds the device by: the phone's own device, else the account's (offset 1000000). */
+    private static int deviceCode(String serial) {
+        DeviceInfo device = DeviceDao2.getInstance().getByUid(serial);
+        if (device == null) {
+            DeviceEntity entity = DeviceDao.getInstance(AppSession.getInstance().getContext(),
+                    AppSession.getInstance().getUsername(3)).getDeviceBySN(serial);
+            device = entity == null ? null : entity.toDevice();
+        }
+        return device == null ? -1 : device.getId();
     }
 
     private List<PushMessage> queryMessages(int type, String deviceId, String childId, String startTime, String endTime, long targetId, long targetId2) throws ErrorInfo {

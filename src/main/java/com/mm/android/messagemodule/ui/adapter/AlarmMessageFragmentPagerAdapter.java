@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.mm.android.messagemodule.ui.activity.AlarmMessageFragment;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -39,9 +40,13 @@ public class AlarmMessageFragmentPagerAdapter extends FragmentStatePagerAdapter 
         return currentFragment;
     }
 
+    /** A day's page lists the whole day: it starts at midnight of the date set. */
     @Override
     public Fragment getItem(int position) {
-        return AlarmMessageFragment.newInstance(currentDate, childId, deviceId, deviceType, childName);
+        Calendar day = Calendar.getInstance();
+        day.setTime(currentDate);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
+        return AlarmMessageFragment.newInstance(day.getTime(), childId, deviceId, deviceType, childName);
     }
 
     @Override

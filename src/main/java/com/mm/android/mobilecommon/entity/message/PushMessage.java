@@ -14,7 +14,6 @@ public class PushMessage extends Message2 {
     private String url2;
     private int priority2;
     private long sendTime;
-    private boolean read;
     private String icon;
     private String action;
     /**
@@ -22,16 +21,13 @@ public class PushMessage extends Message2 {
      */
     private List<String> images = new ArrayList<String>();
     // An alarm as the message stores keep it: deviceId and channelId are the device (or gateway)
-    // and the channel (or alarm device); alarmTime is in seconds.
+    // and the channel (or alarm device). Its id, time, type, query flag and read state are the
+    // message's own id, time text, display time, priority and status: the alarm accessors below
+    // read and write those.
     private String deviceId;
     private String channelId;
     private String apType;
     private boolean linkage;
-    private long alarmMessageId;
-    private long alarmTime;
-    private String alarmTimeStr;
-    private String alarmTypeStr;
-    private int queryFlag;
 
     public void setPriority(int priority) {
         priority2 = priority;
@@ -50,7 +46,7 @@ public class PushMessage extends Message2 {
     }
 
     public void setRead(boolean read) {
-        this.read = read;
+        setStatus(read ? MessageStatus.Readed : MessageStatus.Unread);
     }
 
 
@@ -145,7 +141,7 @@ public class PushMessage extends Message2 {
     }
 
     public boolean isRead() {
-        return read;
+        return getStatus() == MessageStatus.Readed;
     }
 
     public String getIcon() {
@@ -160,7 +156,7 @@ public class PushMessage extends Message2 {
         result = prime * result + ((title2 == null) ? 0 : title2.hashCode());
         result = prime * result + ((displayTime == null) ? 0 : displayTime.hashCode());
         // 1231 and 1237 are the same values Boolean.hashCode uses for true and false.
-        result = prime * result + (read ? 1231 : 1237);
+        result = prime * result + (isRead() ? 1231 : 1237);
         result = prime * result + ((subtitle == null) ? 0 : subtitle.hashCode());
         result = prime * result + ((images == null) ? 0 : images.hashCode());
         return result;
@@ -234,60 +230,62 @@ public class PushMessage extends Message2 {
     }
 
     public long getAlarmMessageId() {
-        return alarmMessageId;
+        return getMessageId();
     }
 
     public void setAlarmMessageId(long alarmMessageId) {
-        this.alarmMessageId = alarmMessageId;
+        setMessageId(alarmMessageId);
     }
 
     public long getId() {
-        return alarmMessageId;
+        return getMessageId();
     }
 
+    /** Seconds. */
     public long getAlarmTime() {
-        return alarmTime;
+        return getTimestamp() / 1000L;
     }
 
     public void setAlarmTime(long alarmTime) {
-        this.alarmTime = alarmTime;
+        setTimestamp(alarmTime * 1000L);
     }
 
     /** Seconds. */
     public long getTime() {
-        return alarmTime;
+        return getAlarmTime();
     }
 
+    /** "yyyy-MM-dd HH:mm:ss". */
     public String getAlarmTimeStr() {
-        return alarmTimeStr;
+        return getTimeText();
     }
 
     public void setAlarmTimeStr(String alarmTimeStr) {
-        this.alarmTimeStr = alarmTimeStr;
+        setTimeText(alarmTimeStr);
     }
 
     public String getAlarmTypeStr() {
-        return alarmTypeStr;
+        return displayTime;
     }
 
     public void setAlarmTypeStr(String alarmTypeStr) {
-        this.alarmTypeStr = alarmTypeStr;
+        this.displayTime = alarmTypeStr;
     }
 
     public String getAlarmType() {
-        return alarmTypeStr;
+        return displayTime;
     }
 
     public String getEventType() {
-        return alarmTypeStr;
+        return displayTime;
     }
 
     public int getQueryFlag() {
-        return queryFlag;
+        return priority2;
     }
 
     public void setQueryFlag(int queryFlag) {
-        this.queryFlag = queryFlag;
+        priority2 = queryFlag;
     }
 
     /** The text sent with the message, its body; null when it came without one. */

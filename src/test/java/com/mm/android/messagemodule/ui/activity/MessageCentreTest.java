@@ -1,18 +1,23 @@
 package com.mm.android.messagemodule.ui.activity;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.DatabaseHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.commonmodule.c2dm.PushMessagingService;
+import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.messagemodule.R;
-import com.mm.android.messagemodule.alarm.AlarmMessageManager2;
-import com.mm.android.mobilecommon.entity.message.PushMessage;
+import com.mm.android.mobilecommon.entity.message.ChannelMessage;
 import com.mm.android.session.AppSession;
 
 import org.junit.Test;
@@ -24,64 +29,96 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: signed in, the message centre shows a box per channel with stored alarms; a box opens its alarm list. */
+/**
+ * J28, J29: an alarm the account server pushes for the account's camera becomes a notification and
+ * the camera channel's box in the message centre, which opens its alarm list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
-    private static final String USER = "tester@example.com";
-    private static final String CAMERA = "4C0123PAZ00001";
-    private final Application app = RuntimeEnvironment.getApplication();
+    static final String CAMERA = "4C0123PAZ00001"; // the account's "Front Camera" (stubs/cloud-account.properties)
 
-    private static PushMessage alarm(long id, String channel, String time) {
-        PushMessage message = new PushMessage();
-        message.setDeviceId(CAMERA);
-        message.setChannelId(channel);
-        message.setAlarmMessageId(id);
-        message.setAlarmTimeStr(time);
-        message.setAlarmTypeStr("videoMotion");
-        return message;
-    }
-
-    @Test
-    public void channelBoxOpensItsAlarmList() throws Exception {
+    /** Signs in to the stand-in account and starts the app behind its signature check. */
+    static void signIn() {
+        Application app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
         String[] token = new String[1];
-        new UserLoginTask(app, USER, "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
+        new UserLoginTask(app, "tester@example.com", "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
         shadowOf(Looper.getMainLooper()).idle();
-        AppSession.getLoginManager().saveLogin(USER, token[0]);
+        AppSession.getLoginManager().saveLogin("tester@example.com", token[0]);
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        AlarmMessageManager2.getInstance().saveEntities(Arrays.asList(alarm(1, "0", today + " 08:00:00"),
-                alarm(2, "0", today + " 09:00:00")));
+    }
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MessageCenterFragment centre = new MessageCenterFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
-        PullToRefreshListView refresh = centre.getView().findViewById(R.id.refresh_layout);
-        refresh.setRefreshing(true); // pulled down
-        ListView list = refresh.getRefreshableView();
-        for (int i = 0; i < 200 && list.getAdapter().getCount() < 3; i++) {
+    /** Hands the receiving service the account server's alarm push for the camera's channel, today at the time. */
+    static void pushAlarm(String type, String channel, String time) throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        long seconds = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(day + " " + time).getTime() / 1000;
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg",
+                "{\"msgType\":\"" + type + "\",\"did\":\"" + CAMERA + "\",\"cid\":\"" + channel + "\",\"time\":" + seconds + "}");
+        Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds or 20 s have passed. */
+    static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 80; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.call()) {
+                return true;
+            }
             Thread.sleep(20);
         }
-        assertEquals(3, list.getAdapter().getCount()); // two header rows and the camera's channel 0
+        return false;
+    }
+
+    /** The message centre as the door screens' event menu shows it: its cloud tab. */
+    static ListView openCentre(Activity door) throws Exception {
+        StandInDevices.clickMenu(door, com.mm.android.direct.qseeplus.R.id.door_menu_list, 2);
+        door.findViewById(com.mm.android.direct.qseeplus.R.id.cloud).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView refresh = door.findViewById(R.id.refresh_layout);
+        return refresh.getRefreshableView();
+    }
+
+    @Test
+    public void pushedAlarmIsNotifiedAndBoxedWithItsChannelTypeAndTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn();
+        pushAlarm("videoMotion", "0", "08:00:00");
+        pushAlarm("videoMotion", "0", "09:30:00");
+        pushAlarm("videoMotion", "5", "09:00:00"); // a channel the account's camera hasn't: no box
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notices).getAllNotifications().size()); // each alarm replaces the one before
+        assertTrue(shadowOf(shadowOf(notices).getAllNotifications().get(0)).getContentTitle().toString().contains("Front Camera"));
+
+        Activity door = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        ListView list = openCentre(door);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        ChannelMessage box = (ChannelMessage) list.getAdapter().getItem(2); // after the two header rows
+        assertEquals(CAMERA, box.getDeviceId());
+        assertEquals("0", box.getChannelId());
+        assertEquals("videoMotion", box.getAlarmType());
+        assertTrue(box.getTimeText().endsWith(" 09:30:00"));
+        android.view.View row = list.getAdapter().getView(2, null, list);
+        assertEquals(box.getChannelName(), ((TextView) row.findViewById(R.id.channel_name_tv)).getText().toString());
+        assertEquals("09:30", ((TextView) row.findViewById(R.id.time_tv)).getText().toString());
 
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the start's own screens
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
-        list.performItemClick(null, 2, 0);
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        list.performItemClick(row, 2, 0);
+        Intent opened = shadowOf(door).getNextStartedActivity();
         assertEquals(AlarmMessageActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(CAMERA, opened.getStringExtra(AlarmMessageFragment.deviceIdKey));
         assertEquals("0", opened.getStringExtra(AlarmMessageFragment.childIdKey));
+        assertEquals(box.getChannelName(), opened.getStringExtra("CHANNEL_NAME"));
     }
 }
