@@ -329,9 +329,27 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         return new ArrayList<>();
     }
 
+    /**
+     * The records a peripheral's alarm links to: one per channel of its gateway device (shortId),
+     * at the time of the peripheral's (messageType) latest alarm, each titled by the device's serial.
+     */
     @Override
     public List<AlarmRecord> getMessages(String messageType, String shortId, long messageId, int timeout) {
-        return new ArrayList<>();
+        List<AlarmRecord> records = new ArrayList<>();
+        PushMessage alarm = AlarmMessageManager.getInstance().findLatestAlarm(shortId, messageType, FIRST, LAST);
+        if (alarm == null) {
+            return records;
+        }
+        for (String channelId : AppSession.getChannelManager().getChannelNumList(shortId, false).getChannelIds()) {
+            AlarmRecord record = new AlarmRecord();
+            record.setDeviceSn(shortId);
+            record.setTitle(shortId);
+            record.setChannelIndex(channelId);
+            record.setChannelName(boxName(shortId, channelId, alarm));
+            record.setTimestamp(alarm.getTimestamp());
+            records.add(record);
+        }
+        return records;
     }
 
     /** Per type asked, its newest message: id, time (s) and title; a type with none is left out. */

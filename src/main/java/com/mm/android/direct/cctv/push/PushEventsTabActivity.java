@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.push;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
@@ -82,7 +83,7 @@ public class PushEventsTabActivity extends FragmentActivity {
 	 * device tables with the offset removed, so 1000005 reads device 5. Smaller ids use
 	 * ChannelDao2.
 	 */
-	private Bundle buildArguments(String msg) {
+	public static Bundle buildArguments(Context context, String msg, int[] linkChannelNums) {
 		Bundle bundle = new Bundle();
 		String[] split = msg.split("::");
 		String deviceName = split[0];
@@ -93,8 +94,8 @@ public class PushEventsTabActivity extends FragmentActivity {
 		int deviceId = Integer.parseInt(deviceCode);
 		List channes = new ArrayList();
 		if (deviceId >= 1000000) {
-			DeviceEntity dev = DeviceDao.getInstance(PushEventsTabActivity.this, AppSession.getInstance().getUsername(3)).getDeviceById(deviceId - 1000000);
-			List<ChannelEntity> channeLists = ChannelDao.getInstance(PushEventsTabActivity.this, AppSession.getInstance().getUsername(3)).getChannelListBySN(dev.getSN());
+			DeviceEntity dev = DeviceDao.getInstance(context, AppSession.getInstance().getUsername(3)).getDeviceById(deviceId - 1000000);
+			List<ChannelEntity> channeLists = ChannelDao.getInstance(context, AppSession.getInstance().getUsername(3)).getChannelListBySN(dev.getSN());
 			for (ChannelEntity channel : channeLists) {
 				channes.add(channel.toChannel());
 			}
@@ -109,8 +110,8 @@ public class PushEventsTabActivity extends FragmentActivity {
 		}
 
 		// A linked channel overrides the message channel and is not clamped.
-		if (this.linkChannelNums != null && this.linkChannelNums.length > 0) {
-			channelNum = this.linkChannelNums[0] + "";
+		if (linkChannelNums != null && linkChannelNums.length > 0) {
+			channelNum = linkChannelNums[0] + "";
 		}
 		// The index must lie within channes, or get throws IndexOutOfBoundsException.
 		PartStatus chann = (PartStatus) channes.get(Integer.parseInt(channelNum));
@@ -141,7 +142,7 @@ public class PushEventsTabActivity extends FragmentActivity {
 		// event at 12:00:05 with a delay of 30 gives 11:59:55 to 12:00:35. Calendar fields 1, 2,
 		// 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and SECOND. MONTH is
 		// zero-based, hence the +1.
-		int offsetS = getPushDelay();
+		int offsetS = getPushDelay(context);
 		// If the time does not parse, no date or window keys are written.
 		if(date != null) {
 			// 开始时间提前10秒作为缓冲
@@ -242,7 +243,7 @@ public class PushEventsTabActivity extends FragmentActivity {
 		photoTab.setSelected(true);
 		liveTab.setSelected(false);
 		Fragment pictureFragment = new PlaybackPictureFragment();
-		pictureFragment.setArguments(buildArguments(pushMsg));
+		pictureFragment.setArguments(buildArguments(this, pushMsg, linkChannelNums));
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_content, pictureFragment);
 		fragmentTransaction.commit();
@@ -286,7 +287,7 @@ public class PushEventsTabActivity extends FragmentActivity {
 		photoTab.setSelected(false);
 		liveTab.setSelected(false);
 		Fragment playbackFragment = new PlaybackFragment();
-		Bundle buildArguments = buildArguments(pushMsg);
+		Bundle buildArguments = buildArguments(this, pushMsg, linkChannelNums);
 		if (type.length != 0) {
 			buildArguments.clear();
 			buildArguments.putBoolean("flag", true);
@@ -332,10 +333,10 @@ public class PushEventsTabActivity extends FragmentActivity {
 	/**
 	 * 推送录像延时时间(秒) -1:10 0:15 1:30 2:60 3:120 4:300 其他:10
 	 **/
-	private int getPushDelay() {
+	private static int getPushDelay(Context context) {
 		// The stored value maps to seconds as listed above. A missing preference (-1) and unknown
 		// values both give 10.
-		int tag = getSharedPreferences("dss_config", 0).getInt("pushTime", -1);
+		int tag = context.getSharedPreferences("dss_config", 0).getInt("pushTime", -1);
 		int time = 10;
 		switch (tag) {
 		case -1:

@@ -562,7 +562,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
     }
 
     /** The id the events screen finds the device by: the phone's own device, else the account's (offset 1000000). */
-    private static int deviceCode(String serial) {
+    static int deviceCode(String serial) {
         DeviceInfo device = DeviceDao2.getInstance().getByUid(serial);
         if (device == null) {
             DeviceEntity entity = DeviceDao.getInstance(AppSession.getInstance().getContext(),

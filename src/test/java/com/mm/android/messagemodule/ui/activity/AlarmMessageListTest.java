@@ -1,9 +1,17 @@
 package com.mm.android.messagemodule.ui.activity;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.mm.android.messagemodule.alarm.AlarmMessageManager2;
+import com.mm.android.direct.cctv.push.PushEventsTabActivity;
+import com.mm.android.direct.door.DoorActivity;
+import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.entity.message.Message2;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
 
@@ -12,68 +20,95 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.Locale;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
+import static com.mm.android.messagemodule.ui.activity.MessageCentreTest.await;
+import static com.mm.android.messagemodule.ui.activity.MessageCentreTest.pushAlarm;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the alarm messages the app stored are listed for their channel. */
+/** J28: each alarm of a channel is listed with its own type and time; a delete keeps the others; a row opens its events. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmMessageListTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    private static PushMessage alarm(long id, String channel, String time) {
-        PushMessage message = new PushMessage();
-        message.setDeviceId("FHV1A2B3C4D5");
-        message.setChannelId(channel);
-        message.setAlarmMessageId(id);
-        message.setAlarmTimeStr(time);
-        message.setAlarmTypeStr("videoMotion");
-        return message;
+    /** The alarm list the channel's box in the message centre opens. */
+    private AlarmMessageFragment openList() throws Exception {
+        Activity door = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        ListView centre = MessageCentreTest.openCentre(door);
+        assertTrue(await(() -> centre.getAdapter() != null && centre.getAdapter().getCount() == 3));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens started so far
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
+        centre.performItemClick(centre.getAdapter().getView(2, null, centre), 2, 0);
+        Intent opened = shadowOf(door).getNextStartedActivity();
+        AlarmMessageActivity list = Robolectric.buildActivity(AlarmMessageActivity.class, opened).setup().get();
+        AlarmMessageFragment[] page = new AlarmMessageFragment[1];
+        await(() -> {
+            for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AlarmMessageFragment && ((AlarmMessageFragment) f).adapter != null) {
+                    page[0] = (AlarmMessageFragment) f;
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    private static String time(AlarmMessageFragment page, int position) {
+        View row = page.adapter.getView(position, null, null);
+        return ((TextView) row.findViewById(R.id.time_tv)).getText().toString();
     }
 
     @Test
-    public void storedAlarmsOfTheChannelAreListed() throws Exception {
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        AlarmMessageManager2.getInstance().saveEntities(Arrays.asList(alarm(1, "0", today + " 08:00:00"),
-                alarm(2, "0", today + " 09:00:00"), alarm(3, "1", today + " 09:30:00")));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmMessageActivity.class)
-                .putExtra(AlarmMessageFragment.deviceIdKey, "FHV1A2B3C4D5")
-                .putExtra(AlarmMessageFragment.childIdKey, "0")
-                .putExtra("CHANNEL_NAME", "Garden");
-        AlarmMessageActivity activity = Robolectric.buildActivity(AlarmMessageActivity.class, intent).setup().get();
+    public void alarmsAreListedDeletedAndOpenedOneByOne() throws Exception {
+        MessageCentreTest.signIn();
+        pushAlarm("VideoMotion", "0", "06:10:00");
+        pushAlarm("AlarmLocal", "0", "06:45:00");
+        pushAlarm("VideoBlind", "0", "07:05:00");
+        pushAlarm("VideoMotion", "0", "07:30:00");
 
-        AlarmMessageFragment page = null;
-        for (int i = 0; i < 200 && (page == null || page.adapter == null); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AlarmMessageFragment) {
-                    page = (AlarmMessageFragment) f;
-                }
-            }
+        AlarmMessageFragment first = openList();
+        assertEquals(4, first.adapter.getCount());
+        String[] types = {"VideoMotion", "VideoBlind", "AlarmLocal", "VideoMotion"};
+        String[] times = {"07:30:00", "07:05:00", "06:45:00", "06:10:00"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(types[i], first.adapter.getItem(i).getAlarmType());
+            assertEquals(times[i], time(first, i));
         }
-        assertNotNull(page.adapter);
-        assertEquals(2, page.adapter.getCount()); // channel 1's alarm is not this channel's
 
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a tap comes later than the screen
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        // the 06:45 alarm is deleted: the other three stay, also once the list is opened again
+        long deleted = first.adapter.getItem(2).getMessageId();
+        first.onDeleteItem(0, 0, 2);
+        assertTrue(await(() -> first.adapter.getCount() == 3));
+        AlarmMessageFragment page = openList();
+        assertEquals(3, page.adapter.getCount());
+        for (int i = 0; i < 3; i++) {
+            assertFalse(page.adapter.getItem(i).getMessageId() == deleted);
+        }
+
+        // a tapped row is read and opens the events screen on its device, channel, type and time
+        while (shadowOf(app).getNextStartedActivity() != null) {
             // the screens started so far
         }
-        page.onItemClick(null, null, 1, 0);
-        Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) { // ARouter runs its interceptors off the main thread first
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals("com.mm.android.direct.cctv.push.PushEventsTabActivity", opened.getComponent().getClassName());
-        assertEquals(Message2.MessageStatus.Readed, page.adapter.getItem(0).getStatus());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onItemClick(null, null, 2, 0); // the 07:05 row, after the list's own header row
+        Intent[] events = new Intent[1];
+        await(() -> (events[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(PushEventsTabActivity.class.getName(), events[0].getComponent().getClassName());
+        String[] msg = events[0].getStringExtra("msg").split("::");
+        assertEquals("0", msg[2]);
+        assertEquals("VideoBlind", msg[3]);
+        assertTrue(msg[4].endsWith(" 07:05:00"));
+        assertEquals(Message2.MessageStatus.Readed, page.adapter.getItem(1).getStatus());
+        PushEventsTabActivity screen = Robolectric.buildActivity(PushEventsTabActivity.class, events[0]).setup().get();
+        assertFalse(screen.isFinishing());
+        PushMessage stored = com.mm.android.messagemodule.alarm.AlarmMessageManager2.getInstance()
+                .getMessage(page.adapter.getItem(1).getMessageId());
+        assertTrue(stored.isRead()); // kept read in the store
     }
 }

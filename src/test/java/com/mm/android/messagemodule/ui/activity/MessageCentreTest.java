@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.commonmodule.c2dm.PushMessagingService;
 import com.mm.android.direct.door.DoorActivity;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageCentreTest {
     static final String CAMERA = "4C0123PAZ00001"; // the account's "Front Camera" (stubs/cloud-account.properties)
 
-    /** Signs in to the stand-in account and starts the app behind its signature check. */
+    /** Signs in to the stand-in account and starts the app behind its signature check: its CCTV host. */
     static void signIn() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -53,7 +54,8 @@ public class MessageCentreTest {
         new UserLoginTask(app, "tester@example.com", "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
         shadowOf(Looper.getMainLooper()).idle();
         AppSession.getLoginManager().saveLogin("tester@example.com", token[0]);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
