@@ -2,6 +2,7 @@ package com.mm.android.direct.gdmssphone;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The protection password asked at the start: a wrong one is refused, the right one (kept
- * encrypted) lets the app go on and hands back the method.
+ * The protection password asked by a screen that waits for the answer: a wrong one is refused, the
+ * right one (kept encrypted) hands back the method, to that screen only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLockTest {
@@ -46,7 +49,9 @@ public class PasswordLockTest {
         EventBus.getDefault().register(this);
         Intent intent = new Intent().putExtra("type", 1).putExtra("method", 102).putExtra("isAes", true)
                 .putExtra("password", CryptoUtil2.encrypt("YOUR_ENCRYPTION_KEY", "1234"));
-        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        ActivityController<DialogActivity> controller = Robolectric.buildActivity(DialogActivity.class, intent);
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        DialogActivity activity = controller.setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
 
@@ -60,7 +65,7 @@ public class PasswordLockTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(102, shadowOf(activity).getResultIntent().getIntExtra("method", 0));
-        assertTrue(posted.contains("pwd_protection_right"));
+        assertTrue(posted.isEmpty()); // the waiting screen is answered once, by the result
         EventBus.getDefault().unregister(this);
     }
 }

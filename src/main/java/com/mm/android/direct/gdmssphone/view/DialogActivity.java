@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.mm.android.direct.commonmodule.event.IntentEvent;
+import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.password.PasswordDialog;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.session.AppSession;
@@ -61,6 +62,7 @@ public class DialogActivity extends Activity {
             public void onCancel() {
                 if (getIntent().getBooleanExtra("flag", false)) {
                     // the lock shown on the return from the background: no way past it, the app closes
+                    MyApplication.getInstance().finishAllActivities();
                     finishAffinity();
                     return;
                 }

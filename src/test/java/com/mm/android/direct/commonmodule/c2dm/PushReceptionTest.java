@@ -40,12 +40,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: an alarm pushed for a camera the phone subscribed to is stored, shown, and opens the app at it;
- * a door call push opens the call screen; the push test service's push reaches the push list. */
+/** J29: an alarm pushed to the receiving service for a camera the phone subscribed to is stored,
+ * shown, and opens the app at it; a door call push opens the call screen; the push test service's
+ * push reaches the push list. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceptionTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Firebase hands the app's receiving service a pushed message. */
+    static void receive(String msg) {
+        Robolectric.buildService(PushMessagingService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg", msg)).create().startCommand(0, 1);
+    }
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -71,10 +78,10 @@ public class PushReceptionTest {
         PushManager.getInstance().addListener(() -> told[0]++);
 
         // an alarm the phone did not subscribe to is dropped
-        PushManager.getInstance().dispatch(app, "Garden::FHV1A2B3C4D5::0::AlarmLocal::2026-12-17 03:00:00");
+        receive("Garden::FHV1A2B3C4D5::0::AlarmLocal::2026-12-17 03:00:00");
         assertEquals(0, notifications().size());
 
-        PushManager.getInstance().dispatch(app, "Garden::FHV1A2B3C4D5::0::VideoMotion::2026-12-17 03:00:00");
+        receive("Garden::FHV1A2B3C4D5::0::VideoMotion::2026-12-17 03:00:00");
         assertEquals(1, told[0]);
         assertEquals(1, notifications().size());
         Notification shown = notifications().get(0);
@@ -97,7 +104,7 @@ public class PushReceptionTest {
         shadowOf(main).getNextStartedActivity();
 
         // the door station names itself by the serial its push subscription gave it
-        DoorPushHandler.getInstance().dispatch(app, "Door::127.0.0.1::0::CallNoAnswered::2026-12-17 03:00:00::5");
+        receive("Door::127.0.0.1::0::CallNoAnswered::2026-12-17 03:00:00::5");
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(DoorCallActivity.class.getName(), call.getComponent().getClassName());
         String record = app.getSharedPreferences("door_pushMessages", 0).getString("0", null);
@@ -110,7 +117,7 @@ public class PushReceptionTest {
         camera.setGroupId(0);
         camera.setSn("10.0.0.9");
         DeviceDao2.getInstance().insertDevice(camera);
-        DoorPushHandler.getInstance().dispatch(app, "Door::10.0.0.9::0::CallNoAnswered::2026-12-17 03:01:00::6");
+        receive("Door::10.0.0.9::0::CallNoAnswered::2026-12-17 03:01:00::6");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -147,4 +154,5 @@ public class PushReceptionTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(((TextView) row.findViewById(R.id.push_device)).getText().toString().startsWith("Porch"));
     }
+
 }

@@ -1,6 +1,7 @@
 package com.mm.android.direct.more.view;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,10 +25,14 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: the app password is set, confirmed, asked for on the return from the background, and turned off. */
+/**
+ * J31: the app password is set, confirmed, asked for on the return from the background, changed
+ * through one new-password screen and turned off; Cancel on the background lock closes the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLockTest {
 
@@ -78,5 +84,26 @@ public class PasswordLockTest {
         assertEquals(102, check.getIntExtra("method", 0));
         shadowOf(setting).receiveResult(check, Activity.RESULT_OK, new Intent().putExtra("method", 102));
         assertEquals(0, lock().getInt("isOpen", 1));
+
+        // changing it: the check answers the settings screen once, and one new-password screen opens
+        setting.findViewById(R.id.pwd_modify_layout).performClick();
+        Intent modify = shadowOf(setting).getNextStartedActivity();
+        assertEquals(103, modify.getIntExtra("method", 0));
+        ActivityController<DialogActivity> checkController = Robolectric.buildActivity(DialogActivity.class, modify);
+        shadowOf(checkController.get()).setCallingActivity(setting.getComponentName());
+        DialogActivity checkDialog = checkController.setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.password_new_text)).setText("1234");
+        dialog.findViewById(R.id.okBtn).performClick();
+        shadowOf(setting).receiveResult(modify, shadowOf(checkDialog).getResultCode(), shadowOf(checkDialog).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(PasswordConfirmActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(setting).getNextStartedActivity());
+
+        // Cancel on the lock asked for on the return from the background closes the app
+        DialogActivity backLock = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
+        assertTrue(backLock.isFinishing());
+        assertTrue(setting.isFinishing());
     }
 }
