@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.mm.android.direct.gdmssphone.FaqActvivity;
+import com.mm.android.direct.gdmssphone.setting.UniAboutActivity;
+import com.mm.android.direct.gdmssphone.setting.UniHelpListActivity;
 import com.mm.android.direct.more.guide.GuideActivity;
 import com.mm.android.direct.more.view.AboutActivity;
 import com.mm.android.direct.more.view.HelpListActivity;
@@ -70,5 +72,34 @@ public class MoreTest {
         ListView list = faq.findViewById(R.id.list);
         assertTrue(list.getAdapter().getCount() > 1);
         assertEquals(13, shadowOf(list).getSmoothScrolledPosition());
+    }
+
+    /** The page a row opened is one the app ships in its assets. */
+    private static void assertShipped(Intent page) throws java.io.IOException {
+        String url = page.getStringExtra("URL");
+        assertTrue(url, url.startsWith("file:///android_asset/"));
+        RuntimeEnvironment.getApplication().getAssets().open(url.substring("file:///android_asset/".length())).close();
+    }
+
+    private static void assertEachRowOpensAShippedPage(android.app.Activity help) throws java.io.IOException {
+        ListView list = help.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS); // past the list's double-tap guard, whose last tap is kept
+            shadowOf(list).performItemClick(i);
+            assertShipped(shadowOf(help).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void eachHelpAndAboutRowOpensAPageTheAppShips() throws java.io.IOException {
+        assertEachRowOpensAShippedPage(Robolectric.buildActivity(HelpListActivity.class).setup().get());
+        assertEachRowOpensAShippedPage(Robolectric.buildActivity(UniHelpListActivity.class).setup().get());
+        for (Class<? extends android.app.Activity> type : java.util.Arrays.asList(AboutActivity.class, UniAboutActivity.class)) {
+            android.app.Activity about = Robolectric.buildActivity(type).setup().get();
+            about.findViewById(R.id.declare).performClick();
+            assertShipped(shadowOf(about).getNextStartedActivity());
+            about.findViewById(R.id.user_protect_guide).performClick();
+            assertShipped(shadowOf(about).getNextStartedActivity());
+        }
     }
 }
