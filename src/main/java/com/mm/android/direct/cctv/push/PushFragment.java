@@ -148,6 +148,13 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         PushFragment.this.cancelPopup.showAtLocation(PushFragment.this.contentView, 80, 0, 0);
       }
     });
+    // the phone's devices' push subscriptions, as the door and alarm messages open theirs
+    paramView.findViewById(R.id.push_config).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        startActivity(new Intent(getActivity(), DevicePushActivity.class));
+      }
+    });
     this.contentView = paramView.findViewById(R.id.content);
 
     this.listView = ((PullToRefreshListView)paramView.findViewById(R.id.device_listview));
