@@ -4,7 +4,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * Stored alarm message of a device channel. Column names are the ones AlarmMessageManager2 queries.
+ * Stored alarm message of a device channel, a table of the account database. The message centre
+ * reads channel alarms from the pushes the phone keeps (AlarmMessageManager2), not from here.
  */
 @DatabaseTable(tableName = "ChannelAlarmMessage")
 public class ChannelAlarmMessage extends StoredAlarmMessage {
