@@ -329,9 +329,27 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         return new ArrayList<>();
     }
 
+    /**
+     * The records a peripheral's alarm links to: one per channel of its gateway device (shortId),
+     * at the time of the peripheral's (messageType) latest alarm, each titled by the device's serial.
+     */
     @Override
     public List<AlarmRecord> getMessages(String messageType, String shortId, long messageId, int timeout) {
-        return new ArrayList<>();
+        List<AlarmRecord> records = new ArrayList<>();
+        PushMessage alarm = AlarmMessageManager.getInstance().findLatestAlarm(shortId, messageType, FIRST, LAST);
+        if (alarm == null) {
+            return records;
+        }
+        for (String channelId : AppSession.getChannelManager().getChannelNumList(shortId, false).getChannelIds()) {
+            AlarmRecord record = new AlarmRecord();
+            record.setDeviceSn(shortId);
+            record.setTitle(shortId);
+            record.setChannelIndex(channelId);
+            record.setChannelName(boxName(shortId, channelId, alarm));
+            record.setTimestamp(alarm.getTimestamp());
+            records.add(record);
+        }
+        return records;
     }
 
     /** Per type asked, its newest message: id, time (s) and title; a type with none is left out. */
@@ -377,6 +395,19 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         return fill(new SystemMessageInfo(), m);
     }
 
+    /** A channel's box is named by the account's channel, a peripheral's by the message's own name. */
+    private static String boxName(String deviceId, String channelId, PushMessage latest) {
+        try {
+            Object channel = AppSession.getChannelManager().getChannelInfo(deviceId, channelId);
+            if (channel instanceof ChannelInfo && ((ChannelInfo) channel).getName() != null) {
+                return ((ChannelInfo) channel).getName();
+            }
+        } catch (ErrorInfo e) {
+            e.printStackTrace();
+        }
+        return latest.getSubtitle();
+    }
+
     private static void addBox(List<ChannelMessage> boxes, String deviceId, String channelId,
                                ChannelMessage.MessageSourceType type, PushMessage latest) {
         if (latest == null) {
@@ -386,8 +417,12 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         box.setDeviceId(deviceId);
         box.setChannelId(channelId);
         box.setSourceType(type.ordinal());
+        box.setMsgType(type == ChannelMessage.MessageSourceType.Ap ? latest.getApType() : "");
         box.setMessageId(latest.getMessageId());
+        box.setAlarmType(latest.getAlarmType());
         box.setTimeText(latest.getTimeText());
+        box.setTime(latest.getTimestamp());
+        box.setName(boxName(deviceId, channelId, latest));
         box.setUnreadCount(latest.isRead() ? 0 : 1);
         boxes.add(box);
     }
