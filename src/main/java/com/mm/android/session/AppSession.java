@@ -867,20 +867,20 @@ public class AppSession {
         }
 
         /**
-         * App flags kept with the session: the message API version the cloud speaks (1: the newer
-         * message keys), whether alarm rows show event names (1) and whether video messages are
-         * offered. Unset, each is off (0 / false).
+         * App flags: the message API version the cloud speaks (1: the newer message keys, kept with
+         * the session, unset 0), alarm rows show event names (1), and video messages are offered to
+         * a signed-in account.
          */
         public int getApiVersion() {
             return context == null ? 0 : prefs().getInt("api_version", 0);
         }
 
         public int getEventNameMode() {
-            return context == null ? 0 : prefs().getInt("event_name_mode", 0);
+            return 1;
         }
 
         public boolean isVideoMessageEnabled() {
-            return context != null && prefs().getBoolean("video_message", false);
+            return isLoggedIn();
         }
 
         /** The cloud site the app talks to; its host tells the region. */

@@ -96,8 +96,7 @@ public class PushManager extends PushMessageHandler {
 		if (null != deviceInfo && deviceInfo.getGroupId() == 0) {
 			msgi.isValid = true;
 			msgi.deviceId = deviceInfo.getId();
-			// The device name is replaced by the value of getPassword() from the stored record.
-			msgi.deviceName = deviceInfo.getPassword();
+			msgi.deviceName = deviceInfo.getDeviceName();
 		} else {
 			msgi.isValid = false;
 			return msgi;

@@ -78,7 +78,7 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 		door.setUsername(arguments.getString("userName"));
 		door.setPassword(arguments.getString("password"));
 		door.setPort("37777");
-		door.setMode(soundOnlyImage.isSelected() ? 1 : 0);
+		door.setStatus(soundOnlyImage.isSelected() ? 1 : 0);
 		DeviceDao2.getInstance().insertDevice(door);
 		return door;
 	}
