@@ -48,7 +48,7 @@ public class CrossLinePushTest {
         camera.setGroupId(0);
         camera.setIp("FHV9Z8Y7X6W5");
         camera.setSn("FHV9Z8Y7X6W5");
-        camera.setPassword("Garden");
+        camera.setDeviceName("Garden");
         camera.setPlayNum(1);
         DeviceDao2.getInstance().insertDevice(camera);
         int id = DeviceDao2.getInstance().getByUid("FHV9Z8Y7X6W5").getId();
