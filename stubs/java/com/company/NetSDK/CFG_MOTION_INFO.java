@@ -9,7 +9,7 @@ public class CFG_MOTION_INFO implements Serializable {
     public int nSenseLevel;
     public int nMotionRow = 18;
     public int nMotionCol = 22;
-    public byte[][] byRegion = new byte[18][22];
+    public byte[][] byRegion = new byte[32][32];
     public boolean abDetectRegion;
     public CFG_MOTION_WINDOW[] stuRegion = Structs.arr(CFG_MOTION_WINDOW.class, 4);
     public CFG_ALARM_MSG_HANDLE stuEventHandler = new CFG_ALARM_MSG_HANDLE();

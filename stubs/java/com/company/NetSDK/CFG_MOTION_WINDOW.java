@@ -7,5 +7,5 @@ public class CFG_MOTION_WINDOW implements Serializable {
     public int nSenseLevel;
     public int nMotionRow = 18;
     public int nMotionCol = 22;
-    public byte[][] byRegion = new byte[18][22];
+    public byte[][] byRegion = new byte[32][32];
 }

@@ -7,5 +7,5 @@ public class NET_SUBSCRIBE_INFO implements Serializable {
     public int nCode;
     public int emSubCode;
     public int nChnNum;
-    public int[] nIndexs = new int[64];
+    public int[] nIndexs = new int[128];
 }
