@@ -23,14 +23,14 @@ import org.greenrobot.eventbus.EventBus;
 public class LocalDeviceListTask extends AsyncTask<String,String,Integer> {
     /**
      * A device is matched by SN, port and group ID and updated if found. Otherwise it is inserted
-     * with a random UUID string as its device name.
+     * with a random UUID string as its uid.
      */
     private void checkDeviceExistAndUpdate(DeviceInfo deviceInfo) {
 
         if (DeviceDao2.getInstance().existsByIpPortType(deviceInfo.getSn(), deviceInfo.getPort(), deviceInfo.getGroupId())){
             DeviceDao2.getInstance().updateDevice(deviceInfo);
         }else{
-            deviceInfo.setDeviceName(UUID.randomUUID().toString().trim());
+            deviceInfo.setIp(UUID.randomUUID().toString().trim());
             DeviceDao2.getInstance().insertDevice(deviceInfo);
         }
     }
@@ -63,10 +63,10 @@ public class LocalDeviceListTask extends AsyncTask<String,String,Integer> {
                     } else {
                         deviceInfo.setGroupId(0);
                     }
-                    deviceInfo.setPassword(deviceConnectInfos.get(i).getDeviceName());
+                    deviceInfo.setDeviceName(deviceConnectInfos.get(i).getDeviceName());
                     deviceInfo.setPort((deviceConnectInfos.get(i).getIpAddress() == null || "".equals(deviceConnectInfos.get(i).getIpAddress())) ? ("37777") : (deviceConnectInfos.get(i).getIpAddress()));
-                    deviceInfo.setIp(Easy4IpAesUtils.decryptAes256Compat(did, deviceConnectInfos.get(i).getUserName()));
-                    deviceInfo.setUsername(Easy4IpAesUtils.decryptAes256Compat(did, deviceConnectInfos.get(i).getPassword()));
+                    deviceInfo.setUsername(Easy4IpAesUtils.decryptAes256Compat(did, deviceConnectInfos.get(i).getUserName()));
+                    deviceInfo.setPassword(Easy4IpAesUtils.decryptAes256Compat(did, deviceConnectInfos.get(i).getPassword()));
                     if ("StreamMain".equals(deviceConnectInfos.get(i).getMainStreamType())) {
                         deviceInfo.setChannelCount(0);
                     } else {

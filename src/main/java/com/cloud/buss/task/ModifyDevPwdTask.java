@@ -24,11 +24,10 @@ public class ModifyDevPwdTask extends AsyncLoginTask {
     private OnModifyPwdResultListener mListener;
 
     public ModifyDevPwdTask(DeviceEntity deviceEntity, String oldPwd, String newPwd, String token, OnModifyPwdResultListener listener) {
-        // The stored password is decrypted with the token and set through setUsername on the login
-        // device.
+        // The stored password is decrypted with the token and set as the login device's password.
         String decodePwd = Easy4IpComponentApi.instance().AesDecrypt256(token, deviceEntity.getPassWord());
         DeviceInfo tempDeviceInfo = deviceEntity.toDevice();
-        tempDeviceInfo.setUsername(decodePwd);
+        tempDeviceInfo.setPassword(decodePwd);
         mLoginDevice = tempDeviceInfo;
         mOldPassword = oldPwd;
         mNewPassword = newPwd;
@@ -43,7 +42,7 @@ public class ModifyDevPwdTask extends AsyncLoginTask {
         char[] oldPwd = ByteUtils.toCharArray(mOldPassword, "UTF-8");
         char[] newPwd = ByteUtils.toCharArray(mNewPassword, "UTF-8");
 
-        userOld.name = ByteUtils.toCharArray(mLoginDevice.getIp(), "UTF-8");
+        userOld.name = ByteUtils.toCharArray(mLoginDevice.getUsername(), "UTF-8");
         userOld.passWord = oldPwd;
         userNew.passWord = newPwd;
         // Waits up to 5000 ms. userNew carries only the new password.

@@ -11,7 +11,6 @@ import com.mm.android.direct.cctv.devicemanager.view.DeviceManagerSynchronizeFra
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.mobilecommon.entity.DeviceConnectInfo;
 import com.mm.android.session.AppSession;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
@@ -75,11 +74,15 @@ public class DeviceSyncTest {
         assertEquals(2, kept.length());
         assertEquals("Garage", kept.getJSONObject(0).getString("deviceName"));
 
-        // the next fetch (LocalDeviceListTask) answers them from the account
-        List<String> names = new ArrayList<>();
-        for (DeviceConnectInfo device : AppSession.getDeviceService().searchLocalDevices(15000)) {
-            names.add(device.getDeviceName());
+        // on a phone without them, the app's next start fetches them from the account and stores them
+        for (DeviceInfo device : DeviceDao2.getInstance().getDevicesByType(0)) {
+            DeviceDao2.getInstance().deleteDevice(device.getId());
         }
-        assertEquals(Arrays.asList("Garage", "Porch"), names);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        List<String> names = new ArrayList<>();
+        for (DeviceInfo device : DeviceDao2.getInstance().getDecryptedDevicesByType(0)) {
+            names.add(device.getDeviceName() + " " + device.getUsername() + " " + device.getPassword());
+        }
+        assertEquals(Arrays.asList("Garage admin admin123", "Porch admin admin123"), names);
     }
 }

@@ -112,6 +112,33 @@ public class CloudDevicesTest {
                 .contains("\"SWVersion\":\"2.800.0000000.2\""));
     }
 
+    /** The recorder's function list, edit, then its password screen: the old and the new password saved. */
+    private String changeRecorderPassword(String oldPassword, String newPassword) {
+        DeviceEntity recorder = DeviceDao.getInstance(app, USER).getDeviceBySN("4C0123PAZ00002");
+        DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
+                new Intent().putExtra("device", recorder.toDevice())).setup().get();
+        functions.findViewById(R.id.device_function_edit).performClick();
+        CloudDeviceEditActivity edit = Robolectric.buildActivity(CloudDeviceEditActivity.class,
+                shadowOf(functions).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.modify_pwd).performClick();
+        CloudDeviceModifyPwdActivity screen = Robolectric.buildActivity(CloudDeviceModifyPwdActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.password_old_text)).setText(oldPassword);
+        ((EditText) screen.findViewById(R.id.password_new_text)).setText(newPassword);
+        screen.findViewById(R.id.title_right_image).performClick();
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aDirectDevicesPasswordIsChangedWithItsOldOne() {
+        // a recorder the app logs in to itself (platform 0) takes the change only with its old password
+        assertEquals(app.getString(R.string.common_msg_pwd_modify_pwd_error), changeRecorderPassword("Wrong1234", "Admin4567"));
+        assertEquals(app.getString(R.string.common_msg_pwd_modify_success), changeRecorderPassword("admin123", "Admin4567"));
+        // the device keeps the new one: the change back is made with it
+        assertEquals(app.getString(R.string.common_msg_pwd_modify_success), changeRecorderPassword("Admin4567", "admin123"));
+    }
+
     @Test
     public void timeZoneSetOnTheDeviceIsShown() {
         DeviceEntity camera = DeviceDao.getInstance(app, USER).getDeviceBySN("4C0123PAZ00001");
