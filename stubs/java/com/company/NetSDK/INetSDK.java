@@ -566,6 +566,10 @@ public class INetSDK {
 
     public static boolean ControlDevice(long handle, int type, Object param, int waitTime) {
         if (param instanceof CTRL_ARM_DISARM_PARAM_EX && online(handle)) {
+            // arming and disarming take the device's password
+            if (!String.valueOf(password).equals(((CTRL_ARM_DISARM_PARAM_EX) param).stuIn.szDevPwd)) {
+                return fail(NET_LOGIN_ERROR_PASSWORD);
+            }
             arm(((CTRL_ARM_DISARM_PARAM_EX) param).stuIn);
         }
         return param == null ? online(handle) : set(handle, "ctrl/" + type, param);

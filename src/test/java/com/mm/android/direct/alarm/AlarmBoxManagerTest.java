@@ -2,7 +2,9 @@ package com.mm.android.direct.alarm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.company.NetSDK.NET_CFG_ARMSCHEDULE_INFO;
 import com.mm.android.direct.StandInDevices;
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: an alarm box is added from the add-device chooser; its arm schedule is edited and read back. */
+/** J16: an alarm box is added from the add-device chooser; its arm schedule is edited from the box manager and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBoxManagerTest {
 
@@ -52,8 +54,8 @@ public class AlarmBoxManagerTest {
 
     @Test
     public void editsArmScheduleAndReadsItBack() throws Exception {
-        DeviceInfo box = StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
-        Intent period = readSchedule(box);
+        StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
+        Intent period = readSchedule();
         Activity view = Robolectric.buildActivity(AlarmBoxConfigPeriodActivity.class, period).setup().get();
         view.findViewById(R.id.title_right_image).performClick();
         final Activity editor = Robolectric.buildActivity(AlarmBoxConfigPeriodSettingActivity.class,
@@ -63,13 +65,22 @@ public class AlarmBoxManagerTest {
         assertTrue(StandInDevices.await(editor::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
-        NET_CFG_ARMSCHEDULE_INFO kept = (NET_CFG_ARMSCHEDULE_INFO) readSchedule(box).getSerializableExtra("time");
+        NET_CFG_ARMSCHEDULE_INFO kept = (NET_CFG_ARMSCHEDULE_INFO) readSchedule().getSerializableExtra("time");
         assertEquals(1, kept.stuTimeSection[0][0].bEnable);
     }
 
-    private static Intent readSchedule(DeviceInfo box) throws Exception {
+    /** The box manager's row of the box, unfolded, opens its config, whose period row reads the schedule. */
+    private static Intent readSchedule() throws Exception {
+        AlarmActivity host = AlarmHostTest.openHost();
+        // a search opened and cancelled lists the boxes again
+        host.findViewById(R.id.device_search_normal).performClick();
+        host.findViewById(R.id.device_search_cancel).performClick();
+        ListView list = (ListView) host.findViewById(R.id.alarmBox_list);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.top_content).performClick();
+        row.findViewById(R.id.alarmbox_config).performClick();
         final Activity config = Robolectric.buildActivity(AlarmBoxConfigActivity.class,
-                new Intent().putExtra("device", box)).setup().get();
+                shadowOf(host).getNextStartedActivity()).setup().get();
         config.findViewById(R.id.alarmbox_config_period_row).performClick();
         StandInDevices.await(() -> shadowOf(config).peekNextStartedActivity() != null);
         Intent next = shadowOf(config).getNextStartedActivity();

@@ -19,7 +19,6 @@ import com.mm.device.ChannelGroup;
 import com.mm.device.DeviceInfo;
 import com.mm.wlan.task.CompressedDeviceCodec;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmHostTest {
 
-    /** The menus' double-tap guard keeps its last tap in a static, which a fresh app process starts without. */
-    @Before
-    public void freshProcess() throws Exception {
+    /** The alarm host as the main screen's alarm module opens it in a fresh app process. */
+    static AlarmActivity openHost() throws Exception {
+        // the menus' double-tap guard keeps its last tap in a static, which a fresh process starts without
         Field lastTap = CommonUtils3.class.getDeclaredField("lastClickTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0L);
-    }
-
-    private static AlarmActivity openHost() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).getNextStartedActivity();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -95,6 +91,8 @@ public class AlarmHostTest {
         assertEquals(QRCodeActivity.class.getName(), card.getComponent().getClassName());
         List<DeviceInfo> carried = CompressedDeviceCodec.getInstance().decodeDevices(card.getStringExtra("encodeResult"), 0);
         assertEquals(Arrays.asList(home.getId(), shop.getId()), Arrays.asList(carried.get(0).getId(), carried.get(1).getId()));
+        // the card carries each box's password as it was typed
+        assertEquals("admin123", carried.get(0).getPassword());
     }
 
     @Test

@@ -848,7 +848,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 CTRL_ARM_DISARM_PARAM_EX armParam = new CTRL_ARM_DISARM_PARAM_EX();
                 armParam.stuIn = new CTRL_ARM_DISARM_PARAM_EX_IN();
                 armParam.stuIn.szDevID = alarmDevice.getSn();
-                armParam.stuIn.szDevPwd = alarmDevice.getUsername();
+                armParam.stuIn.szDevPwd = alarmDevice.getPassword();
                 // Index 0 sends state 0; indexes 1 to 3 send state 1 with scene modes 2, 1 and 6.
                 // Any other index sends the fields at their defaults.
                 switch (index) {

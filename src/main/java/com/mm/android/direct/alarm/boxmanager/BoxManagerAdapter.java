@@ -219,7 +219,7 @@ public class BoxManagerAdapter extends BaseAdapter {
         devices.clear();
         int ix = 0;
         // Uses the same device type, 2, as the name search in filterDevices.
-        List<DeviceInfo> list = DeviceDao2.getInstance().getDevicesByType(2);
+        List<DeviceInfo> list = DeviceDao2.getInstance().getDecryptedDevicesByType(2);
         if (null != list) {
             for (DeviceInfo device : list) {
                 devices.add((ChannelGroup) device);

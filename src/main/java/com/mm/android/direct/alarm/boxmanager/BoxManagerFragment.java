@@ -351,7 +351,7 @@ public class BoxManagerFragment extends BaseFragment implements
                 normalSearchView.setClickable(false);
             } else if (titleView.getVisibility() == View.VISIBLE && selectMode) { // 保存并创建卡片
                 list = selectAdapter.getSelectedPositions();
-                List<DeviceInfo> devices = DeviceDao2.getInstance().getDevicesByType(2);
+                List<DeviceInfo> devices = DeviceDao2.getInstance().getDecryptedDevicesByType(2);
                 if (list.isEmpty()) {
                     return;
                 }
