@@ -1680,7 +1680,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             {
                 return;
             }
-            text = device.getPassword() + "-" + channelEntity.getName();
+            text = device.getDeviceName() + "-" + channelEntity.getName();
         }
         else
         {

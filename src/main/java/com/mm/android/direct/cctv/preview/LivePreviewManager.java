@@ -401,7 +401,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
                     }
                     playWindow.stopAsync(realIndex);
                     DeviceInfo deviceEntity = DeviceDao2.getInstance().getDeviceById(channel.getPort());
-                    text = deviceEntity.getPassword() + "-" + channel.getSn();
+                    text = deviceEntity.getDeviceName() + "-" + channel.getSn();
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("num", realIndex);

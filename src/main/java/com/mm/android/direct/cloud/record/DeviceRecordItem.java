@@ -86,14 +86,14 @@ public class DeviceRecordItem implements DeviceItem {
 
 			if(oRecords==null||oRecords.size()==0){return oRecords;}
 			// Only the first record's file URL is looked up as a device IP. Every record then gets
-			// that device's IP and the decrypted user-name field, or empty strings when no device
+			// that device's user name and decrypted password, or empty strings when no device
 			// matches.
 			DeviceInfo mDeviceInfo = DeviceDao2.getInstance().getDeviceByIp(oRecords.get(0).getFileUrl());
 			String aesPassWord = Easy4IpComponentApi.instance().AesDecrypt256(
 					AppSession.getAppConfig().getAesKey(),
-					mDeviceInfo != null ? mDeviceInfo.getUsername() : "");
+					mDeviceInfo != null ? mDeviceInfo.getPassword() : "");
 			for (RecordInfo tmp:oRecords) {
-				tmp.setExtraDataA(mDeviceInfo != null ? mDeviceInfo.getIp() : "");
+				tmp.setExtraDataA(mDeviceInfo != null ? mDeviceInfo.getUsername() : "");
 				tmp.setExtraDataB(aesPassWord);
 			}
 		}

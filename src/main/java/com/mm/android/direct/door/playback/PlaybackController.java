@@ -225,8 +225,8 @@ import java.util.Map;
 			return;
 		}
 		PlaybackListeners.setManageListener(this);
-		// The stored username is decrypted with the session AES key before the task logs in.
-		device.setUsername(Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getSecurity().getAesKey(),device.getUsername()));
+		// The stored password is decrypted with the session AES key before the task logs in.
+		device.setPassword(Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getSecurity().getAesKey(),device.getPassword()));
 		PlaybackTask task = new PlaybackTask(winId, device, channel, from, to,
                 streamType, this, netOnly, null);
 		synchronized (lock) {

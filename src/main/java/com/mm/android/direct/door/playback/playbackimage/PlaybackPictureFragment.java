@@ -1145,15 +1145,15 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             if (channel == null) {
                 return;
             }
-            // The label is device.getPassword() joined with "-" to the channel name, or with the
+            // The label is the device name joined with "-" to the channel name, or with the
             // channel sn on the DeviceDao2 path.
-            series = device.getPassword() + "-" + channel.getName();
+            series = device.getDeviceName() + "-" + channel.getName();
         } else {
             PartStatus channel = ChannelDao2.getInstance().getChannel(device.getId(), channelIndex);
             if (channel == null) {
                 return;
             }
-            series = device.getPassword() + "-" + channel.getSn();
+            series = device.getDeviceName() + "-" + channel.getSn();
         }
 
         Message msg = uiHandler.obtainMessage();

@@ -316,9 +316,9 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
     }
 
     public void startPlayback(DeviceInfo device, int channel, NET_TIME startTime, NET_TIME stopTime) {
-        // The username is decrypted in place on the given device. restartPlayback skips this, so
-        // it expects a plain username.
-        device.setUsername(Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getKeyManager().getAesKey(), device.getUsername()));
+        // The password is decrypted in place on the given device. restartPlayback skips this, so
+        // it expects a plain password.
+        device.setPassword(Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getKeyManager().getAesKey(), device.getPassword()));
         this.device = device;
         this.channel = channel;
         LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(device);
@@ -329,7 +329,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
             return;
         }
         ReplayParams replayInfo = new ReplayParams();
-        replayInfo.userName = device.getGroupId() == 0 ? device.getIp() : device.getUsername();
+        replayInfo.userName = device.getUsername();
         // The right name uses the 1-based channel, e.g. channel 0 gives "Replay_01".
         replayInfo.rightName = "Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(channel + 1)});
         QueryResult qr = new QueryResult();
@@ -394,7 +394,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
     }
 
     /**
-     * Same steps as startPlayback, but the username is used as given.
+     * Same steps as startPlayback, but the password is used as given.
      */
     public void restartPlayback(DeviceInfo device, int channel, NET_TIME startTime, NET_TIME stopTime) {
         this.device = device;
@@ -407,7 +407,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
             return;
         }
         ReplayParams replayInfo = new ReplayParams();
-        replayInfo.userName = device.getGroupId() == 0 ? device.getIp() : device.getUsername();
+        replayInfo.userName = device.getUsername();
         replayInfo.rightName = "Replay_" + String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(channel + 1)});
         QueryResult qr = new QueryResult();
         boolean replayAvtive = ConfigHelper.getInstance().hasUserRight(loginHandle.handle, replayInfo, qr);
