@@ -59,7 +59,7 @@ public class PushTestService extends Service {
 					}
 					// The id the camera's push subscription gave the device.
 					deviceName = device.getUuid();
-					password = device.getPassword();
+					password = device.getDeviceName();
 					break;
 				case DOOR:
 					// The stored device must be a PushDeviceInfo; any other type throws
@@ -75,7 +75,7 @@ public class PushTestService extends Service {
 				default:
 					break;
 				}
-				// The "::" fields are: password prefix with a counter, device name, channel, event
+				// The "::" fields are: the device name in <> with a counter, the device id, channel, event
 				// type, time, 0, callId, 0, 0. A "||" JSON detail follows, with CallId fixed at 2.
 				String pushMessage = "<" + password
 						+ ">\u6a21\u62df\u63a8\u9001" + sentCount + "::"

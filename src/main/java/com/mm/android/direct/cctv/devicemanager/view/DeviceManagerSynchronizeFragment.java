@@ -219,7 +219,7 @@ public class DeviceManagerSynchronizeFragment extends DialogFragment implements 
                 for (int i = 0; i < devices.size(); i++) {
                     // The cloud record is filed under the logged-in user name; the last three
                     // arguments are always 0, "" and "".
-                    DeviceConnectInfo deviceToAdd = new DeviceConnectInfo(AppSession.getLoginInfo().getUserName(), devices.get(i).getType(), devices.get(i).getDeviceType(), devices.get(i).getAddress(), devices.get(i).getPort(),
+                    DeviceConnectInfo deviceToAdd = new DeviceConnectInfo(AppSession.getLoginInfo().getUserName(), devices.get(i).getState(), devices.get(i).getDeviceType(), devices.get(i).getAddress(), devices.get(i).getPort(),
                             devices.get(i).getUserName(), devices.get(i).getPassword(), devices.get(i).getDeviceName(), devices.get(i).getChannelCount(), devices.get(i).getPlayNum(), devices.get(i).getSortIndex(), 0, "", "");
                     // Push settings are copied only for type 1 devices stored as PushDeviceInfo. A
                     // push flag of 0 becomes "false" and any other value becomes "true".
