@@ -29,9 +29,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The CCTV tab host: a side menu (read from the menu list resource; shown or hidden) whose rows switch the screen
- * shown in fragment_content. Screens are made from their class names, so a screen is only loaded
- * when its row is picked.
+ * The CCTV tab host: the screen shown in fragment_content fills the window; a side menu (the account
+ * row and the rows read from the menu list resource) opens over its left from a screen's title button
+ * and closes when a row is picked or on back. Screens are made from their class names, so a screen is
+ * only loaded when its row is picked.
  */
 public class CCTVMainActivity extends BaseFragmentActivity {
     public static CCTVMainActivity instance;
@@ -92,8 +93,7 @@ public class CCTVMainActivity extends BaseFragmentActivity {
 
         loadMenu();
         final RecyclerView menuList = (RecyclerView) findViewById(R.id.cctv_menu_list);
-        sideMenu = menuList;
-        cover.setVisibility(View.GONE);
+        sideMenu = findViewById(R.id.cctv_side_menu);
         menuList.setLayoutManager(new LinearLayoutManager(this));
         menuAdapter = new MenuListSwipeRecyclerAdapter(menuItems, this);
         menuList.setAdapter(menuAdapter);
@@ -105,6 +105,7 @@ public class CCTVMainActivity extends BaseFragmentActivity {
                     public void onClick(View v) {
                         int position = menuList.getChildAdapterPosition(v);
                         if (position != RecyclerView.NO_POSITION && !CommonUtils3.isFastClick()) {
+                            toggleSideMenu(false);
                             openMenuItem(menuItems.get(position).getId(), null);
                         }
                     }
@@ -120,6 +121,7 @@ public class CCTVMainActivity extends BaseFragmentActivity {
         findViewById(R.id.cctv_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                toggleSideMenu(false);
                 openAccount();
             }
         });

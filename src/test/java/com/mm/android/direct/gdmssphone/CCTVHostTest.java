@@ -50,6 +50,12 @@ public class CCTVHostTest {
         menu.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** The shown screen's title button; it drops a tap within 500 ms of the last one. */
+    private void openMenu(CCTVMainActivity host) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        host.findViewById(R.id.title_left_image).performClick();
+    }
+
     @Test
     public void mainOpensCctvHostAndTabsSwitch() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -62,16 +68,27 @@ public class CCTVHostTest {
                 ((RecyclerView) host.findViewById(R.id.cctv_menu_list)).getAdapter();
         assertEquals(CCTVMainActivity.MENU_PREVIEW, menu.getSelectedId());
         assertEquals("com.mm.android.direct.cctv.preview.LivePreviewFragment", shown(host).getClass().getName());
+        // the preview fills the window under the closed menu; its title button opens the menu over it
+        View side = host.findViewById(R.id.cctv_side_menu);
+        assertEquals(View.GONE, side.getVisibility());
+        assertEquals(host.findViewById(R.id.fragment_content).getHeight(),
+                ((View) host.findViewById(R.id.fragment_content).getParent()).getHeight());
+        openMenu(host);
+        assertTrue(host.isSideMenuOpen());
 
         pick(host, CCTVMainActivity.MENU_SETTINGS);
         assertTrue(shown(host) instanceof UniSettingFragment);
         assertEquals(CCTVMainActivity.MENU_SETTINGS, menu.getSelectedId());
+        assertFalse(host.isSideMenuOpen());
 
         // back first closes the menu, then leaves the host
+        openMenu(host);
+        assertTrue(host.isSideMenuOpen());
         host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(host.isSideMenuOpen());
-        host.showHomeView();
-        assertTrue(host.isSideMenuOpen());
+        assertFalse(host.isFinishing());
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.isFinishing());
     }
 
     @Test
