@@ -1092,17 +1092,17 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
    }
 
    /**
-    * Each tag records whether that view is currently added to bottomLayout. Both tags must already
-    * hold a Boolean; a null tag fails when unboxed.
+    * Each tag records whether that view is currently added over the play window (to the play
+    * window's parent). Both tags must already hold a Boolean; a null tag fails when unboxed.
     */
    private void removeOverlayViews() {
       if((Boolean)this.ptzControlMenu.getTag()) {
-         this.bottomLayout.removeView(this.ptzControlMenu);
+         if(this.ptzControlMenu.getParent() != null) ((ViewGroup) this.ptzControlMenu.getParent()).removeView(this.ptzControlMenu);
          this.ptzControlMenu.setTag(Boolean.valueOf(false));
       }
 
       if((Boolean)this.focusPanelView.getTag()) {
-         this.bottomLayout.removeView(this.focusPanelView);
+         if(this.focusPanelView.getParent() != null) ((ViewGroup) this.focusPanelView.getParent()).removeView(this.focusPanelView);
          this.focusPanelView.setTag(Boolean.valueOf(false));
       }
    }

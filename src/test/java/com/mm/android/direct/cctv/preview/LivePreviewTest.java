@@ -45,8 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class LivePreviewTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         onWifiWithStorage();
+        // the screens' double-tap guard keeps the last tap in a static, which a fresh app process starts without
+        java.lang.reflect.Field lastTap = com.mm.android.direct.commonmodule.utility.CommonUtils3.class
+                .getDeclaredField("lastTapTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
     }
 
     /** Wi-Fi connected (the preview asks before playing on mobile data) and storage mounted. */
@@ -126,5 +131,21 @@ public class LivePreviewTest {
                 .listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, shots.length);
         assertTrue(shots[0].length() > 0);
+    }
+
+    /** The zoom buttons shown over the play window go with a snapshot and come back on the next zoom tap. */
+    @Test
+    public void zoomButtonsComeBackAfterASnapshot() throws InterruptedException {
+        PlayWindow window = openPreview(INetSDK.setting("password"));
+        android.app.Activity host = (android.app.Activity) window.getContext();
+        ViewGroup overWindow = (ViewGroup) window.getParent();
+        tap(host.findViewById(R.id.cloud_ptz_zoom));
+        View zoom = (View) host.findViewById(R.id.child_plus).getParent();
+        assertEquals(overWindow, zoom.getParent());
+
+        tap(host.findViewById(R.id.menu_capture));
+        assertEquals(null, zoom.getParent());
+        tap(host.findViewById(R.id.cloud_ptz_zoom));
+        assertEquals(overWindow, zoom.getParent());
     }
 }
