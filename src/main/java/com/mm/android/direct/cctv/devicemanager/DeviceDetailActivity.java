@@ -337,6 +337,14 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         nameEdit = (EditText) this.findViewById(R.id.device_edit_name);
         addressEdit = (EditText) this.findViewById(R.id.device_edit_address);
         snEdit = (EditText) this.findViewById(R.id.device_edit_sn);
+        View scan = this.findViewById(R.id.device_edit_sn_scan);
+        scan.setVisibility(View.VISIBLE);
+        scan.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onTDCodeClick(v);
+            }
+        });
         portEdit = (EditText) this.findViewById(R.id.device_edit_port);
         userNameEdit = (EditText) this.findViewById(R.id.device_edit_user_name);
         passwordEdit = (EditText) this.findViewById(R.id.device_edit_password);

@@ -179,6 +179,30 @@ public class DeviceManagerTest {
         assertEquals("Back door", ((EditText) openEdit(id).findViewById(R.id.device_edit_name)).getText().toString());
     }
 
+    /** The serial row's scan opens the QR scanner; the serial it reads comes back into the field. */
+    @Test
+    public void aScannedSerialFillsTheSerialField() throws Exception {
+        WiredTypeActivity wired = Robolectric.buildActivity(WiredTypeActivity.class).setup().get();
+        wired.findViewById(R.id.device_type_p2p).performClick();
+        DeviceDetailActivity screen = Robolectric.buildActivity(DeviceDetailActivity.class,
+                shadowOf(wired).getNextStartedActivity()).setup().get();
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        View scan = screen.findViewById(R.id.device_edit_sn_scan);
+        assertEquals(View.VISIBLE, scan.getVisibility());
+        scan.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        // the scanner view hands on the code it read from the camera
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request.intent).setup().get();
+        capture.onScanSuccess("SN:" + INetSDK.setting("serial") + ";DT:DVR", null, 0, 0);
+        assertTrue(capture.isFinishing());
+        shadowOf(screen).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals(INetSDK.setting("serial"), ((EditText) screen.findViewById(R.id.device_edit_sn)).getText().toString());
+        // a valid serial opens the port field
+        assertEquals("35000", ((EditText) screen.findViewById(R.id.device_edit_port)).getText().toString());
+    }
+
     @Test
     public void anEmptyNameIsRefused() throws Exception {
         DeviceDetailActivity screen = openAddByIp();
