@@ -2,10 +2,12 @@ package com.mm.android.direct.cctv.playbackimage;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -71,12 +73,28 @@ public class PicturePlaybackTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         shadowOf(tree).performItemClick(3);
         assertTrue(list.isFinishing());
+        // the empty picture shows its open-video image until the downloaded one replaces it
+        final Drawable empty = source.getDrawable();
         shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
-        assertTrue(StandInDevices.await(() -> source.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) source.getDrawable()).getBitmap() != null));
-        File[] pictureFiles = new File(Environment.getExternalStorageDirectory(), "snapshot/playback")
-                .listFiles((dir, name) -> name.endsWith(".jpg"));
+        final File pictureDir = new File(Environment.getExternalStorageDirectory(), "snapshot/playback");
+        assertTrue(StandInDevices.await(() -> source.getDrawable() != empty && source.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) source.getDrawable()).getBitmap() != null && pictureDir.listFiles() != null));
+        File[] pictureFiles = pictureDir.listFiles((dir, name) -> name.endsWith(".jpg"));
         assertTrue(pictureFiles.length == 1 && pictureFiles[0].length() > 0);
+
+        // the picture, the seek bar and the menu lie one under another, each with room to be seen and tapped
+        View seekBar = pictures.getView().findViewById(R.id.playBackSeekBar);
+        View capture = pictures.getView().findViewById(R.id.menucapture);
+        assertTrue(above(source, seekBar) && above(seekBar, capture) && capture.getHeight() > 0);
+    }
+
+    private static boolean above(View upper, View lower) {
+        int[] top = new int[2];
+        int[] bottom = new int[2];
+        upper.getLocationInWindow(top);
+        lower.getLocationInWindow(bottom);
+        return upper.isShown() && lower.isShown() && upper.getWidth() > 0 && upper.getHeight() > 0
+                && lower.getWidth() > 0 && top[1] + upper.getHeight() <= bottom[1];
     }
 }
