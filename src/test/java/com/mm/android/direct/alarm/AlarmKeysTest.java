@@ -12,6 +12,7 @@ import com.mm.android.direct.alarm.box.PartDetailActivity;
 import com.mm.android.direct.alarm.part.KeyDisplayActivity;
 import com.mm.android.direct.alarm.part.KeyDisplayDetailActivity;
 import com.mm.android.direct.alarm.part.KeyManagerActivity;
+import com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.AlarmPart;
 import com.mm.device.ChannelGroup;
@@ -54,12 +55,14 @@ public class AlarmKeysTest {
         intent.putExtra("alarmPartInfo", lock);
         final PartDetailActivity detail = Robolectric.buildActivity(PartDetailActivity.class, intent).setup().get();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the part screen's double-tap guard
+        SmartConfigTest.assertReachable(detail.findViewById(R.id.set_key_manager_layout));
         detail.findViewById(R.id.set_key_manager_layout).performClick();
         assertTrue(StandInDevices.await(() -> shadowOf(detail).peekNextStartedActivity() != null));
         return Robolectric.buildActivity(KeyManagerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }
 
     private static KeyDisplayActivity openKeys(KeyManagerActivity manager, int row) {
+        SmartConfigTest.assertReachable(manager.findViewById(row));
         manager.findViewById(row).performClick();
         return Robolectric.buildActivity(KeyDisplayActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
     }
