@@ -22,6 +22,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,9 @@ public class AlarmOutputTest {
             return popup != null && ((ViewGroup) popup.getContentView().findViewById(R.id.alarm_layout)).getChildCount() > 0;
         });
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // the rows scroll in the panel's list, under its title
+        assertSame(popup.getContentView().findViewById(R.id.alarm_out_contain),
+                popup.getContentView().findViewById(R.id.alarm_layout).getParent());
         return popup.getContentView().findViewById(R.id.alarm_layout);
     }
 
