@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.alarm.box.BoxModeFragment;
 import com.mm.android.direct.alarm.box.BoxModeSettingActivity;
+import com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.ChannelGroup;
 import com.mm.device.DeviceDao2;
@@ -51,6 +52,9 @@ public class AlarmBoxHomeTest {
 
         assertTrue(StandInDevices.await(() -> activity.getString(R.string.alarmbox_state_disarm).equals(state.getText().toString())));
         assertTrue(StandInDevices.await(() -> parts.getAdapter().getItemCount() == 4));
+        // the box's state and its parts fill the host below its title
+        SmartConfigTest.assertReachable(activity.findViewById(R.id.state_img));
+        SmartConfigTest.assertReachable(parts.getChildAt(3));
 
         chooseMode(activity, 1);
         assertTrue(StandInDevices.await(() -> activity.getString(R.string.alarmbox_state_indoor).equals(state.getText().toString())));
