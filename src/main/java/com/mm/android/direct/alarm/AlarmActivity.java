@@ -105,6 +105,7 @@ public class AlarmActivity extends CCTVMainActivity {
 
     /** The box list opens a tapped box in a host of its own; the account row opens the account. */
     private void onMenuRow(int position) {
+        toggleSideMenu(false);
         if (position == MENU_BOX_LIST) {
             startActivity(new Intent(this, AlarmboxListActivity.class));
         } else if (position == MENU_ACCOUNT) {
@@ -120,6 +121,7 @@ public class AlarmActivity extends CCTVMainActivity {
 
     private void openMenuItem(int position, Bundle args) {
         boxId = -1;
+        showTitleBar();
         titleText.setText(menuItems.get(position).getName());
         switchFragment(Fragment.instantiate(this, SCREENS[position], args));
         menuAdapter.setSelectedPosition(position);
@@ -128,6 +130,7 @@ public class AlarmActivity extends CCTVMainActivity {
 
     private void openAlarmBox(DeviceInfo box) {
         boxId = box.getId();
+        hideTitleBar(); // the box home has a title bar of its own
         titleText.setText(box.getDeviceName());
         Bundle args = new Bundle();
         args.putSerializable("alarmBoxInfo", box);
