@@ -278,16 +278,18 @@ public class CommonUtils3 {
 			return false;
 		}
 
-		// Only one leading slash is dropped before the first name is taken.
+		// One leading slash makes the first name a directory of the root.
+		String root = "";
 		if (firstIndex == 0) {
 			subDirs = subDirs.substring(firstIndex + 1, subDirs.length());
 			firstIndex = subDirs.indexOf("/");
+			root = "/";
 		}
 		String directoryName = subDirs.substring(0, firstIndex);
 		File currentFile = null;
 
 		if (preFile == null) {
-			currentFile = new File(directoryName);
+			currentFile = new File(root + directoryName);
 		} else {
 			currentFile = new File(preFile.getPath() + "/" + directoryName);
 		}
