@@ -930,10 +930,10 @@ public class INetSDK {
     private static final int PICTURE_RECORD = 9;
 
     /**
-     * A picture record is written as a small picture of its own; the device keeps no video a file could be
-     * made of, so a video record is an empty file.
+     * A picture record is written as a small picture of its own; the device keeps no video, so a video
+     * record is written as the line that names it (channel and time range).
      */
-    private static long download(long handle, String path, boolean picture) {
+    private static long download(long handle, String path, boolean picture, String record) {
         if (!online(handle)) {
             return 0;
         }
@@ -947,6 +947,8 @@ public class INetSDK {
                     Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
                     bitmap.eraseColor(Color.DKGRAY);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                } else if (record != null) {
+                    out.write(record.getBytes("UTF-8"));
                 }
             }
         } catch (Exception e) {
@@ -965,7 +967,8 @@ public class INetSDK {
 
     public static long DownloadByRecordFile(long handle, final NET_RECORDFILE_INFO info, String path,
                                             final CB_fDownLoadPosCallBack callBack) {
-        final long download = download(handle, path, info != null && info.nRecordFileType == PICTURE_RECORD);
+        final long download = download(handle, path, info != null && info.nRecordFileType == PICTURE_RECORD,
+                info == null ? null : record(info.ch, info.starttime, info.endtime));
         if (download != 0 && callBack != null) {
             reportLater(() -> callBack.invoke(download, info == null ? 0 : info.size, -1));
         }
@@ -979,7 +982,7 @@ public class INetSDK {
             fail(0x80000018);
             return 0;
         }
-        final long download = download(handle, path, false);
+        final long download = download(handle, path, false, record(channel, start, end));
         if (download != 0 && posCallBack != null) {
             final NET_RECORDFILE_INFO info = new NET_RECORDFILE_INFO();
             info.ch = channel;
@@ -990,12 +993,17 @@ public class INetSDK {
         return download;
     }
 
+    /** The line naming a video record: its channel (from 1) and its time range. */
+    private static String record(int channel, NET_TIME start, NET_TIME end) {
+        return String.format(java.util.Locale.US, "channel %d %tF %<tT - %tF %<tT%n", channel + 1, toMillis(start), toMillis(end));
+    }
+
     public static boolean StopDownload(long download) {
         return true;
     }
 
     public static boolean DownloadRemoteFile(long handle, SDK_IN_DOWNLOAD_REMOTE_FILE in, SDK_OUT_DOWNLOAD_REMOTE_FILE out, int waitTime) {
-        return download(handle, in.pszFileDst, false) != 0;
+        return download(handle, in.pszFileDst, false, null) != 0;
     }
 
     // ---- copying of kept structures ----

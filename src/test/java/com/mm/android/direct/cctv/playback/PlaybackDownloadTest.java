@@ -17,13 +17,14 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 
-/** J5: a cut of a playing record, marked on the time bar, is downloaded from the stand-in device into a file. */
+/** J5: a cut of a playing record, marked on the time bar, is downloaded from the stand-in device into a file with its body. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackDownloadTest {
 
+    /** The clips written, each with its body. */
     private static int clips(File dir) {
-        String[] names = dir.list((d, name) -> name.endsWith(".dav"));
-        return names == null ? 0 : names.length;
+        File[] clips = dir.listFiles((d, name) -> name.endsWith(".dav") && new File(d, name).length() > 0);
+        return clips == null ? 0 : clips.length;
     }
 
     @Test
