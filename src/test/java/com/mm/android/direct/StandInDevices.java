@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.company.NetSDK.INetSDK;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceDatabase;
 import com.mm.device.DeviceInfo;
@@ -29,7 +30,11 @@ public final class StandInDevices {
         DeviceLoginHelper.getInstance().logoutAllDevices();
     }
 
-    /** A door station (group 1) reached by address, or another group with the same login. */
+    /**
+     * A camera (group 0) or door station (group 1) reached by address; an alarm box (2) or wired alarm (3)
+     * added by serial (connect mode 0), as its add screen adds it: the device's serial, or its cloud serial
+     * once another alarm device holds that one; a wired alarm logs in as "admin" and its password.
+     */
     public static DeviceInfo storeDevice(DeviceInfo device, int group, String name) {
         closeSessions();
         device.setGroupId(group);
@@ -40,6 +45,21 @@ public final class StandInDevices {
         device.setUsername("admin");
         device.setPassword("admin123");
         device.setState(3);
+        if (group >= 2) {
+            String serial = INetSDK.setting("serial");
+            for (int type = 2; type <= 3; type++) {
+                for (DeviceInfo stored : DeviceDao2.getInstance().getDevicesByType(type)) {
+                    if (serial.equals(stored.getSn())) {
+                        serial = INetSDK.setting("cloudSerials").split(",")[0];
+                    }
+                }
+            }
+            device.setSn(serial);
+            device.setState(0);
+            if (group == 3) {
+                device.setUsername("admin" + device.getPassword());
+            }
+        }
         DeviceDao2.getInstance().insertDevice(device);
         device.setId(DeviceDatabase.getInstance().getSequence("devices"));
         return device;

@@ -81,7 +81,7 @@ public class AlarmEventLiveTest {
         final PlayWindow window = live.getView().findViewById(R.id.playwindow);
         assertTrue(StandInDevices.await(() -> window.isStreamPlayed(0)));
         DirectRTCamera camera = (DirectRTCamera) window.getCamera(0);
-        assertEquals(INetSDK.setting("address"), camera.getLoginParam().getDeviceSequence());
+        assertEquals(INetSDK.setting("address"), camera.getLoginParam().domain);
         assertEquals(0, camera.getChannel());
     }
 }

@@ -76,7 +76,7 @@ public class WiredCameraTabTest {
         final PlayWindow window = preview.getView().findViewById(R.id.playwindow);
         assertTrue(StandInDevices.await(() -> window.getCamera(0) != null && window.isStreamPlayed(0)));
         DirectRTCamera camera = (DirectRTCamera) window.getCamera(0);
-        assertEquals(INetSDK.setting("address"), camera.getLoginParam().getDeviceSequence());
+        assertEquals(INetSDK.setting("address"), camera.getLoginParam().domain);
         assertEquals(0, camera.getChannel());
         assertEquals(channelId, preview.getArguments().getIntegerArrayList("gIds").get(0).intValue());
     }

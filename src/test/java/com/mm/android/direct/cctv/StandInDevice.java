@@ -20,7 +20,8 @@ public final class StandInDevice {
     public static int add(String password) {
         DeviceInfo info = new DeviceInfo();
         info.setGroupId(0);
-        info.setState(0);
+        // added by IP (connect mode 3), as the wired type screen's IP row adds it
+        info.setState(3);
         info.setDeviceName("Stand-in");
         info.setSn(INetSDK.setting("address"));
         info.setPort(INetSDK.setting("port"));

@@ -145,6 +145,6 @@ public class PlaybackTest {
         playback.onSeekBarStop(null, threeOClock, 0);
         StandInDevice.await(() -> window.getCurTime(0) == threeOClock);
         assertEquals(threeOClock, window.getCurTime(0));
-        assertEquals(INetSDK.setting("address"), camera.getLoginParam().getDeviceSequence());
+        assertEquals(INetSDK.setting("address"), camera.getLoginParam().domain);
     }
 }

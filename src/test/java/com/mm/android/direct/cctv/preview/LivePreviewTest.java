@@ -122,7 +122,7 @@ public class LivePreviewTest {
     public void opensTheChannelAndSavesASnapshot() throws InterruptedException {
         PlayWindow window = openPreview(INetSDK.setting("password"));
         DirectRTCamera camera = (DirectRTCamera) window.getCamera(0);
-        assertEquals(INetSDK.setting("address"), camera.getLoginParam().getDeviceSequence());
+        assertEquals(INetSDK.setting("address"), camera.getLoginParam().domain);
         assertEquals(0, camera.getChannel());
         assertTrue(window.isStreamPlayed(0));
 
