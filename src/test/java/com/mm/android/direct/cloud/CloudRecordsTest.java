@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
+import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +85,12 @@ public class CloudRecordsTest {
         final GridView channels = (GridView) host.findViewById(R.id.cloud_storage_gv);
         assertTrue(StandInDevices.await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 1));
         assertEquals(CAMERA, ((ChannelEntity) channels.getAdapter().getItem(0)).getDeviceSN());
-        channels.getAdapter().getView(0, null, channels).findViewById(R.id.channel_fl).performClick();
+        // the page's title button (the host's menu) and the channel's picture can be tapped
+        assertReachable(host.findViewById(R.id.title_left_image));
+        shadowOf(Looper.getMainLooper()).idle();
+        View cell = channels.getChildAt(0).findViewById(R.id.channel_fl);
+        assertReachable(cell);
+        cell.performClick();
         host.getSupportFragmentManager().executePendingTransactions();
         query[0] = host.getSupportFragmentManager().findFragmentByTag("tag_CloudRecordQueryFragment");
         query[0].getView().findViewById(R.id.tv_last_day).performClick();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Locale;
 
+import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,9 @@ public class AccountInfoActivityTest {
 
     @Test
     public void nicknameIsSetAndShown() {
+        // the rows hold their values and can be tapped
+        assertReachable(info.findViewById(R.id.nickname_layout));
+        assertReachable(info.findViewById(R.id.country_layout));
         info.findViewById(R.id.nickname_layout).performClick();
         ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
         AccountNickNameActivity nickname = Robolectric.buildActivity(AccountNickNameActivity.class, started.intent).setup().get();

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -123,6 +124,7 @@ public class CloudBindTest {
         assertTrue(StandInDevices.await(() -> range.getVisibility() == View.VISIBLE));
 
         ((SeekBar) region.findViewById(R.id.motion_range)).setProgress(60);
+        assertReachable(region.findViewById(R.id.title_right_image));
         region.findViewById(R.id.title_right_image).performClick();
         assertTrue(StandInDevices.await(region::isFinishing));
         assertEquals(region.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,7 @@ public class CloudDevicesTest {
         assertEquals("2.600.0000000.1", current.getText().toString());
         assertEquals("2.800.0000000.2", ((TextView) upgrade.findViewById(R.id.latest_version)).getText().toString());
 
+        assertReachable(upgrade.findViewById(R.id.upgrade));
         upgrade.findViewById(R.id.upgrade).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
         assertTrue(StandInDevices.await(() -> "2.800.0000000.2".equals(current.getText().toString())));
