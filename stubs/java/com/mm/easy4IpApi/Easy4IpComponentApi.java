@@ -415,14 +415,12 @@ public class Easy4IpComponentApi {
                 if (own) {
                     o.put("ShareUsers", new JSONArray(d.shares));
                 }
-                JSONArray cs = new JSONArray();
                 JSONArray open = new JSONArray();
                 for (int c = 0; c < d.channels; c++) {
-                    cs.put(new JSONObject().put("ChannelID", c).put("CS", new JSONArray().put("PTZ").put("AudioTalk")));
                     String name = d.configs.get("channelName" + c);
                     open.put(new JSONObject().put("ChannelID", c).put("Name", name == null ? "" : name));
                 }
-                o.put("Channels-CS", cs);
+                o.put("Channels-CS", channelCaps(d));
                 o.put("OpenChannels", open);
                 list.put(o);
             }
@@ -484,11 +482,21 @@ public class Easy4IpComponentApi {
             accounts.get(currentUser).devices.add(sn);
         }
         try {
-            JSONObject o = new JSONObject().put("PlatForm", d.platform).put("DevType", d.type);
+            JSONObject o = new JSONObject().put("PlatForm", d.platform).put("DevType", d.type)
+                    .put("Channels-CS", channelCaps(d));
             return reply(OK, d.model == null ? o : o.put("Serial", d.model));
         } catch (Exception e) {
             return result(-1);
         }
+    }
+
+    /** The capabilities of each channel of the device, as its list entry and its binding answer give them. */
+    private static JSONArray channelCaps(Device d) throws org.json.JSONException {
+        JSONArray cs = new JSONArray();
+        for (int c = 0; c < d.channels; c++) {
+            cs.put(new JSONObject().put("ChannelID", c).put("CS", new JSONArray().put("PTZ").put("AudioTalk")));
+        }
+        return cs;
     }
 
     /** Removes the device from the logged-in account that owns it. */

@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cloud.buss.task.UserLoginTask;
+import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.INetSDK;
@@ -87,6 +88,8 @@ public class CloudBindTest {
         assertNotNull(DeviceDao.getInstance(add, USER).getDeviceBySN("4C0123PAZ00004"));
         assertEquals(Integer.parseInt(INetSDK.setting("channels")),
                 DeviceDao.getInstance(add, USER).getDeviceBySN("4C0123PAZ00004").getChannelCount());
+        // the binding answer's channel capabilities are kept with the channel
+        assertEquals("PTZ,AudioTalk", ChannelDao.getInstance(add, USER).getChannelBySNAndNum("4C0123PAZ00004", 0).getAbility());
     }
 
     /** The password the account keeps for one of its devices, as the device list answers it under the session key. */
