@@ -2,6 +2,7 @@ package com.mm.android.usermodule.register;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.cloud.buss.task.UserLoginTask;
 import com.mm.android.usermodule.R;
+import com.mm.android.usermodule.UserLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +65,15 @@ public class RegisterTest {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UserVerificationActivity.startVerification(host, 0, 1);
+        // the sign-in screen's register entry
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, new Intent().putExtra("from", 0)).setup().get();
+        login.findViewById(R.id.user_login_register).performClick();
         final UserVerificationActivity screen = Robolectric.buildActivity(UserVerificationActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.account_username, R.id.user_verification_password, R.id.protocol, R.id.submit_button}) {
+            assertReachable(screen.findViewById(id));
+        }
         ((EditText) screen.findViewById(R.id.account_username)).setText(PHONE);
         ((EditText) screen.findViewById(R.id.user_verification_password)).setText(PASSWORD);
         screen.findViewById(R.id.protocol).performClick();
@@ -77,6 +85,7 @@ public class RegisterTest {
         String code = m.group(1);
 
         View step2 = step2(screen);
+        assertReachable(step2.findViewById(R.id.submit_button));
         EditText codeInput = (EditText) ((ViewGroup) step2.findViewById(R.id.user_verification_valid_code)).getChildAt(0);
         final TextView error = step2.findViewById(R.id.user_verification_error);
         codeInput.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
