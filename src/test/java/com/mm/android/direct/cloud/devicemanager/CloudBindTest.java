@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cloud.buss.task.UserLoginTask;
+import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.INetSDK;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,6 +88,8 @@ public class CloudBindTest {
         assertNotNull(DeviceDao.getInstance(add, USER).getDeviceBySN("4C0123PAZ00004"));
         assertEquals(Integer.parseInt(INetSDK.setting("channels")),
                 DeviceDao.getInstance(add, USER).getDeviceBySN("4C0123PAZ00004").getChannelCount());
+        // the binding answer's channel capabilities are kept with the channel
+        assertEquals("PTZ,AudioTalk", ChannelDao.getInstance(add, USER).getChannelBySNAndNum("4C0123PAZ00004", 0).getAbility());
     }
 
     /** The password the account keeps for one of its devices, as the device list answers it under the session key. */
@@ -123,6 +127,7 @@ public class CloudBindTest {
         assertTrue(StandInDevices.await(() -> range.getVisibility() == View.VISIBLE));
 
         ((SeekBar) region.findViewById(R.id.motion_range)).setProgress(60);
+        assertReachable(region.findViewById(R.id.title_right_image));
         region.findViewById(R.id.title_right_image).performClick();
         assertTrue(StandInDevices.await(region::isFinishing));
         assertEquals(region.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
