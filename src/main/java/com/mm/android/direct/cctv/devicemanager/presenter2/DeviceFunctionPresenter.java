@@ -446,15 +446,15 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
     }
 
     /**
-     * Runs the device check task. For a shared device, the stored password is first replaced by
-     * its AES-decrypted form using the session key.
+     * Runs the device check task. For a cloud device (ids from 1000000, shared ones among them), the
+     * stored password is first replaced by its AES-decrypted form using the session key.
      */
     @Override
     public void release() {
         if (device == null) {
             return;
         }
-        if (device.isShared()) {
+        if (device.getId() >= 1000000) {
             String sharedDeviceSecurityKey = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getSecurity().getAesKey(), device.getPassword());
             device.setPassword(sharedDeviceSecurityKey);
         }
