@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,7 @@ public class CloudDevicesTest {
                 new Intent().putExtra("device", camera.toDevice())).setup().get();
         TextView offer = functions.findViewById(R.id.device_function_cloud_upgrade_value);
         assertTrue(StandInDevices.await(() -> app.getString(R.string.device_function_upgrade_has_new).equals(offer.getText().toString())));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.common_msg_pwd_modify_login_error))); // checked with its password
         functions.findViewById(R.id.device_function_cloud_upgrade).performClick();
         assertTrue(StandInDevices.await(() -> shadowOf(functions).peekNextStartedActivity() != null));
         CloudUpgradeActivity upgrade = Robolectric.buildActivity(CloudUpgradeActivity.class,
