@@ -8,10 +8,13 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.commonmodule.smartconfig.SmartCaptureActivity;
 import com.mm.android.direct.commonmodule.smartconfig.SmartConfigActivity;
+import com.mm.android.direct.commonmodule.smartconfig.SmartEditActivity;
 import com.mm.android.direct.commonmodule.smartconfig.Step3Fragment;
 import com.mm.android.direct.door.devicemanager.DoorDeviceDetailActivity;
 import com.mm.android.direct.qseeplus.R;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J23: a door device is added by address from the connect-type screen, an empty name is refused;
- * a door configured by smart config is added by its serial and plays.
+ * a door configured by smart config from the connect-type screen is added by its serial, an empty
+ * serial refused, and plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorDeviceAddTest {
@@ -52,6 +57,10 @@ public class DoorDeviceAddTest {
         assertEquals(DoorDeviceDetailActivity.class.getName(), next.getComponent().getClassName());
 
         final Activity detail = Robolectric.buildActivity(DoorDeviceDetailActivity.class, next).setup().get();
+        // only the rows the door's add screen fills show
+        for (int unused : new int[]{R.id.register_mode_row, R.id.live_preview_row, R.id.playback_row, R.id.title_right_image}) {
+            assertEquals(View.GONE, detail.findViewById(unused).getVisibility());
+        }
         detail.findViewById(R.id.preview_btn).performClick();
         StandInDevices.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(detail.getString(R.string.dev_msg_name_null), ShadowToast.getTextOfLatestToast());
@@ -83,9 +92,23 @@ public class DoorDeviceAddTest {
         shadowOf(info).setSSID("\"HomeWiFi\"");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 
-        // the smart config steps as the door's serial screen opens them
-        Intent intent = new Intent(app, SmartConfigActivity.class).putExtra("devSN", "FHV1A2B3C4D5").putExtra("from", "door");
-        SmartConfigActivity config = Robolectric.buildActivity(SmartConfigActivity.class, intent).setup().get();
+        // the connect-type screen's smart config opens the scanner, whose serial entry opens the
+        // serial screen; an empty serial is refused there
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
+                "android.permission.ACCESS_FINE_LOCATION");
+        Activity types = Robolectric.buildActivity(DoorDeviceConnectTypeActivity.class).setup().get();
+        types.findViewById(R.id.door_device_connect_type_smart_cinfig).performClick();
+        ShadowActivity.IntentForResult toScan = shadowOf(types).getNextStartedActivityForResult();
+        Activity scan = Robolectric.buildActivity(SmartCaptureActivity.class, toScan.intent).setup().get();
+        scan.findViewById(R.id.input_sn_btn).performClick();
+        ShadowActivity.IntentForResult toSerial = shadowOf(scan).getNextStartedActivityForResult();
+        Activity serial = Robolectric.buildActivity(SmartEditActivity.class, toSerial.intent).setup().get();
+        serial.findViewById(R.id.enter_code_next).performClick();
+        assertEquals(serial.getString(R.string.dev_msg_sn_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) serial.findViewById(R.id.enter_code)).setText("FHV1A2B3C4D5");
+        serial.findViewById(R.id.enter_code_next).performClick();
+        ShadowActivity.IntentForResult toSteps = shadowOf(serial).getNextStartedActivityForResult();
+        SmartConfigActivity config = Robolectric.buildActivity(SmartConfigActivity.class, toSteps.intent).setup().get();
         Fragment step = config.getSupportFragmentManager().findFragmentById(R.id.fragment_comment);
         ((EditText) step.getView().findViewById(R.id.wifi_pwd)).setText("home-pass");
         step.getView().findViewById(R.id.next).performClick();
@@ -95,17 +118,23 @@ public class DoorDeviceAddTest {
             step = config.getSupportFragmentManager().findFragmentById(R.id.fragment_comment);
         }
         step.getView().findViewById(R.id.start_preview).performClick();
-        Intent next = shadowOf(config).getNextStartedActivity();
-        assertEquals(DoorDeviceDetailActivity.class.getName(), next.getComponent().getClassName());
+        ShadowActivity.IntentForResult toDetail = shadowOf(config).getNextStartedActivityForResult();
+        assertEquals(DoorDeviceDetailActivity.class.getName(), toDetail.intent.getComponent().getClassName());
 
-        final Activity detail = Robolectric.buildActivity(DoorDeviceDetailActivity.class, next).setup().get();
+        final Activity detail = Robolectric.buildActivity(DoorDeviceDetailActivity.class, toDetail.intent).setup().get();
         assertEquals("FHV1A2B3C4D5", ((EditText) detail.findViewById(R.id.device_edit_sn)).getText().toString());
         ((EditText) detail.findViewById(R.id.device_edit_name)).setText("Porch door");
         ((EditText) detail.findViewById(R.id.device_edit_password)).setText("admin123");
         detail.findViewById(R.id.preview_btn).performClick();
         assertTrue(StandInDevices.await(detail::isFinishing));
-        assertEquals(101, shadowOf(detail).getResultCode());
-        DeviceInfo door = DeviceDao2.getInstance().getDeviceById(shadowOf(detail).getResultIntent().getIntExtra("gIds", -1));
+        // the added door is handed back through each step to the connect-type screen
+        shadowOf(config).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(serial).receiveResult(toSteps.intent, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
+        shadowOf(scan).receiveResult(toSerial.intent, shadowOf(serial).getResultCode(), shadowOf(serial).getResultIntent());
+        shadowOf(types).receiveResult(toScan.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertTrue(types.isFinishing());
+        assertEquals(1000, shadowOf(types).getResultCode());
+        DeviceInfo door = DeviceDao2.getInstance().getDeviceById(shadowOf(types).getResultIntent().getIntExtra("gIds", -1));
         assertEquals("FHV1A2B3C4D5", door.getSn());
         assertEquals(0, door.getState());
 

@@ -80,6 +80,10 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.sn_row).setVisibility(serialMode ? View.VISIBLE : View.GONE);
         findViewById(R.id.address_row).setVisibility(serialMode ? View.GONE : View.VISIBLE);
         findViewById(R.id.port_row).setVisibility(serialMode ? View.GONE : View.VISIBLE);
+        // the camera's add mode and stream rows, and the title's right button, have no use here
+        for (int unused : new int[]{R.id.register_mode_row, R.id.live_preview_row, R.id.playback_row, R.id.title_right_image}) {
+            findViewById(unused).setVisibility(View.GONE);
+        }
     }
 
     private boolean isSerialMode() {
