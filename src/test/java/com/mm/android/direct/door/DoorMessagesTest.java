@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.commonmodule.c2dm.PushMessagingService;
 import com.mm.android.direct.door.eventmassage.DoorDevicePushActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.DeviceDao2;
@@ -24,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: the door messages are listed from the event menu, newest first, and one is opened (read);
+ * J21: the door messages pushed to the app are listed from the event menu, newest first, and one
+ * is opened (read);
  * from there a door's push is switched off and on again, which leaves its preview mode.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +35,13 @@ public class DoorMessagesTest {
     @Test
     public void listsAndOpensMessagesAndSwitchesPush() throws Exception {
         final PushDeviceInfo door = StandInDevices.storeDoor("Front door");
+        // the door station pushes an unanswered call, then a PIR alarm, as Firebase delivers them
+        for (String msg : new String[]{"Door::127.0.0.1::0::CallNoAnswered::2026-12-16 10:00:00::5",
+                "Door::127.0.0.1::0::ProfileAlarmTransmit::2026-12-16 11:00:00::||{\"EventDetail\":{\"SenseMethod\":\"PassiveInfrared\"}}"}) {
+            Robolectric.buildService(PushMessagingService.class,
+                    new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg", msg)).create().startCommand(0, 1);
+        }
         SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("door_pushMessages", Context.MODE_PRIVATE);
-        store.edit().putString("1", "1::0::call::" + door.getId() + "::ring::0::2026-12-16 10:00:00::0")
-                .putString("2", "2::0::alarm::" + door.getId() + "::tamper::0::2026-12-16 11:00:00::0").commit();
 
         final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 2);
@@ -44,8 +50,8 @@ public class DoorMessagesTest {
         assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 
         shadowOf(list).performItemClick(0);
-        assertTrue(store.getString("2", "").endsWith("::1"));
-        assertTrue(store.getString("1", "").endsWith("::0"));
+        assertTrue(store.getString("1", "").endsWith("::1"));
+        assertTrue(store.getString("0", "").endsWith("::0"));
         assertEquals(2, list.getAdapter().getCount());
 
         activity.findViewById(R.id.push_config).performClick();
