@@ -1,13 +1,18 @@
 package com.mm.android.direct.door;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.qseeplus.R;
+import com.mm.device.PushDeviceInfo;
+import com.mm.uc.PlayWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,50 +21,61 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: the local files screen lists the door recordings with their thumbnails, and the door
- * snapshots, one of which is deleted.
+ * J20, J22: the door preview's snapshots and recordings are listed in the local files, the
+ * recordings with their thumbnails; a snapshot is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLocalFilesTest {
 
+    /** Taps a door preview button once the screens' 500 ms tap guard and a second of the clock have passed. */
+    private static void tap(Activity preview, int button) throws InterruptedException {
+        Thread.sleep(1100); // files are named by the second they are taken in
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        preview.findViewById(button).performClick();
+    }
+
     @Test
     public void listsAndDeletesSnapshots() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File videos = new File(Environment.getExternalStorageDirectory(), "snapshot/door/video");
-        videos.mkdirs();
-        String[] recordings = {"20261216080000", "20261216090000"};
-        for (String name : recordings) {
-            new File(videos, name + ".dav").createNewFile();
-            try (FileOutputStream out = new FileOutputStream(new File(videos, name + ".jpg"))) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PushDeviceInfo door = StandInDevices.storeDoor("Front door");
+        // the door preview takes two snapshots and records two clips, each with its cover picture
+        final Activity activity = Robolectric.buildActivity(DoorActivity.class,
+                new Intent().putExtra("gIds", door.getId())).setup().get();
+        final PlayWindow window = (PlayWindow) activity.findViewById(R.id.playwindow);
+        assertTrue(StandInDevices.await(() -> window.isStreamPlayed(0)));
+        for (int i = 0; i < 2; i++) {
+            tap(activity, R.id.preview_snapshot);
+            tap(activity, R.id.preview_record);
+            tap(activity, R.id.preview_record);
         }
         File dir = new File(Environment.getExternalStorageDirectory(), "snapshot/door");
-        dir.mkdirs();
-        File first = new File(dir, "20261216100000.jpg");
-        File second = new File(dir, "20261216110000.jpg");
-        for (File f : new File[]{first, second}) {
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
+        File[] snapshots = dir.listFiles((d, name) -> name.endsWith(".jpg"));
+        assertEquals(2, snapshots.length);
 
-        final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 3);
         StandInDevices.await(() -> activity.findViewById(R.id.video_grid) != null);
         final GridView videoGrid = (GridView) activity.findViewById(R.id.video_grid);
         assertTrue(StandInDevices.await(() -> videoGrid.getAdapter() != null && videoGrid.getAdapter().getCount() == 2));
         shadowOf(videoGrid).populateItems();
-        for (String name : recordings) {
-            assertTrue(new File(Environment.getExternalStorageDirectory(), "snapshot/door/.thumb/" + name + ".jpg").isFile());
+        for (String clip : new File(dir, "video").list((d, name) -> name.endsWith(".dav"))) {
+            assertTrue(new File(dir, ".thumb/" + clip.replace(".dav", ".jpg")).isFile());
         }
 
         StandInDevices.await(() -> activity.findViewById(R.id.door_tag_photo) != null);
@@ -75,6 +91,6 @@ public class DoorLocalFilesTest {
         menu.getContentView().findViewById(R.id.localfile_manage_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
         assertTrue(StandInDevices.await(() -> grid.getAdapter().getCount() == 1));
-        assertTrue(first.exists() ^ second.exists());
+        assertTrue(snapshots[0].exists() ^ snapshots[1].exists());
     }
 }
