@@ -75,11 +75,15 @@ public class ChannelEntity implements Serializable, Parcelable, Comparable<Chann
         out.writeString(getAlarmTypeString());
     }
 
-    /** The PartStatus the playback and push screens use, holding this channel. */
+    /**
+     * The PartStatus the playback and push screens use, holding this channel: its id offset by
+     * 1000000 as the account's channels are, its number and its name.
+     */
     public PartStatus toChannel() {
         PartStatus part = new PartStatus();
-        part.setSn(deviceSN);
-        part.setPort(num);
+        part.setId(1000000 + id);
+        part.setNum(num);
+        part.setName(name);
         part.setChannelEntity(this);
         return part;
     }

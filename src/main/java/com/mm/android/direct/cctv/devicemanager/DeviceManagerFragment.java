@@ -685,7 +685,9 @@ public class DeviceManagerFragment extends BaseFragment implements
 				break;
 			case R.id.title_left_image:
 				CommonUtils3.handleBackPressed(this);
-			   	CCTVMainActivity.instance.selectMenuItem(CCTVMainActivity.instance.findMenuPosition(3));
+				if (this.activity instanceof CCTVMainActivity) {
+			   		CCTVMainActivity.instance.selectMenuItem(CCTVMainActivity.instance.findMenuPosition(3));
+				}
 				
 				break;
 			case R.id.title_rightex_image2:

@@ -3869,7 +3869,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         String idText = splits[1];
         String chanText = splits[2];
 
-        if (splits[3].equals("AlarmLocal")) {
+        // An account device (id from 1000000) has its channel clamped by the events screen.
+        if (splits[3].equals("AlarmLocal") && Integer.parseInt(idText) < 1000000) {
             DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceById(Integer.parseInt(idText));
             // For AlarmLocal the channel is clamped to the last playable one. With getPlayNum() 4
             // and channel 6, chanText becomes "3".

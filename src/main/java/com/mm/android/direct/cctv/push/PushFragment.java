@@ -1190,7 +1190,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     // position - 1.
     localObject1.addHeaderView(new View(getActivity()));
 
-    List<DeviceInfo> localObject2 = DeviceDao2.getInstance().getDevicesByType(2);
+    List<DeviceInfo> localObject2 = DeviceDao2.getInstance().getDecryptedDevicesByType(2);
     // When alarmDeviceIds is null or empty, every type-2 device is offered. Otherwise only those
     // that had messages at the last load are offered.
     if ((this.alarmDeviceIds != null) && (this.alarmDeviceIds.size() > 0))

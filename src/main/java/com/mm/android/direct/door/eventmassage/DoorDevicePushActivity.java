@@ -228,7 +228,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
             localExpanded = true;
         }
         if (localExpanded) {
-            for (DeviceInfo device : DeviceDao2.getInstance().getDevicesByType(1)) {
+            for (DeviceInfo device : DeviceDao2.getInstance().getDecryptedDevicesByType(1)) {
                 this.pushDevices.add(device);
             }
         }
