@@ -46,9 +46,18 @@ public class UserLoginActivityTest {
         DatabaseHelper.clearHelper();
     }
 
-    private CCTVMainActivity host() {
+    private static CCTVMainActivity host() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Signed in, the CCTV host's account entry opens the account screen, to come back to the host (from 0). */
+    public static UserAccountInfoActivity openAccount() {
+        CCTVMainActivity host = host();
+        host.findViewById(com.mm.android.direct.qseeplus.R.id.cctv_account).performClick();
+        Intent intent = next(host, UserAccountInfoActivity.class);
+        assertEquals(0, intent.getIntExtra("from", -1));
+        return Robolectric.buildActivity(UserAccountInfoActivity.class, intent).setup().get();
     }
 
     private static Intent next(android.app.Activity activity, Class<?> expected) {
@@ -92,11 +101,7 @@ public class UserLoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppSession.getLoginManager().saveLogin(USER, token[0]);
 
-        CCTVMainActivity host = host();
-        host.findViewById(com.mm.android.direct.qseeplus.R.id.cctv_account).performClick();
-        Intent intent = next(host, UserAccountInfoActivity.class);
-        assertEquals(0, intent.getIntExtra("from", -1));
-        UserAccountInfoActivity account = Robolectric.buildActivity(UserAccountInfoActivity.class, intent).setup().get();
+        UserAccountInfoActivity account = openAccount();
         assertEquals(USER, ((TextView) account.findViewById(com.mm.android.direct.qseeplus.R.id.account_info_name)).getText().toString());
 
         account.findViewById(com.mm.android.direct.qseeplus.R.id.account_logout).performClick();

@@ -21,6 +21,7 @@ import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cloud.cloudpwd.CloudPwdDialogFragment;
 import com.mm.android.direct.cloud.cloudpwd.EncryptionConfirmPwdActivity;
 import com.mm.android.direct.cloud.playback.PlaybackCloudFragment;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
@@ -80,7 +81,10 @@ public class CloudRecordsTest {
 
     /** Opens the cloud storage page, the channel's records and the previous day; answers that day's list. */
     private GridView previousDaysRecords(Fragment[] query) throws Exception {
-        host.showCloudStorage();
+        while (CommonUtils3.isFastClick()) { // the menu's guard keeps the last tap's time, of this test or an earlier one
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(8)); // the menu's cloud storage row
         host.getSupportFragmentManager().executePendingTransactions();
         final GridView channels = (GridView) host.findViewById(R.id.cloud_storage_gv);
         assertTrue(StandInDevices.await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 1));

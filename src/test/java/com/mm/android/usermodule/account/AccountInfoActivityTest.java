@@ -2,7 +2,6 @@ package com.mm.android.usermodule.account;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +13,7 @@ import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.gdmssphone.view.SplashCountrySelectActivity;
 import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.R;
+import com.mm.android.usermodule.UserLoginActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +48,7 @@ public class AccountInfoActivityTest {
         new UserLoginTask(app, USER, "Cloud1234", (code, login) -> token[0] = login.getToken()).execute("");
         shadowOf(Looper.getMainLooper()).idle();
         AppSession.getLoginManager().saveLogin(USER, token[0]);
-        UserAccountInfoActivity account = Robolectric.buildActivity(UserAccountInfoActivity.class,
-                new Intent().putExtra("from", 0)).setup().get();
+        UserAccountInfoActivity account = UserLoginActivityTest.openAccount();
         account.findViewById(com.mm.android.direct.qseeplus.R.id.account_info_name).performClick();
         info = Robolectric.buildActivity(AccountInfoActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
     }

@@ -7,7 +7,9 @@ import android.widget.EditText;
 
 import com.cloud.buss.task.UserLoginTask;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
+import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.R;
+import com.mm.android.usermodule.UserLoginActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,15 +40,19 @@ public class UpdatePasswordActivityTest {
 
     private int login(String password) {
         loginResult = -1;
-        new UserLoginTask(context, USER, password, (code, info) -> loginResult = code).execute("");
+        new UserLoginTask(context, USER, password, (code, info) -> {
+            loginResult = code;
+            if (code == 20000) {
+                AppSession.getLoginManager().saveLogin(USER, info.getToken());
+            }
+        }).execute("");
         shadowOf(Looper.getMainLooper()).idle();
         return loginResult;
     }
 
-    /** Opens the screen as the account screen does, types both passwords, taps done and waits for the toast. */
+    /** Opens the screen from the CCTV host's account entry and the account screen, types both passwords, taps done and waits for the toast. */
     private String changePassword(String oldPassword, String newPassword) throws Exception {
-        UserAccountInfoActivity account = Robolectric.buildActivity(UserAccountInfoActivity.class,
-                new Intent().putExtra("from", 1)).setup().get();
+        UserAccountInfoActivity account = UserLoginActivityTest.openAccount();
         account.findViewById(com.mm.android.direct.qseeplus.R.id.modify_account_password).performClick();
         Intent next = shadowOf(account).getNextStartedActivity();
         assertEquals(UpdatePasswordActivity.class.getName(), next.getComponent().getClassName());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
-import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.devicemanager.DeviceDetailActivity;
@@ -116,9 +115,7 @@ public class CloudBindTest {
         assertTrue(StandInDevices.await(door::isFinishing));
         assertEquals(INetSDK.setting("password"), accountPassword("6J0123PAZ00008"));
 
-        DeviceEntity bell = DeviceDao.getInstance(door, USER).getDeviceBySN("6J0123PAZ00008");
-        DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
-                new Intent().putExtra("device", bell.toDevice())).setup().get();
+        DeviceFunctionActivity<?> functions = CloudDevicesTest.openFunctions("6J0123PAZ00008");
         assertEquals(View.VISIBLE, functions.findViewById(R.id.device_function_cloud_pir).getVisibility());
         functions.findViewById(R.id.device_function_cloud_pir).performClick();
         Intent motion = shadowOf(functions).getNextStartedActivity();

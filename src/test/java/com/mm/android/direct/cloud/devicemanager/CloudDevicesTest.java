@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cloud.buss.adddevice.SetDeviceTimeZoneTask;
@@ -14,9 +15,12 @@ import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.session.AppSession;
+import com.mm.device.DeviceInfo;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.junit.Before;
@@ -29,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J24 from the app's start: signed in to the cloud account stand-in, MainActivity fetches the
- * account's devices into the cloud database; a device is renamed on its name screen, its time
+ * account's devices into the cloud database and its device page lists them; a device tapped there
+ * is renamed on its name screen, its time
  * zone is read on the time zone screen and the upgrade the stand-in offers runs to done from the
  * device's function list.
  */
@@ -62,16 +69,43 @@ public class CloudDevicesTest {
         idle();
     }
 
+    /** From the app's start, the CCTV host's device page: the device of serial sn tapped opens its function list. */
+    static DeviceFunctionActivity<?> openFunctions(String sn) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        while (CommonUtils3.isFastClick()) { // the menu's guard keeps the last tap's time, of this test or an earlier one
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(3));
+        shadowOf(host).clearNextStartedActivities();
+        ListView list = host.findViewById(R.id.device_listview);
+        assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof DeviceInfo && sn.equals(((DeviceInfo) list.getItemAtPosition(i)).getSn())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return Robolectric.buildActivity(DeviceFunctionActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** The camera's function list, edit, then its name screen. */
+    private CloudDeviceNameActivity nameScreen() throws Exception {
+        DeviceFunctionActivity<?> functions = openFunctions("4C0123PAZ00001");
+        functions.findViewById(R.id.device_function_edit).performClick();
+        CloudDeviceEditActivity edit = Robolectric.buildActivity(CloudDeviceEditActivity.class,
+                shadowOf(functions).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.name_text_layout).performClick();
+        return Robolectric.buildActivity(CloudDeviceNameActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void startFetchesTheAccountDevices() {
         assertEquals(2, DeviceDao.getInstance(app, USER).getALLDeviceList().size());
     }
 
     @Test
-    public void deviceIsRenamedOnItsNameScreen() {
-        DeviceEntity camera = DeviceDao.getInstance(app, USER).getDeviceBySN("4C0123PAZ00001");
-        CloudDeviceNameActivity screen = Robolectric.buildActivity(CloudDeviceNameActivity.class,
-                new Intent(app, CloudDeviceNameActivity.class).putExtra("device", camera)).setup().get();
+    public void deviceIsRenamedOnItsNameScreen() throws Exception {
+        CloudDeviceNameActivity screen = nameScreen();
         ((EditText) screen.findViewById(R.id.name_text)).setText("Garage");
         screen.findViewById(R.id.title_right_image).performClick();
         idle();
@@ -81,10 +115,8 @@ public class CloudDevicesTest {
     }
 
     @Test
-    public void anEmptyNameIsRefusedWithTheAppsMessage() {
-        DeviceEntity camera = DeviceDao.getInstance(app, USER).getDeviceBySN("4C0123PAZ00001");
-        CloudDeviceNameActivity screen = Robolectric.buildActivity(CloudDeviceNameActivity.class,
-                new Intent(app, CloudDeviceNameActivity.class).putExtra("device", camera)).setup().get();
+    public void anEmptyNameIsRefusedWithTheAppsMessage() throws Exception {
+        CloudDeviceNameActivity screen = nameScreen();
         ((EditText) screen.findViewById(R.id.name_text)).setText("  ");
         screen.findViewById(R.id.title_right_image).performClick();
 
@@ -93,9 +125,7 @@ public class CloudDevicesTest {
 
     @Test
     public void offeredUpgradeRunsToDoneOnTheUpgradeScreen() throws Exception {
-        DeviceEntity camera = DeviceDao.getInstance(app, USER).getDeviceBySN("4C0123PAZ00001");
-        DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
-                new Intent().putExtra("device", camera.toDevice())).setup().get();
+        DeviceFunctionActivity<?> functions = openFunctions("4C0123PAZ00001");
         TextView offer = functions.findViewById(R.id.device_function_cloud_upgrade_value);
         assertTrue(StandInDevices.await(() -> app.getString(R.string.device_function_upgrade_has_new).equals(offer.getText().toString())));
         assertFalse(ShadowToast.showedToast(app.getString(R.string.common_msg_pwd_modify_login_error))); // checked with its password
@@ -117,10 +147,8 @@ public class CloudDevicesTest {
     }
 
     /** The recorder's function list, edit, then its password screen: the old and the new password saved. */
-    private String changeRecorderPassword(String oldPassword, String newPassword) {
-        DeviceEntity recorder = DeviceDao.getInstance(app, USER).getDeviceBySN("4C0123PAZ00002");
-        DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
-                new Intent().putExtra("device", recorder.toDevice())).setup().get();
+    private String changeRecorderPassword(String oldPassword, String newPassword) throws Exception {
+        DeviceFunctionActivity<?> functions = openFunctions("4C0123PAZ00002");
         functions.findViewById(R.id.device_function_edit).performClick();
         CloudDeviceEditActivity edit = Robolectric.buildActivity(CloudDeviceEditActivity.class,
                 shadowOf(functions).getNextStartedActivity()).setup().get();
@@ -135,7 +163,7 @@ public class CloudDevicesTest {
     }
 
     @Test
-    public void aDirectDevicesPasswordIsChangedWithItsOldOne() {
+    public void aDirectDevicesPasswordIsChangedWithItsOldOne() throws Exception {
         // a recorder the app logs in to itself (platform 0) takes the change only with its old password
         assertEquals(app.getString(R.string.common_msg_pwd_modify_pwd_error), changeRecorderPassword("Wrong1234", "Admin4567"));
         assertEquals(app.getString(R.string.common_msg_pwd_modify_success), changeRecorderPassword("admin123", "Admin4567"));
