@@ -203,9 +203,11 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
             }
             try {
                 synchronized (this.downloadLock) {
-                    // Waits at most 10 s for invoke. If success has not been set by then, the
-                    // partial file is deleted and the index is marked "null".
-                    this.downloadLock.wait(10000L);
+                    // Waits at most 10 s for invoke, unless it came already. If success has not
+                    // been set by then, the partial file is deleted and the index is marked "null".
+                    if (!this.downloadLock.done) {
+                        this.downloadLock.wait(10000L);
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
