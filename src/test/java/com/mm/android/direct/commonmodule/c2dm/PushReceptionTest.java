@@ -48,10 +48,12 @@ public class PushReceptionTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Firebase hands the app's receiving service a pushed message. */
+    /** Firebase hands a pushed message to the service the app's manifest registers for it. */
     static void receive(String msg) {
-        Robolectric.buildService(PushMessagingService.class,
-                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg", msg)).create().startCommand(0, 1);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()).putExtra("msg", msg);
+        assertEquals(PushMessagingService.class.getName(), app.getPackageManager().resolveService(push, 0).serviceInfo.name);
+        Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
     }
 
     private List<Notification> notifications() {
