@@ -1145,7 +1145,7 @@ public class Easy4IpComponentApi {
             return result(NO_DEVICE);
         }
         try {
-            m.put("MessageID", ++lastMessageId).put("Time", System.currentTimeMillis() / 1000);
+            m.put("MessageID", ++lastMessageId).put("Time", new java.util.Date().getTime() / 1000);
             messages.add(m);
             return reply(OK, new JSONObject().put("MessageID", lastMessageId));
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public class ShadowINameSolution {
         return 0;
     }
 
-    private static boolean solved(String address) {
+    static boolean solved(String address) {
         return address.equalsIgnoreCase(INetSDK.setting("serial")) || listed("cloudSerials", address)
                 || Easy4IpComponentApi.instance().CheckDeviceInfo(address, "").contains("\"DevExist\":\"true\"")
                 || ddnsDevice(ddns(), address) > 0;

@@ -263,8 +263,14 @@ public class ShadowPlayerComponentApi {
         if (s.login != null && s.loginHandle == 0) {
             // A device channel is opened by logging in to the device with the camera's login.
             int type = s.login.optInt("loginType");
-            s.loginHandle = INetSDK.LoginEx2(s.login.optString(type == 1 || type == 2 ? "domain" : "deviceSequence"), s.login.optInt("port"),
-                    s.login.optString("user"), s.login.optString("passWord"), 0, null, null, 0);
+            // A serial or domain the name solution stands for is reached at the stand-in device.
+            String address = s.login.optString(type == 1 || type == 2 ? "domain" : "deviceSequence");
+            int port = s.login.optInt("port");
+            if (ShadowINameSolution.solved(address)) {
+                address = INetSDK.setting("address");
+                port = Integer.parseInt(INetSDK.setting("port"));
+            }
+            s.loginHandle = INetSDK.LoginEx2(address, port, s.login.optString("user"), s.login.optString("passWord"), 0, null, null, 0);
             if (s.loginHandle == 0) {
                 final int error = INetSDK.GetLastError();
                 s.status = PlayerComponentApi.STATUS_FAILED;
