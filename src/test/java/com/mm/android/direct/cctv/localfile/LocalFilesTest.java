@@ -2,7 +2,6 @@ package com.mm.android.direct.cctv.localfile;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +14,7 @@ import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.jazzyviewpager.JazzyViewPager;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 
 import org.junit.Test;
@@ -50,6 +50,16 @@ public class LocalFilesTest {
         return new File[]{first, second};
     }
 
+    /** The app started behind its start check: the host it opens. */
+    private static CCTVMainActivity openHost() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the preview's first-use guide
+        shadowOf(host).clearNextStartedActivities();
+        return host;
+    }
+
     /** The local files tab, reached from the host's menu, on its photo grid. */
     private static GridView openPhotoGrid(CCTVMainActivity host) throws Exception {
         RecyclerView menu = (RecyclerView) host.findViewById(R.id.cctv_menu_list);
@@ -76,8 +86,7 @@ public class LocalFilesTest {
     @Test
     public void listsAndDeletesSnapshots() throws Exception {
         File dir = storeSnapshots(8, 8)[0].getParentFile();
-        // Set up as a restored host, which opens no start screen: the tab is reached from the menu.
-        final CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class).setup(new Bundle()).get();
+        final CCTVMainActivity host = openHost();
         final GridView grid = openPhotoGrid(host);
 
         host.findViewById(R.id.manage).performClick();
@@ -92,7 +101,7 @@ public class LocalFilesTest {
     @Test
     public void aTappedPhotoOpensFullSize() throws Exception {
         storeSnapshots(64, 48);
-        final CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class).setup(new Bundle()).get();
+        final CCTVMainActivity host = openHost();
         GridView grid = openPhotoGrid(host);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent open = shadowOf(host).getNextStartedActivity();

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J4: the colour menu reads the playing channel's colour and the input's colour controls; brightness and contrast are changed on the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,9 @@ public class VideoColorTest {
         // the wait dialog stays up until the colour and then the video input's caps are read
         tap(host, R.id.menu_color);
 
+        // the panel's Colour tab shows the colour controls
+        tap(host, R.id.livepreview_body_imageadjustment);
+        assertTrue(host.findViewById(R.id.color_bri).isShown());
         // the device offers every colour control: brightness goes up two steps, contrast one, and
         // contrast down twice stops at the lowest level
         tap(host, R.id.color_bri);

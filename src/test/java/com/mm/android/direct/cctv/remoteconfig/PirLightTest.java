@@ -73,7 +73,7 @@ public class PirLightTest {
     }
 
     /** The device tab's row of the camera opens its functions, whose remote config row opens the config menu. */
-    private static ActivityController<TeleConfigListActivity> openRemoteConfig() throws Exception {
+    static ActivityController<TeleConfigListActivity> openRemoteConfig() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: remote config of the stand-in device, opened from TeleConfigListActivity as the device functions do. */
+/** J8: remote config of the stand-in device, opened from the device tab and the device's functions. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private int deviceId;
@@ -110,15 +110,7 @@ public class RemoteConfigTest {
     /** Opens the menu entry titled item under the group titled group, and answers the channel chooser with a channel. */
     private void choose(TeleConfigListActivity list, int group, int item, int channel) {
         ListView view = list.getListView();
-        // the menu ignores a tap within half a second of the last accepted one, made in any earlier test too,
-        // whose clock ran further than this one's
-        try {
-            java.lang.reflect.Field last = CommonUtils3.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        resetTapGuard();
         for (int title : new int[]{group, item}) {
             for (int i = 0; i < view.getAdapter().getCount(); i++) {
                 if (shows(view.getAdapter().getView(i, null, view), list.getString(title))) {
@@ -134,10 +126,25 @@ public class RemoteConfigTest {
         shadowOf(list).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("channelNum", channel));
     }
 
+    /**
+     * The menus ignore a tap within half a second of the last accepted one, made in any earlier test too,
+     * whose clock ran further than this one's.
+     */
+    private static void resetTapGuard() {
+        try {
+            java.lang.reflect.Field last = CommonUtils3.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The menu opened as a user does: the device tab's row of the device, then its remote config row. */
     private TeleConfigListActivity openList() throws Exception {
-        final TeleConfigListActivity list = Robolectric.buildActivity(TeleConfigListActivity.class,
-                new Intent().putExtra("id", deviceId)).setup().get();
-        await(() -> list.getListView().getAdapter().getCount() > 0);
+        resetTapGuard();
+        TeleConfigListActivity list = PirLightTest.openRemoteConfig().get();
+        shadowOf(list).clearNextStartedActivities(); // the screens started on the way
         return list;
     }
 
