@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceDatabase;
 import com.mm.device.DeviceInfo;
@@ -69,9 +70,24 @@ public final class StandInDevices {
         return (PushDeviceInfo) storeDevice(new PushDeviceInfo(), 1, name);
     }
 
+    /**
+     * The menus and start screen drop a tap within 500 ms of the last one, kept in a static that a fresh
+     * app process starts without.
+     */
+    public static void forgetLastTap() {
+        try {
+            java.lang.reflect.Field lastTap = CommonUtils3.class.getDeclaredField("lastClickTime");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Taps a row of a tab host's left menu; the closed drawer is laid out first. */
     public static void clickMenu(Activity activity, int menuId, int position) {
-        // the menu drops a tap that comes within 500 ms of the last one, and the test clock stands still
+        forgetLastTap();
+        // the test clock stands still
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView menu = (RecyclerView) activity.findViewById(menuId);
         menu.scrollToPosition(position);

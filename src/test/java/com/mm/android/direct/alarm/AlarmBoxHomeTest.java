@@ -2,7 +2,6 @@ package com.mm.android.direct.alarm;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,17 +34,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: an alarm box opens with its parts and state; it is armed at home and disarmed again, a part is put in the
- * home scene and two in the outside scene, and each scene arms its own; a wrong password is shown.
+ * J15: an alarm box tapped in the alarm host's box list opens with its parts and state; it is armed at home and
+ * disarmed again, a part is put in the home scene and two in the outside scene, and each scene arms its own; a
+ * wrong password is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBoxHomeTest {
 
     @Test
     public void listsPartsArmsAndDisarms() throws Exception {
-        DeviceInfo box = StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
-        ActivityController<AlarmActivity> home = Robolectric.buildActivity(AlarmActivity.class,
-                new Intent().putExtra("box_id", box.getId())).setup();
+        StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
+        ActivityController<AlarmActivity> home = AlarmHostTest.openBoxHome(0);
         final AlarmActivity activity = home.get();
         final TextView state = (TextView) activity.findViewById(R.id.state_text);
         final RecyclerView parts = (RecyclerView) activity.findViewById(R.id.recyclerView_grid);
@@ -120,8 +119,7 @@ public class AlarmBoxHomeTest {
         StandInDevices.storeDevice(box, 2, "Home box");
         box.setPassword("wrong");
         DeviceDao2.getInstance().updateDevice(box);
-        final AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class,
-                new Intent().putExtra("box_id", box.getId())).setup().get();
+        final AlarmActivity activity = AlarmHostTest.openBoxHome(0).get();
         final TextView state = (TextView) activity.findViewById(R.id.state_text);
 
         assertTrue(StandInDevices.await(() -> activity.getString(R.string.alarmbox_state_offline).equals(state.getText().toString())));

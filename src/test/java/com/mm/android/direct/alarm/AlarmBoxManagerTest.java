@@ -2,9 +2,11 @@ package com.mm.android.direct.alarm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.NET_CFG_ARMSCHEDULE_INFO;
 import com.mm.android.direct.StandInDevices;
@@ -13,6 +15,8 @@ import com.mm.android.direct.alarm.boxmanager.AlarmBoxConfigActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxConfigPeriodActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxConfigPeriodSettingActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxDetailActivity;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.ChannelGroup;
 import com.mm.device.DeviceDao2;
@@ -22,34 +26,66 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: an alarm box is added from the add-device chooser; its arm schedule is edited from the box manager and read back. */
+/** J16: an alarm box is added from the add-device chooser and opens; its arm schedule is edited from the box manager and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBoxManagerTest {
 
+    /**
+     * From the app's start: the device tab's add menu, the alarm chooser, the box by serial; an empty name is
+     * refused, a named box is stored and its home opens in the CCTV host.
+     */
     @Test
-    public void addsAlarmBox() throws Exception {
+    public void addsAlarmBoxAndOpensItsHome() throws Exception {
         StandInDevices.closeSessions();
-        Activity chooser = Robolectric.buildActivity(AddAlarmDeviceActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        StandInDevices.clickMenu(cctv, R.id.cctv_menu_list, cctv.findMenuPosition(3));
+        cctv.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView()
+                .findViewById(R.id.title_right_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.device_manager_add_device_type_alarm).performClick();
+        ShadowActivity.IntentForResult toChooser = shadowOf(cctv).getNextStartedActivityForResult();
+        Activity chooser = Robolectric.buildActivity(AddAlarmDeviceActivity.class, toChooser.intent).setup().get();
         chooser.findViewById(R.id.alarm_box_device).performClick();
-        Activity add = Robolectric.buildActivity(AddAlarmBoxActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult toAdd = shadowOf(chooser).getNextStartedActivityForResult();
+        Activity add = Robolectric.buildActivity(AddAlarmBoxActivity.class, toAdd.intent).setup().get();
         add.findViewById(R.id.alarmbox_type_p2p).performClick();
-        final Activity detail = Robolectric.buildActivity(AlarmBoxDetailActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
-        ((EditText) detail.findViewById(R.id.alarmbox_edit_name)).setText("Garage box");
+        ShadowActivity.IntentForResult toDetail = shadowOf(add).getNextStartedActivityForResult();
+        final Activity detail = Robolectric.buildActivity(AlarmBoxDetailActivity.class, toDetail.intent).setup().get();
         ((EditText) detail.findViewById(R.id.alarmbox_edit_serial)).setText("FHV1A2B3C4D5");
         ((EditText) detail.findViewById(R.id.alarmbox_edit_user_name)).setText("admin");
         ((EditText) detail.findViewById(R.id.alarmbox_edit_password)).setText("admin123");
         detail.findViewById(R.id.preview_btn).performClick();
+        assertEquals(detail.getString(R.string.dev_msg_name_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) detail.findViewById(R.id.alarmbox_edit_name)).setText("Garage box");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        detail.findViewById(R.id.preview_btn).performClick();
         assertTrue(StandInDevices.await(detail::isFinishing));
-
         assertEquals(101, shadowOf(detail).getResultCode());
         DeviceInfo box = DeviceDao2.getInstance().getDeviceById(shadowOf(detail).getResultIntent().getIntExtra("box_id", -1));
         assertEquals("Garage box", box.getDeviceName());
+
+        shadowOf(add).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(chooser).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf(cctv).receiveResult(toChooser.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        View home = cctv.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        assertEquals("Garage box", ((TextView) home.findViewById(R.id.title_center)).getText().toString());
+        final TextView state = (TextView) home.findViewById(R.id.state_text);
+        assertTrue(StandInDevices.await(() -> cctv.getString(R.string.alarmbox_state_disarm).equals(state.getText().toString())));
     }
 
     @Test

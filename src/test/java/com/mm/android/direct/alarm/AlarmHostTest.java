@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -54,22 +55,23 @@ public class AlarmHostTest {
         return Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    @Test
-    public void boxListOpensTheTappedBox() throws Exception {
-        StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
-        DeviceInfo shop = StandInDevices.storeDevice(new ChannelGroup(), 2, "Shop box");
+    /** The home of the box at row of the host's box list (its menu row), opened as a user taps it there. */
+    static ActivityController<AlarmActivity> openBoxHome(int row) throws Exception {
         AlarmActivity host = openHost();
         StandInDevices.clickMenu(host, R.id.alarm_menu_list, 4);
         Intent listIntent = shadowOf(host).getNextStartedActivity();
         assertEquals(AlarmboxListActivity.class.getName(), listIntent.getComponent().getClassName());
-
         Activity boxes = Robolectric.buildActivity(AlarmboxListActivity.class, listIntent).setup().get();
         ListView list = (ListView) boxes.findViewById(R.id.alarmBox_list);
-        assertEquals(2, list.getCount() - list.getHeaderViewsCount());
-        list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.top_content).performClick();
+        list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(R.id.top_content).performClick();
+        return Robolectric.buildActivity(AlarmActivity.class, shadowOf(boxes).getNextStartedActivity()).setup();
+    }
 
-        final AlarmActivity home = Robolectric.buildActivity(AlarmActivity.class,
-                shadowOf(boxes).getNextStartedActivity()).setup().get();
+    @Test
+    public void boxListOpensTheTappedBox() throws Exception {
+        StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
+        DeviceInfo shop = StandInDevices.storeDevice(new ChannelGroup(), 2, "Shop box");
+        final AlarmActivity home = openBoxHome(1).get();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof AlarmBoxFragment);
         assertEquals(shop.getDeviceName(), ((TextView) home.findViewById(R.id.title_center)).getText().toString());
     }

@@ -2,15 +2,17 @@ package com.mm.android.direct.alarm;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectRTCamera;
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.alarm.box.AlarmDeviceListActivity;
 import com.mm.android.direct.alarm.box.LinkDeviceListActivity;
 import com.mm.android.direct.alarm.wired.activity.ModifyZoneConfigActivity;
 import com.mm.android.direct.cctv.StandInDevice;
@@ -33,9 +35,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17 in the alarm host: a zone of a wired alarm is linked to a camera on the link-camera screen
- * (left by its back button), and the home's camera tab plays that camera. A class of its own: the
- * preview's channel worker is started once per app process.
+ * J17 in the alarm host: a wired alarm is picked on a box's home; a zone of it is linked to a camera on
+ * the link-camera screen (left by its back button), and the home's camera tab plays that camera. A class
+ * of its own: the preview's channel worker is started once per app process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiredCameraTabTest {
@@ -47,9 +49,24 @@ public class WiredCameraTabTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         int channelId = StandInDevice.add(INetSDK.setting("password"));
+        StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
         DeviceInfo wired = StandInDevices.storeDevice(new ChannelGroup(), 3, "Shop alarm");
-        final AlarmActivity home = Robolectric.buildActivity(AlarmActivity.class,
-                new Intent().putExtra("box_id", wired.getId())).setup().get();
+        // the host's box list opens a box's home, whose device switcher (once the box is read) picks the wired alarm
+        final AlarmActivity home = AlarmHostTest.openBoxHome(0).get();
+        final TextView state = (TextView) home.findViewById(R.id.state_text);
+        assertTrue(StandInDevices.await(() -> home.getString(R.string.alarmbox_state_disarm).equals(state.getText().toString())));
+        home.findViewById(R.id.title_right_image).performClick();
+        ShadowActivity.IntentForResult switcher = shadowOf(home).getNextStartedActivityForResult();
+        Activity devices = Robolectric.buildActivity(AlarmDeviceListActivity.class, switcher.intent).setup().get();
+        ListView list = (ListView) devices.findViewById(R.id.alarmBox_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof DeviceInfo && ((DeviceInfo) list.getItemAtPosition(i)).getId() == wired.getId()) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        shadowOf(home).receiveResult(switcher.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Shop alarm", ((TextView) home.findViewById(R.id.title_center)).getText().toString());
         final ExpandableListView areas = (ExpandableListView) home.findViewById(R.id.wired_device_list);
         assertTrue(StandInDevices.await(() -> areas.getExpandableListAdapter() != null
                 && areas.getExpandableListAdapter().getGroupCount() > 0));

@@ -9,11 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.android.direct.cctv.favorite.view.FavoriteGroupChannelActivity;
 import com.mm.android.direct.cctv.favorite.view.FavoriteListFragment;
 import com.mm.android.direct.cctv.favorite.view.FavoriteTreeActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.view.DialogActivity;
 import com.mm.android.direct.qseeplus.R;
 
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: from the favourites tab a group is made, two cameras of a device are added to it, and the group opened lists them. */
+/** J7: from the app's start and the favourites tab a group is made, two cameras of a device are added to it, and the group opened lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
@@ -47,9 +49,13 @@ public class FavoritesTest {
     @Test
     public void groupWithTwoCamerasIsOpened() {
         StandInDevice.add(INetSDK.setting("password"));
-        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
-        host.switchPage(host.findMenuPosition(4), 0);
-        idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        // with a device stored, the preview opens its first-use guide 200 ms after it starts
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        shadowOf(host).clearNextStartedActivities();
+        StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(4));
         FavoriteListFragment<?> favorites = (FavoriteListFragment<?>)
                 host.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         ListView groups = favorites.getView().findViewById(R.id.fav_list);

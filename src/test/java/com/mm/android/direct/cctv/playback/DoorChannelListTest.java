@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 
 import org.junit.Test;
@@ -21,14 +22,17 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the door host's playback tab opens the channel list, whose door tab names a stored door as it was typed. */
+/** J22: the door host, opened from the app's start; its playback tab opens the channel list, whose door tab names a stored door as it was typed. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorChannelListTest {
 
     @Test
     public void theDoorTabNamesTheDoor() {
         StandInDevices.storeDoor("Front door");
-        Activity doors = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandInDevices.forgetLastTap();
+        main.findViewById(R.id.door_module_area).performClick();
+        Activity doors = Robolectric.buildActivity(DoorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         StandInDevices.clickMenu(doors, R.id.door_menu_list, 1);
         Fragment tab = ((DoorActivity) doors).getSupportFragmentManager().findFragmentById(R.id.content);
         PlaybackFragment playback = (PlaybackFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);

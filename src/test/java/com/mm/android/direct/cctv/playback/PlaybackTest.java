@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectPBCamera;
+import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.android.direct.commonmodule.widget.extendedcalendarview.Day;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J5: the playback tab finds the records of a day picked in the channel list on the stand-in device, plays and seeks one. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
-    /** The CCTV host's playback tab, on Wi-Fi with storage mounted. */
+    /** The CCTV host's playback tab, tapped in its menu, on Wi-Fi with storage mounted. */
     static PlaybackFragment openPlaybackTab() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -53,9 +54,8 @@ public class PlaybackTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
-        PlayBackTabFragment tab = new PlayBackTabFragment();
-        host.switchFragment(tab);
-        host.getSupportFragmentManager().executePendingTransactions();
+        StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(2));
+        PlayBackTabFragment tab = (PlayBackTabFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         tab.getChildFragmentManager().executePendingTransactions();
         return (PlaybackFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
     }
