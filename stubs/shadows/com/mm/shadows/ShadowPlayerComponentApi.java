@@ -4,6 +4,9 @@
 // events back to the window (IWindowCall) on the main thread, writes snapshot and record files to
 // the paths it is given, and reports the time it was seeked to. A cloud record stream opens only
 // with the key the cloud account stand-in accepts for it (its code, 11 for a wrong key, otherwise).
+// An RTSP stream logs in at the device its URL names with the URL's user and password (the
+// device behind the P2P tunnel is the camera's serial, reached as the name solution reaches it);
+// a stream without a URL fails; an opened one reports the RTSP player's success code, 4.
 package com.mm.shadows;
 
 import android.graphics.Bitmap;
@@ -48,7 +51,11 @@ public class ShadowPlayerComponentApi {
         long loginHandle;
         String cloudStream; // a cloud record's stream id, opened with cloudKey
         String cloudKey;
+        boolean rtsp;
     }
+
+    /** RTSP player's result for a stream it opened. */
+    static final int RTSP_PLAYING = 4;
 
     static final class Player {
         IWindowCall call;
@@ -139,6 +146,10 @@ public class ShadowPlayerComponentApi {
                 s.cloudStream = cam.getString("streamId");
                 s.cloudKey = cam.optString("sn");
             }
+            if ("RTSPCamera".equals(cam.optString("className"))) {
+                s.rtsp = true;
+                s.login = rtspLogin(cam.optString("rtspURL"), cam.optString("sn"));
+            }
             if (cam.has("filePath")) {
                 readRecordTimes(cam.getString("filePath"), s);
             }
@@ -151,6 +162,23 @@ public class ShadowPlayerComponentApi {
             s.recordPath = old.recordPath;
             stopRecord(index, handle);
         }
+    }
+
+    /** The device login an RTSP URL (rtsp://user:password@host:port/...) gives, null for no URL. */
+    private static JSONObject rtspLogin(String url, String sn) throws JSONException {
+        int start = url.indexOf("://");
+        int at = url.lastIndexOf('@');
+        if (start < 0 || at < start) {
+            return null;
+        }
+        String user = url.substring(start + 3, at);
+        int slash = url.indexOf('/', at);
+        String host = slash < 0 ? url.substring(at + 1) : url.substring(at + 1, slash);
+        int colon = user.indexOf(':');
+        return new JSONObject().put("loginType", 0).put("deviceSequence", sn.isEmpty() ? host : sn)
+                .put("port", Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)))
+                .put("user", colon < 0 ? user : user.substring(0, colon))
+                .put("passWord", colon < 0 ? "" : user.substring(colon + 1));
     }
 
     /** A record file this stand-in wrote carries the time span it covers. */
@@ -260,6 +288,10 @@ public class ShadowPlayerComponentApi {
                 return code;
             }
         }
+        if (s.rtsp && s.login == null) {
+            s.status = PlayerComponentApi.STATUS_FAILED;
+            return 0;
+        }
         if (s.login != null && s.loginHandle == 0) {
             // A device channel is opened by logging in to the device with the camera's login.
             int type = s.login.optInt("loginType");
@@ -282,7 +314,7 @@ public class ShadowPlayerComponentApi {
         post(handle, call -> {
             call.onStreamStartRequest(index);
             if (async) {
-                call.onPlayerResult(index, 1, PlayerComponentApi.RESULT_SOURCE_PLAY);
+                call.onPlayerResult(index, s.rtsp ? RTSP_PLAYING : 1, PlayerComponentApi.RESULT_SOURCE_PLAY);
             }
             if (s.end > s.begin) {
                 call.onFileTime(index, s.begin, s.end);

@@ -1,9 +1,13 @@
 // Stand-in for the SaaS P2P login library (com.cloud.saas.login.Login), which can't be had.
-// It keeps the devices added to it; an added device counts as connected (state 1) and its P2P
-// port is the device's own port as the cloud account stand-in knows it, on this machine.
+// It keeps the devices added to it (the JSON list of device logins the app sends, or serials
+// separated by ';'); an added device counts as connected (state 1) and its P2P port is the
+// device's own port as the cloud account stand-in knows it, on this machine.
 package com.cloud.saas.login;
 
 import com.mm.easy4IpApi.Easy4IpComponentApi;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -35,9 +39,25 @@ public class Login {
         maxDevices = num;
     }
 
-    /** devicesID: one serial, or several separated by ';'. */
+    /** The serials of devicesID: a JSON list of device logins (each with its Sn), or serials separated by ';'. */
+    private static String[] serials(String devicesID) {
+        if (!devicesID.trim().startsWith("[")) {
+            return devicesID.split(";");
+        }
+        try {
+            JSONArray list = new JSONArray(devicesID);
+            String[] sns = new String[list.length()];
+            for (int i = 0; i < sns.length; i++) {
+                sns[i] = list.getJSONObject(i).optString("Sn");
+            }
+            return sns;
+        } catch (JSONException e) {
+            return new String[0];
+        }
+    }
+
     public synchronized boolean addDevices(String devicesID) {
-        for (String sn : devicesID.split(";")) {
+        for (String sn : serials(devicesID)) {
             if (!sn.isEmpty() && devices.size() < maxDevices) {
                 devices.add(sn);
             }
@@ -46,7 +66,7 @@ public class Login {
     }
 
     public synchronized boolean delDevices(String devicesID) {
-        for (String sn : devicesID.split(";")) {
+        for (String sn : serials(devicesID)) {
             devices.remove(sn);
         }
         return true;

@@ -526,7 +526,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     int id = msg.arg1;
                     String err = (String) msg.obj;
                     if (controller.isWindowOnCurrentPage(id)) {
-                        controller.showRefresh(id, err);
+                        // the stream played: its window shows it under the channel's title
+                        controller.setWindowState(WindowState.PLAYING, id, err);
                     }
                     break;
                 }
