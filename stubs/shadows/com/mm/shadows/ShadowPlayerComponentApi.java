@@ -164,7 +164,7 @@ public class ShadowPlayerComponentApi {
         }
     }
 
-    /** The device login an RTSP URL (rtsp://user:password@host:port/...) gives, null for no URL. */
+    /** The device login an RTSP URL (rtsp://user:password@host[:port, 554 by default]/...) gives, null for no URL. */
     private static JSONObject rtspLogin(String url, String sn) throws JSONException {
         int start = url.indexOf("://");
         int at = url.lastIndexOf('@');
@@ -176,7 +176,7 @@ public class ShadowPlayerComponentApi {
         String host = slash < 0 ? url.substring(at + 1) : url.substring(at + 1, slash);
         int colon = user.indexOf(':');
         return new JSONObject().put("loginType", 0).put("deviceSequence", sn.isEmpty() ? host : sn)
-                .put("port", Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)))
+                .put("port", host.indexOf(':') < 0 ? 554 : Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)))
                 .put("user", colon < 0 ? user : user.substring(0, colon))
                 .put("passWord", colon < 0 ? "" : user.substring(colon + 1));
     }
