@@ -526,8 +526,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     int id = msg.arg1;
                     String err = (String) msg.obj;
                     if (controller.isWindowOnCurrentPage(id)) {
-                        // the stream played: its window shows it under the channel's title
-                        controller.setWindowState(WindowState.PLAYING, id, err);
+                        controller.showRefresh(id, err);
                     }
                     break;
                 }
