@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.cloud.buss.task.UserLoginTask;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.device.DeviceDao2;
@@ -12,6 +13,9 @@ import com.mm.device.DeviceDatabase;
 import com.mm.device.DeviceInfo;
 import com.mm.device.PushDeviceInfo;
 import com.mm.device.login.session.DeviceLoginHelper;
+import com.mm.android.session.AppSession;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -19,8 +23,8 @@ import java.util.UUID;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stores devices that point at the stand-in device (stubs' device.properties) and waits for the
- * screens' worker threads.
+ * Stores devices that point at the stand-in device (stubs' device.properties), signs in to the account
+ * stand-in and waits for the screens' worker threads.
  */
 public final class StandInDevices {
     private StandInDevices() {
@@ -108,5 +112,16 @@ public final class StandInDevices {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Signs in to the account stand-in (stubs/cloud-account.properties) as the sign-in screen's task does, and keeps the login. */
+    public static void signIn(String user) throws Exception {
+        String[] token = new String[1];
+        new UserLoginTask(RuntimeEnvironment.getApplication(), user, "Cloud1234", (code, info) -> token[0] = info.getToken())
+                .execute("");
+        if (!await(() -> token[0] != null)) {
+            throw new AssertionError("the account stand-in signed " + user + " in");
+        }
+        AppSession.getLoginManager().saveLogin(user, token[0]);
     }
 }

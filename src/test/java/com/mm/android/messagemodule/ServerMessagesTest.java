@@ -7,16 +7,15 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.DatabaseHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.messagemodule.ui.activity.CommonMessageListActivity;
 import com.mm.android.messagemodule.ui.activity.DetailActivity;
 import com.mm.android.messagemodule.ui.activity.MessageCenterFragment;
 import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
 import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
-import com.mm.android.session.AppSession;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.junit.Test;
@@ -64,10 +63,7 @@ public class ServerMessagesTest {
     public void systemAndVideoMessagesAreListedAndOneOpens() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
-        String[] token = new String[1];
-        new UserLoginTask(app, USER, "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
-        shadowOf(Looper.getMainLooper()).idle();
-        AppSession.getLoginManager().saveLogin(USER, token[0]);
+        StandInDevices.signIn(USER);
         Robolectric.buildActivity(MainActivity.class).setup();
         post("{\"Type\":\"SystemMessage\",\"Title\":\"Maintenance\",\"Content\":\"The service pauses at 02:00.\"}");
         post("{\"Type\":\"SystemMessage\",\"Title\":\"New firmware\",\"Content\":\"Version 2.0 is out.\"}");

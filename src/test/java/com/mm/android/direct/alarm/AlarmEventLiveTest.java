@@ -3,7 +3,6 @@ package com.mm.android.direct.alarm;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.company.NetSDK.INetSDK;
@@ -12,14 +11,11 @@ import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.alarm.eventmanager.EventsTabActivity;
 import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
-import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.device.AlarmMessage;
 import com.mm.device.AlarmPart;
 import com.mm.device.AlarmPartDao;
 import com.mm.device.ChannelGroup;
 import com.mm.device.DeviceInfo;
-import com.mm.device.MessageDao;
 import com.mm.uc.PlayWindow;
 
 import org.junit.Test;
@@ -28,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,23 +49,10 @@ public class AlarmEventLiveTest {
         part.setChannel(0);
         part.setChannelId(channelId);
         AlarmPartDao.getInstance().savePart(part);
-        AlarmMessage message = new AlarmMessage();
-        message.setDeviceSN(box.getSn());
-        message.setChannelNum(0);
-        message.setAlarmType("AlarmLocal");
-        message.setAlarmTime("2026-12-16 10:00:00");
-        MessageDao.getInstance().saveMessage(message);
+        AlarmEventsTest.saveAlarm(box.getSn(), "2026-12-16 10:00:00");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.alarm_module_area).performClick();
-        final AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        StandInDevices.clickMenu(alarm, R.id.alarm_menu_list, 1);
-        StandInDevices.await(() -> alarm.findViewById(R.id.messages_list) != null);
-        final ListView list = (ListView) alarm.findViewById(R.id.messages_list);
-        assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        final AlarmActivity alarm = AlarmHostTest.openHost();
+        final ListView list = AlarmEventsTest.openEvents(alarm, 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
 
         EventsTabActivity events = Robolectric.buildActivity(EventsTabActivity.class,

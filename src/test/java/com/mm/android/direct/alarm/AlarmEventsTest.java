@@ -1,11 +1,9 @@
 package com.mm.android.direct.alarm;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.mm.android.direct.StandInDevices;
-import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.AlarmMessage;
 import com.mm.device.AlarmPart;
@@ -16,11 +14,8 @@ import com.mm.device.MessageDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +24,25 @@ import static org.robolectric.Shadows.shadowOf;
 /** J19: from the main screen's alarm module, the alarm events of a box are listed from the event menu, and one is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEventsTest {
+
+    /** A local alarm of the box's channel 0 at time, kept as the box's event list reads it. */
+    static void saveAlarm(String boxSn, String time) {
+        AlarmMessage message = new AlarmMessage();
+        message.setDeviceSN(boxSn);
+        message.setChannelNum(0);
+        message.setAlarmType("AlarmLocal");
+        message.setAlarmTime(time);
+        MessageDao.getInstance().saveMessage(message);
+    }
+
+    /** The host's event list, opened from its menu, once it lists rows events. */
+    static ListView openEvents(AlarmActivity host, int rows) throws Exception {
+        StandInDevices.clickMenu(host, R.id.alarm_menu_list, 1);
+        StandInDevices.await(() -> host.findViewById(R.id.messages_list) != null);
+        final ListView list = (ListView) host.findViewById(R.id.messages_list);
+        assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows));
+        return list;
+    }
 
     @Test
     public void listsAndDeletesEvents() throws Exception {
@@ -40,26 +54,12 @@ public class AlarmEventsTest {
         part.setChannel(0);
         AlarmPartDao.getInstance().savePart(part);
         for (String time : new String[]{"2026-12-16 10:00:00", "2026-12-16 11:00:00"}) {
-            AlarmMessage message = new AlarmMessage();
-            message.setDeviceSN(box.getSn());
-            message.setChannelNum(0);
-            message.setAlarmType("AlarmLocal");
-            message.setAlarmTime(time);
-            MessageDao.getInstance().saveMessage(message);
+            saveAlarm(box.getSn(), time);
         }
 
-        // the app's start opens the CCTV host first; the alarm module is tapped on the main screen
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();
-        // a click within 500 ms of the last one on the app's clock is ignored
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.alarm_module_area).performClick();
-        final AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        StandInDevices.clickMenu(activity, R.id.alarm_menu_list, 1);
-        StandInDevices.await(() -> activity.findViewById(R.id.messages_list) != null);
-        final ListView list = (ListView) activity.findViewById(R.id.messages_list);
-        assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        // the alarm host, opened from the main screen's alarm module
+        final AlarmActivity activity = AlarmHostTest.openHost();
+        final ListView list = openEvents(activity, 2);
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();

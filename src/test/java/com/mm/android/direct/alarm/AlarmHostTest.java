@@ -11,7 +11,6 @@ import com.mm.android.direct.alarm.box.AlarmBoxFragment;
 import com.mm.android.direct.alarm.boxmanager.AlarmboxListActivity;
 import com.mm.android.direct.cctv.devicemanager.QRCodeActivity;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
-import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.session.AppSession;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -44,10 +42,7 @@ public class AlarmHostTest {
 
     /** The alarm host as the main screen's alarm module opens it in a fresh app process. */
     static AlarmActivity openHost() throws Exception {
-        // the menus' double-tap guard keeps its last tap in a static, which a fresh process starts without
-        Field lastTap = CommonUtils3.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0L);
+        StandInDevices.forgetLastTap();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).getNextStartedActivity();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

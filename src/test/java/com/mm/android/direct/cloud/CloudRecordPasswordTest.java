@@ -3,17 +3,14 @@ package com.mm.android.direct.cloud;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.DatabaseHelper;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cloud.cloudpwd.EncryptionConfirmPwdActivity;
 import com.mm.android.direct.cloud.cloudpwd.EncryptionForgetPwdActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.session.AppSession;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.junit.Before;
@@ -48,13 +45,10 @@ public class CloudRecordPasswordTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
-        String[] token = new String[1];
-        new UserLoginTask(app, USER, "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
-        shadowOf(Looper.getMainLooper()).idle();
-        AppSession.getLoginManager().saveLogin(USER, token[0]);
+        StandInDevices.signIn(USER);
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
     }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.DatabaseHelper;
 import com.cloud.db.entity.ChannelEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -27,7 +26,6 @@ import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.utils.ListViewUtils;
-import com.mm.android.session.AppSession;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.uc.PlayWindow;
 
@@ -65,16 +63,13 @@ public class CloudRecordsTest {
     private CCTVMainActivity host;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        String[] token = new String[1];
-        new UserLoginTask(app, USER, "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
-        shadowOf(Looper.getMainLooper()).idle();
-        AppSession.getLoginManager().saveLogin(USER, token[0]);
+        StandInDevices.signIn(USER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }

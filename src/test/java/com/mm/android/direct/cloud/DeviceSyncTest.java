@@ -1,17 +1,14 @@
 package com.mm.android.direct.cloud;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.DatabaseHelper;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceManagerSynchronizeFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.session.AppSession;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
@@ -45,13 +42,10 @@ public class DeviceSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
-        String[] token = new String[1];
-        new UserLoginTask(app, USER, "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
-        shadowOf(Looper.getMainLooper()).idle();
-        AppSession.getLoginManager().saveLogin(USER, token[0]);
+        StandInDevices.signIn(USER);
     }
 
     @Test

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.cloud.buss.task.UserLoginTask;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.door.devicemanager.DoorDeviceDetailActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.session.AppSession;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
 
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -34,11 +31,7 @@ public class DoorCloudAddTest {
     @Before
     public void signInAndOpenSerialAdd() throws Exception {
         StandInDevices.closeSessions();
-        String[] token = new String[1];
-        new UserLoginTask(RuntimeEnvironment.getApplication(), "tester@example.com", "Cloud1234",
-                (code, info) -> token[0] = info.getToken()).execute("");
-        assertTrue(StandInDevices.await(() -> token[0] != null));
-        AppSession.getLoginManager().saveLogin("tester@example.com", token[0]);
+        StandInDevices.signIn("tester@example.com");
 
         Activity types = Robolectric.buildActivity(DoorDeviceConnectTypeActivity.class).setup().get();
         types.findViewById(R.id.door_device_connect_type_p2p).performClick();

@@ -4,18 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.cloud.buss.task.UserLoginTask;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.session.AppSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,11 +51,7 @@ public class DoorHostTest {
         assertEquals("com.mm.android.usermodule.UserLoginActivity", signIn.getComponent().getClassName());
         assertEquals(1, signIn.getIntExtra("from", -1));
 
-        String[] token = new String[1];
-        new UserLoginTask(RuntimeEnvironment.getApplication(), "tester@example.com", "Cloud1234",
-                (code, info) -> token[0] = info.getToken()).execute("");
-        assertTrue(StandInDevices.await(() -> token[0] != null));
-        AppSession.getLoginManager().saveLogin("tester@example.com", token[0]);
+        StandInDevices.signIn("tester@example.com");
         StandInDevices.clickMenu(host, R.id.door_menu_list, 7);
         Intent account = shadowOf(host).getNextStartedActivity();
         assertEquals(UserAccountInfoActivity.class.getName(), account.getComponent().getClassName());

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cloud.buss.task.UserLoginTask;
+import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.gdmssphone.view.SplashCountrySelectActivity;
 import com.mm.android.session.AppSession;
@@ -42,12 +42,9 @@ public class AccountInfoActivityTest {
     private AccountInfoActivity info;
 
     @Before
-    public void openAccountInfo() {
+    public void openAccountInfo() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        String[] token = new String[1];
-        new UserLoginTask(app, USER, "Cloud1234", (code, login) -> token[0] = login.getToken()).execute("");
-        shadowOf(Looper.getMainLooper()).idle();
-        AppSession.getLoginManager().saveLogin(USER, token[0]);
+        StandInDevices.signIn(USER);
         UserAccountInfoActivity account = UserLoginActivityTest.openAccount();
         account.findViewById(com.mm.android.direct.qseeplus.R.id.account_info_name).performClick();
         info = Robolectric.buildActivity(AccountInfoActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.cloud.bean.ConnectBellInfo;
 import com.cloud.bean.RingsInfo;
-import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.DatabaseHelper;
 import com.cloud.db.dao.DeviceDao;
 import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceAboutRingActivity;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceAddRingActivity;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceAddShareActivity;
@@ -129,14 +129,11 @@ public class DeviceFunctionTest {
     }
 
     /** Signs in to the cloud account and lets the app fetch its devices; answers the account. */
-    private static String signIn() {
+    private static String signIn() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
         String user = "tester@example.com";
-        String[] token = new String[1];
-        new UserLoginTask(RuntimeEnvironment.getApplication(), user, "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
-        shadowOf(Looper.getMainLooper()).idle();
-        AppSession.getLoginManager().saveLogin(user, token[0]);
+        StandInDevices.signIn(user);
         Robolectric.buildActivity(MainActivity.class).setup(); // fetches the account's devices
         shadowOf(Looper.getMainLooper()).idle();
         return user;

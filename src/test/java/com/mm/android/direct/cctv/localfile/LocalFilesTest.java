@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.mm.android.direct.StandInDevices;
-import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.jazzyviewpager.JazzyViewPager;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
@@ -69,9 +68,7 @@ public class LocalFilesTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 1080, 4000);
         // the menu ignores a tap within 500 ms of the last one, made in an earlier test too, whose clock ran further
-        java.lang.reflect.Field last = CommonUtils3.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        StandInDevices.forgetLastTap();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         menu.findViewHolderForAdapterPosition(position).itemView.performClick();
         assertTrue(StandInDevices.await(() -> host.findViewById(R.id.tag_photo) != null));

@@ -6,22 +6,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.DatabaseHelper;
 import com.mm.Api.RTSPCamera;
+import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.session.AppSession;
 import com.mm.uc.PlayWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -52,11 +50,7 @@ public class CloudLivePreviewTest {
         LivePreviewTest.onWifiWithStorage();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
-        String[] token = new String[1];
-        new UserLoginTask(RuntimeEnvironment.getApplication(), "tester@example.com", "Cloud1234",
-                (code, info) -> token[0] = info.getToken()).execute("");
-        shadowOf(Looper.getMainLooper()).idle();
-        AppSession.getLoginManager().saveLogin("tester@example.com", token[0]);
+        StandInDevices.signIn("tester@example.com");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class,

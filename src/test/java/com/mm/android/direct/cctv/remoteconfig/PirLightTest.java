@@ -16,6 +16,7 @@ import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
 import com.mm.android.direct.cctv.remoteconfig.pir.LightConfigActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.DetectShowActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
@@ -96,7 +97,7 @@ public class PirLightTest {
         return config;
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView) {
             return text.equals(((TextView) view).getText().toString());
         }
@@ -111,7 +112,7 @@ public class PirLightTest {
     }
 
     /** The menu's rows titled as given, tapped in turn; the channel chooser answered with the channel. */
-    private static void tapRows(TeleConfigListActivity config, int channel, int... titles) {
+    static void tapRows(TeleConfigListActivity config, int channel, int... titles) {
         ListView view = config.getListView();
         for (int title : titles) {
             for (int i = 0; i < view.getAdapter().getCount(); i++) {
@@ -123,6 +124,7 @@ public class PirLightTest {
             }
         }
         ShadowActivity.IntentForResult chooser = shadowOf(config).getNextStartedActivityForResult();
+        assertEquals(ChannelChooseActivity.class.getName(), chooser.intent.getComponent().getClassName());
         shadowOf(config).clearNextStartedActivities();
         shadowOf(config).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("channelNum", channel));
     }

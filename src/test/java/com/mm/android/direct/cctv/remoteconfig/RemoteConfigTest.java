@@ -7,20 +7,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
 import com.mm.android.direct.cctv.remoteconfig.disk.DiskStateActivity;
 import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.DetectAreaActivity;
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.MotionDetectConfigActivity;
-import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.motionareaview.MotionAreaView;
-import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.DetectShowActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.ChannelDao2;
@@ -87,20 +84,6 @@ public class RemoteConfigTest {
         ChannelDao2.getInstance().insertChannelNames(deviceId, 4, "Channel");
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Logins are kept per device id beyond a test; the next test's device reuses the id. */
     @After
     public void logOut() {
@@ -109,40 +92,24 @@ public class RemoteConfigTest {
 
     /** Opens the menu entry titled item under the group titled group, and answers the channel chooser with a channel. */
     private void choose(TeleConfigListActivity list, int group, int item, int channel) {
-        ListView view = list.getListView();
-        resetTapGuard();
-        for (int title : new int[]{group, item}) {
-            for (int i = 0; i < view.getAdapter().getCount(); i++) {
-                if (shows(view.getAdapter().getView(i, null, view), list.getString(title))) {
-                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-                    view.performItemClick(null, i, i);
-                    break;
-                }
-            }
-        }
-        ShadowActivity.IntentForResult chooser = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(ChannelChooseActivity.class.getName(), chooser.intent.getComponent().getClassName());
-        shadowOf(list).getNextStartedActivity();
-        shadowOf(list).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("channelNum", channel));
+        StandInDevices.forgetLastTap();
+        PirLightTest.tapRows(list, channel, group, item);
     }
 
-    /**
-     * The menus ignore a tap within half a second of the last accepted one, made in any earlier test too,
-     * whose clock ran further than this one's.
-     */
-    private static void resetTapGuard() {
-        try {
-            java.lang.reflect.Field last = CommonUtils3.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** Saves the motion detect screen and reads the channel 0 config back from the device. */
+    private CFG_MOTION_INFO saveMotion(Activity screen) throws Exception {
+        screen.findViewById(R.id.title_right_image).performClick();
+        String saved = screen.getString(R.string.common_msg_save_cfg_success);
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        final CFG_MOTION_INFO[] read = new CFG_MOTION_INFO[1];
+        new MotionQueryTask(DeviceDao2.getInstance().getDeviceById(deviceId), 0,
+                (code, handle, ioState, info) -> read[0] = code == 0 ? info : null).execute();
+        return await(() -> read[0]);
     }
 
     /** The menu opened as a user does: the device tab's row of the device, then its remote config row. */
     private TeleConfigListActivity openList() throws Exception {
-        resetTapGuard();
+        StandInDevices.forgetLastTap();
         TeleConfigListActivity list = PirLightTest.openRemoteConfig().get();
         shadowOf(list).clearNextStartedActivities(); // the screens started on the way
         return list;
@@ -167,18 +134,11 @@ public class RemoteConfigTest {
         times.set(6, "1 08:00:00-17:30:00");
         shadowOf(screen).receiveResult(show.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("time", times));
 
-        screen.findViewById(R.id.title_right_image).performClick();
-        String saved = screen.getString(R.string.common_msg_save_cfg_success);
-        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
-
-        final CFG_MOTION_INFO[] read = new CFG_MOTION_INFO[1];
-        new MotionQueryTask(DeviceDao2.getInstance().getDeviceById(deviceId), 0,
-                (code, handle, ioState, info) -> read[0] = code == 0 ? info : null).execute();
-        await(() -> read[0]);
-        assertEquals(!before, read[0].bEnable);
-        assertEquals(8, read[0].stuTimeSection[1][0].nBeginHour);
-        assertEquals(17, read[0].stuTimeSection[1][0].nEndHour);
-        assertEquals(30, read[0].stuTimeSection[1][0].nEndMin);
+        CFG_MOTION_INFO read = saveMotion(screen);
+        assertEquals(!before, read.bEnable);
+        assertEquals(8, read.stuTimeSection[1][0].nBeginHour);
+        assertEquals(17, read.stuTimeSection[1][0].nEndHour);
+        assertEquals(30, read.stuTimeSection[1][0].nEndMin);
     }
 
     /** Drags a finger over the view from (x1, y1) to (x2, y2), in its own coordinates. */
@@ -218,16 +178,10 @@ public class RemoteConfigTest {
         area.findViewById(R.id.title_left_image).performClick();
         shadowOf(screen).receiveResult(open.intent, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
 
-        screen.findViewById(R.id.title_right_image).performClick();
-        String saved = screen.getString(R.string.common_msg_save_cfg_success);
-        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
-        final CFG_MOTION_INFO[] read = new CFG_MOTION_INFO[1];
-        new MotionQueryTask(DeviceDao2.getInstance().getDeviceById(deviceId), 0,
-                (code, handle, ioState, info) -> read[0] = code == 0 ? info : null).execute();
-        await(() -> read[0]);
+        CFG_MOTION_INFO read = saveMotion(screen);
         for (int i = 0; i < drawn.length; i++) {
             for (int j = 0; j < drawn[i].length; j++) {
-                assertEquals("cell " + i + "," + j, drawn[i][j], read[0].byRegion[i][j]);
+                assertEquals("cell " + i + "," + j, drawn[i][j], read.byRegion[i][j]);
             }
         }
     }
@@ -270,10 +224,10 @@ public class RemoteConfigTest {
         DiskStateActivity screen = Robolectric.buildActivity(DiskStateActivity.class, open.intent).setup().get();
         ViewGroup disks = screen.findViewById(R.id.disk_layout_parent);
         assertEquals(2, disks.getChildCount()); // the disks setting of device.properties
-        assertTrue(shows(disks.getChildAt(0), screen.getString(R.string.hdd_report_disk_status_running)));
-        assertTrue(shows(disks.getChildAt(0), "500.00 G"));
-        assertTrue(shows(disks.getChildAt(0), "1863.02 G"));
-        assertTrue(shows(disks.getChildAt(1), screen.getString(R.string.hdd_report_disk_status_offline)));
+        assertTrue(PirLightTest.shows(disks.getChildAt(0), screen.getString(R.string.hdd_report_disk_status_running)));
+        assertTrue(PirLightTest.shows(disks.getChildAt(0), "500.00 G"));
+        assertTrue(PirLightTest.shows(disks.getChildAt(0), "1863.02 G"));
+        assertTrue(PirLightTest.shows(disks.getChildAt(1), screen.getString(R.string.hdd_report_disk_status_offline)));
     }
 
     /**

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.company.NetSDK.INetSDK;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
@@ -56,11 +54,7 @@ public class CloudBindTest {
     @Before
     public void signInAndOpenSerialAdd() throws Exception {
         StandInDevices.closeSessions();
-        String[] token = new String[1];
-        new UserLoginTask(RuntimeEnvironment.getApplication(), USER, "Cloud1234",
-                (code, info) -> token[0] = info.getToken()).execute("");
-        assertTrue(StandInDevices.await(() -> token[0] != null));
-        AppSession.getLoginManager().saveLogin(USER, token[0]);
+        StandInDevices.signIn(USER);
 
         WiredTypeActivity wired = Robolectric.buildActivity(WiredTypeActivity.class).setup().get();
         wired.findViewById(R.id.device_type_p2p).performClick();

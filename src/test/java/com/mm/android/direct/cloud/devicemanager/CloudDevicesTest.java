@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.cloud.buss.adddevice.SetDeviceTimeZoneTask;
 
-import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.DatabaseHelper;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
@@ -19,7 +18,6 @@ import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.session.AppSession;
 import com.mm.device.DeviceInfo;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
@@ -58,13 +56,10 @@ public class CloudDevicesTest {
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
-        String[] token = new String[1];
-        new UserLoginTask(app, USER, "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
-        idle();
-        AppSession.getLoginManager().saveLogin(USER, token[0]);
+        StandInDevices.signIn(USER);
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
     }

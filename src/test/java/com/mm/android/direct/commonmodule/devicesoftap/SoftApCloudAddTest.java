@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import com.cloud.buss.task.UserLoginTask;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.qseeplus.R;
-import com.mm.android.session.AppSession;
 import com.mm.device.DeviceDao2;
 
 import org.junit.Before;
@@ -35,11 +33,7 @@ public class SoftApCloudAddTest {
     @Before
     public void signIn() throws Exception {
         StandInDevices.closeSessions();
-        String[] token = new String[1];
-        new UserLoginTask(RuntimeEnvironment.getApplication(), "tester@example.com", "Cloud1234",
-                (code, info) -> token[0] = info.getToken()).execute("");
-        assertTrue(StandInDevices.await(() -> token[0] != null));
-        AppSession.getLoginManager().saveLogin("tester@example.com", token[0]);
+        StandInDevices.signIn("tester@example.com");
     }
 
     /** Step 8 as step 7 hands it on after logging in to the door bell. */

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cloud.buss.task.UserLoginTask;
 import com.cloud.db.DatabaseHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mm.android.direct.StandInDevices;
@@ -19,7 +18,6 @@ import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.messagemodule.R;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
-import com.mm.android.session.AppSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +44,10 @@ public class MessageCentreTest {
     static final String CAMERA = "4C0123PAZ00001"; // the account's "Front Camera" (stubs/cloud-account.properties)
 
     /** Signs in to the stand-in account and starts the app behind its signature check: its CCTV host. */
-    static void signIn() {
-        Application app = RuntimeEnvironment.getApplication();
+    static void signIn() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
-        String[] token = new String[1];
-        new UserLoginTask(app, "tester@example.com", "Cloud1234", (code, info) -> token[0] = info.getToken()).execute("");
-        shadowOf(Looper.getMainLooper()).idle();
-        AppSession.getLoginManager().saveLogin("tester@example.com", token[0]);
+        StandInDevices.signIn("tester@example.com");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
