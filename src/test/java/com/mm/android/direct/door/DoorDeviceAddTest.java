@@ -140,8 +140,7 @@ public class DoorDeviceAddTest {
 
         // the added door plays in the door preview
         StandInDevices.closeSessions();
-        Activity host = Robolectric.buildActivity(DoorActivity.class, new Intent().putExtra("gIds", door.getId())).setup().get();
-        final PlayWindow window = (PlayWindow) host.findViewById(R.id.playwindow);
+        final PlayWindow window = DoorHostTest.previewDoor(DoorHostTest.openHost(), "Porch door");
         assertTrue(StandInDevices.await(() -> window.isStreamPlayed(0)));
     }
 }

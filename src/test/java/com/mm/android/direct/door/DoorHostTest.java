@@ -2,17 +2,25 @@ package com.mm.android.direct.door;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
+import com.mm.uc.PlayWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,18 +34,53 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DoorHostTest {
 
-    @Test
-    public void menuOpensFromTheTitleAndAccountRowSignsIn() throws Exception {
+    /** The door host as the start screen's door module opens it. */
+    static DoorActivity openHost() throws Exception {
+        StandInDevices.forgetLastTap();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandInDevices.await(() -> true);
+        // past the start screen's 500 ms tap guard; the test clock stands still
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.findViewById(R.id.door_module_area).performClick();
         Intent toDoor = shadowOf(main).getNextStartedActivity();
-        final Activity host = Robolectric.buildActivity(DoorActivity.class, toDoor).setup().get();
+        while (!DoorActivity.class.getName().equals(toDoor.getComponent().getClassName())) {
+            toDoor = shadowOf(main).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(DoorActivity.class, toDoor).setup().get();
+    }
+
+    /** The shown screen's own view (the host's title bar, hidden over the preview, has the same ids). */
+    static View screenView(DoorActivity host, int id) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(id);
+    }
+
+    /** The preview's device list button, then the door named there; the preview plays it. */
+    static PlayWindow previewDoor(DoorActivity host, String name) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        screenView(host, R.id.title_right_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        while (!DoorDeviceListActivity.class.getName().equals(pick.intent.getComponent().getClassName())) {
+            pick = shadowOf(host).getNextStartedActivityForResult();
+        }
+        Activity list = Robolectric.buildActivity(DoorDeviceListActivity.class, pick.intent).setup().get();
+        ListView doors = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < doors.getCount(); i++) {
+            if (name.equals(doors.getItemAtPosition(i))) {
+                shadowOf(doors).performItemClick(i);
+            }
+        }
+        assertTrue(list.isFinishing());
+        shadowOf(host).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        return (PlayWindow) host.findViewById(R.id.playwindow);
+    }
+
+    @Test
+    public void menuOpensFromTheTitleAndAccountRowSignsIn() throws Exception {
+        final DoorActivity host = openHost();
         View menu = host.findViewById(R.id.door_menu_list);
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(View.VISIBLE, host.findViewById(R.id.playwindow).getVisibility());
 
-        host.findViewById(R.id.title_left_image).performClick();
+        screenView(host, R.id.title_left_image).performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
         StandInDevices.clickMenu(host, R.id.door_menu_list, 3);
         assertEquals(View.GONE, menu.getVisibility());

@@ -1,8 +1,6 @@
 package com.mm.android.direct.door;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -16,7 +14,6 @@ import com.mm.uc.PlayWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,10 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoorLocalFilesTest {
 
     /** Taps a door preview button once the screens' 500 ms tap guard and a second of the clock have passed. */
-    private static void tap(Activity preview, int button) throws InterruptedException {
+    private static void tap(DoorActivity host, int button) throws InterruptedException {
         Thread.sleep(1100); // files are named by the second they are taken in
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        preview.findViewById(button).performClick();
+        DoorHostTest.screenView(host, button).performClick();
     }
 
     @Test
@@ -56,9 +53,8 @@ public class DoorLocalFilesTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         PushDeviceInfo door = StandInDevices.storeDoor("Front door");
         // the door preview takes two snapshots and records two clips, each with its cover picture
-        final Activity activity = Robolectric.buildActivity(DoorActivity.class,
-                new Intent().putExtra("gIds", door.getId())).setup().get();
-        final PlayWindow window = (PlayWindow) activity.findViewById(R.id.playwindow);
+        final DoorActivity activity = DoorHostTest.openHost();
+        final PlayWindow window = DoorHostTest.previewDoor(activity, door.getDeviceName());
         assertTrue(StandInDevices.await(() -> window.isStreamPlayed(0)));
         for (int i = 0; i < 2; i++) {
             tap(activity, R.id.preview_snapshot);
@@ -69,6 +65,7 @@ public class DoorLocalFilesTest {
         File[] snapshots = dir.listFiles((d, name) -> name.endsWith(".jpg"));
         assertEquals(2, snapshots.length);
 
+        DoorHostTest.screenView(activity, R.id.title_left_image).performClick();
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 3);
         StandInDevices.await(() -> activity.findViewById(R.id.video_grid) != null);
         final GridView videoGrid = (GridView) activity.findViewById(R.id.video_grid);

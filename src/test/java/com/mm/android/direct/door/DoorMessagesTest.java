@@ -43,7 +43,8 @@ public class DoorMessagesTest {
         }
         SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("door_pushMessages", Context.MODE_PRIVATE);
 
-        final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        final DoorActivity activity = DoorHostTest.openHost();
+        DoorHostTest.screenView(activity, R.id.title_left_image).performClick();
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 2);
         StandInDevices.await(() -> activity.findViewById(R.id.list) != null);
         final ListView list = (ListView) activity.findViewById(R.id.list);

@@ -1,6 +1,5 @@
 package com.mm.android.direct.door;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -63,9 +62,10 @@ public class DoorPlaybackTest {
         StandInDevices.storeDoor("Front door");
         StandInDevices.storeDoor("Back door");
 
-        final Activity activity = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        final DoorActivity activity = DoorHostTest.openHost();
+        DoorHostTest.screenView(activity, R.id.title_left_image).performClick();
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 1);
-        Fragment tab = ((DoorActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content);
+        Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(tab instanceof PlayBackTabFragment);
 
         activity.findViewById(R.id.manage).performClick();

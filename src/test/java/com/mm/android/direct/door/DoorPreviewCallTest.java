@@ -82,9 +82,8 @@ public class DoorPreviewCallTest {
     @Test
     public void previewOpensAndDoorUnlocks() throws Exception {
         PushDeviceInfo door = StandInDevices.storeDoor("Front door");
-        final Activity activity = Robolectric.buildActivity(DoorActivity.class,
-                new Intent().putExtra("gIds", door.getId())).setup().get();
-        final PlayWindow window = (PlayWindow) activity.findViewById(R.id.playwindow);
+        final DoorActivity activity = DoorHostTest.openHost();
+        final PlayWindow window = DoorHostTest.previewDoor(activity, door.getDeviceName());
         assertTrue(StandInDevices.await(() -> window.getCamera(0) != null && window.isStreamPlayed(0)));
 
         activity.findViewById(R.id.menu_unlock).performClick();
@@ -99,9 +98,8 @@ public class DoorPreviewCallTest {
         PushDeviceInfo door = StandInDevices.storeDoor("Front door");
         door.setPassword("wrong");
         DeviceDao2.getInstance().updateDevice(door);
-        final Activity activity = Robolectric.buildActivity(DoorActivity.class,
-                new Intent().putExtra("gIds", door.getId())).setup().get();
-        final PlayWindow window = (PlayWindow) activity.findViewById(R.id.playwindow);
+        final DoorActivity activity = DoorHostTest.openHost();
+        final PlayWindow window = DoorHostTest.previewDoor(activity, door.getDeviceName());
         assertTrue(StandInDevices.await(() -> window.getPlayerStatus(0) == PlayerComponentApi.STATUS_FAILED));
 
         activity.findViewById(R.id.menu_unlock).performClick();
