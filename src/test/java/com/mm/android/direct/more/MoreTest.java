@@ -84,9 +84,24 @@ public class MoreTest {
     private static void assertEachRowOpensAShippedPage(android.app.Activity help) throws java.io.IOException {
         ListView list = help.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS); // past the list's double-tap guard, whose last tap is kept
+            ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS); // past the list's double-tap guard
+            com.mm.android.direct.StandInDevices.forgetLastTap();
             shadowOf(list).performItemClick(i);
             assertShipped(shadowOf(help).getNextStartedActivity());
+        }
+    }
+
+    /** The help folder follows the phone's country: each one the lists name ships its pages. */
+    @Test
+    public void eachHelpRowOpensAPageTheAppShipsInEachCountryNamed() throws java.io.IOException {
+        java.util.Locale phone = java.util.Locale.getDefault();
+        try {
+            for (String country : new String[]{"CN", "ES", "PL", "VN", "HU", "JP", "DE", "BG", "NL"}) {
+                java.util.Locale.setDefault(new java.util.Locale("", country));
+                eachHelpAndAboutRowOpensAPageTheAppShips();
+            }
+        } finally {
+            java.util.Locale.setDefault(phone);
         }
     }
 
