@@ -76,6 +76,8 @@ public class DoorDeviceAddTest {
         List<DeviceInfo> doors = DeviceDao2.getInstance().getDevicesByType(1);
         assertEquals(1, doors.size());
         assertEquals("Front door", doors.get(0).getDeviceName());
+        // a new door gets its own id, which its push subscription names
+        assertEquals(36, doors.get(0).getUuid().length());
         assertEquals(doors.get(0).getId(), shadowOf(detail).getResultIntent().getIntExtra("gIds", -1));
     }
 

@@ -22,6 +22,7 @@ import com.mm.device.PushDeviceInfo;
 import com.mm.device.login.session.DeviceLoginHelper;
 
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Adds ("type" "add") or edits ("type" "edit" with "id") a local door station (group 1). The
@@ -130,6 +131,9 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 
     private DeviceInfo buildDevice() {
         DeviceInfo device = deviceId == -1 ? new PushDeviceInfo() : DeviceDao2.getInstance().getDeviceById(deviceId);
+        if (deviceId == -1) {
+            device.setUuid(UUID.randomUUID().toString().trim());
+        }
         device.setGroupId(1);
         device.setDeviceName(nameEdit.getText().toString().trim());
         device.setSn(getAddress());
