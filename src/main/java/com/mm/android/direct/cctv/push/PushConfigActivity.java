@@ -1057,6 +1057,7 @@ public class PushConfigActivity extends BaseActivity
               switchOpenLayout.setVisibility(0);
               
               saveImage.setVisibility(0);
+              adapter.notifyDataSetChanged();
             }
           });
           // On login failure the progress stays shown here; only the login release below runs.

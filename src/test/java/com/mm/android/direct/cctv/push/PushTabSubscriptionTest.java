@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,9 @@ public class PushTabSubscriptionTest {
                 group = "VideoMotion".equals(type.getAlarmType()) ? i : group;
             }
         }
-        types.performItemClick(null, group, group);
+        View typeRow = types.getChildAt(group - types.getFirstVisiblePosition());
+        assertNotNull("the device's alarm types are listed once loaded", typeRow);
+        types.performItemClick(typeRow, group, group);
         ShadowActivity.IntentForResult openTypes = shadowOf(config).getNextStartedActivityForResult();
         assertEquals(PushSelectActivity.class.getName(), openTypes.intent.getComponent().getClassName());
         PushSelectActivity select = Robolectric.buildActivity(PushSelectActivity.class, openTypes.intent).setup().get();
