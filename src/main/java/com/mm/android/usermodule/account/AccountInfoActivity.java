@@ -772,6 +772,12 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
                     return;
                 case 2004: // country selected
                     userInfo = getCachedUserInfo();
+                    // The US and Canada sign the account out (LogoutHandler): nothing is left to show.
+                    if (userInfo == null)
+                    {
+                        finish();
+                        return;
+                    }
                     initCountry();
                     return;
                 case 2:// 更换昵称返回

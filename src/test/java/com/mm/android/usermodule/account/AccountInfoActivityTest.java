@@ -28,6 +28,7 @@ import java.util.Locale;
 
 import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,16 +76,27 @@ public class AccountInfoActivityTest {
         assertEquals("Garden", AppSession.getUserModule().getUserInfo().getSerial());
     }
 
-    @Test
-    public void countryPickedIsShown() {
+    /** Picks the country at position on the list the country row opens. */
+    private void pickCountry(int position) {
         info.findViewById(R.id.country_layout).performClick();
         ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(2004, started.requestCode);
         SplashCountrySelectActivity countries = Robolectric.buildActivity(SplashCountrySelectActivity.class, started.intent).setup().get();
         ListView list = countries.findViewById(com.mm.android.direct.qseeplus.R.id.country_list);
-        shadowOf(list).performItemClick(3); // Germany
+        shadowOf(list).performItemClick(position);
         returnResult(countries, started);
+    }
 
+    @Test
+    public void countryPickedIsShown() {
+        pickCountry(3); // Germany
         assertEquals(new Locale("", "DE").getDisplayCountry(), ((TextView) info.findViewById(R.id.country_tv)).getText().toString());
+    }
+
+    @Test
+    public void canadaSignsOutAndClosesTheAccountInfo() {
+        pickCountry(1);
+        assertFalse(AppSession.getInstance().isLoggedIn());
+        assertTrue(info.isFinishing());
     }
 }
