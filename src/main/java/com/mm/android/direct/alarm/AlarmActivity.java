@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.alarm.boxmanager.AlarmboxListActivity;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.cloud.util.CloudLoginUtils;
@@ -176,5 +177,12 @@ public class AlarmActivity extends CCTVMainActivity {
         if (removedId == boxId) {
             openMenuItem(0, null);
         }
+    }
+
+    /** The tab the user is on, which a forced sign-out returns to (MultiLoginListenerService). */
+    @Override
+    protected void onResume() {
+        super.onResume(); // the CCTV host saves its own tab first
+        PreferenceHelper.saveInMemoryPosition(getApplicationContext(), "ALARM");
     }
 }

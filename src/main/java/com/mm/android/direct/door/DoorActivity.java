@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.cloud.util.CloudLoginUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
@@ -233,5 +234,12 @@ public class DoorActivity extends BaseFragmentActivity {
         if (instance == this) {
             instance = null;
         }
+    }
+
+    /** The tab the user is on, which a forced sign-out returns to (MultiLoginListenerService). */
+    @Override
+    protected void onResume() {
+        PreferenceHelper.saveInMemoryPosition(getApplicationContext(), "DOOR");
+        super.onResume();
     }
 }

@@ -10,6 +10,7 @@ import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.cloud.util.CloudLoginUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
@@ -362,5 +363,12 @@ public class CCTVMainActivity extends BaseFragmentActivity {
         if (instance == this) {
             instance = null;
         }
+    }
+
+    /** The tab the user is on, which a forced sign-out returns to (MultiLoginListenerService). */
+    @Override
+    protected void onResume() {
+        PreferenceHelper.saveInMemoryPosition(getApplicationContext(), "CCTV");
+        super.onResume();
     }
 }

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlarmHostTest {
 
     /** The alarm host as the main screen's alarm module opens it in a fresh app process. */
-    static AlarmActivity openHost() throws Exception {
+    public static AlarmActivity openHost() throws Exception {
         StandInDevices.forgetLastTap();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).getNextStartedActivity();

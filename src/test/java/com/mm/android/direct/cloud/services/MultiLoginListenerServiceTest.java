@@ -1,14 +1,14 @@
 package com.mm.android.direct.cloud.services;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.cloud.buss.responseinfo.LoginInfo;
 import com.cloud.utils.JsonUtil;
 
-import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.alarm.AlarmActivity;
+import com.mm.android.direct.alarm.AlarmHostTest;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.session.AppSession;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J27: signed in, a second sign-in of the same account (from another phone) ends the first
  * session: the account stand-in tells the service, which signs the app out with its message and
- * sends the user back to the CCTV tab.
+ * sends the user back to the tab host they were on (here the alarm host).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiLoginListenerServiceTest {
@@ -45,18 +45,19 @@ public class MultiLoginListenerServiceTest {
         String reply = Easy4IpComponentApi.instance().UserLogin(USER, "Cloud1234", "{}");
         shadowOf(Looper.getMainLooper()).idle();
         AppSession.getLoginManager().saveLogin(USER, JsonUtil.getResponseFromJson(reply, LoginInfo.class).getData().getToken());
-        app.getSharedPreferences("in_memory_position", Context.MODE_PRIVATE).edit().putString("Position", "CCTV").commit();
     }
 
     @Test
-    public void aSecondSignInSignsTheFirstOutAndReturnsToTheTabHost() {
+    public void aSecondSignInSignsTheFirstOutAndReturnsToTheTabHost() throws Exception {
+        AlarmHostTest.openHost(); // the tab the user is on
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         Easy4IpComponentApi.instance().UserLogin(USER, "Cloud1234", "{}");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(AppSession.getInstance().isLoggedIn());
         assertEquals(app.getString(R.string.user_login_token_invalid), ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(CCTVMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("logout", false));
     }
 
