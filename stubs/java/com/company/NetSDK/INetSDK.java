@@ -2,7 +2,7 @@
 // port, serial, user, password, channel count, caps, scenes and lock keys come from device.properties;
 // a login checks the credentials against them, a config or state that is set is kept per device, kind
 // and channel and comes back on the next get, and a record search answers from the query's channel and
-// time; a picture record downloads as a small picture.
+// time (a picture search with the pictures taken in it); a picture record downloads as a small picture.
 package com.company.NetSDK;
 
 import android.graphics.Bitmap;
@@ -831,7 +831,8 @@ public class INetSDK {
         return true;
     }
 
-    // ---- records: the device records every channel in files of recordMinutes ----
+    // ---- records: the device records every channel in files of recordMinutes, and takes a picture of it
+    // every pictureSeconds ----
 
     private static long toMillis(NET_TIME t) {
         Calendar c = Calendar.getInstance();
@@ -875,12 +876,25 @@ public class INetSDK {
         return files;
     }
 
+    /** The pictures one channel took in [start, end), each a record of its second. */
+    private static List<NET_TIME[]> pictures(int channel, NET_TIME start, NET_TIME end) {
+        List<NET_TIME[]> files = new ArrayList<>();
+        if (channel < 0 || channel >= intSetting("channels") || start == null || end == null) {
+            return files;
+        }
+        long every = Math.max(1, intSetting("pictureSeconds")) * 1000L;
+        for (long t = (toMillis(start) + every - 1) / every * every; t < toMillis(end); t += every) {
+            files.add(new NET_TIME[]{toTime(t), toTime(t + 1000)});
+        }
+        return files;
+    }
+
     public static boolean QueryRecordFile(long handle, int channel, int type, NET_TIME start, NET_TIME end, String cardId,
                                           NET_RECORDFILE_INFO[] infos, Integer count, int waitTime, boolean byTime) {
         if (!online(handle)) {
             return false;
         }
-        List<NET_TIME[]> files = records(channel, start, end);
+        List<NET_TIME[]> files = type == PICTURE_RECORD ? pictures(channel, start, end) : records(channel, start, end);
         int n = Math.min(files.size(), infos.length);
         for (int i = 0; i < n; i++) {
             if (infos[i] == null) {

@@ -1,11 +1,13 @@
 package com.mm.android.direct.cctv.playbackimage;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -73,20 +75,37 @@ public class PicturePlaybackTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         shadowOf(tree).performItemClick(3);
         assertTrue(list.isFinishing());
-        // the empty picture shows its open-video image until the downloaded one replaces it
-        final Drawable empty = source.getDrawable();
         shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
+        // a downloaded picture shows, and is still shown a moment later (the replay icon that follows the
+        // last picture is no picture the user saw)
         final File pictureDir = new File(Environment.getExternalStorageDirectory(), "snapshot/playback");
-        assertTrue(StandInDevices.await(() -> source.getDrawable() != empty && source.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) source.getDrawable()).getBitmap() != null && pictureDir.listFiles() != null));
-        File[] pictureFiles = pictureDir.listFiles((dir, name) -> name.endsWith(".jpg"));
-        assertTrue(pictureFiles.length == 1 && pictureFiles[0].length() > 0);
+        assertTrue(StandInDevices.await(() -> showsPicture(source, pictureDir)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsPicture(source, pictureDir));
+        for (File picture : pictureDir.listFiles((dir, name) -> name.endsWith(".jpg"))) {
+            assertTrue(picture.length() > 0);
+        }
 
         // the picture, the seek bar and the menu lie one under another, each with room to be seen and tapped
         View seekBar = pictures.getView().findViewById(R.id.playBackSeekBar);
         View capture = pictures.getView().findViewById(R.id.menucapture);
         assertTrue(above(source, seekBar) && above(seekBar, capture) && capture.getHeight() > 0);
+    }
+
+    /** The source shows a bitmap of a downloaded picture's size. */
+    private static boolean showsPicture(ImageView source, File pictureDir) {
+        File[] pictures = pictureDir.listFiles((dir, name) -> name.endsWith(".jpg"));
+        if (pictures == null || pictures.length == 0 || !(source.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap shown = ((BitmapDrawable) source.getDrawable()).getBitmap();
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(pictures[0].getPath(), bounds);
+        return shown != null && bounds.outWidth > 0 && shown.getWidth() == bounds.outWidth
+                && shown.getHeight() == bounds.outHeight;
     }
 
     private static boolean above(View upper, View lower) {
