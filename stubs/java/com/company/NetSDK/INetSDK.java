@@ -856,11 +856,24 @@ public class INetSDK {
 
     /** The record files of one channel that overlap [start, end]. */
     private static List<NET_TIME[]> records(int channel, NET_TIME start, NET_TIME end) {
+        long length = Math.max(1, intSetting("recordMinutes")) * 60000L;
+        return taken(channel, start, end, length, length);
+    }
+
+    /** The pictures one channel took in [start, end), each a record of its second. */
+    private static List<NET_TIME[]> pictures(int channel, NET_TIME start, NET_TIME end) {
+        return taken(channel, start, end, Math.max(1, intSetting("pictureSeconds")) * 1000L, 1000L);
+    }
+
+    /**
+     * What one channel takes every {@code every} ms from the start of the day, each {@code length} ms
+     * long, that overlaps [start, end) (times are whole seconds).
+     */
+    private static List<NET_TIME[]> taken(int channel, NET_TIME start, NET_TIME end, long every, long length) {
         List<NET_TIME[]> files = new ArrayList<>();
         if (channel < 0 || channel >= intSetting("channels") || start == null || end == null) {
             return files;
         }
-        long length = Math.max(1, intSetting("recordMinutes")) * 60000L;
         long from = toMillis(start);
         long to = toMillis(end);
         Calendar day = Calendar.getInstance();
@@ -869,22 +882,9 @@ public class INetSDK {
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        long t = day.getTimeInMillis() + (from - day.getTimeInMillis()) / length * length;
-        for (; t < to; t += length) {
+        long t = day.getTimeInMillis() + (from - day.getTimeInMillis()) / every * every;
+        for (t = t + length > from ? t : t + every; t < to; t += every) {
             files.add(new NET_TIME[]{toTime(t), toTime(t + length)});
-        }
-        return files;
-    }
-
-    /** The pictures one channel took in [start, end), each a record of its second. */
-    private static List<NET_TIME[]> pictures(int channel, NET_TIME start, NET_TIME end) {
-        List<NET_TIME[]> files = new ArrayList<>();
-        if (channel < 0 || channel >= intSetting("channels") || start == null || end == null) {
-            return files;
-        }
-        long every = Math.max(1, intSetting("pictureSeconds")) * 1000L;
-        for (long t = (toMillis(start) + every - 1) / every * every; t < toMillis(end); t += every) {
-            files.add(new NET_TIME[]{toTime(t), toTime(t + 1000)});
         }
         return files;
     }
