@@ -10,10 +10,10 @@ import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.cloud.util.CloudLoginUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.adapter.MenuListSwipeRecyclerAdapter;
 import com.mm.android.direct.gdmssphone.data.MenuItem2;
