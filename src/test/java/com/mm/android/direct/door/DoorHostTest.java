@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoorHostTest {
 
     /** The door host as the start screen's door module opens it. */
-    static DoorActivity openHost() throws Exception {
+    public static DoorActivity openHost() throws Exception {
         StandInDevices.forgetLastTap();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // past the start screen's 500 ms tap guard; the test clock stands still

@@ -1,14 +1,13 @@
 package com.mm.android.direct.cctv.playback;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.door.DoorActivity;
+import com.mm.android.direct.door.DoorHostTest;
 import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
-import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 
 import org.junit.Test;
@@ -27,14 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoorChannelListTest {
 
     @Test
-    public void theDoorTabNamesTheDoor() {
+    public void theDoorTabNamesTheDoor() throws Exception {
         StandInDevices.storeDoor("Front door");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandInDevices.forgetLastTap();
-        main.findViewById(R.id.door_module_area).performClick();
-        Activity doors = Robolectric.buildActivity(DoorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DoorActivity doors = DoorHostTest.openHost();
         StandInDevices.clickMenu(doors, R.id.door_menu_list, 1);
-        Fragment tab = ((DoorActivity) doors).getSupportFragmentManager().findFragmentById(R.id.content);
+        Fragment tab = doors.getSupportFragmentManager().findFragmentById(R.id.content);
         PlaybackFragment playback = (PlaybackFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
         PlaybackTest.later();
         playback.onOpenClick(0);
