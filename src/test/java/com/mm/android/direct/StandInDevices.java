@@ -102,6 +102,17 @@ public final class StandInDevices {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits up to 10 s, without running the main looper, until a worker thread's work shows: the local files'
+     * delete changes the grid's list on its own thread, and a layout pass in between would read a shorter list.
+     */
+    public static boolean awaitWorker(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+        }
+        return condition.call();
+    }
+
     /** Runs the main looper until the condition holds or 10 s have passed. */
     public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {

@@ -87,7 +87,7 @@ public class DoorLocalFilesTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.localfile_manage_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
+        assertTrue(StandInDevices.awaitWorker(() -> snapshots[0].exists() ^ snapshots[1].exists()));
         assertTrue(StandInDevices.await(() -> grid.getAdapter().getCount() == 1));
-        assertTrue(snapshots[0].exists() ^ snapshots[1].exists());
     }
 }

@@ -91,8 +91,8 @@ public class LocalFilesTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.localfile_manage_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
+        assertTrue(StandInDevices.awaitWorker(() -> dir.listFiles((d, name) -> name.endsWith(".jpg")).length == 1));
         assertTrue(StandInDevices.await(() -> grid.getAdapter().getCount() == 1));
-        assertEquals(1, dir.listFiles((d, name) -> name.endsWith(".jpg")).length);
     }
 
     @Test
