@@ -15,6 +15,7 @@ import com.mm.android.direct.alarm.boxmanager.AlarmBoxConfigActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxConfigPeriodActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxConfigPeriodSettingActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxDetailActivity;
+import com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
@@ -96,6 +97,7 @@ public class AlarmBoxManagerTest {
         view.findViewById(R.id.title_right_image).performClick();
         final Activity editor = Robolectric.buildActivity(AlarmBoxConfigPeriodSettingActivity.class,
                 shadowOf(view).getNextStartedActivity()).setup().get();
+        SmartConfigTest.assertReachable(editor.findViewById(R.id.detect_time1_check));
         editor.findViewById(R.id.detect_time1_check).performClick();
         editor.findViewById(R.id.title_right_image).performClick();
         assertTrue(StandInDevices.await(editor::isFinishing));

@@ -17,6 +17,7 @@ import com.mm.android.direct.alarm.box.LinkDeviceListActivity;
 import com.mm.android.direct.alarm.wired.activity.ModifyZoneConfigActivity;
 import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.android.direct.cctv.preview.LivePreviewFragment;
+import com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.ChannelGroup;
 import com.mm.device.DeviceInfo;
@@ -76,6 +77,7 @@ public class WiredCameraTabTest {
         areas.performItemClick(null, 1, 0);
         Activity zone = Robolectric.buildActivity(ModifyZoneConfigActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        SmartConfigTest.assertReachable(zone.findViewById(R.id.related_ipc_rl));
         zone.findViewById(R.id.related_ipc_rl).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(zone).getNextStartedActivityForResult();
         Activity link = Robolectric.buildActivity(LinkDeviceListActivity.class, pick.intent).setup().get();
