@@ -72,6 +72,8 @@ public class PushTabSubscriptionTest {
 
         DevicePushActivity devices = Robolectric.buildActivity(DevicePushActivity.class, subscriptions).setup().get();
         ListView list = (ListView) devices.findViewById(R.id.device_listview);
+        // the device tab's card row, in the layout this screen shares, stays hidden here
+        assertEquals(View.GONE, devices.findViewById(R.id.login_layout).getVisibility());
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View desc = list.getAdapter().getView(i, null, list).findViewById(R.id.device_push_desc);
