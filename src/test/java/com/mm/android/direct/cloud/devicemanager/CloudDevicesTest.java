@@ -3,6 +3,7 @@ package com.mm.android.direct.cloud.devicemanager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -177,5 +179,32 @@ public class CloudDevicesTest {
         idle();
 
         assertEquals("(GMT+01:00)Berlin", ((TextView) screen.findViewById(R.id.add_device_timezone_utc)).getText().toString());
+    }
+
+    @Test
+    public void summerTimePickedOnItsScreenIsKeptByTheDevice() throws Exception {
+        DeviceFunctionActivity<?> functions = openFunctions("4C0123PAZ00001");
+        functions.findViewById(R.id.device_function_cloud_time_zone).performClick();
+        Intent open = shadowOf(functions).getNextStartedActivity();
+        CloudDeviceTimeZoneActivity zone = Robolectric.buildActivity(CloudDeviceTimeZoneActivity.class, open).setup().get();
+        zone.findViewById(R.id.add_device_summer_time_select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(zone).getNextStartedActivityForResult();
+        CloudDeviceSumTimeActivity summer = Robolectric.buildActivity(CloudDeviceSumTimeActivity.class, pick.intent).setup().get();
+        assertReachable(summer.findViewById(R.id.summer_time_to_layout));
+        summer.findViewById(R.id.summer_time_from_layout).performClick();
+        DatePicker from = summer.findViewById(R.id.from_date_picker);
+        assertTrue(from.isShown() && !summer.findViewById(R.id.to_date_picker).isShown());
+        from.updateDate(from.getYear(), 3, 5);
+        summer.findViewById(R.id.title_right_image).performClick();
+        shadowOf(zone).receiveResult(pick.intent, shadowOf(summer).getResultCode(), shadowOf(summer).getResultIntent());
+        if (!zone.findViewById(R.id.add_device_summer_time_switch).isSelected()) {
+            zone.findViewById(R.id.add_device_summer_time_switch).performClick();
+        }
+        zone.findViewById(R.id.add_device_tiem_zone_preview).performClick();
+        idle();
+
+        CloudDeviceTimeZoneActivity again = Robolectric.buildActivity(CloudDeviceTimeZoneActivity.class, open).setup().get();
+        idle();
+        assertEquals("04-05 00:00", ((TextView) again.findViewById(R.id.add_device_date_time_from)).getText().toString());
     }
 }
