@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -61,16 +59,7 @@ public class LocalFilesTest {
 
     /** The local files tab, reached from the host's menu, on its photo grid. */
     private static GridView openPhotoGrid(CCTVMainActivity host) throws Exception {
-        RecyclerView menu = (RecyclerView) host.findViewById(R.id.cctv_menu_list);
-        int position = host.findMenuPosition(5); // the local files row
-        menu.scrollToPosition(position);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 1080, 4000);
-        // the menu ignores a tap within 500 ms of the last one, made in an earlier test too, whose clock ran further
-        StandInDevices.forgetLastTap();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(5)); // the local files row
         assertTrue(StandInDevices.await(() -> host.findViewById(R.id.tag_photo) != null));
         host.findViewById(R.id.tag_photo).performClick();
         assertTrue(StandInDevices.await(() -> host.findViewById(R.id.photo_grid) != null));
