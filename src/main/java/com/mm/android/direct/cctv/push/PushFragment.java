@@ -148,11 +148,13 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         PushFragment.this.cancelPopup.showAtLocation(PushFragment.this.contentView, 80, 0, 0);
       }
     });
-    // the phone's devices' push subscriptions, as the door and alarm messages open theirs
+    // the push subscriptions, as the door and alarm messages open theirs: the account's devices
+    // while signed in (type 1), else the phone's (type 0)
     paramView.findViewById(R.id.push_config).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        startActivity(new Intent(getActivity(), DevicePushActivity.class));
+        startActivity(new Intent(getActivity(), DevicePushActivity.class)
+            .putExtra("type", AppSession.getInstance().isLoggedIn() ? 1 : 0));
       }
     });
     this.contentView = paramView.findViewById(R.id.content);
