@@ -30,6 +30,7 @@ import com.mm.android.mobilecommon.entity.account.CancellationInfo;
 import com.mm.android.mobilecommon.entity.account.DeviceInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelNumList;
 import com.mm.android.mobilecommon.exception.ErrorInfo;
+import com.mm.android.mobilecommon.utils.ConfigStore;
 import com.mm.android.modules.app.CloudAppCallback;
 import com.mm.android.modules.app.ServerConfigProvider;
 import com.mm.android.modules.channel.ChannelProvider;
@@ -562,7 +563,7 @@ public class AppSession {
 
         /**
          * Changes the signed-in account's password on the cloud; the handler gets what 1 with TRUE,
-         * or what 2 with the cloud's code (40035: the old password is wrong).
+         * or what 2 with the cloud's code (a wrong old password as the app's 2010).
          */
         public void modifyPassword(final String oldPassword, final String newPassword, final Handler handler) {
             new Thread(new Runnable() {
@@ -580,6 +581,8 @@ public class AppSession {
             } catch (Exception e) {
                 result = -1;
             }
+            // the cloud's wrong password (40035) is the password error of the app's error list (2010)
+            result = result == 40035 ? 2010 : result;
             if (result == 20000) {
                 handler.obtainMessage(1, 0, 0, Boolean.TRUE).sendToTarget();
             } else {
@@ -828,8 +831,9 @@ public class AppSession {
             startLogin(activity, bundle);
         }
 
+        /** Opens the host the bundle's "from" names; without a bundle, the main page (from 0). */
         public void startMain(Activity activity, Bundle bundle) {
-            appCallback().openMainPage(activity, bundle);
+            appCallback().openMainPage(activity, bundle == null ? new Bundle() : bundle);
         }
 
         /** Opens the app's country list for a result. */
@@ -1306,6 +1310,11 @@ public class AppSession {
          * is held and 0 when there is none.
          */
         public void login(double latitude, double longitude, Handler handler) {
+            // with fingerprint login on (the account's password screen), a finger confirms the held session
+            if (isLoggedIn() && "open".equals(ConfigStore.getInstance(context).getString("fpSwitchStatus"))) {
+                context.startActivity(new Intent().setClassName(context, "com.mm.android.usermodule.fingerPrint.LoginFingerprintActivity")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
             handler.sendEmptyMessage(isLoggedIn() ? 1 : 0);
         }
 

@@ -11,10 +11,11 @@ import com.mm.android.mobilecommon.base.BaseFragmentActivity;
 import com.mm.android.mobilecommon.error.ErrorCodeMapper;
 import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.register.UserVerificationActivity;
+import com.mm.android.usermodule.status.StatusCodes;
 
 /**
- * The cloud account sign-in: account and password, a login button that runs UserLoginTask and an
- * entry to registering. On 20000 the login is saved, the account's devices are fetched and the
+ * The cloud account sign-in: account and password, a login button that runs UserLoginTask and
+ * entries to registering and to a password reset by email. On 20000 the login is saved, the account's devices are fetched and the
  * user goes back to the host its "from" extra names (the main page without one); another code
  * shows the app's message for it.
  */
@@ -31,6 +32,7 @@ public class UserLoginActivity extends BaseFragmentActivity implements View.OnCl
         passwordInput = (EditText) findViewById(R.id.user_login_password);
         findViewById(R.id.user_login_button).setOnClickListener(this);
         findViewById(R.id.user_login_register).setOnClickListener(this);
+        findViewById(R.id.user_login_forget).setOnClickListener(this);
         findViewById(R.id.user_login_back).setOnClickListener(this);
     }
 
@@ -43,6 +45,9 @@ public class UserLoginActivity extends BaseFragmentActivity implements View.OnCl
                     .execute("");
         } else if (id == R.id.user_login_register) {
             UserVerificationActivity.startVerification(this, 0, 1);
+        } else if (id == R.id.user_login_forget) {
+            // the email flag: a password reset by email (EmailResetPasswordFragment)
+            UserVerificationActivity.startVerification(this, StatusCodes.toggleFlag(0), 1);
         } else if (id == R.id.user_login_back) {
             finish();
         }

@@ -66,7 +66,8 @@ public class UserLoginActivityTest {
         return intent;
     }
 
-    private static String signIn(UserLoginActivity login, String password) {
+    /** Types the account and password on the sign-in and taps sign in; the toast it shows, if any. */
+    public static String signIn(UserLoginActivity login, String password) {
         ((EditText) login.findViewById(R.id.user_login_account)).setText(USER);
         ((EditText) login.findViewById(R.id.user_login_password)).setText(password);
         ShadowToast.reset();

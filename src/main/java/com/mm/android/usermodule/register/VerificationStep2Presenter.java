@@ -7,11 +7,13 @@ import android.widget.TextView;
 import com.mm.android.mobilecommon.entity.account.AccountVerification;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.base.view.BaseView;
+import com.mm.android.usermodule.status.StatusCodes;
 import com.mm.android.usermodule.widget.ValidEditTextView;
 
 /**
  * The views of the second verification step: where the code went, the code input with its
- * resend button, and an error line. This one finishes a phone registration.
+ * resend button, and an error line. This one finishes a phone registration; EmailReset a
+ * password reset by email.
  */
 public class VerificationStep2Presenter extends BaseView {
     private TextView tipText;
@@ -19,8 +21,21 @@ public class VerificationStep2Presenter extends BaseView {
     private TextView errorText;
     private TextView submitButton;
 
+    /** As step 1 (VerificationPresenter.getClassByType): types with the email flag reset a password by email. */
     public static Class<? extends VerificationStep2Presenter> getClassByType(int type) {
-        return VerificationStep2Presenter.class;
+        return StatusCodes.getFlagBits(type) != 0 ? EmailReset.class : VerificationStep2Presenter.class;
+    }
+
+    public static class EmailReset extends VerificationStep2Presenter {
+        @Override
+        public AccountVerification.VerifyType getAccountType() {
+            return AccountVerification.VerifyType.Email;
+        }
+
+        @Override
+        public AccountVerification.AccountAction getSceneType() {
+            return AccountVerification.AccountAction.ResetPassword;
+        }
     }
 
     @Override

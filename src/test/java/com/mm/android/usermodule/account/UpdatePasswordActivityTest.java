@@ -7,8 +7,10 @@ import android.widget.EditText;
 
 import com.cloud.buss.task.UserLoginTask;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.R;
+import com.mm.android.usermodule.UserLoginActivity;
 import com.mm.android.usermodule.UserLoginActivityTest;
 
 import org.junit.Before;
@@ -21,11 +23,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J27: the password change screen, opened from the account screen, against the stand-in cloud
- * account (stubs/cloud-account.properties).
+ * account (stubs/cloud-account.properties); a changed password asks for a sign-in with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePasswordActivityTest {
@@ -50,8 +54,8 @@ public class UpdatePasswordActivityTest {
         return loginResult;
     }
 
-    /** Opens the screen from the CCTV host's account entry and the account screen, types both passwords, taps done and waits for the toast. */
-    private String changePassword(String oldPassword, String newPassword) throws Exception {
+    /** Opens the screen from the CCTV host's account entry and the account screen, types both passwords, taps done and waits for the answer; the account screen. */
+    private UserAccountInfoActivity changePassword(String oldPassword, String newPassword) throws Exception {
         UserAccountInfoActivity account = UserLoginActivityTest.openAccount();
         account.findViewById(com.mm.android.direct.qseeplus.R.id.modify_account_password).performClick();
         Intent next = shadowOf(account).getNextStartedActivity();
@@ -65,26 +69,36 @@ public class UpdatePasswordActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return ShadowToast.getTextOfLatestToast() == null ? ""
-                : ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+        return account;
     }
 
     @Test
     public void wrongOldPasswordShowsTheAppsMessage() throws Exception {
         assertEquals(20000, login("Cloud1234"));
-        assertEquals(context.getString(R.string.mobile_common_bec_common_tip), changePassword("Wrong1234", "NewPass5678"));
+        changePassword("Wrong1234", "NewPass5678");
+        assertEquals(context.getString(R.string.mobile_common_bec_common_password_error), ShadowToast.getTextOfLatestToast());
         assertEquals(20000, login("Cloud1234"));
     }
 
     @Test
-    public void rightOldPasswordChangesIt() throws Exception {
+    public void changedPasswordAsksForASignInWithTheNewOne() throws Exception {
         assertEquals(20000, login("Cloud1234"));
         try {
-            assertEquals(context.getString(R.string.user_account_safe_modify_password_success),
-                    changePassword("Cloud1234", "NewPass5678"));
-            assertEquals(40035, login("Cloud1234"));
-            assertEquals(20000, login("NewPass5678"));
+            UserAccountInfoActivity account = changePassword("Cloud1234", "NewPass5678");
+            assertTrue(ShadowToast.showedToast(context.getString(R.string.user_account_safe_modify_password_success)));
+            assertFalse(AppSession.getInstance().isLoggedIn());
+            Intent signIn = shadowOf(account).getNextStartedActivity(); // the latest, over the host
+            assertEquals(UserLoginActivity.class.getName(), signIn.getComponent().getClassName());
+            assertTrue(shadowOf(account).getNextStartedActivity().getBooleanExtra("logout", false));
+            UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, signIn).setup().get();
+
+            assertEquals(login.getString(R.string.mobile_common_bec_account_password_error),
+                    UserLoginActivityTest.signIn(login, "Cloud1234"));
+            UserLoginActivityTest.signIn(login, "NewPass5678");
+            assertTrue(AppSession.getInstance().isLoggedIn());
+            assertEquals(CCTVMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         } finally {
+            login("NewPass5678");
             changePassword("NewPass5678", "Cloud1234");
         }
     }

@@ -34,8 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: registering a phone account through the verification screens against the stand-in cloud
- * account, which writes the code it sends to the log, as the SMS would carry it.
+ * J27: registering a phone account, and resetting a forgotten password by email, through the
+ * verification screens against the stand-in cloud account, which writes the code it sends to the
+ * log, as the SMS or mail would carry it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -60,29 +61,49 @@ public class RegisterTest {
         return null;
     }
 
-    @Test
-    public void registerWithTheSentCodeAfterAWrongOne() throws Exception {
+    /**
+     * From the sign-in screen's entry (register or forgot password), step 1 with the account and
+     * password; the code the stand-in sent for the action.
+     */
+    private static String step1(UserVerificationActivity[] opened, int entry, String account, String password, String action)
+            throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
-        // the sign-in screen's register entry
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, new Intent().putExtra("from", 0)).setup().get();
-        login.findViewById(R.id.user_login_register).performClick();
+        login.findViewById(entry).performClick();
         final UserVerificationActivity screen = Robolectric.buildActivity(UserVerificationActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
+        opened[0] = screen;
         shadowOf(Looper.getMainLooper()).idle();
-        for (int id : new int[]{R.id.account_username, R.id.user_verification_password, R.id.protocol, R.id.submit_button}) {
+        for (int id : new int[]{R.id.account_username, R.id.user_verification_password, R.id.submit_button}) {
             assertReachable(screen.findViewById(id));
         }
-        ((EditText) screen.findViewById(R.id.account_username)).setText(PHONE);
-        ((EditText) screen.findViewById(R.id.user_verification_password)).setText(PASSWORD);
-        screen.findViewById(R.id.protocol).performClick();
+        ((EditText) screen.findViewById(R.id.account_username)).setText(account);
+        ((EditText) screen.findViewById(R.id.user_verification_password)).setText(password);
+        if (screen.findViewById(R.id.protocol).isShown()) {
+            screen.findViewById(R.id.protocol).performClick();
+        }
         screen.findViewById(R.id.submit_button).performClick();
         waitFor(() -> step2(screen) != null);
         System.setOut(out);
-        Matcher m = Pattern.compile("verification code for " + PHONE + " \\(Register\\): (\\d{6})").matcher(log.toString());
+        Matcher m = Pattern.compile("verification code for " + account + " \\(" + action + "\\): (\\d{6})").matcher(log.toString());
         assertTrue(log.toString(), m.find());
-        String code = m.group(1);
+        return m.group(1);
+    }
+
+    private int login(String account, String password) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new UserLoginTask(context, account, password, (result, info) -> loginResult = result).execute("");
+        shadowOf(Looper.getMainLooper()).idle();
+        return loginResult;
+    }
+
+    @Test
+    public void registerWithTheSentCodeAfterAWrongOne() throws Exception {
+        UserVerificationActivity[] opened = new UserVerificationActivity[1];
+        String code = step1(opened, R.id.user_login_register, PHONE, PASSWORD, "Register");
+        final UserVerificationActivity screen = opened[0];
 
         View step2 = step2(screen);
         assertReachable(step2.findViewById(R.id.submit_button));
@@ -102,9 +123,21 @@ public class RegisterTest {
         assertEquals(context.getString(R.string.user_register_register_success),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
 
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        new UserLoginTask(context, PHONE, PASSWORD, (result, info) -> loginResult = result).execute("");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20000, loginResult);
+        assertEquals(20000, login(PHONE, PASSWORD));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByEmail() throws Exception {
+        UserVerificationActivity[] opened = new UserVerificationActivity[1];
+        String code = step1(opened, R.id.user_login_forget, "tester@example.com", "Reset5678", "ResetPassword");
+        View step2 = step2(opened[0]);
+        ((EditText) ((ViewGroup) step2.findViewById(R.id.user_verification_valid_code)).getChildAt(0)).setText(code);
+        ShadowToast.reset();
+        step2.findViewById(R.id.submit_button).performClick();
+        waitFor(opened[0]::isFinishing);
+        assertEquals(context.getString(R.string.user_forget_pwd_forget_pwd_success), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(20000, login("tester@example.com", "Reset5678"));
+        assertEquals(40035, login("tester@example.com", "Cloud1234"));
     }
 }

@@ -20,6 +20,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.android.direct.commonmodule.widget.CommonAlertDialog;
 import com.mm.android.mobilecommon.eventbus.event.MessageEvent;
+import com.mm.android.mobilecommon.eventbus.event.user.ReLoginEvent;
 import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.account.AccountInfoActivity;
 import com.mm.android.usermodule.account.UpdatePasswordActivity;
@@ -212,6 +213,19 @@ public class UserAccountInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_account_info);
         initViews();
+    }
+
+    /**
+     * A changed password (UpdatePasswordActivity's ReLoginEvent, its code the "from" host) ends the
+     * session as a forced sign-out does, back to the host, and the sign-in asks for the new password.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReLogin(ReLoginEvent event) {
+        int from = Integer.parseInt(event.getCode());
+        CloudLoginUtils.forceLogout(this, getString(R.string.user_login_password_changed), from);
+        Bundle bundle = new Bundle();
+        bundle.putInt("from", from);
+        AppSession.getLoginProvider().startLogin(this, bundle);
     }
 
     /**

@@ -1,0 +1,99 @@
+package com.mm.android.usermodule.fingerPrint;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+
+import com.cloud.db.DatabaseHelper;
+import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.android.session.AppSession;
+import com.mm.android.usermodule.R;
+import com.mm.android.usermodule.UserLoginActivity;
+import com.mm.android.usermodule.account.AccountPasswordActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J27: with fingerprint login turned on in the account's password screen, the app's start (which
+ * resumes the held sign-in) offers the fingerprint screen: a matched finger opens the main page,
+ * "use password" signs out and opens the sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FingerprintLoginTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ShadowFingerprintManager finger;
+
+    @Before
+    public void fingerprintLoginOn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DatabaseHelper.clearHelper();
+        finger = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setHasEnrolledFingerprints(true);
+        StandInDevices.signIn("tester@example.com");
+        AccountPasswordActivity security = Robolectric.buildActivity(AccountPasswordActivity.class).setup().get();
+        security.findViewById(R.id.finger_switch).performClick();
+        finger.authenticationSucceeds();
+        assertTrue(security.findViewById(R.id.finger_switch).isSelected());
+    }
+
+    /** The next screen the app (not an activity) started of that class, or null. */
+    private Intent started(Class<?> cls) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (cls.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private LoginFingerprintActivity offered() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent offered = started(LoginFingerprintActivity.class);
+        assertTrue("the start offers the fingerprint screen", offered != null);
+        started(Void.class); // the main page behind it
+        return Robolectric.buildActivity(LoginFingerprintActivity.class, offered).setup().get();
+    }
+
+    @Test
+    public void matchedFingerOpensTheMainPage() {
+        LoginFingerprintActivity screen = offered();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the identify dialog opens
+        Intent dialog = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FingerprintIdentifyActivity.class.getName(), dialog.getComponent().getClassName());
+        FingerprintIdentifyActivity identify = Robolectric.buildActivity(FingerprintIdentifyActivity.class, dialog).setup().get();
+
+        finger.authenticationFails();
+        assertFalse(identify.isFinishing());
+        assertEquals(null, started(CCTVMainActivity.class));
+        finger.authenticationSucceeds();
+        assertTrue(identify.isFinishing());
+        assertTrue("a matched finger opens the main page", started(CCTVMainActivity.class) != null);
+        assertTrue(AppSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void usePasswordOpensTheSignIn() {
+        LoginFingerprintActivity screen = offered();
+        screen.findViewById(R.id.use_pwd_login).performClick();
+        assertFalse(AppSession.getInstance().isLoggedIn());
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
