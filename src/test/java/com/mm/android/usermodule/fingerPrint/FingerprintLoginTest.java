@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
+import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +93,7 @@ public class FingerprintLoginTest {
     @Test
     public void usePasswordOpensTheSignIn() {
         LoginFingerprintActivity screen = offered();
+        assertReachable(screen.findViewById(R.id.use_pwd_login));
         screen.findViewById(R.id.use_pwd_login).performClick();
         assertFalse(AppSession.getInstance().isLoggedIn());
         assertEquals(UserLoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
