@@ -182,7 +182,7 @@ public class ShadowWindowControlApi {
         if (w.call != null) {
             w.call.doPageChange(pageIndex, old, w.selected, 0);
             if (oldSelected != w.selected) {
-                w.call.onSelectWinIndexChange(oldSelected, w.selected);
+                w.call.onSelectWinIndexChange(w.selected, oldSelected);
             }
         }
         return true;
@@ -312,7 +312,7 @@ public class ShadowWindowControlApi {
         int old = w.selected;
         w.selected = winIndex;
         if (old != winIndex && w.call != null) {
-            w.call.onSelectWinIndexChange(old, winIndex);
+            w.call.onSelectWinIndexChange(winIndex, old);
         }
         return true;
     }

@@ -7,7 +7,7 @@ import android.view.Surface;
  * selection changes from the window, stream and record events from the player.
  */
 public interface IWindowCall {
-	boolean onSelectWinIndexChange(int oldIndex, int index);
+	boolean onSelectWinIndexChange(int newIndex, int oldIndex);
 
 	void onPageChange(int newPage, int orgPage, int eventSrc, int cause);
 

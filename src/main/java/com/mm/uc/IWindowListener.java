@@ -74,7 +74,7 @@ public interface IWindowListener {
 
 	void onWindowUnSelected(int winIndex);
 
-	void onSelectWinIndexChange(int oldIndex, int newIndex);
+	void onSelectWinIndexChange(int newIndex, int oldIndex);
 
 	void onSplitNumber(int newSplit, int oldSplit, int curPage, int cause);
 

@@ -76,6 +76,11 @@ public class PlaybackTest {
 
     /** In the channel list the window's open button starts: the day from 00:00, then the device's first channel. */
     static void pick(PlaybackFragment playback, Calendar day) {
+        pick(playback, day, 1);
+    }
+
+    /** As pick, with the device's channel given (from 1). */
+    static void pick(PlaybackFragment playback, Calendar day, int channel) {
         CCTVMainActivity host = (CCTVMainActivity) playback.getActivity();
         later();
         playback.onOpenClick(0);
@@ -111,7 +116,7 @@ public class PlaybackTest {
         later();
         shadowOf(tree).performItemClick(2);
         later();
-        shadowOf(tree).performItemClick(3);
+        shadowOf(tree).performItemClick(2 + channel);
         assertTrue(list.isFinishing());
         shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }

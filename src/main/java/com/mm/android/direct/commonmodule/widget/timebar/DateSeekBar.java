@@ -15,9 +15,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * A day time bar for playback. Progress is seconds from the start date (the day's midnight); the
- * progress sits at the bar's centre line, and the bar shows TIME_BAR_WIDTH / scale seconds across
- * its width (scale is bar units per second). Recorded stretches are filled, a cut range is shaded.
+ * A time bar for playback. Progress is seconds from the start date (the day's midnight), up to the
+ * end of the day or of the last record when the search runs past it; the progress sits at the
+ * bar's centre line, and the bar shows TIME_BAR_WIDTH / scale seconds across its width (scale is
+ * bar units per second). Recorded stretches are filled, a cut range is shaded.
  * Dragging scrolls the time under the centre line; on release the listener gets the chosen time
  * in seconds since 1970 and the window index the bar is showing.
  */
@@ -99,7 +100,7 @@ public class DateSeekBar extends View {
     }
 
     public void setProgress(float progress) {
-        this.progress = Math.max(0, Math.min(progress, DAY_SECONDS));
+        this.progress = Math.max(0, Math.min(progress, end()));
         invalidate();
     }
 
@@ -148,6 +149,15 @@ public class DateSeekBar extends View {
         invalidate();
     }
 
+    /** The bar's last second: the day's, or the last record's of a search that runs longer. */
+    private float end() {
+        float end = DAY_SECONDS;
+        for (ClipRect clip : clips) {
+            end = Math.max(end, clip.end);
+        }
+        return end;
+    }
+
     /** Seconds shown across the width. */
     private float span() {
         return TIME_BAR_WIDTH / scale;
@@ -183,10 +193,10 @@ public class DateSeekBar extends View {
         }
         // An hour mark (or finer when zoomed in) with its time.
         int step = span() > 4 * 3600 ? 3600 * 2 : span() > 3600 ? 3600 : 600;
-        for (int s = (int) (Math.max(0, visibleStart()) / step) * step; s <= Math.min(DAY_SECONDS, visibleEnd()); s += step) {
+        for (int s = (int) (Math.max(0, visibleStart()) / step) * step; s <= Math.min(end(), visibleEnd()); s += step) {
             float x = toX(s);
             canvas.drawLine(x, h / 3f, x, h / 2f, linePaint);
-            canvas.drawText(String.format(Locale.US, "%02d:%02d", s / 3600, s % 3600 / 60), x + 2, h / 3f - 4, linePaint);
+            canvas.drawText(String.format(Locale.US, "%02d:%02d", s / 3600 % 24, s % 3600 / 60), x + 2, h / 3f - 4, linePaint);
         }
         canvas.drawLine(getWidth() / 2f, 0, getWidth() / 2f, h, linePaint);
     }
