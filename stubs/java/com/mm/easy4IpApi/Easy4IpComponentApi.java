@@ -1,8 +1,9 @@
 // Stand-in for the P2P cloud SDK and its account server (Easy4Ip), which can't be had.
 // It keeps in memory the account and devices given in stubs/cloud-account.properties (or the file
 // named by the system property cloud.account.settings): per device its serial, name, type, channel
-// count, platform, login, port, whether it has cloud storage, its ring tones, its product model and the account it is
-// bound to (by default the one given, none when empty) and its DevCodeMatch answer. What the app sets
+// count, platform, login, port, whether it has cloud storage, its ring tones and ring volume (percent,
+// 100 unless given), its product model and the account it is bound to (by default the one given,
+// none when empty) and its DevCodeMatch answer. What the app sets
 // (names, passwords, time zones, shares, bindings, links, alarm and ability settings) is kept and
 // read back. Answers are the JSON the app's parsers read: Result 20000 on success, 40035 for a
 // wrong password, 40004 when no account is logged in, 30003 for a device the account does not
@@ -130,6 +131,8 @@ public class Easy4IpComponentApi {
             d.cloudStorage = Boolean.parseBoolean(p.getProperty(k + "cloud", "false"));
             String rings = p.getProperty(k + "rings", "");
             d.rings = rings.isEmpty() ? new String[0] : rings.split(",");
+            // the ring volume a bell or chime plays at (device.N.volume, in percent) until one is set
+            d.configs.put("ringSize", "{\"percent\":" + Integer.parseInt(p.getProperty(k + "volume", "100")) + "}");
             // a device may be bound to another account (device.N.owner), which this one can't add
             d.owner = p.getProperty(k + "owner", user);
             d.owner = d.owner.isEmpty() ? null : d.owner;

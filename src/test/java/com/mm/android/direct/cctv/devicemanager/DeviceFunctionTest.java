@@ -19,6 +19,7 @@ import com.mm.android.direct.cctv.devicemanager.view.DeviceAddRingActivity;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceAddShareActivity;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceRingSoundConfigActivity;
+import com.mm.android.direct.cctv.devicemanager.view.DeviceRingVolumeConfigActivity;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceShareListActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
@@ -195,5 +196,26 @@ public class DeviceFunctionTest {
         ListView again = Robolectric.buildActivity(DeviceRingSoundConfigActivity.class, tones).setup().get()
                 .findViewById(R.id.device_function_ring_config_list);
         assertTrue(((RingsInfo) DeviceManagerTest.await(again::getAdapter).getItem(2)).isChecked());
+    }
+
+    @Test
+    public void aChimesVolumeShowsTheDevicesOnFirstOpenAndTheOnePicked() throws Exception {
+        String user = signIn();
+        DeviceInfo chime = DeviceDao.getInstance(RuntimeEnvironment.getApplication(), user).getDeviceBySN("6J0123PAZ00007").toDevice();
+        DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
+                new Intent().putExtra("device", chime)).setup().get();
+        assertEquals(View.VISIBLE, functions.findViewById(R.id.device_function_volume).getVisibility());
+        functions.findViewById(R.id.device_function_volume).performClick();
+        Intent open = shadowOf(functions).getNextStartedActivity();
+        // the chime rings at 60% (its settings): the low volume is ticked
+        DeviceRingVolumeConfigActivity<?> volume = Robolectric.buildActivity(DeviceRingVolumeConfigActivity.class, open).setup().get();
+        View low = volume.findViewById(R.id.device_function_ring_volume_low_img);
+        assertTrue(DeviceManagerTest.await(() -> low.getVisibility() == View.VISIBLE));
+        volume.findViewById(R.id.device_function_ring_volume_high).performClick();
+        volume.findViewById(R.id.title_right_image).performClick();
+        DeviceManagerTest.await(volume::isFinishing);
+        View high = Robolectric.buildActivity(DeviceRingVolumeConfigActivity.class, open).setup().get()
+                .findViewById(R.id.device_function_ring_volume_high_img);
+        assertTrue(DeviceManagerTest.await(() -> high.getVisibility() == View.VISIBLE));
     }
 }
