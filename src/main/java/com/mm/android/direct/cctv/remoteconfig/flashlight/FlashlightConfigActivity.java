@@ -1,6 +1,7 @@
 package com.mm.android.direct.cctv.remoteconfig.flashlight;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -14,7 +15,7 @@ import com.mm.device.config2.ConfigDispatcher;
 
 /**
  * Switches the flash light config ("flashLightInfo") of the device "deviceId" on or off and saves
- * it at once.
+ * it at once; the back in the title row leaves.
  */
 public class FlashlightConfigActivity extends BaseActivity implements ConfigDispatcher.ConfigDispatchListener {
     private CFG_FLASH_LIGHT flashLight;
@@ -29,7 +30,14 @@ public class FlashlightConfigActivity extends BaseActivity implements ConfigDisp
             finish();
             return;
         }
-        CheckBox enable = new CheckBox(this);
+        setContentView(R.layout.flashlight_config);
+        findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        CheckBox enable = (CheckBox) findViewById(R.id.flashlight_enable_btn);
         enable.setChecked(flashLight.bEnable);
         enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -39,7 +47,6 @@ public class FlashlightConfigActivity extends BaseActivity implements ConfigDisp
                 ConfigDispatcher.getInstance().setNewConfig(device, 0, "FlashLight", flashLight);
             }
         });
-        setContentView(enable);
     }
 
     @Override
