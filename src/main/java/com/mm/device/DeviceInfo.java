@@ -296,19 +296,23 @@ public class DeviceInfo implements Serializable {
     }
 
     private String groupName;
-    private boolean pushEnabled;
     private int syncState;
 
     public void setGroupName(String groupName) {
         this.groupName = groupName;
     }
 
+    /** Kept as the device's records in PushStateManager, where the CCTV push keeps its own. */
     public boolean isPushEnabled() {
-        return pushEnabled;
+        return PushStateManager.getInstance().isSubscribed(id);
     }
 
     public void setPushEnabled(boolean pushEnabled) {
-        this.pushEnabled = pushEnabled;
+        PushStateManager.getInstance().clearRecords(id);
+        if (pushEnabled) {
+            PushStateManager.getInstance().addRecord(new PushRecord(0, id, getIp(), "AlarmBoxAlarm", 2,
+                    System.currentTimeMillis() + 500654080L));
+        }
     }
 
     /** 1 once the device has been synchronised to the cloud account. */
