@@ -2,19 +2,23 @@ package com.mm.android.direct.alarm;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mm.android.direct.alarm.boxmanager.AlarmboxListActivity;
+import com.mm.android.direct.alarm.eventmanager.DeviceListPopup;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.cloud.util.CloudLoginUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.adapter.MenuListSwipeRecyclerAdapter;
+import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphone.data.MenuItem2;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.DeviceDao2;
@@ -26,7 +30,9 @@ import java.util.List;
 /**
  * The alarm tab host: a title bar, a left menu (alarm boxes, events, local files, settings, the box
  * list that opens a box, the account) and the screen picked in it. Started with "box_id" it opens
- * that alarm box. It is a CCTV host, so the alarm box's camera page and the live preview switch
+ * that alarm box. On the events screen the title names the box shown: tapped, it drops the boxes
+ * down to pick another, and its delete word offers to delete the shown box's messages. It is a
+ * CCTV host, so the alarm box's camera page and the live preview switch
  * screens here as they do there.
  */
 public class AlarmActivity extends CCTVMainActivity {
@@ -35,12 +41,17 @@ public class AlarmActivity extends CCTVMainActivity {
             "com.mm.android.direct.alarm.eventmanager.EventMessageFragment",
             "com.mm.android.direct.cctv.localfile.view.LocalFileFragment",
             "com.mm.android.direct.gdmssphone.setting.UniSettingFragment"};
+    private static final int MENU_EVENTS = 1;
     private static final int MENU_BOX_LIST = 4;
     private static final int MENU_ACCOUNT = 5;
 
     private View sideMenu;
     private View titleBar;
     private TextView titleText;
+    private View titleDelete;
+    /** The boxes the events screen can show, empty on other screens; eventBox is the one shown. */
+    private List<DeviceInfo> eventBoxes = new ArrayList<>();
+    private int eventBox;
     /** Null until this host's views are up. */
     private MenuListSwipeRecyclerAdapter menuAdapter;
     private final List<MenuItem2> menuItems = new ArrayList<>();
@@ -60,6 +71,19 @@ public class AlarmActivity extends CCTVMainActivity {
             @Override
             public void onClick(View v) {
                 toggleLeftMenu();
+            }
+        });
+        titleText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showEventBoxes();
+            }
+        });
+        titleDelete = findViewById(R.id.alarm_title_delete);
+        titleDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendToEvents(101);
             }
         });
 
@@ -123,10 +147,43 @@ public class AlarmActivity extends CCTVMainActivity {
     private void openMenuItem(int position, Bundle args) {
         boxId = -1;
         showTitleBar();
-        titleText.setText(menuItems.get(position).getName());
+        eventBoxes = position == MENU_EVENTS ? DeviceDao2.getInstance().getDecryptedDevicesByType(2)
+                : new ArrayList<DeviceInfo>();
+        eventBox = 0;
+        titleDelete.setVisibility(eventBoxes.isEmpty() ? View.GONE : View.VISIBLE);
+        titleText.setText(eventBoxes.isEmpty() ? menuItems.get(position).getName()
+                : getString(R.string.alarm_event_box_title, eventBoxes.get(0).getDeviceName()));
         switchFragment(Fragment.instantiate(this, SCREENS[position], args));
         menuAdapter.setSelectedPosition(position);
         menuAdapter.notifyDataSetChanged();
+    }
+
+    /** The events screen's boxes, dropped down from the title; the one picked is shown (message 100). */
+    private void showEventBoxes() {
+        if (eventBoxes.isEmpty()) {
+            return;
+        }
+        DeviceListPopup popup = new DeviceListPopup(this, eventBoxes, titleBar.getWidth(),
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setListener(new DeviceListPopup.DeviceListListener() {
+            @Override
+            public void onClick(int position) {
+                eventBox = position;
+                titleText.setText(getString(R.string.alarm_event_box_title, eventBoxes.get(position).getDeviceName()));
+                sendToEvents(100);
+            }
+
+            @Override
+            public void onDismissed() {
+            }
+        });
+        popup.showAsDropDown(titleBar);
+    }
+
+    /** Hands the events screen a message about the box shown: 100 shows it, 101 deletes its messages. */
+    private void sendToEvents(int what) {
+        ((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content))
+                .handleMessage2(Message.obtain(null, what, eventBoxes.get(eventBox).getId()));
     }
 
     private void openAlarmBox(DeviceInfo box) {

@@ -2,6 +2,8 @@ package com.mm.android.direct.alarm;
 
 import android.app.Dialog;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.qseeplus.R;
@@ -21,7 +23,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: from the main screen's alarm module, the alarm events of a box are listed from the event menu, and one is deleted. */
+/**
+ * J19: from the main screen's alarm module, the alarm events of a box are listed from the event menu, and one is
+ * deleted; another box, picked from the title, shows its own events, and its delete word deletes them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEventsTest {
 
@@ -66,5 +71,29 @@ public class AlarmEventsTest {
         confirm.findViewById(R.id.common_alertdialog_confirm).performClick();
         assertTrue(StandInDevices.await(() -> list.getAdapter().getCount() == 1));
         assertEquals(1, MessageDao.getInstance().getMessageCountBySn(box.getSn()));
+    }
+
+    @Test
+    public void anotherBoxIsPickedFromTheTitle() throws Exception {
+        StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
+        DeviceInfo shop = StandInDevices.storeDevice(new ChannelGroup(), 2, "Shop box");
+        saveAlarm(shop.getSn(), "2026-12-16 10:00:00");
+        saveAlarm(shop.getSn(), "2026-12-16 11:00:00");
+
+        final AlarmActivity host = AlarmHostTest.openHost();
+        final ListView list = openEvents(host, 0);
+        TextView title = (TextView) host.findViewById(R.id.alarm_title);
+        assertTrue(title.getText().toString().startsWith("Home box"));
+        title.performClick();
+        PopupWindow boxes = shadowOf(host.getApplication()).getLatestPopupWindow();
+        ListView rows = (ListView) boxes.getContentView().findViewById(R.id.alarm_devicelist);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        assertTrue(title.getText().toString().startsWith("Shop box"));
+        assertEquals(2, list.getAdapter().getCount());
+
+        host.findViewById(R.id.alarm_title_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
+        assertTrue(StandInDevices.await(() -> list.getAdapter().getCount() == 0));
+        assertEquals(0, MessageDao.getInstance().getMessageCountBySn(shop.getSn()));
     }
 }
