@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J28, J29: an alarm the account server pushes for the account's camera becomes a notification and
- * the camera channel's box in the message centre, which opens its alarm list.
+ * the camera channel's box in the message centre, its unread badge whole, which opens its alarm list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
@@ -102,9 +104,19 @@ public class MessageCentreTest {
         assertEquals("0", box.getChannelId());
         assertEquals("videoMotion", box.getAlarmType());
         assertTrue(box.getTimeText().endsWith(" 09:30:00"));
-        android.view.View row = list.getAdapter().getView(2, null, list);
+        View row = list.getAdapter().getView(2, null, list);
         assertEquals(box.getChannelName(), ((TextView) row.findViewById(R.id.channel_name_tv)).getText().toString());
         assertEquals("09:30", ((TextView) row.findViewById(R.id.time_tv)).getText().toString());
+        // the box's unread badge lies whole in its row, beside its picture: none of it is clipped or over the text
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        TextView badge = (TextView) row.findViewById(R.id.icon_badge_view).getTag();
+        ViewGroup swipe = row.findViewById(R.id.swipe);
+        View text = (View) row.findViewById(R.id.channel_name_tv).getParent();
+        int top = badge.getTop() + ((View) badge.getParent()).getTop();
+        int right = badge.getRight() + ((View) badge.getParent()).getLeft();
+        assertTrue(top + swipe.getTop() >= 0 && (top >= swipe.getPaddingTop() || !swipe.getClipToPadding()));
+        assertTrue(badge.getVisibility() == View.VISIBLE && right <= text.getLeft() + text.getPaddingLeft());
 
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the start's own screens
