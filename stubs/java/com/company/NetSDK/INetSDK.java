@@ -1016,8 +1016,9 @@ public class INetSDK {
         return true;
     }
 
+    /** The app asks the device for its pictures (face pictures, snapshots) by their remote path. */
     public static boolean DownloadRemoteFile(long handle, SDK_IN_DOWNLOAD_REMOTE_FILE in, SDK_OUT_DOWNLOAD_REMOTE_FILE out, int waitTime) {
-        return download(handle, in.pszFileDst, false, null) != 0;
+        return download(handle, in.pszFileDst, true, null) != 0;
     }
 
     // ---- copying of kept structures ----
