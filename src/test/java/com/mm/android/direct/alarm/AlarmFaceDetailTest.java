@@ -3,6 +3,7 @@ package com.mm.android.direct.alarm;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: a face comparison pushed for a camera, tapped in the push events, opens its detail with name, similarity and pictures. */
+/** J19: a face comparison pushed for a camera, tapped in the push events, opens its detail with name, similarity and the pictures the device sends. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures downloaded are decoded as the device sent them
 public class AlarmFaceDetailTest {
@@ -70,5 +71,8 @@ public class AlarmFaceDetailTest {
             shown.getLocationInWindow(at);
             assertTrue(shown.getHeight() > 0 && at[1] >= titleBottom && at[1] < detail.getWindow().getDecorView().getHeight());
         }
+        // the pictures the device sends are shown
+        ImageView capture = (ImageView) detail.findViewById(R.id.capture_pic);
+        assertTrue(StandInDevices.await(() -> capture.getDrawable() != null));
     }
 }

@@ -7,11 +7,13 @@ import android.os.Looper;
 
 import com.cloud.db.DatabaseHelper;
 import com.mm.android.direct.StandInDevices;
+import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.UserLoginActivity;
+import com.mm.android.usermodule.UserLoginActivityTest;
 import com.mm.android.usermodule.account.AccountPasswordActivity;
 
 import org.junit.Before;
@@ -32,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: with fingerprint login turned on in the account's password screen, the app's start (which
+ * J27: with fingerprint login turned on in the account's security screen (from the account screen), the app's start (which
  * resumes the held sign-in) offers the fingerprint screen: a matched finger opens the main page,
  * "use password" signs out and opens the sign-in.
  */
@@ -49,7 +51,10 @@ public class FingerprintLoginTest {
         finger.setIsHardwareDetected(true);
         finger.setHasEnrolledFingerprints(true);
         StandInDevices.signIn("tester@example.com");
-        AccountPasswordActivity security = Robolectric.buildActivity(AccountPasswordActivity.class).setup().get();
+        UserAccountInfoActivity account = UserLoginActivityTest.openAccount();
+        account.findViewById(com.mm.android.direct.qseeplus.R.id.account_security).performClick();
+        AccountPasswordActivity security = Robolectric.buildActivity(AccountPasswordActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
         security.findViewById(R.id.finger_switch).performClick();
         finger.authenticationSucceeds();
         assertTrue(security.findViewById(R.id.finger_switch).isSelected());

@@ -23,6 +23,7 @@ import com.mm.android.mobilecommon.eventbus.event.MessageEvent;
 import com.mm.android.mobilecommon.eventbus.event.user.ReLoginEvent;
 import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.account.AccountInfoActivity;
+import com.mm.android.usermodule.account.AccountPasswordActivity;
 import com.mm.android.usermodule.account.UpdatePasswordActivity;
 import com.mm.device.DeviceGroup;
 import com.mm.device.GroupDao;
@@ -91,6 +92,14 @@ public class UserAccountInfoActivity extends BaseActivity {
                 // extra.
                 intent.putExtras(getIntent().getExtras());
                 startActivity(intent);
+            }
+        });
+
+        // the account's security screen, where fingerprint login is switched on and off
+        findViewById(R.id.account_security).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(UserAccountInfoActivity.this, AccountPasswordActivity.class));
             }
         });
 
