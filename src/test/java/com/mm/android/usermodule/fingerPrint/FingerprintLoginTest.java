@@ -55,6 +55,7 @@ public class FingerprintLoginTest {
         account.findViewById(com.mm.android.direct.qseeplus.R.id.account_security).performClick();
         AccountPasswordActivity security = Robolectric.buildActivity(AccountPasswordActivity.class,
                 shadowOf(account).getNextStartedActivity()).setup().get();
+        assertReachable(security.findViewById(R.id.finger_switch));
         security.findViewById(R.id.finger_switch).performClick();
         finger.authenticationSucceeds();
         assertTrue(security.findViewById(R.id.finger_switch).isSelected());
