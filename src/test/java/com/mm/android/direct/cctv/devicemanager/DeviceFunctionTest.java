@@ -129,23 +129,22 @@ public class DeviceFunctionTest {
         return add;
     }
 
-    /** Signs in to the cloud account and lets the app fetch its devices; answers the account. */
-    private static String signIn() throws Exception {
+    /** Signs in to the cloud account, lets the app fetch its devices and opens the function list of the one with the serial. */
+    private static DeviceFunctionActivity<?> functions(String sn) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
         String user = "tester@example.com";
         StandInDevices.signIn(user);
         Robolectric.buildActivity(MainActivity.class).setup(); // fetches the account's devices
         shadowOf(Looper.getMainLooper()).idle();
-        return user;
+        DeviceInfo device = DeviceDao.getInstance(RuntimeEnvironment.getApplication(), user).getDeviceBySN(sn).toDevice();
+        return Robolectric.buildActivity(DeviceFunctionActivity.class, new Intent().putExtra("device", device)).setup().get();
     }
 
     @Test
     public void aCloudCameraIsSharedWithAnotherAccountButNotItsOwn() throws Exception {
-        String user = signIn();
-        DeviceInfo camera = DeviceDao.getInstance(RuntimeEnvironment.getApplication(), user).getDeviceBySN("4C0123PAZ00001").toDevice();
-        DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
-                new Intent().putExtra("device", camera)).setup().get();
+        DeviceFunctionActivity<?> functions = functions("4C0123PAZ00001");
+        String user = AppSession.getAccountProvider().getAccount();
         functions.findViewById(R.id.device_function_share).performClick();
         ActivityController<DeviceShareListActivity> shares = Robolectric.buildActivity(DeviceShareListActivity.class,
                 shadowOf(functions).getNextStartedActivityForResult().intent).setup();
@@ -161,10 +160,7 @@ public class DeviceFunctionTest {
 
     @Test
     public void aChimeLinkedToADoorBellIsListedAndItsToneIsKept() throws Exception {
-        String user = signIn();
-        DeviceInfo bell = DeviceDao.getInstance(RuntimeEnvironment.getApplication(), user).getDeviceBySN("6J0123PAZ00006").toDevice();
-        DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
-                new Intent().putExtra("device", bell)).setup().get();
+        DeviceFunctionActivity<?> functions = functions("6J0123PAZ00006");
         functions.findViewById(R.id.device_function_about_ring).performClick();
         ActivityController<DeviceAboutRingActivity> rings = Robolectric.buildActivity(DeviceAboutRingActivity.class,
                 shadowOf(functions).getNextStartedActivity()).setup();
@@ -200,10 +196,7 @@ public class DeviceFunctionTest {
 
     @Test
     public void aChimesVolumeShowsTheDevicesOnFirstOpenAndTheOnePicked() throws Exception {
-        String user = signIn();
-        DeviceInfo chime = DeviceDao.getInstance(RuntimeEnvironment.getApplication(), user).getDeviceBySN("6J0123PAZ00007").toDevice();
-        DeviceFunctionActivity<?> functions = Robolectric.buildActivity(DeviceFunctionActivity.class,
-                new Intent().putExtra("device", chime)).setup().get();
+        DeviceFunctionActivity<?> functions = functions("6J0123PAZ00007");
         assertEquals(View.VISIBLE, functions.findViewById(R.id.device_function_volume).getVisibility());
         functions.findViewById(R.id.device_function_volume).performClick();
         Intent open = shadowOf(functions).getNextStartedActivity();
