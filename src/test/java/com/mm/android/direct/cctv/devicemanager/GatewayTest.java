@@ -51,7 +51,7 @@ public class GatewayTest {
         GatewayActivity gateways = openGateways(INetSDK.setting("password"));
         final ListView list = gateways.findViewById(R.id.gateway_listview);
         DeviceManagerTest.await(() -> list.getAdapter().getCount() > 0);
-        assertEquals(Arrays.asList("Gateway camera(1)", "Gateway camera1", "Gateway usb(1)", "Gateway usb2"), names(list));
+        assertEquals(Arrays.asList("Camera (1)", "Camera 1", "USB device (1)", "USB device 2"), names(list));
 
         list.performItemClick(null, 3, 3);
         Intent open = shadowOf(gateways).getNextStartedActivity();
@@ -61,8 +61,8 @@ public class GatewayTest {
         GatewayPartActivity parts = Robolectric.buildActivity(GatewayPartActivity.class, open).setup().get();
         final ListView partList = parts.findViewById(R.id.gateway_listview);
         DeviceManagerTest.await(() -> partList.getAdapter().getCount() > 0);
-        assertEquals(Arrays.asList("Gateway part infrared(1)", "Hall sensor", "Gateway part door lock(1)", "Front lock",
-                "Gateway part curtain(1)", "Bedroom curtain"), names(partList));
+        assertEquals(Arrays.asList("Infrared sensors(1)", "Hall sensor", "Door locks(1)", "Front lock",
+                "Curtains(1)", "Bedroom curtain"), names(partList));
     }
 
     @Test
