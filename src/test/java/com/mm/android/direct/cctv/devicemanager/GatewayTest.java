@@ -61,8 +61,8 @@ public class GatewayTest {
         GatewayPartActivity parts = Robolectric.buildActivity(GatewayPartActivity.class, open).setup().get();
         final ListView partList = parts.findViewById(R.id.gateway_listview);
         DeviceManagerTest.await(() -> partList.getAdapter().getCount() > 0);
-        assertEquals(Arrays.asList("Infrared sensors(1)", "Hall sensor", "Door locks(1)", "Front lock",
-                "Curtains(1)", "Bedroom curtain"), names(partList));
+        assertEquals(Arrays.asList("Infrared sensors (1)", "Hall sensor", "Door locks (1)", "Front lock",
+                "Curtains (1)", "Bedroom curtain"), names(partList));
     }
 
     @Test
