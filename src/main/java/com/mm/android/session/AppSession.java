@@ -831,9 +831,13 @@ public class AppSession {
             startLogin(activity, bundle);
         }
 
-        /** Opens the host the bundle's "from" names; without a bundle, the main page (from 0). */
+        /**
+         * Opens the host the bundle's "from" names; without a bundle, the one the screen was opened
+         * with (else the main page, from 0).
+         */
         public void startMain(Activity activity, Bundle bundle) {
-            appCallback().openMainPage(activity, bundle == null ? new Bundle() : bundle);
+            Bundle opened = activity.getIntent().getExtras();
+            appCallback().openMainPage(activity, bundle != null ? bundle : opened != null ? opened : new Bundle());
         }
 
         /** Opens the app's country list for a result. */
@@ -1310,10 +1314,11 @@ public class AppSession {
          * is held and 0 when there is none.
          */
         public void login(double latitude, double longitude, Handler handler) {
-            // with fingerprint login on (the account's password screen), a finger confirms the held session
+            // with fingerprint login on (the account's password screen), a finger confirms the held session;
+            // the screen stands over the main page already open, so a match only closes it (from 11)
             if (isLoggedIn() && "open".equals(ConfigStore.getInstance(context).getString("fpSwitchStatus"))) {
                 context.startActivity(new Intent().setClassName(context, "com.mm.android.usermodule.fingerPrint.LoginFingerprintActivity")
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        .putExtra("from", 11).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             handler.sendEmptyMessage(isLoggedIn() ? 1 : 0);
         }

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J27: with fingerprint login turned on in the account's security screen (from the account screen), the app's start (which
- * resumes the held sign-in) offers the fingerprint screen: a matched finger opens the main page,
+ * resumes the held sign-in) offers the fingerprint screen over the main page: a matched finger closes it,
  * "use password" signs out and opens the sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +57,12 @@ public class FingerprintLoginTest {
                 shadowOf(account).getNextStartedActivity()).setup().get();
         assertReachable(security.findViewById(R.id.finger_switch));
         security.findViewById(R.id.finger_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the identify dialog opens
+        FingerprintIdentifyActivity identify = Robolectric.buildActivity(FingerprintIdentifyActivity.class,
+                shadowOf(security).getNextStartedActivity()).setup().get();
         finger.authenticationSucceeds();
         assertTrue(security.findViewById(R.id.finger_switch).isSelected());
+        assertTrue("the dialog closes on the match", identify.isFinishing());
     }
 
     /** The next screen the app (not an activity) started of that class, or null. */
@@ -80,7 +84,7 @@ public class FingerprintLoginTest {
     }
 
     @Test
-    public void matchedFingerOpensTheMainPage() {
+    public void matchedFingerShowsTheMainPage() {
         LoginFingerprintActivity screen = offered();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the identify dialog opens
         Intent dialog = shadowOf(screen).getNextStartedActivity();
@@ -92,7 +96,9 @@ public class FingerprintLoginTest {
         assertEquals(null, started(CCTVMainActivity.class));
         finger.authenticationSucceeds();
         assertTrue(identify.isFinishing());
-        assertTrue("a matched finger opens the main page", started(CCTVMainActivity.class) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue("a matched finger shows the main page behind", screen.isFinishing());
+        assertEquals("and opens no second one", null, started(CCTVMainActivity.class));
         assertTrue(AppSession.getInstance().isLoggedIn());
     }
 

@@ -3,15 +3,16 @@ package com.mm.android.mobilecommon.eventbus.event.fingerprint;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 
 /**
- * Fingerprint identify, guide and login results; the code is one of the constants below.
+ * Fingerprint identify, guide and login results; the code is one of the constants below. The
+ * account screen's match, mismatch and failure are the identify dialog's IDENTIFY_ codes.
  */
 public class FingerprintEvent extends BaseEvent {
     public static final String ACTION_CANCEL_FINGERPRINT = "action_cancel_fingerprint";
     public static final String ACTION_FINGERPRINT_CLOSED = "action_fingerprint_closed";
-    public static final String ACTION_FINGERPRINT_ERROR = "action_fingerprint_error";
-    public static final String ACTION_FINGERPRINT_FAILED = "action_fingerprint_failed";
+    public static final String ACTION_FINGERPRINT_ERROR = "identify_not_match";
+    public static final String ACTION_FINGERPRINT_FAILED = "identify_failed";
     public static final String ACTION_FINGERPRINT_FORBIDDEN = "action_fingerprint_forbidden";
-    public static final String ACTION_FINGERPRINT_SUCCESS = "action_fingerprint_success";
+    public static final String ACTION_FINGERPRINT_SUCCESS = "identify_succeed";
     public static final String ACTION_FINGERPRINT_VERIFY_FAILED = "action_fingerprint_verify_failed";
     public static final String GUIDE_CLOSE_CONFIRM = "guide_close_confirm";
     public static final String GUIDE_HELP_CONFIRM = "guide_help_confirm";
