@@ -165,8 +165,10 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
 
     private void postModifySuccessEvent() {
         // The "from" extra is sent as a string; when the extra is absent, the event carries "-1".
+        // The sign-in it opens stands in place of this form, which closes.
         EventBus.getDefault().post(new ReLoginEvent("" + getIntent()
                 .getIntExtra("from", -1)));
+        finish();
     }
 
     /**

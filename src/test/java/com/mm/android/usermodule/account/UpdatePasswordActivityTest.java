@@ -36,6 +36,7 @@ public class UpdatePasswordActivityTest {
     private static final String USER = "tester@example.com";
     private final Context context = RuntimeEnvironment.getApplication();
     private int loginResult;
+    private UpdatePasswordActivity screen;
 
     @Before
     public void runTasksInline() {
@@ -60,7 +61,7 @@ public class UpdatePasswordActivityTest {
         account.findViewById(com.mm.android.direct.qseeplus.R.id.modify_account_password).performClick();
         Intent next = shadowOf(account).getNextStartedActivity();
         assertEquals(UpdatePasswordActivity.class.getName(), next.getComponent().getClassName());
-        UpdatePasswordActivity screen = Robolectric.buildActivity(UpdatePasswordActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(UpdatePasswordActivity.class, next).setup().get();
         ((EditText) screen.findViewById(R.id.user_module_modify_passwd_old_et)).setText(oldPassword);
         ((EditText) screen.findViewById(R.id.user_module_modify_passwd_new_et)).setText(newPassword);
         ShadowToast.reset();
@@ -97,6 +98,7 @@ public class UpdatePasswordActivityTest {
             UserLoginActivityTest.signIn(login, "NewPass5678");
             assertTrue(AppSession.getInstance().isLoggedIn());
             assertEquals(CCTVMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            assertTrue("Back shows no password form", screen.isFinishing());
         } finally {
             login("NewPass5678");
             changePassword("NewPass5678", "Cloud1234");
