@@ -10,6 +10,7 @@ import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.android.mobilecommon.utils.ConfigStore;
 import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.UserLoginActivity;
@@ -36,12 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J27: with fingerprint login turned on in the account's security screen (from the account screen), the app's start (which
  * resumes the held sign-in) offers the fingerprint screen over the main page: a matched finger closes it,
- * "use password" signs out and opens the sign-in.
+ * "use password" signs out and opens the sign-in; switched off and confirmed, it is off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintLoginTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowFingerprintManager finger;
+    private AccountPasswordActivity security;
 
     @Before
     public void fingerprintLoginOn() throws Exception {
@@ -53,7 +55,7 @@ public class FingerprintLoginTest {
         StandInDevices.signIn("tester@example.com");
         UserAccountInfoActivity account = UserLoginActivityTest.openAccount();
         account.findViewById(com.mm.android.direct.qseeplus.R.id.account_security).performClick();
-        AccountPasswordActivity security = Robolectric.buildActivity(AccountPasswordActivity.class,
+        security = Robolectric.buildActivity(AccountPasswordActivity.class,
                 shadowOf(account).getNextStartedActivity()).setup().get();
         assertReachable(security.findViewById(R.id.finger_switch));
         security.findViewById(R.id.finger_switch).performClick();
@@ -63,6 +65,16 @@ public class FingerprintLoginTest {
         finger.authenticationSucceeds();
         assertTrue(security.findViewById(R.id.finger_switch).isSelected());
         assertTrue("the dialog closes on the match", identify.isFinishing());
+    }
+
+    @Test
+    public void confirmedSwitchOffTurnsItOff() {
+        security.findViewById(R.id.finger_switch).performClick();
+        FingerprintGuideActivity guide = Robolectric.buildActivity(FingerprintGuideActivity.class,
+                shadowOf(security).getNextStartedActivity()).setup().get();
+        guide.findViewById(R.id.tv_open_fp).performClick();
+        assertFalse(security.findViewById(R.id.finger_switch).isSelected());
+        assertEquals("close", ConfigStore.getInstance(app).getString("fpSwitchStatus"));
     }
 
     /** The next screen the app (not an activity) started of that class, or null. */

@@ -4,11 +4,12 @@ import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 
 /**
  * Fingerprint identify, guide and login results; the code is one of the constants below. The
- * account screen's match, mismatch and failure are the identify dialog's IDENTIFY_ codes.
+ * account screen's match, mismatch and failure are the identify dialog's IDENTIFY_ codes; its cancel is
+ * the dialog's IDENTIFY_CANCEL and its closed fingerprint login the guide's GUIDE_CLOSE_CONFIRM.
  */
 public class FingerprintEvent extends BaseEvent {
-    public static final String ACTION_CANCEL_FINGERPRINT = "action_cancel_fingerprint";
-    public static final String ACTION_FINGERPRINT_CLOSED = "action_fingerprint_closed";
+    public static final String ACTION_CANCEL_FINGERPRINT = "identify_cancel";
+    public static final String ACTION_FINGERPRINT_CLOSED = "guide_close_confirm";
     public static final String ACTION_FINGERPRINT_ERROR = "identify_not_match";
     public static final String ACTION_FINGERPRINT_FAILED = "identify_failed";
     public static final String ACTION_FINGERPRINT_FORBIDDEN = "action_fingerprint_forbidden";
