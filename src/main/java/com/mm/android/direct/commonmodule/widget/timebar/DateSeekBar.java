@@ -67,9 +67,9 @@ public class DateSeekBar extends View {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         trackPaint.setColor(Color.DKGRAY);
         fillPaint.setColor(Color.rgb(0x4c, 0xaf, 0x50));
-        cutPaint.setColor(Color.argb(0x80, 0xff, 0xff, 0xff));
+        cutPaint.setColor(Color.argb(0xa0, 0x19, 0x76, 0xd2)); // blue, seen on each fill and on the track
         linePaint.setColor(Color.WHITE);
-        linePaint.setTextSize(24);
+        linePaint.setTextSize(11 * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
     public void setOnSeekBarChangeListener(SeekBarListener listener) {
@@ -183,20 +183,25 @@ public class DateSeekBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int h = getHeight();
-        canvas.drawRect(0, h / 3f, getWidth(), h, trackPaint);
+        // the hour labels stand above the track, which starts below them
+        float top = Math.min(h / 2f, linePaint.getTextSize() + 4);
+        canvas.drawRect(0, top, getWidth(), h, trackPaint);
         for (ClipRect clip : clips) {
-            canvas.drawRect(toX(clip.start), h / 3f, toX(clip.end), h, fillPaint);
+            canvas.drawRect(toX(clip.start), top, toX(clip.end), h, fillPaint);
         }
         if (cutStart >= 0) {
             float end = cutStop >= 0 ? cutStop : progress;
-            canvas.drawRect(toX(cutStart), h / 3f, toX(end), h, cutPaint);
+            canvas.drawRect(toX(cutStart), top, toX(end), h, cutPaint);
         }
-        // An hour mark (or finer when zoomed in) with its time.
-        int step = span() > 4 * 3600 ? 3600 * 2 : span() > 3600 ? 3600 : 600;
+        // An hour mark (or finer when zoomed in) with its time, the marks far enough apart for their labels.
+        int step = 600;
+        for (int i = 0; step < 6 * 3600 && step / secondsPerPixel() < linePaint.measureText("00:00") + 8; i++) {
+            step = new int[]{1800, 3600, 7200, 3 * 3600, 6 * 3600}[i];
+        }
         for (int s = (int) (Math.max(0, visibleStart()) / step) * step; s <= Math.min(end(), visibleEnd()); s += step) {
             float x = toX(s);
-            canvas.drawLine(x, h / 3f, x, h / 2f, linePaint);
-            canvas.drawText(String.format(Locale.US, "%02d:%02d", s / 3600 % 24, s % 3600 / 60), x + 2, h / 3f - 4, linePaint);
+            canvas.drawLine(x, top, x, (top + h) / 2f, linePaint);
+            canvas.drawText(String.format(Locale.US, "%02d:%02d", s / 3600 % 24, s % 3600 / 60), x + 2, top - 4, linePaint);
         }
         canvas.drawLine(getWidth() / 2f, 0, getWidth() / 2f, h, linePaint);
     }
