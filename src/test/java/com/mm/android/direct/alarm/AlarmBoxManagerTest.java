@@ -63,6 +63,10 @@ public class AlarmBoxManagerTest {
         chooser.findViewById(R.id.alarm_box_device).performClick();
         ShadowActivity.IntentForResult toAdd = shadowOf(chooser).getNextStartedActivityForResult();
         Activity add = Robolectric.buildActivity(AddAlarmBoxActivity.class, toAdd.intent).setup().get();
+        // each of the chooser's four ways is a row a finger can tap
+        for (int id : new int[]{R.id.alarmbox_type_init, R.id.alarmbox_type_p2p, R.id.alarmbox_type_smart_config, R.id.alarmbox_type_soft_ap_config}) {
+            assertTrue(add.findViewById(id).getHeight() >= 48 * add.getResources().getDisplayMetrics().density);
+        }
         add.findViewById(R.id.alarmbox_type_p2p).performClick();
         ShadowActivity.IntentForResult toDetail = shadowOf(add).getNextStartedActivityForResult();
         final Activity detail = Robolectric.buildActivity(AlarmBoxDetailActivity.class, toDetail.intent).setup().get();
