@@ -382,12 +382,12 @@ public class EventMessageFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The refresh is posted to the UI thread. It is skipped while the activity is finishing or
-	 * when no adapter exists because no device was found.
+	 * The refresh is posted to the UI thread. It is skipped once the screen has left its activity,
+	 * while the activity is finishing, or when no adapter exists because no device was found.
 	 */
 	@Override
 	public void onPushReceived() {
-		if (!getActivity().isFinishing() && adapter != null) {
+		if (getActivity() != null && !getActivity().isFinishing() && adapter != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					refreshMessages();

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 /**
  * Receives the pushes Firebase delivers. The push text comes as the data entry "msg" and is handed
  * on as PushTestService hands on its pushes: a "::" alarm goes to PushManager, which keeps the
- * cameras' pushes, and to DoorPushHandler, which keeps the door stations'; each drops a push whose
- * device isn't its kind. A JSON push comes from the account server: a device upgrade result, for
+ * cameras' pushes, to DoorPushHandler, which keeps the door stations', and to AlarmMessageHandler,
+ * which keeps the alarm boxes'; each drops a push whose device isn't its kind. A JSON push comes from the account server: a device upgrade result, for
  * UpgradePushHandler, or an alarm of one of the account's devices, which PushManager keeps too.
  */
 public class PushMessagingService extends FirebaseMessagingService {
@@ -35,5 +35,6 @@ public class PushMessagingService extends FirebaseMessagingService {
 		}
 		PushManager.getInstance().dispatch(this, msg);
 		DoorPushHandler.getInstance().dispatch(this, msg);
+		AlarmMessageHandler.getInstance().dispatch(this, msg);
 	}
 }
