@@ -145,9 +145,17 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         }
     }
 
+    /** The box (key "device$channel$source type") is opened: its stored messages count as read too. */
     @Override
     public void markRead(String key) {
         MessageRepository.getInstance().updateBoxCount(key, 0);
+        String[] box = key.split("\\$");
+        int type = Integer.parseInt(box[2]);
+        List<Long> ids = new ArrayList<>();
+        for (PushMessage message : MessageRepository.getInstance().queryMessages(type, box[0], box[1], FIRST, LAST)) {
+            ids.add(message.getMessageId());
+        }
+        MessageRepository.getInstance().deleteByIds(type, ids);
     }
 
     @Override
@@ -168,7 +176,7 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
 
     /**
      * One box per channel and accessory of the given devices that has a stored message, holding
-     * its latest message; the handler gets what 1 with the boxes.
+     * its latest message and how many of its messages are unread; the handler gets what 1 with the boxes.
      */
     @Override
     public void requestAlarmMessages(List<ChannelNumList> channels, Handler handler) {
@@ -423,7 +431,12 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         box.setTimeText(latest.getTimeText());
         box.setTime(latest.getTimestamp());
         box.setName(boxName(deviceId, channelId, latest));
-        box.setUnreadCount(latest.isRead() ? 0 : 1);
+        int unread = 0;
+        for (PushMessage message : MessageRepository.getInstance().queryMessages(type.ordinal(), deviceId, channelId,
+                FIRST, LAST)) {
+            unread += message.isRead() ? 0 : 1;
+        }
+        box.setUnreadCount(unread);
         boxes.add(box);
     }
 

@@ -19,7 +19,10 @@ import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.messagemodule.R;
+import com.mm.android.messagemodule.alarm.AlarmMessageManager2;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
+import com.mm.android.mobilecommon.entity.message.PushMessage;
+import com.mm.android.mobilecommon.utils.ListViewUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J28, J29: an alarm the account server pushes for the account's camera becomes a notification and
- * the camera channel's box in the message centre, its unread badge whole, which opens its alarm list.
+ * the camera channel's box in the message centre, its unread badge whole, which opens its alarm list;
+ * the badge counts the box's unread alarms until the box is opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
@@ -47,6 +51,12 @@ public class MessageCentreTest {
 
     /** Signs in to the stand-in account and starts the app behind its signature check: its CCTV host. */
     static void signIn() throws Exception {
+        // the tabs and lists drop a tap within 500 ms of the last, kept in statics a fresh app process starts without
+        for (java.lang.reflect.Field lastTap : new java.lang.reflect.Field[]{ListViewUtils.class.getDeclaredField("lastClickTime"),
+                com.mm.android.direct.commonmodule.utility.CommonUtils3.class.getDeclaredField("lastTapTime")}) {
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, 0L);
+        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
         StandInDevices.signIn("tester@example.com");
@@ -128,5 +138,34 @@ public class MessageCentreTest {
         assertEquals(CAMERA, opened.getStringExtra(AlarmMessageFragment.deviceIdKey));
         assertEquals("0", opened.getStringExtra(AlarmMessageFragment.childIdKey));
         assertEquals(box.getChannelName(), opened.getStringExtra("CHANNEL_NAME"));
+    }
+
+    @Test
+    public void boxBadgeCountsItsUnreadAlarmsUntilOpened() throws Exception {
+        signIn();
+        for (int minute = 10; minute < 22; minute++) {
+            pushAlarm("videoMotion", "0", "08:" + minute + ":00");
+        }
+        Activity door = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        ListView list = openCentre(door);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3
+                && ((ChannelMessage) list.getAdapter().getItem(2)).getUnreadCount() == 12));
+        View row = list.getAdapter().getView(2, null, list);
+        TextView badge = (TextView) row.findViewById(R.id.icon_badge_view).getTag();
+        assertEquals("12", badge.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
+        list.performItemClick(row, 2, 0);
+        Intent opened = shadowOf(door).getNextStartedActivity();
+        assertEquals(AlarmMessageActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(AlarmMessageActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        badge = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.icon_badge_view).getTag();
+        assertEquals("0", badge.getText().toString());
+        assertEquals(View.GONE, badge.getVisibility());
+        // its alarms are kept read, so the box counts 0 when the centre counts it again
+        for (PushMessage alarm : AlarmMessageManager2.getInstance().getMessages(CAMERA, "0", null, null)) {
+            assertTrue(alarm.isRead());
+        }
     }
 }
