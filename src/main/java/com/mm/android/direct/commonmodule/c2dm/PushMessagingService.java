@@ -10,8 +10,9 @@ import org.json.JSONObject;
  * Receives the pushes Firebase delivers. The push text comes as the data entry "msg" and is handed
  * on as PushTestService hands on its pushes: a "::" alarm goes to PushManager, which keeps the
  * cameras' pushes, to DoorPushHandler, which keeps the door stations', and to AlarmMessageHandler,
- * which keeps the alarm boxes'; each drops a push whose device isn't its kind. A JSON push comes from the account server: a device upgrade result, for
- * UpgradePushHandler, or an alarm of one of the account's devices, which PushManager keeps too.
+ * which keeps the alarm boxes'; each drops a push whose device isn't its kind. A JSON push comes
+ * from the account server: a device upgrade result, for UpgradePushHandler, or an alarm of one of
+ * the account's devices, which PushManager keeps too.
  */
 public class PushMessagingService extends FirebaseMessagingService {
 
