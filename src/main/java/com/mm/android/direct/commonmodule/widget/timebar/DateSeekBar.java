@@ -29,6 +29,8 @@ public class DateSeekBar extends View {
     public static final int DEFAULT_DESIRED_TIME_SPAN_SECONDS = TIME_BAR_WIDTH;
     public static final float totalUnits = TIME_BAR_WIDTH;
     private static final int DAY_SECONDS = 24 * 3600;
+    /** The spacings tried for the hour marks, finest first; the first whose labels fit (else the last) is drawn. */
+    private static final int[] MARK_STEPS = {600, 1800, 3600, 7200, 3 * 3600, 6 * 3600};
 
     public interface SeekBarListener {
         void onSeekBarStart(DateSeekBar seekBar, float start, float end);
@@ -194,9 +196,9 @@ public class DateSeekBar extends View {
             canvas.drawRect(toX(cutStart), top, toX(end), h, cutPaint);
         }
         // An hour mark (or finer when zoomed in) with its time, the marks far enough apart for their labels.
-        int step = 600;
-        for (int i = 0; step < 6 * 3600 && step / secondsPerPixel() < linePaint.measureText("00:00") + 8; i++) {
-            step = new int[]{1800, 3600, 7200, 3 * 3600, 6 * 3600}[i];
+        int step = MARK_STEPS[0];
+        for (int i = 1; i < MARK_STEPS.length && step / secondsPerPixel() < linePaint.measureText("00:00") + 8; i++) {
+            step = MARK_STEPS[i];
         }
         for (int s = (int) (Math.max(0, visibleStart()) / step) * step; s <= Math.min(end(), visibleEnd()); s += step) {
             float x = toX(s);

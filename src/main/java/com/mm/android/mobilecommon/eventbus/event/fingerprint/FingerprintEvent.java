@@ -8,12 +8,12 @@ import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
  * the dialog's IDENTIFY_CANCEL and its closed fingerprint login the guide's GUIDE_CLOSE_CONFIRM.
  */
 public class FingerprintEvent extends BaseEvent {
-    public static final String ACTION_CANCEL_FINGERPRINT = "identify_cancel";
-    public static final String ACTION_FINGERPRINT_CLOSED = "guide_close_confirm";
-    public static final String ACTION_FINGERPRINT_ERROR = "identify_not_match";
-    public static final String ACTION_FINGERPRINT_FAILED = "identify_failed";
+    public static final String ACTION_CANCEL_FINGERPRINT = FingerprintEvent.IDENTIFY_CANCEL;
+    public static final String ACTION_FINGERPRINT_CLOSED = FingerprintEvent.GUIDE_CLOSE_CONFIRM;
+    public static final String ACTION_FINGERPRINT_ERROR = FingerprintEvent.IDENTIFY_NOT_MATCH;
+    public static final String ACTION_FINGERPRINT_FAILED = FingerprintEvent.IDENTIFY_FAILED;
     public static final String ACTION_FINGERPRINT_FORBIDDEN = "action_fingerprint_forbidden";
-    public static final String ACTION_FINGERPRINT_SUCCESS = "identify_succeed";
+    public static final String ACTION_FINGERPRINT_SUCCESS = FingerprintEvent.IDENTIFY_SUCCEED;
     public static final String ACTION_FINGERPRINT_VERIFY_FAILED = "action_fingerprint_verify_failed";
     public static final String GUIDE_CLOSE_CONFIRM = "guide_close_confirm";
     public static final String GUIDE_HELP_CONFIRM = "guide_help_confirm";
