@@ -831,7 +831,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
             manageButton = (Button) getParentFragment().getView().findViewById(R.id.manage);
             titleBackButton = (Button) getParentFragment().getView().findViewById(R.id.title_back);
             titleSelectButton = (Button) getParentFragment().getView().findViewById(R.id.title_select);
-            titleSelectButton.setBackgroundResource(R.drawable.title_btn_back);
+            titleSelectButton.setBackgroundResource(R.drawable.playback_title_select);
             titleSelectButton.setOnClickListener(this);
         }
     }
@@ -1282,15 +1282,15 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         menuFisheyeButton = (ImageView) view.findViewById(R.id.playback_menufisheye);
         menuFisheyeButton.setOnClickListener(this);
         if (CctvUtility.getCctvFeatureList().contains("FishEye")) {
-            menuFisheyeButton.setVisibility(View.VISIBLE);
+            ((View) menuFisheyeButton.getParent()).setVisibility(View.VISIBLE);
         } else {
-            menuFisheyeButton.setVisibility(View.GONE);
+            ((View) menuFisheyeButton.getParent()).setVisibility(View.GONE);
         }
 
         menuCutButton = (ImageView) view.findViewById(R.id.playback_menucut);
         menuCutButton.setOnClickListener(this);
         if (true == isPushEvent || true == isAlarmBoxPush) {
-            menuCutButton.setVisibility(View.GONE);
+            ((View) menuCutButton.getParent()).setVisibility(View.GONE);
         }
 
         cutStartButton = (ImageView) view.findViewById(R.id.cut_start);
@@ -1390,9 +1390,9 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         menuFisheyeButtonHor = (ImageView) view.findViewById(R.id.playback_menufisheye_hor);
         menuFisheyeButtonHor.setOnClickListener(this);
         if (CctvUtility.getCctvFeatureList().contains("FishEye")) {
-            menuFisheyeButtonHor.setVisibility(View.VISIBLE);
+            ((View) menuFisheyeButtonHor.getParent()).setVisibility(View.VISIBLE);
         } else {
-            menuFisheyeButtonHor.setVisibility(View.GONE);
+            ((View) menuFisheyeButtonHor.getParent()).setVisibility(View.GONE);
         }
         // 声音
         menuSoundButtonHor = (ImageView) view.findViewById(R.id.playback_menusound_hor);
