@@ -32,7 +32,7 @@ import java.util.List;
 public class DoorActivity extends BaseFragmentActivity {
     public static DoorActivity instance;
 
-    /** The shown door screen sees key presses first. */
+    /** The shown door screen sees key presses first: false when it took the key, true to let the host go on. */
     public interface KeyHandler {
         boolean handleKey(int keyCode, KeyEvent event);
     }
@@ -205,14 +205,14 @@ public class DoorActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (currentFragment instanceof KeyHandler && ((KeyHandler) currentFragment).handleKey(keyCode, event)) {
+        if (currentFragment instanceof KeyHandler && !((KeyHandler) currentFragment).handleKey(keyCode, event)) {
             return true;
         }
         if (currentFragment instanceof CCTVMainActivity.KeyDownHandler
-                && ((CCTVMainActivity.KeyDownHandler) currentFragment).handleKeyDown(keyCode, event)) {
+                && !((CCTVMainActivity.KeyDownHandler) currentFragment).handleKeyDown(keyCode, event)) {
             return true;
         }
-        if (fragmentEventListener != null && fragmentEventListener.onKeyDown(keyCode, event)) {
+        if (fragmentEventListener != null && !fragmentEventListener.onKeyDown(keyCode, event)) {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {

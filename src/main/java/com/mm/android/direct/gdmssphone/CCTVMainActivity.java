@@ -69,7 +69,7 @@ public class CCTVMainActivity extends BaseFragmentActivity {
         void prepareExit();
     }
 
-    /** The current screen sees key presses first. */
+    /** The current screen sees key presses first: false when it took the key, true to let the host go on. */
     public interface KeyDownHandler {
         boolean handleKeyDown(int keyCode, KeyEvent event);
     }
@@ -328,15 +328,16 @@ public class CCTVMainActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Back goes, in turn, to the current screen, the listening screen, the open menu and the
-     * stacked screens; only then does the host close, telling the screen first.
+     * Back goes, in turn, to the current screen, the listening screen (each false when it took the
+     * key), the open menu and the stacked screens; only then does the host close, telling the
+     * screen first.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (currentFragment instanceof KeyDownHandler && ((KeyDownHandler) currentFragment).handleKeyDown(keyCode, event)) {
+        if (currentFragment instanceof KeyDownHandler && !((KeyDownHandler) currentFragment).handleKeyDown(keyCode, event)) {
             return true;
         }
-        if (fragmentEventListener != null && fragmentEventListener.onKeyDown(keyCode, event)) {
+        if (fragmentEventListener != null && !fragmentEventListener.onKeyDown(keyCode, event)) {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {

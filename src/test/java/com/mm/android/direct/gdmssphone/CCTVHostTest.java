@@ -81,7 +81,9 @@ public class CCTVHostTest {
         assertEquals(CCTVMainActivity.MENU_SETTINGS, menu.getSelectedId());
         assertFalse(host.isSideMenuOpen());
 
-        // back first closes the menu, then leaves the host
+        // back on the preview (which lets its host go on) first closes the menu, then leaves the app
+        openMenu(host);
+        pick(host, CCTVMainActivity.MENU_PREVIEW);
         openMenu(host);
         assertTrue(host.isSideMenuOpen());
         host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
