@@ -3,6 +3,7 @@ package com.mm.android.direct.door;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J20: the door host opened from the start screen shows its preview with the menu closed; the
  * preview's menu button opens the menu, a row closes it again; the account row opens the sign-in
- * while signed out and the account screen while signed in.
+ * while signed out and the account screen while signed in; Back on the preview leaves the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorHostTest {
@@ -99,5 +100,13 @@ public class DoorHostTest {
         Intent account = shadowOf(host).getNextStartedActivity();
         assertEquals(UserAccountInfoActivity.class.getName(), account.getComponent().getClassName());
         assertEquals(1, account.getIntExtra("from", -1));
+    }
+
+    @Test
+    public void backOnThePreviewLeavesTheHost() throws Exception {
+        DoorActivity host = openHost();
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.isFinishing());
     }
 }
