@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -26,10 +28,14 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: snapshots in the app's snapshot folder are listed by the local files tab, one is viewed and one is deleted. */
+/**
+ * J6: snapshots in the app's snapshot folder are listed by the local files tab, one is viewed and one is deleted;
+ * Back first ends the selection, then leaves.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
 
@@ -100,5 +106,21 @@ public class LocalFilesTest {
         assertTrue(StandInDevices.await(() -> page.getDrawable() != null));
         assertEquals(64, page.getDrawable().getIntrinsicWidth());
         assertEquals(48, page.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void backEndsSelectionThenLeaves() throws Exception {
+        final CCTVMainActivity host = openHost();
+        StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(5)); // the local files row, on its videos
+        assertTrue(StandInDevices.await(() -> host.findViewById(R.id.video_grid) != null));
+        host.findViewById(R.id.manage).performClick();
+        View cancel = host.findViewById(R.id.cancel_text);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, cancel.getVisibility());
+        assertFalse(host.isFinishing());
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.isFinishing());
     }
 }
