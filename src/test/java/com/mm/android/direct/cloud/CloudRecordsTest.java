@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cloud.cloudpwd.CloudPwdDialogFragment;
 import com.mm.android.direct.cloud.cloudpwd.EncryptionConfirmPwdActivity;
 import com.mm.android.direct.cloud.playback.PlaybackCloudFragment;
+import com.mm.android.direct.cloud.storage.view.CloudStorageFragment;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
@@ -52,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J25 from the app's start: signed in to the cloud account stand-in, the CCTV host's cloud storage
  * page lists the one channel with cloud storage; its records open, the user steps back one day,
- * sees that day's records and plays one. Encrypted records (J26) ask for their password: a wrong
+ * sees that day's records and plays one; each Back goes one screen back. Encrypted records (J26) ask for their password: a wrong
  * one shows the dialog's error and plays nothing, the right one plays.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,18 @@ public class CloudRecordsTest {
         final PlayWindow window = play(records);
         assertTrue(StandInDevices.await(() -> window.isStreamPlayed(0)));
         assertTrue(window.getCamera(0) instanceof CloudCamera);
+
+        // Back leaves the playback for the day's records, then the records for the cloud storage page
+        assertEquals(query[0], back());
+        assertTrue(back() instanceof CloudStorageFragment);
+    }
+
+    /** Presses Back on the host, which stays open; answers the screen shown then. */
+    private Fragment back() {
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(host.isFinishing());
+        return host.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
     /** The password dialog the playback screen shows, once it is up. */
