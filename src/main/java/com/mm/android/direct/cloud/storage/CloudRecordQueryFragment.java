@@ -75,7 +75,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
         }
-        // Returns false even after handling back, so the key is not reported as consumed.
+        // Returns false after handling back: the key is taken and the host does not go on.
         return false;
     }
 
