@@ -66,6 +66,12 @@ public class UserLoginActivityTest {
         return intent;
     }
 
+    /** The main page the intent opens takes the place of the one open (CLEAR_TOP) instead of standing over it. */
+    public static void assertOneMainPage(Intent intent) {
+        assertEquals(CCTVMainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue("one main page stands", (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
     /** Types the account and password on the sign-in and taps sign in; the toast it shows, if any. */
     public static String signIn(UserLoginActivity login, String password) {
         ((EditText) login.findViewById(R.id.user_login_account)).setText(USER);
@@ -92,7 +98,8 @@ public class UserLoginActivityTest {
         assertTrue(AppSession.getInstance().isLoggedIn());
         assertEquals(USER, AppSession.getInstance().getUsername(3));
         assertTrue(login.isFinishing());
-        next(login, CCTVMainActivity.class);
+        assertOneMainPage(shadowOf(login).getNextStartedActivity());
+        assertEquals("and only one is opened", null, shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -108,7 +115,9 @@ public class UserLoginActivityTest {
         account.findViewById(com.mm.android.direct.qseeplus.R.id.account_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.mm.android.direct.qseeplus.R.id.common_alertdialog_cancel).performClick();
         assertTrue(StandInDevices.await(() -> shadowOf(account).peekNextStartedActivity() != null));
-        assertTrue(next(account, CCTVMainActivity.class).getBooleanExtra("logout", false));
+        Intent host = shadowOf(account).getNextStartedActivity();
+        assertOneMainPage(host);
+        assertTrue(host.getBooleanExtra("logout", false));
         assertFalse(AppSession.getInstance().isLoggedIn());
     }
 }

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.cloud.buss.task.UserLoginTask;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
-import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.session.AppSession;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.UserLoginActivity;
@@ -90,14 +89,16 @@ public class UpdatePasswordActivityTest {
             assertFalse(AppSession.getInstance().isLoggedIn());
             Intent signIn = shadowOf(account).getNextStartedActivity(); // the latest, over the host
             assertEquals(UserLoginActivity.class.getName(), signIn.getComponent().getClassName());
-            assertTrue(shadowOf(account).getNextStartedActivity().getBooleanExtra("logout", false));
+            Intent host = shadowOf(account).getNextStartedActivity();
+            UserLoginActivityTest.assertOneMainPage(host);
+            assertTrue(host.getBooleanExtra("logout", false));
             UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, signIn).setup().get();
 
             assertEquals(login.getString(R.string.mobile_common_bec_account_password_error),
                     UserLoginActivityTest.signIn(login, "Cloud1234"));
             UserLoginActivityTest.signIn(login, "NewPass5678");
             assertTrue(AppSession.getInstance().isLoggedIn());
-            assertEquals(CCTVMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            UserLoginActivityTest.assertOneMainPage(shadowOf(login).getNextStartedActivity());
             assertTrue("Back shows no password form", screen.isFinishing());
         } finally {
             login("NewPass5678");

@@ -208,6 +208,8 @@ public class UserAccountInfoActivity extends BaseActivity {
                 }
                 if (intent != null) {
                     intent.putExtra("logout", true);
+                    // The screen already open (under this one) opens anew in its place, not a second one.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
 

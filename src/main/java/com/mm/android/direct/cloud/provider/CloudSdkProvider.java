@@ -147,6 +147,9 @@ public class CloudSdkProvider
     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which Android requires when starting an activity
     // from a context that is not an Activity.
     intent.setFlags(268435456);
+    // CLEAR_TOP closes the page already open and what stands over it, so the page opens anew with
+    // these extras in its place instead of a second one over it.
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     this.context.startActivity(intent);
     // Activity may be null; the new page is still started.
     if (activity != null) {
