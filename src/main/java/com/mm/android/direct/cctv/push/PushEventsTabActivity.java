@@ -440,6 +440,8 @@ public class PushEventsTabActivity extends FragmentActivity {
 		if (savedInstanceState != null) {
 			Intent intent = new Intent();
 			intent.putExtra("start", true);
+			// The main page standing under this one opens anew in its place, not a second one.
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setClass(this, CCTVMainActivity.class);
 			startActivity(intent);
 			finish();

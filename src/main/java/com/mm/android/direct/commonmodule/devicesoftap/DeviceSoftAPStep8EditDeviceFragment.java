@@ -291,11 +291,11 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
 
 	/**
 	 * Passes the saved device id as "box_id" and finishes the host, so Back does not return into
-	 * the add flow.
+	 * the add flow; the main page already open opens anew with the box in its place (CLEAR_TOP).
 	 */
 	private void jumpToMain() {
 		Intent intent = new Intent();
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("source", 11);
 		intent.putExtra("box_id", boxId);
 		intent.setClass(getActivity(), CCTVMainActivity.class);
