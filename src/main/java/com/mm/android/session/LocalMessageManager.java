@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.mm.android.messagemodule.alarm.AlarmMessageManager;
 import com.mm.android.messagemodule.alarm.AlarmMessageManager2;
+import com.mm.android.messagemodule.alarm.ChannelLatestMessageManager;
 import com.mm.android.messagemodule.presenter.MessagePresenter;
 import com.mm.android.messagemodule.presenter.MessageRepository;
 import com.mm.android.mobilecommon.entity.ChannelInfo;
@@ -145,17 +146,10 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         }
     }
 
-    /** The box (key "device$channel$source type") is opened: its stored messages count as read too. */
+    /** The box is opened: its own count starts again from 0; each message stays unread until it is opened. */
     @Override
     public void markRead(String key) {
         MessageRepository.getInstance().updateBoxCount(key, 0);
-        String[] box = key.split("\\$");
-        int type = Integer.parseInt(box[2]);
-        List<Long> ids = new ArrayList<>();
-        for (PushMessage message : MessageRepository.getInstance().queryMessages(type, box[0], box[1], FIRST, LAST)) {
-            ids.add(message.getMessageId());
-        }
-        MessageRepository.getInstance().deleteByIds(type, ids);
     }
 
     @Override
@@ -176,7 +170,8 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
 
     /**
      * One box per channel and accessory of the given devices that has a stored message, holding
-     * its latest message and how many of its messages are unread; the handler gets what 1 with the boxes.
+     * its latest message and its count: the box's kept count and its unread messages newer than the box
+     * kept (all of them for a new box); the handler gets what 1 with the boxes.
      */
     @Override
     public void requestAlarmMessages(List<ChannelNumList> channels, Handler handler) {
@@ -431,10 +426,11 @@ public class LocalMessageManager implements AlarmMessageStore, MessageService {
         box.setTimeText(latest.getTimeText());
         box.setTime(latest.getTimestamp());
         box.setName(boxName(deviceId, channelId, latest));
-        int unread = 0;
+        ChannelMessage kept = ChannelLatestMessageManager.getInstance().findBox(box.getChildId());
+        int unread = kept == null ? 0 : kept.getUnreadCount();
         for (PushMessage message : MessageRepository.getInstance().queryMessages(type.ordinal(), deviceId, channelId,
                 FIRST, LAST)) {
-            unread += message.isRead() ? 0 : 1;
+            unread += message.isRead() || kept != null && message.getTimestamp() <= kept.getTimestamp() ? 0 : 1;
         }
         box.setUnreadCount(unread);
         boxes.add(box);

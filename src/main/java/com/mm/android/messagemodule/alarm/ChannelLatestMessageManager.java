@@ -66,6 +66,17 @@ public class ChannelLatestMessageManager {
         }
     }
 
+    /** The stored box of the name, or null when there is none. */
+    public ChannelMessage findBox(String name) {
+        try {
+            ChannelLatestMessage entity = getDao().queryBuilder().where().eq("childId", name).queryForFirst();
+            return entity == null ? null : toModel(entity);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public void setUnreadCount(String name, int count) {
         try {
             UpdateBuilder<ChannelLatestMessage, Integer> updateBuilder = getDao().updateBuilder();

@@ -36,11 +36,11 @@ public class AlarmMessageListTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The alarm list the channel's box in the message centre opens. */
-    private AlarmMessageFragment openList() throws Exception {
+    static AlarmMessageFragment openList() throws Exception {
         Activity door = Robolectric.buildActivity(DoorActivity.class).setup().get();
         ListView centre = MessageCentreTest.openCentre(door);
         assertTrue(await(() -> centre.getAdapter() != null && centre.getAdapter().getCount() == 3));
-        while (shadowOf(app).getNextStartedActivity() != null) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the screens started so far
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
@@ -96,6 +96,7 @@ public class AlarmMessageListTest {
             // the screens started so far
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, page.adapter.getView(1, null, null).findViewById(R.id.mark_img).getVisibility());
         page.onItemClick(null, null, 2, 0); // the 07:05 row, after the list's own header row
         Intent[] events = new Intent[1];
         await(() -> (events[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -105,6 +106,8 @@ public class AlarmMessageListTest {
         assertEquals("VideoBlind", msg[3]);
         assertTrue(msg[4].endsWith(" 07:05:00"));
         assertEquals(Message2.MessageStatus.Readed, page.adapter.getItem(1).getStatus());
+        assertEquals(View.GONE, page.adapter.getView(1, null, null).findViewById(R.id.mark_img).getVisibility());
+        assertEquals(View.VISIBLE, page.adapter.getView(0, null, null).findViewById(R.id.mark_img).getVisibility());
         PushEventsTabActivity screen = Robolectric.buildActivity(PushEventsTabActivity.class, events[0]).setup().get();
         assertFalse(screen.isFinishing());
         PushMessage stored = com.mm.android.messagemodule.alarm.AlarmMessageManager2.getInstance()

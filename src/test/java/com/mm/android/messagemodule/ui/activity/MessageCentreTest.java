@@ -19,9 +19,8 @@ import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.messagemodule.R;
-import com.mm.android.messagemodule.alarm.AlarmMessageManager2;
+import com.mm.android.messagemodule.presenter.MessageRepository;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
-import com.mm.android.mobilecommon.entity.message.PushMessage;
 import com.mm.android.mobilecommon.utils.ListViewUtils;
 
 import org.junit.Test;
@@ -43,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J28, J29: an alarm the account server pushes for the account's camera becomes a notification and
  * the camera channel's box in the message centre, its unread badge whole, which opens its alarm list;
- * the badge counts the box's unread alarms until the box is opened.
+ * the badge counts the box's alarms since it was last opened, while each alarm stays unread until it is opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
@@ -58,6 +57,7 @@ public class MessageCentreTest {
             lastTap.setLong(null, 0L);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MessageRepository.getInstance().clearAll(false); // the boxes a fresh process holds in memory: none
         DatabaseHelper.clearHelper();
         StandInDevices.signIn("tester@example.com");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -140,32 +140,32 @@ public class MessageCentreTest {
         assertEquals(box.getChannelName(), opened.getStringExtra("CHANNEL_NAME"));
     }
 
+    /** The badge of the camera channel's box, the message centre shown again from the door screens. */
+    private static TextView badge() throws Exception {
+        ListView list = openCentre(Robolectric.buildActivity(DoorActivity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // it loads its boxes a second after it shows
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        return (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.icon_badge_view).getTag();
+    }
+
     @Test
-    public void boxBadgeCountsItsUnreadAlarmsUntilOpened() throws Exception {
+    public void boxCountsItsAlarmsSinceOpenedWhileEachStaysUnreadUntilOpened() throws Exception {
         signIn();
-        for (int minute = 10; minute < 22; minute++) {
+        for (int minute = 10; minute < 13; minute++) {
             pushAlarm("videoMotion", "0", "08:" + minute + ":00");
         }
-        Activity door = Robolectric.buildActivity(DoorActivity.class).setup().get();
-        ListView list = openCentre(door);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3
-                && ((ChannelMessage) list.getAdapter().getItem(2)).getUnreadCount() == 12));
-        View row = list.getAdapter().getView(2, null, list);
-        TextView badge = (TextView) row.findViewById(R.id.icon_badge_view).getTag();
-        assertEquals("12", badge.getText().toString());
+        assertEquals("3", badge().getText().toString());
+        assertEquals("3", badge().getText().toString()); // shown again: the same three, not counted twice
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
-        list.performItemClick(row, 2, 0);
-        Intent opened = shadowOf(door).getNextStartedActivity();
-        assertEquals(AlarmMessageActivity.class.getName(), opened.getComponent().getClassName());
-        Robolectric.buildActivity(AlarmMessageActivity.class, opened).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        badge = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.icon_badge_view).getTag();
+        AlarmMessageFragment page = AlarmMessageListTest.openList();
+        assertEquals(3, page.adapter.getCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.VISIBLE, page.adapter.getView(i, null, null).findViewById(R.id.mark_img).getVisibility());
+        }
+        TextView badge = badge();
         assertEquals("0", badge.getText().toString());
         assertEquals(View.GONE, badge.getVisibility());
-        // its alarms are kept read, so the box counts 0 when the centre counts it again
-        for (PushMessage alarm : AlarmMessageManager2.getInstance().getMessages(CAMERA, "0", null, null)) {
-            assertTrue(alarm.isRead());
-        }
+        pushAlarm("videoMotion", "0", "08:13:00");
+        assertEquals("1", badge().getText().toString());
     }
 }
