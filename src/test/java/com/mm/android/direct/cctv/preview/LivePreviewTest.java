@@ -1,6 +1,7 @@
 package com.mm.android.direct.cctv.preview;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.android.direct.gdmssphone.VKAttachManager;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.uc.PlayWindow;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -52,6 +55,14 @@ public class LivePreviewTest {
                 .getDeclaredField("lastTapTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0L);
+        // the key reader a channel waits for before it plays stops for good when a test's
+        // application terminates; a fresh app process starts with it running
+        java.lang.reflect.Field stopped = VKAttachManager.class.getDeclaredField("stopped");
+        stopped.setAccessible(true);
+        if (stopped.getBoolean(VKAttachManager.getInstance())) {
+            stopped.setBoolean(VKAttachManager.getInstance(), false);
+            VKAttachManager.getInstance().start2(RuntimeEnvironment.getApplication());
+        }
     }
 
     /** Wi-Fi connected (the preview asks before playing on mobile data) and storage mounted. */
@@ -147,5 +158,46 @@ public class LivePreviewTest {
         assertEquals(null, zoom.getParent());
         tap(host.findViewById(R.id.cloud_ptz_zoom));
         assertEquals(overWindow, zoom.getParent());
+    }
+
+    /**
+     * J4 turn: two channels opened together from the title's open button play on through a turn
+     * to landscape and back, the same screen laid out full screen and then with its controls.
+     */
+    @Test
+    public void twoChannelsPlayOnThroughATurn() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<CCTVMainActivity> controller = Robolectric.buildActivity(CCTVMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        CCTVMainActivity host = controller.get();
+        StandInDevice.add(INetSDK.setting("password"));
+        tap(host.findViewById(R.id.title_right_image));
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
+        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        // rows: favourites, devices, the stand-in device and, once tapped, its channels; two are ticked
+        for (int row : new int[] {2, 3, 4}) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            shadowOf(tree).performItemClick(row);
+        }
+        tap(list.findViewById(R.id.start_parent));
+        shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        PlayWindow window = host.findViewById(R.id.playwindow);
+        StandInDevice.await(() -> window.isStreamPlayed(0) && window.isStreamPlayed(1));
+        assertTrue(window.isStreamPlayed(0) && window.isStreamPlayed(1));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        StandInDevice.await(() -> false);
+        assertTrue(controller.get() == host && window.isStreamPlayed(0) && window.isStreamPlayed(1));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.preview_landscape).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.menu_layout).getVisibility());
+
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        StandInDevice.await(() -> false);
+        assertTrue(window.isStreamPlayed(0) && window.isStreamPlayed(1));
+        assertEquals(View.GONE, host.findViewById(R.id.preview_landscape).getVisibility());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.menu_layout).getVisibility());
     }
 }
