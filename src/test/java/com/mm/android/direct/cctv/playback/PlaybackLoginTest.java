@@ -1,22 +1,49 @@
 package com.mm.android.direct.cctv.playback;
 
+import android.content.Context;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.StandInDevice;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.commonmodule.widget.timebar.DateSeekBar;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.uc.PlayWindow;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/**
- * J5 error path: a device stored with a wrong password gives no record to play. A class of its
- * own: the screens' tap guards keep the last tap time in statics, beyond the test's clock.
- */
+/** J5 error path and turn: a wrong password gives no record to play; a search lives through a turn. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackLoginTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // the screens' tap guard keeps the last tap in a static, which a fresh app process starts without
+        java.lang.reflect.Field lastTap = CommonUtils3.class.getDeclaredField("lastTapTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
+    }
 
     @Test
     public void aWrongPasswordFindsNothingToPlay() throws InterruptedException {
@@ -27,5 +54,50 @@ public class PlaybackLoginTest {
         StandInDevice.await(() -> false);
         assertNull(window.getCamera(0));
         assertFalse(window.isStreamPlayed(0));
+    }
+
+    /**
+     * J5 turn: a search played in the playback tab goes on through a turn to landscape and back,
+     * its records on the landscape time bar and then on the portrait one.
+     */
+    @Test
+    public void aSearchSurvivesATurnWithItsTimeBar() throws InterruptedException {
+        // on Wi-Fi with storage mounted, as the playback tab opens
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<CCTVMainActivity> controller = Robolectric.buildActivity(CCTVMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        CCTVMainActivity host = controller.get();
+        StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(2));
+        PlayBackTabFragment tab = (PlayBackTabFragment) host.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content);
+        tab.getChildFragmentManager().executePendingTransactions();
+        PlaybackFragment playback = (PlaybackFragment) tab.getChildFragmentManager()
+                .findFragmentById(R.id.fragment_content);
+        PlayWindow window = playback.getView().findViewById(R.id.playwindow);
+        StandInDevice.add(INetSDK.setting("password"));
+        PlaybackTest.pick(playback, PlaybackTest.yesterday());
+        StandInDevice.await(() -> window.isStreamPlayed(0));
+        RecordQueryResult records = (RecordQueryResult) window.getFlag(0, "winCell");
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        ShadowLooper.idleMainLooper();
+        DateSeekBar bar = host.findViewById(R.id.playBackSeekBar_hor);
+        assertTrue(controller.get() == host && window.isStreamPlayed(0) && bar.isShown());
+        assertEquals(records, window.getFlag(0, "winCell"));
+        assertEquals(records.getStartDate(), bar.getDateAt(0));
+
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        StandInDevice.await(() -> false);
+        bar = host.findViewById(R.id.playBackSeekBar);
+        assertTrue(window.isStreamPlayed(0) && bar.isShown());
+        assertFalse(host.findViewById(R.id.playBackSeekBar_hor).isShown());
+        assertEquals(records.getStartDate(), bar.getDateAt(0));
     }
 }
