@@ -11,7 +11,9 @@ import java.util.Map;
 
 /**
  * Keeps one device session per device id. A login reuses an open session; release gives a use
- * back and keeps the session for the next user; logout closes it.
+ * back and keeps the session for the next user; logout closes it. Each login gets a handle of its
+ * own for the session, so a user that clears its handle (a talk that stops) leaves the others
+ * theirs.
  */
 public class LoginManager {
     private static LoginManager instance;
@@ -40,7 +42,7 @@ public class LoginManager {
         LoginHandle open = sessions.get(info.deviceID);
         if (open != null) {
             uses.put(info.deviceID, uses.get(info.deviceID) + 1);
-            return open;
+            return copy(open);
         }
         LoginHandle loginHandle = new LoginHandle();
         loginHandle.deviceId = info.deviceID;
@@ -66,7 +68,20 @@ public class LoginManager {
         }
         sessions.put(info.deviceID, loginHandle);
         uses.put(info.deviceID, 1);
-        return loginHandle;
+        return copy(loginHandle);
+    }
+
+    private static LoginHandle copy(LoginHandle session) {
+        LoginHandle handle = new LoginHandle();
+        handle.handle = session.handle;
+        handle.deviceId = session.deviceId;
+        handle.errorCode = session.errorCode;
+        handle.leftLogTimes = session.leftLogTimes;
+        handle.channelNumber = session.channelNumber;
+        handle.alarmInNumber = session.alarmInNumber;
+        handle.alarmOutNumber = session.alarmOutNumber;
+        handle.dvrType = session.dvrType;
+        return handle;
     }
 
     public synchronized void release(String deviceId) {

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_CTRL_ACCESS_OPEN;
 import com.mm.Api.PlayerComponentApi;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -27,8 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,18 +85,32 @@ public class DoorPreviewCallTest {
         assertTrue(again.isFinishing());
     }
 
+    /** A talk started and stopped leaves the device session open for the unlock. */
     @Test
-    public void previewOpensAndDoorUnlocks() throws Exception {
+    public void previewOpensTalksAndDoorUnlocks() throws Exception {
         PushDeviceInfo door = StandInDevices.storeDoor("Front door");
         final DoorActivity activity = DoorHostTest.openHost();
         final PlayWindow window = DoorHostTest.previewDoor(activity, door.getDeviceName());
         assertTrue(StandInDevices.await(() -> window.getCamera(0) != null && window.isStreamPlayed(0)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        final DoorPreviewFragment preview = (DoorPreviewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        activity.findViewById(R.id.menu_starttalk).performClick();
+        assertTrue(StandInDevices.await(preview::isTalking));
+        activity.findViewById(R.id.menu_starttalk).performClick();
+        assertTrue(StandInDevices.await(() -> !preview.isTalking()));
 
+        // the stand-in device keeps the last control it took under its type (254, a door opening)
+        Field store = INetSDK.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Map<?, ?> controls = (Map<?, ?>) store.get(null);
+        Object before = controls.get("ctrl/254");
         activity.findViewById(R.id.menu_unlock).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         confirm.findViewById(R.id.common_alertdialog_confirm).performClick();
         assertTrue(StandInDevices.await(() -> activity.getString(R.string.open_door_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(controls.get("ctrl/254") instanceof NET_CTRL_ACCESS_OPEN);
+        assertNotSame(before, controls.get("ctrl/254"));
     }
 
     @Test
