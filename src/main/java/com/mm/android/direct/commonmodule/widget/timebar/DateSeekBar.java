@@ -9,16 +9,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.mm.android.direct.qseeplus.R;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
- * A time bar for playback. Progress is seconds from the start date (the day's midnight), up to the
- * end of the day or of the last record when the search runs past it; the progress sits at the
- * bar's centre line, and the bar shows TIME_BAR_WIDTH / scale seconds across its width (scale is
- * bar units per second). Recorded stretches are filled, a cut range is shaded.
+ * A time bar for playback. Progress is seconds from the start date (the day's midnight, or the
+ * first record's start), up to a day later or the last record's end when the search runs past it;
+ * the marks are labelled with the clock time under them, in the default time zone as the records'
+ * times are read. The progress sits at the bar's centre line, and the bar shows
+ * TIME_BAR_WIDTH / scale seconds across its width (scale is bar units per second). Recorded
+ * stretches are filled, a cut range is shaded.
  * Dragging scrolls the time under the centre line; on release the listener gets the chosen time
  * in seconds since 1970 and the window index the bar is showing.
  */
@@ -46,6 +51,7 @@ public class DateSeekBar extends View {
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint cutPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<ClipRect> clips = new ArrayList<ClipRect>();
     private SeekBarListener listener;
     private Date startDate = new Date();
@@ -70,8 +76,10 @@ public class DateSeekBar extends View {
         trackPaint.setColor(Color.DKGRAY);
         fillPaint.setColor(Color.rgb(0x4c, 0xaf, 0x50));
         cutPaint.setColor(Color.argb(0xa0, 0x19, 0x76, 0xd2)); // blue, seen on each fill and on the track
-        linePaint.setColor(Color.WHITE);
-        linePaint.setTextSize(11 * context.getResources().getDisplayMetrics().scaledDensity);
+        linePaint.setColor(context.getResources().getColor(R.color.playback_timebar_line));
+        linePaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextSize(11 * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
     public void setOnSeekBarChangeListener(SeekBarListener listener) {
@@ -186,7 +194,7 @@ public class DateSeekBar extends View {
         super.onDraw(canvas);
         int h = getHeight();
         // the hour labels stand above the track, which starts below them
-        float top = Math.min(h / 2f, linePaint.getTextSize() + 4);
+        float top = Math.min(h / 2f, textPaint.getTextSize() + 4);
         canvas.drawRect(0, top, getWidth(), h, trackPaint);
         for (ClipRect clip : clips) {
             canvas.drawRect(toX(clip.start), top, toX(clip.end), h, fillPaint);
@@ -197,13 +205,16 @@ public class DateSeekBar extends View {
         }
         // An hour mark (or finer when zoomed in) with its time, the marks far enough apart for their labels.
         int step = MARK_STEPS[0];
-        for (int i = 1; i < MARK_STEPS.length && step / secondsPerPixel() < linePaint.measureText("00:00") + 8; i++) {
+        for (int i = 1; i < MARK_STEPS.length && step / secondsPerPixel() < textPaint.measureText("00:00") + 8; i++) {
             step = MARK_STEPS[i];
         }
-        for (int s = (int) (Math.max(0, visibleStart()) / step) * step; s <= Math.min(end(), visibleEnd()); s += step) {
-            float x = toX(s);
+        // the clock's second of the day at the bar's start; marks fall on whole clock steps
+        int clock = (int) ((startDate.getTime() + TimeZone.getDefault().getOffset(startDate.getTime())) / 1000 % DAY_SECONDS);
+        int t = (int) ((Math.max(0, visibleStart()) + clock) / step) * step;
+        for (t = t < clock ? t + step : t; t - clock <= Math.min(end(), visibleEnd()); t += step) {
+            float x = toX(t - clock);
             canvas.drawLine(x, top, x, (top + h) / 2f, linePaint);
-            canvas.drawText(String.format(Locale.US, "%02d:%02d", s / 3600 % 24, s % 3600 / 60), x + 2, top - 4, linePaint);
+            canvas.drawText(String.format(Locale.US, "%02d:%02d", t / 3600 % 24, t % 3600 / 60), x + 2, top - 4, textPaint);
         }
         canvas.drawLine(getWidth() / 2f, 0, getWidth() / 2f, h, linePaint);
     }
