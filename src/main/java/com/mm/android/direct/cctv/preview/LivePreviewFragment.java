@@ -2490,23 +2490,23 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         autoTrackButton = (ImageView)parentView.findViewById(R.id.menu_autotrack);
         autoTrackButton.setOnClickListener(this);
         if (deviceAbilities.contains("SmartTrack")) {
-            autoTrackButton.setVisibility(View.VISIBLE);
+            ((View) autoTrackButton.getParent()).setVisibility(View.VISIBLE);
         } else {
-            autoTrackButton.setVisibility(View.GONE);
+            ((View) autoTrackButton.getParent()).setVisibility(View.GONE);
         }
         snapshotIcon = (ImageView)parentView.findViewById(R.id.menu_cloud);
         snapshotIcon.setOnClickListener(this);
         if (deviceAbilities.contains("PTZ")) {
-            snapshotIcon.setVisibility(View.VISIBLE);
+            ((View) snapshotIcon.getParent()).setVisibility(View.VISIBLE);
         } else {
-            snapshotIcon.setVisibility(View.GONE);
+            ((View) snapshotIcon.getParent()).setVisibility(View.GONE);
         }
         fishEyeButton = (ImageView)parentView.findViewById(R.id.menu_fisheye);
         fishEyeButton.setOnClickListener(this);
         if (deviceAbilities.contains("FishEye")) {
-            fishEyeButton.setVisibility(View.VISIBLE);
+            ((View) fishEyeButton.getParent()).setVisibility(View.VISIBLE);
         } else {
-            fishEyeButton.setVisibility(View.GONE);
+            ((View) fishEyeButton.getParent()).setVisibility(View.GONE);
         }
         canvasChangeButton = (ImageView)parentView.findViewById(R.id.menu_canvas_change);
         canvasChangeButton.setOnClickListener(this);
@@ -2519,9 +2519,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         alarmButton = (ImageView)parentView.findViewById(R.id.menu_alarm);
         alarmButton.setOnClickListener(this);
         if (deviceAbilities.contains("AlarmOut")) {
-            alarmButton.setVisibility(View.VISIBLE);
+            ((View) alarmButton.getParent()).setVisibility(View.VISIBLE);
         } else {
-            alarmButton.setVisibility(View.GONE);
+            ((View) alarmButton.getParent()).setVisibility(View.GONE);
         }
         netAdaptIcon = (ImageView)parentView.findViewById(R.id.menu_netadapt);
         netAdaptIcon.setOnClickListener(this);
@@ -2551,16 +2551,16 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         alarmOutButton = (ImageView)parentView.findViewById(R.id.menu_wiper);
         alarmOutButton.setOnClickListener(this);
         if (deviceAbilities.contains("Wiper")) {
-            alarmOutButton.setVisibility(View.VISIBLE);
+            ((View) alarmOutButton.getParent()).setVisibility(View.VISIBLE);
         } else {
-            alarmOutButton.setVisibility(View.GONE);
+            ((View) alarmOutButton.getParent()).setVisibility(View.GONE);
         }
         flashlightButton = (ImageView)parentView.findViewById(R.id.menu_pir);
         flashlightButton.setOnClickListener(this);
         if (deviceAbilities.contains("LightSound")) {
-            flashlightButton.setVisibility(View.VISIBLE);
+            ((View) flashlightButton.getParent()).setVisibility(View.VISIBLE);
         } else {
-            flashlightButton.setVisibility(View.GONE);
+            ((View) flashlightButton.getParent()).setVisibility(View.GONE);
         }
 
         final CustomHorizontalScrollView hScrollView = (CustomHorizontalScrollView)parentView.findViewById(R.id.hscroll_layout);
@@ -2865,9 +2865,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		});
 		titleRightImage = (ImageView) root.findViewById(R.id.title_right_image);
 		if(isPlaybackMode || interceptBack){
-			titleRightImage.setVisibility(View.INVISIBLE);
+			((View) titleRightImage.getParent()).setVisibility(View.INVISIBLE);
 		}else {
-			titleRightImage.setVisibility(View.VISIBLE);
+			((View) titleRightImage.getParent()).setVisibility(View.VISIBLE);
 			titleRightImage.setOnClickListener(new  OnClickListener() {
 
 				@Override
@@ -3657,9 +3657,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // deviceAbilities must be set before this method runs. Matching is by substring, so any
         // ability text containing "PTZ" shows the cloud icon.
         if(this.deviceAbilities.contains("PTZ")) {
-        	cloudIcon2.setVisibility(View.VISIBLE);
+        	((View) cloudIcon2.getParent()).setVisibility(View.VISIBLE);
         }else {
-        	cloudIcon2.setVisibility(View.GONE);
+        	((View) cloudIcon2.getParent()).setVisibility(View.GONE);
         }
         this.bottomIcon = (ImageView) view.findViewById(R.id.menu_hor_fisheye);
         bottomIcon.setOnClickListener(this);
@@ -3679,9 +3679,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         alarmIcon.setOnClickListener(this);
         // The alarm output button appears only when deviceAbilities contains "AlarmOut".
         if(this.deviceAbilities.contains("AlarmOut")) {
-        	alarmIcon.setVisibility(View.VISIBLE);
+        	((View) alarmIcon.getParent()).setVisibility(View.VISIBLE);
         }else {
-        	alarmIcon.setVisibility(View.GONE);
+        	((View) alarmIcon.getParent()).setVisibility(View.GONE);
         }
         this.homeRecordIcon = (ImageView) view.findViewById(R.id.menu_h_record);
         homeRecordIcon.setOnClickListener(this);
