@@ -5921,6 +5921,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         alarmOutActive = false;
         super.onActivityResult(requestCode, resultCode, data);
+        // the channel list a window's open button started is back, so an open button may start it again
+        if (requestCode == 120) {
+            controller.setControlOpening(false);
+        }
 
         // Request 120 acts on any result except cancel. RESULT_OK (-1) plays one channel into the
         // selected window; 1 plays a list.

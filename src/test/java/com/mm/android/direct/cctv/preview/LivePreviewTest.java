@@ -142,6 +142,12 @@ public class LivePreviewTest {
                 .listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, shots.length);
         assertTrue(shots[0].length() > 0);
+
+        // the next empty window's open button starts the channel list again
+        List<View> open = new ArrayList<>();
+        visibleImages((View) window.getWindowByPosition(1), open);
+        tap(open.get(0));
+        assertEquals(DeviceListActivity.class.getName(), shadowOf((android.app.Activity) window.getContext()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** The zoom buttons shown over the play window go with a snapshot and come back on the next zoom tap. */
