@@ -53,8 +53,10 @@ public class WiredAlarmTest {
         WiredArea area = (WiredArea) areas.getExpandableListAdapter().getGroup(0);
         assertEquals(1, area.getZones().size());
 
-        Intent areaIntent = new Intent().putExtra("dataBean", area).putExtra("alarmBoxInfo", wired);
-        Activity areaScreen = Robolectric.buildActivity(ModifyAreaConfigActivity.class, areaIntent).setup().get();
+        // the area row's arming state opens the area's screen
+        areas.getExpandableListAdapter().getGroupView(0, false, null, areas).findViewById(R.id.arming_state).performClick();
+        Activity areaScreen = Robolectric.buildActivity(ModifyAreaConfigActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         areaScreen.findViewById(R.id.total_btn).performClick();
         assertTrue(StandInDevices.await(() -> WiredDeviceManager.alarmMode.stuArmMode[0].emArmState == 1));
 
