@@ -115,7 +115,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
                 case MSG_HIDE_CTRL: {
                     if (portrait == false) {
                         horMenuLayout.startAnimation(slideAnimation);
-                        horCameraButton.startAnimation(slideAnimation);
+                        ((View) horCameraButton.getParent()).startAnimation(slideAnimation);
                     }
                     break;
                 }
@@ -309,7 +309,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
                 // and stops the countdown.
                 if (!portrait) {
                     horMenuLayout.setVisibility(View.GONE);
-                    horCameraButton.setVisibility(View.GONE);
+                    ((View) horCameraButton.getParent()).setVisibility(View.GONE);
                     stopHideTimer();
                 }
 
@@ -399,9 +399,9 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         menuFishEyeButton.setOnClickListener(this);
 
         if (CommonUtils3.getCctvFeatureList().contains("FishEye")) {
-            menuFishEyeButton.setVisibility(View.VISIBLE);
+            ((View) menuFishEyeButton.getParent()).setVisibility(View.VISIBLE);
         } else {
-            menuFishEyeButton.setVisibility(View.GONE);
+            ((View) menuFishEyeButton.getParent()).setVisibility(View.GONE);
         }
         horMenuLayout = (RelativeLayout) findViewById(R.id.playback_twomenu_hor);
         horSoundButton = (ImageView) findViewById(R.id.file_playback_menusound_hor);
@@ -411,9 +411,9 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         horFishEyeButton = (ImageView) findViewById(R.id.file_playBackFishEye_hor);
         horFishEyeButton.setOnClickListener(this);
         if (CommonUtils3.getCctvFeatureList().contains("FishEye")) {
-            horFishEyeButton.setVisibility(View.VISIBLE);
+            ((View) horFishEyeButton.getParent()).setVisibility(View.VISIBLE);
         } else {
-            horFishEyeButton.setVisibility(View.GONE);
+            ((View) horFishEyeButton.getParent()).setVisibility(View.GONE);
         }
     }
 
@@ -488,10 +488,10 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     private void updateWindowLayout() {
         if (portrait == true) {
             titleLayout.setVisibility(View.VISIBLE);
-            horCameraButton.setVisibility(View.GONE);
+            ((View) horCameraButton.getParent()).setVisibility(View.GONE);
         } else {
             titleLayout.setVisibility(View.GONE);
-            horCameraButton.setVisibility(View.VISIBLE);
+            ((View) horCameraButton.getParent()).setVisibility(View.VISIBLE);
         }
 
         Display disp = getWindowManager().getDefaultDisplay();
@@ -624,7 +624,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
             hideTimerRunning = false;
             hideCounter = 0;
             horMenuLayout.clearAnimation();
-            horCameraButton.clearAnimation();
+            ((View) horCameraButton.getParent()).clearAnimation();
             // Nulling the reference lets the next startHideTimer create a fresh thread.
             hideThread = null;
         }
@@ -635,8 +635,8 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
             if (horMenuLayout.getVisibility() == View.GONE) {
                 horMenuLayout.setVisibility(View.VISIBLE);
             }
-            if (horCameraButton.getVisibility() == View.GONE) {
-                horCameraButton.setVisibility(View.VISIBLE);
+            if (((View) horCameraButton.getParent()).getVisibility() == View.GONE) {
+                ((View) horCameraButton.getParent()).setVisibility(View.VISIBLE);
             }
             slideAnimation.reset();
             // Any touch restarts the five-second countdown.
@@ -667,10 +667,10 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
                 horMenuLayout.setVisibility(View.VISIBLE);
                 startHideTimer();
             }
-            if (horCameraButton.getVisibility() == View.VISIBLE) {
-                horCameraButton.startAnimation(slideAnimation);
+            if (((View) horCameraButton.getParent()).getVisibility() == View.VISIBLE) {
+                ((View) horCameraButton.getParent()).startAnimation(slideAnimation);
             } else {
-                horCameraButton.setVisibility(View.VISIBLE);
+                ((View) horCameraButton.getParent()).setVisibility(View.VISIBLE);
                 startHideTimer();
             }
         }
