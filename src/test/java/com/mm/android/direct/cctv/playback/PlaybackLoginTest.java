@@ -1,31 +1,22 @@
 package com.mm.android.direct.cctv.playback;
 
-import android.content.Context;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 
 import com.company.NetSDK.INetSDK;
-import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.timebar.DateSeekBar;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
-import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.uc.PlayWindow;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,22 +53,9 @@ public class PlaybackLoginTest {
      */
     @Test
     public void aSearchSurvivesATurnWithItsTimeBar() throws InterruptedException {
-        // on Wi-Fi with storage mounted, as the playback tab opens
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityController<CCTVMainActivity> controller = Robolectric.buildActivity(CCTVMainActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<CCTVMainActivity> controller = PlaybackTest.openHost();
         CCTVMainActivity host = controller.get();
-        StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(2));
-        PlayBackTabFragment tab = (PlayBackTabFragment) host.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_content);
-        tab.getChildFragmentManager().executePendingTransactions();
-        PlaybackFragment playback = (PlaybackFragment) tab.getChildFragmentManager()
-                .findFragmentById(R.id.fragment_content);
+        PlaybackFragment playback = PlaybackTest.playbackTab(host);
         PlayWindow window = playback.getView().findViewById(R.id.playwindow);
         StandInDevice.add(INetSDK.setting("password"));
         PlaybackTest.pick(playback, PlaybackTest.yesterday());

@@ -1,11 +1,7 @@
 package com.mm.android.direct.cctv.playback;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,6 +14,7 @@ import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectPBCamera;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.StandInDevice;
+import com.mm.android.direct.cctv.preview.LivePreviewTest;
 import com.mm.android.direct.commonmodule.widget.extendedcalendarview.Day;
 import com.mm.android.direct.commonmodule.widget.timebar.DateSeekBar;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -31,12 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -53,14 +49,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaybackTest {
     /** The CCTV host's playback tab, tapped in its menu, on Wi-Fi with storage mounted. */
     static PlaybackFragment openPlaybackTab() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return playbackTab(openHost().get());
+    }
+
+    /** The CCTV host MainActivity opens, on Wi-Fi with storage mounted. */
+    static ActivityController<CCTVMainActivity> openHost() {
+        LivePreviewTest.onWifiWithStorage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        return Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /** The host's playback tab, tapped in its menu. */
+    static PlaybackFragment playbackTab(CCTVMainActivity host) {
         StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(2));
         PlayBackTabFragment tab = (PlayBackTabFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         tab.getChildFragmentManager().executePendingTransactions();

@@ -4,17 +4,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
-import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectRTCamera;
 import com.mm.Api.PlayerComponentApi;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
-import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
-import com.mm.android.direct.gdmssphone.VKAttachManager;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.uc.PlayWindow;
 
@@ -24,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -44,19 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LivePreviewLoginTest {
 
     /**
-     * As LivePreviewTest's, and as a fresh app process starts: the app's VKAttachManager, stopped
-     * for good (with the device library cleaned up) when an earlier test's application ended, runs
-     * again, and no device session is open.
+     * As LivePreviewTest's (the app's VKAttachManager runs again), and as a fresh app process
+     * starts: no device session is open.
      */
     @Before
     public void setUp() throws Exception {
         new LivePreviewTest().setUp();
-        Field stopped = VKAttachManager.class.getDeclaredField("stopped");
-        stopped.setAccessible(true);
-        if (stopped.getBoolean(VKAttachManager.getInstance())) {
-            stopped.setBoolean(VKAttachManager.getInstance(), false);
-            VKAttachManager.getInstance().start2(RuntimeEnvironment.getApplication());
-        }
         StandInDevices.closeSessions();
     }
 
@@ -89,20 +76,7 @@ public class LivePreviewLoginTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        StandInDevice.add(INetSDK.setting("password"));
-        // the title's open button lists the channels: the stand-in device's first two are picked
-        tap(host.findViewById(R.id.title_right_image));
-        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
-        ListView tree = (ListView) list.findViewById(R.id.list_tree);
-        for (int row : new int[]{2, 3, 4}) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-            shadowOf(tree).performItemClick(row);
-        }
-        tap(list.findViewById(R.id.start_parent));
-        shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        PlayWindow window = host.findViewById(R.id.playwindow);
-        StandInDevice.await(() -> window.isStreamPlayed(0) && window.isStreamPlayed(1));
+        PlayWindow window = LivePreviewTest.openTwoChannels(host);
         assertEquals(1, ((DirectRTCamera) window.getCamera(1)).getChannel());
 
         View talk = host.findViewById(R.id.menu_talk);

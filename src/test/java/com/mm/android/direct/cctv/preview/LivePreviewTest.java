@@ -66,7 +66,7 @@ public class LivePreviewTest {
     }
 
     /** Wi-Fi connected (the preview asks before playing on mobile data) and storage mounted. */
-    static void onWifiWithStorage() {
+    public static void onWifiWithStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -129,6 +129,28 @@ public class LivePreviewTest {
         return window;
     }
 
+    /**
+     * The title's open button lists the channels, where the stand-in device's first two are ticked
+     * and started; answers the play window once both play.
+     */
+    static PlayWindow openTwoChannels(CCTVMainActivity host) throws InterruptedException {
+        StandInDevice.add(INetSDK.setting("password"));
+        tap(host.findViewById(R.id.title_right_image));
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
+        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        // rows: favourites, devices, the stand-in device and, once tapped, its channels; two are ticked
+        for (int row : new int[] {2, 3, 4}) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            shadowOf(tree).performItemClick(row);
+        }
+        tap(list.findViewById(R.id.start_parent));
+        shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        PlayWindow window = host.findViewById(R.id.playwindow);
+        StandInDevice.await(() -> window.isStreamPlayed(0) && window.isStreamPlayed(1));
+        return window;
+    }
+
     @Test
     public void opensTheChannelAndSavesASnapshot() throws InterruptedException {
         PlayWindow window = openPreview(INetSDK.setting("password"));
@@ -176,20 +198,7 @@ public class LivePreviewTest {
         ActivityController<CCTVMainActivity> controller = Robolectric.buildActivity(CCTVMainActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         CCTVMainActivity host = controller.get();
-        StandInDevice.add(INetSDK.setting("password"));
-        tap(host.findViewById(R.id.title_right_image));
-        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
-        ListView tree = (ListView) list.findViewById(R.id.list_tree);
-        // rows: favourites, devices, the stand-in device and, once tapped, its channels; two are ticked
-        for (int row : new int[] {2, 3, 4}) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-            shadowOf(tree).performItemClick(row);
-        }
-        tap(list.findViewById(R.id.start_parent));
-        shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        PlayWindow window = host.findViewById(R.id.playwindow);
-        StandInDevice.await(() -> window.isStreamPlayed(0) && window.isStreamPlayed(1));
+        PlayWindow window = openTwoChannels(host);
         assertTrue(window.isStreamPlayed(0) && window.isStreamPlayed(1));
 
         RuntimeEnvironment.setQualifiers("+land");
