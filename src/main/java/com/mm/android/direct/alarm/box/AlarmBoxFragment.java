@@ -254,7 +254,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
     private void initTitleBar(View rootView) {
         titleText = (TextView) rootView.findViewById(R.id.title_center);
         rootView.findViewById(R.id.title_left_image).setOnClickListener(this);
-        ImageView ivAdd = (ImageView) rootView.findViewById(R.id.title_right_image);
+        View ivAdd = rootView.findViewById(R.id.title_right_image);
         ivAdd.setVisibility(View.VISIBLE);
         ivAdd.setOnClickListener(this);
     }
