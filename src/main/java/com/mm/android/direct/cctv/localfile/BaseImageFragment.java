@@ -382,7 +382,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
      */
     private void initMenuPopup() {
         View mManagePopupView = this.activity.getLayoutInflater().inflate(R.layout.localfile_manage_menu, null);
-        mManagePopupView.findViewById(R.id.localfile_manage_export).setVisibility(8);
+        ((View) mManagePopupView.findViewById(R.id.localfile_manage_export).getParent()).setVisibility(8);
         this.menuPopup = new PopupWindow(createMenuView(), -1, this.activity.getResources().getDimensionPixelOffset(R.dimen.local_file_menu_height));
         this.menuPopup.setOutsideTouchable(false);
         this.menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {

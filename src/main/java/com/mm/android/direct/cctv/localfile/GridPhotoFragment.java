@@ -54,7 +54,7 @@ public class GridPhotoFragment extends BaseImageFragment {
     @Override
     protected View createMenuView() {
         View mManagePopupView = getActivity().getLayoutInflater().inflate(R.layout.localfile_manage_menu, null);
-        mManagePopupView.findViewById(R.id.localfile_manage_export).setVisibility(8);
+        ((View) mManagePopupView.findViewById(R.id.localfile_manage_export).getParent()).setVisibility(8);
         this.shareView = (ImageView) mManagePopupView.findViewById(R.id.localfile_manage_message);
         this.deleteView = (ImageView) mManagePopupView.findViewById(R.id.localfile_manage_delete);
         this.shareView.setOnClickListener(this.clickListener);

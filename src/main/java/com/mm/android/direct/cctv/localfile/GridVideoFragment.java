@@ -103,7 +103,7 @@ public class GridVideoFragment extends BaseVideoFragment
 		String type = CommonUtils3.getProductType(getActivity().getApplicationContext());
 		if (!type.equals("plus"))
 		{
-			exportView.setVisibility(View.GONE);
+			((View) exportView.getParent()).setVisibility(View.GONE);
 		}
 		return view;
 	}
