@@ -16,6 +16,7 @@ import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.messagemodule.support.MessageJson;
+import com.mm.android.mobilecommon.eventbus.event.b.ResultEvent;
 import com.mm.android.mobilecommon.utils.DateFormatter;
 import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
@@ -33,6 +34,7 @@ import com.mm.common.util.DateUtils;
 
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -361,7 +363,8 @@ public class PushManager extends PushMessageHandler {
 	 * An alarm the account server pushes for one of the account's devices, as JSON: "did" its
 	 * serial, "cid" the channel, "msgType" the event, "time" in seconds. It is kept with the other
 	 * pushes, in the layout of a shared device's record (the device id is the account's, from
-	 * 1000000 on), and shown as a notification. A serial the account doesn't hold is dropped.
+	 * 1000000 on), shown as a notification and told, as its JSON, to the open message centre and
+	 * alarm list. A serial the account doesn't hold is dropped.
 	 */
 	public void dispatchAccountAlarm(Context context, String json) throws JSONException {
 		MessageJson alarm = new MessageJson.Builder(json).build();
@@ -383,6 +386,7 @@ public class PushManager extends PushMessageHandler {
 		message.isValid = true;
 		limitEventCount(context);
 		showNotification(context, formatMessage(context));
+		EventBus.getDefault().post(new ResultEvent("event_message_new_alarm_message", json));
 	}
 
 	@Override

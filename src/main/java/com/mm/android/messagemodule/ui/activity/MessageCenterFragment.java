@@ -397,7 +397,7 @@ public class MessageCenterFragment extends BaseFragment
       
       ChannelMessage channel = new ChannelMessage();
       channel.setDeviceId(messageJson.getDid());
-      channel.setMsgType(messageJson.getMsgType());
+      channel.setAlarmType(messageJson.getMsgType());
       channel.setChannelId(messageJson.getCid());
       channel.setLinkage(messageJson.isLinkage());
       channel.setMessageId(messageJson.getMessageId());
@@ -416,16 +416,20 @@ public class MessageCenterFragment extends BaseFragment
       } else
         alarmType = AlarmMessageUtil.normalizeDeviceType(alarmType);
       
-      channel.setAlarmType(alarmType);
+      channel.setMsgType(alarmType);
       channel.setName(deviceName);
       channel.setTime(timestamp);
       channel.setTimeText(DateFormatter.format(timestamp, "yyyy-MM-dd HH:mm:ss"));
       
       List<ChannelMessage> list = new ArrayList<>();
       list.add(channel);
+      // the box it replaces counts one alarm more
+      int unreadCount = 1;
+      for (ChannelMessage box : this.messageManager.getMessages(false, false))
+        unreadCount += pendingKey.equals(box.getKey()) ? box.getUnreadCount() : 0;
       
       this.messageManager.addMessages(list);
-      this.messageManager.updateUnreadCount(pendingKey, -1);
+      this.messageManager.updateUnreadCount(pendingKey, unreadCount);
       
       handler.post(new Runnable() {
         @Override

@@ -23,11 +23,13 @@ import com.mm.android.messagemodule.presenter.MessageRepository;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
 import com.mm.android.mobilecommon.utils.ListViewUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
@@ -57,6 +59,9 @@ public class MessageCentreTest {
             lastTap.setLong(null, 0L);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance"); // nor an earlier test's screens listening
+        bus.setAccessible(true);
+        bus.set(null, null);
         MessageRepository.getInstance().clearAll(false); // the boxes a fresh process holds in memory: none
         DatabaseHelper.clearHelper();
         StandInDevices.signIn("tester@example.com");
@@ -67,10 +72,15 @@ public class MessageCentreTest {
 
     /** Hands the receiving service the account server's alarm push for the camera's channel, today at the time. */
     static void pushAlarm(String type, String channel, String time) throws Exception {
+        pushAlarm(CAMERA, type, channel, time);
+    }
+
+    /** The same for one of the account's devices. */
+    static void pushAlarm(String device, String type, String channel, String time) throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         long seconds = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(day + " " + time).getTime() / 1000;
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg",
-                "{\"msgType\":\"" + type + "\",\"did\":\"" + CAMERA + "\",\"cid\":\"" + channel + "\",\"time\":" + seconds + "}");
+                "{\"msgType\":\"" + type + "\",\"did\":\"" + device + "\",\"cid\":\"" + channel + "\",\"time\":" + seconds + "}");
         Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
     }
 
@@ -140,12 +150,15 @@ public class MessageCentreTest {
         assertEquals(box.getChannelName(), opened.getStringExtra("CHANNEL_NAME"));
     }
 
-    /** The badge of the camera channel's box, the message centre shown again from the door screens. */
+    /** The badge of the camera channel's box, the message centre shown again from the door screens, then left. */
     private static TextView badge() throws Exception {
-        ListView list = openCentre(Robolectric.buildActivity(DoorActivity.class).setup().get());
+        ActivityController<DoorActivity> door = Robolectric.buildActivity(DoorActivity.class).setup();
+        ListView list = openCentre(door.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // it loads its boxes a second after it shows
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
-        return (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.icon_badge_view).getTag();
+        TextView badge = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.icon_badge_view).getTag();
+        door.pause().stop().destroy();
+        return badge;
     }
 
     @Test
@@ -167,5 +180,44 @@ public class MessageCentreTest {
         assertEquals(View.GONE, badge.getVisibility());
         pushAlarm("videoMotion", "0", "08:13:00");
         assertEquals("1", badge().getText().toString());
+    }
+
+    @Test
+    public void openCentreRaisesTheBadgeOfAPushedAlarm() throws Exception {
+        signIn();
+        pushAlarm("videoMotion", "0", "08:10:00");
+        ListView list = openCentre(Robolectric.buildActivity(DoorActivity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // it loads its boxes a second after it shows
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("1", ((TextView) row.findViewById(R.id.icon_badge_view).getTag()).getText().toString());
+        String type = ((TextView) row.findViewById(R.id.message_tv)).getText().toString();
+
+        pushAlarm("videoMotion", "0", "08:11:00"); // while the centre stays open, without a pull
+        shadowOf(Looper.getMainLooper()).idle();
+        row = list.getAdapter().getView(2, null, list);
+        assertEquals("2", ((TextView) row.findViewById(R.id.icon_badge_view).getTag()).getText().toString());
+        assertEquals("08:11", ((TextView) row.findViewById(R.id.time_tv)).getText().toString());
+        assertEquals(type, ((TextView) row.findViewById(R.id.message_tv)).getText().toString());
+    }
+
+    /** Kept here: in AlarmMessageListTest it may run first, and ARouter, started once per process, would then open
+     * that class's event screen on this test's application. */
+    @Test
+    public void openAlarmListTipsAlarmsPushedForItsChannelOnly() throws Exception {
+        signIn();
+        pushAlarm("VideoMotion", "0", "06:10:00");
+        AlarmMessageFragment page = AlarmMessageListTest.openList();
+        View tip = page.getView().findViewById(R.id.unknow_new_layout);
+        assertEquals(View.GONE, tip.getVisibility());
+
+        pushAlarm("VideoMotion", "0", "06:20:00"); // while the list stays open
+        pushAlarm("AlarmLocal", "0", "06:25:00");
+        pushAlarm("4C0123PAZ00002", "VideoMotion", "0", "06:30:00"); // the account's other camera
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_message_list_newmsgandclickedupdate, 2),
+                ((TextView) page.getView().findViewById(R.id.unknow_message_num)).getText().toString());
+        assertEquals(1, page.adapter.getCount()); // listed once tapped
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.mm.android.mobilecommon.eventbus.event.BaseEvent;
 
 /**
- * Each constructor fills either arg1 and arg2, or extras. The rest stay at 0 or null.
+ * Each constructor fills either arg1 and arg2, extras, or data. The rest stay at 0 or null.
  */
 public class ResultEvent extends BaseEvent {
     int arg1;
@@ -26,6 +26,11 @@ public class ResultEvent extends BaseEvent {
     public ResultEvent(String type, Bundle extras) {
         super(type);
         this.extras = extras;
+    }
+
+    public ResultEvent(String type, Object data) {
+        super(type);
+        this.data = data;
     }
 
     public Bundle getExtras() {
