@@ -3652,7 +3652,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         infoButton.setOnClickListener(this);
         this.recordIconA = (ImageView) view.findViewById(R.id.menu_hor_stream);
         recordIconA.setOnClickListener(this);
-        this.cloudIcon2 = (ImageView) view.findViewById(R.id.menu_hor_cloud);
+        this.toolButton = this.cloudIcon2 = (ImageView) view.findViewById(R.id.menu_hor_cloud);
         cloudIcon2.setOnClickListener(this);
         // deviceAbilities must be set before this method runs. Matching is by substring, so any
         // ability text containing "PTZ" shows the cloud icon.
@@ -3685,7 +3685,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
         this.homeRecordIcon = (ImageView) view.findViewById(R.id.menu_h_record);
         homeRecordIcon.setOnClickListener(this);
-        this.controlBarB = view.findViewById(R.id.menu_hor_ptz);
+        this.toolBarButton = this.controlBarB = view.findViewById(R.id.menu_hor_ptz);
         controlBarB.setOnClickListener(this);
         this.bottomBar4 = view.findViewById(R.id.menu_hor_focus);
         bottomBar4.setOnClickListener(this);

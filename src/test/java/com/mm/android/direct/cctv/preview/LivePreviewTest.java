@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class LivePreviewTest {
                 .getDeclaredField("lastTapTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0L);
+        com.mm.android.direct.StandInDevices.forgetLastTap();
         // the key reader a channel waits for before it plays stops for good when a test's
         // application terminates; a fresh app process starts with it running
         java.lang.reflect.Field stopped = VKAttachManager.class.getDeclaredField("stopped");
@@ -212,6 +214,35 @@ public class LivePreviewTest {
         controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
         StandInDevice.await(() -> false);
         assertTrue(window.isStreamPlayed(0) && window.isStreamPlayed(1));
+        assertEquals(View.GONE, host.findViewById(R.id.preview_landscape).getVisibility());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.menu_layout).getVisibility());
+    }
+
+    /**
+     * J4 tool mode: in landscape the bar's PTZ opens the PTZ bar, whose PTZ takes the tool mode; a
+     * turn back to portrait leaves tool mode and both channels play on in the portrait layout.
+     */
+    @Test
+    public void landscapePtzThenATurnBackKeepsBothPlaying() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<CCTVMainActivity> controller = Robolectric.buildActivity(CCTVMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        CCTVMainActivity host = controller.get();
+        PlayWindow window = openTwoChannels(host);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        tap(host.findViewById(R.id.menu_hor_cloud));
+        View ptz = host.findViewById(R.id.menu_hor_ptz);
+        assertTrue(ptz.isShown());
+        tap(ptz);
+        StandInDevice.await(ptz::isSelected);
+        assertTrue(ptz.isSelected());
+
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        StandInDevice.await(() -> false);
+        assertTrue(window.isStreamPlayed(0) && window.isStreamPlayed(1));
+        assertFalse(ptz.isSelected());
         assertEquals(View.GONE, host.findViewById(R.id.preview_landscape).getVisibility());
         assertEquals(View.VISIBLE, host.findViewById(R.id.menu_layout).getVisibility());
     }
