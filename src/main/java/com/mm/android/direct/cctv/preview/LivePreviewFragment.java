@@ -5575,6 +5575,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         talkButton.setImageResource(R.drawable.menu_first_talkoff);
         talkButton2.setSelected(false);
         memoryIcon.setImageResource(R.drawable.livepreview_body_memoryopen_n);
+        ((TextView) helpView.findViewById(R.id.home_memory_word)).setText(R.string.preview_word_memory);
         // Playback on the pending window is stopped only after the tool, PTZ and fish-eye modes
         // have been exited.
         controller.stopPlayback(controller.getPendingWindowIndex(), false);
@@ -5684,6 +5685,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Close-all saves the memory preview with false, the opposite of the save after a window
         // move.
         memoryIcon.setImageResource(R.drawable.livepreview_body_closeall_n);
+        ((TextView) helpView.findViewById(R.id.home_memory_word)).setText(R.string.preview_word_close_all);
         controller.saveMemoryPreview(false);
         updatePageTips();
         dismissProgress();
