@@ -3652,7 +3652,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         infoButton.setOnClickListener(this);
         this.recordIconA = (ImageView) view.findViewById(R.id.menu_hor_stream);
         recordIconA.setOnClickListener(this);
-        this.cloudIcon2 = (ImageView) view.findViewById(R.id.menu_hor_cloud);
+        this.toolButton = this.cloudIcon2 = (ImageView) view.findViewById(R.id.menu_hor_cloud);
         cloudIcon2.setOnClickListener(this);
         // deviceAbilities must be set before this method runs. Matching is by substring, so any
         // ability text containing "PTZ" shows the cloud icon.
@@ -3685,7 +3685,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         }
         this.homeRecordIcon = (ImageView) view.findViewById(R.id.menu_h_record);
         homeRecordIcon.setOnClickListener(this);
-        this.controlBarB = view.findViewById(R.id.menu_hor_ptz);
+        this.toolBarButton = this.controlBarB = view.findViewById(R.id.menu_hor_ptz);
         controlBarB.setOnClickListener(this);
         this.bottomBar4 = view.findViewById(R.id.menu_hor_focus);
         bottomBar4.setOnClickListener(this);
@@ -5575,6 +5575,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         talkButton.setImageResource(R.drawable.menu_first_talkoff);
         talkButton2.setSelected(false);
         memoryIcon.setImageResource(R.drawable.livepreview_body_memoryopen_n);
+        ((TextView) helpView.findViewById(R.id.home_memory_word)).setText(R.string.preview_word_memory);
         // Playback on the pending window is stopped only after the tool, PTZ and fish-eye modes
         // have been exited.
         controller.stopPlayback(controller.getPendingWindowIndex(), false);
@@ -5684,6 +5685,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Close-all saves the memory preview with false, the opposite of the save after a window
         // move.
         memoryIcon.setImageResource(R.drawable.livepreview_body_closeall_n);
+        ((TextView) helpView.findViewById(R.id.home_memory_word)).setText(R.string.preview_word_close_all);
         controller.saveMemoryPreview(false);
         updatePageTips();
         dismissProgress();
