@@ -26,9 +26,14 @@ public class ChildMessageList extends MemoryListSource<ChannelMessage, ChannelMe
     }
 
     /**
-     * A box for a child already listed replaces it.
+     * A box for a child already listed replaces it; one that brings no count keeps the count of
+     * the box it replaces.
      */
     public void addChild(ChannelMessage box) {
+        ChannelMessage replaced = findChild(box.getChildId());
+        if (replaced != null && box.getUnreadCount() == 0) {
+            box.setUnreadCount(replaced.getUnreadCount());
+        }
         removeChild(box.getChildId());
         items.add(box);
     }
@@ -44,6 +49,7 @@ public class ChildMessageList extends MemoryListSource<ChannelMessage, ChannelMe
     }
 
     /**
+     * Stores the box's count; -1 counts one alarm more than the box holds (a pushed alarm).
      * Returns the count stored, or 0 when no box has that name.
      */
     public int setUnreadCount(String name, int count) {
@@ -51,8 +57,8 @@ public class ChildMessageList extends MemoryListSource<ChannelMessage, ChannelMe
         if (box == null) {
             return 0;
         }
-        box.setUnreadCount(count);
-        return count;
+        box.setUnreadCount(count < 0 ? box.getUnreadCount() + 1 : count);
+        return box.getUnreadCount();
     }
 
     /**

@@ -423,13 +423,9 @@ public class MessageCenterFragment extends BaseFragment
       
       List<ChannelMessage> list = new ArrayList<>();
       list.add(channel);
-      // the box it replaces counts one alarm more
-      int unreadCount = 1;
-      for (ChannelMessage box : this.messageManager.getMessages(false, false))
-        unreadCount += pendingKey.equals(box.getKey()) ? box.getUnreadCount() : 0;
       
       this.messageManager.addMessages(list);
-      this.messageManager.updateUnreadCount(pendingKey, unreadCount);
+      this.messageManager.updateUnreadCount(pendingKey, -1);
       
       handler.post(new Runnable() {
         @Override
