@@ -231,7 +231,9 @@ public class LivePreviewTest {
         PlayWindow window = openTwoChannels(host);
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
-        tap(host.findViewById(R.id.menu_hor_cloud));
+        View cloud = host.findViewById(R.id.menu_hor_cloud);
+        tap(cloud);
+        StandInDevice.await(cloud::isSelected); // its tool mode is taken on a thread; the next tap's must follow it
         View ptz = host.findViewById(R.id.menu_hor_ptz);
         assertTrue(ptz.isShown());
         tap(ptz);
