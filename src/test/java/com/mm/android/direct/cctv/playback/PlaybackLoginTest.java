@@ -1,9 +1,9 @@
 package com.mm.android.direct.cctv.playback;
 
-import android.content.res.Configuration;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.cctv.StandInDevice;
+import com.mm.android.direct.cctv.preview.LivePreviewTest;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.commonmodule.widget.timebar.DateSeekBar;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,16 +61,14 @@ public class PlaybackLoginTest {
         StandInDevice.await(() -> window.isStreamPlayed(0));
         RecordQueryResult records = (RecordQueryResult) window.getFlag(0, "winCell");
 
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        LivePreviewTest.turn(controller, "+land");
         ShadowLooper.idleMainLooper();
         DateSeekBar bar = host.findViewById(R.id.playBackSeekBar_hor);
         assertTrue(controller.get() == host && window.isStreamPlayed(0) && bar.isShown());
         assertEquals(records, window.getFlag(0, "winCell"));
         assertEquals(records.getStartDate(), bar.getDateAt(0));
 
-        RuntimeEnvironment.setQualifiers("+port");
-        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        LivePreviewTest.turn(controller, "+port");
         StandInDevice.await(() -> false);
         bar = host.findViewById(R.id.playBackSeekBar);
         assertTrue(window.isStreamPlayed(0) && bar.isShown());

@@ -67,6 +67,12 @@ public class LivePreviewTest {
         }
     }
 
+    /** Turns the phone ("+land" or "+port"): the host is told of the new configuration, as Android tells it. */
+    public static void turn(ActivityController<?> controller, String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        controller.configurationChange(new Configuration(controller.get().getResources().getConfiguration()));
+    }
+
     /** Wi-Fi connected (the preview asks before playing on mobile data) and storage mounted. */
     public static void onWifiWithStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -203,15 +209,13 @@ public class LivePreviewTest {
         PlayWindow window = openTwoChannels(host);
         assertTrue(window.isStreamPlayed(0) && window.isStreamPlayed(1));
 
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        turn(controller, "+land");
         StandInDevice.await(() -> false);
         assertTrue(controller.get() == host && window.isStreamPlayed(0) && window.isStreamPlayed(1));
         assertEquals(View.VISIBLE, host.findViewById(R.id.preview_landscape).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.menu_layout).getVisibility());
 
-        RuntimeEnvironment.setQualifiers("+port");
-        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        turn(controller, "+port");
         StandInDevice.await(() -> false);
         assertTrue(window.isStreamPlayed(0) && window.isStreamPlayed(1));
         assertEquals(View.GONE, host.findViewById(R.id.preview_landscape).getVisibility());
@@ -229,8 +233,7 @@ public class LivePreviewTest {
                 shadowOf(main).getNextStartedActivity()).setup();
         CCTVMainActivity host = controller.get();
         PlayWindow window = openTwoChannels(host);
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        turn(controller, "+land");
         View cloud = host.findViewById(R.id.menu_hor_cloud);
         tap(cloud);
         StandInDevice.await(cloud::isSelected); // its tool mode is taken on a thread; the next tap's must follow it
@@ -240,8 +243,7 @@ public class LivePreviewTest {
         StandInDevice.await(ptz::isSelected);
         assertTrue(ptz.isSelected());
 
-        RuntimeEnvironment.setQualifiers("+port");
-        controller.configurationChange(new Configuration(host.getResources().getConfiguration()));
+        turn(controller, "+port");
         StandInDevice.await(() -> false);
         assertTrue(window.isStreamPlayed(0) && window.isStreamPlayed(1));
         assertFalse(ptz.isSelected());

@@ -150,13 +150,23 @@ public class MessageCentreTest {
         assertEquals(box.getChannelName(), opened.getStringExtra("CHANNEL_NAME"));
     }
 
+    /** The message centre shown from the door screens once it has loaded its boxes: two header rows, then the camera channel's. */
+    private static ListView loadedCentre(Activity door) throws Exception {
+        ListView list = openCentre(door);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // it loads its boxes a second after it shows
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        return list;
+    }
+
+    /** The camera channel's row in the loaded centre. */
+    private static View boxRow(ListView list) {
+        return list.getAdapter().getView(2, null, list);
+    }
+
     /** The badge of the camera channel's box, the message centre shown again from the door screens, then left. */
     private static TextView badge() throws Exception {
         ActivityController<DoorActivity> door = Robolectric.buildActivity(DoorActivity.class).setup();
-        ListView list = openCentre(door.get());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // it loads its boxes a second after it shows
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
-        TextView badge = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.icon_badge_view).getTag();
+        TextView badge = (TextView) boxRow(loadedCentre(door.get())).findViewById(R.id.icon_badge_view).getTag();
         door.pause().stop().destroy();
         return badge;
     }
@@ -186,16 +196,14 @@ public class MessageCentreTest {
     public void openCentreRaisesTheBadgeOfAPushedAlarm() throws Exception {
         signIn();
         pushAlarm("videoMotion", "0", "08:10:00");
-        ListView list = openCentre(Robolectric.buildActivity(DoorActivity.class).setup().get());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // it loads its boxes a second after it shows
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
-        View row = list.getAdapter().getView(2, null, list);
+        ListView list = loadedCentre(Robolectric.buildActivity(DoorActivity.class).setup().get());
+        View row = boxRow(list);
         assertEquals("1", ((TextView) row.findViewById(R.id.icon_badge_view).getTag()).getText().toString());
         String type = ((TextView) row.findViewById(R.id.message_tv)).getText().toString();
 
         pushAlarm("videoMotion", "0", "08:11:00"); // while the centre stays open, without a pull
         shadowOf(Looper.getMainLooper()).idle();
-        row = list.getAdapter().getView(2, null, list);
+        row = boxRow(list);
         assertEquals("2", ((TextView) row.findViewById(R.id.icon_badge_view).getTag()).getText().toString());
         assertEquals("08:11", ((TextView) row.findViewById(R.id.time_tv)).getText().toString());
         assertEquals(type, ((TextView) row.findViewById(R.id.message_tv)).getText().toString());
