@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -207,6 +208,39 @@ public class MessageCentreTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.icon_badge_view).getTag()).getText().toString());
         assertEquals("08:11", ((TextView) row.findViewById(R.id.time_tv)).getText().toString());
         assertEquals(type, ((TextView) row.findViewById(R.id.message_tv)).getText().toString());
+    }
+
+    @Test
+    public void centreLeftForABoxFollowsPushesAgainOnBack() throws Exception {
+        signIn();
+        pushAlarm("videoMotion", "0", "08:10:00");
+        ActivityController<DoorActivity> door = Robolectric.buildActivity(DoorActivity.class).setup();
+        ListView list = loadedCentre(door.get());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens started so far
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
+        list.performItemClick(boxRow(list), 2, 0);
+        door.pause();
+        ActivityController<AlarmMessageActivity> box = Robolectric.buildActivity(AlarmMessageActivity.class,
+                shadowOf(door.get()).getNextStartedActivity()).setup();
+        door.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        box.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        box.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(box.get().isFinishing()); // Back: the box's list goes, the centre comes back
+        box.pause();
+        door.restart().resume();
+        box.stop().destroy(); // Android's order; the box's onDestroy tells the centre it is shown again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", ((TextView) boxRow(list).findViewById(R.id.icon_badge_view).getTag()).getText().toString());
+
+        for (int minute = 11; minute < 13; minute++) {
+            pushAlarm("videoMotion", "0", "08:" + minute + ":00"); // without a pull
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(String.valueOf(minute - 10),
+                    ((TextView) boxRow(list).findViewById(R.id.icon_badge_view).getTag()).getText().toString());
+        }
     }
 
     /** Kept here: in AlarmMessageListTest it may run first, and ARouter, started once per process, would then open
