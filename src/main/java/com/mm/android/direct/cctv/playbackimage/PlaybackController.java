@@ -397,8 +397,8 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
 
     /**
      * Copies the picture for the current playIndex into snapshot/cacheFolder on external storage.
-     * Returns false if the folder cannot be made, the source is absent, or the copy writes 0
-     * bytes. The sound plays whenever the source exists.
+     * Returns false if the folder cannot be made, the source is absent, or the copy throws. The
+     * sound plays whenever the source exists.
      */
     @SuppressWarnings("boxing")
     public boolean saveSnapshot() {
@@ -423,9 +423,8 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
         String targetFileName = folderPath + subFolderName;
         File targetFile = new File(targetFileName);
         try {
-            if (FileUtils.copyFile(sourceFile, targetFile) > 0L) {
-                result = true;
-            }
+            FileUtils.copyFile(sourceFile, targetFile);
+            result = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.StandInDevice;
+import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
@@ -30,10 +31,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +49,50 @@ public class PicturePlaybackTest {
 
     @Test
     public void aPictureSearchShowsThePictureOfTheRecord() throws Exception {
+        PlaybackPictureFragment pictures = openPicture();
+        final ImageView source = pictures.getView().findViewById(R.id.source);
+        final File pictureDir = pictureDir();
+        // the picture is still shown a moment later (the replay icon that follows the last picture is no picture
+        // the user saw)
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsPicture(source, pictureDir));
+        for (File picture : pictureDir.listFiles((dir, name) -> name.endsWith(".jpg"))) {
+            assertTrue(picture.length() > 0);
+        }
+
+        // the picture, the seek bar and the menu lie one under another, each with room to be seen and tapped
+        View seekBar = pictures.getView().findViewById(R.id.playBackSeekBar);
+        View capture = pictures.getView().findViewById(R.id.menucapture);
+        assertTrue(above(source, seekBar) && above(seekBar, capture) && capture.getHeight() > 0);
+    }
+
+    /** Issue 51 (1): Snapshot copies the current record's picture into the snapshot folder and tells no failure. */
+    @Test
+    public void aSnapshotCopiesTheRecordsPicture() throws Exception {
+        PlaybackPictureFragment pictures = openPicture();
+        tap(pictures, R.id.playBackPlay); // pause, so the picture stays
+        for (int i = 0; i < 3; i++) { // the first commit counted a copy done in under a millisecond as failed
+            tap(pictures, R.id.menucapture);
+        }
+        assertNotEquals(pictures.getString(R.string.preview_snapshot_failed), ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "snapshot")
+                .listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        File shown = new File(pictureDir(), saved[0].getName());
+        assertArrayEquals(Files.readAllBytes(shown.toPath()), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /**
+     * Reaches the picture page from MainActivity's CCTV host, opens the device's first channel from the empty
+     * picture and waits until its first downloaded picture shows.
+     */
+    private static PlaybackPictureFragment openPicture() throws Exception {
+        // the screens' tap guard keeps the last tap in a static, which a fresh app process starts without
+        java.lang.reflect.Field lastTap = CommonUtils3.class.getDeclaredField("lastTapTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
+        StandInDevices.closeSessions();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -77,21 +127,27 @@ public class PicturePlaybackTest {
         assertTrue(list.isFinishing());
         shadowOf(host).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
-        // a downloaded picture shows, and is still shown a moment later (the replay icon that follows the
-        // last picture is no picture the user saw)
-        final File pictureDir = new File(Environment.getExternalStorageDirectory(), "snapshot/playback");
+        // a downloaded picture shows
+        final File pictureDir = pictureDir();
         assertTrue(StandInDevices.await(() -> showsPicture(source, pictureDir)));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(showsPicture(source, pictureDir));
-        for (File picture : pictureDir.listFiles((dir, name) -> name.endsWith(".jpg"))) {
-            assertTrue(picture.length() > 0);
-        }
+        return pictures;
+    }
 
-        // the picture, the seek bar and the menu lie one under another, each with room to be seen and tapped
-        View seekBar = pictures.getView().findViewById(R.id.playBackSeekBar);
-        View capture = pictures.getView().findViewById(R.id.menucapture);
-        assertTrue(above(source, seekBar) && above(seekBar, capture) && capture.getHeight() > 0);
+    /**
+     * Where the picture page keeps the pictures it downloads: a static of the page, so in the storage of the
+     * class's first test.
+     */
+    private static File pictureDir() throws ReflectiveOperationException {
+        java.lang.reflect.Field dir = PlaybackPictureFragment.class.getDeclaredField("PLAYBACK_SNAPSHOT_DIR");
+        dir.setAccessible(true);
+        return new File((String) dir.get(null));
+    }
+
+    /** Taps a control of the picture page past its double-tap guard. */
+    private static void tap(Fragment pictures, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        pictures.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The source shows a bitmap of a downloaded picture's size. */

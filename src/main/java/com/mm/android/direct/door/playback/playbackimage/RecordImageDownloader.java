@@ -470,11 +470,8 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
             if (srcFile.exists()) {
                 File desFile = new File(storePath + downloadFileName);
                 try {
-                    if (FileUtils.copyFile(srcFile, desFile) > 0) {
-                        res = true;
-                    } else {
-                        res = false;
-                    }
+                    FileUtils.copyFile(srcFile, desFile);
+                    res = true;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     res = false;
