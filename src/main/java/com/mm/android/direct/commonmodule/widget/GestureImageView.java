@@ -197,7 +197,7 @@ public class GestureImageView extends View {
 	 * Scales the current rect by 0.5 about the base centre. If the result would no longer cover
 	 * baseRect, it falls back to the base placement and scale 1.
 	 */
-	public void bigger() {
+	public void smaller() {
 		if (scale(0.5f, (baseRect.left + baseRect.right) / 2, (baseRect.top + baseRect.bottom) / 2)) {
 			scale *= 0.5f;
 			gestureStartRect = new RectF(displayRect.left, displayRect.top, displayRect.right, displayRect.bottom);
@@ -212,7 +212,7 @@ public class GestureImageView extends View {
 	 * Doubles the scale about the base centre, capped at maxScale. Example: at scale 6 with max 8,
 	 * 12 exceeds 8, so the rect is built straight from baseRect at 8.
 	 */
-	public void smaller() {
+	public void bigger() {
 		if (scale < 1.0f) {
 			scale = 1.0f;
 		}

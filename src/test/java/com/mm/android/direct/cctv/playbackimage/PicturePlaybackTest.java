@@ -3,12 +3,17 @@ package com.mm.android.direct.cctv.playbackimage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +22,7 @@ import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.StandInDevice;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
+import com.mm.android.direct.commonmodule.widget.GestureImageView;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
@@ -81,6 +87,23 @@ public class PicturePlaybackTest {
         assertEquals(1, saved.length);
         File shown = new File(pictureDir(), saved[0].getName());
         assertArrayEquals(Files.readAllBytes(shown.toPath()), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /** Issue 51 (2): in split view Zoom in enlarges the picked cell's picture and Zoom out shrinks it again. */
+    @Test
+    public void zoomInEnlargesTheCellsPictureAndZoomOutShrinksIt() throws Exception {
+        PlaybackPictureFragment pictures = openPicture();
+        tap(pictures, R.id.playBackPlay); // pause, so the picture stays
+        tap(pictures, R.id.menuswitch);
+        GestureImageView cell = pictures.getView().findViewById(R.id.gesture1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        float before = drawnWidth(cell);
+        tap(pictures, R.id.zoomin);
+        float zoomed = drawnWidth(cell);
+        tap(pictures, R.id.zoomout);
+        assertTrue(zoomed > before && drawnWidth(cell) < zoomed);
     }
 
     /**
@@ -148,6 +171,18 @@ public class PicturePlaybackTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         pictures.getView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The width the cell draws its picture at. */
+    private static float drawnWidth(View cell) {
+        final RectF[] drawn = new RectF[1];
+        cell.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                drawn[0] = dst;
+            }
+        });
+        return drawn[0].width();
     }
 
     /** The source shows a bitmap of a downloaded picture's size. */
