@@ -7,8 +7,8 @@ import com.mm.android.mobilecommon.entity.message.PushMessage;
 import java.util.List;
 
 /**
- * In-memory copy of the alarm messages of the page being shown. A message's priority holds its
- * query flag.
+ * In-memory copy of the alarm messages of the day pages the pager holds, each page's day kept
+ * apart by its time range. A message's priority holds its query flag.
  */
 public class AlarmMessageList extends MemoryListSource<PushMessage, PushMessage> {
 

@@ -15,6 +15,7 @@ import com.mm.android.mobilecommon.entity.message.PushMessage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 import rx.Observable;
@@ -82,6 +83,27 @@ public class MessageRepository {
         return ayList;
     }
 
+    /**
+     * The cached messages of the device's channel within the time range, newest first, taken out of
+     * the cache when remove is set: the day pages a pager holds share the cache, each its own day.
+     */
+    private List<PushMessage> getMessages(String deviceId, String channelId, String startTime, String endTime, boolean remove) {
+        List<PushMessage> messages = new ArrayList<>();
+        synchronized (this.remoteLock) {
+            for (Iterator<PushMessage> cached = getMessages(true).iterator(); cached.hasNext(); ) {
+                PushMessage message = cached.next();
+                if (deviceId.equals(message.getDeviceId()) && channelId.equals(message.getChannelId())
+                        && message.getAlarmTimeStr().compareTo(startTime) >= 0 && message.getAlarmTimeStr().compareTo(endTime) <= 0) {
+                    messages.add(message);
+                    if (remove) {
+                        cached.remove();
+                    }
+                }
+            }
+        }
+        return messages;
+    }
+
     public List<ChannelMessage> getMessageBoxes(boolean sort, boolean removeChildren) {
         List<ChannelMessage> ayList;
         synchronized (this.localLock) {
@@ -110,8 +132,8 @@ public class MessageRepository {
     }
 
     /**
-     * Cached messages win. first() keeps the first list emitted, and the store query for the type
-     * runs only when the cache is empty.
+     * Cached messages of the device's channel within the time range win. first() keeps the first
+     * list emitted, and the store query for the type runs only when the cache holds none.
      */
     public Observable<List<PushMessage>> loadMessages(final int type, final String longid, final String shortId, final String channel, final String boxAllocId) {
 
@@ -125,7 +147,7 @@ public class MessageRepository {
         Observable localObservable = Observable.create(new Observable.OnSubscribe<List<PushMessage>>() {
             @Override
             public void call(Subscriber<? super List<PushMessage>> subscriber) {
-               List<PushMessage> messages=getMessages(true);
+               List<PushMessage> messages=getMessages(longid, shortId, channel, boxAllocId, false);
                 // Completing without emitting makes concat move on to the store query.
                 if (messages.size()!=0) {
                     subscriber.onNext(messages);
@@ -306,11 +328,11 @@ public class MessageRepository {
     }
 
     /**
-     * Empties the whole cached list, not just the range, before the store deletes the range.
+     * Drops the range's messages from the cached list before the store deletes the range.
      */
     public void deleteMessagesByQuery(int type, String shortID, String channel, String startTime, String tag) {
         synchronized (this.remoteLock) {
-            remoteDataSource.clear();
+            getMessages(shortID, channel, startTime, tag, true);
         }
         if (MessageSourceType.Ap.ordinal() == type) {
             AlarmMessageManager.getInstance().deleteInRange(shortID, channel, startTime, tag);
@@ -320,11 +342,15 @@ public class MessageRepository {
     }
 
     /**
-     * The cached list is replaced with the query result, and the same list is returned.
+     * The cached messages of the range are replaced with the query result, and the same list is
+     * returned.
      */
     public List<PushMessage> loadAndCacheMessages(int type, String shortId, String channel, String startTime, String endTime) {
         List<PushMessage> list = queryMessages(type, shortId, channel, startTime, endTime);
-        getInstance().cacheMessages(list);
+        synchronized (this.remoteLock) {
+            getMessages(shortId, channel, startTime, endTime, true);
+            remoteDataSource.save(list);
+        }
         return list;
     }
 }

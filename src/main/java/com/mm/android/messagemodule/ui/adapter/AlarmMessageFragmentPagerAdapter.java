@@ -11,8 +11,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * One page per day of the message date view (seven by default). A page is built for the date set
- * last, so the date has to be set before the pager moves to it.
+ * One page per day of the message date view (seven by default): page i is the view's entry i, from
+ * six days before the day the adapter was made (page 0) to that day (the last page). Each page is
+ * built for its own day, also the pages the pager builds beside the shown one.
  */
 public class AlarmMessageFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private static final int DAY_COUNT = 7;
@@ -21,7 +22,7 @@ public class AlarmMessageFragmentPagerAdapter extends FragmentStatePagerAdapter 
     private final String deviceId;
     private final String deviceType;
     private final String childName;
-    private Date currentDate = new Date();
+    private final Date today = new Date();
     private Fragment currentFragment;
 
     public AlarmMessageFragmentPagerAdapter(FragmentManager fm, String childId, String deviceId, String deviceType, String childName) {
@@ -32,19 +33,20 @@ public class AlarmMessageFragmentPagerAdapter extends FragmentStatePagerAdapter 
         this.childName = childName;
     }
 
+    /** The pages don't follow the day shown: each is built for its own day (getItem). */
     public void setCurrentDate(Date date) {
-        currentDate = date;
     }
 
     public Fragment getCurrentFragment() {
         return currentFragment;
     }
 
-    /** A day's page lists the whole day: it starts at midnight of the date set. */
+    /** A day's page lists the whole day: it starts at midnight of its position's day. */
     @Override
     public Fragment getItem(int position) {
         Calendar day = Calendar.getInstance();
-        day.setTime(currentDate);
+        day.setTime(today);
+        day.add(Calendar.DATE, position - (DAY_COUNT - 1));
         day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
         return AlarmMessageFragment.newInstance(day.getTime(), childId, deviceId, deviceType, childName);
     }

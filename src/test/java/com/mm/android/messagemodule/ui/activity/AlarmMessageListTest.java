@@ -5,23 +5,34 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
+import com.mm.android.direct.commonmodule.c2dm.PushMessagingService;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.messagemodule.R;
+import com.mm.android.messagemodule.ui.adapter.AlarmMessageFragmentPagerAdapter;
 import com.mm.android.mobilecommon.entity.message.Message2;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 
 import static com.mm.android.messagemodule.ui.activity.MessageCentreTest.await;
 import static com.mm.android.messagemodule.ui.activity.MessageCentreTest.pushAlarm;
@@ -32,7 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J28: each alarm of a channel is listed with its own type and time; a delete keeps the others; a row opens its events. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // a row opens its events through ARouter, which keeps the application of a JVM's first test
 public class AlarmMessageListTest {
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The alarm list the channel's box in the message centre opens. */
@@ -50,7 +63,7 @@ public class AlarmMessageListTest {
         AlarmMessageFragment[] page = new AlarmMessageFragment[1];
         await(() -> {
             for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AlarmMessageFragment && ((AlarmMessageFragment) f).adapter != null) {
+                if (f instanceof AlarmMessageFragment && ((AlarmMessageFragment) f).adapter != null && f.getUserVisibleHint()) {
                     page[0] = (AlarmMessageFragment) f;
                 }
             }
@@ -113,5 +126,63 @@ public class AlarmMessageListTest {
         PushMessage stored = com.mm.android.messagemodule.alarm.AlarmMessageManager2.getInstance()
                 .getMessage(page.adapter.getItem(1).getMessageId());
         assertTrue(stored.isRead()); // kept read in the store
+    }
+
+    /** Each page the list holds: its day (starred if shown) and the times of its rows. */
+    private static String pages(AlarmMessageActivity list) {
+        Map<String, String> pages = new TreeMap<>();
+        ViewPager pager = list.findViewById(R.id.alarm_message_viewpager);
+        Fragment shown = ((AlarmMessageFragmentPagerAdapter) pager.getAdapter()).getCurrentFragment();
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            AlarmMessageFragment page = (AlarmMessageFragment) f;
+            StringBuilder times = new StringBuilder();
+            for (int i = 0; page.adapter != null && i < page.adapter.getCount(); i++) {
+                times.append(' ').append(page.adapter.getItem(i).getTimeText());
+            }
+            pages.put(DAY.format(f.getArguments().getSerializable(AlarmMessageFragment.alarmTimeKey))
+                    + (f == shown ? "*" : ""), times.toString().trim());
+        }
+        return pages.toString();
+    }
+
+    @Test
+    public void eachDayOfTheStripListsItsOwnAlarms() throws Exception {
+        MessageCentreTest.signIn();
+        String today = DAY.format(new Date());
+        String yesterday = DAY.format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+        String before = DAY.format(new Date(System.currentTimeMillis() - 48 * 3600 * 1000L));
+        long seconds = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(yesterday + " 21:15:00").getTime() / 1000;
+        Robolectric.buildService(PushMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg",
+                "{\"msgType\":\"VideoMotion\",\"did\":\"" + MessageCentreTest.CAMERA + "\",\"cid\":\"0\",\"time\":" + seconds + "}")).create().startCommand(0, 1);
+        pushAlarm("VideoMotion", "0", "06:10:00");
+        pushAlarm("VideoBlind", "0", "07:05:00");
+
+        AlarmMessageActivity list = (AlarmMessageActivity) openList().getActivity();
+        RecyclerView strip = list.findViewById(R.id.date_view_day_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the one that opened the list
+        strip.findViewHolderForAdapterPosition(5).itemView.performClick(); // yesterday, left of today
+        // the pager holds the pages beside the shown one too, each listing its own day
+        String expected = "{" + before + "=, " + yesterday + "*=" + yesterday + " 21:15:00, "
+                + today + "=" + today + " 07:05:00 " + today + " 06:10:00}";
+        await(() -> expected.equals(pages(list)));
+        assertEquals(expected, pages(list));
+    }
+
+    @Test
+    public void theNewMessagesTipListsEachNewAlarmOnce() throws Exception {
+        MessageCentreTest.signIn();
+        pushAlarm("VideoMotion", "0", "06:10:00");
+        AlarmMessageFragment page = openList();
+        pushAlarm("VideoMotion", "0", "07:10:00");
+        pushAlarm("AlarmLocal", "0", "07:20:00");
+        pushAlarm("VideoBlind", "0", "07:30:00");
+        View tip = page.getView().findViewById(R.id.unknow_new_layout);
+        assertTrue(await(() -> tip.getVisibility() == View.VISIBLE));
+        tip.performClick();
+        String today = DAY.format(new Date());
+        String expected = "{" + DAY.format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)) + "=, " + today + "*="
+                + today + " 07:30:00 " + today + " 07:20:00 " + today + " 07:10:00 " + today + " 06:10:00}";
+        await(() -> expected.equals(pages((AlarmMessageActivity) page.getActivity())));
+        assertEquals(expected, pages((AlarmMessageActivity) page.getActivity()));
     }
 }
