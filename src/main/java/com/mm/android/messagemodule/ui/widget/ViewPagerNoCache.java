@@ -1,6 +1,7 @@
 package com.mm.android.messagemodule.ui.widget;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -21,6 +22,17 @@ public class ViewPagerNoCache extends ViewPager {
 
     public void setScrollEnabled(boolean scrollEnabled) {
         this.scrollEnabled = scrollEnabled;
+    }
+
+    /**
+     * The page stays the one set before (the date view's day; it starts on today again after a
+     * turn) instead of the one shown before the turn, so the list shows the day the view marks.
+     */
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        int item = getCurrentItem();
+        super.onRestoreInstanceState(state);
+        setCurrentItem(item, false);
     }
 
     @Override

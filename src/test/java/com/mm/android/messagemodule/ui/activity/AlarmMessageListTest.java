@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mm.android.direct.cctv.preview.LivePreviewTest;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
 import com.mm.android.direct.commonmodule.c2dm.PushMessagingService;
 import com.mm.android.direct.door.DoorActivity;
@@ -26,6 +27,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -47,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlarmMessageListTest {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The list screen openList opened last, to turn the phone with. */
+    private static ActivityController<AlarmMessageActivity> listScreen;
 
     /** The alarm list the channel's box in the message centre opens. */
     static AlarmMessageFragment openList() throws Exception {
@@ -59,7 +63,8 @@ public class AlarmMessageListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
         centre.performItemClick(centre.getAdapter().getView(2, null, centre), 2, 0);
         Intent opened = shadowOf(door).getNextStartedActivity();
-        AlarmMessageActivity list = Robolectric.buildActivity(AlarmMessageActivity.class, opened).setup().get();
+        listScreen = Robolectric.buildActivity(AlarmMessageActivity.class, opened).setup();
+        AlarmMessageActivity list = listScreen.get();
         AlarmMessageFragment[] page = new AlarmMessageFragment[1];
         await(() -> {
             for (Fragment f : list.getSupportFragmentManager().getFragments()) {
@@ -166,6 +171,15 @@ public class AlarmMessageListTest {
                 + today + "=" + today + " 07:05:00 " + today + " 06:10:00}";
         await(() -> expected.equals(pages(list)));
         assertEquals(expected, pages(list));
+
+        // a turn starts the strip on today again, and the shown page follows it
+        LivePreviewTest.turn(listScreen, "+land");
+        listScreen.visible(); // the new screen's window is attached, as on the phone
+        AlarmMessageActivity turned = listScreen.get();
+        String again = "{" + before + "=, " + yesterday + "=" + yesterday + " 21:15:00, " + today + "*=" + today + " 07:05:00 " + today + " 06:10:00}";
+        await(() -> again.equals(pages(turned)));
+        assertEquals(again, pages(turned));
+        assertTrue(((RecyclerView) turned.findViewById(R.id.date_view_day_list)).findViewHolderForAdapterPosition(6).itemView.isSelected());
     }
 
     @Test
