@@ -82,7 +82,7 @@ public class MessagePlaybackTest {
         Object[] found = new Object[1];
         await(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f)) {
+                if (type.isInstance(f) && f.getUserVisibleHint()) { // the pager also holds the days beside the one shown
                     found[0] = f;
                 }
             }
