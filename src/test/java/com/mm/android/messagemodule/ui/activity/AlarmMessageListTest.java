@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.mm.android.direct.cctv.preview.LivePreviewTest;
 import com.mm.android.direct.cctv.push.PushEventsTabActivity;
-import com.mm.android.direct.commonmodule.c2dm.PushMessagingService;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.messagemodule.R;
 import com.mm.android.messagemodule.ui.adapter.AlarmMessageFragmentPagerAdapter;
@@ -156,9 +155,7 @@ public class AlarmMessageListTest {
         String today = DAY.format(new Date());
         String yesterday = DAY.format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
         String before = DAY.format(new Date(System.currentTimeMillis() - 48 * 3600 * 1000L));
-        long seconds = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(yesterday + " 21:15:00").getTime() / 1000;
-        Robolectric.buildService(PushMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg",
-                "{\"msgType\":\"VideoMotion\",\"did\":\"" + MessageCentreTest.CAMERA + "\",\"cid\":\"0\",\"time\":" + seconds + "}")).create().startCommand(0, 1);
+        pushAlarm(MessageCentreTest.CAMERA, "VideoMotion", "0", DAY.parse(yesterday), "21:15:00");
         pushAlarm("VideoMotion", "0", "06:10:00");
         pushAlarm("VideoBlind", "0", "07:05:00");
 

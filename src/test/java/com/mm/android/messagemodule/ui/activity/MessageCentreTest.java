@@ -78,7 +78,12 @@ public class MessageCentreTest {
 
     /** The same for one of the account's devices. */
     static void pushAlarm(String device, String type, String channel, String time) throws Exception {
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        pushAlarm(device, type, channel, new Date(), time);
+    }
+
+    /** The same on another day. */
+    static void pushAlarm(String device, String type, String channel, Date date, String time) throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
         long seconds = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(day + " " + time).getTime() / 1000;
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg",
                 "{\"msgType\":\"" + type + "\",\"did\":\"" + device + "\",\"cid\":\"" + channel + "\",\"time\":" + seconds + "}");
