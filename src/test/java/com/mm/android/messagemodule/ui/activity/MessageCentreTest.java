@@ -221,9 +221,7 @@ public class MessageCentreTest {
         pushAlarm("videoMotion", "0", "08:10:00");
         ActivityController<DoorActivity> door = Robolectric.buildActivity(DoorActivity.class).setup();
         ListView list = loadedCentre(door.get());
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the screens started so far
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the screens started so far
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
         list.performItemClick(boxRow(list), 2, 0);
         door.pause();
