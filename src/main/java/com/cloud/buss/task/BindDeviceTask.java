@@ -192,7 +192,7 @@ public class BindDeviceTask extends AsyncTask<String, Integer, Integer> {
 		// for each listed channel without CS.
 		if(mDevice.getDevPlatform() >= 2){
 			JSONArray jsonChnCS = jsonDevice.optJSONArray("Channels-CS");
-			for (int i = 0; i < jsonChnCS.length();i++){
+			for (int i = 0; jsonChnCS != null && i < jsonChnCS.length();i++){
 				JSONObject jsonChn = jsonChnCS.getJSONObject(i);
 				int channel = jsonChn.optInt("ChannelID");
 				JSONArray jsonCS = jsonChn.optJSONArray("CS");
@@ -219,7 +219,8 @@ public class BindDeviceTask extends AsyncTask<String, Integer, Integer> {
 			JSONArray jsonChnCS = jsonDevice.optJSONArray("Channels-CS"); 
 			if(jsonChnCS == null || jsonChnCS.length() == 0){
 				for(int i=0;i<mDevice.getChannelCount();i++){
-					ChannelEntity channelEntity = ChannelDao.getInstance(mContext, mLoginUserName).getChannelBySNAndNum(mDevice.getSN(),1);
+					ChannelEntity channelEntity = ChannelDao.getInstance(mContext, mLoginUserName).getChannelBySNAndNum(mDevice.getSN(),i);
+					if(channelEntity == null) continue;
 					channelEntity.setAbility("PTZ,AudioTalk");
 					channelList.add(channelEntity);
 				}	
