@@ -206,7 +206,7 @@ public class GetAlarmConfigsTask extends AsyncTask<String, Integer, Integer> {
                     boolean hasSubScribe = false;
                     for (int i = 0; i < channelEntities.size(); i++) {
                         ChannelEntity channel = channelEntities.get(i);
-                        List<String> tem = types.get(channel.getNum());
+                        List<String> tem = types.get(channel.getNum(), new ArrayList<String>());
                         channel.setAlarmTypes(tem);
                         ChannelDao.getInstance(mContext, mUserName).updateChannelAlarm(deviceEntity.getSN(),
                                 channel.getNum(), tem);
@@ -245,8 +245,11 @@ public class GetAlarmConfigsTask extends AsyncTask<String, Integer, Integer> {
             }
         }
 
-        // Each PaaS device gets its own request. The old devices then share one batch request.
+        // Each PaaS device gets its own request. The easy4ip devices and the old devices then each
+        // share one batch request.
         getPaaSDevAlarmConfig(paaSDevList);
+
+        getEasy4ipDevAlarmConfig(easy4ipDevList);
 
         getOldDevAlarmConfig(oldDevList);
 
