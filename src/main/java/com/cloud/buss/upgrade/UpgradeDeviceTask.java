@@ -33,9 +33,9 @@ public class UpgradeDeviceTask extends AsyncTask<String, Integer, Integer>{
         try {
             jsonObject.put("packageUrl", mUrl);
             String strRet = Easy4IpComponentApi.instance().UpgradeDevice(mDeviceSN, jsonObject.toString());
-            // A null reply from the SDK is reported as success (20000).
+            // A null reply from the SDK is reported as failure (-1).
             if(strRet==null){
-                return 20000;
+                return -1;
             }
             return JsonUtil.parseJSONToResult(strRet);
         } catch (JSONException e) {
