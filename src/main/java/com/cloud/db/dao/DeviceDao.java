@@ -361,6 +361,14 @@ public class DeviceDao {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			if (queryRaw != null) {
+				try {
+					queryRaw.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return maxId;
 	}
