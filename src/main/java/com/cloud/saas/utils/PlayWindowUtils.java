@@ -205,7 +205,7 @@ public class PlayWindowUtils {
             public void run() {
 
                 Future<Integer> futureGetP2PUrl = null;
-                if (!isForceMTS) {
+                if (!isForceMTS && (finalPassword == null || !finalPassword.contains("@"))) {
                     // get p2p url.
                     GetP2PUrlTask getP2PUrlTask = new GetP2PUrlTask(finalDevicesID, finalChannelId, 0, finalContextid);
                     futureGetP2PUrl = CustomExecutor.getInstance().sumbit(getP2PUrlTask);
@@ -272,7 +272,7 @@ public class PlayWindowUtils {
             public void run() {
 
                 Future<Integer> futureGetP2PUrl = null;
-                if (!isForceMTS) {
+                if (!isForceMTS && (finalPassword == null || !finalPassword.contains("@"))) {
                     // get p2p url first
                     GetP2PUrlTask getP2PUrlTask = new GetP2PUrlTask(finalDevicesID, finalChannelId, finalSbutype, finalContextid);
                     futureGetP2PUrl = CustomExecutor.getInstance().sumbit(getP2PUrlTask);
