@@ -209,7 +209,7 @@ public class JsonUtil {
         if (alarmtypes.length() != 0)
             alarmCloudPush.put("alarmtype", alarmtypes);
         for (int i = 0; i < alarmArray.size(); i++) {
-            LinkedList<String> alarms = alarmArray.get(i);
+            LinkedList<String> alarms = alarmArray.valueAt(i);
             if (alarms.size() != 0) {
                 JSONObject channelAlarm = new JSONObject();
                 JSONArray alarmArrayForChannel = new JSONArray();
@@ -218,7 +218,7 @@ public class JsonUtil {
                     alarmJson.put("type", alarm);
                     alarmArrayForChannel.put(alarmJson);
                 }
-                channelAlarm.put("channelid", i);
+                channelAlarm.put("channelid", alarmArray.keyAt(i));
                 channelAlarm.put("channelalarmtype", alarmArrayForChannel);
                 channelAlarmArray.put(channelAlarm);
             }
