@@ -44,6 +44,9 @@ public class CameraFactory {
 		} catch (JSONException e) {
 			return null;
 		}
+		if (classz == null) {
+			return null;
+		}
 		Gson gson = new Gson();
 		Camera camera = (Camera) gson.fromJson(cameraJson, classz);
 		return camera;
