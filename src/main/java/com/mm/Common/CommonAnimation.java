@@ -18,9 +18,23 @@ public class CommonAnimation {
 	}
 
 	/** Puts the view at x, y, sliding it there when animate is set. */
-	public void moveWindow(View v, int x, int y, boolean animate) {
+	public void moveWindow(final View v, final int x, final int y, boolean animate) {
 		if (animate) {
-			moveWindowWithListener(v, x, y, null, 300);
+			moveWindowWithListener(v, x, y, new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					v.setX(x);
+					v.setY(y);
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation animation) {
+				}
+			}, 300);
 			return;
 		}
 		v.setX(x);
