@@ -153,7 +153,15 @@ public class CommonUtils {
 		if ( ins == null ) {
 			return null;
 		}
-		return BitmapFactory.decodeStream(ins);
+		try {
+			return BitmapFactory.decodeStream(ins);
+		} finally {
+			try {
+				ins.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private static Bitmap loadBitmapInPathFile(String path,  String str) {
