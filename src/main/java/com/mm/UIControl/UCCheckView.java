@@ -54,7 +54,7 @@ public class UCCheckView extends ImageView {
 		String checkStatus = CommonUtils.getAttrValue(attrs, "check");
 		// The check attribute is compared case-insensitively, so "TRUE" also starts the view
 		// checked.
-		if (checkStatus.equalsIgnoreCase("true")) {
+		if ("true".equalsIgnoreCase(checkStatus)) {
 			bCheck = true;
 		}
 		
@@ -99,7 +99,7 @@ public class UCCheckView extends ImageView {
 			break;
 		}
 
-		return super.onTouchEvent(event);
+		return super.onTouchEvent(event) || event.getAction() == MotionEvent.ACTION_DOWN;
 	}
 
 	/**
