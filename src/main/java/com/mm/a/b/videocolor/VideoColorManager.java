@@ -50,10 +50,11 @@ public class VideoColorManager implements GetVideoColorTask.GetVideoColorCallbac
 	 * @param color 输出的视频颜色配置信息
 	 */
 	public void getVideoColor(DeviceInfo device, int channel, AV_CFG_ChannelVideoColor color) {
-		// For channel -1 the listener gets -1 at once, and the task still runs and reports a
-		// second time.
-		if (channel == -1 && listener != null)
+		// For channel -1 the listener gets -1 at once, and no task is run.
+		if (channel == -1 && listener != null) {
 			listener.onVideoColorGet(-1);
+			return;
+		}
 		new GetVideoColorTask(device, channel, color, this).execute();
 	}
 
