@@ -44,12 +44,18 @@ public class LogHelper {
     private static boolean createFilePath(File fatherParent, String filePath) {
         File parent;
         int pos = filePath.indexOf("/");
-        if (pos == -1) {
-            return false;
-        }
         if (pos == 0) {
+            if (fatherParent == null) {
+                fatherParent = new File("/");
+            }
             filePath = filePath.substring(pos + 1, filePath.length());
             pos = filePath.indexOf("/");
+        }
+        if (pos == -1) {
+            if (filePath.length() == 0) {
+                return false;
+            }
+            pos = filePath.length();
         }
         String folder = filePath.substring(0, pos);
         if (fatherParent == null) {
@@ -78,7 +84,7 @@ public class LogHelper {
         log(tag, msg, LogType.DEBUG, caller);
     }
 
-    public static void delFile() {
+    public static synchronized void delFile() {
         // Deletes only the single file dated days back. Files older than that stay in place.
         String delFileName = String.valueOf(logFile.format(getDateBefore())) + LOG_FILE_NAME;
         File delTargetFile = new File(logDesPath, delFileName);
@@ -206,7 +212,7 @@ public class LogHelper {
         log(tag, msg, LogType.WARN, caller);
     }
 
-    private static void writeLogtoFile(String logType, String tag, String msg, StackTraceElement caller) {
+    private static synchronized void writeLogtoFile(String logType, String tag, String msg, StackTraceElement caller) {
         Date nowtime = new Date();
         String needWriteFiel = logFile.format(nowtime);
         String needWriteMessage = String.valueOf(logSdf.format(nowtime)) + "    " + logType + "    " + tag + "    " + msg;
@@ -214,15 +220,25 @@ public class LogHelper {
         // One file per day, named by the date followed by Log.txt and opened in append mode. Each
         // call adds one line: time, type, tag and message, separated by four spaces.
         File file = new File(logDesPath, String.valueOf(needWriteFiel) + LOG_FILE_NAME);
+        FileWriter filerWriter = null;
+        BufferedWriter bufWriter = null;
         try {
-            FileWriter filerWriter = new FileWriter(file, true);
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+            filerWriter = new FileWriter(file, true);
+            bufWriter = new BufferedWriter(filerWriter);
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
-            bufWriter.close();
-            filerWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bufWriter != null) {
+                    bufWriter.close();
+                } else if (filerWriter != null) {
+                    filerWriter.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
