@@ -106,7 +106,9 @@ public class DHProxyClient {
             return -1;
         }
         Log.d("proxy_log", "exit:" + this.mHandle);
-        return Exit(this.mHandle);
+        int ret = Exit(this.mHandle);
+        this.mHandle = -1;
+        return ret;
     }
 
     public String getDeviceInfo(String strDeviceToken) {
