@@ -386,7 +386,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 if (!wifiOn) {
                     wifiStateImage.setVisibility(View.INVISIBLE);
                 } else {
-                    wifiStateImage.setVisibility(View.INVISIBLE);
+                    wifiStateImage.setVisibility(View.VISIBLE);
                     wifiStateImage.setImageResource(R.drawable.alarm_body_wifi_n);
                 }
             }
@@ -635,9 +635,11 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                     for (AlarmPart part : partList) {
                         partStates.add(part.isEnabled());
                     }
-                    partStateMap.clear();
-                    for (AlarmPart part : partList) {
-                        partStateMap.put(part.getSn(), part.isEnabled());
+                    synchronized (partStateMap) {
+                        partStateMap.clear();
+                        for (AlarmPart part : partList) {
+                            partStateMap.put(part.getSn(), part.isEnabled());
+                        }
                     }
                     AlarmPartDao.getInstance().mergeParts(partList);
                 }
@@ -746,8 +748,10 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 part.setOnline(info.emOnlineState == 2);
                 // The enabled flag is overridden only for serials the worker in onGetConfigResult
                 // put into partStateMap. Other parts keep the flag read from the database.
-                if (partStateMap.containsKey(part.getSn())) {
-                    part.setEnabled(partStateMap.get(part.getSn()));
+                synchronized (partStateMap) {
+                    if (partStateMap.containsKey(part.getSn())) {
+                        part.setEnabled(partStateMap.get(part.getSn()));
+                    }
                 }
                 part.setPowerOn(info.emPowerState == 2);
                 parts.add(part);
