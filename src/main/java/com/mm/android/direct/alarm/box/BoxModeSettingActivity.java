@@ -324,4 +324,13 @@ public class BoxModeSettingActivity extends BaseFragmentActivity implements
 
     }
 
+    @Override
+    protected void onPause() {
+        // Let go before the screen beneath resumes and registers itself.
+        if (isFinishing()) {
+            ConfigDispatcher.getInstance().setListener(null);
+        }
+        super.onPause();
+    }
+
 }
