@@ -289,6 +289,11 @@ public class PartEditFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResult(int error, NET_OUT_GET_SMART_LOCK_REGISTER_INFO netOutGetParam) {
         dismissProgress();
+        // SmartLockInfoGetTask answers 1 on success.
+        if (error != 1) {
+            showToast(ErrorMessageUtils.getErrorMessage(error, getActivity()));
+            return;
+        }
         Intent intent = new Intent();
         intent.setClass(getActivity(), KeyManagerActivity.class);
         intent.putExtra("outGetParam", netOutGetParam);
