@@ -158,7 +158,7 @@ public class AlarmBoxConfigPeriodSettingActivity extends BaseActivity implements
 
     /**
      * Replaces the six views with the stored slots of this day. View edits are copied into periods
-     * only by save().
+     * by save() and before another day is shown.
      */
     private void showDay(int day){
 
@@ -390,9 +390,15 @@ public class AlarmBoxConfigPeriodSettingActivity extends BaseActivity implements
         case 100: {
             // A missing extra falls back to day 0.
             int index = data.getIntExtra("channelNum", 0);
+            TimeSlot[] slots = periods[dayIndex];
+            for(int i = 0; i<6; i++){
+                slots[i].enabled = timeChecks[i].getTag().equals("on") ? "1" : "0";
+                slots[i].timeRange = timeTexts[i].getText().toString();
+            }
             dayIndex = index;
             dateText.setText(weekNames[index]);
             copyText.setText("");
+            selectedDays = null;
             showDay(index);
         } break;
 
