@@ -829,10 +829,14 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
                             LogHelper.d("blue", " modify result = " + result, null);
                             if (!result) {
                                 onSpeedChanged(R.string.emap_save_failed);
+                                dismissProgress();
                                 return;
                             }
                         } catch (ErrorInfo error) {
                             error.printStackTrace();
+                            onSpeedChanged(R.string.emap_save_failed);
+                            dismissProgress();
+                            return;
                         }
                     }
                     // The login stores only the connection fields; the edited box is stored here.
@@ -1075,6 +1079,8 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
                             LoginHandle h = DeviceLoginHelper.getInstance().loginDevice(device);
                             if (h.handle == 0) {
                                 showToast(ErrorMessageUtils.getErrorMessage(h.errorCode,AlarmBoxDetailActivity.this));
+                                dismissProgress();
+                                return;
                             }
                             boolean b;
                             if (checkImage.isSelected()) {
