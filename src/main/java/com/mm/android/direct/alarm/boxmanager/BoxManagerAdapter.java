@@ -149,15 +149,14 @@ public class BoxManagerAdapter extends BaseAdapter {
                         expandedMap.put(position, true);
                         // Posted so it runs after layout, once the bottom includes the opened
                         // actions. With bottom 900, list bottom 800 and actions 120 high, it
-                        // scrolls 220 over 50 ms.
+                        // scrolls 100 over 50 ms.
                         capturedHolder.actionContent.post(new Runnable() {
 
                             @Override
                             public void run() {
                                 int bottom = capturedView.getBottom();
                                 if (bottom > listView.getBottom()) {
-                                    listView.smoothScrollBy(bottom - listView.getBottom()
-                                            + capturedHolder.actionContent.getHeight(), 50);
+                                    listView.smoothScrollBy(bottom - listView.getBottom(), 50);
                                 }
                             }
                         });
@@ -178,9 +177,9 @@ public class BoxManagerAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     listener.onDelete(position);
-                    // The entry is dropped as soon as the delete dialog opens, even if the delete
+                    // The entry is reset as soon as the delete dialog opens, even if the delete
                     // is then cancelled.
-                    expandedMap.remove(position);
+                    expandedMap.put(position, false);
                 }
             });
             holder.editButton.setOnClickListener(new View.OnClickListener() {
