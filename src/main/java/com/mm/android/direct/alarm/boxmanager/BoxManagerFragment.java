@@ -197,7 +197,7 @@ public class BoxManagerFragment extends BaseFragment implements
 
     private void updateEmptyState() {
         if (0 == adapter.getCount()) {
-            emptyView.setVisibility(View.INVISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
             boxListView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -238,11 +238,11 @@ public class BoxManagerFragment extends BaseFragment implements
                                 DeviceDao2.getInstance().deleteDevice(selectedDevice.getId());
                                 AlarmPartDao.getInstance().deletePartsByBox(selectedDevice.getSn());
                                 MessageDao.getInstance().deleteBySn(selectedDevice.getSn());
-                                getActivity().runOnUiThread(new Runnable() {
+                                hostActivity.runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        ((AlarmActivity) (getActivity())).refreshAlarmBoxTitle(selectedDevice.getId());
+                                        ((AlarmActivity) hostActivity).refreshAlarmBoxTitle(selectedDevice.getId());
                                         adapter.loadDevices();
                                         updateEmptyState();
                                         dismissProgress();
@@ -257,9 +257,8 @@ public class BoxManagerFragment extends BaseFragment implements
 
             @Override
             public void onClick(CommonAlertDialog dialog, int which) {
-                // The delete button already removed this row's entry from the adapter's expanded
-                // map. Reloading adds a false entry back for any missing index, which getView
-                // needs.
+                // The delete button already marked this row closed in the adapter's expanded map;
+                // reloading redraws the row closed.
                 adapter.loadDevices();
                 dialog.dismiss();
             }
@@ -268,8 +267,9 @@ public class BoxManagerFragment extends BaseFragment implements
     
     public void releaseDevice(ChannelGroup device, long loginDeviceId){
     	String registerId = PushManager.getInstance().getRegisterId(getActivity());
-    	// With no registration id, nothing is sent and the device login is not released either.
+    	// With no registration id, nothing is sent, but the device login is still released.
     	if(null == registerId){
+    		LoginManager.instance().release(String.valueOf(device.getId()));
     		return;
     	}
     	HashMap<String,ArrayList<Integer>> eventsMap = new HashMap<String,ArrayList<Integer>>();
