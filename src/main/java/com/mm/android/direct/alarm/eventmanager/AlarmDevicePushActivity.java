@@ -59,6 +59,8 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 					showToast(ErrorMessageUtils.getErrorMessage(
 							localLoginHandle.errorCode,
 							AlarmDevicePushActivity.this));
+					dismissProgress();
+					return;
 				}
 				boolean isSeccess = subscribe ? subscribePush(device,
 						localLoginHandle.handle) : cancelPush(device,
