@@ -277,6 +277,7 @@ public class EventMessageFragment extends BaseFragment implements
 		if (bundle != null) {
 			isPushEvent = bundle.getBoolean("isPushEvent", false);
 			if (isPushEvent) {
+				bundle.putBoolean("isPushEvent", false);
 				String msg = bundle.getString("msg");
 				String msgs[] = msg.split("::");
 				selectPushDevice(msgs[5], msgs[1]);
@@ -372,7 +373,11 @@ public class EventMessageFragment extends BaseFragment implements
 
 		case 100:
 			int deviceId1 = (Integer) msg.obj;
-			currentDevice = DeviceDao2.getInstance().getDeviceById(deviceId1);
+			DeviceInfo device1 = DeviceDao2.getInstance().getDeviceById(deviceId1);
+			if (device1 == null) {
+				return;
+			}
+			currentDevice = device1;
 			System.out.println("currentdevice" + currentDevice.getDeviceName());
 			refreshMessages();
 			break;
