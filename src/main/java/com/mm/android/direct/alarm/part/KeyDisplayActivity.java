@@ -144,6 +144,7 @@ public class KeyDisplayActivity extends BaseActivity implements View.OnClickList
 			// Adopting the returned intent keeps the growing rename list, so the next detail
 			// launch and the back button both carry it forward.
 			setIntent(data);
+			setResult(RESULT_OK, data);
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
