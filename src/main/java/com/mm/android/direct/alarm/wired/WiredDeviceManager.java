@@ -153,10 +153,10 @@ public class WiredDeviceManager {
     public boolean getBypassMode() {
         NET_IN_GET_BYPASSMODE stuareas = new NET_IN_GET_BYPASSMODE();
         int[] areaIds;
-        // The loop writes zone ids 1 to 71 into slots 0 to 70 of this 72-slot array.
+        // The loop writes zone ids 1 to 72 into slots 0 to 71 of this 72-slot array.
         final int MAX_DEV_ZONES = 72;
         areaIds = new int[MAX_DEV_ZONES];
-        for (int i = 0; i < MAX_DEV_ZONES - 1; i++) {
+        for (int i = 0; i < MAX_DEV_ZONES; i++) {
             areaIds[i] = i + 1;
         }
         stuareas.arrZones = areaIds;
