@@ -201,8 +201,10 @@ public class ModifyPGMConfigActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Back saves after only the blank check, without the file-name check of the title button.
-        saveName();
+        // Back saves only a name that also passes the file-name check of the title button.
+        if (CommonUtils3.isLegalFileName(nameEditText.getText().toString().trim())) {
+            saveName();
+        }
 
     }
 
