@@ -344,8 +344,11 @@ public class ModifyZoneConfigActivity extends Activity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Back saves without the blank and file-name checks of the title button.
-        saveZoneName();
+        // Back saves only a name that passes the blank and file-name checks of the title button.
+        String name = nameEditText.getText().toString().trim();
+        if (!name.equals("") && CommonUtils3.isLegalFileName(name)) {
+            saveZoneName();
+        }
     }
 
     @Override
