@@ -52,6 +52,7 @@ public class CalendarPopupWindow extends PopupWindow implements View.OnClickList
     public void onDayClick(AdapterView<?> parent, View view, int position, long id, Day dayInfo) {
         // java.util.Date counts years from 1900, so a Day year of 2024 is stored as 124. The Day
         // month is passed unchanged into Date's zero-based month.
+        selectedDate.setDate(1);
         selectedDate.setYear(dayInfo.getYear() - 1900);
         selectedDate.setMonth(dayInfo.getMonth());
         selectedDate.setDate(dayInfo.getDay());
