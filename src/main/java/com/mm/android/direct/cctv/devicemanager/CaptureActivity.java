@@ -350,13 +350,21 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // A sample size of 1 decodes the file at full resolution, with no downsampling.
         opts.inSampleSize = 1;
-        Bitmap data = BitmapFactory.decodeFile(picturePath, opts);
-        if (data == null) {
+        Bitmap data = null;
+        try {
+            data = BitmapFactory.decodeFile(picturePath, opts);
+            if (data == null) {
+                return null;
+            }
+            Result result = decodeQrFromBitmap(data);
+            data.recycle();
+            return result;
+        } catch (OutOfMemoryError e) {
+            if (data != null) {
+                data.recycle();
+            }
             return null;
         }
-        Result result = decodeQrFromBitmap(data);
-        data.recycle();
-        return result;
     }
 
     @Override
