@@ -325,7 +325,7 @@ public class DDNSManagerActivity extends BaseActivity
     } else if (this.ddnsType == 0) {
       serviceType = 1;
     } else if (this.ddnsType == 1) {
-      serviceType = 2;
+      serviceType = OEMMoudle.instance().getIsOSVersion().equals("true") ? 1 : 2;
     } else if (this.ddnsType == 2) {
       serviceType = 3;
     }
@@ -336,7 +336,7 @@ public class DDNSManagerActivity extends BaseActivity
         if (which == 0) {
           DDNSManagerActivity.this.ddnsType = 4;
         } else if (which == 1) {
-          DDNSManagerActivity.this.ddnsType = 0;
+          DDNSManagerActivity.this.ddnsType = OEMMoudle.instance().getIsOSVersion().equals("true") ? 1 : 0;
         } else if (which == 2) {
           DDNSManagerActivity.this.ddnsType = 1;
         } else if (which == 3) {
@@ -416,6 +416,7 @@ public class DDNSManagerActivity extends BaseActivity
   private void startLoginThread() {
     this.progressDialog3 = ProgressDialog.show(this, getString(R.string.common_msg_title), getString(R.string.common_msg_wait));
     this.progressDialog3.setCancelable(false);
+    final ProgressDialog dialog = this.progressDialog3;
     waitLoginThread();
     this.loginThread = new Thread() {
       public void run() {
@@ -434,7 +435,7 @@ public class DDNSManagerActivity extends BaseActivity
         msg.what = 100;
         msg.arg1 = result;
         DDNSManagerActivity.this.handler.sendMessage(msg);
-        DDNSManagerActivity.this.progressDialog3.dismiss();
+        dialog.dismiss();
       }
     };
     this.loginThread.start();
