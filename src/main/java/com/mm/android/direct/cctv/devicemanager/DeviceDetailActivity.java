@@ -684,14 +684,17 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                                 if(!result)
                                 {
                                     onSpeedChanged(R.string.emap_save_failed);
-                                    // A false result keeps the screen open. A thrown ErrorInfo is
-                                    // only logged, and the screen still closes.
+                                    // A false result or a thrown ErrorInfo keeps the screen open.
+                                    dismissProgress2();
                                     return;
                                 }
                             }
                             catch (ErrorInfo e)
                             {
                                 e.printStackTrace();
+                                onSpeedChanged(R.string.emap_save_failed);
+                                dismissProgress2();
+                                return;
                             }
 
                         }
@@ -1446,7 +1449,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         previewSpinner.setSelection(previewStream);
         livePreviewText.setText(streamNames[previewStream]);
         playbackSpinner.setAdapter(adapter);
-        playbackSpinner.setSelection(playbackStream - 1);
+        playbackSpinner.setSelection(playbackStream);
         playBackText.setText(streamNames[playbackStream]);
 
         setupFocusListeners();
