@@ -188,4 +188,11 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
     UserInfoManager.getInstance().setListener(this);
     super.onResume();
   }
+
+  @Override
+protected void onPause()
+  {
+    UserInfoManager.getInstance().setListener(null);
+    super.onPause();
+  }
 }
