@@ -600,7 +600,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 			((CCTVMainActivity) this.activity).switchFragment(doorPreviewFragment);
 			CCTVMainActivity.instance.selectMenuItem(CCTVMainActivity.instance
 					.findMenuPosition(101));
-		} else if (requestCode == 302 && resultCode == 101) {
+		} else if (requestCode == 302 && resultCode == 101 && this.activity instanceof CCTVMainActivity) {
 			DeviceInfo alarmBoxInfo = DeviceDao2.getInstance().getDeviceById(data.getIntExtra("box_id", -1));
 			AlarmBoxFragment alarmBoxFragment = new AlarmBoxFragment();
 			Bundle arg = new Bundle();
@@ -608,7 +608,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 			alarmBoxFragment.setArguments(arg);
 			((CCTVMainActivity) this.activity).switchFragment(alarmBoxFragment);
 			CCTVMainActivity.instance.selectMenuItem(CCTVMainActivity.instance.findMenuPosition(102));
-		} else if (requestCode == 303 && resultCode == 101) {
+		} else if (requestCode == 303 && resultCode == 101 && this.activity instanceof CCTVMainActivity) {
 			// 增加在线设备
 			LivePreviewFragment devicePreviewFragment = new LivePreviewFragment();
 			devicePreviewFragment.setArguments(data.getExtras());
