@@ -232,6 +232,13 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeMessages(2);
+		stopSearch();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 切换选择状态
 		adapter.toggleSelection(position);
