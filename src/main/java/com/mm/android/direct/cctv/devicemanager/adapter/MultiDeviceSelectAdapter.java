@@ -45,6 +45,7 @@ public class MultiDeviceSelectAdapter extends CommonAdapter<DeviceEntity> {
 
 		// The check mark follows the serial-number match; a match stops the search so a later
 		// mismatch cannot clear it.
+		mIvChecked.setSelected(false);
 		if (selectedDevices.size() > 0) {
             for (DeviceEntity selectedDevice : selectedDevices) {
                 if (selectedDevice.getSN().equals(dataBean.getSN())) {
