@@ -70,6 +70,7 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
     private String upgradePercent;
     private DeviceVersion deviceVersion;
     private ShareListLoader deviceQuery;
+    private DeviceInfo decryptedDevice;
 
     @Override
     public DeviceInfo getDevice() {
@@ -239,9 +240,11 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
                     // 等待云升级状态查询返回
                     try {
                         synchronized (responseWaiter) {
-                            // Blocks until onQueryDeviceStatueResult calls notify on the same
-                            // monitor.
-                            responseWaiter.wait();
+                            // Blocks until onQueryDeviceStatueResult clears upgrading and calls
+                            // notify on the same monitor.
+                            while (upgrading) {
+                                responseWaiter.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -303,19 +306,19 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
     }
 
     /**
-     * Clears upgrading and wakes any thread waiting in handleIntent before storing the status
-     * fields. The view is only updated when a version was returned.
+     * Stores the status fields, then clears upgrading and wakes any thread waiting in
+     * handleIntent. The view is only updated when a version was returned.
      */
     @Override
     public void onQueryDeviceStatueResult(int result, String upgradeStatus, String upgradePercent, DeviceVersion deviceVersion) {
-        upgrading = false;
-        synchronized (responseWaiter) {
-            responseWaiter.setDone();
-            responseWaiter.notify();
-        }
         this.upgradeStatus = upgradeStatus;
         this.upgradePercent = upgradePercent;
         this.deviceVersion = deviceVersion;
+        synchronized (responseWaiter) {
+            upgrading = false;
+            responseWaiter.setDone();
+            responseWaiter.notify();
+        }
         if (deviceVersion != null) {
             if (view == null || view.get() == null) {
                 return;
@@ -454,9 +457,10 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
         if (device == null) {
             return;
         }
-        if (device.getId() >= 1000000) {
+        if (device.getId() >= 1000000 && decryptedDevice != device) {
             String sharedDeviceSecurityKey = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getSecurity().getAesKey(), device.getPassword());
             device.setPassword(sharedDeviceSecurityKey);
+            decryptedDevice = device;
         }
         new DeviceCheckTask(device, this).execute();
     }
