@@ -20,6 +20,7 @@ import com.mm.device.GroupDao;
 import com.mm.device.PartStatus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class CameraSourceImpl implements CameraSource {
     private DeviceGroup group;
 
     /**
-     * Channel ids already saved in the group. This stays null when the group is not found.
+     * Channel ids already saved in the group. This is empty when the group is not found.
      */
     private Map<Integer, String> favoriteMap = null;
 
@@ -62,6 +63,8 @@ public class CameraSourceImpl implements CameraSource {
         // load existing favorites
         if (group != null) {
             favoriteMap = group.getChannelMap();
+        } else {
+            favoriteMap = new HashMap<>();
         }
         ArrayList<ListElement> list = new ArrayList<>();
         if (OEMMoudle.instance().isNeedCloudAccount()) {
