@@ -35,7 +35,7 @@ public class FavoriteListPresenter<T extends GroupContract.IView, F extends Grou
 
     @Override
     public List<DeviceGroup> getGroups() {
-        return (GroupDao.getInstance().getAllGroups(context, AppSession.getInstance().getUsername(3)));
+        return (GroupDao.getInstance().getAllGroups(viewRef.get().getContext2(), AppSession.getInstance().getUsername(3)));
     }
 
     @Override
