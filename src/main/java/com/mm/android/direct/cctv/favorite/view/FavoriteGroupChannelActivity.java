@@ -60,6 +60,10 @@ public class FavoriteGroupChannelActivity<T extends ChannelContract.Presenter> e
         // Must run before getGroup so the model has read the intent. showChannels is called from
         // inside it and creates the adapter.
         presenter.handleIntent(getIntent());
+        if (presenter.getGroup() == null) {
+            finish();
+            return;
+        }
         titleView.setText(presenter.getGroup().getName());
     }
 
