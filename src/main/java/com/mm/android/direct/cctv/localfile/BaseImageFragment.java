@@ -66,9 +66,8 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
     private ImageAdapter adapter;
     private GridView gridView;
     /**
-     * Shared by every decode, so inSampleSize carries over from one image to the next. It starts
-     * at 5, becomes outWidth / thumbWidth for wide images, and becomes 10 after an out-of-memory
-     * retry.
+     * Shared by every decode. inSampleSize starts at 5 and is set again for each image: outWidth /
+     * thumbWidth for wide images, 1 otherwise, and 10 for an out-of-memory retry.
      */
     private BitmapFactory.Options options;
     private Bitmap bitmap;
@@ -158,8 +157,9 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                     // Bounds-only pass: it fills outWidth and outHeight and returns no pixels.
                     BaseImageFragment.this.options.inJustDecodeBounds = true;
                     BaseImageFragment.this.bitmap = BitmapFactory.decodeFile((String) BaseImageFragment.this.imagePaths.get(position), BaseImageFragment.this.options);
-                    // Integer division, e.g. 1920 / 336 = 5. For images no wider than thumbWidth,
-                    // the previous inSampleSize is kept.
+                    // Integer division, e.g. 1920 / 336 = 5. Images no wider than thumbWidth
+                    // are decoded at full size.
+                    BaseImageFragment.this.options.inSampleSize = 1;
                     if (BaseImageFragment.this.options.outWidth > BaseImageFragment.this.thumbWidth) {
                         BaseImageFragment.this.options.inSampleSize = BaseImageFragment.this.options.outWidth / BaseImageFragment.this.thumbWidth;
                     }
@@ -172,8 +172,8 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                         CommonUtility.saveBitmap(BaseImageFragment.this.bitmap, bpath);
                     }
                 } catch (OutOfMemoryError e) {
-                    // Retries with a coarser sample size. The value stays in options for the
-                    // images that follow.
+                    // Retries with a coarser sample size. The next image's bounds pass sets its
+                    // own value.
                     BaseImageFragment.this.options.inSampleSize = 10;
                     BaseImageFragment.this.bitmap = BitmapFactory.decodeFile((String) BaseImageFragment.this.imagePaths.get(position), BaseImageFragment.this.options);
                     if (BaseImageFragment.this.bitmap != null) {
@@ -306,12 +306,13 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
     }
 
     /**
-     * Collects files from all given folders into one list. The list is cleared only when the first
-     * file is found, so if no folder yields a file, imagePaths keeps its previous contents.
+     * Collects files from all given folders into one list. The list is cleared first, so if no
+     * folder yields a file, imagePaths ends up empty.
      */
     private void scanDirectories(String... paths) {
         boolean needClear = true;
         if (paths != null) {
+            this.imagePaths.clear();
             for (String path : paths) {
                 File[] files = new File(path).listFiles(new FileFilter() {
                     @Override
@@ -454,6 +455,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
             public void onClick(CommonAlertDialog commonAlertDialog, int whichButton) {
                 BaseImageFragment.this.progressDialog = ProgressDialog.show(BaseImageFragment.this.activity, BaseImageFragment.this.activity.getString(R.string.common_msg_wait), BaseImageFragment.this.activity.getString(R.string.common_msg_connecting));
                 BaseImageFragment.this.progressDialog.setCancelable(false);
+                final ArrayList<String> remaining = new ArrayList<>(BaseImageFragment.this.imagePaths);
                 new Thread() {
                     @Override
                     public void run() {
@@ -462,7 +464,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                         for (int i = 0; i < BaseImageFragment.this.selectedPaths.size(); i++) {
                             File deletedFile = new File((String) BaseImageFragment.this.selectedPaths.get(i));
                             if (deletedFile.exists()) {
-                                Iterator it = BaseImageFragment.this.imagePaths.iterator();
+                                Iterator it = remaining.iterator();
                                 while (true) {
                                     if (!it.hasNext()) {
                                         break;
@@ -479,6 +481,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                         BaseImageFragment.this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                BaseImageFragment.this.imagePaths = remaining;
                                 BaseImageFragment.this.selectedPaths.clear();
                                 BaseImageFragment.this.setMenuEnabled(!BaseImageFragment.this.selectedPaths.isEmpty());
                                 BaseImageFragment.this.adapter.notifyDataSetChanged();
