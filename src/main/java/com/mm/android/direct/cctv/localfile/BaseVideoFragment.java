@@ -168,8 +168,10 @@ public abstract class BaseVideoFragment
     if (paths == null) {
       return;
     }
-    // The previous list is only cleared once a new file has been found
-    boolean firstTimeClear = true;
+    // The previous list is cleared before scanning
+    this.allPaths.clear();
+    this.progressMap.clear();
+    boolean firstTimeClear = false;
     for (String path : paths)
     {
       File[] files = new File(path).listFiles(new FileFilter()
@@ -188,8 +190,7 @@ public abstract class BaseVideoFragment
           }
           else
           {
-            // If no directory yields a file, allPaths and progressMap keep their previous
-            // contents.
+            // allPaths and progressMap were already emptied before the scan.
             if (firstTimeClear)
             {
               this.allPaths.clear();
@@ -219,9 +220,9 @@ public abstract class BaseVideoFragment
       catch (ParseException e)
       {
         e.printStackTrace();
+        return null;
       }
-      // A name that fails to parse leaves the calendar at the current time. That time is formatted
-      // instead of returning null, so null comes only from other exceptions.
+      // A name that fails to parse returns null, so the caller shows the file name instead.
       Calendar calendar = Calendar.getInstance();
       if (dt != null) {
         calendar.setTime(dt);
@@ -325,6 +326,7 @@ public abstract class BaseVideoFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
+    PlaybackListeners.setErrorListener(this);
     // The root view is built once and kept across view recreation. Selection and adapter state
     // survive with it.
     if (this.rootView == null)
@@ -520,6 +522,9 @@ public abstract class BaseVideoFragment
         // no position is reported.
         while ((readLen = fis.read(buf)) != -1)
         {
+          if ((Thread.currentThread() == this.convertThread) && (!this.converting)) {
+            break;
+          }
           readTotalLen += readLen;
           fos.write(buf, 0, readLen);
           // The percent is clamped because the file can grow while it is being read. Float keeps
@@ -683,7 +688,7 @@ public abstract class BaseVideoFragment
   {
     // Prevents a second conversion thread while one is running. Every per-run counter is reset
     // below.
-    if (this.converting) {
+    if ((this.converting) || ((this.convertThread != null) && (this.convertThread.isAlive()))) {
       return;
     }
     this.converting = true;
@@ -754,8 +759,8 @@ public abstract class BaseVideoFragment
     this.currentIndex = 0;
     for (String path : this.selectedPaths)
     {
-      // Cleared by the cancel button, by code 7 or by onDestroyView. The current file is always
-      // finished first and the loop stops before the next one.
+      // Cleared by the cancel button, by code 7 or by onDestroyView. The current file is ended
+      // first (a copy stops at its next chunk) and the loop stops before the next one.
       if (!this.converting) {
         break;
       }
@@ -896,21 +901,15 @@ public abstract class BaseVideoFragment
           public void run()
           {
             // Runs off the main thread. Only entries whose .jpg still exists are handled, and each
-            // removes its first match from allPaths. The video (.dav first, else .mp4) is deleted
-            // before the .jpg.
+            // later removes its first match from allPaths on the UI thread. The video (.dav first,
+            // else .mp4) is deleted before the .jpg.
+            final ArrayList<String> deletedPaths = new ArrayList();
             for (int i = 0; i < BaseVideoFragment.this.selectedPaths.size(); i++)
             {
               File file = new File((String)BaseVideoFragment.this.selectedPaths.get(i));
               if (file.exists())
               {
-                Iterator<String> itAll = BaseVideoFragment.this.allPaths.iterator();
-                while (itAll.hasNext()) {
-                  if (((String)itAll.next()).equals(BaseVideoFragment.this.selectedPaths.get(i)))
-                  {
-                    itAll.remove();
-                    break;
-                  }
-                }
+                deletedPaths.add((String)BaseVideoFragment.this.selectedPaths.get(i));
                 String filePath = file.getAbsolutePath();
                 String local = filePath.substring(0, filePath.lastIndexOf(".")) + ".dav";
                 File local_file = new File(local);
@@ -935,6 +934,17 @@ public abstract class BaseVideoFragment
               @Override
               public void run()
               {
+                for (String deletedPath : deletedPaths)
+                {
+                  Iterator<String> itAll = BaseVideoFragment.this.allPaths.iterator();
+                  while (itAll.hasNext()) {
+                    if (((String)itAll.next()).equals(deletedPath))
+                    {
+                      itAll.remove();
+                      break;
+                    }
+                  }
+                }
                 BaseVideoFragment.this.selectedPaths.clear();
                 BaseVideoFragment.this.setActionsEnabled(!BaseVideoFragment.this.selectedPaths.isEmpty());
                 BaseVideoFragment.this.gridAdapter.notifyDataSetChanged();
