@@ -40,9 +40,9 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     private class HideControlsThread extends Thread {
         @Override
         public void run() {
-            // The loop ends only when hideTimerRunning is cleared; stopHideTimer does that, and
-            // the thread notices after its current one-second sleep.
-            while (FilePlayBackActivity.this.hideTimerRunning) {
+            // The loop ends when hideTimerRunning is cleared or a newer thread has replaced this
+            // one; the thread notices after its current one-second sleep.
+            while (FilePlayBackActivity.this.hideTimerRunning && FilePlayBackActivity.this.hideThread == this) {
                 FilePlayBackActivity.this.hideCounter++;
                 try {
                     Thread.sleep(1000);
@@ -52,7 +52,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
                 // Equality, not a threshold, makes the hide message fire once per reset; the loop
                 // keeps counting after that until hideCounter is set back to 0 or the flag is
                 // cleared.
-                if (FilePlayBackActivity.this.hideCounter == 5) {
+                if (FilePlayBackActivity.this.hideThread == this && FilePlayBackActivity.this.hideCounter == 5) {
                     // 200 is MSG_HIDE_CTRL.
                     FilePlayBackActivity.this.handler.sendEmptyMessage(200);
                 }
@@ -1031,6 +1031,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        hideTimerRunning = false;
         // Nulling the bars makes queued UI runnables that check for null return early.
         if (seekBar != null) {
             seekBar.release();
