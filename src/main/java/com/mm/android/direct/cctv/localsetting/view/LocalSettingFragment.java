@@ -173,7 +173,7 @@ public class LocalSettingFragment<C extends LocalSettingContract.IPresenter> ext
         super.onActivityResult(requestCode, resultCode, data);
         // The eventId sent in openSpinner (132, 134, 136, 138 or 139) picks the setting, and the
         // first entry of item_selected_ids is the chosen position.
-        if (118 == requestCode) {
+        if (118 == requestCode && data != null) {
                 int eventId = data.getIntExtra("eventId", 0);
                 int selectedId = data.getIntegerArrayListExtra("item_selected_ids").get(0);
 
