@@ -112,6 +112,9 @@ public class PlaybackController extends PlayerController
                 return;
             }
             for (final Map.Entry cameraEntry : PlaybackController.this.playWindow.getAllCameras().entrySet()) {
+                if (!(cameraEntry.getValue() instanceof DirectPBCamera)) {
+                    continue;
+                }
                 final DirectPBCamera camera = (DirectPBCamera) cameraEntry.getValue();
                 // The device id is kept as a numeric string; parseInt throws NumberFormatException
                 // if it is not numeric.
@@ -167,7 +170,11 @@ public class PlaybackController extends PlayerController
                     }
                 }
                 synchronized (PlaybackController.this.attachLock) {
-                    PlaybackController.this.attachHandles.clear();
+                    for (Map.Entry<Integer, Long> entry : attachHandles.entrySet()) {
+                        if (entry.getValue().equals(PlaybackController.this.attachHandles.get(entry.getKey()))) {
+                            PlaybackController.this.attachHandles.remove(entry.getKey());
+                        }
+                    }
                 }
             }
         }).start();
@@ -219,13 +226,17 @@ public class PlaybackController extends PlayerController
     public void startPlayTask(int winIndex, int channelId, NET_TIME startTime, NET_TIME endTime, int streamIndex, boolean useEncrypt) {
         LogHelper.d("playback", "time:" + startTime.toString() + "," + endTime.toString(), null);
         PartStatus channelInfo = ChannelDao2.getInstance().getChannelById(channelId);
-        if (channelInfo == null && this.listener != null) {
-            this.listener.onPlayFailed(winIndex, 20001, channelId);
+        if (channelInfo == null) {
+            if (this.listener != null) {
+                this.listener.onPlayFailed(winIndex, 20001, channelId);
+            }
             return;
         }
         DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceByChannelId(channelId);
-        if (deviceInfo == null && this.listener != null) {
-            this.listener.onPlayFailed(winIndex, 20001, channelId);
+        if (deviceInfo == null) {
+            if (this.listener != null) {
+                this.listener.onPlayFailed(winIndex, 20001, channelId);
+            }
             return;
         }
         // Registers this controller for onStopped, which drains pendingPlays.
@@ -244,7 +255,8 @@ public class PlaybackController extends PlayerController
      */
     public void startPlayTaskFromDb(int winIndex, int channelId, NET_TIME startTime, NET_TIME endTime, int streamIndex, boolean useEncrypt, Context ctx, String cloudName) {
         LogHelper.d("playback", "time:" + startTime.toString() + "," + endTime.toString(), null);
-        PartStatus channelInfo = ChannelDao.getInstance(ctx, cloudName).getChannelEntityById(channelId - 1000000).toChannel();
+        ChannelEntity channelEntity = ChannelDao.getInstance(ctx, cloudName).getChannelEntityById(channelId - 1000000);
+        PartStatus channelInfo = channelEntity == null ? null : channelEntity.toChannel();
         if (channelInfo == null) {
             if (this.listener != null) {
                 this.listener.onPlayFailed(winIndex, 20001, channelId);
@@ -252,7 +264,8 @@ public class PlaybackController extends PlayerController
             }
             return;
         }
-        DeviceInfo deviceInfo = DeviceDao.getInstance(ctx, cloudName).getDeviceBySN(channelInfo.getChannelEntity().getDeviceSN()).toDevice();
+        DeviceInfo deviceInfo = DeviceDao.getInstance(ctx, cloudName).getDeviceBySN(channelInfo.getChannelEntity().getDeviceSN()) == null ? null
+                : DeviceDao.getInstance(ctx, cloudName).getDeviceBySN(channelInfo.getChannelEntity().getDeviceSN()).toDevice();
         if (deviceInfo == null) {
             if (this.listener != null) {
                 this.listener.onPlayFailed(winIndex, 20001, channelId);
@@ -335,7 +348,7 @@ public class PlaybackController extends PlayerController
             RecordQueryResult result = new RecordQueryResult();
             result.setStartMillis(DateUtils.toTimestamp(startTime));
             result.setFiles(queryList);
-            result.setDuration(((float) (date.getTime() - result.getStartDate().getTime())) / 1000.0f);
+            result.setDuration(((float) (date2.getTime() - result.getStartDate().getTime())) / 1000.0f);
             // Span in whole seconds. A span under one second becomes 1 so the division below
             // cannot be by zero. Example: a 2-hour span gives scale =
             // DEFAULT_DESIRED_TIME_SPAN_SECONDS / 7200.

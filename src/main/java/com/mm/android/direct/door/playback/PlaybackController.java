@@ -214,14 +214,18 @@ import java.util.Map;
 		// get the entity id, so 1000042 becomes 42. onManageClick uses the same threshold.
 		PartStatus channel = ChannelDao.getInstance(context, dbName).getChannelEntityById(channelId-1000000).toChannel();
 
-		if (channel == null && subClassCallback != null) {
-			subClassCallback.onRecordSearchFailed(winId, 20001);
+		if (channel == null) {
+			if (subClassCallback != null) {
+				subClassCallback.onRecordSearchFailed(winId, 20001);
+			}
 			return;
 		}
         DeviceInfo device = DeviceDao.getInstance(context, dbName).getDeviceBySN(channel.getChannelEntity().getDeviceSN()).toDevice();
 
-		if (device == null && subClassCallback != null) {
-			subClassCallback.onRecordSearchFailed(winId, 20001);
+		if (device == null) {
+			if (subClassCallback != null) {
+				subClassCallback.onRecordSearchFailed(winId, 20001);
+			}
 			return;
 		}
 		PlaybackListeners.setManageListener(this);
