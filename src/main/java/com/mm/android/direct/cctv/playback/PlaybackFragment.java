@@ -139,6 +139,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     private int[] playbackTypes = {-100, -100, -100, -100};
     private int[] channelIds = {-100, -100, -100, -100};
     private HashMap<Long, String> downloadFileNames = new HashMap<Long, String>(); // 下载的文件名，key值为下载句柄
+    private HashMap<Long, Long> downloadLoginHandles = new HashMap<Long, Long>();
     private boolean isAlarmBoxPush;
     private boolean isOneHourPlayback;
 
@@ -1489,8 +1490,8 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private boolean timerRunning;
-    private Thread timerThread;
+    private volatile boolean timerRunning;
+    private volatile Thread timerThread;
 
     private void startHideTimer() {
         if (!isPortrait) {
@@ -1654,6 +1655,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                             PlaybackFragment.this,// 下载数据回调
                             -1, null);
                     if (handle != 0) {
+                        downloadLoginHandles.put(handle, start);
                         downloadFileNames.put(handle,
                                 createPhotoFileNames[0].substring(createPhotoFileNames[0].lastIndexOf("/") + 1, createPhotoFileNames[0].lastIndexOf(".")));
                         System.out.println(downloadFileNames.toString());
@@ -1661,8 +1663,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         deleteFile(createPhotoFileNames[1]);
                         showToast(ErrorMessageUtils.getErrorMessage(INetSDK.GetLastError(), getActivity()));
+                        INetSDK.Logout(start);
                     }
                     dismissProgress();
+                } else {
+                    INetSDK.Logout(start);
                 }
             }
 
@@ -2092,7 +2097,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                     if (null == camera) {
                         continue;
                     }
-                    DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceById(id);
+                    DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceByChannelId(playWindow.getChannelId(windowIndex));
                     if (null == deviceInfo || deviceInfo.getId() != id) {
                         continue;
                     }
@@ -2118,7 +2123,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
             // This counts whole seconds while the landscape menu is shown. The hide animation is
             // posted only when the count reaches exactly 5, so one run hides the menu at most once
             // unless resetHideTimer sets the count back to 0.
-            while (timerRunning) {
+            while (timerRunning && timerThread == this) {
                 timerCount++;
                 try {
                     Thread.sleep(1000);
@@ -2269,6 +2274,16 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         // Otherwise this is an integer percentage; for example, 512 of 2048 gives 25.
         if (dwDownLoadSize != -1) {
             progress = dwDownLoadSize * 100 / dwTotalSize;
+        } else {
+            final Long loginHandle = downloadLoginHandles.remove(lPlayHandle);
+            if (loginHandle != null) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        INetSDK.Logout(loginHandle);
+                    }
+                }).start();
+            }
         }
 
         // The handle is the one DownloadByTimeEx2 returned. The listener receives the bare file
@@ -2710,6 +2725,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         destroyed = true;
+        timerRunning = false;
         controller.clearAll();
         controller.release3();
         super.onDestroy();
@@ -3023,9 +3039,9 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                 // Push and alarm box screens show a refresh state, so the single window can be
                 // reloaded. Other screens return to the normal empty state.
                 if (isPushEvent || isAlarmBoxPush) {
-                    controller.setWindowState(WindowState.REFRESH, i, "");
+                    controller.setWindowState(WindowState.REFRESH, windowIndex, "");
                 } else {
-                    controller.setWindowState(WindowState.NORMAL, i, "");
+                    controller.setWindowState(WindowState.NORMAL, windowIndex, "");
                 }
             } else {
                 playWindow.stopToolbarBtnFlash(windowIndex, 0, IWindowComponent.FlashMode.Normal);
