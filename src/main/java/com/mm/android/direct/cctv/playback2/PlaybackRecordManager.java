@@ -231,20 +231,25 @@ public class PlaybackRecordManager {
             @Override
             public void onStringLoaded(String url) {
                 LogHelper.d("blue", "url = " + url, null);
+                // Notified instead of playing when the url is null or one of these values.
+                if (null == url || url.equals("-2") || url.equals("-1") || url.equals("12002") || url.equals("10003") || url.equals("400")) {
+                    if (null != listener) {
+                        listener.onPlayError(windowIndex, -1 , -1);
+                    }
+                    return;
+                }
                 RTSPCamera camera = buildCamera(url, deviceSn, channelNum);
                 // Encryption and PSK from the camera already in this window take precedence over
-                // the values from buildCamera.
+                // the values from buildCamera when it belongs to the same device.
                 if (playWindow.getCamera(windowIndex) != null && playWindow.getCamera(windowIndex) instanceof RTSPCamera) {
                     RTSPCamera oldCamera = (RTSPCamera) playWindow.getCamera(windowIndex);
-                    camera.setEncrypt(oldCamera.isEncrypt());
-                    camera.setPsk(oldCamera.getPsk());
+                    if (deviceSn != null && deviceSn.equals(oldCamera.getSn())) {
+                        camera.setEncrypt(oldCamera.isEncrypt());
+                        camera.setPsk(oldCamera.getPsk());
+                    }
                 }
                 playWindow.addCamera(windowIndex, camera);
                 playWindow.playAsync(windowIndex);
-                // Notified after the play attempt when the url is null or one of these values.
-                if (null != listener && (null == url || url.equals("-2") || url.equals("-1") || url.equals("12002") || url.equals("10003") || url.equals("400"))) {
-                    listener.onPlayError(windowIndex, -1 , -1);
-                }
             }
         };
 
