@@ -78,6 +78,9 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
     private int playIndex;
 
     private PlaybackCallback callback;
+
+    // Index of the picture last passed to showSnapshot
+    private int shownIndex;
     // Downloaded picture path per record index, "null" when the download failed
     private HashMap<Integer, String> downloadedFiles = new HashMap<>();
 
@@ -147,7 +150,9 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
                 String snapshotPath = this.saveDirectory + String.format(Locale.US, "%04d%02d%02d%02d%02d%02d.jpg", new Object[]{Long.valueOf(this.recordFiles[this.downloadIndex].starttime.dwYear), Long.valueOf(this.recordFiles[this.downloadIndex].starttime.dwMonth),
                         Long.valueOf(this.recordFiles[this.downloadIndex].starttime.dwDay), Long.valueOf(this.recordFiles[this.downloadIndex].starttime.dwHour), Long.valueOf(this.recordFiles[this.downloadIndex].starttime.dwMinute), Long.valueOf(this.recordFiles[this.downloadIndex].starttime.dwSecond)});
 
-                downloadRecord(pDevice, snapshotPath, this.recordFiles[this.downloadIndex], this.downloadIndex);
+                if (!downloadRecord(pDevice, snapshotPath, this.recordFiles[this.downloadIndex], this.downloadIndex)) {
+                    this.downloadedFiles.put(Integer.valueOf(this.downloadIndex), "null");
+                }
                 // The login acquired inside downloadRecord is released after every record.
                 LoginManager.instance().release(String.valueOf(pDevice.getId()));
                 // After a seek, the index set by seekTo is fetched on the next pass instead of
@@ -262,6 +267,7 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
      * sets stopped before calling onPlaybackFinished.
      */
     private void showSnapshot(String pFileName) {
+        this.shownIndex = this.playIndex;
         if (this.callback != null) {
             this.callback.onSnapshotTaken(pFileName);
             this.callback.onTimeChanged(this.playIndex, this.recordFiles[this.playIndex].starttime);
@@ -329,15 +335,19 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
             public void run() {
                 // While paused or past the end, ticks do nothing. An index not yet downloaded is
                 // retried on the next tick, so playback waits for the downloader.
-                if (PlaybackController.this.playing && PlaybackController.this.playIndex < PlaybackController.this.recordFiles.length) {
-                    if (!PlaybackController.this.downloadedFiles.containsKey(PlaybackController.this.playIndex)) {
+                synchronized (PlaybackController.this.indexLock) {
+                    if (PlaybackController.this.playing && PlaybackController.this.playIndex < PlaybackController.this.recordFiles.length) {
+                        if (!PlaybackController.this.downloadedFiles.containsKey(PlaybackController.this.playIndex)) {
+                            return;
+                        }
+                        String str = (String) PlaybackController.this.downloadedFiles.get(PlaybackController.this.playIndex);
+                        PlaybackController.this.showSnapshot(str);
+                        if (!PlaybackController.this.stopped) {
+                            PlaybackController.this.playIndex += 1;
+                        }
+                    } else {
                         return;
                     }
-                    String str = (String) PlaybackController.this.downloadedFiles.get(PlaybackController.this.playIndex);
-                    PlaybackController.this.showSnapshot(str);
-                    PlaybackController.this.playIndex += 1;
-                } else {
-                    return;
                 }
             }
         };
@@ -396,7 +406,7 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
     }
 
     /**
-     * Copies the picture for the current playIndex into snapshot/cacheFolder on external storage.
+     * Copies the picture last shown into snapshot/cacheFolder on external storage.
      * Returns false if the folder cannot be made, the source is absent, or the copy throws. The
      * sound plays whenever the source exists.
      */
@@ -413,7 +423,7 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
         }
 
         boolean result = false;
-        String subFolderName = getFileName(this.recordFiles[this.playIndex]);
+        String subFolderName = getFileName(this.recordFiles[this.shownIndex]);
         String sourceFileName = this.saveDirectory + subFolderName;
         File sourceFile = new File(sourceFileName);
         if (!sourceFile.exists()) {
@@ -506,11 +516,13 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
         ConfigHelper configHelper = ConfigHelper.getInstance();
         boolean hasPermission = configHelper.hasUserRight(handler, replayParams, queryResult);
         if (queryResult.error == -7777) {
+            LoginManager.instance().release(String.valueOf(pDevice.getId()));
             this.callback.onStatusChanged(2, 0);
             return;
         }
 
         if (!hasPermission) {
+            LoginManager.instance().release(String.valueOf(pDevice.getId()));
             this.callback.onStatusChanged(7, 0);
             return;
         }
@@ -576,6 +588,7 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
         ConfigHelper configHelper = ConfigHelper.getInstance();
         boolean hasPermission = configHelper.hasUserRight(handler, replayParams, queryResult);
         if (queryResult.error == -7777) {
+            LoginManager.instance().release(String.valueOf(pDevice.getId()));
             if (this.callback != null) {
                 this.callback.onStatusChanged(2, 0);
             }
@@ -583,6 +596,7 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
         }
 
         if (!hasPermission) {
+            LoginManager.instance().release(String.valueOf(pDevice.getId()));
             if (this.callback != null) {
                 this.callback.onStatusChanged(7, 0);
             }
