@@ -375,8 +375,13 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             platChannelId = channelId - 1000000;
             ChannelEntity channelEntityById = ChannelDao.getInstance(getActivity(),
                     AppSession.getInstance().getUsername(3)).getChannelEntityById(platChannelId);
-            device = DeviceDao.getInstance(getActivity(),
-                    AppSession.getInstance().getUsername(3)).getDeviceBySN(channelEntityById.getDeviceSN()).toDevice();
+            device = null;
+            if (channelEntityById != null && DeviceDao.getInstance(getActivity(),
+                    AppSession.getInstance().getUsername(3)).getDeviceBySN(channelEntityById.getDeviceSN()) != null)
+            {
+                device = DeviceDao.getInstance(getActivity(),
+                        AppSession.getInstance().getUsername(3)).getDeviceBySN(channelEntityById.getDeviceSN()).toDevice();
+            }
         }
         else
         {
@@ -521,6 +526,10 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         }
         seekBar.setClipRects(clipRects);
         seekBarHor.setClipRects(clipRects);
+        if (getActivity() == null)
+        {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable()
         {
             public void run()
@@ -1256,8 +1265,9 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     /**
      * Counts idle seconds while timerRunning is set. The hide animation is posted only when the
      * count is exactly 5, so it fires once per count. Any click (resetHideAnimation) or
-     * startAutoHide sets the count back to 0, which arms it again. The loop ends only when
-     * stopAutoHide clears timerRunning. The hide animation's end listener calls stopAutoHide.
+     * startAutoHide sets the count back to 0, which arms it again. The loop ends when
+     * stopAutoHide clears timerRunning or this thread is no longer autoHideThread. The hide
+     * animation's end listener calls stopAutoHide.
      */
     private class AutoHideThread extends Thread
     {
@@ -1267,7 +1277,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
         public void run()
         {
-            while (timerRunning)
+            while (timerRunning && autoHideThread == this)
             {
                 idleSeconds = (idleSeconds + 1);
                 try
@@ -1542,6 +1552,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy()
     {
+        timerRunning = false;
+        autoHideThread = null;
         releaseController();
         if (controller != null)
         {
