@@ -465,6 +465,26 @@ public class PlayerController implements DdnsResultListener,PlayerWindowListener
 				}else{
 					ticks = 0;
 					tickCount = 0;
+					synchronized (PlayerController.this) {
+						if(snapshotTask != null)
+						{
+							snapshotTask.cancel();
+							snapshotTask = null;
+						}
+						if(snapshotTimer != null)
+						{
+							snapshotTimer.cancel();
+							snapshotTimer = null;
+						}
+					}
+					snapshotRunning = false;
+				}
+			}else{
+				// Reached after stopSnapshotTimer cleared the flag; cancels and
+				// drops both the task and the timer.
+				ticks = 0;
+				tickCount = 0;
+				synchronized (PlayerController.this) {
 					if(snapshotTask != null)
 					{
 						snapshotTask.cancel();
@@ -476,23 +496,7 @@ public class PlayerController implements DdnsResultListener,PlayerWindowListener
 						snapshotTimer = null;
 					}
 				}
-			}else{
-				// Reached after stopSnapshotTimer or an earlier run cleared the flag; cancels and
-				// drops both the task and the timer.
-				ticks = 0;
-				tickCount = 0;
-				if(snapshotTask != null)
-				{
-					snapshotTask.cancel();
-					snapshotTask = null;
-				}
-				if(snapshotTimer != null)
-				{
-					snapshotTimer.cancel();
-					snapshotTimer = null;
-				}
 			}
-			snapshotRunning = false;
 		}	
 		
 	}
@@ -685,15 +689,17 @@ public class PlayerController implements DdnsResultListener,PlayerWindowListener
 	public void stopSnapshotTimer() {
 		// Cleared first so a run already in progress takes the cancel branch.
 		snapshotRunning = false;
-		if(snapshotTask != null)
-		{
-			snapshotTask.cancel();
-			snapshotTask = null;
-		}
-		if(snapshotTimer != null)
-		{
-			snapshotTimer.cancel();
-			snapshotTimer = null;
+		synchronized (this) {
+			if(snapshotTask != null)
+			{
+				snapshotTask.cancel();
+				snapshotTask = null;
+			}
+			if(snapshotTimer != null)
+			{
+				snapshotTimer.cancel();
+				snapshotTimer = null;
+			}
 		}
 	}
 
@@ -746,8 +752,8 @@ public class PlayerController implements DdnsResultListener,PlayerWindowListener
 		//关闭窗口声音
 		if(audioOn){
 			playWindow.closeAllAudio();
-			if (playWindow.isStreamPlayed(playWindow.getSelectedWindowIndex())) {
-				playWindow.playAudio(oldIndex);
+			if (playWindow.isStreamPlayed(newIndex)) {
+				playWindow.playAudio(newIndex);
 			}
 		}
 	}
