@@ -158,13 +158,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Background counter that hides the landscape side panel after about five idle seconds. It
-     * runs until hideTimerRunning is cleared; an interrupt is only logged and does not end the
-     * loop.
+     * runs until hideTimerRunning is cleared or hideTimer no longer refers to it; an interrupt is
+     * only logged and does not end the loop.
      */
     private class AutoHideThread extends Thread {
         @Override
         public void run() {
-            while (hideTimerRunning) {
+            while (hideTimerRunning && hideTimer == this) {
                 // The count goes up before the sleep, so the check after the fifth sleep sees 5.
                 elapsedSeconds++;
                 try {
@@ -832,11 +832,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       if(Integer.parseInt(camera.getLoginParam().getDeviceID()) >= 1000000) {
          DeviceEntity tmp3 = DeviceDao.getInstance(this.activity, AppSession.getSession().getUsername(3)).getDeviceById(Integer.parseInt(camera.getLoginParam().getDeviceID()) - 1000000);
          if(tmp3 == null) {
+            this.dismissProgress();
             return;
          }
 
          ChannelEntity channel = ChannelDao.getInstance(this.activity, AppSession.getSession().getUsername(3)).getChannelBySNAndNum(tmp3.getSN(), camera.channel);
          if(channel == null) {
+            this.dismissProgress();
             return;
          }
 
@@ -854,6 +856,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
          DeviceInfo dev = this.controller.getSelectedDevice();
          PartStatus statue = this.controller.getSelectedChannelInfo();
          if(dev == null || statue == null) {
+            this.dismissProgress();
             return;
          }
 
@@ -1563,6 +1566,11 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			return;
 		}
 		DirectBaseCamera windowCamera = (DirectBaseCamera) playWindow.getCamera(playWindow.getSelectedWindowIndex());
+		// Device login blocks, so the key frame request runs on a worker thread and the recording
+		// toggle is posted back to the UI thread afterwards.
+		new Thread(new Runnable() {
+		@Override
+		public void run() {
 		DeviceInfo deviceInfo = null;
 		LoginHandle loginHandle;
 		// A device ID of at least 1000000 marks an entry kept in DeviceDao; the stored row ID is
@@ -1588,6 +1596,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				LoginManager.instance().release(String.valueOf(deviceInfo.getId()));
 			}
 		}
+		uiHandler.post(new Runnable() {
+		@Override
+		public void run() {
 
 		// This toggles recording. It starts when the window is playing and not recording;
 		// otherwise it stops. The start time is kept per window so an early stop can be ignored.
@@ -1614,6 +1625,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			}
 			controller.stopRecording(windowIndex, 2);
 		}
+		}
+		});
+		}
+		}).start();
 	}
 
 	/**
@@ -1705,6 +1720,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			String sn = cloutCamera.getSn();
 			int channelNum = cloutCamera.getChannelNum();
 			ChannelEntity channelEntity = channelDao.getChannelBySNAndNum(sn, channelNum);
+			if (channelEntity == null) {
+				return;
+			}
 			// Same 1000000 shift as in searchRecordFiles, so the dialog gets an ID in the same
 			// range as the other cloud channel IDs.
 			channelId = channelEntity.getId() + 1000000;
@@ -2348,7 +2366,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             case PUSH_WINDOW:
                 helpView.setEnabled(false);
                 splitButton.setEnabled(false);
-                splitButton.setAlpha(50);
+                splitButton.setAlpha(0.5f);
                 pushOverlay.setEnabled(false);
                 pushOverlay.setAlpha(0.5f);
                 memoryIcon.setEnabled(false);
@@ -3895,9 +3913,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         if (Integer.parseInt(idText) >= 1000000) {	// 编号>=1000000时，减去1000000后从数据库查询
             DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AppSession.getInstance()
                     .getUsername(3)).getDeviceById(Integer.parseInt(idText) - 1000000);
-            selectedPart = ChannelDao.getInstance(getActivity(), AppSession.getInstance().getUsername(
-                    3)).getChannelBySNAndNum(deviceEntity.getSN(), Integer.parseInt(chanText))
-                    .toChannel();
+            ChannelEntity pushChannel = deviceEntity == null ? null : ChannelDao.getInstance(getActivity(), AppSession.getInstance().getUsername(
+                    3)).getChannelBySNAndNum(deviceEntity.getSN(), Integer.parseInt(chanText));
+            selectedPart = pushChannel == null ? null : pushChannel.toChannel();
         } else {
             selectedPart = ChannelDao2.getInstance().getChannel(
                     Integer.parseInt(idText),
@@ -4250,6 +4268,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
           partStatus = LivePreviewFragment.this.controller.getSelectedChannelInfo();
         }
 
+        if (partStatus == null) {
+          LivePreviewFragment.this.dismissProgress();
+          return;
+        }
         new CoaxialControlTask(deviceInfo, LivePreviewFragment.this.previewController.isCloudTalkSupported(), partStatus.getZone(), 0, true, LivePreviewFragment.this)
           .execute(new String[0]);
       }
@@ -5202,7 +5224,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         if (!(variable instanceof NET_VIDEOIN_IMAGE_INFO)) {
-            showToast(ErrorMessageUtils.getErrorMessage(R.string.common_msg_dev_not_supported, activity));
+            dismissProgress();
+            showToast(R.string.common_msg_dev_not_supported);
             return;
         }
         NET_VIDEOIN_IMAGE_INFO info = (NET_VIDEOIN_IMAGE_INFO) variable;
@@ -5813,14 +5836,14 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             talkButton2.setSelected(false);
             // -1 means no window is tied to the talk, so there is no cell flag or toolbar flash to
             // clear.
-            if (talkWindowIndex != -1) {
-                WinCellInfo winInfo = controller.getWinCellInfo(talkWindowIndex);
+            if (mTalkIndex != -1) {
+                WinCellInfo winInfo = controller.getWinCellInfo(mTalkIndex);
                 if (winInfo != null) {
                     winInfo.setTalking(false);
-                    playWindow.stopToolbarBtnFlash(talkWindowIndex, 1, IWindowComponent.FlashMode.Normal);
+                    playWindow.stopToolbarBtnFlash(mTalkIndex, 1, IWindowComponent.FlashMode.Normal);
                 }
             }
-            talkWindowIndex = -1;
+            mTalkIndex = -1;
             mTalkId = -1;
             if (isPresetShown) {
                 controller.toggleAudio(playWindow.getSelectedWindowIndex());
@@ -6008,26 +6031,26 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 showToast(R.string.fav_channel_success);
             }
         } else if (requestCode == 122 && resultCode == Activity.RESULT_OK) {
-            // Talk starts only after the RECORD_AUDIO check, and only from the b(String, int)
-            // callback. The other three callbacks do nothing.
+            // Talk starts only after the RECORD_AUDIO check, and only from the onGuarantee(String,
+            // int) callback. The other three callbacks do nothing.
             HiPermission.create(getActivity()).checkSinglePermission(Manifest.permission.RECORD_AUDIO,
                     new PermissionCallback() {
                         @Override
-                        public void a() {
+                        public void onClose() {
                         }
 
                         @Override
-                        public void a(String permission, int position) {
-
-                        }
-
-                        @Override
-                        public void b() {
+                        public void onDeny(String permission, int position) {
 
                         }
 
                         @Override
-                        public void b(String permission, int position) {
+                        public void onFinish() {
+
+                        }
+
+                        @Override
+                        public void onGuarantee(String permission, int position) {
                             showProgress(getString(R.string.common_msg_connecting),
                                     false);
                             // Preview audio is stopped before any talk path starts, so the two do
@@ -6297,7 +6320,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			// reloading the config.
 			if (selectedButton == view) {
 				hideAllMenus();
-				hideAllMenus();
+				showMainMenu();
 				return;
 			}
 			if(previewController.isSharedDevice()){
@@ -6836,6 +6859,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         isDestroyed = true;
+        hideTimerRunning = false;
         dismissPopups();
         LogHelper.d("LivePreviewFragment", this.toString() + ":onDestroy", null);
         // Records are stopped before players, and both before release(), so recordings close while
@@ -8043,15 +8067,15 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		public void onClick(View v) {
 
 			// Because && binds tighter than ||, each mode is checked only against its own support
-			// flag, and modes outside 4 to 7 always pass. videoInputInfo must be set before any
-			// click.
-			if (mode == 4 && videoInputInfo.bSupportBrightness == false
+			// flag, and modes outside 4 to 7 always pass. The check is skipped while videoInputInfo
+			// has not been read yet.
+			if (videoInputInfo != null && (mode == 4 && videoInputInfo.bSupportBrightness == false
 					|| mode == 5
 					&& videoInputInfo.bSupportContrast == false
 					|| mode == 6
 					&& videoInputInfo.bSupportHue == false
 					|| mode == 7
-					&& videoInputInfo.bSupportSaturation == false) {
+					&& videoInputInfo.bSupportSaturation == false)) {
 				showToast3(R.string.livepreview_function_paas_not_support);
 				return;
 			}
