@@ -280,6 +280,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
         // The callback is cleared before unregistering so late events do not reach the UI.
         callback2 = null;
         EventBus.getDefault().unregister(this);
+        executorService.shutdown();
         super.release3();
     }
 
@@ -350,11 +351,11 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
         int realIndex;
         for (int i = startPosition; i < endPosition; i++) {
             realIndex = playWindow.getWinIndex(i);
-            if (playWindow.getCamera(i) instanceof RTSPCamera) {
+            if (playWindow.getCamera(realIndex) instanceof RTSPCamera) {
                 LogHelper.i("blue", "rtsp disconnect", null);
                 continue;
             }
-            DirectBaseCamera camera = (DirectBaseCamera) playWindow.getCamera(i);
+            DirectBaseCamera camera = (DirectBaseCamera) playWindow.getCamera(realIndex);
             if (camera == null)
                 continue;
             //if disconnected device of cloud or ap
@@ -1066,6 +1067,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
             LoginHandle handle = DeviceLoginHelper.getInstance().loginDevice(deviceEntity);
             long lRealHandle = handle.handle;
             flag = ConfigHelper.getInstance().hasAuthManuRight(lRealHandle, params, queryResult);
+            LoginManager.instance().release(handle.deviceId);
             if (queryResult.error == -7777) {
                 return 5;
             } else if (flag) {
@@ -1150,13 +1152,17 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
             LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(deviceEntity);
             long playHandle = loginHandle.handle;
             if (playHandle == 0) {
-                return INetSDK.GetLastError();
+                int loginError = INetSDK.GetLastError();
+                LoginManager.instance().release(loginHandle.deviceId);
+                return loginError;
             }
             NET_OUT_GET_COAXIAL_CONTROL_IO_CAPS pOutBuf = new NET_OUT_GET_COAXIAL_CONTROL_IO_CAPS();
             // Capability query type 30, with a 10000 ms timeout.
             boolean ret = INetSDK.GetDevCaps(playHandle, 30, pInBuf, pOutBuf, 10000);
+            int lastError = ret ? 0 : INetSDK.GetLastError();
+            LoginManager.instance().release(loginHandle.deviceId);
             if (!ret) {
-                return INetSDK.GetLastError();
+                return lastError;
             } else {
                 if (pOutBuf.bSupportControlLight) {
                     return 3;
