@@ -272,10 +272,13 @@ public class PreviewController implements
 		if(TextUtils.isEmpty(AppSession.getAccountModule().getEncryptKey())){
 			return false;
 		}
-		return playWindow.getCamera(playWindow.getSelectedWindowIndex()) instanceof RTSPCamera
-				&& DeviceDao
+		if(!(playWindow.getCamera(playWindow.getSelectedWindowIndex()) instanceof RTSPCamera)){
+			return false;
+		}
+		DeviceEntity de = DeviceDao
 				.getInstance(context, AppSession.getUserModule().getUsername(3))
-				.getDeviceBySN(((RTSPCamera)playWindow.getCamera(playWindow.getSelectedWindowIndex())).getSn()).getDevPlatform() == 2;
+				.getDeviceBySN(((RTSPCamera)playWindow.getCamera(playWindow.getSelectedWindowIndex())).getSn());
+		return de != null && de.getDevPlatform() == 2;
 	}
 
 	/**
@@ -287,9 +290,10 @@ public class PreviewController implements
 		}
 		boolean talkSupported = false;
 		if(playWindow.getCamera(playWindow.getSelectedWindowIndex()) instanceof RTSPCamera){
-			if(DeviceDao
+			DeviceEntity de = DeviceDao
 					.getInstance(context, AppSession.getUserModule().getUsername(3))
-					.getDeviceBySN(((RTSPCamera)playWindow.getCamera(playWindow.getSelectedWindowIndex())).getSn()).getDevPlatform() == 2){
+					.getDeviceBySN(((RTSPCamera)playWindow.getCamera(playWindow.getSelectedWindowIndex())).getSn());
+			if(de != null && de.getDevPlatform() == 2){
 				talkSupported = true;
 			}
 		}else if(playWindow.getCamera(playWindow.getSelectedWindowIndex()) instanceof DirectRTCamera){
@@ -357,7 +361,7 @@ public class PreviewController implements
 			}
 		}
 		} else {
-			if (deviceEntity.getAbility().contains(ability)) {
+			if (null != deviceEntity.getAbility() && deviceEntity.getAbility().contains(ability)) {
 				return true;
 			}
 		}
