@@ -239,7 +239,11 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
             }
             return;
         }
-        final PushDeviceInfo pushInfo = (PushDeviceInfo) DeviceDao2.getInstance().getDeviceById(deviceId);
+        DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceById(deviceId);
+        if (!(deviceInfo instanceof PushDeviceInfo)) {
+            return;
+        }
+        final PushDeviceInfo pushInfo = (PushDeviceInfo) deviceInfo;
         Thread thread;
         if (onoff) {
             this.showProgress(R.string.common_msg_wait, false);
@@ -311,6 +315,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
         if (registerId == null) {
             LogHelper.d("push", "获取RegisterID失败", null);
             onSpeedChanged(R.string.push_subscribe_failed);
+            LoginManager.instance().release(String.valueOf(info.getId()));
             return false;
         }
         boolean ret;
@@ -351,6 +356,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
         if (registerId == null) {
             LogHelper.d("push", "获取RegisterID失败", null);
             onSpeedChanged(R.string.push_subscribe_failed);
+            LoginManager.instance().release(String.valueOf(info.getId()));
             return false;
         }
         // Cancelling sends an empty alarm map and 1000L in place of the value used when
@@ -371,7 +377,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
             HashMap<String, Boolean> abilities = new HashMap();
             // The new motionDetect value is the inverse of the stored subscription: "1" turns it
             // off and anything else turns it on. Only channel key 0 is sent.
-            abilities.put("motionDetect", !this.selectedDevice.getAlarmSunscription().equals("1"));
+            abilities.put("motionDetect", !"1".equals(this.selectedDevice.getAlarmSunscription()));
             devices.put(Integer.valueOf(0), abilities);
             Context context = this;
             DeviceAbilityTaskServer.instance().setChannelListAblityStatus(context, this.selectedDevice.getSN(), devices);
@@ -405,7 +411,9 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
         }
         // The topic is the package name with dots replaced, so package a.b.c gives a_b_c_alarmbox.
         String topic = getPackageName().replace(".", "_") + "_alarmbox";
-        if (PushManager.getInstance().setPushConfig(handle, registerId, topic, 500654080L, AlarmBoxHelper.getAlarmEventIds(), group.getUuid(), group.getDeviceName(), 2)) {
+        boolean ret = PushManager.getInstance().setPushConfig(handle, registerId, topic, 500654080L, AlarmBoxHelper.getAlarmEventIds(), group.getUuid(), group.getDeviceName(), 2);
+        LoginManager.instance().release(String.valueOf(group.getId()));
+        if (ret) {
             group.setEnabled(true);
             DeviceDao2.getInstance().updateDevice(group);
             onSpeedChanged(R.string.push_push_success);
@@ -803,6 +811,8 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                 long handle = loginHandle.handle;
                 if (handle == 0) {
                     DevicePushActivity.this.showToast(ErrorMessageUtils.getErrorMessage(loginHandle.errorCode, DevicePushActivity.this.getBaseContext()));
+                    DevicePushActivity.this.dismissProgress();
+                    return;
                 }
                 boolean ret = onoff ? DevicePushActivity.this.pushAlarmBox(group, handle) : DevicePushActivity.this.cancelAlarmBoxPush(group, handle);
                 DevicePushActivity.this.dismissProgress();
