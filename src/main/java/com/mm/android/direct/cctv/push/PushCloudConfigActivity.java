@@ -384,6 +384,7 @@ public class PushCloudConfigActivity extends BaseActivity implements SetChannelL
 			}
 			catch(Exception e)
 			{
+				dismissProgress();
 				onSpeedChanged(R.string.push_push_failed);
 			}
 		}
@@ -575,8 +576,6 @@ public class PushCloudConfigActivity extends BaseActivity implements SetChannelL
 		if(errorId == 20000)
 		{
 			try {
-				onSpeedChanged(R.string.push_push_success);
-
 				// On device-push success, the selections are also sent as an alarm server config
 				// with "1" as the first argument. A JSONException here drops through to the
 				// failure message below.
@@ -619,6 +618,13 @@ public class PushCloudConfigActivity extends BaseActivity implements SetChannelL
 					}
 				}).start();
 				
+				dismissProgress();
+				onSpeedChanged(R.string.push_push_success);
+				Intent b = new Intent();
+				b.putExtra("deviceId", deviceId);
+				setResult(RESULT_OK, b);
+				finish();
+
 				// The success path returns here, so the failure dismissal below runs only on an
 				// error code or a JSON failure.
 				return;
