@@ -102,6 +102,7 @@ public class PushConfigActivity extends BaseActivity
   private Thread pushThread;
   private boolean noAnswerSupported = false;
   private ArrayList<Integer> alarmBoxCounts;
+  private boolean passwordDecrypted = false;
   
   private class PushItemAdapter
     extends BaseAdapter
@@ -495,8 +496,11 @@ public class PushConfigActivity extends BaseActivity
             if (device.getId() >= 1000000) {
               // Cloud devices have their stored password decrypted with the account access key
               // before the loader logs in with it.
-              String password = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getCloudAccount().getAccessKey(), device.getPassword());
-              device.setPassword(password);
+              if (!passwordDecrypted) {
+                String password = Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getCloudAccount().getAccessKey(), device.getPassword());
+                device.setPassword(password);
+                passwordDecrypted = true;
+              }
               loader = new DeviceLoader(device, PushConfigActivity.this);
             } else {
               loader = new DeviceLoader(device, PushConfigActivity.this);
@@ -1060,9 +1064,9 @@ public class PushConfigActivity extends BaseActivity
               adapter.notifyDataSetChanged();
             }
           });
-          // On login failure the progress stays shown here; only the login release below runs.
-          dismissProgress();
         }
+        // The progress is dismissed whether or not the login succeeded.
+        dismissProgress();
         
         LoginManager.instance().release(String.valueOf(deviceId));
       }
@@ -1525,7 +1529,7 @@ public class PushConfigActivity extends BaseActivity
         }
         boolean showPrompt = false;
         for (int i = 0; i < selectedDuplicateIds.size(); i++) {
-          if (!selectedIds.contains(Integer.valueOf(i))) {
+          if (!selectedIds.contains(selectedDuplicateIds.get(i))) {
             showPrompt = true;
             break;
           }
