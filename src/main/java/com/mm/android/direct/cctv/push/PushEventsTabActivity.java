@@ -150,8 +150,21 @@ public class PushEventsTabActivity extends FragmentActivity {
 			Date da1 = DateUtils.add(date, 13, offsetS);
 			Calendar startCalendar = DateUtils.toCalendar(da);
 			Calendar endCalendar = DateUtils.toCalendar(da1);
-			// Year, month and day come from the start time only, so an end time past midnight
-			// carries no date of its own.
+			Calendar eventCalendar = DateUtils.toCalendar(date);
+			if (startCalendar.get(Calendar.DAY_OF_YEAR) != eventCalendar.get(Calendar.DAY_OF_YEAR)) {
+				startCalendar = (Calendar) eventCalendar.clone();
+				startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+				startCalendar.set(Calendar.MINUTE, 0);
+				startCalendar.set(Calendar.SECOND, 0);
+			}
+			if (endCalendar.get(Calendar.DAY_OF_YEAR) != eventCalendar.get(Calendar.DAY_OF_YEAR)) {
+				endCalendar = (Calendar) eventCalendar.clone();
+				endCalendar.set(Calendar.HOUR_OF_DAY, 23);
+				endCalendar.set(Calendar.MINUTE, 59);
+				endCalendar.set(Calendar.SECOND, 59);
+			}
+			// Year, month and day come from the start time; the window is kept within the
+			// event's day, so start and end share that date.
 			bundle.putInt("year", startCalendar.get(1));
 			bundle.putInt("month", startCalendar.get(2) + 1);
 			bundle.putInt("day", startCalendar.get(5));
@@ -223,6 +236,9 @@ public class PushEventsTabActivity extends FragmentActivity {
 		videoTab.setOnClickListener(tabClickListener);
 		photoTab.setOnClickListener(tabClickListener);
 		liveTab.setOnClickListener(tabClickListener);
+		if (pushMsg == null) {
+			return;
+		}
 		String[] split = pushMsg.split("::");
 		int parseInt = Integer.parseInt(split[1]);
 		// Ids above 1000000 hide the picture tab; exactly 1000000 still shows it.
