@@ -256,7 +256,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
                   {
                     PushFragment.this.linkChannelNums = new int[1];
                     int channelCount = ChannelDao2.getInstance().countNormalChannels(device.getId());
-                    if (Integer.valueOf(fields[2]).intValue() > channelCount) {
+                    if (Integer.valueOf(fields[2]).intValue() >= channelCount) {
                       PushFragment.this.linkChannelNums[0] = (channelCount - 1);
                     } else {
                       PushFragment.this.linkChannelNums[0] = Integer.valueOf(fields[2]);
@@ -283,6 +283,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
             pushType = 0;
           }
 
+          PushFragment.this.linkChannelNums = null;
           PushFragment.this.openWithStorageCheck(str, pushType);
         }
         else if ((localObject instanceof DoorEvent)) {
@@ -581,8 +582,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       {
         localObject2.title = deviceName;
       }
-
-      if ("BatteryLowPower".equals(fields[3]))
+      else if ("BatteryLowPower".equals(fields[3]))
       {
         localObject2.title = deviceName;
       }
