@@ -38,6 +38,12 @@ public class PushSelectActivity extends BaseActivity {
         }
         setContentView(R.layout.common_list);
         readIntentExtras();
+        if (savedInstanceState != null) {
+            int selectedPosition = savedInstanceState.getInt("selectedPosition", -1);
+            if (selectedPosition >= 0 && selectedPosition < items.size()) {
+                selectedItem = items.get(selectedPosition);
+            }
+        }
 
         View contentView = CommonUtils3.getContentView(this);
         initList(contentView);
@@ -233,6 +239,9 @@ public class PushSelectActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (selectedItem != null) {
+            outState.putInt("selectedPosition", items.indexOf(selectedItem));
+        }
     }
 
     @Override
