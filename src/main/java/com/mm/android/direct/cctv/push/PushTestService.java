@@ -137,6 +137,8 @@ public class PushTestService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		LogHelper.i("PushTestService", "PushTestService->onDestroy", null);
+		running = false;
+		handler.removeMessages(4097);
 		if (instance != null) {
 			instance = null;
 		}
