@@ -724,6 +724,8 @@ public class TeleConfigListActivity extends BaseListActivity implements
 				msg = ErrorMessageUtils.getErrorMessage(20003, this);
 			}
 			this.showToast(msg);
+			this.dismissProgress();
+			return;
 		}
 		Intent intent = new Intent();
 		intent.putExtra("deviceId", this.deviceId);
