@@ -697,6 +697,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 
 	private void loadConfig() {
 		if (deviceInfo == null) {
+			channelNames = new String[0];
 			onSpeedChanged(R.string.common_msg_connect_timeout);
 			return;
 		}
@@ -971,6 +972,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 		synchronized (lock) {
 			state = ActivityState.Resume;
 			if (pendingDisconnect) {
+				pendingDisconnect = false;
 				showMessageDialog(R.string.dev_state_disconnected, true);
 			}
 		}
