@@ -534,7 +534,7 @@ public class AlarmNetActivity extends BaseActivity implements NetAlarmManager.Li
         });
 
         // channelNames is filled by loadData, so initViews must run after it.
-        if (channelNames.length == 1) {
+        if (channelNames != null && channelNames.length == 1) {
             snapChannelChooseLayout.setVisibility(View.GONE);
         }
     }
@@ -994,6 +994,7 @@ public class AlarmNetActivity extends BaseActivity implements NetAlarmManager.Li
             activityState = ActivityState.Resume;
             // Shows a disconnect that arrived while the screen was paused.
             if (disconnected) {
+                disconnected = false;
                 showMessageDialog(R.string.dev_state_disconnected, true);
             }
         }
