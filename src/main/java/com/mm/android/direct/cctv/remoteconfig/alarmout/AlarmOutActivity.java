@@ -68,6 +68,7 @@ public class AlarmOutActivity extends BaseListActivity
   private TRIGGER_MODE_CONTROL[] triggerModeControls;
   private int selectedBoxIndex;
   private int outputMode;
+  private int previousOutputMode;
   private String lightMode;
   private ArrayList<LightChannel> lightChannels;
 
@@ -131,6 +132,7 @@ public class AlarmOutActivity extends BaseListActivity
     boxOutIndex = position - boxOutIndex;
     // Kept so refreshBoxItems can reapply the choice.
     this.selectedBoxIndex = boxOutIndex;
+    this.previousOutputMode = ((BoxChannel)this.boxChannels.get(boxOutIndex)).getConfig().nOutputMode;
     this.outputMode = value;
     ((BoxChannel)this.boxChannels.get(boxOutIndex)).getConfig().nOutputMode = value;
     // Updates the matching row state before the request, so a redraw shows the new mode straight
@@ -584,12 +586,21 @@ public class AlarmOutActivity extends BaseListActivity
   }
 
   /**
-   * On failure only the list is redrawn. items keeps the state set before the request.
+   * On failure the selected box and its row go back to the mode held before the request.
    */
   @Override
   public void onBoxOutputSet(int result, int index, int outputMode)
   {
     if (result != 0) {
+      showToast(ErrorMessageUtils.getErrorMessage(20004, this));
+      this.outputMode = this.previousOutputMode;
+      BoxChannel box = (BoxChannel)this.boxChannels.get(this.selectedBoxIndex);
+      box.getConfig().nOutputMode = this.previousOutputMode;
+      for (AlarmChannel item : this.items) {
+        if (("alarmboxmode".equals(item.getTag())) && (item.getNum() == box.getIndex())) {
+          item.setState(this.previousOutputMode);
+        }
+      }
       this.adapter.notifyDataSetChanged();
     }
   }
@@ -615,6 +626,13 @@ public class AlarmOutActivity extends BaseListActivity
   {
     super.onResume();
     DeviceAlarmManager.getInstance().setCallback(this);
+  }
+
+  @Override
+  protected void onPause()
+  {
+    DeviceAlarmManager.getInstance().setCallback(null);
+    super.onPause();
   }
 
   /**
@@ -693,10 +711,13 @@ public class AlarmOutActivity extends BaseListActivity
           holder.switchIcon.setImageResource(R.drawable.common_body_switchoff_n);
         }
         holder.switchIcon.setVisibility(0);
-        if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getNum() == -1)
+        if ((((AlarmChannel)AlarmOutActivity.this.items.get(position)).getNum() == -1) || ("alarmboxmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag())) || ("alarmlightmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag())))
           holder.switchIcon.setVisibility(8);
         else
           holder.switchIcon.setVisibility(0);
+        // Box and light rows take their mode from the mode buttons, not the switch.
+        if (("alarmboxmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag())) || ("alarmlightmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag())))
+          holder.modeLayout.setVisibility(0);
         holder.switchIcon.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
