@@ -52,6 +52,8 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
     private DeviceInfo deviceInfo;
     private PopupWindow popupWindow;
     private ImageView currentSwitchView;
+    private TextView[] currentTriggerViews;
+    private int currentTriggerIndex;
     private Listener listener;
     private boolean lightTheme;
 
@@ -71,7 +73,14 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
             triggerControls[i] = SerializationUtils.deepCopy(originalTriggerControls[i]);
         }
         triggerControls[index].mode = (short)mode;
+        currentTriggerIndex = index;
         DeviceAlarmManager.getInstance().setTriggerMode(deviceInfo, triggerControls);
+    }
+
+    private void selectTriggerMode(TextView[] views, int mode) {
+        views[0].setSelected(mode == 2);
+        views[1].setSelected(mode == 1);
+        views[2].setSelected(mode == 0);
     }
 
     /**
@@ -285,10 +294,11 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
                             @Override
                             public void onClick(View v) {
                                 // The selection changes at once, before the device replies, and a
-                                // failed set does not revert it.
+                                // failed set reverts it.
                                 TV_device_alarm_trigger_auto.setSelected(true);
                                 TV_device_alarm_trigger_manual.setSelected(false);
                                 TV_device_alarm_trigger_off.setSelected(false);
+                                currentTriggerViews = new TextView[]{TV_device_alarm_trigger_auto, TV_device_alarm_trigger_manual, TV_device_alarm_trigger_off};
                                 setTriggerMode(position, 2);
                             }
                         });
@@ -298,6 +308,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
                                 TV_device_alarm_trigger_auto.setSelected(false);
                                 TV_device_alarm_trigger_manual.setSelected(true);
                                 TV_device_alarm_trigger_off.setSelected(false);
+                                currentTriggerViews = new TextView[]{TV_device_alarm_trigger_auto, TV_device_alarm_trigger_manual, TV_device_alarm_trigger_off};
                                 setTriggerMode(position, 1);
                             }
                         });
@@ -307,6 +318,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
                                 TV_device_alarm_trigger_auto.setSelected(false);
                                 TV_device_alarm_trigger_manual.setSelected(false);
                                 TV_device_alarm_trigger_off.setSelected(true);
+                                currentTriggerViews = new TextView[]{TV_device_alarm_trigger_auto, TV_device_alarm_trigger_manual, TV_device_alarm_trigger_off};
                                 setTriggerMode(position, 0);
                             }
                         });
@@ -425,6 +437,10 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
         // On failure both arrays are reset from the values the device returned in outs.
         if (result != 0) {
             Toast.makeText(context, ErrorMessageUtils.getErrorMessage(20004, context), Toast.LENGTH_SHORT).show();
+            // The row goes back to the mode confirmed before the request, read before outs replaces it.
+            if (null != currentTriggerViews) {
+                selectTriggerMode(currentTriggerViews, originalTriggerControls[currentTriggerIndex].mode);
+            }
             for (int i= 0; i < originalTriggerControls.length; i++) {
                 originalTriggerControls[i] = SerializationUtils.deepCopy(outs[i]);
                 triggerControls[i] = SerializationUtils.deepCopy(outs[i]);
