@@ -703,6 +703,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetMonitorM
 
     private void loadData() {
         if (deviceInfo == null) {
+            channelNames = new String[0];
             onSpeedChanged(R.string.common_msg_connect_timeout);
             return;
         }
@@ -863,6 +864,7 @@ public class AlarmIpcOutlineActivity extends BaseActivity implements NetMonitorM
         synchronized (stateLock) {
             lifecycleState = LifecycleState.Resume;
             if (pendingDisconnect) {
+                pendingDisconnect = false;
                 showDisconnectDialog(R.string.dev_state_disconnected, true);
             }
         }
