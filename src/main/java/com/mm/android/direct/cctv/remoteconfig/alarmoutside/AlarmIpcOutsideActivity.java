@@ -789,6 +789,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmMana
 
         // With no device, the page stops loading and only shows the timeout message.
         if (deviceHandle == null) {
+            channelNames = new String[0];
             onSpeedChanged(R.string.common_msg_connect_timeout);
             return;
         }
@@ -1074,6 +1075,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmMana
             // Shows the disconnect dialog deferred while the page was paused. Confirming it exits
             // the page.
             if (disconnected) {
+                disconnected = false;
                 showErrorDialog(R.string.dev_state_disconnected, true);
             }
         }
