@@ -333,6 +333,9 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
             alarmoutTimeLayout.setVisibility(View.GONE);
             alarmoutChannelLayout.setVisibility(View.GONE);
         } else {
+            alarmoutEnableLayout.setVisibility(View.VISIBLE);
+            alarmoutTimeLayout.setVisibility(View.VISIBLE);
+            alarmoutChannelLayout.setVisibility(View.VISIBLE);
             alarmoutEnableBtn.setSelected(handle.bAlarmOutEn);
             int[] alarmMask = CommonUtils2.bitmapToIndices(handle.dwAlarmOutMask);
             alarmoutChannelText.setText(joinChannelNames(alarmMask, alarmoutChannelNames));
