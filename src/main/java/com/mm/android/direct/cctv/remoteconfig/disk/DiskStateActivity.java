@@ -62,8 +62,8 @@ public class DiskStateActivity extends BaseActivity {
 			
 			tv = (TextView) v.findViewById(R.id.disk_item_status_value);
 			// The low four bits of dwStatus index diskStatus, in the order offline, running,
-			// other.
-			tv.setText(diskStatus[diskInfo.stDisks[i].dwStatus & 0xF]);
+			// other; values above 2 are shown as other.
+			tv.setText(diskStatus[Math.min(diskInfo.stDisks[i].dwStatus & 0xF, diskStatus.length - 1)]);
 			
 			tv = (TextView) v.findViewById(R.id.disk_item_free_value);
 			
