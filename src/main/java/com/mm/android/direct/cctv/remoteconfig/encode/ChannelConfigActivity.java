@@ -634,7 +634,9 @@ public class ChannelConfigActivity extends BaseActivity implements
 				break;
 			case R.id.tab_sub:
 			case R.id.tab_main:
-				switchStream();
+				if ((id == R.id.tab_main) != mainStream) {
+					switchStream();
+				}
 				break;
 			case R.id.encode_mode_lable:
 			case R.id.resolution_lable:
