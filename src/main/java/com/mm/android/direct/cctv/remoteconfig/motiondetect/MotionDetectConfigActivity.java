@@ -324,9 +324,12 @@ public class MotionDetectConfigActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Dereferences motionInfo without a null check, unlike the other openers.
+     * Returns without doing anything while motionInfo is null, like the other openers.
      */
     private void openChannelChooserFor(int which) {
+        if (motionInfo == null) {
+            return;
+        }
         Intent intent = new Intent();
         String[] channelNames = null;
         int[] indices = null;
@@ -416,6 +419,9 @@ public class MotionDetectConfigActivity extends BaseActivity implements View.OnC
             alarmoutTimeLayout.setVisibility(View.GONE);
             alarmoutChannelLayout.setVisibility(View.GONE);
         } else {
+            alarmoutEnableLayout.setVisibility(View.VISIBLE);
+            alarmoutTimeLayout.setVisibility(View.VISIBLE);
+            alarmoutChannelLayout.setVisibility(View.VISIBLE);
             alarmoutEnableBtn.setSelected(eventHandler.bAlarmOutEn);
             alarmoutChannelText
                     .setText(joinChannelNames(
