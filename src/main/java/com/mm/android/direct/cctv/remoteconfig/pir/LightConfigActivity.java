@@ -253,7 +253,7 @@ public class LightConfigActivity extends BaseActivity implements View.OnClickLis
                 {
                     enableBtn.setSelected(false);
                 }
-                recordTimeText.setText("" + pirAlarmParam.stPirAlarmInfo.stPirLink.stLightingLink.nLightDuration);
+                recordTimeText.setText("" + pirAlarmParam.stPirAlarmInfo.stPirLink.nRecordLatch);
                 recordDelay = pirAlarmParam.stPirAlarmInfo.stPirLink.nRecordLatch;
                 // Only link types 1 and 2 map to a title, at modeTitles index type - 1 (1 is
                 // flick, 2 is solid). For any other value the mode text keeps its layout default.
@@ -576,7 +576,8 @@ public class LightConfigActivity extends BaseActivity implements View.OnClickLis
                     recordEnableBtn.setSelected(false);
                 else
                     recordEnableBtn.setSelected(true);
-                pirAlarmParam.stPirAlarmInfo.stPirLink.bRecordEnable = recordEnableBtn.isSelected();
+                if (pirAlarmParam != null)
+                    pirAlarmParam.stPirAlarmInfo.stPirLink.bRecordEnable = recordEnableBtn.isSelected();
                 break;
             case R.id.record_time_layout:
                 // Record delay is limited to 10 to 300. Dejitter and sensitivity below are limited
@@ -584,15 +585,21 @@ public class LightConfigActivity extends BaseActivity implements View.OnClickLis
                 startDelaySetting(R.id.record_time_layout, recordDelay, 10, 300, getString(R.string.remote_delay));
                 break;
             case R.id.dejitter_layout:
+                if (pirAlarmParam == null)
+                    break;
                 startDelaySetting(R.id.dejitter_layout, pirAlarmParam.stPirAlarmInfo.stPirLink.nDejitter, 0, 100, getString(R.string.remote_dejitter));
                 break;
             case R.id.level_layout:
+                if (pirAlarmParam == null)
+                    break;
                 startDelaySetting(R.id.level_layout, pirAlarmParam.stPirAlarmInfo.stDetectWindow[0].nSensitive, 0, 100, getString(R.string.remote_sensitivity));
                 break;
             case R.id.region_layout:
                 openRegionSetting();
                 break;
             case R.id.mode_layout:
+                if (pirAlarmParam == null)
+                    break;
                 ArrayList<Integer> selectedModeItems = new ArrayList<Integer>();
                 // The spinner takes a list index, so the stored link type is shifted down by one.
                 int selectedModeID = pirAlarmParam.stPirAlarmInfo.stPirLink.stLightingLink.emLightLinkType - 1;
