@@ -283,6 +283,7 @@ public class CloudPwdDialogFragment extends DialogFragment implements DialogInte
                 onCancel();
                 return;
             }
+            errorTip.setVisibility(View.VISIBLE);
             errorTip.setText(R.string.login_psw_error);
         }
 
