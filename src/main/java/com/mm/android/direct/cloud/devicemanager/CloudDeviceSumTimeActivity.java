@@ -185,6 +185,7 @@ public class CloudDeviceSumTimeActivity extends BaseActivity implements DeviceOp
 
         final Date fromDate = new Date();
         // Date and DatePicker months are 0-based, so a parsed month of 3 becomes 2.
+        fromDate.setDate(1);
         fromDate.setMonth(fromMonth - 1);
         fromDate.setDate(fromDay);
         fromDate.setHours(fromHour);
@@ -204,6 +205,7 @@ public class CloudDeviceSumTimeActivity extends BaseActivity implements DeviceOp
                                               int monthOfYear, int dayOfMonth) {
                         // Only month and day are copied; the picker's year argument is ignored,
                         // matching the hidden year field.
+                        fromDate.setDate(1);
                         fromDate.setMonth(monthOfYear);
                         fromDate.setDate(dayOfMonth);
 
@@ -231,6 +233,7 @@ public class CloudDeviceSumTimeActivity extends BaseActivity implements DeviceOp
                 });
 
         final Date toDate = new Date();
+        toDate.setDate(1);
         toDate.setMonth(toMonth - 1);
         toDate.setDate(toDay);
         toDate.setHours(toHour);
@@ -246,6 +249,7 @@ public class CloudDeviceSumTimeActivity extends BaseActivity implements DeviceOp
                     @Override
                     public void onDateChanged(DatePicker view, int year,
                                               int monthOfYear, int dayOfMonth) {
+                        toDate.setDate(1);
                         toDate.setMonth(monthOfYear);
                         toDate.setDate(dayOfMonth);
 
