@@ -143,8 +143,9 @@ public class CloudDeviceTimeZoneActivity extends BaseActivity implements DeviceS
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The back key is still passed to super after the exit dialog is shown.
+            // The back key is consumed once the exit dialog is shown.
             presenter.showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
