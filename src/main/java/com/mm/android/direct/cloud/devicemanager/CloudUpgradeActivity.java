@@ -70,7 +70,7 @@ public class CloudUpgradeActivity extends BaseActivity implements QueryUpgradePr
      * Once true, late progress and error reports are ignored so they cannot overwrite the success
      * state.
      */
-    private boolean upgradeDone;
+    private volatile boolean upgradeDone;
     
     private void loadDeviceInfo() {
         // The extra key "deviecVersion" must match the sender's spelling. device is null if no
@@ -223,6 +223,7 @@ public class CloudUpgradeActivity extends BaseActivity implements QueryUpgradePr
         if (result == 20000) {
             // Polls immediately and then every 2000 ms on the Timer's thread, which is why results
             // reach the UI through uiHandler.
+            polling = true;
             pollTimer = new Timer();
             pollTimer.scheduleAtFixedRate(new TimerTask(){
                 public void run() {
@@ -257,6 +258,7 @@ public class CloudUpgradeActivity extends BaseActivity implements QueryUpgradePr
                 break;
 
             case MSG_ERROR:
+                if (upgradeDone) break;
                 upgradeButton.setVisibility(View.VISIBLE);
                 progressPanel.setVisibility(View.GONE);
                 onSpeedChanged(R.string.device_settings_cloud_upgrade_faild);
