@@ -19,21 +19,29 @@ import rx.Subscriber;
 public class MotionPresenter implements SeekBar.OnSeekBarChangeListener
 {
     /**
-     * Both subscribers are single fields used for every request. onError and onCompleted do
-     * nothing, so hideLoading is only reached through onNext.
+     * The progress subscriber is a single field used for every read; the save subscriber is
+     * replaced for each save. A failed read hides the loading indicator and reports the failure.
      */
     Subscriber<MotionConfigResult> progressSubscriber = new Subscriber<MotionConfigResult>()
     {
         public void onCompleted() {}
         
-        public void onError(Throwable paramAnonymousThrowable) {}
+        public void onError(Throwable paramAnonymousThrowable)
+        {
+            view.hideLoading();
+            view.onSpeedChanged(R.string.common_msg_get_cfg_failed);
+        }
         
         public void onNext(MotionConfigResult paramAnonymousMotionConfigResult)
         {
             MotionPresenter.this.handleMotionConfig(paramAnonymousMotionConfigResult);
         }
     };
-    Subscriber<Integer> saveSubscriber = new Subscriber<Integer>()
+    Subscriber<Integer> saveSubscriber = newSaveSubscriber();
+    
+    private Subscriber<Integer> newSaveSubscriber()
+    {
+        return new Subscriber<Integer>()
     {
         public void onCompleted() {}
         
@@ -44,6 +52,8 @@ public class MotionPresenter implements SeekBar.OnSeekBarChangeListener
             MotionPresenter.this.handleSaveResult(paramAnonymousInteger);
         }
     };
+    }
+    
     private Context context;
     private DeviceEntity device;
     private DeviceQueryHelper api;
@@ -100,6 +110,7 @@ public class MotionPresenter implements SeekBar.OnSeekBarChangeListener
     {
         view.showLoading();
         // Uses the same 0 argument as the read in requestMotionConfig.
+        saveSubscriber = newSaveSubscriber();
         api.queryChannelStatus(device, 0, states, progress, saveSubscriber);
     }
     
