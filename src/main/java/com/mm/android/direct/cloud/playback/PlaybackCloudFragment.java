@@ -445,8 +445,8 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
     @Override
     public void onPlayerResult(int index, int errorCode, int resultCode)
     {
-        // Error code 1 and 11 take the same path with different message codes. Any other code
-        // carries a message text.
+        // Code 1 reports that the stream has started (message 102, which the handler leaves alone);
+        // 11 asks for the password. Any other code carries a message text.
         Message msg = uiHandler.obtainMessage();
         if(errorCode == 1){
             msg.what = 102;
@@ -756,6 +756,8 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
     @Override
     public void onDestroy()
     {
+        hideHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
         if (this.presenter != null)
         {
 
