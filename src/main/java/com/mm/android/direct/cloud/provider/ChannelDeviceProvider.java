@@ -97,9 +97,9 @@ public class ChannelDeviceProvider implements ChannelProvider {
                   break;
                }
 
-               // Contains is a substring test: "PT" is not added to a channel that already has
-               // "PTZ". A device "A,B" merged into channel "A" gives "A,B".
-               if(!channel.getAbility().contains(ability)) {
+               // Abilities are compared as whole comma-separated entries: "PT" is added to a channel
+               // that already has "PTZ". A device "A,B" merged into channel "A" gives "A,B".
+               if(!("," + channel.getAbility() + ",").contains("," + ability + ",")) {
                   channel.setAbility(channel.getAbility() + "," + ability);
                }
 
