@@ -64,9 +64,9 @@ public class NetSdkRecordQuery
       if (DateUtils.compareNetTime(endTime, fileInfos[i].endtime) < 0) {
         fileInfos[i].endtime = endTime;
       }
-      // Only entries of file type -1 become RecordInfo items; skipped entries still count toward
+      // Entries of file type -1 do not become RecordInfo items; skipped entries still count toward
       // the full-buffer check.
-      if (fileInfos[i].nRecordFileType == -1)
+      if (fileInfos[i].nRecordFileType != -1)
       {
         RecordInfo recordInfo = new RecordInfo();
         long start = DateUtils.toDate(fileInfos[i].starttime).getTime();
