@@ -34,6 +34,12 @@ public class MultiLoginListenerService extends Service implements ISdkListener{
     }
 
     @Override
+    public void onDestroy() {
+        Easy4IpComponentApi.instance().SetListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStatus(int status) {//检测登陆状态
         if (CloudLoginUtils.isLoggedIn(this)) {
             if (status == 40004 || status == 40005) {
