@@ -898,12 +898,13 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         if (calendarFragment == null) {
             // create a new fragment and show it with animation
             calendarFragment = RecordCalendarFragment.newInstance(args);
-            getChildFragmentManager().beginTransaction().add(R.id.root_layout, calendarFragment, RecordCalendarFragment.class.getSimpleName())
-                    .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit).addToBackStack(null)
+            getChildFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.play_module_popup_window_enter, R.anim.play_module_popup_window_exit)
+                    .add(R.id.root_layout, calendarFragment, RecordCalendarFragment.class.getSimpleName()).addToBackStack(null)
                     .commitAllowingStateLoss();
         } else {
             // use existed one to show.
-            getChildFragmentManager().beginTransaction().show(calendarFragment);
+            getChildFragmentManager().beginTransaction().show(calendarFragment).commitAllowingStateLoss();
         }
 
         // Set on every call, replacing any earlier listener. Picking a date reloads the list
