@@ -66,7 +66,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 		for (int i = 0; i < 42; i++) {
 			CalendarDay day = new CalendarDay();
 			day.setState(2);
-			Calendar calendar = (Calendar) currentMonth.clone();
+			Calendar calendar = (Calendar) cal.clone();
 			calendar.add(Calendar.DATE, i - firstDayOffset);
 			day.setDate(calendar);
 			dayItems.add(day);
