@@ -52,7 +52,7 @@ public class ChannelAdapter extends BaseAdapter {
 	public void bindView(View view, ChannelEntity item, int position) {
 		deviceNameView = (TextView) view.findViewById(R.id.device_name);
 		// deviceName is a field filled in getView just before bindView, so it must be set before
-		// this call. When no device is found, it keeps the value from the previous lookup.
+		// this call. When no device is found, it is null and the name is left empty.
 		deviceNameView.setText(deviceName);
 		channelNameView = (TextView) view.findViewById(R.id.channel_name);
 		thumbView = (ImageView) view.findViewById(R.id.channel_img);
@@ -112,6 +112,7 @@ public class ChannelAdapter extends BaseAdapter {
 		if (channels != null) {
 			currentEntity = channels.get(position);
 			DeviceDao deviceDao = DeviceDao.getInstance(activity, AppSession.getInstance().getUsername(3));
+			deviceName = null;
 			if (currentEntity != null && deviceDao != null) {
 				DeviceEntity deviceEntity = deviceDao.getDeviceBySN(currentEntity.getDeviceSN());
 				if (deviceEntity != null) {
