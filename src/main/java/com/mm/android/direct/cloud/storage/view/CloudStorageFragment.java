@@ -444,7 +444,7 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
             CloudStorageFragment fragment = ((CloudStorageFragment) fragmentRef.get());
             if (fragment != null) {
                 try {
-                    channelList.clear();
+                    channelList = new ArrayList<>();
                     ArrayList<ChannelEntity> temporaryList = new ArrayList<>();
                     if (channels != null && channels.size() > 0) {
                         int count = channels.size();
@@ -492,6 +492,8 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
                     hideLoading();
                 } catch(Exception e) {
                     e.printStackTrace();
+                    hideLoading();
+                    unregisterBroadcastReceiver();
                 }
             }
             // Set outside the try and the null check, so a waiting UpdateByMsgRunnable is released
@@ -520,7 +522,7 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
 
             }
             if (fragment != null) {
-                channelList.clear();
+                channelList = new ArrayList<>();
                 ArrayList<ChannelEntity> temporaryList = new ArrayList<>();
                 if (channels != null && channels.size() > 0) {
                     int count = channels.size();
@@ -533,6 +535,7 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
                             if (queryResultCode == -102) {
                                 hideLoading();
                                 unregisterBroadcastReceiver();
+                                loginReceived = false;
                                 return;
                             }
                             if (hasCloudStorage) {
@@ -578,6 +581,7 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
             int result = jsonObject.optInt("Result", 404);
             // 解析信息，判断返回是否成功
             if (result == 20000) {
+                queryResultCode = -101;
                 if (jsonObject.has("Channels")) {
                     JSONArray channelsArray = jsonObject.getJSONArray("Channels");
                     for (int j = 0; j < channelsArray.length(); j++) {
