@@ -69,8 +69,9 @@ public class PushManager extends PushMessageHandler {
 	@Override
 	protected PushMessage parseMessage(String paramString) {
 		LogHelper.e("msg", paramString, null);
-		// Reset for every message, because the field is otherwise kept from the previous one.
+		// Reset for every message, because the fields are otherwise kept from the previous one.
 		noAnswer = false;
+		matchedRule = null;
 		PushMessage msgi = new PushMessage();
 		// The payload is "::"-separated fields, optionally followed by "::||" and a JSON part. The
 		// first five fields are required; fewer makes the indexing below throw.
@@ -309,12 +310,17 @@ public class PushManager extends PushMessageHandler {
 		int playNum = deviceInfo.getPlayNum();
 		PartStatus channelInfo = null;
 		if (deviceInfo.isShared()) {
+			int channelNo = Integer.valueOf(msgi.channelNum).intValue();
 			channelInfo = ChannelDao
 					.getInstance(
 							com.mm.android.session.AppSession.getApplicationHelper().getContext(),
 							com.mm.android.session.AppSession.getAccountHelper().getUsername(3))
-					.getChannelBySNAndNum(msgi.deviceSn,
-							Integer.valueOf(msgi.channelNum).intValue()).toChannel();
+					.getChannelBySNAndNum(msgi.deviceSn, channelNo) == null ? null
+					: ChannelDao
+					.getInstance(
+							com.mm.android.session.AppSession.getApplicationHelper().getContext(),
+							com.mm.android.session.AppSession.getAccountHelper().getUsername(3))
+					.getChannelBySNAndNum(msgi.deviceSn, channelNo).toChannel();
 		} else {
 			// A channel number past the device's range maps to the last channel. For example,
 			// playNum 4 with channel "6" looks up channel 3. A non-numeric channel number throws
@@ -374,6 +380,7 @@ public class PushManager extends PushMessageHandler {
 			return;
 		}
 		noAnswer = false;
+		matchedRule = null;
 		message = new PushMessage();
 		message.deviceName = device.getDeviceName();
 		message.deviceSn = alarm.getDid();
@@ -563,7 +570,8 @@ public class PushManager extends PushMessageHandler {
 			// channel id, push type, index. Event-specific fields follow.
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
+					+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
+					+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
 					+ "::" + i + "::" + message.callSource + "::" + message.callId
 					+ "::" + 0;
 
@@ -577,7 +585,8 @@ public class PushManager extends PushMessageHandler {
 			if ("0".equals(message.mode) || "1".equals(message.mode)) {
 				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "::" + message.alarmTime + "::"
-						+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
+						+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
+						+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
 						+ "::" + i + "::" + message.range + "::"
 						+ message.similarity + "::" + message.objectPath + "::" + message.candidatePath
 						+ "::" + message.originalPath + "::" + message.faceName + "::"
@@ -590,7 +599,8 @@ public class PushManager extends PushMessageHandler {
 			} else {
 				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "::" + message.alarmTime + "::"
-						+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
+						+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
+						+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
 						+ "::" + i + "::" + message.range + "::"
 						+ message.similarity + "::" + message.objectPath + "::" + message.candidatePath
 						+ "::" + message.originalPath + "::" + message.faceName + "::"
@@ -602,8 +612,8 @@ public class PushManager extends PushMessageHandler {
 			if ("0".equals(message.mode) && "null".equals(message.candidates)) {
 				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "&FaceDetection" + "::"
-						+ message.alarmTime + "::" + matchedRule.getChannelId()
-						+ "::" + matchedRule.getPushMode() + "::" + i + "::"
+						+ message.alarmTime + "::" + (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
+						+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode()) + "::" + i + "::"
 						+ message.range + "::" + message.similarity + "::"
 						+ message.objectPath + "::" + message.candidatePath + "::" + message.originalPath
 						+ "::" + message.faceName + "::" + message.channelName + "::" + 0
@@ -617,7 +627,8 @@ public class PushManager extends PushMessageHandler {
 				&& (message.objectType != null && !message.objectType.equals(""))) {
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
+					+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
+					+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
 					+ "::" + i + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.objectType
 					+ "::" + message.filePath + "::" + message.snapFilePath;
@@ -625,7 +636,8 @@ public class PushManager extends PushMessageHandler {
 				&& (message.objectType != null && !message.objectType.equals(""))) {
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
+					+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
+					+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
 					+ "::" + i + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.objectType
 					+ "::" + message.filePath + "::" + message.snapFilePath;
@@ -635,7 +647,8 @@ public class PushManager extends PushMessageHandler {
 				|| message.eventType.contains("CoaxialLowHumidityAlarm")) {
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
+					+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
+					+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
 					+ "::" + i + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.sensorValue;
 		} else if (!message.isShared) {
