@@ -61,7 +61,15 @@ public class CommonSpinnerActivity extends BaseActivity {
                 }
             }
         }
-        adapter = new ItemAdapter(items, multiSelect, this);
+        if (adapter == null) {
+            adapter = new ItemAdapter(items, multiSelect, this);
+        } else {
+            items = new ArrayList<SpinnerItem>();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                items.add((SpinnerItem) adapter.getItem(i));
+            }
+            selectedIds = getSelectedIds();
+        }
     }
 
     private void finishWithResult(int result) {
@@ -223,7 +231,7 @@ public class CommonSpinnerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initData builds a new adapter from the intent afterwards.
+        // initData keeps a restored adapter and takes the items and selection from it.
         if (savedInstanceState != null) {
             adapter = new ItemAdapter(savedInstanceState, this);
         }
