@@ -71,7 +71,7 @@ public class ItemAdapter extends BaseAdapter {
             return new View(context);
         }
         ViewHolder holder = null;
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             convertView = inflater.inflate(R.layout.device_item, null);
             holder = new ViewHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.device_icon);
