@@ -49,6 +49,7 @@ public class DeviceInitAPActivity extends BaseFragmentActivity implements CB_fSe
                     searchStopped = true;
                     if (searchHandle != 0) {
                         INetSDK.StopSearchDevices(searchHandle);
+                        searchHandle = 0;
                     }
 
                     Intent intent = new Intent(DeviceInitAPActivity.this, DeviceInitActivity.class);
@@ -70,6 +71,7 @@ public class DeviceInitAPActivity extends BaseFragmentActivity implements CB_fSe
                     break;
                 case 3:
                 	
+                    stopDeviceSearch();
                     showToast(getResources().getString(R.string.device_init_not_init));
 
                     break;
@@ -130,6 +132,7 @@ public class DeviceInitAPActivity extends BaseFragmentActivity implements CB_fSe
      */
     public void startSearch() {
         showProgress(getResources().getString(R.string.device_init_searching), false);
+        searchStopped = false;
         searchAttempts = 0;
         deviceFound = false;
         this.handler.post(this);
@@ -163,6 +166,7 @@ public class DeviceInitAPActivity extends BaseFragmentActivity implements CB_fSe
         // Attempts 0 to 59 each repost after 1000 ms, so failure is reported at attempt 60, about
         // 60 seconds in.
         if (searchAttempts == 60) {
+            stopDeviceSearch();
             handler.obtainMessage(2).sendToTarget();
         } else {
             searchAttempts = searchAttempts + 1;
@@ -228,6 +232,21 @@ public class DeviceInitAPActivity extends BaseFragmentActivity implements CB_fSe
             showFragment(new DeviceInitAPStep1GuideFragment());
         } else
         	super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopDeviceSearch();
+		super.onDestroy();
+	}
+
+	private void stopDeviceSearch() {
+		searchStopped = true;
+		handler.removeCallbacks(this);
+		if (searchHandle != 0) {
+			INetSDK.StopSearchDevices(searchHandle);
+			searchHandle = 0;
+		}
 	}
     
     
