@@ -102,6 +102,7 @@ public class EditActivity extends BaseActivity implements CB_fSearchDevicesCB, R
                     showProgress(getResources().getString(R.string.device_init_searching), false);
                     retryCount = 0;
                     isMatched = false;
+                    navigated = false;
                     // Starts the search loop in run() at once. The counters are reset so a
                     // previous attempt cannot end this one early.
                     handler.post(EditActivity.this);
@@ -171,6 +172,13 @@ public class EditActivity extends BaseActivity implements CB_fSearchDevicesCB, R
             INetSDK.StopSearchDevices(searchHandle);
             searchHandle = 0;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopSearch();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
