@@ -152,9 +152,9 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
                     encryptionType = 9;
                 }
             } else if (ecf.indexOf("WEP") != -1) {
-                if (ecf.indexOf("WEP_Open") != -1) {
+                if (ecf.indexOf("WEP_OPEN") != -1) {
                     encryptionType = 2;
-                } else if (ecf.indexOf("WEP_Shared") != -1) {
+                } else if (ecf.indexOf("WEP_SHARED") != -1) {
                     encryptionType = 3;
                 }
             }
@@ -404,6 +404,10 @@ public class WifiConfigActivity extends BaseActivity implements OnClickListener,
         if (requestCode == 100 && resultCode == 40004) {
             this.setResult(40004);
             this.finish();
+        } else if (requestCode == 100) {
+            passwordArea.setVisibility(View.VISIBLE);
+            configLayout.setVisibility(View.GONE);
+            titleLeftImage.setVisibility(View.VISIBLE);
         }
     }
 
