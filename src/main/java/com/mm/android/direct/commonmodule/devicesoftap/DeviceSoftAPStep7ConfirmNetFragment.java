@@ -179,7 +179,9 @@ public class DeviceSoftAPStep7ConfirmNetFragment extends BaseFragment implements
                         dismissProgress();
 
                         // Runs whether or not the login succeeded.
-                        DeviceDao2.getInstance().deleteDevice(pendingId);
+                        if (pendingId != 0) {
+                            DeviceDao2.getInstance().deleteDevice(pendingId);
+                        }
 
 
                         // For a module other than DOOR or ALARM, a successful login leaves this
