@@ -279,8 +279,8 @@ public class CloudDeviceAdder implements
 		if (result == 20000) {
 			LogHelper.i("blue", "checkBindResult pass", null);
 			// Platform >= 1 goes straight through the time-zone callback with -1 as its result. No
-			// time-zone task is started here. A bind result other than 20000 reaches the listener
-			// by no path.
+			// time-zone task is started here. A bind result other than 20000 is reported to the
+			// listener as a cloud error.
 			if (deviceEntity.getDevPlatform() >= 1) {
 				onSetDeviceTimeZoneResult(-1);
 			} else {
@@ -290,6 +290,9 @@ public class CloudDeviceAdder implements
 					listener.onCloudDeviceAdded(deviceEntity.getSN());
 				}
 			}
+		} else {
+			LogHelper.i("blue", "checkBindResult failed", null);
+			listener.onCloudError(705, result);
 		}
 	}
 }
