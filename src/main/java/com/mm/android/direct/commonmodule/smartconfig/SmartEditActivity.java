@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.common.util.NetUtils;
@@ -26,7 +28,7 @@ public class SmartEditActivity extends BaseActivity {
 
 	private String getSnText() {
 		// The serial is always passed on in upper case.
-		return this.snInput.getText().toString().toUpperCase();
+		return this.snInput.getText().toString().toUpperCase(Locale.US);
 	}
 
 	@Override
