@@ -417,8 +417,7 @@ public class CommonUtils3 {
 	public static boolean deleteFile(String filePath) {
 		File file = new File(filePath);
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			return true;
+			return file.delete();
 
 		}
 		return false;
