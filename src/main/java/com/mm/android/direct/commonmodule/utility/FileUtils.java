@@ -26,7 +26,13 @@ public class FileUtils {
     public final static long copyFile(File src, File dst) throws Exception {
         long begin = new Date().getTime();
         FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dst);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(dst);
+        } catch (Exception e) {
+            in.close();
+            throw e;
+        }
         FileChannel inChannel = in.getChannel();
         FileChannel outChannel = out.getChannel();
         long end;
@@ -40,8 +46,8 @@ public class FileUtils {
                 if ((inChannel.size() - inChannel.position()) < CHUNK_SIZE)
                     count = (int) (inChannel.size() - inChannel.position());
 
-                inChannel.transferTo(inChannel.position(), count, outChannel);
-                inChannel.position(inChannel.position() + count);
+                long transferred = inChannel.transferTo(inChannel.position(), count, outChannel);
+                inChannel.position(inChannel.position() + transferred);
             }
             inChannel.close();
             outChannel.close();
@@ -75,9 +81,12 @@ public class FileUtils {
             File file = new File(dir, name);
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return false;
@@ -116,14 +125,20 @@ public class FileUtils {
             }
             AssetManager assetManager = context.getAssets();
             InputStream is = assetManager.open(fileName);
-            OutputStream os = new FileOutputStream(file);
-            byte[] buf = new byte[1024];
-            int len = 0;
-            while ((len = is.read(buf)) > 0) {
-                os.write(buf, 0, len);
+            try {
+                OutputStream os = new FileOutputStream(file);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buf)) > 0) {
+                        os.write(buf, 0, len);
+                    }
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
             }
-            os.close();
-            is.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
