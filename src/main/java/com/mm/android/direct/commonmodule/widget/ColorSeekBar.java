@@ -121,6 +121,7 @@ public class ColorSeekBar extends View{
 				this.changeListener.onStopTrackingTouch(this);
 			}
 			setPressed(false);
+			setProgress(this.progress);
 			break;
 		
 		case 0:  // '\0'
