@@ -246,10 +246,16 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Only stores the flag. No view is changed here.
+     * Stores the flag and updates the check box. Confirm alpha follows only while the check layout
+     * is visible.
      */
     public void setChecked(boolean checked) {
         this.checked = checked;
+        checkImage.setSelected(checked);
+        checkImage.setImageResource(checked ? R.drawable.mobile_common_checkbox_small_checked : R.drawable.mobile_common_checkbox_small_default);
+        if (checkLayoutVisible) {
+            confirmView.setAlpha(checked ? 1.0f : 0.3f);
+        }
     }
 
     @Override
