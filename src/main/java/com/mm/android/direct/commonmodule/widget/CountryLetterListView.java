@@ -102,6 +102,7 @@ public class CountryLetterListView extends View {
 			return true;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 
 			isTouching = false;
 
@@ -155,9 +156,9 @@ public class CountryLetterListView extends View {
 
 			}
 
-			float x = width / 2 - paint.measureText(letters[i]) / 2 - 2.0f;
-
 			paint.setTextSize(CommonUtils3.dipToPx(context, 12.0F));
+
+			float x = width / 2 - paint.measureText(letters[i]) / 2 - 2.0f;
 			
 			canvas.drawText(letters[i], x, singleHeight * i + singleHeight,
 					paint);
