@@ -230,6 +230,7 @@ public class GestureImageView extends View {
 			right = midX * (1 - scale) + baseRect.right * scale;
 			bottom = midY * (1 - scale) + baseRect.bottom * scale;
 			displayRect = new RectF(left, top, right, bottom);
+			gestureStartRect = new RectF(displayRect.left, displayRect.top, displayRect.right, displayRect.bottom);
 			invalidate();
 		} else {
 			if (scale(2, midX, midY)) {
@@ -283,6 +284,7 @@ public class GestureImageView extends View {
 				downY = event.getY();
 			} else if (touchMode == TOUCH_MOVE_PINCH) {
 				oldDist = getDistance(event);
+				newScale = 1.0f;
 				mid(event);
 			}
 			// Snapshot of the start rect, because move and scale work from it rather than
@@ -302,9 +304,9 @@ public class GestureImageView extends View {
 					scale = 1.0f;
 				}
 			} else {
-				// A tap is an up event with under 10 px horizontal travel from the down point.
-				// Vertical travel is not checked.
-				if (Math.abs(dx) < 10) {
+				// A tap is an up event ending a drag with under 10 px horizontal travel from the
+				// down point. Vertical travel is not checked.
+				if (touchMode == TOUCH_MODE_DRAG && Math.abs(dx) < 10) {
 					if (null != gestureClickListener) {
 						gestureClickListener.onClick(this);
 					}
@@ -357,7 +359,7 @@ public class GestureImageView extends View {
 			bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 			init();
 		}
-		bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+		setBitmap(BitmapFactory.decodeResource(context.getResources(), resId));
 		this.invalidate();
 	}
 
