@@ -95,7 +95,7 @@ public class PasswordEditText extends EditText implements TextWatcher, ActionMod
 	 */
 	private boolean handleToggleTouch(int x, int y) {
 		int iconHeight = currentIcon.getHeight();
-		int top = (getHeight() - iconHeight) / 10;
+		int top = (getHeight() - iconHeight) / 2;
 
 		boolean xAxisCondition = x > getWidth() - currentIcon.getWidth() - getPaddingRight() - 10
 				&& x < (getWidth() - getPaddingRight() + 20);
@@ -112,7 +112,7 @@ public class PasswordEditText extends EditText implements TextWatcher, ActionMod
 				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			} else {
 				currentIcon = visibleIcon;
-				inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			}
 			setInputType(inputType);
 			setTypeface(Typeface.DEFAULT); // restore the default typeface after the input type change
