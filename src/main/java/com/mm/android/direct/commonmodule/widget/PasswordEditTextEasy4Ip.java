@@ -93,8 +93,8 @@ public class PasswordEditTextEasy4Ip extends EditText implements TextWatcher, Ac
 			if (clearIconVisible) {
 				handleClearTouch(x, y);
 			}
-			// Runs even when the toggle icon is hidden by setIsPassWordMode.
-			if (handleToggleTouch(x, y)) {
+			// Skipped while the toggle icon is hidden by setIsPassWordMode.
+			if (toggleIconVisible && handleToggleTouch(x, y)) {
 				invalidate();
 			}
 		}
@@ -103,7 +103,7 @@ public class PasswordEditTextEasy4Ip extends EditText implements TextWatcher, Ac
 
 	private boolean handleToggleTouch(int x, int y) {
 		int iconHeight = currentIcon.getHeight();
-		int top = (getHeight() - iconHeight) / 10;
+		int top = (getHeight() - iconHeight) / 2;
 
 		boolean xAxisCondition = x > getWidth() - currentIcon.getWidth() - getPaddingRight() - 10
 				&& x < (getWidth() - getPaddingRight() + 20);
@@ -120,7 +120,7 @@ public class PasswordEditTextEasy4Ip extends EditText implements TextWatcher, Ac
 				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			} else {
 				currentIcon = visibleIcon;
-				inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			}
 			setInputType(inputType);
 			setTypeface(Typeface.DEFAULT); // restore the default typeface after the input type change
@@ -216,7 +216,7 @@ public class PasswordEditTextEasy4Ip extends EditText implements TextWatcher, Ac
 		toggleIconVisible = passWord;
 		int inputType;
 		if (!toggleIconVisible) {
-			inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 		} else {
 			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		}
