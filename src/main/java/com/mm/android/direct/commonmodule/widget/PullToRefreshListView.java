@@ -143,6 +143,8 @@ public class PullToRefreshListView extends ListView implements OnScrollListener 
 						state = REFRESHING;
 						updateHeaderByState();
 						callRefresh();
+						state = NONE;
+						updateHeaderByState();
 					}
 				}
 				// These are cleared on every release, so the next gesture starts with a new
