@@ -82,7 +82,7 @@ public class MotionAreaRingView
           return i;
         }
       }
-      return 1;
+      return 0;
     }
     return 0;
   }
