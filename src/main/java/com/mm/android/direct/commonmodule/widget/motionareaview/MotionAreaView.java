@@ -506,7 +506,7 @@ public class MotionAreaView
     {
       long l = paramArrayOfLong[i];
       for (int j = 0; j < this.columnCount; j++) {
-        if ((l & 1 << j) != 0L) {
+        if ((l & 1L << j) != 0L) {
           ((ZoneCell)this.cells.get(i * this.columnCount + j)).selected = true;
         }
       }
