@@ -97,8 +97,10 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         if (d != null) {
             RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             drawMatrix.mapRect(rect);
-            float dx = clampShift(rect.left, rect.right, imageView.getWidth());
-            float dy = clampShift(rect.top, rect.bottom, imageView.getHeight());
+            float dx = clampShift(rect.left, rect.right,
+                    imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight());
+            float dy = clampShift(rect.top, rect.bottom,
+                    imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom());
             suppMatrix.postTranslate(dx, dy);
             drawMatrix.postTranslate(dx, dy);
         }
