@@ -855,6 +855,7 @@ public class DoorPreviewController2 implements CB_fMessageCallBack, CB_fVTPCallS
 
         @Override
         public void run() {
+            synchronized (DoorPreviewController2.this) {
             if (!retrying) {
                 tickCount = 0;
                 maxTicks = 0;
@@ -891,6 +892,7 @@ public class DoorPreviewController2 implements CB_fMessageCallBack, CB_fVTPCallS
             // This is reached only on the stopping paths, and clearing the flag lets onPlayFailed
             // start a new round.
             retrying = false;
+            }
         }
     }
 
@@ -1014,7 +1016,7 @@ public class DoorPreviewController2 implements CB_fMessageCallBack, CB_fVTPCallS
         return playWindow.isRecording(winIndex);
     }
 
-    public void onPlayFailed(int delayTime, int winIndex) {
+    public synchronized void onPlayFailed(int delayTime, int winIndex) {
         // While a retry round runs, further failures are ignored.
         if (retrying) {
             return;
@@ -1027,7 +1029,7 @@ public class DoorPreviewController2 implements CB_fMessageCallBack, CB_fVTPCallS
         }
     }
 
-    private void startRetryTimer(int delayTimer, int winIndex) {
+    private synchronized void startRetryTimer(int delayTimer, int winIndex) {
         if (playWindow == null) {
             return;
         }
