@@ -1601,9 +1601,11 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 ChannelEntity channelEntity = ChannelDao.getInstance(this.getActivity(), AppSession.getInstance().getUsername(3)).getChannelEntityById(channelId - 1000000);
                 if (channelEntity != null) {
                     DeviceEntity device = DeviceDao.getInstance(this.getActivity(), AppSession.getInstance().getUsername(3)).getDeviceBySN(channelEntity.getDeviceSN());
-                    this.playWindow.removeCamera(0);
-                    this.playDevice(device, true);
-                    return;
+                    if (device != null) {
+                        this.playWindow.removeCamera(0);
+                        this.playDevice(device, true);
+                        return;
+                    }
                 }
             } else {
                 DeviceInfo deviceInfo = DeviceDao2.getInstance().getDeviceByChannelId(channelId);
