@@ -99,7 +99,6 @@ public class DoorTalkManager implements ITalkerListerner {
         }
         // A pending PSK is consumed by one start only.
         if (hasPendingPsk) {
-            hasPendingPsk = false;
             psk = pendingPsk;
         }
         // Multi-channel devices request talk type 5, all others type 0.
@@ -119,7 +118,8 @@ public class DoorTalkManager implements ITalkerListerner {
             pwd = "PASSWORD_PLACEHOLDER";
         }
         // talkHandler reads these when the url arrives, so they must be set before the request.
-        encryptEnabled = true;
+        encryptEnabled = hasPendingPsk ? pendingEncrypt : true;
+        hasPendingPsk = false;
         this.psk = psk;
         windowIndex = playWindow.getSelectedWindowIndex();
         this.talkSn = deviceSn;
@@ -261,6 +261,7 @@ public class DoorTalkManager implements ITalkerListerner {
                     rtspTalkTarget.setSampleDepth(16);
                     rtspTalkTarget.setEncodeType(14);
                     rtspTalkTarget.setPackType(0);
+                    releaseTalker();
                     audioTalker = new AudioTalker(rtspTalkTarget);
                     audioTalker.setListener(DoorTalkManager.this);
                     int startTalk = audioTalker.startTalk();
