@@ -338,6 +338,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
         {
             LogHelper.d("push", "获取RegisterID失败", null);
             onSpeedChanged(R.string.push_subscribe_failed);
+            LoginManager.instance().release(String.valueOf(deviceInfo.getId()));
             return false;
         }
         PushDeviceInfo pushDevice = (PushDeviceInfo)deviceInfo;
@@ -405,6 +406,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
         {
             LogHelper.d("push", "获取RegisterID失败", null);
             onSpeedChanged(R.string.push_subscribe_failed);
+            LoginManager.instance().release(String.valueOf(deviceInfo.getId()));
             return false;
         }
 
