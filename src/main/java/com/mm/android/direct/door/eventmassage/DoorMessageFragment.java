@@ -174,6 +174,12 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        DoorPushHandler.getInstance().setListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.common_list, container, false);
         loadEvents();
@@ -200,14 +206,15 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+        final DoorEvent event = events.get(position);
         new CommonAlertDialog.Builder(getActivity()).setMessage(R.string.common_msg_del_confirm)
                 .setCancelable3(false)
                 .setConfirmButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener() {
                     @Override
                     public void onClick(CommonAlertDialog dialog, int which) {
-                        // events.get(position) is evaluated when confirm is tapped, against the
-                        // list as it is at that moment.
-                        PushMessageManager.getInstance().removeMessage(getActivity(), events.get(position).id);
+                        // The event is taken when the long press happens, so a reload while the
+                        // dialog is open does not change which message is removed.
+                        PushMessageManager.getInstance().removeMessage(getActivity(), event.id);
                         refreshEvents();
                         updateEmptyView();
                     }
