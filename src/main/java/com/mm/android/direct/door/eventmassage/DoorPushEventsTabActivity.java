@@ -86,11 +86,14 @@ public class DoorPushEventsTabActivity extends FragmentActivity {
             return;
         }
 
+        Bundle args = buildPlaybackArgs(pushMsg);
+        if (args == null) {
+            return;
+        }
         videoTab.setSelected(false);
         photoTab.setSelected(true);
         liveTab.setSelected(false);
         PlaybackPictureFragment fragment = new PlaybackPictureFragment();
-        Bundle args = buildPlaybackArgs(pushMsg);
         fragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_content, fragment);
@@ -99,7 +102,8 @@ public class DoorPushEventsTabActivity extends FragmentActivity {
 
     /**
      * Expects msg to have at least five "::" fields. Field 1 must parse as an int and field 4 must
-     * use "yyyy-MM-dd HH:mm:ss". Otherwise indexing or parsing throws.
+     * use "yyyy-MM-dd HH:mm:ss". Otherwise indexing or parsing throws. Returns null when a
+     * forwarded device is not found.
      */
     private Bundle buildPlaybackArgs(String msg) {
         // msg format: deviceName::deviceId::channel::eventType::dateTime
@@ -118,6 +122,9 @@ public class DoorPushEventsTabActivity extends FragmentActivity {
             // 转发
             int device = deviceID - 1000000;
             DeviceEntity deviceEntity = DeviceDao.getInstance(this, AppSession.getLoginAccount().getUsername(3)).getDeviceById(device);
+            if (null == deviceEntity) {
+                return null;
+            }
             List<ChannelEntity> channelEntities = ChannelDao.getInstance(this, AppSession.getLoginAccount().getUsername(3)).getChannelListBySN(deviceEntity.getSN());
             for (ChannelEntity pt : channelEntities) {
                 partList.add(pt.toChannel());
@@ -167,8 +174,8 @@ public class DoorPushEventsTabActivity extends FragmentActivity {
             e.printStackTrace();
         }
         // The window runs from 10 s before the event to getPushRecordTime seconds after it. For
-        // example, 12:00:05 with 30 s gives 11:59:55 to 12:00:35. Year, month and day come only
-        // from the start, so an end past midnight shows a smaller end hour.
+        // example, 12:00:05 with 30 s gives 11:59:55 to 12:00:35. The window is kept within the
+        // event's day, so start and end share its date.
         int second = getPushRecordTime();
         // An unparsable time leaves out every time field and playbackType.
         if (date != null) {
@@ -177,6 +184,19 @@ public class DoorPushEventsTabActivity extends FragmentActivity {
 
             Calendar startDate = DateUtils.toCalendar(startTime);
             Calendar endDate = DateUtils.toCalendar(endTime);
+            Calendar eventDate = DateUtils.toCalendar(date);
+            if (startDate.get(Calendar.DAY_OF_YEAR) != eventDate.get(Calendar.DAY_OF_YEAR)) {
+                startDate = (Calendar) eventDate.clone();
+                startDate.set(Calendar.HOUR_OF_DAY, 0);
+                startDate.set(Calendar.MINUTE, 0);
+                startDate.set(Calendar.SECOND, 0);
+            }
+            if (endDate.get(Calendar.DAY_OF_YEAR) != eventDate.get(Calendar.DAY_OF_YEAR)) {
+                endDate = (Calendar) eventDate.clone();
+                endDate.set(Calendar.HOUR_OF_DAY, 23);
+                endDate.set(Calendar.MINUTE, 59);
+                endDate.set(Calendar.SECOND, 59);
+            }
             bundle.putInt("year", startDate.get(Calendar.YEAR));
             // Calendar.MONTH is zero-based, so 1 is added.
             bundle.putInt("month", (startDate.get(Calendar.MONTH) + 1));
@@ -241,7 +261,7 @@ public class DoorPushEventsTabActivity extends FragmentActivity {
     }
 
     private void showLivePreview() {
-        if (switching) {
+        if (switching || pushMsg == null) {
             return;
         }
 
