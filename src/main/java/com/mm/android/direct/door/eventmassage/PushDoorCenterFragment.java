@@ -49,7 +49,7 @@ public class PushDoorCenterFragment extends BaseFragment implements View.OnClick
 
         // A single DoorMessageFragment is kept and put back each time the local tab is chosen.
         doorMessageFragment = new DoorMessageFragment();
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.push_content, doorMessageFragment);
         // commitAllowingStateLoss commits even after state is saved. Such a transaction is not
         // kept across recreation.
@@ -84,7 +84,7 @@ public class PushDoorCenterFragment extends BaseFragment implements View.OnClick
                     Bundle bundle = new Bundle();
                     bundle.putInt("from", 6);
                     fragment.setArguments(bundle);
-                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     transaction.replace(R.id.push_content, fragment);
                     transaction.commitAllowingStateLoss();
                     return;
@@ -99,7 +99,7 @@ public class PushDoorCenterFragment extends BaseFragment implements View.OnClick
                 bundle.putInt("from", 1);
                 messageCenterFragment.setArguments(bundle);
 
-                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.replace(R.id.push_content, messageCenterFragment);
                 transaction.commitAllowingStateLoss();
             }
@@ -110,7 +110,7 @@ public class PushDoorCenterFragment extends BaseFragment implements View.OnClick
                 }
                 localTab.setSelected(true);
                 cloudTab.setSelected(false);
-                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.replace(R.id.push_content, doorMessageFragment);
                 transaction.commitAllowingStateLoss();
             }
