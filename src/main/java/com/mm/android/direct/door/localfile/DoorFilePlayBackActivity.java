@@ -362,12 +362,14 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (this.playWindow != null) {
+			this.playWindow.stop(0);
+			this.playWindow.setWindowListener(null);
+		}
+		messageHandler.removeCallbacksAndMessages(null);
 		if (this.seekBar != null) {
 			this.seekBar.release();
 			this.seekBar = null;
-		}
-		if (this.playWindow != null) {
-			this.playWindow.setWindowListener(null);
 		}
 		super.onDestroy();
 	}
