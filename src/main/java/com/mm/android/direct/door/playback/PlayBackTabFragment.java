@@ -198,6 +198,7 @@ public class PlayBackTabFragment extends BaseFragment
     public void onDestroy()
     {
         System.out.println("dev...ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED");
+        setManageCallback(null);
         super.onDestroy();
     }
     
