@@ -190,13 +190,17 @@ import java.util.Map;
 		// controller registers as the manage listener before the search starts.
 		LogHelper.d("playback", "time:" + from.toString() + "," + to.toString(), null);
 		PartStatus channel = ChannelDao2.getInstance().getChannelById(channelId);
-		if (channel == null && subClassCallback != null) {
-			subClassCallback.onRecordSearchFailed(winId, 20001);
+		if (channel == null) {
+			if (subClassCallback != null) {
+				subClassCallback.onRecordSearchFailed(winId, 20001);
+			}
 			return;
 		}
 		DeviceInfo device = DeviceDao2.getInstance().getDeviceByChannelId(channelId);
-		if (device == null && subClassCallback != null) {
-			subClassCallback.onRecordSearchFailed(winId, 20001);
+		if (device == null) {
+			if (subClassCallback != null) {
+				subClassCallback.onRecordSearchFailed(winId, 20001);
+			}
 			return;
 		}
 		PlaybackListeners.setManageListener(this);
@@ -212,7 +216,8 @@ import java.util.Map;
 		LogHelper.d("playback", "time:" + from.toString() + "," + to.toString(), null);
 		// Channel ids of 1000000 and above belong to the local database. The offset is removed to
 		// get the entity id, so 1000042 becomes 42. onManageClick uses the same threshold.
-		PartStatus channel = ChannelDao.getInstance(context, dbName).getChannelEntityById(channelId-1000000).toChannel();
+		PartStatus channel = ChannelDao.getInstance(context, dbName).getChannelEntityById(channelId-1000000) == null ? null
+				: ChannelDao.getInstance(context, dbName).getChannelEntityById(channelId-1000000).toChannel();
 
 		if (channel == null) {
 			if (subClassCallback != null) {
@@ -220,7 +225,8 @@ import java.util.Map;
 			}
 			return;
 		}
-        DeviceInfo device = DeviceDao.getInstance(context, dbName).getDeviceBySN(channel.getChannelEntity().getDeviceSN()).toDevice();
+        DeviceInfo device = DeviceDao.getInstance(context, dbName).getDeviceBySN(channel.getChannelEntity().getDeviceSN()) == null ? null
+				: DeviceDao.getInstance(context, dbName).getDeviceBySN(channel.getChannelEntity().getDeviceSN()).toDevice();
 
 		if (device == null) {
 			if (subClassCallback != null) {
@@ -533,7 +539,9 @@ import java.util.Map;
 			if (status == 1) {
 				if (playWindow.getCamera(winIndex) instanceof RTSPCamera) {
                     LogHelper.d("blue", "paas replay", null);
-					subClassCallback.onReplay(winIndex);
+					if (subClassCallback != null) {
+						subClassCallback.onReplay(winIndex);
+					}
 				}else {
                     startPlay(winIndex);
                 }
