@@ -122,8 +122,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     /**
      * 菜单自动隐藏
      */
-    private boolean menuTimerRunning;
-    private Thread menuTimer;
+    private volatile boolean menuTimerRunning;
+    private volatile Thread menuTimer;
     private int idleSeconds;
 
     /**
@@ -229,6 +229,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         // The fragment is unregistered as callback before the player is destroyed.
+        menuTimerRunning = false;
+        menuTimer = null;
         releasePlayer();
         if (playbackPlayer != null) {
             playbackPlayer.destroy();
@@ -566,7 +568,9 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         final DeviceInfo targetDevice;
         if (channelId >= 1000000) {
             ChannelEntity entity = ChannelDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getChannelEntityById(channelId - 1000000);
-            targetDevice = DeviceDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getDeviceBySN(entity.getDeviceSN()).toDevice();
+            targetDevice = (entity == null || DeviceDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getDeviceBySN(entity.getDeviceSN()) == null)
+                    ? null
+                    : DeviceDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getDeviceBySN(entity.getDeviceSN()).toDevice();
         } else {
             targetDevice = DeviceDao2.getInstance().getDeviceByChannelId(channelId);
         }
@@ -916,7 +920,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
          */
         @Override
         public void run() {
-            while (menuTimerRunning) {
+            while (menuTimerRunning && menuTimer == this) {
                 idleSeconds++;
                 try {
                     Thread.sleep(1000);
@@ -1287,9 +1291,9 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Progress is not overwritten while the portrait bar is pressed, so a drag is
+                    // Progress is not overwritten while either bar is pressed, so a drag is
                     // not pulled back by incoming time updates.
-                    if (!seekBar.isPressed() && startTime != null) {
+                    if (!seekBar.isPressed() && !seekBarHor.isPressed() && startTime != null) {
                         seekBar.setProgress(DateUtils.toTimestamp(time) - DateUtils.toTimestamp(startTime));
                         seekBarHor.setProgress(DateUtils.toTimestamp(time) - DateUtils.toTimestamp(startTime));
                     }
