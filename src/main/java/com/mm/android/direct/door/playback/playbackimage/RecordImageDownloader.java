@@ -70,10 +70,14 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
             // Each tick shows at most one image. It waits while the current segment has no
             // downloaded path, so display never overtakes downloading. A "null" path marks a
             // failed download and is still passed on.
-            if (RecordImageDownloader.this.playing && RecordImageDownloader.this.currentSegment < RecordImageDownloader.this.records.length) {
-                if (RecordImageDownloader.this.imagePaths.containsKey(Integer.valueOf(RecordImageDownloader.this.currentSegment))) {
-                    RecordImageDownloader.this.onImageReady(RecordImageDownloader.this.imagePaths.get(Integer.valueOf(RecordImageDownloader.this.currentSegment)));
-                    RecordImageDownloader.this.currentSegment = RecordImageDownloader.this.currentSegment + 1;
+            synchronized (RecordImageDownloader.this.lock) {
+                if (RecordImageDownloader.this.playing && RecordImageDownloader.this.currentSegment < RecordImageDownloader.this.records.length) {
+                    if (RecordImageDownloader.this.imagePaths.containsKey(Integer.valueOf(RecordImageDownloader.this.currentSegment))) {
+                        RecordImageDownloader.this.onImageReady(RecordImageDownloader.this.imagePaths.get(Integer.valueOf(RecordImageDownloader.this.currentSegment)));
+                        if (RecordImageDownloader.this.timerTask == this) {
+                            RecordImageDownloader.this.currentSegment = RecordImageDownloader.this.currentSegment + 1;
+                        }
+                    }
                 }
             }
         }
@@ -120,7 +124,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
                         idle = true;
                         return;
                     }
-                    str = String.format("%04d%02d%02d%02d%02d%02d.jpg", this.records[this.recordIndex].starttime.dwYear, Long.valueOf(records[recordIndex].starttime.dwMonth), Long.valueOf(records[recordIndex].starttime.dwDay), Long.valueOf(records[recordIndex].starttime.dwHour), Long.valueOf(records[recordIndex].starttime.dwMinute), Long.valueOf(records[recordIndex].starttime.dwSecond));
+                    str = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d.jpg", this.records[this.recordIndex].starttime.dwYear, Long.valueOf(records[recordIndex].starttime.dwMonth), Long.valueOf(records[recordIndex].starttime.dwDay), Long.valueOf(records[recordIndex].starttime.dwHour), Long.valueOf(records[recordIndex].starttime.dwMinute), Long.valueOf(records[recordIndex].starttime.dwSecond));
                     downloadRecordFile(device, this.savePath + str, this.records[this.recordIndex], recordIndex);
                     // The login is released after every file.
                     LoginManager.instance().release(String.valueOf(device.getId()));
@@ -175,7 +179,9 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
                     // Waits up to 10 seconds for invoke to report completion. On a timeout the
                     // partial file is deleted and the position is marked "null". The download is
                     // stopped in both cases.
-                    this.downloadWaiter.wait(10000);
+                    if (!this.downloadWaiter.done) {
+                        this.downloadWaiter.wait(10000);
+                    }
                 }
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
@@ -213,7 +219,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
                 return i > 0 ? i - 1 : i;
             }
         }
-        return 0;
+        return this.recordCount - 1;
     }
 
     private void onImageReady(String path) {
@@ -247,8 +253,8 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
 
     private void notifySegments() {
         ArrayList<Pair<NET_TIME, NET_TIME>> segmentList = new ArrayList();
-        // The loop stops at recordCount - 1, so the last record is not in the list.
-        for (int i = 0; i < this.recordCount - 1; i++) {
+        // The loop covers every found record, the last one included.
+        for (int i = 0; i < this.recordCount; i++) {
             segmentList.add(new Pair(this.records[i].starttime, this.records[i].endtime));
         }
         if (this.imageCallback != null) {
@@ -335,6 +341,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
         QueryResult qr = new QueryResult();
         boolean replayAvtive = ConfigHelper.getInstance().hasUserRight(loginHandle.handle, replayInfo, qr);
         if (qr.error == -7777) {
+            LoginManager.instance().release(String.valueOf(device.getId()));
             this.imageCallback.onError(2, 0);
         } else if (replayAvtive) {
             INetSDK.SetDeviceMode(loginHandle.handle, 8, 0);
@@ -373,6 +380,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
 
             }
         } else {
+            LoginManager.instance().release(String.valueOf(device.getId()));
             this.imageCallback.onError(7, 0);
         }
     }
@@ -412,6 +420,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
         QueryResult qr = new QueryResult();
         boolean replayAvtive = ConfigHelper.getInstance().hasUserRight(loginHandle.handle, replayInfo, qr);
         if (qr.error == -7777) {
+            LoginManager.instance().release(String.valueOf(device.getId()));
             this.imageCallback.onError(2, 0);
         } else if (replayAvtive) {
             INetSDK.SetDeviceMode(loginHandle.handle, 8, 0);
@@ -446,6 +455,7 @@ public class RecordImageDownloader implements CB_fDownLoadPosCallBack, DdnsResul
 
             }
         } else {
+            LoginManager.instance().release(String.valueOf(device.getId()));
             this.imageCallback.onError(7, 0);
         }
     }
