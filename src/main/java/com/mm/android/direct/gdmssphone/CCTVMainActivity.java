@@ -23,6 +23,8 @@ import com.mm.android.session.AppSession;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -139,8 +141,9 @@ public class CCTVMainActivity extends BaseFragmentActivity {
     private void loadMenu() {
         List<String> offered = Arrays.asList(CommonUtils3.getAlarmChannelIds(getApplicationContext()));
         XmlPullParser parser = Xml.newPullParser();
+        InputStream in = getResources().openRawResource(R.raw.menu_listitems);
         try {
-            parser.setInput(getResources().openRawResource(R.raw.menu_listitems), "UTF-8");
+            parser.setInput(in, "UTF-8");
             Map<String, String> item = new HashMap<>();
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && !"item".equals(parser.getName()) && !"items".equals(parser.getName())) {
@@ -156,6 +159,11 @@ public class CCTVMainActivity extends BaseFragmentActivity {
             }
         } catch (Exception e) {
             throw new IllegalStateException("Bad menu list", e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -346,7 +354,8 @@ public class CCTVMainActivity extends BaseFragmentActivity {
                 return true;
             }
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                getSupportFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStackImmediate();
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
                 return true;
             }
             if (currentFragment instanceof ExitCallback) {
