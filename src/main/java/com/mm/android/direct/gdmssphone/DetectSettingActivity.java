@@ -105,10 +105,15 @@ public class DetectSettingActivity extends BaseActivity {
 
     /**
      * Expects 42 entries ordered by day, then slot, each as "state start-end", for example "1
-     * 08:00:00-17:30:59". A null list leaves every slot unset.
+     * 08:00:00-17:30:59". A null list leaves every slot off with no range.
      */
     private void parseTimes(ArrayList<String> time){
         if(time == null){
+            for (int day = 0; day < 7; day ++){
+                for (int i = 0; i < 6; i++){
+                    timeSlots[day][i] = new TimeSlot();
+                }
+            }
             return;
         }
         for (int day = 0; day < 7; day ++){
@@ -137,8 +142,8 @@ public class DetectSettingActivity extends BaseActivity {
     }
 
     /**
-     * Fills the six rows from the stored slots. Edits made in the rows are written back only by
-     * saveTimes, for the day shown at that time.
+     * Fills the six rows from the stored slots. Edits made in the rows are written back by
+     * saveTimes and before another day is shown.
      */
     private void showDay(int day){
         dateText.setText(weekNames[day]);
@@ -308,10 +313,16 @@ public class DetectSettingActivity extends BaseActivity {
             if(data != null) {
                 switch (requestCode) {
                     case 100:
+                        TimeSlot[] times = timeSlots[currentDay];
+                        for (int i = 0; i < 6; i ++){
+                            times[i].state = checkViews[i].getTag().equals("on")?"1":"0";
+                            times[i].range = timeValueViews[i].getText().toString();
+                        }
                         currentDay = data.getIntExtra("channelNum", 0);
                         dateText.setText(weekNames[currentDay]);
-                        // Switching days clears the copy label.
+                        // Switching days clears the copy label and the copy targets.
                         copyText.setText("");
+                        selectedDays = null;
 
                         showDay(currentDay);
                         break;
