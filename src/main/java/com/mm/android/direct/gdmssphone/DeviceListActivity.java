@@ -191,7 +191,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 				ArrayList<Integer> gIds = getSelectedIds();
 				
 				if (gIds.size() == 0) {
-					submitting = true;
+					submitting = false;
 					return;
 				}
 				Intent intent = new Intent();
