@@ -332,7 +332,9 @@ public class MainActivity extends BaseActivity implements
         // This clears what onCreate set, so the application holds no reference to a destroyed
         // activity.
         MyApplication.getInstance().setCurrentActivity(null);
-        unbindService(multiLoginConnection);
+        if (multiLoginConnection != null) {
+            unbindService(multiLoginConnection);
+        }
         super.onDestroy();
 
     }
@@ -352,6 +354,7 @@ public class MainActivity extends BaseActivity implements
                     dialog.dismiss();
                 }
             }).show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
