@@ -282,10 +282,15 @@ public class MyApplication extends Application implements IDHP2PMonitor {
 
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         CryptoUtil2.getInstance().init(this);
-        MultiDex.install(this);
         // Must be set before initImageLoader and DeviceLoginHelper, which reach the application
         // through it.
         gApplication = this;
@@ -442,7 +447,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                activityList.remove(activity);
             }
         });
     }
