@@ -102,6 +102,7 @@ public class P2PReport {
 	}
 
 	public long getPunchTime() {
+		punchTime = streamStart - punchStart;
 		return punchTime;
 	}
 	
