@@ -101,9 +101,11 @@ public class SplashActivity extends Activity {
         @Override
         public void run() {
             long spanTime = System.currentTimeMillis() - startTime;
-            if (spanTime < 2000) {
+            {
                 try {
-                    Thread.sleep(2000 - spanTime);
+                    if (spanTime < 2000) {
+                        Thread.sleep(2000 - spanTime);
+                    }
                     List<PermissionItem> permissonItems = new ArrayList<>();
                     permissonItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_stotage), R.drawable.permission_ic_storage));
                     permissonItems.add(new PermissionItem(Manifest.permission.ACCESS_FINE_LOCATION,
