@@ -54,7 +54,7 @@ public class VKAttachManager implements CB_fAttachVK {
                     synchronized (VKAttachManager.class) {
                         // Only the head is handled on each pass. Every path removes it, so a
                         // failing id is dropped without a retry.
-                        if (pendingChannels.size() > 0) {
+                        if (!stopped && pendingChannels.size() > 0) {
                             int id = pendingChannels.getFirst();
 
                             // ids above 1000000 are looked up in the channel database with the offset removed
@@ -66,7 +66,8 @@ public class VKAttachManager implements CB_fAttachVK {
                                 if (null != channelEntity) {
                                     channelInfo = channelEntity.toChannel();
                                 }
-                                if (channelInfo != null) {
+                                if (channelInfo != null && DeviceDao.getInstance(context,
+                                        AppSession.getInstance().getUsername(3)).getDeviceBySN(channelInfo.getSn()) != null) {
                                     deviceInfo = DeviceDao.getInstance(context,
                                             AppSession.getInstance().getUsername(3)).getDeviceBySN(channelInfo.getSn()).toDevice();
                                 }
@@ -175,6 +176,7 @@ public class VKAttachManager implements CB_fAttachVK {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (VKAttachManager.class) {
                 if (attachHandles.size() > 0) {
                     for (Iterator<Map.Entry<Integer, String>> iterator = attachHandles.entrySet().iterator(); iterator.hasNext();) {
                         Map.Entry<Integer, String> entry = iterator.next();
@@ -193,6 +195,7 @@ public class VKAttachManager implements CB_fAttachVK {
                 }
 
                 INetSDK.Cleanup();
+                }
             }
         }).start();
     }
@@ -202,12 +205,14 @@ public class VKAttachManager implements CB_fAttachVK {
         // An id is found only when the two callback values, joined with a comma, equal a stored
         // string exactly. Otherwise the update is ignored.
         int id = -1;
+        synchronized (VKAttachManager.class) {
         for (Map.Entry<Integer, String> entry : attachHandles.entrySet()) {
             String handles = entry.getValue();
             if (handles.equals(lAttachHandle + "," + UserData))  {
                 id = entry.getKey();
                 break;
             }
+        }
         }
 
         if (id == -1)
