@@ -64,6 +64,8 @@ public class LogoutHandler implements CountryProvider{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                parser.close();
             }
         }
 
@@ -94,6 +96,8 @@ public class LogoutHandler implements CountryProvider{
                 e1.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
+            } finally {
+                parser.close();
             }
         }
 
