@@ -38,6 +38,8 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.more.WebViewActivity;
 import com.mm.android.direct.qseeplus.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -197,11 +199,20 @@ public final class UniHelpListActivity extends BaseActivity {
         idElement.setEndTextElementListener((EndTextElementListener) (new UniHelpListActivity.HelpIdListener(currentItem)));
         fileElement.setEndTextElementListener((EndTextElementListener) (new UniHelpListActivity.HelpFileListener(currentItem)));
 
+        InputStream helpStream = null;
         try {
             // Any read or parse error is rethrown unchecked and ends activity creation.
-            Xml.parse(this.getResources().openRawResource(R.raw.help_listitems), Xml.Encoding.UTF_8, root.getContentHandler());
+            helpStream = this.getResources().openRawResource(R.raw.help_listitems);
+            Xml.parse(helpStream, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception ex) {
             throw (RuntimeException) (new RuntimeException((Throwable) ex));
+        } finally {
+            if (helpStream != null) {
+                try {
+                    helpStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         ((List) items.element).add(new HelpListItem("10", R.string.faq_text, "help_FAQ.html"));
