@@ -25,6 +25,8 @@ import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -249,11 +251,18 @@ public class HelpListActivity extends BaseActivity {
 				item.htmlFile = html;
 			}
 		});
+		InputStream in = this.getResources().openRawResource(R.raw.help_listitems);
 		try {
 			// The whole resource is parsed synchronously, and the list is complete on return.
-			Xml.parse(this.getResources().openRawResource(R.raw.help_listitems), Xml.Encoding.UTF_8, r.getContentHandler());
+			Xml.parse(in, Xml.Encoding.UTF_8, r.getContentHandler());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// Nothing more to do if closing fails.
+			}
 		}
 
 		return items;
