@@ -89,8 +89,7 @@ public class HelpItemsProvider implements HelpItemsSource {
             }
         });
 
-        try {
-            InputStream iStream = context.getResources().openRawResource(R.raw.help_listitems);
+        try (InputStream iStream = context.getResources().openRawResource(R.raw.help_listitems)) {
             Xml.parse(iStream, Xml.Encoding.UTF_8, ROOT.getContentHandler());
         } catch (Exception e) {
             throw new RuntimeException(e);
