@@ -43,8 +43,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                     // arg1 holds the value at send time, so "0" + arg1 shows 04, 03, 02, 01, 00
                     // even if the field is already lower. A start above 9 would show three digits.
                     timeText.setText("0" + msg.arg1);
-                    if (countdown < 0) {
-                        // Reset before leaving, so a tick already queued sees 4 and does not start
+                    if (msg.arg1 == 0) {
+                        // Only the tick carrying 0 leaves, so a tick already queued does not start
                         // MainActivity a second time.
                         countdown = 4;
                         markGuideShown();
@@ -57,8 +57,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     private void initParams() {
     	canCancel = getIntent().getBooleanExtra("isCanCanle", false);
-        // Ticks fire at 0.1, 1.1, 2.1, 3.1 and 4.1 s showing 4 down to 0. After the last one the
-        // field is -1 and the guide leaves.
+        // Ticks fire at 0.1, 1.1, 2.1, 3.1 and 4.1 s showing 4 down to 0. The tick carrying 0
+        // leaves the guide.
         countdown = 4;
     }
 
