@@ -202,7 +202,7 @@ public class PasswordSettingActivity<T extends PasswordContract.Presenter> exten
         if(event instanceof IntentEvent){
             IntentEvent intentEvent = (IntentEvent)event;
             Intent intent = intentEvent.getIntent();
-            if (intentEvent.getAction() == "pwd_protection_right") {
+            if ("pwd_protection_right".equals(intentEvent.getAction())) {
                 int method = intent.getIntExtra("method", 0);
                 switch (method) {
                     case 101:
