@@ -203,7 +203,7 @@ public class AlarmMessageDao extends BaseDao<ApAlarmMessage> {
     /**
      * Update the query flag based on a single specified alarm ID
      *
-     * @return always true
+     * @return false if the update failed
      */
     public boolean updateQueryFlag(long alarmMessageId, int queryFlag) {
         try {
@@ -213,6 +213,7 @@ public class AlarmMessageDao extends BaseDao<ApAlarmMessage> {
             updateBuilder.update();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -233,9 +234,12 @@ public class AlarmMessageDao extends BaseDao<ApAlarmMessage> {
         }
 
         // Inserted first so the day query below sees them when choosing the latest message. Insert
-        // failures are ignored.
+        // failures make the method return false.
+        boolean success = true;
         for (ApAlarmMessage apAlarmMessage : dayMsgs) {
-            insertMessage(apAlarmMessage);
+            if (!insertMessage(apAlarmMessage)) {
+                success = false;
+            }
         }
 
         // The day, gateway and device all come from the first message, so the list should hold one
@@ -262,11 +266,13 @@ public class AlarmMessageDao extends BaseDao<ApAlarmMessage> {
                 alarmMsgs.get(0).setQueryFlag(2);
             }
             // The update matches on alarmMessageId, so every row sharing that id gets the flag.
-            updateQueryFlag(alarmMsgs.get(0).getAlarmMessageId(), alarmMsgs.get(0).getQueryFlag());
+            if (!updateQueryFlag(alarmMsgs.get(0).getAlarmMessageId(), alarmMsgs.get(0).getQueryFlag())) {
+                success = false;
+            }
         }
 
-        // Returns true whether or not the inserts and the flag update succeeded.
-        return true;
+        // Returns false if any insert or the flag update failed.
+        return success;
     }
 
     /**
