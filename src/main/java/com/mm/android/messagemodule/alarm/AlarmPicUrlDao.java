@@ -64,6 +64,7 @@ public class AlarmPicUrlDao extends BaseDao<AlarmPicURL> {
         }
 
         List<String> picUrls = pushMessage.getImages();
+        boolean allSaved = true;
         // One row per URL with no duplicate check, so saving the same message twice stores every
         // URL twice.
         for (String url : picUrls) {
@@ -73,12 +74,13 @@ public class AlarmPicUrlDao extends BaseDao<AlarmPicURL> {
             picUrl.setAlarmChannelId(pushMessage.getChannelId());
 
             picUrl.setPicURL(url);
-            // The insert result is ignored. True is returned whenever pushMessage is non-null,
-            // even if some rows failed.
-            insertPicUrl(picUrl);
+            // A failed row makes the result false; the remaining rows are still attempted.
+            if (!insertPicUrl(picUrl)) {
+                allSaved = false;
+            }
         }
 
-        return true;
+        return allSaved;
     }
 
     /**
