@@ -135,7 +135,7 @@ public class MessagePageCache {
         List<ChannelInfo> l=requestChannels(-1, channel, startTime);
         synchronized (this.pageListLock) {
             this.pageMessages.clear();
-            if (l != null &&l.isEmpty()) {
+            if (l == null || l.isEmpty()) {
                 throw new ErrorInfo(4003);
             }
             this.pageMessages.putAllMessages(l);
@@ -175,7 +175,7 @@ public class MessagePageCache {
         List<SystemMessageInfo> messages = requestSystemMessages(-1L);
         synchronized (this.allMessagesLock) {
             this.systemMessages.clear();
-            if (messages!=null&&messages.isEmpty()) {
+            if (messages==null||messages.isEmpty()) {
                 throw new ErrorInfo(4003);
             }
             this.systemMessages.addAll(messages);
@@ -239,7 +239,7 @@ public class MessagePageCache {
         List<BoxInfo> childs = requestBoxes(-1L);
         synchronized (this.childLock) {
             this.childMessages.clear();
-            if (childs!=null&&childs.isEmpty()) {
+            if (childs==null||childs.isEmpty()) {
                 throw new ErrorInfo(4003);
             }
             this.childMessages.addAll(childs);
