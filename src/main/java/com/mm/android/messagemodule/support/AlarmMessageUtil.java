@@ -11,6 +11,8 @@ import com.mm.android.mobilecommon.entity.message.AlarmEventType;
 import com.mm.android.mobilecommon.entity.message.ChannelMessage;
 import com.mm.android.mobilecommon.entity.message.PushMessage;
 
+import java.util.Arrays;
+
 public class AlarmMessageUtil {
     /**
      * Maps an alarm type string to a cover drawable. Matching is case-insensitive on the enum name
@@ -157,7 +159,7 @@ public class AlarmMessageUtil {
         else if(DeviceSummary.DeviceModel.WE1.getCode().equals(deviceType) ||
                 DeviceSummary.DeviceModel.URGENCYBUTTON.getCode().equalsIgnoreCase(deviceType))
             res = R.drawable.message_module_message_cover_we1;
-        else if(DeviceSummary.DeviceModel.LOCK.getCode().contains(deviceType) ||
+        else if(Arrays.asList(DeviceSummary.DeviceModel.LOCK.getCode().split(",")).contains(deviceType) ||
                 DeviceSummary.DeviceModel.SMARTLOCK.getCode().equalsIgnoreCase(deviceType))
             res = R.drawable.message_module_message_cover_lock;
         else if(DeviceSummary.DeviceModel.WL1.getCode().equals(deviceType) ||
