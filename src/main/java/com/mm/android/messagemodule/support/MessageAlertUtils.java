@@ -47,7 +47,7 @@ public class MessageAlertUtils {
         if(null == msg){
             return;
         }
-        msg.setPriority(msg.getPriority() & 1);
+        msg.setPriority(msg.getPriority() & ~1);
     }
 
     public static void setFlagOne(PushMessage msg) {
@@ -162,7 +162,7 @@ public class MessageAlertUtils {
         if(null == msg){
             return;
         }
-        msg.setPriority(msg.getPriority() & 2);
+        msg.setPriority(msg.getPriority() & ~2);
     }
 
     public static boolean isElectricType(String eventId) {
