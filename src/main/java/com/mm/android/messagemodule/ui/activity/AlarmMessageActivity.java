@@ -392,8 +392,9 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
         this.setIntent(intent);
 
         this.registerBroadcastReceiver();
+        viewPager.setAdapter(pagerAdapter);
         if (dateView != null) {
-            dateView.selectLatest();
+            scrollToDate(dateView.selectLatest());
         }
 
         // A no-op when not in edit mode. Otherwise fragments are told the mode has ended.
