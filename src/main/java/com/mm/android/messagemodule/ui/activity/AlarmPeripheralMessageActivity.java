@@ -28,6 +28,7 @@ import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.ScrollListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -209,13 +210,13 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 		} else if (DeviceSummary.DeviceModel.WE1.getCode().equals(deviceType)
 				|| DeviceSummary.DeviceModel.URGENCYBUTTON.getCode().equalsIgnoreCase(deviceType)) {
 			resource = R.drawable.message_module_home_icon__we1;
-		} else if (DeviceSummary.DeviceModel.LOCK.getCode().contains(deviceType)
+		} else if (Arrays.asList(DeviceSummary.DeviceModel.LOCK.getCode().split(",")).contains(deviceType)
 				|| DeviceSummary.DeviceModel.SMARTLOCK.getCode().equalsIgnoreCase(deviceType)) {
 			resource = R.drawable.message_module_home_icon__lock_silvery;
-		} else if (DeviceSummary.DeviceModel.WS1.getCode().contains(deviceType)
+		} else if (DeviceSummary.DeviceModel.WS1.getCode().equals(deviceType)
 				|| DeviceSummary.DeviceModel.SMOKEDETECTOR.getCode().equalsIgnoreCase(deviceType)) {
 			resource = R.drawable.message_module_home_icon__ws1;
-		} else if (DeviceSummary.DeviceModel.WL1.getCode().contains(deviceType)
+		} else if (DeviceSummary.DeviceModel.WL1.getCode().equals(deviceType)
 				|| DeviceSummary.DeviceModel.WATERDETECTOR.getCode().equalsIgnoreCase(deviceType)) {
 			resource = R.drawable.message_module_home_icon__wl1;
 		}
