@@ -73,7 +73,7 @@ public class CommonMessageListActivity extends BaseFragmentActivity {
         fragment.setArguments(getIntent().getExtras());
         titleBar.setTitleTextCenter(title);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.comment, fragment);
+        ft.replace(R.id.comment, fragment);
         // commitAllowingStateLoss avoids an IllegalStateException when this runs from
         // onActivityResult after state has been saved.
         ft.commitAllowingStateLoss();
