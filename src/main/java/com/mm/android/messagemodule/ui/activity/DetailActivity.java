@@ -46,6 +46,9 @@ public class DetailActivity extends BaseFragmentActivity {
             finish();
             return;
         }
+        if (savedInstanceState != null) {
+            return;
+        }
         fragment.setArguments(getIntent().getExtras());
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.comment, fragment);
