@@ -96,6 +96,12 @@ public class MediaPlayActivity extends FragmentActivity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MediaPlayActivity.this, R.string.message_media_play_no_record, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
