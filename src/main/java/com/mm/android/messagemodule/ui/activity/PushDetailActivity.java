@@ -75,7 +75,7 @@ public class PushDetailActivity extends BaseFragmentActivity {
         commonTitle.setTitleTextCenter(title);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.comment, contentFragment);
+        transaction.replace(R.id.comment, contentFragment);
         // Runs from an asynchronous result callback, which may arrive after state has been saved,
         // so a plain commit could throw.
         transaction.commitAllowingStateLoss();
@@ -93,9 +93,6 @@ public class PushDetailActivity extends BaseFragmentActivity {
         } else {
             return;
         }
-
-        // Dismissed by the load callback once the request returns.
-        showProgressView(R.layout.message_module_common_progressdialog_layout);
     }
 
     private void loadSystemMessage() {
@@ -120,6 +117,8 @@ public class PushDetailActivity extends BaseFragmentActivity {
                 }
             }
         };
+        // Dismissed by the load callback once the request returns.
+        showProgressView(R.layout.message_module_common_progressdialog_layout);
         // 获取消息内容
         AppSession.getMessageProvider().requestSystemMessage(messageInfo.getMessageId(), handler);
     }
@@ -144,6 +143,8 @@ public class PushDetailActivity extends BaseFragmentActivity {
 
             }
         };
+        // Dismissed by the load callback once the request returns.
+        showProgressView(R.layout.message_module_common_progressdialog_layout);
         // 先获取消息内容
         AppSession.getMessageProvider().requestPersonalMessage(messageInfo.getMessageId(), handler);
     }
