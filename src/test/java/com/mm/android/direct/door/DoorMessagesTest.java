@@ -19,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,35 @@ public class DoorMessagesTest {
             assertTrue(StandInDevices.await(() -> stored(door).getPushFlag() == pushFlag));
             assertEquals(0, stored(door).getPreviewMode());
         }
+    }
+
+    @Test
+    public void deleteTakesTheLongPressedMessageWhenAPushComesMeanwhile() throws Exception {
+        StandInDevices.storeDoor("Front door");
+        push("Door::127.0.0.1::0::CallNoAnswered::2026-12-16 10:00:00::5");
+        push("Door::127.0.0.1::0::CallNoAnswered::2026-12-16 11:00:00::5");
+        SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("door_pushMessages", Context.MODE_PRIVATE);
+        final DoorActivity activity = DoorHostTest.openHost();
+        DoorHostTest.screenView(activity, R.id.title_left_image).performClick();
+        StandInDevices.clickMenu(activity, R.id.door_menu_list, 2);
+        StandInDevices.await(() -> activity.findViewById(R.id.list) != null);
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+
+        // the newest (11:00, id 1) is long-pressed; a third call is pushed while the dialog asks
+        shadowOf(list).populateItems();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        push("Door::127.0.0.1::0::CallNoAnswered::2026-12-16 12:00:00::5");
+        assertTrue(StandInDevices.await(() -> list.getAdapter().getCount() == 3));
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
+        assertFalse(store.contains("1"));
+        assertTrue(store.contains("0") && store.contains("2"));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    private static void push(String msg) {
+        Robolectric.buildService(PushMessagingService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg", msg)).create().startCommand(0, 1);
     }
 
     private static PushDeviceInfo stored(PushDeviceInfo door) {
