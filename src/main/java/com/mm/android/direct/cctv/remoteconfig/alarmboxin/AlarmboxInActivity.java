@@ -267,10 +267,11 @@ public class AlarmboxInActivity extends BaseActivity implements LocalExtAlarmMan
 		synchronized (stateLock)
 		{
 			activityState = ActivityState.Resume;
-			// disconnectedWhilePaused is never cleared. The dialog cannot be cancelled, and
+			// disconnectedWhilePaused is cleared once shown. The dialog cannot be cancelled, and
 			// confirming it exits the page.
 			if (disconnectedWhilePaused)
 			{
+				disconnectedWhilePaused = false;
 				showDisconnectDialog(R.string.dev_state_disconnected, true);
 			}
 		}
