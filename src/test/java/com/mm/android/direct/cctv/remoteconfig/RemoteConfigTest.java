@@ -212,6 +212,19 @@ public class RemoteConfigTest {
         assertEquals(1024, read[0].stuExtraStream[0].stuVideoFormat.nBitRate);
     }
 
+    /** A tap on the stream tab already shown keeps that stream. */
+    @Test
+    public void theShownStreamTabKeepsItsStreamWhenTapped() throws Exception {
+        final TeleConfigListActivity list = openList();
+        choose(list, R.string.tele_config_encode, R.string.tele_config_channel_encode, 1);
+        ChannelConfigActivity screen = Robolectric.buildActivity(ChannelConfigActivity.class,
+                await(() -> shadowOf(list).getNextStartedActivity())).setup().get();
+        assertTrue(screen.findViewById(R.id.tab_sub).isSelected());
+        screen.findViewById(R.id.tab_sub).performClick();
+        assertTrue(screen.findViewById(R.id.tab_sub).isSelected());
+        assertFalse(screen.findViewById(R.id.tab_main).isSelected());
+    }
+
     /** Disk state is opened from the device functions' disk row, beside their remote config row. */
     @Test
     public void diskStateShowsEachDiskTheDeviceReports() throws Exception {

@@ -2,6 +2,7 @@ package com.mm.android.direct.cloud.devicemanager;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest.assertReachable;
@@ -69,5 +71,25 @@ public class TimeZoneScreenTest {
         assertEquals("(GMT+09:00)Tokyo", ((TextView) again.findViewById(R.id.add_device_timezone_utc)).getText().toString());
         assertFalse(again.findViewById(R.id.add_device_summer_time_switch).isSelected());
         assertFalse(again.findViewById(R.id.add_device_summer_time_select).isShown());
+    }
+
+    @Test
+    public void backAsksBeforeTheScreenCloses() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DatabaseHelper.clearHelper();
+        StandInDevices.signIn("tester@example.com");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DeviceFunctionActivity<?> functions = CloudDevicesTest.openFunctions("4C0123PAZ00001");
+        functions.findViewById(R.id.device_function_cloud_time_zone).performClick();
+        CloudDeviceTimeZoneActivity zone = Robolectric.buildActivity(CloudDeviceTimeZoneActivity.class,
+                shadowOf(functions).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        zone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        zone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(zone.isFinishing()); // the exit question is shown first
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
+        assertTrue(zone.isFinishing());
     }
 }
