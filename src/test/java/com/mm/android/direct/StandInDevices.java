@@ -75,14 +75,16 @@ public final class StandInDevices {
     }
 
     /**
-     * The menus and start screen drop a tap within 500 ms of the last one, kept in a static that a fresh
-     * app process starts without.
+     * The menus, start screen and part screens drop a tap within 500 ms of the last one, kept in statics that
+     * a fresh app process starts without.
      */
     public static void forgetLastTap() {
         try {
-            java.lang.reflect.Field lastTap = CommonUtils3.class.getDeclaredField("lastClickTime");
-            lastTap.setAccessible(true);
-            lastTap.setLong(null, 0L);
+            for (String name : new String[]{"lastClickTime", "lastTapTime"}) {
+                java.lang.reflect.Field lastTap = CommonUtils3.class.getDeclaredField(name);
+                lastTap.setAccessible(true);
+                lastTap.setLong(null, 0L);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -46,6 +46,7 @@ public class AlarmKeysTest {
      * opens a tapped part; its key manager row reads the lock's keys from the device.
      */
     private static KeyManagerActivity openKeyManager(DeviceInfo box) throws Exception {
+        StandInDevices.forgetLastTap();
         AlarmPart lock = new AlarmPart();
         lock.setGroupSn(box.getSn());
         lock.setSn("ZB0002");
@@ -110,5 +111,20 @@ public class AlarmKeysTest {
         KeyManagerActivity again = openKeyManager(box);
         assertEquals(Arrays.asList("Anna B"), names(openKeys(again, R.id.alarm_key_manager_code)));
         assertEquals(Arrays.asList("Hall card"), names(openKeys(again, R.id.alarm_key_manager_card)));
+    }
+
+    /** A key renamed in the list and left with the phone's Back shows its new name when the manager opens the list again. */
+    @Test
+    public void aRenameOutlivesBack() throws Exception {
+        DeviceInfo box = StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
+        KeyManagerActivity manager = openKeyManager(box);
+        manager.findViewById(R.id.alarm_key_manager_code).performClick();
+        Intent listIntent = shadowOf(manager).getNextStartedActivity();
+        // a copy, as Android hands the list its own intent: only the result brings the rename back
+        KeyDisplayActivity codes = Robolectric.buildActivity(KeyDisplayActivity.class, new Intent(listIntent)).setup().get();
+        save(codes, 0, "Front door");
+        codes.onBackPressed();
+        shadowOf(manager).receiveResult(listIntent, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+        assertEquals("Front door", names(openKeys(manager, R.id.alarm_key_manager_code)).get(0));
     }
 }
