@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.mm.android.direct.alarm.boxmanager.AlarmBoxDetailActivity;
 import com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.android.direct.gdmssphone.WeekdayChooseActivity;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.ChannelGroup;
 import com.mm.device.DeviceDao2;
@@ -109,6 +111,32 @@ public class AlarmBoxManagerTest {
 
         NET_CFG_ARMSCHEDULE_INFO kept = (NET_CFG_ARMSCHEDULE_INFO) readSchedule().getSerializableExtra("time");
         assertEquals(1, kept.stuTimeSection[0][0].bEnable);
+    }
+
+    /** A slot switched on Sunday stays switched when Monday is picked on the date row and edited too. */
+    @Test
+    public void keepsEachEditedDayOfTheArmSchedule() throws Exception {
+        StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
+        Intent period = readSchedule();
+        NET_CFG_ARMSCHEDULE_INFO before = (NET_CFG_ARMSCHEDULE_INFO) period.getSerializableExtra("time");
+        int sunday = before.stuTimeSection[0][3].bEnable, monday = before.stuTimeSection[1][1].bEnable;
+        Activity view = Robolectric.buildActivity(AlarmBoxConfigPeriodActivity.class, period).setup().get();
+        view.findViewById(R.id.title_right_image).performClick();
+        final Activity editor = Robolectric.buildActivity(AlarmBoxConfigPeriodSettingActivity.class,
+                shadowOf(view).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.detect_time4_check).performClick();
+        editor.findViewById(R.id.detect_date_layout).performClick();
+        ShadowActivity.IntentForResult toDays = shadowOf(editor).getNextStartedActivityForResult();
+        Activity days = Robolectric.buildActivity(WeekdayChooseActivity.class, toDays.intent).setup().get();
+        shadowOf((ListView) ((ViewGroup) days.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(1);
+        shadowOf(editor).receiveResult(toDays.intent, shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());
+        editor.findViewById(R.id.detect_time2_check).performClick();
+        editor.findViewById(R.id.title_right_image).performClick();
+        assertTrue(StandInDevices.await(editor::isFinishing));
+
+        NET_CFG_ARMSCHEDULE_INFO kept = (NET_CFG_ARMSCHEDULE_INFO) readSchedule().getSerializableExtra("time");
+        assertEquals(1 - sunday, kept.stuTimeSection[0][3].bEnable);
+        assertEquals(1 - monday, kept.stuTimeSection[1][1].bEnable);
     }
 
     /** The box manager's row of the box, unfolded, opens its config, whose period row reads the schedule. */
