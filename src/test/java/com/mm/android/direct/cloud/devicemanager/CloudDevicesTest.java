@@ -15,6 +15,7 @@ import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.devicemanager.view.DeviceFunctionActivity;
+import com.mm.android.direct.commonmodule.c2dm.PushMessagingService;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
@@ -141,6 +142,26 @@ public class CloudDevicesTest {
         assertEquals(app.getString(R.string.device_settings_cloud_upgrade_success), ShadowToast.getTextOfLatestToast());
         assertTrue(Easy4IpComponentApi.instance().getDeviceVersion("{\"DeviceSN\":[\"4C0123PAZ00001\"]}")
                 .contains("\"SWVersion\":\"2.800.0000000.2\""));
+    }
+
+    @Test
+    public void anUpgradeResultPushedForTheDeviceIsShownOnItsUpgradeScreen() throws Exception {
+        DeviceFunctionActivity<?> functions = openFunctions("4C0123PAZ00001");
+        TextView offer = functions.findViewById(R.id.device_function_cloud_upgrade_value);
+        assertTrue(StandInDevices.await(() -> app.getString(R.string.device_function_upgrade_has_new).equals(offer.getText().toString())));
+        functions.findViewById(R.id.device_function_cloud_upgrade).performClick();
+        assertTrue(StandInDevices.await(() -> shadowOf(functions).peekNextStartedActivity() != null));
+        CloudUpgradeActivity upgrade = Robolectric.buildActivity(CloudUpgradeActivity.class,
+                shadowOf(functions).getNextStartedActivity()).setup().get();
+
+        // the account server pushes the result of an upgrade the device ran
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                .putExtra("msg", "{\"msgType\":\"upgradeSuccess\",\"did\":\"4C0123PAZ00001\",\"cid\":\"0\"}");
+        Robolectric.buildService(PushMessagingService.class, push).create().startCommand(0, 1);
+        idle();
+
+        assertEquals("2.800.0000000.2", ((TextView) upgrade.findViewById(R.id.current_version)).getText().toString());
+        assertEquals(app.getString(R.string.device_settings_cloud_upgrade_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** The recorder's function list, edit, then its password screen: the old and the new password saved. */
