@@ -74,6 +74,30 @@ public class DeviceInitTest {
         }
     }
 
+    @Test
+    public void theSerialIsSearchedAgainAfterBackingOutOfTheInitScreen() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Field password = INetSDK.class.getDeclaredField("password");
+        password.setAccessible(true);
+        Object factory = password.get(null);
+        password.set(null, "");
+        try {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("isAP", false);
+            EditActivity edit = Robolectric.buildActivity(EditActivity.class, start).setup().get();
+            ((EditText) edit.findViewById(R.id.enter_code)).setText("FHV1A2B3C4D5");
+            click(edit, R.id.enter_code_next);
+            Intent first = waitForStart(edit);
+            shadowOf(edit).receiveResult(first, Activity.RESULT_CANCELED, null); // Back on the init screen
+            click(edit, R.id.enter_code_next);
+
+            assertEquals(DeviceInitActivity.class.getName(), waitForStart(edit).getComponent().getClassName());
+        } finally {
+            password.set(null, factory);
+        }
+    }
+
     private void initialise() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
