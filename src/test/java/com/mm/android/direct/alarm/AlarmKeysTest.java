@@ -16,6 +16,7 @@ import com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.AlarmPart;
 import com.mm.device.ChannelGroup;
+import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +49,12 @@ public class AlarmKeysTest {
      * opens a tapped part; its key manager row reads the lock's keys from the device.
      */
     private static KeyManagerActivity openKeyManager(DeviceInfo box) throws Exception {
+        final PartDetailActivity detail = tapKeyManager(box);
+        assertTrue(StandInDevices.await(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        return Robolectric.buildActivity(KeyManagerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    private static PartDetailActivity tapKeyManager(DeviceInfo box) {
         StandInDevices.forgetLastTap();
         AlarmPart lock = new AlarmPart();
         lock.setGroupSn(box.getSn());
@@ -54,12 +63,11 @@ public class AlarmKeysTest {
         lock.setType(8);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartDetailActivity.class);
         intent.putExtra("alarmPartInfo", lock);
-        final PartDetailActivity detail = Robolectric.buildActivity(PartDetailActivity.class, intent).setup().get();
+        PartDetailActivity detail = Robolectric.buildActivity(PartDetailActivity.class, intent).setup().get();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the part screen's double-tap guard
         SmartConfigTest.assertReachable(detail.findViewById(R.id.set_key_manager_layout));
         detail.findViewById(R.id.set_key_manager_layout).performClick();
-        assertTrue(StandInDevices.await(() -> shadowOf(detail).peekNextStartedActivity() != null));
-        return Robolectric.buildActivity(KeyManagerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        return detail;
     }
 
     private static KeyDisplayActivity openKeys(KeyManagerActivity manager, int row) {
@@ -126,5 +134,17 @@ public class AlarmKeysTest {
         codes.onBackPressed();
         shadowOf(manager).receiveResult(listIntent, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
         assertEquals("Front door", names(openKeys(manager, R.id.alarm_key_manager_code)).get(0));
+    }
+
+    /** A box that refuses the login shows the app's message, and no key manager opens without the lock's keys. */
+    @Test
+    public void aRefusedLoginShowsItsMessageInsteadOfTheKeys() throws Exception {
+        DeviceInfo box = StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
+        box.setPassword("wrong");
+        DeviceDao2.getInstance().updateDevice(box);
+        final PartDetailActivity detail = tapKeyManager(box);
+        assertTrue(StandInDevices.await(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(detail.getString(R.string.common_msg_pwd_modify_login_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
