@@ -180,6 +180,21 @@ public class LivePreviewTest {
         assertEquals(DeviceListActivity.class.getName(), shadowOf((android.app.Activity) window.getContext()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    /** With the local settings' capture mode of three pictures, one snapshot tap saves three pictures, one a second. */
+    @Test
+    public void aThreePictureCaptureSavesThree() throws InterruptedException {
+        com.mm.android.direct.business.config.MenuItemStore.getInstance(RuntimeEnvironment.getApplication()).setCaptureMode(1);
+        PlayWindow window = openPreview(INetSDK.setting("password"));
+        tap(((android.app.Activity) window.getContext()).findViewById(R.id.menu_capture));
+        File dir = new File(Environment.getExternalStorageDirectory(), "snapshot");
+        // the pictures are named by the second they are taken in, so the app's clock goes on as they are taken
+        for (int i = 0; i < 50 && dir.listFiles((d, name) -> name.endsWith(".jpg")).length < 3; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            Thread.sleep(200);
+        }
+        assertEquals(3, dir.listFiles((d, name) -> name.endsWith(".jpg")).length);
+    }
+
     /** The zoom buttons shown over the play window go with a snapshot and come back on the next zoom tap. */
     @Test
     public void zoomButtonsComeBackAfterASnapshot() throws InterruptedException {
