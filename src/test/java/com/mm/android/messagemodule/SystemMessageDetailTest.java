@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A system message opened from the list: its detail screen under the title bar, whose back closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +39,27 @@ public class SystemMessageDetailTest {
 
         title.getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneMessage() {
+        SystemMessageInfo message = new SystemMessageInfo();
+        message.setTitle("Service notice");
+        message.setContent("The cloud service pauses tonight.");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("system_message_detail", true)
+                .putExtra(SystemMessageContentFragment.ARG_SYSTEM_MESSAGE_INFO, message);
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+
+        DetailActivity turned = controller.configurationChange(landscape()).get();
+        ViewGroup content = turned.findViewById(R.id.comment);
+        assertEquals(1, content.getChildCount()); // the one message, not a second over it
+        assertEquals("Service notice", ((TextView) content.findViewById(R.id.tv_content_title)).getText().toString());
+    }
+
+    private static Configuration landscape() {
+        Configuration turned = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        return turned;
     }
 }
