@@ -2,8 +2,10 @@ package com.mm.android.messagemodule;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -99,5 +102,21 @@ public class ServerMessagesTest {
         ListView videoRows = list(videoScreen);
         assertEquals(2, videoRows.getCount());
         assertEquals("Front door clip", ((VideoMessageInfo) videoRows.getItemAtPosition(1)).getTitle());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneSystemMessageList() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DatabaseHelper.clearHelper();
+        StandInDevices.signIn(USER);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<CommonMessageListActivity> controller = Robolectric.buildActivity(CommonMessageListActivity.class,
+                new Intent(app, CommonMessageListActivity.class).putExtra("system_message", true)).setup();
+
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        FragmentActivity turned = controller.configurationChange(landscape).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.comment)).getChildCount()); // one list, none under it
     }
 }
