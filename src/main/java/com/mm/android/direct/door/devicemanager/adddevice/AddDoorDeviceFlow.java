@@ -206,7 +206,7 @@ public class AddDoorDeviceFlow
     }
 
     /**
-     * Only 20000 continues, and any other result gives no callback at all. For devPlatform 1 or
+     * Only 20000 continues, and any other result is reported as a cloud error. For devPlatform 1 or
      * more, no time zone task is run; the finishing step is called directly with -1, which it
      * ignores.
      */
@@ -221,6 +221,8 @@ public class AddDoorDeviceFlow
             }else {
                 callback.onCloudDeviceAdded(deviceEntity.getSN());
             }
+        } else {
+            callback.onCloudError(705, Integer.valueOf(result));
         }
     }
 
