@@ -167,8 +167,9 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
 
     @Override
     public void onBindDeviceResult(int isSuccess) {
-        // Only 20000 counts as success; any other value reports nothing to the view. Both branches
-        // end in onCloudDeviceAdded, because onSetDeviceTimeZoneResult ignores its argument.
+        // Only 20000 counts as success; any other value is reported to the view as a cloud error.
+        // Both branches end in onCloudDeviceAdded, because onSetDeviceTimeZoneResult ignores its
+        // argument.
         if (isSuccess == 20000) {
             LogHelper.i("blue", "checkBindResult pass", null);
             if (deviceEntity.getDevPlatform() >= 1) {
@@ -176,6 +177,8 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
             } else {
                 view.onCloudDeviceAdded(deviceEntity.getSN());
             }
+        } else {
+            view.onCloudError(705, isSuccess);
         }
     }
 
