@@ -2,6 +2,8 @@ package com.mm.android.direct.cctv.devicemanager;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -156,6 +158,26 @@ public class DeviceFunctionTest {
         assertTrue(share(shares.get(), "friend@example.com").isFinishing());
         shares.pause().resume();
         assertTrue(DeviceManagerTest.await(() -> count.getText().toString().endsWith("(1/6)")));
+    }
+
+    /** Issue 54: the account typed to share with stays readable when the user taps the field's right end (twice). */
+    @Test
+    public void theShareAccountStaysReadableWhenItsFieldIsTapped() throws Exception {
+        DeviceFunctionActivity<?> functions = functions("4C0123PAZ00001");
+        functions.findViewById(R.id.device_function_share).performClick();
+        DeviceShareListActivity<?> shares = Robolectric.buildActivity(DeviceShareListActivity.class,
+                shadowOf(functions).getNextStartedActivityForResult().intent).setup().get();
+        shares.findViewById(R.id.title_right_image).performClick();
+        DeviceAddShareActivity<?> add = Robolectric.buildActivity(DeviceAddShareActivity.class,
+                shadowOf(shares).getNextStartedActivity()).setup().visible().get();
+        EditText field = add.findViewById(R.id.device_function_add_share_edittext);
+        field.setText("friend@example.com");
+        float x = field.getWidth() - field.getPaddingRight() - 5, y = field.getHeight() / 2f;
+        for (int tap = 0; tap < 2; tap++) {
+            field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            field.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        assertTrue(!(field.getTransformationMethod() instanceof PasswordTransformationMethod));
     }
 
     @Test
