@@ -46,11 +46,7 @@ public class DoorMessagesTest {
         SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("door_pushMessages", Context.MODE_PRIVATE);
 
         final DoorActivity activity = DoorHostTest.openHost();
-        DoorHostTest.screenView(activity, R.id.title_left_image).performClick();
-        StandInDevices.clickMenu(activity, R.id.door_menu_list, 2);
-        StandInDevices.await(() -> activity.findViewById(R.id.list) != null);
-        final ListView list = (ListView) activity.findViewById(R.id.list);
-        assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        final ListView list = eventList(activity);
 
         shadowOf(list).performItemClick(0);
         assertTrue(store.getString("1", "").endsWith("::1"));
@@ -82,11 +78,7 @@ public class DoorMessagesTest {
         push("Door::127.0.0.1::0::CallNoAnswered::2026-12-16 11:00:00::5");
         SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("door_pushMessages", Context.MODE_PRIVATE);
         final DoorActivity activity = DoorHostTest.openHost();
-        DoorHostTest.screenView(activity, R.id.title_left_image).performClick();
-        StandInDevices.clickMenu(activity, R.id.door_menu_list, 2);
-        StandInDevices.await(() -> activity.findViewById(R.id.list) != null);
-        final ListView list = (ListView) activity.findViewById(R.id.list);
-        assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        final ListView list = eventList(activity);
 
         // the newest (11:00, id 1) is long-pressed; a third call is pushed while the dialog asks
         shadowOf(list).populateItems();
@@ -97,6 +89,16 @@ public class DoorMessagesTest {
         assertFalse(store.contains("1"));
         assertTrue(store.contains("0") && store.contains("2"));
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** Opens the events row of the door menu and waits for its two messages. */
+    private static ListView eventList(final DoorActivity activity) throws Exception {
+        DoorHostTest.screenView(activity, R.id.title_left_image).performClick();
+        StandInDevices.clickMenu(activity, R.id.door_menu_list, 2);
+        StandInDevices.await(() -> activity.findViewById(R.id.list) != null);
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        return list;
     }
 
     private static void push(String msg) {

@@ -35,13 +35,7 @@ public class TimeZoneScreenTest {
 
     @Test
     public void zonePickedInItsRowIsKeptWithSummerTimeOff() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        DatabaseHelper.clearHelper();
-        StandInDevices.signIn("tester@example.com");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        DeviceFunctionActivity<?> functions = CloudDevicesTest.openFunctions("4C0123PAZ00001");
-        functions.findViewById(R.id.device_function_cloud_time_zone).performClick();
-        Intent open = shadowOf(functions).getNextStartedActivity();
+        Intent open = zoneIntent();
         CloudDeviceTimeZoneActivity zone = Robolectric.buildActivity(CloudDeviceTimeZoneActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : new int[]{R.id.title_left_image, R.id.add_device_tiem_zone_preview, R.id.add_device_time_zone, R.id.add_device_summer_time_switch}) {
@@ -75,14 +69,7 @@ public class TimeZoneScreenTest {
 
     @Test
     public void backAsksBeforeTheScreenCloses() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        DatabaseHelper.clearHelper();
-        StandInDevices.signIn("tester@example.com");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        DeviceFunctionActivity<?> functions = CloudDevicesTest.openFunctions("4C0123PAZ00001");
-        functions.findViewById(R.id.device_function_cloud_time_zone).performClick();
-        CloudDeviceTimeZoneActivity zone = Robolectric.buildActivity(CloudDeviceTimeZoneActivity.class,
-                shadowOf(functions).getNextStartedActivity()).setup().get();
+        CloudDeviceTimeZoneActivity zone = Robolectric.buildActivity(CloudDeviceTimeZoneActivity.class, zoneIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         zone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         zone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -91,5 +78,16 @@ public class TimeZoneScreenTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.common_alertdialog_confirm).performClick();
         assertTrue(zone.isFinishing());
+    }
+
+    /** Signs in, opens the main page and taps the time zone row of the cloud camera's functions. */
+    private static Intent zoneIntent() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DatabaseHelper.clearHelper();
+        StandInDevices.signIn("tester@example.com");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DeviceFunctionActivity<?> functions = CloudDevicesTest.openFunctions("4C0123PAZ00001");
+        functions.findViewById(R.id.device_function_cloud_time_zone).performClick();
+        return shadowOf(functions).getNextStartedActivity();
     }
 }
