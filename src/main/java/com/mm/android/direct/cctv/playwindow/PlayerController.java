@@ -456,46 +456,16 @@ public class PlayerController implements DdnsResultListener,PlayerWindowListener
 		
 		@Override
 		public void run() {
-			if(snapshotRunning)
+			if(snapshotRunning && ticks < tickCount)
 			{
-				if(ticks < tickCount)
-				{
-					saveSnapshot(windowIndex);
-					ticks++;
-				}else{
-					ticks = 0;
-					tickCount = 0;
-					synchronized (PlayerController.this) {
-						if(snapshotTask != null)
-						{
-							snapshotTask.cancel();
-							snapshotTask = null;
-						}
-						if(snapshotTimer != null)
-						{
-							snapshotTimer.cancel();
-							snapshotTimer = null;
-						}
-					}
-					snapshotRunning = false;
-				}
+				saveSnapshot(windowIndex);
+				ticks++;
 			}else{
-				// Reached after stopSnapshotTimer cleared the flag; cancels and
-				// drops both the task and the timer.
+				// The burst is done, or stopSnapshotTimer cleared the flag: the flag is cleared and
+				// both the task and the timer are cancelled and dropped.
 				ticks = 0;
 				tickCount = 0;
-				synchronized (PlayerController.this) {
-					if(snapshotTask != null)
-					{
-						snapshotTask.cancel();
-						snapshotTask = null;
-					}
-					if(snapshotTimer != null)
-					{
-						snapshotTimer.cancel();
-						snapshotTimer = null;
-					}
-				}
+				stopSnapshotTimer();
 			}
 		}	
 		
