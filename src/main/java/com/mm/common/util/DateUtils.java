@@ -81,6 +81,22 @@ public class DateUtils {
         return c;
     }
 
+    /**
+     * The time as a Calendar; one that falls on another day than day is moved to that day's start
+     * (00:00:00), or with end to its end (23:59:59).
+     */
+    public static Calendar withinDay(Date time, Date day, boolean end) {
+        Calendar c = toCalendar(time);
+        Calendar d = toCalendar(day);
+        if (c.get(Calendar.DAY_OF_YEAR) != d.get(Calendar.DAY_OF_YEAR)) {
+            c = d;
+            c.set(Calendar.HOUR_OF_DAY, end ? 23 : 0);
+            c.set(Calendar.MINUTE, end ? 59 : 0);
+            c.set(Calendar.SECOND, end ? 59 : 0);
+        }
+        return c;
+    }
+
     public static Date add(Date date, int field, int amount) {
         Calendar c = toCalendar(date);
         c.add(field, amount);

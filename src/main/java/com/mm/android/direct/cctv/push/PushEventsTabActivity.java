@@ -148,21 +148,8 @@ public class PushEventsTabActivity extends FragmentActivity {
 			// 开始时间提前10秒作为缓冲
 			Date da = DateUtils.add(date, 13, -10);
 			Date da1 = DateUtils.add(date, 13, offsetS);
-			Calendar startCalendar = DateUtils.toCalendar(da);
-			Calendar endCalendar = DateUtils.toCalendar(da1);
-			Calendar eventCalendar = DateUtils.toCalendar(date);
-			if (startCalendar.get(Calendar.DAY_OF_YEAR) != eventCalendar.get(Calendar.DAY_OF_YEAR)) {
-				startCalendar = (Calendar) eventCalendar.clone();
-				startCalendar.set(Calendar.HOUR_OF_DAY, 0);
-				startCalendar.set(Calendar.MINUTE, 0);
-				startCalendar.set(Calendar.SECOND, 0);
-			}
-			if (endCalendar.get(Calendar.DAY_OF_YEAR) != eventCalendar.get(Calendar.DAY_OF_YEAR)) {
-				endCalendar = (Calendar) eventCalendar.clone();
-				endCalendar.set(Calendar.HOUR_OF_DAY, 23);
-				endCalendar.set(Calendar.MINUTE, 59);
-				endCalendar.set(Calendar.SECOND, 59);
-			}
+			Calendar startCalendar = DateUtils.withinDay(da, date, false);
+			Calendar endCalendar = DateUtils.withinDay(da1, date, true);
 			// Year, month and day come from the start time; the window is kept within the
 			// event's day, so start and end share that date.
 			bundle.putInt("year", startCalendar.get(1));

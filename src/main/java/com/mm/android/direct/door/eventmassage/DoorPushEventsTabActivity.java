@@ -182,21 +182,8 @@ public class DoorPushEventsTabActivity extends FragmentActivity {
             Date startTime = DateUtils.add(date, Calendar.SECOND, -10);
             Date endTime = DateUtils.add(date, Calendar.SECOND, second);
 
-            Calendar startDate = DateUtils.toCalendar(startTime);
-            Calendar endDate = DateUtils.toCalendar(endTime);
-            Calendar eventDate = DateUtils.toCalendar(date);
-            if (startDate.get(Calendar.DAY_OF_YEAR) != eventDate.get(Calendar.DAY_OF_YEAR)) {
-                startDate = (Calendar) eventDate.clone();
-                startDate.set(Calendar.HOUR_OF_DAY, 0);
-                startDate.set(Calendar.MINUTE, 0);
-                startDate.set(Calendar.SECOND, 0);
-            }
-            if (endDate.get(Calendar.DAY_OF_YEAR) != eventDate.get(Calendar.DAY_OF_YEAR)) {
-                endDate = (Calendar) eventDate.clone();
-                endDate.set(Calendar.HOUR_OF_DAY, 23);
-                endDate.set(Calendar.MINUTE, 59);
-                endDate.set(Calendar.SECOND, 59);
-            }
+            Calendar startDate = DateUtils.withinDay(startTime, date, false);
+            Calendar endDate = DateUtils.withinDay(endTime, date, true);
             bundle.putInt("year", startDate.get(Calendar.YEAR));
             // Calendar.MONTH is zero-based, so 1 is added.
             bundle.putInt("month", (startDate.get(Calendar.MONTH) + 1));
