@@ -25,13 +25,8 @@ public class SystemMessageDetailTest {
 
     @Test
     public void showsMessageAndTitleBackClosesScreen() {
-        SystemMessageInfo message = new SystemMessageInfo();
-        message.setTitle("Firmware update");
-        message.setContent("A new firmware is available for your recorder.");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                .putExtra("system_message_detail", true)
-                .putExtra(SystemMessageContentFragment.ARG_SYSTEM_MESSAGE_INFO, message);
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+                detail("Firmware update", "A new firmware is available for your recorder.")).setup().get();
 
         assertEquals("Firmware update", ((TextView) activity.findViewById(R.id.tv_content_title)).getText().toString());
         ViewGroup title = activity.findViewById(R.id.title);
@@ -43,18 +38,23 @@ public class SystemMessageDetailTest {
 
     @Test
     public void turningThePhoneKeepsOneMessage() {
-        SystemMessageInfo message = new SystemMessageInfo();
-        message.setTitle("Service notice");
-        message.setContent("The cloud service pauses tonight.");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                .putExtra("system_message_detail", true)
-                .putExtra(SystemMessageContentFragment.ARG_SYSTEM_MESSAGE_INFO, message);
-        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
+                detail("Service notice", "The cloud service pauses tonight.")).setup();
 
         DetailActivity turned = controller.configurationChange(landscape()).get();
         ViewGroup content = turned.findViewById(R.id.comment);
         assertEquals(1, content.getChildCount()); // the one message, not a second over it
         assertEquals("Service notice", ((TextView) content.findViewById(R.id.tv_content_title)).getText().toString());
+    }
+
+    /** The detail screen's intent for a system message with this title and content. */
+    private static Intent detail(String title, String content) {
+        SystemMessageInfo message = new SystemMessageInfo();
+        message.setTitle(title);
+        message.setContent(content);
+        return new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("system_message_detail", true)
+                .putExtra(SystemMessageContentFragment.ARG_SYSTEM_MESSAGE_INFO, message);
     }
 
     private static Configuration landscape() {
