@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.ChannelEntity;
 import com.cloud.db.entity.DeviceEntity;
 import com.mm.android.messagemodule.support.MessageJson;
 import com.mm.android.mobilecommon.eventbus.event.b.ResultEvent;
@@ -310,17 +311,13 @@ public class PushManager extends PushMessageHandler {
 		int playNum = deviceInfo.getPlayNum();
 		PartStatus channelInfo = null;
 		if (deviceInfo.isShared()) {
-			int channelNo = Integer.valueOf(msgi.channelNum).intValue();
-			channelInfo = ChannelDao
+			ChannelEntity sharedChannel = ChannelDao
 					.getInstance(
 							com.mm.android.session.AppSession.getApplicationHelper().getContext(),
 							com.mm.android.session.AppSession.getAccountHelper().getUsername(3))
-					.getChannelBySNAndNum(msgi.deviceSn, channelNo) == null ? null
-					: ChannelDao
-					.getInstance(
-							com.mm.android.session.AppSession.getApplicationHelper().getContext(),
-							com.mm.android.session.AppSession.getAccountHelper().getUsername(3))
-					.getChannelBySNAndNum(msgi.deviceSn, channelNo).toChannel();
+					.getChannelBySNAndNum(msgi.deviceSn,
+							Integer.valueOf(msgi.channelNum).intValue());
+			channelInfo = sharedChannel == null ? null : sharedChannel.toChannel();
 		} else {
 			// A channel number past the device's range maps to the last channel. For example,
 			// playNum 4 with channel "6" looks up channel 3. A non-numeric channel number throws
@@ -563,6 +560,9 @@ public class PushManager extends PushMessageHandler {
 		// The new record's key is the current "last" value. The same value is also written into
 		// field 7.
 		int i = preferences.getInt("last", 0);
+		// A message without a rule (a shared device's) takes its channel number and push type 2.
+		String ruleFields = matchedRule == null ? message.channelNum + "::" + 2
+				: matchedRule.getChannelId() + "::" + matchedRule.getPushMode();
 		String str = null;
 		SharedPreferences.Editor editor = preferences.edit();
 		if (noAnswer) {
@@ -570,8 +570,7 @@ public class PushManager extends PushMessageHandler {
 			// channel id, push type, index. Event-specific fields follow.
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
-					+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
+					+ ruleFields
 					+ "::" + i + "::" + message.callSource + "::" + message.callId
 					+ "::" + 0;
 
@@ -585,8 +584,7 @@ public class PushManager extends PushMessageHandler {
 			if ("0".equals(message.mode) || "1".equals(message.mode)) {
 				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "::" + message.alarmTime + "::"
-						+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
-						+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
+						+ ruleFields
 						+ "::" + i + "::" + message.range + "::"
 						+ message.similarity + "::" + message.objectPath + "::" + message.candidatePath
 						+ "::" + message.originalPath + "::" + message.faceName + "::"
@@ -599,8 +597,7 @@ public class PushManager extends PushMessageHandler {
 			} else {
 				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "::" + message.alarmTime + "::"
-						+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
-						+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
+						+ ruleFields
 						+ "::" + i + "::" + message.range + "::"
 						+ message.similarity + "::" + message.objectPath + "::" + message.candidatePath
 						+ "::" + message.originalPath + "::" + message.faceName + "::"
@@ -612,8 +609,7 @@ public class PushManager extends PushMessageHandler {
 			if ("0".equals(message.mode) && "null".equals(message.candidates)) {
 				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "&FaceDetection" + "::"
-						+ message.alarmTime + "::" + (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
-						+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode()) + "::" + i + "::"
+						+ message.alarmTime + "::" + ruleFields + "::" + i + "::"
 						+ message.range + "::" + message.similarity + "::"
 						+ message.objectPath + "::" + message.candidatePath + "::" + message.originalPath
 						+ "::" + message.faceName + "::" + message.channelName + "::" + 0
@@ -627,8 +623,7 @@ public class PushManager extends PushMessageHandler {
 				&& (message.objectType != null && !message.objectType.equals(""))) {
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
-					+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
+					+ ruleFields
 					+ "::" + i + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.objectType
 					+ "::" + message.filePath + "::" + message.snapFilePath;
@@ -636,8 +631,7 @@ public class PushManager extends PushMessageHandler {
 				&& (message.objectType != null && !message.objectType.equals(""))) {
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
-					+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
+					+ ruleFields
 					+ "::" + i + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.objectType
 					+ "::" + message.filePath + "::" + message.snapFilePath;
@@ -647,8 +641,7 @@ public class PushManager extends PushMessageHandler {
 				|| message.eventType.contains("CoaxialLowHumidityAlarm")) {
 			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
-					+ (matchedRule == null ? message.channelNum : matchedRule.getChannelId())
-					+ "::" + (matchedRule == null ? 2 : matchedRule.getPushMode())
+					+ ruleFields
 					+ "::" + i + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.sensorValue;
 		} else if (!message.isShared) {
