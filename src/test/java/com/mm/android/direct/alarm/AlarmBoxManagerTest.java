@@ -152,7 +152,9 @@ public class AlarmBoxManagerTest {
         final Activity config = Robolectric.buildActivity(AlarmBoxConfigActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         config.findViewById(R.id.alarmbox_config_period_row).performClick();
-        StandInDevices.await(() -> shadowOf(config).peekNextStartedActivity() != null);
+        // an intent started for a result earlier in the test is still logged, so wait for the period screen's own
+        StandInDevices.await(() -> shadowOf(config).peekNextStartedActivity() != null
+                && shadowOf(config).peekNextStartedActivity().hasExtra("time"));
         Intent next = shadowOf(config).getNextStartedActivity();
         assertNotNull(next);
         return next;
