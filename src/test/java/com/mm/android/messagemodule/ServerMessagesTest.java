@@ -20,6 +20,7 @@ import com.mm.android.mobilecommon.entity.message.SystemMessageInfo;
 import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,12 +63,17 @@ public class ServerMessagesTest {
         });
     }
 
-    @Test
-    public void systemAndVideoMessagesAreListedAndOneOpens() throws Exception {
+    /** Each case starts signed in, as the app does once the account's login is kept. */
+    @Before
+    public void signInAndStart() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DatabaseHelper.clearHelper();
         StandInDevices.signIn(USER);
         Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void systemAndVideoMessagesAreListedAndOneOpens() throws Exception {
         post("{\"Type\":\"SystemMessage\",\"Title\":\"Maintenance\",\"Content\":\"The service pauses at 02:00.\"}");
         post("{\"Type\":\"SystemMessage\",\"Title\":\"New firmware\",\"Content\":\"Version 2.0 is out.\"}");
         post("{\"Type\":\"VideoMessage\",\"SN\":\"4C0123PAZ00001\",\"ChannelID\":\"0\",\"Title\":\"Front door clip\"}");
@@ -106,10 +112,6 @@ public class ServerMessagesTest {
 
     @Test
     public void turningThePhoneKeepsOneSystemMessageList() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        DatabaseHelper.clearHelper();
-        StandInDevices.signIn(USER);
-        Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<CommonMessageListActivity> controller = Robolectric.buildActivity(CommonMessageListActivity.class,
                 new Intent(app, CommonMessageListActivity.class).putExtra("system_message", true)).setup();
 
