@@ -73,8 +73,9 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
             @Override
             public void onMessageResult(Message msg) {
                 // Ignore the reply if the fragment was detached or hidden meanwhile.
-                if (getActivity() == null || !isVisible()) return;
+                if (getActivity() == null) return;
                 cancelProgressDialog();
+                if (!isVisible()) return;
                 if (msg.what == 1) {
                     // Removal is by object equality against the adapter's backing list.
                     adapter.getData().remove(info);
@@ -242,7 +243,6 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
 
     @Override
     public void onDeleteItem(int listItem, int position, int id) {
-        showProgressView(R.layout.message_module_common_progressdialog_layout);
         // The item is looked up by the id argument, not by position. A null item skips the delete.
         VideoMessageInfo info = adapter.getItem(id);
         if (info != null) {
