@@ -63,6 +63,13 @@ public class SystemPushDialogActivity extends Activity {
         contentLayout.setOnClickListener(clickListener);
         // Runs after titleView is found because it writes the title into it.
         bindMessage();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void bindMessage() {
