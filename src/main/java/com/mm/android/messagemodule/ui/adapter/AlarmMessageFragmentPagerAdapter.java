@@ -48,6 +48,7 @@ public class AlarmMessageFragmentPagerAdapter extends FragmentStatePagerAdapter 
         day.setTime(today);
         day.add(Calendar.DATE, position - (DAY_COUNT - 1));
         day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
+        day.set(Calendar.MILLISECOND, 0);
         return AlarmMessageFragment.newInstance(day.getTime(), childId, deviceId, deviceType, childName);
     }
 
