@@ -54,9 +54,9 @@ public class AlarmRecordAdapter extends SingleTypeAdapter<AlarmRecord> {
         TextView livepreviewTV = (TextView) holder.getView(R.id.livepreview_tv);
         channelNameText.setText(alarmRecord.getChannelName());
         String imageUrl = null;
-        // When a list of URLs is present, only its first entry is shown; otherwise the single
+        // When a non-empty list of URLs is present, only its first entry is shown; otherwise the single
         // image URL is used.
-        if (alarmRecord.getImageUrls() != null) {
+        if (alarmRecord.getImageUrls() != null && !alarmRecord.getImageUrls().isEmpty()) {
             imageUrl = (String) alarmRecord.getImageUrls().get(0);
         }else{
             imageUrl = alarmRecord.getImageUrl();
