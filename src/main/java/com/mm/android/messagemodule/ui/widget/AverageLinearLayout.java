@@ -26,10 +26,10 @@ public class AverageLinearLayout extends ViewGroup {
         int height = getMeasuredHeight();
         int count = getChildCount();
         // There is one gap fewer than there are children, and each hidden child removes one more.
-        // With fewer than two visible children this is zero or negative, and a zero divisor makes
-        // the division below throw ArithmeticException.
+        // With fewer than two visible children this is zero or negative, and the division below
+        // then leaves the gap at zero.
         int visibleCount = count - 1;
-        int maxRight = r;
+        int maxRight = r - l;
         View vChild;
         int margin = 0;
         for (int i = 0; i < count; i++) {
@@ -43,7 +43,7 @@ public class AverageLinearLayout extends ViewGroup {
         }
         // Example: width 300, no padding, three visible children 60 wide each: (300 - 180) / 2 =
         // 60 per gap.
-        margin = (width - getPaddingLeft() - getPaddingRight() - margin) / visibleCount; // 评分每个控件的间隔
+        margin = visibleCount > 0 ? (width - getPaddingLeft() - getPaddingRight() - margin) / visibleCount : 0; // 评分每个控件的间隔
         int left = getPaddingLeft();
         int top, right, bottom;
         int childLeft = 0;
@@ -52,7 +52,7 @@ public class AverageLinearLayout extends ViewGroup {
             if (vChild.getVisibility() == View.VISIBLE) {
                 childLeft = vChild.getMeasuredWidth();
                 bottom = vChild.getMeasuredHeight();
-                top = (height - getPaddingTop() - getPaddingBottom() - bottom) / 2;
+                top = getPaddingTop() + (height - getPaddingTop() - getPaddingBottom() - bottom) / 2;
                 if (i != count - 1) {// 如果不是最后一个就算距离
                     right = left + childLeft;
                     vChild.layout(left, top, right, top + bottom);
