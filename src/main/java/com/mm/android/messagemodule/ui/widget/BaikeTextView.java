@@ -121,7 +121,7 @@ public class BaikeTextView extends TextView {
 			}
 			widthAcc += Math.ceil(characterWidth);
 			// The break test subtracts only the right padding from the width.
-			if (widthAcc >= viewWidth - paddingRight) { // 当前字符为此行最后一个字符
+			if (widthAcc >= viewWidth - paddingRight && end > start) { // 当前字符为此行最后一个字符
 				lineAcc++;
 				if (TextUtil.isLeftBracket(tempCh)) { //此行最后一个字符为左半边标点符号时，end-1为当前行的最后一个字符
 					// Steps back so the opening bracket starts the next line, since start becomes
@@ -161,7 +161,7 @@ public class BaikeTextView extends TextView {
 				} else { // 当前行最后一个字符不是标点符号，也不是括号
 					if (end - 1 >= 0) {
 						char lastTempCh = text.charAt(end - 1); 
-						if (TextUtil.isLeftBracket(lastTempCh)) { // 当前行最后一个字符不是标点符号，也不是括号，若end-1为左半边括号，则end-2为当前行最后一个字符
+						if (TextUtil.isLeftBracket(lastTempCh) && end - 2 >= start) { // 当前行最后一个字符不是标点符号，也不是括号，若end-1为左半边括号，则end-2为当前行最后一个字符
 							float lastCh = 0;
 							subStr = String.valueOf(lastTempCh);
 							if (subStr != null && !subStr.isEmpty()) {
@@ -232,9 +232,8 @@ public class BaikeTextView extends TextView {
 			int endIdx = temp.getEndIndex();
 			float justifyOffset = temp.getJustifyOffset();
 			int lineSpan = temp.getLineSpan();
-			// Set only when there are at least two lines. A single line leaves baikeHeight
-			// unchanged.
-			if (i > 0 && i == lines.size() - 1) {
+			// Set from the last line, including when there is only one line.
+			if (i == lines.size() - 1) {
 				baikeHeight = (int) (lineSpan * (lineSpacing + textSize));
 			}
 			if (startIdx > endIdx || endIdx > text.length() - 1) {// startIdx, endIdx异常时直接跳过这句话不做展示
