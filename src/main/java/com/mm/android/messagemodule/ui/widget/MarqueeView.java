@@ -9,7 +9,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ViewFlipper;
 
 import com.mm.android.messagemodule.R;
-import com.mm.android.mobilecommon.utils.ListViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class MarqueeView extends ViewFlipper {
             // Converted only when the attribute is present. Otherwise the default 14 is kept as it
             // is.
             textSize = (int) typedArray.getDimension(R.styleable.MarqueeViewStyle_mvTextSize, textSize);
-            textSize = ListViewUtils.toPixels(this.context, textSize);
+            textSize = (int) (textSize / this.context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
         }
         textColor = typedArray.getColor(R.styleable.MarqueeViewStyle_mvTextColor, textColor);
         // 0, and any value other than 1 or 2, keeps the left, vertically centred default.
