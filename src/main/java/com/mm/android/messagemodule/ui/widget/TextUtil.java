@@ -17,13 +17,13 @@ public class TextUtil {
         int len = text.length();
         float[] widths = new float[len];
         paint.getTextWidths(text, widths);
-        int textWidth = 0;
+        float textWidth = 0;
         for (int j = 0; j < len; j++) {
-            // The running sum is cut to int on every step, so fractions are lost per character:
-            // widths 2.6 and 2.6 give 4, not 5.
-            textWidth = (int) (textWidth + widths[j]);
+            // The running sum is kept as float and rounded up once at the end, so fractions add up:
+            // widths 2.6 and 2.6 give 6 (from 5.2), not 4.
+            textWidth = textWidth + widths[j];
         }
-        return textWidth;
+        return (int) Math.ceil(textWidth);
     }
 
     /**
