@@ -100,7 +100,10 @@ public class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterBroadcastReceiver();
-        dismissProgressDialog();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        dismissMessageDialog();
         EventBus.getDefault().unregister(this);
     }
 
