@@ -103,6 +103,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
                 mData.addAll(items);
             }
         }
+        notifyDataSetChanged();
     }
 
     public void setItems(List<T> items) {
