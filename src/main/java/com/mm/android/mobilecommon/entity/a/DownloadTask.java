@@ -94,7 +94,6 @@ public class DownloadTask implements Cloneable {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((key == null) ? 0 : key.hashCode());
-        result = prime * result + ((filePath == null) ? 0 : filePath.hashCode());
         // The cast keeps only the low 32 bits of recordId. For example, 4294967301 (2^32 + 5)
         // contributes 5.
         result = prime * result + (int) recordId;
