@@ -110,6 +110,7 @@ public abstract class BaseMvpActivity<T extends BasePresenter2> extends BaseActi
     protected void onDestroy() {
         this.hideKeyboard();
         hideKeyboard();
+        hideLoading();
         super.onDestroy();
     }
 
