@@ -104,12 +104,21 @@ public class LocalDataManager implements com.mm.android.bridge.manager.DataManag
 
     /** From the message server's records of the device and message type. */
     @Override
-    public void queryRecords(String deviceSnCode, String messageType, String channelIndex, Handler handler) {
-        try {
-            handler.obtainMessage(1, AppSession.getMessageService().getMessages(messageType, deviceSnCode, 0, 0)).sendToTarget();
-        } catch (com.mm.android.mobilecommon.exception.ErrorInfo e) {
-            handler.obtainMessage(2, e.errorCode, 0).sendToTarget();
-        }
+    public void queryRecords(final String deviceSnCode, final String messageType, String channelIndex, Handler handler) {
+        tasks.runOnExecutor(new HandlerOnSubscribe(handler) {
+            @Override
+            public void execute() throws ErrorInfo {
+                Handler handler = getHandler();
+                if (handler == null) {
+                    return;
+                }
+                try {
+                    handler.obtainMessage(1, AppSession.getMessageService().getMessages(messageType, deviceSnCode, 0, 0)).sendToTarget();
+                } catch (com.mm.android.mobilecommon.exception.ErrorInfo e) {
+                    handler.obtainMessage(2, e.errorCode, 0).sendToTarget();
+                }
+            }
+        });
     }
 
     @Override
