@@ -101,9 +101,20 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
         // initData runs before the views are built because every init method reads userInfo and
         // loginType.
         initData(savedInstanceState);
+        if (userInfo == null)
+        {
+            return;
+        }
         setContentView(R.layout.user_module_activity_user_info_layout);
         initTitle();
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("USER_INFO", userInfo);
     }
 
     private void initData(Bundle savedInstanceState)
@@ -635,7 +646,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
         new LCAlertDialog.Builder(context)
                 .setMessage(R.string.user_account_info_please_bind_email_for_normal_use)
                 .setNegativeButton(R.string.common_button_cancel, null)
-                .setPositiveButton(R.string.user_account_info_unbind,
+                .setPositiveButton(R.string.user_account_info_bind,
                         new LCAlertDialog.OnButtonClickListener()
                         {
                             @Override
