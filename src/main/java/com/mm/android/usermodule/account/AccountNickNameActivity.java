@@ -61,11 +61,10 @@ public class AccountNickNameActivity extends BaseFragmentActivity implements Com
 		nameEdit.setFilters(new InputFilter[] { new RegexInputFilter("[^a-zA-Z0-9\\-\\u4e00-\\u9fa5\\_\\@]"), new MaxLengthFilter(maxLength) });
 		nameEdit.addTextChangedListener(textWatcher);
 
-		String name = userInfo.getSerial().toString();
-
-		if (null == name) {
+		if (null == userInfo.getSerial()) {
 			return;
 		}
+		String name = userInfo.getSerial().toString();
 		nameEdit.setText(name);
 
 		if (userInfo.getSerial() != null) {
