@@ -200,8 +200,10 @@ public class AccountPasswordActivity extends BaseFragmentActivity
                 loadEncryptPermission();
             }
         }
-        // The field keeps the latest manager, so a later cancel event reaches this instance.
-        this.fingerPrintManager = new com.a.a.a.a.a_2(getApplicationContext());
+        // An existing manager is kept, so a later cancel event reaches the running instance.
+        if (this.fingerPrintManager == null) {
+            this.fingerPrintManager = new com.a.a.a.a.a_2(getApplicationContext());
+        }
         // The fingerprint row is shown only when c() is true.
         this.fingerLoginLayout.setVisibility(this.fingerPrintManager.c() ? View.VISIBLE : View.GONE);
         this.fingerSwitch.setOnClickListener(this);
@@ -237,9 +239,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.user_module_activity_setting_modify_password);
-        if (paramBundle == null) {
-            userInfo = AppSession.getAccountService().getUserInfo();
-        }
+        userInfo = AppSession.getAccountService().getUserInfo();
         // Without user info the screen closes at once.
         if (userInfo == null) {
             finish();
