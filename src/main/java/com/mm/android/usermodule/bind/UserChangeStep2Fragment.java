@@ -278,6 +278,9 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
         AppSession.getAccountManager().applyAccountInfoExport(verificationParameter, new MessageHandler() {
             @Override
             public void onHandleMessage(Message msg) {
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 hideProgress();
                 if (msg.what == 1) {
                     // The "accountInfoExport" event is posted after the result is set and before
