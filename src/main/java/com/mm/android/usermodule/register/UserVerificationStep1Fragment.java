@@ -207,14 +207,15 @@ public class UserVerificationStep1Fragment extends FragmentPresenter<Verificatio
 
     /**
      * Swaps this step for a new step 1 with the other verification type. replace() without
-     * addToBackStack keeps the back stack count the same. The country code is not copied, so
-     * goToStep2 falls back to an empty string.
+     * addToBackStack keeps the back stack count the same. The country code is copied, so goToStep2
+     * passes it on.
      */
     public void switchMethod() {
         Fragment step1Fragment = newInstance();
         int type = getArguments().getInt("USER_VERIFICATION_TYPE", 0);
         Bundle bundle = new Bundle();
         bundle.putInt("USER_VERIFICATION_TYPE", StatusCodes.toggleFlag(type));
+        bundle.putString("USER_VERIFICATION_PARAMETER_COUNTRYS", getArguments().getString("USER_VERIFICATION_PARAMETER_COUNTRYS", ""));
         step1Fragment.setArguments(bundle);
         getFragmentManager().beginTransaction().replace(R.id.comment, step1Fragment).commitAllowingStateLoss();
     }
