@@ -20,6 +20,8 @@ public class AudioTalker implements IAudioTalker {
 
     @Override
     public void destroy() {
+        if (talkHandle == 0)
+            return;
         NativeAudioTalker.destroyAudioTalker(talkHandle);
         // Zeroing the handle turns every later call on this object into a no-op that returns 0.
         talkHandle = 0;
