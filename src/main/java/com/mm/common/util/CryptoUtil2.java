@@ -2,6 +2,7 @@ package com.mm.common.util;
 
 import android.content.Context;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -63,9 +64,12 @@ public class CryptoUtil2 {
         }
         try {
             byte[] in = Base64.getDecoder().decode(encrypted);
+            if (in.length < 32) {
+                throw new IllegalArgumentException("too short");
+            }
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key(keyString, "SHA-256"), new IvParameterSpec(in, 0, 16));
-            return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+            return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(cipher.doFinal(in, 16, in.length - 16))).toString();
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
