@@ -62,8 +62,9 @@ public class AlarmChannelDao {
             // All count rows commit together or none do. Any exception skips
             // setTransactionSuccessful, so endTransaction rolls back.
             DeviceDatabase.getInstance().getDatabase().beginTransaction();
+            SQLiteStatement statement = null;
             try {
-                SQLiteStatement statement = DeviceDatabase.getInstance().getDatabase().compileStatement("INSERT INTO alarmchannel(did,num,name,state) VALUES(?,?,?,?)");
+                statement = DeviceDatabase.getInstance().getDatabase().compileStatement("INSERT INTO alarmchannel(did,num,name,state) VALUES(?,?,?,?)");
 
                 for(int i = 0; i < count; ++i) {
                     statement.bindLong(1, (long)did);
@@ -75,11 +76,13 @@ public class AlarmChannelDao {
                     statement.execute();
                 }
 
-                statement.close();
                 DeviceDatabase.getInstance().getDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (statement != null) {
+                    statement.close();
+                }
                 DeviceDatabase.getInstance().getDatabase().endTransaction();
             }
         }
