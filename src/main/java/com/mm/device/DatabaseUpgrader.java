@@ -117,6 +117,7 @@ public class DatabaseUpgrader {
 					
 					// Strip the "&..." suffix from every entry of each group's channel map
 					Cursor cursor = db.rawQuery("select * from groups", null);
+					try {
 					while (cursor.moveToNext()) {
 						StringBuffer buffer = new StringBuffer();
 						String channelMap = cursor.getString(cursor.getColumnIndex("channelMap"));
@@ -136,9 +137,12 @@ public class DatabaseUpgrader {
 						stmt.bindString(1, buffer.toString());
 						stmt.bindLong(2, cursor.getInt(0));
 						stmt.execute();
+						stmt.close();
 					}
 					
-					cursor.close();
+					} finally {
+						cursor.close();
+					}
 					db.setTransactionSuccessful();
 					db.setVersion(102);
 				} catch (Exception e) {
@@ -236,8 +240,8 @@ public class DatabaseUpgrader {
 	
 	/**
 	 * Runs outside a transaction and covers only devices of types 0, 1 and 2; other devices keep
-	 * their stored password. An encryption failure stops the loop and leaves the version
-	 * unchanged, while rows already updated keep their new value.
+	 * their stored password. A device whose password fails to encrypt keeps its stored value,
+	 * and the loop goes on with the other devices.
 	 */
 	private void upgradeTo107(SQLiteDatabase db) {
 		synchronized (DeviceDatabase.getInstance()) {
@@ -259,7 +263,7 @@ public class DatabaseUpgrader {
 					des = CryptoUtil2.encrypt("CRYPTO_KEY_PLACEHOLDER",pw);
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					continue;
 				}
 				DeviceDao2.getInstance().updatePassword(des,deviceInfo.getId());
 
@@ -364,10 +368,12 @@ public class DatabaseUpgrader {
 					String pw = deviceInfo.getPassword();
 					LogHelper.d("blue", "devicename" + deviceInfo.getDeviceName(), null);
 					String realPwd = null;
-					// Below API 19 (KITKAT), decryption is skipped and realPwd is still null when
-					// passed to encrypt.
+					// Below API 19 (KITKAT), decryption is skipped and the stored password is kept
+					// as it is.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						realPwd = CryptoUtil2.decrypt("CRYPTO_KEY_PLACEHOLDER",pw);
+					} else {
+						continue;
 					}
 					// Logs only whether decryption gave a result, never the password itself.
 					LogHelper.d("blue", "devicename" + deviceInfo.getDeviceName() + " realPwd"
@@ -447,7 +453,7 @@ public class DatabaseUpgrader {
 			upgradeTo107(db);
 			upgradeTo109(db);
 			upgradeTo110(db);
-			// This is set even if upgradeTo107 stopped early.
+			// This is set even if some passwords failed to encrypt in upgradeTo107.
 			db.setVersion(111);
 		} else if(v==107){
 			upgradeTo108(db);
