@@ -31,7 +31,7 @@ public class DeviceDao2 {
 	}
 
 	/**
-	 * Returns false only when building or inserting the row throws. An exception from the group-1
+	 * Returns false only when building or inserting the row fails. An exception from the group-1
 	 * extra record is not caught here and reaches the caller.
 	 */
 	public boolean insertDevice(DeviceInfo deviceInfo) {
@@ -59,7 +59,9 @@ public class DeviceDao2 {
 				cv.put("playbackType", deviceInfo.getSortIndex());
 				cv.put("isAlarm", deviceInfo.isLive() ? 1 : 0);
 				cv.put("isCloudLocal", deviceInfo.getState());
-				DeviceDatabase.getInstance().getDatabase().insert("devices", "", cv);
+				if (DeviceDatabase.getInstance().getDatabase().insert("devices", "", cv) == -1) {
+					return false;
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 				return false;
@@ -654,7 +656,9 @@ public class DeviceDao2 {
 				deviceInfo.setSortIndex(2);
 				// Calling insertDevice here takes the same lock again. Java monitors are
 				// re-entrant, so this does not deadlock.
-				getInstance().insertDevice(deviceInfo);
+				if (!getInstance().insertDevice(deviceInfo)) {
+					return;
+				}
 
 				// -1 means no id could be read. The device then gets no channels.
 				int deviceId = DeviceDatabase.getInstance().getSequence("devices");
