@@ -158,6 +158,7 @@ public class DeviceDatabase {
 
     public synchronized boolean openDatabase(Context context) {
         if (context == null) return false;
+        this.context = context;
         boolean ret = true;
         try {
             database = context.openOrCreateDatabase("devicechannel.db", 0, null);
