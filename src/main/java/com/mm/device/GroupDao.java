@@ -261,6 +261,7 @@ public class GroupDao {
         // The row is inserted first because setGroupChannels ends in updateGroup, which matches on
         // id. The id only exists after the insert. If getSequence returns -1, the channels are not
         // saved, but true is still returned.
+        synchronized (DeviceDatabase.getInstance()) {
         if (insertGroup(group)) {
             int groupId = DeviceDatabase.getInstance().getSequence("groups");
             if (groupId != -1) {
@@ -270,6 +271,7 @@ public class GroupDao {
             return true;
         }
         return false;
+        }
     }
 
     /**
