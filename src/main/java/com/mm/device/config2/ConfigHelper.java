@@ -148,9 +148,8 @@ public class ConfigHelper {
 			result.error = INetSDK.GetLastError();
 			return false;
 		}
-		// Parses with the fixed command "alarm.getAlarmCaps", not params.command, so result.data
-		// must suit that command.
-		boolean parseData = INetSDK.ParseData("alarm.getAlarmCaps", szBuffer, result.data, null);
+		// Parses with params.command, so result.data must suit that command.
+		boolean parseData = INetSDK.ParseData(params.command, szBuffer, result.data, null);
 		if (!parseData) {
 			result.error = -1;
 			return false;
