@@ -481,7 +481,7 @@ public class DeviceLoginHelper implements ILoginListener {
         File configFile = context.getFilesDir();
         File newConfigFile = null;
         try {
-            newConfigFile = context.getFileStreamPath(oldConfFile.getAbsolutePath() + File.separator + "configuration");
+            newConfigFile = context.getFileStreamPath("configuration");
         } catch (Exception e) {
         }
         if (newConfigFile == null || !newConfigFile.exists()) {
@@ -500,14 +500,16 @@ public class DeviceLoginHelper implements ILoginListener {
     }
 
     /**
-     * Queries only when exactly two servers are given. Null, one or three or more servers return
-     * false without a query, so the single-server lists built for Vietnamese locales always count
-     * as offline. The second server is asked only when the first returns nonzero, and any nonzero
+     * Queries only when one or two servers are given. Null, none or three or more servers return
+     * false without a query. The second server is asked only when the first returns nonzero, and any nonzero
      * result means offline.
      */
     public boolean isOnlineOnAnyServer(String sn, String... p2pServer) {
         if (p2pServer == null) {
             return false;
+        }
+        if (p2pServer.length == 1) {
+            return INameSolution.instance().isDeviceOnline(sn, p2pServer[0]) == 0;
         }
         if (p2pServer.length == 2) {
             int ret = INameSolution.instance().isDeviceOnline(sn, p2pServer[0]);
@@ -553,7 +555,7 @@ public class DeviceLoginHelper implements ILoginListener {
         if (ret.handle == 0) {
             return ret;
         }
-        String ip = new String(realIp);
+        String ip = new String(realIp).trim();
         DeviceInfo storedDevice = DeviceDao2.getInstance().getDeviceById(deviceInfo.getId());
         if (storedDevice == null) {
             return ret;
