@@ -39,7 +39,9 @@ public class WirelessDeviceListTask extends AsyncLoginTask {
                 break;
             }
 
-            wirelessDevices = new ArrayList<NET_WIRELESS_DEVICE_INFO>();
+            if (wirelessDevices == null) {
+                wirelessDevices = new ArrayList<NET_WIRELESS_DEVICE_INFO>();
+            }
 
             for (int i = 0; i < state.nRetQueryNum; i++) {
                 wirelessDevices.add(state.pstuDeviceInfo[i]);
