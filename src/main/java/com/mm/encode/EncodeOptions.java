@@ -57,7 +57,7 @@ public class EncodeOptions {
      */
     public static List<String> getResolutionNames(int mask) {
         List<String> result = new ArrayList<>();
-        for (int i = 0; i < RESOLUTION_NAMES.length; i++) {
+        for (int i = 0; i < Math.min(RESOLUTION_NAMES.length, Integer.SIZE); i++) {
             if (((1 << i) & mask) != 0) {
                 result.add(RESOLUTION_NAMES[i]);
             }
