@@ -34,10 +34,9 @@ public class RemoteFileDownloadTask extends AsyncLoginTask {
         localPath = snapshotDir +
                 remoteFileName.split("/")[sn.length - 1].replace(".jpg", "");
         File dir = new File(snapshotDir);
-        // mkdir creates only the last level, so the parent "snapshot" directory must already
-        // exist.
+        // mkdirs also creates any missing parent directories, such as "snapshot".
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
     }
 
