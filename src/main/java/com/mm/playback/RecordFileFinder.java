@@ -47,6 +47,7 @@ public class RecordFileFinder {
             nRet = INetSDK.FindNextFileEx(lFindHandle, 4, pstOutParams, 10000);
             if (nRet < 0) {
                 LogHelper.d("blue", "FindNextFileEx Failed!", null);
+                INetSDK.FindCloseEx(lFindHandle);
                 return false;
             }
             // a zero count ends the search even on the first fetch, which still returns true with
