@@ -625,9 +625,18 @@ public class CellPlayWindow extends RelativeLayout implements SurfaceHolder.Call
 	 */
 	public void reInit(IResource resource, IMessage msgHandle)
 	{
-		// After a first init this only resets layout and visibility; setControlImage is not called
-		// again.
+		// After a first init the new resource's images, help text and background are applied here,
+		// then layout and visibility are reset.
 		this.mResource = resource;
+		if (mInitFlag)
+		{
+			mResource.setControlImage(ResourceType.Open_Image, mOpenView);
+			mResource.setControlImage(ResourceType.Replay_Image, mReplayView);
+			mResource.setControlImage(ResourceType.Lock_Image, mLockView);
+			mResource.setControlImage(ResourceType.Reflash_Image, mReflashView);
+			mResource.setControlText(ResourceType.HelpBack_Text, mHelpBack);
+			mResource.setPlayWinBackground(this);
+		}
 		initCellPlayWindow();
 	}
 
