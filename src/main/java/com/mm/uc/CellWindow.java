@@ -69,7 +69,7 @@ public class CellWindow extends LinearLayout implements ICellWinow, IWindow {
 	{
 	    PlayWindow play = (PlayWindow) getParent();
 		
-		if(play == null) return false;
+		if(play == null || play.getPageHandle() == null) return false;
 		
 		return play.getPageHandle().isEPTZEnable(this.mPosition);
 	}
@@ -176,7 +176,7 @@ public class CellWindow extends LinearLayout implements ICellWinow, IWindow {
 		// given its id.
 		param.addRule(RelativeLayout.BELOW, mToolbar.getId());
 		mRecord.setLayoutParams(param);
-		mRecord.setBackgroundColor(android.R.color.transparent);
+		mRecord.setBackgroundColor(Color.TRANSPARENT);
 		mRecord.setVisibility(View.GONE);		
 	}
 
@@ -195,6 +195,7 @@ public class CellWindow extends LinearLayout implements ICellWinow, IWindow {
 
 	void initCellWindow(Context context, IMessage message, IWindowPolicy policy) {
 		mMessage = message;
+		mPolicy = policy;
 		Log.d("apptest", "initCellWindow win: " + this + " msg:" + mMessage);
 		setBackgroundColor(android.graphics.Color.GRAY);
 
@@ -475,7 +476,7 @@ public class CellWindow extends LinearLayout implements ICellWinow, IWindow {
 	}
 	
 	public void setToolbarPosOnButtom(){
-		LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-1, mResource.getToolbarHeight());
+		RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(-1, mResource.getToolbarHeight());
 		mToolbar.setLayoutParams(param1);
 		mToolbar.requestLayout();
 	}
