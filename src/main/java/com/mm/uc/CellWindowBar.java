@@ -437,6 +437,7 @@ public class CellWindowBar extends LinearLayout
 				mTimer[i].cancel();
 			}
 		}
+		removeAllMsgHandle();
 		mButton1.setNormalState();
 		mButton2.setNormalState();
 		mButton3.setNormalState();
@@ -523,6 +524,7 @@ public class CellWindowBar extends LinearLayout
 				mTimer[index].cancel();
 			}
 		}
+		handler.removeMessages(index);
 		UCImageView btn = getBtnByIndex(index);
 		btn.setNormalState();
 		return true;
