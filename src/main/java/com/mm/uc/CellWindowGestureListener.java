@@ -35,7 +35,7 @@ public class CellWindowGestureListener
 			if(mDirction != null || bTranslateDealFlag || mCellWindow.isEnableFishEye()){
 				Log.d("apptest", "doEndTask:" + mDirction);
 				bDealFlag = false;			
-				if (mCellWindow.isEnableFishEye() ) {
+				if (bFishEyeBegin) {
 					mCellWindow.onFishEyeEnd();
 					bFishEyeBegin = false;
 				}else if (bFlingDealFlag){
@@ -44,10 +44,9 @@ public class CellWindowGestureListener
 						bFlingDealFlag = false;
 					}					
 				} else if (bTranslateDealFlag ) {
-					if ( mDirction != null ) {
-						doTranslateEnd( e1,e2, velocityX, velocityY,mDirction );
-						bTranslateDealFlag = false;
-					}}
+					doTranslateEnd( e1,e2, velocityX, velocityY,mDirction );
+					bTranslateDealFlag = false;
+				}
 				else if (mDirction != null) {
 					mCellWindow.onCellMoveEnd(e1,e2, velocityX, velocityY, mDirction,false);
 				}
