@@ -44,10 +44,10 @@ public class CellWindowPosition {
 
 	private Rect getNineCellWindowRect(int position, Rect ParentWin) {
 		Rect rect = new Rect();
-		// cell_w and cell_h already include left/top. For a parent at (0,0,900,600) they are 300
-		// and 200, and position 4 becomes (300,200,600,400).
-		int cell_w = ParentWin.left + (ParentWin.right - ParentWin.left) / 3;
-		int cell_h = ParentWin.top + (ParentWin.bottom - ParentWin.top) / 3;
+		// cell_w and cell_h are cell sizes; right and bottom get left/top added after the switch.
+		// For a parent at (0,0,900,600) they are 300 and 200, and position 4 becomes (300,200,600,400).
+		int cell_w = (ParentWin.right - ParentWin.left) / 3;
+		int cell_h = (ParentWin.bottom - ParentWin.top) / 3;
 		switch (position) {
 		case 0:
 			rect.set(ParentWin.left + 0 * cell_w, ParentWin.top,
@@ -89,6 +89,8 @@ public class CellWindowPosition {
 		default:
 			return rect;
 		}
+		rect.right += ParentWin.left;
+		rect.bottom += ParentWin.top;
 		return rect;
 	}
 
@@ -99,8 +101,8 @@ public class CellWindowPosition {
 	 */
 	private Rect getSixCellWindowRect(int position, Rect ParentWin) {
 		Rect rect = new Rect();
-		int cell_w = ParentWin.left + (ParentWin.right - ParentWin.left) / 3;
-		int cell_h = ParentWin.top + (ParentWin.bottom - ParentWin.top) / 3;
+		int cell_w = (ParentWin.right - ParentWin.left) / 3;
+		int cell_h = (ParentWin.bottom - ParentWin.top) / 3;
 		switch (position) {
 		case 0:
 			rect.set(ParentWin.left + 0 * cell_w, ParentWin.top,
@@ -129,6 +131,8 @@ public class CellWindowPosition {
 		default:
 			return rect;
 		}
+		rect.right += ParentWin.left;
+		rect.bottom += ParentWin.top;
 		return rect;
 	}
 
@@ -138,8 +142,8 @@ public class CellWindowPosition {
 	 */
 	private Rect getSixteenCellWindowRect(int position, Rect ParentWin) {
 		Rect rect = new Rect();
-		int cell_w = ParentWin.left + (ParentWin.right - ParentWin.left) / 4;
-		int cell_h = ParentWin.top + (ParentWin.bottom - ParentWin.top) / 4;
+		int cell_w = (ParentWin.right - ParentWin.left) / 4;
+		int cell_h = (ParentWin.bottom - ParentWin.top) / 4;
 		switch (position) {
 			case 0:
 				rect.set(ParentWin.left + 0 * cell_w, ParentWin.top,
@@ -208,6 +212,8 @@ public class CellWindowPosition {
 			default:
 				return rect;
 		}
+		rect.right += ParentWin.left;
+		rect.bottom += ParentWin.top;
 		return rect;
 
 	}
