@@ -33,6 +33,7 @@ public class CellWindowZoomDeal {
 			if (event.getPointerCount() > 1) {
 				this.mode = ZOOM;
 				zoomStartdis = spacing(event);
+				zoomEnddis = zoomStartdis;
 				this.mListener.onZoomBegin();
 				return true;
 			}
