@@ -51,6 +51,7 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
 
     public PlayWindow(Context context) {
         super(context, null, 0);
+        setAttribute(context, null);
         initVideoWindow(context);
     }
 
@@ -1220,6 +1221,9 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
     // A zero width or height means the display view has not been laid out yet, so the player is
     // not told a size.
     public void refreshSurfaceViewSize(int winIndex) {
+        if (getWindow(winIndex) == null) {
+            return;
+        }
         int player_W = getWindow(winIndex).getDispalyView().getWidth();
         int player_H = getWindow(winIndex).getDispalyView().getHeight();
         if (player_W != 0 && player_H != 0) {
@@ -1473,7 +1477,9 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
     @Override
     public void setIdentity(int winIndex) {
         CellWindow win = (CellWindow) getWindow(winIndex);
-        win.setScaled(false);
+        if (win != null) {
+            win.setScaled(false);
+        }
         mPlayComponent.setIdentity(winIndex);
     }
 
@@ -1701,6 +1707,9 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
     public boolean startToolbarBtnFlash(int winIndex, int buttonIndex,
                                         FlashMode mode) {
         CellWindow win = (CellWindow) getWindow(winIndex);
+        if (win == null || win.getToolBar() == null) {
+            return false;
+        }
         return win.getToolBar().startShining(buttonIndex, mode);
     }
 
