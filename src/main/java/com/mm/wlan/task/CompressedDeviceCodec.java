@@ -52,10 +52,10 @@ public class CompressedDeviceCodec {
 		try {
 			for (int i = 0; i < list.size(); ++i) {
 				JSONObject json = ByteUtils.toJsonObject(list.get(i));
-				// A null conversion leaves its index unset, so later entries keep their list
-				// positions and put(index, ...) fills the gap with null.
+				// A null conversion is skipped, so later entries are placed at the next free
+				// index and the array holds no null gaps.
 				if (json != null) {
-					deviceArray.put(i, json);
+					deviceArray.put(deviceArray.length(), json);
 				}
 			}
 		} catch (JSONException e) {
