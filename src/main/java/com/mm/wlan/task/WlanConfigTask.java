@@ -122,7 +122,11 @@ public class WlanConfigTask extends AsyncTask {
             e.printStackTrace();
         }
         // 21: WLAN device configuration command
-        if(INetSDK.SetDevConfig(loginHandle,21,-1,infos,5000)){
+        boolean configured = INetSDK.SetDevConfig(loginHandle,21,-1,infos,5000);
+        if(loginHandle != 0){
+            INetSDK.Logout(loginHandle);
+        }
+        if(configured){
             return 1;
         }
         return -1;
