@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -195,5 +196,19 @@ public class AlarmMessageListTest {
                 + today + " 07:30:00 " + today + " 07:20:00 " + today + " 07:10:00 " + today + " 06:10:00}";
         await(() -> expected.equals(pages((AlarmMessageActivity) page.getActivity())));
         assertEquals(expected, pages((AlarmMessageActivity) page.getActivity()));
+    }
+
+    @Test
+    public void leavingDuringADeleteClosesItsProgressDialog() throws Exception {
+        MessageCentreTest.signIn();
+        pushAlarm("VideoMotion", "0", "06:10:00");
+        pushAlarm("VideoBlind", "0", "07:05:00");
+        AlarmMessageFragment page = openList();
+        page.onDeleteItem(0, 0, 1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Back while the delete runs: the screen finishes and its dialog goes with it
+        page.getActivity().findViewById(R.id.title_back).performClick();
+        listScreen.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
