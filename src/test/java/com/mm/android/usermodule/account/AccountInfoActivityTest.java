@@ -2,6 +2,7 @@ package com.mm.android.usermodule.account;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J27: the account info, opened from the account screen, for an account that has no nickname yet:
- * a nickname is set on its screen and shown, and the country picked is shown in its row.
+ * a nickname is set on its screen and shown, and the country picked is shown in its row; a turn of
+ * the phone keeps the account shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoActivityTest {
@@ -98,5 +101,15 @@ public class AccountInfoActivityTest {
         pickCountry(1);
         assertFalse(AppSession.getInstance().isLoggedIn());
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheAccountShown() {
+        ActivityController<AccountInfoActivity> controller = Robolectric.buildActivity(AccountInfoActivity.class, info.getIntent()).setup();
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        AccountInfoActivity turned = controller.configurationChange(landscape).get();
+        assertFalse(turned.isFinishing());
+        assertEquals("te****@example.com", ((TextView) turned.findViewById(R.id.tv_email)).getText().toString());
     }
 }
