@@ -2,6 +2,7 @@ package com.mm.android.usermodule.fingerPrint;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -37,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J27: with fingerprint login turned on in the account's security screen (from the account screen), the app's start (which
  * resumes the held sign-in) offers the fingerprint screen over the main page: a matched finger closes it,
- * "use password" signs out and opens the sign-in; switched off and confirmed, it is off.
+ * "use password" signs out and opens the sign-in; switched off and confirmed, it is off; a turn of the
+ * phone keeps the security screen open with it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintLoginTest {
@@ -75,6 +78,16 @@ public class FingerprintLoginTest {
         guide.findViewById(R.id.tv_open_fp).performClick();
         assertFalse(security.findViewById(R.id.finger_switch).isSelected());
         assertEquals("close", ConfigStore.getInstance(app).getString("fpSwitchStatus"));
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheSecurityScreen() {
+        ActivityController<AccountPasswordActivity> controller = Robolectric.buildActivity(AccountPasswordActivity.class, security.getIntent()).setup();
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        AccountPasswordActivity turned = controller.configurationChange(landscape).get();
+        assertFalse(turned.isFinishing());
+        assertTrue(turned.findViewById(R.id.finger_switch).isSelected());
     }
 
     /** The next screen the app (not an activity) started of that class, or null. */
