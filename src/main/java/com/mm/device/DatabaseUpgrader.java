@@ -53,6 +53,7 @@ public class DatabaseUpgrader {
 						stmt.execute();
 					}
 					c.close();
+					stmt.close();
 
 					// Every device gets 20 alarm output channels
 					stmt = db.compileStatement("INSERT INTO alarmchannel(did,num,name,state) VALUES(?,?,?,?)");
@@ -71,6 +72,7 @@ public class DatabaseUpgrader {
 						}
 					}
 					c.close();
+					stmt.close();
 
 					db.setTransactionSuccessful();
 					db.setVersion(100);
