@@ -1017,12 +1017,12 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
         Log.d("apptest", "VideoWindow max cell win");
     }
 
-    // Only acts when no cell is maximised. resumeWindow is the reverse case, and both go through
-    // the same event manager toggle.
+    // Only acts when no cell is maximised and the window exists. resumeWindow is the reverse
+    // case, and both go through the same event manager toggle.
     @Override
     public void maximizeWindow(int winIndex) {
         CellWindow win = (CellWindow) getWindow(winIndex);
-        if (mWinComponent.isMaxingCell()) {
+        if (win == null || mWinComponent.isMaxingCell()) {
             return;
         } else {
             mEventManager.doMaxResumeCellWin(win);
