@@ -290,9 +290,9 @@ public class MessageCenterFragment extends BaseFragment
 					public void dispatchMessage(Message msg) {
 						if (MessageCenterFragment.this.getActivity() == null)
 					          return;
+						MessageCenterFragment.this.cancelProgressDialog();
 					      if (!MessageCenterFragment.this.isVisible())
 					        return;
-						MessageCenterFragment.this.cancelProgressDialog();
 						if (msg.what == 1) {
 							ChannelMessage channelMessage = (ChannelMessage) MessageCenterFragment.this.messageAdapter.getItem(position - 2);
 							MessageCenterFragment.this.messageAdapter.getData().remove(channelMessage);
@@ -978,9 +978,9 @@ public class MessageCenterFragment extends BaseFragment
 			public void dispatchMessage(Message msg) {
 				if (MessageCenterFragment.this.getActivity() == null)
 			          return;
+				MessageCenterFragment.this.cancelProgressDialog();
 			      if (!MessageCenterFragment.this.isVisible())
 			        return;
-				MessageCenterFragment.this.cancelProgressDialog();
 				if (msg.what == 1) {
 					ChannelMessage channelMessage = (ChannelMessage) MessageCenterFragment.this.messageAdapter.getItem(position);
 					MessageCenterFragment.this.messageAdapter.getData().remove(channelMessage);
