@@ -110,21 +110,24 @@ public class ChannelDao2 {
         synchronized (DeviceDatabase.getInstance()) {
             int count = names.length;
             DeviceDatabase.getInstance().getDatabase().beginTransaction();
+            SQLiteStatement statement = null;
             try {
-                SQLiteStatement statement = DeviceDatabase.getInstance().getDatabase().compileStatement("INSERT INTO channels(did,num,name) VALUES(?,?,?)");
+                statement = DeviceDatabase.getInstance().getDatabase().compileStatement("INSERT INTO channels(did,num,name) VALUES(?,?,?)");
                 for (int i = 0; i < count; i++) {
                     statement.bindLong(1, deviceId);
                     statement.bindLong(2, i);
                     statement.bindString(3, names[i]);
                     statement.executeInsert();
                 }
-                statement.close();
                 // Reached only if every insert succeeded. Otherwise endTransaction rolls back the
                 // whole batch and the exception is only printed.
                 DeviceDatabase.getInstance().getDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (statement != null) {
+                    statement.close();
+                }
                 DeviceDatabase.getInstance().getDatabase().endTransaction();
             }
         }
@@ -154,8 +157,9 @@ public class ChannelDao2 {
                 previewNo = 16;
             }
             DeviceDatabase.getInstance().getDatabase().beginTransaction();
+            SQLiteStatement statement = null;
             try {
-                SQLiteStatement statement = DeviceDatabase.getInstance().getDatabase().compileStatement("INSERT INTO channels(did,num,name,previewNo) VALUES(?,?,?,?)");
+                statement = DeviceDatabase.getInstance().getDatabase().compileStatement("INSERT INTO channels(did,num,name,previewNo) VALUES(?,?,?,?)");
                 for (int i = 0; i < chnCount; i++) {
                     statement.bindLong(1, device.getId());
                     // Preview nums run -1, -2, ... so they never collide with normal channel nums,
@@ -166,11 +170,13 @@ public class ChannelDao2 {
                     statement.bindLong(4, previewNo);
                     statement.executeInsert();
                 }
-                statement.close();
                 DeviceDatabase.getInstance().getDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (statement != null) {
+                    statement.close();
+                }
                 DeviceDatabase.getInstance().getDatabase().endTransaction();
             }
         }
