@@ -117,9 +117,11 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Returns the first attribute whose name matches exactly, or -1. srtAttrName must not be null.
+	 * Returns the first attribute whose name matches exactly, or -1 (also with no attrs, as from
+	 * a view built in code). srtAttrName must not be null.
 	 */
 	private static int getAttrPosByName(AttributeSet attrs, String srtAttrName){
+		if (attrs == null) return -1;
 		int 	count = attrs.getAttributeCount();
 		for (int i = 0; i < count; ++i) {
 			
