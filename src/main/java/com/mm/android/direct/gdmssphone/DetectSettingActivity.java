@@ -267,17 +267,23 @@ public class DetectSettingActivity extends BaseActivity {
         this.overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
     }
 
+    /** Copies the shown day's six rows into its stored slots, and returns those slots. */
+    private TimeSlot[] keepShownDay(){
+        TimeSlot[] times = timeSlots[currentDay];
+        for (int i =0; i< 6; i ++){
+            times[i].state = checkViews[i].getTag().equals("on")?"1":"0";
+            times[i].range = timeValueViews[i].getText().toString();
+        }
+        return times;
+    }
+
     /**
      * Only the day shown is read back from the rows. Every day in selectedDays except that one is
      * overwritten with its values. The other days keep their stored slots. The result is again 42
      * "state range" strings in day, then slot, order.
      */
     private void  saveTimes(){
-        TimeSlot[] times = timeSlots[currentDay];
-        for (int i =0; i< 6; i ++){
-            times[i].state = checkViews[i].getTag().equals("on")?"1":"0";
-            times[i].range = timeValueViews[i].getText().toString();
-        }
+        TimeSlot[] times = keepShownDay();
 
         if(selectedDays != null) {
             for (Integer day : selectedDays) {
@@ -313,11 +319,7 @@ public class DetectSettingActivity extends BaseActivity {
             if(data != null) {
                 switch (requestCode) {
                     case 100:
-                        TimeSlot[] times = timeSlots[currentDay];
-                        for (int i = 0; i < 6; i ++){
-                            times[i].state = checkViews[i].getTag().equals("on")?"1":"0";
-                            times[i].range = timeValueViews[i].getText().toString();
-                        }
+                        keepShownDay();
                         currentDay = data.getIntExtra("channelNum", 0);
                         dateText.setText(weekNames[currentDay]);
                         // Switching days clears the copy label and the copy targets.

@@ -274,11 +274,8 @@ public class AlarmBoxConfigPeriodSettingActivity extends BaseActivity implements
     }
 
 
-    /**
-     * The order matters. The current day is read from the views first, then copied to the selected
-     * days, then all 42 slots are written into schedule, and only then is it sent.
-     */
-    private void save(){
+    /** Copies the shown day's six views into its stored slots, and returns those slots. */
+    private TimeSlot[] keepShownDay(){
 
         TimeSlot[] slots = this.periods[dayIndex];
 
@@ -295,6 +292,16 @@ public class AlarmBoxConfigPeriodSettingActivity extends BaseActivity implements
         	
         	slots[i].timeRange = timeTexts[i].getText().toString();
         }
+        return slots;
+    }
+
+    /**
+     * The order matters. The current day is read from the views first, then copied to the selected
+     * days, then all 42 slots are written into schedule, and only then is it sent.
+     */
+    private void save(){
+
+        TimeSlot[] slots = keepShownDay();
 
         // selectedDays stays null until the copy chooser returns. The current day is skipped
         // because it is the copy source.
@@ -390,11 +397,7 @@ public class AlarmBoxConfigPeriodSettingActivity extends BaseActivity implements
         case 100: {
             // A missing extra falls back to day 0.
             int index = data.getIntExtra("channelNum", 0);
-            TimeSlot[] slots = periods[dayIndex];
-            for(int i = 0; i<6; i++){
-                slots[i].enabled = timeChecks[i].getTag().equals("on") ? "1" : "0";
-                slots[i].timeRange = timeTexts[i].getText().toString();
-            }
+            keepShownDay();
             dayIndex = index;
             dateText.setText(weekNames[index]);
             copyText.setText("");
