@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.CB_fAttachVK;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_IN_ATTACH_VK;
@@ -66,10 +67,10 @@ public class VKAttachManager implements CB_fAttachVK {
                                 if (null != channelEntity) {
                                     channelInfo = channelEntity.toChannel();
                                 }
-                                if (channelInfo != null && DeviceDao.getInstance(context,
-                                        AppSession.getInstance().getUsername(3)).getDeviceBySN(channelInfo.getSn()) != null) {
-                                    deviceInfo = DeviceDao.getInstance(context,
-                                            AppSession.getInstance().getUsername(3)).getDeviceBySN(channelInfo.getSn()).toDevice();
+                                DeviceEntity deviceEntity = channelInfo == null ? null : DeviceDao.getInstance(context,
+                                        AppSession.getInstance().getUsername(3)).getDeviceBySN(channelInfo.getSn());
+                                if (deviceEntity != null) {
+                                    deviceInfo = deviceEntity.toDevice();
                                 }
                             } else {
                                 channelInfo = ChannelDao2.getInstance().getChannelById(id);

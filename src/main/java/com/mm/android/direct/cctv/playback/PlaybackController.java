@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.CB_fAttachVK;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
@@ -264,8 +265,8 @@ public class PlaybackController extends PlayerController
             }
             return;
         }
-        DeviceInfo deviceInfo = DeviceDao.getInstance(ctx, cloudName).getDeviceBySN(channelInfo.getChannelEntity().getDeviceSN()) == null ? null
-                : DeviceDao.getInstance(ctx, cloudName).getDeviceBySN(channelInfo.getChannelEntity().getDeviceSN()).toDevice();
+        DeviceEntity deviceEntity = DeviceDao.getInstance(ctx, cloudName).getDeviceBySN(channelInfo.getChannelEntity().getDeviceSN());
+        DeviceInfo deviceInfo = deviceEntity == null ? null : deviceEntity.toDevice();
         if (deviceInfo == null) {
             if (this.listener != null) {
                 this.listener.onPlayFailed(winIndex, 20001, channelId);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Time;
 import com.mm.android.session.AppSession;
@@ -375,13 +376,9 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             platChannelId = channelId - 1000000;
             ChannelEntity channelEntityById = ChannelDao.getInstance(getActivity(),
                     AppSession.getInstance().getUsername(3)).getChannelEntityById(platChannelId);
-            device = null;
-            if (channelEntityById != null && DeviceDao.getInstance(getActivity(),
-                    AppSession.getInstance().getUsername(3)).getDeviceBySN(channelEntityById.getDeviceSN()) != null)
-            {
-                device = DeviceDao.getInstance(getActivity(),
-                        AppSession.getInstance().getUsername(3)).getDeviceBySN(channelEntityById.getDeviceSN()).toDevice();
-            }
+            DeviceEntity deviceEntity = channelEntityById == null ? null : DeviceDao.getInstance(getActivity(),
+                    AppSession.getInstance().getUsername(3)).getDeviceBySN(channelEntityById.getDeviceSN());
+            device = deviceEntity == null ? null : deviceEntity.toDevice();
         }
         else
         {

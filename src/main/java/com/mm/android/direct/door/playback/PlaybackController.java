@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
+import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Api.DirectPBCamera;
@@ -216,8 +218,8 @@ import java.util.Map;
 		LogHelper.d("playback", "time:" + from.toString() + "," + to.toString(), null);
 		// Channel ids of 1000000 and above belong to the local database. The offset is removed to
 		// get the entity id, so 1000042 becomes 42. onManageClick uses the same threshold.
-		PartStatus channel = ChannelDao.getInstance(context, dbName).getChannelEntityById(channelId-1000000) == null ? null
-				: ChannelDao.getInstance(context, dbName).getChannelEntityById(channelId-1000000).toChannel();
+		ChannelEntity channelEntity = ChannelDao.getInstance(context, dbName).getChannelEntityById(channelId-1000000);
+		PartStatus channel = channelEntity == null ? null : channelEntity.toChannel();
 
 		if (channel == null) {
 			if (subClassCallback != null) {
@@ -225,8 +227,8 @@ import java.util.Map;
 			}
 			return;
 		}
-        DeviceInfo device = DeviceDao.getInstance(context, dbName).getDeviceBySN(channel.getChannelEntity().getDeviceSN()) == null ? null
-				: DeviceDao.getInstance(context, dbName).getDeviceBySN(channel.getChannelEntity().getDeviceSN()).toDevice();
+        DeviceEntity deviceEntity = DeviceDao.getInstance(context, dbName).getDeviceBySN(channel.getChannelEntity().getDeviceSN());
+        DeviceInfo device = deviceEntity == null ? null : deviceEntity.toDevice();
 
 		if (device == null) {
 			if (subClassCallback != null) {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.cloud.db.dao.ChannelDao;
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.ChannelEntity;
+import com.cloud.db.entity.DeviceEntity;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Time;
 import com.mm.android.session.AppSession;
@@ -568,9 +569,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         final DeviceInfo targetDevice;
         if (channelId >= 1000000) {
             ChannelEntity entity = ChannelDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getChannelEntityById(channelId - 1000000);
-            targetDevice = (entity == null || DeviceDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getDeviceBySN(entity.getDeviceSN()) == null)
-                    ? null
-                    : DeviceDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getDeviceBySN(entity.getDeviceSN()).toDevice();
+            DeviceEntity deviceEntity = entity == null ? null : DeviceDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getDeviceBySN(entity.getDeviceSN());
+            targetDevice = deviceEntity == null ? null : deviceEntity.toDevice();
         } else {
             targetDevice = DeviceDao2.getInstance().getDeviceByChannelId(channelId);
         }
