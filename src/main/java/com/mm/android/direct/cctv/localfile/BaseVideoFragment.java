@@ -171,7 +171,6 @@ public abstract class BaseVideoFragment
     // The previous list is cleared before scanning
     this.allPaths.clear();
     this.progressMap.clear();
-    boolean firstTimeClear = false;
     for (String path : paths)
     {
       File[] files = new File(path).listFiles(new FileFilter()
@@ -190,13 +189,6 @@ public abstract class BaseVideoFragment
           }
           else
           {
-            // allPaths and progressMap were already emptied before the scan.
-            if (firstTimeClear)
-            {
-              this.allPaths.clear();
-              this.progressMap.clear();
-              firstTimeClear = false;
-            }
             this.allPaths.add(file.getPath());
             this.progressMap.put(file.getPath().substring(file
               .getPath().lastIndexOf("/") + 1, file

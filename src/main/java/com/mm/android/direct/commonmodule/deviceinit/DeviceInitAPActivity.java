@@ -44,13 +44,9 @@ public class DeviceInitAPActivity extends BaseFragmentActivity implements CB_fSe
             dismissProgress();
             switch (msg.what) {
                 case 1:
-                    // Setting the flag before stopping makes any pending run() return, so no new
-                    // search starts after the handoff.
-                    searchStopped = true;
-                    if (searchHandle != 0) {
-                        INetSDK.StopSearchDevices(searchHandle);
-                        searchHandle = 0;
-                    }
+                    // Stopping sets the flag and drops any pending run(), so no new search starts
+                    // after the handoff.
+                    stopDeviceSearch();
 
                     Intent intent = new Intent(DeviceInitAPActivity.this, DeviceInitActivity.class);
                     intent.putExtra("devicNetInfo", deviceNetInfo);

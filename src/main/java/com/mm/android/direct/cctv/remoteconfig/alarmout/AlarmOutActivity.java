@@ -711,12 +711,14 @@ public class AlarmOutActivity extends BaseListActivity
           holder.switchIcon.setImageResource(R.drawable.common_body_switchoff_n);
         }
         holder.switchIcon.setVisibility(0);
-        if ((((AlarmChannel)AlarmOutActivity.this.items.get(position)).getNum() == -1) || ("alarmboxmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag())) || ("alarmlightmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag())))
+        // Box and light rows take their mode from the mode buttons, not the switch.
+        String rowTag = ((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag();
+        boolean modeRow = ("alarmboxmode".equals(rowTag)) || ("alarmlightmode".equals(rowTag));
+        if ((((AlarmChannel)AlarmOutActivity.this.items.get(position)).getNum() == -1) || modeRow)
           holder.switchIcon.setVisibility(8);
         else
           holder.switchIcon.setVisibility(0);
-        // Box and light rows take their mode from the mode buttons, not the switch.
-        if (("alarmboxmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag())) || ("alarmlightmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag())))
+        if (modeRow)
           holder.modeLayout.setVisibility(0);
         holder.switchIcon.setOnClickListener(new View.OnClickListener() {
           @Override

@@ -273,6 +273,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
                         final TextView TV_device_alarm_trigger_auto = (TextView) relativeLayout.findViewById(R.id.device_alarm_trigger_auto);
                         final TextView TV_device_alarm_trigger_manual = (TextView) relativeLayout.findViewById(R.id.device_alarm_trigger_manual);
                         final TextView TV_device_alarm_trigger_off = (TextView) relativeLayout.findViewById(R.id.device_alarm_trigger_off);
+                        final TextView[] triggerViews = {TV_device_alarm_trigger_auto, TV_device_alarm_trigger_manual, TV_device_alarm_trigger_off};
                         TV_device_alarm_trigger_auto.setVisibility(View.VISIBLE);
                         TV_device_alarm_trigger_manual.setVisibility(View.VISIBLE);
                         TV_device_alarm_trigger_off.setVisibility(View.VISIBLE);
@@ -298,7 +299,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
                                 TV_device_alarm_trigger_auto.setSelected(true);
                                 TV_device_alarm_trigger_manual.setSelected(false);
                                 TV_device_alarm_trigger_off.setSelected(false);
-                                currentTriggerViews = new TextView[]{TV_device_alarm_trigger_auto, TV_device_alarm_trigger_manual, TV_device_alarm_trigger_off};
+                                currentTriggerViews = triggerViews;
                                 setTriggerMode(position, 2);
                             }
                         });
@@ -308,7 +309,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
                                 TV_device_alarm_trigger_auto.setSelected(false);
                                 TV_device_alarm_trigger_manual.setSelected(true);
                                 TV_device_alarm_trigger_off.setSelected(false);
-                                currentTriggerViews = new TextView[]{TV_device_alarm_trigger_auto, TV_device_alarm_trigger_manual, TV_device_alarm_trigger_off};
+                                currentTriggerViews = triggerViews;
                                 setTriggerMode(position, 1);
                             }
                         });
@@ -318,7 +319,7 @@ public class AlarmOutPopup implements DeviceAlarmManager.AlarmCallback {
                                 TV_device_alarm_trigger_auto.setSelected(false);
                                 TV_device_alarm_trigger_manual.setSelected(false);
                                 TV_device_alarm_trigger_off.setSelected(true);
-                                currentTriggerViews = new TextView[]{TV_device_alarm_trigger_auto, TV_device_alarm_trigger_manual, TV_device_alarm_trigger_off};
+                                currentTriggerViews = triggerViews;
                                 setTriggerMode(position, 0);
                             }
                         });
