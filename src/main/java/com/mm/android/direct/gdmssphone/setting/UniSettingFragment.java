@@ -29,6 +29,9 @@ import java.util.Locale;
 
 import org.a.a.e;
 
+import me.weyye.hipermission.HiPermission;
+import me.weyye.hipermission.PermissionCallback;
+
 /**
  * Top-level settings menu. Each row opens its own screen. Password reset goes through a QR scan
  * (request 124) and then a reset request.
@@ -106,27 +109,27 @@ public final class UniSettingFragment extends BaseFragment {
       public Object a(Object view)
       {
         // The QR code scan for the password reset needs the camera permission
-        me.weyye.hipermission.a_2.a(UniSettingFragment.this.getContext()).a("android.permission.CAMERA", new me.weyye.hipermission.c()
+        HiPermission.create(UniSettingFragment.this.getContext()).checkSinglePermission("android.permission.CAMERA", new PermissionCallback()
         {
           @Override
-          public void a()
+          public void onClose()
           {
           }
 
           @Override
-          public void a(String permission, int position)
+          public void onDeny(String permission, int position)
           {
           }
 
           @Override
-          public void b()
+          public void onFinish()
           {
           }
 
           // Only this callback starts the scan. The other three do nothing. The request code 124
           // must match onActivityResult.
           @Override
-          public void b(String permission, int position)
+          public void onGuarantee(String permission, int position)
           {
             UniSettingFragment.this.startActivityForResult(new Intent(UniSettingFragment.this.getContext(), CaptureActivity.class).putExtra("type", "resetPwd"), 124);
           }
