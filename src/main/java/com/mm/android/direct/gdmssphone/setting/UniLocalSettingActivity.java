@@ -1,13 +1,15 @@
 package com.mm.android.direct.gdmssphone.setting;
 
-import a.a.m;
-import a.b_2;
-import a.c.a.a_2;
-import a.c.a.b;
-import a.c_2;
-import a.d.c;
-import a.d_2;
-import a.i;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
 
 import android.content.Intent;
 import android.os.Build;
@@ -25,9 +27,7 @@ import com.mm.android.direct.qseeplus.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * Local settings screen. Each value is read from MenuItemStore on create, edited through a
@@ -56,13 +56,13 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
 
   private int denoise = 5;
 
-  private final b_2 captureModes;
+  private final Lazy<String[]> captureModes;
 
-  private final b_2 pushViewTimes;
+  private final Lazy<String[]> pushViewTimes;
 
-  private final b_2 prePlaybackViewTimes;
+  private final Lazy<String[]> prePlaybackViewTimes;
 
-  private final b_2 denoiseOptions;
+  private final Lazy<String[]> denoiseOptions;
 
   /**
    * Each supplier calls getResources, which only works once the activity is attached. None of
@@ -70,46 +70,46 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
    */
   public UniLocalSettingActivity() {
     // Option lists are loaded lazily from resources on first use
-    this.captureModes = c_2.a(new a_2<String[]>() {
+    this.captureModes = LazyKt.lazy(new Function0<String[]>() {
       @Override
-      public String[] a() {
+      public String[] invoke() {
         return UniLocalSettingActivity.this.getResources().getStringArray(com.mm.android.direct.qseeplus.R.array.local_cfg_capture_mode);
       }
     });
-    this.pushViewTimes = c_2.a(new a_2<String[]>() {
+    this.pushViewTimes = LazyKt.lazy(new Function0<String[]>() {
       @Override
-      public String[] a() {
+      public String[] invoke() {
         return UniLocalSettingActivity.this.getResources().getStringArray(com.mm.android.direct.qseeplus.R.array.local_cfg_push_time);
       }
     });
-    this.prePlaybackViewTimes = c_2.a(new a_2<String[]>() {
+    this.prePlaybackViewTimes = LazyKt.lazy(new Function0<String[]>() {
       @Override
-      public String[] a() {
+      public String[] invoke() {
         return UniLocalSettingActivity.this.getResources().getStringArray(com.mm.android.direct.qseeplus.R.array.local_cfg_preplayback_time);
       }
     });
-    this.denoiseOptions = c_2.a(new a_2<String[]>() {
+    this.denoiseOptions = LazyKt.lazy(new Function0<String[]>() {
       @Override
-      public String[] a() {
+      public String[] invoke() {
         return UniLocalSettingActivity.this.getResources().getStringArray(com.mm.android.direct.qseeplus.R.array.local_setting_deniose);
       }
     });
   }
 
   private final String[] getMCaptureModes2() {
-    return (String[])this.captureModes.a();
+    return this.captureModes.getValue();
   }
 
   private final String[] getMDenoise2() {
-    return (String[])this.denoiseOptions.a();
+    return this.denoiseOptions.getValue();
   }
 
   private final String[] getMPrePlaybackViewTimes2() {
-    return (String[])this.prePlaybackViewTimes.a();
+    return this.prePlaybackViewTimes.getValue();
   }
 
   private final String[] getMPushViewTimes2() {
-    return (String[])this.pushViewTimes.a();
+    return this.pushViewTimes.getValue();
   }
 
   /**
@@ -127,9 +127,9 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
       title = getString(com.mm.android.direct.qseeplus.R.string.local_cfg_ptz_step);
       // Titles are the string forms of the produced values, so position i shows the value i + 1.
       // The result handler depends on that offset.
-      Iterator iterator = ((Iterable)new c(1, 8)).iterator();
+      IntIterator iterator = new IntRange(1, 8).iterator();
       while (iterator.hasNext()) {
-        int step = ((m)iterator).b();
+        int step = iterator.nextInt();
         titles.add(String.valueOf(step));
       }
       // Indices must stay in step with the reverse mapping in onActivityResult (+1 for PTZ, -1 for
@@ -141,25 +141,25 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
     case com.mm.android.direct.qseeplus.R.id.setting_capture_mode:
       title = getString(com.mm.android.direct.qseeplus.R.string.local_cfg_snapshot_mode);
       selectedIds.add(Integer.valueOf(this.captureMode));
-      a.a.f.a((Collection)titles, (Object[])getMCaptureModes2());
+      CollectionsKt.addAll(titles, getMCaptureModes2());
       eventId = 134;
       break;
     case com.mm.android.direct.qseeplus.R.id.setting_push_time:
       title = getString(com.mm.android.direct.qseeplus.R.string.local_cfg_push_time);
       selectedIds.add(Integer.valueOf(this.pushTime + 1));
-      a.a.f.a((Collection)titles, (Object[])getMPushViewTimes2());
+      CollectionsKt.addAll(titles, getMPushViewTimes2());
       eventId = 136;
       break;
     case com.mm.android.direct.qseeplus.R.id.setting_preplayback_time:
       title = getString(com.mm.android.direct.qseeplus.R.string.local_cfg_preplayback_time);
       selectedIds.add(Integer.valueOf(this.prePlaybackTime));
-      a.a.f.a((Collection)titles, (Object[])getMPrePlaybackViewTimes2());
+      CollectionsKt.addAll(titles, getMPrePlaybackViewTimes2());
       eventId = 138;
       break;
     case com.mm.android.direct.qseeplus.R.id.setting_denoise:
       title = getString(com.mm.android.direct.qseeplus.R.string.local_setting_denoise);
       selectedIds.add(Integer.valueOf(this.denoise));
-      a.a.f.a((Collection)titles, (Object[])getMDenoise2());
+      CollectionsKt.addAll(titles, getMDenoise2());
       eventId = 139;
       break;
     default:
@@ -167,7 +167,7 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
       break;
     }
     // The event id tells onActivityResult which setting the picked item belongs to
-    org.a.a.a.a_2.a(this, CommonSpinnerActivity.class, 118, new d_2[] { a.f.a("title", title), a.f.a("item_titles", titles), a.f.a("item_selected_ids", selectedIds), a.f.a("eventId", Integer.valueOf(eventId)) });
+    org.a.a.a.a_2.a(this, CommonSpinnerActivity.class, 118, new Pair[] { TuplesKt.to("title", title), TuplesKt.to("item_titles", titles), TuplesKt.to("item_selected_ids", selectedIds), TuplesKt.to("eventId", Integer.valueOf(eventId)) });
   }
 
   /**
@@ -193,12 +193,12 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
     backImage.setVisibility(0);
     View backView = (View)backImage;
     org.a.a.e.a(backView, com.mm.android.direct.qseeplus.R.drawable.title_btn_back);
-    org.a.a.b.onClick(backView, new b() {
+    org.a.a.b.onClick(backView, new Function1<View, Unit>() {
       @Override
-      public Object a(Object view) {
+      public Unit invoke(View view) {
         UniLocalSettingActivity.this.finish();
         UniLocalSettingActivity.this.overridePendingTransition(com.mm.android.direct.qseeplus.R.anim.activity_right_back, com.mm.android.direct.qseeplus.R.anim.activity_left_back);
-        return i.a;
+        return Unit.INSTANCE;
       }
     });
     ((TextView)findCachedView(R.id.setting_ptz_value)).setText(String.valueOf(this.ptzStep));
@@ -297,7 +297,7 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
       return;
     }
     if (view.getId() == com.mm.android.direct.qseeplus.R.id.setting_push_tag) {
-      org.a.a.a.a_2.b(this, MsgNotReceiverTipActivity.class, new d_2[0]);
+      org.a.a.a.a_2.b(this, MsgNotReceiverTipActivity.class, new Pair[0]);
       return;
     }
     // Every other clickable row opens the picker for its id.
