@@ -1,8 +1,5 @@
 package com.mm.android.direct.gdmssphone.setting;
 
-import a.c.a.b;
-import a.i;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -26,6 +23,9 @@ import com.mm.wlan.task.SecurityCodeResetTask;
 
 import java.util.HashMap;
 import java.util.Locale;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.a.a.e;
 
@@ -76,37 +76,37 @@ public final class UniSettingFragment extends BaseFragment {
   private final void initViews()
   {
     e.b((TextView)findCachedView(R.id.title_center), com.mm.android.direct.qseeplus.R.string.common_setting);
-    org.a.a.b.onClick((ImageView)findCachedView(R.id.title_left_image), new b()
+    org.a.a.b.onClick((ImageView)findCachedView(R.id.title_left_image), new Function1<View, Unit>()
     {
       @Override
-      public Object a(Object view)
+      public Unit invoke(View view)
       {
         CommonUtils3.onTitleLeftClick((Fragment)UniSettingFragment.this);
-        return i.a;
+        return Unit.INSTANCE;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.local_config), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.local_config), new Function1<View, Unit>()
     {
       @Override
-      public Object a(Object view)
+      public Unit invoke(View view)
       {
         UniSettingFragment.this.startActivity(new Intent(UniSettingFragment.this.getContext(), UniLocalSettingActivity.class));
-        return i.a;
+        return Unit.INSTANCE;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.general_setting), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.general_setting), new Function1<View, Unit>()
     {
       @Override
-      public Object a(Object view)
+      public Unit invoke(View view)
       {
         UniSettingFragment.this.startActivity(new Intent(UniSettingFragment.this.getContext(), UniGeneralSettingActivity.class));
-        return i.a;
+        return Unit.INSTANCE;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.reset_pwd), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.reset_pwd), new Function1<View, Unit>()
     {
       @Override
-      public Object a(Object view)
+      public Unit invoke(View view)
       {
         // The QR code scan for the password reset needs the camera permission
         HiPermission.create(UniSettingFragment.this.getContext()).checkSinglePermission("android.permission.CAMERA", new PermissionCallback()
@@ -134,53 +134,53 @@ public final class UniSettingFragment extends BaseFragment {
             UniSettingFragment.this.startActivityForResult(new Intent(UniSettingFragment.this.getContext(), CaptureActivity.class).putExtra("type", "resetPwd"), 124);
           }
         });
-        return i.a;
+        return Unit.INSTANCE;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.country_select_change), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.country_select_change), new Function1<View, Unit>()
     {
       @Override
-      public Object a(Object view)
+      public Unit invoke(View view)
       {
         UniSettingFragment.this.startActivity(new Intent(UniSettingFragment.this.getContext(), SplashCountrySelectActivity.class).putExtra("type", "Change"));
-        return i.a;
+        return Unit.INSTANCE;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.pwd_protect), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.pwd_protect), new Function1<View, Unit>()
     {
       @Override
-      public Object a(Object view)
+      public Unit invoke(View view)
       {
         // Shares request code 1 with the feedback page. onActivityResult does not tell them apart.
         UniSettingFragment.this.startActivityForResult(new Intent(UniSettingFragment.this.getContext(), PasswordSettingActivity.class), 1);
-        return i.a;
+        return Unit.INSTANCE;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.help), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.help), new Function1<View, Unit>()
     {
       @Override
-      public Object a(Object view)
+      public Unit invoke(View view)
       {
         UniSettingFragment.this.startActivity(new Intent(UniSettingFragment.this.getContext(), UniHelpListActivity.class));
-        return i.a;
+        return Unit.INSTANCE;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.about), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.about), new Function1<View, Unit>()
     {
       @Override
-      public Object a(Object view)
+      public Unit invoke(View view)
       {
         UniSettingFragment.this.startActivity(new Intent(UniSettingFragment.this.getContext(), UniAboutActivity.class));
-        return i.a;
+        return Unit.INSTANCE;
       }
     });
-    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.feed_back), new b()
+    org.a.a.b.onClick((LinearLayout)findCachedView(R.id.feed_back), new Function1<View, Unit>()
     {
       @Override
-      public Object a(Object view)
+      public Unit invoke(View view)
       {
         UniSettingFragment.this.openFeedback();
-        return i.a;
+        return Unit.INSTANCE;
       }
     });
     // With "general_goto" set to 1, the general settings screen opens straight away. This repeats
