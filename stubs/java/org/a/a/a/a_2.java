@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import java.io.Serializable;
 
-import a.d_2;
 import kotlin.Pair;
 
 public final class a_2 {
@@ -17,25 +16,9 @@ public final class a_2 {
         context.startActivity(intent(context, activity, params));
     }
 
-    public static void b(Context context, Class<?> activity, d_2[] params) {
-        context.startActivity(intent(context, activity, toPairs(params)));
-    }
-
     /** Starts the activity for a result with the pairs as extras. */
-    public static void a(Activity activity, Class<?> target, int requestCode, d_2[] params) {
-        activity.startActivityForResult(intent(activity, target, toPairs(params)), requestCode);
-    }
-
     public static void a(Activity activity, Class<?> target, int requestCode, Pair[] params) {
         activity.startActivityForResult(intent(activity, target, params), requestCode);
-    }
-
-    private static Pair[] toPairs(d_2[] params) {
-        Pair[] pairs = new Pair[params.length];
-        for (int i = 0; i < params.length; i++) {
-            pairs[i] = new Pair(params[i].first, params[i].second);
-        }
-        return pairs;
     }
 
     private static Intent intent(Context context, Class<?> target, Pair[] params) {
