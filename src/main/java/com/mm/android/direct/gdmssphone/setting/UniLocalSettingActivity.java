@@ -96,19 +96,19 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
     });
   }
 
-  private final String[] getMCaptureModes2() {
+  private final String[] getCaptureModes() {
     return this.captureModes.getValue();
   }
 
-  private final String[] getMDenoise2() {
+  private final String[] getDenoiseOptions() {
     return this.denoiseOptions.getValue();
   }
 
-  private final String[] getMPrePlaybackViewTimes2() {
+  private final String[] getPrePlaybackViewTimes() {
     return this.prePlaybackViewTimes.getValue();
   }
 
-  private final String[] getMPushViewTimes2() {
+  private final String[] getPushViewTimes() {
     return this.pushViewTimes.getValue();
   }
 
@@ -141,25 +141,25 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
     case com.mm.android.direct.qseeplus.R.id.setting_capture_mode:
       title = getString(com.mm.android.direct.qseeplus.R.string.local_cfg_snapshot_mode);
       selectedIds.add(Integer.valueOf(this.captureMode));
-      CollectionsKt.addAll(titles, getMCaptureModes2());
+      CollectionsKt.addAll(titles, getCaptureModes());
       eventId = 134;
       break;
     case com.mm.android.direct.qseeplus.R.id.setting_push_time:
       title = getString(com.mm.android.direct.qseeplus.R.string.local_cfg_push_time);
       selectedIds.add(Integer.valueOf(this.pushTime + 1));
-      CollectionsKt.addAll(titles, getMPushViewTimes2());
+      CollectionsKt.addAll(titles, getPushViewTimes());
       eventId = 136;
       break;
     case com.mm.android.direct.qseeplus.R.id.setting_preplayback_time:
       title = getString(com.mm.android.direct.qseeplus.R.string.local_cfg_preplayback_time);
       selectedIds.add(Integer.valueOf(this.prePlaybackTime));
-      CollectionsKt.addAll(titles, getMPrePlaybackViewTimes2());
+      CollectionsKt.addAll(titles, getPrePlaybackViewTimes());
       eventId = 138;
       break;
     case com.mm.android.direct.qseeplus.R.id.setting_denoise:
       title = getString(com.mm.android.direct.qseeplus.R.string.local_setting_denoise);
       selectedIds.add(Integer.valueOf(this.denoise));
-      CollectionsKt.addAll(titles, getMDenoise2());
+      CollectionsKt.addAll(titles, getDenoiseOptions());
       eventId = 139;
       break;
     default:
@@ -202,10 +202,10 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
       }
     });
     ((TextView)findCachedView(R.id.setting_ptz_value)).setText(String.valueOf(this.ptzStep));
-    ((TextView)findCachedView(R.id.setting_capture_mode_value)).setText(getMCaptureModes2()[this.captureMode]);
-    ((TextView)findCachedView(R.id.setting_push_time_value)).setText(getMPushViewTimes2()[this.pushTime + 1]);
-    ((TextView)findCachedView(R.id.setting_preplayback_time_value)).setText(getMPrePlaybackViewTimes2()[this.prePlaybackTime]);
-    ((TextView)findCachedView(R.id.setting_denoise_value)).setText(getMDenoise2()[this.denoise]);
+    ((TextView)findCachedView(R.id.setting_capture_mode_value)).setText(getCaptureModes()[this.captureMode]);
+    ((TextView)findCachedView(R.id.setting_push_time_value)).setText(getPushViewTimes()[this.pushTime + 1]);
+    ((TextView)findCachedView(R.id.setting_preplayback_time_value)).setText(getPrePlaybackViewTimes()[this.prePlaybackTime]);
+    ((TextView)findCachedView(R.id.setting_denoise_value)).setText(getDenoiseOptions()[this.denoise]);
     ((ImageView)findCachedView(R.id.local_cfg_hard_decoding_checkbox)).setSelected(this.hardDecoding);
     LinearLayout ptzLayout = (LinearLayout)findCachedView(R.id.setting_ptz);
     View.OnClickListener listener = (View.OnClickListener)this;
@@ -258,23 +258,23 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
         return;
       case 134:
         this.captureMode = position.intValue();
-        ((TextView)findCachedView(R.id.setting_capture_mode_value)).setText(getMCaptureModes2()[position.intValue()]);
+        ((TextView)findCachedView(R.id.setting_capture_mode_value)).setText(getCaptureModes()[position.intValue()]);
         MenuItemStore.getInstance(getBaseContext()).setCaptureMode(this.captureMode);
         return;
       case 136:
         // Reverses the +1 offset used when the picker was opened.
         this.pushTime = position.intValue() - 1;
-        ((TextView)findCachedView(R.id.setting_push_time_value)).setText(getMPushViewTimes2()[position.intValue()]);
+        ((TextView)findCachedView(R.id.setting_push_time_value)).setText(getPushViewTimes()[position.intValue()]);
         MenuItemStore.getInstance(getBaseContext()).setPushTime(this.pushTime);
         return;
       case 138:
         this.prePlaybackTime = position.intValue();
-        ((TextView)findCachedView(R.id.setting_preplayback_time_value)).setText(getMPrePlaybackViewTimes2()[position.intValue()]);
+        ((TextView)findCachedView(R.id.setting_preplayback_time_value)).setText(getPrePlaybackViewTimes()[position.intValue()]);
         MenuItemStore.getInstance(getBaseContext()).setPrePlaybackTime(this.prePlaybackTime);
         return;
       case 139:
         this.denoise = position.intValue();
-        ((TextView)findCachedView(R.id.setting_denoise_value)).setText(getMDenoise2()[position.intValue()]);
+        ((TextView)findCachedView(R.id.setting_denoise_value)).setText(getDenoiseOptions()[position.intValue()]);
         MenuItemStore.getInstance(getBaseContext()).setDenoise(this.denoise);
         return;
       default:
