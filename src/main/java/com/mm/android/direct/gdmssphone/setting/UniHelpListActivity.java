@@ -171,7 +171,7 @@ public final class UniHelpListActivity extends BaseActivity {
                     for (int i = 0; i < idArray.length; ++i) {
                         String itemId = idArray[i];
                         // This is an exact, case-sensitive string match.
-                        if (itemId.equals(((HelpListItem) currentItem.element).getItemId2())) {
+                        if (itemId.equals(((HelpListItem) currentItem.element).getItemId())) {
                             isExist.element = true;
                             break;
                         }
@@ -228,7 +228,7 @@ public final class UniHelpListActivity extends BaseActivity {
             userList.element = (List) (new ArrayList());
 
             for (HelpListItem item : (List<HelpListItem>) items.element) {
-                if (item.getItemId2().equals("-3") || item.getItemId2().equals("-4")) {
+                if (item.getItemId().equals("-3") || item.getItemId().equals("-4")) {
                     ((List) userList.element).add(item);
                 }
             }
@@ -286,7 +286,7 @@ public final class UniHelpListActivity extends BaseActivity {
             lineView.setVisibility(View.VISIBLE);
 
             UniHelpListActivity.HelpListItem item = (UniHelpListActivity.HelpListItem) this.items.get(i);
-            idView.setText((CharSequence) item.getItemId2());
+            idView.setText((CharSequence) item.getItemId());
             e.b(descView, item.getTitleId());
             iconView.setVisibility(View.GONE);
             arrowView.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public final class UniHelpListActivity extends BaseActivity {
             this((String) null, 0, (String) null, 7, (Object) null);
         }
 
-        public final String getItemId2() {
+        public final String getItemId() {
             return this.itemId;
         }
 
