@@ -7,7 +7,6 @@ import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -25,10 +24,8 @@ import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +38,6 @@ import com.mm.android.direct.qseeplus.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -60,7 +56,7 @@ public final class UniHelpListActivity extends BaseActivity {
     private Context context;
     private boolean isPlus;
 
-    static final KProperty[] propertyDelegates = {(KProperty) Reflection
+    static final KProperty[] propertyDelegates = {Reflection
             .property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UniHelpListActivity.class),
                     "mData", "getMData()Ljava/util/List;"))
     };
@@ -71,7 +67,7 @@ public final class UniHelpListActivity extends BaseActivity {
 
         // Items are built on the first getMData call and kept for the activity's lifetime. The
         // adapter and ItemClickHandler share this one list, so changes made to its items persist.
-        this.itemsLazy = LazyKt.lazy((Function0) (new ItemsSupplier()));
+        this.itemsLazy = LazyKt.lazy(new ItemsSupplier());
     }
 
     final class ItemsSupplier extends Lambda implements Function0 {
@@ -108,17 +104,17 @@ public final class UniHelpListActivity extends BaseActivity {
 
     private final void initViews() {
         e.b((TextView) findViewCached(R.id.title_center), R.string.fun_help);
-        View backView = (View) ((ImageView) findViewCached(R.id.title_left_image));
+        ImageView backView = (ImageView) findViewCached(R.id.title_left_image);
         e.a(backView, R.drawable.title_back_btn_s);
-        b.onClick(backView, (Function1) (new BackClickHandler()));
-        View feedbackView = (View) ((ImageView) findViewCached(R.id.title_right_image));
+        b.onClick(backView, new BackClickHandler());
+        ImageView feedbackView = (ImageView) findViewCached(R.id.title_right_image);
         e.a(feedbackView, R.drawable.common_nav_feedback);
-        b.onClick(feedbackView, (Function1) (new FeedbackClickHandler()));
+        b.onClick(feedbackView, new FeedbackClickHandler());
         ListView listView = (ListView) findViewCached(R.id.list);
-        e.a((View) listView, R.color.colour_all_background_n);
+        e.a(listView, R.color.colour_all_background_n);
         // ItemClickHandler indexes getMData by list position, so the adapter must show exactly
         // that list in that order.
-        b.a((AdapterView) listView, (Function4) (new ItemClickHandler(listView, this)));
+        b.a(listView, new ItemClickHandler(listView, this));
     }
 
     public static final boolean isPlusOf(UniHelpListActivity activity) {
@@ -134,7 +130,7 @@ public final class UniHelpListActivity extends BaseActivity {
         List<HelpListItem> data = this.getMData();
         LayoutInflater inflater = this.getLayoutInflater();
         Intrinsics.checkExpressionValueIsNotNull(inflater, "layoutInflater");
-        listView.setAdapter((ListAdapter) (new HelpListAdapter(data, inflater)));
+        listView.setAdapter(new HelpListAdapter(data, inflater));
     }
 
     /**
@@ -143,12 +139,12 @@ public final class UniHelpListActivity extends BaseActivity {
      */
     private final List<HelpListItem> loadHelpItems() {
         final Ref.ObjectRef items = new Ref.ObjectRef();
-        items.element = (List) (new ArrayList());
+        items.element = new ArrayList();
         final Ref.ObjectRef currentItem = new Ref.ObjectRef();
         // One scratch item receives each element's text, and mask 7 starts it as ("", 0, ""). It
         // is not reset between items, so a field absent from one item keeps the previous item's
         // value.
-        currentItem.element = new UniHelpListActivity.HelpListItem((String) null, 0, (String) null, 7, (Object) null);
+        currentItem.element = new UniHelpListActivity.HelpListItem(null, 0, null, 7, null);
         final Ref.ObjectRef ids = new Ref.ObjectRef();
         ids.element = CommonUtils3.getAlarmChannelIds(this.getBaseContext());
 
@@ -157,7 +153,7 @@ public final class UniHelpListActivity extends BaseActivity {
         Element titleElement = itemElement.getChild("title");
         Element idElement = itemElement.getChild("id");
         Element fileElement = itemElement.getChild("htmlFile");
-        itemElement.setEndElementListener((EndElementListener) (new EndElementListener() {
+        itemElement.setEndElementListener(new EndElementListener() {
             // Runs at each closing item tag. With a null id array no XML item is added, leaving
             // only the FAQ entry.
             @Override
@@ -186,18 +182,18 @@ public final class UniHelpListActivity extends BaseActivity {
                             null, 0, null, 7, null));
                 }
             }
-        }));
+        });
         // The text is a resource name. Because defType is null, it must carry its type, e.g.
         // "string/name". getIdentifier returns 0 when no such resource exists.
-        titleElement.setEndTextElementListener((EndTextElementListener) (new EndTextElementListener() {
+        titleElement.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public final void end(String value) {
                 ((HelpListItem) currentItem.element).setTitleId(UniHelpListActivity.this.getResources().
                         getIdentifier(value, null, UniHelpListActivity.this.getBaseContext().getPackageName()));
             }
-        }));
-        idElement.setEndTextElementListener((EndTextElementListener) (new UniHelpListActivity.HelpIdListener(currentItem)));
-        fileElement.setEndTextElementListener((EndTextElementListener) (new UniHelpListActivity.HelpFileListener(currentItem)));
+        });
+        idElement.setEndTextElementListener(new UniHelpListActivity.HelpIdListener(currentItem));
+        fileElement.setEndTextElementListener(new UniHelpListActivity.HelpFileListener(currentItem));
 
         InputStream helpStream = null;
         try {
@@ -205,7 +201,7 @@ public final class UniHelpListActivity extends BaseActivity {
             helpStream = this.getResources().openRawResource(R.raw.help_listitems);
             Xml.parse(helpStream, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception ex) {
-            throw (RuntimeException) (new RuntimeException((Throwable) ex));
+            throw new RuntimeException(ex);
         } finally {
             if (helpStream != null) {
                 try {
@@ -225,7 +221,7 @@ public final class UniHelpListActivity extends BaseActivity {
             final Ref.ObjectRef userList = new Ref.ObjectRef();
             // Matches are gathered first and removed afterwards, because removing from the list
             // while iterating it would throw ConcurrentModificationException.
-            userList.element = (List) (new ArrayList());
+            userList.element = new ArrayList();
 
             for (HelpListItem item : (List<HelpListItem>) items.element) {
                 if (item.getItemId().equals("-3") || item.getItemId().equals("-4")) {
@@ -233,7 +229,7 @@ public final class UniHelpListActivity extends BaseActivity {
                 }
             }
 
-            ((List) items.element).removeAll((Collection) ((List) userList.element));
+            ((List) items.element).removeAll((List) userList.element);
         }
 
         return (List) items.element;
@@ -267,7 +263,7 @@ public final class UniHelpListActivity extends BaseActivity {
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
@@ -285,8 +281,8 @@ public final class UniHelpListActivity extends BaseActivity {
             e.a(descView, UniHelpListActivity.this.getResources().getColor(R.color.qsee_common_text_color));
             lineView.setVisibility(View.VISIBLE);
 
-            UniHelpListActivity.HelpListItem item = (UniHelpListActivity.HelpListItem) this.items.get(i);
-            idView.setText((CharSequence) item.getItemId());
+            UniHelpListActivity.HelpListItem item = this.items.get(i);
+            idView.setText(item.getItemId());
             e.b(descView, item.getTitleId());
             iconView.setVisibility(View.GONE);
             arrowView.setVisibility(View.VISIBLE);
@@ -345,7 +341,7 @@ public final class UniHelpListActivity extends BaseActivity {
 
         public HelpListItem() {
 
-            this((String) null, 0, (String) null, 7, (Object) null);
+            this(null, 0, null, 7, null);
         }
 
         public final String getItemId() {
@@ -515,7 +511,7 @@ public final class UniHelpListActivity extends BaseActivity {
         this.setContentView(R.layout.listtree_fragment);
         this.initViews();
         this.initAdapter();
-        this.context = (Context) this;
+        this.context = this;
         // Both comparisons are between unequal literals, so isPlus is always false and help pages
         // come from the help/ asset folder.
         this.isPlus = Intrinsics.areEqual("EasyViewerLite", "Plus") ||
