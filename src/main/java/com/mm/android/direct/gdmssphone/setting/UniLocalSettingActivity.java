@@ -208,7 +208,7 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
     ((TextView)findCachedView(R.id.setting_denoise_value)).setText(getDenoiseOptions()[this.denoise]);
     ((ImageView)findCachedView(R.id.local_cfg_hard_decoding_checkbox)).setSelected(this.hardDecoding);
     LinearLayout ptzLayout = (LinearLayout)findCachedView(R.id.setting_ptz);
-    View.OnClickListener listener = (View.OnClickListener)this;
+    View.OnClickListener listener = this;
     ptzLayout.setOnClickListener(listener);
     ((LinearLayout)findCachedView(R.id.setting_capture_mode)).setOnClickListener(listener);
     ((LinearLayout)findCachedView(R.id.setting_push_tag)).setOnClickListener(listener);
@@ -249,7 +249,7 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
       int eventId = data.getIntExtra("eventId", 0);
       // Assumes the picker returns a non-empty selection list. A missing or empty list throws
       // here.
-      Integer position = (Integer)data.getIntegerArrayListExtra("item_selected_ids").get(0);
+      Integer position = data.getIntegerArrayListExtra("item_selected_ids").get(0);
       switch (eventId) {
       case 132:
         this.ptzStep = position.intValue() + 1;
