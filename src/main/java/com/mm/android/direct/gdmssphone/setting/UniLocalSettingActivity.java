@@ -191,9 +191,8 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
     org.a.a.e.b((TextView)findCachedView(R.id.title_center), com.mm.android.direct.qseeplus.R.string.fun_local_config);
     ImageView backImage = (ImageView)findCachedView(R.id.title_left_image);
     backImage.setVisibility(0);
-    View backView = (View)backImage;
-    org.a.a.e.a(backView, com.mm.android.direct.qseeplus.R.drawable.title_btn_back);
-    org.a.a.b.onClick(backView, new Function1<View, Unit>() {
+    org.a.a.e.a(backImage, com.mm.android.direct.qseeplus.R.drawable.title_btn_back);
+    org.a.a.b.onClick(backImage, new Function1<View, Unit>() {
       @Override
       public Unit invoke(View view) {
         UniLocalSettingActivity.this.finish();
@@ -207,9 +206,8 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
     ((TextView)findCachedView(R.id.setting_preplayback_time_value)).setText(getPrePlaybackViewTimes()[this.prePlaybackTime]);
     ((TextView)findCachedView(R.id.setting_denoise_value)).setText(getDenoiseOptions()[this.denoise]);
     ((ImageView)findCachedView(R.id.local_cfg_hard_decoding_checkbox)).setSelected(this.hardDecoding);
-    LinearLayout ptzLayout = (LinearLayout)findCachedView(R.id.setting_ptz);
     View.OnClickListener listener = this;
-    ptzLayout.setOnClickListener(listener);
+    ((LinearLayout)findCachedView(R.id.setting_ptz)).setOnClickListener(listener);
     ((LinearLayout)findCachedView(R.id.setting_capture_mode)).setOnClickListener(listener);
     ((LinearLayout)findCachedView(R.id.setting_push_tag)).setOnClickListener(listener);
     LinearLayout pushTimeLayout = (LinearLayout)findCachedView(R.id.setting_push_time);
