@@ -12,9 +12,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.ranges.IntRange;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -190,7 +192,7 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
   private final void initViews() {
     org.a.a.e.b((TextView)findCachedView(R.id.title_center), com.mm.android.direct.qseeplus.R.string.fun_local_config);
     ImageView backImage = (ImageView)findCachedView(R.id.title_left_image);
-    backImage.setVisibility(0);
+    backImage.setVisibility(View.VISIBLE);
     org.a.a.e.a(backImage, com.mm.android.direct.qseeplus.R.drawable.title_btn_back);
     org.a.a.b.onClick(backImage, new Function1<View, Unit>() {
       @Override
@@ -211,14 +213,14 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
     ((LinearLayout)findCachedView(R.id.setting_capture_mode)).setOnClickListener(listener);
     ((LinearLayout)findCachedView(R.id.setting_push_tag)).setOnClickListener(listener);
     LinearLayout pushTimeLayout = (LinearLayout)findCachedView(R.id.setting_push_time);
-    // The push time row is shown (0) only when the app type is "plus"; otherwise it is gone (8).
-    pushTimeLayout.setVisibility(!CommonUtils3.getAppType(getBaseContext()).equals("plus") ? 8 : 0);
+    // The push time row is shown only when the app type is "plus"; otherwise it is gone.
+    pushTimeLayout.setVisibility(!CommonUtils3.getAppType(getBaseContext()).equals("plus") ? View.GONE : View.VISIBLE);
     pushTimeLayout.setOnClickListener(listener);
     ((LinearLayout)findCachedView(R.id.setting_preplayback_time)).setOnClickListener(listener);
     ((LinearLayout)findCachedView(R.id.setting_denoise)).setOnClickListener(listener);
     ((ImageView)findCachedView(R.id.local_cfg_hard_decoding_checkbox)).setOnClickListener(listener);
-    ((LinearLayout)findCachedView(R.id.setting_preplayback_time)).setVisibility(8);
-    ((LinearLayout)findCachedView(R.id.setting_push_tag)).setVisibility(Build.VERSION.SDK_INT < 23 ? 8 : 0);
+    ((LinearLayout)findCachedView(R.id.setting_preplayback_time)).setVisibility(View.GONE);
+    ((LinearLayout)findCachedView(R.id.setting_push_tag)).setVisibility(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? View.GONE : View.VISIBLE);
   }
 
   /**
@@ -306,9 +308,9 @@ public final class UniLocalSettingActivity extends BaseActivity implements View.
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Locks the screen to portrait (1) and clears the keep-screen-on flag (128).
-    setRequestedOrientation(1);
-    getWindow().clearFlags(128);
+    // Locks the screen to portrait and clears the keep-screen-on flag.
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     // The layout must be set before initViews looks up its views.
     setContentView(com.mm.android.direct.qseeplus.R.layout.setting_layout);
     loadSettings();
