@@ -38,13 +38,13 @@ public final class UniAboutActivity extends BaseActivity {
         ImageView imageView = (ImageView)getView(R.id.title_left_image);
         BackClickListener backClickListener = new BackClickListener();
 
-        b.onClick((View)imageView, (Function1) backClickListener);
-        e.a((View)imageView, R.drawable.title_btn_back);
+        b.onClick(imageView, backClickListener);
+        e.a(imageView, R.drawable.title_btn_back);
 
         RelativeLayout declare = (RelativeLayout)getView(R.id.declare);
         DeclareClickListener declareClickListener = new DeclareClickListener();
 
-        b.onClick((View)declare, (Function1) declareClickListener);
+        b.onClick(declare, declareClickListener);
 
         RelativeLayout experience = (RelativeLayout)getView(R.id.user_experience);
         // The row is hidden but still gets a listener, which only fires if the row is made visible
@@ -52,10 +52,10 @@ public final class UniAboutActivity extends BaseActivity {
         experience.setVisibility(View.GONE);
         UserExperienceClickListener experienceClickListener = new UserExperienceClickListener();
 
-        b.onClick((View)experience, (Function1) experienceClickListener);
+        b.onClick(experience, experienceClickListener);
         RelativeLayout guide = (RelativeLayout)getView(R.id.user_protect_guide);
         ProtectGuideClickListener guideClickListener = new ProtectGuideClickListener();
-        b.onClick((View)guide, (Function1) guideClickListener);
+        b.onClick(guide, guideClickListener);
         TextView version = (TextView)getView(R.id.version);
         try {
             // Mode 0 is private. When "openLog" is true, "V" goes between the label and the
@@ -87,7 +87,7 @@ public final class UniAboutActivity extends BaseActivity {
                 }
         }
 
-        e.a((View)(ImageView)getView(R.id.log_enter), resId);
+        e.a((ImageView)getView(R.id.log_enter), resId);
         RelativeLayout funBtn = (RelativeLayout)getView(R.id.new_fun_introduction);
         funBtn.setVisibility(View.GONE);
     }
