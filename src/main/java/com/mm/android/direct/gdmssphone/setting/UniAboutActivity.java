@@ -36,26 +36,22 @@ public final class UniAboutActivity extends BaseActivity {
     private final void setupView() {
         e.b((TextView)getView(R.id.title_center), R.string.help_title_about);
         ImageView imageView = (ImageView)getView(R.id.title_left_image);
-        BackClickListener backClickListener = new BackClickListener();
 
-        b.onClick(imageView, backClickListener);
+        b.onClick(imageView, new BackClickListener());
         e.a(imageView, R.drawable.title_btn_back);
 
         RelativeLayout declare = (RelativeLayout)getView(R.id.declare);
-        DeclareClickListener declareClickListener = new DeclareClickListener();
 
-        b.onClick(declare, declareClickListener);
+        b.onClick(declare, new DeclareClickListener());
 
         RelativeLayout experience = (RelativeLayout)getView(R.id.user_experience);
         // The row is hidden but still gets a listener, which only fires if the row is made visible
         // again.
         experience.setVisibility(View.GONE);
-        UserExperienceClickListener experienceClickListener = new UserExperienceClickListener();
 
-        b.onClick(experience, experienceClickListener);
+        b.onClick(experience, new UserExperienceClickListener());
         RelativeLayout guide = (RelativeLayout)getView(R.id.user_protect_guide);
-        ProtectGuideClickListener guideClickListener = new ProtectGuideClickListener();
-        b.onClick(guide, guideClickListener);
+        b.onClick(guide, new ProtectGuideClickListener());
         TextView version = (TextView)getView(R.id.version);
         try {
             // Mode 0 is private. When "openLog" is true, "V" goes between the label and the
@@ -69,8 +65,7 @@ public final class UniAboutActivity extends BaseActivity {
 
         // "Plus" equals none of the names compared below, so resId always stays the Plus icon.
         int resId = R.drawable.about_icon_base_plus;
-        int hashCode = "Plus".hashCode();
-        switch(hashCode) {
+        switch("Plus".hashCode()) {
             case 2368718:
                 if ("Plus".equals("Lite")) {
                     resId = R.drawable.about_icon_base_lite;
@@ -150,11 +145,10 @@ public final class UniAboutActivity extends BaseActivity {
         }
 
         public final void onDeclareClick(View it) {
-            UniAboutActivity uniAboutActivity = UniAboutActivity.this;
             Pair[] params = new Pair[]{
                     TuplesKt.to("URL", (Locale.getDefault().getCountry().equals("CN") ? "file:///android_asset/help/html-zh/" : "file:///android_asset/help/html-en/") + "help_declare.html"),
                     TuplesKt.to("title_center", R.string.help_declare)};
-            a_2.b(uniAboutActivity, WebViewActivity.class, params);
+            a_2.b(UniAboutActivity.this, WebViewActivity.class, params);
             UniAboutActivity.this.overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
         }
     }
@@ -170,9 +164,8 @@ public final class UniAboutActivity extends BaseActivity {
         }
 
         public final void onExperienceClick(View it) {
-            UniAboutActivity uniAboutActivity = UniAboutActivity.this;
             Pair[] params = new Pair[0];
-            a_2.b(uniAboutActivity, UserExperienceActivity.class, params);
+            a_2.b(UniAboutActivity.this, UserExperienceActivity.class, params);
             UniAboutActivity.this.overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
         }
     }
@@ -189,12 +182,11 @@ public final class UniAboutActivity extends BaseActivity {
         }
 
         public final void onGuideClick(View it) {
-            UniAboutActivity uniAboutActivity = UniAboutActivity.this;
             // Both comparisons are false, so the URL always starts with the declare/ folder. Only
             // the file name depends on the country.
             Pair[] params = new Pair[]{TuplesKt.to("URL", (Intrinsics.areEqual("EasyViewerLite", "Plus") || Intrinsics.areEqual("EasyViewerPlus", "Plus") ? "file:///android_asset/declare_easyview/" : "file:///android_asset/declare/") + (Locale.getDefault().getCountry().equals("CN") ? "Data_Protection_Guideline_CN.html" : "Data_Protection_Guideline.html")),
                     TuplesKt.to("title_center", R.string.user_protect_guide)};
-            a_2.b(uniAboutActivity, WebViewActivity.class, params);
+            a_2.b(UniAboutActivity.this, WebViewActivity.class, params);
             UniAboutActivity.this.overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
         }
     }
