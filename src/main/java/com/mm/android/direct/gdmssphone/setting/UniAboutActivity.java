@@ -1,5 +1,6 @@
 package com.mm.android.direct.gdmssphone.setting;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -54,9 +55,9 @@ public final class UniAboutActivity extends BaseActivity {
         b.onClick(guide, new ProtectGuideClickListener());
         TextView version = (TextView)getView(R.id.version);
         try {
-            // Mode 0 is private. When "openLog" is true, "V" goes between the label and the
-            // version name, e.g. label + "V" + "4.1.0".
-            version.setText(new StringBuilder().append(getSharedPreferences("dss_config", 0).getBoolean("openLog", false)?(getString(R.string.help_version_code) + "V"):getString(R.string.help_version_code)).append(getPackageManager().getPackageInfo(getPackageName(), 0).versionName).toString());
+            // When "openLog" is true, "V" goes between the label and the version name, e.g.
+            // label + "V" + "4.1.0".
+            version.setText(new StringBuilder().append(getSharedPreferences("dss_config", Context.MODE_PRIVATE).getBoolean("openLog", false)?(getString(R.string.help_version_code) + "V"):getString(R.string.help_version_code)).append(getPackageManager().getPackageInfo(getPackageName(), 0).versionName).toString());
         } catch (PackageManager.NameNotFoundException exception) {
             // T is inferred as RuntimeException, so the checked NameNotFoundException leaves
             // without a throws clause.
