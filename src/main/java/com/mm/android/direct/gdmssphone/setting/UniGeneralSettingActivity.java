@@ -21,7 +21,7 @@ public final class UniGeneralSettingActivity extends Activity implements View.On
 
     private final void setupTitle() {
         ((ImageView)findCachedView(R.id.title_left_image)).setBackgroundResource(R.drawable.title_btn_back);
-        ((ImageView)findCachedView(R.id.title_left_image)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView)findCachedView(R.id.title_left_image)).setOnClickListener(this);
         ((TextView)findCachedView(R.id.title_center)).setText(R.string.fun_general_setting);
     }
 
@@ -49,8 +49,8 @@ public final class UniGeneralSettingActivity extends Activity implements View.On
     private final void restoreSwitches() {
         ((ImageView)findCachedView(R.id.auto_playback)).setSelected(PlaybackSettings.getInstance(this).isAutoPlayback());
         ((ImageView)findCachedView(R.id.memory_playback)).setSelected(PlaybackSettings.getInstance(this).isMemoryPlayback());
-        ((ImageView)findCachedView(R.id.auto_playback)).setOnClickListener((View.OnClickListener) this);
-        ((ImageView)findCachedView(R.id.memory_playback)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView)findCachedView(R.id.auto_playback)).setOnClickListener(this);
+        ((ImageView)findCachedView(R.id.memory_playback)).setOnClickListener(this);
     }
 
     public View findCachedView(int id) {
