@@ -3,7 +3,6 @@ package com.mm.android.direct.gdmssphone.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +80,7 @@ public final class UniSettingFragment extends BaseFragment {
       @Override
       public Unit invoke(View view)
       {
-        CommonUtils3.onTitleLeftClick((Fragment)UniSettingFragment.this);
+        CommonUtils3.onTitleLeftClick(UniSettingFragment.this);
         return Unit.INSTANCE;
       }
     });
