@@ -92,9 +92,7 @@ public final class UniHelpListActivity extends BaseActivity {
      * which from onCreate happens inside initAdapter.
      */
     private final List<HelpListItem> getMData() {
-        Lazy er = this.itemsLazy;
-        KProperty property = propertyDelegates[0];
-        return (List) er.getValue();
+        return (List) this.itemsLazy.getValue();
 
     }
 
