@@ -13,7 +13,7 @@ public class PlaybackListeners
 	public interface PlaybackErrorListener
 	{
 
-		public abstract void onError(int paramInt, String paramString);
+		public abstract void onError(int error, String path);
 	}
 
 	public interface PlaybackStopListener

@@ -13,17 +13,17 @@ import java.util.ArrayList;
  */
 public abstract interface PlaybackCallback
 {
-  public abstract void onDeviceReady(DeviceInfo pDevice, int paramInt);
+  public abstract void onDeviceReady(DeviceInfo pDevice, int channel);
 
   public abstract void onSnapshotTaken(String pFileName);
 
-  public abstract void onSegmentsLoaded(ArrayList<Pair<NET_TIME, NET_TIME>> paramArrayList);
+  public abstract void onSegmentsLoaded(ArrayList<Pair<NET_TIME, NET_TIME>> segments);
 
   public abstract void onPlayStateChanged(boolean pIsPlaying);
 
   public abstract void onPlaybackFinished();
 
-  public abstract void onTimeChanged(int paramInt, NET_TIME paramNET_TIME);
+  public abstract void onTimeChanged(int recordIndex, NET_TIME startTime);
 
   public abstract void onStatusChanged(int pStatus, int pErrorCode);
 }
