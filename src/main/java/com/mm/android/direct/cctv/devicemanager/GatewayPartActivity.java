@@ -55,7 +55,7 @@ public class GatewayPartActivity extends BaseActivity implements
 
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				GatewayPartActivity.this.finish();
 				GatewayPartActivity.this.overridePendingTransition(
 						R.anim.activity_right_back, R.anim.activity_left_back);
@@ -278,8 +278,8 @@ public class GatewayPartActivity extends BaseActivity implements
 	class TypeComparator implements Comparator {
 
 		@Override
-		public int compare(Object obj1, Object obj2) {
-			return compareByType((GatewayPartItem) obj1, (GatewayPartItem) obj2);
+		public int compare(Object lhs, Object rhs) {
+			return compareByType((GatewayPartItem) lhs, (GatewayPartItem) rhs);
 		}
 
 		public int compareByType(GatewayPartItem item1, GatewayPartItem item2) {

@@ -96,8 +96,8 @@ public class SmartCaptureActivity extends BaseActivity implements BaseScannerVie
         }
     }
     @Override
-    public void onScanResult(String str, byte[] bArr, int i, int i2){
-        handleScanResult(str);
+    public void onScanResult(String result, byte[] rawResult, int width, int height){
+        handleScanResult(result);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
