@@ -183,7 +183,7 @@ public class AlarmBoxConfigPeriodSettingActivity extends BaseActivity implements
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -194,7 +194,7 @@ public class AlarmBoxConfigPeriodSettingActivity extends BaseActivity implements
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 save();
             }
         });
@@ -367,20 +367,20 @@ public class AlarmBoxConfigPeriodSettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onResult(int p0) {
+    public void onResult(int result) {
 
         dismissProgress();
 
         // 0 means the device accepted the schedule. On any other code the screen stays open for a
         // retry, but schedule keeps the edited values.
-        if (p0==0) {
+        if (result==0) {
         	
             Intent intent = new Intent();
             intent.putExtra("time", schedule);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }else {
-        	showToast(ErrorMessageUtils.getErrorMessage(p0, this));
+        	showToast(ErrorMessageUtils.getErrorMessage(result, this));
 		}
 
     }

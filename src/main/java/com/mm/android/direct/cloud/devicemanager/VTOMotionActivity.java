@@ -50,7 +50,7 @@ public class VTOMotionActivity extends BaseActivity implements PlaybackControlLi
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 VTOMotionActivity.this.saveMotionSettings();
             }
@@ -61,7 +61,7 @@ public class VTOMotionActivity extends BaseActivity implements PlaybackControlLi
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 VTOMotionActivity.this.finish();
             }
@@ -188,11 +188,11 @@ public class VTOMotionActivity extends BaseActivity implements PlaybackControlLi
         dismissProgress();
     }
     
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
         // The layout is set before initViews, because every findViewById there needs it.
         setContentView(R.layout.device_settings_vto_motion);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         initViews();
         loadDevice();
     }

@@ -191,10 +191,10 @@ public class ColorSeekBar extends View{
 
 	public interface OnColorSeekBarChangeListener {
 
-		void onStartTrackingTouch(ColorSeekBar paramColorSeekBar, float paramFloat1, float paramFloat2);
+		void onStartTrackingTouch(ColorSeekBar seekBar, float x, float seekBarHeight);
 
-		void onProgressChanged(ColorSeekBar paramColorSeekBar, float paramFloat1, float paramFloat2,int paramInt);
+		void onProgressChanged(ColorSeekBar seekBar, float x, float seekBarHeight,int progress);
 		
-		void onStopTrackingTouch(ColorSeekBar paramColorSeekBar);
+		void onStopTrackingTouch(ColorSeekBar seekBar);
 	}
 }

@@ -26,15 +26,15 @@ public class MotionPresenter implements SeekBar.OnSeekBarChangeListener
     {
         public void onCompleted() {}
         
-        public void onError(Throwable paramAnonymousThrowable)
+        public void onError(Throwable throwable)
         {
             view.hideLoading();
             view.onSpeedChanged(R.string.common_msg_get_cfg_failed);
         }
         
-        public void onNext(MotionConfigResult paramAnonymousMotionConfigResult)
+        public void onNext(MotionConfigResult result)
         {
-            MotionPresenter.this.handleMotionConfig(paramAnonymousMotionConfigResult);
+            MotionPresenter.this.handleMotionConfig(result);
         }
     };
     Subscriber<Integer> saveSubscriber = newSaveSubscriber();
@@ -45,11 +45,11 @@ public class MotionPresenter implements SeekBar.OnSeekBarChangeListener
     {
         public void onCompleted() {}
         
-        public void onError(Throwable paramAnonymousThrowable) {}
+        public void onError(Throwable throwable) {}
         
-        public void onNext(Integer paramAnonymousInteger)
+        public void onNext(Integer result)
         {
-            MotionPresenter.this.handleSaveResult(paramAnonymousInteger);
+            MotionPresenter.this.handleSaveResult(result);
         }
     };
     }
@@ -114,9 +114,9 @@ public class MotionPresenter implements SeekBar.OnSeekBarChangeListener
         api.queryChannelStatus(device, 0, states, progress, saveSubscriber);
     }
     
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean whatever)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        view.onProgressChanged(seekBar, progress, whatever);
+        view.onProgressChanged(seekBar, progress, fromUser);
     }
     
     public void onStartTrackingTouch(SeekBar seekBar)
