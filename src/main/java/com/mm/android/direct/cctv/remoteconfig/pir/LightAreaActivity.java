@@ -311,11 +311,11 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
     }
 
     @Override
-    public void onPageChange(int i, int i1, int i2) {
+    public void onPageChange(int newPage, int oldPage, int cause) {
     }
 
     @Override
-    public void onStreamStartRequest(int i) {
+    public void onStreamStartRequest(int winIndex) {
     }
 
     @Override
@@ -382,7 +382,7 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
     }
 
     @Override
-    public void onRecordStop(int i, int i1) {
+    public void onRecordStop(int winIndex, int code) {
     }
 
     public void onWindowFlagChanged(int i, boolean b, int i1) {
@@ -392,11 +392,11 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
     }
 
     @Override
-    public void onSelectWinIndexChange(int i, int i1) {
+    public void onSelectWinIndexChange(int newIndex, int oldIndex) {
     }
 
     @Override
-    public void onWindowSelected(int i) {
+    public void onWindowSelected(int winIndex) {
     }
 
     public void onWindowClosed(int i) {
@@ -422,25 +422,25 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
     }
 
     @Override
-    public void onMovingWindow(int i, float v, float v1) {
+    public void onMovingWindow(int winIndex, float x, float y) {
         Log.d("jane", "onMovingWindow");
     }
 
     @Override
-    public boolean onMoveWindowEnd(int i, float v, float v1) {
+    public boolean onMoveWindowEnd(int winIndex, float x, float y) {
         Log.d("jane", "onMoveWindowEnd");
 
         return false;
     }
 
     @Override
-    public void onMoveWindowBegin(int i) {
+    public void onMoveWindowBegin(int winIndex) {
         Log.d("jane", "onMoveWindowBegin");
 
     }
 
-    public void onPlayRequested(int i) {
-        playWindow.playAsync(i);
+    public void onPlayRequested(int winIndex) {
+        playWindow.playAsync(winIndex);
     }
 
     public void onPageCleared() {
