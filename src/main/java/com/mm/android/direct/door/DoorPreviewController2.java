@@ -213,7 +213,7 @@ public class DoorPreviewController2 implements CB_fMessageCallBack, CB_fVTPCallS
     }
 
     @Override
-    public void onSurfaceChanged(CellWindow cellWindow, int i2) {
+    public void onSurfaceChanged(CellWindow cellWindow, int winIndex) {
     }
 
     @Override
@@ -259,7 +259,7 @@ public class DoorPreviewController2 implements CB_fMessageCallBack, CB_fVTPCallS
     }
 
     @Override
-    public void onSurfaceCreated(CellWindow cellWindow, int i2) {
+    public void onSurfaceCreated(CellWindow cellWindow, int winIndex) {
     }
 
     @Override

@@ -241,11 +241,11 @@ public abstract class BaseVideoFragment
   
   protected abstract View createMenuView();
   
-  protected abstract void setSelectAllState(boolean paramBoolean);
+  protected abstract void setSelectAllState(boolean selected);
   
-  protected abstract void setActionsEnabled(boolean paramBoolean);
+  protected abstract void setActionsEnabled(boolean enabled);
   
-  protected abstract void onSelectionChanged(boolean paramBoolean);
+  protected abstract void onSelectionChanged(boolean selectionMode);
   
   protected abstract String getModuleType();
   
@@ -1163,7 +1163,7 @@ public abstract class BaseVideoFragment
           ThumbnailLoader.load(view.thumbnail, tempPath, this.displayOptions);
         }
       }
-      catch (OutOfMemoryError localOutOfMemoryError)
+      catch (OutOfMemoryError error)
       {
         LogHelper.e("localfile", "OutOfMemoryError", null);
       }

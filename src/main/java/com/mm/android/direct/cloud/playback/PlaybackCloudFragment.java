@@ -350,17 +350,17 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
         hideAnimation.setAnimationListener(new Animation.AnimationListener()
         {
             // The animation only slides the menus out. They become GONE when it ends.
-            public void onAnimationEnd(Animation paramAnonymousAnimation)
+            public void onAnimationEnd(Animation animation)
             {
                 menuAll.setVisibility(View.GONE);
                 snapshotRecordHorMenu.setVisibility(View.GONE);
             }
 
-            public void onAnimationRepeat(Animation paramAnonymousAnimation)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
-            public void onAnimationStart(Animation paramAnonymousAnimation)
+            public void onAnimationStart(Animation animation)
             {
             }
         });
