@@ -671,7 +671,7 @@ public abstract class BaseVideoFragment
       // files of 40 and 60 units, 50% into the second file gives 40 + 60 * 50 / 100 = 70 of 100,
       // shown as 70%. The long product is taken before dividing, so the integer result drops only
       // the fraction.
-      BaseVideoFragment.this.convertedSize = (BaseVideoFragment.this.finishedSize + ((Long)BaseVideoFragment.this.fileSizes.get(BaseVideoFragment.this.currentIndex)).longValue() * percent / 100L);
+      BaseVideoFragment.this.convertedSize = (BaseVideoFragment.this.finishedSize + BaseVideoFragment.this.fileSizes.get(BaseVideoFragment.this.currentIndex).longValue() * percent / 100L);
       BaseVideoFragment.this.updateConvertProgress();
     }
   }
@@ -772,7 +772,7 @@ public abstract class BaseVideoFragment
       }
       // Added whether the file succeeded or failed, so the next file's progress starts from the
       // right offset.
-      this.finishedSize += ((Long)this.fileSizes.get(this.currentIndex)).longValue();
+      this.finishedSize += this.fileSizes.get(this.currentIndex).longValue();
       this.currentIndex += 1;
     }
   }
@@ -818,7 +818,7 @@ public abstract class BaseVideoFragment
     {
       for (i = 0; i < this.selectedPaths.size(); i++)
       {
-        String filePath = (String)this.selectedPaths.get(i);
+        String filePath = this.selectedPaths.get(i);
         filePath = filePath.substring(0, filePath.lastIndexOf(".")) + ".dav";
         // The video is shared rather than the .jpg: the .dav if present, else the .mp4. One
         // missing video cancels the whole share.
@@ -840,7 +840,7 @@ public abstract class BaseVideoFragment
     {
       for (i = 0; i < this.selectedPaths.size(); i++)
       {
-        String filePath = (String)this.selectedPaths.get(i);
+        String filePath = this.selectedPaths.get(i);
         filePath = filePath.substring(0, filePath.lastIndexOf(".")) + ".dav";
         if (!new File(filePath).exists())
         {
@@ -898,10 +898,10 @@ public abstract class BaseVideoFragment
             final ArrayList<String> deletedPaths = new ArrayList();
             for (int i = 0; i < BaseVideoFragment.this.selectedPaths.size(); i++)
             {
-              File file = new File((String)BaseVideoFragment.this.selectedPaths.get(i));
+              File file = new File(BaseVideoFragment.this.selectedPaths.get(i));
               if (file.exists())
               {
-                deletedPaths.add((String)BaseVideoFragment.this.selectedPaths.get(i));
+                deletedPaths.add(BaseVideoFragment.this.selectedPaths.get(i));
                 String filePath = file.getAbsolutePath();
                 String local = filePath.substring(0, filePath.lastIndexOf(".")) + ".dav";
                 File local_file = new File(local);
@@ -930,7 +930,7 @@ public abstract class BaseVideoFragment
                 {
                   Iterator<String> itAll = BaseVideoFragment.this.allPaths.iterator();
                   while (itAll.hasNext()) {
-                    if (((String)itAll.next()).equals(deletedPath))
+                    if (itAll.next().equals(deletedPath))
                     {
                       itAll.remove();
                       break;
@@ -1086,11 +1086,11 @@ public abstract class BaseVideoFragment
         view.checkedIcon.setVisibility(8);
         view.titleText.setBackgroundResource(R.drawable.localfile_datetime_bg_8_corner);
       }
-      String path = (String)BaseVideoFragment.this.allPaths.get(position);
+      String path = BaseVideoFragment.this.allPaths.get(position);
       String title = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
       // Every entry in allPaths needs a key in progressMap, since unboxing a missing entry throws.
       // A value is shown as a percent unless it is -10 (idle) or 100 (done).
-      int percent = ((Integer)BaseVideoFragment.this.progressMap.get(title)).intValue();
+      int percent = BaseVideoFragment.this.progressMap.get(title).intValue();
       if ((percent != -10) && (percent != 100))
       {
         view.percentText.setVisibility(0);
@@ -1109,11 +1109,11 @@ public abstract class BaseVideoFragment
       // The thumbnail cache sits beside the module's folders. For example,
       // ".../snapshot/door/video/a.jpg" maps to ".../snapshot/door/.thumb/a.jpg". The test looks
       // at the whole path, so "door" is checked before "alarmbox".
-      String tempPath = BaseVideoFragment.this.sdcardPath + "/snapshot/.thumb/" + ((String)BaseVideoFragment.this.allPaths.get(position)).substring(((String)BaseVideoFragment.this.allPaths.get(position)).lastIndexOf("/") + 1, ((String)BaseVideoFragment.this.allPaths.get(position)).length());
-      if (((String)BaseVideoFragment.this.allPaths.get(position)).contains("door")) {
-        tempPath = BaseVideoFragment.this.sdcardPath + "/snapshot/door/.thumb/" + ((String)BaseVideoFragment.this.allPaths.get(position)).substring(((String)BaseVideoFragment.this.allPaths.get(position)).lastIndexOf("/") + 1, ((String)BaseVideoFragment.this.allPaths.get(position)).length());
-      } else if (((String)BaseVideoFragment.this.allPaths.get(position)).contains("alarmbox")) {
-        tempPath = BaseVideoFragment.this.sdcardPath + "/snapshot/alarmbox/.thumb/" + ((String)BaseVideoFragment.this.allPaths.get(position)).substring(((String)BaseVideoFragment.this.allPaths.get(position)).lastIndexOf("/") + 1, ((String)BaseVideoFragment.this.allPaths.get(position)).length());
+      String tempPath = BaseVideoFragment.this.sdcardPath + "/snapshot/.thumb/" + BaseVideoFragment.this.allPaths.get(position).substring(BaseVideoFragment.this.allPaths.get(position).lastIndexOf("/") + 1, BaseVideoFragment.this.allPaths.get(position).length());
+      if (BaseVideoFragment.this.allPaths.get(position).contains("door")) {
+        tempPath = BaseVideoFragment.this.sdcardPath + "/snapshot/door/.thumb/" + BaseVideoFragment.this.allPaths.get(position).substring(BaseVideoFragment.this.allPaths.get(position).lastIndexOf("/") + 1, BaseVideoFragment.this.allPaths.get(position).length());
+      } else if (BaseVideoFragment.this.allPaths.get(position).contains("alarmbox")) {
+        tempPath = BaseVideoFragment.this.sdcardPath + "/snapshot/alarmbox/.thumb/" + BaseVideoFragment.this.allPaths.get(position).substring(BaseVideoFragment.this.allPaths.get(position).lastIndexOf("/") + 1, BaseVideoFragment.this.allPaths.get(position).length());
       }
       File temp = new File(tempPath);
       if (!temp.exists()) {
@@ -1124,14 +1124,14 @@ public abstract class BaseVideoFragment
           // The first decode only fills outWidth and outHeight. Sampling by outWidth / columnWidth
           // then shrinks the real decode, e.g. 1920 / 516 gives 3.
           BaseVideoFragment.this.decodeOptions.inJustDecodeBounds = true;
-          BaseVideoFragment.this.currentBitmap = BitmapFactory.decodeFile((String)BaseVideoFragment.this.allPaths.get(position), BaseVideoFragment.this.decodeOptions);
+          BaseVideoFragment.this.currentBitmap = BitmapFactory.decodeFile(BaseVideoFragment.this.allPaths.get(position), BaseVideoFragment.this.decodeOptions);
           // decodeOptions is shared by all items. An image no wider than the column keeps the
           // sample size left by the previous item.
           if (BaseVideoFragment.this.decodeOptions.outWidth > BaseVideoFragment.this.columnWidth) {
             BaseVideoFragment.this.decodeOptions.inSampleSize = (BaseVideoFragment.this.decodeOptions.outWidth / BaseVideoFragment.this.columnWidth);
           }
           BaseVideoFragment.this.decodeOptions.inJustDecodeBounds = false;
-          BaseVideoFragment.this.currentBitmap = BitmapFactory.decodeFile((String)BaseVideoFragment.this.allPaths.get(position), BaseVideoFragment.this.decodeOptions);
+          BaseVideoFragment.this.currentBitmap = BitmapFactory.decodeFile(BaseVideoFragment.this.allPaths.get(position), BaseVideoFragment.this.decodeOptions);
           if (BaseVideoFragment.this.currentBitmap != null)
           {
             BaseVideoFragment.this.currentBitmap = Bitmap.createScaledBitmap(BaseVideoFragment.this.currentBitmap, BaseVideoFragment.this.columnWidth, BaseVideoFragment.this.thumbHeight, false);
@@ -1144,7 +1144,7 @@ public abstract class BaseVideoFragment
           // On running out of memory the decode is retried with a coarser sample. That size then
           // stays in the shared options for later items.
           BaseVideoFragment.this.decodeOptions.inSampleSize = 6;
-          BaseVideoFragment.this.currentBitmap = BitmapFactory.decodeFile((String)BaseVideoFragment.this.allPaths.get(position), BaseVideoFragment.this.decodeOptions);
+          BaseVideoFragment.this.currentBitmap = BitmapFactory.decodeFile(BaseVideoFragment.this.allPaths.get(position), BaseVideoFragment.this.decodeOptions);
           if (BaseVideoFragment.this.currentBitmap != null)
           {
             BaseVideoFragment.this.currentBitmap = Bitmap.createScaledBitmap(BaseVideoFragment.this.currentBitmap, BaseVideoFragment.this.columnWidth, BaseVideoFragment.this.thumbHeight, false);
@@ -1182,7 +1182,7 @@ public abstract class BaseVideoFragment
           TextView titleView = (TextView)view.findViewById(R.id.video_text);
           if (!BaseVideoFragment.this.selectedPaths.contains(BaseVideoFragment.this.allPaths.get(position)))
           {
-            BaseVideoFragment.this.selectedPaths.add((String)BaseVideoFragment.this.allPaths.get(position));
+            BaseVideoFragment.this.selectedPaths.add(BaseVideoFragment.this.allPaths.get(position));
             checkedIcon.setSelected(true);
             checkedIcon.setImageResource(R.drawable.door_palyback_body_choose_h);
             titleView.setBackgroundResource(R.drawable.localfile_datetime_bg_8_corner_h);
@@ -1205,7 +1205,7 @@ public abstract class BaseVideoFragment
           return;
         }
         Intent intent = new Intent();
-        String path = (String)BaseVideoFragment.this.allPaths.get(position);
+        String path = BaseVideoFragment.this.allPaths.get(position);
         intent.putExtra("name", path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
         // The player gets the .dav when it exists, otherwise the .mp4 path, even if that file is
         // missing.
@@ -1245,7 +1245,7 @@ public abstract class BaseVideoFragment
       
         // Entering selection mode preselects the pressed item, without adding it twice.
         if (!BaseVideoFragment.this.selectedPaths.contains(BaseVideoFragment.this.allPaths.get(position))) {
-          BaseVideoFragment.this.selectedPaths.add((String)BaseVideoFragment.this.allPaths.get(position));
+          BaseVideoFragment.this.selectedPaths.add(BaseVideoFragment.this.allPaths.get(position));
         }
         BaseVideoFragment.this.setSelectionMode(true);
         BaseVideoFragment.this.setSelectAllState(BaseVideoFragment.this.selectedPaths.size() != BaseVideoFragment.this.allPaths.size());

@@ -518,7 +518,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
         // The popup's left edge is the touch x plus the bar's screen x, minus half the popup
         // background width, plus half the thumb width. location and popupY are filled in
         // onSeekStart.
-        int moveX = (int) x + (int) location[0] - this.popupOffsetX;
+        int moveX = (int) x + location[0] - this.popupOffsetX;
         long offset = (long)seekBar.getProgress();
         // The label shows baseTime plus the offset in seconds.
         String timeStr = new Time(baseTime + offset).toShortString();
@@ -589,7 +589,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
             this.thumbWidth = this.getResources().getDrawable(R.drawable.thumb).getIntrinsicWidth();
         }
         seekBar.getLocationOnScreen(this.location);
-        int moveX = (int) x + (int) this.location[0] - this.popupOffsetX;
+        int moveX = (int) x + this.location[0] - this.popupOffsetX;
         // The popup sits 26 px plus one thumb width above the bar.
         this.popupY = (this.location[1] - 26 - this.thumbWidth);
         // 51 is Gravity.TOP | Gravity.LEFT, so x and y are absolute screen offsets.
@@ -813,7 +813,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Mirrors the DVRSeekBar callback for the framework SeekBar.
-        int moveX = (int)seekBar.getScaleX() + (int) location[0] - this.popupOffsetX;
+        int moveX = (int)seekBar.getScaleX() + location[0] - this.popupOffsetX;
         long offset = (long)seekBar.getProgress();
         String timeStr = new Time(baseTime + offset).toShortString();
         timePopupText.setText(timeStr);
@@ -852,7 +852,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
             this.thumbWidth = this.getResources().getDrawable(R.drawable.thumb).getIntrinsicWidth();
         }
         seekBar.getLocationOnScreen(this.location);
-        int moveX = (int) seekBar.getScaleX() + (int) this.location[0] - this.popupOffsetX;
+        int moveX = (int) seekBar.getScaleX() + this.location[0] - this.popupOffsetX;
         this.popupY = (this.location[1] - 26 - this.thumbWidth);
         this.timePopup.showAtLocation(this.rootLayout, 51, moveX + this.thumbWidth / 2, this.popupY);
     }
@@ -884,7 +884,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
         {
             return;
         }
-        int progress = (int)seekBar.getProgress();
+        int progress = seekBar.getProgress();
         clearState();
         if (progress == seekBar.getMax())
         {
