@@ -292,15 +292,15 @@ public class TeleConfigListActivity extends BaseListActivity implements
 		try {
 			Xml.parse(this.getResources().openRawResource(R.raw.tele_config),
 					Xml.Encoding.UTF_8, eCollection.getContentHandler());
-		} catch (Exception localException) {
-			throw new RuntimeException(localException);
+		} catch (Exception parseException) {
+			throw new RuntimeException(parseException);
 		}
 
 		return items;
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// readIntentExtras runs after this and reassigns deviceId from the "id" extra, giving -1
 		// when that extra is absent.
 		this.deviceId = getIntent().getIntExtra("deviceId", -1);
@@ -320,13 +320,13 @@ public class TeleConfigListActivity extends BaseListActivity implements
 		super.onDestroy();
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4 is KeyEvent.KEYCODE_BACK. Back goes through exitActivity so the exit animation plays.
-		if (paramInt == 4) {
+		if (keyCode == 4) {
 			exitActivity();
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -407,9 +407,9 @@ public class TeleConfigListActivity extends BaseListActivity implements
 		}
 	}
 
-	protected void onListItemClick(ListView paramListView, View paramView,
-			int paramInt, long paramLong) {
-		super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+	protected void onListItemClick(ListView listView, View view,
+			int position, long id) {
+		super.onListItemClick(listView, view, position, id);
 		
 		// Rapid repeated taps are ignored, so one tap cannot open two choosers or start two
 		// queries.
@@ -419,11 +419,11 @@ public class TeleConfigListActivity extends BaseListActivity implements
 
 		// The click position indexes visibleItems, which is the adapter's backing list, so every
 		// change to it must be followed by notifyDataSetChanged.
-		this.selectedItem = ((ListElement) this.visibleItems.get(paramInt));
+		this.selectedItem = ((ListElement) this.visibleItems.get(position));
 		// A leaf's id is both its menu type and the request code of the chooser it opens, and
 		// onActivityResult switches on the same values.
 		if (!this.selectedItem.isHasChild()) {
-			int menuType = ((ListElement) this.visibleItems.get(paramInt)).getId();
+			int menuType = ((ListElement) this.visibleItems.get(position)).getId();
 			switch (menuType) {
 			case 11: // motion
 			case 12: // blind
@@ -469,7 +469,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 			if (this.selectedItem.isExpanded()) {
 				this.selectedItem.setExpanded(false);
 				List<ListElement> removeList = new ArrayList<ListElement>();
-				int i = paramInt + 1;
+				int i = position + 1;
 				while (i < this.visibleItems.size()) {
 					if (this.selectedItem.getLevel() >= ((ListElement) this.visibleItems.get(i))
 							.getLevel()) {
@@ -484,7 +484,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 			}
 			this.selectedItem.setExpanded(true);
 			if (!this.selectedItem.isHasParent()) {
-				// Children are inserted at position paramInt + 1 one by one. Walking allItems
+				// Children are inserted at position + 1 one by one. Walking allItems
 				// backwards therefore leaves them in file order under the group. Each child is
 				// reset to collapsed before it is shown.
 				for (int i = this.allItems.size() - 1; i > 0; i--) {
@@ -493,7 +493,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 							.get(i)).getParent()) {
 						((ListElement) this.allItems.get(i))
 								.setExpanded(false);
-						this.visibleItems.add(paramInt + 1,
+						this.visibleItems.add(position + 1,
 								(ListElement) this.allItems.get(i));
 					}
 
@@ -560,7 +560,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 	 * The box channel numbers from onLoaded are passed as "showlist". alarmBoxNames is null until
 	 * onLoaded reports a non-empty box channel list.
 	 */
-	private void openAlarmBoxChooser(int paramInt) {
+	private void openAlarmBoxChooser(int requestCode) {
 		Intent intent = new Intent();
 		int[] usefulChannel = {0};
 		intent.putExtra("type", 100);
@@ -572,7 +572,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 
 		intent.putExtra("key", 1);
 		intent.setClass(this, ChannelChooseActivity.class);
-		startActivityForResult(intent, paramInt);
+		startActivityForResult(intent, requestCode);
 		overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
 	}
 
@@ -766,7 +766,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 	}
 
 	@Override
-	public void onResult(int result, CFG_RECORD_INFO paramCFG_RECORD_INFO) {
+	public void onResult(int result, CFG_RECORD_INFO recordInfo) {
 		this.dismissProgress();
 
 		if (this.isFinishing()) {
@@ -778,7 +778,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 		}
 		// On other failures the toast is shown and the editor still opens, with a null plan.
 		if (result != 0) {
-			paramCFG_RECORD_INFO = null;
+			recordInfo = null;
 			String errorMsg = ErrorMessageUtils.getErrorMessage(20003, this);
 			showToast(errorMsg);
 		}
@@ -786,7 +786,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 		Intent intent = new Intent();
 		intent.putExtra("deviceId", this.deviceId);
 		intent.putExtra("deviceId", this.deviceId);
-		intent.putExtra("recordPlan", paramCFG_RECORD_INFO);
+		intent.putExtra("recordPlan", recordInfo);
 		intent.putExtra("chooseChannel", this.channelId);
 		intent.setClass(this, RecordPlanConfigActivity.class);
 		startActivity(intent);
@@ -1074,34 +1074,34 @@ public class TeleConfigListActivity extends BaseListActivity implements
 			return visibleItems.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return paramInt;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int position, View paramView, ViewGroup group) {
+		public View getView(int position, View convertView, ViewGroup group) {
 			ViewHolder holder;
-			if (paramView == null) {
-				paramView = this.inflater.inflate(R.layout.changel_item, null);
+			if (convertView == null) {
+				convertView = this.inflater.inflate(R.layout.changel_item, null);
 				holder = new ViewHolder();
-				holder.idIcon = ((ImageView) paramView
+				holder.idIcon = ((ImageView) convertView
 						.findViewById(R.id.changel_id));
-				holder.icon = ((ImageView) paramView
+				holder.icon = ((ImageView) convertView
 						.findViewById(R.id.changel_icon));
-				holder.deviceName = ((TextView) paramView
+				holder.deviceName = ((TextView) convertView
 						.findViewById(R.id.changel_item_dname));
-				holder.channelName = ((TextView) paramView
+				holder.channelName = ((TextView) convertView
 						.findViewById(R.id.changel_item_cname));
-				holder.changeIcon = ((ImageView) paramView
+				holder.changeIcon = ((ImageView) convertView
 						.findViewById(R.id.change_item_icon));
-				paramView.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) paramView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			paramView.setVisibility(0);
+			convertView.setVisibility(0);
 			int level = ((ListElement) visibleItems.get(position)).getLevel();
 			// The indent is 35 px per level, so level 0 gets 0 and level 1 gets 35. Leaf rows
 			// re-pad below to 35 × (level − 1), which is 0 for level 1.
@@ -1115,11 +1115,11 @@ public class TeleConfigListActivity extends BaseListActivity implements
 			holder.channelName.setTextSize(13);
 			holder.channelName.setTypeface(null, Typeface.NORMAL);
 			holder.icon.setVisibility(View.GONE);
-			paramView.setBackgroundResource(0);
+			convertView.setBackgroundResource(0);
 			// Group rows are bold, 18 sp, with an arrow showing whether they are expanded. Leaf
 			// rows hide the arrow with INVISIBLE, so it still takes up space.
 			if (!element.isHasParent()) {
-				paramView
+				convertView
 						.setBackgroundResource(R.drawable.cameralist_list_bg_selector);
 				holder.channelName.setVisibility(View.VISIBLE);
 				holder.channelName.setText(element.getName());
@@ -1131,7 +1131,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 						.setImageResource(element.isExpanded() ? this.expandedIcon
 								: this.collapsedIcon);
 			} else if (!element.isHasChild()) {
-				paramView
+				convertView
 						.setBackgroundResource(R.drawable.cameralist_list_bg_selector);
 				holder.idIcon.setPadding(35 * (level - 1),
 						holder.idIcon.getPaddingTop(), 0,
@@ -1144,7 +1144,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 				holder.deviceName.setText(element.getName());
 				holder.channelName.setVisibility(View.GONE);
 			}
-			return paramView;
+			return convertView;
 		}
 
 		class ViewHolder {
