@@ -419,11 +419,11 @@ public class TeleConfigListActivity extends BaseListActivity implements
 
 		// The click position indexes visibleItems, which is the adapter's backing list, so every
 		// change to it must be followed by notifyDataSetChanged.
-		this.selectedItem = ((ListElement) this.visibleItems.get(position));
+		this.selectedItem = this.visibleItems.get(position);
 		// A leaf's id is both its menu type and the request code of the chooser it opens, and
 		// onActivityResult switches on the same values.
 		if (!this.selectedItem.isHasChild()) {
-			int menuType = ((ListElement) this.visibleItems.get(position)).getId();
+			int menuType = this.visibleItems.get(position).getId();
 			switch (menuType) {
 			case 11: // motion
 			case 12: // blind
@@ -471,11 +471,11 @@ public class TeleConfigListActivity extends BaseListActivity implements
 				List<ListElement> removeList = new ArrayList<ListElement>();
 				int i = position + 1;
 				while (i < this.visibleItems.size()) {
-					if (this.selectedItem.getLevel() >= ((ListElement) this.visibleItems.get(i))
+					if (this.selectedItem.getLevel() >= this.visibleItems.get(i)
 							.getLevel()) {
 						break;
 					}
-					removeList.add((ListElement) this.visibleItems.get(i));
+					removeList.add(this.visibleItems.get(i));
 					i++;
 				}
 				this.visibleItems.removeAll(removeList);
@@ -489,12 +489,12 @@ public class TeleConfigListActivity extends BaseListActivity implements
 				// reset to collapsed before it is shown.
 				for (int i = this.allItems.size() - 1; i > 0; i--) {
 
-					if (this.selectedItem.getId() == ((ListElement) this.allItems
-							.get(i)).getParent()) {
-						((ListElement) this.allItems.get(i))
+					if (this.selectedItem.getId() == this.allItems
+							.get(i).getParent()) {
+						this.allItems.get(i)
 								.setExpanded(false);
 						this.visibleItems.add(position + 1,
-								(ListElement) this.allItems.get(i));
+								this.allItems.get(i));
 					}
 
 				}
@@ -1102,13 +1102,13 @@ public class TeleConfigListActivity extends BaseListActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			convertView.setVisibility(0);
-			int level = ((ListElement) visibleItems.get(position)).getLevel();
+			int level = visibleItems.get(position).getLevel();
 			// The indent is 35 px per level, so level 0 gets 0 and level 1 gets 35. Leaf rows
 			// re-pad below to 35 × (level − 1), which is 0 for level 1.
 			holder.idIcon.setPadding(35 * level,
 					holder.idIcon.getPaddingTop(), 0,
 					holder.idIcon.getPaddingBottom());
-			ListElement element = (ListElement) visibleItems.get(position);
+			ListElement element = visibleItems.get(position);
 			// Rows are recycled between group and leaf styles, so every property either branch
 			// changes is reset first.
 			holder.changeIcon.setVisibility(View.GONE);
