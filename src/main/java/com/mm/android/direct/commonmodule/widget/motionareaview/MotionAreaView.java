@@ -53,43 +53,43 @@ public class MotionAreaView
   private float startSpan;
   private float currentSpan;
   
-  public MotionAreaView(Context paramContext, AttributeSet paramAttributeSet)
+  public MotionAreaView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     // Defaults to 250 when the attribute is absent. onSizeChanged treats 0 or -1 here as the cue
     // to record the first real size as the minimum.
-    this.viewWidth = paramAttributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "layout_width", 250);
-    this.viewHeight = paramAttributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "layout_height", 250);
+    this.viewWidth = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "layout_width", 250);
+    this.viewHeight = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "layout_height", 250);
     this.columnCount = 22;
     this.rowCount = 18;
   }
   
-  private float getPointerSpread(MotionEvent paramMotionEvent)
+  private float getPointerSpread(MotionEvent event)
   {
-    float f = 0.0F;
+    float spread = 0.0F;
     try
     {
       // Distance between the first two pointers. Stays 0 when the event has one pointer and
       // getX(1) throws. A 0 start spread tells onTouchMove that no pinch started.
-      f = (float)Math.sqrt((paramMotionEvent.getX(0) - paramMotionEvent.getX(1)) * (paramMotionEvent.getX(0) - paramMotionEvent.getX(1)) + (paramMotionEvent.getY(0) - paramMotionEvent.getY(1)) * (paramMotionEvent.getY(0) - paramMotionEvent.getY(1)));
-      return f;
+      spread = (float)Math.sqrt((event.getX(0) - event.getX(1)) * (event.getX(0) - event.getX(1)) + (event.getY(0) - event.getY(1)) * (event.getY(0) - event.getY(1)));
+      return spread;
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      localIllegalArgumentException.printStackTrace();
+      e.printStackTrace();
     }
-    return f;
+    return spread;
   }
   
-  private ZoneCell findCellAt(float paramFloat1, float paramFloat2)
+  private ZoneCell findCellAt(float x, float y)
   {
-    Iterator localIterator = this.cells.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.cells.iterator();
+    while (iterator.hasNext())
     {
-      ZoneCell localZoneCell = (ZoneCell)localIterator.next();
+      ZoneCell cell = (ZoneCell)iterator.next();
       // Returns the first cell containing the point, or null when none does.
-      if (localZoneCell.rect.contains(paramFloat1, paramFloat2)) {
-        return localZoneCell;
+      if (cell.rect.contains(x, y)) {
+        return cell;
       }
     }
     return null;
@@ -99,19 +99,19 @@ public class MotionAreaView
   {
     // Rebuilding drops all selections.
     this.cells.clear();
-    float f1 = (float)this.viewWidth / this.columnCount;
-    float f2 = (float)this.viewHeight / this.rowCount;
+    float cellWidth = (float)this.viewWidth / this.columnCount;
+    float cellHeight = (float)this.viewHeight / this.rowCount;
     for (int i = 0; i < this.rowCount; i++) {
       for (int j = 0; j < this.columnCount; j++)
       {
-        float f3 = j * f1;
-        float f4 = i * f2;
-        RectF localRectF = new RectF(f3, f4, f3 + f1, f4 + f2);
-        ZoneCell localZoneCell = new ZoneCell(localRectF, false);
+        float left = j * cellWidth;
+        float top = i * cellHeight;
+        RectF rect = new RectF(left, top, left + cellWidth, top + cellHeight);
+        ZoneCell cell = new ZoneCell(rect, false);
         // Cells are stored row by row, so the cell at row r, column c is at index r*columnCount +
         // c. With 22 columns, row 1 column 3 is index 25. updateCells, getAreas and both setAreas
         // rely on this order.
-        this.cells.add(localZoneCell);
+        this.cells.add(cell);
       }
     }
     this.selectionRect = null;
@@ -119,41 +119,41 @@ public class MotionAreaView
     invalidate();
   }
   
-  private void drawGrid(Canvas paramCanvas)
+  private void drawGrid(Canvas canvas)
   {
-    Paint localPaint = new Paint();
-    localPaint.setFlags(1);
-    localPaint.setAntiAlias(true);
-    localPaint.setColor(this.gridLineColor);
-    localPaint.setStrokeWidth(1.0F);
-    localPaint.setStyle(Paint.Style.STROKE);
-    localPaint.setAlpha(this.selectedAlpha);
-    float f1 = (float)this.viewWidth / this.columnCount;
-    float f2 = (float)this.viewHeight / this.rowCount;
+    Paint paint = new Paint();
+    paint.setFlags(1);
+    paint.setAntiAlias(true);
+    paint.setColor(this.gridLineColor);
+    paint.setStrokeWidth(1.0F);
+    paint.setStyle(Paint.Style.STROKE);
+    paint.setAlpha(this.selectedAlpha);
+    float cellWidth = (float)this.viewWidth / this.columnCount;
+    float cellHeight = (float)this.viewHeight / this.rowCount;
     // Each line is drawn twice: once in the grid colour, then 1px further right or down in the
     // highlight colour. There is no line on the left or top edge.
     for (int i = 1; i <= this.columnCount; i++)
     {
-      float f5 = f1 * i;
-      paramCanvas.drawLine(f5, 0.0F, f5, this.viewHeight, localPaint);
+      float x = cellWidth * i;
+      canvas.drawLine(x, 0.0F, x, this.viewHeight, paint);
     }
     for (int j = 1; j <= this.rowCount; j++)
     {
-      float f4 = f2 * j;
-      paramCanvas.drawLine(0.0F, f4, this.viewWidth, f4, localPaint);
+      float y = cellHeight * j;
+      canvas.drawLine(0.0F, y, this.viewWidth, y, paint);
     }
-    localPaint.setColor(this.gridHighlightColor);
+    paint.setColor(this.gridHighlightColor);
     for (int k = 1; k <= this.columnCount; k++)
     {
-      float f3 = 1.0F + k * f1;
-      paramCanvas.drawLine(f3, 0.0F, f3, this.viewHeight, localPaint);
+      float x = 1.0F + k * cellWidth;
+      canvas.drawLine(x, 0.0F, x, this.viewHeight, paint);
     }
     for (int m = 1; m <= this.rowCount; m++)
     {
-      float f = m * f2 + 1.0F;
-      paramCanvas.drawLine(0.0F, f, this.viewWidth, f, localPaint);
+      float y = m * cellHeight + 1.0F;
+      canvas.drawLine(0.0F, y, this.viewWidth, y, paint);
     }
-    localPaint.setAlpha(220);
+    paint.setAlpha(220);
   }
   
   private void updateCells()
@@ -165,70 +165,70 @@ public class MotionAreaView
     }
     // Resizes the existing cells in place so selections survive a pinch resize. This assumes the
     // list still holds rowCount*columnCount cells.
-    float f1 = (float)this.viewWidth / this.columnCount;
-    float f2 = (float)this.viewHeight / this.rowCount;
+    float cellWidth = (float)this.viewWidth / this.columnCount;
+    float cellHeight = (float)this.viewHeight / this.rowCount;
     for (int i = 0; i < this.rowCount; i++) {
       for (int j = 0; j < this.columnCount; j++)
       {
-        float f3 = j * f1;
-        float f4 = i * f2;
+        float left = j * cellWidth;
+        float top = i * cellHeight;
         int k = i * this.columnCount + j;
-        RectF localRectF = ((ZoneCell)this.cells.get(k)).rect;
-        localRectF.left = f3;
-        localRectF.top = f4;
-        localRectF.right = (f3 + f1);
-        localRectF.bottom = (f4 + f2);
+        RectF rect = ((ZoneCell)this.cells.get(k)).rect;
+        rect.left = left;
+        rect.top = top;
+        rect.right = (left + cellWidth);
+        rect.bottom = (top + cellHeight);
       }
     }
     invalidate();
   }
   
-  private void drawCells(Canvas paramCanvas)
+  private void drawCells(Canvas canvas)
   {
-    Paint localPaint = new Paint();
-    localPaint.setAntiAlias(true);
-    localPaint.setStyle(Paint.Style.FILL);
-    Iterator localIterator = this.cells.iterator();
-    while (localIterator.hasNext())
+    Paint paint = new Paint();
+    paint.setAntiAlias(true);
+    paint.setStyle(Paint.Style.FILL);
+    Iterator iterator = this.cells.iterator();
+    while (iterator.hasNext())
     {
-      ZoneCell localZoneCell = (ZoneCell)localIterator.next();
-      int m;
-      if (localZoneCell.selected)
+      ZoneCell cell = (ZoneCell)iterator.next();
+      int alpha;
+      if (cell.selected)
       {
-        localPaint.setColor(this.selectedColor);
-        m = this.selectedAlpha;
+        paint.setColor(this.selectedColor);
+        alpha = this.selectedAlpha;
       }
       else
       {
-        localPaint.setColor(this.emptyColor);
+        paint.setColor(this.emptyColor);
         // Unselected cells are fully transparent.
-        m = 0;
+        alpha = 0;
       }
-      localPaint.setAlpha(m);
-      paramCanvas.drawRect(localZoneCell.rect, localPaint);
+      paint.setAlpha(alpha);
+      canvas.drawRect(cell.rect, paint);
     }
     if (this.selectionRect != null)
     {
-      localPaint.setColor(this.selectColor);
-      localPaint.setAlpha(100);
-      paramCanvas.drawRect(this.selectionRect, localPaint);
+      paint.setColor(this.selectColor);
+      paint.setAlpha(100);
+      canvas.drawRect(this.selectionRect, paint);
     }
     if (this.deselectionRect != null)
     {
-      localPaint.setColor(this.deselectColor);
-      localPaint.setAlpha(100);
-      paramCanvas.drawRect(this.deselectionRect, localPaint);
+      paint.setColor(this.deselectColor);
+      paint.setAlpha(100);
+      canvas.drawRect(this.deselectionRect, paint);
     }
   }
   
-  private void onTouchDown(MotionEvent paramMotionEvent)
+  private void onTouchDown(MotionEvent event)
   {
     this.startSpan = 0.0F;
     this.currentSpan = 0.0F;
     this.selectionRect = null;
     this.deselectionRect = null;
-    this.downX = paramMotionEvent.getX();
-    this.downY = paramMotionEvent.getY();
+    this.downX = event.getX();
+    this.downY = event.getY();
     // Keeps the start point inside the view so findCellAt can find a cell on release.
     if (this.downX < 0.0F) {
       this.downX = 1.0F;
@@ -249,11 +249,11 @@ public class MotionAreaView
       this.startSpan = 0.0F;
       this.currentSpan = 0.0F;
       // Two fingers start a pinch: remember the size and finger distance
-      if (paramMotionEvent.getPointerCount() > 1)
+      if (event.getPointerCount() > 1)
       {
         this.startWidth = this.viewWidth;
         this.startHeight = this.viewHeight;
-        this.startSpan = getPointerSpread(paramMotionEvent);
+        this.startSpan = getPointerSpread(event);
         if (this.scrollView != null) {
           // Parent scrolling is held off so it does not take the gesture while pinching.
           this.scrollView.setScrollEnable(false);
@@ -268,34 +268,34 @@ public class MotionAreaView
     }
   }
   
-  private void onTouchMove(MotionEvent paramMotionEvent)
+  private void onTouchMove(MotionEvent event)
   {
-    float f1 = paramMotionEvent.getX();
-    float f2 = paramMotionEvent.getY();
-    if (f1 < 0.0F) {
-      f1 = 1.0F;
+    float x = event.getX();
+    float y = event.getY();
+    if (x < 0.0F) {
+      x = 1.0F;
     }
-    if (f1 > this.viewWidth) {
-      f1 = this.viewWidth - 1;
+    if (x > this.viewWidth) {
+      x = this.viewWidth - 1;
     }
-    if (f2 < 0.0F) {
-      f2 = 1.0F;
+    if (y < 0.0F) {
+      y = 1.0F;
     }
-    if (f2 > this.viewHeight) {
-      f2 = this.viewHeight - 1;
+    if (y > this.viewHeight) {
+      y = this.viewHeight - 1;
     }
     switch (this.mode)
     {
     case 0:
-      this.selectionRect = new RectF(this.downX, this.downY, f1, f2);
+      this.selectionRect = new RectF(this.downX, this.downY, x, y);
       invalidate();
       break;
     case 1:
-      this.deselectionRect = new RectF(this.downX, this.downY, f1, f2);
+      this.deselectionRect = new RectF(this.downX, this.downY, x, y);
       invalidate();
       break;
     case 2:
-      if ((this.startSpan != 0.0F) && (paramMotionEvent.getPointerCount() > 1))
+      if ((this.startSpan != 0.0F) && (event.getPointerCount() > 1))
       {
         if (this.scrollView != null) {
           this.scrollView.setScrollEnable(false);
@@ -303,35 +303,35 @@ public class MotionAreaView
         if (this.hScrollView != null) {
           this.hScrollView.setScrollEnable(false);
         }
-        this.currentSpan = getPointerSpread(paramMotionEvent);
+        this.currentSpan = getPointerSpread(event);
         // Both sides scale by the ratio of finger distances. With a start size of 400x300 and a
         // spread going from 100 to 150, the size becomes 600x450.
-        float f3 = this.currentSpan / this.startSpan;
-        int i = (int)(this.startWidth * f3);
-        int j = (int)(f3 * this.startHeight);
-        if (i < this.minWidth) {
-          i = this.minWidth;
+        float scale = this.currentSpan / this.startSpan;
+        int width = (int)(this.startWidth * scale);
+        int height = (int)(scale * this.startHeight);
+        if (width < this.minWidth) {
+          width = this.minWidth;
         }
-        if (j < this.minHeight) {
-          j = this.minHeight;
+        if (height < this.minHeight) {
+          height = this.minHeight;
         }
         // Zoom is limited to five times the initial size
-        if (i > 5 * this.minWidth) {
+        if (width > 5 * this.minWidth) {
           return;
         }
-        if (j > 5 * this.minHeight) {
+        if (height > 5 * this.minHeight) {
           return;
         }
         // The view, the play window and the parent get the same size so the grid stays over the
         // video. The parent must be a FrameLayout, and playWindow must be set before zooming. The
         // resize reaches onSizeChanged, which updates the cells.
-        FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(i, j);
+        FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(width, height);
         setLayoutParams(localLayoutParams1);
         PlayWindow localPlayWindow = this.playWindow;
-        FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(i, j);
+        FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(width, height);
         localPlayWindow.setLayoutParams(localLayoutParams2);
         FrameLayout localFrameLayout = (FrameLayout)getParent();
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(i, j);
+        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(width, height);
         localFrameLayout.setLayoutParams(localLayoutParams);
       }
       break;
@@ -341,63 +341,63 @@ public class MotionAreaView
     invalidate();
   }
   
-  private void onTouchUp(MotionEvent paramMotionEvent)
+  private void onTouchUp(MotionEvent event)
   {
     this.selectionRect = null;
     this.deselectionRect = null;
-    float f1 = paramMotionEvent.getX();
-    float f2 = paramMotionEvent.getY();
-    if (f1 < 0.0F) {
-      f1 = 1.0F;
+    float x = event.getX();
+    float y = event.getY();
+    if (x < 0.0F) {
+      x = 1.0F;
     }
-    if (f1 >= this.viewWidth) {
-      f1 = this.viewWidth - 1;
+    if (x >= this.viewWidth) {
+      x = this.viewWidth - 1;
     }
-    if (f2 < 0.0F) {
-      f2 = 1.0F;
+    if (y < 0.0F) {
+      y = 1.0F;
     }
-    if (f2 >= this.viewHeight) {
-      f2 = this.viewHeight - 1;
+    if (y >= this.viewHeight) {
+      y = this.viewHeight - 1;
     }
     switch (this.mode)
     {
     case 0:
     {
-      ZoneCell localZoneCell3 = findCellAt(this.downX, this.downY);
-      ZoneCell localZoneCell4 = findCellAt(f1, f2);
+      ZoneCell startCell = findCellAt(this.downX, this.downY);
+      ZoneCell endCell = findCellAt(x, y);
       // The drag snaps to whole cells: the box spans both end cells, and every cell fully inside
       // it changes. Going from row 0 column 0 to row 2 column 3 selects 3x4 = 12 cells. Cells
       // outside keep their state.
-      float f7 = Math.min(localZoneCell3.rect.left, localZoneCell4.rect.left);
-      float f8 = Math.min(localZoneCell3.rect.top, localZoneCell4.rect.top);
-      float f9 = Math.max(localZoneCell3.rect.right, localZoneCell4.rect.right);
-      float f10 = Math.max(localZoneCell3.rect.bottom, localZoneCell4.rect.bottom);
-      RectF localRectF2 = new RectF(f7, f8, f9, f10);
-      Iterator localIterator2 = this.cells.iterator();
-      while (localIterator2.hasNext())
+      float left = Math.min(startCell.rect.left, endCell.rect.left);
+      float top = Math.min(startCell.rect.top, endCell.rect.top);
+      float right = Math.max(startCell.rect.right, endCell.rect.right);
+      float bottom = Math.max(startCell.rect.bottom, endCell.rect.bottom);
+      RectF box = new RectF(left, top, right, bottom);
+      Iterator iterator = this.cells.iterator();
+      while (iterator.hasNext())
       {
-        ZoneCell localZoneCell5 = (ZoneCell)localIterator2.next();
-        if (localRectF2.contains(localZoneCell5.rect)) {
-          localZoneCell5.selected = true;
+        ZoneCell cell = (ZoneCell)iterator.next();
+        if (box.contains(cell.rect)) {
+          cell.selected = true;
         }
       }
       break;
     }
     case 1:
     {
-      ZoneCell localZoneCell1 = findCellAt(this.downX, this.downY);
-      ZoneCell localZoneCell2 = findCellAt(f1, f2);
-      float f3 = Math.min(localZoneCell1.rect.left, localZoneCell2.rect.left);
-      float f4 = Math.min(localZoneCell1.rect.top, localZoneCell2.rect.top);
-      float f5 = Math.max(localZoneCell1.rect.right, localZoneCell2.rect.right);
-      float f6 = Math.max(localZoneCell1.rect.bottom, localZoneCell2.rect.bottom);
-      RectF localRectF1 = new RectF(f3, f4, f5, f6);
-      Iterator localIterator1 = this.cells.iterator();
-      while (localIterator1.hasNext())
+      ZoneCell startCell = findCellAt(this.downX, this.downY);
+      ZoneCell endCell = findCellAt(x, y);
+      float left = Math.min(startCell.rect.left, endCell.rect.left);
+      float top = Math.min(startCell.rect.top, endCell.rect.top);
+      float right = Math.max(startCell.rect.right, endCell.rect.right);
+      float bottom = Math.max(startCell.rect.bottom, endCell.rect.bottom);
+      RectF box = new RectF(left, top, right, bottom);
+      Iterator iterator = this.cells.iterator();
+      while (iterator.hasNext())
       {
-        ZoneCell localZoneCell3 = (ZoneCell)localIterator1.next();
-        if (localRectF1.contains(localZoneCell3.rect)) {
-          localZoneCell3.selected = false;
+        ZoneCell cell = (ZoneCell)iterator.next();
+        if (box.contains(cell.rect)) {
+          cell.selected = false;
         }
       }
       break;
@@ -420,11 +420,11 @@ public class MotionAreaView
     invalidate();
   }
   
-  public void setGridSize(int paramInt1, int paramInt2)
+  public void setGridSize(int rowCount, int columnCount)
   {
     // Rows come first, then columns. All selections are cleared.
-    this.rowCount = paramInt1;
-    this.columnCount = paramInt2;
+    this.rowCount = rowCount;
+    this.columnCount = columnCount;
     this.downY = 0.0F;
     this.downX = 0.0F;
     this.selectionRect = null;
@@ -432,107 +432,107 @@ public class MotionAreaView
     initCells();
   }
   
-  public void setScrollViews(CustomScrollView paramCustomScrollView, CustomHScrollView paramCustomHScrollView)
+  public void setScrollViews(CustomScrollView scrollView, CustomHScrollView hScrollView)
   {
-    this.scrollView = paramCustomScrollView;
-    this.hScrollView = paramCustomHScrollView;
+    this.scrollView = scrollView;
+    this.hScrollView = hScrollView;
   }
   
   public byte[][] getAreas()
   {
     // The result is rows by columns, with 1 for a selected cell and 0 otherwise.
-    byte[][] arrayOfByte = (byte[][])Array.newInstance(Byte.TYPE, new int[] { this.rowCount, this.columnCount });
-    for (int i = 0; i < arrayOfByte.length; i++) {
-      for (int j = 0; j < arrayOfByte[i].length; j++) {
+    byte[][] areas = (byte[][])Array.newInstance(Byte.TYPE, new int[] { this.rowCount, this.columnCount });
+    for (int i = 0; i < areas.length; i++) {
+      for (int j = 0; j < areas[i].length; j++) {
         if (((ZoneCell)this.cells.get(i * this.columnCount + j)).selected) {
-          arrayOfByte[i][j] = 1;
+          areas[i][j] = 1;
         } else {
-          arrayOfByte[i][j] = 0;
+          areas[i][j] = 0;
         }
       }
     }
-    return arrayOfByte;
+    return areas;
   }
   
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    drawGrid(paramCanvas);
-    drawCells(paramCanvas);
+    drawGrid(canvas);
+    drawCells(canvas);
   }
   
-  protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
   {
-    super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onSizeChanged(width, height, oldWidth, oldHeight);
     // Zero sizes from layout passes are skipped so cells never get zero size.
-    if ((paramInt1 == 0) || (paramInt2 == 0)) {
+    if ((width == 0) || (height == 0)) {
       return;
     }
     if ((this.viewWidth == 0) || (this.viewWidth == -1))
     {
-      this.minWidth = paramInt1;
-      this.minHeight = paramInt2;
+      this.minWidth = width;
+      this.minHeight = height;
     }
-    this.viewWidth = paramInt1;
-    this.viewHeight = paramInt2;
+    this.viewWidth = width;
+    this.viewHeight = height;
     updateCells();
   }
   
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     // The mask drops the pointer index. A second finger down (5) counts as a down. A finger
     // lifting while others stay (6) is ignored. Every event is consumed.
-    switch (0xFF & paramMotionEvent.getAction())
+    switch (0xFF & event.getAction())
     {
     default: 
       return true;
     case 5: 
     case 0: 
-      onTouchDown(paramMotionEvent);
+      onTouchDown(event);
       return true;
     case 2: 
-      onTouchMove(paramMotionEvent);
+      onTouchMove(event);
       return true;
     case 1: 
-      onTouchUp(paramMotionEvent);
+      onTouchUp(event);
       return true;
     }
   }
   
-  public void setAreas(long[] paramArrayOfLong)
+  public void setAreas(long[] rowMasks)
   {
     // Each long is a row bitmask, with bit j for column j; 5 selects columns 0 and 2. Cells only
     // get set, never cleared, and nothing is redrawn here.
-    for (int i = 0; i < paramArrayOfLong.length; i++)
+    for (int i = 0; i < rowMasks.length; i++)
     {
-      long l = paramArrayOfLong[i];
+      long rowMask = rowMasks[i];
       for (int j = 0; j < this.columnCount; j++) {
-        if ((l & 1L << j) != 0L) {
+        if ((rowMask & 1L << j) != 0L) {
           ((ZoneCell)this.cells.get(i * this.columnCount + j)).selected = true;
         }
       }
     }
   }
   
-  public void setAreas(byte[][] paramArrayOfByte)
+  public void setAreas(byte[][] areas)
   {
     // A nonzero byte marks a cell as selected. Cells are never cleared here.
-    for (int i = 0; i < paramArrayOfByte.length; i++) {
-      for (int j = 0; j < paramArrayOfByte[i].length; j++) {
-        if (paramArrayOfByte[i][j] != 0) {
+    for (int i = 0; i < areas.length; i++) {
+      for (int j = 0; j < areas[i].length; j++) {
+        if (areas[i][j] != 0) {
           ((ZoneCell)this.cells.get(i * this.columnCount + j)).selected = true;
         }
       }
     }
   }
   
-  public void setMode(int paramInt)
+  public void setMode(int mode)
   {
     // 0 selects, 1 deselects and 2 zooms; other values leave dragging with no effect.
-    this.mode = paramInt;
+    this.mode = mode;
   }
   
-  public void setPlayView(PlayWindow paramPlayWindow)
+  public void setPlayView(PlayWindow playWindow)
   {
-    this.playWindow = paramPlayWindow;
+    this.playWindow = playWindow;
   }
 }
