@@ -325,14 +325,9 @@ public class MotionAreaView
         // The view, the play window and the parent get the same size so the grid stays over the
         // video. The parent must be a FrameLayout, and playWindow must be set before zooming. The
         // resize reaches onSizeChanged, which updates the cells.
-        FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(width, height);
-        setLayoutParams(localLayoutParams1);
-        PlayWindow localPlayWindow = this.playWindow;
-        FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(width, height);
-        localPlayWindow.setLayoutParams(localLayoutParams2);
-        FrameLayout localFrameLayout = (FrameLayout)getParent();
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(width, height);
-        localFrameLayout.setLayoutParams(localLayoutParams);
+        setLayoutParams(new FrameLayout.LayoutParams(width, height));
+        this.playWindow.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+        ((FrameLayout)getParent()).setLayoutParams(new FrameLayout.LayoutParams(width, height));
       }
       break;
     default:
