@@ -14,7 +14,6 @@ import com.mm.android.direct.gdmssphone.CustomHScrollView;
 import com.mm.android.direct.gdmssphone.CustomScrollView;
 import com.mm.uc.PlayWindow;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -173,7 +172,7 @@ public class MotionAreaView
         float left = j * cellWidth;
         float top = i * cellHeight;
         int k = i * this.columnCount + j;
-        RectF rect = ((ZoneCell)this.cells.get(k)).rect;
+        RectF rect = this.cells.get(k).rect;
         rect.left = left;
         rect.top = top;
         rect.right = (left + cellWidth);
@@ -436,10 +435,10 @@ public class MotionAreaView
   public byte[][] getAreas()
   {
     // The result is rows by columns, with 1 for a selected cell and 0 otherwise.
-    byte[][] areas = (byte[][])Array.newInstance(Byte.TYPE, new int[] { this.rowCount, this.columnCount });
+    byte[][] areas = new byte[this.rowCount][this.columnCount];
     for (int i = 0; i < areas.length; i++) {
       for (int j = 0; j < areas[i].length; j++) {
-        if (((ZoneCell)this.cells.get(i * this.columnCount + j)).selected) {
+        if (this.cells.get(i * this.columnCount + j).selected) {
           areas[i][j] = 1;
         } else {
           areas[i][j] = 0;
@@ -502,7 +501,7 @@ public class MotionAreaView
       long rowMask = rowMasks[i];
       for (int j = 0; j < this.columnCount; j++) {
         if ((rowMask & 1L << j) != 0L) {
-          ((ZoneCell)this.cells.get(i * this.columnCount + j)).selected = true;
+          this.cells.get(i * this.columnCount + j).selected = true;
         }
       }
     }
@@ -514,7 +513,7 @@ public class MotionAreaView
     for (int i = 0; i < areas.length; i++) {
       for (int j = 0; j < areas[i].length; j++) {
         if (areas[i][j] != 0) {
-          ((ZoneCell)this.cells.get(i * this.columnCount + j)).selected = true;
+          this.cells.get(i * this.columnCount + j).selected = true;
         }
       }
     }
