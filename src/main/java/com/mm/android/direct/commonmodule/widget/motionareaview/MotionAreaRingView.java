@@ -41,34 +41,34 @@ public class MotionAreaRingView
   private StateListener listener;
   private Context context;
   
-  public MotionAreaRingView(Context paramContext)
+  public MotionAreaRingView(Context context)
   {
     // This constructor skips initPaints, so states and the paints stay null and onDraw returns
     // early.
-    super(paramContext);
+    super(context);
   }
   
-  public MotionAreaRingView(Context paramContext, AttributeSet paramAttributeSet)
+  public MotionAreaRingView(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, -1);
+    this(context, attrs, -1);
   }
   
-  public MotionAreaRingView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public MotionAreaRingView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    initPaints(paramContext);
+    super(context, attrs, defStyleAttr);
+    initPaints(context);
   }
   
   // Angle of (x2, y2) around (x1, y1) in the clockwise degrees used by drawArc
-  private float calculateAngle(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  private float calculateAngle(float x1, float y1, float x2, float y2)
   {
     // Result lies in (0, 360], clockwise from three o'clock with y down. Straight above the centre
     // gives 270, left gives 180, right gives 360. A touch exactly on the centre gives NaN, which
     // the 180..360 check in onTouchEvent rejects.
-    return (float)(360.0D - ((paramFloat3 - paramFloat1 > 0.0F ? paramFloat4 - paramFloat2 > 0.0F ? 6.283185307179586D - Math.asin((paramFloat4 - paramFloat2) / Math.sqrt((paramFloat3 - paramFloat1) * (paramFloat3 - paramFloat1) + (paramFloat4 - paramFloat2) * (paramFloat4 - paramFloat2))) : -Math.asin((paramFloat4 - paramFloat2) / Math.sqrt((paramFloat3 - paramFloat1) * (paramFloat3 - paramFloat1) + (paramFloat4 - paramFloat2) * (paramFloat4 - paramFloat2))) : 3.141592653589793D + Math.asin((paramFloat4 - paramFloat2) / Math.sqrt((paramFloat3 - paramFloat1) * (paramFloat3 - paramFloat1) + (paramFloat4 - paramFloat2) * (paramFloat4 - paramFloat2)))) * 180.0D / 3.141592653589793D % 360.0D));
+    return (float)(360.0D - ((x2 - x1 > 0.0F ? y2 - y1 > 0.0F ? 6.283185307179586D - Math.asin((y2 - y1) / Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1))) : -Math.asin((y2 - y1) / Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1))) : 3.141592653589793D + Math.asin((y2 - y1) / Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1)))) * 180.0D / 3.141592653589793D % 360.0D));
   }
   
-  private int getZoneIndex(float paramFloat)
+  private int getZoneIndex(float angle)
   {
     if (this.states != null)
     {
@@ -78,7 +78,7 @@ public class MotionAreaRingView
       for (int i = 0; i < this.states.size(); i++) {
         // Sector i covers (180 + i*180/n, 180 + (i+1)*180/n]. With 3 zones: (180,240] is 0,
         // (240,300] is 1, (300,360] is 2.
-        if ((paramFloat > i * 180.0F / this.states.size() + 180.0F) && (paramFloat <= 180.0F + (i + 1) * 180.0F / this.states.size())) {
+        if ((angle > i * 180.0F / this.states.size() + 180.0F) && (angle <= 180.0F + (i + 1) * 180.0F / this.states.size())) {
           return i;
         }
       }
@@ -87,9 +87,9 @@ public class MotionAreaRingView
     return 0;
   }
   
-  private void initPaints(Context paramContext)
+  private void initPaints(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     this.states = new SparseBooleanArray();
     this.fillPaint = new Paint();
     this.fillPaint.setAntiAlias(true);
@@ -113,16 +113,16 @@ public class MotionAreaRingView
     this.labelPaint.setColor(-1);
     this.labelPaint.setTextSize(35.0F);
     this.labelPaint.setTextAlign(Paint.Align.CENTER);
-    this.padding = CommonUtils3.dipToPx(paramContext, 2.0F);
+    this.padding = CommonUtils3.dipToPx(context, 2.0F);
   }
   
-  private void drawZoneLabel(Canvas paramCanvas, float paramFloat, String paramString)
+  private void drawZoneLabel(Canvas canvas, float angle, String label)
   {
     // Labels only go in the upper half, matching the sectors.
-    if ((this.states == null) || (this.states.size() == 0) || (paramFloat < 180.0F) || (paramFloat > 360.0F)) {
+    if ((this.states == null) || (this.states.size() == 0) || (angle < 180.0F) || (angle > 360.0F)) {
       return;
     }
-    Rect localRect = new Rect();
+    Rect textBounds = new Rect();
     float textSize;
     // Fewer zones leave wider sectors, so the text can be larger.
     if (this.states.size() <= 3) {
@@ -133,29 +133,29 @@ public class MotionAreaRingView
       textSize = 10.0F;
     }
     this.textPaint.setTextSize(CommonUtils3.dipToPx(this.context, textSize));
-    this.textPaint.getTextBounds(paramString, 0, paramString.length(), localRect);
-    double d1;
-    double d2;
-    if ((paramFloat > 180.0F) && (paramFloat <= 270.0F))
+    this.textPaint.getTextBounds(label, 0, label.length(), textBounds);
+    double xRadius;
+    double elevation;
+    if ((angle > 180.0F) && (angle <= 270.0F))
     {
       // Both branches put the label on a circle of 0.65 * outerRadius at the given angle. At 270,
-      // d2 is 90, so x is 0 and y is 0.65 * outerRadius above the centre.
-      d1 = -this.outerRadius * 0.65D;
-      d2 = paramFloat - 180.0F;
+      // elevation is 90, so x is 0 and y is 0.65 * outerRadius above the centre.
+      xRadius = -this.outerRadius * 0.65D;
+      elevation = angle - 180.0F;
     }
     else
     {
-      d1 = this.outerRadius * 0.65D;
-      d2 = 360.0F - paramFloat;
+      xRadius = this.outerRadius * 0.65D;
+      elevation = 360.0F - angle;
     }
-    float f1 = (float)(d1 * Math.cos(Math.toRadians(d2)));
-    float f3 = (float)(-this.outerRadius * 0.65D * Math.sin(Math.toRadians(d2)));
+    float x = (float)(xRadius * Math.cos(Math.toRadians(elevation)));
+    float y = (float)(-this.outerRadius * 0.65D * Math.sin(Math.toRadians(elevation)));
     // Text is centred horizontally by the paint alignment; adding half the text height centres it
     // vertically on the point.
-    paramCanvas.drawText(paramString, f1 + this.center.x, f3 + localRect.height() / 2 + this.center.y, this.textPaint);
+    canvas.drawText(label, x + this.center.x, y + textBounds.height() / 2 + this.center.y, this.textPaint);
   }
   
-  public boolean setProgress(int paramInt)
+  public boolean setProgress(int percent)
   {
     if (this.states != null)
     {
@@ -165,7 +165,7 @@ public class MotionAreaRingView
       // Values from 1 to 100 set the fill radius as a percentage of outerRadius, e.g. 50 with
       // outerRadius 300 gives 150. Negative values and values over 100 return false and change
       // nothing. Before the first measure outerRadius is 0, so the radius stays 0.
-      if ((paramInt > 0) && (paramInt <= 100))
+      if ((percent > 0) && (percent <= 100))
       {
         // Coming up from zero turns every zone on.
         if (this.selectedRadius == 0.0F) {
@@ -173,11 +173,11 @@ public class MotionAreaRingView
             this.states.put(k, true);
           }
         }
-        this.selectedRadius = (this.outerRadius * (paramInt / 100.0F));
+        this.selectedRadius = (this.outerRadius * (percent / 100.0F));
         postInvalidate();
         return true;
       }
-      if (paramInt == 0)
+      if (percent == 0)
       {
         this.selectedRadius = 0.0F;
         for (int j = 0; j < this.states.size(); j++) {
@@ -196,19 +196,19 @@ public class MotionAreaRingView
     return this.states;
   }
   
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
     if ((this.states == null) || (this.states.size() == 0)) {
       return;
     }
     // The centre sits on the bottom edge, raised by the padding, so only the upper half-disc is
     // visible.
     this.center = new PointF(getWidth() / 2, getHeight() - this.padding);
-    RectF localRectF1 = new RectF(this.center.x - this.outerRadius, this.center.y - this.outerRadius, this.center.x + this.outerRadius, this.center.y + this.outerRadius);
-    RectF localRectF2 = new RectF(this.center.x - this.selectedRadius, this.center.y - this.selectedRadius, this.center.x + this.selectedRadius, this.center.y + this.selectedRadius);
-    RectF localRectF3 = new RectF(this.center.x - this.innerRadius, this.center.y - this.innerRadius, this.center.x + this.innerRadius, this.center.y + this.innerRadius);
-    float f = 180.0F;
+    RectF outerRect = new RectF(this.center.x - this.outerRadius, this.center.y - this.outerRadius, this.center.x + this.outerRadius, this.center.y + this.outerRadius);
+    RectF selectedRect = new RectF(this.center.x - this.selectedRadius, this.center.y - this.selectedRadius, this.center.x + this.selectedRadius, this.center.y + this.selectedRadius);
+    RectF innerRect = new RectF(this.center.x - this.innerRadius, this.center.y - this.innerRadius, this.center.x + this.innerRadius, this.center.y + this.innerRadius);
+    float labelAngle = 180.0F;
     for (int i = 0; i < this.states.size(); i++)
     {
       if (this.states.get(i)) {
@@ -218,92 +218,92 @@ public class MotionAreaRingView
       }
       // Order matters: the fill, which is transparent when off, goes under the translucent overlay
       // and the outline.
-      paramCanvas.drawArc(localRectF2, 180.0F + i * (180.0F / this.states.size()), 180.0F / this.states.size(), true, this.fillPaint);
-      paramCanvas.drawArc(localRectF1, 180.0F + i * (180.0F / this.states.size()), 180.0F / this.states.size(), true, this.overlayPaint);
-      paramCanvas.drawArc(localRectF1, 180.0F + i * (180.0F / this.states.size()), 180.0F / this.states.size(), true, this.strokePaint);
-      String str = "Zone" + (i + 1) + (this.states.get(i) ? " On" : " Off");
+      canvas.drawArc(selectedRect, 180.0F + i * (180.0F / this.states.size()), 180.0F / this.states.size(), true, this.fillPaint);
+      canvas.drawArc(outerRect, 180.0F + i * (180.0F / this.states.size()), 180.0F / this.states.size(), true, this.overlayPaint);
+      canvas.drawArc(outerRect, 180.0F + i * (180.0F / this.states.size()), 180.0F / this.states.size(), true, this.strokePaint);
+      String label = "Zone" + (i + 1) + (this.states.get(i) ? " On" : " Off");
       // The first label sits in the middle of its sector, the rest one sector further each
-      f += (i == 0) ? 180.0F / this.states.size() / 2.0F : 180.0F / this.states.size();
+      labelAngle += (i == 0) ? 180.0F / this.states.size() / 2.0F : 180.0F / this.states.size();
       // With 4 zones the labels land at 202.5, 247.5, 292.5 and 337.5.
-      drawZoneLabel(paramCanvas, f, str);
+      drawZoneLabel(canvas, labelAngle, label);
     }
     // Drawn last so the small hub covers where the sector edges meet.
-    paramCanvas.drawArc(localRectF3, 180.0F, 180.0F, true, this.ringPaint);
-    paramCanvas.drawArc(localRectF3, 180.0F, 180.0F, true, this.strokePaint);
+    canvas.drawArc(innerRect, 180.0F, 180.0F, true, this.ringPaint);
+    canvas.drawArc(innerRect, 180.0F, 180.0F, true, this.strokePaint);
   }
   
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
-    int i = View.MeasureSpec.getSize(paramInt1);
-    int j = View.MeasureSpec.getSize(paramInt2);
-    setMeasuredDimension(i, j);
-    float f1;
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    int width = View.MeasureSpec.getSize(widthMeasureSpec);
+    int height = View.MeasureSpec.getSize(heightMeasureSpec);
+    setMeasuredDimension(width, height);
+    float radius;
     // The half-disc must fit both ways: its diameter within the width and its radius within the
     // height. With 600x400, 800 > 600 gives 300. With 600x200 the radius is 200.
-    if ((j > i) || (j * 2 > i)) {
-      f1 = i / 2;
+    if ((height > width) || (height * 2 > width)) {
+      radius = width / 2;
     } else {
-      f1 = j;
+      radius = height;
     }
-    this.outerRadius = (f1 - 2.0F * this.padding);
+    this.outerRadius = (radius - 2.0F * this.padding);
     this.innerRadius = (this.outerRadius / 20.0F);
     AppLogger.log("32752", "MotionAreaRingView mBigCircleRadius->" + this.outerRadius + "& mSmallCircleRadius->" + this.innerRadius);
   }
   
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     // Only ACTION_DOWN is handled; moves and ups pass straight to View.
-    if ((paramMotionEvent.getAction() == 0) && (this.states != null) && (this.states.size() != 0))
+    if ((event.getAction() == 0) && (this.states != null) && (this.states.size() != 0))
     {
-      int i = Math.abs((int)this.center.x - (int)paramMotionEvent.getX());
-      int j = Math.abs((int)this.center.y - (int)paramMotionEvent.getY());
-      double d2 = Math.sqrt(Math.pow(i, 2.0D) + Math.pow(j, 2.0D));
-      if ((int)d2 <= this.outerRadius)
+      int dx = Math.abs((int)this.center.x - (int)event.getX());
+      int dy = Math.abs((int)this.center.y - (int)event.getY());
+      double distance = Math.sqrt(Math.pow(dx, 2.0D) + Math.pow(dy, 2.0D));
+      if ((int)distance <= this.outerRadius)
       {
-        float f = calculateAngle(this.center.x, this.center.y, paramMotionEvent.getX(), paramMotionEvent.getY());
-        if ((180.0D <= f) && (f <= 360.0D) && (this.listener != null))
+        float angle = calculateAngle(this.center.x, this.center.y, event.getX(), event.getY());
+        if ((180.0D <= angle) && (angle <= 360.0D) && (this.listener != null))
         {
           // While no zone is on, taps change nothing, so after setProgress(0) zones can't be
           // toggled.
           if (this.states.indexOfValue(true) < 0) {
-            return super.onTouchEvent(paramMotionEvent);
+            return super.onTouchEvent(event);
           }
-          int k = getZoneIndex(f);
-          this.states.put(k, !this.states.get(k));
+          int zone = getZoneIndex(angle);
+          this.states.put(zone, !this.states.get(zone));
           invalidate();
           // The listener receives the view's own array, not a copy.
           this.listener.onStatesChanged(this.states);
         }
       }
     }
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
   
-  public void setListener(StateListener paramStateListener)
+  public void setListener(StateListener listener)
   {
-    this.listener = paramStateListener;
+    this.listener = listener;
   }
   
-  public void setRadius(int paramInt)
+  public void setRadius(int percent)
   {
     // Unlike setProgress, this does not check the range, change zone states or redraw.
-    this.selectedRadius = (this.outerRadius * (paramInt / 100.0F));
+    this.selectedRadius = (this.outerRadius * (percent / 100.0F));
   }
   
-  public void setStates(SparseBooleanArray paramSparseBooleanArray)
+  public void setStates(SparseBooleanArray states)
   {
     // Null or empty input is ignored and the current zones stay.
-    if ((paramSparseBooleanArray == null) || (paramSparseBooleanArray.size() == 0)) {
+    if ((states == null) || (states.size() == 0)) {
       return;
     }
     // Keeps the caller's array itself; taps later write into it.
-    this.states = paramSparseBooleanArray;
+    this.states = states;
     postInvalidate();
   }
   
   public static abstract interface StateListener
   {
-    public abstract void onStatesChanged(SparseBooleanArray paramSparseBooleanArray);
+    public abstract void onStatesChanged(SparseBooleanArray states);
   }
 }
