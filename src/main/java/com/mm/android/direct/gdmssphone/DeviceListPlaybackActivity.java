@@ -94,27 +94,27 @@ public class DeviceListPlaybackActivity extends BaseActivity
   }
   
   /**
-   * Returns the children of parent paramInt1 under favorite flag paramInt2, leaving out those
+   * Returns the children of parent parentId under favorite flag favorite, leaving out those
    * bound to a preview screen (previewNum not -1). Because both values must match, a group's rows
    * and a device's rows are kept apart even when the parent ids coincide.
    */
-  private ArrayList<ListElement> getChildren(int paramInt1, int paramInt2)
+  private ArrayList<ListElement> getChildren(int parentId, int favorite)
   {
-    ArrayList<ListElement> localArrayList = new ArrayList();
-    Iterator localIterator = this.allList.iterator();
+    ArrayList<ListElement> children = new ArrayList();
+    Iterator iterator = this.allList.iterator();
     
     for (;;)
     {
-      ListElement localListElement;
-      if (!localIterator.hasNext())
-        return localArrayList;
+      ListElement element;
+      if (!iterator.hasNext())
+        return children;
       else
       {
-        localListElement = (ListElement)localIterator.next();
-        if (paramInt1 == localListElement.getParent()
-        		&& paramInt2 == localListElement.getFavorite()
-        		&& localListElement.previewNum == -1)
-          localArrayList.add(localListElement);
+        element = (ListElement)iterator.next();
+        if (parentId == element.getParent()
+        		&& favorite == element.getFavorite()
+        		&& element.previewNum == -1)
+          children.add(element);
       }
     }
   }
@@ -138,10 +138,10 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	 }
 	 return list;
   }
-  private void toggleSelected(View paramView)
+  private void toggleSelected(View view)
   {
-   boolean flag = paramView.isSelected();
-    CommonUtils3.setViewsSelected(!flag, new View[] { paramView });
+   boolean flag = view.isSelected();
+    CommonUtils3.setViewsSelected(!flag, new View[] { view });
   }
   
   /**
@@ -149,39 +149,39 @@ public class DeviceListPlaybackActivity extends BaseActivity
    * updates its parent's tri-state and every other copy of the same channel. At most 256 channels
    * may be selected at once.
    */
-  private void toggleElement(ListElement paramListElement)
+  private void toggleElement(ListElement element)
   {
-    if (!paramListElement.isHasParent()) {
-        if (isAllSelected(paramListElement)) {
+    if (!element.isHasParent()) {
+        if (isAllSelected(element)) {
         // 不带父节点，取消全选
-        paramListElement.setSelectState(ListElement.SelectState.NO_SELECTED);
+        element.setSelectState(ListElement.SelectState.NO_SELECTED);
         
-        updateChildrenSelect(paramListElement);
+        updateChildrenSelect(element);
       } else {
         // 全选监控点
         int j = getSelectedChannelIds().size();
         // The cap adds every unbound child of this row to the current selection. For example, 250
         // selected and a row with 8 such children gives 258, so the toast is shown and nothing
         // changes.
-        int k = countOpenChildren(paramListElement) + j;
+        int k = countOpenChildren(element) + j;
         
         if (k > 256) {
             onSpeedChanged(R.string.preview_atmost_open_max_camera);
         }else {
-          paramListElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
+          element.setSelectState(ListElement.SelectState.ALL_SELECTED);
           
-          updateChildrenSelect(paramListElement);
+          updateChildrenSelect(element);
         }
       }
     }else {
-      if(isAllSelected(paramListElement)){
-        paramListElement.setSelectState(ListElement.SelectState.NO_SELECTED);
+      if(isAllSelected(element)){
+        element.setSelectState(ListElement.SelectState.NO_SELECTED);
         
       }else {
         // Selecting a bound channel first clears every row matching a preview channel of its
         // device. Those drop out before the cap is checked.
-        if (paramListElement.previewNum != -1) {
-          clearChannelSelection(paramListElement.getId());
+        if (element.previewNum != -1) {
+          clearChannelSelection(element.getId());
         }
         int j = getSelectedChannelIds().size();
         // One more channel is about to be added, so with 256 already selected the toggle is
@@ -190,14 +190,14 @@ public class DeviceListPlaybackActivity extends BaseActivity
         if (k > 256) {
         	onSpeedChanged(R.string.preview_atmost_open_max_camera);
         }else {
-          paramListElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
+          element.setSelectState(ListElement.SelectState.ALL_SELECTED);
         }
       }
       
       // The parent's tri-state and the copies are recomputed from this row's new state, so they
       // must come after it changes.
-      updateParentState(paramListElement);
-      syncSameChannel(paramListElement);
+      updateParentState(element);
+      syncSameChannel(element);
     }
     
     // The button label and enabled state follow the selection count, so they are refreshed on
@@ -211,36 +211,36 @@ public class DeviceListPlaybackActivity extends BaseActivity
    * toSelectState a HALF_SELECTED parent becomes NO_SELECTED on the children, so children only
    * ever get all or nothing.
    */
-  private void updateChildrenSelect(ListElement paramListElement)
+  private void updateChildrenSelect(ListElement element)
   {
-    Iterator localIterator1 = this.allList.iterator();
-    Object localObject = new ArrayList();
+    Iterator iterator = this.allList.iterator();
+    Object changed = new ArrayList();
     while (true) {
-    	ListElement localListElement1;
-      if (localIterator1.hasNext()) {
-         localListElement1 = (ListElement)localIterator1.next();
-        int i = paramListElement.getFavorite();
-        if (paramListElement.getId() == localListElement1.getParent()) {
+    	ListElement child;
+      if (iterator.hasNext()) {
+         child = (ListElement)iterator.next();
+        int i = element.getFavorite();
+        if (element.getId() == child.getParent()) {
           // Children bound to a preview screen (previewNum not -1) are only touched when the
           // parent is being cleared. Selecting a whole row never selects them, and clearing it
           // always clears them.
-          if (localListElement1.getFavorite() == i
-        		  && (localListElement1.previewNum == -1 || !isAllSelected(paramListElement)))
+          if (child.getFavorite() == i
+        		  && (child.previewNum == -1 || !isAllSelected(element)))
             {
-              ListElement.SelectState localSelectState = toSelectState(paramListElement);
-              localListElement1.setSelectState(localSelectState);
-              ((List<ListElement>)localObject).add(localListElement1);
+              ListElement.SelectState state = toSelectState(element);
+              child.setSelectState(state);
+              ((List<ListElement>)changed).add(child);
             }
         }
       } else {
          // Copies are synced only after the whole pass, so each copy picks up its child's final
          // state.
-         Iterator localIterator2 = ((List<ListElement>)localObject).iterator();
+         Iterator changedIterator = ((List<ListElement>)changed).iterator();
 
         while (true) {
-          if (localIterator2.hasNext()) {
-            ListElement localListElement2 = (ListElement)localIterator2.next();
-            syncSameChannel(localListElement2);
+          if (changedIterator.hasNext()) {
+            ListElement changedChild = (ListElement)changedIterator.next();
+            syncSameChannel(changedChild);
           } else {
             return;
           }
@@ -256,10 +256,10 @@ public class DeviceListPlaybackActivity extends BaseActivity
   private boolean containsOpenChannel(int id)
   {
     boolean isExit = false;
-    Iterator localIterator = this.openChannels.iterator();
-    while (localIterator.hasNext()) {
-      Integer localInteger = (Integer) localIterator.next();
-      int channelId = localInteger.intValue();
+    Iterator iterator = this.openChannels.iterator();
+    while (iterator.hasNext()) {
+      Integer openChannel = (Integer) iterator.next();
+      int channelId = openChannel.intValue();
       if (channelId == id) {
       	isExit = true;
       	break;
@@ -270,48 +270,48 @@ public class DeviceListPlaybackActivity extends BaseActivity
   }
   
   /**
-   * Derives the tri-state of the row with id paramInt1 and favorite flag paramInt2 from its leaf
+   * Derives the tri-state of the row with id parentId and favorite flag favorite from its leaf
    * children, ignoring children bound to a preview screen. No selected child gives NO_SELECTED,
    * some give HALF_SELECTED and all give ALL_SELECTED. For example, 3 of 5 gives HALF_SELECTED. A
    * row with no eligible children gets NO_SELECTED.
    */
-  private SelectState getSelectStateOf(int paramInt1, int paramInt2)
+  private SelectState getSelectStateOf(int parentId, int favorite)
   {
-    ArrayList<ListElement> listElements = getChildren(paramInt1, paramInt2);
+    ArrayList<ListElement> listElements = getChildren(parentId, favorite);
     int i = 0;
-    Object localObject2 = listElements.iterator();
-    ListElement.SelectState localSelectState;
+    Object iterator = listElements.iterator();
+    ListElement.SelectState state;
     while (true) {
-    	ListElement localListElement;
-    	 if( !((Iterator)localObject2).hasNext())
+    	ListElement child;
+    	 if( !((Iterator)iterator).hasNext())
     		 break;
-    		 localListElement = (ListElement)((Iterator)localObject2).next();
-    		 if (paramInt1 == localListElement.getParent()) {
-    			 if ( paramInt2 != localListElement.getFavorite() 
-    					 || localListElement.isHasChild() 
-    					 || localListElement.previewNum != -1)
+    		 child = (ListElement)((Iterator)iterator).next();
+    		 if (parentId == child.getParent()) {
+    			 if ( favorite != child.getFavorite() 
+    					 || child.isHasChild() 
+    					 || child.previewNum != -1)
     			 continue;
-     				 if (isAllSelected(localListElement)) { i++;}
+     				 if (isAllSelected(child)) { i++;}
     		 }
     		 
     	 }
     		  
     if (i == 0) {
-      localSelectState = ListElement.SelectState.NO_SELECTED;
+      state = ListElement.SelectState.NO_SELECTED;
     }else {
       int j = 0;
       if (i > j) {
         int k = listElements.size();
         if (i < k) {
-          localSelectState = ListElement.SelectState.HALF_SELECTED;
+          state = ListElement.SelectState.HALF_SELECTED;
         }else {
-          localSelectState = ListElement.SelectState.ALL_SELECTED;
+          state = ListElement.SelectState.ALL_SELECTED;
         }
       }else {
-        localSelectState = ListElement.SelectState.ALL_SELECTED;
+        state = ListElement.SelectState.ALL_SELECTED;
       }
     }
-    return localSelectState;
+    return state;
   }
   
   /**
@@ -349,28 +349,28 @@ public class DeviceListPlaybackActivity extends BaseActivity
    */
   private void clearChannelSelection(int id)
   {
-    DeviceInfo localDeviceInfo = DeviceDao2.getInstance().getDeviceByChannelId(id);
-    if (localDeviceInfo == null) {
+    DeviceInfo device = DeviceDao2.getInstance().getDeviceByChannelId(id);
+    if (device == null) {
     	return;
     }
     
-    List<PartStatus> localList = ChannelDao2.getInstance().getPreviewChannels(localDeviceInfo.getId());
-    Iterator localIterator1 = this.allList.iterator();
+    List<PartStatus> previewChannels = ChannelDao2.getInstance().getPreviewChannels(device.getId());
+    Iterator iterator = this.allList.iterator();
     while (true) {
-    	ListElement localListElement;
-      if (!localIterator1.hasNext()) {
+    	ListElement element;
+      if (!iterator.hasNext()) {
         return;
       }
-      localListElement = (ListElement)localIterator1.next();
-      Iterator localIterator2 = localList.iterator();
+      element = (ListElement)iterator.next();
+      Iterator channelIterator = previewChannels.iterator();
 
       while (true) {
-        if (localIterator2.hasNext()) {
-          PartStatus localPartStatus = (PartStatus)localIterator2.next();
-          if (localPartStatus.getPartType() == localListElement.getId()) {
-            if (!localListElement.isHasChild()) {
-              localListElement.setSelectState(ListElement.SelectState.NO_SELECTED);
-              syncSameChannel(localListElement);
+        if (channelIterator.hasNext()) {
+          PartStatus previewChannel = (PartStatus)channelIterator.next();
+          if (previewChannel.getPartType() == element.getId()) {
+            if (!element.isHasChild()) {
+              element.setSelectState(ListElement.SelectState.NO_SELECTED);
+              syncSameChannel(element);
             }
           }
         } else{
@@ -385,29 +385,29 @@ public class DeviceListPlaybackActivity extends BaseActivity
    * and under a device. This copies the row's state to every other leaf with that id and
    * recomputes each copy's parent. Rows with children are never matched.
    */
-  private void syncSameChannel(ListElement paramListElement)
+  private void syncSameChannel(ListElement element)
   {
-    Iterator localIterator1 = this.allList.iterator();
+    Iterator iterator = this.allList.iterator();
     
     while (true) {
-    	ListElement localListElement1;
+    	ListElement other;
     	 int i;
     	 int j;
-      if (!localIterator1.hasNext()) {
+      if (!iterator.hasNext()) {
         return;
       }
-      localListElement1 = (ListElement)localIterator1.next();
-      if (paramListElement == localListElement1) {
+      other = (ListElement)iterator.next();
+      if (element == other) {
     	  continue;
       }
-      i = paramListElement.getId();
-      j = localListElement1.getId();
-      if ( i != j || localListElement1.isHasChild() ) {
+      i = element.getId();
+      j = other.getId();
+      if ( i != j || other.isHasChild() ) {
     	  continue;
       }
-	      ListElement.SelectState localSelectState = paramListElement.getSelectState();
-	      localListElement1.setSelectState(localSelectState);
-	      updateParentState(localListElement1);
+	      ListElement.SelectState state = element.getSelectState();
+	      other.setSelectState(state);
+	      updateParentState(other);
     	  
     }
   }
@@ -428,22 +428,22 @@ public class DeviceListPlaybackActivity extends BaseActivity
     this.parentList.clear();
     if (this.sourceModule != null && "sourcemoduledoor".equals(this.sourceModule)) {
     	if (OEMMoudle.instance().isNeedCloudAccount()) {
-            ListElement localListElement1 = new ListElement(-4, -1, getString(R.string.cloud_device), false, true, -2, null, 0, false, 1, 0, -1);
-            this.displayList.add(localListElement1);
-            this.allList.add(localListElement1);
-            this.parentList.add(localListElement1);
+            ListElement cloudHeader = new ListElement(-4, -1, getString(R.string.cloud_device), false, true, -2, null, 0, false, 1, 0, -1);
+            this.displayList.add(cloudHeader);
+            this.allList.add(cloudHeader);
+            this.parentList.add(cloudHeader);
           }
     	  if(!TextUtils.isEmpty(token)){
-    		  DeviceDao localDeviceDao2 = DeviceDao.getInstance(this, AppSession.getUserInfo().getUsername(3));
-    	      List<DeviceEntity> localList2 = localDeviceDao2.getDoorDeviceList();
-    	      Iterator localIterator2 = localList2.iterator();
+    		  DeviceDao deviceDao = DeviceDao.getInstance(this, AppSession.getUserInfo().getUsername(3));
+    	      List<DeviceEntity> doorDevices = deviceDao.getDoorDeviceList();
+    	      Iterator deviceIterator = doorDevices.iterator();
     	      
     	      while (true) {
-    	    	  DeviceEntity localDeviceEntity;
-    	      if (!localIterator2.hasNext())
+    	    	  DeviceEntity deviceEntity;
+    	      if (!deviceIterator.hasNext())
     	        break;
-    	      localDeviceEntity = (DeviceEntity)localIterator2.next();
-    	      int type = localDeviceEntity.getDeviceType();
+    	      deviceEntity = (DeviceEntity)deviceIterator.next();
+    	      int type = deviceEntity.getDeviceType();
     	      // Cloud door devices of type 6 are left out of this list.
     	      if (type == 6) {
     	    	  continue;
@@ -451,147 +451,147 @@ public class DeviceListPlaybackActivity extends BaseActivity
     	        
     	        // Cloud devices and channels get 1000000 added to their ids. getChannelEntities
     	        // and the adapter subtract the same offset again.
-    	        ListElement localListElement2 = new ListElement(1000000 + localDeviceEntity.getId(), -1, localDeviceEntity.getDeviceName(), false, true, -5, null, 0, false, 1, 0, -1);
-    	        this.displayList.add(localListElement2);
-    	        this.allList.add(localListElement2);
-    	        this.parentList.add(localListElement2);
-    	        ChannelDao localChannelDao2 = ChannelDao.getInstance(this, AppSession.getUserInfo().getUsername(3));
-    	        List<ChannelEntity> channelList2 = localChannelDao2.getChannelListBySN(localDeviceEntity.getSN());
-    	        ArrayList<ListElement> list1 = new ArrayList<ListElement>();
-    	        Iterator<ChannelEntity> localIterator3 = channelList2.iterator();
+    	        ListElement deviceElement = new ListElement(1000000 + deviceEntity.getId(), -1, deviceEntity.getDeviceName(), false, true, -5, null, 0, false, 1, 0, -1);
+    	        this.displayList.add(deviceElement);
+    	        this.allList.add(deviceElement);
+    	        this.parentList.add(deviceElement);
+    	        ChannelDao channelDao = ChannelDao.getInstance(this, AppSession.getUserInfo().getUsername(3));
+    	        List<ChannelEntity> channelList = channelDao.getChannelListBySN(deviceEntity.getSN());
+    	        ArrayList<ListElement> channelElements = new ArrayList<ListElement>();
+    	        Iterator<ChannelEntity> channelIterator = channelList.iterator();
     	        
-    	        ListElement localListElement3;
+    	        ListElement channelElement;
     	        
     	        while(true){
-    	          if(!localIterator3.hasNext())
+    	          if(!channelIterator.hasNext())
     	        	  break;
-    	        		  ChannelEntity localChannelEntity = (ChannelEntity)localIterator3.next();
-    	        		  localListElement3 = new ListElement(1000000 + localChannelEntity.getId(), localChannelEntity.getNum(), localChannelEntity.getName(), true, false, 1000000 + localDeviceEntity.getId(), localDeviceEntity.getDeviceName(), 1, false, 1, 0, -1);
-    		          if (containsOpenChannel(1000000 + localChannelEntity.getId()) ) {
-    		        	  localListElement3.setSelectState(ListElement.SelectState.ALL_SELECTED);
+    	        		  ChannelEntity channelEntity = (ChannelEntity)channelIterator.next();
+    	        		  channelElement = new ListElement(1000000 + channelEntity.getId(), channelEntity.getNum(), channelEntity.getName(), true, false, 1000000 + deviceEntity.getId(), deviceEntity.getDeviceName(), 1, false, 1, 0, -1);
+    		          if (containsOpenChannel(1000000 + channelEntity.getId()) ) {
+    		        	  channelElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
     		          }else {
-    		        	  localListElement3.setSelectState(ListElement.SelectState.NO_SELECTED);
+    		        	  channelElement.setSelectState(ListElement.SelectState.NO_SELECTED);
     		          }
-    		          list1.add(localListElement3);
+    		          channelElements.add(channelElement);
     		          
     	          }
-    	        this.allList.addAll(list1);
+    	        this.allList.addAll(channelElements);
                 // A device row's state can only be computed once its channels are in allList.
-                SelectState selectedState = getSelectStateOf(1000000 + localDeviceEntity.getId(), 0);
-                localListElement2.setSelectState(selectedState);
+                SelectState selectedState = getSelectStateOf(1000000 + deviceEntity.getId(), 0);
+                deviceElement.setSelectState(selectedState);
   
     	      }
     	  }
-    	  ListElement localListElement4;
+    	  ListElement localHeader;
     	  if (OEMMoudle.instance().isNeedCloudAccount()) {
-    		  localListElement4 = new ListElement(-4, -1, getString(R.string.local_device), false, true, -2, null, 0, false, 1, 0, -1);
+    		  localHeader = new ListElement(-4, -1, getString(R.string.local_device), false, true, -2, null, 0, false, 1, 0, -1);
     	  }else {
-    		  localListElement4 = new ListElement(-4, -1, getString(R.string.fun_device), false, true, -2, null, 0, false, 1, 0, -1);	  
+    		  localHeader = new ListElement(-4, -1, getString(R.string.fun_device), false, true, -2, null, 0, false, 1, 0, -1);	  
     	  }
           
-          this.displayList.add(localListElement4);
-          this.allList.add(localListElement4);
-          this.parentList.add(localListElement4);
-          List<DeviceInfo> localList3 = DeviceDao2.getInstance().getDevicesByType(1);
-          Iterator<DeviceInfo> localIterator4 = localList3.iterator();
+          this.displayList.add(localHeader);
+          this.allList.add(localHeader);
+          this.parentList.add(localHeader);
+          List<DeviceInfo> doorDevices = DeviceDao2.getInstance().getDevicesByType(1);
+          Iterator<DeviceInfo> deviceIterator = doorDevices.iterator();
 	      while (true) {
 	    	  DeviceInfo deviceInfo;
-	    	  ListElement localListElement6;
-	          if (!localIterator4.hasNext())
+	    	  ListElement deviceElement;
+	          if (!deviceIterator.hasNext())
 	            break;
-	          deviceInfo = (DeviceInfo)localIterator4.next();
-	          localListElement6 = new ListElement(deviceInfo.getId(), -1, deviceInfo.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
-	          this.displayList.add(localListElement6);
-	          this.allList.add(localListElement6);
-	          this.parentList.add(localListElement6);
+	          deviceInfo = (DeviceInfo)deviceIterator.next();
+	          deviceElement = new ListElement(deviceInfo.getId(), -1, deviceInfo.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
+	          this.displayList.add(deviceElement);
+	          this.allList.add(deviceElement);
+	          this.parentList.add(deviceElement);
 	          
-	          ListElement localListElement7 = null;
+	          ListElement channelElement = null;
 	          
-	          List<PartStatus> localList5 = ChannelDao2.getInstance().getChannels(deviceInfo.getId());
+	          List<PartStatus> channels = ChannelDao2.getInstance().getChannels(deviceInfo.getId());
 	          // A door device with no channels gets one default channel name, and the channels are
 	          // read again so the device has a row to show.
-	          if (localList5.size() <= 0) {
+	          if (channels.size() <= 0) {
 	              String[] zoneName = {"Channel 01"};
 	        	  ChannelDao2.getInstance().syncChannelNames(deviceInfo.getId(), zoneName);
-	        	  localList5 = ChannelDao2.getInstance().getChannels(deviceInfo.getId());
+	        	  channels = ChannelDao2.getInstance().getChannels(deviceInfo.getId());
 	          }
 	          
-	          ArrayList<ListElement> localArrayList7 = new ArrayList<ListElement>();
+	          ArrayList<ListElement> unboundElements = new ArrayList<ListElement>();
 	          
-	          Iterator<PartStatus> localIterator5 = localList5.iterator();
+	          Iterator<PartStatus> channelIterator = channels.iterator();
 	          while (true){
-	        	  if (!localIterator5.hasNext())
+	        	  if (!channelIterator.hasNext())
 	        		  break;
-	        	  PartStatus chnEntity = (PartStatus)localIterator5.next();
-	        	  localListElement7 = new ListElement(chnEntity.getPartType(), chnEntity.getZone(), chnEntity.getSn(), true, false, deviceInfo.getId(), 
+	        	  PartStatus chnEntity = (PartStatus)channelIterator.next();
+	        	  channelElement = new ListElement(chnEntity.getPartType(), chnEntity.getZone(), chnEntity.getSn(), true, false, deviceInfo.getId(), 
 	        			  deviceInfo.getDeviceName(), 1, false, 1, 0, -1);
 	        	  if (containsOpenChannel(chnEntity.getPartType()) ) {
 		                
-		                localListElement7.setSelectState(ListElement.SelectState.ALL_SELECTED);
+		                channelElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
 	        	  }else {
-		                 localListElement7.setSelectState(ListElement.SelectState.NO_SELECTED);
+		                 channelElement.setSelectState(ListElement.SelectState.NO_SELECTED);
 	        	  }
 	        	  int screenId = chnEntity.getBindState();
 	        	  if (screenId != -1) {
 	        		  // channels bound to a screen are only listed for live view
 	        		  if ("live".equals(this.source)) {
-	        			  localListElement7.setPreviewNum(screenId);
-	        			  this.allList.add(localListElement7);
+	        			  channelElement.setPreviewNum(screenId);
+	        			  this.allList.add(channelElement);
 	        		  }
 	        	  }else {
 	        		  // Unbound channels are appended after the loop, so bound channels come first
 	        		  // in allList and are shown first when the device is expanded.
-	        		  localArrayList7.add(localListElement7);
+	        		  unboundElements.add(channelElement);
 	        	  }
 	          }
-	          this.allList.addAll(localArrayList7);
+	          this.allList.addAll(unboundElements);
 	          SelectState selectedState = getSelectStateOf(deviceInfo.getId(), 0);
-  			  localListElement6.setSelectState(selectedState);
+  			  deviceElement.setSelectState(selectedState);
         	  
 	      }
     	  
     	  
     	
     }else {
-    	 ListElement localListElement9 = new ListElement(-4, -1, getString(R.string.fun_favorite), false, true, -2, null, 0, false, 1, 0, -1);
-         this.displayList.add(localListElement9);
-         this.allList.add(localListElement9);
-         this.parentList.add(localListElement9);
-         ArrayList<DeviceGroup> localArrayList = new ArrayList<DeviceGroup>(GroupDao.getInstance().getAllGroups(this, AppSession.getUserInfo().getUsername(3)));
-         Iterator<DeviceGroup> localIterator6 = localArrayList.iterator();
+    	 ListElement favoriteHeader = new ListElement(-4, -1, getString(R.string.fun_favorite), false, true, -2, null, 0, false, 1, 0, -1);
+         this.displayList.add(favoriteHeader);
+         this.allList.add(favoriteHeader);
+         this.parentList.add(favoriteHeader);
+         ArrayList<DeviceGroup> groups = new ArrayList<DeviceGroup>(GroupDao.getInstance().getAllGroups(this, AppSession.getUserInfo().getUsername(3)));
+         Iterator<DeviceGroup> groupIterator = groups.iterator();
          while(true){
-        	 DeviceGroup localDeviceGroup;
-             List<ChannelEntity> localList1;
-             List<PartStatus> localList4;
-        	 if(!localIterator6.hasNext()){
+        	 DeviceGroup group;
+             List<ChannelEntity> cloudChannels;
+             List<PartStatus> localChannels;
+        	 if(!groupIterator.hasNext()){
         		 break;
         	 }
-        	  localDeviceGroup = localIterator6.next();
-        	  localList1 = getChannelEntities(localDeviceGroup);
-        	  localList4 = GroupDao.getInstance().getGroupChannels(localDeviceGroup);
+        	  group = groupIterator.next();
+        	  cloudChannels = getChannelEntities(group);
+        	  localChannels = GroupDao.getInstance().getGroupChannels(group);
 	          // Groups with neither local nor cloud channels are not listed at all.
-	          if(localList4.size() <= 0 && localList1.size() <= 0){
+	          if(localChannels.size() <= 0 && cloudChannels.size() <= 0){
 	        	  continue;
 	          }
 	          // hasDoorChn turns true whenever a child row is added, so a group is only dropped
 	          // when it got no children.
 	          boolean hasDoorChn = false;
 	          
-	        	  ListElement localListElement10 = new ListElement(localDeviceGroup.getId(), -1, localDeviceGroup.getName(), false, true, -3, null, 0, false, 1, 1, localDeviceGroup.getId());
-	              this.displayList.add(localListElement10);
-	              this.allList.add(localListElement10);
-	              this.parentList.add(localListElement10);
+	        	  ListElement groupElement = new ListElement(group.getId(), -1, group.getName(), false, true, -3, null, 0, false, 1, 1, group.getId());
+	              this.displayList.add(groupElement);
+	              this.allList.add(groupElement);
+	              this.parentList.add(groupElement);
 	        	  
-	        	  ChannelEntity localChannel;
+	        	  ChannelEntity cloudChannel;
 	        	  ListElement doorListElement;
 	        	  // Cloud channels of a group are only listed while a cloud token is present.
 	        	  if(!TextUtils.isEmpty(token)){
-	        		  Iterator<ChannelEntity> localIterator7 = localList1.iterator();
+	        		  Iterator<ChannelEntity> cloudChannelIterator = cloudChannels.iterator();
 	        		  while(true){
-	        			  if(!localIterator7.hasNext())
+	        			  if(!cloudChannelIterator.hasNext())
 			        		  break;
-				        	  localChannel = (ChannelEntity)localIterator7.next();
-				        	  doorListElement = new ListElement(localChannel.getId() + 1000000, localChannel.getNum(), localChannel.getName(), true, false, localDeviceGroup.getId(), localDeviceGroup.getName(), 1, false, 1, 1, localDeviceGroup.getId());
+				        	  cloudChannel = (ChannelEntity)cloudChannelIterator.next();
+				        	  doorListElement = new ListElement(cloudChannel.getId() + 1000000, cloudChannel.getNum(), cloudChannel.getName(), true, false, group.getId(), group.getName(), 1, false, 1, 1, group.getId());
 					          if (containsOpenChannel(doorListElement.getId())) {
 					        	  doorListElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
 					        	  hasDoorChn = true;
@@ -605,22 +605,22 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	        		 }
 	        	  }
 	        	  
-	        	  Iterator<PartStatus> localIterator8 = localList4.iterator();
+	        	  Iterator<PartStatus> localChannelIterator = localChannels.iterator();
 	        	  while (true){
-	        		  PartStatus localPartStatus = null;
+	        		  PartStatus channelStatus = null;
 	        		  int bindState;
-		        	  if (!localIterator8.hasNext())
+		        	  if (!localChannelIterator.hasNext())
 		        		  break;
 		        	  else{
-		        		  localPartStatus = (PartStatus)localIterator8.next();
-		        		  doorListElement = new ListElement(localPartStatus.getPartType(), localPartStatus.getZone(), 
-		        				  localPartStatus.getSn(), true, false, localDeviceGroup.getId(), localDeviceGroup.getName(), 1, false, 1, 1, localDeviceGroup.getId());
-				          if (containsOpenChannel(localPartStatus.getPartType()) ) {
+		        		  channelStatus = (PartStatus)localChannelIterator.next();
+		        		  doorListElement = new ListElement(channelStatus.getPartType(), channelStatus.getZone(), 
+		        				  channelStatus.getSn(), true, false, group.getId(), group.getName(), 1, false, 1, 1, group.getId());
+				          if (containsOpenChannel(channelStatus.getPartType()) ) {
 			                  doorListElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
 				          }else {
 				        	          doorListElement.setSelectState(ListElement.SelectState.NO_SELECTED);
 				          }
-				          bindState = localPartStatus.getBindState();
+				          bindState = channelStatus.getBindState();
 				          // Bound channels of a group are listed only when the screen was opened
 				          // from live view, and then carry their screen in previewNum.
 				          if (bindState != -1) {
@@ -638,117 +638,117 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	        	  // The group row was added before its children were known. It is removed again
 	        	  // from all three lists when none were added.
 	        	  if(hasDoorChn == false){
-	        		  displayList.remove(localListElement10);
-	        		  allList.remove(localListElement10);
-	        		  parentList.remove(localListElement10);
+	        		  displayList.remove(groupElement);
+	        		  allList.remove(groupElement);
+	        		  parentList.remove(groupElement);
 	        	  }
 	        	  
-	        	  SelectState selectedState = getSelectStateOf(localDeviceGroup.getId(), 1);
-	        	  localListElement10.setSelectState(selectedState);
+	        	  SelectState selectedState = getSelectStateOf(group.getId(), 1);
+	        	  groupElement.setSelectState(selectedState);
         	 
          }
          
          if(OEMMoudle.instance().isNeedCloudAccount()){
-        	 ListElement localListElement11 = new ListElement(-4, -1, getString(R.string.cloud_device), false, true, -2, null, 0, false, 1, 0, -1);
-        	 this.displayList.add(localListElement11);
-             this.allList.add(localListElement11);
-             this.parentList.add(localListElement11);
+        	 ListElement cloudHeader = new ListElement(-4, -1, getString(R.string.cloud_device), false, true, -2, null, 0, false, 1, 0, -1);
+        	 this.displayList.add(cloudHeader);
+             this.allList.add(cloudHeader);
+             this.parentList.add(cloudHeader);
          }
              
          // Without a token the cloud header, if shown, has nothing under it.
          if(!TextUtils.isEmpty(token)){
-        	 List<DeviceEntity> localList5 = DeviceDao.getInstance(this, AppSession.getUserInfo().getUsername(3)).getDeviceList();
+        	 List<DeviceEntity> cloudDevices = DeviceDao.getInstance(this, AppSession.getUserInfo().getUsername(3)).getDeviceList();
         	
-        	 Iterator<DeviceEntity> localIterator9 = localList5.iterator();
+        	 Iterator<DeviceEntity> deviceIterator = cloudDevices.iterator();
         	 while (true){
         		 DeviceEntity deviceEntity;
-	        	  ListElement localListElement13;
-        		 if (!localIterator9.hasNext())
+	        	  ListElement deviceElement;
+        		 if (!deviceIterator.hasNext())
         			 break;
-	        	  deviceEntity = (DeviceEntity)localIterator9.next();
-		          localListElement13 = new ListElement(1000000 + deviceEntity.getId(), -1, deviceEntity.getDeviceName(), false, true, -5, null, 0, false, 1, 0, -1);
-		          this.displayList.add(localListElement13);
-		          this.allList.add(localListElement13);
-		          this.parentList.add(localListElement13);
-		          List<ChannelEntity> localList6 = ChannelDao.getInstance(this, AppSession.getUserInfo().getUsername(3)).getChannelListBySN(deviceEntity.getSN());
-		          ArrayList<ListElement> localArrayList8 = new ArrayList<ListElement>();
-		          Iterator<ChannelEntity> localIterator10 = localList6.iterator();
+	        	  deviceEntity = (DeviceEntity)deviceIterator.next();
+		          deviceElement = new ListElement(1000000 + deviceEntity.getId(), -1, deviceEntity.getDeviceName(), false, true, -5, null, 0, false, 1, 0, -1);
+		          this.displayList.add(deviceElement);
+		          this.allList.add(deviceElement);
+		          this.parentList.add(deviceElement);
+		          List<ChannelEntity> channelEntities = ChannelDao.getInstance(this, AppSession.getUserInfo().getUsername(3)).getChannelListBySN(deviceEntity.getSN());
+		          ArrayList<ListElement> channelElements = new ArrayList<ListElement>();
+		          Iterator<ChannelEntity> channelIterator = channelEntities.iterator();
 		          while (true){
-		        	  ChannelEntity localChannel;
-		        	  ListElement localListElement14;
-		        	  if(!localIterator10.hasNext())
+		        	  ChannelEntity channel;
+		        	  ListElement channelElement;
+		        	  if(!channelIterator.hasNext())
 		        		  break;
-			        	  localChannel = (ChannelEntity)localIterator10.next();
-			        	  localListElement14 = new ListElement(1000000 + localChannel.getId(), localChannel.getNum(), localChannel.getName(), true, false, 1000000 + deviceEntity.getId(), deviceEntity.getDeviceName(), 1, false, 1, 0, -1);
-				          if (containsOpenChannel(1000000 + localChannel.getId()) ) {
-				        	  localListElement14.setSelectState(ListElement.SelectState.ALL_SELECTED);
+			        	  channel = (ChannelEntity)channelIterator.next();
+			        	  channelElement = new ListElement(1000000 + channel.getId(), channel.getNum(), channel.getName(), true, false, 1000000 + deviceEntity.getId(), deviceEntity.getDeviceName(), 1, false, 1, 0, -1);
+				          if (containsOpenChannel(1000000 + channel.getId()) ) {
+				        	  channelElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
 				          }else {
-				        	  localListElement14.setSelectState(ListElement.SelectState.NO_SELECTED);
+				        	  channelElement.setSelectState(ListElement.SelectState.NO_SELECTED);
 				          }
-				          localArrayList8.add(localListElement14);
+				          channelElements.add(channelElement);
 				          
 		          }
     	          
-    	          this.allList.addAll(localArrayList8);
+    	          this.allList.addAll(channelElements);
     	          SelectState selectedState = getSelectStateOf(1000000 + deviceEntity.getId(), 0);
-    	          localListElement13.setSelectState(selectedState);
+    	          deviceElement.setSelectState(selectedState);
         	 }
          }
           
-         ListElement localListElement12 ;
+         ListElement localHeader ;
          // The local header text depends on whether cloud accounts are in use.
          if (OEMMoudle.instance().isNeedCloudAccount()) {
-        	  localListElement12 = new ListElement(-4, -1, getString(R.string.local_device), false, true, -2, null, 0, false, 1, 0, -1);
+        	  localHeader = new ListElement(-4, -1, getString(R.string.local_device), false, true, -2, null, 0, false, 1, 0, -1);
           }else {
-        	  localListElement12 = new ListElement(-4, -1, getString(R.string.fun_device), false, true, -2, null, 0, false, 1, 0, -1);
+        	  localHeader = new ListElement(-4, -1, getString(R.string.fun_device), false, true, -2, null, 0, false, 1, 0, -1);
           }
           
           
-          this.displayList.add(localListElement12);
-          this.allList.add(localListElement12);
-          this.parentList.add(localListElement12);
-          List<DeviceInfo> localList2 = DeviceDao2.getInstance().getDevicesByType(0);
-          Iterator<DeviceInfo> localIterator5 = localList2.iterator();
+          this.displayList.add(localHeader);
+          this.allList.add(localHeader);
+          this.parentList.add(localHeader);
+          List<DeviceInfo> devices = DeviceDao2.getInstance().getDevicesByType(0);
+          Iterator<DeviceInfo> deviceIterator = devices.iterator();
           while (true){
-        	  if (!localIterator5.hasNext())
+        	  if (!deviceIterator.hasNext())
         		  break;
-	          DeviceInfo deviceInfo = (DeviceInfo)localIterator5.next();
-	          ListElement localListElement15 = new ListElement(deviceInfo.getId(), -1, deviceInfo.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
-			  this.displayList.add(localListElement15);
-	          this.allList.add(localListElement15);
-	          this.parentList.add(localListElement15);
+	          DeviceInfo deviceInfo = (DeviceInfo)deviceIterator.next();
+	          ListElement deviceElement = new ListElement(deviceInfo.getId(), -1, deviceInfo.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
+			  this.displayList.add(deviceElement);
+	          this.allList.add(deviceElement);
+	          this.parentList.add(deviceElement);
 	          // Unlike door mode, a device with no channels here is listed with no children.
-	          List<PartStatus> localList6 = ChannelDao2.getInstance().getChannels(deviceInfo.getId());
-	          Iterator<PartStatus> localIterator11 = localList6.iterator();
-	          ArrayList<ListElement> localArrayList9 = new ArrayList<ListElement>();
+	          List<PartStatus> channels = ChannelDao2.getInstance().getChannels(deviceInfo.getId());
+	          Iterator<PartStatus> channelIterator = channels.iterator();
+	          ArrayList<ListElement> unboundElements = new ArrayList<ListElement>();
 	          
 	          PartStatus partStatus = null;
       	       
 	          while(true){
-	        	  ListElement localListElement17;
-	        	  if(!localIterator11.hasNext())
+	        	  ListElement channelElement;
+	        	  if(!channelIterator.hasNext())
 	        		  break;
-	        	  partStatus = (PartStatus) localIterator11.next();
+	        	  partStatus = (PartStatus) channelIterator.next();
 	                  
-	        	  localListElement17 = new ListElement(partStatus.getPartType(), partStatus.getZone(), partStatus.getSn(), true, false, deviceInfo.getId(), deviceInfo.getDeviceName(), 1, false, 1, 0, -1);
+	        	  channelElement = new ListElement(partStatus.getPartType(), partStatus.getZone(), partStatus.getSn(), true, false, deviceInfo.getId(), deviceInfo.getDeviceName(), 1, false, 1, 0, -1);
 	        	  if (containsOpenChannel(partStatus.getPartType())) {
-			          localListElement17.setSelectState(ListElement.SelectState.ALL_SELECTED);
+			          channelElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
 	        	  }else {
-	        		  localListElement17.setSelectState(ListElement.SelectState.NO_SELECTED);
+	        		  channelElement.setSelectState(ListElement.SelectState.NO_SELECTED);
 	        	  }
-	        	  int screenId1 = partStatus.getBindState();
-	        	  if (screenId1 != -1) {
+	        	  int screenId = partStatus.getBindState();
+	        	  if (screenId != -1) {
 	        		  if ("live".equals(this.source)) {
-	        			  localListElement17.setPreviewNum(screenId1);
-	        			  this.allList.add(localListElement17);
+	        			  channelElement.setPreviewNum(screenId);
+	        			  this.allList.add(channelElement);
 	        		  }
 	        	  }else{
-	        		  localArrayList9.add(localListElement17);
+	        		  unboundElements.add(channelElement);
 	        	 } 
 	          }
-	          this.allList.addAll(localArrayList9);
+	          this.allList.addAll(unboundElements);
 	          SelectState selectedState = getSelectStateOf(deviceInfo.getId(), 0);
-			  localListElement15.setSelectState(selectedState);
+			  deviceElement.setSelectState(selectedState);
         	  
           }    	 
       }
