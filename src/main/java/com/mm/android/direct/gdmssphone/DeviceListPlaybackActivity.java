@@ -758,16 +758,16 @@ public class DeviceListPlaybackActivity extends BaseActivity
    * Recomputes the tri-state of the row's parent from all its siblings. A row with no parent in
    * parentList leaves nothing to update.
    */
-  private void updateParentState(ListElement paramListElement)
+  private void updateParentState(ListElement element)
   {
-    int i = paramListElement.getParent();
-    ListElement localListElement = findParent(paramListElement);
-    if (localListElement == null) {
+    int parentId = element.getParent();
+    ListElement parent = findParent(element);
+    if (parent == null) {
     	return;
     }else {
-    	 int j = paramListElement.getFavorite();
-         SelectState selectState = getSelectStateOf(i, j);
-         localListElement.setSelectState(selectState);
+    	 int favorite = element.getFavorite();
+         SelectState selectState = getSelectStateOf(parentId, favorite);
+         parent.setSelectState(selectState);
     }
   }
   
@@ -775,21 +775,21 @@ public class DeviceListPlaybackActivity extends BaseActivity
    * Counts this row's children with the same favorite flag that are not bound to a preview screen,
    * whether selected or not.
    */
-  private int countOpenChildren(ListElement paramListElement)
+  private int countOpenChildren(ListElement element)
   {
     int i = 0;
-    Iterator localIterator = this.allList.iterator();
-    while (localIterator.hasNext()) {
-      ListElement localListElement = (ListElement)localIterator.next();
-      int j = paramListElement.getId();
-      int k = localListElement.getParent();
+    Iterator iterator = this.allList.iterator();
+    while (iterator.hasNext()) {
+      ListElement child = (ListElement)iterator.next();
+      int j = element.getId();
+      int k = child.getParent();
       if (j == k) {
-        int m = paramListElement.getFavorite();
-        int n = localListElement.getFavorite();
+        int m = element.getFavorite();
+        int n = child.getFavorite();
         if (m == n) {
-          int i1 = localListElement.previewNum;
-          int i2 = -1;
-          if (i1 == i2) {
+          int previewNum = child.previewNum;
+          int unbound = -1;
+          if (previewNum == unbound) {
             i++;
           }
         }
@@ -803,17 +803,17 @@ public class DeviceListPlaybackActivity extends BaseActivity
    * Looks up the parent among top-level rows by both parent id and favorite flag. Returns null
    * when none matches.
    */
-  private ListElement findParent(ListElement paramListElement)
+  private ListElement findParent(ListElement element)
   {
-    Iterator localIterator = this.parentList.iterator();
-    ListElement localListElement;
+    Iterator iterator = this.parentList.iterator();
+    ListElement parent;
     do {
-      if (localIterator.hasNext()) {
-         localListElement = (ListElement)localIterator.next();
-         if (localListElement.getId() != paramListElement.getParent())
+      if (iterator.hasNext()) {
+         parent = (ListElement)iterator.next();
+         if (parent.getId() != element.getParent())
              continue;
-         if (localListElement.getFavorite() == paramListElement.getFavorite())
-            return localListElement;
+         if (parent.getFavorite() == element.getFavorite())
+            return parent;
       } else {return null;}
     }while (true);
   }
@@ -821,15 +821,15 @@ public class DeviceListPlaybackActivity extends BaseActivity
   /**
    * Only ALL_SELECTED passes through. HALF_SELECTED and NO_SELECTED both map to NO_SELECTED.
    */
-  private ListElement.SelectState toSelectState(ListElement paramListElement)
+  private ListElement.SelectState toSelectState(ListElement element)
   {
-    ListElement.SelectState localSelectState;
-    if (paramListElement.getSelectState() == ListElement.SelectState.ALL_SELECTED) {
-      localSelectState = ListElement.SelectState.ALL_SELECTED;
+    ListElement.SelectState state;
+    if (element.getSelectState() == ListElement.SelectState.ALL_SELECTED) {
+      state = ListElement.SelectState.ALL_SELECTED;
     }else {
-    	localSelectState = ListElement.SelectState.NO_SELECTED;
+    	state = ListElement.SelectState.NO_SELECTED;
     }
-    return localSelectState;
+    return state;
   }
   
   /**
@@ -847,10 +847,10 @@ public class DeviceListPlaybackActivity extends BaseActivity
     this.doorTypeImg.setVisibility(View.INVISIBLE);
     this.cameraTypeText.setSelected(true);
     this.doorTypeText.setSelected(false);
-    View localView1 = findViewById(R.id.device_playback_type_camera_layout);
-    localView1.setOnClickListener(this);
-    View localView2 = findViewById(R.id.device_playback_type_door_layout);
-    localView2.setOnClickListener(this);
+    View cameraTypeLayout = findViewById(R.id.device_playback_type_camera_layout);
+    cameraTypeLayout.setOnClickListener(this);
+    View doorTypeLayout = findViewById(R.id.device_playback_type_door_layout);
+    doorTypeLayout.setOnClickListener(this);
     this.selectText = findViewById(R.id.device_playback_select_text);
     this.selectTextLine = findViewById(R.id.device_playback_select_text_line);
     this.startTimeText = ((TextView)findViewById(R.id.start_time_text));
@@ -873,16 +873,16 @@ public class DeviceListPlaybackActivity extends BaseActivity
     this.timePopup.setBackgroundDrawable(localBitmapDrawable2);
     // The window ends now with seconds zeroed. The start is one step of field j before that, with
     // a different field for playpitcure, and its seconds are zeroed too.
-    Date localDate1 = new Date();
-    localDate1.setSeconds(0);
-    Date localDate2 = new Date();
+    Date defaultEnd = new Date();
+    defaultEnd.setSeconds(0);
+    Date defaultStart = new Date();
     int j = 11;
     if (!"playpitcure".equals(this.source)) {
-        localDate2 = DateUtils.add(localDate1, j, -1);
+        defaultStart = DateUtils.add(defaultEnd, j, -1);
         this.selectText.setVisibility(View.VISIBLE);
     }else {
     	j = 12;
-        localDate2 = DateUtils.add(localDate1, j, -1);
+        defaultStart = DateUtils.add(defaultEnd, j, -1);
         this.selectText.setVisibility(View.GONE);
     }
     // Without cloud accounts the tab selector is never shown.
@@ -891,13 +891,13 @@ public class DeviceListPlaybackActivity extends BaseActivity
       this.selectTextLine.setVisibility(View.GONE);
     }
     
-    localDate2.setSeconds(0);
-    this.playbackTimeModel.setStartTime(localDate2);
-    this.playbackTimeModel.setEndTime(localDate1);
-    this.startTimeText.setText(DateUtils.format(localDate2, "yyyy-MM-dd HH:mm"));
-    this.endTimeText.setText(DateUtils.format(localDate1, "yyyy-MM-dd HH:mm"));
-    View localView3 = findViewById(R.id.playback_type_title);
-    localView3.setOnClickListener(this);
+    defaultStart.setSeconds(0);
+    this.playbackTimeModel.setStartTime(defaultStart);
+    this.playbackTimeModel.setEndTime(defaultEnd);
+    this.startTimeText.setText(DateUtils.format(defaultStart, "yyyy-MM-dd HH:mm"));
+    this.endTimeText.setText(DateUtils.format(defaultEnd, "yyyy-MM-dd HH:mm"));
+    View typeTitle = findViewById(R.id.playback_type_title);
+    typeTitle.setOnClickListener(this);
     this.playbackTypeMainLayout = findViewById(R.id.playback_type_main_layout);
     this.playbackTypeTitleArrow = ((ImageView)findViewById(R.id.playback_type_title_arrow));
     this.smartCheckbox = ((ImageView)findViewById(R.id.smart_checkbox));
@@ -919,9 +919,9 @@ public class DeviceListPlaybackActivity extends BaseActivity
     	this.playbackTypeLayout.setVisibility(View.VISIBLE);
     }
       
-    ImageView localBack = (ImageView)findViewById(R.id.title_left_image);
-    localBack.setBackgroundResource(R.drawable.title_btn_back);
-    localBack.setVisibility(View.INVISIBLE);
+    ImageView backButton = (ImageView)findViewById(R.id.title_left_image);
+    backButton.setBackgroundResource(R.drawable.title_btn_back);
+    backButton.setVisibility(View.INVISIBLE);
     View title_left_image = findViewById(R.id.title_left_image);
     title_left_image.setVisibility(View.GONE);
     TextView center = (TextView)findViewById(R.id.title_center);
@@ -936,16 +936,16 @@ public class DeviceListPlaybackActivity extends BaseActivity
     this.adapter = new DeviceAdapter(this);
     this.listView.setAdapter(this.adapter);
     this.listView.setOnItemClickListener(new ItemClickListener());
-    localBack.setVisibility(View.VISIBLE);
-    localBack.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View paramAnonymousView) {
+    backButton.setVisibility(View.VISIBLE);
+    backButton.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View view) {
         DeviceListPlaybackActivity.this.finish();
       }
     });
     
     add.setVisibility(View.VISIBLE);
     add.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         Intent intent = new Intent();
         intent.setClass(DeviceListPlaybackActivity.this, DeviceTypeActivity.class);
         DeviceListPlaybackActivity.this.startActivityForResult(intent, 100);
@@ -961,18 +961,18 @@ public class DeviceListPlaybackActivity extends BaseActivity
     this.startPreviewText = ((TextView)findViewById(R.id.start_preview));
     
     int k = getSelectedChannelIds().size();
-    String str2;
+    String startText;
     StringBuilder builder;
     if ("playback".equals(this.source)) {
         builder = new StringBuilder();
         String strTitle = getString(R.string.pb_start_play);
-        str2 = builder.append(strTitle).append("(").append(k).append(")").toString();
+        startText = builder.append(strTitle).append("(").append(k).append(")").toString();
     }else {
     	builder  = new StringBuilder();
     	String strTitle = getString(R.string.dev_start_preview);
-        str2 = builder.append(strTitle).append("(").append(k).append(")").toString();
+        startText = builder.append(strTitle).append("(").append(k).append(")").toString();
     }
-    this.startPreviewText.setText(str2);
+    this.startPreviewText.setText(startText);
     // In multiopen mode the start button starts disabled and faded when nothing is open yet.
     if (this.type != null && this.type.equals("multiopen")) {
       this.startParent.setVisibility(View.VISIBLE);
@@ -988,7 +988,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
     }
     
     this.startParent.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View view) {
         // Nothing happens while the time window is invalid.
         boolean bool = DeviceListPlaybackActivity.this.playbackTimeModel.validate(DeviceListPlaybackActivity.this.source);
         if (!bool){
@@ -1023,10 +1023,10 @@ public class DeviceListPlaybackActivity extends BaseActivity
     });
   }
   
-  private boolean isAllSelected(ListElement paramListElement)
+  private boolean isAllSelected(ListElement element)
   {
     boolean i = false;
-    if (paramListElement.getSelectState() == ListElement.SelectState.ALL_SELECTED) {
+    if (element.getSelectState() == ListElement.SelectState.ALL_SELECTED) {
     	i = true;
     }
     return i;
@@ -1041,8 +1041,8 @@ public class DeviceListPlaybackActivity extends BaseActivity
     ArrayList<Integer> gIds = getSelectedChannelIds();
     int j = gIds.size();
     StringBuilder builder;
-    String str;
-    String str2;
+    String title;
+    String startText;
     if (j == 0) {
        this.startParent.setEnabled(false);
        Animation fadeAnim1 = CommonUtils3.createFadeAnimation();
@@ -1054,15 +1054,15 @@ public class DeviceListPlaybackActivity extends BaseActivity
     
     if ("playback".equals(this.source)) {
     	builder = new StringBuilder();
-    	str = getString(R.string.pb_start_play);
-    	str2 = builder.append(str).append("(").append(j).append(")").toString();
+    	title = getString(R.string.pb_start_play);
+    	startText = builder.append(title).append("(").append(j).append(")").toString();
     }else {
     	builder = new StringBuilder();
-    	str = getString(R.string.dev_start_preview);
-    	str2 = builder.append(str).append("(").append(j).append(")").toString();
+    	title = getString(R.string.dev_start_preview);
+    	startText = builder.append(title).append("(").append(j).append(")").toString();
     }
     
-    this.startPreviewText.setText(str2);
+    this.startPreviewText.setText(startText);
   }
   
   /**
@@ -1072,21 +1072,21 @@ public class DeviceListPlaybackActivity extends BaseActivity
    */
   private ArrayList<Integer> getSelectedChannelIds()
   {
-    ArrayList<Integer> localArrayList = new ArrayList<Integer>();
-    Iterator<ListElement> localIterator = this.allList.iterator();
+    ArrayList<Integer> ids = new ArrayList<Integer>();
+    Iterator<ListElement> iterator = this.allList.iterator();
     while (true) {
-    	ListElement localListElement;
-      if (!localIterator.hasNext())
+    	ListElement element;
+      if (!iterator.hasNext())
         break;
-        localListElement = localIterator.next();
-        if (!localListElement.isHasChild() 
-        		&& isAllSelected(localListElement) 
-        		&& localListElement.getFavorite() != 1
-        		&& !localArrayList.contains(localListElement.getId()))
-          localArrayList.add(localListElement.getId());
+        element = iterator.next();
+        if (!element.isHasChild() 
+        		&& isAllSelected(element) 
+        		&& element.getFavorite() != 1
+        		&& !ids.contains(element.getId()))
+          ids.add(element.getId());
     }
     
-    return localArrayList;
+    return ids;
   }
   
   /**
@@ -1140,16 +1140,16 @@ public class DeviceListPlaybackActivity extends BaseActivity
 		}
 	}
   
-  public void showError(int paramInt)
+  public void showError(int resId)
   {
-	onSpeedChanged(paramInt);
+	onSpeedChanged(resId);
   }
   
   /**
    * Shows the calendar at the bottom of the content view (80 is Gravity.BOTTOM). Its content view
    * is tagged 1 so onDateConfirmed knows the date is for the start; the end variant uses 2.
    */
-  public void showCalendarForStart(Date paramDate)
+  public void showCalendarForStart(Date date)
   {
 	Object tag = Integer.valueOf(1);
   	  CalendarPopupWindow localCalendarPopupWindow1 = this.calendarPopup;
@@ -1158,10 +1158,10 @@ public class DeviceListPlaybackActivity extends BaseActivity
       View localView = localCalendarPopupWindow2.getContentView();
       localView.setTag(tag);
       CalendarPopupWindow calendarPopupWindow = this.calendarPopup;
-      calendarPopupWindow.setSelectedDate(paramDate);
+      calendarPopupWindow.setSelectedDate(date);
   }
   
-  public void showCalendarForEnd(Date paramDate)
+  public void showCalendarForEnd(Date date)
   {
 	      Object tag = Integer.valueOf(2);
 	  	  CalendarPopupWindow localCalendarPopupWindow1 = this.calendarPopup;
@@ -1170,13 +1170,13 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	      View localView = localCalendarPopupWindow2.getContentView();
 	      localView.setTag(tag);
 	      CalendarPopupWindow calendarPopupWindow = this.calendarPopup;
-	      calendarPopupWindow.setSelectedDate(paramDate);
+	      calendarPopupWindow.setSelectedDate(date);
   }
   
   /**
    * Same tagging for the time picker, 1 for start and 2 for end, read back in onTimeConfirmed.
    */
-  public void showTimePickerForStart(Date paramDate)
+  public void showTimePickerForStart(Date date)
   {
 	  	  Object tag = Integer.valueOf(1);
     	  TimePopupWindow localTimePopupWindow1 = this.timePopup;
@@ -1185,10 +1185,10 @@ public class DeviceListPlaybackActivity extends BaseActivity
           View localView = localTimePopupWindow2.getContentView();
           localView.setTag(tag);
           TimePopupWindow localTimePopupWindow = this.timePopup;
-          localTimePopupWindow.setSelectedTime(paramDate);
+          localTimePopupWindow.setSelectedTime(date);
   }
   
-  public void showTimePickerForEnd(Date paramDate)
+  public void showTimePickerForEnd(Date date)
   {
 	  	  Object tag = Integer.valueOf(2);
     	  TimePopupWindow localTimePopupWindow1 = this.timePopup;
@@ -1197,22 +1197,22 @@ public class DeviceListPlaybackActivity extends BaseActivity
           View localView = localTimePopupWindow2.getContentView();
           localView.setTag(tag);
           TimePopupWindow localTimePopupWindow = this.timePopup;
-          localTimePopupWindow.setSelectedTime(paramDate);
+          localTimePopupWindow.setSelectedTime(date);
   }
   
-  public void updateEndTimeText(Date paramDate)
+  public void updateEndTimeText(Date date)
   {
     TextView localTextView = this.endTimeText;
     String str = "yyyy-MM-dd HH:mm";
-    String format = DateUtils.format(paramDate, str);
+    String format = DateUtils.format(date, str);
     localTextView.setText(format);
   }
   
-  public void updateStartTimeText(Date paramDate)
+  public void updateStartTimeText(Date date)
   {
     TextView localTextView = this.startTimeText;
     String str = "yyyy-MM-dd HH:mm";
-    String format = DateUtils.format(paramDate, str);
+    String format = DateUtils.format(date, str);
     localTextView.setText(format);
   }
   
@@ -1220,23 +1220,23 @@ public class DeviceListPlaybackActivity extends BaseActivity
    * Routes the picked date by the tag on the content view: 1 updates the start time, and any other
    * value updates the end time. Returns without change when there is no popup content.
    */
-  public void onDateConfirmed(Date paramDate)
+  public void onDateConfirmed(Date date)
   {
-    PopupWindow localPopupWindow;
+    PopupWindow popup;
 	if (this.calendarPopup != null){
-       localPopupWindow = this.calendarPopup;
-      if (localPopupWindow.getContentView() == null) {
+       popup = this.calendarPopup;
+      if (popup.getContentView() == null) {
     	  return;
       }else{
-    	  localPopupWindow = this.calendarPopup;
-    	    View localView1 = localPopupWindow.getContentView();
-    	    Object tag1 = localView1.getTag();
-    	    Integer localInteger = (Integer)tag1;
-    	    int n = localInteger.intValue();
-    	    if (n == 1) {
-    	      this.playbackTimeModel.updateStartTime(paramDate);
+    	  popup = this.calendarPopup;
+    	    View contentView = popup.getContentView();
+    	    Object tag = contentView.getTag();
+    	    Integer localInteger = (Integer)tag;
+    	    int which = localInteger.intValue();
+    	    if (which == 1) {
+    	      this.playbackTimeModel.updateStartTime(date);
     	    }else {
-    	      this.playbackTimeModel.updateEndTime(paramDate);
+    	      this.playbackTimeModel.updateEndTime(date);
     	    }
       } 
     }
@@ -1247,26 +1247,26 @@ public class DeviceListPlaybackActivity extends BaseActivity
    * Same routing as onDateConfirmed, but for times; the source is passed to the model with the
    * time.
    */
-  public void onTimeConfirmed(Date paramDate)
+  public void onTimeConfirmed(Date date)
   {
-    PopupWindow localPopupWindow;
+    PopupWindow popup;
 	  if (this.timePopup != null){
-    	localPopupWindow = this.timePopup;
+    	popup = this.timePopup;
     }else {
     	return;
     }
-    	if (localPopupWindow.getContentView() == null) {
+    	if (popup.getContentView() == null) {
     		return;
     	}else{
-    		View localView1 = localPopupWindow.getContentView();
-    		Object tag1 = localView1.getTag();
-    		Integer localInteger = (Integer)tag1;
-    		int n = localInteger.intValue();
+    		View contentView = popup.getContentView();
+    		Object tag = contentView.getTag();
+    		Integer localInteger = (Integer)tag;
+    		int which = localInteger.intValue();
     	    String source = this.source;
-    	    if (n == 1) {
-    	      this.playbackTimeModel.applyStartTime(paramDate, source);
+    	    if (which == 1) {
+    	      this.playbackTimeModel.applyStartTime(date, source);
     	    }else {
-    	      this.playbackTimeModel.applyEndTime(paramDate, source);
+    	      this.playbackTimeModel.applyEndTime(date, source);
     	    }
     	
       }
@@ -1285,11 +1285,11 @@ public class DeviceListPlaybackActivity extends BaseActivity
     if (resultCode == -1 && data != null) {
       DeviceDao2 deviceDao = DeviceDao2.getInstance();
       int id = this.selectedElement.getId();
-      DeviceInfo localDeviceInfo = deviceDao.getDeviceByChannelId(id);
+      DeviceInfo device = deviceDao.getDeviceByChannelId(id);
       // subType falls back to 1 when no device owns the selected channel id.
       int i = 1;
-      if (localDeviceInfo != null) {
-        i = localDeviceInfo.getType();
+      if (device != null) {
+        i = device.getType();
       }
       
       data.putExtra("subType", i);
@@ -1297,10 +1297,10 @@ public class DeviceListPlaybackActivity extends BaseActivity
       data.putExtra("channelId", j);
       int k = this.selectedElement.getNum();
       data.putExtra("channelNum", k);
-      String str1 = this.selectedElement.getName();
-      data.putExtra("channelName", str1);
-      String str2 = this.selectedElement.getParentName();
-      data.putExtra("deviceName", str2);
+      String channelName = this.selectedElement.getName();
+      data.putExtra("channelName", channelName);
+      String deviceName = this.selectedElement.getParentName();
+      data.putExtra("deviceName", deviceName);
       setResult(-1, data);
     } else {
       if (requestCode != 100) {
