@@ -1319,9 +1319,9 @@ public class DeviceListPlaybackActivity extends BaseActivity
     finish();
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     default: 
       return;
@@ -1549,9 +1549,9 @@ public class DeviceListPlaybackActivity extends BaseActivity
     }
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView. Flag 1024
     // is FLAG_FULLSCREEN.
     requestWindowFeature(1);
@@ -1606,9 +1606,9 @@ public class DeviceListPlaybackActivity extends BaseActivity
     private int uncheckedIcon = R.drawable.common_body_check_n;
     private LayoutInflater inflater;
     
-    public DeviceAdapter(Context paramContext)
+    public DeviceAdapter(Context context)
     {
-      this.inflater = LayoutInflater.from(paramContext);
+      this.inflater = LayoutInflater.from(context);
     }
     
     /**
@@ -1623,12 +1623,12 @@ public class DeviceListPlaybackActivity extends BaseActivity
     	return  i;
     }
     
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
       return null;
     }
     
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
       return 0;
     }
@@ -1637,128 +1637,128 @@ public class DeviceListPlaybackActivity extends BaseActivity
      * Rows are recycled, so every branch resets what another branch may have changed: the
      * visibility of the icon, arrow and extra text, plus text size, colour and background.
      */
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-      View localView1;
-      DeviceListPlaybackActivity.ViewHolder localViewHolder;
-      if (paramView == null)
+      View rowView;
+      DeviceListPlaybackActivity.ViewHolder holder;
+      if (convertView == null)
       {
-        localView1 = this.inflater.inflate(R.layout.device_item, null);
-        localViewHolder = new DeviceListPlaybackActivity.ViewHolder();
-        localViewHolder.marginImage = ((ImageView)localView1.findViewById(R.id.device_magin));
-        ImageView localImageView1 = (ImageView)localView1.findViewById(R.id.device_icon);
-        localViewHolder.iconImage = localImageView1;
-        TextView localTextView1 = (TextView)localView1.findViewById(R.id.device_item_desc);
-        localViewHolder.descText = localTextView1;
-        ImageView localImageView2 = (ImageView)localView1.findViewById(R.id.device_arrow);
-        localViewHolder.arrowImage = localImageView2;
-        TextView localTextView2 = (TextView)localView1.findViewById(R.id.device_item_desc_ex);
-        localViewHolder.extraDescText = localTextView2;
-        View localView2 = localView1.findViewById(R.id.line);
-        localViewHolder.lineView = localView2;
-        View localView3 = localView1.findViewById(R.id.root);
-        localViewHolder.rootView = localView3;
-        localView1.setTag(localViewHolder);
+        rowView = this.inflater.inflate(R.layout.device_item, null);
+        holder = new DeviceListPlaybackActivity.ViewHolder();
+        holder.marginImage = ((ImageView)rowView.findViewById(R.id.device_magin));
+        ImageView localImageView1 = (ImageView)rowView.findViewById(R.id.device_icon);
+        holder.iconImage = localImageView1;
+        TextView localTextView1 = (TextView)rowView.findViewById(R.id.device_item_desc);
+        holder.descText = localTextView1;
+        ImageView localImageView2 = (ImageView)rowView.findViewById(R.id.device_arrow);
+        holder.arrowImage = localImageView2;
+        TextView localTextView2 = (TextView)rowView.findViewById(R.id.device_item_desc_ex);
+        holder.extraDescText = localTextView2;
+        View localView2 = rowView.findViewById(R.id.line);
+        holder.lineView = localView2;
+        View localView3 = rowView.findViewById(R.id.root);
+        holder.rootView = localView3;
+        rowView.setTag(holder);
       }else{
-    	  localView1 = paramView;
-          localViewHolder = (DeviceListPlaybackActivity.ViewHolder)paramView.getTag();
+    	  rowView = convertView;
+          holder = (DeviceListPlaybackActivity.ViewHolder)convertView.getTag();
       } 
       
-       ListElement localListElement = (ListElement)DeviceListPlaybackActivity.this.displayList.get(paramInt);
+       ListElement element = (ListElement)DeviceListPlaybackActivity.this.displayList.get(position);
       
-       TextView descText = localViewHolder.descText;
-       String strName = localListElement.getName();
+       TextView descText = holder.descText;
+       String strName = element.getName();
        descText.setText(strName);
        // A new listener is bound on every call so the checkbox acts on the row now shown in this
        // recycled view.
-       ArrowClickListener arrowListener = new ArrowClickListener(localListElement);
+       ArrowClickListener arrowListener = new ArrowClickListener(element);
       DeviceListPlaybackActivity.this.arrowListener = arrowListener;
-      ImageView arrowImage = localViewHolder.arrowImage;
+      ImageView arrowImage = holder.arrowImage;
       
       arrowImage.setOnClickListener(DeviceListPlaybackActivity.this.arrowListener);
-      ImageView iconImage = localViewHolder.iconImage;
+      ImageView iconImage = holder.iconImage;
       iconImage.setVisibility(View.VISIBLE);
       
-      ImageView iconImageView = localViewHolder.iconImage;
+      ImageView iconImageView = holder.iconImage;
       int iconImageLeft = 0;
       int iconImageTop = iconImageView.getPaddingTop();
       int iconImageRight = 0;
-      int iconImageButtom = localViewHolder.iconImage.getPaddingBottom();
+      int iconImageButtom = holder.iconImage.getPaddingBottom();
       iconImageView.setPadding(iconImageLeft, iconImageTop, iconImageRight, iconImageButtom);
-      ImageView arrowImg = localViewHolder.arrowImage;
+      ImageView arrowImg = holder.arrowImage;
       arrowImg.setVisibility(View.VISIBLE);
-      TextView descTextView = localViewHolder.descText;
+      TextView descTextView = holder.descText;
       Resources localResources1 = DeviceListPlaybackActivity.this.getResources();
       int colorId = R.color.camerlist_text_selector;
       ColorStateList localColorStateList = localResources1.getColorStateList(colorId);
       descTextView.setTextColor(localColorStateList);
-      TextView extraDescText = localViewHolder.extraDescText;
+      TextView extraDescText = holder.extraDescText;
       int invisible = View.GONE;
       extraDescText.setVisibility(invisible);
       DeviceListPlaybackActivity.this.getResources().getDimensionPixelOffset(R.dimen.device_item_top_padding);
       DeviceListPlaybackActivity.this.getResources().getDimensionPixelOffset(R.dimen.device_item_left_padding);
       // Id -4 marks a header row. It gets plain theme-coloured text at size 14 with no icon,
       // margin or checkbox, and returns before any checkbox image is set.
-      if (localListElement.getId() == -4)
+      if (element.getId() == -4)
       {
         invisible = View.GONE;
-        localViewHolder.iconImage.setVisibility(invisible);
+        holder.iconImage.setVisibility(invisible);
         invisible = View.GONE;
-        localViewHolder.marginImage.setVisibility(invisible);
-        TextView localTextView6 = localViewHolder.descText;
-        String str3 = localListElement.getName();
+        holder.marginImage.setVisibility(invisible);
+        TextView localTextView6 = holder.descText;
+        String str3 = element.getName();
         localTextView6.setText(str3);
-        TextView localTextView7 = localViewHolder.descText;
+        TextView localTextView7 = holder.descText;
         Resources localResources2 = DeviceListPlaybackActivity.this.getResources();
         int qsee_common_text_color = R.color.qsee_common_text_color;
         int color = localResources2.getColor(qsee_common_text_color);
         localTextView7.setTextColor(color);
-        TextView localTextView8 = localViewHolder.descText;
+        TextView localTextView8 = holder.descText;
         float size = 14.0F;
         localTextView8.setTextSize(size);
-        localViewHolder.arrowImage.setVisibility(View.GONE);
-        View localView4 = localViewHolder.rootView;
+        holder.arrowImage.setVisibility(View.GONE);
+        View localView4 = holder.rootView;
         int cameralist_list_transparent_selector = R.drawable.cameralist_list_transparent_selector;
         localView4.setBackgroundResource(cameralist_list_transparent_selector);
         
-        return localView1;
+        return rowView;
       }else{ 
         float size2 = 18.0F;
-        localViewHolder.descText.setTextSize(size2);
-        View root = localViewHolder.rootView;
+        holder.descText.setTextSize(size2);
+        View root = holder.rootView;
         int cameralist_list_bg_selector = R.drawable.cameralist_list_bg_selector;
         root.setBackgroundResource(cameralist_list_bg_selector);
         
-        boolean hasParent = localListElement.isHasParent();
+        boolean hasParent = element.isHasParent();
         // Top-level rows show their expand state in the margin image instead of a checkbox. Parent
         // -5 marks a cloud device row, which gets the account icon.
         if (!hasParent)
         {
-          localViewHolder.arrowImage.setVisibility(View.GONE);
-          ImageView localImageView3 = localViewHolder.marginImage;
+          holder.arrowImage.setVisibility(View.GONE);
+          ImageView localImageView3 = holder.marginImage;
           localImageView3.setVisibility(View.VISIBLE);
           
-          boolean expanded = localListElement.isExpanded();
+          boolean expanded = element.isExpanded();
           if (expanded) {
-        	  ImageView localImageView10 = localViewHolder.marginImage;
+        	  ImageView localImageView10 = holder.marginImage;
 	          int i10 = this.downOpenIcon;
 	          localImageView10.setBackgroundResource(i10);
           }else{
-        	  ImageView localImageView10 = localViewHolder.marginImage;
+        	  ImageView localImageView10 = holder.marginImage;
       	      int i10 = this.rightOpenIcon;
       	     localImageView10.setBackgroundResource(i10);
           }
           
-          int localParent = localListElement.getParent();
-          if (localParent == -5) {
-	          ImageView localImageView11 = localViewHolder.iconImage;
+          int parentId = element.getParent();
+          if (parentId == -5) {
+	          ImageView localImageView11 = holder.iconImage;
 	          int i11 = View.VISIBLE;
 	          localImageView11.setVisibility(i11);
-	          ImageView localImageView12 = localViewHolder.iconImage;
+	          ImageView localImageView12 = holder.iconImage;
 	          int i12 = R.drawable.common_body_list_account_n;
 	          localImageView12.setBackgroundResource(i12);
           }else{
-        	  ImageView localImageView11 = localViewHolder.iconImage;
+        	  ImageView localImageView11 = holder.iconImage;
 	          int i11 = View.GONE;
 	          localImageView11.setVisibility(i11);
           }
@@ -1767,66 +1767,66 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	          // Child rows only show a checkbox in multiopen mode.
 	          if ((DeviceListPlaybackActivity.this.type != null) && (DeviceListPlaybackActivity.this.type.equals("multiopen")))
 	          {
-	            ImageView localImageView10 = localViewHolder.arrowImage;
+	            ImageView localImageView10 = holder.arrowImage;
 	            int i10 = View.VISIBLE;
 	            localImageView10.setVisibility(i10);
 	          }
 	          else
 	          {
-	            ImageView localImageView11 = localViewHolder.arrowImage;
+	            ImageView localImageView11 = holder.arrowImage;
 	            int i11 = View.GONE;
 	            localImageView11.setVisibility(i11);
 	          }
            
-          ImageView marginImage = localViewHolder.marginImage;
+          ImageView marginImage = holder.marginImage;
           int marginVisible = View.GONE;
           marginImage.setVisibility(marginVisible);
           
-          ImageView iconImageView2 = localViewHolder.iconImage;
+          ImageView iconImageView2 = holder.iconImage;
           int i6 = this.channelIcon;
           iconImageView2.setBackgroundResource(i6);
-          int type = localListElement.getFavorite();
+          int type = element.getFavorite();
         	// Rows under a favorites group show the owning device's name as extra text. Ids below
         	// 1000000 are looked up as local channels. Larger ids have the offset removed first,
         	// so 1000042 becomes cloud channel 42, and its device is found by serial number.
         	if(type == 1){
-        	if(localListElement.getId() < 1000000){
+        	if(element.getId() < 1000000){
 	        		DeviceDao2 deviceDao = DeviceDao2.getInstance();
-	        		int id = localListElement.getId();
-	        		DeviceInfo localDeviceInfo = deviceDao.getDeviceByChannelId(id);
-	        		if (localDeviceInfo != null) {
-		        		TextView Text = localViewHolder.extraDescText;
+	        		int id = element.getId();
+	        		DeviceInfo device = deviceDao.getDeviceByChannelId(id);
+	        		if (device != null) {
+		        		TextView Text = holder.extraDescText;
 		                int visible = View.VISIBLE;
 		                Text.setVisibility(visible);
-		                TextView extraText = localViewHolder.extraDescText;
-		                String textText = localDeviceInfo.getDeviceName();
+		                TextView extraText = holder.extraDescText;
+		                String textText = device.getDeviceName();
 		                extraText.setText(textText);
 	        		}
-	        		ImageView iconImg = localViewHolder.iconImage;
+	        		ImageView iconImg = holder.iconImage;
 	        		int disappearVisible = View.GONE;
 	                iconImg.setVisibility(disappearVisible);
         	}else {
-        		int channelId = localListElement.getId();
-	            ChannelDao localChannelDao = ChannelDao.getInstance(DeviceListPlaybackActivity.this, AppSession.getUserInfo().getUsername(3));
+        		int channelId = element.getId();
+	            ChannelDao channelDao = ChannelDao.getInstance(DeviceListPlaybackActivity.this, AppSession.getUserInfo().getUsername(3));
 	            int channelNum = channelId - 1000000;
-	            ChannelEntity localChannelEntity = localChannelDao.getChannelEntityById(channelNum);
-	            if (localChannelEntity != null) {
-	              DeviceDao localDeviceDao = DeviceDao.getInstance(DeviceListPlaybackActivity.this, AppSession.getUserInfo().getUsername(3));
-	              String sN = localChannelEntity.getDeviceSN();
-	              DeviceEntity localDeviceEntity = localDeviceDao.getDeviceBySN(sN);
-	              if (localDeviceEntity != null) {
-	                TextView locTextView3 = localViewHolder.extraDescText;
+	            ChannelEntity channelEntity = channelDao.getChannelEntityById(channelNum);
+	            if (channelEntity != null) {
+	              DeviceDao cloudDeviceDao = DeviceDao.getInstance(DeviceListPlaybackActivity.this, AppSession.getUserInfo().getUsername(3));
+	              String sN = channelEntity.getDeviceSN();
+	              DeviceEntity deviceEntity = cloudDeviceDao.getDeviceBySN(sN);
+	              if (deviceEntity != null) {
+	                TextView locTextView3 = holder.extraDescText;
 	                int visible2 = View.VISIBLE;
 	                locTextView3.setVisibility(visible2);
-	                TextView locText3 = localViewHolder.extraDescText;
-	                String desc = localDeviceEntity.getDeviceName();
+	                TextView locText3 = holder.extraDescText;
+	                String desc = deviceEntity.getDeviceName();
 	                locText3.setText(desc);
 	              }
 	            }
-	            ImageView imageView3 = localViewHolder.iconImage;
+	            ImageView imageView3 = holder.iconImage;
                 int iconVisible = View.VISIBLE;
                 imageView3.setVisibility(iconVisible);
-                ImageView imageView4 = localViewHolder.iconImage;
+                ImageView imageView4 = holder.iconImage;
                 int i7 = R.drawable.common_body_list_account_n;
                 imageView4.setBackgroundResource(i7);
 	         }
@@ -1836,32 +1836,32 @@ public class DeviceListPlaybackActivity extends BaseActivity
       }
        // The arrow image doubles as the checkbox, and its picture follows the tri-state, with
        // unchecked as the fallback.
-       switch (localListElement.getSelectState())
+       switch (element.getSelectState())
        {
        case ALL_SELECTED: 
-         ImageView arrowImage1 = localViewHolder.arrowImage;
+         ImageView arrowImage1 = holder.arrowImage;
          int checke = this.checkedIcon;
          arrowImage1.setBackgroundResource(checke);
          break;
        case HALF_SELECTED: 
-           ImageView arrowImage2 = localViewHolder.arrowImage;
+           ImageView arrowImage2 = holder.arrowImage;
            int halfchecke = this.halfCheckedIcon;
            arrowImage2.setBackgroundResource(halfchecke);
            break;
        case NO_SELECTED: 
-           ImageView arrowImage3 = localViewHolder.arrowImage;
+           ImageView arrowImage3 = holder.arrowImage;
            int unchecke = this.uncheckedIcon;
            arrowImage3.setBackgroundResource(unchecke);
            break;
         default:
-        ImageView arrowImage4 = localViewHolder.arrowImage;
+        ImageView arrowImage4 = holder.arrowImage;
         int unchecke2 = this.uncheckedIcon;
         arrowImage4.setBackgroundResource(unchecke2);
         break;
 
         }
       
-      return localView1;
+      return rowView;
       
     }
   }
@@ -1874,12 +1874,12 @@ public class DeviceListPlaybackActivity extends BaseActivity
   {
     private ListElement element;
     
-    public ArrowClickListener(ListElement paramListElement)
+    public ArrowClickListener(ListElement element)
     {
-      this.element = paramListElement;
+      this.element = element;
     }
     
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
       DeviceListPlaybackActivity.this.toggleElement(this.element);
     }
@@ -1894,12 +1894,12 @@ public class DeviceListPlaybackActivity extends BaseActivity
      * Rapid repeat taps and header rows are ignored. Rows with children expand or collapse. Leaf
      * rows either toggle in multiopen mode or are returned to the caller.
      */
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long rowId)
     {
       if(CommonUtils3.isFastTap()){
     	  return;
       }else {
-    	     selectedElement = (ListElement) displayList.get(paramInt);
+    	     selectedElement = (ListElement) displayList.get(position);
             int id = selectedElement.getId();
             if (id == -4) {
             	return;
@@ -1907,20 +1907,20 @@ public class DeviceListPlaybackActivity extends BaseActivity
             	
             	// The first expanded top-level row is found before the tapped row changes state.
             	// It can then be collapsed afterwards if a different top-level row was opened.
-            	ListElement localParent = null;
+            	ListElement expandedParent = null;
                 Iterator<ListElement> iterator = parentList.iterator();
                 
                 while (true) {
-                	ListElement localParentNew;
+                	ListElement candidate;
                    if (iterator.hasNext()) {
-                     localParentNew = (ListElement) iterator.next();
-                     boolean parentNew = localParentNew.isExpanded();
+                     candidate = (ListElement) iterator.next();
+                     boolean parentNew = candidate.isExpanded();
                      if (parentNew) {
-                    	localParent = localParentNew;
+                    	expandedParent = candidate;
                        break;
                      }
                    }else{
-                	   localParent = null;
+                	   expandedParent = null;
                 	   break;
                    }
                 }
@@ -1934,7 +1934,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
                   				// Collapsing removes the run of rows right after the tapped one
                   				// whose level is deeper. The first row at the same or a shallower
                   				// level ends the subtree.
-                  				int j = paramInt + 1;
+                  				int j = position + 1;
                   				int size = displayList.size();
                   				while (j < size) {
                   					int selectedLevel = selectedElement.getLevel();
@@ -1957,7 +1957,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
                                      int level = size + 1;
                                      size = allList.size() - 1;
                                      // Walking allList from the end and always inserting at
-                                     // paramInt + 1 keeps the children in their allList order
+                                     // position + 1 keeps the children in their allList order
                                      // right under the tapped row. For children A, B and C the
                                      // inserts happen as C, then B, then A. Index 0 is never
                                      // visited, but in both load branches it holds a top-level
@@ -1981,7 +1981,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
                                                  allListElement = (ListElement) allList.get(size);
                                                  allListElement.setExpanded(false);
                                                  ListElement allListElementNew = (ListElement) allList.get(size);
-                                                 displayList.add(paramInt + 1, allListElementNew);
+                                                 displayList.add(position + 1, allListElementNew);
                                               }
                                          }
                                      	 size--;
@@ -1990,29 +1990,29 @@ public class DeviceListPlaybackActivity extends BaseActivity
                   		}
                   		
                   		// collapse the previously expanded top-level group when another one is opened
-                  		if (localParent != null && localParent.isExpanded() && !localParent.isHasParent()
-                  				&& !selectedElement.isHasParent() && localParent != selectedElement) {
-                            localParent.setExpanded(false);
-                            int localParentIndex = displayList.indexOf(localParent);
-                            ArrayList<ListElement> localArrayList = new ArrayList<ListElement>();
-                            int i2 = localParentIndex + 1;
-                            while (i2 < displayList.size()
-                            		&& localParent.getLevel() < ((ListElement)displayList.get(i2)).getLevel()) {
-                                localArrayList.add(displayList.get(i2));
-                                i2++;
+                  		if (expandedParent != null && expandedParent.isExpanded() && !expandedParent.isHasParent()
+                  				&& !selectedElement.isHasParent() && expandedParent != selectedElement) {
+                            expandedParent.setExpanded(false);
+                            int parentIndex = displayList.indexOf(expandedParent);
+                            ArrayList<ListElement> collapsed = new ArrayList<ListElement>();
+                            int index = parentIndex + 1;
+                            while (index < displayList.size()
+                            		&& expandedParent.getLevel() < ((ListElement)displayList.get(index)).getLevel()) {
+                                collapsed.add(displayList.get(index));
+                                index++;
                             }
-                            displayList.removeAll(localArrayList);
+                            displayList.removeAll(collapsed);
                   		}
                  
                   		// Scroll so the tapped row stays in view after rows were inserted or
                   		// removed around it.
                   		Iterator<ListElement> it = displayList.iterator();
                   		while(it.hasNext()){
-                  			ListElement localNew = it.next();
-                  			boolean localListbool = selectedElement == localNew;
-                  			if(localListbool){
-                  				int localSelected = displayList.indexOf(localNew);
-                  				listView.setSelection(localSelected);
+                  			ListElement shown = it.next();
+                  			boolean isSelected = selectedElement == shown;
+                  			if(isSelected){
+                  				int selectedIndex = displayList.indexOf(shown);
+                  				listView.setSelection(selectedIndex);
                   				break;
                   			}
                   		}
@@ -2036,9 +2036,9 @@ public class DeviceListPlaybackActivity extends BaseActivity
                 	Iterator<Integer> opIndex = openChannels.iterator();
                     
                     while (opIndex.hasNext()) {
-                    	int id2 = ((Integer)opIndex.next()).intValue();
+                    	int openId = ((Integer)opIndex.next()).intValue();
                         int selectedId = selectedElement.getId();
-                        boolean boolSelect = id2 == selectedId ? true : false;
+                        boolean boolSelect = openId == selectedId ? true : false;
                         if(boolSelect){
                         	    boolean boolType = type != null && type.equals("emap") ? true : false;
                         	    if (boolType == false) {
@@ -2058,8 +2058,8 @@ public class DeviceListPlaybackActivity extends BaseActivity
                     // For a bound channel, the pick is dropped without a message when any preview
                     // channel found for this id is already open.
                     if (previewId != -1) {
-                         int id3 = selectedElement.getId();
-                         List<PartStatus> list = ChannelDao2.getInstance().getPreviewChannelsByDeviceId(id3);
+                         int deviceId = selectedElement.getId();
+                         List<PartStatus> list = ChannelDao2.getInstance().getPreviewChannelsByDeviceId(deviceId);
                          Iterator<PartStatus> go = list.iterator();
                          while (go.hasNext()) {
                         	 PartStatus  part = go.next();
@@ -2079,22 +2079,22 @@ public class DeviceListPlaybackActivity extends BaseActivity
                     		return;
                     	}
                     	boolean isPicture = "playpitcure".equals(source);
-                        Intent localIntent = new Intent();
-                        localIntent.putExtra("picture", isPicture);
-                        localIntent.putExtra("channelId", selectedElement.getId());
-                        localIntent.putExtra("playbackType", getPlaybackType());
+                        Intent intent = new Intent();
+                        intent.putExtra("picture", isPicture);
+                        intent.putExtra("channelId", selectedElement.getId());
+                        intent.putExtra("playbackType", getPlaybackType());
                         Date startTime = playbackTimeModel.getStartTime();
-                        localIntent.putExtra("startTime", startTime);
+                        intent.putExtra("startTime", startTime);
                         Date endTime = playbackTimeModel.getEndTime();
-                        localIntent.putExtra("endTime", endTime);
-                        DeviceListPlaybackActivity.this.setResult(-1, localIntent);
+                        intent.putExtra("endTime", endTime);
+                        DeviceListPlaybackActivity.this.setResult(-1, intent);
                     }else{
-                        Intent localIntent = new Intent();
-                        localIntent.putExtra("channelId", selectedElement.getId());
-                        localIntent.putExtra("channelNum", selectedElement.getNum());
-                        localIntent.putExtra("channelName", selectedElement.getName());
-                        localIntent.putExtra("deviceName", selectedElement.getParentName());
-                        DeviceListPlaybackActivity.this.setResult(-1, localIntent);
+                        Intent intent = new Intent();
+                        intent.putExtra("channelId", selectedElement.getId());
+                        intent.putExtra("channelNum", selectedElement.getNum());
+                        intent.putExtra("channelName", selectedElement.getName());
+                        intent.putExtra("deviceName", selectedElement.getParentName());
+                        DeviceListPlaybackActivity.this.setResult(-1, intent);
                     }
                     
                     releaseResources();
