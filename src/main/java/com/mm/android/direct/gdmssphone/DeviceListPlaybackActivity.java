@@ -465,7 +465,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
     	        while(true){
     	          if(!channelIterator.hasNext())
     	        	  break;
-    	        		  ChannelEntity channelEntity = (ChannelEntity)channelIterator.next();
+    	        		  ChannelEntity channelEntity = channelIterator.next();
     	        		  channelElement = new ListElement(1000000 + channelEntity.getId(), channelEntity.getNum(), channelEntity.getName(), true, false, 1000000 + deviceEntity.getId(), deviceEntity.getDeviceName(), 1, false, 1, 0, -1);
     		          if (containsOpenChannel(1000000 + channelEntity.getId()) ) {
     		        	  channelElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
@@ -499,7 +499,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	    	  ListElement deviceElement;
 	          if (!deviceIterator.hasNext())
 	            break;
-	          deviceInfo = (DeviceInfo)deviceIterator.next();
+	          deviceInfo = deviceIterator.next();
 	          deviceElement = new ListElement(deviceInfo.getId(), -1, deviceInfo.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
 	          this.displayList.add(deviceElement);
 	          this.allList.add(deviceElement);
@@ -522,7 +522,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	          while (true){
 	        	  if (!channelIterator.hasNext())
 	        		  break;
-	        	  PartStatus chnEntity = (PartStatus)channelIterator.next();
+	        	  PartStatus chnEntity = channelIterator.next();
 	        	  channelElement = new ListElement(chnEntity.getPartType(), chnEntity.getZone(), chnEntity.getSn(), true, false, deviceInfo.getId(), 
 	        			  deviceInfo.getDeviceName(), 1, false, 1, 0, -1);
 	        	  if (containsOpenChannel(chnEntity.getPartType()) ) {
@@ -590,7 +590,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	        		  while(true){
 	        			  if(!cloudChannelIterator.hasNext())
 			        		  break;
-				        	  cloudChannel = (ChannelEntity)cloudChannelIterator.next();
+				        	  cloudChannel = cloudChannelIterator.next();
 				        	  doorListElement = new ListElement(cloudChannel.getId() + 1000000, cloudChannel.getNum(), cloudChannel.getName(), true, false, group.getId(), group.getName(), 1, false, 1, 1, group.getId());
 					          if (containsOpenChannel(doorListElement.getId())) {
 					        	  doorListElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
@@ -612,7 +612,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 		        	  if (!localChannelIterator.hasNext())
 		        		  break;
 		        	  else{
-		        		  channelStatus = (PartStatus)localChannelIterator.next();
+		        		  channelStatus = localChannelIterator.next();
 		        		  doorListElement = new ListElement(channelStatus.getPartType(), channelStatus.getZone(), 
 		        				  channelStatus.getSn(), true, false, group.getId(), group.getName(), 1, false, 1, 1, group.getId());
 				          if (containsOpenChannel(channelStatus.getPartType()) ) {
@@ -665,7 +665,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	        	  ListElement deviceElement;
         		 if (!deviceIterator.hasNext())
         			 break;
-	        	  deviceEntity = (DeviceEntity)deviceIterator.next();
+	        	  deviceEntity = deviceIterator.next();
 		          deviceElement = new ListElement(1000000 + deviceEntity.getId(), -1, deviceEntity.getDeviceName(), false, true, -5, null, 0, false, 1, 0, -1);
 		          this.displayList.add(deviceElement);
 		          this.allList.add(deviceElement);
@@ -678,7 +678,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 		        	  ListElement channelElement;
 		        	  if(!channelIterator.hasNext())
 		        		  break;
-			        	  channel = (ChannelEntity)channelIterator.next();
+			        	  channel = channelIterator.next();
 			        	  channelElement = new ListElement(1000000 + channel.getId(), channel.getNum(), channel.getName(), true, false, 1000000 + deviceEntity.getId(), deviceEntity.getDeviceName(), 1, false, 1, 0, -1);
 				          if (containsOpenChannel(1000000 + channel.getId()) ) {
 				        	  channelElement.setSelectState(ListElement.SelectState.ALL_SELECTED);
@@ -712,7 +712,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
           while (true){
         	  if (!deviceIterator.hasNext())
         		  break;
-	          DeviceInfo deviceInfo = (DeviceInfo)deviceIterator.next();
+	          DeviceInfo deviceInfo = deviceIterator.next();
 	          ListElement deviceElement = new ListElement(deviceInfo.getId(), -1, deviceInfo.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
 			  this.displayList.add(deviceElement);
 	          this.allList.add(deviceElement);
@@ -728,7 +728,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 	        	  ListElement channelElement;
 	        	  if(!channelIterator.hasNext())
 	        		  break;
-	        	  partStatus = (PartStatus) channelIterator.next();
+	        	  partStatus = channelIterator.next();
 	                  
 	        	  channelElement = new ListElement(partStatus.getPartType(), partStatus.getZone(), partStatus.getSn(), true, false, deviceInfo.getId(), deviceInfo.getDeviceName(), 1, false, 1, 0, -1);
 	        	  if (containsOpenChannel(partStatus.getPartType())) {
@@ -1664,7 +1664,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
           holder = (DeviceListPlaybackActivity.ViewHolder)convertView.getTag();
       } 
       
-       ListElement element = (ListElement)DeviceListPlaybackActivity.this.displayList.get(position);
+       ListElement element = DeviceListPlaybackActivity.this.displayList.get(position);
       
        TextView descText = holder.descText;
        String strName = element.getName();
@@ -1899,7 +1899,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
       if(CommonUtils3.isFastTap()){
     	  return;
       }else {
-    	     selectedElement = (ListElement) displayList.get(position);
+    	     selectedElement = displayList.get(position);
             int id = selectedElement.getId();
             if (id == -4) {
             	return;
@@ -1913,7 +1913,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
                 while (true) {
                 	ListElement candidate;
                    if (iterator.hasNext()) {
-                     candidate = (ListElement) iterator.next();
+                     candidate = iterator.next();
                      boolean parentNew = candidate.isExpanded();
                      if (parentNew) {
                     	expandedParent = candidate;
@@ -1938,11 +1938,11 @@ public class DeviceListPlaybackActivity extends BaseActivity
                   				int size = displayList.size();
                   				while (j < size) {
                   					int selectedLevel = selectedElement.getLevel();
-                  					selectednew = (ListElement) displayList.get(j);
+                  					selectednew = displayList.get(j);
                   					int selectednewlevel = selectednew.getLevel();
                   					boolean levbool = selectedLevel < selectednewlevel;
                   					if (levbool) {
-                  						selectednew = (ListElement)displayList.get(j);
+                  						selectednew = displayList.get(j);
                   						arrayList.add(selectednew);
                   						j++;
                   					}else {
@@ -1966,21 +1966,21 @@ public class DeviceListPlaybackActivity extends BaseActivity
                                      	   ListElement selected = null;
                                     	 int selectedFav = selectedElement.getFavorite();
                                          int selectedId = selectedElement.getId();
-                                         selected = (ListElement) allList.get(size);
+                                         selected = allList.get(size);
                                          int parentId = selected.getParent();
                                          boolean selbool = selectedId == parentId;
                                          if (selbool) {
                                               int favoriteindex = selected.getFavorite();
                                               boolean favoriteboolindex = (selectedFav == favoriteindex);
                                               if (favoriteboolindex) {
-                                                 ListElement allListElement = (ListElement) allList.get(size);
+                                                 ListElement allListElement = allList.get(size);
                                                  // Inserted children sit one level below the tapped
                                                  // row and start collapsed. The collapse loop relies
                                                  // on this to find where a subtree ends.
                                                  allListElement.setLevel(level);
-                                                 allListElement = (ListElement) allList.get(size);
+                                                 allListElement = allList.get(size);
                                                  allListElement.setExpanded(false);
-                                                 ListElement allListElementNew = (ListElement) allList.get(size);
+                                                 ListElement allListElementNew = allList.get(size);
                                                  displayList.add(position + 1, allListElementNew);
                                               }
                                          }
@@ -1997,7 +1997,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
                             ArrayList<ListElement> collapsed = new ArrayList<ListElement>();
                             int index = parentIndex + 1;
                             while (index < displayList.size()
-                            		&& expandedParent.getLevel() < ((ListElement)displayList.get(index)).getLevel()) {
+                            		&& expandedParent.getLevel() < displayList.get(index).getLevel()) {
                                 collapsed.add(displayList.get(index));
                                 index++;
                             }
@@ -2036,7 +2036,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
                 	Iterator<Integer> opIndex = openChannels.iterator();
                     
                     while (opIndex.hasNext()) {
-                    	int openId = ((Integer)opIndex.next()).intValue();
+                    	int openId = opIndex.next().intValue();
                         int selectedId = selectedElement.getId();
                         boolean boolSelect = openId == selectedId ? true : false;
                         if(boolSelect){
