@@ -1124,8 +1124,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
       boolean bool = this.calendarPopup.isShowing();
       if (bool)
       {
-        PopupWindow localPopupWindow = this.calendarPopup;
-        localPopupWindow.dismiss();
+        this.calendarPopup.dismiss();
       }
     }
   }
@@ -1134,8 +1133,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
 		if (this.timePopup != null) {
 			boolean bool = this.timePopup.isShowing();
 			if (bool) {
-				PopupWindow localPopupWindow = this.timePopup;
-				localPopupWindow.dismiss();
+				this.timePopup.dismiss();
 			}
 		}
 	}
@@ -1202,18 +1200,12 @@ public class DeviceListPlaybackActivity extends BaseActivity
   
   public void updateEndTimeText(Date date)
   {
-    TextView localTextView = this.endTimeText;
-    String str = "yyyy-MM-dd HH:mm";
-    String format = DateUtils.format(date, str);
-    localTextView.setText(format);
+    this.endTimeText.setText(DateUtils.format(date, "yyyy-MM-dd HH:mm"));
   }
   
   public void updateStartTimeText(Date date)
   {
-    TextView localTextView = this.startTimeText;
-    String str = "yyyy-MM-dd HH:mm";
-    String format = DateUtils.format(date, str);
-    localTextView.setText(format);
+    this.startTimeText.setText(DateUtils.format(date, "yyyy-MM-dd HH:mm"));
   }
   
   /**
