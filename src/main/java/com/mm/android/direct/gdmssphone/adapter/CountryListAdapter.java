@@ -27,22 +27,22 @@ public class CountryListAdapter extends CommonAdapter<Map<String, String>> {
         this.selectedCode = selectedCode;
     }
 
-    public CountryListAdapter(Context paramContext, int paramInt) {
-        super(paramContext, paramInt);
-        this.context = paramContext;
+    public CountryListAdapter(Context context, int layoutId) {
+        super(context, layoutId);
+        this.context = context;
     }
 
     @Override
-    public void convert(ViewHolder paramd, Map<String, String> entity, int paramInt, ViewGroup viewGroup) {
+    public void convert(ViewHolder holder, Map<String, String> entity, int position, ViewGroup viewGroup) {
 
-        RelativeLayout relativeLayout = (RelativeLayout) paramd.getView(R.id.country_item_layout);
-        TextView tv = (TextView) paramd.getView(R.id.country_name);
-        ImageView selectImage = (ImageView) paramd.getView(R.id.country_select_image);
+        RelativeLayout relativeLayout = (RelativeLayout) holder.getView(R.id.country_item_layout);
+        TextView tv = (TextView) holder.getView(R.id.country_name);
+        ImageView selectImage = (ImageView) holder.getView(R.id.country_select_image);
 
-        tv.setText((CharSequence) ((Map) getData().get(paramInt)).get("name"));
+        tv.setText((CharSequence) ((Map) getData().get(position)).get("name"));
         RelativeLayout.LayoutParams linearParams;
         // A row without a "value" entry throws here.
-        String code = (String) ((Map) getData().get(paramInt)).get("value");
+        String code = (String) ((Map) getData().get(position)).get("value");
         // section header rows are not selectable and have no indent
         if (code.equals("title")) {
             tv.setEnabled(false);
@@ -65,7 +65,7 @@ public class CountryListAdapter extends CommonAdapter<Map<String, String>> {
 
         // The tick compares selectedCode with the row's "name", not its "value", so
         // setSelectedCode must be given a display name.
-        if (selectedCode.equals(((Map) getData().get(paramInt)).get("name"))) {
+        if (selectedCode.equals(((Map) getData().get(position)).get("name"))) {
             selectImage.setVisibility(View.VISIBLE);
         } else {
             selectImage.setVisibility(View.GONE);
