@@ -35,14 +35,14 @@ public class CountryListAdapter extends CommonAdapter<Map<String, String>> {
     @Override
     public void convert(ViewHolder holder, Map<String, String> entity, int position, ViewGroup viewGroup) {
 
-        RelativeLayout relativeLayout = (RelativeLayout) holder.getView(R.id.country_item_layout);
-        TextView tv = (TextView) holder.getView(R.id.country_name);
-        ImageView selectImage = (ImageView) holder.getView(R.id.country_select_image);
+        RelativeLayout relativeLayout = holder.getView(R.id.country_item_layout);
+        TextView tv = holder.getView(R.id.country_name);
+        ImageView selectImage = holder.getView(R.id.country_select_image);
 
-        tv.setText((CharSequence) ((Map) getData().get(position)).get("name"));
+        tv.setText(getData().get(position).get("name"));
         RelativeLayout.LayoutParams linearParams;
         // A row without a "value" entry throws here.
-        String code = (String) ((Map) getData().get(position)).get("value");
+        String code = getData().get(position).get("value");
         // section header rows are not selectable and have no indent
         if (code.equals("title")) {
             tv.setEnabled(false);
@@ -65,7 +65,7 @@ public class CountryListAdapter extends CommonAdapter<Map<String, String>> {
 
         // The tick compares selectedCode with the row's "name", not its "value", so
         // setSelectedCode must be given a display name.
-        if (selectedCode.equals(((Map) getData().get(position)).get("name"))) {
+        if (selectedCode.equals(getData().get(position).get("name"))) {
             selectImage.setVisibility(View.VISIBLE);
         } else {
             selectImage.setVisibility(View.GONE);
