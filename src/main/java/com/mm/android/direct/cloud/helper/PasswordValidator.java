@@ -31,24 +31,24 @@ public class PasswordValidator {
      * fails.
      */
     public static boolean isValidPassword(String pwd) {
-        Pattern p1 = Pattern.compile("[0-9]*");
-        Matcher m1 = p1.matcher(pwd);
-        if(m1.matches()){
+        Pattern digitsOnly = Pattern.compile("[0-9]*");
+        Matcher digitsMatcher = digitsOnly.matcher(pwd);
+        if(digitsMatcher.matches()){
             return false;
         }
-        Pattern p2 = Pattern.compile("[a-z]*");
-        Matcher m2 = p2.matcher(pwd);
-        if(m2.matches()){
+        Pattern lowercaseOnly = Pattern.compile("[a-z]*");
+        Matcher lowercaseMatcher = lowercaseOnly.matcher(pwd);
+        if(lowercaseMatcher.matches()){
             return false;
         }
-        Pattern p3 = Pattern.compile("[A-Z]*");
-        Matcher m3 = p3.matcher(pwd);
-        if(m3.matches()){
+        Pattern uppercaseOnly = Pattern.compile("[A-Z]*");
+        Matcher uppercaseMatcher = uppercaseOnly.matcher(pwd);
+        if(uppercaseMatcher.matches()){
             return false;
         }
-        Pattern p4 = Pattern.compile("[\\!\\#\\$\\%\\(\\)\\*\\+\\,\\-\\.\\/\\<\\=\\>\\?\\@\\[\\\\\\]\\^\\_\\`\\{\\|\\}\\~]*");
-        Matcher m4 = p4.matcher(pwd);
-        if(m4.matches()){
+        Pattern symbolsOnly = Pattern.compile("[\\!\\#\\$\\%\\(\\)\\*\\+\\,\\-\\.\\/\\<\\=\\>\\?\\@\\[\\\\\\]\\^\\_\\`\\{\\|\\}\\~]*");
+        Matcher symbolsMatcher = symbolsOnly.matcher(pwd);
+        if(symbolsMatcher.matches()){
             return false;
         }
         return true;
