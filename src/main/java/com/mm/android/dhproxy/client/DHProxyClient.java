@@ -17,41 +17,41 @@ public class DHProxyClient {
      * Argument order is fixed by the native signatures. The handle is second in the port-adding
      * calls but last in DelPort, PortStatus, the option calls and the query calls. Do not reorder.
      */
-    private native int AddPort(String str, long j, int i, int i2);
+    private native int AddPort(String strP2pID, long handle, int iLocalPort, int iPeerPort);
 
-    private native int AddPortSync(String str, long j, int i, int i2, int i3);
+    private native int AddPortSync(String strP2pID, long handle, int iLocalPort, int iPeerPort, int iTimeout);
 
-    private native int AddTcpRelayPort(String str, long j, int i, int i2);
+    private native int AddTcpRelayPort(String strP2pID, long handle, int iLocalPort, int iPeerPort);
 
-    private native int AddTcpRelayPortSync(String str, long j, int i, int i2, int i3);
+    private native int AddTcpRelayPortSync(String strP2pID, long handle, int iLocalPort, int iPeerPort, int iTimeout);
 
-    private native int DelPort(int i, long j);
+    private native int DelPort(int iLocalPort, long handle);
 
-    private native int Exit(long j);
+    private native int Exit(long handle);
 
-    private native String GetDeviceInfo(String str, long j);
+    private native String GetDeviceInfo(String strDeviceToken, long handle);
 
-    private native long Init(String str, int i, String str2);
+    private native long Init(String strWanDomain, int iWanPort, String strPeerId);
 
-    private native long InitWithName(String str, int i, String str2, String str3);
+    private native long InitWithName(String strWanDomain, int iWanPort, String strPeerId, String strDomainName);
 
-    private native int P2PGetOption(int i, long j);
+    private native int P2PGetOption(int iOption, long handle);
 
-    private native int P2PSetOption(int i, int i2, long j);
+    private native int P2PSetOption(int iOption, int iValue, long handle);
 
-    private native int PortStatus(int i, long j);
+    private native int PortStatus(int nPort, long handle);
 
-    private native int Query(String str, long j);
+    private native int Query(String strDeviceToken, long handle);
 
-    private native int QueryRate(int i, DHProxyRateParam dHProxyRateParam, long j);
+    private native int QueryRate(int iLocalPort, DHProxyRateParam dhRateParam, long handle);
 
-    private native int QueryRemoteInfo(int i, DHProxyRemotePortInfo dHProxyRemotePortInfo, long j);
+    private native int QueryRemoteInfo(int iPort, DHProxyRemotePortInfo dhRemotePort, long handle);
 
-    private native int RegP2PTraversalInfoHandler(DHProxyEventNotifier dHProxyEventNotifier, long j);
+    private native int RegP2PTraversalInfoHandler(DHProxyEventNotifier dhNotifier, long handle);
 
-    private native int SetLogLevel(int i, long j);
+    private native int SetLogLevel(int iLevel, long handle);
 
-    private native int Status(long j);
+    private native int Status(long handle);
 
     /**
      * Stays -1 until init succeeds. Both 0 and -1 mean there is no handle, and every wrapper then
