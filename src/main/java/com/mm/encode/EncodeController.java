@@ -30,24 +30,24 @@ public class EncodeController implements
         return instance;
     }
 
-    public void startGetCaps(DeviceInfo deviceInfo, int i, CFG_ENCODE_INFO cfg) {
-        new SetEncodeTask(deviceInfo, i, cfg, this).execute();
+    public void startGetCaps(DeviceInfo deviceInfo, int channel, CFG_ENCODE_INFO cfg) {
+        new SetEncodeTask(deviceInfo, channel, cfg, this).execute();
     }
 
-    public void startGetCapsAll(DeviceInfo deviceInfo, int i, CFG_ENCODE_INFO cfg) {
-        new EncodeCapsTask(deviceInfo, i, cfg, this).execute();
+    public void startGetCapsAll(DeviceInfo deviceInfo, int channel, CFG_ENCODE_INFO cfg) {
+        new EncodeCapsTask(deviceInfo, channel, cfg, this).execute();
     }
 
-    public void startSetTitle(DeviceInfo deviceInfo, int i, CFG_ENCODE_INFO cfg, String str) {
-        new SetChannelTitleTask(deviceInfo, i, str, cfg, this).execute();
+    public void startSetTitle(DeviceInfo deviceInfo, int channel, CFG_ENCODE_INFO cfg, String title) {
+        new SetChannelTitleTask(deviceInfo, channel, title, cfg, this).execute();
     }
 
-    public void startGetInfo(DeviceInfo deviceInfo, int i) {
-        new EncodeInfoTask(deviceInfo, i, this).execute();
+    public void startGetInfo(DeviceInfo deviceInfo, int channel) {
+        new EncodeInfoTask(deviceInfo, channel, this).execute();
     }
 
-    public void startGetFull(DeviceInfo deviceInfo, int i) {
-        new EncodeFullTask(deviceInfo, i, this).execute();
+    public void startGetFull(DeviceInfo deviceInfo, int channel) {
+        new EncodeFullTask(deviceInfo, channel, this).execute();
     }
 
     /**
@@ -58,16 +58,16 @@ public class EncodeController implements
     }
 
     @Override
-    public void onSetEncodeDone(int i) {
+    public void onSetEncodeDone(int result) {
         if(listener != null) {
-            listener.onSetEncodeDone(i);
+            listener.onSetEncodeDone(result);
         }
     }
 
     @Override
-    public void onOperationDone(int i) {
+    public void onOperationDone(int result) {
         if(listener != null) {
-            listener.onOperationDone(i);
+            listener.onOperationDone(result);
         }
     }
 
@@ -76,9 +76,9 @@ public class EncodeController implements
      * results, so the listener cannot tell the two apart.
      */
     @Override
-    public void onEncodeCaps(int i, int i1, CFG_ENCODE_INFO cfg, EncodeConfig capsResult, ConfigResult optionResult) {
+    public void onEncodeCaps(int retCode, int channel, CFG_ENCODE_INFO cfg, EncodeConfig capsResult, ConfigResult optionResult) {
         if(listener != null) {
-            listener.onEncodeInfo(i, cfg, capsResult, optionResult);
+            listener.onEncodeInfo(retCode, cfg, capsResult, optionResult);
         }
     }
 
@@ -86,16 +86,16 @@ public class EncodeController implements
      * channels is the list filled by EncodeFullTask's channel-name query.
      */
     @Override
-    public void onEncodeFull(int i, int i1, CFG_ENCODE_INFO cfg, EncodeConfig capsResult, ConfigResult optionResult, ArrayList<String> channels) {
+    public void onEncodeFull(int retCode, int channel, CFG_ENCODE_INFO cfg, EncodeConfig capsResult, ConfigResult optionResult, ArrayList<String> channels) {
         if(listener != null) {
-            listener.onEncodeFull(i, cfg, capsResult, optionResult, channels);
+            listener.onEncodeFull(retCode, cfg, capsResult, optionResult, channels);
         }
     }
 
     @Override
-    public void onEncodeInfo(int i, int i1, CFG_ENCODE_INFO cfg, EncodeConfig capsResult, ConfigResult optionResult) {
+    public void onEncodeInfo(int retCode, int channel, CFG_ENCODE_INFO cfg, EncodeConfig capsResult, ConfigResult optionResult) {
         if(listener != null) {
-            listener.onEncodeInfo(i, cfg, capsResult, optionResult);
+            listener.onEncodeInfo(retCode, cfg, capsResult, optionResult);
         }
     }
 
