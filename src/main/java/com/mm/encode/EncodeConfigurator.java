@@ -34,7 +34,7 @@ public class EncodeConfigurator {
     }
 
     // Packs the encode config as JSON and asks the device for its encode capabilities
-    private boolean queryEncodeCaps(NET_OUT_ENCODE_CFG_CAPS caps, Long l, int i, CFG_ENCODE_INFO cfg) {
+    private boolean queryEncodeCaps(NET_OUT_ENCODE_CFG_CAPS caps, Long loginId, int channel, CFG_ENCODE_INFO cfg) {
         // PacketData writes the "Encode" config as JSON text into this 10240-char buffer.
         char[] temp = new char[10240];
         byte[] encodeBytes = new byte[10240];
@@ -45,16 +45,16 @@ public class EncodeConfigurator {
 
         // Each char is narrowed to its low 8 bits. The whole buffer is copied, trailing zeros
         // included.
-        for (int i2 = 0; i2 < 10240; i2++) {
-            encodeBytes[i2] = (byte) temp[i2];
+        for (int i = 0; i < 10240; i++) {
+            encodeBytes[i] = (byte) temp[i];
         }
 
         NET_IN_ENCODE_CFG_CAPS encodeCapsIn = new NET_IN_ENCODE_CFG_CAPS();
-        encodeCapsIn.nChannelId = i;
+        encodeCapsIn.nChannelId = channel;
         encodeCapsIn.nStreamType = 0;
         encodeCapsIn.pchEncodeJson = encodeBytes;
         // Returns false on SDK failure, and callers then read INetSDK.GetLastError().
-        return INetSDK.GetDevCaps(l, 2, encodeCapsIn, caps, 5000);
+        return INetSDK.GetDevCaps(loginId, 2, encodeCapsIn, caps, 5000);
     }
 
     /**
@@ -109,13 +109,13 @@ public class EncodeConfigurator {
      * Only element 0 of the main and extra stream arrays is filled.
      */
     private void fillEncodeMode(NET_OUT_ENCODE_CFG_CAPS caps, EncodeConfig config) {
-        List<String> codecs1 = EncodeOptions.getCodecNames(caps.stuMainFormatCaps[0].dwEncodeModeMask,
+        List<String> mainCodecs = EncodeOptions.getCodecNames(caps.stuMainFormatCaps[0].dwEncodeModeMask,
                 caps.stuMainFormatCaps[0]);
-        config.mainStreams[0].encodeModes = codecs1;
+        config.mainStreams[0].encodeModes = mainCodecs;
 
-        List<String> codecs2 = EncodeOptions.getCodecNames(caps.stuExtraFormatCaps[0].dwEncodeModeMask,
+        List<String> extraCodecs = EncodeOptions.getCodecNames(caps.stuExtraFormatCaps[0].dwEncodeModeMask,
                 caps.stuExtraFormatCaps[0]);
-        config.extraStreams[0].encodeModes = codecs2;
+        config.extraStreams[0].encodeModes = extraCodecs;
     }
 
     /**
