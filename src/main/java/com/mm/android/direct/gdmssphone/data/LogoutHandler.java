@@ -76,7 +76,7 @@ public class LogoutHandler implements CountryProvider{
     public List<Map<String, String>> getCountryList() {
 
         // On a parse error, the items read so far are returned.
-        List<Map<String, String>> paramList = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> countryList = new ArrayList<Map<String, String>>();
 
         XmlResourceParser parser = this.context.getResources().getXml(R.xml.country_list);
 
@@ -88,7 +88,7 @@ public class LogoutHandler implements CountryProvider{
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("name", parser.getAttributeValue(null, "name"));
                         map.put("value", parser.nextText());
-                        paramList.add(map);
+                        countryList.add(map);
                     }
                     parser.next();
                 }
@@ -101,7 +101,7 @@ public class LogoutHandler implements CountryProvider{
             }
         }
 
-        return paramList;
+        return countryList;
     }
 
     /**
@@ -152,9 +152,9 @@ public class LogoutHandler implements CountryProvider{
         INameSolution.instance().resetAllPolicy();
         INameSolution.instance().setTcpRelayInfo("strategy.relay.example:443", value);
         DeviceLoginHelper.getInstance().logoutAllDevices();
-        String str =  AppSession.getCloudAccount().getAccount();
+        String account =  AppSession.getCloudAccount().getAccount();
         String code = value;
-        if (("US".equals(code) || "CA".equals(code)) && (!TextUtils.isEmpty(str))) {
+        if (("US".equals(code) || "CA".equals(code)) && (!TextUtils.isEmpty(account))) {
             // The account is cleared on the calling thread, before the background cleanup starts.
             AppSession.getCloudAccount().setAccount("", "");
             new Thread(new Runnable() {
