@@ -153,8 +153,7 @@ public class LogoutHandler implements CountryProvider{
         INameSolution.instance().setTcpRelayInfo("strategy.relay.example:443", value);
         DeviceLoginHelper.getInstance().logoutAllDevices();
         String account =  AppSession.getCloudAccount().getAccount();
-        String code = value;
-        if (("US".equals(code) || "CA".equals(code)) && (!TextUtils.isEmpty(account))) {
+        if (("US".equals(value) || "CA".equals(value)) && (!TextUtils.isEmpty(account))) {
             // The account is cleared on the calling thread, before the background cleanup starts.
             AppSession.getCloudAccount().setAccount("", "");
             new Thread(new Runnable() {
