@@ -127,7 +127,7 @@ public class LogoutHandler implements CountryProvider{
             GroupDao.getInstance().updateGroup(group);
         }
 
-        LogHelper.i("blue", "onHandleLogout delete message", (StackTraceElement) null);
+        LogHelper.i("blue", "onHandleLogout delete message", null);
 
         DeviceDao dao = DeviceDao.getInstance(context, AppSession.getLoginInfo().getUsername(3));
         List<DeviceEntity> devices = dao.getDeviceList();
@@ -138,7 +138,7 @@ public class LogoutHandler implements CountryProvider{
             PushStateManager.getInstance().clearRecords(dev.getId() + 1000000);
         }
 
-        LogHelper.i("blue", "onHandleLogout logout", (StackTraceElement) null);
+        LogHelper.i("blue", "onHandleLogout logout", null);
         CloudLoginUtils.logout(context);
     }
 
@@ -160,7 +160,7 @@ public class LogoutHandler implements CountryProvider{
 
                 @Override
                 public void run() {
-                    LogHelper.i("blue", "onHandleLogout delete group", (StackTraceElement) null);
+                    LogHelper.i("blue", "onHandleLogout delete group", null);
                     clearLocalData();
                 }
             }).start();
