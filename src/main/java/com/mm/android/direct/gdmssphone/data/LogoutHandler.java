@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -47,10 +48,9 @@ public class LogoutHandler implements CountryProvider{
 
         if (parser != null) {
             try {
-                // 1 is XmlPullParser.END_DOCUMENT and 2 is START_TAG. nextText leaves the parser
-                // on the item's END_TAG, and next then moves past it.
-                while (parser.getEventType() != 1) {
-                    if ((parser.getEventType() == 2)
+                // nextText leaves the parser on the item's END_TAG, and next then moves past it.
+                while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                    if ((parser.getEventType() == XmlPullParser.START_TAG)
                             && (parser.getName().equals("item"))) {
                         String nameStr = parser.getAttributeValue(null, "name");
                         String valueStr = parser.nextText();
@@ -82,8 +82,8 @@ public class LogoutHandler implements CountryProvider{
 
         if (parser != null) {
             try {
-                while (parser.getEventType() != 1) {
-                    if ((parser.getEventType() == 2)
+                while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                    if ((parser.getEventType() == XmlPullParser.START_TAG)
                             && (parser.getName().equals("item"))) {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("name", parser.getAttributeValue(null, "name"));
