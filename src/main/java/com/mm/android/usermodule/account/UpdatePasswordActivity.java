@@ -68,7 +68,7 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
      * Binds both fields, wires the done button, then sets filters and the title. The button starts
      * disabled until the input is valid.
      */
-    private void registerBroadcastReceiver() {
+    private void initViews() {
         oldPasswordEdit = (ClearPasswordEditText) findViewById(
                 R.id.user_module_modify_passwd_old_et);
         oldPasswordEdit.setCopyAble(true);
@@ -120,12 +120,12 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
         });
 
         // Must run after both fields are found, because it sets their listeners and filters.
-        unregisterBroadcastReceiver();
+        initListeners();
         initTitle();
         doneButton.setEnabled(isInputValid());
     }
 
-    private void unregisterBroadcastReceiver() {
+    private void initListeners() {
         newPasswordEdit.setTextChangeListener(this);
         oldPasswordEdit.setTextChangeListener(this);
         // Each field gets the RegexInputFilter plus a 32-character maximum length.
@@ -181,9 +181,9 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onTitleClick(int i) {
+    public void onTitleClick(int id) {
         // 0 is back, and 2 submits through submitPassword.
-        switch (i) {
+        switch (id) {
             case 0:
                 finish();
                 break;
@@ -202,13 +202,13 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
 
     @Override
     public void beforeTextChanged(EditText editText, CharSequence charSequence,
-                                  int i, int i1, int i2) {
+                                  int start, int count, int after) {
 
     }
 
     @Override
     public void onTextChanged(EditText editText, CharSequence charSequence,
-                              int i, int i1, int i2) {
+                              int start, int before, int count) {
 
     }
 
@@ -216,7 +216,7 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_module_activity_setting_update_password);
-        registerBroadcastReceiver();
+        initViews();
     }
 
     @Override
