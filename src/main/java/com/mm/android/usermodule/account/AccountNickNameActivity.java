@@ -32,7 +32,7 @@ public class AccountNickNameActivity extends BaseFragmentActivity implements Com
 	private final int maxLength = 20;
 	private SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 		}
 
@@ -44,7 +44,7 @@ public class AccountNickNameActivity extends BaseFragmentActivity implements Com
 	};
 
 
-	private void registerBroadcastReceiver() {
+	private void initData() {
 
 		// Requires a USER_INFO extra. With no extras at all, this line throws before any view is
 		// set up.
@@ -52,7 +52,7 @@ public class AccountNickNameActivity extends BaseFragmentActivity implements Com
 				"USER_INFO");
 	}
 
-	private void unregisterBroadcastReceiver() {
+	private void initViews() {
 		initTitle();
 
 		nameEdit = (ClearEditText) findViewById(R.id.acc_modify_nickname_confirm);
@@ -73,8 +73,8 @@ public class AccountNickNameActivity extends BaseFragmentActivity implements Com
 	}
 
 	@Override
-	public void onTitleClick(int nPosition) {
-		switch (nPosition) {
+	public void onTitleClick(int id) {
+		switch (id) {
 		case 0:
 			closeActivity();
 			break;
@@ -105,9 +105,9 @@ public class AccountNickNameActivity extends BaseFragmentActivity implements Com
 
 		// If filterInvalidChars removes anything, the whole name is rejected instead of submitting
 		// the filtered version.
-		String tempStr = AccountUtils.filterInvalidChars(nickName);
+		String filteredName = AccountUtils.filterInvalidChars(nickName);
 
-		if(nickName.equals(tempStr)) {
+		if(nickName.equals(filteredName)) {
 			return  true;
 		}else {
 
@@ -169,8 +169,8 @@ public class AccountNickNameActivity extends BaseFragmentActivity implements Com
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// The order matters, because the second call reads the userInfo set by the first.
-		registerBroadcastReceiver();
-		unregisterBroadcastReceiver();
+		initData();
+		initViews();
 
 	}
 
