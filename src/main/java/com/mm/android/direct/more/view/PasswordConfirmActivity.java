@@ -64,12 +64,12 @@ public class PasswordConfirmActivity<T extends PasswordContract.Presenter> exten
         confirmPasswordEdit.setFilters(new InputFilter[]{new RegexInputFilter(" ")});
         newPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -82,11 +82,11 @@ public class PasswordConfirmActivity<T extends PasswordContract.Presenter> exten
         confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -143,9 +143,9 @@ public class PasswordConfirmActivity<T extends PasswordContract.Presenter> exten
                 } else {
                     // If encryptValue returns null, nothing is stored, but the screen still
                     // returns RESULT_OK and finishes.
-                    String str = presenter.encryptValue(confirmPasswordEdit.getText().toString());
-                    if (str != null) {
-                        presenter.setStringValue(str);
+                    String encryptedPassword = presenter.encryptValue(confirmPasswordEdit.getText().toString());
+                    if (encryptedPassword != null) {
+                        presenter.setStringValue(encryptedPassword);
                         presenter.setBooleanValue(true);
                     }
                     // PasswordSettingActivity reads RESULT_OK on request 140 as "protection on"
