@@ -52,19 +52,19 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				ChannelGroup device = (ChannelGroup) devices.get(position);
-				LoginHandle localLoginHandle = DeviceLoginHelper.getInstance()
+				LoginHandle loginHandle = DeviceLoginHelper.getInstance()
 						.loginDevice(device);
 				// A zero handle means the login failed, and its error code becomes the toast text.
-				if (0L == localLoginHandle.handle) {
+				if (0L == loginHandle.handle) {
 					showToast(ErrorMessageUtils.getErrorMessage(
-							localLoginHandle.errorCode,
+							loginHandle.errorCode,
 							AlarmDevicePushActivity.this));
 					dismissProgress();
 					return;
 				}
 				boolean isSeccess = subscribe ? subscribePush(device,
-						localLoginHandle.handle) : cancelPush(device,
-						localLoginHandle.handle);
+						loginHandle.handle) : cancelPush(device,
+						loginHandle.handle);
 
 				// Runs for both outcomes, before any icon update.
 				dismissProgress();
@@ -104,7 +104,7 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 	 * Returns true only when the subscription update succeeds. The device's push flag is saved for
 	 * both outcomes, so the list shows the result on its next bind. A null token changes no flag.
 	 */
-	public boolean subscribePush(ChannelGroup channelGroup, long paramInt) {
+	public boolean subscribePush(ChannelGroup channelGroup, long loginHandle) {
 		int msgid;
 		String token = PushManager.getInstance().getRegisterId(this);
 		if (token == null) {
@@ -118,7 +118,7 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 
 			if (PushManager
 					.getInstance()
-					.setPushConfig(paramInt, token, topic,
+					.setPushConfig(loginHandle, token, topic,
 							500654080L, types,
 							channelGroup.getUid(), channelGroup.getName(), 2)) {
 				channelGroup.setPushEnabled(true);
@@ -141,18 +141,18 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 	 * Uses the same topic as subscribePush with an empty event-type map. The flag is cleared only
 	 * on success, and a null token or a failed update returns false.
 	 */
-	public boolean cancelPush(ChannelGroup channelGroup, long paramInt) {
+	public boolean cancelPush(ChannelGroup channelGroup, long loginHandle) {
 		int msgid = 0;
-		boolean b = true;
-		String str1 = PushManager.getInstance().getRegisterId(this);
-		if (str1 == null) {
+		boolean success = true;
+		String token = PushManager.getInstance().getRegisterId(this);
+		if (token == null) {
 			msgid = R.string.push_subscribe_failed;
-			b = false;
+			success = false;
 		} else {
-			String str2 = getPackageName().replace(".", "_") + "_alarmbox";
+			String topic = getPackageName().replace(".", "_") + "_alarmbox";
 			boolean cancelled = PushManager
 					.getInstance()
-					.setPushConfig(paramInt, str1, str2, 1000L,
+					.setPushConfig(loginHandle, token, topic, 1000L,
 							new HashMap<String, ArrayList<Integer>>(),
 							channelGroup.getUid(), channelGroup.getName(), 2);
 			// Releases this device's login entry whether or not the update succeeded.
@@ -162,12 +162,12 @@ public class AlarmDevicePushActivity extends BaseActivity implements
 				DeviceDao2.getInstance().updateDevice(channelGroup);
 				msgid = R.string.push_cancel_push;
 			} else {
-				b = false;
+				success = false;
 				msgid = R.string.push_cancel_push_failed;
 			}
 		}
 		onSpeedChanged(msgid);
-		return b;
+		return success;
 	}
 
 	@Override
