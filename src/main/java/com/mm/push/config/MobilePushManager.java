@@ -107,8 +107,8 @@ public class MobilePushManager {
         // A missing or unparsable OEM port is printed and the earlier default is kept.
         try {
             port = Integer.valueOf(OEMMoudle.instance().getAndroidPushPort());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (!(list == null || list.isEmpty())) {
             for (PushServerEntry item : list) {
@@ -152,8 +152,8 @@ public class MobilePushManager {
                 stuIn.pstuSubscribes[num].nCode = 284;
                 stuIn.pstuSubscribes[num].emSubCode = -1;
                 stuIn.pstuSubscribes[num].nChnNum = entry.getValue().size();
-                for (int i2 = 0; i2 < entry.getValue().size(); i2++) {
-                    stuIn.pstuSubscribes[num].nIndexs[i2] = entry.getValue().get(i2).intValue();
+                for (int i = 0; i < entry.getValue().size(); i++) {
+                    stuIn.pstuSubscribes[num].nIndexs[i] = entry.getValue().get(i).intValue();
                 }
             } else if (entry.getKey().equals("AlarmLocal")) {
                 if (entry.getValue() == null || entry.getValue().size() <= 0) {
@@ -162,8 +162,8 @@ public class MobilePushManager {
                 stuIn.pstuSubscribes[num].nCode = 285;
                 stuIn.pstuSubscribes[num].emSubCode = -1;
                 stuIn.pstuSubscribes[num].nChnNum = entry.getValue().size();
-                for (int i3 = 0; i3 < entry.getValue().size(); i3++) {
-                    stuIn.pstuSubscribes[num].nIndexs[i3] = entry.getValue().get(i3).intValue();
+                for (int i = 0; i < entry.getValue().size(); i++) {
+                    stuIn.pstuSubscribes[num].nIndexs[i] = entry.getValue().get(i).intValue();
                 }
             } else if (!entry.getKey().equals("AlarmIPC") || entry.getValue() == null || entry.getValue().size() <= 0) {
                 continue;
@@ -171,8 +171,8 @@ public class MobilePushManager {
                 stuIn.pstuSubscribes[num].nCode = 370;
                 stuIn.pstuSubscribes[num].emSubCode = -1;
                 stuIn.pstuSubscribes[num].nChnNum = entry.getValue().size();
-                for (int i4 = 0; i4 < entry.getValue().size(); i4++) {
-                    stuIn.pstuSubscribes[num].nIndexs[i4] = entry.getValue().get(i4).intValue();
+                for (int i = 0; i < entry.getValue().size(); i++) {
+                    stuIn.pstuSubscribes[num].nIndexs[i] = entry.getValue().get(i).intValue();
                 }
             }
             // This is reached only after a slot is filled, so num always equals the number of
@@ -219,8 +219,8 @@ public class MobilePushManager {
         int port = 15901;
         try {
             port = Integer.valueOf(OEMMoudle.instance().getIOSPushServerPort());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (!(list == null || list.isEmpty())) {
             for (PushServerEntry item : list) {
@@ -267,8 +267,8 @@ public class MobilePushManager {
                 stuIn.pstuSubscribes[num].nCode = 285;
                 stuIn.pstuSubscribes[num].emSubCode = -1;
                 stuIn.pstuSubscribes[num].nChnNum = entry.getValue().size();
-                for (int i2 = 0; i2 < entry.getValue().size(); i2++) {
-                    stuIn.pstuSubscribes[num].nIndexs[i2] = entry.getValue().get(i2).intValue();
+                for (int i = 0; i < entry.getValue().size(); i++) {
+                    stuIn.pstuSubscribes[num].nIndexs[i] = entry.getValue().get(i).intValue();
                 }
             } else if (!entry.getKey().equals("AlarmIPC") || entry.getValue() == null || entry.getValue().size() <= 0) {
                 continue;
@@ -276,8 +276,8 @@ public class MobilePushManager {
                 stuIn.pstuSubscribes[num].nCode = 370;
                 stuIn.pstuSubscribes[num].emSubCode = -1;
                 stuIn.pstuSubscribes[num].nChnNum = entry.getValue().size();
-                for (int i3 = 0; i3 < entry.getValue().size(); i3++) {
-                    stuIn.pstuSubscribes[num].nIndexs[i3] = entry.getValue().get(i3).intValue();
+                for (int i = 0; i < entry.getValue().size(); i++) {
+                    stuIn.pstuSubscribes[num].nIndexs[i] = entry.getValue().get(i).intValue();
                 }
             }
             num++;
@@ -314,40 +314,40 @@ public class MobilePushManager {
             request.devId = param.devId;
             ret = INetSDK.TransmitInfoForWeb(loginHandle, request.toAndroidJsonBytes(), revData, 10000);
         } else if (param.pushType == 2) {
-            PushConfigBuilder request2 = new PushConfigBuilder();
-            request2.configKey = param.configKey;
-            request2.registerId = param.registerId;
-            request2.periodOfValidity = param.periodOfValidity;
-            request2.user = param.user;
-            request2.password = param.password;
-            request2.subscribes = param.subscribes;
-            request2.authServerAddr = param.authServerAddr;
-            request2.authServerPort = param.authServerPort;
-            request2.pushServerAddr = param.pushServerAddr;
-            request2.mainServerAddress = param.pushServerMainAddr;
-            request2.pushServerPort = param.pushServerPort;
-            request2.mainServerPort = param.pushServerMainPort;
-            request2.devName = param.devName;
-            request2.devId = param.devId;
-            request2.appId = param.appId;
-            request2.callNoAnsweredNumber = param.callNoAnsweredNumber;
-            ret = INetSDK.TransmitInfoForWeb(loginHandle, request2.toBytes(), revData, 10000);
+            PushConfigBuilder request = new PushConfigBuilder();
+            request.configKey = param.configKey;
+            request.registerId = param.registerId;
+            request.periodOfValidity = param.periodOfValidity;
+            request.user = param.user;
+            request.password = param.password;
+            request.subscribes = param.subscribes;
+            request.authServerAddr = param.authServerAddr;
+            request.authServerPort = param.authServerPort;
+            request.pushServerAddr = param.pushServerAddr;
+            request.mainServerAddress = param.pushServerMainAddr;
+            request.pushServerPort = param.pushServerPort;
+            request.mainServerPort = param.pushServerMainPort;
+            request.devName = param.devName;
+            request.devId = param.devId;
+            request.appId = param.appId;
+            request.callNoAnsweredNumber = param.callNoAnsweredNumber;
+            ret = INetSDK.TransmitInfoForWeb(loginHandle, request.toBytes(), revData, 10000);
         } else if (param.pushType == 3) {
-            SetConfigRequest request3 = new SetConfigRequest();
-            request3.tableKey = param.registerId;
-            request3.periodOfValidity = param.periodOfValidity;
-            request3.user = param.user;
-            request3.password = param.password;
-            request3.subscribes = param.subscribes;
-            request3.authServerAddr = param.authServerAddr;
-            request3.authServerPort = param.authServerPort;
-            request3.pushServerAddr = param.pushServerAddr;
-            request3.pushServerMainAddr = param.pushServerMainAddr;
-            request3.pushServerPort = param.pushServerPort;
-            request3.pushServerMainPort = param.pushServerMainPort;
-            request3.devName = param.devName;
-            request3.devId = param.devId;
-            ret = INetSDK.TransmitInfoForWeb(loginHandle, request3.toJpushJsonBytes(), revData, 10000);
+            SetConfigRequest request = new SetConfigRequest();
+            request.tableKey = param.registerId;
+            request.periodOfValidity = param.periodOfValidity;
+            request.user = param.user;
+            request.password = param.password;
+            request.subscribes = param.subscribes;
+            request.authServerAddr = param.authServerAddr;
+            request.authServerPort = param.authServerPort;
+            request.pushServerAddr = param.pushServerAddr;
+            request.pushServerMainAddr = param.pushServerMainAddr;
+            request.pushServerPort = param.pushServerPort;
+            request.pushServerMainPort = param.pushServerMainPort;
+            request.devName = param.devName;
+            request.devId = param.devId;
+            ret = INetSDK.TransmitInfoForWeb(loginHandle, request.toJpushJsonBytes(), revData, 10000);
         } else {
             ret = false;
         }
