@@ -68,15 +68,15 @@ public class PushManager extends PushMessageHandler {
 	}
 
 	@Override
-	protected PushMessage parseMessage(String paramString) {
-		LogHelper.e("msg", paramString, null);
+	protected PushMessage parseMessage(String payload) {
+		LogHelper.e("msg", payload, null);
 		// Reset for every message, because the fields are otherwise kept from the previous one.
 		noAnswer = false;
 		matchedRule = null;
 		PushMessage msgi = new PushMessage();
 		// The payload is "::"-separated fields, optionally followed by "::||" and a JSON part. The
 		// first five fields are required; fewer makes the indexing below throw.
-		String[] parts = paramString.split("::\\|\\|");
+		String[] parts = payload.split("::\\|\\|");
 		String[] paramsList = parts[0].split("::");
 		msgi.deviceName = paramsList[0];
 		msgi.deviceSn = paramsList[1];
@@ -413,12 +413,12 @@ public class PushManager extends PushMessageHandler {
 					break;
 				}
 			}
-			String str = (String) limitAllKey.get(String
+			String record = (String) limitAllKey.get(String
 					.valueOf(first));
-			if (str != null) {
+			if (record != null) {
 				// Relies on the record layout written by formatMessage: index 3 is the event type,
 				// 4 the alarm time and 7 the record's own index.
-				String[] pushdata = str.split("::");
+				String[] pushdata = record.split("::");
 				String timeStr = pushdata[4];
 				String sn = pushdata[5];
 				String phoneName = context.getPackageName();
@@ -460,92 +460,92 @@ public class PushManager extends PushMessageHandler {
 
 	@TargetApi(16)
 	@Override
-	protected void showNotification(Context paramContext, String params) {
+	protected void showNotification(Context context, String record) {
 		String title = "";
-		String pushType = CommonUtils2.getPushTypeText(paramContext, message.eventType);
+		String pushType = CommonUtils2.getPushTypeText(context, message.eventType);
 
 		// Face titles: mode "1" gives the stranger text, candidates "null" gives the plain face
 		// text, and anything else gives "range-name check", with a default when the name is
 		// "null".
-		title = message.eventType.equals("FaceComparision") ? "1".equals(message.mode) ? paramContext
+		title = message.eventType.equals("FaceComparision") ? "1".equals(message.mode) ? context
 				.getString(R.string.push_stranger)
-				: "null".equals(message.candidates) ? paramContext
+				: "null".equals(message.candidates) ? context
 						.getString(R.string.push_face)
 						: message.range
 								+ "-"
-								+ (message.faceName.equals("null") ? paramContext
+								+ (message.faceName.equals("null") ? context
 										.getString(R.string.common_no_name)
 										: message.faceName)
 								+ " "
-								+ paramContext
+								+ context
 										.getString(R.string.push_check)
 				: pushType;
-		title = message.eventType.equals("FaceComparision&FaceDetection") ? paramContext
+		title = message.eventType.equals("FaceComparision&FaceDetection") ? context
 				.getString(R.string.push_face) : title;
 		title = title
 				+ (message.objectType == null || message.objectType.equals("") ? "" : CommonUtils2
-						.getAlarmObjectText(paramContext, message.objectType))
+						.getAlarmObjectText(context, message.objectType))
 				+ (message.sensorValue == null || message.sensorValue.equals("") ? "" : " "
 						+ message.sensorValue) + "    " + message.deviceName + (message.channelName == null
 				|| message.channelName.equals("") ? "" : "_" + message.channelName);
 		// Battery alarms rebuild the title without the channel name.
 		if (message.eventType.contains("BatteryLowPower")) {
-			title = CommonUtils2.getPushTypeText(paramContext, message.eventType)
+			title = CommonUtils2.getPushTypeText(context, message.eventType)
 					+ (message.objectType == null || message.objectType.equals("") ? "" : CommonUtils2
-							.getAlarmObjectText(paramContext, message.objectType))
+							.getAlarmObjectText(context, message.objectType))
 					+ (message.sensorValue == null || message.sensorValue.equals("") ? ""
 							: " " + message.sensorValue) + "    " + message.deviceName;
 		}
-		NotificationManager localNotificationManager = (NotificationManager) paramContext
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService("notification");
-		Notification.Builder builder = new Notification.Builder(paramContext)
+		Notification.Builder builder = new Notification.Builder(context)
 				.setTicker(title).setDefaults(1)
 				.setVibrate(new long[] { 100, 250, 100, 500 })
 				.setAutoCancel(true);
 		builder.setSmallIcon(R.drawable.small_base_icon);
 
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 
-		localIntent.putExtra("type", true);
-		localIntent.putExtra("msg", params);
-		String[] paramss = params.split("::");
+		intent.putExtra("type", true);
+		intent.putExtra("msg", record);
+		String[] recordFields = record.split("::");
 		// Shared messages carry no pushType extra. Other non-alarm-box messages need matchedRule
 		// set by parseMessage.
 		if (!message.isShared) {
-			if (paramss != null && paramss.length >= 4
-					&& paramss[3].equals("AlarmBoxAlarm")) {
-				localIntent.putExtra("pushType", "AlarmBoxAlarm");
+			if (recordFields != null && recordFields.length >= 4
+					&& recordFields[3].equals("AlarmBoxAlarm")) {
+				intent.putExtra("pushType", "AlarmBoxAlarm");
 			} else {
-				localIntent.putExtra("pushType", matchedRule.getPushMode());
+				intent.putExtra("pushType", matchedRule.getPushMode());
 			}
 		}
-		localIntent.putExtra("source", 7);
+		intent.putExtra("source", 7);
 		if (noAnswer) {
-			localIntent.putExtra("NoAnswerCall", true);
+			intent.putExtra("NoAnswerCall", true);
 		}
 
-		localIntent.setFlags(335544320);
-		localIntent.setClass(paramContext, MainActivity.class);
+		intent.setFlags(335544320);
+		intent.setClass(context, MainActivity.class);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, whose extras are
 		// replaced by those of the latest alarm.
-		PendingIntent pIntent = PendingIntent.getActivity(paramContext, 0,
-				localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pIntent);
 		builder.setContentTitle(title).setContentText(message.alarmTime);
 		// API 26 and later require a channel. Creating an existing channel again keeps that
 		// channel.
 		if (Build.VERSION.SDK_INT > 25) {
 			NotificationChannel channel = new NotificationChannel(
-					CommonUtils3.getAppName(paramContext) + "Alarm",
-					CommonUtils3.getAppName(paramContext) + "Alarm",
+					CommonUtils3.getAppName(context) + "Alarm",
+					CommonUtils3.getAppName(context) + "Alarm",
 					NotificationManager.IMPORTANCE_HIGH);
-			localNotificationManager.createNotificationChannel(channel);
-			builder.setChannelId(CommonUtils3.getAppName(paramContext) + "Alarm");
+			notificationManager.createNotificationChannel(channel);
+			builder.setChannelId(CommonUtils3.getAppName(context) + "Alarm");
 		}
 		Notification notification = builder.build();
 		// The id is fixed per app, so each new alarm replaces the one shown before.
-		localNotificationManager.notify(CommonUtils3.getAppNameResId(paramContext),
+		notificationManager.notify(CommonUtils3.getAppNameResId(context),
 				notification);
 
 		if (listener != null) {
@@ -554,38 +554,38 @@ public class PushManager extends PushMessageHandler {
 	}
 
 	@Override
-	protected String formatMessage(Context paramContext) {
-		SharedPreferences preferences = paramContext.getSharedPreferences(
+	protected String formatMessage(Context context) {
+		SharedPreferences preferences = context.getSharedPreferences(
 				"pushMessage", 0);
 		// The new record's key is the current "last" value. The same value is also written into
 		// field 7.
-		int i = preferences.getInt("last", 0);
+		int index = preferences.getInt("last", 0);
 		// A message without a rule (a shared device's) takes its channel number and push type 2.
 		String ruleFields = matchedRule == null ? message.channelNum + "::" + 2
 				: matchedRule.getChannelId() + "::" + matchedRule.getPushMode();
-		String str = null;
+		String record = null;
 		SharedPreferences.Editor editor = preferences.edit();
 		if (noAnswer) {
 			// Common layout for all records: name, device id, channel, event type, time, rule
 			// channel id, push type, index. Event-specific fields follow.
-			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+			record = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
 					+ ruleFields
-					+ "::" + i + "::" + message.callSource + "::" + message.callId
+					+ "::" + index + "::" + message.callSource + "::" + message.callId
 					+ "::" + 0;
 
 		} else if (message.eventType.contains("AlarmBoxAlarm")) {
 			// Alarm-box records have no rule, so 0 and the literal type fill the rule fields.
-			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+			record = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::" + 0 + "::"
-					+ "AlarmBoxAlarm" + "::" + i + "::" + 0 + "::"
+					+ "AlarmBoxAlarm" + "::" + index + "::" + 0 + "::"
 					+ "false";
 		} else if (message.eventType.contains("FaceComparision")) {
 			if ("0".equals(message.mode) || "1".equals(message.mode)) {
-				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+				record = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "::" + message.alarmTime + "::"
 						+ ruleFields
-						+ "::" + i + "::" + message.range + "::"
+						+ "::" + index + "::" + message.range + "::"
 						+ message.similarity + "::" + message.objectPath + "::" + message.candidatePath
 						+ "::" + message.originalPath + "::" + message.faceName + "::"
 						+ message.channelName + "::" + 0 + "::"
@@ -595,10 +595,10 @@ public class PushManager extends PushMessageHandler {
 						+ message.smile + "::" + message.mask + "::"
 						+ message.beard;
 			} else {
-				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+				record = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "::" + message.alarmTime + "::"
 						+ ruleFields
-						+ "::" + i + "::" + message.range + "::"
+						+ "::" + index + "::" + message.range + "::"
 						+ message.similarity + "::" + message.objectPath + "::" + message.candidatePath
 						+ "::" + message.originalPath + "::" + message.faceName + "::"
 						+ message.channelName + "::" + 0 + "::"
@@ -607,9 +607,9 @@ public class PushManager extends PushMessageHandler {
 			// Face detection without candidates is stored with "&FaceDetection" appended to the
 			// event type, replacing the record built above.
 			if ("0".equals(message.mode) && "null".equals(message.candidates)) {
-				str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+				record = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 						+ message.eventType + "&FaceDetection" + "::"
-						+ message.alarmTime + "::" + ruleFields + "::" + i + "::"
+						+ message.alarmTime + "::" + ruleFields + "::" + index + "::"
 						+ message.range + "::" + message.similarity + "::"
 						+ message.objectPath + "::" + message.candidatePath + "::" + message.originalPath
 						+ "::" + message.faceName + "::" + message.channelName + "::" + 0
@@ -621,47 +621,47 @@ public class PushManager extends PushMessageHandler {
 			}
 		} else if (message.eventType.contains("CrossLineDetection")
 				&& (message.objectType != null && !message.objectType.equals(""))) {
-			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+			record = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
 					+ ruleFields
-					+ "::" + i + "::" + 0 + "::"
+					+ "::" + index + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.objectType
 					+ "::" + message.filePath + "::" + message.snapFilePath;
 		} else if (message.eventType.contains("CrossRegionDetection")
 				&& (message.objectType != null && !message.objectType.equals(""))) {
-			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+			record = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
 					+ ruleFields
-					+ "::" + i + "::" + 0 + "::"
+					+ "::" + index + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.objectType
 					+ "::" + message.filePath + "::" + message.snapFilePath;
 		} else if (message.eventType.contains("CoaxialHighTemperatureAlarm")
 				|| message.eventType.contains("CoaxialLowTemperatureAlarm")
 				|| message.eventType.contains("CoaxialHighHumidityAlarm")
 				|| message.eventType.contains("CoaxialLowHumidityAlarm")) {
-			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+			record = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
 					+ ruleFields
-					+ "::" + i + "::" + 0 + "::"
+					+ "::" + index + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true") + "::" + message.sensorValue;
 		} else if (!message.isShared) {
-			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+			record = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::"
 					+ matchedRule.getChannelId() + "::" + matchedRule.getPushMode()
-					+ "::" + i + "::" + 0 + "::"
+					+ "::" + index + "::" + 0 + "::"
 					+ ((!message.isShared) ? "false" : "true");
 		} else {
 			// Shared records have no rule: the channel number takes the rule channel id slot and
 			// push type is 2.
-			str = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
+			record = message.deviceName + "::" + message.deviceId + "::" + message.channelNum + "::"
 					+ message.eventType + "::" + message.alarmTime + "::" + message.channelNum
-					+ "::" + 2 + "::" + i + "::" + 0 + "::"
+					+ "::" + 2 + "::" + index + "::" + 0 + "::"
 					+ ((message.isShared) ? "true" : "false");
 		}
 
-		LogHelper.d("C2DM", "deal message : " + str, null);
-		editor.putString(String.valueOf(i), str);
-		int last = i + 1;
+		LogHelper.d("C2DM", "deal message : " + record, null);
+		editor.putString(String.valueOf(index), record);
+		int last = index + 1;
 		// The first record ever stored resets the "first" counter to 0.
 		if (last == 1) {
 			editor.putInt("first", 0);
@@ -674,7 +674,7 @@ public class PushManager extends PushMessageHandler {
 		if (message.deviceId < 1000000 || message.fromCloud) {
 			editor.commit();
 		}
-		return str;
+		return record;
 	}
 
 }
