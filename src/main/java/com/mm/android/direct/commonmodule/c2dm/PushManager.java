@@ -499,7 +499,7 @@ public class PushManager extends PushMessageHandler {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService("notification");
 		Notification.Builder builder = new Notification.Builder(context)
-				.setTicker(title).setDefaults(1)
+				.setTicker(title).setDefaults(Notification.DEFAULT_SOUND)
 				.setVibrate(new long[] { 100, 250, 100, 500 })
 				.setAutoCancel(true);
 		builder.setSmallIcon(R.drawable.small_base_icon);
@@ -524,7 +524,7 @@ public class PushManager extends PushMessageHandler {
 			intent.putExtra("NoAnswerCall", true);
 		}
 
-		intent.setFlags(335544320);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setClass(context, MainActivity.class);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, whose extras are
