@@ -26,13 +26,13 @@ public class CommonUtils2 {
      * "Human", "Vehicle" and "NonMotor" must match exactly and give a localized label prefixed
      * with "-". Any other value, including null, gives "", which can be appended without a check.
      */
-    public static final String getAlarmObjectText(Context paramContext, String paramString) {
-        if ("Human".equals(paramString))
-            return "-" + paramContext.getString(com.mm.android.direct.qseeplus.R.string.alarm_object_human);
-        if ("Vehicle".equals(paramString))
-            return "-" + paramContext.getString(com.mm.android.direct.qseeplus.R.string.alarm_object_vehicle);
-        if ("NonMotor".equals(paramString))
-            return "-" + paramContext.getString(com.mm.android.direct.qseeplus.R.string.alarm_object_nonmotor);
+    public static final String getAlarmObjectText(Context context, String objectType) {
+        if ("Human".equals(objectType))
+            return "-" + context.getString(com.mm.android.direct.qseeplus.R.string.alarm_object_human);
+        if ("Vehicle".equals(objectType))
+            return "-" + context.getString(com.mm.android.direct.qseeplus.R.string.alarm_object_vehicle);
+        if ("NonMotor".equals(objectType))
+            return "-" + context.getString(com.mm.android.direct.qseeplus.R.string.alarm_object_nonmotor);
         return "";
 
     }
@@ -247,156 +247,156 @@ public class CommonUtils2 {
      * before the substring checks further down. Any name not matched falls back to
      * remote_type_alarm_PIR, and a null name throws.
      */
-    public static final String getPushTypeText(final Context context, final String paramString) {
+    public static final String getPushTypeText(final Context context, final String eventType) {
         // Indices up to 7 are read, so push_type must hold at least 8 entries. It is loaded on
         // every call, even when no index is used.
         String[] deviceAlarmTypeArray = context.getResources().getStringArray(R.array.push_type);
-        if (paramString.equals("AlarmLocal")) {
+        if (eventType.equals("AlarmLocal")) {
             return deviceAlarmTypeArray[3];
         }
-        else if (paramString.equalsIgnoreCase("VideoMotion") || paramString.equalsIgnoreCase("mobileDetect")) {
+        else if (eventType.equalsIgnoreCase("VideoMotion") || eventType.equalsIgnoreCase("mobileDetect")) {
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_vedio_motion);
-        } else if (paramString.equals("human") || paramString.equals("HumanDetection")) {
+        } else if (eventType.equals("human") || eventType.equals("HumanDetection")) {
             return context.getString(com.mm.android.direct.qseeplus.R.string.device_alarm_type_header_motion);
-        } else if (paramString.equals("VideoBlind")) {
+        } else if (eventType.equals("VideoBlind")) {
             return deviceAlarmTypeArray[1];
-        } else if (paramString.equals("StorageNotExist")) {
+        } else if (eventType.equals("StorageNotExist")) {
             return deviceAlarmTypeArray[5];
-        } else if (paramString.equals("StorageLowSpace")) {
+        } else if (eventType.equals("StorageLowSpace")) {
             return deviceAlarmTypeArray[6];
-        } else if (paramString.equals("StorageFailure")) {
+        } else if (eventType.equals("StorageFailure")) {
             return deviceAlarmTypeArray[7];
-        } else if (paramString.equals("NoAnswerCall")) {
+        } else if (eventType.equals("NoAnswerCall")) {
             // NoAnswerCall, CallNoAnswered and both spellings of CallBellEvent all share entry 4.
             return deviceAlarmTypeArray[4];
-        } else if (paramString.equals("CallNoAnswered")) {
+        } else if (eventType.equals("CallNoAnswered")) {
             return deviceAlarmTypeArray[4];
-        } else if (paramString.equals("FaceDetection")) {
+        } else if (eventType.equals("FaceDetection")) {
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_face);
-        }else if(paramString.equals("PreventRemove")){
+        }else if(eventType.equals("PreventRemove")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_prevent_remove);
-        }else if(paramString.equals("ActiveInfrared")){
+        }else if(eventType.equals("ActiveInfrared")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_active_infrared);
-        }else if(paramString.equals("GasSensor")){
+        }else if(eventType.equals("GasSensor")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_gas_sensor);
-        }else if(paramString.equals("SmokingSensor")){
+        }else if(eventType.equals("SmokingSensor")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_smoking_sensor);
-        }else if(paramString.equals("UrgencyButton")){
+        }else if(eventType.equals("UrgencyButton")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_urgency_button);
-        }else if(paramString.equals("DoorMagnetism")){
+        }else if(eventType.equals("DoorMagnetism")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_door_magnetism);
-        }else if(paramString.equals("Steal")){
+        }else if(eventType.equals("Steal")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_steal);
-        }else if(paramString.equals("Perimeter")){
+        }else if(eventType.equals("Perimeter")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_perimeter);
-        }else if(paramString.equals("DoorBell")){
+        }else if(eventType.equals("DoorBell")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_door_bell);
-        }else if(paramString.equals("HeatImagingTemper")){
+        }else if(eventType.equals("HeatImagingTemper")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_temperature);
-        }else if(paramString.equals("FireWarning")){
+        }else if(eventType.equals("FireWarning")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_firewaring);
-        }else if(paramString.equals("VideoUnFocus")){
+        }else if(eventType.equals("VideoUnFocus")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_unfocus_detection);
-        }else if(paramString.equals("CrossLineDetection")){
+        }else if(eventType.equals("CrossLineDetection")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_crossLine_detection);
-        }else if(paramString.equals("CrossRegionDetection")){
+        }else if(eventType.equals("CrossRegionDetection")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_crossregion_detection);
-        }else if (paramString.equals("LeftDetection")) {
+        }else if (eventType.equals("LeftDetection")) {
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_left_detection);
-        } else if (paramString.equals("TakenAwayDetection")) {
+        } else if (eventType.equals("TakenAwayDetection")) {
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_takenaway_detection);
-        }else if(paramString.equals("SceneChange")){
+        }else if(eventType.equals("SceneChange")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_scenechange);
-        }else if(paramString.equals("AudioAnomaly")){
+        }else if(eventType.equals("AudioAnomaly")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_audio_detection);
-        }else if(paramString.equals("BetweenRulesTemperDiffAlarm")){
+        }else if(eventType.equals("BetweenRulesTemperDiffAlarm")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_difference_in_temperature);
-        }else if(paramString.equals("HotSpotWarning")){
+        }else if(eventType.equals("HotSpotWarning")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_hotspot_warning);
-        }else if(paramString.equals("ColdSpotWarning")){
+        }else if(eventType.equals("ColdSpotWarning")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_coldspot_warning);
-        }else if(paramString.equals("FaceOverHeating")){
+        }else if(eventType.equals("FaceOverHeating")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_fever_warning);
         }
-        else if (paramString.equals("RCEmergencyCall")){
+        else if (eventType.equals("RCEmergencyCall")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_alarmbox_rcemergencycall);
         }
-        else if (paramString.equals("WireLessDevLowPower")){
+        else if (eventType.equals("WireLessDevLowPower")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_alarmbox_wireLessDevLowPower);
         }
-        else if (paramString.equals("SensorAbnormal")){
+        else if (eventType.equals("SensorAbnormal")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_alarmbox_SensorAbnormal);
         }
-        else if (paramString.equals("ModuleLost")){
+        else if (eventType.equals("ModuleLost")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_alarmbox_ModuleLost);
-        }else if(paramString.equals("PartsSelfCheck")){
+        }else if(eventType.equals("PartsSelfCheck")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_alarm_parts_self_check);
-        }else if(paramString.equals("UnderVoltage")){
+        }else if(eventType.equals("UnderVoltage")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_under_voltage);
-        }else if(paramString.equals("OverVoltage")){
+        }else if(eventType.equals("OverVoltage")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_over_voltage);
         }
-        else if (paramString.contains("SceneChange")){
+        else if (eventType.contains("SceneChange")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_scenechange);
         }
-        else if (paramString.contains("LeHeadDetection")){
+        else if (eventType.contains("LeHeadDetection")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_lehead_detection);
         }
-        else if (paramString.contains("AlarmNet")){
+        else if (eventType.contains("AlarmNet")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_net_alarm);
         }
-        else if (paramString.contains("NetMonitorAbort")){
+        else if (eventType.contains("NetMonitorAbort")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_pic_outline);
         }
-        else if (paramString.contains("AlarmIPC")){
+        else if (eventType.contains("AlarmIPC")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_pic_outside);
         }
-        else if (paramString.contains("AlarmBoxAlarm")){
+        else if (eventType.contains("AlarmBoxAlarm")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_alarm_box);
         }
-        else if (paramString.equalsIgnoreCase("FaceComparision")){
+        else if (eventType.equalsIgnoreCase("FaceComparision")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_face_comparison);
         }
-        else if (paramString.equals("CallBellEvent") || paramString.equals("callBellEvent")){
+        else if (eventType.equals("CallBellEvent") || eventType.equals("callBellEvent")){
             return deviceAlarmTypeArray[4];
         }
-        else if (paramString.equals("DoorbellCall") || "callEvent".equalsIgnoreCase(paramString)){
+        else if (eventType.equals("DoorbellCall") || "callEvent".equalsIgnoreCase(eventType)){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_door_call);
         }
-        else if (paramString.equalsIgnoreCase("IntrusionAlarm") || paramString.equalsIgnoreCase("Intrusion Alarm")){
+        else if (eventType.equalsIgnoreCase("IntrusionAlarm") || eventType.equalsIgnoreCase("Intrusion Alarm")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_intrusion_alarm);
         }
-        else if (paramString.equals("CoaxialHighTemperatureAlarm")){
+        else if (eventType.equals("CoaxialHighTemperatureAlarm")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_high_temperature);
         }
-        else if (paramString.equals("CoaxialLowTemperatureAlarm")){
+        else if (eventType.equals("CoaxialLowTemperatureAlarm")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_low_temperature);
         }
-        else if (paramString.equals("CoaxialHighHumidityAlarm")){
+        else if (eventType.equals("CoaxialHighHumidityAlarm")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_high_humidity);
         }
-        else if (paramString.equals("CoaxialLowHumidityAlarm")){
+        else if (eventType.equals("CoaxialLowHumidityAlarm")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_low_humidity);
         }
-        else if (paramString.equals("CoaxialAlarmLocal")){
+        else if (eventType.equals("CoaxialAlarmLocal")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_switch);
         }
-        else if(paramString.equals("BatteryLowPower")){
+        else if(eventType.equals("BatteryLowPower")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_low_power_alarm_kind);
         }
-        else if(paramString.contains("AreaAlarm")){
+        else if(eventType.contains("AreaAlarm")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_intrusion_alarm);
         }
-        else if(paramString.contains("SystemTamper")){
+        else if(eventType.contains("SystemTamper")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_alarmbox_SensorAbnormal);
         }
-        else if(paramString.contains("ZoneModuleLost")){
+        else if(eventType.contains("ZoneModuleLost")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_alarmbox_ModuleLost);
         }
-        else if(paramString.contains("ACLoss")){
+        else if(eventType.contains("ACLoss")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_wired_alarm_acloss);
         }
-        else if(paramString.contains("LowSystemBattery")){
+        else if(eventType.contains("LowSystemBattery")){
             return context.getString(com.mm.android.direct.qseeplus.R.string.push_type_alarmbox_wireLessDevLowPower);
         }
         else{
@@ -437,14 +437,14 @@ public class CommonUtils2 {
      * @param charsetMaxSize 半角字符数目上限
      */
     public static void limitEditTextInput(int filterCount, String charset, EditText editText, int charsetMaxSize) {
-        int l = filterCount - charset.length();
+        int removedCount = filterCount - charset.length();
 
         int index = editText.getSelectionStart();
-        if (l > 0 && !charset.equals(editText.getText().toString())) {
+        if (removedCount > 0 && !charset.equals(editText.getText().toString())) {
             editText.setText(charset);
-            index -= l;
+            index -= removedCount;
             if (index < 0 || index > charset.length()) {
-                index += l;
+                index += removedCount;
             } else {
                 editText.setSelection(index);
             }
