@@ -452,10 +452,10 @@ public class CommonUtils2 {
 
         //超过半角字符上限时，从光标处逐个删除字符
         boolean tooLong = false;
-        if(AccountUtils.getLength((CharSequence) charset) > charsetMaxSize) {
+        if(AccountUtils.getLength(charset) > charsetMaxSize) {
             tooLong = true;
         }
-        while (AccountUtils.getLength((CharSequence) charset) > charsetMaxSize && charset.length() > 0) {
+        while (AccountUtils.getLength(charset) > charsetMaxSize && charset.length() > 0) {
             if(index > 0 && index <= charset.length()) {
                 charset = charset.substring(0, index - 1) + charset.substring(index, charset.length());
             } else {
