@@ -103,10 +103,10 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
   private String pushImageDir;
   private Bitmap cachedBitmap;
 
-  private void initViews(View paramView)
+  private void initViews(View rootView)
   {
-    initTitleBar(paramView);
-    this.deleteView = paramView.findViewById(R.id.message_delete);
+    initTitleBar(rootView);
+    this.deleteView = rootView.findViewById(R.id.message_delete);
     this.deleteView.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -138,9 +138,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
 
     this.adapter = new PushMessageAdapter(getActivity(), R.layout.push_message_item, this.messages);
 
-    this.emptyView = paramView.findViewById(R.id.empty_message_lv);
+    this.emptyView = rootView.findViewById(R.id.empty_message_lv);
 
-    this.alarmCancelButton = paramView.findViewById(R.id.alarm_cancle);
+    this.alarmCancelButton = rootView.findViewById(R.id.alarm_cancle);
 
     this.alarmCancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -150,16 +150,16 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     });
     // the push subscriptions, as the door and alarm messages open theirs: the account's devices
     // while signed in (type 1), else the phone's (type 0)
-    paramView.findViewById(R.id.push_config).setOnClickListener(new View.OnClickListener() {
+    rootView.findViewById(R.id.push_config).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         startActivity(new Intent(getActivity(), DevicePushActivity.class)
             .putExtra("type", AppSession.getInstance().isLoggedIn() ? 1 : 0));
       }
     });
-    this.contentView = paramView.findViewById(R.id.content);
+    this.contentView = rootView.findViewById(R.id.content);
 
-    this.listView = ((PullToRefreshListView)paramView.findViewById(R.id.device_listview));
+    this.listView = ((PullToRefreshListView)rootView.findViewById(R.id.device_listview));
     this.listView.setAdapter(this.adapter);
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
@@ -169,20 +169,20 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         // The row position here is one higher than the index in messages, so one is subtracted.
         // The long-click handler uses the adapter id instead, which already equals the messages
         // index.
-        Object localObject = PushFragment.this.messages.get(position - 1);
-        if ((localObject instanceof PushFragment.PushMessage))
+        Object item = PushFragment.this.messages.get(position - 1);
+        if ((item instanceof PushFragment.PushMessage))
         {
-          final TextView localObject1 = (TextView) itemView.findViewById(R.id.push_id);
+          final TextView idText = (TextView) itemView.findViewById(R.id.push_id);
           // getView stores the raw "::" record in the hint of push_id and the push type in its
           // text. Both are read back here.
-          final String str = localObject1.getHint().toString();
+          final String record = idText.getHint().toString();
           try
           {
             SharedPreferences pushMessages = PushFragment.this.getActivity().getSharedPreferences("pushMessage", 0);
-            final String[] fields = str.split("::");
+            final String[] fields = record.split("::");
             // fields[7] is the SharedPreferences key of this record, and the same value as
             // PushMessage.sortKey.
-            String str2 = fields[7];
+            String recordKey = fields[7];
             // The read flag sits at a different place depending on the record. For face-comparison
             // records with more than 17 fields, and face-detection records with more than 10, it
             // is nine from the end. Otherwise the first "0" found at length-2, then length-5, then
@@ -210,9 +210,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
             // Drops the trailing "::" added after the last field, so the rebuilt record has the
             // same layout as the stored one.
             builder.delete(builder.length() - 2, builder.length());
-            String str3 = builder.toString();
+            String updatedRecord = builder.toString();
             SharedPreferences.Editor pushMsgEditor = pushMessages.edit();
-            pushMsgEditor.putString(str2, str3);
+            pushMsgEditor.putString(recordKey, updatedRecord);
             pushMsgEditor.commit();
             String eventType = fields[3];
             // Storage and battery events have no detail screen. Tapping one only marks it read and
@@ -234,17 +234,17 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
               new ReadAlarmTask(device, Integer.valueOf(fields[2]), new ReadAlarmTask.Callback()
               {
                 @Override
-                public void onResult(int paramInt, CFG_ALARMIN_INFO paramCFG_ALARMIN_INFO)
+                public void onResult(int result, CFG_ALARMIN_INFO info)
                 {
                   PushFragment.this.dismissProgress();
-                  if (paramInt != 0)
+                  if (result != 0)
                   {
-                    PushFragment.this.showToast(ErrorMessageUtils.getErrorMessage(paramInt, PushFragment.this.getActivity()));
+                    PushFragment.this.showToast(ErrorMessageUtils.getErrorMessage(result, PushFragment.this.getActivity()));
                     return;
                   }
                   // The record mask becomes the list of linked channel indices, which is passed to
                   // the detail screen as linkChannelNums.
-                  PushFragment.this.linkChannelNums = CommonUtils2.bitmapToIndices(paramCFG_ALARMIN_INFO.stuEventHandler.dwRecordMask);
+                  PushFragment.this.linkChannelNums = CommonUtils2.bitmapToIndices(info.stuEventHandler.dwRecordMask);
                   for (int i = 0; i < PushFragment.this.linkChannelNums.length; i++)
                   {
                     LogHelper.i("nxw_alarm", "channelNum:" + PushFragment.this.linkChannelNums[i], null);
@@ -262,8 +262,8 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
                       PushFragment.this.linkChannelNums[0] = Integer.valueOf(fields[2]);
                     }
                   }
-                  int pushType = Integer.parseInt(localObject1.getText().toString());
-                  PushFragment.this.openWithStorageCheck(str, pushType);
+                  int pushType = Integer.parseInt(idText.getText().toString());
+                  PushFragment.this.openWithStorageCheck(record, pushType);
                 }
               }).execute(new String[0]);
               // Returning here means the detail for AlarmLocal opens only from the task callback,
@@ -277,47 +277,47 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           // A push type that is not a number falls back to 0, which goes through the storage
           // check.
           try {
-            pushType = Integer.parseInt(localObject1.getText().toString());
+            pushType = Integer.parseInt(idText.getText().toString());
           } catch (Exception e) {
             e.printStackTrace();
             pushType = 0;
           }
 
           PushFragment.this.linkChannelNums = null;
-          PushFragment.this.openWithStorageCheck(str, pushType);
+          PushFragment.this.openWithStorageCheck(record, pushType);
         }
-        else if ((localObject instanceof DoorEvent)) {
-          DoorEvent localDoorEvent = (DoorEvent)localObject;
+        else if ((item instanceof DoorEvent)) {
+          DoorEvent doorEvent = (DoorEvent)item;
           // Door "call" entries are neither opened nor marked read on tap.
-          if ("call".equals(localDoorEvent.type)) {
+          if ("call".equals(doorEvent.type)) {
             return;
           }
-          if (!localDoorEvent.read)
+          if (!doorEvent.read)
           {
-            localDoorEvent.read = true;
-            PushMessageManager.getInstance().markAsRead(PushFragment.this.getActivity(), localDoorEvent.id);
+            doorEvent.read = true;
+            PushMessageManager.getInstance().markAsRead(PushFragment.this.getActivity(), doorEvent.id);
             PushFragment.this.refreshList();
             PushFragment.this.updateEmptyView();
           }
         }
-        else if ((localObject instanceof AlarmEventItem)) {
-          AlarmEventItem localAlarmEventItem = (AlarmEventItem)localObject;
-          AlarmMessage message = localAlarmEventItem.getMessage();
+        else if ((item instanceof AlarmEventItem)) {
+          AlarmEventItem alarmEventItem = (AlarmEventItem)item;
+          AlarmMessage message = alarmEventItem.getMessage();
           // The alarm-box message is marked read and saved before any target is looked up. It
           // therefore stays read even when nothing opens.
           message.setChecked(true);
           MessageDao.getInstance().updateChecked(message);
           PushFragment.this.refreshList();
           AlarmPart part = AlarmPartDao.getInstance().findPart(message.getDeviceSN(), message.getChannelNum());
-          DeviceInfo localDeviceInfo1 = DeviceDao2.getInstance().getDeviceByChannelId(part.getLinkChannelId());
+          DeviceInfo linkedDevice = DeviceDao2.getInstance().getDeviceByChannelId(part.getLinkChannelId());
           Intent intent;
           Bundle bundle;
           int channelId;
           // A linked device of a non-zero type opens its own event tab with DeviceType 1.
           // Otherwise the linked channel's id is sent with DeviceType 0.
-          if (localDeviceInfo1 != null) {
-            if (localDeviceInfo1.getDeviceType() != 0) {
-              PushDeviceInfo pushDevice = (PushDeviceInfo)localDeviceInfo1;
+          if (linkedDevice != null) {
+            if (linkedDevice.getDeviceType() != 0) {
+              PushDeviceInfo pushDevice = (PushDeviceInfo)linkedDevice;
               Intent deviceIntent = new Intent();
               Bundle deviceBundle = new Bundle();
               deviceBundle.putSerializable("Message", message);
@@ -339,11 +339,11 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           }
           else
           {
-            if (localAlarmEventItem.getMessage() == null) {
+            if (alarmEventItem.getMessage() == null) {
               return;
             }
-            String eventType = localAlarmEventItem.getMessage().getAlarmType();
-            AlarmMessage itemMessage = localAlarmEventItem.getMessage();
+            String eventType = alarmEventItem.getMessage().getAlarmType();
+            AlarmMessage itemMessage = alarmEventItem.getMessage();
             // Without a linked device, only area, tamper, zone-lost and AC-loss events are
             // resolved, through the wired-alarm zone mapping. Every other type does nothing.
             if (!("AreaAlarm".equals(eventType)) && !("SystemTamper".equals(eventType)) && !("ZoneModuleLost".equals(eventType)) && !("ACLoss".equals(eventType)))
@@ -378,41 +378,41 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long id)
       {
         // Uses the adapter id, not position, so no header offset applies here.
-        final Object localObject = PushFragment.this.messages.get((int)id);
+        final Object item = PushFragment.this.messages.get((int)id);
 
-        if ((localObject instanceof PushFragment.PushMessage))
+        if ((item instanceof PushFragment.PushMessage))
         {
-          final String str1 = ((PushFragment.PushMessage)localObject).sortKey.toString();
+          final String sortKey = ((PushFragment.PushMessage)item).sortKey.toString();
 
           new CommonAlertDialog.Builder(PushFragment.this.getActivity()).setMessage(R.string.common_msg_del_confirm).setCancelable(false).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener()
           {
             @Override
-            public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+            public void onClick(CommonAlertDialog dialog, int which)
             {
               SharedPreferences preference = PushFragment.this.getActivity().getSharedPreferences("pushMessage", 0);
               // When the record is already gone from preferences, only the key removal and refresh
               // below run.
-              String stored = preference.getString(str1, null);
+              String stored = preference.getString(sortKey, null);
               if (stored != null)
               {
                 String[] fields = stored.split("::");
                 String time = fields[4];
                 String alarmId = fields[5];
 
-                String str3 = PushFragment.this.getActivity().getPackageName();
+                String packageName = PushFragment.this.getActivity().getPackageName();
                 // Keeps the package name from its last dot on, dot included. A package "a.b.c"
                 // gives ".c", so images live under "sdcard/.c/pushImage/...".
-                str3 = str3.substring(str3.lastIndexOf("."));
+                packageName = packageName.substring(packageName.lastIndexOf("."));
                 String pushId = PushFragment.this.getActivity().getSharedPreferences("demoDevice", 0).getString("pushId", null);
 
-                String str2 = DateUtils.formatCompact(time, "yyyy-MM-dd HH:mm:ss");
-                CommonUtils3.deleteDir("sdcard/" + str3 + "/pushImage/" + pushId + "/" + alarmId + "/" + str2 + "/");
+                String timeName = DateUtils.formatCompact(time, "yyyy-MM-dd HH:mm:ss");
+                CommonUtils3.deleteDir("sdcard/" + packageName + "/pushImage/" + pushId + "/" + alarmId + "/" + timeName + "/");
                 // Three image files per record share the compact timestamp name: plain, "bp" and
                 // "thumb".
                 String imageDir = PushFragment.this.pushImageDir + alarmId + "/";
-                CommonUtils3.deleteFile(imageDir + str2 + ".jpg");
-                CommonUtils3.deleteFile(imageDir + str2 + "bp.jpg");
-                CommonUtils3.deleteFile(imageDir + str2 + "thumb.jpg");
+                CommonUtils3.deleteFile(imageDir + timeName + ".jpg");
+                CommonUtils3.deleteFile(imageDir + timeName + "bp.jpg");
+                CommonUtils3.deleteFile(imageDir + timeName + "thumb.jpg");
 
                 if (fields[3].equals("FaceComparision"))
                 {
@@ -430,7 +430,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
               }
 
               SharedPreferences.Editor editor = preference.edit();
-              editor.remove(str1);
+              editor.remove(sortKey);
               editor.commit();
               PushFragment.this.refreshList();
               PushFragment.this.updateEmptyView();
@@ -438,19 +438,19 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.OnAlertButtonClickListener()
           {
             @Override
-            public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+            public void onClick(CommonAlertDialog dialog, int which)
             {
-              paramAnonymousCommonAlertDialog.cancel();
+              dialog.cancel();
             }
           }).show();
         }
-        else if ((localObject instanceof DoorEvent)) {
+        else if ((item instanceof DoorEvent)) {
           new CommonAlertDialog.Builder(PushFragment.this.getActivity()).setMessage(R.string.common_msg_del_confirm).setCancelable(false).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener()
           {
             @Override
-            public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+            public void onClick(CommonAlertDialog dialog, int which)
             {
-              DoorEvent doorEvent = (DoorEvent)localObject;
+              DoorEvent doorEvent = (DoorEvent)item;
               PushMessageManager.getInstance().removeMessage(PushFragment.this.getActivity(), doorEvent.id);
               PushFragment.this.refreshList();
               PushFragment.this.updateEmptyView();
@@ -458,19 +458,19 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.OnAlertButtonClickListener()
           {
             @Override
-            public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+            public void onClick(CommonAlertDialog dialog, int which)
             {
-              paramAnonymousCommonAlertDialog.cancel();
+              dialog.cancel();
             }
           }).show();
         }
-        else if ((localObject instanceof AlarmEventItem)) {
+        else if ((item instanceof AlarmEventItem)) {
           new CommonAlertDialog.Builder(PushFragment.this.getActivity()).setMessage(R.string.common_msg_del_confirm).setCancelable(false).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener()
           {
             @Override
-            public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+            public void onClick(CommonAlertDialog dialog, int which)
             {
-              AlarmEventItem alarmEventItem = (AlarmEventItem)localObject;
+              AlarmEventItem alarmEventItem = (AlarmEventItem)item;
               MessageDao.getInstance().deleteById(alarmEventItem.getMessage().getId());
               PushFragment.this.refreshList();
               PushFragment.this.updateEmptyView();
@@ -478,9 +478,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.OnAlertButtonClickListener()
           {
             @Override
-            public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+            public void onClick(CommonAlertDialog dialog, int which)
             {
-              paramAnonymousCommonAlertDialog.dismiss();
+              dialog.dismiss();
             }
           }).show();
         }
@@ -494,60 +494,60 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
    * Parses each "::" record into a PushMessage, drops records whose device no longer exists, and
    * appends the rest to messages ordered by sortKey.
    */
-  private void buildMessageList(ArrayList<String> paramArrayList)
+  private void buildMessageList(ArrayList<String> records)
   {
-    List<PushMessage> localArrayList = new ArrayList<>();
-    for (int i = 0; i < paramArrayList.size(); i++) {
-      String str = paramArrayList.get(i);
-      String[] fields = str.split("::");
-      String str1 = fields[3];
+    List<PushMessage> pushMessages = new ArrayList<>();
+    for (int i = 0; i < records.size(); i++) {
+      String record = records.get(i);
+      String[] fields = record.split("::");
+      String eventType = fields[3];
       String deviceName = fields[0];
-      String str3 = "";
+      String channelName = "";
       // Device ids above 1000000 refer to DeviceDao entities offset by 1000000, so 1000007 looks
       // up entity 7. Lower ids refer to DeviceDao2.
       if (Integer.parseInt(fields[1]) > 1000000) {
         ChannelDao channelDao = ChannelDao.getInstance(getContext(), AppSession.getInstance().getUsername(3));
-        DeviceEntity localDeviceEntity = DeviceDao.getInstance(getContext(), AppSession.getInstance().getUsername(3)).getDeviceById(Integer.parseInt(fields[1]) - 1000000);
-        if (localDeviceEntity != null) {
-          ChannelEntity localChannelEntity = channelDao.getChannelBySNAndNum(localDeviceEntity.getSN(), Integer.parseInt(fields[2]));
-          if (localChannelEntity != null) {
-            str3 = localChannelEntity.getName();
+        DeviceEntity deviceEntity = DeviceDao.getInstance(getContext(), AppSession.getInstance().getUsername(3)).getDeviceById(Integer.parseInt(fields[1]) - 1000000);
+        if (deviceEntity != null) {
+          ChannelEntity channelEntity = channelDao.getChannelBySNAndNum(deviceEntity.getSN(), Integer.parseInt(fields[2]));
+          if (channelEntity != null) {
+            channelName = channelEntity.getName();
           }
         }
       } else {
         PartStatus channel = ChannelDao2.getInstance().getChannel(Integer.parseInt(fields[1]), Integer.parseInt(fields[2]));
         if (channel != null) {
-          str3 = channel.getName();
+          channelName = channel.getName();
         }
       }
 
       // Channel numbers are shown 1-based: fields[2] = "0" displays as "1".
-      String str4 = String.valueOf(Integer.parseInt(fields[2]) + 1);
-      String str5 = "";
+      String channelNumber = String.valueOf(Integer.parseInt(fields[2]) + 1);
+      String description = "";
 
       if (getContext() != null) {
-        if (str1.equals("FaceComparision")) {
+        if (eventType.equals("FaceComparision")) {
           // A face-comparison record with more than 17 fields and fields[17] = "1" is shown as a
           // stranger. Otherwise the text uses fields[8] and the name in fields[13], with the
           // literal "null" replaced by a no-name label.
           if ((fields.length > 17) && ("1".equals(fields[17])))
-            str5 = getString(R.string.push_stranger);
+            description = getString(R.string.push_stranger);
           else
             if (fields.length > 17 && "0".equals(fields[17])) {
-              str5 = fields[8] + "-" + (fields[13].equals("null") ?
+              description = fields[8] + "-" + (fields[13].equals("null") ?
                   getString(R.string.common_no_name) : fields[13]) + " " + getString(R.string.push_check);
             } else {
-              str5 = fields[8] + "-" + (fields[13].equals("null") ?
+              description = fields[8] + "-" + (fields[13].equals("null") ?
                   getString(R.string.common_no_name) : fields[13]) + " " + getString(R.string.push_check);
             }
         }
-        else if (str1.equals("FaceComparision&FaceDetection"))
-          str5 = getString(R.string.push_face);
+        else if (eventType.equals("FaceComparision&FaceDetection"))
+          description = getString(R.string.push_face);
         else
-          str5 = CommonUtils2.getPushTypeText(getContext(), str1);
+          description = CommonUtils2.getPushTypeText(getContext(), eventType);
       }
-      String str6 = fields[4];
-      String str7 = "0";
+      String time = fields[4];
+      String read = "0";
       String sortKey = "0";
       String pushType = "0";
       // If these indexes are missing, sortKey, pushType and read stay "0". Such a message
@@ -555,108 +555,108 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       try
       {
         sortKey = fields[7];
-        if ((str1.equals("NoAnswerCall")) || (str1.equals("CallNoAnswered")))
+        if ((eventType.equals("NoAnswerCall")) || (eventType.equals("CallNoAnswered")))
         {
           // Unanswered calls always get push type 3 and take their read flag from fields[10]. Face
           // comparison reads it from fields[15], and every other type from fields[8].
           pushType = String.valueOf(3);
-          str7 = fields[10];
-        } else if (str1.contains("FaceComparision")) {
+          read = fields[10];
+        } else if (eventType.contains("FaceComparision")) {
           pushType = fields[6];
-          str7 = fields[15];
+          read = fields[15];
         } else {
           pushType = fields[6];
-          str7 = fields[8];
+          read = fields[8];
         }
-      } catch (Exception localException) {
-        localException.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
-      PushMessage localObject2 = new PushMessage();
-      localObject2.sortKey = sortKey;
-      localObject2.description = str5;
-      localObject2.type = str1;
+      PushMessage pushMessage = new PushMessage();
+      pushMessage.sortKey = sortKey;
+      pushMessage.description = description;
+      pushMessage.type = eventType;
       // Storage and battery events are titled with the device name alone. AlarmLocal and AlarmNet
       // use the input number, and all other types use the channel name, or "channel N" when no
       // name is found.
       if (fields[3].equals("StorageNotExist") || fields[3].equals("StorageLowSpace") || fields[3].equals("StorageFailure"))
       {
-        localObject2.title = deviceName;
+        pushMessage.title = deviceName;
       }
       else if ("BatteryLowPower".equals(fields[3]))
       {
-        localObject2.title = deviceName;
+        pushMessage.title = deviceName;
       }
       else if (fields[3].equalsIgnoreCase("AlarmLocal"))
       {
-        localObject2.title = deviceName + " - " + getString(R.string.remote_type_alarm_local) + " " + str4;
+        pushMessage.title = deviceName + " - " + getString(R.string.remote_type_alarm_local) + " " + channelNumber;
       }
       else if (!fields[3].equals("AlarmNet"))
       {
-        localObject2.title = (deviceName + " - ") + (str3.equals("") ? getString(R.string.remote_chn_num) + " " + str4 : str3);
+        pushMessage.title = (deviceName + " - ") + (channelName.equals("") ? getString(R.string.remote_chn_num) + " " + channelNumber : channelName);
       }
       else
       {
-        localObject2.title = deviceName + " - " + getString(R.string.remote_alarm_in) + " " + str4;
+        pushMessage.title = deviceName + " - " + getString(R.string.remote_alarm_in) + " " + channelNumber;
       }
 
-      localObject2.channelNumber = str4;
+      pushMessage.channelNumber = channelNumber;
 
-      localObject2.deviceId = fields[1];
-      localObject2.time = str6;
-      localObject2.rawMessage = str;
-      localObject2.pushType = pushType;
-      localObject2.alarmId = fields[5];
-      localObject2.read = str7;
+      pushMessage.deviceId = fields[1];
+      pushMessage.time = time;
+      pushMessage.rawMessage = record;
+      pushMessage.pushType = pushType;
+      pushMessage.alarmId = fields[5];
+      pushMessage.read = read;
       // The flag is taken only from records of exactly 10 fields, and is "false" otherwise.
-      localObject2.flag = (fields.length == 10 ? fields[9] : "false");
+      pushMessage.flag = (fields.length == 10 ? fields[9] : "false");
       // Line- and region-crossing records carry area, zone and rule only when they have more than
       // 10 fields.
-      if ((str1.equals("CrossLineDetection")) && (fields.length > 10)) {
-        localObject2.area = fields[10];
-        localObject2.zone = fields[11];
-        localObject2.rule = fields[12];
+      if ((eventType.equals("CrossLineDetection")) && (fields.length > 10)) {
+        pushMessage.area = fields[10];
+        pushMessage.zone = fields[11];
+        pushMessage.rule = fields[12];
       }
-      if ((str1.equals("CrossRegionDetection")) && (fields.length > 10)) {
-        localObject2.area = fields[10];
-        localObject2.zone = fields[11];
-        localObject2.rule = fields[12];
+      if ((eventType.equals("CrossRegionDetection")) && (fields.length > 10)) {
+        pushMessage.area = fields[10];
+        pushMessage.zone = fields[11];
+        pushMessage.rule = fields[12];
       }
       // Temperature and humidity alarms carry a reading in fields[10], which getView shows in red.
-      if ((str1.equals("CoaxialHighTemperatureAlarm")) || (str1.equals("CoaxialLowTemperatureAlarm")) || (str1.equals("CoaxialHighHumidityAlarm")) || (str1.equals("CoaxialLowHumidityAlarm")))
-        localObject2.alarmValue = fields[10];
+      if ((eventType.equals("CoaxialHighTemperatureAlarm")) || (eventType.equals("CoaxialLowTemperatureAlarm")) || (eventType.equals("CoaxialHighHumidityAlarm")) || (eventType.equals("CoaxialLowHumidityAlarm")))
+        pushMessage.alarmValue = fields[10];
 
       // only keep messages whose device still exists
       int deviceId = Integer.valueOf(fields[1]);
       if (deviceId >= 1000000)
       {
         if (DeviceDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getDeviceById(deviceId - 1000000) != null)
-          localArrayList.add(localObject2);
+          pushMessages.add(pushMessage);
       }
       else {
         if (DeviceDao2.getInstance().getDeviceById(deviceId) != null)
-          localArrayList.add(localObject2);
+          pushMessages.add(pushMessage);
       }
     }
 
     // Bubble sort, descending by the numeric sortKey; a non-numeric key throws. sortMessages later
     // re-sorts everything by time with the stable Collections.sort, so this order survives only
     // among entries with equal time.
-    sortByTime(localArrayList);
-    this.messages.addAll(localArrayList);
+    sortByTime(pushMessages);
+    this.messages.addAll(pushMessages);
   }
 
-  private void sortByTime(List<PushMessage> paramList)
+  private void sortByTime(List<PushMessage> list)
   {
-    for (int j = 0; j < paramList.size(); j++)
+    for (int j = 0; j < list.size(); j++)
     {
       int i = 0;
-      while (i < paramList.size() - j - 1)
+      while (i < list.size() - j - 1)
       {
-        if (Integer.parseInt(paramList.get(i).sortKey) < Integer.parseInt(paramList.get(i + 1).sortKey))
+        if (Integer.parseInt(list.get(i).sortKey) < Integer.parseInt(list.get(i + 1).sortKey))
         {
-          PushMessage localPushMessage = paramList.get(i);
-          paramList.set(i, paramList.get(i + 1));
-          paramList.set(i + 1, localPushMessage);
+          PushMessage swapped = list.get(i);
+          list.set(i, list.get(i + 1));
+          list.set(i + 1, swapped);
         }
 
         i++;
@@ -668,64 +668,64 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
    * Returns true only when the "msg" argument names a channel that still exists, using the same
    * 1000000 offset rule as buildMessageList.
    */
-  private boolean hasValidChannel(Bundle paramBundle)
+  private boolean hasValidChannel(Bundle arguments)
   {
-    String str7 = paramBundle.getString("msg");
-    if (str7 == null)
+    String msg = arguments.getString("msg");
+    if (msg == null)
       return false;
-    String[] arrayOfString = str7.split("::");
-    String str4 = arrayOfString[1];
-    String str1 = arrayOfString[2];
-    int j = Integer.parseInt(str4);
-    if (j >= 1000000)
+    String[] fields = msg.split("::");
+    String deviceIdText = fields[1];
+    String channelText = fields[2];
+    int deviceId = Integer.parseInt(deviceIdText);
+    if (deviceId >= 1000000)
     {
-      DeviceEntity localDeviceEntity = DeviceDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getDeviceById(j - 1000000);
-      if (localDeviceEntity == null)
+      DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getDeviceById(deviceId - 1000000);
+      if (deviceEntity == null)
         return false;
-      return ChannelDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getChannelBySNAndNum(localDeviceEntity.getSN(), Integer.parseInt(str1)) != null;
+      return ChannelDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getChannelBySNAndNum(deviceEntity.getSN(), Integer.parseInt(channelText)) != null;
     }
-    return ChannelDao2.getInstance().getChannel(Integer.parseInt(str4), Integer.parseInt(str1)) != null;
+    return ChannelDao2.getInstance().getChannel(Integer.parseInt(deviceIdText), Integer.parseInt(channelText)) != null;
   }
 
-  private void initTitleBar(View paramView)
+  private void initTitleBar(View rootView)
   {
-    final RelativeLayout localRelativeLayout = (RelativeLayout)paramView.findViewById(R.id.title);
+    final RelativeLayout titleBar = (RelativeLayout)rootView.findViewById(R.id.title);
     // 8 and 0 are View.GONE and View.VISIBLE. The title bar is hidden when the caller passes
     // hidden_title.
     if ((getArguments() != null) && (getArguments().getBoolean("hidden_title")))
-      localRelativeLayout.setVisibility(8);
+      titleBar.setVisibility(8);
     else
-      localRelativeLayout.setVisibility(0);
-    ImageView leftImage = (ImageView)localRelativeLayout.findViewById(R.id.title_left_image);
+      titleBar.setVisibility(0);
+    ImageView leftImage = (ImageView)titleBar.findViewById(R.id.title_left_image);
     leftImage.setVisibility(0);
     leftImage.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         CommonUtils3.goBack(PushFragment.this);
       }
     });
-    final TextView titleText = (TextView)localRelativeLayout.findViewById(R.id.title_center);
+    final TextView titleText = (TextView)titleBar.findViewById(R.id.title_center);
     titleText.setText(R.string.fun_event_list);
-    final ImageView centerImage = (ImageView)paramView.findViewById(R.id.title_center_image);
+    final ImageView centerImage = (ImageView)rootView.findViewById(R.id.title_center_image);
     centerImage.setVisibility(8);
-    paramView.findViewById(R.id.title_center_parent).setOnClickListener(new View.OnClickListener()
+    rootView.findViewById(R.id.title_center_parent).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
       {
         centerImage.setSelected(true);
-        PushFragment.this.alarmTypePopup.showAsDropDown(localRelativeLayout, 0, 0);
+        PushFragment.this.alarmTypePopup.showAsDropDown(titleBar, 0, 0);
         // The cover shown here is hidden again in the popup's onDismiss, so the two must stay
         // paired.
         CCTVMainActivity.instance.showCover();
       }
     });
-    ImageView localImageView = (ImageView)paramView.findViewById(R.id.title_right_image);
-    localImageView.setBackgroundResource(R.drawable.title_btn_clearall);
-    localImageView.setVisibility(View.VISIBLE);
-    localImageView.setOnClickListener(new View.OnClickListener()
+    ImageView rightImage = (ImageView)rootView.findViewById(R.id.title_right_image);
+    rightImage.setBackgroundResource(R.drawable.title_btn_clearall);
+    rightImage.setVisibility(View.VISIBLE);
+    rightImage.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -738,7 +738,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         new CommonAlertDialog.Builder(PushFragment.this.getActivity()).setMessage(R.string.common_msg_del_allpush_confirm).setCancelable(false).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener()
         {
           @Override
-          public void onClick(CommonAlertDialog paramAnonymous2CommonAlertDialog, int paramAnonymous2Int)
+          public void onClick(CommonAlertDialog dialog, int which)
           {
             PushFragment.this.progressDialog8 =
               ProgressDialog.show(PushFragment.this.getActivity(), PushFragment.this.getString(R.string.common_msg_wait), PushFragment.this.getString(R.string.common_msg_wait));
@@ -751,9 +751,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
               public void run()
               {
                 PushImageManager.getInstance(PushFragment.this.getActivity()).clearMessages(PushFragment.this.alarmType);
-                String str = PushFragment.this.getActivity().getPackageName();
-                str = str.substring(str.lastIndexOf("."));
-                CommonUtils3.deleteDir("sdcard/" + str + "/pushImage/");
+                String packageName = PushFragment.this.getActivity().getPackageName();
+                packageName = packageName.substring(packageName.lastIndexOf("."));
+                CommonUtils3.deleteDir("sdcard/" + packageName + "/pushImage/");
                 // The face-picture directory is cleared only when the filter is FaceDetection or
                 // all.
                 if ((PushFragment.this.alarmType.equals("FaceDetection")) || (PushFragment.this.alarmType.equals("all")))
@@ -776,9 +776,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.OnAlertButtonClickListener()
         {
           @Override
-          public void onClick(CommonAlertDialog paramAnonymous2CommonAlertDialog, int paramAnonymous2Int)
+          public void onClick(CommonAlertDialog dialog, int which)
           {
-            paramAnonymous2CommonAlertDialog.cancel();
+            dialog.cancel();
           }
         }).show();
       }
@@ -786,22 +786,22 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     // The type strings set here are the filter values passed to PushImageManager.getMessages and
     // clearMessages.
     ArrayList<AlarmTypeItem> typeItems = new ArrayList<>();
-    AlarmTypeItem localAlarmTypeItem = new AlarmTypeItem();
-    localAlarmTypeItem.setName(getString(R.string.push_all_alarm));
-    localAlarmTypeItem.setType("all");
-    typeItems.add(localAlarmTypeItem);
-    localAlarmTypeItem = new AlarmTypeItem();
-    localAlarmTypeItem.setName(CommonUtils2.getPushTypeText(getActivity(), "FaceDetection"));
-    localAlarmTypeItem.setType("FaceDetection");
-    typeItems.add(localAlarmTypeItem);
-    localAlarmTypeItem = new AlarmTypeItem();
-    localAlarmTypeItem.setName(CommonUtils2.getPushTypeText(getActivity(), "VideoMotion"));
-    localAlarmTypeItem.setType("VideoMotion");
-    typeItems.add(localAlarmTypeItem);
-    localAlarmTypeItem = new AlarmTypeItem();
-    localAlarmTypeItem.setName(getString(R.string.push_other_alarm));
-    localAlarmTypeItem.setType("other");
-    typeItems.add(localAlarmTypeItem);
+    AlarmTypeItem typeItem = new AlarmTypeItem();
+    typeItem.setName(getString(R.string.push_all_alarm));
+    typeItem.setType("all");
+    typeItems.add(typeItem);
+    typeItem = new AlarmTypeItem();
+    typeItem.setName(CommonUtils2.getPushTypeText(getActivity(), "FaceDetection"));
+    typeItem.setType("FaceDetection");
+    typeItems.add(typeItem);
+    typeItem = new AlarmTypeItem();
+    typeItem.setName(CommonUtils2.getPushTypeText(getActivity(), "VideoMotion"));
+    typeItem.setType("VideoMotion");
+    typeItems.add(typeItem);
+    typeItem = new AlarmTypeItem();
+    typeItem.setName(getString(R.string.push_other_alarm));
+    typeItem.setType("other");
+    typeItems.add(typeItem);
     this.alarmTypePopup = new AlarmTypePopup(getActivity(), typeItems, -1, getResources().getDimensionPixelOffset(R.dimen.alarmtype_list_height));
 
     this.alarmTypePopup.setListener(new AlarmTypePopup.AlarmTypeListener()
@@ -814,10 +814,10 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       }
 
       @Override
-      public void onClick(AlarmTypeItem paramAnonymousAlarmTypeItem)
+      public void onClick(AlarmTypeItem item)
       {
-        titleText.setText(paramAnonymousAlarmTypeItem.getName());
-        PushFragment.this.alarmType = paramAnonymousAlarmTypeItem.getType();
+        titleText.setText(item.getName());
+        PushFragment.this.alarmType = item.getType();
         PushFragment.this.refreshList();
       }
     });
@@ -863,60 +863,60 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
    */
   private void openDetail(String msg, int pushType)
   {
-    String[] arrayOfString1 = msg.split("::");
-    String str = arrayOfString1[3];
-    Intent localIntent;
-    if (str.equals("FaceComparision")) {
-      localIntent = new Intent();
-      localIntent.putExtra("msg", msg);
-      localIntent.putExtra("pushType", pushType);
-      localIntent.putExtra("linkChannelNums", this.linkChannelNums);
+    String[] fields = msg.split("::");
+    String eventType = fields[3];
+    Intent intent;
+    if (eventType.equals("FaceComparision")) {
+      intent = new Intent();
+      intent.putExtra("msg", msg);
+      intent.putExtra("pushType", pushType);
+      intent.putExtra("linkChannelNums", this.linkChannelNums);
 
-      localIntent.putExtra("isFromNotification", true);
-      if (arrayOfString1.length > 17) {
-        localIntent.setClass(getActivity(), FaceDetectStrangerDetail.class);
-        startActivity(localIntent);
+      intent.putExtra("isFromNotification", true);
+      if (fields.length > 17) {
+        intent.setClass(getActivity(), FaceDetectStrangerDetail.class);
+        startActivity(intent);
       } else {
-        localIntent.setClass(getActivity(), FaceDetectDetail.class);
-        startActivity(localIntent);
+        intent.setClass(getActivity(), FaceDetectDetail.class);
+        startActivity(intent);
       }
     }
-    else if (str.equals("FaceComparision&FaceDetection")) {
-      localIntent = new Intent();
-      localIntent.putExtra("msg", msg);
-      localIntent.putExtra("pushType", pushType);
-      localIntent.putExtra("linkChannelNums", this.linkChannelNums);
+    else if (eventType.equals("FaceComparision&FaceDetection")) {
+      intent = new Intent();
+      intent.putExtra("msg", msg);
+      intent.putExtra("pushType", pushType);
+      intent.putExtra("linkChannelNums", this.linkChannelNums);
 
-      localIntent.putExtra("isFromNotification", true);
-      localIntent.putExtra("FaceDetection", true);
-      localIntent.setClass(getActivity(), FaceDetectStrangerDetail.class);
-      startActivity(localIntent);
+      intent.putExtra("isFromNotification", true);
+      intent.putExtra("FaceDetection", true);
+      intent.setClass(getActivity(), FaceDetectStrangerDetail.class);
+      startActivity(intent);
     }
-    else if ((str.equals("CrossLineDetection")) && (arrayOfString1.length > 10)) {
-      localIntent = new Intent();
-      localIntent.putExtra("msg", msg);
-      localIntent.putExtra("pushType", pushType);
-      localIntent.putExtra("linkChannelNums", this.linkChannelNums);
+    else if ((eventType.equals("CrossLineDetection")) && (fields.length > 10)) {
+      intent = new Intent();
+      intent.putExtra("msg", msg);
+      intent.putExtra("pushType", pushType);
+      intent.putExtra("linkChannelNums", this.linkChannelNums);
 
-      localIntent.setClass(getActivity(), PerimeterDetailActivity.class);
-      startActivity(localIntent);
-    } else if ((str.equals("CrossRegionDetection")) && (arrayOfString1.length > 10)) {
-      localIntent = new Intent();
-      localIntent.putExtra("msg", msg);
-      localIntent.putExtra("pushType", pushType);
-      localIntent.putExtra("linkChannelNums", this.linkChannelNums);
+      intent.setClass(getActivity(), PerimeterDetailActivity.class);
+      startActivity(intent);
+    } else if ((eventType.equals("CrossRegionDetection")) && (fields.length > 10)) {
+      intent = new Intent();
+      intent.putExtra("msg", msg);
+      intent.putExtra("pushType", pushType);
+      intent.putExtra("linkChannelNums", this.linkChannelNums);
 
-      localIntent.setClass(getActivity(), PerimeterDetailActivity.class);
-      startActivity(localIntent);
+      intent.setClass(getActivity(), PerimeterDetailActivity.class);
+      startActivity(intent);
     }
     else {
-      localIntent = new Intent();
-      localIntent.putExtra("msg", msg);
-      localIntent.putExtra("pushType", pushType);
-      localIntent.putExtra("linkChannelNums", this.linkChannelNums);
+      intent = new Intent();
+      intent.putExtra("msg", msg);
+      intent.putExtra("pushType", pushType);
+      intent.putExtra("linkChannelNums", this.linkChannelNums);
 
-      localIntent.setClass(getActivity(), PushEventsTabActivity.class);
-      startActivity(localIntent);
+      intent.setClass(getActivity(), PushEventsTabActivity.class);
+      startActivity(intent);
     }
   }
 
@@ -941,17 +941,17 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       // Only 9-field PIR door pushes whose fields[8] is "true" open the door event screen.
       if ((fields.length == 9) && (fields[1].equals("alarmPIR")) && (fields[8].equals("true")))
       {
-        DeviceInfo localDeviceInfo = DeviceDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getDeviceById(Integer.parseInt(fields[3]) - 1000000).toDevice();
+        DeviceInfo device = DeviceDao.getInstance(getActivity(), AppSession.getInstance().getUsername(3)).getDeviceById(Integer.parseInt(fields[3]) - 1000000).toDevice();
 
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         Bundle bundle = new Bundle();
 
         // Builds a record in the same "::" layout as the camera pushes: name, device id, channel
         // "0", event type, and fields[6].
-        bundle.putString("msg", localDeviceInfo.getName() + "::" + fields[3] + "::0" + "::" + fields[1] + "::" + fields[6]);
-        localIntent.putExtras(bundle);
-        localIntent.setClass(getActivity(), DoorPushEventsTabActivity.class);
-        startActivity(localIntent);
+        bundle.putString("msg", device.getName() + "::" + fields[3] + "::0" + "::" + fields[1] + "::" + fields[6]);
+        intent.putExtras(bundle);
+        intent.setClass(getActivity(), DoorPushEventsTabActivity.class);
+        startActivity(intent);
       }
     }
   }
@@ -964,9 +964,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
 
       // The alarm message is marked read before the device lookup, so it stays read even when the
       // device is missing.
-      AlarmMessage localAlarmMessage = MessageDao.getInstance().getMessageById(Integer.valueOf(fields[5]).intValue());
-      localAlarmMessage.setChecked(true);
-      MessageDao.getInstance().updateChecked(localAlarmMessage);
+      AlarmMessage alarmMessage = MessageDao.getInstance().getMessageById(Integer.valueOf(fields[5]).intValue());
+      alarmMessage.setChecked(true);
+      MessageDao.getInstance().updateChecked(alarmMessage);
 
       DeviceInfo alarmDevice = DeviceDao2.getInstance().getDeviceByIp(fields[1]);
       if (alarmDevice == null) {
@@ -974,36 +974,36 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       }
 
       AlarmPart part = AlarmPartDao.getInstance().findPart(alarmDevice.getSn(), Integer.valueOf(fields[2]).intValue());
-      DeviceInfo localDeviceInfo = DeviceDao2.getInstance().getDeviceByChannelId(part.getLinkChannelId());
-      if (localDeviceInfo != null) {
-        if (localDeviceInfo.getDeviceType() == 0) {
+      DeviceInfo linkedDevice = DeviceDao2.getInstance().getDeviceByChannelId(part.getLinkChannelId());
+      if (linkedDevice != null) {
+        if (linkedDevice.getDeviceType() == 0) {
           PartStatus channel = ChannelDao2.getInstance().getChannelById(part.getLinkChannelId());
           if (channel != null) {
-            Intent localIntent = new Intent();
-            Bundle localBundle = new Bundle();
+            Intent intent = new Intent();
+            Bundle bundle = new Bundle();
 
-            AlarmMessage localAlarmMessage2 = new AlarmMessage();
+            AlarmMessage eventMessage = new AlarmMessage();
 
-            localAlarmMessage2.setDeviceSN(fields[0]);
-            localAlarmMessage2.setAlarmTime(fields[4]);
+            eventMessage.setDeviceSN(fields[0]);
+            eventMessage.setAlarmTime(fields[4]);
 
-            localBundle.putSerializable("Message", localAlarmMessage2);
-            localBundle.putInt("ChannelID", channel.getId());
+            bundle.putSerializable("Message", eventMessage);
+            bundle.putInt("ChannelID", channel.getId());
 
-            localIntent.putExtras(localBundle);
-            localIntent.setClass(getActivity(), EventsTabActivity.class);
-            startActivity(localIntent);
+            intent.putExtras(bundle);
+            intent.setClass(getActivity(), EventsTabActivity.class);
+            startActivity(intent);
           }
         }
         else {
-          PushDeviceInfo localPushDeviceInfo = (PushDeviceInfo)localDeviceInfo;
-          Intent localIntent = new Intent();
-          Bundle localBundle = new Bundle();
-          localBundle.putInt("DeviceType", 1);
-          localBundle.putInt("DeviceID", localPushDeviceInfo.getId());
-          localIntent.putExtras(localBundle);
-          localIntent.setClass(getActivity(), EventsTabActivity.class);
-          startActivity(localIntent);
+          PushDeviceInfo pushDevice = (PushDeviceInfo)linkedDevice;
+          Intent intent = new Intent();
+          Bundle bundle = new Bundle();
+          bundle.putInt("DeviceType", 1);
+          bundle.putInt("DeviceID", pushDevice.getId());
+          intent.putExtras(bundle);
+          intent.setClass(getActivity(), EventsTabActivity.class);
+          startActivity(intent);
         }
       }
     }
@@ -1016,31 +1016,31 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
    */
   private void handleIntentPush()
   {
-    Bundle localBundle = getArguments();
-    if ((localBundle == null) || (localBundle.getInt("source") == 10) || (localBundle.getInt("source") == 8))
+    Bundle arguments = getArguments();
+    if ((arguments == null) || (arguments.getInt("source") == 10) || (arguments.getInt("source") == 8))
     {
       return;
     }
-    if (!hasValidChannel(localBundle))
+    if (!hasValidChannel(arguments))
       return;
-    boolean bool1 = localBundle.getBoolean("isPushEvent", false);
-    boolean bool2 = localBundle.getBoolean("isGoToPushTab", false);
-    if ((localBundle.getString("msg") != null) && ("BatteryLowPower".equals(localBundle.getString("msg").split("::")[3])))
+    boolean isPushEvent = arguments.getBoolean("isPushEvent", false);
+    boolean isGoToPushTab = arguments.getBoolean("isGoToPushTab", false);
+    if ((arguments.getString("msg") != null) && ("BatteryLowPower".equals(arguments.getString("msg").split("::")[3])))
     {
       return;
     }
-    if ((bool1) && (bool2)) {
-      openDetail(localBundle.getString("msg"), localBundle.getInt("pushType"));
+    if ((isPushEvent) && (isGoToPushTab)) {
+      openDetail(arguments.getString("msg"), arguments.getInt("pushType"));
     }
   }
 
   private boolean hasEnoughStorage()
   {
-    StatFs localStatFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-    long l = localStatFs.getBlockSize();
+    StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+    long blockSize = statFs.getBlockSize();
     // 31457280 bytes is 30 × 1024 × 1024, so strictly more than 30 MiB must be free. The block
     // count is multiplied by a long, so the product does not overflow int.
-    return localStatFs.getAvailableBlocks() * l > 31457280L;
+    return statFs.getAvailableBlocks() * blockSize > 31457280L;
   }
 
   private void dismissProgress5()
@@ -1094,70 +1094,70 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
    */
   private void loadAlarmBoxMessages()
   {
-    List<DeviceInfo> localList = DeviceDao2.getInstance().getDevicesByType(2);
-    if (localList.size() > 0) {
-      List<Object> localObject1 = new ArrayList<>();
+    List<DeviceInfo> devices = DeviceDao2.getInstance().getDevicesByType(2);
+    if (devices.size() > 0) {
+      List<Object> alarmItems = new ArrayList<>();
       this.alarmDeviceIds = new ArrayList<>();
-      for (DeviceInfo localDeviceInfo : localList) {
-        List<AlarmMessage> localList2 = MessageDao.getInstance().getMessagesBySn(localDeviceInfo.getSn());
-        if (!localList2.isEmpty()) {
-          this.alarmDeviceIds.add(localDeviceInfo.getSn());
+      for (DeviceInfo device : devices) {
+        List<AlarmMessage> deviceMessages = MessageDao.getInstance().getMessagesBySn(device.getSn());
+        if (!deviceMessages.isEmpty()) {
+          this.alarmDeviceIds.add(device.getSn());
         }
 
-        for (int i = 0; i < localList2.size(); i++) {
-          AlarmMessage localAlarmMessage = localList2.get(i);
+        for (int i = 0; i < deviceMessages.size(); i++) {
+          AlarmMessage alarmMessage = deviceMessages.get(i);
 
-          AlarmPart localAlarmPart = AlarmPartDao.getInstance().findPart(localAlarmMessage.getDeviceSN(), localAlarmMessage.getChannelNum());
+          AlarmPart part = AlarmPartDao.getInstance().findPart(alarmMessage.getDeviceSN(), alarmMessage.getChannelNum());
 
-          AlarmEventItem localAlarmEventItem = new AlarmEventItem();
-          localAlarmEventItem.setMessage(localAlarmMessage);
-          localAlarmEventItem.setPartName(localAlarmPart.getName());
-          localObject1.add(localAlarmEventItem);
+          AlarmEventItem eventItem = new AlarmEventItem();
+          eventItem.setMessage(alarmMessage);
+          eventItem.setPartName(part.getName());
+          alarmItems.add(eventItem);
         }
       }
-      if (localObject1.size() > 0)
+      if (alarmItems.size() > 0)
         this.alarmCancelButton.setVisibility(View.VISIBLE);
       else {
         this.alarmCancelButton.setVisibility(View.GONE);
       }
-      this.messages.addAll(localObject1);
+      this.messages.addAll(alarmItems);
     } else {
       this.alarmCancelButton.setVisibility(View.GONE);
     }
 
     // The same list object is reused to hold the type-3 devices.
-    if (localList == null)
-      localList = new ArrayList<>();
-    localList.clear();
+    if (devices == null)
+      devices = new ArrayList<>();
+    devices.clear();
     List<DeviceInfo> boxDevices = DeviceDao2.getInstance().getDevicesByType(3);
     for (int i = 0; i < boxDevices.size(); i++) {
-      localList.add(boxDevices.get(i));
+      devices.add(boxDevices.get(i));
     }
-    if (localList.size() > 0) {
-      List<Object> localObject2 = new ArrayList<>();
-      for (DeviceInfo localObject3 : localList) {
-        List<AlarmMessage> localList2 = MessageDao.getInstance().getMessagesBySn(localObject3.getSn());
+    if (devices.size() > 0) {
+      List<Object> boxItems = new ArrayList<>();
+      for (DeviceInfo boxDevice : devices) {
+        List<AlarmMessage> deviceMessages = MessageDao.getInstance().getMessagesBySn(boxDevice.getSn());
 
-        for (int i = 0; i < localList2.size(); i++) {
-          AlarmMessage localAlarmMessage = localList2.get(i);
+        for (int i = 0; i < deviceMessages.size(); i++) {
+          AlarmMessage alarmMessage = deviceMessages.get(i);
 
-          AlarmPart localAlarmPart = AlarmPartDao.getInstance().findPart(localAlarmMessage.getDeviceSN(), localAlarmMessage.getChannelNum());
+          AlarmPart part = AlarmPartDao.getInstance().findPart(alarmMessage.getDeviceSN(), alarmMessage.getChannelNum());
 
-          AlarmEventItem localAlarmEventItem = new AlarmEventItem();
-          localAlarmEventItem.setMessage(localAlarmMessage);
+          AlarmEventItem eventItem = new AlarmEventItem();
+          eventItem.setMessage(alarmMessage);
 
-          localAlarmEventItem.setPartName(localAlarmPart.getName());
-          localObject2.add(localAlarmEventItem);
+          eventItem.setPartName(part.getName());
+          boxItems.add(eventItem);
         }
       }
 
-      this.messages.addAll(localObject2);
+      this.messages.addAll(boxItems);
     }
   }
 
   private void loadDoorMessages() {
-    List<DoorEvent> localList = PushMessageManager.getInstance().loadMessages(getActivity());
-    this.messages.addAll(localList);
+    List<DoorEvent> doorEvents = PushMessageManager.getInstance().loadMessages(getActivity());
+    this.messages.addAll(doorEvents);
   }
 
   private void sortMessages() {
@@ -1182,51 +1182,51 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
   {
     View view = View.inflate(this.activity, R.layout.menu_alarm_cancle, null);
     // The list height is three rows of 48dp.
-    int i = CommonUtils3.dip2px(this.activity, 48.0F) * 3;
-    ListView localObject1 = (ListView)view.findViewById(R.id.favorite_list);
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, i);
-    localObject1.setLayoutParams(localLayoutParams);
+    int size = CommonUtils3.dip2px(this.activity, 48.0F) * 3;
+    ListView cancelList = (ListView)view.findViewById(R.id.favorite_list);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, size);
+    cancelList.setLayoutParams(layoutParams);
 
-    localObject1.setHeaderDividersEnabled(false);
+    cancelList.setHeaderDividersEnabled(false);
     // The empty header shifts positions by one, which is why the click handler below reads
     // position - 1.
-    localObject1.addHeaderView(new View(getActivity()));
+    cancelList.addHeaderView(new View(getActivity()));
 
-    List<DeviceInfo> localObject2 = DeviceDao2.getInstance().getDecryptedDevicesByType(2);
+    List<DeviceInfo> devices = DeviceDao2.getInstance().getDecryptedDevicesByType(2);
     // When alarmDeviceIds is null or empty, every type-2 device is offered. Otherwise only those
     // that had messages at the last load are offered.
     if ((this.alarmDeviceIds != null) && (this.alarmDeviceIds.size() > 0))
     {
-      List<DeviceInfo> localObject3 = new ArrayList<>();
-      for (DeviceInfo localObject4 : localObject2)
+      List<DeviceInfo> devicesWithoutMessages = new ArrayList<>();
+      for (DeviceInfo device : devices)
       {
-        if (this.alarmDeviceIds.contains(localObject4.getSn())) continue;
-        localObject3.add(localObject4);
+        if (this.alarmDeviceIds.contains(device.getSn())) continue;
+        devicesWithoutMessages.add(device);
       }
 
-      localObject2.removeAll(localObject3);
+      devices.removeAll(devicesWithoutMessages);
     }
 
-    final AlarmCancelAdapter cancelAdapter = new AlarmCancelAdapter(this.activity, localObject2);
-    localObject1.setAdapter(cancelAdapter);
-    localObject1.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    final AlarmCancelAdapter cancelAdapter = new AlarmCancelAdapter(this.activity, devices);
+    cancelList.setAdapter(cancelAdapter);
+    cancelList.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+      public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
       {
         PushFragment.this.showProgress(R.string.common_msg_wait, false);
-        DeviceInfo localDeviceInfo = (DeviceInfo)cancelAdapter.getItem(position - 1);
-        if (localDeviceInfo != null)
-          new ClearAlarmTask(localDeviceInfo, PushFragment.this).execute(new String[0]);
+        DeviceInfo device = (DeviceInfo)cancelAdapter.getItem(position - 1);
+        if (device != null)
+          new ClearAlarmTask(device, PushFragment.this).execute(new String[0]);
       }
     });
     Display display = this.activity.getWindowManager().getDefaultDisplay();
-    int j = display.getWidth();
+    int width = display.getWidth();
     // The popup width is the shorter side of the screen.
-    i = display.getHeight();
-    if (j <= i)
-      i = j;
-    this.cancelPopup = new PopupWindow(view, i, -2);
+    size = display.getHeight();
+    if (width <= size)
+      size = width;
+    this.cancelPopup = new PopupWindow(view, size, -2);
     // A background drawable is set so that outside touches dismiss the popup.
     this.cancelPopup.setBackgroundDrawable(new BitmapDrawable());
     this.cancelPopup.setOutsideTouchable(true);
@@ -1237,19 +1237,19 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
    * Wired-alarm zone mappings live in one preferences file per device serial, with one key per
    * zone. -1 means no mapping.
    */
-  public int getWiredAlarmChannelId(String paramString, int paramInt)
+  public int getWiredAlarmChannelId(String deviceSn, int zone)
   {
     if (getActivity() == null) {
       return -1;
     }
 
-    SharedPreferences localSharedPreferences = getActivity().getSharedPreferences("WIRED_ALARM_DEVICE_ZONE_" + paramString, 0);
+    SharedPreferences zonePreferences = getActivity().getSharedPreferences("WIRED_ALARM_DEVICE_ZONE_" + deviceSn, 0);
 
-    if (localSharedPreferences == null)
+    if (zonePreferences == null)
     {
       return -1;
     }
-    return localSharedPreferences.getInt("WIRED_ALARM_DEVICE_ZONE_IPC_CHANNELID_" + paramInt, -1);
+    return zonePreferences.getInt("WIRED_ALARM_DEVICE_ZONE_IPC_CHANNELID_" + zone, -1);
   }
 
   public void clearAlarmBoxMessages()
@@ -1257,7 +1257,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     new CommonAlertDialog.Builder(getActivity()).setMessage(R.string.common_msg_del_allpush_confirm).setCancelable(false).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener()
     {
       @Override
-      public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+      public void onClick(CommonAlertDialog dialog, int which)
       {
         MessageDao.getInstance().deleteAll();
         PushFragment.this.refreshList();
@@ -1266,26 +1266,26 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.OnAlertButtonClickListener()
     {
       @Override
-      public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+      public void onClick(CommonAlertDialog dialog, int which)
       {
-        paramAnonymousCommonAlertDialog.cancel();
+        dialog.cancel();
       }
     }).show();
   }
 
   @Override
-  public void onResult(int paramInt)
+  public void onResult(int error)
   {
     dismissProgress();
     // 0 from ClearAlarmTask means the alarm was cancelled.
-    if (paramInt == 0)
+    if (error == 0)
       showToast3(R.string.alarmbox_message_cancel_alarm_success);
     else
       showToast3(R.string.alarmbox_message_cancel_alarm_failed);
   }
 
   @Override
-  public void handleMessage2(Message paramMessage)
+  public void handleMessage2(Message message)
   {
   }
 
@@ -1293,7 +1293,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     new CommonAlertDialog.Builder(getActivity()).setMessage(R.string.common_msg_del_allpush_confirm).setCancelable(false).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener()
     {
       @Override
-      public void onClick(CommonAlertDialog commonAlertDialog, int n)
+      public void onClick(CommonAlertDialog dialog, int which)
       {
         PushMessageManager.getInstance().clearMessages(PushFragment.this.getActivity());
         PushFragment.this.refreshList();
@@ -1302,9 +1302,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.OnAlertButtonClickListener()
     {
       @Override
-      public void onClick(CommonAlertDialog commonAlertDialog, int n)
+      public void onClick(CommonAlertDialog dialog, int which)
       {
-        commonAlertDialog.cancel();
+        dialog.cancel();
       }
     }).show();
   }
@@ -1337,7 +1337,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         try {
           PushFragment.this.refreshList();
           PushFragment.this.updateEmptyView();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
       }
     });
@@ -1352,7 +1352,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     new CommonAlertDialog.Builder(getActivity()).setMessage(R.string.common_msg_del_allpush_confirm).setCancelable(false).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener()
     {
       @Override
-      public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+      public void onClick(CommonAlertDialog dialog, int which)
       {
         PushFragment.this.progressDialog8 =
           ProgressDialog.show(PushFragment.this.getActivity(), PushFragment.this.getString(R.string.common_msg_wait), PushFragment.this.getString(R.string.common_msg_wait));
@@ -1363,9 +1363,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           public void run()
           {
             PushImageManager.getInstance(PushFragment.this.getActivity()).clearMessages(PushFragment.this.alarmType);
-            String str = PushFragment.this.getActivity().getPackageName();
-            str = str.substring(str.lastIndexOf("."));
-            CommonUtils3.deleteDir("sdcard/" + str + "/pushImage/");
+            String packageName = PushFragment.this.getActivity().getPackageName();
+            packageName = packageName.substring(packageName.lastIndexOf("."));
+            CommonUtils3.deleteDir("sdcard/" + packageName + "/pushImage/");
             if ((PushFragment.this.alarmType.equals("FaceDetection")) || (PushFragment.this.alarmType.equals("all")))
               CommonUtils3.deleteDir(PushFragment.this.pushImageDir);
             PushFragment.this.dismissProgress5();
@@ -1389,9 +1389,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.OnAlertButtonClickListener()
     {
       @Override
-      public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+      public void onClick(CommonAlertDialog dialog, int which)
       {
-        paramAnonymousCommonAlertDialog.cancel();
+        dialog.cancel();
       }
     }).show();
   }
@@ -1403,7 +1403,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     new CommonAlertDialog.Builder(getActivity()).setMessage(R.string.common_msg_del_allpush_confirm).setCancelable(false).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener()
     {
       @Override
-      public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+      public void onClick(CommonAlertDialog dialog, int which)
       {
         PushFragment.this.progressDialog8 =
           ProgressDialog.show(PushFragment.this.getActivity(), PushFragment.this.getString(R.string.common_msg_wait), PushFragment.this.getString(R.string.common_msg_wait));
@@ -1414,9 +1414,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           public void run()
           {
             PushImageManager.getInstance(PushFragment.this.getActivity()).clearMessages(PushFragment.this.alarmType);
-            String str = PushFragment.this.getActivity().getPackageName();
-            str = str.substring(str.lastIndexOf("."));
-            CommonUtils3.deleteDir("sdcard/" + str + "/pushImage/");
+            String packageName = PushFragment.this.getActivity().getPackageName();
+            packageName = packageName.substring(packageName.lastIndexOf("."));
+            CommonUtils3.deleteDir("sdcard/" + packageName + "/pushImage/");
             if ((PushFragment.this.alarmType.equals("FaceDetection")) || (PushFragment.this.alarmType.equals("all")))
               CommonUtils3.deleteDir(PushFragment.this.pushImageDir);
             PushFragment.this.dismissProgress5();
@@ -1437,17 +1437,17 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     }).setNegativeButton(R.string.common_cancel, new CommonAlertDialog.OnAlertButtonClickListener()
     {
       @Override
-      public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt)
+      public void onClick(CommonAlertDialog dialog, int which)
       {
-        paramAnonymousCommonAlertDialog.cancel();
+        dialog.cancel();
       }
     }).show();
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     super.setLandscape(false);
     this.activity = getActivity();
     // 128 is FLAG_KEEP_SCREEN_ON, so the screen may turn off while this list is shown.
@@ -1543,25 +1543,25 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     @Override
     public int compare(Object a1, Object a2)
     {
-      String localObject1 = "";
-      String localObject2 = "";
+      String time1 = "";
+      String time2 = "";
       if ((a1 instanceof AlarmEventItem)) {
-        localObject1 = ((AlarmEventItem)a1).getMessage().getAlarmTime();
+        time1 = ((AlarmEventItem)a1).getMessage().getAlarmTime();
       }
       else if ((a1 instanceof DoorEvent)) {
-        localObject1 = ((DoorEvent)a1).time;
+        time1 = ((DoorEvent)a1).time;
       } else if ((a1 instanceof PushFragment.PushMessage)) {
-        localObject1 = ((PushFragment.PushMessage)a1).time.toString();
+        time1 = ((PushFragment.PushMessage)a1).time.toString();
       }
       if ((a2 instanceof AlarmEventItem)) {
-        localObject2 = ((AlarmEventItem)a2).getMessage().getAlarmTime();
+        time2 = ((AlarmEventItem)a2).getMessage().getAlarmTime();
       } else if ((a2 instanceof DoorEvent)) {
-        localObject2 = ((DoorEvent)a2).time;
+        time2 = ((DoorEvent)a2).time;
       } else if ((a2 instanceof PushFragment.PushMessage)) {
-        localObject2 = ((PushFragment.PushMessage)a2).time.toString();
+        time2 = ((PushFragment.PushMessage)a2).time.toString();
       }
 
-      return localObject2.compareTo(localObject1);
+      return time2.compareTo(time1);
     }
   }
 
@@ -1583,19 +1583,19 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
      * that is only logged.
      */
     @Override
-    public void onFacePictureDownloaded(int paramInt1, String paramString1, String paramString2)
+    public void onFacePictureDownloaded(int result, String filePath, String thumbPath)
     {
-      String localObject;
-      if (paramInt1 == 0)
-        localObject = "下载图片成功";
-      else if (paramInt1 == -1)
-        localObject = "图片已存在，不重复下载";
+      String logText;
+      if (result == 0)
+        logText = "下载图片成功";
+      else if (result == -1)
+        logText = "图片已存在，不重复下载";
       else {
-        LogHelper.d("DownFacePictureTask", "下载图片失败：" + paramInt1, null);
+        LogHelper.d("DownFacePictureTask", "下载图片失败：" + result, null);
         return;
       }
 
-      LogHelper.d("DownFacePictureTask", localObject, null);
+      LogHelper.d("DownFacePictureTask", logText, null);
     }
 
     @Override
@@ -1604,238 +1604,238 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     }
 
     @Override
-    public View getView(int paramInt, View convertView, ViewGroup parent) {
-      PushMessageViewHolder localViewHolder;
-      View localObject;
+    public View getView(int position, View convertView, ViewGroup parent) {
+      PushMessageViewHolder holder;
+      View rowView;
       if (convertView == null) {
-        localViewHolder = new PushMessageViewHolder();
-        localObject = this.inflater.inflate(this.layoutRes, null);
-        localViewHolder.idText = ((TextView)localObject.findViewById(R.id.push_id));
-        localViewHolder.deviceText = ((TextView)localObject.findViewById(R.id.push_device));
-        localViewHolder.timeText = ((TextView)localObject.findViewById(R.id.push_time));
-        localViewHolder.typeText = ((TextView)localObject.findViewById(R.id.push_type_name));
-        localViewHolder.typeIcon = ((ImageView)localObject.findViewById(R.id.push_type));
-        localViewHolder.thumbnail = ((ImageView)localObject.findViewById(R.id.push_img));
-        localViewHolder.readTag = ((ImageView)localObject.findViewById(R.id.read_tag));
+        holder = new PushMessageViewHolder();
+        rowView = this.inflater.inflate(this.layoutRes, null);
+        holder.idText = ((TextView)rowView.findViewById(R.id.push_id));
+        holder.deviceText = ((TextView)rowView.findViewById(R.id.push_device));
+        holder.timeText = ((TextView)rowView.findViewById(R.id.push_time));
+        holder.typeText = ((TextView)rowView.findViewById(R.id.push_type_name));
+        holder.typeIcon = ((ImageView)rowView.findViewById(R.id.push_type));
+        holder.thumbnail = ((ImageView)rowView.findViewById(R.id.push_img));
+        holder.readTag = ((ImageView)rowView.findViewById(R.id.read_tag));
 
-        localViewHolder.divider = localObject.findViewById(R.id.line);
+        holder.divider = rowView.findViewById(R.id.line);
 
-        localObject.setTag(localViewHolder);
+        rowView.setTag(holder);
       } else {
-        localViewHolder = (PushMessageViewHolder)convertView.getTag();
-        localObject = convertView;
+        holder = (PushMessageViewHolder)convertView.getTag();
+        rowView = convertView;
       }
-      localViewHolder.divider.setVisibility(8);
+      holder.divider.setVisibility(8);
 
-      Object localObject1 = PushFragment.this.messages.get(paramInt);
+      Object item = PushFragment.this.messages.get(position);
 
-      if ((localObject1 instanceof AlarmEventItem)) {
-        AlarmEventItem localObject2 = (AlarmEventItem)localObject1;
+      if ((item instanceof AlarmEventItem)) {
+        AlarmEventItem alarmItem = (AlarmEventItem)item;
 
-        String str1 = localObject2.getMessage().getAlarmType();
+        String eventType = alarmItem.getMessage().getAlarmType();
 
-        String str2 = localObject2.getMessage().getAlarmTime();
+        String alarmTime = alarmItem.getMessage().getAlarmTime();
 
-        int i = localObject2.getMessage().getChannelNum();
-        boolean bool = localObject2.getMessage().isChecked();
+        int channelNum = alarmItem.getMessage().getChannelNum();
+        boolean checked = alarmItem.getMessage().isChecked();
 
-        String str3 = localObject2.getPartName();
-        if (bool) {
-          localViewHolder.readTag.setVisibility(View.INVISIBLE);
-          localViewHolder.typeIcon.setImageResource(R.drawable.common_list_alrambox_d);
-          localViewHolder.deviceText.setAlpha(0.5F);
-          localViewHolder.timeText.setAlpha(0.5F);
-          localViewHolder.typeText.setAlpha(0.5F);
+        String partName = alarmItem.getPartName();
+        if (checked) {
+          holder.readTag.setVisibility(View.INVISIBLE);
+          holder.typeIcon.setImageResource(R.drawable.common_list_alrambox_d);
+          holder.deviceText.setAlpha(0.5F);
+          holder.timeText.setAlpha(0.5F);
+          holder.typeText.setAlpha(0.5F);
         } else {
-          localViewHolder.readTag.setVisibility(View.VISIBLE);
+          holder.readTag.setVisibility(View.VISIBLE);
 
-          localViewHolder.readTag.setImageResource(R.drawable.message_list_unread_n);
-          localViewHolder.typeIcon.setImageResource(R.drawable.common_list_alrambox_n);
-          localViewHolder.deviceText.setAlpha(1.0F);
-          localViewHolder.timeText.setAlpha(1.0F);
-          localViewHolder.typeText.setAlpha(1.0F);
+          holder.readTag.setImageResource(R.drawable.message_list_unread_n);
+          holder.typeIcon.setImageResource(R.drawable.common_list_alrambox_n);
+          holder.deviceText.setAlpha(1.0F);
+          holder.timeText.setAlpha(1.0F);
+          holder.typeText.setAlpha(1.0F);
         }
 
-        if ("AlarmLocal".equals(str1))
+        if ("AlarmLocal".equals(eventType))
         {
-          localViewHolder.typeText.setText(getContext().getResources().getString(R.string.push_type_alarmbox_invade));
+          holder.typeText.setText(getContext().getResources().getString(R.string.push_type_alarmbox_invade));
         }
         else
         {
-          localViewHolder.typeText.setText(CommonUtils2.getPushTypeText(getContext(), str1));
+          holder.typeText.setText(CommonUtils2.getPushTypeText(getContext(), eventType));
         }
 
-        if (str3 == null)
+        if (partName == null)
         {
-          if (i == 0) {
-            if (("AreaAlarm".equals(str1)) || ("SystemTamper".equals(str1)) || ("ZoneModuleLost".equals(str1)) || ("ACLoss".equals(str1)))
+          if (channelNum == 0) {
+            if (("AreaAlarm".equals(eventType)) || ("SystemTamper".equals(eventType)) || ("ZoneModuleLost".equals(eventType)) || ("ACLoss".equals(eventType)))
             {
-              if ((localObject2.getMessage() != null) && (!"SystemTamper".equals(str1)) && (!"ACLoss".equals(str1)))
+              if ((alarmItem.getMessage() != null) && (!"SystemTamper".equals(eventType)) && (!"ACLoss".equals(eventType)))
               {
-                localViewHolder.deviceText.setText(localObject2.getMessage().getDeviceName() + " " + localObject2.getMessage().getContent() + " " + "Area" + localObject2.getMessage().getStatus() + " " + "Zone" + localObject2.getMessage().getLevel());
+                holder.deviceText.setText(alarmItem.getMessage().getDeviceName() + " " + alarmItem.getMessage().getContent() + " " + "Area" + alarmItem.getMessage().getStatus() + " " + "Zone" + alarmItem.getMessage().getLevel());
               }
               else
               {
-                localViewHolder.deviceText.setText(localObject2.getMessage().getDeviceName());
+                holder.deviceText.setText(alarmItem.getMessage().getDeviceName());
               }
             }
             else
             {
-              localViewHolder.deviceText.setText(localObject2.getMessage().getDeviceName());
+              holder.deviceText.setText(alarmItem.getMessage().getDeviceName());
             }
           }
           else {
-            localViewHolder.deviceText.setText(localObject2.getMessage().getDeviceName() + "_" + getContext().getResources().getString(R.string.remote_chn_num) + (i + 1));
+            holder.deviceText.setText(alarmItem.getMessage().getDeviceName() + "_" + getContext().getResources().getString(R.string.remote_chn_num) + (channelNum + 1));
           }
         }
-        else if ((i == 0) && (str1.equals("RCEmergencyCall")))
+        else if ((channelNum == 0) && (eventType.equals("RCEmergencyCall")))
         {
-          localViewHolder.deviceText.setText(localObject2.getMessage().getDeviceName());
+          holder.deviceText.setText(alarmItem.getMessage().getDeviceName());
         }
         else
         {
-          localViewHolder.deviceText.setText(localObject2.getMessage().getDeviceName() + "_" + str3);
+          holder.deviceText.setText(alarmItem.getMessage().getDeviceName() + "_" + partName);
         }
 
-        localViewHolder.timeText.setText(str2);
+        holder.timeText.setText(alarmTime);
       }
 
-      else if ((localObject1 instanceof DoorEvent)) {
-        DoorEvent localObject2 = (DoorEvent)localObject1;
-        if ("call".equals(localObject2.type)) {
-          if (localObject2.read) {
-            localViewHolder.readTag.setVisibility(View.VISIBLE);
-            localViewHolder.readTag.setImageResource(R.drawable.message_list_answering_d);
-            localViewHolder.typeIcon.setImageResource(R.drawable.common_list_vto_d);
-            localViewHolder.deviceText.setAlpha(0.5F);
-            localViewHolder.timeText.setAlpha(0.5F);
-            localViewHolder.typeText.setAlpha(0.5F);
+      else if ((item instanceof DoorEvent)) {
+        DoorEvent doorEvent = (DoorEvent)item;
+        if ("call".equals(doorEvent.type)) {
+          if (doorEvent.read) {
+            holder.readTag.setVisibility(View.VISIBLE);
+            holder.readTag.setImageResource(R.drawable.message_list_answering_d);
+            holder.typeIcon.setImageResource(R.drawable.common_list_vto_d);
+            holder.deviceText.setAlpha(0.5F);
+            holder.timeText.setAlpha(0.5F);
+            holder.typeText.setAlpha(0.5F);
           } else {
-            localViewHolder.readTag.setVisibility(View.VISIBLE);
-            localViewHolder.readTag.setImageResource(R.drawable.message_list_no_answering_n);
-            localViewHolder.typeIcon.setImageResource(R.drawable.common_list_vto_n);
-            localViewHolder.deviceText.setAlpha(1.0F);
-            localViewHolder.timeText.setAlpha(1.0F);
-            localViewHolder.typeText.setAlpha(1.0F);
+            holder.readTag.setVisibility(View.VISIBLE);
+            holder.readTag.setImageResource(R.drawable.message_list_no_answering_n);
+            holder.typeIcon.setImageResource(R.drawable.common_list_vto_n);
+            holder.deviceText.setAlpha(1.0F);
+            holder.timeText.setAlpha(1.0F);
+            holder.typeText.setAlpha(1.0F);
           }
-          localViewHolder.typeText.setText(R.string.push_door_call);
+          holder.typeText.setText(R.string.push_door_call);
         } else {
-          if (localObject2.read) {
-            localViewHolder.readTag.setVisibility(View.INVISIBLE);
-            localViewHolder.typeIcon.setImageResource(R.drawable.common_list_vto_d);
-            localViewHolder.deviceText.setAlpha(0.5F);
-            localViewHolder.timeText.setAlpha(0.5F);
-            localViewHolder.typeText.setAlpha(0.5F);
+          if (doorEvent.read) {
+            holder.readTag.setVisibility(View.INVISIBLE);
+            holder.typeIcon.setImageResource(R.drawable.common_list_vto_d);
+            holder.deviceText.setAlpha(0.5F);
+            holder.timeText.setAlpha(0.5F);
+            holder.typeText.setAlpha(0.5F);
           } else {
-            localViewHolder.readTag.setVisibility(View.VISIBLE);
-            localViewHolder.readTag.setImageResource(R.drawable.message_list_unread_n);
-            localViewHolder.typeIcon.setImageResource(R.drawable.common_list_vto_n);
-            localViewHolder.deviceText.setAlpha(1.0F);
-            localViewHolder.timeText.setAlpha(1.0F);
-            localViewHolder.typeText.setAlpha(1.0F);
+            holder.readTag.setVisibility(View.VISIBLE);
+            holder.readTag.setImageResource(R.drawable.message_list_unread_n);
+            holder.typeIcon.setImageResource(R.drawable.common_list_vto_n);
+            holder.deviceText.setAlpha(1.0F);
+            holder.timeText.setAlpha(1.0F);
+            holder.typeText.setAlpha(1.0F);
           }
-          localViewHolder.typeText.setText(localObject2.type);
+          holder.typeText.setText(doorEvent.type);
         }
-        localViewHolder.deviceText.setText(localObject2.deviceName);
-        localViewHolder.timeText.setText(localObject2.time);
+        holder.deviceText.setText(doorEvent.deviceName);
+        holder.timeText.setText(doorEvent.time);
       }
 
-      else if ((localObject1 instanceof PushFragment.PushMessage)) {
-        PushFragment.PushMessage message = (PushFragment.PushMessage)localObject1;
+      else if ((item instanceof PushFragment.PushMessage)) {
+        PushFragment.PushMessage message = (PushFragment.PushMessage)item;
         String withRedness;
-        String str1 = message.deviceId.toString();
-        String str2 = message.channelNumber.toString();
-        String str3 = message.alarmId.toString();
-        String str4 = message.title.toString();
-        String str5 = message.time.toString();
-        String str6 = message.description.toString();
-        String str7 = message.type.toString();
+        String deviceIdText = message.deviceId.toString();
+        String channelNumber = message.channelNumber.toString();
+        String alarmId = message.alarmId.toString();
+        String title = message.title.toString();
+        String time = message.time.toString();
+        String description = message.description.toString();
+        String type = message.type.toString();
 
-        String str8 = message.read.toString();
+        String read = message.read.toString();
         if (StringUtils.isEmpty(message.alarmValue)) withRedness = ""; else
           withRedness = message.alarmValue.toString();
 
-        if (str8.equals("1"))
+        if (read.equals("1"))
         {
-          localViewHolder.readTag.setVisibility(View.INVISIBLE);
+          holder.readTag.setVisibility(View.INVISIBLE);
 
-          localViewHolder.typeIcon.setImageResource(R.drawable.common_list_livepreview_d);
+          holder.typeIcon.setImageResource(R.drawable.common_list_livepreview_d);
 
-          localViewHolder.deviceText.setAlpha(0.5F);
-          localViewHolder.timeText.setAlpha(0.5F);
-          localViewHolder.typeText.setAlpha(0.5F);
+          holder.deviceText.setAlpha(0.5F);
+          holder.timeText.setAlpha(0.5F);
+          holder.typeText.setAlpha(0.5F);
         }
         else
         {
-          localViewHolder.readTag.setVisibility(View.VISIBLE);
-          localViewHolder.readTag.setImageResource(R.drawable.message_list_unread_n);
-          localViewHolder.typeIcon.setImageResource(R.drawable.common_list_livepreview_n);
-          localViewHolder.deviceText.setAlpha(1.0F);
-          localViewHolder.timeText.setAlpha(1.0F);
-          localViewHolder.typeText.setAlpha(1.0F);
+          holder.readTag.setVisibility(View.VISIBLE);
+          holder.readTag.setImageResource(R.drawable.message_list_unread_n);
+          holder.typeIcon.setImageResource(R.drawable.common_list_livepreview_n);
+          holder.deviceText.setAlpha(1.0F);
+          holder.timeText.setAlpha(1.0F);
+          holder.typeText.setAlpha(1.0F);
         }
 
         String rawMessage = message.rawMessage.toString();
 
-        str5.substring(str5.indexOf("-") + 1);
+        time.substring(time.indexOf("-") + 1);
 
         String pushType = message.pushType.toString();
 
         // The hint and text of the hidden push_id view carry the raw record and push type that the
         // tap handler reads back.
-        localViewHolder.idText.setHint(rawMessage);
-        localViewHolder.idText.setText(pushType);
-        localViewHolder.deviceText.setText(str4);
-        localViewHolder.timeText.setText(str5);
+        holder.idText.setHint(rawMessage);
+        holder.idText.setText(pushType);
+        holder.deviceText.setText(title);
+        holder.timeText.setText(time);
 
         if (StringUtils.isEmpty(message.alarmValue))
-          localViewHolder.typeText.setText(str6 + (message.area != null && !message.area.equals("") ? CommonUtils2.getAlarmObjectText(getContext(), message.area) : ""));
+          holder.typeText.setText(description + (message.area != null && !message.area.equals("") ? CommonUtils2.getAlarmObjectText(getContext(), message.area) : ""));
         else {
           // The alarm reading is appended in red through HTML markup.
-          localViewHolder.typeText.setText(Html.fromHtml(str6 + " <font color=\"#FF0000\">" + withRedness + "</font>"));
+          holder.typeText.setText(Html.fromHtml(description + " <font color=\"#FF0000\">" + withRedness + "</font>"));
         }
 
-        localViewHolder.thumbnail.setVisibility(View.GONE);
+        holder.thumbnail.setVisibility(View.GONE);
 
         // Only face-detection and face-overheating rows show a thumbnail. The placeholder is set
         // first so a recycled row never shows another row's image.
-        if ((!str7.equals("FaceDetection")) && (!str7.equals("FaceOverHeating"))) {
-          localViewHolder.thumbnail.setVisibility(View.GONE);
-          return localObject;
+        if ((!type.equals("FaceDetection")) && (!type.equals("FaceOverHeating"))) {
+          holder.thumbnail.setVisibility(View.GONE);
+          return rowView;
         }
-        localViewHolder.thumbnail.setVisibility(View.VISIBLE);
+        holder.thumbnail.setVisibility(View.VISIBLE);
 
-        localViewHolder.thumbnail.setImageResource(R.drawable.eventlist_face);
-        String localObject4 = String.valueOf(paramInt);
+        holder.thumbnail.setImageResource(R.drawable.eventlist_face);
+        String positionTag = String.valueOf(position);
 
         // The row position is stored on the image view and passed to the download task along with
         // it.
-        localViewHolder.thumbnail.setTag(localObject4);
+        holder.thumbnail.setTag(positionTag);
 
-        Date localObject3 = null;
+        Date alarmDate = null;
         try {
-          localObject3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(str5);
-        } catch (ParseException localParseException) {
-          localParseException.printStackTrace();
+          alarmDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time);
+        } catch (ParseException e) {
+          e.printStackTrace();
         }
         // When the time does not parse, the calendar keeps the current time, so the file name is
         // built from now.
-        Calendar localCalendar = Calendar.getInstance();
-        if (localObject3 != null) {
-          localCalendar.setTime(localObject3);
+        Calendar calendar = Calendar.getInstance();
+        if (alarmDate != null) {
+          calendar.setTime(alarmDate);
         }
-        int j = localCalendar.get(1);
-        int k = localCalendar.get(2);
-        k++;
-        int m = localCalendar.get(5);
-        int n = localCalendar.get(11);
-        int i1 = localCalendar.get(12);
-        int i2 = localCalendar.get(13);
+        int year = calendar.get(1);
+        int month = calendar.get(2);
+        month++;
+        int day = calendar.get(5);
+        int hour = calendar.get(11);
+        int minute = calendar.get(12);
+        int second = calendar.get(13);
         // Gives "yyyyMMddHHmmss". The month was incremented above because Calendar.MONTH is
         // zero-based.
-        String timeName = String.format("%04d%02d%02d%02d%02d%02d", new Object[] { Integer.valueOf(j), Integer.valueOf(k), Integer.valueOf(m), Integer.valueOf(n), Integer.valueOf(i1), Integer.valueOf(i2) });
+        String timeName = String.format("%04d%02d%02d%02d%02d%02d", new Object[] { Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day), Integer.valueOf(hour), Integer.valueOf(minute), Integer.valueOf(second) });
 
-        String imageDir = PushFragment.this.pushImageDir + str3 + "/";
+        String imageDir = PushFragment.this.pushImageDir + alarmId + "/";
         String filePath = imageDir + timeName + ".jpg";
         String thumbPath = imageDir + timeName + "thumb.jpg";
 
@@ -1843,27 +1843,27 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         if (new File(thumbPath).exists()) {
           PushFragment.this.cachedBitmap = BitmapFactory.decodeFile(thumbPath, null);
           if (PushFragment.this.cachedBitmap != null) {
-            LogHelper.d("DownFacePictureTask", "alarmId：" + str3 + ",本地缩略图已存在，直接显示" + PushFragment.this.cachedBitmap.getWidth() + "," + PushFragment.this.cachedBitmap.getHeight(), null);
+            LogHelper.d("DownFacePictureTask", "alarmId：" + alarmId + ",本地缩略图已存在，直接显示" + PushFragment.this.cachedBitmap.getWidth() + "," + PushFragment.this.cachedBitmap.getHeight(), null);
 
             PushFragment.this.cachedBitmap = Bitmap.createScaledBitmap(PushFragment.this.cachedBitmap, 64, 64, false);
 
-            localViewHolder.thumbnail.setImageBitmap(PushFragment.this.cachedBitmap);
+            holder.thumbnail.setImageBitmap(PushFragment.this.cachedBitmap);
           }
-          return localObject;
+          return rowView;
         }
-        Integer deviceId = Integer.parseInt(str1);
-        DeviceInfo localDeviceInfo = DeviceDao2.getInstance().getDeviceById(deviceId);
+        Integer deviceId = Integer.parseInt(deviceIdText);
+        DeviceInfo device = DeviceDao2.getInstance().getDeviceById(deviceId);
 
         // channelNumber is 1-based for display, so one is subtracted for the device.
-        new FacePictureDownloadTask(10, localViewHolder.thumbnail, localDeviceInfo, Integer.parseInt(str2) - 1, localObject4, imageDir, filePath, thumbPath, str5, this).execute(new String[0]);
-        return localObject;
+        new FacePictureDownloadTask(10, holder.thumbnail, device, Integer.parseInt(channelNumber) - 1, positionTag, imageDir, filePath, thumbPath, time, this).execute(new String[0]);
+        return rowView;
       }
       else {
-        return localObject;
+        return rowView;
       }
 
-      localViewHolder.thumbnail.setVisibility(View.GONE);
-      return localObject;
+      holder.thumbnail.setVisibility(View.GONE);
+      return rowView;
     }
 
     class PushMessageViewHolder
@@ -1898,10 +1898,10 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     private List<DeviceInfo> items;
     private LayoutInflater inflater;
 
-    public AlarmCancelAdapter(Context paramList, List<DeviceInfo> paramList2)
+    public AlarmCancelAdapter(Context context, List<DeviceInfo> items)
     {
-      this.context = paramList;
-      this.items = paramList2;
+      this.context = context;
+      this.items = items;
       this.inflater = LayoutInflater.from(this.context);
     }
 
@@ -1912,36 +1912,36 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     }
 
     @Override
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-      return this.items.get(paramInt);
+      return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
 
     @Override
-    public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
-      PushFragment.AlarmCancelAdapter.ViewHolder localViewHolder;
-      View localView = convertView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+      PushFragment.AlarmCancelAdapter.ViewHolder holder;
+      View rowView = convertView;
 
-      if (localView == null) {
-        localView = this.inflater.inflate(R.layout.alarm_cancle_item, null);
-        localViewHolder = new PushFragment.AlarmCancelAdapter.ViewHolder();
-        localViewHolder.deviceName = ((TextView)localView.findViewById(R.id.device_name));
-        localView.setTag(localViewHolder);
+      if (rowView == null) {
+        rowView = this.inflater.inflate(R.layout.alarm_cancle_item, null);
+        holder = new PushFragment.AlarmCancelAdapter.ViewHolder();
+        holder.deviceName = ((TextView)rowView.findViewById(R.id.device_name));
+        rowView.setTag(holder);
       }
       else {
-        localViewHolder = (PushFragment.AlarmCancelAdapter.ViewHolder)localView.getTag();
+        holder = (PushFragment.AlarmCancelAdapter.ViewHolder)rowView.getTag();
       }
 
-      DeviceInfo localDeviceInfo = this.items.get(paramInt);
+      DeviceInfo device = this.items.get(position);
 
-      localViewHolder.deviceName.setText(localDeviceInfo.getName());
-      return localView;
+      holder.deviceName.setText(device.getName());
+      return rowView;
     }
   }
 }
