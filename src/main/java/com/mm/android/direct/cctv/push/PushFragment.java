@@ -90,7 +90,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
   private List<Object> messages = new ArrayList<>();
   private String alarmType;
   private BitmapFactory.Options decodeOptions;
-  private ProgressDialog progressDialog8;
+  private ProgressDialog deleteProgressDialog;
   private AlarmTypePopup alarmTypePopup;
   private View alarmCancelButton;
   private PopupWindow cancelPopup;
@@ -740,9 +740,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           @Override
           public void onClick(CommonAlertDialog dialog, int which)
           {
-            PushFragment.this.progressDialog8 =
+            PushFragment.this.deleteProgressDialog =
               ProgressDialog.show(PushFragment.this.getActivity(), PushFragment.this.getString(R.string.common_msg_wait), PushFragment.this.getString(R.string.common_msg_wait));
-            PushFragment.this.progressDialog8.setCancelable(false);
+            PushFragment.this.deleteProgressDialog.setCancelable(false);
             // File deletion runs off the UI thread. The list refresh is posted back with
             // runOnUiThread because it touches views.
             new Thread()
@@ -759,7 +759,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
                 if ((PushFragment.this.alarmType.equals("FaceDetection")) || (PushFragment.this.alarmType.equals("all")))
                   CommonUtils3.deleteDir(PushFragment.this.pushImageDir);
                 CommonUtils3.deleteDir(Environment.getExternalStorageDirectory().getPath() + "/snapshot/faceComparision");
-                PushFragment.this.dismissProgress5();
+                PushFragment.this.dismissDeleteProgress();
                 PushFragment.this.getActivity().setResult(0, null);
                 PushFragment.this.getActivity().runOnUiThread(new Runnable()
                 {
@@ -1043,12 +1043,12 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     return statFs.getAvailableBlocks() * blockSize > 31457280L;
   }
 
-  private void dismissProgress5()
+  private void dismissDeleteProgress()
   {
-    if ((this.progressDialog8 != null) && (this.progressDialog8.isShowing()))
+    if ((this.deleteProgressDialog != null) && (this.deleteProgressDialog.isShowing()))
     {
-      this.progressDialog8.dismiss();
-      this.progressDialog8 = null;
+      this.deleteProgressDialog.dismiss();
+      this.deleteProgressDialog = null;
     }
   }
 
@@ -1354,9 +1354,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       @Override
       public void onClick(CommonAlertDialog dialog, int which)
       {
-        PushFragment.this.progressDialog8 =
+        PushFragment.this.deleteProgressDialog =
           ProgressDialog.show(PushFragment.this.getActivity(), PushFragment.this.getString(R.string.common_msg_wait), PushFragment.this.getString(R.string.common_msg_wait));
-        PushFragment.this.progressDialog8.setCancelable(false);
+        PushFragment.this.deleteProgressDialog.setCancelable(false);
         new Thread()
         {
           @Override
@@ -1368,7 +1368,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
             CommonUtils3.deleteDir("sdcard/" + packageName + "/pushImage/");
             if ((PushFragment.this.alarmType.equals("FaceDetection")) || (PushFragment.this.alarmType.equals("all")))
               CommonUtils3.deleteDir(PushFragment.this.pushImageDir);
-            PushFragment.this.dismissProgress5();
+            PushFragment.this.dismissDeleteProgress();
             PushFragment.this.getActivity().setResult(0, null);
             PushMessageManager.getInstance().clearMessages(PushFragment.this.getActivity());
 
@@ -1405,9 +1405,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       @Override
       public void onClick(CommonAlertDialog dialog, int which)
       {
-        PushFragment.this.progressDialog8 =
+        PushFragment.this.deleteProgressDialog =
           ProgressDialog.show(PushFragment.this.getActivity(), PushFragment.this.getString(R.string.common_msg_wait), PushFragment.this.getString(R.string.common_msg_wait));
-        PushFragment.this.progressDialog8.setCancelable(false);
+        PushFragment.this.deleteProgressDialog.setCancelable(false);
         new Thread()
         {
           @Override
@@ -1419,7 +1419,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
             CommonUtils3.deleteDir("sdcard/" + packageName + "/pushImage/");
             if ((PushFragment.this.alarmType.equals("FaceDetection")) || (PushFragment.this.alarmType.equals("all")))
               CommonUtils3.deleteDir(PushFragment.this.pushImageDir);
-            PushFragment.this.dismissProgress5();
+            PushFragment.this.dismissDeleteProgress();
             PushFragment.this.getActivity().setResult(0, null);
             PushFragment.this.getActivity().runOnUiThread(new Runnable()
             {
@@ -1485,7 +1485,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
   @Override
   public void onDestroy()
   {
-    dismissProgress5();
+    dismissDeleteProgress();
     // Only the most recently decoded thumbnail is held in cachedBitmap.
     if (this.cachedBitmap != null) {
       this.cachedBitmap.recycle();
