@@ -14,9 +14,11 @@ import android.os.Message;
 import android.os.StatFs;
 import android.text.Html;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -145,7 +147,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     this.alarmCancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        PushFragment.this.cancelPopup.showAtLocation(PushFragment.this.contentView, 80, 0, 0);
+        PushFragment.this.cancelPopup.showAtLocation(PushFragment.this.contentView, Gravity.BOTTOM, 0, 0);
       }
     });
     // the push subscriptions, as the door and alarm messages open theirs: the account's devices
@@ -690,14 +692,13 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
   private void initTitleBar(View rootView)
   {
     final RelativeLayout titleBar = (RelativeLayout)rootView.findViewById(R.id.title);
-    // 8 and 0 are View.GONE and View.VISIBLE. The title bar is hidden when the caller passes
-    // hidden_title.
+    // The title bar is hidden when the caller passes hidden_title.
     if ((getArguments() != null) && (getArguments().getBoolean("hidden_title")))
-      titleBar.setVisibility(8);
+      titleBar.setVisibility(View.GONE);
     else
-      titleBar.setVisibility(0);
+      titleBar.setVisibility(View.VISIBLE);
     ImageView leftImage = (ImageView)titleBar.findViewById(R.id.title_left_image);
-    leftImage.setVisibility(0);
+    leftImage.setVisibility(View.VISIBLE);
     leftImage.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -709,7 +710,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     final TextView titleText = (TextView)titleBar.findViewById(R.id.title_center);
     titleText.setText(R.string.fun_event_list);
     final ImageView centerImage = (ImageView)rootView.findViewById(R.id.title_center_image);
-    centerImage.setVisibility(8);
+    centerImage.setVisibility(View.GONE);
     rootView.findViewById(R.id.title_center_parent).setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -760,7 +761,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
                   CommonUtils3.deleteDir(PushFragment.this.pushImageDir);
                 CommonUtils3.deleteDir(Environment.getExternalStorageDirectory().getPath() + "/snapshot/faceComparision");
                 PushFragment.this.dismissDeleteProgress();
-                PushFragment.this.getActivity().setResult(0, null);
+                PushFragment.this.getActivity().setResult(Activity.RESULT_CANCELED, null);
                 PushFragment.this.getActivity().runOnUiThread(new Runnable()
                 {
                   @Override
@@ -1184,7 +1185,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     // The list height is three rows of 48dp.
     int size = CommonUtils3.dip2px(this.activity, 48.0F) * 3;
     ListView cancelList = (ListView)view.findViewById(R.id.favorite_list);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, size);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size);
     cancelList.setLayoutParams(layoutParams);
 
     cancelList.setHeaderDividersEnabled(false);
@@ -1226,7 +1227,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     size = display.getHeight();
     if (width <= size)
       size = width;
-    this.cancelPopup = new PopupWindow(view, size, -2);
+    this.cancelPopup = new PopupWindow(view, size, ViewGroup.LayoutParams.WRAP_CONTENT);
     // A background drawable is set so that outside touches dismiss the popup.
     this.cancelPopup.setBackgroundDrawable(new BitmapDrawable());
     this.cancelPopup.setOutsideTouchable(true);
@@ -1369,7 +1370,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
             if ((PushFragment.this.alarmType.equals("FaceDetection")) || (PushFragment.this.alarmType.equals("all")))
               CommonUtils3.deleteDir(PushFragment.this.pushImageDir);
             PushFragment.this.dismissDeleteProgress();
-            PushFragment.this.getActivity().setResult(0, null);
+            PushFragment.this.getActivity().setResult(Activity.RESULT_CANCELED, null);
             PushMessageManager.getInstance().clearMessages(PushFragment.this.getActivity());
 
             MessageDao.getInstance().deleteAll();
@@ -1420,7 +1421,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
             if ((PushFragment.this.alarmType.equals("FaceDetection")) || (PushFragment.this.alarmType.equals("all")))
               CommonUtils3.deleteDir(PushFragment.this.pushImageDir);
             PushFragment.this.dismissDeleteProgress();
-            PushFragment.this.getActivity().setResult(0, null);
+            PushFragment.this.getActivity().setResult(Activity.RESULT_CANCELED, null);
             PushFragment.this.getActivity().runOnUiThread(new Runnable()
             {
               @Override
@@ -1450,8 +1451,8 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     super.onCreate(savedInstanceState);
     super.setLandscape(false);
     this.activity = getActivity();
-    // 128 is FLAG_KEEP_SCREEN_ON, so the screen may turn off while this list is shown.
-    this.activity.getWindow().clearFlags(128);
+    // Clearing FLAG_KEEP_SCREEN_ON lets the screen turn off while this list is shown.
+    this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     this.mode = PlaybackSettings.getInstance(getContext()).getPushMode();
   }
 
@@ -1625,7 +1626,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         holder = (PushMessageViewHolder)convertView.getTag();
         rowView = convertView;
       }
-      holder.divider.setVisibility(8);
+      holder.divider.setVisibility(View.GONE);
 
       Object item = PushFragment.this.messages.get(position);
 
@@ -1824,13 +1825,13 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
         if (alarmDate != null) {
           calendar.setTime(alarmDate);
         }
-        int year = calendar.get(1);
-        int month = calendar.get(2);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
         month++;
-        int day = calendar.get(5);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
-        int second = calendar.get(13);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
         // Gives "yyyyMMddHHmmss". The month was incremented above because Calendar.MONTH is
         // zero-based.
         String timeName = String.format("%04d%02d%02d%02d%02d%02d", new Object[] { Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day), Integer.valueOf(hour), Integer.valueOf(minute), Integer.valueOf(second) });
