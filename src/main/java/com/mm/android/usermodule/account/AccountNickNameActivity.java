@@ -39,7 +39,7 @@ public class AccountNickNameActivity extends BaseFragmentActivity implements Com
 		@Override
 		public void afterTextChanged(Editable editable) {
 			// Save button is enabled only when a name is entered
-			titleBar.setTitleEnabled(nameEdit.getText().toString().length() > 0, 2);
+			titleBar.setTitleEnabled(nameEdit.getText().toString().length() > 0, CommonTitle.ID_RIGHT);
 		}
 	};
 
@@ -75,10 +75,10 @@ public class AccountNickNameActivity extends BaseFragmentActivity implements Com
 	@Override
 	public void onTitleClick(int id) {
 		switch (id) {
-		case 0:
+		case CommonTitle.ID_LEFT:
 			closeActivity();
 			break;
-		case 2:
+		case CommonTitle.ID_RIGHT:
 			// Submits only after validation passes. A rejected name shows a toast and keeps the
 			// screen open.
 			if(validateNickName()){

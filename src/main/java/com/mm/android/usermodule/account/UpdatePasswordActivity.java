@@ -182,12 +182,12 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
 
     @Override
     public void onTitleClick(int id) {
-        // 0 is back, and 2 submits through submitPassword.
+        // The left button goes back, and the right one submits through submitPassword.
         switch (id) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 finish();
                 break;
-            case 2:
+            case CommonTitle.ID_RIGHT:
                 submitPassword();
                 break;
             default:
