@@ -102,8 +102,8 @@ public class PlaybackController extends PlayerController
                 attachHandles = (HashMap) SerializationUtils.deepCopy(PlaybackController.this.attachHandles);
             }
             for (Map.Entry<Integer, Long> entry : attachHandles.entrySet()) {
-                if (((Long) entry.getValue()).longValue() == attachHandle) {
-                    channelInfo = ChannelDao2.getInstance().getChannelById(((Integer) entry.getKey()).intValue());
+                if (entry.getValue().longValue() == attachHandle) {
+                    channelInfo = ChannelDao2.getInstance().getChannelById(entry.getKey().intValue());
                     break;
                 }
             }
@@ -166,8 +166,8 @@ public class PlaybackController extends PlayerController
                 }
                 for (Map.Entry<Integer, Long> entry : attachHandles.entrySet()) {
                     LogHelper.d("blue", "onDetachCallbackattachHandle:" + entry.getValue(), null);
-                    if (((Long) entry.getValue()).longValue() != 0) {
-                        LogHelper.d("blue", "onDetachCallbackdetachResult:" + INetSDK.DetachVK(((Long) entry.getValue()).longValue(), 5000) + " errorCode:" + INetSDK.GetLastError(), null);
+                    if (entry.getValue().longValue() != 0) {
+                        LogHelper.d("blue", "onDetachCallbackdetachResult:" + INetSDK.DetachVK(entry.getValue().longValue(), 5000) + " errorCode:" + INetSDK.GetLastError(), null);
                     }
                 }
                 synchronized (PlaybackController.this.attachLock) {
@@ -206,7 +206,7 @@ public class PlaybackController extends PlayerController
                         }
                         // Uses the same key as onQueryRecordResult, the channel's getPartType.
                         if (attachHandles.containsKey(Integer.valueOf(channelInfo.getPartType()))) {
-                            long attachHandle = ((Long) attachHandles.get(Integer.valueOf(channelInfo.getPartType()))).longValue();
+                            long attachHandle = attachHandles.get(Integer.valueOf(channelInfo.getPartType())).longValue();
                             LogHelper.d("blue", "onDetachCallbackByWinIndexattachHandle:" + attachHandle, null);
                             LogHelper.d("blue", "onDetachCallbackByWinIndexdetachResult:" + INetSDK.DetachVK(attachHandle, 5000) + " errorCode:" + INetSDK.GetLastError(), null);
                             synchronized (PlaybackController.this.attachLock) {
@@ -298,19 +298,19 @@ public class PlaybackController extends PlayerController
         if (queryList == null || queryList.size() == 0) {
             return -1;
         }
-        if (time < DateUtils.toSeconds(((NET_RECORDFILE_INFO) queryList.get(0)).starttime)) {
-            return DateUtils.toSeconds(((NET_RECORDFILE_INFO) queryList.get(0)).starttime);
+        if (time < DateUtils.toSeconds(queryList.get(0).starttime)) {
+            return DateUtils.toSeconds(queryList.get(0).starttime);
         }
-        if (time > DateUtils.toSeconds(((NET_RECORDFILE_INFO) queryList.get(queryList.size() - 1)).endtime)) {
+        if (time > DateUtils.toSeconds(queryList.get(queryList.size() - 1).endtime)) {
             return -1;
         }
         for (int i = 0; i < queryList.size(); i++) {
-            NET_RECORDFILE_INFO info = (NET_RECORDFILE_INFO) queryList.get(i);
+            NET_RECORDFILE_INFO info = queryList.get(i);
             if (time >= DateUtils.toSeconds(info.starttime) && time <= DateUtils.toSeconds(info.endtime)) {
                 return time;
             }
             if (i < queryList.size() - 1) {
-                NET_RECORDFILE_INFO next = (NET_RECORDFILE_INFO) queryList.get(i + 1);
+                NET_RECORDFILE_INFO next = queryList.get(i + 1);
                 if (time > DateUtils.toSeconds(info.endtime) && time < DateUtils.toSeconds(next.starttime)) {
                     return DateUtils.toSeconds(next.starttime);
                 }
@@ -334,8 +334,8 @@ public class PlaybackController extends PlayerController
             NET_TIME startTime;
             NET_TIME stopTime;
             // The span runs from the first file's start to the last file's end.
-            NET_TIME starttime = ((NET_RECORDFILE_INFO) queryList.get(0)).starttime;
-            NET_TIME endTime = ((NET_RECORDFILE_INFO) queryList.get(queryList.size() - 1)).endtime;
+            NET_TIME starttime = queryList.get(0).starttime;
+            NET_TIME endTime = queryList.get(queryList.size() - 1).endtime;
             // startTime ends up as the earlier and stopTime as the later of both bounds
             if (DateUtils.compare(starttime, endTime) > 0) {
                 stopTime = starttime;
@@ -475,7 +475,7 @@ public class PlaybackController extends PlayerController
         detachWindow(index);
         synchronized (this.taskLock) {
             if (this.runningTasks.containsKey(Integer.valueOf(index))) {
-                ((PlaybackTask) this.runningTasks.get(Integer.valueOf(index))).cancel(true);
+                this.runningTasks.get(Integer.valueOf(index)).cancel(true);
                 this.runningTasks.remove(Integer.valueOf(index));
             }
         }
@@ -663,7 +663,7 @@ public class PlaybackController extends PlayerController
     public void cancelAllTasks() {
         synchronized (this.taskLock) {
             for (Map.Entry<Integer, PlaybackTask> entry : this.runningTasks.entrySet()) {
-                ((PlaybackTask) entry.getValue()).cancel(true);
+                entry.getValue().cancel(true);
             }
             this.runningTasks.clear();
         }
@@ -872,7 +872,7 @@ public class PlaybackController extends PlayerController
         }
         synchronized (this.taskLock) {
             for (Map.Entry<Integer, PlaybackTask> entry : this.runningTasks.entrySet()) {
-                result.add(Integer.valueOf(((PlaybackTask) entry.getValue()).channelInfo.getPartType()));
+                result.add(Integer.valueOf(entry.getValue().channelInfo.getPartType()));
             }
         }
         return result;
@@ -990,11 +990,11 @@ public class PlaybackController extends PlayerController
     @Override
     public void onStopped() {
         if (pendingPlays.size() != 0) {
-            int id = ((PendingPlayRequest) pendingPlays.get(0)).channelId;
+            int id = pendingPlays.get(0).channelId;
             if (id >= 1000000) {
-                startPlayTaskFromDb(((PendingPlayRequest) pendingPlays.get(0)).windowIndex, id, ((PendingPlayRequest) pendingPlays.get(0)).startTime, ((PendingPlayRequest) pendingPlays.get(0)).endTime, ((PendingPlayRequest) pendingPlays.get(0)).streamType, ((PendingPlayRequest) pendingPlays.get(0)).flag, AppSession.getApp().getContext(), AppSession.getAccount().getUsername(3));
+                startPlayTaskFromDb(pendingPlays.get(0).windowIndex, id, pendingPlays.get(0).startTime, pendingPlays.get(0).endTime, pendingPlays.get(0).streamType, pendingPlays.get(0).flag, AppSession.getApp().getContext(), AppSession.getAccount().getUsername(3));
             } else {
-                startPlayTask(((PendingPlayRequest) pendingPlays.get(0)).windowIndex, id, ((PendingPlayRequest) pendingPlays.get(0)).startTime, ((PendingPlayRequest) pendingPlays.get(0)).endTime, ((PendingPlayRequest) pendingPlays.get(0)).streamType, ((PendingPlayRequest) pendingPlays.get(0)).flag);
+                startPlayTask(pendingPlays.get(0).windowIndex, id, pendingPlays.get(0).startTime, pendingPlays.get(0).endTime, pendingPlays.get(0).streamType, pendingPlays.get(0).flag);
             }
             pendingPlays.remove(0);
             return;

@@ -579,7 +579,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void run() {
-                    ArrayList<ClipRect> rects = toRecordTimeBarRects((List) flag.getFiles(), (Date) flag.getStartDate());
+                    ArrayList<ClipRect> rects = toRecordTimeBarRects(flag.getFiles(), flag.getStartDate());
                     if (isPortrait) {
                         seekBar.setWinIndex(windowIndex);
                         seekBar.setStartDate(flag.getStartDate());
@@ -679,7 +679,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         initSeekBars(view);
         initMenus(view);
         initHorizontalViews(view);
-        controlScrollLayout = (View) view.findViewById(R.id.playback_control_scroll_layout);
+        controlScrollLayout = view.findViewById(R.id.playback_control_scroll_layout);
         updateOrientationLayout();
         hideAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -1106,7 +1106,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         goCloudStorageView.setAlpha(0.5f);
         goCloudStorageView.setEnabled(false);
 
-        cloudStorageLayout = (View) view.findViewById(R.id.playback_cloud_storage_layout);
+        cloudStorageLayout = view.findViewById(R.id.playback_cloud_storage_layout);
         // The cloud storage row appears only when the OEM module requires a cloud account.
         // onConfigurationChanged also hides it in landscape.
         cloudStorageLayout.setVisibility(OEMMoudle.instance().isNeedCloudAccount() ? View.VISIBLE
@@ -2369,7 +2369,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
         // Progress goes back to the first record's start, in seconds after the flag's start date.
         // The bar shows the beginning while the replay button is up.
-        flag.setProgress(DateUtils.toTimeValue(((NET_RECORDFILE_INFO) flag.getFiles().get(0)).starttime) - flag.getStartDate().getTime() / 1000);
+        flag.setProgress(DateUtils.toTimeValue(flag.getFiles().get(0).starttime) - flag.getStartDate().getTime() / 1000);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {

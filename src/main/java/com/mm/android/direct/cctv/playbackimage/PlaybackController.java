@@ -340,7 +340,7 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
                         if (!PlaybackController.this.downloadedFiles.containsKey(PlaybackController.this.playIndex)) {
                             return;
                         }
-                        String str = (String) PlaybackController.this.downloadedFiles.get(PlaybackController.this.playIndex);
+                        String str = PlaybackController.this.downloadedFiles.get(PlaybackController.this.playIndex);
                         PlaybackController.this.showSnapshot(str);
                         if (!PlaybackController.this.stopped) {
                             PlaybackController.this.playIndex += 1;

@@ -272,7 +272,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         SoundPlayer.getInstance().load(0, R.raw.capture);
         // 横竖屏
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         display.getMetrics(dm);
         // A square screen counts as portrait.
@@ -1485,7 +1485,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
         //屏幕尺寸
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         display.getMetrics(dm);
         int screenWidth = dm.widthPixels;
