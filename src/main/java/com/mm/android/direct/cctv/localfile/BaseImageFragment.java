@@ -141,14 +141,14 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                 }
             }
             // Thumbnails are cached in a ".thumb" folder next to the snapshot folder
-            int index = ((String) BaseImageFragment.this.imagePaths.get(position)).lastIndexOf("/");
+            int index = BaseImageFragment.this.imagePaths.get(position).lastIndexOf("/");
             // For example, "…/snapshot/door/a.jpg" maps to "…/snapshot/door/.thumb/a.jpg". The
             // match is a substring test on the whole path, and "door" is tested before "alarmbox".
-            String bpath = BaseImageFragment.this.rootPath + "/snapshot/.thumb/" + ((String) BaseImageFragment.this.imagePaths.get(position)).substring(index + 1, ((String) BaseImageFragment.this.imagePaths.get(position)).length());
-            if (((String) BaseImageFragment.this.imagePaths.get(position)).contains("door")) {
-                bpath = BaseImageFragment.this.rootPath + "/snapshot/door/.thumb/" + ((String) BaseImageFragment.this.imagePaths.get(position)).substring(index + 1, ((String) BaseImageFragment.this.imagePaths.get(position)).length());
-            } else if (((String) BaseImageFragment.this.imagePaths.get(position)).contains("alarmbox")) {
-                bpath = BaseImageFragment.this.rootPath + "/snapshot/alarmbox/.thumb/" + ((String) BaseImageFragment.this.imagePaths.get(position)).substring(index + 1, ((String) BaseImageFragment.this.imagePaths.get(position)).length());
+            String bpath = BaseImageFragment.this.rootPath + "/snapshot/.thumb/" + BaseImageFragment.this.imagePaths.get(position).substring(index + 1, BaseImageFragment.this.imagePaths.get(position).length());
+            if (BaseImageFragment.this.imagePaths.get(position).contains("door")) {
+                bpath = BaseImageFragment.this.rootPath + "/snapshot/door/.thumb/" + BaseImageFragment.this.imagePaths.get(position).substring(index + 1, BaseImageFragment.this.imagePaths.get(position).length());
+            } else if (BaseImageFragment.this.imagePaths.get(position).contains("alarmbox")) {
+                bpath = BaseImageFragment.this.rootPath + "/snapshot/alarmbox/.thumb/" + BaseImageFragment.this.imagePaths.get(position).substring(index + 1, BaseImageFragment.this.imagePaths.get(position).length());
             }
             File thumbFile = new File(bpath);
             // A thumbnail is built once per file name; an existing thumbnail file is reused as is.
@@ -156,7 +156,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                 try {
                     // Bounds-only pass: it fills outWidth and outHeight and returns no pixels.
                     BaseImageFragment.this.options.inJustDecodeBounds = true;
-                    BaseImageFragment.this.bitmap = BitmapFactory.decodeFile((String) BaseImageFragment.this.imagePaths.get(position), BaseImageFragment.this.options);
+                    BaseImageFragment.this.bitmap = BitmapFactory.decodeFile(BaseImageFragment.this.imagePaths.get(position), BaseImageFragment.this.options);
                     // Integer division, e.g. 1920 / 336 = 5. Images no wider than thumbWidth
                     // are decoded at full size.
                     BaseImageFragment.this.options.inSampleSize = 1;
@@ -164,7 +164,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                         BaseImageFragment.this.options.inSampleSize = BaseImageFragment.this.options.outWidth / BaseImageFragment.this.thumbWidth;
                     }
                     BaseImageFragment.this.options.inJustDecodeBounds = false;
-                    BaseImageFragment.this.bitmap = BitmapFactory.decodeFile((String) BaseImageFragment.this.imagePaths.get(position), BaseImageFragment.this.options);
+                    BaseImageFragment.this.bitmap = BitmapFactory.decodeFile(BaseImageFragment.this.imagePaths.get(position), BaseImageFragment.this.options);
                     if (BaseImageFragment.this.bitmap != null) {
                         // Stretched to exactly thumbWidth × thumbHeight, so the aspect ratio is
                         // not preserved.
@@ -175,7 +175,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                     // Retries with a coarser sample size. The next image's bounds pass sets its
                     // own value.
                     BaseImageFragment.this.options.inSampleSize = 10;
-                    BaseImageFragment.this.bitmap = BitmapFactory.decodeFile((String) BaseImageFragment.this.imagePaths.get(position), BaseImageFragment.this.options);
+                    BaseImageFragment.this.bitmap = BitmapFactory.decodeFile(BaseImageFragment.this.imagePaths.get(position), BaseImageFragment.this.options);
                     if (BaseImageFragment.this.bitmap != null) {
                         BaseImageFragment.this.bitmap = Bitmap.createScaledBitmap(BaseImageFragment.this.bitmap, BaseImageFragment.this.thumbWidth, BaseImageFragment.this.thumbHeight, false);
                         CommonUtility.saveBitmap(BaseImageFragment.this.bitmap, bpath);
@@ -462,7 +462,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                         // Reads selectedPaths on the worker thread. The UI thread clears it only
                         // afterwards, inside the posted Runnable.
                         for (int i = 0; i < BaseImageFragment.this.selectedPaths.size(); i++) {
-                            File deletedFile = new File((String) BaseImageFragment.this.selectedPaths.get(i));
+                            File deletedFile = new File(BaseImageFragment.this.selectedPaths.get(i));
                             if (deletedFile.exists()) {
                                 Iterator it = remaining.iterator();
                                 while (true) {

@@ -66,7 +66,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter
 		ThumbnailLoader.displayImage(photoView, paths.get(pos), options);
 		root.addView(view);
 		// 设置双击监听
-		photoView.setOnDoubleTapListener(new DefaultOnDoubleTapListener((PhotoViewAttacher) photoView.getIPhotoViewImplementation()));
+		photoView.setOnDoubleTapListener(new DefaultOnDoubleTapListener(photoView.getIPhotoViewImplementation()));
 		// Records the page for this position; destroyItem and isViewFromObject rely on this
 		// mapping.
 		viewPager.setObjectForPosition(photoView, pos);
