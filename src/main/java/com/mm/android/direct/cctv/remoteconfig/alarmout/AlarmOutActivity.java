@@ -132,19 +132,19 @@ public class AlarmOutActivity extends BaseListActivity
     boxOutIndex = position - boxOutIndex;
     // Kept so refreshBoxItems can reapply the choice.
     this.selectedBoxIndex = boxOutIndex;
-    this.previousOutputMode = ((BoxChannel)this.boxChannels.get(boxOutIndex)).getConfig().nOutputMode;
+    this.previousOutputMode = this.boxChannels.get(boxOutIndex).getConfig().nOutputMode;
     this.outputMode = value;
-    ((BoxChannel)this.boxChannels.get(boxOutIndex)).getConfig().nOutputMode = value;
+    this.boxChannels.get(boxOutIndex).getConfig().nOutputMode = value;
     // Updates the matching row state before the request, so a redraw shows the new mode straight
     // away.
     for (int i = 0; i < this.items.size(); i++)
     {
-      if (("alarmboxmode".equals(((AlarmChannel)this.items.get(i)).getTag())) && 
-        (((AlarmChannel)this.items.get(i)).getNum() == ((BoxChannel)this.boxChannels.get(boxOutIndex)).getIndex())) {
-        ((AlarmChannel)this.items.get(i)).setState(value);
+      if (("alarmboxmode".equals(this.items.get(i).getTag())) && 
+        (this.items.get(i).getNum() == this.boxChannels.get(boxOutIndex).getIndex())) {
+        this.items.get(i).setState(value);
       }
     }
-    SetBoxOutputTask task = new SetBoxOutputTask(this.device, ((BoxChannel)this.boxChannels.get(boxOutIndex)).getIndex(), ((BoxChannel)this.boxChannels.get(boxOutIndex)).getConfig(), this);
+    SetBoxOutputTask task = new SetBoxOutputTask(this.device, this.boxChannels.get(boxOutIndex).getIndex(), this.boxChannels.get(boxOutIndex).getConfig(), this);
     task.execute(new String[0]);
   }
 
@@ -167,7 +167,7 @@ public class AlarmOutActivity extends BaseListActivity
     // The extra -1 skips the light header. Example: with 3 local channels and 2 boxes, the offset
     // is 4 + 1 + 2 = 7, so position 8 maps to light 0.
     lightOutIndex = position - lightOutIndex - 1;
-    LightChannel channel = (LightChannel)this.lightChannels.get(lightOutIndex);
+    LightChannel channel = this.lightChannels.get(lightOutIndex);
     // Channels whose name contains "USB" are never updated. The clicked row's selection has
     // already changed, but items and the device are left as they were.
     if (channel.getName().contains("USB")) {
@@ -175,9 +175,9 @@ public class AlarmOutActivity extends BaseListActivity
     }
     for (int i = 0; i < this.items.size(); i++)
     {
-      if (("alarmlightmode".equals(((AlarmChannel)this.items.get(i)).getTag())) && 
-        (((AlarmChannel)this.items.get(i)).getNum() == ((LightChannel)this.lightChannels.get(lightOutIndex)).getIndex())) {
-        ((AlarmChannel)this.items.get(i)).setState(value);
+      if (("alarmlightmode".equals(this.items.get(i).getTag())) && 
+        (this.items.get(i).getNum() == this.lightChannels.get(lightOutIndex).getIndex())) {
+        this.items.get(i).setState(value);
       }
     }
     SetLightOutputTask task = new SetLightOutputTask(this.device, channel.getIndex(), value, this);
@@ -363,8 +363,8 @@ public class AlarmOutActivity extends BaseListActivity
         for (i = 0; i < this.items.size() - 1; i++)
         {
           ALARM_CONTROL ctl = new ALARM_CONTROL();
-          ctl.index = ((short)((AlarmChannel)this.items.get(i + 1)).getNum());
-          ctl.state = ((short)((AlarmChannel)this.items.get(i + 1)).getState());
+          ctl.index = ((short)this.items.get(i + 1).getNum());
+          ctl.state = ((short)this.items.get(i + 1).getState());
           this.alarmControls[i] = ctl;
           this.alarmControlsCopy[i] = ctl;
         }
@@ -376,8 +376,8 @@ public class AlarmOutActivity extends BaseListActivity
         for (i = 0; i < this.items.size(); i++)
         {
           ALARM_CONTROL ctl = new ALARM_CONTROL();
-          ctl.index = ((short)((AlarmChannel)this.items.get(i)).getNum());
-          ctl.state = ((short)((AlarmChannel)this.items.get(i)).getState());
+          ctl.index = ((short)this.items.get(i).getNum());
+          ctl.state = ((short)this.items.get(i).getState());
           this.alarmControls[i] = ctl;
           this.alarmControlsCopy[i] = ctl;
         }
@@ -393,8 +393,8 @@ public class AlarmOutActivity extends BaseListActivity
         for (i = 0; i < this.items.size() - 1; i++)
         {
           TRIGGER_MODE_CONTROL ctl = new TRIGGER_MODE_CONTROL();
-          ctl.index = ((short)((AlarmChannel)this.items.get(i + 1)).getNum());
-          ctl.mode = ((short)((AlarmChannel)this.items.get(i + 1)).getState());
+          ctl.index = ((short)this.items.get(i + 1).getNum());
+          ctl.mode = ((short)this.items.get(i + 1).getState());
           this.triggerModeControls[i] = ctl;
           this.triggerModeControlsCopy[i] = ctl;
         }
@@ -406,8 +406,8 @@ public class AlarmOutActivity extends BaseListActivity
         for (i = 0; i < this.items.size(); i++)
         {
           TRIGGER_MODE_CONTROL ctl = new TRIGGER_MODE_CONTROL();
-          ctl.index = ((short)((AlarmChannel)this.items.get(i)).getNum());
-          ctl.mode = ((short)((AlarmChannel)this.items.get(i)).getState());
+          ctl.index = ((short)this.items.get(i).getNum());
+          ctl.mode = ((short)this.items.get(i).getState());
           this.triggerModeControls[i] = ctl;
           this.triggerModeControlsCopy[i] = ctl;
         }
@@ -562,7 +562,7 @@ public class AlarmOutActivity extends BaseListActivity
    */
   private void refreshBoxItems()
   {
-    ((BoxChannel)this.boxChannels.get(this.selectedBoxIndex)).getConfig().nOutputMode = this.outputMode;
+    this.boxChannels.get(this.selectedBoxIndex).getConfig().nOutputMode = this.outputMode;
     for (BoxChannel channel : this.boxChannels)
     {
       AlarmChannel aBoxChannel = new AlarmChannel();
@@ -594,7 +594,7 @@ public class AlarmOutActivity extends BaseListActivity
     if (result != 0) {
       showToast(ErrorMessageUtils.getErrorMessage(20004, this));
       this.outputMode = this.previousOutputMode;
-      BoxChannel box = (BoxChannel)this.boxChannels.get(this.selectedBoxIndex);
+      BoxChannel box = this.boxChannels.get(this.selectedBoxIndex);
       box.getConfig().nOutputMode = this.previousOutputMode;
       for (AlarmChannel item : this.items) {
         if (("alarmboxmode".equals(item.getTag())) && (item.getNum() == box.getIndex())) {
@@ -693,14 +693,14 @@ public class AlarmOutActivity extends BaseListActivity
       {
         holder = (AlarmOutActivity.OutputAdapter.ViewHolder)view.getTag();
       }
-      holder.nameText.setText(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getName());
+      holder.nameText.setText(AlarmOutActivity.this.items.get(position).getName());
       // The channel number is kept as the hint of the name text.
-      holder.nameText.setHint(String.valueOf(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getNum()));
+      holder.nameText.setHint(String.valueOf(AlarmOutActivity.this.items.get(position).getNum()));
       // 4, 8 and 0 are View.INVISIBLE, GONE and VISIBLE.
       holder.switchIcon.setVisibility(4);
       if ("alarmstate".equals(AlarmOutActivity.this.alarmType)) {
         holder.modeLayout.setVisibility(8);
-        if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getState() == 1)
+        if (AlarmOutActivity.this.items.get(position).getState() == 1)
         {
           holder.switchIcon.setTag("on");
           holder.switchIcon.setImageResource(R.drawable.common_body_switchon_n);
@@ -712,9 +712,9 @@ public class AlarmOutActivity extends BaseListActivity
         }
         holder.switchIcon.setVisibility(0);
         // Box and light rows take their mode from the mode buttons, not the switch.
-        String rowTag = ((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag();
+        String rowTag = AlarmOutActivity.this.items.get(position).getTag();
         boolean modeRow = ("alarmboxmode".equals(rowTag)) || ("alarmlightmode".equals(rowTag));
-        if ((((AlarmChannel)AlarmOutActivity.this.items.get(position)).getNum() == -1) || modeRow)
+        if ((AlarmOutActivity.this.items.get(position).getNum() == -1) || modeRow)
           holder.switchIcon.setVisibility(8);
         else
           holder.switchIcon.setVisibility(0);
@@ -727,7 +727,7 @@ public class AlarmOutActivity extends BaseListActivity
           }
         });
       }
-      else if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getNum() == -1) {
+      else if (AlarmOutActivity.this.items.get(position).getNum() == -1) {
         holder.modeLayout.setVisibility(8);
       } else {
         holder.modeLayout.setVisibility(0);
@@ -738,61 +738,61 @@ public class AlarmOutActivity extends BaseListActivity
 
       // Box and light rows read state 0 as auto and 2 as off. Local trigger-mode rows read them
       // the other way round: 2 auto, 0 off.
-      if ("alarmboxmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag()))
+      if ("alarmboxmode".equals(AlarmOutActivity.this.items.get(position).getTag()))
       {
-        if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getState() == 0)
+        if (AlarmOutActivity.this.items.get(position).getState() == 0)
         {
           holder.autoText.setSelected(true);
           holder.manualText.setSelected(false);
           holder.offText.setSelected(false);
         }
-        else if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getState() == 1)
+        else if (AlarmOutActivity.this.items.get(position).getState() == 1)
         {
           holder.autoText.setSelected(false);
           holder.manualText.setSelected(true);
           holder.offText.setSelected(false);
         }
-        else if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getState() == 2)
+        else if (AlarmOutActivity.this.items.get(position).getState() == 2)
         {
           holder.autoText.setSelected(false);
           holder.manualText.setSelected(false);
           holder.offText.setSelected(true);
         }
       }
-      else if ("alarmlightmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag()))
+      else if ("alarmlightmode".equals(AlarmOutActivity.this.items.get(position).getTag()))
       {
-        if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getState() == 0)
+        if (AlarmOutActivity.this.items.get(position).getState() == 0)
         {
           holder.autoText.setSelected(true);
           holder.manualText.setSelected(false);
           holder.offText.setSelected(false);
         }
-        else if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getState() == 1)
+        else if (AlarmOutActivity.this.items.get(position).getState() == 1)
         {
           holder.autoText.setSelected(false);
           holder.manualText.setSelected(true);
           holder.offText.setSelected(false);
         }
-        else if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getState() == 2)
+        else if (AlarmOutActivity.this.items.get(position).getState() == 2)
         {
           holder.autoText.setSelected(false);
           holder.manualText.setSelected(false);
           holder.offText.setSelected(true);
         }
       }
-      else if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getState() == 2)
+      else if (AlarmOutActivity.this.items.get(position).getState() == 2)
       {
         holder.autoText.setSelected(true);
         holder.manualText.setSelected(false);
         holder.offText.setSelected(false);
       }
-      else if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getState() == 1)
+      else if (AlarmOutActivity.this.items.get(position).getState() == 1)
       {
         holder.autoText.setSelected(false);
         holder.manualText.setSelected(true);
         holder.offText.setSelected(false);
       }
-      else if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getState() == 0)
+      else if (AlarmOutActivity.this.items.get(position).getState() == 0)
       {
         holder.autoText.setSelected(false);
         holder.manualText.setSelected(false);
@@ -804,11 +804,11 @@ public class AlarmOutActivity extends BaseListActivity
         public void onClick(View view)
         {
           // Only local channel rows open the dialog. Box, light and header rows ignore the click.
-          if (("alarmboxmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag())) || 
-            ("alarmlightmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag())))
+          if (("alarmboxmode".equals(AlarmOutActivity.this.items.get(position).getTag())) || 
+            ("alarmlightmode".equals(AlarmOutActivity.this.items.get(position).getTag())))
           {
             return;
-          }if (((AlarmChannel)AlarmOutActivity.this.items.get(position)).getNum() != -1)
+          }if (AlarmOutActivity.this.items.get(position).getNum() != -1)
             AlarmOutActivity.this.openChannelDialog(position - 1);
         }
       });
@@ -821,9 +821,9 @@ public class AlarmOutActivity extends BaseListActivity
           finalHolder.autoText.setSelected(true);
           finalHolder.manualText.setSelected(false);
           finalHolder.offText.setSelected(false);
-          if ("alarmboxmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag()))
+          if ("alarmboxmode".equals(AlarmOutActivity.this.items.get(position).getTag()))
             AlarmOutActivity.this.updateBoxOutput(position, 0);
-          else if ("alarmlightmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag()))
+          else if ("alarmlightmode".equals(AlarmOutActivity.this.items.get(position).getTag()))
             AlarmOutActivity.this.setLightOutput(position, 0);
           else
             AlarmOutActivity.this.setTriggerMode(position, 2);
@@ -838,9 +838,9 @@ public class AlarmOutActivity extends BaseListActivity
           finalHolder.autoText.setSelected(false);
           finalHolder.manualText.setSelected(true);
           finalHolder.offText.setSelected(false);
-          if ("alarmboxmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag()))
+          if ("alarmboxmode".equals(AlarmOutActivity.this.items.get(position).getTag()))
             AlarmOutActivity.this.updateBoxOutput(position, 1);
-          else if ("alarmlightmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag()))
+          else if ("alarmlightmode".equals(AlarmOutActivity.this.items.get(position).getTag()))
             AlarmOutActivity.this.setLightOutput(position, 1);
           else
             AlarmOutActivity.this.setTriggerMode(position, 1);
@@ -855,9 +855,9 @@ public class AlarmOutActivity extends BaseListActivity
           finalHolder.autoText.setSelected(false);
           finalHolder.manualText.setSelected(false);
           finalHolder.offText.setSelected(true);
-          if ("alarmboxmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag()))
+          if ("alarmboxmode".equals(AlarmOutActivity.this.items.get(position).getTag()))
             AlarmOutActivity.this.updateBoxOutput(position, 2);
-          else if ("alarmlightmode".equals(((AlarmChannel)AlarmOutActivity.this.items.get(position)).getTag()))
+          else if ("alarmlightmode".equals(AlarmOutActivity.this.items.get(position).getTag()))
             AlarmOutActivity.this.setLightOutput(position, 2);
           else
             AlarmOutActivity.this.setTriggerMode(position, 0);
