@@ -104,7 +104,7 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
         rightButton.setOnClickListener(this);
         titleView = (TextView) this.findViewById(R.id.title_center);
         titleView.setText(channelName);
-        centerLayout = (View) this.findViewById(R.id.layout_center);
+        centerLayout = this.findViewById(R.id.layout_center);
         centerLayout.setOnClickListener(this);
     }
 

@@ -412,7 +412,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
     }
 
     private void setupListView() {
-        ListView realView = (ListView) listView.getRefreshableView();
+        ListView realView = listView.getRefreshableView();
         realView.setOnItemLongClickListener(this);
         // A zero cache color hint keeps the list background transparent while scrolling.
         realView.setCacheColorHint(0);

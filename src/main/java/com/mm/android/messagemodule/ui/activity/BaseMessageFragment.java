@@ -172,7 +172,7 @@ abstract public class BaseMessageFragment<T> extends BaseFragment implements
                 listView.setAdapter(adapter);
             }
             updateData(msg);
-            ((ListView) listView.getRefreshableView()).setSelection(selectedPosition);
+            listView.getRefreshableView().setSelection(selectedPosition);
             hideEmptyView();
         } else {
             if (msg.arg1 != 4003) {

@@ -104,7 +104,7 @@ public class PersonalMessageFragment extends BaseMessageFragment<PersonalMessage
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         listView.setMode(Mode.PULL_FROM_END);
-        ListView lv = (ListView) listView.getRefreshableView();
+        ListView lv = listView.getRefreshableView();
         lv.setOnItemClickListener(this);
         return view;
     }

@@ -112,7 +112,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
     }
 
     private void initListView(View view) {
-        ListView lv = (ListView) listView.getRefreshableView();
+        ListView lv = listView.getRefreshableView();
         // A transparent cache hint keeps rows from flashing a solid color while scrolling.
         lv.setCacheColorHint(0);
         lv.setDivider(new ColorDrawable());

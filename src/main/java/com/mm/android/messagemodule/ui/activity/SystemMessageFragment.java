@@ -44,7 +44,7 @@ public class SystemMessageFragment extends BaseMessageFragment<SystemMessageInfo
         // onViewCreated.
         listView.setMode(Mode.PULL_FROM_END); // 只开启上拉
 
-        ListView lv = (ListView) listView.getRefreshableView();
+        ListView lv = listView.getRefreshableView();
         lv.setCacheColorHint(0);
         lv.setDivider(new ColorDrawable());
         lv.setOnItemClickListener(this);

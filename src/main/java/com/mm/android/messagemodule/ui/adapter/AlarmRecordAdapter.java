@@ -57,7 +57,7 @@ public class AlarmRecordAdapter extends SingleTypeAdapter<AlarmRecord> {
         // When a non-empty list of URLs is present, only its first entry is shown; otherwise the single
         // image URL is used.
         if (alarmRecord.getImageUrls() != null && !alarmRecord.getImageUrls().isEmpty()) {
-            imageUrl = (String) alarmRecord.getImageUrls().get(0);
+            imageUrl = alarmRecord.getImageUrls().get(0);
         }else{
             imageUrl = alarmRecord.getImageUrl();
         }
