@@ -78,7 +78,7 @@ public class TimeZoneAdapter extends BaseAdapter
         }
         
         // Label is "(" + time zone + ")" + name, with no space between.
-        viewHolder.nameText.setText("(" + ((RegionList.CityItem) zones.get(position)).getTimeZone() + ")" + ((RegionList.CityItem) zones.get(position)).getName());
+        viewHolder.nameText.setText("(" + zones.get(position).getTimeZone() + ")" + zones.get(position).getName());
         // Both branches are needed because a recycled row keeps the icon state of its last
         // position.
         if (position == selectedIndex)

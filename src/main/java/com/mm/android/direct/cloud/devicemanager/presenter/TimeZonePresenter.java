@@ -133,7 +133,7 @@ public class TimeZonePresenter implements View.OnClickListener, SetDeviceTimeZon
         Iterator<RegionList.CityItem> iter = zones.iterator();
         for (; iter.hasNext(); )
         {
-            CityItem city = (CityItem) iter.next();
+            CityItem city = iter.next();
             // compare without the leading "GMT"
             if (city.getTimeZone().contains(currentOffset().substring(3)))
             {
@@ -164,7 +164,7 @@ public class TimeZonePresenter implements View.OnClickListener, SetDeviceTimeZon
                 // The area index is used as a list position, so city ids must match their
                 // positions in getCities. The first zone whose name contains that offset wins.
                 // With no match, the device time zone keeps its old value.
-                if (zone.getName().contains(((RegionList.CityItem) list2.get(this.device.getAreaIndex())).getTimeZone().substring(3)))
+                if (zone.getName().contains(list2.get(this.device.getAreaIndex()).getTimeZone().substring(3)))
                 {
                     com.mm.android.dahua.utility.LogHelper.i("blue", "zone=" + zone.getId(), null);
                     this.device.setTimeZone(zone.getId());
@@ -355,7 +355,7 @@ public class TimeZonePresenter implements View.OnClickListener, SetDeviceTimeZon
             Iterator<RegionList.CityItem> iter = cities.iterator();
             for (; iter.hasNext(); )
             {
-                CityItem city = (CityItem) iter.next();
+                CityItem city = iter.next();
                 if (city.getId() == entity.getAreaIndex())
                 {
                     this.device.setAreaIndex(city.getId());
@@ -392,7 +392,7 @@ public class TimeZonePresenter implements View.OnClickListener, SetDeviceTimeZon
             Iterator<RegionList.CityItem> iter = cities.iterator();
             for (; iter.hasNext(); )
             {
-                CityItem city = (CityItem) iter.next();
+                CityItem city = iter.next();
                 if (city.getId() == entity.getAreaIndex())
                 {
                     this.device.setAreaIndex(city.getId());
