@@ -837,7 +837,7 @@ public class INetSDK {
     private static long toMillis(NET_TIME t) {
         Calendar c = Calendar.getInstance();
         c.clear();
-        c.set((int) t.dwYear, (int) t.dwMonth - 1, (int) t.dwDay, (int) t.dwHour, (int) t.dwMinute, (int) t.dwSecond);
+        c.set(t.dwYear, t.dwMonth - 1, t.dwDay, t.dwHour, t.dwMinute, t.dwSecond);
         return c.getTimeInMillis();
     }
 

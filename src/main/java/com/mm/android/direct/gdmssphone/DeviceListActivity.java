@@ -801,7 +801,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 				holder.nameView = (TextView) v.findViewById(R.id.device_item_desc);
 				holder.arrowView = (ImageView) v.findViewById(R.id.device_arrow);
 				holder.extraView = (TextView) v.findViewById(R.id.device_item_desc_ex);
-				holder.lineView = (View) v.findViewById(R.id.line);
+				holder.lineView = v.findViewById(R.id.line);
 				holder.rootView = v.findViewById(R.id.root);
 				v.setTag(holder);
 			} else {

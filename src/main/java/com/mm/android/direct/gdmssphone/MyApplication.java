@@ -137,7 +137,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getInstance())
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .threadPriority(5)
-                .memoryCacheSize((int) (3 * 1024 * 1024))
+                .memoryCacheSize(3 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .build();
         ImageLoader.getInstance().init(config);

@@ -65,15 +65,15 @@ public class CheckAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        normalModeView = (View) findViewById(R.id.common_alertdialog_noraml_mode);
-        editModeView = (View) findViewById(R.id.common_alertdialog_edit_mode);
+        normalModeView = findViewById(R.id.common_alertdialog_noraml_mode);
+        editModeView = findViewById(R.id.common_alertdialog_edit_mode);
 
         messageView = (TextView) findViewById(R.id.common_alertdialog_msg);
         cancelButton = (TextView) findViewById(R.id.common_alertdialog_cancel);
         cancelButton.setOnClickListener(this);
         confirmButton = (TextView) findViewById(R.id.common_alertdialog_confirm);
         confirmButton.setOnClickListener(this);
-        dividerLine = (View) findViewById(R.id.common_alertdialog_line);
+        dividerLine = findViewById(R.id.common_alertdialog_line);
         editTipsView = (TextView) findViewById(R.id.common_alertdialog_editext_tips);
         editText = (EditText) findViewById(R.id.common_alertdialog_editext);
         editText.addTextChangedListener(new TextWatcher() {

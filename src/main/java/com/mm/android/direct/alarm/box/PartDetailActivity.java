@@ -46,13 +46,13 @@ public class PartDetailActivity extends BaseFragmentActivity implements
 		mCurrentFragment = fragment;
 		if (mCurrentFragment != null
 				&& mCurrentFragment instanceof PartEditFragment) {
-			((Fragment) fragment).setArguments(mArgument);
+			fragment.setArguments(mArgument);
 		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		fragmentTransaction.replace(R.id.part_detail_fragment_content,
-				(Fragment) fragment);
+				fragment);
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 

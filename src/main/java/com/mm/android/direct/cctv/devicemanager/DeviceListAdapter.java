@@ -66,7 +66,7 @@ public class DeviceListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        DeviceItem item = (DeviceItem) this.items.get(position);
+        DeviceItem item = this.items.get(position);
         holder.nameText.setText(item.getName());
         int i = position;
         // 0 is View.VISIBLE and 8 is View.GONE. The mark is set on every bind because recycled

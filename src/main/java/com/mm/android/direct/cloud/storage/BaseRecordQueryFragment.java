@@ -1106,7 +1106,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             refreshLayout = (PullToRefreshStickyListHeadersGridView) rootView.findViewById(R.id.pull_to_refresh_record_grid_view);
             refreshLayout.setVisibility(View.VISIBLE);
             refreshLayout.setOnRefreshListener(this);
-            gridView = (GridView) refreshLayout.getRefreshableView();
+            gridView = refreshLayout.getRefreshableView();
             gridView.setNumColumns(2);
             gridView.setCacheColorHint(0);
             gridView.setSelector(new ColorDrawable(0));

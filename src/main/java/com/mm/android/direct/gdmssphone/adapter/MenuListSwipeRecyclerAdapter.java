@@ -86,20 +86,20 @@ public class MenuListSwipeRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
 
     public void bindViewHolder(ViewHolder holder, int position) {
-        ((TextView)holder.nameText).setText((items.get(position)).getName());
-        ((ImageView)holder.iconView).setImageResource((items.get(position)).getIconResId());
+        holder.nameText.setText(items.get(position).getName());
+        holder.iconView.setImageResource(items.get(position).getIconResId());
 
         // Background and icon state are set in both branches because rows are recycled. Otherwise
         // a reused row would keep an old highlight.
         if (selectedPosition == position) {
             holder.itemLayout.setBackgroundResource(R.color.menu_item_selected_bg);
-            ((ImageView)holder.iconView).setSelected(true);
+            holder.iconView.setSelected(true);
         } else {
             holder.itemLayout.setBackgroundResource(R.color.transparent);
-            ((ImageView)holder.iconView).setSelected(false);
+            holder.iconView.setSelected(false);
         }
 
-        ((ImageView)holder.selectedIcon).setVisibility(View.GONE);
+        holder.selectedIcon.setVisibility(View.GONE);
     }
 
 

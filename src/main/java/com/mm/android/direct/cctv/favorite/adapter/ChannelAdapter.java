@@ -69,12 +69,12 @@ public class ChannelAdapter extends CommonAdapter<FavoriteGroup> {
         TextView deviceNameTx = (TextView) viewHolder.getView(R.id.dev_name);
         ImageView cloudIcon = (ImageView) viewHolder.getView(R.id.cloud_icon);
         viewHolder.getView(R.id.line).setVisibility(View.VISIBLE);
-        String[] names = resolveNames(((FavoriteGroup) this.getItem(position)).getId());
+        String[] names = resolveNames(this.getItem(position).getId());
         deviceNameTx.setText(names[0]);
         channelNameTx.setText(names[1]);
         // This uses the same 1000000 threshold as resolveNames, so the icon always matches where
         // the names came from.
-        if (((FavoriteGroup) this.getItem(position)).getId() >= 1000000) {
+        if (this.getItem(position).getId() >= 1000000) {
             cloudIcon.setVisibility(View.VISIBLE);
         } else {
             cloudIcon.setVisibility(View.GONE);

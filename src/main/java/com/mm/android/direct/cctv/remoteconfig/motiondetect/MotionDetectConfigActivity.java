@@ -513,7 +513,7 @@ public class MotionDetectConfigActivity extends BaseActivity implements View.OnC
         intent.putExtra("motionDetect", motionInfo);
         // Looks the channel up by list position, so channelIndex must also be a valid index into
         // getChannels(deviceId).
-        intent.putExtra("channel_id", ((PartStatus) ChannelDao2.getInstance().getChannels(deviceId).get(channelIndex)).getPartType());
+        intent.putExtra("channel_id", ChannelDao2.getInstance().getChannels(deviceId).get(channelIndex).getPartType());
         intent.setClass(this, DetectAreaActivity.class);
         startActivityForResult(intent, DETECT_AREA_CODE);
         overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
