@@ -137,7 +137,7 @@ public class AccountCancellationFragment extends BaseFragment {
 		titleBar.setOnTitleClickListener(new CommonTitle.OnTitleClickListener() {
 			@Override
 			public void onTitleClick(int i) {
-				if (i == 0) {
+				if (i == CommonTitle.ID_LEFT) {
 					// Matches the activity's back handling: it pops only when more than the first
 					// fragment is on the back stack.
 					if(getFragmentManager().getBackStackEntryCount() > 1){

@@ -734,8 +734,8 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
     {
         switch (type)
         {
-            // Only type 0 is handled, which is the back icon set in initTitle.
-            case 0:
+            // Only ID_LEFT is handled, which is the back icon set in initTitle.
+            case CommonTitle.ID_LEFT:
                 finish();
                 break;
         }

@@ -88,7 +88,7 @@ public class AccountInfoExportActivity extends BaseFragmentActivity
 	@Override
 	public void onTitleClick(int nPosition) {
 		switch (nPosition) {
-		case 0:
+		case CommonTitle.ID_LEFT:
 			finish();
 			break;
 		default:

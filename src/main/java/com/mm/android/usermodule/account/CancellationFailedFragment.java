@@ -63,7 +63,7 @@ public class CancellationFailedFragment extends BaseFragment {
             @Override
             public void onTitleClick(int i) {
                 switch (i) {
-                    case 0:
+                    case CommonTitle.ID_LEFT:
                         // Back pops this fragment while another entry remains on the stack.
                         // Otherwise it finishes the activity.
                         if (getFragmentManager().getBackStackEntryCount() > 1) {

@@ -180,7 +180,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangeStep1Vi
     @Override
     public void onTitleClick(int titleItem) {
         switch (titleItem) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 DensityUtils.hideKeyboard(getActivity());
                 FragmentManager manager = getFragmentManager();
                 // Same rule as the activity's back press: pop when a later step is stacked,

@@ -398,7 +398,7 @@ public class UserChangeStep2Fragment extends FragmentPresenter<UserChangeStep2Vi
     @Override
     public void onTitleClick(int inType) {
         switch (inType) {
-            case 0:
+            case CommonTitle.ID_LEFT:
                 DensityUtils.hideKeyboard(getActivity());
                 // With more than one back stack entry, back returns to the earlier step; otherwise
                 // it closes the activity.

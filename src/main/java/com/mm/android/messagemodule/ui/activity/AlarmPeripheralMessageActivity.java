@@ -438,7 +438,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 	@Override
 	public void onTitleClick(int buttonId) {
 		switch (buttonId) {
-		case 0:
+		case CommonTitle.ID_LEFT:
 			closeActivity();
 			break;
 		default:

@@ -34,7 +34,7 @@ public class CommonMessageListActivity extends BaseFragmentActivity {
             @Override
             public void onTitleClick(int i) {
                 switch (i) {
-                    case 0:
+                    case CommonTitle.ID_LEFT:
                         finish();
                         break;
                 }

@@ -21,7 +21,7 @@ public class DetailActivity extends BaseFragmentActivity {
         titleBar.setOnTitleClickListener(new CommonTitle.OnTitleClickListener() {
             @Override
             public void onTitleClick(int i) {
-                if (i == 0) {
+                if (i == CommonTitle.ID_LEFT) {
                     finish();
                 }
             }

@@ -158,8 +158,8 @@ public class PushDetailActivity extends BaseFragmentActivity {
             @Override
             public void onTitleClick(int id) {
                 switch (id) {
-                    // Id 0 is the left back icon set above.
-                    case 0:
+                    // ID_LEFT is the left back icon set above.
+                    case CommonTitle.ID_LEFT:
                         finish();
                         break;
                 }
