@@ -53,8 +53,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
                 // keeps counting after that until hideCounter is set back to 0 or the flag is
                 // cleared.
                 if (FilePlayBackActivity.this.hideThread == this && FilePlayBackActivity.this.hideCounter == 5) {
-                    // 200 is MSG_HIDE_CTRL.
-                    FilePlayBackActivity.this.handler.sendEmptyMessage(200);
+                    FilePlayBackActivity.this.handler.sendEmptyMessage(MSG_HIDE_CTRL);
                 }
             }
         }
