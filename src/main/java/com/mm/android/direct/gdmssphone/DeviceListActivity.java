@@ -873,7 +873,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 					// Ids below defaultGroupId are local channels. Ids at or above it are cloud
 					// channels offset by defaultGroupId, so subtracting gives the stored id; e.g.
 					// 1000042 becomes 42.
-					if (item.getId() < 1000000) {
+					if (item.getId() < defaultGroupId) {
 						DeviceInfo device = DeviceDao2.getInstance().getDeviceByChannelId(item.getId());
 						if (device != null) {
 							holder.extraView.setVisibility(View.VISIBLE);
@@ -881,7 +881,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 						}
 						holder.iconView.setVisibility(View.GONE);
 					} else {
-						ChannelEntity channelEntity = ChannelDao.getInstance(DeviceListActivity.this, AppSession.getUserInfo().getUsername(3)).getChannelEntityById(item.getId() - 1000000);
+						ChannelEntity channelEntity = ChannelDao.getInstance(DeviceListActivity.this, AppSession.getUserInfo().getUsername(3)).getChannelEntityById(item.getId() - defaultGroupId);
 						if (channelEntity != null) {
 							DeviceEntity deviceEntity = DeviceDao.getInstance(DeviceListActivity.this, AppSession.getUserInfo().getUsername(3)).getDeviceBySN(channelEntity.getDeviceSN());
 							if (deviceEntity != null) {
@@ -966,7 +966,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 			// A group's cloud channels are listed only while a cloud token exists.
 			if(!TextUtils.isEmpty(cloudAccount)){
 				for(ChannelEntity channel : psrsFromDevice){
-					ListElement channelItem = new ListElement(channel.getId() + 1000000, channel.getNum(),
+					ListElement channelItem = new ListElement(channel.getId() + defaultGroupId, channel.getNum(),
 							channel.getName(), true, false, group.getId(), group.getName(), 1, false,1,1,group.getId());
 					channelItem.setSelectState(isChannelOpened(channelItem.getId()) ? SelectState.ALL_SELECTED : SelectState.NO_SELECTED);
 					allItems.add(channelItem);
@@ -1202,8 +1202,8 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 		Map<Integer, String> erroGroups = group.getChannelMap();
 		for (Map.Entry<Integer, String> entry : erroGroups.entrySet()) {
 			int id = entry.getKey();
-			if(id >= 1000000){
-				id = id -1000000;
+			if(id >= defaultGroupId){
+				id = id -defaultGroupId;
 				ChannelEntity cae = ChannelDao.getInstance(this, AppSession.getUserInfo().getUsername(3)).getChannelEntityById(id);
 				if(cae != null){
 					cacError.add(cae);
