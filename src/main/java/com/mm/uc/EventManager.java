@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.widget.AbsoluteLayout;
 
 import com.mm.Api.IWindowCall;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.Time;
 
 import java.util.HashMap;
@@ -1087,7 +1088,7 @@ public class EventManager implements IWindowCall,IMessage
                 nPos.setSendStreamSpeedFlag(true);
                 
                 // 0: 正在播放
-                if (mPlayWin.getPlayerStatus(nIndex) == 0)
+                if (mPlayWin.getPlayerStatus(nIndex) == PlayerComponentApi.STATUS_PLAYING)
                 {
                     if (mPlayWin.isRecording(nIndex))
                     {

@@ -8,6 +8,7 @@ import com.cloud.db.entity.DeviceEntity;
 import com.cloud.saas.utils.PlayWindowUtils;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectRTCamera;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.RTSPCamera;
 import com.mm.Api.Time;
 import com.mm.android.session.AppSession;
@@ -282,7 +283,7 @@ public class DoorPreviewController implements IPlayerEventListener, IWindowListe
             // Window 0 must hold a DirectRTCamera here; any other camera type makes this cast
             // throw.
             if (Integer.valueOf(((DirectRTCamera) playWindow.getCamera(0)).getLoginParam().getDeviceID()) == deviceID) {
-                if (playWindow.getPlayerStatus(0) != 0) {
+                if (playWindow.getPlayerStatus(0) != PlayerComponentApi.STATUS_PLAYING) {
                     playWindow.getWindow(0).showWaitProgress();
                     playWindow.playAsync(0);
                 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mm.Api.FileCamera;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.Time;
 import com.mm.android.direct.cctv.playwindow.PlayerController;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
@@ -320,7 +321,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     private void updatePlayButton(int playWindow) {
         // Here playWindow is the window index parameter, and this.playWindow is the view. Status 0
         // means playing, so the button shows pause.
-        if (this.playWindow.getPlayerStatus(playWindow) == 0) { // 播放
+        if (this.playWindow.getPlayerStatus(playWindow) == PlayerComponentApi.STATUS_PLAYING) { // 播放
             playButton.setImageResource(R.drawable.playback_pause_s);
             horPlayButton.setImageResource(R.drawable.playback_pause_s);
         } else { // 暂停
@@ -1067,7 +1068,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         int playWindow = this.playWindow.getSelectedWindowIndex();
         // Playback pauses only if status 0 (playing); the icon is set here because pausing gives
         // no callback in this class.
-        if (this.playWindow.getPlayerStatus(playWindow) == 0) {
+        if (this.playWindow.getPlayerStatus(playWindow) == PlayerComponentApi.STATUS_PLAYING) {
             playbackController.pauseWindow(this.playWindow.getSelectedWindowIndex());
             playButton.setImageResource(R.drawable.playback_play_s);
             horPlayButton.setImageResource(R.drawable.playback_play_s);

@@ -387,7 +387,7 @@ public class PlaybackController extends PlayerController
         if (this.playWindow.getCamera(winIndex) != null) {
             stopFrameStep(winIndex);
             int status = this.playWindow.getPlayerStatus(winIndex);
-            if (status == 1) {
+            if (status == PlayerComponentApi.STATUS_STOPED) {
                 playWindow(winIndex);
                 if (audioOn) {
                     this.playWindow.playAudio(winIndex);
@@ -398,7 +398,7 @@ public class PlaybackController extends PlayerController
             } else {
                 seekPlayer(winIndex, new Time(positionMillis));
             }
-            if (status == 2) {
+            if (status == PlayerComponentApi.STATUS_PAUSE) {
                 resumeWindow(winIndex);
             }
             if (this.listener != null) {
@@ -498,7 +498,7 @@ public class PlaybackController extends PlayerController
                 return;
             }
             stopFrameStep(winIndex);
-            if (this.playWindow.isStreamPlayed(winIndex) && this.playWindow.getPlayerStatus(winIndex) != 1) {
+            if (this.playWindow.isStreamPlayed(winIndex) && this.playWindow.getPlayerStatus(winIndex) != PlayerComponentApi.STATUS_STOPED) {
                 boolean paused = false;
                 float speed = this.playWindow.getPlaySpeed(winIndex);
                 if (increase) {
@@ -524,7 +524,7 @@ public class PlaybackController extends PlayerController
                 if (this.listener != null) {
                     this.listener.onPlayStateChanged(winIndex, 0);
                 }
-                if (this.playWindow.getPlayerStatus(winIndex) == 2) {
+                if (this.playWindow.getPlayerStatus(winIndex) == PlayerComponentApi.STATUS_PAUSE) {
                     paused = true;
                 }
                 if (paused) {
@@ -545,7 +545,7 @@ public class PlaybackController extends PlayerController
                 return;
             }
             stopFrameStep(winIndex);
-            if (this.playWindow.isStreamPlayed(winIndex) && this.playWindow.getPlayerStatus(winIndex) != 1) {
+            if (this.playWindow.isStreamPlayed(winIndex) && this.playWindow.getPlayerStatus(winIndex) != PlayerComponentApi.STATUS_STOPED) {
                 float currentSpeed = this.playWindow.getPlaySpeed(winIndex);
                 float newSpeed;
                 if (increase) {
@@ -585,7 +585,7 @@ public class PlaybackController extends PlayerController
                                 if (PlaybackController.this.listener != null) {
                                     PlaybackController.this.listener.onPlayStateChanged(winIndex, 0);
                                 }
-                                if (PlaybackController.this.playWindow.getPlayerStatus(winIndex) == 2) {
+                                if (PlaybackController.this.playWindow.getPlayerStatus(winIndex) == PlayerComponentApi.STATUS_PAUSE) {
                                     paused = true;
                                 }
                                 if (paused) {
@@ -903,13 +903,13 @@ public class PlaybackController extends PlayerController
             int playstatus = 0;
             if (isFrame) {
                 stopFrameStep(winIndex);
-                if (status == 1) {
+                if (status == PlayerComponentApi.STATUS_STOPED) {
                     playWindow(winIndex);
                     if (audioOn) {
                         this.playWindow.playAudio(winIndex);
                     }
                 }
-            } else if (status == 0 || status == 3) {
+            } else if (status == PlayerComponentApi.STATUS_PLAYING || status == PlayerComponentApi.STATUS_REQUESING) {
                 pauseWindow(winIndex);
                 if (this.playWindow.isRecording(winIndex)) {
                     if (this.playWindow.getFlag(winIndex, "startTime") != null && System.currentTimeMillis() - ((Long) this.playWindow.getFlag(winIndex, "startTime")).longValue() < 1000) {
@@ -918,9 +918,9 @@ public class PlaybackController extends PlayerController
                     stopRecording(winIndex, 1);
                 }
                 playstatus = 2;
-            } else if (status == 2) {
+            } else if (status == PlayerComponentApi.STATUS_PAUSE) {
                 resumeWindow(winIndex);
-            } else if (status == 1) {
+            } else if (status == PlayerComponentApi.STATUS_STOPED) {
                 if (this.playWindow.getCamera(winIndex) instanceof RTSPCamera) {
                     LogHelper.d("blue", "paas replay", null);
                     this.listener.onCloudReplay(winIndex);
@@ -961,7 +961,7 @@ public class PlaybackController extends PlayerController
         if (!this.playWindow.isCameraExist(index)) {
             return;
         }
-        if (this.playWindow.getPlayerStatus(index) == 1) {
+        if (this.playWindow.getPlayerStatus(index) == PlayerComponentApi.STATUS_STOPED) {
             return;
         }
         this.playWindow.playNextFrame(index);

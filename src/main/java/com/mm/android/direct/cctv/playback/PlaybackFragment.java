@@ -40,6 +40,7 @@ import com.company.NetSDK.NET_TIME;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.LoginParam;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.RTSPCamera;
 import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
@@ -1456,7 +1457,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         // The play icon shows while frame-by-frame mode is on or whenever the player status is not
         // 0. The pause icon shows only for status 0.
         if ((framePlay != null && ((Boolean) framePlay).booleanValue())
-                || playWindow.getPlayerStatus(winIndex) != 0) {
+                || playWindow.getPlayerStatus(winIndex) != PlayerComponentApi.STATUS_PLAYING) {
             playPauseButton.setImageResource(R.drawable.playback_play_s);
             playPauseButtonHor.setImageResource(R.drawable.playback_play_s);
         } else {
@@ -2630,7 +2631,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         case R.id.playback_menurecord:
             // While the player reports status 2, recording cannot start or stop; the user gets a
             // tip instead.
-            if (playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == 2) {
+            if (playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == PlayerComponentApi.STATUS_PAUSE) {
                 showToast(R.string.playback_stop_record_tips);
                 return;
             }
@@ -2651,7 +2652,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
             break;
         case R.id.playback_menurecord_hor:
-            if (playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == 2) {
+            if (playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == PlayerComponentApi.STATUS_PAUSE) {
                 showToast(R.string.playback_stop_record_tips);
                 return;
             }

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.Time;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cloud.cloudpwd.CloudPwdDialogFragment;
@@ -145,7 +146,7 @@ public class CloudPlaybackPresenter extends PlayerController implements View.OnC
             if (playWindow.getCamera(0) != null){
                 int playerStatus = playWindow.getPlayerStatus(0);
                 int playState = 0;
-                if (playerStatus == 0) {
+                if (playerStatus == PlayerComponentApi.STATUS_PLAYING) {
                     playWindow.pauseAsync(0);
                     if (playWindow.isRecording(0)) {
                         this.view.setControlsEnabled(true);
@@ -161,9 +162,9 @@ public class CloudPlaybackPresenter extends PlayerController implements View.OnC
                         stopRecording(0, 1);
                     }
                     playState = 2;
-                } else if (playerStatus == 2) {
+                } else if (playerStatus == PlayerComponentApi.STATUS_PAUSE) {
                     playWindow.resumeAsync(0);
-                } else if (playerStatus == 1) {
+                } else if (playerStatus == PlayerComponentApi.STATUS_STOPED) {
                     this.view.reload();
                 } else {
                     playState = 1;
@@ -192,7 +193,7 @@ public class CloudPlaybackPresenter extends PlayerController implements View.OnC
         } else if (id == R.id.playback_cloud_menu_record) {
             // Recording is refused while the selected window's status is 2, the status the start
             // button resumes from.
-            if(playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == 2){
+            if(playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == PlayerComponentApi.STATUS_PAUSE){
                 this.view.showToast(R.string.playback_stop_record_tips);
                 return;
             }
@@ -219,7 +220,7 @@ public class CloudPlaybackPresenter extends PlayerController implements View.OnC
             }
         } else if (id == R.id.playback_cloud_menu_record_hor) {
             // Same rules as the portrait record button.
-            if(playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == 2){
+            if(playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == PlayerComponentApi.STATUS_PAUSE){
                 this.view.showToast(R.string.playback_stop_record_tips);
                 return;
             }

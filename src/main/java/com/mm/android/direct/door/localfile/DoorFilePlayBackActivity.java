@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mm.Api.FileCamera;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.Time;
 import com.mm.android.direct.cctv.localfile.LocalFilePlayer;
 import com.mm.android.direct.cctv.localfile.PlaybackEventListener;
@@ -181,7 +182,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 		int status = playWindow.getPlayerStatus(windowID);
 		// Status 0 shows the pause icon and any other status shows play. setPlayIcon instead
 		// leaves the icon unchanged for statuses outside 0–4.
-		if (status == 0)
+		if (status == PlayerComponentApi.STATUS_PLAYING)
 			playButton
 					.setBackgroundResource(R.drawable.playback_body_pause_n);
 		else
@@ -680,7 +681,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		// Pauses only a playing window (status 0), and shows the play icon for it.
-		if (playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == 0) {
+		if (playWindow.getPlayerStatus(playWindow.getSelectedWindowIndex()) == PlayerComponentApi.STATUS_PLAYING) {
 			fileManager.pauseWindow(playWindow.getSelectedWindowIndex());
 			playButton.setBackgroundResource(R.drawable.playback_play_s);
 		}

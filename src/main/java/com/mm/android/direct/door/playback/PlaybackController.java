@@ -12,6 +12,7 @@ import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.LoginParam;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.RTSPCamera;
 import com.mm.Api.Time;
 import com.mm.android.session.AppSession;
@@ -309,7 +310,7 @@ import java.util.Map;
 		}
 		continueFramePlay(winIndex);
 		int status = playWindow.getPlayerStatus(winIndex);
-		if (status == 1) {
+		if (status == PlayerComponentApi.STATUS_STOPED) {
 			startPlay(winIndex);
 			if (audioOn) {
 				playWindow.playAudio(winIndex);
@@ -322,7 +323,7 @@ import java.util.Map;
 			Time next = new Time(timeInMillis);
 			seekWindow(winIndex, next);
 		}
-		if (status == 2) {
+		if (status == PlayerComponentApi.STATUS_PAUSE) {
 			resumePlay(winIndex);
 		}
 		if (subClassCallback != null) {
@@ -382,7 +383,7 @@ import java.util.Map;
 		if(!playWindow.isCameraExist(winIndex)) return;
 		continueFramePlay(winIndex);
 		if (!playWindow.isStreamPlayed(winIndex)
-				|| playWindow.getPlayerStatus(winIndex) == 1) {
+				|| playWindow.getPlayerStatus(winIndex) == PlayerComponentApi.STATUS_STOPED) {
 			return;
 		}
 		float oldSpeed = playWindow.getPlaySpeed(winIndex);
@@ -414,7 +415,7 @@ import java.util.Map;
 			subClassCallback.onPlayStatusChanged(winIndex, 0);
 		}
 		// A paused window is resumed so the new speed takes effect.
-		if (playWindow.getPlayerStatus(winIndex)==2) {
+		if (playWindow.getPlayerStatus(winIndex)==PlayerComponentApi.STATUS_PAUSE) {
 			this.resumePlay(winIndex);
 		}
 	}
@@ -531,14 +532,14 @@ import java.util.Map;
 		int flag = 0;
 		if (framePlay) {
 			continueFramePlay(winIndex);
-			if (status == 1) {
+			if (status == PlayerComponentApi.STATUS_STOPED) {
 				startPlay(winIndex);
 				if (audioOn) {
 					playWindow.playAudio(winIndex);
 				}
 			}
 		} else {
-			if (status == 1) {
+			if (status == PlayerComponentApi.STATUS_STOPED) {
 				if (playWindow.getCamera(winIndex) instanceof RTSPCamera) {
                     LogHelper.d("blue", "paas replay", null);
 					if (subClassCallback != null) {
@@ -550,9 +551,9 @@ import java.util.Map;
 				if (audioOn) {
 					playWindow.playAudio(winIndex);
 				}
-			} else if (status == 2) {
+			} else if (status == PlayerComponentApi.STATUS_PAUSE) {
 				resumePlay(winIndex);
-			} else if (status == 0) {
+			} else if (status == PlayerComponentApi.STATUS_PLAYING) {
 				pauseWindow(winIndex);
 				flag = 2;
 			} else {
@@ -576,7 +577,7 @@ import java.util.Map;
 			return;
 		}
 		int status = playWindow.getPlayerStatus(winIndex);
-		if (status == 1) {
+		if (status == PlayerComponentApi.STATUS_STOPED) {
 			return;
 		}
 		playWindow.playNextFrame(winIndex);
