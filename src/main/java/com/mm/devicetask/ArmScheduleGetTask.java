@@ -18,7 +18,7 @@ public class ArmScheduleGetTask extends AsyncLoginTask {
 	}
 	private ArmScheduleGetListener listener;
 	
-	private NET_CFG_ARMSCHEDULE_INFO fp;
+	private NET_CFG_ARMSCHEDULE_INFO armSchedule;
 	
 	public ArmScheduleGetTask(DeviceInfo info, ArmScheduleGetListener callBackListener) {
 		mLoginDevice = info;
@@ -27,7 +27,7 @@ public class ArmScheduleGetTask extends AsyncLoginTask {
 	
 	protected void notifyResult(Integer result) {
 		if (listener != null) {
-			listener.onResult(result, fp);
+			listener.onResult(result, armSchedule);
 		}
 	}
 
@@ -36,18 +36,18 @@ public class ArmScheduleGetTask extends AsyncLoginTask {
 		int retErr = 0;
 		 // Replaced on every run and passed to the listener even when GetConfig fails, so check
 		 // the error before reading its fields.
-		 fp = new NET_CFG_ARMSCHEDULE_INFO();
-		if (!INetSDK.GetConfig(loginHandle.handle, 2600, -1, fp, 5000, null)) {
+		 armSchedule = new NET_CFG_ARMSCHEDULE_INFO();
+		if (!INetSDK.GetConfig(loginHandle.handle, 2600, -1, armSchedule, 5000, null)) {
         	LogHelper.i("nxw", "Get Faile"+INetSDK.GetLastError(), null);
         	retErr = INetSDK.GetLastError();
         } else {
         	retErr = 0;
-        	LogHelper.i("nxw", "bEnable \uff1a"+fp.bEnable, null);
+        	LogHelper.i("nxw", "bEnable \uff1a"+armSchedule.bEnable, null);
         	// Logs an 8 by 6 grid of time sections. stuTimeSection must be at least that large, or
         	// indexing throws.
         	for(int i=0;i<8;i++){
         		for(int j=0;j<6;j++){
-        			LogHelper.i("nxw", fp.stuTimeSection[i][j].iBeginHour+":"+fp.stuTimeSection[i][j].iBeginMin+":"+fp.stuTimeSection[i][j].iBeginSec+"-"+fp.stuTimeSection[i][j].iEndHour+":"+fp.stuTimeSection[i][j].iEndMin+":"+fp.stuTimeSection[i][j].iEndSec+" bEnable:"+fp.stuTimeSection[i][j].bEnable, null);
+        			LogHelper.i("nxw", armSchedule.stuTimeSection[i][j].iBeginHour+":"+armSchedule.stuTimeSection[i][j].iBeginMin+":"+armSchedule.stuTimeSection[i][j].iBeginSec+"-"+armSchedule.stuTimeSection[i][j].iEndHour+":"+armSchedule.stuTimeSection[i][j].iEndMin+":"+armSchedule.stuTimeSection[i][j].iEndSec+" bEnable:"+armSchedule.stuTimeSection[i][j].bEnable, null);
         		}
         	}
         }
