@@ -170,8 +170,8 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
             try {
                 Thread.yield();
                 Thread.sleep(100L);
-            } catch (InterruptedException localInterruptedException3) {
-                localInterruptedException3.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -300,13 +300,13 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
      * The loop stops at recordCount - 1, so three records yield two pairs.
      */
     private void notifySegments() {
-        ArrayList<Pair<NET_TIME, NET_TIME>> localArrayList = new ArrayList<Pair<NET_TIME, NET_TIME>>();
+        ArrayList<Pair<NET_TIME, NET_TIME>> segments = new ArrayList<Pair<NET_TIME, NET_TIME>>();
         for (int i = 0; i < this.recordCount - 1; i++) {
-            Pair<NET_TIME, NET_TIME> localPair = new Pair<NET_TIME, NET_TIME>(this.recordFiles[i].starttime, this.recordFiles[i].endtime);
-            localArrayList.add(localPair);
+            Pair<NET_TIME, NET_TIME> segment = new Pair<NET_TIME, NET_TIME>(this.recordFiles[i].starttime, this.recordFiles[i].endtime);
+            segments.add(segment);
         }
         if (this.callback != null) {
-            this.callback.onSegmentsLoaded(localArrayList);
+            this.callback.onSegmentsLoaded(segments);
         }
     }
 
@@ -499,11 +499,11 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
         pDevice.setPassword(Easy4IpComponentApi.instance().AesDecrypt256(AppSession.getInstance().getEncryptKey(), pDevice.getPassword()));
         this.device = pDevice;
         this.channel = pChannel;
-        LoginHandle localLoginHandle = DeviceLoginHelper.getInstance().loginDevice(pDevice);
-        long handler = localLoginHandle.handle;
+        LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(pDevice);
+        long handler = loginHandle.handle;
         if (0 == handler) {
             if (this.callback != null) {
-                this.callback.onStatusChanged(3, localLoginHandle.errorCode);
+                this.callback.onStatusChanged(3, loginHandle.errorCode);
             }
             return;
         }
@@ -571,11 +571,11 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
     public void startReplayAsync(DeviceInfo pDevice, int pChannel, NET_TIME pStartTime, NET_TIME pEndTime) {
         this.device = pDevice;
         this.channel = pChannel;
-        LoginHandle localLoginHandle = DeviceLoginHelper.getInstance().loginDevice(pDevice);
-        long handler = localLoginHandle.handle;
+        LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(pDevice);
+        long handler = loginHandle.handle;
         if (0 == handler) {
             if (this.callback != null) {
-                this.callback.onStatusChanged(3, localLoginHandle.errorCode);
+                this.callback.onStatusChanged(3, loginHandle.errorCode);
             }
             return;
         }
