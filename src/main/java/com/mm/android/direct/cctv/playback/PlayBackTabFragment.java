@@ -207,9 +207,9 @@ public class PlayBackTabFragment extends BaseFragment
 		this.shouldStartPlayback = true;
 	}
 	@Override
-	public View onCreateView(LayoutInflater localLayoutInflater, ViewGroup pContainer, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup pContainer, Bundle savedInstanceState) {
 		// attachToRoot is false because the container adds the returned view itself.
-		this.rootView = localLayoutInflater.inflate(R.layout.localfile_grid, pContainer, false);
+		this.rootView = inflater.inflate(R.layout.localfile_grid, pContainer, false);
 		initViews();
 		return this.rootView;
 	}

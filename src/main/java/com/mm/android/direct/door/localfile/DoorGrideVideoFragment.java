@@ -109,9 +109,9 @@ public class DoorGrideVideoFragment extends BaseVideoFragment implements android
     }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater localLayoutInflater, ViewGroup parent, Bundle savedInstanceState)
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-        View rootView = super.onCreateView(localLayoutInflater, parent, savedInstanceState);
+        View rootView = super.onCreateView(inflater, parent, savedInstanceState);
         // Runs after super.onCreateView, so the activity is attached. Selection mode must not
         // change before this point, because titleRightImage is not set yet.
         dismissDeleteDialog();
