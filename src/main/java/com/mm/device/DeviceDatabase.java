@@ -35,12 +35,12 @@ public class DeviceDatabase {
      * any existing value is left as it is.
      */
     private void initPushId(Context context) {
-        SharedPreferences localSharedPreferences = context.getSharedPreferences("demoDevice", 0);
-        String pushId = localSharedPreferences.getString("pushId", null);
+        SharedPreferences prefs = context.getSharedPreferences("demoDevice", 0);
+        String pushId = prefs.getString("pushId", null);
         if (pushId == null) {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            localEditor.putString("pushId", UUID.randomUUID().toString());
-            localEditor.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("pushId", UUID.randomUUID().toString());
+            editor.commit();
         }
     }
 
@@ -49,8 +49,8 @@ public class DeviceDatabase {
      * inserts, so if an insert throws, seeding is tried again next time.
      */
     private void initGroups(Context context) {
-        SharedPreferences localSharedPreferences = context.getSharedPreferences("demoGroup", 0);
-        boolean init = localSharedPreferences.getBoolean("init", false);
+        SharedPreferences prefs = context.getSharedPreferences("demoGroup", 0);
+        boolean init = prefs.getBoolean("init", false);
         if (!init) {
             DeviceGroup group0 = new DeviceGroup();
             group0.setName("Group");
@@ -60,9 +60,9 @@ public class DeviceDatabase {
             for (DeviceGroup bean : beans) {
                 GroupDao.getInstance().insertGroup(bean);
             }
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            localEditor.putBoolean("init", true);
-            localEditor.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("init", true);
+            editor.commit();
         }
 
     }
@@ -120,10 +120,10 @@ public class DeviceDatabase {
         // getVersion() is SQLite's user_version, which is 0 in a newly created file until
         // something sets it. That is why 0 is treated as a first install.
         if (database.getVersion() == 0) {
-            SharedPreferences localSharedPreferences = context.getSharedPreferences("isFirstInstallShared", 0);
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            localEditor.putBoolean("isFirstInstall", true);
-            localEditor.commit();
+            SharedPreferences prefs = context.getSharedPreferences("isFirstInstallShared", 0);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("isFirstInstall", true);
+            editor.commit();
         }
         // The upgrade runs before the seeding steps because those go through the DAOs, which
         // expect the upgraded schema. Only PHONE does any of this; PAD gets the bare tables.

@@ -29,11 +29,11 @@ public class LocalDataStore implements DataStore {
     public String stripPunctuation(String origin) {
         // Removes ASCII and full-width punctuation. For example, "a,b（c）" becomes "abc". ASCII
         // parentheses, '-', '_' and '.' are kept. A null origin throws.
-        Pattern localPattern = Pattern
+        Pattern pattern = Pattern
                 .compile("[`~!@#$%^&*+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
 
-        Matcher localMatcher = localPattern.matcher(origin);
-        return localMatcher.replaceAll("");
+        Matcher matcher = pattern.matcher(origin);
+        return matcher.replaceAll("");
     }
 
     @Override
@@ -45,9 +45,9 @@ public class LocalDataStore implements DataStore {
         if (channelId == -1) {
             GroupDao.getInstance().insertGroup(group);
         } else {
-            List<Integer> localList = new ArrayList();
-            localList.add(channelId);
-            GroupDao.getInstance().createGroup(group, localList,
+            List<Integer> channelIds = new ArrayList();
+            channelIds.add(channelId);
+            GroupDao.getInstance().createGroup(group, channelIds,
                     this.context, AppSession.getLoginInfo().getUsername(3));
         }
     }
