@@ -45,8 +45,8 @@ public class AboutActivity extends BaseMvpActivity implements android.view.View.
 		
 		// The folder is chosen by country, not language. Only country CN gets the Chinese page;
 		// every other locale gets the English one.
-		String localUrl = Locale.getDefault().getCountry();
-		if(localUrl.equals("CN")){
+		String country = Locale.getDefault().getCountry();
+		if(country.equals("CN")){
 			url = "file:///android_asset/help/html-zh/";
 		}else{
 			url = "file:///android_asset/help/html-en/";

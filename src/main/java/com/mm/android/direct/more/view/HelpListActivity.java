@@ -73,18 +73,18 @@ public class HelpListActivity<T extends HelpContract.HelpPresenter> extends Base
 		// The country code, not the language, picks the folder. es_ES gives ES, so path "a.html"
 		// becomes ".../html-sp/a.html". Any unlisted country, US included, falls back to html-en.
 		String url = "";
-		String localUrl = Locale.getDefault().getCountry();
-		if(localUrl.equals("CN")){
+		String country = Locale.getDefault().getCountry();
+		if(country.equals("CN")){
 			url = urlZh;
-		}else if (localUrl.equals("ES")){
+		}else if (country.equals("ES")){
 			url = urlSp;
-		}else if (localUrl.equals("PL")){
+		}else if (country.equals("PL")){
 			url = urlPl;
-		}else if (localUrl.equals("VN")){
+		}else if (country.equals("VN")){
 			url = urlVi;
-		}else if (localUrl.equals("HU")) {
+		}else if (country.equals("HU")) {
 			url = urlHu;
-		}else if (localUrl.equals("JP")){
+		}else if (country.equals("JP")){
 			url = urlJa;
 		}
 		else{
