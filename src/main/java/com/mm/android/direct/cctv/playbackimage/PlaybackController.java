@@ -340,8 +340,7 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
                         if (!PlaybackController.this.downloadedFiles.containsKey(PlaybackController.this.playIndex)) {
                             return;
                         }
-                        String str = PlaybackController.this.downloadedFiles.get(PlaybackController.this.playIndex);
-                        PlaybackController.this.showSnapshot(str);
+                        PlaybackController.this.showSnapshot(PlaybackController.this.downloadedFiles.get(PlaybackController.this.playIndex));
                         if (!PlaybackController.this.stopped) {
                             PlaybackController.this.playIndex += 1;
                         }
