@@ -11,7 +11,6 @@ import com.mm.android.direct.commonmodule.widget.jazzyviewpager.JazzyViewPager;
 import com.mm.android.direct.commonmodule.widget.jazzyviewpager.OutlineContainer;
 import com.mm.android.direct.commonmodule.widget.photoview.DefaultOnDoubleTapListener;
 import com.mm.android.direct.commonmodule.widget.photoview.PhotoView;
-import com.mm.android.direct.commonmodule.widget.photoview.PhotoViewAttacher;
 import com.mm.android.direct.gdmssphone.ThumbnailLoader;
 import com.mm.android.direct.qseeplus.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -24,7 +24,6 @@ import com.mm.android.direct.qseeplus.R;
 import com.mm.device.ChannelDao2;
 import com.mm.device.DeviceDao2;
 import com.mm.device.DeviceInfo;
-import com.mm.device.PartStatus;
 import com.mm.motion.MotionQueryTask;
 import com.mm.motion.MotionSetTask;
 
