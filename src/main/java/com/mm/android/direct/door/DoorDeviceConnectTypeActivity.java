@@ -70,19 +70,19 @@ public class DoorDeviceConnectTypeActivity extends BaseActivity implements View.
     }
 
     private void startQrScan() {
-        // Only the b(String, int) callback opens the scanner; the other callbacks do nothing.
+        // Only the onGuarantee(String, int) callback opens the scanner; the other callbacks do nothing.
         HiPermission.create(this).checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
             @Override
-            public void a() {}
+            public void onClose() {}
 
             @Override
-            public void b() {}
+            public void onFinish() {}
 
             @Override
-            public void a(String s, int i) {}
+            public void onDeny(String permission, int position) {}
 
             @Override
-            public void b(String s, int i) {
+            public void onGuarantee(String permission, int position) {
                 Intent intent = new Intent();
                 intent.setClass(DoorDeviceConnectTypeActivity.this, CaptureActivity.class);
                 intent.putExtra("type", "deviceScan");
@@ -166,21 +166,21 @@ public class DoorDeviceConnectTypeActivity extends BaseActivity implements View.
         case R.id.door_device_connect_type_smart_cinfig:
             HiPermission.create(this).checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
                 @Override
-                public void a() {}
+                public void onClose() {}
 
                 @Override
-                public void b() {}
+                public void onFinish() {}
 
                 // Both permission callbacks start smart config the same way.
                 @Override
-                public void a(String s, int i) {
+                public void onDeny(String permission, int position) {
                     Intent intent = new Intent(DoorDeviceConnectTypeActivity.this, SmartCaptureActivity.class);
                     intent.putExtra("from", "door");
                     startActivityForResult(intent, 11);
                 }
 
                 @Override
-                public void b(String s, int i) {
+                public void onGuarantee(String permission, int position) {
                     Intent intent = new Intent(DoorDeviceConnectTypeActivity.this, SmartCaptureActivity.class);
                     intent.putExtra("from", "door");
                     startActivityForResult(intent, 11);

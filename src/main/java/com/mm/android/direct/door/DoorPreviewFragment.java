@@ -378,18 +378,18 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             // device plays.
             this.playDevice(this.pushDevice, true);
             HiPermission.create(this.getActivity()).checkSinglePermission("android.permission.RECORD_AUDIO", new PermissionCallback() {
-                public void a() {
+                public void onClose() {
                 }
 
-                public void b() {
+                public void onFinish() {
                 }
 
-                public void a(String permission, int position) {
+                public void onDeny(String permission, int position) {
                 }
 
                 // Cloud talk for the pushed device starts only from this callback; the other three
                 // do nothing.
-                public void b(String permission, int position) {
+                public void onGuarantee(String permission, int position) {
                     DoorTalkManager.getInstance().toggleTalk(false, DoorPreviewFragment.this.pushDevice);
                 }
             });
@@ -423,16 +423,16 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             }
 
             HiPermission.create(this.getActivity()).checkSinglePermission("android.permission.RECORD_AUDIO", new PermissionCallback() {
-                public void a() {
+                public void onClose() {
                 }
 
-                public void b() {
+                public void onFinish() {
                 }
 
-                public void a(String permission, int position) {
+                public void onDeny(String permission, int position) {
                 }
 
-                public void b(String permission, int position) {
+                public void onGuarantee(String permission, int position) {
                     // No second talk request is sent if one is already running. The wait progress
                     // is dismissed by the talk result callbacks.
                     if (!DoorPreviewFragment.this.isTalking()) {
@@ -1749,16 +1749,16 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 // channel, or when that channel's preview mode is not 0.
                 if ((this.presenter.isStreamPlayed(0) || this.pendingChannel == null || this.pendingChannel.getPreviewMode() != 0)) {
                     HiPermission.create(this.getActivity()).checkSinglePermission("android.permission.RECORD_AUDIO", new PermissionCallback() {
-                        public void a() {
+                        public void onClose() {
                         }
 
-                        public void b() {
+                        public void onFinish() {
                         }
 
-                        public void a(String permission, int position) {
+                        public void onDeny(String permission, int position) {
                         }
 
-                        public void b(String permission, int position) {
+                        public void onGuarantee(String permission, int position) {
                             LogHelper.i("blue", "talk click", null);
                             // Cloud talk running: stop it. Direct talk running: fall through to
                             // toggleTalk, which stops it. Neither: start cloud talk if allowed,

@@ -188,26 +188,26 @@ public class MoreFragment<T extends HelpContract2.HelpPresenter> extends BaseMvp
     }
 
     protected void requestCameraScan() {
-        // The scanner starts only from the b(String, int) callback. The other three callbacks do
+        // The scanner starts only from the onGuarantee(String, int) callback. The other three callbacks do
         // nothing.
-        HiPermission.a(getContext()).a(Manifest.permission.CAMERA, new PermissionCallback() {
+        HiPermission.create(getContext()).checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
             @Override
-            public void a() {
+            public void onClose() {
 
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
 
             }
 
             @Override
-            public void a(String permission, int position) {
+            public void onDeny(String permission, int position) {
 
             }
 
             @Override
-            public void b(String permission, int position) {
+            public void onGuarantee(String permission, int position) {
                 Intent intent = new Intent();
                 intent.setClass(getContext(), CaptureActivity.class);
                 intent.putExtra("type", "resetPwd");

@@ -84,29 +84,29 @@ public class AddAlarmBoxActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Only the b(String, int) callback opens the scanner. The other three do nothing. Request code
+     * Only the onGuarantee(String, int) callback opens the scanner. The other three do nothing. Request code
      * 121 is checked in onActivityResult.
      */
     private void openScanner() {
         HiPermission.create(this)
                 .checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
                     @Override
-                    public void a() {
+                    public void onClose() {
 
                     }
 
                     @Override
-                    public void a(String s, int i) {
+                    public void onDeny(String permission, int position) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
 
                     @Override
-                    public void b(String s, int i) {
+                    public void onGuarantee(String permission, int position) {
                         Intent intent = new Intent();
 
                         intent.setClass(AddAlarmBoxActivity.this, CaptureActivity.class);
@@ -169,29 +169,29 @@ public class AddAlarmBoxActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.alarmbox_type_smart_config:
 
-                // Both a(String, int) and b(String, int) start smart config with request code 21,
+                // Both onDeny(String, int) and onGuarantee(String, int) start smart config with request code 21,
                 // which onActivityResult matches.
                 HiPermission.create(this)
                         .checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
                             @Override
-                            public void a() {
+                            public void onClose() {
 
                             }
 
                             @Override
-                            public void a(String s, int i) {
+                            public void onDeny(String permission, int position) {
                                 Intent intent = new Intent(AddAlarmBoxActivity.this, SmartCaptureActivity.class);
                                 intent.putExtra("from", "alarm");
                                 startActivityForResult(intent, 21);
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
 
                             }
 
                             @Override
-                            public void b(String s, int i) {
+                            public void onGuarantee(String permission, int position) {
                                 Intent intent = new Intent(AddAlarmBoxActivity.this, SmartCaptureActivity.class);
                                 intent.putExtra("from", "alarm");
                                 startActivityForResult(intent, 21);

@@ -1239,7 +1239,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Requests CAMERA. The b(String, int) callback opens CaptureActivity under request 124, and
+     * Requests CAMERA. The onGuarantee(String, int) callback opens CaptureActivity under request 124, and
      * the result is handled in onActivityResult.
      */
     public void onTDCodeClick(View view) {
@@ -1247,22 +1247,22 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
                 .checkSinglePermission("android.permission.CAMERA",
                         new me.weyye.hipermission.PermissionCallback() {
                             @Override
-                            public void a() {
+                            public void onClose() {
                             }
 
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
 
                             }
 
                             @Override
-                            public void a(String permission, int position) {
+                            public void onDeny(String permission, int position) {
 
                             }
 
                             @Override
-                            public void b(String permission, int position) {
+                            public void onGuarantee(String permission, int position) {
                                 Intent intent = new Intent(AlarmBoxDetailActivity.this, CaptureActivity.class);
                                 startActivityForResult(intent, 124);
                             }

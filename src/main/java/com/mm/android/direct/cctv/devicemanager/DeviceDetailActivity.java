@@ -1476,19 +1476,19 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     public void onTDCodeClick(View view)
     {
-        // The scanner starts only from b(String, int); the other callbacks do nothing.
-        HiPermission.a(this).a(Manifest.permission.CAMERA, new PermissionCallback() {
+        // The scanner starts only from onGuarantee(String, int); the other callbacks do nothing.
+        HiPermission.create(this).checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
             @Override
-            public void a() { }
+            public void onClose() { }
 
             @Override
-            public void b() { }
+            public void onFinish() { }
 
             @Override
-            public void a(String s, int i) { }
+            public void onDeny(String permission, int position) { }
 
             @Override
-            public void b(String s, int i) {
+            public void onGuarantee(String permission, int position) {
                 Intent intent = new Intent(DeviceDetailActivity.this, CaptureActivity.class);
                 startActivityForResult(intent, 124);
             }

@@ -691,14 +691,14 @@ public class DeviceManagerFragment extends BaseFragment implements
 				
 				break;
 			case R.id.title_rightex_image2:
-				HiPermission.a(this.activity).a(Manifest.permission.CAMERA, new PermissionCallback() {
+				HiPermission.create(this.activity).checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
 					@Override
-					public void a(String permissionName, int position) {
+					public void onDeny(String permissionName, int position) {
 
 					}
 
 					@Override
-					public void b(String permissionName, int position) {
+					public void onGuarantee(String permissionName, int position) {
 						Intent intent = new Intent();
 						intent.setClass(DeviceManagerFragment.this.activity, CaptureActivity.class);
 						intent.putExtra("type", "deviceScan");
@@ -706,12 +706,12 @@ public class DeviceManagerFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void a() {
+					public void onClose() {
 
 					}
 
 					@Override
-					public void b() {
+					public void onFinish() {
 
 					}
 				});

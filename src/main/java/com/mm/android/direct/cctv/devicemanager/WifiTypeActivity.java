@@ -89,29 +89,29 @@ public class WifiTypeActivity extends BaseActivity implements View.OnClickListen
 			
 		case R.id.wifi_config:
 			String PERMISSION_CAMERA = Manifest.permission.CAMERA;
-			// Both a(String, int) and b(String, int) open the same capture screen, so it opens
+			// Both onDeny(String, int) and onGuarantee(String, int) open the same capture screen, so it opens
 			// whichever of the two is reported. The no-argument callbacks do nothing.
 			HiPermission.create(this).checkSinglePermission(PERMISSION_CAMERA, new PermissionCallback() {
 				@Override
-				public void a() {
+				public void onClose() {
 				}
 
 				@Override
-				public void a(String permission, int position) {
+				public void onDeny(String permission, int position) {
 					Intent intent = new Intent(WifiTypeActivity.this, SmartCaptureActivity.class);
 					intent.putExtra("from", "cctv");
 					startActivityForResult(intent, 1);
 				}
 
 				@Override
-				public void b(String permission, int position) {
+				public void onGuarantee(String permission, int position) {
 					Intent intent = new Intent(WifiTypeActivity.this, SmartCaptureActivity.class);
 					intent.putExtra("from", "cctv");
 					startActivityForResult(intent, 1);
 				}
 
 				@Override
-				public void b() {
+				public void onFinish() {
 				}
 			});
 			break;

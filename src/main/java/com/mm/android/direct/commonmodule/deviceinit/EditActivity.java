@@ -111,23 +111,23 @@ public class EditActivity extends BaseActivity implements CB_fSearchDevicesCB, R
                 } else {
                     // wifi scan
                     if (Build.VERSION.SDK_INT >= 27) {
-                        HiPermission.a(EditActivity.this).a(
+                        HiPermission.create(EditActivity.this).checkSinglePermission(
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 new PermissionCallback() {
                                     @Override
-                                    public void a() {
+                                    public void onClose() {
                                     }
 
                                     @Override
-                                    public void a(String permission, int position) {
+                                    public void onDeny(String permission, int position) {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onFinish() {
                                     }
 
                                     @Override
-                                    public void b(String permission, int position) {
+                                    public void onGuarantee(String permission, int position) {
                                         Intent intent = new Intent(EditActivity.this, WifiConfigActivity.class);
                                         intent.putExtra("devSN", inputStr);
                                         startActivityForResult(intent, 100);

@@ -63,17 +63,17 @@ public class SelectDevTypeActivity extends BaseActivity {
         findViewById(R.id.device_init_type_wired_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // a(String, int) and b(String, int) launch the same intent. Change both together,
+                // onDeny(String, int) and onGuarantee(String, int) launch the same intent. Change both together,
                 // or the two permission outcomes will lead to different flows.
-                HiPermission.a(SelectDevTypeActivity.this).a(
+                HiPermission.create(SelectDevTypeActivity.this).checkSinglePermission(
                         Manifest.permission.CAMERA,
                         new PermissionCallback() {
                             @Override
-                            public void a() {
+                            public void onClose() {
                             }
 
                             @Override
-                            public void a(String permission, int position) {
+                            public void onDeny(String permission, int position) {
                                 Intent j = new Intent(SelectDevTypeActivity.this, WifiCaptureActivity.class);
                                 Bundle kk = new Bundle();
                                 // isWifi false makes EditActivity run its LAN search for the
@@ -85,11 +85,11 @@ public class SelectDevTypeActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                             }
 
                             @Override
-                            public void b(String permission, int position) {
+                            public void onGuarantee(String permission, int position) {
                                 Intent j = new Intent(SelectDevTypeActivity.this, WifiCaptureActivity.class);
                                 Bundle kk = new Bundle();
                                 kk.putBoolean("isWifi", false);
@@ -104,15 +104,15 @@ public class SelectDevTypeActivity extends BaseActivity {
         findViewById(R.id.device_init_type_wifi_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                HiPermission.a(SelectDevTypeActivity.this).a(
+                HiPermission.create(SelectDevTypeActivity.this).checkSinglePermission(
                         Manifest.permission.CAMERA,
                         new PermissionCallback() {
                             @Override
-                            public void a() {
+                            public void onClose() {
                             }
 
                             @Override
-                            public void a(String permission, int position) {
+                            public void onDeny(String permission, int position) {
                                 Intent j = new Intent(SelectDevTypeActivity.this, WifiCaptureActivity.class);
                                 Bundle kk = new Bundle();
                                 // isWifi true makes EditActivity open WifiConfigActivity.
@@ -123,11 +123,11 @@ public class SelectDevTypeActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                             }
 
                             @Override
-                            public void b(String permission, int position) {
+                            public void onGuarantee(String permission, int position) {
                                 Intent j = new Intent(SelectDevTypeActivity.this, WifiCaptureActivity.class);
                                 Bundle kk = new Bundle();
                                 kk.putBoolean("isWifi", true);
@@ -143,15 +143,15 @@ public class SelectDevTypeActivity extends BaseActivity {
         findViewById(R.id.device_init_type_ap_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                HiPermission.a(SelectDevTypeActivity.this).a(
+                HiPermission.create(SelectDevTypeActivity.this).checkSinglePermission(
                         Manifest.permission.CAMERA,
                         new PermissionCallback() {
                             @Override
-                            public void a() {
+                            public void onClose() {
                             }
 
                             @Override
-                            public void a(String permission, int position) {
+                            public void onDeny(String permission, int position) {
                                 Intent j = new Intent(SelectDevTypeActivity.this, WifiCaptureActivity.class);
                                 Bundle kk = new Bundle();
                                 // isAP sends EditActivity to DeviceInitAPActivity. isWifi is left
@@ -164,11 +164,11 @@ public class SelectDevTypeActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void b() {
+                            public void onFinish() {
                             }
 
                             @Override
-                            public void b(String permission, int position) {
+                            public void onGuarantee(String permission, int position) {
                                 Intent j = new Intent(SelectDevTypeActivity.this, WifiCaptureActivity.class);
                                 Bundle kk = new Bundle();
                                 kk.putBoolean("isAP", true);

@@ -177,27 +177,27 @@ public class DeviceSoftAPStep3EditInfoFragment extends BaseFragment implements V
                 break;
             case R.id.deivce_soft_ap_step3_editinfo_pic_scan:
                 if (getActivity() != null) {
-                    // The scanner opens only from the b(String, int) callback. The other callbacks
+                    // The scanner opens only from the onGuarantee(String, int) callback. The other callbacks
                     // do nothing.
                     HiPermission.create(getActivity()).checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
                         @Override
-                        public void a() {
+                        public void onClose() {
 
                         }
 
                         @Override
-                        public void b(String s, int i) {
+                        public void onGuarantee(String permission, int position) {
                             Intent intent = new Intent(getActivity(), CaptureActivity.class);
                             startActivityForResult(intent, 124);
                         }
 
                         @Override
-                        public void a(String s, int i) {
+                        public void onDeny(String permission, int position) {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinish() {
 
                         }
                     });

@@ -59,16 +59,16 @@ public class SmartEditActivity extends BaseActivity {
 					showToast(getResources().getString(R.string.smartconfig_msg_no_wifi));
 				} else {
 					// On API 27 and above, fine location permission is checked first. Navigation
-					// happens only in the b(String, int) callback, and the other callbacks do
+					// happens only in the onGuarantee(String, int) callback, and the other callbacks do
 					// nothing.
 					if(android.os.Build.VERSION.SDK_INT >= 27){
 						HiPermission.create(SmartEditActivity.this).checkSinglePermission(Manifest.permission.ACCESS_FINE_LOCATION, new PermissionCallback(){
 							@Override
-							public void a(){}
+							public void onClose(){}
 							@Override
-							public void b(){}
+							public void onFinish(){}
 							@Override
-							public void b(String permissionName, int permissionPosition){
+							public void onGuarantee(String permissionName, int permissionPosition){
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
 								bundle.putString("devSN", sn);
@@ -79,7 +79,7 @@ public class SmartEditActivity extends BaseActivity {
 								overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
 							}
 							@Override
-							public void a(String permissionName, int permissionPosition){}
+							public void onDeny(String permissionName, int permissionPosition){}
 						});
 					}else{
 						Intent intent = new Intent();

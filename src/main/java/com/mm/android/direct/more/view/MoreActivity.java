@@ -109,26 +109,26 @@ public class MoreActivity<T extends HelpContract2.HelpPresenter> extends BaseMvp
 	}
 	
 	protected void openScanner() {
-        // Only b(String, int) acts. The other three callbacks do nothing, so no scanner opens
+        // Only onGuarantee(String, int) acts. The other three callbacks do nothing, so no scanner opens
         // through them.
         HiPermission.create(this).checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
             @Override
-            public void a() {
+            public void onClose() {
 
             }
             @Override
-            public void b() {
+            public void onFinish() {
 
             }
 
             @Override
-            public void a(String permission, int position) {
+            public void onDeny(String permission, int position) {
 
             }
 
             // Camera permission granted: open the scanner for the reset QR code
             @Override
-            public void b(String permission, int position) {
+            public void onGuarantee(String permission, int position) {
                 Intent scanIntent = new Intent();
                 scanIntent.setClass(MoreActivity.this, CaptureActivity.class);
                 scanIntent.putExtra("type", "resetPwd");

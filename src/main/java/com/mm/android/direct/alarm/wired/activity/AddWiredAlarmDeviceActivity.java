@@ -73,29 +73,29 @@ public class AddWiredAlarmDeviceActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Asks for the camera permission first. Only the b(String, int) callback opens the scanner;
+     * Asks for the camera permission first. Only the onGuarantee(String, int) callback opens the scanner;
      * the other three do nothing.
      */
     private void startScanWithPermission() {
          HiPermission.create(AddWiredAlarmDeviceActivity.this)
                 .checkSinglePermission(Manifest.permission.CAMERA, new PermissionCallback() {
                     @Override
-                    public void a() {
+                    public void onClose() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
 
                     @Override
-                    public void a(String s, int i) {
+                    public void onDeny(String permission, int position) {
 
                     }
 
                     @Override
-                    public void b(String s, int i) {
+                    public void onGuarantee(String permission, int position) {
                         Intent intent = new Intent();
                         intent.setClass(AddWiredAlarmDeviceActivity.this, CaptureActivity.class);
                         intent.putExtra("scanModuleType", 2);
