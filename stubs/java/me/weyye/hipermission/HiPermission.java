@@ -23,10 +23,6 @@ public class HiPermission {
         return new HiPermission(context);
     }
 
-    public static HiPermission a(Context context) {
-        return create(context);
-    }
-
     public HiPermission permissions(List<PermissionItem> items) {
         this.items = items;
         return this;
@@ -64,10 +60,6 @@ public class HiPermission {
             callback.onDeny(permission, 0);
             callback.onClose();
         }
-    }
-
-    public void a(String permission, PermissionCallback callback) {
-        checkSinglePermission(permission, callback);
     }
 
     private boolean isGranted(String permission) {

@@ -2,35 +2,14 @@
 package me.weyye.hipermission;
 
 /**
- * Results of a permission request. Callers implement either the named methods or their short
- * forms (a = close / deny, b = finish / grant); each named method defaults to its short form.
+ * Results of a permission request.
  */
 public interface PermissionCallback {
-    default void onClose() {
-        a();
-    }
+    void onClose();
 
-    default void onFinish() {
-        b();
-    }
+    void onFinish();
 
-    default void onDeny(String permission, int position) {
-        a(permission, position);
-    }
+    void onDeny(String permission, int position);
 
-    default void onGuarantee(String permission, int position) {
-        b(permission, position);
-    }
-
-    default void a() {
-    }
-
-    default void b() {
-    }
-
-    default void a(String permission, int position) {
-    }
-
-    default void b(String permission, int position) {
-    }
+    void onGuarantee(String permission, int position);
 }
