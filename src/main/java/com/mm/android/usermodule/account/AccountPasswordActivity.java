@@ -10,6 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fingerprint.identify.library.core.FingerprintIdentifier;
+import com.fingerprint.identify.library.core.base.BaseFingerprint;
 import com.mm.android.session.AppSession;
 import com.mm.android.mobilecommon.error.ErrorCodeMapper;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
@@ -48,15 +50,15 @@ public class AccountPasswordActivity extends BaseFragmentActivity
     private DeviceInfo userInfo;
     boolean fingerEnabled = false;
     boolean hideCloudDecode = false;
-    private com.a.a.a.a.a_2 fingerPrintManager;
+    private FingerprintIdentifier fingerPrintManager;
     private String fingerSwitchStatus = "close";
     /**
-     * Callback handed to the a(5, ...) call in toggleFingerLogin. Each outcome is also posted as a
-     * FingerprintEvent, so other screens in the fingerprint flow see it.
+     * Callback handed to the startIdentify(5, ...) call in toggleFingerLogin. Each outcome is also
+     * posted as a FingerprintEvent, so other screens in the fingerprint flow see it.
      */
-    private com.a.a.a.a.b.a_2.b fingerPrintCallback = new com.a.a.a.a.b.a_2.b() {
+    private BaseFingerprint.IdentifyListener fingerPrintCallback = new BaseFingerprint.IdentifyListener() {
         @Override
-        public void a() {
+        public void onSucceeded() {
             AccountPasswordActivity.this.showToastResource(R.string.user_account_safe_fingerprint_login_open_success);
             // fingerEnabled still holds the state requested in onClick, so enabling stores and
             // shows "open".
@@ -65,17 +67,17 @@ public class AccountPasswordActivity extends BaseFragmentActivity
         }
 
         @Override
-        public void a(int paramAnonymousInt) {
+        public void onNotMatched(int availableTimes) {
             EventBus.getDefault().post(new FingerprintEvent(FingerprintEvent.ACTION_FINGERPRINT_ERROR));
         }
 
         @Override
-        public void a(boolean paramAnonymousBoolean) {
+        public void onFailed(boolean isDeviceLocked) {
             EventBus.getDefault().post(new FingerprintEvent(FingerprintEvent.ACTION_FINGERPRINT_FAILED));
         }
 
         @Override
-        public void b() {
+        public void onIdentifyForbidden() {
             // Drops the pending delayed 1000 message, so the fingerprint dialog is not shown after
             // this outcome.
             AccountPasswordActivity.this.handler.removeMessages(1000);
@@ -127,19 +129,20 @@ public class AccountPasswordActivity extends BaseFragmentActivity
      * handed to the fingerprint activity, which reports back through FingerprintEvent.
      */
     private void toggleFingerLogin() {
-        this.fingerPrintManager = new com.a.a.a.a.a_2(getApplicationContext());
+        this.fingerPrintManager = new FingerprintIdentifier(getApplicationContext());
         if (this.fingerEnabled) {
-            // If c() is false, the not-supported toast is shown. If c() is true but d() is false,
-            // a toast asks the user to turn it on in system settings.
-            if (this.fingerPrintManager.c()) {
-                if (!this.fingerPrintManager.d()) {
+            // If isHardwareEnabled() is false, the not-supported toast is shown. If it is true but
+            // isFingerprintRegistered() is false, a toast asks the user to turn it on in system
+            // settings.
+            if (this.fingerPrintManager.isHardwareEnabled()) {
+                if (!this.fingerPrintManager.isFingerprintRegistered()) {
                     showToastResource(R.string.user_touch_login_please_turn_on_touch_id_in_system_settings);
                     return;
                 }
                 // After 200 ms the handler shows the fingerprint dialog through
                 // registerBroadcastReceiver. A forbid outcome in the callback cancels that
                 // message.
-                this.fingerPrintManager.a(5, this.fingerPrintCallback);
+                this.fingerPrintManager.startIdentify(5, this.fingerPrintCallback);
                 this.handler.sendEmptyMessageDelayed(1000, 200L);
                 return;
             }
@@ -202,10 +205,10 @@ public class AccountPasswordActivity extends BaseFragmentActivity
         }
         // An existing manager is kept, so a later cancel event reaches the running instance.
         if (this.fingerPrintManager == null) {
-            this.fingerPrintManager = new com.a.a.a.a.a_2(getApplicationContext());
+            this.fingerPrintManager = new FingerprintIdentifier(getApplicationContext());
         }
-        // The fingerprint row is shown only when c() is true.
-        this.fingerLoginLayout.setVisibility(this.fingerPrintManager.c() ? View.VISIBLE : View.GONE);
+        // The fingerprint row is shown only when isHardwareEnabled() is true.
+        this.fingerLoginLayout.setVisibility(this.fingerPrintManager.isHardwareEnabled() ? View.VISIBLE : View.GONE);
         this.fingerSwitch.setOnClickListener(this);
         // Only "open" counts as on; "close", "false" or any other stored value shows off.
         this.fingerSwitch.setSelected(ConfigStore.getInstance(this).getString("fpSwitchStatus").equals("open"));
@@ -264,7 +267,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
                 if (this.fingerPrintManager == null) {
                     return;
                 }
-                this.fingerPrintManager.a();
+                this.fingerPrintManager.cancelIdentify();
             } else if (FingerprintEvent.ACTION_FINGERPRINT_CLOSED.equals(code)) {
                 saveFingerSwitchStatus();
                 showToastResource(R.string.user_account_safe_fingerprint_login_close_success);
