@@ -17,9 +17,4 @@ public class FirebaseInstanceId {
     public String getToken() {
         return token;
     }
-
-    /** The obfuscated name of getToken that some callers use. */
-    public String c() {
-        return getToken();
-    }
 }

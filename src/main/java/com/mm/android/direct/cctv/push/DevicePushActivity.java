@@ -391,7 +391,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                 // Runs off the main thread. Failing to get a token reports it and closes the
                 // dialog; success continues with sendPushId.
                 if (DevicePushActivity.this.pushToken == null || DevicePushActivity.this.pushToken.equals("")) {
-                    DevicePushActivity.this.pushToken = FirebaseInstanceId.getInstance().c();
+                    DevicePushActivity.this.pushToken = FirebaseInstanceId.getInstance().getToken();
                     if (DevicePushActivity.this.pushToken == null || DevicePushActivity.this.pushToken.equals("")) {
                         DevicePushActivity.this.onSpeedChanged(R.string.push_subscribe_failed);
                         DevicePushActivity.this.dismissProgress();
@@ -467,7 +467,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
         this.setContentView(R.layout.device_manager);
         // The token fetched here may be null or empty. toggleDevicePush then fetches it again
         // through registerPushToken.
-        this.pushToken = FirebaseInstanceId.getInstance().c();
+        this.pushToken = FirebaseInstanceId.getInstance().getToken();
         this.pushType = this.getIntent().getIntExtra("type",0);
         // Type 0 shows local alarm devices only; any other type shows cloud devices only.
         if (this.pushType == 0) {

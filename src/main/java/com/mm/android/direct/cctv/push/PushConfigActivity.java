@@ -339,7 +339,7 @@ public class PushConfigActivity extends BaseActivity
     pushTypes = getResources().getStringArray(R.array.push_type);
     
     packageName = getPackageName();
-    registrationId = FirebaseInstanceId.getInstance().c();
+    registrationId = FirebaseInstanceId.getInstance().getToken();
     
     topItems = new ArrayList();
     initDisplayOptions();
@@ -727,7 +727,7 @@ public class PushConfigActivity extends BaseActivity
               // The token fetched in initData may still be empty. It is fetched again once, and
               // the save is abandoned with a toast if it is still missing.
               if ((registrationId == null) || (registrationId.equals(""))) {
-                registrationId = FirebaseInstanceId.getInstance().c();
+                registrationId = FirebaseInstanceId.getInstance().getToken();
                 if ((registrationId == null) || (registrationId.equals(""))) {
                   PushConfigActivity.this.onSpeedChanged(R.string.push_subscribe_failed);
                   dismissProgress();

@@ -452,7 +452,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.door_device_push);
         // pushId may be null or empty here; togglePush fetches it again before it is needed.
-        pushId = FirebaseInstanceId.getInstance().c();
+        pushId = FirebaseInstanceId.getInstance().getToken();
         loadItems();
         initViews();
     }
@@ -475,7 +475,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
             {
                 if ((pushId == null) || (pushId.equals("")))
                 {
-                    pushId = FirebaseInstanceId.getInstance().c();
+                    pushId = FirebaseInstanceId.getInstance().getToken();
                     if ((pushId == null) || (pushId.equals("")))
                     {
                         onSpeedChanged(R.string.push_subscribe_failed);
