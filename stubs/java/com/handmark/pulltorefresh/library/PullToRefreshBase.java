@@ -116,16 +116,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         footerLabel.setVisibility(GONE);
     }
 
-    /** Same as isRefreshing. */
-    public final boolean i() {
-        return isRefreshing();
-    }
-
-    /** Same as onRefreshComplete. */
-    public final void j() {
-        onRefreshComplete();
-    }
-
     /** Shows a refresh from the start under way, without calling the listener. */
     public final void k() {
         if (!refreshing) {

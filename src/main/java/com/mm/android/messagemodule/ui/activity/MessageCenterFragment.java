@@ -632,7 +632,7 @@ public class MessageCenterFragment extends BaseFragment
                           MessageCenterFragment.this.isLoading.set(false);
                           MessageCenterFragment.this.dismissProgressDialog();
                           if (MessageCenterFragment.this.refreshListView != null) {
-                              MessageCenterFragment.this.refreshListView.j();
+                              MessageCenterFragment.this.refreshListView.onRefreshComplete();
                           }
                       }
                   });
@@ -673,7 +673,7 @@ public class MessageCenterFragment extends BaseFragment
       }
 
       if (devices.size() == 0){
-          this.refreshListView.j();
+          this.refreshListView.onRefreshComplete();
           return;
       }
       
@@ -855,7 +855,7 @@ public class MessageCenterFragment extends BaseFragment
   }
 
   private void refreshWithDelay() {
-      if (this.refreshListView.i()) {
+      if (this.refreshListView.isRefreshing()) {
           this.stopRefreshDelayed();
       }
       handler.postDelayed(new Runnable() {
@@ -871,7 +871,7 @@ public class MessageCenterFragment extends BaseFragment
           @Override
           public void run() {
               if (MessageCenterFragment.this.refreshListView != null) {
-                  MessageCenterFragment.this.refreshListView.j();
+                  MessageCenterFragment.this.refreshListView.onRefreshComplete();
               }
           }
       }, 200L);
