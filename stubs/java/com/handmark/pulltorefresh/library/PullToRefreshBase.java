@@ -63,7 +63,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         threshold = 64 * getResources().getDisplayMetrics().density;
         headerLabel = newLabel(context);
         footerLabel = newLabel(context);
-        refreshableView = b(context, attrs);
+        refreshableView = createRefreshableView(context, attrs);
         refreshableView.setId(android.R.id.list);
         addView(headerLabel);
         addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
@@ -79,7 +79,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Makes the scrolling view this box holds. */
-    protected abstract T b(Context context, AttributeSet attrs);
+    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
     public final T getRefreshableView() {
         return refreshableView;

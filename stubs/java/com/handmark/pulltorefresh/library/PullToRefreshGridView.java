@@ -17,7 +17,7 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
     }
 
     @Override
-    protected GridView b(Context context, AttributeSet attrs) {
+    protected GridView createRefreshableView(Context context, AttributeSet attrs) {
         return new GridView(context, attrs);
     }
 }

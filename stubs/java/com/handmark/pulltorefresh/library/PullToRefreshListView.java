@@ -19,7 +19,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     /** The list's first row is the library's loading header, which the callers' item positions count. */
     @Override
-    protected ListView b(Context context, AttributeSet attrs) {
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context, attrs);
         list.addHeaderView(new android.view.View(context), null, false);
         return list;

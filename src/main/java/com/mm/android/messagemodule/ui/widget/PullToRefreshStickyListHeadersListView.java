@@ -21,7 +21,7 @@ public class PullToRefreshStickyListHeadersListView extends PullToRefreshListVie
      * hosts a list with sticky headers.
      */
     @Override
-    protected ListView b(Context context, AttributeSet attrs) {
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         return new StickyListHeadersListView(context, attrs);
     }
 }
