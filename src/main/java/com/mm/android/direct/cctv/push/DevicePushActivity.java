@@ -199,8 +199,8 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
     // Returns null when no row has this id.
     private PushListItem findItemById(int id) {
         for (int i = 0; i < this.deviceItems.size(); i++) {
-            if (((PushListItem) this.deviceItems.get(i)).getId() == id) {
-                return (PushListItem) this.deviceItems.get(i);
+            if (this.deviceItems.get(i).getId() == id) {
+                return this.deviceItems.get(i);
             }
         }
         return null;
@@ -562,7 +562,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
             viewHolder.switchView.setVisibility(View.GONE);
             viewHolder.promptView.setVisibility(View.GONE);
             viewHolder.stateView.setVisibility(View.VISIBLE);
-            PushListItem item = (PushListItem) DevicePushActivity.this.deviceItems.get(position);
+            PushListItem item = DevicePushActivity.this.deviceItems.get(position);
             int deviceId = item.getId();
 
             if (deviceId == -1) {
@@ -717,7 +717,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                     // handle 0 and alarm input count 0.
                     if (entity.getDevPlatform() == 2) {
                         DevicePushActivity.this.openPushConfig(0, 0, deviceId);
-                    } else if (((PushListItem) DevicePushActivity.this.deviceItems.get(position - 1)).getType() == 0) {
+                    } else if (DevicePushActivity.this.deviceItems.get(position - 1).getType() == 0) {
                         DevicePushActivity.this.progressDialog7 = ProgressDialog.show(DevicePushActivity.this, DevicePushActivity.this.getString(R.string.common_msg_wait), DevicePushActivity.this.getString(R.string.common_msg_connecting));
                         DevicePushActivity.this.progressDialog7.setCancelable(false);
                         // Login and the IO query run off the main thread. The login is released
@@ -744,7 +744,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                             }
                         }.start();
                     }
-                } else if (((PushListItem) DevicePushActivity.this.deviceItems.get(position - 1)).getType() == 0) {
+                } else if (DevicePushActivity.this.deviceItems.get(position - 1).getType() == 0) {
                     DevicePushActivity.this.progressDialog7 = ProgressDialog.show(DevicePushActivity.this, DevicePushActivity.this.getString(R.string.common_msg_wait), DevicePushActivity.this.getString(R.string.common_msg_connecting));
                     DevicePushActivity.this.progressDialog7.setCancelable(false);
                     new Thread() {
@@ -806,7 +806,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
             @Override
             public void run() {
                 // position comes from the switch tag, and the row there must hold a ChannelGroup.
-                ChannelGroup group = (ChannelGroup) ((PushListItem) DevicePushActivity.this.deviceItems.get(position)).getDevice();
+                ChannelGroup group = (ChannelGroup) DevicePushActivity.this.deviceItems.get(position).getDevice();
                 LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(group);
                 long handle = loginHandle.handle;
                 if (handle == 0) {
@@ -869,13 +869,13 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                     // subscription becomes "1" if any ability in any channel is true, else "0".
                     for (Map.Entry<Integer, HashMap<String, Boolean>> ch : map.entrySet()) {
                         List channels = new ArrayList();
-                        for (Map.Entry<String, Boolean> ability : ((HashMap<String, Boolean>) ch.getValue()).entrySet()) {
-                            if (((Boolean) ability.getValue()).booleanValue()) {
+                        for (Map.Entry<String, Boolean> ability : ch.getValue().entrySet()) {
+                            if (ability.getValue().booleanValue()) {
                                 channels.add(ability.getKey());
                                 hasEnabled = true;
                             }
                         }
-                        ChannelDao.getInstance(DevicePushActivity.this.getBaseContext(), AppSession.getUserInfo().getUsername(3)).updateChannelAlarm(DevicePushActivity.this.selectedDevice.getSN(), (Integer) ch.getKey(), channels);
+                        ChannelDao.getInstance(DevicePushActivity.this.getBaseContext(), AppSession.getUserInfo().getUsername(3)).updateChannelAlarm(DevicePushActivity.this.selectedDevice.getSN(), ch.getKey(), channels);
                     }
                     if (hasEnabled) {
                         DevicePushActivity.this.selectedDevice.setAlarmSunscription("1");
