@@ -155,7 +155,7 @@ public class PushConfigActivity extends BaseActivity
         holder = (ViewHolder)convertView.getTag();
       }
       
-      ChannelAlarmItem item = (ChannelAlarmItem)topItems.get(position);
+      ChannelAlarmItem item = topItems.get(position);
       
       holder.lineView.setVisibility(8);
   
@@ -178,7 +178,7 @@ public class PushConfigActivity extends BaseActivity
       if (selectedItem.size() > 0) {
         StringBuffer buffer = new StringBuffer();
         for (int index = 0; index < selectedItem.size(); index++) {
-          buffer.append((String)selectedItem.get(index));
+          buffer.append(selectedItem.get(index));
           if (index == selectedItem.size() - 1)
             break;
           buffer.append("  ");
@@ -267,7 +267,7 @@ public class PushConfigActivity extends BaseActivity
                     // count stored for box k times k, up to the count times (k + 1), exclusive.
                     // For example, with counts [4, 4, 4] and box 2 selected, the inputs are 8, 9,
                     // 10 and 11. A box whose index is beyond the stored counts adds nothing.
-                    for (int alart = ((Integer)alarmBoxCounts.get(ite.getIndex())).intValue() * ite.getIndex(); alart < ((Integer)alarmBoxCounts.get(ite.getIndex())).intValue() * (ite.getIndex() + 1); alart++)
+                    for (int alart = alarmBoxCounts.get(ite.getIndex()).intValue() * ite.getIndex(); alart < alarmBoxCounts.get(ite.getIndex()).intValue() * (ite.getIndex() + 1); alart++)
                       selection.add(Integer.valueOf(alart));
                   }
                 }
@@ -309,7 +309,7 @@ public class PushConfigActivity extends BaseActivity
   {
     ArrayList<SpinnerItem> sitems = new ArrayList();
     for (ChannelAlarmItem item : Item) {
-      SpinnerItem ret = new SpinnerItem(item.getName(), ((ChannelAlarmItem)item).getId());
+      SpinnerItem ret = new SpinnerItem(item.getName(), item.getId());
       ret.selected = item.isSelected();
       sitems.add(ret);
     }
@@ -486,11 +486,11 @@ public class PushConfigActivity extends BaseActivity
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectionState.set(1, position);
-        if (((ChannelAlarmItem)topItems.get(position)).hasSubGroups())
+        if (topItems.get(position).hasSubGroups())
         {
           // The sensor group (14) first queries the device for its alarm boxes. The selector is
           // opened from onSelectionResult once the loader reports back.
-          if (((ChannelAlarmItem)topItems.get(position)).getId() == 14) {
+          if (topItems.get(position).getId() == 14) {
             showProgress(R.string.common_msg_wait, false);
             DeviceLoader loader;
             if (device.getId() >= 1000000) {
@@ -508,9 +508,9 @@ public class PushConfigActivity extends BaseActivity
             loader.execute(new String[0]);
             return;
           }
-          startPushSelect(((ChannelAlarmItem)topItems.get(position)).getChildren(), ((ChannelAlarmItem)topItems.get(position)).getName(), 0);
+          startPushSelect(topItems.get(position).getChildren(), topItems.get(position).getName(), 0);
         } else {
-          startSpinner(toSpinnerOptions(((ChannelAlarmItem)topItems.get(position)).getChildren()), true, ((ChannelAlarmItem)topItems.get(position)).getName(), 10);
+          startSpinner(toSpinnerOptions(topItems.get(position).getChildren()), true, topItems.get(position).getName(), 10);
         }
       }
     });
@@ -536,7 +536,7 @@ public class PushConfigActivity extends BaseActivity
         if (secRecItem.hasSubGroups()) {
           for (ChannelAlarmItem tdRecItem : secRecItem.getChildren()) {
             for (int i = 0; i < channels.size(); i++) {
-              PartStatus status = (PartStatus)channels.get(i);
+              PartStatus status = channels.get(i);
               for (PushRecord record : pushRecords) {
                 // Records are matched to children by channel id and event type.
                 if ((status.getId() == record.getChannelId()) && 
@@ -554,7 +554,7 @@ public class PushConfigActivity extends BaseActivity
         }
         else {
           for (int i = 0; i < channels.size(); i++) {
-            PartStatus status = (PartStatus)channels.get(i);
+            PartStatus status = channels.get(i);
             for (PushRecord record : pushRecords) {
               if ((status.getId() == record.getChannelId()) && 
                 (record.getEventType().equals(secRecItem.getAlarmType()))) {
@@ -582,7 +582,7 @@ public class PushConfigActivity extends BaseActivity
       }
     } else {
       for (int i = 0; i < channels.size(); i++) {
-        PartStatus status = (PartStatus)channels.get(i);
+        PartStatus status = channels.get(i);
         for (PushRecord record : pushRecords) {
           // A record of either face type selects the combined face item for its channel.
           if ((record.getEventType().equals("FaceComparision")) || (record.getEventType().equals("FaceDetection"))) {
@@ -700,8 +700,8 @@ public class PushConfigActivity extends BaseActivity
         final HashMap<String, ArrayList<Integer>> selectionMap = collectSelections();
         boolean isfacedetection = false;
         for (Map.Entry<String, ArrayList<Integer>> newEntry : selectionMap.entrySet()) {
-          com.mm.android.dahua.utility.LogHelper.i("info", (String)newEntry.getKey() + "-" + newEntry.getValue(), null);
-          if (((String)newEntry.getKey()).equals("FaceComparision::FaceDetection")) {
+          com.mm.android.dahua.utility.LogHelper.i("info", newEntry.getKey() + "-" + newEntry.getValue(), null);
+          if (newEntry.getKey().equals("FaceComparision::FaceDetection")) {
             isfacedetection = true;
             break;
           }
@@ -768,7 +768,7 @@ public class PushConfigActivity extends BaseActivity
                   time += 500654080L;
                   List<PartStatus> mPartStatus = ChannelDao2.getInstance().getChannels(deviceId);
                   // The VTO record is attached to the first channel and always uses push mode 2.
-                  int t_channelId = ((PartStatus)mPartStatus.get(0)).getId();
+                  int t_channelId = mPartStatus.get(0).getId();
                   PushRecord tmpPushRecord = new PushRecord(t_channelId, deviceId, device.getUuid(), "CallNoAnswered", 2, time);
                   PushStateManager.getInstance().addRecord(tmpPushRecord);
                 }
@@ -899,7 +899,7 @@ public class PushConfigActivity extends BaseActivity
     channelAlarmItem.setName(getString(R.string.push_type_low_power_alarm_kind));
     channelAlarmItem.setAlarmType("BatteryLowPower");
     // Low power is a single entry bound to the first channel, so at least one channel is required.
-    channelAlarmItem.setId(((PartStatus)channels.get(0)).getId());
+    channelAlarmItem.setId(channels.get(0).getId());
     channelAlarmItem.setIndex(0);
     lowPowerItems.add(channelAlarmItem);
   }
@@ -942,7 +942,7 @@ public class PushConfigActivity extends BaseActivity
   private void initVideoBlindItems() {
     videoBlindItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
-      PartStatus status = (PartStatus)channels.get(i);
+      PartStatus status = channels.get(i);
       ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "VideoBlind", status.getNum());
       videoBlindItems.add(item);
     }
@@ -951,7 +951,7 @@ public class PushConfigActivity extends BaseActivity
   private void initFaceItems() {
     faceItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
-      PartStatus status = (PartStatus)channels.get(i);
+      PartStatus status = channels.get(i);
       // This combined pseudo-type is split into FaceComparision and FaceDetection when saving and
       // when restoring.
       ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "FaceComparision::FaceDetection", status.getNum());
@@ -966,8 +966,8 @@ public class PushConfigActivity extends BaseActivity
     // 03".
     for (int i = 0; i < alarmInCount.intValue(); i++) {
       PartStatus status = i >= channels.size() ? 
-        (PartStatus)channels.get(channels.size() - 1) : 
-        (PartStatus)channels.get(i);
+        channels.get(channels.size() - 1) : 
+        channels.get(i);
       String name = pushTypes[3] + " " + String.format(Locale.US, "%02d", new Object[] { Integer.valueOf(i + 1) });
       ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), name, "AlarmLocal", i);
       localAlarmItems.add(item);
@@ -977,7 +977,7 @@ public class PushConfigActivity extends BaseActivity
   private void initNoAnswerItems() {
     noAnswerItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
-      PartStatus status = (PartStatus)channels.get(i);
+      PartStatus status = channels.get(i);
       if (status.isVto()) {
         ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "NoAnswerCall", status.getNum());
         noAnswerItems.add(item);
@@ -1056,7 +1056,7 @@ public class PushConfigActivity extends BaseActivity
             @Override
             public void run() {
               pushTypeText.setText(displayNames[selectedDisplayIndex]);
-              ((SpinnerItem)pushTypeOptions.get(selectedDisplayIndex)).selected = true;
+              pushTypeOptions.get(selectedDisplayIndex).selected = true;
               enableImage.setSelected(true);
               switchOpenLayout.setVisibility(0);
               
@@ -1080,7 +1080,7 @@ public class PushConfigActivity extends BaseActivity
       // Resource entry i is paired with STORAGE_EVENTS[i], so push_storage_type must not have more
       // than three entries. At least one channel must exist, because every storage item uses the
       // first channel's id.
-      ChannelAlarmItem item = new ChannelAlarmItem(((PartStatus)channels.get(0)).getId(), 
+      ChannelAlarmItem item = new ChannelAlarmItem(channels.get(0).getId(), 
         types[i], STORAGE_EVENTS[i], 0);
       storageItems.add(item);
     }
@@ -1089,7 +1089,7 @@ public class PushConfigActivity extends BaseActivity
   private void initThermalTemperItems() {
     thermalTemperItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
-      PartStatus status = (PartStatus)channels.get(i);
+      PartStatus status = channels.get(i);
       ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "HeatImagingTemper", status.getNum());
       thermalTemperItems.add(item);
     }
@@ -1098,7 +1098,7 @@ public class PushConfigActivity extends BaseActivity
   private void initFireWarningItems() {
     fireWarningItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
-      PartStatus status = (PartStatus)channels.get(i);
+      PartStatus status = channels.get(i);
       ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "FireWarning", status.getNum());
       fireWarningItems.add(item);
     }
@@ -1107,7 +1107,7 @@ public class PushConfigActivity extends BaseActivity
   private void initDefocusItems() {
     defocusItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
-      PartStatus status = (PartStatus)channels.get(i);
+      PartStatus status = channels.get(i);
       ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "VideoUnFocus", status.getNum());
       defocusItems.add(item);
     }
@@ -1116,7 +1116,7 @@ public class PushConfigActivity extends BaseActivity
   private void initAudioItems() {
     audioItems = new ArrayList();
     for (int i = 0; i < channels.size(); i++) {
-      PartStatus status = (PartStatus)channels.get(i);
+      PartStatus status = channels.get(i);
       ChannelAlarmItem item = new ChannelAlarmItem(status.getId(), status.getName(), "AudioAnomaly", status.getNum());
       audioItems.add(item);
     }
@@ -1298,7 +1298,7 @@ public class PushConfigActivity extends BaseActivity
     pushRecords = new ArrayList();
     pushRecords = (ArrayList)PushStateManager.getInstance().getRecords(deviceId);
     for (int i = 0; i < topItems.size(); i++) {
-      ChannelAlarmItem channelAlarmItem = (ChannelAlarmItem)topItems.get(i);
+      ChannelAlarmItem channelAlarmItem = topItems.get(i);
       int type = channelAlarmItem.getId();
       switch (type)
       {
@@ -1308,7 +1308,7 @@ public class PushConfigActivity extends BaseActivity
           for (int j = 0; j < STORAGE_EVENTS.length; j++) {
             if (record.getEventType().equals(STORAGE_EVENTS[j]))
             {
-              ((ChannelAlarmItem)storageItems.get(j)).setSelected(true);
+              storageItems.get(j).setSelected(true);
             }
           }
         }
@@ -1317,7 +1317,7 @@ public class PushConfigActivity extends BaseActivity
         for (PushRecord record : pushRecords) {
           if (record.getEventType().equals("BatteryLowPower"))
           {
-            ((ChannelAlarmItem)lowPowerItems.get(0)).setSelected(true);
+            lowPowerItems.get(0).setSelected(true);
           }
         }
         break;
@@ -1344,7 +1344,7 @@ public class PushConfigActivity extends BaseActivity
     }
     // The display mode is taken from the first saved record only; every record written by a save
     // shares one mode. With no records, the first option is used.
-    selectedDisplayIndex = pushRecords.size() == 0 ? 0 : toDisplayMode(((PushRecord)pushRecords.get(0)).getPushMode());
+    selectedDisplayIndex = pushRecords.size() == 0 ? 0 : toDisplayMode(pushRecords.get(0).getPushMode());
   }
   
   /**
@@ -1402,7 +1402,7 @@ public class PushConfigActivity extends BaseActivity
     dismissProgress();
     // This relies on the sensor group being the last top item, which buildTopItems guarantees by
     // adding it last.
-    ChannelAlarmItem targetTop = (ChannelAlarmItem)topItems.get(topItems.size() - 1);
+    ChannelAlarmItem targetTop = topItems.get(topItems.size() - 1);
     if (requestCode == 0) {
       alarmBoxChannels = new ArrayList();
       alarmBoxChannelCounts = new ArrayList();
@@ -1420,7 +1420,7 @@ public class PushConfigActivity extends BaseActivity
       } else if (targetTop.getId() == 14) {
         index = -1;
         for (int i = 0; i < targetTop.getChildren().size(); i++) {
-          if ("AlarmBoxAlarm".equals(((ChannelAlarmItem)targetTop.getChildren().get(i)).getAlarmType()))
+          if ("AlarmBoxAlarm".equals(targetTop.getChildren().get(i).getAlarmType()))
           {
             index = i;
           }
@@ -1432,7 +1432,7 @@ public class PushConfigActivity extends BaseActivity
     else if (targetTop.getId() == 14) {
       index = -1;
       for (int i = 0; i < targetTop.getChildren().size(); i++) {
-        if ("AlarmBoxAlarm".equals(((ChannelAlarmItem)targetTop.getChildren().get(i)).getAlarmType())) {
+        if ("AlarmBoxAlarm".equals(targetTop.getChildren().get(i).getAlarmType())) {
           index = i;
         }
       }
@@ -1462,11 +1462,11 @@ public class PushConfigActivity extends BaseActivity
     for (ChannelAlarmItem item : items)
       item.setSelected(false);
     for (Integer index : indices) {
-      ((ChannelAlarmItem)items.get(index.intValue())).setSelected(true);
+      items.get(index.intValue()).setSelected(true);
     }
     // Local alarm choices are also stored by device name, because applySavedSelection restores
     // them from preferences rather than from push records.
-    if ("AlarmLocal".equals(((ChannelAlarmItem)items.get(0)).getAlarmType())) {
+    if ("AlarmLocal".equals(items.get(0).getAlarmType())) {
       PreferenceHelper.saveAlarmNums(this, device.getName(), indices);
     }
     adapter.notifyDataSetChanged();
@@ -1480,26 +1480,26 @@ public class PushConfigActivity extends BaseActivity
     int size = types.size();
     for (int j = 0; j < size; j++) {
       ChannelAlarmItem item = new ChannelAlarmItem();
-      item.setName((String)types.get(j));
-      item.setAlarmType((String)signal.get(j));
+      item.setName(types.get(j));
+      item.setAlarmType(signal.get(j));
       ArrayList<ChannelAlarmItem> items1 = new ArrayList();
       // Network alarm children are one per alarm input, named remote_alarm_in plus a two-digit
       // number. All other types get one child per channel.
-      if (((String)signal.get(j)).equals("AlarmNet")) {
+      if (signal.get(j).equals("AlarmNet")) {
         for (int i = 0; i < alarmInCount.intValue(); i++) {
           // Extra inputs beyond the channel count reuse the last channel's id, as in
           // initLocalAlarmItems. This needs at least one channel.
           PartStatus status = i >= channels.size() ? 
-            (PartStatus)channels.get(channels.size() - 1) : 
-            (PartStatus)channels.get(i);
+            channels.get(channels.size() - 1) : 
+            channels.get(i);
           String name = getString(R.string.remote_alarm_in) + " " + String.format(Locale.US, "%02d", new Object[] { Integer.valueOf(i + 1) });
           ChannelAlarmItem netAlarm = new ChannelAlarmItem(status.getId(), name, "AlarmNet", i);
           items1.add(netAlarm);
         }
       } else {
         for (int i = 0; i < channels.size(); i++) {
-          PartStatus status = (PartStatus)channels.get(i);
-          ChannelAlarmItem channelAlarmItem = new ChannelAlarmItem(status.getId(), status.getName(), (String)signal.get(j), status.getNum());
+          PartStatus status = channels.get(i);
+          ChannelAlarmItem channelAlarmItem = new ChannelAlarmItem(status.getId(), status.getName(), signal.get(j), status.getNum());
           items1.add(channelAlarmItem);
         }
       }
@@ -1519,11 +1519,11 @@ public class PushConfigActivity extends BaseActivity
     if ((requestCode == 118) && (resultCode == -1))
     {
       ArrayList<Integer> selectedIds = data.getIntegerArrayListExtra("item_selected_ids");
-      if ("FaceComparision::FaceDetection".equals(((ChannelAlarmItem)topItems.get(selectionState.getPosition())).getAlarmType())) {
-        ArrayList<ChannelAlarmItem> items = ((ChannelAlarmItem)topItems.get(selectionState.getPosition())).getChildren();
+      if ("FaceComparision::FaceDetection".equals(topItems.get(selectionState.getPosition()).getAlarmType())) {
+        ArrayList<ChannelAlarmItem> items = topItems.get(selectionState.getPosition()).getChildren();
         ArrayList<Integer> selectedDuplicateIds = new ArrayList();
         for (int i = 0; i < items.size(); i++) {
-          if (((ChannelAlarmItem)items.get(i)).isSelected()) {
+          if (items.get(i).isSelected()) {
             selectedDuplicateIds.add(Integer.valueOf(i));
           }
         }
@@ -1544,18 +1544,18 @@ public class PushConfigActivity extends BaseActivity
       case 0: 
         // The first returned id is used directly as the index into pushTypeOptions and
         // displayNames.
-        int index = ((Integer)selectedIds.get(0)).intValue();
+        int index = selectedIds.get(0).intValue();
         Iterator localIterator1 = pushTypeOptions.iterator();
         while (localIterator1.hasNext()) { SpinnerItem item = (SpinnerItem)localIterator1.next();
           item.selected = false;
         }
-        ((SpinnerItem)pushTypeOptions.get(index)).selected = true;
+        pushTypeOptions.get(index).selected = true;
         
         pushTypeText.setText(displayNames[index]);
         selectedDisplayIndex = index;
         break;
       case 1: 
-        applySelectedIndices(((ChannelAlarmItem)topItems.get(selectionState.getPosition())).getChildren(), selectedIds);
+        applySelectedIndices(topItems.get(selectionState.getPosition()).getChildren(), selectedIds);
         break;
       default: 
         break; }
@@ -1565,7 +1565,7 @@ public class PushConfigActivity extends BaseActivity
       (resultCode == -1)) {
       // The selector returns the whole edited child list, which replaces the row's children.
       ArrayList<ChannelAlarmItem> newItems = (ArrayList)data.getSerializableExtra("data");
-      ((ChannelAlarmItem)topItems.get(selectionState.getPosition())).setChildren(newItems);
+      topItems.get(selectionState.getPosition()).setChildren(newItems);
       adapter.notifyDataSetChanged();
     }
   }
