@@ -89,7 +89,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
             {
                 holderView = (DoorDevicePushActivity.DevicePushAdapter.ViewHolder)convertView.getTag();
             }
-            DeviceInfo device = (DeviceInfo)pushDevices.get(position);
+            DeviceInfo device = pushDevices.get(position);
             int deviceId = device.getId();
             // Negative ids mark the cloud (-1) and local (-2) section headers
             if (deviceId == -1)
@@ -522,14 +522,14 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
                     for (Map.Entry<Integer, HashMap<String, Boolean>> entry : abilities.entrySet())
                     {
                         List<String> abilityList = new ArrayList();
-                        for (Map.Entry<String, Boolean> abilityEntry : ((HashMap<String, Boolean>)entry.getValue()).entrySet()) {
-                            if (((Boolean)abilityEntry.getValue()).booleanValue())
+                        for (Map.Entry<String, Boolean> abilityEntry : entry.getValue().entrySet()) {
+                            if (abilityEntry.getValue().booleanValue())
                             {
                                 abilityList.add(abilityEntry.getKey());
                                 isOpen = true;
                             }
                         }
-                        ChannelDao.getInstance(DoorDevicePushActivity.this, AppSession.getAccountManager().getUsername(3)).updateChannelAlarm(doorDevice.getSN(), ((Integer)entry.getKey()).intValue(), abilityList);
+                        ChannelDao.getInstance(DoorDevicePushActivity.this, AppSession.getAccountManager().getUsername(3)).updateChannelAlarm(doorDevice.getSN(), entry.getKey().intValue(), abilityList);
                     }
                     // "1" only if at least one ability came back enabled. This is the flag
                     // updateMotionAbility inverts on the next toggle.
