@@ -142,7 +142,7 @@ public class MessageCenterFragment extends BaseFragment
     this.refreshListView = ((PullToRefreshListView)v.findViewById(R.id.refresh_layout));
     this.refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     this.refreshListView.setOnRefreshListener(this);
-    this.listView = ((ListView)this.refreshListView.getRefreshableView());
+    this.listView = this.refreshListView.getRefreshableView();
     this.listView.setOnItemClickListener(this);
     this.listView.setOnItemLongClickListener(this);
     this.listView.setDividerHeight(1);
@@ -294,7 +294,7 @@ public class MessageCenterFragment extends BaseFragment
 					      if (!MessageCenterFragment.this.isVisible())
 					        return;
 						if (msg.what == 1) {
-							ChannelMessage channelMessage = (ChannelMessage) MessageCenterFragment.this.messageAdapter.getItem(position - 2);
+							ChannelMessage channelMessage = MessageCenterFragment.this.messageAdapter.getItem(position - 2);
 							MessageCenterFragment.this.messageAdapter.getData().remove(channelMessage);
 							MessageCenterFragment.this.messageManager.removeMessage(channelMessage);
 							MessageCenterFragment.this.postUnreadChange();
@@ -333,7 +333,7 @@ public class MessageCenterFragment extends BaseFragment
 	          this.hasPendingSummary.set(true);
 	        break;
 	      case "event_message_no_video_message":
-	        MessageTypeParser summary = (MessageTypeParser)this.summaryList.get(2);
+	        MessageTypeParser summary = this.summaryList.get(2);
 	        summary.setTimestamp(0L);
 	        summary.rawValue = "";
 	        this.messageText.setText("");
@@ -477,14 +477,14 @@ public class MessageCenterFragment extends BaseFragment
     if (id == R.id.personal_news) {
       AppSession.getStatisticsManager().trackEvent(getActivity(), "B18_meesage_go_to_person","B18_meesage_go_to_person");
       event="message_personMessage";
-      summary = (MessageTypeParser)this.summaryList.get(0);
+      summary = this.summaryList.get(0);
     }else if (id == R.id.system_news) {
       AppSession.getStatisticsManager().trackEvent(getActivity(), "B19_meesage_go_to_system","B19_meesage_go_to_system");
       event="message_systemMessage";
-      summary = (MessageTypeParser)this.summaryList.get(1);
+      summary = this.summaryList.get(1);
     }else if (id == R.id.video_news_layout) {
       event="message_personMessage";
-      summary = (MessageTypeParser)this.summaryList.get(2);
+      summary = this.summaryList.get(2);
     }
     if (summary == null)
       return;
@@ -503,7 +503,7 @@ public class MessageCenterFragment extends BaseFragment
     if (ListViewUtils.isFastClick())
       return;
     if (view.getId() == R.id.nice_day_layout) {
-      MessageTypeParser summary = (MessageTypeParser)this.summaryList .get(this.summaryList.size() - 1);
+      MessageTypeParser summary = this.summaryList .get(this.summaryList.size() - 1);
       MessageAlertUtils.saveTimestamp(summary.type.name(), summary.getMessageId(), this.getContext());
       this.refreshSummaryViews(this.summaryList);
       EventBus.getDefault().post(new ResultEvent("event_message_pushcenter_unread_change"));
@@ -982,7 +982,7 @@ public class MessageCenterFragment extends BaseFragment
 			      if (!MessageCenterFragment.this.isVisible())
 			        return;
 				if (msg.what == 1) {
-					ChannelMessage channelMessage = (ChannelMessage) MessageCenterFragment.this.messageAdapter.getItem(position);
+					ChannelMessage channelMessage = MessageCenterFragment.this.messageAdapter.getItem(position);
 					MessageCenterFragment.this.messageAdapter.getData().remove(channelMessage);
 					MessageCenterFragment.this.messageManager.removeMessage(channelMessage);
 					MessageCenterFragment.this.postUnreadChange();
