@@ -94,7 +94,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
         showDecodeProgress();
         AppSession.getEncryptService().getEncryptPermisson(new MessageHandler() {
             @Override
-            public void onHandleMessage(Message paramAnonymousMessage) {
+            public void onHandleMessage(Message msg) {
                 // The reply can arrive after the screen is closing; views are not touched then.
                 if (AccountPasswordActivity.this.isFinishing()) {
                     return;
@@ -103,14 +103,14 @@ public class AccountPasswordActivity extends BaseFragmentActivity
                 // Success is what == 1 with arg1 == 0, and obj is then a Boolean holding the
                 // permission. Any other reply shows the message mapped from arg1 and leaves the
                 // switch as it was.
-                if ((paramAnonymousMessage.what == 1) && (paramAnonymousMessage.arg1 == 0)) {
-                    Boolean localBoolean = (Boolean) paramAnonymousMessage.obj;
-                    AccountPasswordActivity.this.decodeSwitch.setSelected(localBoolean.booleanValue());
-                    AccountPasswordActivity.this.decodeEnabled = localBoolean.booleanValue();
+                if ((msg.what == 1) && (msg.arg1 == 0)) {
+                    Boolean allowed = (Boolean) msg.obj;
+                    AccountPasswordActivity.this.decodeSwitch.setSelected(allowed.booleanValue());
+                    AccountPasswordActivity.this.decodeEnabled = allowed.booleanValue();
                     return;
                 }
                 AccountPasswordActivity.this.showToast4(
-                        ErrorCodeMapper.getErrorMessage(paramAnonymousMessage.arg1, AccountPasswordActivity.this));
+                        ErrorCodeMapper.getErrorMessage(msg.arg1, AccountPasswordActivity.this));
             }
         });
     }
@@ -154,9 +154,9 @@ public class AccountPasswordActivity extends BaseFragmentActivity
     }
 
     private void goToUpdatePassword() {
-        Intent localIntent = new Intent(this, UpdatePasswordActivity.class);
-        localIntent.putExtra("password", "123456");
-        startActivity(localIntent);
+        Intent intent = new Intent(this, UpdatePasswordActivity.class);
+        intent.putExtra("password", "123456");
+        startActivity(intent);
     }
 
     /**
@@ -167,15 +167,15 @@ public class AccountPasswordActivity extends BaseFragmentActivity
                 .setCancelButton(R.string.common_button_cancel, null).setConfirmButton(
                 R.string.common_button_close, new LCAlertDialog.OnClickListener() {
                     @Override
-                    public void onClick(LCAlertDialog paramAnonymousLCAlertDialog, int paramAnonymousInt,
-                                        boolean paramAnonymousBoolean) {
+                    public void onClick(LCAlertDialog dialog, int which,
+                                        boolean isChecked) {
                         try {
                             AppSession.getStatisticsService().onEvent(AccountPasswordActivity.this,
                                     "I05_common_close_cloud_decode", "I05_common_close_cloud_decode");
                             AccountPasswordActivity.this.updateEncryptPermission(false);
                             return;
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }).create().show(getSupportFragmentManager(), null);
@@ -215,11 +215,11 @@ public class AccountPasswordActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onClick(View paramView) {
-        int i = paramView.getId();
-        if (i == R.id.setting_modify_password) {
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.setting_modify_password) {
             goToUpdatePassword();
-        } else if (i == R.id.decode_switch) {
+        } else if (id == R.id.decode_switch) {
             AppSession.getStatisticsService().onEvent(this, "mine_settings_allow_cloud_decode",
                     "mine_settings_allow_cloud_decode");
             // The selected state is the current permission, so a tap requests the opposite.
@@ -228,19 +228,19 @@ public class AccountPasswordActivity extends BaseFragmentActivity
             } else {
                 updateEncryptPermission(true);
             }
-        } else if (i == R.id.finger_switch) {
+        } else if (id == R.id.finger_switch) {
             // The requested state is the inverse of what is shown. The switch view itself changes
             // only when a result comes back.
             this.fingerEnabled = (!this.fingerSwitch.isSelected());
             toggleFingerLogin();
-        } else if (i == R.id.setting_history_login_record) {
+        } else if (id == R.id.setting_history_login_record) {
             AppSession.getAppService().goLoginRecordActivity(this);
         }
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.user_module_activity_setting_modify_password);
         userInfo = AppSession.getAccountService().getUserInfo();
         // Without user info the screen closes at once.
@@ -258,10 +258,10 @@ public class AccountPasswordActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onMessageEvent(BaseEvent paramBaseEvent) {
-        super.onMessageEvent(paramBaseEvent);
-        if ((paramBaseEvent instanceof FingerprintEvent)) {
-            String code = paramBaseEvent.getCode();
+    public void onMessageEvent(BaseEvent event) {
+        super.onMessageEvent(event);
+        if ((event instanceof FingerprintEvent)) {
+            String code = event.getCode();
             if (FingerprintEvent.ACTION_CANCEL_FINGERPRINT.equals(code)) {
                 // A cancel can arrive before any manager was created.
                 if (this.fingerPrintManager == null) {
@@ -287,9 +287,9 @@ public class AccountPasswordActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onTitleClick(int paramInt) {
+    public void onTitleClick(int id) {
         // Only id 0, the back button, is handled.
-        switch (paramInt) {
+        switch (id) {
             default:
                 break;
             case 0:
@@ -330,27 +330,27 @@ public class AccountPasswordActivity extends BaseFragmentActivity
     }
 
     /**
-     * Sets the decode permission. The switch follows paramBoolean only on a success reply whose
+     * Sets the decode permission. The switch follows enabled only on a success reply whose
      * obj is true. A success reply with false leaves the switch unchanged and shows nothing.
      */
-    private void updateEncryptPermission(final boolean paramBoolean) {
+    private void updateEncryptPermission(final boolean enabled) {
         showDecodeProgress();
-        AppSession.getEncryptService().setEncryptPermisson(paramBoolean, new MessageHandler() {
+        AppSession.getEncryptService().setEncryptPermisson(enabled, new MessageHandler() {
             @Override
-            public void onHandleMessage(Message paramAnonymousMessage) {
+            public void onHandleMessage(Message msg) {
                 if (AccountPasswordActivity.this.isFinishing()) {
                     return;
                 }
                 AccountPasswordActivity.this.hideDecodeProgress();
-                if ((paramAnonymousMessage.what == 1) && (paramAnonymousMessage.arg1 == 0)) {
-                    if (((Boolean) paramAnonymousMessage.obj).booleanValue()) {
-                        AccountPasswordActivity.this.decodeEnabled = paramBoolean;
+                if ((msg.what == 1) && (msg.arg1 == 0)) {
+                    if (((Boolean) msg.obj).booleanValue()) {
+                        AccountPasswordActivity.this.decodeEnabled = enabled;
                         AccountPasswordActivity.this.decodeSwitch.setSelected(AccountPasswordActivity.this.decodeEnabled);
                         return;
                     }
                 } else {
                     AccountPasswordActivity.this.showToast4(
-                            ErrorCodeMapper.getErrorMessage(paramAnonymousMessage.arg1,
+                            ErrorCodeMapper.getErrorMessage(msg.arg1,
                                     AccountPasswordActivity.this));
                 }
             }
@@ -374,16 +374,16 @@ public class AccountPasswordActivity extends BaseFragmentActivity
     private static class AccountPasswordHandler extends Handler {
         WeakReference<AccountPasswordActivity> accountPasswordActivityWeakReference;
 
-        public AccountPasswordHandler(AccountPasswordActivity paramAccountPasswordActivity) {
-            this.accountPasswordActivityWeakReference = new WeakReference<>(paramAccountPasswordActivity);
+        public AccountPasswordHandler(AccountPasswordActivity activity) {
+            this.accountPasswordActivityWeakReference = new WeakReference<>(activity);
         }
 
         @Override
-        public void handleMessage(Message paramMessage) {
-            super.handleMessage(paramMessage);
-            AccountPasswordActivity localAccountPasswordActivity = accountPasswordActivityWeakReference.get();
-            if (localAccountPasswordActivity != null) {
-                localAccountPasswordActivity.registerBroadcastReceiver();
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            AccountPasswordActivity activity = accountPasswordActivityWeakReference.get();
+            if (activity != null) {
+                activity.registerBroadcastReceiver();
             }
         }
     }
