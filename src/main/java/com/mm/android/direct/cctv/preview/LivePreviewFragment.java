@@ -3712,7 +3712,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         this.rudder.setRudderListener(new Rudder.RudderListener() {
 
             @Override
-            public void onRudderMove(int paramInt, IWindowListener.Direction direction) {
+            public void onRudderMove(int distance, IWindowListener.Direction direction) {
                 if (direction == IWindowListener.Direction.Unkown_Value) {
                     if (previewController.isCloudTalkSupported()) {
                         previewController.ptzMove(ptzDirection, false);
@@ -3872,9 +3872,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         if (this.doorCallReady) {
             this.previewController.toggleTalk(true, null);
         } else {
-            TalkStateParams localTalkStateParams = new TalkStateParams();
-            localTalkStateParams.target = this.doorTarget;
-            TalkController.getInstance().startStateCheck(localTalkStateParams);
+            TalkStateParams talkStateParams = new TalkStateParams();
+            talkStateParams.target = this.doorTarget;
+            TalkController.getInstance().startStateCheck(talkStateParams);
         }
     }
 
