@@ -1545,8 +1545,8 @@ public class PushConfigActivity extends BaseActivity
         // The first returned id is used directly as the index into pushTypeOptions and
         // displayNames.
         int index = selectedIds.get(0).intValue();
-        Iterator localIterator1 = pushTypeOptions.iterator();
-        while (localIterator1.hasNext()) { SpinnerItem item = (SpinnerItem)localIterator1.next();
+        Iterator iterator = pushTypeOptions.iterator();
+        while (iterator.hasNext()) { SpinnerItem item = (SpinnerItem)iterator.next();
           item.selected = false;
         }
         pushTypeOptions.get(index).selected = true;
