@@ -317,9 +317,9 @@ public class MainActivity extends BaseActivity implements
                 // The push token is sent once per CloudState flag, and a null or empty token is
                 // skipped. The flag is set from onSendPushIdResult.
                 if (!CloudState.isPushIdSent()) {
-                    String str = FirebaseInstanceId.getInstance().getToken();
-                    if (str != null && !str.equals("")) {
-                        new SendPushIdTask(OEMMoudle.instance().getSenderID(), str, AppSession.getConfig().getAppId(), DateFormatter.getCurrentTime(), this).execute(new String[]{""});
+                    String pushToken = FirebaseInstanceId.getInstance().getToken();
+                    if (pushToken != null && !pushToken.equals("")) {
+                        new SendPushIdTask(OEMMoudle.instance().getSenderID(), pushToken, AppSession.getConfig().getAppId(), DateFormatter.getCurrentTime(), this).execute(new String[]{""});
                     }
                 }
             }
