@@ -564,8 +564,8 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
         nameEdit.setSelection(nameEdit.getText().toString().trim().length());
         nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     nameEdit.setSelection(nameEdit.getText().toString().trim().length());
                 }
             }
@@ -574,8 +574,8 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
 
         serialEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     serialEdit.setSelection(serialEdit.getText().toString().trim().toUpperCase(Locale.US).length());
                 }
             }
@@ -584,8 +584,8 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
 
         userNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     userNameEdit.setSelection(userNameEdit.getText().toString().trim().length());
                 }
             }
@@ -593,8 +593,8 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
 
         passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     passwordEdit.setSelection(passwordEdit.getText().toString().trim().length());
                 }
             }
