@@ -371,9 +371,9 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                TextView indexHint = (TextView)arg1.findViewById(R.id.device_push_desc);
+                TextView indexHint = (TextView)view.findViewById(R.id.device_push_desc);
                 // Only header rows act on a row click. Device rows are switched through their
                 // icon.
                 int tag = Integer.parseInt(indexHint.getHint().toString());
