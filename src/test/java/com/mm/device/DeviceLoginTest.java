@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 against the stand-in device (stubs/java/com/company/NetSDK/device.properties): the motion
+ * Against the stand-in device (stubs/java/com/company/NetSDK/device.properties): the motion
  * detect tasks the remote config screens start log in through DeviceLoginHelper, write the
  * config and read it back; a wrong password is refused with the app's message.
  */

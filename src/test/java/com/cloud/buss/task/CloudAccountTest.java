@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cloud account rules behind J24 and J27, against the stand-in (stubs/cloud-account.properties):
+ * The cloud account rules behind the cloud device list and the account, against the stand-in (stubs/cloud-account.properties):
  * a wrong password is refused with its code, the device list is stored with channels and the
  * session-encrypted device password, and a device gone from the account leaves the database.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: signed in, the system and video messages the cloud server keeps are listed; a system message opens. */
+/** Signed in, the system and video messages the cloud server keeps are listed; a system message opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerMessagesTest {
     private static final String USER = "tester@example.com";

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27 from the app's start: the CCTV host's account entry opens the sign-in while signed out; a
+ * From the app's start: the CCTV host's account entry opens the sign-in while signed out; a
  * wrong password shows the app's message, the right one signs in against the account stand-in and
  * goes back to the host. Signed in, the entry opens the account screen, whose sign-out returns to
  * the host.

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30: from the more screen, a device's QR code is scanned to reset its password; the account
+ * From the more screen, a device's QR code is scanned to reset its password; the account
  * stand-in accepts the request for a serial it knows, and the app shows its failure, with the
  * code, for one it doesn't.
  */

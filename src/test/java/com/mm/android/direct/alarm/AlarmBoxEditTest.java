@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a box renamed from the alarm host's box list keeps its new name, and a name another box has is refused. */
+/** A box renamed from the alarm host's box list keeps its new name, and a name another box has is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBoxEditTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: an alarm box tapped in the alarm host's box list opens with its parts and state; it is armed at home and
+ * An alarm box tapped in the alarm host's box list opens with its parts and state; it is armed at home and
  * disarmed again, a part is put in the home scene and two in the outside scene, and each scene arms its own; a
  * wrong password is shown.
  */

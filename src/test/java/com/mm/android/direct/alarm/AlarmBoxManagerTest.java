@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: an alarm box is added from the add-device chooser and opens; its arm schedule is edited from the box manager and read back. */
+/** An alarm box is added from the add-device chooser and opens; its arm schedule is edited from the box manager and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBoxManagerTest {
 

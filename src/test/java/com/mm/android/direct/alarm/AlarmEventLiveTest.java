@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19/J4: an alarm box event whose part is linked to a camera opens the camera's live view. */
+/** An alarm box event whose part is linked to a camera opens the camera's live view. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEventLiveTest {
 

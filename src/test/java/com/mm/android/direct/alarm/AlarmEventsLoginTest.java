@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the event list and its push switch name a stored alarm box and log in to it with its password; the
+ * The event list and its push switch name a stored alarm box and log in to it with its password; the
  * switch's state is kept for the box it was switched for, on and then off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,9 +38,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: from the main screen's alarm module, the alarm events of a box are listed from the event menu, and one is
+ * From the main screen's alarm module, the alarm events of a box are listed from the event menu, and one is
  * deleted; another box, picked from the title, shows its own events, and its delete word deletes them.
- * J29: a subscribed box's push reaches the open event list and the CCTV push list, the oldest dropped when full.
+ * A subscribed box's push reaches the open event list and the CCTV push list, the oldest dropped when full.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEventsTest {

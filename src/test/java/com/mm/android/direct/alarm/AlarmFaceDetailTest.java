@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: a face comparison pushed for a camera, tapped in the push events, opens its detail with name, similarity and the pictures the device sends. */
+/** A face comparison pushed for a camera, tapped in the push events, opens its detail with name, similarity and the pictures the device sends. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures downloaded are decoded as the device sent them
 public class AlarmFaceDetailTest {

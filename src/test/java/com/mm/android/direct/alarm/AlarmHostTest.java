@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15-J16 in the alarm host, reached from the main screen's alarm module: a box picked on the box
+ * In the alarm host, reached from the main screen's alarm module: a box picked on the box
  * list opens its home, two boxes picked on the box manager make a card, and the account entry
  * opens the sign-in, or the account once signed in.
  */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: a smart lock's keys are read from the device into the key manager; one code key is renamed and another
+ * A smart lock's keys are read from the device into the key manager; one code key is renamed and another
  * deleted there, and the manager opened again reads both changes back from the device.
  */
 @RunWith(RobolectricTestRunner.class)

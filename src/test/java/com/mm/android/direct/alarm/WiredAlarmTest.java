@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: a wired alarm device shows its areas and zones; an area is armed, a zone bypassed and
+ * A wired alarm device shows its areas and zones; an area is armed, a zone bypassed and
  * renamed (an empty name is refused), and a PGM output switched on, each kept by the stand-in device;
  * one is added from its add screen and listed.
  */

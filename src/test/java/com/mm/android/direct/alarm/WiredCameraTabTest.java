@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17 in the alarm host: a wired alarm is picked on a box's home; a zone of it is linked to a camera on
+ * In the alarm host: a wired alarm is picked on a box's home; a zone of it is linked to a camera on
  * the link-camera screen (left by its back button), and the home's camera tab plays that camera. A class
  * of its own: the preview's channel worker is started once per app process.
  */

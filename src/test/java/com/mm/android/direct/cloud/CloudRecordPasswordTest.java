@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: the cloud record password of a device is set again through the forget-password screens
+ * The cloud record password of a device is set again through the forget-password screens
  * (code sent to the account, then the new password twice); a wrong code or two different passwords
  * show the app's message.
  */

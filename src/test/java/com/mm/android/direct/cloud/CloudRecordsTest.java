@@ -52,9 +52,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25 from the app's start: signed in to the cloud account stand-in, the CCTV host's cloud storage
+ * From the app's start: signed in to the cloud account stand-in, the CCTV host's cloud storage
  * page lists the one channel with cloud storage; its records open, the user steps back one day,
- * sees that day's records and plays one; each Back goes one screen back. Encrypted records (J26) ask for their password: a wrong
+ * sees that day's records and plays one; each Back goes one screen back. Encrypted records ask for their password: a wrong
  * one shows the dialog's error and plays nothing, the right one plays.
  */
 @RunWith(RobolectricTestRunner.class)

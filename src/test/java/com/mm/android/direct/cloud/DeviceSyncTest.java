@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: signed in, the local devices are synchronised to the cloud account; the account stand-in
+ * Signed in, the local devices are synchronised to the cloud account; the account stand-in
  * keeps them and the app's next fetch brings them back.
  */
 @RunWith(RobolectricTestRunner.class)

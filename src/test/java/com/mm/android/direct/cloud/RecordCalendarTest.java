@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: from a channel's cloud records the date opens the calendar, whose one-line title names the
+ * From a channel's cloud records the date opens the calendar, whose one-line title names the
  * month shown; the month before is paged to and its first day picked, which the record list shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: signed in to the cloud account stand-in, a door device added by serial runs the cloud add flow first. */
+/** Signed in to the cloud account stand-in, a door device added by serial runs the cloud add flow first. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorCloudAddTest {
     private Activity detail;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: a door device is added by address from the connect-type screen, an empty name is refused;
+ * A door device is added by address from the connect-type screen, an empty name is refused;
  * a door configured by smart config from the connect-type screen is added by its serial, an empty
  * serial refused, and plays.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: the door host opened from the start screen shows its preview with the menu closed; the
+ * The door host opened from the start screen shows its preview with the menu closed; the
  * preview's menu button opens the menu, a row closes it again; the account row opens the sign-in
  * while signed out and the account screen while signed in; Back on the preview leaves the host.
  */

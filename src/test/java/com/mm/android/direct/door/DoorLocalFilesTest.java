@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20, J22: the door preview's snapshots and recordings are listed in the local files, the
+ * The door preview's snapshots and recordings are listed in the local files, the
  * recordings with their thumbnails; a snapshot is deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: the door messages pushed to the app are listed from the event menu, newest first, and one
+ * The door messages pushed to the app are listed from the event menu, newest first, and one
  * is opened (read);
  * from there a door's push is switched off and on again, which leaves its preview mode.
  */

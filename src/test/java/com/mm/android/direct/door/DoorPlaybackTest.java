@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: the door playback tab's Manage button opens the door device list; the two doors picked
+ * The door playback tab's Manage button opens the door device list; the two doors picked
  * there play their records.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a door station's call screen answers (with video) and hangs up; its preview opens and the door unlocks. */
+/** A door station's call screen answers (with video) and hangs up; its preview opens and the door unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorPreviewCallTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 and J11: the start screen opens the CCTV host, whose menu switches its screens; the settings
+ * The start screen opens the CCTV host, whose menu switches its screens; the settings
  * screen leads to the local settings, whose choices are kept for the player.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the app starts from its Application; the splash keeps its signature check; MainActivity opens the CCTV host. */
+/** The app starts from its Application; the splash keeps its signature check; MainActivity opens the CCTV host. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the more screen opens about, help, the FAQ at the code given, user experience and the guide. */
+/** The more screen opens about, help, the FAQ at the code given, user experience and the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

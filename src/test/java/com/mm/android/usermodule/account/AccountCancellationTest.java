@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: an account that holds devices asks to be cancelled from the account screen; the refusal shows why. */
+/** An account that holds devices asks to be cancelled from the account screen; the refusal shows why. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCancellationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the account info, opened from the account screen, for an account that has no nickname yet:
+ * The account info, opened from the account screen, for an account that has no nickname yet:
  * a nickname is set on its screen and shown, and the country picked is shown in its row; a turn of
  * the phone keeps the account shown.
  */

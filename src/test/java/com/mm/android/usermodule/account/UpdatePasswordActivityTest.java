@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the password change screen, opened from the account screen, against the stand-in cloud
+ * The password change screen, opened from the account screen, against the stand-in cloud
  * account (stubs/cloud-account.properties); a changed password asks for a sign-in with it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the identify dialog over the fingerprint screen the app's start offers: its Cancel closes it and
+ * The identify dialog over the fingerprint screen the app's start offers: its Cancel closes it and
  * stops the identifying, and "use password" is reachable again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: with fingerprint login turned on in the account's security screen (from the account screen), the app's start (which
+ * With fingerprint login turned on in the account's security screen (from the account screen), the app's start (which
  * resumes the held sign-in) offers the fingerprint screen over the main page: a matched finger closes it,
  * "use password" signs out and opens the sign-in; switched off and confirmed, it is off; a turn of the
  * phone keeps the security screen open with it on.

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: registering a phone account, and resetting a forgotten password by email, through the
+ * Registering a phone account, and resetting a forgotten password by email, through the
  * verification screens against the stand-in cloud account, which writes the code it sends to the
  * log, as the SMS or mail would carry it.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 DDNS: from the device tab's add menu, the DDNS screen signs in to the DDNS account
+ * From the device tab's add menu, the DDNS screen signs in to the DDNS account
  * (stubs/ddns-account.properties) and imports the devices it lists; a wrong password is refused.
  */
 @RunWith(RobolectricTestRunner.class)

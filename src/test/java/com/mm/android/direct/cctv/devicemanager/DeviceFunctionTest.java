@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10 (and J2's delete): a camera's function list opened from the device tab leads to the editor and deletes the
+ * A camera's function list opened from the device tab leads to the editor and deletes the
  * camera; a cloud camera is shared with another account, not with its own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +160,7 @@ public class DeviceFunctionTest {
         assertTrue(DeviceManagerTest.await(() -> count.getText().toString().endsWith("(1/6)")));
     }
 
-    /** Issue 54: the account typed to share with stays readable when the user taps the field's right end (twice). */
+    /** The account typed to share with stays readable when the user taps the field's right end (twice). */
     @Test
     public void theShareAccountStaysReadableWhenItsFieldIsTapped() throws Exception {
         DeviceFunctionActivity<?> functions = functions("4C0123PAZ00001");

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: devices are added by IP from the wired type screen and listed by the device manager tab. */
+/** Devices are added by IP from the wired type screen and listed by the device manager tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: a device's gateways and the parts under one of them, opened from the gateway row of its function screen. */
+/** A device's gateways and the parts under one of them, opened from the gateway row of its function screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTest {
 

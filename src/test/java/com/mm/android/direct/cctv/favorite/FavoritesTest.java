@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: from the app's start and the favourites tab a group is made, two cameras of a device are added to it, and the group opened lists them. */
+/** From the app's start and the favourites tab a group is made, two cameras of a device are added to it, and the group opened lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

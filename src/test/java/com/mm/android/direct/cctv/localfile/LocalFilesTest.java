@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: snapshots in the app's snapshot folder are listed by the local files tab, one is viewed and one is deleted;
+ * Snapshots in the app's snapshot folder are listed by the local files tab, one is viewed and one is deleted;
  * Back first ends the selection, then leaves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the door host, opened from the app's start; its playback tab opens the channel list, whose door tab names a stored door as it was typed. */
+/** The door host, opened from the app's start; its playback tab opens the channel list, whose door tab names a stored door as it was typed. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorChannelListTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: a cut marked on the time bar of the window picked is downloaded from the stand-in device into a file that
+ * A cut marked on the time bar of the window picked is downloaded from the stand-in device into a file that
  * holds that window's channel and times; the bar follows a drag into the second day of a longer search.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 error path and turn: a wrong password gives no record to play; a search lives through a turn. */
+/** A wrong password gives no record to play; a search lives through a turn. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackLoginTest {
 
@@ -47,7 +47,7 @@ public class PlaybackLoginTest {
     }
 
     /**
-     * J5 turn: a search played in the playback tab goes on through a turn to landscape and back,
+     * A search played in the playback tab goes on through a turn to landscape and back,
      * its records on the landscape time bar and then on the portrait one.
      */
     @Test

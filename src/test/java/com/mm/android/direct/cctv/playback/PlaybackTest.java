@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the playback tab finds the records of a day picked in the channel list on the stand-in device, plays and seeks one. */
+/** The playback tab finds the records of a day picked in the channel list on the stand-in device, plays and seeks one. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     /** The CCTV host's playback tab, tapped in its menu, on Wi-Fi with storage mounted. */

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the playback tab's picture page searches the last minute of a channel on the device and shows the picture it downloads. */
+/** The playback tab's picture page searches the last minute of a channel on the device and shows the picture it downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturePlaybackTest {
 
@@ -73,7 +73,7 @@ public class PicturePlaybackTest {
         assertTrue(above(source, seekBar) && above(seekBar, capture) && capture.getHeight() > 0);
     }
 
-    /** Issue 51 (1): Snapshot copies the current record's picture into the snapshot folder and tells no failure. */
+    /** Snapshot copies the current record's picture into the snapshot folder and tells no failure. */
     @Test
     public void aSnapshotCopiesTheRecordsPicture() throws Exception {
         PlaybackPictureFragment pictures = openPicture();
@@ -89,7 +89,7 @@ public class PicturePlaybackTest {
         assertArrayEquals(Files.readAllBytes(shown.toPath()), Files.readAllBytes(saved[0].toPath()));
     }
 
-    /** Issue 51 (2): in split view Zoom in enlarges the picked cell's picture and Zoom out shrinks it again. */
+    /** In split view Zoom in enlarges the picked cell's picture and Zoom out shrinks it again. */
     @Test
     public void zoomInEnlargesTheCellsPictureAndZoomOutShrinksIt() throws Exception {
         PlaybackPictureFragment pictures = openPicture();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4/J8: the live preview's alarm output panel lists the device's outputs; a trigger mode picked is kept by the device. */
+/** The live preview's alarm output panel lists the device's outputs; a trigger mode picked is kept by the device. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmOutputTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 for the signed-in account: its camera (stubs/cloud-account.properties) picked in the preview's channel list plays live. */
+/** For the signed-in account: its camera (stubs/cloud-account.properties) picked in the preview's channel list plays live. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLivePreviewTest {
 

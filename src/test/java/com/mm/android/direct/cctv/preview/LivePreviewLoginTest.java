@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: a channel of a device stored with a wrong password does not play; the device session a talk
+ * A channel of a device stored with a wrong password does not play; the device session a talk
  * used stays open for the other windows once the talk ends.
  */
 @RunWith(RobolectricTestRunner.class)

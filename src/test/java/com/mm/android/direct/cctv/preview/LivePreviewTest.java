@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: from MainActivity the live preview opens a channel of the stand-in device picked in the channel list and saves a snapshot. */
+/** From MainActivity the live preview opens a channel of the stand-in device picked in the channel list and saves a snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
 
@@ -212,7 +212,7 @@ public class LivePreviewTest {
     }
 
     /**
-     * J4 turn: two channels opened together from the title's open button play on through a turn
+     * Two channels opened together from the title's open button play on through a turn
      * to landscape and back, the same screen laid out full screen and then with its controls.
      */
     @Test
@@ -238,7 +238,7 @@ public class LivePreviewTest {
     }
 
     /**
-     * J4 tool mode: in landscape the bar's PTZ opens the PTZ bar, whose PTZ takes the tool mode; a
+     * Tool mode: in landscape the bar's PTZ opens the PTZ bar, whose PTZ takes the tool mode; a
      * turn back to portrait leaves tool mode and both channels play on in the portrait layout.
      */
     @Test

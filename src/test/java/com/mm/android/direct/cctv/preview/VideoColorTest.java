@@ -23,7 +23,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4: the colour menu reads the playing channel's colour and the input's colour controls; brightness and contrast are changed on the device. */
+/** The colour menu reads the playing channel's colour and the input's colour controls; brightness and contrast are changed on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoColorTest {
 

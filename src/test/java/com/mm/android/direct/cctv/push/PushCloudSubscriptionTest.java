@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 signed in to the account stand-in: the push tab's Subscribe lists the account's cameras; the
+ * Signed in to the account stand-in: the push tab's Subscribe lists the account's cameras; the
  * camera's cloud push config subscribes motion detection on its channel, which the account keeps.
  */
 @RunWith(RobolectricTestRunner.class)

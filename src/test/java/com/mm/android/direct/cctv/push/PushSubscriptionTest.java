@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9: a channel subscribed to an alarm type is kept, shown again by the push config screen and re-sent with the device. */
+/** A channel subscribed to an alarm type is kept, shown again by the push config screen and re-sent with the device. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSubscriptionTest {
 

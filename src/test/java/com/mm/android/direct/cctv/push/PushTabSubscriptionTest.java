@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: the push tab opens the push subscriptions of the phone's devices; the camera's row opens its alarm types,
+ * The push tab opens the push subscriptions of the phone's devices; the camera's row opens its alarm types,
  * where motion detection is subscribed on two channels and kept; a save with nothing chosen is refused.
  */
 @RunWith(RobolectricTestRunner.class)

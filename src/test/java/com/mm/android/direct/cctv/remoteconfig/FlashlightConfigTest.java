@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the flash light row of a camera's remote config opens its switch, which the device keeps. */
+/** The flash light row of a camera's remote config opens its switch, which the device keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashlightConfigTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: the light row of a camera's remote config finds the channel's light among the device's caps; the light is
+ * The light row of a camera's remote config finds the channel's light among the device's caps; the light is
  * turned on with an evening schedule for one channel, and the row read again shows it on that channel alone.
  */
 @RunWith(RobolectricTestRunner.class)

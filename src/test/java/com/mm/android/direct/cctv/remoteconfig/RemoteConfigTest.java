@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: remote config of the stand-in device, opened from the device tab and the device's functions. */
+/** Remote config of the stand-in device, opened from the device tab and the device's functions. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private int deviceId;

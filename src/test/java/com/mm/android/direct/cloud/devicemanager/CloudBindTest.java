@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: signed in to the cloud account stand-in, a camera added by serial on the add screen is
+ * Signed in to the cloud account stand-in, a camera added by serial on the add screen is
  * checked on the cloud, logged in to over P2P and bound to the account with the password typed;
  * one bound to another account is refused. A door bell bound on the door add screen opens its
  * motion region, and a region saved reads back.

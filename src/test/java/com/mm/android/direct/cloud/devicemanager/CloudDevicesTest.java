@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24 from the app's start: signed in to the cloud account stand-in, MainActivity fetches the
+ * From the app's start: signed in to the cloud account stand-in, MainActivity fetches the
  * account's devices into the cloud database and its device page lists them; a device tapped there
  * is renamed on its name screen, its time
  * zone is read on the time zone screen and the upgrade the stand-in offers runs to done from the

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24 on the cloud device's time zone screen: its title row (back, title, save) and its rows can be
+ * On the cloud device's time zone screen: its title row (back, title, save) and its rows can be
  * reached; a zone picked from the zone row and summer time switched off are kept by the device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: signed in, a second sign-in of the same account (from another phone) ends the first
+ * Signed in, a second sign-in of the same account (from another phone) ends the first
  * session: the account stand-in tells the service, which signs the app out with its message and
  * sends the user back to the tab host they were on (here the alarm host).
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9, J29: a cross-line push is listed in the push tab and opens its detail with its fields. */
+/** A cross-line push is listed in the push tab and opens its detail with its fields. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossLinePushTest {
     private final Context app = RuntimeEnvironment.getApplication();

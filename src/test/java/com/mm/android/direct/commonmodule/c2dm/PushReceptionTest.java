@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: an alarm pushed to the receiving service for a camera the phone subscribed to is stored,
+/** An alarm pushed to the receiving service for a camera the phone subscribed to is stored,
  * shown, and opens the app at it; a door call push opens the call screen; the push test service's
  * push reaches the push list. */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a serial and a password typed, the stand-in device found, initialised with its cloud update choices and logged in with it. */
+/** A serial and a password typed, the stand-in device found, initialised with its cloud update choices and logged in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInitTest {
 

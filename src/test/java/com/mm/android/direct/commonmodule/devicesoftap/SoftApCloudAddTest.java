@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: signed in to the cloud, the soft-AP step 8 of a door bell (step 7's "isDB") runs the cloud add first. */
+/** Signed in to the cloud, the soft-AP step 8 of a door bell (step 7's "isDB") runs the cloud add first. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftApCloudAddTest {
     private DeviceSoftAPActivity activity;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the soft-AP steps, from the guide to the edited alarm box, on the phone's Wi-Fi and the stand-in device. */
+/** The soft-AP steps, from the guide to the edited alarm box, on the phone's Wi-Fi and the stand-in device. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftApTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: smart config sends the phone's Wi-Fi to the device and searches until the stand-in device answers. */
+/** Smart config sends the phone's Wi-Fi to the device and searches until the stand-in device answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartConfigTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J31: the app password is set, confirmed, asked for on the return from the background, changed
+ * The app password is set, confirmed, asked for on the return from the background, changed
  * through one new-password screen and turned off; Cancel on the background lock closes the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: each alarm of a channel is listed with its own type and time; a delete keeps the others; a row opens its events. */
+/** Each alarm of a channel is listed with its own type and time; a delete keeps the others; a row opens its events. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // a row opens its events through ARouter, which keeps the application of a JVM's first test
 public class AlarmMessageListTest {

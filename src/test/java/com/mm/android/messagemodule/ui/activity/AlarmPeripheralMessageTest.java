@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J28: a peripheral's alarm opens with its text; signed out, its device is not looked up. */
+/** A peripheral's alarm opens with its text; signed out, its device is not looked up. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPeripheralMessageTest {
 

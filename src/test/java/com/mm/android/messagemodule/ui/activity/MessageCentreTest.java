@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28, J29: an alarm the account server pushes for the account's camera becomes a notification and
+ * An alarm the account server pushes for the account's camera becomes a notification and
  * the camera channel's box in the message centre, its unread badge whole, which opens its alarm list;
  * the badge counts the box's alarms since it was last opened, while each alarm stays unread until it is opened.
  */

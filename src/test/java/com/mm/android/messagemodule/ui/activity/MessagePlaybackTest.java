@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: a video message plays its cloud record, a peripheral's linked record plays from the device, in MediaPlayActivity. */
+/** A video message plays its cloud record, a peripheral's linked record plays from the device, in MediaPlayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePlaybackTest {
     private final Application app = RuntimeEnvironment.getApplication();
