@@ -95,7 +95,7 @@ public final class StandInDevices {
         forgetLastTap();
         // the test clock stands still
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView menu = (RecyclerView) activity.findViewById(menuId);
+        RecyclerView menu = activity.findViewById(menuId);
         menu.scrollToPosition(position);
         menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));

@@ -65,12 +65,12 @@ public class AlarmBoxEditTest {
                 shadowOf(main).getNextStartedActivity()).setup();
         AlarmActivity host = controller.get();
         StandInDevices.clickMenu(host, R.id.alarm_menu_list, 0);
-        ListView list = (ListView) host.findViewById(R.id.alarmBox_list);
+        ListView list = host.findViewById(R.id.alarmBox_list);
         assertEquals("Home box", names(list).get(0));
 
         // a name another box has is refused with the app's message
         AlarmBoxDetailActivity detail = edit(host, list, 0);
-        EditText name = (EditText) detail.findViewById(R.id.alarmbox_edit_name);
+        EditText name = detail.findViewById(R.id.alarmbox_edit_name);
         assertEquals("Home box", name.getText().toString());
         name.setText("Shop box");
         detail.findViewById(R.id.preview_btn).performClick();

@@ -46,8 +46,8 @@ public class AlarmBoxHomeTest {
         StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
         ActivityController<AlarmActivity> home = AlarmHostTest.openBoxHome(0);
         final AlarmActivity activity = home.get();
-        final TextView state = (TextView) activity.findViewById(R.id.state_text);
-        final RecyclerView parts = (RecyclerView) activity.findViewById(R.id.recyclerView_grid);
+        final TextView state = activity.findViewById(R.id.state_text);
+        final RecyclerView parts = activity.findViewById(R.id.recyclerView_grid);
 
         assertTrue(StandInDevices.await(() -> activity.getString(R.string.alarmbox_state_disarm).equals(state.getText().toString())));
         assertTrue(StandInDevices.await(() -> parts.getAdapter().getItemCount() == 4));
@@ -74,7 +74,7 @@ public class AlarmBoxHomeTest {
 
         // armed at home, the home screen's part list reads the scenes back: only the home part is on guard;
         // armed outside, only the two outside parts
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView_list);
+        final RecyclerView list = activity.findViewById(R.id.recyclerView_list);
         chooseMode(activity, 1);
         assertTrue(StandInDevices.await(() -> guarded(activity, list).equals(Arrays.asList(0))));
         assertEquals(name, row(list, 0, R.id.location_text));
@@ -120,7 +120,7 @@ public class AlarmBoxHomeTest {
         box.setPassword("wrong");
         DeviceDao2.getInstance().updateDevice(box);
         final AlarmActivity activity = AlarmHostTest.openBoxHome(0).get();
-        final TextView state = (TextView) activity.findViewById(R.id.state_text);
+        final TextView state = activity.findViewById(R.id.state_text);
 
         assertTrue(StandInDevices.await(() -> activity.getString(R.string.alarmbox_state_offline).equals(state.getText().toString())));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.username_error).getVisibility());

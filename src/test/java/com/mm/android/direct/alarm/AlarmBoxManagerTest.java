@@ -91,7 +91,7 @@ public class AlarmBoxManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         View home = cctv.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView();
         assertEquals("Garage box", ((TextView) home.findViewById(R.id.title_center)).getText().toString());
-        final TextView state = (TextView) home.findViewById(R.id.state_text);
+        final TextView state = home.findViewById(R.id.state_text);
         assertTrue(StandInDevices.await(() -> cctv.getString(R.string.alarmbox_state_disarm).equals(state.getText().toString())));
     }
 
@@ -145,7 +145,7 @@ public class AlarmBoxManagerTest {
         // a search opened and cancelled lists the boxes again
         host.findViewById(R.id.device_search_normal).performClick();
         host.findViewById(R.id.device_search_cancel).performClick();
-        ListView list = (ListView) host.findViewById(R.id.alarmBox_list);
+        ListView list = host.findViewById(R.id.alarmBox_list);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.top_content).performClick();
         row.findViewById(R.id.alarmbox_config).performClick();

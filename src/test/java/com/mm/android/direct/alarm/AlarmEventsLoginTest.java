@@ -70,7 +70,7 @@ public class AlarmEventsLoginTest {
     /** The row of the push switch list, opened anew, for the box at index. */
     private static View pushRow(Intent pushList, int index) {
         Activity push = Robolectric.buildActivity(AlarmDevicePushActivity.class, pushList).setup().get();
-        ListView devices = (ListView) push.findViewById(R.id.device_listview);
+        ListView devices = push.findViewById(R.id.device_listview);
         return devices.getAdapter().getView(devices.getHeaderViewsCount() + index, null, devices);
     }
 }

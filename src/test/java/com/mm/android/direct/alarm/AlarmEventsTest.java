@@ -59,7 +59,7 @@ public class AlarmEventsTest {
     static ListView openEvents(AlarmActivity host, int rows) throws Exception {
         StandInDevices.clickMenu(host, R.id.alarm_menu_list, 1);
         StandInDevices.await(() -> host.findViewById(R.id.messages_list) != null);
-        final ListView list = (ListView) host.findViewById(R.id.messages_list);
+        final ListView list = host.findViewById(R.id.messages_list);
         assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows));
         return list;
     }
@@ -97,11 +97,11 @@ public class AlarmEventsTest {
 
         final AlarmActivity host = AlarmHostTest.openHost();
         final ListView list = openEvents(host, 0);
-        TextView title = (TextView) host.findViewById(R.id.alarm_title);
+        TextView title = host.findViewById(R.id.alarm_title);
         assertTrue(title.getText().toString().startsWith("Home box"));
         title.performClick();
         PopupWindow boxes = shadowOf(host.getApplication()).getLatestPopupWindow();
-        ListView rows = (ListView) boxes.getContentView().findViewById(R.id.alarm_devicelist);
+        ListView rows = boxes.getContentView().findViewById(R.id.alarm_devicelist);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         assertTrue(title.getText().toString().startsWith("Shop box"));
         assertEquals(2, list.getAdapter().getCount());
@@ -128,7 +128,7 @@ public class AlarmEventsTest {
         host.findViewById(R.id.alarm_subscribe).performClick();
         Activity subscriptions = Robolectric.buildActivity(AlarmDevicePushActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        ListView boxes = (ListView) subscriptions.findViewById(R.id.device_listview);
+        ListView boxes = subscriptions.findViewById(R.id.device_listview);
         for (int row = 0; row < 2; row++) {
             ShadowToast.reset();
             boxes.getAdapter().getView(boxes.getHeaderViewsCount() + row, null, boxes).findViewById(R.id.device_push_icon).performClick();
@@ -147,9 +147,9 @@ public class AlarmEventsTest {
         push("Cabin::4C0999PAZ00009::0::AlarmLocal::2026-12-17 03:06:00");
         assertEquals(2, MessageDao.getInstance().getMessageCount());
         assertEquals(1, list.getAdapter().getCount());
-        TextView title = (TextView) host.findViewById(R.id.alarm_title);
+        TextView title = host.findViewById(R.id.alarm_title);
         title.performClick();
-        ListView picks = (ListView) shadowOf(host.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.alarm_devicelist);
+        ListView picks = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.alarm_devicelist);
         picks.performItemClick(picks.getAdapter().getView(1, null, picks), 1, 1);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Shop box_" + host.getString(R.string.remote_chn_num) + "2", ((TextView) list.getAdapter()
@@ -159,7 +159,7 @@ public class AlarmEventsTest {
         Intent open = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView pushes = (ListView) cctv.findViewById(R.id.device_listview);
+        ListView pushes = cctv.findViewById(R.id.device_listview);
         assertTrue(StandInDevices.await(() -> pushes.getAdapter() != null && pushes.getAdapter().getCount() == pushes.getHeaderViewsCount() + 2));
         String first = ((TextView) pushes.getAdapter().getView(pushes.getHeaderViewsCount(), null, pushes).findViewById(R.id.push_device)).getText().toString();
         assertTrue(first, first.startsWith("Shop box"));

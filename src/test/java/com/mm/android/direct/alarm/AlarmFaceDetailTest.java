@@ -53,16 +53,16 @@ public class AlarmFaceDetailTest {
         CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
         StandInDevices.clickMenu(host, R.id.cctv_menu_list, 6); // the push events
-        ListView list = (ListView) host.findViewById(R.id.device_listview);
+        ListView list = host.findViewById(R.id.device_listview);
         assertTrue(StandInDevices.await(() -> list.getAdapter().getCount() > 1));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(FaceDetectDetail.class.getName(), opened.getComponent().getClassName());
 
         Activity detail = Robolectric.buildActivity(FaceDetectDetail.class, opened).setup().get();
-        TextView name = (TextView) detail.findViewById(R.id.person_name);
+        TextView name = detail.findViewById(R.id.person_name);
         assertEquals(detail.getString(R.string.person_name) + " Alice", name.getText().toString());
-        TextView similarity = (TextView) detail.findViewById(R.id.similarity);
+        TextView similarity = detail.findViewById(R.id.similarity);
         assertEquals(detail.getString(R.string.similarity) + " 87%", similarity.getText().toString());
         // the rows and the pictures lie in the window below the title row, none of them 0 px high
         int titleBottom = ((View) detail.findViewById(R.id.title_left_image).getParent()).getBottom();
@@ -72,7 +72,7 @@ public class AlarmFaceDetailTest {
             assertTrue(shown.getHeight() > 0 && at[1] >= titleBottom && at[1] < detail.getWindow().getDecorView().getHeight());
         }
         // the pictures the device sends are shown
-        ImageView capture = (ImageView) detail.findViewById(R.id.capture_pic);
+        ImageView capture = detail.findViewById(R.id.capture_pic);
         assertTrue(StandInDevices.await(() -> capture.getDrawable() != null));
     }
 }

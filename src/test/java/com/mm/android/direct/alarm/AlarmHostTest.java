@@ -57,7 +57,7 @@ public class AlarmHostTest {
         Intent listIntent = shadowOf(host).getNextStartedActivity();
         assertEquals(AlarmboxListActivity.class.getName(), listIntent.getComponent().getClassName());
         Activity boxes = Robolectric.buildActivity(AlarmboxListActivity.class, listIntent).setup().get();
-        ListView list = (ListView) boxes.findViewById(R.id.alarmBox_list);
+        ListView list = boxes.findViewById(R.id.alarmBox_list);
         list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(R.id.top_content).performClick();
         return Robolectric.buildActivity(AlarmActivity.class, shadowOf(boxes).getNextStartedActivity()).setup();
     }
@@ -76,7 +76,7 @@ public class AlarmHostTest {
         DeviceInfo home = StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
         DeviceInfo shop = StandInDevices.storeDevice(new ChannelGroup(), 2, "Shop box");
         AlarmActivity host = openHost();
-        ListView list = (ListView) host.findViewById(R.id.alarmBox_list);
+        ListView list = host.findViewById(R.id.alarmBox_list);
         host.findViewById(R.id.create_card).performClick();
         // nothing picked yet: the card can't be made
         assertTrue(!host.findViewById(R.id.create_card).isEnabled());

@@ -77,7 +77,7 @@ public class AlarmKeysTest {
     }
 
     private static List<String> names(KeyDisplayActivity keys) {
-        ListView list = (ListView) keys.findViewById(R.id.alarm_key_display_list);
+        ListView list = keys.findViewById(R.id.alarm_key_display_list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.device_item_desc)).getText().toString());
@@ -87,7 +87,7 @@ public class AlarmKeysTest {
 
     /** Opens the row's key, gives it the name (none: the clear button empties it) and saves it on the device. */
     private static void save(KeyDisplayActivity keys, int row, String name) throws Exception {
-        ListView list = (ListView) keys.findViewById(R.id.alarm_key_display_list);
+        ListView list = keys.findViewById(R.id.alarm_key_display_list);
         shadowOf(list).performItemClick(row);
         final Activity detail = Robolectric.buildActivity(KeyDisplayDetailActivity.class, shadowOf(keys).getNextStartedActivity())
                 .setup().get();

@@ -47,7 +47,7 @@ public class WiredAlarmTest {
         final DeviceInfo wired = StandInDevices.storeDevice(new ChannelGroup(), 3, "Shop alarm");
         final AlarmActivity home = Robolectric.buildActivity(AlarmActivity.class,
                 new Intent().putExtra("box_id", wired.getId())).setup().get();
-        final ExpandableListView areas = (ExpandableListView) home.findViewById(R.id.wired_device_list);
+        final ExpandableListView areas = home.findViewById(R.id.wired_device_list);
         assertTrue(StandInDevices.await(() -> areas.getExpandableListAdapter() != null
                 && areas.getExpandableListAdapter().getGroupCount() == 4));
         WiredArea area = (WiredArea) areas.getExpandableListAdapter().getGroup(0);
@@ -75,7 +75,7 @@ public class WiredAlarmTest {
 
         home.findViewById(R.id.pgm_rb).performClick();
         assertTrue(StandInDevices.await(() -> home.findViewById(R.id.pgm_list) != null));
-        final ListView outputs = (ListView) home.findViewById(R.id.pgm_list);
+        final ListView outputs = home.findViewById(R.id.pgm_list);
         assertTrue(StandInDevices.await(() -> outputs.getAdapter().getCount() == 3));
         shadowOf(outputs).performItemClick(1);
         Activity output = Robolectric.buildActivity(ModifyPGMConfigActivity.class,
@@ -100,7 +100,7 @@ public class WiredAlarmTest {
         assertEquals(101, shadowOf(detail).getResultCode());
 
         Activity list = Robolectric.buildActivity(AlarmDeviceListActivity.class).setup().get();
-        ListView devices = (ListView) list.findViewById(R.id.alarmBox_list);
+        ListView devices = list.findViewById(R.id.alarmBox_list);
         int first = devices.getHeaderViewsCount();
         assertEquals(first + 1, devices.getCount());
         assertEquals("Shop alarm", ((DeviceInfo) devices.getItemAtPosition(first)).getDeviceName());
@@ -116,7 +116,7 @@ public class WiredAlarmTest {
         home.findViewById(R.id.contact_namelist).performClick();
         Activity contacts = Robolectric.buildActivity(ContactNameListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        ListView numbers = (ListView) contacts.findViewById(R.id.fav_list);
+        ListView numbers = contacts.findViewById(R.id.fav_list);
 
         assertTrue(addNumber(contacts, "5551234"));
         assertTrue(addNumber(contacts, "5559876"));

@@ -54,12 +54,12 @@ public class WiredCameraTabTest {
         DeviceInfo wired = StandInDevices.storeDevice(new ChannelGroup(), 3, "Shop alarm");
         // the host's box list opens a box's home, whose device switcher (once the box is read) picks the wired alarm
         final AlarmActivity home = AlarmHostTest.openBoxHome(0).get();
-        final TextView state = (TextView) home.findViewById(R.id.state_text);
+        final TextView state = home.findViewById(R.id.state_text);
         assertTrue(StandInDevices.await(() -> home.getString(R.string.alarmbox_state_disarm).equals(state.getText().toString())));
         home.findViewById(R.id.title_right_image).performClick();
         ShadowActivity.IntentForResult switcher = shadowOf(home).getNextStartedActivityForResult();
         Activity devices = Robolectric.buildActivity(AlarmDeviceListActivity.class, switcher.intent).setup().get();
-        ListView list = (ListView) devices.findViewById(R.id.alarmBox_list);
+        ListView list = devices.findViewById(R.id.alarmBox_list);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof DeviceInfo && ((DeviceInfo) list.getItemAtPosition(i)).getId() == wired.getId()) {
                 shadowOf(list).performItemClick(i);
@@ -68,7 +68,7 @@ public class WiredCameraTabTest {
         shadowOf(home).receiveResult(switcher.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Shop alarm", ((TextView) home.findViewById(R.id.title_center)).getText().toString());
-        final ExpandableListView areas = (ExpandableListView) home.findViewById(R.id.wired_device_list);
+        final ExpandableListView areas = home.findViewById(R.id.wired_device_list);
         assertTrue(StandInDevices.await(() -> areas.getExpandableListAdapter() != null
                 && areas.getExpandableListAdapter().getGroupCount() > 0));
 
@@ -81,7 +81,7 @@ public class WiredCameraTabTest {
         zone.findViewById(R.id.related_ipc_rl).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(zone).getNextStartedActivityForResult();
         Activity link = Robolectric.buildActivity(LinkDeviceListActivity.class, pick.intent).setup().get();
-        ExpandableListView cameras = (ExpandableListView) link.findViewById(R.id.link_device_list);
+        ExpandableListView cameras = link.findViewById(R.id.link_device_list);
         cameras.expandGroup(0);
         cameras.performItemClick(null, 1, 0);
         link.findViewById(R.id.link_device_title_back).performClick();

@@ -83,7 +83,7 @@ public class CloudRecordsTest {
         }
         StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(8)); // the menu's cloud storage row
         host.getSupportFragmentManager().executePendingTransactions();
-        final GridView channels = (GridView) host.findViewById(R.id.cloud_storage_gv);
+        final GridView channels = host.findViewById(R.id.cloud_storage_gv);
         assertTrue(StandInDevices.await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 1));
         assertEquals(CAMERA, ((ChannelEntity) channels.getAdapter().getItem(0)).getDeviceSN());
         // the page's title button (the host's menu) and the channel's picture can be tapped
@@ -95,7 +95,7 @@ public class CloudRecordsTest {
         host.getSupportFragmentManager().executePendingTransactions();
         query[0] = host.getSupportFragmentManager().findFragmentByTag("tag_CloudRecordQueryFragment");
         query[0].getView().findViewById(R.id.tv_last_day).performClick();
-        final GridView records = (GridView) ((PullToRefreshGridView) query[0].getView()
+        final GridView records = ((PullToRefreshGridView) query[0].getView()
                 .findViewById(R.id.pull_to_refresh_record_grid_view)).getRefreshableView();
         assertTrue(StandInDevices.await(() -> records.getAdapter().getCount() == 24));
         return records;

@@ -64,7 +64,7 @@ public class RecordCalendarTest {
         }
         StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(8)); // cloud storage
         host.getSupportFragmentManager().executePendingTransactions();
-        GridView channels = (GridView) host.findViewById(R.id.cloud_storage_gv);
+        GridView channels = host.findViewById(R.id.cloud_storage_gv);
         assertTrue(StandInDevices.await(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 1));
         shadowOf(Looper.getMainLooper()).idle();
         channels.getChildAt(0).findViewById(R.id.channel_fl).performClick();

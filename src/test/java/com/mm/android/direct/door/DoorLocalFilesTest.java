@@ -68,7 +68,7 @@ public class DoorLocalFilesTest {
         DoorHostTest.screenView(activity, R.id.title_left_image).performClick();
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 3);
         StandInDevices.await(() -> activity.findViewById(R.id.video_grid) != null);
-        final GridView videoGrid = (GridView) activity.findViewById(R.id.video_grid);
+        final GridView videoGrid = activity.findViewById(R.id.video_grid);
         assertTrue(StandInDevices.await(() -> videoGrid.getAdapter() != null && videoGrid.getAdapter().getCount() == 2));
         shadowOf(videoGrid).populateItems();
         for (String clip : new File(dir, "video").list((d, name) -> name.endsWith(".dav"))) {
@@ -78,7 +78,7 @@ public class DoorLocalFilesTest {
         StandInDevices.await(() -> activity.findViewById(R.id.door_tag_photo) != null);
         activity.findViewById(R.id.door_tag_photo).performClick();
         StandInDevices.await(() -> activity.findViewById(R.id.photo_grid) != null);
-        final GridView grid = (GridView) activity.findViewById(R.id.photo_grid);
+        final GridView grid = activity.findViewById(R.id.photo_grid);
         assertTrue(StandInDevices.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
 
         activity.findViewById(R.id.title_right_image).performClick();

@@ -56,7 +56,7 @@ public class DoorMessagesTest {
         activity.findViewById(R.id.push_config).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         Activity push = Robolectric.buildActivity(DoorDevicePushActivity.class, next).setup().get();
-        ListView doors = (ListView) push.findViewById(R.id.device_listview);
+        ListView doors = push.findViewById(R.id.device_listview);
         // a new door pushes; off, then on again, its preview stays video (0)
         for (int pushFlag : new int[]{0, 1}) {
             shadowOf(doors).populateItems();
@@ -96,7 +96,7 @@ public class DoorMessagesTest {
         DoorHostTest.screenView(activity, R.id.title_left_image).performClick();
         StandInDevices.clickMenu(activity, R.id.door_menu_list, 2);
         StandInDevices.await(() -> activity.findViewById(R.id.list) != null);
-        final ListView list = (ListView) activity.findViewById(R.id.list);
+        final ListView list = activity.findViewById(R.id.list);
         assertTrue(StandInDevices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
         return list;
     }

@@ -74,7 +74,7 @@ public class DoorPlaybackTest {
         assertEquals("sourcemoduledoor", request.intent.getStringExtra("sourceModule"));
         // the door list: each door opens its channel, which is picked; start plays the picks
         DeviceListPlaybackActivity list = Robolectric.buildActivity(DeviceListPlaybackActivity.class, request.intent).setup().get();
-        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        ListView tree = list.findViewById(R.id.list_tree);
         for (String door : new String[]{"Front door", "Back door"}) {
             tapRow(tree, door, 0);
             tapRow(tree, door, 1);
@@ -83,7 +83,7 @@ public class DoorPlaybackTest {
         assertTrue(list.isFinishing());
         shadowOf(activity).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
-        final PlayWindow window = (PlayWindow) activity.findViewById(R.id.playwindow);
+        final PlayWindow window = activity.findViewById(R.id.playwindow);
         assertTrue(StandInDevices.await(() -> window.isStreamPlayed(0) && window.isStreamPlayed(1)));
         for (int cell = 0; cell < 2; cell++) {
             RecordQueryResult records = (RecordQueryResult) window.getFlag(cell, "winCell");

@@ -77,7 +77,7 @@ public class DoorPreviewCallTest {
         final DoorPreviewFragment preview = (DoorPreviewFragment) host.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(StandInDevices.await(preview::isTalking));
         // a door added with its defaults previews video: the answered call shows it
-        final PlayWindow window = (PlayWindow) host.findViewById(R.id.playwindow);
+        final PlayWindow window = host.findViewById(R.id.playwindow);
         assertTrue(StandInDevices.await(() -> window.isStreamPlayed(0)));
 
         Activity again = Robolectric.buildActivity(DoorCallActivity.class, call).setup().get();

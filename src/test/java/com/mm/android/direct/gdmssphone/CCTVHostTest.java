@@ -39,7 +39,7 @@ public class CCTVHostTest {
     }
 
     private void pick(CCTVMainActivity host, int menuId) throws Exception {
-        RecyclerView menu = (RecyclerView) host.findViewById(R.id.cctv_menu_list);
+        RecyclerView menu = host.findViewById(R.id.cctv_menu_list);
         int position = host.findMenuPosition(menuId);
         menu.scrollToPosition(position);
         menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -114,7 +114,7 @@ public class CCTVHostTest {
         local.findViewById(R.id.setting_ptz).performClick();
         Intent pick = shadowOf(local).getNextStartedActivityForResult().intent;
         CommonSpinnerActivity spinner = Robolectric.buildActivity(CommonSpinnerActivity.class, pick).setup().get();
-        ListView list = (ListView) spinner.findViewById(R.id.list);
+        ListView list = spinner.findViewById(R.id.list);
         shadowOf(list).performItemClick(2);
         assertTrue(spinner.isFinishing());
         shadowOf(local).receiveResult(pick, shadowOf(spinner).getResultCode(), shadowOf(spinner).getResultIntent());

@@ -69,7 +69,7 @@ public class LocalFilesTest {
         assertTrue(StandInDevices.await(() -> host.findViewById(R.id.tag_photo) != null));
         host.findViewById(R.id.tag_photo).performClick();
         assertTrue(StandInDevices.await(() -> host.findViewById(R.id.photo_grid) != null));
-        final GridView grid = (GridView) host.findViewById(R.id.photo_grid);
+        final GridView grid = host.findViewById(R.id.photo_grid);
         assertTrue(StandInDevices.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
         shadowOf(grid).populateItems();
         return grid;

@@ -38,7 +38,7 @@ public class DoorChannelListTest {
                 shadowOf(doors).getNextStartedActivityForResult().intent).setup().get();
         PlaybackTest.tap(list.findViewById(R.id.device_playback_type_door_layout));
 
-        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        ListView tree = list.findViewById(R.id.list_tree);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {
             names.add(((TextView) tree.getAdapter().getView(i, null, tree).findViewById(R.id.device_item_desc)).getText().toString());

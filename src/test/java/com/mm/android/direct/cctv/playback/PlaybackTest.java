@@ -128,7 +128,7 @@ public class PlaybackTest {
             setTime(list.findViewById(R.id.end_time_text), day, toHour);
         }
 
-        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        ListView tree = list.findViewById(R.id.list_tree);
         // rows: favourites, devices, the stand-in device; tapping the device opens its channels below it
         assertEquals("Stand-in", ((TextView) tree.getAdapter().getView(2, null, tree)
                 .findViewById(R.id.device_item_desc)).getText().toString());

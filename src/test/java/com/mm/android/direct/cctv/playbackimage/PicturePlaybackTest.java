@@ -141,7 +141,7 @@ public class PicturePlaybackTest {
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         DeviceListPlaybackActivity list = Robolectric.buildActivity(DeviceListPlaybackActivity.class, request.intent)
                 .setup().get();
-        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        ListView tree = list.findViewById(R.id.list_tree);
         // rows: favourites, devices, the stand-in device; tapping the device opens its channels below it
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         shadowOf(tree).performItemClick(2);

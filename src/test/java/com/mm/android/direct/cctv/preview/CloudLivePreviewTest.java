@@ -69,7 +69,7 @@ public class CloudLivePreviewTest {
 
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
-        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        ListView tree = list.findViewById(R.id.list_tree);
         int camera = row(tree, "Front Camera");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         shadowOf(tree).performItemClick(camera); // opens its channel below it

@@ -122,7 +122,7 @@ public class LivePreviewTest {
 
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
-        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        ListView tree = list.findViewById(R.id.list_tree);
         // rows: favourites, devices, the stand-in device; tapping the device opens its channels below it
         assertEquals("Stand-in", ((TextView) tree.getAdapter().getView(2, null, tree)
                 .findViewById(R.id.device_item_desc)).getText().toString());
@@ -146,7 +146,7 @@ public class LivePreviewTest {
         tap(host.findViewById(R.id.title_right_image));
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
-        ListView tree = (ListView) list.findViewById(R.id.list_tree);
+        ListView tree = list.findViewById(R.id.list_tree);
         // rows: favourites, devices, the stand-in device and, once tapped, its channels; two are ticked
         for (int row : new int[] {2, 3, 4}) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

@@ -40,7 +40,7 @@ public class PushSubscriptionTest {
 
         Intent open = new Intent().putExtra("deviceId", deviceId);
         final PushConfigActivity screen = Robolectric.buildActivity(PushConfigActivity.class, open).setup().get();
-        final ListView list = (ListView) screen.findViewById(R.id.common_list);
+        final ListView list = screen.findViewById(R.id.common_list);
         // the save button shows once the device's items are built and the kept selection restored
         assertTrue(StandInDevices.await(() -> screen.findViewById(R.id.title_right_image).getVisibility() == View.VISIBLE));
 

@@ -71,7 +71,7 @@ public class PushTabSubscriptionTest {
         assertEquals(DevicePushActivity.class.getName(), subscriptions.getComponent().getClassName());
 
         DevicePushActivity devices = Robolectric.buildActivity(DevicePushActivity.class, subscriptions).setup().get();
-        ListView list = (ListView) devices.findViewById(R.id.device_listview);
+        ListView list = devices.findViewById(R.id.device_listview);
         // the device tab's card row, in the layout this screen shares, stays hidden here
         assertEquals(View.GONE, devices.findViewById(R.id.login_layout).getVisibility());
         int row = -1;
@@ -98,7 +98,7 @@ public class PushTabSubscriptionTest {
         assertEquals(config.getString(R.string.push_no_data), ShadowToast.getTextOfLatestToast());
 
         // the row holding motion detection opens its alarm types; motion detection opens the channels
-        ListView types = (ListView) config.findViewById(R.id.common_list);
+        ListView types = config.findViewById(R.id.common_list);
         int group = -1;
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             for (ChannelAlarmItem type : ((ChannelAlarmItem) types.getAdapter().getItem(i)).getChildren()) {
@@ -111,7 +111,7 @@ public class PushTabSubscriptionTest {
         ShadowActivity.IntentForResult openTypes = shadowOf(config).getNextStartedActivityForResult();
         assertEquals(PushSelectActivity.class.getName(), openTypes.intent.getComponent().getClassName());
         PushSelectActivity select = Robolectric.buildActivity(PushSelectActivity.class, openTypes.intent).setup().get();
-        ListView typeList = (ListView) select.findViewById(R.id.list);
+        ListView typeList = select.findViewById(R.id.list);
         for (int i = 0; i < typeList.getAdapter().getCount(); i++) {
             if ("VideoMotion".equals(((ChannelAlarmItem) typeList.getAdapter().getItem(i)).getAlarmType())) {
                 typeList.performItemClick(null, i, i);
@@ -120,7 +120,7 @@ public class PushTabSubscriptionTest {
         ShadowActivity.IntentForResult openChannels = shadowOf(select).getNextStartedActivityForResult();
         assertEquals(CommonSpinnerActivity.class.getName(), openChannels.intent.getComponent().getClassName());
         CommonSpinnerActivity channels = Robolectric.buildActivity(CommonSpinnerActivity.class, openChannels.intent).setup().get();
-        ListView channelList = (ListView) channels.findViewById(R.id.list);
+        ListView channelList = channels.findViewById(R.id.list);
         channelList.performItemClick(null, 0, 0);
         channelList.performItemClick(null, 2, 2);
         channels.findViewById(R.id.title_left_image).performClick();

@@ -62,7 +62,7 @@ public class CrossLinePushTest {
                 shadowOf(notifications().get(0).contentIntent).getSavedIntent()).setup().get();
         CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) host.findViewById(R.id.device_listview);
+        ListView list = host.findViewById(R.id.device_listview);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap comes later than the screen
         for (int position = list.getHeaderViewsCount(); position < list.getAdapter().getCount(); position++) {

@@ -152,7 +152,7 @@ public class PushReceptionTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) host.findViewById(R.id.device_listview);
+        ListView list = host.findViewById(R.id.device_listview);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
