@@ -777,26 +777,20 @@ public class DeviceListPlaybackActivity extends BaseActivity
    */
   private int countOpenChildren(ListElement element)
   {
-    int i = 0;
+    int count = 0;
     Iterator iterator = this.allList.iterator();
     while (iterator.hasNext()) {
       ListElement child = (ListElement)iterator.next();
-      int j = element.getId();
-      int k = child.getParent();
-      if (j == k) {
-        int m = element.getFavorite();
-        int n = child.getFavorite();
-        if (m == n) {
-          int previewNum = child.previewNum;
-          int unbound = -1;
-          if (previewNum == unbound) {
-            i++;
+      if (element.getId() == child.getParent()) {
+        if (element.getFavorite() == child.getFavorite()) {
+          if (child.previewNum == -1) {
+            count++;
           }
         }
       }
     }
     
-    return i;
+    return count;
   }
   
   /**
