@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1138,31 +1139,23 @@ public class DeviceListPlaybackActivity extends BaseActivity
   }
   
   /**
-   * Shows the calendar at the bottom of the content view (80 is Gravity.BOTTOM). Its content view
+   * Shows the calendar at the bottom of the content view. Its content view
    * is tagged 1 so onDateConfirmed knows the date is for the start; the end variant uses 2.
    */
   public void showCalendarForStart(Date date)
   {
 	Object tag = Integer.valueOf(1);
-  	  CalendarPopupWindow localCalendarPopupWindow1 = this.calendarPopup;
-  	  localCalendarPopupWindow1.showAtLocation(CommonUtils3.getContentView(this), 80, 0, 0);
-      CalendarPopupWindow localCalendarPopupWindow2 = this.calendarPopup;
-      View localView = localCalendarPopupWindow2.getContentView();
-      localView.setTag(tag);
-      CalendarPopupWindow calendarPopupWindow = this.calendarPopup;
-      calendarPopupWindow.setSelectedDate(date);
+  	  this.calendarPopup.showAtLocation(CommonUtils3.getContentView(this), Gravity.BOTTOM, 0, 0);
+      this.calendarPopup.getContentView().setTag(tag);
+      this.calendarPopup.setSelectedDate(date);
   }
   
   public void showCalendarForEnd(Date date)
   {
 	      Object tag = Integer.valueOf(2);
-	  	  CalendarPopupWindow localCalendarPopupWindow1 = this.calendarPopup;
-	  	  localCalendarPopupWindow1.showAtLocation(CommonUtils3.getContentView(this), 80, 0, 0);
-	      CalendarPopupWindow localCalendarPopupWindow2 = this.calendarPopup;
-	      View localView = localCalendarPopupWindow2.getContentView();
-	      localView.setTag(tag);
-	      CalendarPopupWindow calendarPopupWindow = this.calendarPopup;
-	      calendarPopupWindow.setSelectedDate(date);
+	  	  this.calendarPopup.showAtLocation(CommonUtils3.getContentView(this), Gravity.BOTTOM, 0, 0);
+	      this.calendarPopup.getContentView().setTag(tag);
+	      this.calendarPopup.setSelectedDate(date);
   }
   
   /**
@@ -1171,25 +1164,17 @@ public class DeviceListPlaybackActivity extends BaseActivity
   public void showTimePickerForStart(Date date)
   {
 	  	  Object tag = Integer.valueOf(1);
-    	  TimePopupWindow localTimePopupWindow1 = this.timePopup;
-    	  localTimePopupWindow1.showAtLocation(CommonUtils3.getContentView(this), 80, 0, 0);
-          TimePopupWindow localTimePopupWindow2 = this.timePopup;
-          View localView = localTimePopupWindow2.getContentView();
-          localView.setTag(tag);
-          TimePopupWindow localTimePopupWindow = this.timePopup;
-          localTimePopupWindow.setSelectedTime(date);
+    	  this.timePopup.showAtLocation(CommonUtils3.getContentView(this), Gravity.BOTTOM, 0, 0);
+          this.timePopup.getContentView().setTag(tag);
+          this.timePopup.setSelectedTime(date);
   }
   
   public void showTimePickerForEnd(Date date)
   {
 	  	  Object tag = Integer.valueOf(2);
-    	  TimePopupWindow localTimePopupWindow1 = this.timePopup;
-    	  localTimePopupWindow1.showAtLocation(CommonUtils3.getContentView(this), 80, 0, 0);
-          TimePopupWindow localTimePopupWindow2 = this.timePopup;
-          View localView = localTimePopupWindow2.getContentView();
-          localView.setTag(tag);
-          TimePopupWindow localTimePopupWindow = this.timePopup;
-          localTimePopupWindow.setSelectedTime(date);
+    	  this.timePopup.showAtLocation(CommonUtils3.getContentView(this), Gravity.BOTTOM, 0, 0);
+          this.timePopup.getContentView().setTag(tag);
+          this.timePopup.setSelectedTime(date);
   }
   
   public void updateEndTimeText(Date date)
