@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -1523,31 +1524,21 @@ public class DeviceListPlaybackActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView. Flag 1024
-    // is FLAG_FULLSCREEN.
-    requestWindowFeature(1);
-    Window localWindow = getWindow();
-    localWindow.setFlags(1024, 1024);
+    // The no-title feature must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.device_channel_list_playback);
     getWindow().setBackgroundDrawable(null);
-    ArrayList localArrayList = getIntent().getIntegerArrayListExtra("openChannels");
-    this.openChannels = localArrayList;
-    String stringExtra = getIntent().getStringExtra("type");
-    this.type = stringExtra;
-    String stringExtra2 = getIntent().getStringExtra("source");
-    this.source = stringExtra2;
-    String stringExtra3 = getIntent().getStringExtra("sourceModule");
-    this.sourceModule = stringExtra3;
+    this.openChannels = getIntent().getIntegerArrayListExtra("openChannels");
+    this.type = getIntent().getStringExtra("type");
+    this.source = getIntent().getStringExtra("source");
+    this.sourceModule = getIntent().getStringExtra("sourceModule");
     // The model and its three listeners must exist before initViews writes the initial window into
     // it.
-    PlaybackTimeModel localPlaybackTimeModel = new PlaybackTimeModel();
-    this.playbackTimeModel = localPlaybackTimeModel;
-    PlaybackTimeSetCallback localPlaybackTimeSetCallback = this;
-    this.playbackTimeModel.setWindowListener(localPlaybackTimeSetCallback);
-    PlaybackTimeCallback localPlaybackTimeCallback = this;
-    this.playbackTimeModel.setSegmentListener(localPlaybackTimeCallback);
-    PlaybackCallback localPlaybackCallback = this;
-    this.playbackTimeModel.setPlayerListener(localPlaybackCallback);
+    this.playbackTimeModel = new PlaybackTimeModel();
+    this.playbackTimeModel.setWindowListener(this);
+    this.playbackTimeModel.setSegmentListener(this);
+    this.playbackTimeModel.setPlayerListener(this);
     loadElements();
     initViews();
   }
