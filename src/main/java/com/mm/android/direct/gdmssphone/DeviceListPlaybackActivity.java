@@ -1300,12 +1300,9 @@ public class DeviceListPlaybackActivity extends BaseActivity
     case R.id.device_playback_type_camera_layout: {
       this.cameraTypeImg.setVisibility(View.VISIBLE);
       this.doorTypeImg.setVisibility(View.INVISIBLE);
-      TextView localTextView1 = this.cameraTypeText;
-      localTextView1.setSelected(true);
-      TextView localTextView2 = this.doorTypeText;
-      localTextView2.setSelected(false);
-      View localView1 = this.playbackTypeLayout;
-      localView1.setVisibility(View.VISIBLE);
+      this.cameraTypeText.setSelected(true);
+      this.doorTypeText.setSelected(false);
+      this.playbackTypeLayout.setVisibility(View.VISIBLE);
       // Switching tabs reloads the tree from the databases, and only channels in openChannels stay
       // selected.
       this.sourceModule = "sourcemodulecctv";
@@ -1316,12 +1313,9 @@ public class DeviceListPlaybackActivity extends BaseActivity
     case R.id.device_playback_type_door_layout: {
       this.cameraTypeImg.setVisibility(View.INVISIBLE);
       this.doorTypeImg.setVisibility(View.VISIBLE);
-      TextView localTextView3 = this.cameraTypeText;
-      localTextView3.setSelected(false);
-      TextView localTextView4 = this.doorTypeText;
-      localTextView4.setSelected(true);
-      View localView2 = this.playbackTypeLayout;
-      localView2.setVisibility(View.GONE);
+      this.cameraTypeText.setSelected(false);
+      this.doorTypeText.setSelected(true);
+      this.playbackTypeLayout.setVisibility(View.GONE);
       this.sourceModule = "sourcemoduledoor";
       loadElements();
       this.adapter.notifyDataSetChanged();
@@ -1334,23 +1328,15 @@ public class DeviceListPlaybackActivity extends BaseActivity
       this.playbackTimeModel.dispatchTime(2);
       return;
     case R.id.playback_type_title: {
-      // 0 is View.VISIBLE. The panel toggles between visible and gone (8), and the arrow icon
-      // follows.
-      int i = this.playbackTypeMainLayout.getVisibility();
-      if (i == 0)
+      // The panel toggles between visible and gone, and the arrow icon follows.
+      if (this.playbackTypeMainLayout.getVisibility() == View.VISIBLE)
       {
-        View localView3 = this.playbackTypeMainLayout;
-        localView3.setVisibility(8);
-        ImageView localImageView1 = this.playbackTypeTitleArrow;
-        int j = R.drawable.common_body_next_n;
-        localImageView1.setBackgroundResource(j);
+        this.playbackTypeMainLayout.setVisibility(View.GONE);
+        this.playbackTypeTitleArrow.setBackgroundResource(R.drawable.common_body_next_n);
         return;
       }
-      View localView4 = this.playbackTypeMainLayout;
-      localView4.setVisibility(0);
-      ImageView localImageView2 = this.playbackTypeTitleArrow;
-      int k = R.drawable.common_body_down_n;
-      localImageView2.setBackgroundResource(k);
+      this.playbackTypeMainLayout.setVisibility(View.VISIBLE);
+      this.playbackTypeTitleArrow.setBackgroundResource(R.drawable.common_body_down_n);
       return;
     }
     // The five boxes act as one single choice. Tapping the ticked "all" moves the tick to
@@ -1359,163 +1345,53 @@ public class DeviceListPlaybackActivity extends BaseActivity
     case R.id.all_checkbox: {
       if (this.allCheckbox.isSelected())
       {
-        ImageView localImageView12 = this.allCheckbox;
-        ImageView localImageView13 = this.alarmCheckbox;
-        ImageView localImageView14 = this.motionCheckbox;
-        ImageView localImageView15 = this.smartCheckbox;
-        View[] arrayOfView3 = new View[4];
-        arrayOfView3[0] = localImageView12;
-        arrayOfView3[1] = localImageView13;
-        arrayOfView3[2] = localImageView14;
-        arrayOfView3[3] = localImageView15;
-        boolean selected2 = false;
-        CommonUtils3.setViewsSelected(selected2, arrayOfView3);
-        ImageView localImageView16 = this.normalCheckbox;
+        CommonUtils3.setViewsSelected(false, new View[] { this.allCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
         // toggleSelected flips the state, so this ticks "normal" only because it was unticked
         // while "all" was ticked.
-        toggleSelected(localImageView16);
+        toggleSelected(this.normalCheckbox);
         return;
       }
-      ImageView localImageView8 = this.normalCheckbox;
-      ImageView localImageView9 = this.alarmCheckbox;
-      ImageView localImageView10 = this.motionCheckbox;
-      ImageView localImageView11 = this.smartCheckbox;
-      View[] arrayOfView2 = new View[4];
-      arrayOfView2[0] = localImageView8;
-      arrayOfView2[1] = localImageView9;
-      arrayOfView2[2] = localImageView10;
-      arrayOfView2[3] = localImageView11;
-      boolean selected = false;
-      CommonUtils3.setViewsSelected(selected, arrayOfView2);
-      ImageView localImageView17 = this.allCheckbox;
-      toggleSelected(localImageView17);
+      CommonUtils3.setViewsSelected(false, new View[] { this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+      toggleSelected(this.allCheckbox);
       return;
     }
     case R.id.normal_checkbox: {
       if (this.normalCheckbox.isSelected())
       {
-        ImageView localImageView4 = this.normalCheckbox;
-        ImageView localImageView5 = this.alarmCheckbox;
-        ImageView localImageView6 = this.motionCheckbox;
-        ImageView localImageView7 = this.smartCheckbox;
-        View[] arrayOfView1 = new View[4];
-        arrayOfView1[0] = localImageView4;
-        arrayOfView1[1] = localImageView5;
-        arrayOfView1[2] = localImageView6;
-        arrayOfView1[3] = localImageView7;
-        boolean selected1 = false;
-        CommonUtils3.setViewsSelected(selected1, arrayOfView1);
-        ImageView localImageView18 = this.allCheckbox;
-        toggleSelected(localImageView18);
+        CommonUtils3.setViewsSelected(false, new View[] { this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+        toggleSelected(this.allCheckbox);
         return;
       }
-      ImageView localImageView = this.allCheckbox;
-      ImageView localImageView1 = this.alarmCheckbox;
-      ImageView localImageView2 = this.motionCheckbox;
-      ImageView localImageView3 = this.smartCheckbox;
-      View[] arrayOfView = new View[4];
-      arrayOfView[0] = localImageView;
-      arrayOfView[1] = localImageView1;
-      arrayOfView[2] = localImageView2;
-      arrayOfView[3] = localImageView3;
-      boolean selected = false;
-      CommonUtils3.setViewsSelected(selected, arrayOfView);
-      ImageView localImageView19 = this.normalCheckbox;
-      toggleSelected(localImageView19);
+      CommonUtils3.setViewsSelected(false, new View[] { this.allCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+      toggleSelected(this.normalCheckbox);
       return;
     }
     case R.id.alarm_checkbox: 
     	if (this.alarmCheckbox.isSelected()) {
-    		ImageView localImageView = this.normalCheckbox;
-        ImageView localImageView1 = this.alarmCheckbox;
-        ImageView localImageView2 = this.motionCheckbox;
-        ImageView localImageView3 = this.smartCheckbox;
-        View[] arrayOfView = new View[4];
-        arrayOfView[0] = localImageView;
-        arrayOfView[1] = localImageView1;
-        arrayOfView[2] = localImageView2;
-        arrayOfView[3] = localImageView3;
-        boolean selected = false;
-        CommonUtils3.setViewsSelected(selected, arrayOfView);
-        ImageView localImageView19 = this.allCheckbox;
-        toggleSelected(localImageView19);
+        CommonUtils3.setViewsSelected(false, new View[] { this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+        toggleSelected(this.allCheckbox);
       }else {
-        ImageView localImageView = this.allCheckbox;
-        ImageView localImageView1 = this.normalCheckbox;
-        ImageView localImageView2 = this.motionCheckbox;
-        ImageView localImageView3 = this.smartCheckbox;
-        View[] arrayOfView = new View[4];
-        arrayOfView[0] = localImageView;
-        arrayOfView[1] = localImageView1;
-        arrayOfView[2] = localImageView2;
-        arrayOfView[3] = localImageView3;
-        boolean selected = false;
-        CommonUtils3.setViewsSelected(selected, arrayOfView);
-        ImageView localImageView19 = this.alarmCheckbox;
-        toggleSelected(localImageView19);
+        CommonUtils3.setViewsSelected(false, new View[] { this.allCheckbox, this.normalCheckbox, this.motionCheckbox, this.smartCheckbox });
+        toggleSelected(this.alarmCheckbox);
       }
       
       return;
     case R.id.motion_checkbox: 
     if (this.motionCheckbox.isSelected()) {
-    	ImageView localImageView = this.normalCheckbox;
-        ImageView localImageView1 = this.alarmCheckbox;
-        ImageView localImageView2 = this.motionCheckbox;
-        ImageView localImageView3 = this.smartCheckbox;
-        View[] arrayOfView = new View[4];
-        arrayOfView[0] = localImageView;
-        arrayOfView[1] = localImageView1;
-        arrayOfView[2] = localImageView2;
-        arrayOfView[3] = localImageView3;
-        boolean selected = false;
-        CommonUtils3.setViewsSelected(selected, arrayOfView);
-        ImageView localImageView19 = this.allCheckbox;
-        toggleSelected(localImageView19);
+        CommonUtils3.setViewsSelected(false, new View[] { this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+        toggleSelected(this.allCheckbox);
       }else {
-        ImageView localImageView = this.allCheckbox;
-        ImageView localImageView1 = this.normalCheckbox;
-        ImageView localImageView2 = this.alarmCheckbox;
-        ImageView localImageView3 = this.smartCheckbox;
-        View[] arrayOfView = new View[4];
-        arrayOfView[0] = localImageView;
-        arrayOfView[1] = localImageView1;
-        arrayOfView[2] = localImageView2;
-        arrayOfView[3] = localImageView3;
-        boolean selected = false;
-        CommonUtils3.setViewsSelected(selected, arrayOfView);
-        ImageView localImageView19 = this.motionCheckbox;
-        toggleSelected(localImageView19);
+        CommonUtils3.setViewsSelected(false, new View[] { this.allCheckbox, this.normalCheckbox, this.alarmCheckbox, this.smartCheckbox });
+        toggleSelected(this.motionCheckbox);
       }
       return;
     case R.id.smart_checkbox: 
     if (this.smartCheckbox.isSelected()) {
-    	ImageView localImageView = this.normalCheckbox;
-        ImageView localImageView1 = this.alarmCheckbox;
-        ImageView localImageView2 = this.motionCheckbox;
-        ImageView localImageView3 = this.smartCheckbox;
-        View[] arrayOfView = new View[4];
-        arrayOfView[0] = localImageView;
-        arrayOfView[1] = localImageView1;
-        arrayOfView[2] = localImageView2;
-        arrayOfView[3] = localImageView3;
-        boolean selected = false;
-        CommonUtils3.setViewsSelected(selected, arrayOfView);
-        ImageView localImageView19 = this.allCheckbox;
-        toggleSelected(localImageView19);
+        CommonUtils3.setViewsSelected(false, new View[] { this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+        toggleSelected(this.allCheckbox);
       }else {
-        ImageView localImageView = this.allCheckbox;
-        ImageView localImageView1 = this.normalCheckbox;
-        ImageView localImageView2 = this.alarmCheckbox;
-        ImageView localImageView3 = this.motionCheckbox;
-        View[] arrayOfView = new View[4];
-        arrayOfView[0] = localImageView;
-        arrayOfView[1] = localImageView1;
-        arrayOfView[2] = localImageView2;
-        arrayOfView[3] = localImageView3;
-        boolean selected = false;
-        CommonUtils3.setViewsSelected(selected, arrayOfView);
-        ImageView localImageView19 = this.smartCheckbox;
-        toggleSelected(localImageView19);
+        CommonUtils3.setViewsSelected(false, new View[] { this.allCheckbox, this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox });
+        toggleSelected(this.smartCheckbox);
       }
       return;
     }
