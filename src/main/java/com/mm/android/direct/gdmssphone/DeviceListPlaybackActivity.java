@@ -2,8 +2,6 @@ package com.mm.android.direct.gdmssphone;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -1484,18 +1482,12 @@ public class DeviceListPlaybackActivity extends BaseActivity
         rowView = this.inflater.inflate(R.layout.device_item, null);
         holder = new DeviceListPlaybackActivity.ViewHolder();
         holder.marginImage = ((ImageView)rowView.findViewById(R.id.device_magin));
-        ImageView localImageView1 = (ImageView)rowView.findViewById(R.id.device_icon);
-        holder.iconImage = localImageView1;
-        TextView localTextView1 = (TextView)rowView.findViewById(R.id.device_item_desc);
-        holder.descText = localTextView1;
-        ImageView localImageView2 = (ImageView)rowView.findViewById(R.id.device_arrow);
-        holder.arrowImage = localImageView2;
-        TextView localTextView2 = (TextView)rowView.findViewById(R.id.device_item_desc_ex);
-        holder.extraDescText = localTextView2;
-        View localView2 = rowView.findViewById(R.id.line);
-        holder.lineView = localView2;
-        View localView3 = rowView.findViewById(R.id.root);
-        holder.rootView = localView3;
+        holder.iconImage = (ImageView)rowView.findViewById(R.id.device_icon);
+        holder.descText = (TextView)rowView.findViewById(R.id.device_item_desc);
+        holder.arrowImage = (ImageView)rowView.findViewById(R.id.device_arrow);
+        holder.extraDescText = (TextView)rowView.findViewById(R.id.device_item_desc_ex);
+        holder.lineView = rowView.findViewById(R.id.line);
+        holder.rootView = rowView.findViewById(R.id.root);
         rowView.setTag(holder);
       }else{
     	  rowView = convertView;
@@ -1504,169 +1496,94 @@ public class DeviceListPlaybackActivity extends BaseActivity
       
        ListElement element = DeviceListPlaybackActivity.this.displayList.get(position);
       
-       TextView descText = holder.descText;
-       String strName = element.getName();
-       descText.setText(strName);
+       holder.descText.setText(element.getName());
        // A new listener is bound on every call so the checkbox acts on the row now shown in this
        // recycled view.
-       ArrowClickListener arrowListener = new ArrowClickListener(element);
-      DeviceListPlaybackActivity.this.arrowListener = arrowListener;
-      ImageView arrowImage = holder.arrowImage;
+      DeviceListPlaybackActivity.this.arrowListener = new ArrowClickListener(element);
       
-      arrowImage.setOnClickListener(DeviceListPlaybackActivity.this.arrowListener);
-      ImageView iconImage = holder.iconImage;
-      iconImage.setVisibility(View.VISIBLE);
+      holder.arrowImage.setOnClickListener(DeviceListPlaybackActivity.this.arrowListener);
+      holder.iconImage.setVisibility(View.VISIBLE);
       
-      ImageView iconImageView = holder.iconImage;
-      int iconImageLeft = 0;
-      int iconImageTop = iconImageView.getPaddingTop();
-      int iconImageRight = 0;
-      int iconImageButtom = holder.iconImage.getPaddingBottom();
-      iconImageView.setPadding(iconImageLeft, iconImageTop, iconImageRight, iconImageButtom);
-      ImageView arrowImg = holder.arrowImage;
-      arrowImg.setVisibility(View.VISIBLE);
-      TextView descTextView = holder.descText;
-      Resources localResources1 = DeviceListPlaybackActivity.this.getResources();
-      int colorId = R.color.camerlist_text_selector;
-      ColorStateList localColorStateList = localResources1.getColorStateList(colorId);
-      descTextView.setTextColor(localColorStateList);
-      TextView extraDescText = holder.extraDescText;
-      int invisible = View.GONE;
-      extraDescText.setVisibility(invisible);
+      holder.iconImage.setPadding(0, holder.iconImage.getPaddingTop(), 0, holder.iconImage.getPaddingBottom());
+      holder.arrowImage.setVisibility(View.VISIBLE);
+      holder.descText.setTextColor(DeviceListPlaybackActivity.this.getResources().getColorStateList(R.color.camerlist_text_selector));
+      holder.extraDescText.setVisibility(View.GONE);
       DeviceListPlaybackActivity.this.getResources().getDimensionPixelOffset(R.dimen.device_item_top_padding);
       DeviceListPlaybackActivity.this.getResources().getDimensionPixelOffset(R.dimen.device_item_left_padding);
       // Id -4 marks a header row. It gets plain theme-coloured text at size 14 with no icon,
       // margin or checkbox, and returns before any checkbox image is set.
       if (element.getId() == -4)
       {
-        invisible = View.GONE;
-        holder.iconImage.setVisibility(invisible);
-        invisible = View.GONE;
-        holder.marginImage.setVisibility(invisible);
-        TextView localTextView6 = holder.descText;
-        String str3 = element.getName();
-        localTextView6.setText(str3);
-        TextView localTextView7 = holder.descText;
-        Resources localResources2 = DeviceListPlaybackActivity.this.getResources();
-        int qsee_common_text_color = R.color.qsee_common_text_color;
-        int color = localResources2.getColor(qsee_common_text_color);
-        localTextView7.setTextColor(color);
-        TextView localTextView8 = holder.descText;
-        float size = 14.0F;
-        localTextView8.setTextSize(size);
+        holder.iconImage.setVisibility(View.GONE);
+        holder.marginImage.setVisibility(View.GONE);
+        holder.descText.setText(element.getName());
+        holder.descText.setTextColor(DeviceListPlaybackActivity.this.getResources().getColor(R.color.qsee_common_text_color));
+        holder.descText.setTextSize(14.0F);
         holder.arrowImage.setVisibility(View.GONE);
-        View localView4 = holder.rootView;
-        int cameralist_list_transparent_selector = R.drawable.cameralist_list_transparent_selector;
-        localView4.setBackgroundResource(cameralist_list_transparent_selector);
+        holder.rootView.setBackgroundResource(R.drawable.cameralist_list_transparent_selector);
         
         return rowView;
       }else{ 
-        float size2 = 18.0F;
-        holder.descText.setTextSize(size2);
-        View root = holder.rootView;
-        int cameralist_list_bg_selector = R.drawable.cameralist_list_bg_selector;
-        root.setBackgroundResource(cameralist_list_bg_selector);
+        holder.descText.setTextSize(18.0F);
+        holder.rootView.setBackgroundResource(R.drawable.cameralist_list_bg_selector);
         
-        boolean hasParent = element.isHasParent();
         // Top-level rows show their expand state in the margin image instead of a checkbox. Parent
         // -5 marks a cloud device row, which gets the account icon.
-        if (!hasParent)
+        if (!element.isHasParent())
         {
           holder.arrowImage.setVisibility(View.GONE);
-          ImageView localImageView3 = holder.marginImage;
-          localImageView3.setVisibility(View.VISIBLE);
+          holder.marginImage.setVisibility(View.VISIBLE);
           
-          boolean expanded = element.isExpanded();
-          if (expanded) {
-        	  ImageView localImageView10 = holder.marginImage;
-	          int i10 = this.downOpenIcon;
-	          localImageView10.setBackgroundResource(i10);
+          if (element.isExpanded()) {
+	          holder.marginImage.setBackgroundResource(this.downOpenIcon);
           }else{
-        	  ImageView localImageView10 = holder.marginImage;
-      	      int i10 = this.rightOpenIcon;
-      	     localImageView10.setBackgroundResource(i10);
+      	     holder.marginImage.setBackgroundResource(this.rightOpenIcon);
           }
           
-          int parentId = element.getParent();
-          if (parentId == -5) {
-	          ImageView localImageView11 = holder.iconImage;
-	          int i11 = View.VISIBLE;
-	          localImageView11.setVisibility(i11);
-	          ImageView localImageView12 = holder.iconImage;
-	          int i12 = R.drawable.common_body_list_account_n;
-	          localImageView12.setBackgroundResource(i12);
+          if (element.getParent() == -5) {
+	          holder.iconImage.setVisibility(View.VISIBLE);
+	          holder.iconImage.setBackgroundResource(R.drawable.common_body_list_account_n);
           }else{
-        	  ImageView localImageView11 = holder.iconImage;
-	          int i11 = View.GONE;
-	          localImageView11.setVisibility(i11);
+	          holder.iconImage.setVisibility(View.GONE);
           }
           
         }else{
 	          // Child rows only show a checkbox in multiopen mode.
 	          if ((DeviceListPlaybackActivity.this.type != null) && (DeviceListPlaybackActivity.this.type.equals("multiopen")))
 	          {
-	            ImageView localImageView10 = holder.arrowImage;
-	            int i10 = View.VISIBLE;
-	            localImageView10.setVisibility(i10);
+	            holder.arrowImage.setVisibility(View.VISIBLE);
 	          }
 	          else
 	          {
-	            ImageView localImageView11 = holder.arrowImage;
-	            int i11 = View.GONE;
-	            localImageView11.setVisibility(i11);
+	            holder.arrowImage.setVisibility(View.GONE);
 	          }
            
-          ImageView marginImage = holder.marginImage;
-          int marginVisible = View.GONE;
-          marginImage.setVisibility(marginVisible);
+          holder.marginImage.setVisibility(View.GONE);
           
-          ImageView iconImageView2 = holder.iconImage;
-          int i6 = this.channelIcon;
-          iconImageView2.setBackgroundResource(i6);
-          int type = element.getFavorite();
+          holder.iconImage.setBackgroundResource(this.channelIcon);
         	// Rows under a favorites group show the owning device's name as extra text. Ids below
         	// 1000000 are looked up as local channels. Larger ids have the offset removed first,
         	// so 1000042 becomes cloud channel 42, and its device is found by serial number.
-        	if(type == 1){
+        	if(element.getFavorite() == 1){
         	if(element.getId() < 1000000){
-	        		DeviceDao2 deviceDao = DeviceDao2.getInstance();
-	        		int id = element.getId();
-	        		DeviceInfo device = deviceDao.getDeviceByChannelId(id);
+	        		DeviceInfo device = DeviceDao2.getInstance().getDeviceByChannelId(element.getId());
 	        		if (device != null) {
-		        		TextView Text = holder.extraDescText;
-		                int visible = View.VISIBLE;
-		                Text.setVisibility(visible);
-		                TextView extraText = holder.extraDescText;
-		                String textText = device.getDeviceName();
-		                extraText.setText(textText);
+		                holder.extraDescText.setVisibility(View.VISIBLE);
+		                holder.extraDescText.setText(device.getDeviceName());
 	        		}
-	        		ImageView iconImg = holder.iconImage;
-	        		int disappearVisible = View.GONE;
-	                iconImg.setVisibility(disappearVisible);
+	                holder.iconImage.setVisibility(View.GONE);
         	}else {
         		int channelId = element.getId();
-	            ChannelDao channelDao = ChannelDao.getInstance(DeviceListPlaybackActivity.this, AppSession.getUserInfo().getUsername(3));
-	            int channelNum = channelId - 1000000;
-	            ChannelEntity channelEntity = channelDao.getChannelEntityById(channelNum);
+	            ChannelEntity channelEntity = ChannelDao.getInstance(DeviceListPlaybackActivity.this, AppSession.getUserInfo().getUsername(3)).getChannelEntityById(channelId - 1000000);
 	            if (channelEntity != null) {
-	              DeviceDao cloudDeviceDao = DeviceDao.getInstance(DeviceListPlaybackActivity.this, AppSession.getUserInfo().getUsername(3));
-	              String sN = channelEntity.getDeviceSN();
-	              DeviceEntity deviceEntity = cloudDeviceDao.getDeviceBySN(sN);
+	              DeviceEntity deviceEntity = DeviceDao.getInstance(DeviceListPlaybackActivity.this, AppSession.getUserInfo().getUsername(3)).getDeviceBySN(channelEntity.getDeviceSN());
 	              if (deviceEntity != null) {
-	                TextView locTextView3 = holder.extraDescText;
-	                int visible2 = View.VISIBLE;
-	                locTextView3.setVisibility(visible2);
-	                TextView locText3 = holder.extraDescText;
-	                String desc = deviceEntity.getDeviceName();
-	                locText3.setText(desc);
+	                holder.extraDescText.setVisibility(View.VISIBLE);
+	                holder.extraDescText.setText(deviceEntity.getDeviceName());
 	              }
 	            }
-	            ImageView imageView3 = holder.iconImage;
-                int iconVisible = View.VISIBLE;
-                imageView3.setVisibility(iconVisible);
-                ImageView imageView4 = holder.iconImage;
-                int i7 = R.drawable.common_body_list_account_n;
-                imageView4.setBackgroundResource(i7);
+                holder.iconImage.setVisibility(View.VISIBLE);
+                holder.iconImage.setBackgroundResource(R.drawable.common_body_list_account_n);
 	         }
         	}
             
@@ -1677,24 +1594,16 @@ public class DeviceListPlaybackActivity extends BaseActivity
        switch (element.getSelectState())
        {
        case ALL_SELECTED: 
-         ImageView arrowImage1 = holder.arrowImage;
-         int checke = this.checkedIcon;
-         arrowImage1.setBackgroundResource(checke);
+         holder.arrowImage.setBackgroundResource(this.checkedIcon);
          break;
        case HALF_SELECTED: 
-           ImageView arrowImage2 = holder.arrowImage;
-           int halfchecke = this.halfCheckedIcon;
-           arrowImage2.setBackgroundResource(halfchecke);
+           holder.arrowImage.setBackgroundResource(this.halfCheckedIcon);
            break;
        case NO_SELECTED: 
-           ImageView arrowImage3 = holder.arrowImage;
-           int unchecke = this.uncheckedIcon;
-           arrowImage3.setBackgroundResource(unchecke);
+           holder.arrowImage.setBackgroundResource(this.uncheckedIcon);
            break;
         default:
-        ImageView arrowImage4 = holder.arrowImage;
-        int unchecke2 = this.uncheckedIcon;
-        arrowImage4.setBackgroundResource(unchecke2);
+        holder.arrowImage.setBackgroundResource(this.uncheckedIcon);
         break;
 
         }
