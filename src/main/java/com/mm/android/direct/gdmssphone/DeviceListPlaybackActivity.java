@@ -48,6 +48,7 @@ import com.mm.device.GroupDao;
 import com.mm.device.PartStatus;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -851,32 +852,29 @@ public class DeviceListPlaybackActivity extends BaseActivity
     this.startTimeText.setOnClickListener(this);
     this.endTimeText = ((TextView)findViewById(R.id.end_time_text));
     this.endTimeText.setOnClickListener(this);
-    // The popups span the full width (-1 is MATCH_PARENT) and wrap their height (-2 is
-    // WRAP_CONTENT).
-    this.calendarPopup = new CalendarPopupWindow(this, -1, -2);
+    // The popups span the full width and wrap their height.
+    this.calendarPopup = new CalendarPopupWindow(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.calendarPopup.setOnDateConfirmListener(this);
     this.calendarPopup.setFocusable(true);
     this.calendarPopup.setOutsideTouchable(true);
-    BitmapDrawable localBitmapDrawable1 = new BitmapDrawable();
-    this.calendarPopup.setBackgroundDrawable(localBitmapDrawable1);
-    this.timePopup = new TimePopupWindow(this, -1, -2);
+    this.calendarPopup.setBackgroundDrawable(new BitmapDrawable());
+    this.timePopup = new TimePopupWindow(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.timePopup.setOnTimeConfirmListener(this);
     this.timePopup.setFocusable(true);
     this.timePopup.setOutsideTouchable(true);
-    BitmapDrawable localBitmapDrawable2 = new BitmapDrawable();
-    this.timePopup.setBackgroundDrawable(localBitmapDrawable2);
-    // The window ends now with seconds zeroed. The start is one step of field j before that, with
-    // a different field for playpitcure, and its seconds are zeroed too.
+    this.timePopup.setBackgroundDrawable(new BitmapDrawable());
+    // The window ends now with seconds zeroed. The start is one hour before that, one minute for
+    // playpitcure, and its seconds are zeroed too.
     Date defaultEnd = new Date();
     defaultEnd.setSeconds(0);
     Date defaultStart = new Date();
-    int j = 11;
+    int field = Calendar.HOUR_OF_DAY;
     if (!"playpitcure".equals(this.source)) {
-        defaultStart = DateUtils.add(defaultEnd, j, -1);
+        defaultStart = DateUtils.add(defaultEnd, field, -1);
         this.selectText.setVisibility(View.VISIBLE);
     }else {
-    	j = 12;
-        defaultStart = DateUtils.add(defaultEnd, j, -1);
+    	field = Calendar.MINUTE;
+        defaultStart = DateUtils.add(defaultEnd, field, -1);
         this.selectText.setVisibility(View.GONE);
     }
     // Without cloud accounts the tab selector is never shown.
@@ -954,23 +952,23 @@ public class DeviceListPlaybackActivity extends BaseActivity
     this.startParent = ((LinearLayout)findViewById(R.id.start_parent));
     this.startPreviewText = ((TextView)findViewById(R.id.start_preview));
     
-    int k = getSelectedChannelIds().size();
+    int selectedCount = getSelectedChannelIds().size();
     String startText;
     StringBuilder builder;
     if ("playback".equals(this.source)) {
         builder = new StringBuilder();
         String strTitle = getString(R.string.pb_start_play);
-        startText = builder.append(strTitle).append("(").append(k).append(")").toString();
+        startText = builder.append(strTitle).append("(").append(selectedCount).append(")").toString();
     }else {
     	builder  = new StringBuilder();
     	String strTitle = getString(R.string.dev_start_preview);
-        startText = builder.append(strTitle).append("(").append(k).append(")").toString();
+        startText = builder.append(strTitle).append("(").append(selectedCount).append(")").toString();
     }
     this.startPreviewText.setText(startText);
     // In multiopen mode the start button starts disabled and faded when nothing is open yet.
     if (this.type != null && this.type.equals("multiopen")) {
       this.startParent.setVisibility(View.VISIBLE);
-      if (k == 0) {
+      if (selectedCount == 0) {
         this.startParent.setEnabled(false);
         Animation fadeAnim1 = CommonUtils3.createFadeAnimation();
         this.startParent.setAnimation(fadeAnim1);
