@@ -1242,7 +1242,7 @@ public class DeviceListPlaybackActivity extends BaseActivity
   }
   
   /**
-   * Any RESULT_OK (-1) with data is treated as a pick from the started screen. The last tapped
+   * Any RESULT_OK with data is treated as a pick from the started screen. The last tapped
    * row's channel details are added, the data is passed back, and this screen closes. For request
    * 100, code 101 forwards result code 1 and closes. RESULT_OK without data reloads the tree and
    * stays, and any other result stays.
@@ -1250,32 +1250,26 @@ public class DeviceListPlaybackActivity extends BaseActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    if (resultCode == -1 && data != null) {
-      DeviceDao2 deviceDao = DeviceDao2.getInstance();
-      int id = this.selectedElement.getId();
-      DeviceInfo device = deviceDao.getDeviceByChannelId(id);
+    if (resultCode == RESULT_OK && data != null) {
+      DeviceInfo device = DeviceDao2.getInstance().getDeviceByChannelId(this.selectedElement.getId());
       // subType falls back to 1 when no device owns the selected channel id.
-      int i = 1;
+      int subType = 1;
       if (device != null) {
-        i = device.getType();
+        subType = device.getType();
       }
       
-      data.putExtra("subType", i);
-      int j = this.selectedElement.getId();
-      data.putExtra("channelId", j);
-      int k = this.selectedElement.getNum();
-      data.putExtra("channelNum", k);
-      String channelName = this.selectedElement.getName();
-      data.putExtra("channelName", channelName);
-      String deviceName = this.selectedElement.getParentName();
-      data.putExtra("deviceName", deviceName);
-      setResult(-1, data);
+      data.putExtra("subType", subType);
+      data.putExtra("channelId", this.selectedElement.getId());
+      data.putExtra("channelNum", this.selectedElement.getNum());
+      data.putExtra("channelName", this.selectedElement.getName());
+      data.putExtra("deviceName", this.selectedElement.getParentName());
+      setResult(RESULT_OK, data);
     } else {
       if (requestCode != 100) {
         return;
       }
       if (resultCode != 101) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
           loadElements();
           this.adapter.notifyDataSetChanged();
         }
