@@ -1826,14 +1826,14 @@ public class DeviceListPlaybackActivity extends BaseActivity
                         intent.putExtra("startTime", startTime);
                         Date endTime = playbackTimeModel.getEndTime();
                         intent.putExtra("endTime", endTime);
-                        DeviceListPlaybackActivity.this.setResult(-1, intent);
+                        DeviceListPlaybackActivity.this.setResult(RESULT_OK, intent);
                     }else{
                         Intent intent = new Intent();
                         intent.putExtra("channelId", selectedElement.getId());
                         intent.putExtra("channelNum", selectedElement.getNum());
                         intent.putExtra("channelName", selectedElement.getName());
                         intent.putExtra("deviceName", selectedElement.getParentName());
-                        DeviceListPlaybackActivity.this.setResult(-1, intent);
+                        DeviceListPlaybackActivity.this.setResult(RESULT_OK, intent);
                     }
                     
                     releaseResources();
