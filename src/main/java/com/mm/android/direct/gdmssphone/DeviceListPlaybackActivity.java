@@ -982,21 +982,18 @@ public class DeviceListPlaybackActivity extends BaseActivity
     this.startParent.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         // Nothing happens while the time window is invalid.
-        boolean bool = DeviceListPlaybackActivity.this.playbackTimeModel.validate(DeviceListPlaybackActivity.this.source);
-        if (!bool){
+        if (!DeviceListPlaybackActivity.this.playbackTimeModel.validate(DeviceListPlaybackActivity.this.source)){
         	return;
         }else{
         	ArrayList<Integer> gIds = DeviceListPlaybackActivity.this.getSelectedChannelIds();
-            int j = gIds.size();
             // At most 4 channels can be played back together. With 5 selected the toast is shown
             // and the screen stays open.
-            if (j > 4) {
+            if (gIds.size() > 4) {
           	  DeviceListPlaybackActivity.this.onSpeedChanged(R.string.playback_channel_maxnum);
             }else{
           	  Intent intent = new Intent();
                 intent.putIntegerArrayListExtra("gIds", gIds);
-                int l = DeviceListPlaybackActivity.this.getPlaybackType();
-                intent.putExtra("playbackType", l);
+                intent.putExtra("playbackType", DeviceListPlaybackActivity.this.getPlaybackType());
                 Date startTime = DeviceListPlaybackActivity.this.playbackTimeModel.getStartTime();
                 intent.putExtra("startTime", startTime);
                 Date endTime = DeviceListPlaybackActivity.this.playbackTimeModel.getEndTime();
