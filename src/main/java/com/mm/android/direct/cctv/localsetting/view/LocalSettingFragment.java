@@ -46,7 +46,7 @@ public class LocalSettingFragment<C extends LocalSettingContract.IPresenter> ext
 
     private Activity activity;
     /**
-     * These defaults are overwritten by the values read in unregisterBroadcastReceiver. As in the
+     * These defaults are overwritten by the values read in loadSettings. As in the
      * activity, the PTZ step is 1-based and the other ints are array indexes.
      */
     private int ptz = 5;// default 5
@@ -71,7 +71,7 @@ public class LocalSettingFragment<C extends LocalSettingContract.IPresenter> ext
         // Creates the presenter and then reads every setting from it. initViews indexes the
         // display arrays with these values, so this must have run before initViews.
         presenter = (C) new LocalSettingPresenter<LocalSettingContract.IView, SettingStore>(this);
-        unregisterBroadcastReceiver();
+        loadSettings();
     }
     
     @Override
@@ -84,7 +84,7 @@ public class LocalSettingFragment<C extends LocalSettingContract.IPresenter> ext
      * The indexes are not range-checked, so each must be below its array's length or initViews
      * throws ArrayIndexOutOfBoundsException.
      */
-    private void unregisterBroadcastReceiver() {
+    private void loadSettings() {
         ptz = presenter.getPtz();
         captureMode = presenter.getCaptureMode();
         pushTime = presenter.getPushTime();
