@@ -117,7 +117,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
             nextMonthButton.setEnabled(DateFormatter.isBeforeCurrentMonth(calendarAdapter.getCurrentMonth()));
         }
         titleText.setText(formatTitle(calendarAdapter.getCurrentMonth()));
-        unregisterBroadcastReceiver();
+        queryMasks();
     }
 
     private void bindViews(View view) {
@@ -213,7 +213,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
      * Clears the combined mask and the three source masks, so results from the previous month
      * cannot carry into the new merge.
      */
-    private void registerBroadcastReceiver() {
+    private void clearMasks() {
         maskCombined = null;
         publicCloudMask = null;
         privateCloudMask = null;
@@ -263,12 +263,12 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
      * three decrements in total. A skipped public query decrements once. Local and private queries
      * each finish once. The else branch decrements and finishes, which covers both.
      */
-    private void unregisterBroadcastReceiver() {
+    private void queryMasks() {
 
         // Tag 1 marks loading; changeMonth ignores clicks until onQueryFinished sets it back to 0.
         loadingLayout.setTag(1);
         showMessageDialog(getString(R.string.common_msg_wait), false);
-        registerBroadcastReceiver();
+        clearMasks();
         titleText.setEnabled(true);
         pendingQueries.set(3);
         // The public cloud mask is queried only for alarm-message and header-detect types, and
