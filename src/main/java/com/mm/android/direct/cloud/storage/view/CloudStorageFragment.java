@@ -137,10 +137,9 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
     }
 
     /**
-     * Posts MSG_WHAT_ERROR, which hides the grid and search bar and shows the reload layout; it
-     * unregisters nothing.
+     * Posts MSG_WHAT_ERROR, which hides the grid and search bar and shows the reload layout.
      */
-    private void unregisterBroadcastReceiver() {
+    private void showErrorView() {
         Message message = handler.obtainMessage();
         message.what = MSG_WHAT_ERROR;
         handler.sendMessage(message);
@@ -457,7 +456,7 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
                                 // error layout instead of a partial grid.
                                 if (queryResultCode == -102) {
                                     hideLoading();
-                                    unregisterBroadcastReceiver();
+                                    showErrorView();
                                     waitingForDeviceList = true;
                                     return;
                                 }
@@ -493,7 +492,7 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
                 } catch(Exception e) {
                     e.printStackTrace();
                     hideLoading();
-                    unregisterBroadcastReceiver();
+                    showErrorView();
                 }
             }
             // Set outside the try and the null check, so a waiting UpdateByMsgRunnable is released
@@ -534,7 +533,7 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
                             // unchanged here.
                             if (queryResultCode == -102) {
                                 hideLoading();
-                                unregisterBroadcastReceiver();
+                                showErrorView();
                                 loginReceived = false;
                                 return;
                             }
