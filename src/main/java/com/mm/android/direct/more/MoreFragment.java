@@ -89,7 +89,7 @@ public class MoreFragment<T extends HelpContract2.HelpPresenter> extends BaseMvp
      * Reached from the title back button in onClick; it hands over to
      * CommonUtils3.handleBackPressed.
      */
-    protected void unregisterBroadcastReceiver() {
+    protected void goBack() {
         CommonUtils3.handleBackPressed(this);
     }
 
@@ -145,7 +145,7 @@ public class MoreFragment<T extends HelpContract2.HelpPresenter> extends BaseMvp
                 openCountrySelect();
                 break;
             case R.id.title_left_image:
-                unregisterBroadcastReceiver();
+                goBack();
                 break;
         }
     }
