@@ -55,7 +55,7 @@ public class AD2MessageContentFragment extends BaseFragment {
         }
     }
 
-    private void registerBroadcastReceiver() {
+    private void showContent() {
         if (messageInfo == null) {
             return;
         }
@@ -108,6 +108,6 @@ public class AD2MessageContentFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after onCreateView, so contentText is already bound.
-        registerBroadcastReceiver();
+        showContent();
     }
 }
