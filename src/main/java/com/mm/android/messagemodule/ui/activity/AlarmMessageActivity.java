@@ -52,9 +52,9 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
 
     /**
      * The order matters: initDateView hands pagerAdapter to the pager, so
-     * registerBroadcastReceiver must have built the adapter first, as onCreate does.
+     * initData must have built the adapter first, as onCreate does.
      */
-    private void unregisterBroadcastReceiver() {
+    private void initViews() {
         this.initTitleBar();
         this.initMenu();
         this.initDateView();
@@ -233,7 +233,7 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
      * Called from onCreate and onNewIntent, and builds a new adapter from the current intent's
      * extras each time.
      */
-    private void registerBroadcastReceiver() {
+    private void initData() {
         channelName = getIntent()
                 .getStringExtra("CHANNEL_NAME");
         String childId = getIntent().getStringExtra(
@@ -358,8 +358,8 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_module_activity_alarm_message);
-        this.registerBroadcastReceiver();
-        this.unregisterBroadcastReceiver();
+        this.initData();
+        this.initViews();
     }
 
     @Override
@@ -388,10 +388,10 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Replaces the stored intent so that registerBroadcastReceiver reads the new extras.
+        // Replaces the stored intent so that initData reads the new extras.
         this.setIntent(intent);
 
-        this.registerBroadcastReceiver();
+        this.initData();
         viewPager.setAdapter(pagerAdapter);
         if (dateView != null) {
             scrollToDate(dateView.selectLatest());
