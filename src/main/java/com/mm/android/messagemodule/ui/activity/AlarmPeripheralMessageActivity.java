@@ -94,7 +94,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 		setContentView(R.layout.message_module_activity_msg_alarm_peripheral);
 		// Must run before initViews, because it fills messageInfo and deviceType, which the title
 		// and header read.
-		registerBroadcastReceiver();
+		initData();
 		initViews();
 		loadDeviceInfo();
 	}
@@ -145,14 +145,13 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 	/**
 	 * Reads the message and device type from the intent and prepares the callbacks
 	 */
-	private void registerBroadcastReceiver() {
-		// Despite the name, this only reads the intent extras and builds the cached callbacks.
+	private void initData() {
 		// onNewIntent calls it again to pick up new extras.
 		messageInfo = (PushMessage) getIntent().getSerializableExtra("MESSAGE_INFO");
 		deviceType = getIntent().getStringExtra("deviceType");
 		getMessageListCallback();
 		getIgnoreCallback();
-		unregisterBroadcastReceiver();
+		getDeviceInfoCallback();
 	}
 
 	/**
@@ -230,7 +229,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 	}
 
 	private void showErrorMessage(String errorDeviceSerial) {
-		MessageHandlerBase callback = unregisterBroadcastReceiver();
+		MessageHandlerBase callback = getDeviceInfoCallback();
 		AppSession.getDialogManager().showMessage(errorDeviceSerial,
 				true, callback);
 	}
@@ -274,7 +273,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 		String deviceSerial = messageInfo.getTitle2();
 		DeviceSummary summary = getDeviceInfo(deviceSerial);
 		if (summary != null) {
-			unregisterBroadcastReceiver().obtainMessage(1, summary).sendToTarget();
+			getDeviceInfoCallback().obtainMessage(1, summary).sendToTarget();
 		} else {
 			showErrorMessage(messageInfo.getTitle2());
 		}
@@ -344,9 +343,9 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 	 * Device Info Callback
 	 * @return  MessageHandlerBase
 	 */
-	private MessageHandlerBase unregisterBroadcastReceiver() {
+	private MessageHandlerBase getDeviceInfoCallback() {
 		// Cached so that loadDeviceInfo and showErrorMessage get the instance created in
-		// registerBroadcastReceiver.
+		// initData.
 		if (deviceInfoCallback != null) {
 			return deviceInfoCallback;
 		}
@@ -471,10 +470,10 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// setIntent must come first so registerBroadcastReceiver reads the new extras. The list
+		// setIntent must come first so initData reads the new extras. The list
 		// view and the cached callbacks from onCreate are reused.
 		setIntent(intent);
-		registerBroadcastReceiver();
+		initData();
 		initTitle();
 		initMessageViews();
 		loadDeviceInfo();
