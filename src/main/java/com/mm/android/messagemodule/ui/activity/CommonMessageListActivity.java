@@ -22,12 +22,12 @@ public class CommonMessageListActivity extends BaseFragmentActivity {
 
     private BaseFragment fragment;
 
-    private void registerBroadcastReceiver() {
+    private void initViews() {
         // Sets up the title bar, which must exist before addFragment writes the title into it.
-        unregisterBroadcastReceiver();
+        initTitle();
     }
 
-    private void unregisterBroadcastReceiver() {
+    private void initTitle() {
         titleBar = (CommonTitle)findViewById(R.id.title);
         titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.message_module_system);
         titleBar.setOnTitleClickListener(new CommonTitle.OnTitleClickListener() {
@@ -108,7 +108,7 @@ public class CommonMessageListActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_module_activity_message);
-        registerBroadcastReceiver();
+        initViews();
         addFragment();
     }
 }
