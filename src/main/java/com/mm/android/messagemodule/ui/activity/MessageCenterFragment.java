@@ -440,7 +440,7 @@ public class MessageCenterFragment extends BaseFragment
     }
   }
   
-  public void registerBroadcastReceiver(){
+  public void resetLoaded(){
     this.messageManager.setLoaded(false);
   }
   
