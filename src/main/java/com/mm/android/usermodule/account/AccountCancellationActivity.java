@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class AccountCancellationActivity extends BaseFragmentActivity {
 	
-	private void registerBroadcastReceiver() {
+	private void addCancellationFragment() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add( R.id.comment, AccountCancellationFragment.isProgressDialogReady());
 		ft.addToBackStack(null);
@@ -50,7 +50,7 @@ public class AccountCancellationActivity extends BaseFragmentActivity {
 		// Only on a fresh start: after recreation the fragment manager restores the fragment
 		// itself, and adding it again would stack a duplicate.
 		if (null == savedInstanceState) {
-			registerBroadcastReceiver();
+			addCancellationFragment();
 		}
 	}
 	

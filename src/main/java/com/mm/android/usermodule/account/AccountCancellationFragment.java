@@ -48,7 +48,7 @@ public class AccountCancellationFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				registerBroadcastReceiver();
+				checkCancellation();
 			}
 		});
 	}
@@ -72,7 +72,7 @@ public class AccountCancellationFragment extends BaseFragment {
 		}
 	    
 		// Reached only when nothing blocks cancellation.
-		unregisterBroadcastReceiver();
+		showSendCodeDialog();
 	}
 
 	private void startCancellation(AccountVerification verification, final int changeId) {
@@ -107,7 +107,7 @@ public class AccountCancellationFragment extends BaseFragment {
 		ft.commitAllowingStateLoss();
 	}
 
-	private void registerBroadcastReceiver() {
+	private void checkCancellation() {
 		showProgressView(R.layout.user_module_progress_dialog);
 		AppSession.getAccountProvider().checkAccountCancellation(new MessageHandler() {
 			@Override
@@ -150,7 +150,7 @@ public class AccountCancellationFragment extends BaseFragment {
 		});
 	}
 	
-	private void unregisterBroadcastReceiver() {
+	private void showSendCodeDialog() {
 		// Returns quietly when detached, because the resources and the dialog's fragment manager
 		// both need the activity.
 		if(getActivity() == null){
