@@ -50,8 +50,8 @@ public class AccountInfoExportActivity extends BaseFragmentActivity
 	 * Must run after setContentView because it looks up views. It sets the title first, then the
 	 * header, the user info and the device list.
 	 */
-	private void registerBroadcastReceiver() {
-		unregisterBroadcastReceiver();
+	private void initViews() {
+		initTitle();
 
 		deviceList = (ListView) findViewById(R.id.account_info_device_list_lv);
 		View header = LayoutInflater.from(this).inflate(
@@ -96,7 +96,7 @@ public class AccountInfoExportActivity extends BaseFragmentActivity
 		}
 	}
 
-	private void unregisterBroadcastReceiver() {
+	private void initTitle() {
 		CommonTitle title = (CommonTitle) findViewById(R.id.title);
 		title.initView(R.drawable.user_module_title_back, 0,
 				R.string.user_account_info_export);
@@ -142,7 +142,7 @@ public class AccountInfoExportActivity extends BaseFragmentActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_module_account_info_export);
-		registerBroadcastReceiver();
+		initViews();
 	}
 
 	@Override
