@@ -140,7 +140,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
                     return;
                 }
                 // After 200 ms the handler shows the fingerprint dialog through
-                // registerBroadcastReceiver. A forbid outcome in the callback cancels that
+                // showFingerprintDialog. A forbid outcome in the callback cancels that
                 // message.
                 this.fingerPrintManager.startIdentify(5, this.fingerPrintCallback);
                 this.handler.sendEmptyMessageDelayed(1000, 200L);
@@ -190,7 +190,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
      * Applies the account restriction and sets up the fingerprint row. A restricted account gets
      * the password row and decode switch disabled, and no permission request is made.
      */
-    private void unregisterBroadcastReceiver() {
+    private void initData() {
         if (AppSession.getAccountService().isAccountRestricted()) {
             this.passwordModifyLayout.setEnabled(false);
             this.passwordModifyLayout.setOnClickListener(null);
@@ -254,7 +254,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
         this.hideCloudDecode = (AppSession.getAppService().getAppType() == 1);
         // initViews must run first; the next call uses the views it binds.
         initViews();
-        unregisterBroadcastReceiver();
+        initData();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
         }
     }
 
-    public void registerBroadcastReceiver() {
+    public void showFingerprintDialog() {
         FingerprintNavigator.startIdentify(this);
     }
 
@@ -383,7 +383,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
             super.handleMessage(msg);
             AccountPasswordActivity activity = accountPasswordActivityWeakReference.get();
             if (activity != null) {
-                activity.registerBroadcastReceiver();
+                activity.showFingerprintDialog();
             }
         }
     }
