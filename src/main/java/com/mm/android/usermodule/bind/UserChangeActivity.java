@@ -70,7 +70,7 @@ public class UserChangeActivity extends BaseFragmentActivity {
         context.startActivityForResult(intent, requestCode);
     }
 
-    private void registerBroadcastReceiver() {
+    private void addStepFragment() {
         // Requires the intent to carry extras; every start method here puts
         // USER_VERIFICATION_TYPE.
         Fragment fragment = createStepFragment(StatusCodes.getCodeBits(getIntent().getExtras().getInt("USER_VERIFICATION_TYPE", 0)));
@@ -106,7 +106,7 @@ public class UserChangeActivity extends BaseFragmentActivity {
         // On recreation the fragment manager restores the steps itself; adding one again would
         // stack a duplicate.
         if (savedInstanceState == null) {
-            registerBroadcastReceiver();
+            addStepFragment();
 
         }
     }
