@@ -58,9 +58,9 @@ public class FingerprintGuideActivity extends com.mm.android.mobilecommon.base.B
 
     /**
      * Only looks up views. It must run after setContentView and before
-     * unregisterBroadcastReceiver, which writes into these fields.
+     * initData, which writes into these fields.
      */
-    private void registerBroadcastReceiver() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.fp_tv_title);
         messageView = (TextView) findViewById(R.id.fp_tv_message);
         icon = (ImageView) findViewById(R.id.fp_icon);
@@ -72,7 +72,7 @@ public class FingerprintGuideActivity extends com.mm.android.mobilecommon.base.B
      * Without the "HELP_TO_ACT" bundle it returns early, so no text is applied, no click listener
      * is bound and flag stays null.
      */
-    private void unregisterBroadcastReceiver() {
+    private void initData() {
         Bundle bunde = getIntent().getBundleExtra("HELP_TO_ACT");
         if (bunde == null) {
             return;
@@ -197,8 +197,8 @@ public class FingerprintGuideActivity extends com.mm.android.mobilecommon.base.B
         // Touching outside does not close the dialog, so only the buttons dismiss it.
         setFinishOnTouchOutside(false);
         // The order matters: the views must be found before the bundle values are applied to them.
-        registerBroadcastReceiver();
-        unregisterBroadcastReceiver();
+        initViews();
+        initData();
     }
 
     @Override
