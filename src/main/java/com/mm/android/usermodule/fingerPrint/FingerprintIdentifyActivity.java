@@ -18,7 +18,7 @@ public class FingerprintIdentifyActivity extends BaseFragmentActivity {
     /**
      * Window setup. onCreate calls it before setContentView.
      */
-    public void registerBroadcastReceiver() {
+    public void initWindow() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         // 设置窗口纵向偏移
@@ -34,7 +34,7 @@ public class FingerprintIdentifyActivity extends BaseFragmentActivity {
      * Swaps in the retry fragment and keeps it in the field, so later mismatches go to
      * showTryAgain.
      */
-    public void unregisterBroadcastReceiver() {
+    public void showRetryFragment() {
         fragment = new FingerprintIdentifyAgainFragment();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.comment, fragment)
@@ -44,7 +44,7 @@ public class FingerprintIdentifyActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerBroadcastReceiver();
+        initWindow();
         setContentView(R.layout.user_module_common_activity);
         this.setFinishOnTouchOutside(false);
         // Only a fresh start adds a fragment. After recreation the manager restores its own, but
@@ -88,7 +88,7 @@ public class FingerprintIdentifyActivity extends BaseFragmentActivity {
                 // The first mismatch switches to the retry fragment, and later ones only update
                 // it.
                 if (fragment instanceof FingerprintIdentifyFragment) {
-                    unregisterBroadcastReceiver();
+                    showRetryFragment();
                 } else if (fragment instanceof FingerprintIdentifyAgainFragment) {
                     fragment.showTryAgain();
                 }
