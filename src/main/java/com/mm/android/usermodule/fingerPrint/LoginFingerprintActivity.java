@@ -116,7 +116,7 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
      * Checks hardware, then enrolled fingerprints, then whether fingerprint use is enabled. If it
      * is not enabled, nothing happens and no toast appears.
      */
-    public void registerBroadcastReceiver() {
+    public void identifyFingerprint() {
         this.fingerprintManager = new FingerprintIdentifier(this.getApplicationContext());
         if (this.fingerprintManager.isHardwareEnabled()) {
             if (!this.fingerprintManager.isFingerprintRegistered()) {
@@ -136,7 +136,7 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
 
     }
 
-    public void unregisterBroadcastReceiver() {
+    public void showFingerprintDialog() {
         FingerprintNavigator.startIdentify(this);
     }
 
@@ -163,7 +163,7 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
                 return;
             }
 
-            this.registerBroadcastReceiver();
+            this.identifyFingerprint();
         } else if (id == R.id.use_pwd_login) {
             // Only with login type 1 are the current account cleared and the password login
             // opened. The screen closes in both cases.
@@ -183,12 +183,12 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
         this.setContentView(R.layout.activity_login_fingerprint);
         // Read once at creation, so later changes to the login type are not seen here.
         this.loginEnabled = AppSession.getLoginProvider().getLoginType() == 1;
-        // The handler must exist before registerBroadcastReceiver, and the views before
+        // The handler must exist before identifyFingerprint, and the views before
         // loadAccountInfo.
         this.handler = new LoginFingerprintActivity.WeakHandler(this);
         this.bindViews();
         this.loadAccountInfo();
-        this.registerBroadcastReceiver();
+        this.identifyFingerprint();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
                 FingerprintNavigator.startGuide(this, "UP_TO_MAXIXUM_WRONG_TIMES");
                 return;
             } else if (FingerprintEvent.IDENTIFY_CANCEL.equals(type)) {
-                // fingerprintManager is only set by registerBroadcastReceiver, so it can be null
+                // fingerprintManager is only set by identifyFingerprint, so it can be null
                 // before that runs.
                 if (this.fingerprintManager == null) {
                     return;
@@ -271,7 +271,7 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
             LoginFingerprintActivity counterActivity = this.activityRef.get();
             // If the activity was already collected, the message does nothing.
             if (counterActivity != null) {
-                counterActivity.unregisterBroadcastReceiver();
+                counterActivity.showFingerprintDialog();
             }
 
         }
