@@ -288,11 +288,11 @@ public class AccountPasswordActivity extends BaseFragmentActivity
 
     @Override
     public void onTitleClick(int id) {
-        // Only id 0, the back button, is handled.
+        // Only the back button is handled.
         switch (id) {
             default:
                 break;
-            case 0:
+            case CommonTitle.ID_LEFT:
                 finish();
                 break;
         }
