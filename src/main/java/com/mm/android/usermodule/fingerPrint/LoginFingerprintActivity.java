@@ -193,9 +193,8 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Swallows the back key (KeyEvent.KEYCODE_BACK is 4). Every other key returns false
-        // without calling super.
-        return keyCode == 4;
+        // Swallows the back key. Every other key returns false without calling super.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     @Override
@@ -211,12 +210,12 @@ public class LoginFingerprintActivity extends BaseFragmentActivity implements Vi
                 }
             } else if (FingerprintEvent.LOGIN_SUCCEED.equals(type)) {
                 // With login type 1 the main screen is opened and this screen stays. Otherwise
-                // RESULT_OK (-1) is set before closing.
+                // RESULT_OK is set before closing.
                 if (this.loginEnabled) {
                     AppSession.getLoginProvider().startMain(this, null);
                     return;
                 }
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
             } else if (FingerprintEvent.WRONG_TIMES_EXCEEDED.equals(type)) {
                 // Stays open. The guide's confirm posts PASSWORD_LOGIN, which closes this screen.
                 FingerprintNavigator.startGuide(this, "UP_TO_MAXIXUM_WRONG_TIMES");
