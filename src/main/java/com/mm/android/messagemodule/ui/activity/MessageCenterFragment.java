@@ -99,7 +99,7 @@ public class MessageCenterFragment extends BaseFragment
   private void initTitleBar(View view)
   {
     this.titleBar = ((CommonTitle)view.findViewById(R.id.title));
-    this.titleBar.setVisibility(8);
+    this.titleBar.setVisibility(View.GONE);
     this.titleBar.initView(0, 0, R.string.message_message_title);
   }
   
@@ -338,9 +338,9 @@ public class MessageCenterFragment extends BaseFragment
 	        summary.rawValue = "";
 	        this.messageText.setText("");
 	        this.timeText.setText("");
-	        this.videoMessageTip.setVisibility(0);
-	        this.titleText.setVisibility(8);
-	        this.videoNewsDot.setVisibility(8);
+	        this.videoMessageTip.setVisibility(View.VISIBLE);
+	        this.titleText.setVisibility(View.GONE);
+	        this.videoNewsDot.setVisibility(View.GONE);
 	        break;
 	      case "event_message_new_video_message":
 	      case "event_message_new_personal_message":
@@ -566,12 +566,12 @@ public class MessageCenterFragment extends BaseFragment
                   dotView = this.videoNewsDot;
                   if (summary.getTimestamp() == 0) {
                       this.timeText.setText("");
-                      this.videoMessageTip.setVisibility(0);
-                      this.titleText.setVisibility(8);
+                      this.videoMessageTip.setVisibility(View.VISIBLE);
+                      this.titleText.setVisibility(View.GONE);
                   } else {
                       this.timeText.setText(DateFormatter.formatFriendly(this.getActivity(), summary.getTimestamp() * 1000, "HH:mm", null, "yy/MM/dd"));
-                      this.videoMessageTip.setVisibility(8);
-                      this.titleText.setVisibility(0);
+                      this.videoMessageTip.setVisibility(View.GONE);
+                      this.titleText.setVisibility(View.VISIBLE);
                   }
                   break;
           }
