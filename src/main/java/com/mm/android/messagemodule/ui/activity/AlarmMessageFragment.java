@@ -1,6 +1,7 @@
 package com.mm.android.messagemodule.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -414,8 +415,8 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
     private void setupListView() {
         ListView realView = listView.getRefreshableView();
         realView.setOnItemLongClickListener(this);
-        // A zero cache color hint keeps the list background transparent while scrolling.
-        realView.setCacheColorHint(0);
+        // A transparent cache color hint keeps the list background transparent while scrolling.
+        realView.setCacheColorHint(Color.TRANSPARENT);
         realView.setOnItemClickListener(this);
     }
 
