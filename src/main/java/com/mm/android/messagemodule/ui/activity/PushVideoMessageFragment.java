@@ -233,11 +233,11 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
     }
 
     @Override
-    protected void showNoNetwork(int arg1) {
+    protected void showNoNetwork(int error) {
         // Pull in both directions stays enabled so the user can retry. The no-message view is
         // hidden so it does not cover the no-network view.
         listView.setMode(Mode.BOTH); // 网络异常的时候需要
-        super.showNoNetwork(arg1);
+        super.showNoNetwork(error);
         emptyView2.setVisibility(View.GONE);
     }
 
