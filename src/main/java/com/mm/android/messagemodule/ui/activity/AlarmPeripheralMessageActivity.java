@@ -303,8 +303,8 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 					showToastResource(R.string.message_linkage_cloudqueryfailed);
 					return null;
 				}
-			} catch (ErrorInfo error2) {
-				error2.printStackTrace();
+			} catch (ErrorInfo e) {
+				e.printStackTrace();
 			}
 		}
 		if (channelInfo == null) {
