@@ -136,8 +136,8 @@ public class AccountCancellationFragment extends BaseFragment {
 		titleBar.initView(R.drawable.user_module_title_back, 0, R.string.user_account_cancellation);
 		titleBar.setOnTitleClickListener(new CommonTitle.OnTitleClickListener() {
 			@Override
-			public void onTitleClick(int i) {
-				if (i == CommonTitle.ID_LEFT) {
+			public void onTitleClick(int id) {
+				if (id == CommonTitle.ID_LEFT) {
 					// Matches the activity's back handling: it pops only when more than the first
 					// fragment is on the back stack.
 					if(getFragmentManager().getBackStackEntryCount() > 1){

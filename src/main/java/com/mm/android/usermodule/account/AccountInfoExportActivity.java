@@ -86,8 +86,8 @@ public class AccountInfoExportActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void onTitleClick(int nPosition) {
-		switch (nPosition) {
+	public void onTitleClick(int id) {
+		switch (id) {
 		case CommonTitle.ID_LEFT:
 			finish();
 			break;

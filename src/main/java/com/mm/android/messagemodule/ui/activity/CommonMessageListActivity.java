@@ -32,8 +32,8 @@ public class CommonMessageListActivity extends BaseFragmentActivity {
         titleBar.initView(R.drawable.mobile_common_title_back, 0, R.string.message_module_system);
         titleBar.setOnTitleClickListener(new CommonTitle.OnTitleClickListener() {
             @Override
-            public void onTitleClick(int i) {
-                switch (i) {
+            public void onTitleClick(int id) {
+                switch (id) {
                     case CommonTitle.ID_LEFT:
                         finish();
                         break;
