@@ -27,7 +27,7 @@ public abstract class BaseMvpFragment<T extends BasePresenter2> extends BaseFrag
 
     protected abstract void registerBroadcastReceiver();
 
-    private ProgressDialog progressDialog5;
+    private ProgressDialog loadingDialog;
 
     @Override
     public void showLoading(int resId, boolean cancelable) {
@@ -38,15 +38,15 @@ public abstract class BaseMvpFragment<T extends BasePresenter2> extends BaseFrag
     public void showMessageDialog(String message, boolean cancelable) {
         // The dialog is created lazily. While it is showing, further calls leave the message and
         // cancelable flag unchanged.
-        if (progressDialog5 == null) {
-            progressDialog5 = new ProgressDialog(getActivity());
-        } else if (progressDialog5.isShowing()) {
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(getActivity());
+        } else if (loadingDialog.isShowing()) {
             return;
         }
 
-        progressDialog5.setMessage(message);
-        progressDialog5.setCancelable(cancelable);
-        progressDialog5.show();
+        loadingDialog.setMessage(message);
+        loadingDialog.setCancelable(cancelable);
+        loadingDialog.show();
     }
 
     protected void setLandscape(boolean landscape) {
@@ -80,9 +80,9 @@ public abstract class BaseMvpFragment<T extends BasePresenter2> extends BaseFrag
 
     @Override
     public void hideLoading() {
-        if (progressDialog5 != null && progressDialog5.isShowing()) {
-            progressDialog5.dismiss();
-            progressDialog5 = null;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 

@@ -20,7 +20,7 @@ public abstract class BaseMvpFragmentActivity<T extends BasePresenter2> extends 
 
     protected abstract void initPresenter();
 
-    private ProgressDialog progressDialog10;
+    private ProgressDialog loadingDialog;
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -32,9 +32,9 @@ public abstract class BaseMvpFragmentActivity<T extends BasePresenter2> extends 
     @Override
     public void hideLoading() {
         // Dismisses and drops the dialog only while it is showing.
-        if (progressDialog10 != null && progressDialog10.isShowing()) {
-            progressDialog10.dismiss();
-            progressDialog10 = null;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
