@@ -194,7 +194,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             switch (message.what) {
                 // blink the record indicator while recording
                 case 1003:
-                    if (DoorPreviewFragment.this.recordIcon.getVisibility() == 8) {
+                    if (DoorPreviewFragment.this.recordIcon.getVisibility() == View.GONE) {
                         DoorPreviewFragment.this.recordIcon.setVisibility(View.VISIBLE);
                     } else {
                         DoorPreviewFragment.this.recordIcon.setVisibility(View.GONE);
@@ -476,11 +476,11 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         // The menu is hidden and shown again only when it is currently hidden, which replays the
         // slide-in animation without restarting it on a visible menu.
         if (this.isPortrait) {
-            if (this.portraitMenuLayout.getVisibility() == 8) {
+            if (this.portraitMenuLayout.getVisibility() == View.GONE) {
                 this.hidePortraitMenu();
                 this.showPortraitMenu();
             }
-        } else if (this.landMenuLayout.getVisibility() == 8) {
+        } else if (this.landMenuLayout.getVisibility() == View.GONE) {
             this.hideLandMenu();
             this.showLandMenu();
         }
@@ -494,26 +494,26 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         // Unlock counts are hidden when window 0 has no camera, so they cannot outlive the device
         // that onAccessCaps reported them for.
         if (this.playWindow == null || !this.playWindow.isCameraExist(0)) {
-            this.unlockNumLand.setVisibility(8);
-            this.unlockNum.setVisibility(8);
+            this.unlockNumLand.setVisibility(View.GONE);
+            this.unlockNum.setVisibility(View.GONE);
         }
 
         // Second-open menus are always closed on rotation, whichever orientation opened them.
-        this.landSecondOpenMenu.setVisibility(8);
-        this.secondOpenMenu.setVisibility(8);
+        this.landSecondOpenMenu.setVisibility(View.GONE);
+        this.secondOpenMenu.setVisibility(View.GONE);
     }
 
     /**
      * The second-open menu is hidden together with its parent menu so it never floats alone.
      */
     private void hidePortraitMenu() {
-        this.secondOpenMenu.setVisibility(8);
-        this.portraitMenuLayout.setVisibility(8);
+        this.secondOpenMenu.setVisibility(View.GONE);
+        this.portraitMenuLayout.setVisibility(View.GONE);
     }
 
     private void hideLandMenu() {
-        this.landSecondOpenMenu.setVisibility(8);
-        this.landMenuLayout.setVisibility(8);
+        this.landSecondOpenMenu.setVisibility(View.GONE);
+        this.landMenuLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -521,20 +521,20 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      * hidePortraitMenu first.
      */
     private void showPortraitMenu() {
-        if (this.portraitMenuLayout.getVisibility() == 0) {
+        if (this.portraitMenuLayout.getVisibility() == View.VISIBLE) {
             return;
         }
 
-        this.portraitMenuLayout.setVisibility(0);
+        this.portraitMenuLayout.setVisibility(View.VISIBLE);
         this.portraitMenuLayout.startAnimation(this.slideInAnimation);
     }
 
     private void showLandMenu() {
-        if (this.landMenuLayout.getVisibility() == 0) {
+        if (this.landMenuLayout.getVisibility() == View.VISIBLE) {
             return;
         }
 
-        this.landMenuLayout.setVisibility(0);
+        this.landMenuLayout.setVisibility(View.VISIBLE);
         this.landMenuLayout.startAnimation(this.slideInAnimation);
     }
 
@@ -548,15 +548,15 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         ImageView openSecond = (ImageView) this.secondOpenMenu.findViewById(R.id.open2);
         openFirst.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clicked) {
-                DoorPreviewFragment.this.secondOpenMenu.setVisibility(8);
-                DoorPreviewFragment.this.landSecondOpenMenu.setVisibility(8);
+                DoorPreviewFragment.this.secondOpenMenu.setVisibility(View.GONE);
+                DoorPreviewFragment.this.landSecondOpenMenu.setVisibility(View.GONE);
                 DoorPreviewFragment.this.openDoor(0);
             }
         });
         openSecond.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clicked) {
-                DoorPreviewFragment.this.secondOpenMenu.setVisibility(8);
-                DoorPreviewFragment.this.landSecondOpenMenu.setVisibility(8);
+                DoorPreviewFragment.this.secondOpenMenu.setVisibility(View.GONE);
+                DoorPreviewFragment.this.landSecondOpenMenu.setVisibility(View.GONE);
                 DoorPreviewFragment.this.openDoor(1);
             }
         });
@@ -569,15 +569,15 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         ImageView openSecond = (ImageView) this.landSecondOpenMenu.findViewById(R.id.open2);
         openFirst.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clicked) {
-                DoorPreviewFragment.this.secondOpenMenu.setVisibility(8);
-                DoorPreviewFragment.this.landSecondOpenMenu.setVisibility(8);
+                DoorPreviewFragment.this.secondOpenMenu.setVisibility(View.GONE);
+                DoorPreviewFragment.this.landSecondOpenMenu.setVisibility(View.GONE);
                 DoorPreviewFragment.this.openDoor(0);
             }
         });
         openSecond.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clicked) {
-                DoorPreviewFragment.this.secondOpenMenu.setVisibility(8);
-                DoorPreviewFragment.this.landSecondOpenMenu.setVisibility(8);
+                DoorPreviewFragment.this.secondOpenMenu.setVisibility(View.GONE);
+                DoorPreviewFragment.this.landSecondOpenMenu.setVisibility(View.GONE);
                 DoorPreviewFragment.this.openDoor(1);
             }
         });
@@ -629,7 +629,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         TalkController.getInstance().setListener(this);
         this.rootLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clicked) {
-                if (DoorPreviewFragment.this.portraitMenuLayout.getVisibility() == 0) {
+                if (DoorPreviewFragment.this.portraitMenuLayout.getVisibility() == View.VISIBLE) {
                     return;
                 }
 
@@ -639,7 +639,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         });
         this.landscapeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clicked) {
-                if (DoorPreviewFragment.this.landMenuLayout.getVisibility() == 0) {
+                if (DoorPreviewFragment.this.landMenuLayout.getVisibility() == View.VISIBLE) {
                     return;
                 }
 
@@ -694,11 +694,11 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      */
     private void updateMenuVisibility() {
         if (this.isPortrait) {
-            this.unlockNum.setVisibility(8);
+            this.unlockNum.setVisibility(View.GONE);
             this.hidePortraitMenu();
             this.showPortraitMenu();
         } else {
-            this.unlockNumLand.setVisibility(8);
+            this.unlockNumLand.setVisibility(View.GONE);
             this.hideLandMenu();
             this.showLandMenu();
         }
@@ -1326,9 +1326,9 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void hideControls() {
-        this.landscapeLayout.setVisibility(8);
-        this.controlLayout.setVisibility(8);
-        this.portraitTalkButton.setVisibility(8);
+        this.landscapeLayout.setVisibility(View.GONE);
+        this.controlLayout.setVisibility(View.GONE);
+        this.portraitTalkButton.setVisibility(View.GONE);
         this.controlsHidden = false;
     }
 
@@ -1511,7 +1511,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             this.getString(R.string.pb_record_finish);
             String message = this.getString(errorCode != 0 ? R.string.common_msg_sdcard_full : R.string.pb_record_finish);
             this.presenter.cancelTimers();
-            this.recordIcon.setVisibility(8);
+            this.recordIcon.setVisibility(View.GONE);
             this.showToast(message);
         }
 
@@ -1670,18 +1670,18 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                     this.toggleSound();
                 }
 
-                if (this.portraitMenuLayout.getVisibility() == 8) {
+                if (this.portraitMenuLayout.getVisibility() == View.GONE) {
                     this.hidePortraitMenu();
                     this.showPortraitMenu();
                 }
                 break;
             case R.id.menu_second_open:
-                this.secondOpenMenu.setVisibility(8);
-                this.landSecondOpenMenu.setVisibility(8);
+                this.secondOpenMenu.setVisibility(View.GONE);
+                this.landSecondOpenMenu.setVisibility(View.GONE);
                 break;
             case R.id.menu_unlock:
-                if (this.secondOpenMenu.getVisibility() == 0) {
-                    this.secondOpenMenu.setVisibility(8);
+                if (this.secondOpenMenu.getVisibility() == View.VISIBLE) {
+                    this.secondOpenMenu.setVisibility(View.GONE);
                 } else {
                     // Unlocking is not offered for RTSP cameras. When the unlock count is visible,
                     // the second-open menu is shown instead of opening door 0.
@@ -1689,7 +1689,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                         this.showToast3(R.string.livepreview_function_paas_not_support);
                         return;
                     }
-                    if (this.unlockNum.getVisibility() == 0) {
+                    if (this.unlockNum.getVisibility() == View.VISIBLE) {
                         this.secondOpenMenu.setVisibility(View.VISIBLE);
                         this.secondOpenMenu.startAnimation(this.slideInAnimation);
                     } else {
@@ -1719,7 +1719,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             case R.id.land_streamtype:
             case R.id.preview_stream:
                 this.toggleStream();
-                if (this.portraitMenuLayout.getVisibility() == 8) {
+                if (this.portraitMenuLayout.getVisibility() == View.GONE) {
                     this.hidePortraitMenu();
                     this.showPortraitMenu();
                 }
@@ -1727,7 +1727,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             case R.id.land_snapshot:
             case R.id.preview_snapshot:
                 this.snapshot();
-                if (this.portraitMenuLayout.getVisibility() == 8) {
+                if (this.portraitMenuLayout.getVisibility() == View.GONE) {
                     this.hidePortraitMenu();
                     this.showPortraitMenu();
                 }
@@ -1735,7 +1735,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             case R.id.land_record:
             case R.id.preview_record:
                 this.toggleRecord();
-                if (this.portraitMenuLayout.getVisibility() == 8) {
+                if (this.portraitMenuLayout.getVisibility() == View.GONE) {
                     this.hidePortraitMenu();
                     this.showPortraitMenu();
                 }

@@ -114,10 +114,10 @@ public class DDNSManagerActivity extends BaseActivity
 
         if ((msg.arg1 == -1) || (msg.arg1 == 1)) {
           DDNSManagerActivity.this.onSpeedChanged(resId);
-          DDNSManagerActivity.this.loginErrorTip.setVisibility(4);
+          DDNSManagerActivity.this.loginErrorTip.setVisibility(View.INVISIBLE);
         }
         else if (msg.arg1 == 2) {
-          DDNSManagerActivity.this.loginErrorTip.setVisibility(0);
+          DDNSManagerActivity.this.loginErrorTip.setVisibility(View.VISIBLE);
         }
 
         // Only a successful login or an empty device list closes the screen
@@ -151,11 +151,11 @@ public class DDNSManagerActivity extends BaseActivity
     } 
   }
   private void showLogin(boolean isAnim) {
-    this.loginLayout.setVisibility(0);
+    this.loginLayout.setVisibility(View.VISIBLE);
     if (isAnim) {
       this.loginLayout.startAnimation(this.slideRightAnim);
     }
-    this.modifyLayout.setVisibility(8);
+    this.modifyLayout.setVisibility(View.GONE);
   }
 
   private void registerBackReceiver()
@@ -193,7 +193,7 @@ public class DDNSManagerActivity extends BaseActivity
     this.slideRightAnim = AnimationUtils.loadAnimation(this, R.anim.slide_right);
     this.titleLeftImage = ((ImageView)findViewById(R.id.title_left_image));
     this.titleLeftImage.setBackgroundResource(R.drawable.title_manage_back_btn);
-    this.titleLeftImage.setVisibility(0);
+    this.titleLeftImage.setVisibility(View.VISIBLE);
     this.titleLeftImage.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v) {
@@ -285,7 +285,7 @@ public class DDNSManagerActivity extends BaseActivity
       }
     });
     if ((this.ddnsType == 0) || (this.ddnsType == 4)) {
-      this.editPasswordButton.setVisibility(8);
+      this.editPasswordButton.setVisibility(View.GONE);
     }
     this.usernameText = ((TextView)findViewById(R.id.ddns_username_text));
     updateAccountHints();
@@ -442,8 +442,8 @@ public class DDNSManagerActivity extends BaseActivity
   }
 
   private void showModifyLayout() {
-    this.loginLayout.setVisibility(8);
-    this.modifyLayout.setVisibility(0);
+    this.loginLayout.setVisibility(View.GONE);
+    this.modifyLayout.setVisibility(View.VISIBLE);
     this.modifyLayout.startAnimation(this.slideLeftAnim);
   }
 

@@ -69,12 +69,11 @@ public class DeviceListAdapter extends BaseAdapter {
         DeviceItem item = this.items.get(position);
         holder.nameText.setText(item.getName());
         int i = position;
-        // 0 is View.VISIBLE and 8 is View.GONE. The mark is set on every bind because recycled
-        // rows keep their previous visibility.
+        // The mark is set on every bind because recycled rows keep their previous visibility.
         if (i == this.selectedPosition) {
-            holder.selectImage.setVisibility(0);
+            holder.selectImage.setVisibility(View.VISIBLE);
         } else {
-            holder.selectImage.setVisibility(8);
+            holder.selectImage.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -36,9 +36,8 @@ public class QRCodeSwitchActivity extends BaseActivity {
         });
         this.addButton = (ImageView) findViewById(R.id.title_right_image);
         this.addButton.setBackgroundResource(R.drawable.title_add_btn);
-        // 4 is View.INVISIBLE, so the add button keeps its space in the title bar but is not
-        // shown.
-        this.addButton.setVisibility(4);
+        // INVISIBLE, so the add button keeps its space in the title bar but is not shown.
+        this.addButton.setVisibility(View.INVISIBLE);
     }
 
     /**

@@ -129,9 +129,9 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
             // Views are recycled, so the check mark is reset on every bind, both outside manage
             // mode and for unselected items.
             if (!BaseImageFragment.this.isManageMode || BaseImageFragment.this.selectedPaths == null) {
-                holder.checkView.setVisibility(8);
+                holder.checkView.setVisibility(View.GONE);
             } else {
-                holder.checkView.setVisibility(0);
+                holder.checkView.setVisibility(View.VISIBLE);
                 if (BaseImageFragment.this.selectedPaths.contains(BaseImageFragment.this.imagePaths.get(position))) {
                     holder.checkView.setSelected(true);
                     holder.checkView.setImageResource(R.drawable.door_palyback_body_choose_h);
@@ -383,7 +383,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
      */
     private void initMenuPopup() {
         View mManagePopupView = this.activity.getLayoutInflater().inflate(R.layout.localfile_manage_menu, null);
-        ((View) mManagePopupView.findViewById(R.id.localfile_manage_export).getParent()).setVisibility(8);
+        ((View) mManagePopupView.findViewById(R.id.localfile_manage_export).getParent()).setVisibility(View.GONE);
         this.menuPopup = new PopupWindow(createMenuView(), -1, this.activity.getResources().getDimensionPixelOffset(R.dimen.local_file_menu_height));
         this.menuPopup.setOutsideTouchable(false);
         this.menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -488,12 +488,12 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
                                 BaseImageFragment.this.gridView.invalidate();
                                 BaseImageFragment.this.gridView.postInvalidate();
                                 if (BaseImageFragment.this.imagePaths.isEmpty()) {
-                                    BaseImageFragment.this.emptyView.setVisibility(0);
-                                    BaseImageFragment.this.gridView.setVisibility(8);
+                                    BaseImageFragment.this.emptyView.setVisibility(View.VISIBLE);
+                                    BaseImageFragment.this.gridView.setVisibility(View.GONE);
                                     return;
                                 }
-                                BaseImageFragment.this.emptyView.setVisibility(8);
-                                BaseImageFragment.this.gridView.setVisibility(0);
+                                BaseImageFragment.this.emptyView.setVisibility(View.GONE);
+                                BaseImageFragment.this.gridView.setVisibility(View.VISIBLE);
                             }
                         });
                         BaseImageFragment.this.dismissProgressDialog();
@@ -628,11 +628,11 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
             this.options.inSampleSize = 5;
             this.gridView = (GridView) this.rootView.findViewById(R.id.photo_grid);
             if (this.imagePaths.isEmpty()) {
-                this.emptyView.setVisibility(0);
-                this.gridView.setVisibility(8);
+                this.emptyView.setVisibility(View.VISIBLE);
+                this.gridView.setVisibility(View.GONE);
             } else {
-                this.emptyView.setVisibility(8);
-                this.gridView.setVisibility(0);
+                this.emptyView.setVisibility(View.GONE);
+                this.gridView.setVisibility(View.VISIBLE);
             }
             this.adapter = new ImageAdapter(this.activity);
             this.gridView.setAdapter(this.adapter);
@@ -640,7 +640,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
             this.gridView.setOnItemLongClickListener(this.adapter);
             setupGridColumns();
             this.cloudDiskLayout = this.rootView.findViewById(R.id.login_cloud_disk_ll);
-            this.cloudDiskLayout.setVisibility(8);
+            this.cloudDiskLayout.setVisibility(View.GONE);
             ((TextView) this.rootView.findViewById(R.id.login_cloud_disk)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -691,11 +691,11 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
         scanDirectories(new String[]{this.rootPath + "/snapshot/", this.rootPath + "/snapshot/door/", this.rootPath + "/snapshot/alarmbox/"});
         Collections.sort(this.imagePaths, new FileNameComparator());
         if (this.imagePaths.isEmpty()) {
-            this.emptyView.setVisibility(0);
-            this.gridView.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.gridView.setVisibility(View.GONE);
         } else {
-            this.emptyView.setVisibility(8);
-            this.gridView.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.gridView.setVisibility(View.VISIBLE);
         }
         this.adapter.notifyDataSetChanged();
         super.onResume();

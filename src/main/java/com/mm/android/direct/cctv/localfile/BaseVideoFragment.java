@@ -331,14 +331,13 @@ public abstract class BaseVideoFragment
       this.emptyView = ((TextView)this.rootView.findViewById(R.id.video_grid_background));
       if (this.allPaths.isEmpty())
       {
-        // 0 is VISIBLE and 8 is GONE.
-        this.emptyView.setVisibility(0);
-        this.gridView.setVisibility(8);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.gridView.setVisibility(View.GONE);
       }
       else
       {
-        this.emptyView.setVisibility(8);
-        this.gridView.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.gridView.setVisibility(View.VISIBLE);
       }
       this.gridAdapter = new VideoGridAdapter(this.activity);
       this.gridView.setAdapter(this.gridAdapter);
@@ -346,7 +345,7 @@ public abstract class BaseVideoFragment
       this.gridView.setOnItemLongClickListener(this.gridAdapter);
       
       this.cloudBar = this.rootView.findViewById(R.id.login_cloud_disk_ll);
-      this.cloudBar.setVisibility(8);
+      this.cloudBar.setVisibility(View.GONE);
       TextView loginBtn = (TextView)this.rootView.findViewById(R.id.login_cloud_disk);
       loginBtn.setOnClickListener(new View.OnClickListener()
       {
@@ -445,13 +444,13 @@ public abstract class BaseVideoFragment
     Collections.sort(this.allPaths, new FileNameComparator());
     if (this.allPaths.isEmpty())
     {
-      this.emptyView.setVisibility(0);
-      this.gridView.setVisibility(8);
+      this.emptyView.setVisibility(View.VISIBLE);
+      this.gridView.setVisibility(View.GONE);
     }
     else
     {
-      this.emptyView.setVisibility(8);
-      this.gridView.setVisibility(0);
+      this.emptyView.setVisibility(View.GONE);
+      this.gridView.setVisibility(View.VISIBLE);
     }
     this.gridAdapter.notifyDataSetChanged();
     super.onResume();
@@ -944,13 +943,13 @@ public abstract class BaseVideoFragment
                 BaseVideoFragment.this.gridView.postInvalidate();
                 if (BaseVideoFragment.this.allPaths.isEmpty())
                 {
-                  BaseVideoFragment.this.emptyView.setVisibility(0);
-                  BaseVideoFragment.this.gridView.setVisibility(8);
+                  BaseVideoFragment.this.emptyView.setVisibility(View.VISIBLE);
+                  BaseVideoFragment.this.gridView.setVisibility(View.GONE);
                 }
                 else
                 {
-                  BaseVideoFragment.this.emptyView.setVisibility(8);
-                  BaseVideoFragment.this.gridView.setVisibility(0);
+                  BaseVideoFragment.this.emptyView.setVisibility(View.GONE);
+                  BaseVideoFragment.this.gridView.setVisibility(View.VISIBLE);
                 }
               }
             });
@@ -1067,7 +1066,7 @@ public abstract class BaseVideoFragment
       }
       if ((BaseVideoFragment.this.selectionMode) && (BaseVideoFragment.this.selectedPaths != null))
       {
-          view.checkedIcon.setVisibility(0);
+          view.checkedIcon.setVisibility(View.VISIBLE);
           if (!BaseVideoFragment.this.selectedPaths.contains(BaseVideoFragment.this.allPaths.get(position)))
           {
             view.checkedIcon.setSelected(false);
@@ -1083,7 +1082,7 @@ public abstract class BaseVideoFragment
       }
       else
       {
-        view.checkedIcon.setVisibility(8);
+        view.checkedIcon.setVisibility(View.GONE);
         view.titleText.setBackgroundResource(R.drawable.localfile_datetime_bg_8_corner);
       }
       String path = BaseVideoFragment.this.allPaths.get(position);
@@ -1093,12 +1092,12 @@ public abstract class BaseVideoFragment
       int percent = BaseVideoFragment.this.progressMap.get(title).intValue();
       if ((percent != -10) && (percent != 100))
       {
-        view.percentText.setVisibility(0);
+        view.percentText.setVisibility(View.VISIBLE);
         view.percentText.setText(percent + "%");
       }
       else
       {
-        view.percentText.setVisibility(8);
+        view.percentText.setVisibility(View.GONE);
       }
       String date = BaseVideoFragment.this.formatDate(title, "yyyyMMddHHmmss");
       if (date == null) {

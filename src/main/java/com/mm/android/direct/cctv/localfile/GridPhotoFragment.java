@@ -54,7 +54,7 @@ public class GridPhotoFragment extends BaseImageFragment {
     @Override
     protected View createMenuView() {
         View mManagePopupView = getActivity().getLayoutInflater().inflate(R.layout.localfile_manage_menu, null);
-        ((View) mManagePopupView.findViewById(R.id.localfile_manage_export).getParent()).setVisibility(8);
+        ((View) mManagePopupView.findViewById(R.id.localfile_manage_export).getParent()).setVisibility(View.GONE);
         this.shareView = (ImageView) mManagePopupView.findViewById(R.id.localfile_manage_message);
         this.deleteView = (ImageView) mManagePopupView.findViewById(R.id.localfile_manage_delete);
         this.shareView.setOnClickListener(this.clickListener);
@@ -67,18 +67,18 @@ public class GridPhotoFragment extends BaseImageFragment {
     @Override
     protected void onManageModeChanged(boolean showMenu) {
         if (showMenu) {
-            this.selectAllButton.setVisibility(0);
-            this.cancelText.setVisibility(0);
-            this.manageButton.setVisibility(8);
+            this.selectAllButton.setVisibility(View.VISIBLE);
+            this.cancelText.setVisibility(View.VISIBLE);
+            this.manageButton.setVisibility(View.GONE);
             this.manageButton.setBackgroundResource(R.drawable.door_palyback_title_cancel);
-            getParentFragment().getView().findViewById(R.id.title_back).setVisibility(8);
+            getParentFragment().getView().findViewById(R.id.title_back).setVisibility(View.GONE);
             return;
         }
-        this.cancelText.setVisibility(8);
-        this.selectAllButton.setVisibility(8);
-        this.manageButton.setVisibility(0);
+        this.cancelText.setVisibility(View.GONE);
+        this.selectAllButton.setVisibility(View.GONE);
+        this.manageButton.setVisibility(View.VISIBLE);
         this.manageButton.setBackgroundResource(R.drawable.localfile_manage_btn);
-        getParentFragment().getView().findViewById(R.id.title_back).setVisibility(0);
+        getParentFragment().getView().findViewById(R.id.title_back).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -883,10 +883,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       // Only a count of exactly one hides the tips; any other count, including zero, shows them.
       if(pages == 1) {
          pageTips = this.pageTips;
-         pageTips.setVisibility(8);
+         pageTips.setVisibility(View.GONE);
       } else {
          pageTips = this.pageTips;
-         pageTips.setVisibility(0);
+         pageTips.setVisibility(View.VISIBLE);
       }
    }
 
@@ -944,13 +944,13 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     * their state matches the hidden panels.
     */
    private void hideAllPanels() {
-      this.splitPanel.setVisibility(8);
-      this.streamMenu.setVisibility(8);
-      this.mPanelTop.setVisibility(8);
-      this.flipPanel.setVisibility(8);
-      this.hintView.setVisibility(8);
-      this.alarmPanel.setVisibility(8);
-      this.favMenuItem.setVisibility(8);
+      this.splitPanel.setVisibility(View.GONE);
+      this.streamMenu.setVisibility(View.GONE);
+      this.mPanelTop.setVisibility(View.GONE);
+      this.flipPanel.setVisibility(View.GONE);
+      this.hintView.setVisibility(View.GONE);
+      this.alarmPanel.setVisibility(View.GONE);
+      this.favMenuItem.setVisibility(View.GONE);
       this.pushOverlay.setSelected(false);
       this.splitButton.setSelected(false);
    }
@@ -1167,9 +1167,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
    private void resetPanels() {
       cloudIcon2.setSelected(false);
       startHideTimer();
-      cloudMenuLayout.setVisibility(8);
-      bottomBar4.setVisibility(0);
-      bottomBar3.setVisibility(0);
+      cloudMenuLayout.setVisibility(View.GONE);
+      bottomBar4.setVisibility(View.VISIBLE);
+      bottomBar3.setVisibility(View.VISIBLE);
       removeOverlayViews();
    }
 
@@ -1194,7 +1194,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       this.selectedButton = (ImageView)selectedButton;
       selectedButton.setSelected(true);
       this.loadSelectedWindowConfig();
-      this.colorLayout.setVisibility(0);
+      this.colorLayout.setVisibility(View.VISIBLE);
       this.colorLayout.startAnimation(this.showAnimation);
    }
 
@@ -1345,7 +1345,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       this.exitAllModes(true);
       this.selectedButton = (ImageView)selectedButton;
       selectedButton.setSelected(true);
-      this.alarmPanel.setVisibility(0);
+      this.alarmPanel.setVisibility(View.VISIBLE);
       this.alarmPanel.startAnimation(this.showAnimation);
    }
 
@@ -1358,7 +1358,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
    private void toggleSplitPanel() {
       if(this.splitButton.isSelected()) {
-         this.splitPanel.setVisibility(8);
+         this.splitPanel.setVisibility(View.GONE);
       } else {
          this.splitPanel.setVisibility(View.VISIBLE);
       }
@@ -1386,7 +1386,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       DeviceInfo device;
       // While previewPanel is visible, the press exits all modes and shows helpView instead of
       // running the query.
-      if(this.previewPanel.getVisibility() == 0) {
+      if(this.previewPanel.getVisibility() == View.VISIBLE) {
          this.exitAllModes(true);
          this.helpView.setVisibility(View.VISIBLE);
       } else if(!this.controller.isSelectedStreamPlayed()) {
@@ -4199,11 +4199,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     this.zoomIcon.setOnClickListener(this);
     this.focusIcon.setOnClickListener(this);
 
-    // selectedMenu must refer to the tab that is shown selected with its layout visible (0 is
-    // View.VISIBLE).
+    // selectedMenu must refer to the tab that is shown selected with its layout visible.
     this.smoothButton.setSelected(true);
     this.selectedMenu = this.smoothButton;
-    this.smoothLayout.setVisibility(0);
+    this.smoothLayout.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -4420,8 +4419,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // The keys are used exactly as spelled.
         LivePreviewFragment.this.guideEditor.putBoolean("first_ptz_guesture1", false);
         LivePreviewFragment.this.guideEditor.commit();
-        LivePreviewFragment.this.guidePtzGesture1View.setVisibility(8);
-        LivePreviewFragment.this.guidePtzGesture2View.setVisibility(0);
+        LivePreviewFragment.this.guidePtzGesture1View.setVisibility(View.GONE);
+        LivePreviewFragment.this.guidePtzGesture2View.setVisibility(View.VISIBLE);
       }
     });
     this.guidePtzGesture2View.setOnClickListener(new View.OnClickListener()
@@ -4430,8 +4429,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       public void onClick(View view) {
         LivePreviewFragment.this.guideEditor.putBoolean("first_ptz_guesture2", false);
         LivePreviewFragment.this.guideEditor.commit();
-        LivePreviewFragment.this.guidePtzGesture2View.setVisibility(8);
-        LivePreviewFragment.this.guidePtzGesture3View.setVisibility(0);
+        LivePreviewFragment.this.guidePtzGesture2View.setVisibility(View.GONE);
+        LivePreviewFragment.this.guidePtzGesture3View.setVisibility(View.VISIBLE);
       }
     });
     this.guidePtzGesture3View.setOnClickListener(new View.OnClickListener()
@@ -4440,7 +4439,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
       public void onClick(View view) {
         LivePreviewFragment.this.guideEditor.putBoolean("first_ptz_guesture3", false);
         LivePreviewFragment.this.guideEditor.commit();
-        LivePreviewFragment.this.guidePtzGesture3View.setVisibility(8);
+        LivePreviewFragment.this.guidePtzGesture3View.setVisibility(View.GONE);
       }
     });
   }

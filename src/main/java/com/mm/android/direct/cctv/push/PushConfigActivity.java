@@ -157,12 +157,12 @@ public class PushConfigActivity extends BaseActivity
       
       ChannelAlarmItem item = topItems.get(position);
       
-      holder.lineView.setVisibility(8);
+      holder.lineView.setVisibility(View.GONE);
   
-      holder.iconView.setVisibility(8);
-      holder.stateView.setVisibility(0);
+      holder.iconView.setVisibility(View.GONE);
+      holder.stateView.setVisibility(View.VISIBLE);
       holder.stateView.setText("");
-      holder.arrowView.setVisibility(0);
+      holder.arrowView.setVisibility(View.VISIBLE);
       holder.arrowView.setImageResource(R.drawable.devicemanager_arrow_select);
       holder.descView.setText(item.getName());
 
@@ -360,7 +360,7 @@ public class PushConfigActivity extends BaseActivity
     {
       if (directVto) {
         enableImage.setSelected(true);
-        saveImage.setVisibility(0);
+        saveImage.setVisibility(View.VISIBLE);
       }
       else {
         loadChannelsAndItems();
@@ -378,9 +378,9 @@ public class PushConfigActivity extends BaseActivity
           if (!PushStateManager.getInstance().isSubscribed(deviceId)) {
             clearSelections();
             enableImage.setSelected(false);
-            switchOpenLayout.setVisibility(8);
+            switchOpenLayout.setVisibility(View.GONE);
             
-            saveImage.setVisibility(4);
+            saveImage.setVisibility(View.INVISIBLE);
             adapter.notifyDataSetChanged();
           } else {
             new CommonAlertDialog.Builder(PushConfigActivity.this)
@@ -423,8 +423,8 @@ public class PushConfigActivity extends BaseActivity
                           PreferenceHelper.saveAlarmNums(PushConfigActivity.this, device.getName(), new ArrayList());
                           
                           enableImage.setSelected(false);
-                          switchOpenLayout.setVisibility(8);
-                          saveImage.setVisibility(4);
+                          switchOpenLayout.setVisibility(View.GONE);
+                          saveImage.setVisibility(View.INVISIBLE);
                           adapter.notifyDataSetChanged();
                           PushConfigActivity.this.onSpeedChanged(R.string.push_cancel_push);
                           Bundle bundle = new Bundle();
@@ -459,9 +459,9 @@ public class PushConfigActivity extends BaseActivity
           }
         } else if (directVto) {
           enableImage.setSelected(true);
-          switchOpenLayout.setVisibility(8);
+          switchOpenLayout.setVisibility(View.GONE);
           
-          saveImage.setVisibility(0);
+          saveImage.setVisibility(View.VISIBLE);
         }
         else {
           showProgress(getString(R.string.common_msg_wait), false);
@@ -677,7 +677,7 @@ public class PushConfigActivity extends BaseActivity
     titleCenter.setText(device.getName());
     
     ImageView leftImage = (ImageView)titleView.findViewById(R.id.title_left_image);
-    leftImage.setVisibility(0);
+    leftImage.setVisibility(View.VISIBLE);
     leftImage.setBackgroundResource(R.drawable.title_btn_back);
     leftImage.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -689,7 +689,7 @@ public class PushConfigActivity extends BaseActivity
     });
     saveImage = ((ImageView)titleView.findViewById(R.id.title_right_image));
     // The save button stays invisible until items are loaded or a VTO device is switched on.
-    saveImage.setVisibility(4);
+    saveImage.setVisibility(View.INVISIBLE);
     saveImage.setBackgroundResource(R.drawable.title_save_btn);
     saveImage.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -1058,9 +1058,9 @@ public class PushConfigActivity extends BaseActivity
               pushTypeText.setText(displayNames[selectedDisplayIndex]);
               pushTypeOptions.get(selectedDisplayIndex).selected = true;
               enableImage.setSelected(true);
-              switchOpenLayout.setVisibility(0);
+              switchOpenLayout.setVisibility(View.VISIBLE);
               
-              saveImage.setVisibility(0);
+              saveImage.setVisibility(View.VISIBLE);
               adapter.notifyDataSetChanged();
             }
           });

@@ -1101,7 +1101,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			convertView.setVisibility(0);
+			convertView.setVisibility(View.VISIBLE);
 			int level = visibleItems.get(position).getLevel();
 			// The indent is 35 px per level, so level 0 gets 0 and level 1 gets 35. Leaf rows
 			// re-pad below to 35 × (level − 1), which is 0 for level 1.

@@ -361,7 +361,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
     private void initViews()
     {
         ImageView backButton = (ImageView)findViewById(R.id.title_left_image);
-        backButton.setVisibility(0);
+        backButton.setVisibility(View.VISIBLE);
         backButton.setBackgroundResource(R.drawable.title_btn_back);
         backButton.setOnClickListener(this);
         TextView titleText = (TextView)findViewById(R.id.title_center);

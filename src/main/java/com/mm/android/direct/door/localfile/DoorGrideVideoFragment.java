@@ -29,8 +29,7 @@ public class DoorGrideVideoFragment extends BaseVideoFragment implements android
     private void dismissDeleteDialog()
     {
         titleRightImage = (ImageView)CommonUtils3.getContentView(getActivity()).findViewById(R.id.title_right_image);
-        // 0 is View.VISIBLE.
-        titleRightImage.setVisibility(0);
+        titleRightImage.setVisibility(View.VISIBLE);
         titleRightImage.setBackgroundResource(R.drawable.localfile_manage_btn);
         titleRightImage.setOnClickListener(this);
     }
@@ -64,13 +63,13 @@ public class DoorGrideVideoFragment extends BaseVideoFragment implements android
         if(manageMode)
         {
             titleRightImage.setBackgroundResource(R.drawable.door_palyback_title_cancel);
-            // 4 is View.INVISIBLE, which keeps the left image's space so the title bar does not
-            // reflow while it is hidden in manage mode.
-            CommonUtils3.getContentView(getActivity()).findViewById(R.id.title_left_image).setVisibility(4);
+            // INVISIBLE keeps the left image's space so the title bar does not reflow while it is
+            // hidden in manage mode.
+            CommonUtils3.getContentView(getActivity()).findViewById(R.id.title_left_image).setVisibility(View.INVISIBLE);
         } else
         {
             titleRightImage.setBackgroundResource(R.drawable.localfile_manage_btn);
-            CommonUtils3.getContentView(getActivity()).findViewById(R.id.title_left_image).setVisibility(0);
+            CommonUtils3.getContentView(getActivity()).findViewById(R.id.title_left_image).setVisibility(View.VISIBLE);
         }
     }
 

@@ -32,19 +32,19 @@ public class DoorLocalFileTabFragment extends BaseFragment implements android.vi
         // look up title_right_image there.
         View titleLayout = CommonUtils3.getContentView(getActivity()).findViewById(R.id.title);
         titleLayout.setVisibility(View.VISIBLE);
-        // 8 is View.GONE. The door_tag buttons take the centre title's place.
-        titleLayout.findViewById(R.id.title_center).setVisibility(8);
+        // The door_tag buttons take the centre title's place.
+        titleLayout.findViewById(R.id.title_center).setVisibility(View.GONE);
         titleRightImage = (ImageView)titleLayout.findViewById(R.id.title_right_image);
-        titleRightImage.setVisibility(0);
+        titleRightImage.setVisibility(View.VISIBLE);
         titleLeftImage = (ImageView)titleLayout.findViewById(R.id.title_left_image);
-        titleLayout.findViewById(R.id.door_tag).setVisibility(0);
+        titleLayout.findViewById(R.id.door_tag).setVisibility(View.VISIBLE);
         videoTag = (Button)titleLayout.findViewById(R.id.door_tag_video);
         photoTag = (Button)titleLayout.findViewById(R.id.door_tag_photo);
         videoTag.setOnClickListener(this);
         photoTag.setOnClickListener(this);
         // The in-layout tab row is hidden, but its listeners stay registered, so the title-bar
         // tags are the visible switch.
-        localfileGrid.findViewById(R.id.tab).setVisibility(8);
+        localfileGrid.findViewById(R.id.tab).setVisibility(View.GONE);
         videoTab = localfileGrid.findViewById(R.id.tab_video);
         imageTab = localfileGrid.findViewById(R.id.tab_image);
         videoTab.setOnClickListener(this);
@@ -57,7 +57,7 @@ public class DoorLocalFileTabFragment extends BaseFragment implements android.vi
         photoTag.setSelected(true);
         // A child grid in manage mode hides the left image and changes the right icon. Both are
         // reset here because the replacement grid starts outside manage mode.
-        titleLeftImage.setVisibility(0);
+        titleLeftImage.setVisibility(View.VISIBLE);
         videoTab.setSelected(false);
         imageTab.setSelected(true);
         titleRightImage.setBackgroundResource(R.drawable.localfile_manage_btn);
@@ -73,7 +73,7 @@ public class DoorLocalFileTabFragment extends BaseFragment implements android.vi
     {
         videoTag.setSelected(true);
         photoTag.setSelected(false);
-        titleLeftImage.setVisibility(0);
+        titleLeftImage.setVisibility(View.VISIBLE);
         videoTab.setSelected(true);
         imageTab.setSelected(false);
         titleRightImage.setBackgroundResource(R.drawable.localfile_manage_btn);

@@ -696,10 +696,9 @@ public class AlarmOutActivity extends BaseListActivity
       holder.nameText.setText(AlarmOutActivity.this.items.get(position).getName());
       // The channel number is kept as the hint of the name text.
       holder.nameText.setHint(String.valueOf(AlarmOutActivity.this.items.get(position).getNum()));
-      // 4, 8 and 0 are View.INVISIBLE, GONE and VISIBLE.
-      holder.switchIcon.setVisibility(4);
+      holder.switchIcon.setVisibility(View.INVISIBLE);
       if ("alarmstate".equals(AlarmOutActivity.this.alarmType)) {
-        holder.modeLayout.setVisibility(8);
+        holder.modeLayout.setVisibility(View.GONE);
         if (AlarmOutActivity.this.items.get(position).getState() == 1)
         {
           holder.switchIcon.setTag("on");
@@ -710,16 +709,16 @@ public class AlarmOutActivity extends BaseListActivity
           holder.switchIcon.setTag("off");
           holder.switchIcon.setImageResource(R.drawable.common_body_switchoff_n);
         }
-        holder.switchIcon.setVisibility(0);
+        holder.switchIcon.setVisibility(View.VISIBLE);
         // Box and light rows take their mode from the mode buttons, not the switch.
         String rowTag = AlarmOutActivity.this.items.get(position).getTag();
         boolean modeRow = ("alarmboxmode".equals(rowTag)) || ("alarmlightmode".equals(rowTag));
         if ((AlarmOutActivity.this.items.get(position).getNum() == -1) || modeRow)
-          holder.switchIcon.setVisibility(8);
+          holder.switchIcon.setVisibility(View.GONE);
         else
-          holder.switchIcon.setVisibility(0);
+          holder.switchIcon.setVisibility(View.VISIBLE);
         if (modeRow)
-          holder.modeLayout.setVisibility(0);
+          holder.modeLayout.setVisibility(View.VISIBLE);
         holder.switchIcon.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -728,12 +727,12 @@ public class AlarmOutActivity extends BaseListActivity
         });
       }
       else if (AlarmOutActivity.this.items.get(position).getNum() == -1) {
-        holder.modeLayout.setVisibility(8);
+        holder.modeLayout.setVisibility(View.GONE);
       } else {
-        holder.modeLayout.setVisibility(0);
-        holder.autoText.setVisibility(0);
-        holder.manualText.setVisibility(0);
-        holder.offText.setVisibility(0);
+        holder.modeLayout.setVisibility(View.VISIBLE);
+        holder.autoText.setVisibility(View.VISIBLE);
+        holder.manualText.setVisibility(View.VISIBLE);
+        holder.offText.setVisibility(View.VISIBLE);
       }
 
       // Box and light rows read state 0 as auto and 2 as off. Local trigger-mode rows read them
