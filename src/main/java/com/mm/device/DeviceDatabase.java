@@ -35,7 +35,7 @@ public class DeviceDatabase {
      * any existing value is left as it is.
      */
     private void initPushId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("demoDevice", 0);
+        SharedPreferences prefs = context.getSharedPreferences("demoDevice", Context.MODE_PRIVATE);
         String pushId = prefs.getString("pushId", null);
         if (pushId == null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -49,7 +49,7 @@ public class DeviceDatabase {
      * inserts, so if an insert throws, seeding is tried again next time.
      */
     private void initGroups(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("demoGroup", 0);
+        SharedPreferences prefs = context.getSharedPreferences("demoGroup", Context.MODE_PRIVATE);
         boolean init = prefs.getBoolean("init", false);
         if (!init) {
             DeviceGroup group0 = new DeviceGroup();
@@ -120,7 +120,7 @@ public class DeviceDatabase {
         // getVersion() is SQLite's user_version, which is 0 in a newly created file until
         // something sets it. That is why 0 is treated as a first install.
         if (database.getVersion() == 0) {
-            SharedPreferences prefs = context.getSharedPreferences("isFirstInstallShared", 0);
+            SharedPreferences prefs = context.getSharedPreferences("isFirstInstallShared", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("isFirstInstall", true);
             editor.commit();

@@ -1,5 +1,6 @@
 package com.mm.android.direct.door;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -304,7 +305,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         // The presenter must exist here, so it is created in onCreate. It is attached before
         // initUi because initUi calls setAlarmBox on it.
         this.presenter.attachView(this, this.rootView, this);
-        this.captureMode = this.getActivity().getSharedPreferences("dss_config", 0).getInt("captureMode", 0);
+        this.captureMode = this.getActivity().getSharedPreferences("dss_config", Context.MODE_PRIVATE).getInt("captureMode", 0);
         this.initUi(this.rootView);
         // Must follow initUi, because it uses titleView and the talk and menu views that initUi
         // finds.

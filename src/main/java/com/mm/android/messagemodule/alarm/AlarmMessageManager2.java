@@ -46,7 +46,7 @@ public class AlarmMessageManager2 {
     }
 
     private static SharedPreferences store() {
-        return context().getSharedPreferences("pushMessage", 0);
+        return context().getSharedPreferences("pushMessage", Context.MODE_PRIVATE);
     }
 
     /** Where the push list reads a record's read flag: calls at 10, face comparisons at 15, others at 8. */

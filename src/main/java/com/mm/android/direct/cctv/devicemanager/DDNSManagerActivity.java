@@ -77,7 +77,7 @@ public class DDNSManagerActivity extends BaseActivity
       }
       switch (msg.what) {
       case 100:
-        SharedPreferences sp = DDNSManagerActivity.this.getSharedPreferences("dss_config", 0);
+        SharedPreferences sp = DDNSManagerActivity.this.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         boolean autoLongin = DDNSManagerActivity.this.autoLogin.isChecked();
         int resId;
@@ -174,7 +174,7 @@ public class DDNSManagerActivity extends BaseActivity
   }
 
   private void loadConfig() {
-    SharedPreferences sp = getSharedPreferences("dss_config", 0);
+    SharedPreferences sp = getSharedPreferences("dss_config", Context.MODE_PRIVATE);
     this.ddnsName = sp.getString("ddnsName", "");
     this.ddnsPassword = sp.getString("ddnsPassword", "");
     this.ddnsType = sp.getInt("ddnsType", 4);
@@ -268,7 +268,7 @@ public class DDNSManagerActivity extends BaseActivity
     this.loginOutButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v) {
-        SharedPreferences sp = DDNSManagerActivity.this.getSharedPreferences("dss_config", 0);
+        SharedPreferences sp = DDNSManagerActivity.this.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("ddnsAutoLogin", false);
         editor.putBoolean("ddnsLogined", false);
@@ -403,7 +403,7 @@ public class DDNSManagerActivity extends BaseActivity
     if ((this.ddnsType == 2) || (this.ddnsType == 1)) {
       this.ddnsPassword = PasswordEncryptor.encrypt(this.ddnsPassword);
     }
-    SharedPreferences sp = getSharedPreferences("dss_config", 0);
+    SharedPreferences sp = getSharedPreferences("dss_config", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sp.edit();
     editor.putString("ddnsName", this.ddnsName);
     editor.putString("ddnsPassword", this.ddnsPassword);

@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.localfile;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -263,7 +264,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         playbackController = (new LocalFilePlayer());
         playbackController.setFileTimeListener(this);
         // 获取默认抓图按照方式
-        SharedPreferences sp = getSharedPreferences("dss_config", 0);
+        SharedPreferences sp = getSharedPreferences("dss_config", Context.MODE_PRIVATE);
         captureMode = sp.getInt("captureMode", 0);
         // 抓图声音，加载默认音效
         SoundPlayer soundPlayer = new SoundPlayer(this);

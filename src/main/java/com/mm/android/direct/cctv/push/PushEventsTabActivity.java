@@ -339,7 +339,7 @@ public class PushEventsTabActivity extends FragmentActivity {
 	private static int getPushDelay(Context context) {
 		// The stored value maps to seconds as listed above. A missing preference (-1) and unknown
 		// values both give 10.
-		int tag = context.getSharedPreferences("dss_config", 0).getInt("pushTime", -1);
+		int tag = context.getSharedPreferences("dss_config", Context.MODE_PRIVATE).getInt("pushTime", -1);
 		int time = 10;
 		switch (tag) {
 		case -1:

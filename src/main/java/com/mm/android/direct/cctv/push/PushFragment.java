@@ -180,7 +180,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           final String record = idText.getHint().toString();
           try
           {
-            SharedPreferences pushMessages = PushFragment.this.getActivity().getSharedPreferences("pushMessage", 0);
+            SharedPreferences pushMessages = PushFragment.this.getActivity().getSharedPreferences("pushMessage", Context.MODE_PRIVATE);
             final String[] fields = record.split("::");
             // fields[7] is the SharedPreferences key of this record, and the same value as
             // PushMessage.sortKey.
@@ -391,7 +391,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
             @Override
             public void onClick(CommonAlertDialog dialog, int which)
             {
-              SharedPreferences preference = PushFragment.this.getActivity().getSharedPreferences("pushMessage", 0);
+              SharedPreferences preference = PushFragment.this.getActivity().getSharedPreferences("pushMessage", Context.MODE_PRIVATE);
               // When the record is already gone from preferences, only the key removal and refresh
               // below run.
               String stored = preference.getString(sortKey, null);
@@ -405,7 +405,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
                 // Keeps the package name from its last dot on, dot included. A package "a.b.c"
                 // gives ".c", so images live under "sdcard/.c/pushImage/...".
                 packageName = packageName.substring(packageName.lastIndexOf("."));
-                String pushId = PushFragment.this.getActivity().getSharedPreferences("demoDevice", 0).getString("pushId", null);
+                String pushId = PushFragment.this.getActivity().getSharedPreferences("demoDevice", Context.MODE_PRIVATE).getString("pushId", null);
 
                 String timeName = DateUtils.formatCompact(time, "yyyy-MM-dd HH:mm:ss");
                 CommonUtils3.deleteDir("sdcard/" + packageName + "/pushImage/" + pushId + "/" + alarmId + "/" + timeName + "/");
@@ -1244,7 +1244,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       return -1;
     }
 
-    SharedPreferences zonePreferences = getActivity().getSharedPreferences("WIRED_ALARM_DEVICE_ZONE_" + deviceSn, 0);
+    SharedPreferences zonePreferences = getActivity().getSharedPreferences("WIRED_ALARM_DEVICE_ZONE_" + deviceSn, Context.MODE_PRIVATE);
 
     if (zonePreferences == null)
     {

@@ -19,7 +19,7 @@ public class PushImageManager {
     private final SharedPreferences preferences;
 
     private PushImageManager(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("pushMessage", 0);
+        preferences = context.getApplicationContext().getSharedPreferences("pushMessage", Context.MODE_PRIVATE);
     }
 
     public static synchronized PushImageManager getInstance(Context context) {

@@ -54,7 +54,7 @@ public class CloudPlaybackPresenter extends PlayerController implements View.OnC
         this.devSn = devSn;
         this.view = view;
         this.cloudHelper = new CloudPlayer();
-        SharedPreferences preferences = context.getSharedPreferences("dss_config", 0);
+        SharedPreferences preferences = context.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
         captureMode = preferences.getInt("captureMode", 0);
         setCallback(this);
     }

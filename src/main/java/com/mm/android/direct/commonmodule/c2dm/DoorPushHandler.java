@@ -245,7 +245,7 @@ public class DoorPushHandler extends PushMessageHandler {
     @Override
     protected void limitEventCount(Context context) {
         SharedPreferences settings
-                = context.getSharedPreferences(PREFERENCE_DOOR_MESSAGES, 0);
+                = context.getSharedPreferences(PREFERENCE_DOOR_MESSAGES, Context.MODE_PRIVATE);
         int first = settings.getInt("first", 0);
         int last = settings.getInt("last", 0);
 
@@ -346,7 +346,7 @@ public class DoorPushHandler extends PushMessageHandler {
      */
     @Override
     protected String formatMessage(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_DOOR_MESSAGES, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_DOOR_MESSAGES, Context.MODE_PRIVATE);
         int last = settings.getInt("last", 0);
 
         SharedPreferences.Editor editor = settings.edit();

@@ -398,7 +398,7 @@ public class PushManager extends PushMessageHandler {
 		// The store holds records under decimal index keys plus the "first" and "last" counters.
 		// The limit of 52 therefore counts those two keys as well.
 		SharedPreferences preferences = context.getSharedPreferences(
-				"pushMessage", 0);
+				"pushMessage", Context.MODE_PRIVATE);
 		int first = preferences.getInt("first", 0);
 		int last = preferences.getInt("last", 0);
 		SharedPreferences.Editor editor = preferences.edit();
@@ -428,7 +428,7 @@ public class PushManager extends PushMessageHandler {
 						+ phoneName
 						.substring(phoneName.lastIndexOf(".")) + "/"
 						+ "pushImage" + "/"
-						+ context.getSharedPreferences("demoDevice", 0)
+						+ context.getSharedPreferences("demoDevice", Context.MODE_PRIVATE)
 						.getString("pushId", null) + "/" + sn + "/"
 						+ DateUtils.formatCompact(timeStr, "yyyy-MM-dd HH:mm:ss") + "/");
 
@@ -556,7 +556,7 @@ public class PushManager extends PushMessageHandler {
 	@Override
 	protected String formatMessage(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"pushMessage", 0);
+				"pushMessage", Context.MODE_PRIVATE);
 		// The new record's key is the current "last" value. The same value is also written into
 		// field 7.
 		int index = preferences.getInt("last", 0);
