@@ -495,7 +495,7 @@ public class DDNSManagerActivity extends BaseActivity
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       cancelAndExit();
       return true;
     }

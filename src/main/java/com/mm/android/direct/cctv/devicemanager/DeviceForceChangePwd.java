@@ -177,7 +177,7 @@ protected void onDestroy()
   // The back key is swallowed so the password change cannot be skipped
   @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       return true;
     }
     return super.onKeyDown(keyCode, event);

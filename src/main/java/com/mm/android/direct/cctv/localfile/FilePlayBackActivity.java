@@ -1053,9 +1053,8 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK; back goes through closeMethod so the window listener is detached
-        // first.
-        if (keyCode == 4) {
+        // Back goes through closeMethod so the window listener is detached first.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeMethod();
             return true;
         }

@@ -321,8 +321,8 @@ public class TeleConfigListActivity extends BaseListActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back goes through exitActivity so the exit animation plays.
-		if (keyCode == 4) {
+		// Back goes through exitActivity so the exit animation plays.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitActivity();
 			return true;
 		}
