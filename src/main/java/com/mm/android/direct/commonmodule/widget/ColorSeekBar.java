@@ -115,8 +115,8 @@ public class ColorSeekBar extends View{
 		this.progress = x / this.seekBarWidth * this.max;
 		switch (event.getAction()) {
 		
-		case 1:  // '\001'
-		case 3:  // '\003'
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (this.changeListener != null) {
 				this.changeListener.onStopTrackingTouch(this);
 			}
@@ -124,14 +124,14 @@ public class ColorSeekBar extends View{
 			setProgress(this.progress);
 			break;
 		
-		case 0:  // '\0'
+		case MotionEvent.ACTION_DOWN:
 			setPressed(true);
 			if (this.changeListener != null) {
 				this.changeListener.onStartTrackingTouch(this, x, this.seekBarHeight);
 			}
 			break;
 		
-		case 2:  // '\002'
+		case MotionEvent.ACTION_MOVE:
 			x = x - 3.0F;
 			if (this.changeListener != null) {
 				// The listener gets x shifted 9 px left of the touch, before clamping, and the

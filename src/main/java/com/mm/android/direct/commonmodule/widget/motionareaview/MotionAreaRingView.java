@@ -254,7 +254,7 @@ public class MotionAreaRingView
   public boolean onTouchEvent(MotionEvent event)
   {
     // Only ACTION_DOWN is handled; moves and ups pass straight to View.
-    if ((event.getAction() == 0) && (this.states != null) && (this.states.size() != 0))
+    if ((event.getAction() == MotionEvent.ACTION_DOWN) && (this.states != null) && (this.states.size() != 0))
     {
       int dx = Math.abs((int)this.center.x - (int)event.getX());
       int dy = Math.abs((int)this.center.y - (int)event.getY());

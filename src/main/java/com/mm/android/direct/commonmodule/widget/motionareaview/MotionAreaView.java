@@ -473,20 +473,20 @@ public class MotionAreaView
   
   public boolean onTouchEvent(MotionEvent event)
   {
-    // The mask drops the pointer index. A second finger down (5) counts as a down. A finger
-    // lifting while others stay (6) is ignored. Every event is consumed.
-    switch (0xFF & event.getAction())
+    // The mask drops the pointer index. A second finger down counts as a down. A finger
+    // lifting while others stay (ACTION_POINTER_UP) is ignored. Every event is consumed.
+    switch (MotionEvent.ACTION_MASK & event.getAction())
     {
     default: 
       return true;
-    case 5: 
-    case 0: 
+    case MotionEvent.ACTION_POINTER_DOWN: 
+    case MotionEvent.ACTION_DOWN: 
       onTouchDown(event);
       return true;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       onTouchMove(event);
       return true;
-    case 1: 
+    case MotionEvent.ACTION_UP: 
       onTouchUp(event);
       return true;
     }
