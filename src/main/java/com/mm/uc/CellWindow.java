@@ -157,7 +157,7 @@ public class CellWindow extends LinearLayout implements ICellWinow, IWindow {
 		mToolbar.bringToFront();
 		// This replaces the params set by setToolbarPosOnButtom above, because the toolbar is
 		// added to mViewContain rather than to this layout.
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, mResource.getToolbarHeight());
+		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mResource.getToolbarHeight());
 		mToolbar.setLayoutParams(param);
 	}
 
@@ -170,7 +170,7 @@ public class CellWindow extends LinearLayout implements ICellWinow, IWindow {
 		mRecord.setId(recordID);
 		mViewContain.addView(mRecord);
 		mRecord.bringToFront();
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		param.setMargins(2, 3, 0, 0);
 		// The record bar is placed relative to barID, so the toolbar must already be created and
 		// given its id.
@@ -468,7 +468,7 @@ public class CellWindow extends LinearLayout implements ICellWinow, IWindow {
 	}
 
 	public void setViewContainOnTop() {
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mViewContain.setLayoutParams(param);
 	}
 	
@@ -476,7 +476,7 @@ public class CellWindow extends LinearLayout implements ICellWinow, IWindow {
 	}
 	
 	public void setToolbarPosOnButtom(){
-		RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(-1, mResource.getToolbarHeight());
+		RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mResource.getToolbarHeight());
 		mToolbar.setLayoutParams(param1);
 		mToolbar.requestLayout();
 	}

@@ -54,7 +54,7 @@ public class CellWindowRecord extends LinearLayout {
 	private void AddRecordButton(Context context,
 			CellWindowRecord toolbar, int buttonId, int reserved) {
 		mRecordButton.setId(buttonId);
-		mRecordButton.setLayoutParams(new LayoutParams(-2, -2));
+		mRecordButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		mRecordButton.setNormalSrc(CommonUtils.loadBitmap(context,
 				getResourceID(2, true)));
 		mRecordButton.setFocusSrc(CommonUtils.loadBitmap(context,
@@ -67,7 +67,7 @@ public class CellWindowRecord extends LinearLayout {
 
 	private void AddRecordText(Context context,
 			CellWindowRecord toolbar) {
-		LayoutParams layoutParams = new LayoutParams(-2, -2);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.weight =  1.0f;
 		mRecordTextView = new TextView(context);
 		mRecordTextView.setId(RecordTextViewID);

@@ -533,7 +533,7 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
 			// and 320 gives 225; landscape fills the parent.
 			params = new RelativeLayout.LayoutParams(width, (width - adjust - 50));
 		} else {
-			params = new RelativeLayout.LayoutParams(-1, -1);
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		}
 		playWindowParent.setLayoutParams(params);
 	}

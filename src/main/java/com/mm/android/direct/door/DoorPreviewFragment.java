@@ -1316,9 +1316,9 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
             }
         });
         View popupView = View.inflate(this.getActivity(), R.layout.door_preview_delete_window, null);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Clearing the selection on dismiss keeps a
-        // later drag from closing the device by accident.
-        this.deletePopup = new PopupWindow(popupView, -1, -2);
+        // Clearing the selection on dismiss keeps a later drag from closing the device by
+        // accident.
+        this.deletePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.deletePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 DoorPreviewFragment.this.deletePopup.getContentView().setSelected(false);

@@ -91,9 +91,8 @@ public class DeviceManagerFragment extends BaseFragment implements
 
 
 	private void initAddTypePopup() {
-		// -1 is MATCH_PARENT, so the popup covers the screen. Tapping the layout root dismisses
-		// it.
-		this.addTypePopup = new PopupWindow(-1, -1);
+		// The popup covers the screen. Tapping the layout root dismisses it.
+		this.addTypePopup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		View panel = LayoutInflater.from(this.getActivity()).inflate(
 				R.layout.device_manager_add_device_type_pop, null);
 		this.addTypePopup.setContentView(panel);

@@ -384,14 +384,14 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
     private void initMenuPopup() {
         View mManagePopupView = this.activity.getLayoutInflater().inflate(R.layout.localfile_manage_menu, null);
         ((View) mManagePopupView.findViewById(R.id.localfile_manage_export).getParent()).setVisibility(View.GONE);
-        this.menuPopup = new PopupWindow(createMenuView(), -1, this.activity.getResources().getDimensionPixelOffset(R.dimen.local_file_menu_height));
+        this.menuPopup = new PopupWindow(createMenuView(), ViewGroup.LayoutParams.MATCH_PARENT, this.activity.getResources().getDimensionPixelOffset(R.dimen.local_file_menu_height));
         this.menuPopup.setOutsideTouchable(false);
         this.menuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
             }
         });
-        RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(-1, this.activity.getResources().getDimensionPixelOffset(R.dimen.local_file_menu_height));
+        RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.activity.getResources().getDimensionPixelOffset(R.dimen.local_file_menu_height));
         // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
         mLayoutParams.addRule(12);
         this.cloudDiskLayout.setLayoutParams(mLayoutParams);

@@ -477,16 +477,16 @@ public abstract class BaseVideoFragment
   private void setupMenu()
   {
     int menuHeight = this.activity.getResources().getDimensionPixelOffset(R.dimen.local_file_menu_height);
-    // -1 is MATCH_PARENT. The cloud bar below gets the same height and is pinned to the bottom
+    // The cloud bar below gets the same height as the menu and is pinned to the bottom
     // (rule 12, ALIGN_PARENT_BOTTOM).
-    this.menuWindow = new PopupWindow(createMenuView(), -1, menuHeight);
+    this.menuWindow = new PopupWindow(createMenuView(), ViewGroup.LayoutParams.MATCH_PARENT, menuHeight);
     this.menuWindow.setOutsideTouchable(false);
     this.menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
     {
       @Override
       public void onDismiss() {}
     });
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, menuHeight);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, menuHeight);
     params.addRule(12);
     this.cloudBar.setLayoutParams(params);
     setActionsEnabled(!this.selectedPaths.isEmpty());

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -462,7 +463,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         timePopupText.setText("00:00:00");
         timePopupText.setTextColor(-1);
 
-        timePopup = new PopupWindow(timePopupText, -2, -2);
+        timePopup = new PopupWindow(timePopupText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         timePopup.setOutsideTouchable(true);
 
         // MP4 bars cannot be dragged. fileName is null when the file comes from Intent data, and

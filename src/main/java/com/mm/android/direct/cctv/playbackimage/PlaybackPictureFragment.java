@@ -798,8 +798,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         timePopupText.setPadding(0, 0, 0, 20);
         timePopupText.setText("00:00:00");
         timePopupText.setTextColor(Color.WHITE);
-        // -2 is WRAP_CONTENT for both dimensions, so the popup sizes to its text and background.
-        timePopup = new PopupWindow(timePopupText, -2, -2);
+        // The popup sizes to its text and background.
+        timePopup = new PopupWindow(timePopupText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         timePopup.setOutsideTouchable(true);
 
         playButton = (ImageView) view.findViewById(R.id.playBackPlay);

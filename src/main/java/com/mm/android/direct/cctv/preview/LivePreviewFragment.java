@@ -4455,8 +4455,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
   private void initDeletePopup()
   {
     View popupView = View.inflate(getActivity(), R.layout.preview_delete_window, null);
-    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-    this.deletePopup = new PopupWindow(popupView, -1, -2);
+    this.deletePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     this.deletePopup.setOnDismissListener(new PopupWindow.OnDismissListener()
     {
@@ -4807,8 +4806,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		if (isPortrait) {
 			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			showPreviewControls();
-			// -2 is WRAP_CONTENT. The height is a fixed 17 dp.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2,
+			// The height is a fixed 17 dp.
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					DensityUtils.dip2px(activity, 17.0F));
 			params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.livepreview_relativelayout);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -4825,7 +4824,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			enterFullscreenLayout();
 			pageTips.setVisibility(View.VISIBLE);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2,
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					DensityUtils.dip2px(activity, 17.0F));
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -4854,8 +4853,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		// Three rows of 48 dp. On a density 2 screen that is 96 * 3 = 288 px.
 		int listHeight = DensityUtils.dip2px(activity, 48.0F) * 3;
 		ListView listview = (ListView) popupView.findViewById(R.id.favorite_list);
-		// -1 is MATCH_PARENT for the width.
-		listview.setLayoutParams(new LinearLayout.LayoutParams(-1, listHeight));
+		listview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, listHeight));
 		listview.setHeaderDividersEnabled(false);
 		// This empty header moves every item position up by one. The click handler relies on that.
 		listview.addHeaderView(new View(getActivity()));
@@ -4922,8 +4920,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 		// The width is the shorter screen side, so the popup fits in both orientations. On a 1080
 		// by 1920 screen that is 1080.
 		int popupWidth = width <= height ? width : height;
-		// -2 makes the popup height wrap its content.
-		favoritePopup = new PopupWindow(popupView, popupWidth, -2);
+		favoritePopup = new PopupWindow(popupView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		favoritePopup.setBackgroundDrawable(new BitmapDrawable());
 		favoritePopup.setOutsideTouchable(true);
 		// The popup is focusable so it receives key and touch input while it is open.

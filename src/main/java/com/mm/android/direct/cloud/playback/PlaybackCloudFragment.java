@@ -217,8 +217,8 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
         timePopupText.setText("00:00:00");
         timePopupText.setTextColor(Color.WHITE);
 
-        // -2 is WRAP_CONTENT, so the popup takes the size of its text and background.
-        timePopup = new PopupWindow(timePopupText, -2, -2);
+        // The popup takes the size of its text and background.
+        timePopup = new PopupWindow(timePopupText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         timePopup.setOutsideTouchable(true);
 
         // Runs last because it sets the layout of menuAll and both snapshot menus found above.
@@ -322,7 +322,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
         // the bottom of the video and brought to the front to stay visible.
         if(isPortrait){
             ViewGroup.LayoutParams menuLp = new RelativeLayout.LayoutParams(
-                    -1, DensityUtils.dipToPx(getActivity(),49));
+                    RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(getActivity(),49));
             ((RelativeLayout.LayoutParams)menuLp).addRule(RelativeLayout.BELOW, R.id.playback_relativelayout);
             menuAll.setLayoutParams(menuLp);
 
@@ -330,7 +330,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
             snapshotRecordHorMenu.setVisibility(View.GONE);
         }else{
             ViewGroup.LayoutParams menuLp = new RelativeLayout.LayoutParams(
-                    -1, DensityUtils.dipToPx(getActivity(),80));
+                    RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(getActivity(),80));
             ((RelativeLayout.LayoutParams)menuLp).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             menuAll.setLayoutParams(menuLp);
             menuAll.bringToFront();

@@ -393,7 +393,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         timePopupText.setPadding(0, 0, 0, 20);
         timePopupText.setText("00:00:00");
         timePopupText.setTextColor(0xFFFFFFFF);
-        timePopup = new PopupWindow(timePopupText, -2, -2);
+        timePopup = new PopupWindow(timePopupText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         timePopup.setOutsideTouchable(true);
 
         playImage = (ImageView) view.findViewById(R.id.playBackPlay);
