@@ -1,5 +1,6 @@
 package com.mm.android.direct.door;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -136,8 +137,8 @@ public class DoorDeviceConnectTypeActivity extends BaseActivity implements View.
         }
 
 
-		if (resultCode == -1) {
-			setResult(-1);
+		if (resultCode == Activity.RESULT_OK) {
+			setResult(Activity.RESULT_OK);
 			finish();
 		}
         // Any QR scan result is forwarded as 121, whatever its resultCode.

@@ -1,5 +1,6 @@
 package com.mm.android.direct.more;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,9 +29,9 @@ public class WebViewActivity extends BaseActivity {
         leftBtn.setVisibility(View.VISIBLE);
         leftBtn.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View arg0) {
-                // -1 is Activity.RESULT_OK, so the caller sees a normal result when leaving by the
+                // The caller sees a normal result when leaving by the
                 // title button.
-                setResult(-1, null);
+                setResult(Activity.RESULT_OK, null);
                 finish();
                 overridePendingTransition(R.anim.activity_right_back, R.anim.activity_left_back);
             }
@@ -63,7 +64,7 @@ public class WebViewActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Same result and animation as the title back button.
-            setResult(-1, null);
+            setResult(Activity.RESULT_OK, null);
             finish();
             overridePendingTransition(R.anim.activity_right_back, R.anim.activity_left_back);
             return true;

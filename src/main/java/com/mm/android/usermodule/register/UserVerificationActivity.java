@@ -50,9 +50,9 @@ public class UserVerificationActivity extends BaseFragmentActivity {
     @Override // android.support.v4.app.FragmentActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 1 is the one passed to goCountryList by
+        // Request code 1 is the one passed to goCountryList by
         // CountrySelectFragment.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             EventBus.getDefault().post(new CountrySelectEvent(data.getStringExtra("ACCOUNT_COUNTRY"), data.getStringExtra("ACCOUNT_COUNTRY_CODE")));
         }
     }

@@ -1,5 +1,6 @@
 package com.mm.android.usermodule.register;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -107,7 +108,7 @@ public class UserVerificationStep2Fragment extends FragmentPresenter<Verificatio
         Bundle bundle = new Bundle();
         bundle.putSerializable("USER_VERIFICATION_PARAMETER", this.accountInfo);
         intent.putExtras(bundle);
-        getActivity().setResult(-1, intent);
+        getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
 

@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.devicemanager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -122,7 +123,7 @@ public class DDNSManagerActivity extends BaseActivity
 
         // Only a successful login or an empty device list closes the screen
         if ((msg.arg1 == 0) || (resId == R.string.ddns_empty_dev)) {
-          DDNSManagerActivity.this.setResult(-1);
+          DDNSManagerActivity.this.setResult(Activity.RESULT_OK);
           DDNSManagerActivity.this.finish();
         }
       }

@@ -1051,8 +1051,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
 
-        // 0 is RESULT_CANCELED.
-        this.setResult(0);
+        this.setResult(Activity.RESULT_CANCELED);
         this.finish();
         overridePendingTransition(R.anim.activity_right_back, R.anim.activity_left_back);
     }
@@ -1632,7 +1631,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                             public void onClick(CommonAlertDialog Dialog, int which) {
                              Dialog.dismiss();
-                                 setResult(0);
+                                 setResult(Activity.RESULT_CANCELED);
                              finish();
                          }
                                 }).show();

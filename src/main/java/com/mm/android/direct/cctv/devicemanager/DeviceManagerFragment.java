@@ -518,9 +518,9 @@ public class DeviceManagerFragment extends BaseFragment implements
 		}
 
 
-		// A resultCode of -1 is Activity.RESULT_OK. Request 100 can also reach the next branch
+		// Request 100 can also reach the next branch
 		// when its result is 101.
-		if ((requestCode == 100 || requestCode == 102) && resultCode == -1) {
+		if ((requestCode == 100 || requestCode == 102) && resultCode == Activity.RESULT_OK) {
 			// Only the scan message depends on data. The list reloads even when data is null.
 			if (data != null) {
 				boolean isScan = data.getBooleanExtra("DeviceScan", false);

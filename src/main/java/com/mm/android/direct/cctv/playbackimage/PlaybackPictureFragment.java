@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.playbackimage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -1423,8 +1424,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     {
         super.onActivityResult(requestCode, resultCode, data);
         pickerOpen = false;
-        // -1 is Activity.RESULT_OK. pickerOpen is cleared whatever the result.
-        if (requestCode == 102 && resultCode == -1)
+        // pickerOpen is cleared whatever the result.
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK)
         {
             Bundle lastData = data.getExtras();
             if (lastData != null && !lastData.isEmpty())

@@ -5954,7 +5954,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
                 @Override
                 public void run() {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         int id = data.getIntExtra("channelId", -1);
                         // Channel ids below 1000000 are local and played directly. Larger ids are
                         // cloud channels: 1000007 reads ChannelDao row 7, then its device is

@@ -1,6 +1,7 @@
 package com.mm.android.direct.cctv.push;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -450,7 +451,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
         System.gc();
         // Result codes 130, 129 and -1 (RESULT_OK) refresh the list. The list is rebuilt only when
         // data carries a deviceId; otherwise it is just redrawn.
-        if (resultCode == 130 || resultCode == 129 || resultCode == -1) {
+        if (resultCode == 130 || resultCode == 129 || resultCode == Activity.RESULT_OK) {
             if (data.getIntExtra("deviceId", -1) != -1) {
                 this.loadDeviceList();
             }

@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.push;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -1516,7 +1517,7 @@ public class PushConfigActivity extends BaseActivity
     if ((topItems == null) || (topItems.size() == 0)) {
       buildTopItems();
     }
-    if ((requestCode == 118) && (resultCode == -1))
+    if ((requestCode == 118) && (resultCode == Activity.RESULT_OK))
     {
       ArrayList<Integer> selectedIds = data.getIntegerArrayListExtra("item_selected_ids");
       if ("FaceComparision::FaceDetection".equals(topItems.get(selectionState.getPosition()).getAlarmType())) {
@@ -1562,7 +1563,7 @@ public class PushConfigActivity extends BaseActivity
       return;
     }
     if ((requestCode == 148) && 
-      (resultCode == -1)) {
+      (resultCode == Activity.RESULT_OK)) {
       // The selector returns the whole edited child list, which replaces the row's children.
       ArrayList<ChannelAlarmItem> newItems = (ArrayList)data.getSerializableExtra("data");
       topItems.get(selectionState.getPosition()).setChildren(newItems);

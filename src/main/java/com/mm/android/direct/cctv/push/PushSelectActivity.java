@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.push;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -192,8 +193,8 @@ public class PushSelectActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. data and selectedItem must be non-null here.
-        if ((requestCode == 118) && (resultCode == -1)) {
+        // data and selectedItem must be non-null here.
+        if ((requestCode == 118) && (resultCode == Activity.RESULT_OK)) {
             ArrayList<Integer> selectedIds = data.getIntegerArrayListExtra("item_selected_ids");
             if ("FaceOverHeating".equals(selectedItem.getAlarmType())) {
 
@@ -226,7 +227,7 @@ public class PushSelectActivity extends BaseActivity {
             }
             // The new selection is applied whether or not the prompt was shown.
             updateSelection(selectedItem.getChildren(), selectedIds);
-        } else if ((requestCode == 148) && (resultCode == -1)) {
+        } else if ((requestCode == 148) && (resultCode == Activity.RESULT_OK)) {
             ArrayList<ChannelAlarmItem> childItems = (ArrayList<ChannelAlarmItem>) data.getSerializableExtra("data");
             for (ChannelAlarmItem item : items) {
                 if (item.getId() == 15) {

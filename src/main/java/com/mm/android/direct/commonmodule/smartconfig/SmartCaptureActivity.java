@@ -1,5 +1,6 @@
 package com.mm.android.direct.commonmodule.smartconfig;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -45,11 +46,11 @@ public class SmartCaptureActivity extends BaseActivity implements BaseScannerVie
         // leaves the scanner open. Code 101 carries the child's extras onward.
         switch (resultCode) {
             case -1:
-                setResult(-1);
+                setResult(Activity.RESULT_OK);
                 finish();
                 break;
             case 0:
-                setResult(0);
+                setResult(Activity.RESULT_CANCELED);
                 finish();
                 break;
             case 101:

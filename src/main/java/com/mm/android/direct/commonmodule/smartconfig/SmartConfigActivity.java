@@ -1,5 +1,6 @@
 package com.mm.android.direct.commonmodule.smartconfig;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -93,7 +94,7 @@ public class SmartConfigActivity extends BaseFragmentActivity implements View.On
 			finish();
         	break;
 		case 0:
-			setResult(0);
+			setResult(Activity.RESULT_CANCELED);
 			finish();
 			break;
 		}

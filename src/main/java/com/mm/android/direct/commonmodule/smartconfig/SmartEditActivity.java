@@ -1,6 +1,7 @@
 package com.mm.android.direct.commonmodule.smartconfig;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,11 +112,11 @@ public class SmartEditActivity extends BaseActivity {
 		// Relays -1, 0 and 101 to the caller the same way SmartCaptureActivity does.
 		switch (resultCode) {
 		case -1:
-			setResult(-1);
+			setResult(Activity.RESULT_OK);
 			finish();
 			break;
 		case 0:
-			setResult(0);
+			setResult(Activity.RESULT_CANCELED);
 			finish();
 			break;
 		case 101:

@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.devicemanager.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -127,9 +128,9 @@ public class DeviceManagerDeviceCardPwdActivity extends BaseMvpActivity implemen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED, which is also what a plain back press on the QR screen returns. In
+        // RESULT_CANCELED is also what a plain back press on the QR screen returns. In
         // that case this form closes too, and any other result code leaves it open.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

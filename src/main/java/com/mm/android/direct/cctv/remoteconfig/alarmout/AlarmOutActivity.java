@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.remoteconfig.alarmout;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -305,7 +306,7 @@ public class AlarmOutActivity extends BaseListActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     this.dialogOpen = false;
-    if ((requestCode == 102) && (resultCode == -1))
+    if ((requestCode == 102) && (resultCode == Activity.RESULT_OK))
     {
       if ("alarmstate".equals(this.alarmType))
         applyAlarmControls(this.alarmControls);

@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.remoteconfig.blinddetect;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -511,14 +512,14 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
         if (data == null) {
             return;
         }
-        if ((requestCode == 100) && (resultCode == -1)) {
+        if ((requestCode == 100) && (resultCode == Activity.RESULT_OK)) {
             showProgress(R.string.common_msg_get_cfg, false);
             // The channel name is shown immediately, and the configuration for that channel is
             // then fetched. onShelterResult fills in the rest and closes the progress dialog.
             channelId = data.getIntExtra("channelNum", 0);
             channelChooseText.setText(channelNames[channelId]);
             BlindDetectController.getInstance().getConfig(deviceHandle, channelId, this);
-        } else if ((requestCode == 103) && (resultCode == -1)) {
+        } else if ((requestCode == 103) && (resultCode == Activity.RESULT_OK)) {
             ArrayList<String> strList = data.getStringArrayListExtra("time");
             CFG_TIME_SECTION[][] sections = new CFG_TIME_SECTION[7][6];
             if (strList != null) {
@@ -533,17 +534,17 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
                 }
             }
             BlindDetectController.getInstance().setTimeSections(shelterInfo, sections);
-        } else if ((requestCode == 101) && (resultCode == -1)) {
+        } else if ((requestCode == 101) && (resultCode == Activity.RESULT_OK)) {
             int[] usefulChannel = data.getIntArrayExtra("usefulChannel");
             BlindDetectController.getInstance().setRecordMask(shelterInfo, usefulChannel);
             String chooseChannelsName = joinChannelNames(usefulChannel, channelNames);
             recordChannelText.setText(chooseChannelsName);
-        } else if ((requestCode == 102) && (resultCode == -1)) {
+        } else if ((requestCode == 102) && (resultCode == Activity.RESULT_OK)) {
             int[] usefulChannel = data.getIntArrayExtra("usefulChannel");
             BlindDetectController.getInstance().setAlarmOutMask(shelterInfo, usefulChannel);
             String chooseChannelsName = joinChannelNames(usefulChannel, alarmoutChannelNames);
             alarmoutChannelText.setText(chooseChannelsName);
-        } else if ((requestCode == 112) && (resultCode == -1)) {
+        } else if ((requestCode == 112) && (resultCode == Activity.RESULT_OK)) {
             if (data != null) {
                 CFG_ALARM_MSG_HANDLE handle = shelterInfo.stuEventHandler;
                 int[] usefulChannel = data.getIntArrayExtra("usefulChannel");
@@ -555,7 +556,7 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
                 }
                 showSnapChannels(usefulChannel);
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             String second = getString(R.string.remote_second);
             // A missing "delay" extra becomes 0 seconds.
             int delay = (data != null) ? data.getIntExtra("delay", 0) : 0;

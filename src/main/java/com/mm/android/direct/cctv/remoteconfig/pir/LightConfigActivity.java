@@ -1,5 +1,6 @@
 package com.mm.android.direct.cctv.remoteconfig.pir;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -428,7 +429,7 @@ public class LightConfigActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // 103: detection schedule screen
-        if (requestCode == 103 && resultCode == -1)
+        if (requestCode == 103 && resultCode == Activity.RESULT_OK)
         {
             ArrayList<String> timeSet = data.getStringArrayListExtra("time");
             if (timeSet != null)

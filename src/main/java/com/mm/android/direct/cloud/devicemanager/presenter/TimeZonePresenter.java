@@ -226,7 +226,7 @@ public class TimeZonePresenter implements View.OnClickListener, SetDeviceTimeZon
             {
                 Intent intent = new Intent();
                 intent.putExtra("back_device_list", "true");
-                TimeZonePresenter.this.activity.setResult(-1, intent);
+                TimeZonePresenter.this.activity.setResult(Activity.RESULT_OK, intent);
                 TimeZonePresenter.this.activity.finish();
             }
             
@@ -426,7 +426,7 @@ public class TimeZonePresenter implements View.OnClickListener, SetDeviceTimeZon
         {
             Intent intent = new Intent();
             intent.putExtra("deviceEntity_back", this.device);
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
             this.activity.finish();
         }
         else
