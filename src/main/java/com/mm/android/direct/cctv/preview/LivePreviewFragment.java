@@ -139,6 +139,7 @@ import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.DirectRTCamera;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.android.direct.commonmodule.utility.PreferenceHelper;
 import com.mm.android.direct.gdmssphone.baseclass.Event;
 import com.mm.android.mobilecommon.utils.CryptoUtils;
@@ -5118,23 +5119,23 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         for (int i = start; i < end; i++) {
             int windex = playWindow.getWinIndex(i);
             if (playWindow.getCamera(windex) != null) {
-                // Status 1 without a lock and status 4 both show the refresh state, and any status
-                // not listed falls to the normal state.
+                // STATUS_STOPED without a lock and STATUS_FAILED both show the refresh state, and
+                // any status not listed falls to the normal state.
                 switch (playWindow.getPlayerStatus(windex)) {
-                case 0:
+                case PlayerComponentApi.STATUS_PLAYING:
                     controller.updateToolbarPlaying(windex);
                     break;
-                case 1:
+                case PlayerComponentApi.STATUS_STOPED:
                     if (playWindow.isLockShow(windex)) {
                         controller.showLockState(windex);
                     } else {
                         controller.showRefreshState(windex);
                     }
                     break;
-                case 3:
+                case PlayerComponentApi.STATUS_REQUESING:
                     controller.showProgressState(windex);
                     break;
-                case 4:
+                case PlayerComponentApi.STATUS_FAILED:
                     controller.showRefreshState(windex);
                     break;
                 default:

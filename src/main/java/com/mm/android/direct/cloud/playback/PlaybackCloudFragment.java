@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.cloud.db.dao.DeviceDao;
 import com.cloud.db.entity.DeviceEntity;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.Time;
 import com.mm.android.session.AppSession;
 import com.mm.android.dahua.utility.LogHelper;
@@ -680,7 +681,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
             {
                 // The icon is chosen from the player status after the stop is requested.
                 playWindow.stopAsync(window);
-                if(playWindow.getPlayerStatus(window) == 0){
+                if(playWindow.getPlayerStatus(window) == PlayerComponentApi.STATUS_PLAYING){
                     startButton.setImageResource(R.drawable.livepreview_window_stop_n);
                 }else{
                     startButton.setImageResource(R.drawable.livepreview_window_play_n);
