@@ -59,7 +59,7 @@ public class EncodeFullTask extends AsyncLoginTask {
     }
 
     public interface EncodeFullCallback {
-        void onEncodeFull(int i, int channel, CFG_ENCODE_INFO encodeInfo, EncodeConfig encodeConfig,
+        void onEncodeFull(int retCode, int channel, CFG_ENCODE_INFO encodeInfo, EncodeConfig encodeConfig,
                           ConfigResult videoStandard, ArrayList<String> resolutionNames);
     }
 }

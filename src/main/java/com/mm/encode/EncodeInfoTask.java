@@ -53,7 +53,7 @@ public class EncodeInfoTask extends AsyncLoginTask {
     }
 
     public interface EncodeInfoCallback {
-        void onEncodeInfo(int i, int channel, CFG_ENCODE_INFO encodeInfo, EncodeConfig encodeConfig,
+        void onEncodeInfo(int retCode, int channel, CFG_ENCODE_INFO encodeInfo, EncodeConfig encodeConfig,
                           ConfigResult videoStandard);
     }
 }
