@@ -3,6 +3,7 @@ package com.mm.uc;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -73,8 +74,7 @@ public class CellWindowRecord extends LinearLayout {
 		mRecordTextView.setId(RecordTextViewID);
 		mResource.setToolbarProperty(mRecordTextView);
 		mRecordTextView.setPadding(0, 0, 0, 0);
-		// 16 is Gravity.CENTER_VERTICAL.
-		mRecordTextView.setGravity(16);
+		mRecordTextView.setGravity(Gravity.CENTER_VERTICAL);
 		mRecordTextView.setLayoutParams(layoutParams);
 		mRecordTextView.setSingleLine();
 		toolbar.addView(mRecordTextView);
@@ -108,8 +108,7 @@ public class CellWindowRecord extends LinearLayout {
 
 	private void initCellWindowRecord(Context context) {
 		this.setPadding(1, 0, 0, 0);
-		// 19 is Gravity.CENTER_VERTICAL | Gravity.LEFT.
-		this.setGravity(19);
+		this.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		this.mResource.setPlayWinBackground(this);
 
 		AddRecordButton(context, this, RecordButtonID, 0);

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.os.StrictMode;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -520,7 +521,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
         if (true == showMenu) {
             this.isManageMode = true;
             if (!this.menuPopup.isShowing()) {
-                this.menuPopup.showAtLocation(this.gridView, 80, 0, 0);
+                this.menuPopup.showAtLocation(this.gridView, Gravity.BOTTOM, 0, 0);
             }
             params = (RelativeLayout.LayoutParams) this.gridView.getLayoutParams();
             params.bottomMargin = this.activity.getResources().getDimensionPixelOffset(R.dimen.local_file_menu_height);

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.os.StrictMode;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -258,8 +259,7 @@ public abstract class BaseVideoFragment
     {
       this.selectionMode = true;
       if (!this.menuWindow.isShowing()) {
-        // 80 is Gravity.BOTTOM.
-        this.menuWindow.showAtLocation(this.gridView, 80, 0, 0);
+        this.menuWindow.showAtLocation(this.gridView, Gravity.BOTTOM, 0, 0);
       }
       params = (RelativeLayout.LayoutParams)this.gridView.getLayoutParams();
       // The grid's bottom margin matches the menu height so the popup does not cover the last row.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -457,8 +458,8 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         // 添加时间提示窗口
         timePopupText = new TextView(getApplicationContext());
         timePopupText.setBackgroundResource(R.drawable.playback_body_timebg_n);
-        // 17 is Gravity.CENTER, -1 below is opaque white, and -2 for the popup is WRAP_CONTENT.
-        timePopupText.setGravity(17);
+        // -1 below is opaque white.
+        timePopupText.setGravity(Gravity.CENTER);
         timePopupText.setPadding(0, 0, 0, 20);
         timePopupText.setText("00:00:00");
         timePopupText.setTextColor(-1);
@@ -696,7 +697,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
                 // A rejected file leaves result at -1, so the failure message below still goes
                 // out.
                 Toast toast = Toast.makeText(FilePlayBackActivity.this, R.string.davplayer_notice, 1);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
         }
@@ -907,8 +908,8 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         // the bar's top edge.
         popupY = seekBarLocation[1] - seekBarHeight - thumbWidth;
 
-        // Gravity 51 is TOP | LEFT, so x and y are measured from the top-left of the screen.
-        timePopup.showAtLocation(rootLayout, 51, x + thumbWidth / 2, popupY);
+        // x and y are measured from the top-left of the screen.
+        timePopup.showAtLocation(rootLayout, Gravity.TOP | Gravity.LEFT, x + thumbWidth / 2, popupY);
     }
 
     // 鱼眼标识

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -546,7 +547,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                 v = this.inflater.inflate(this.layoutResId, null);
                 viewHolder.logoView = (ImageView) v.findViewById(R.id.device_push_logo);
                 viewHolder.descView = (TextView) v.findViewById(R.id.device_push_desc);
-                viewHolder.descView.setGravity(19);
+                viewHolder.descView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 viewHolder.promptView = (TextView) v.findViewById(R.id.device_push_prompt);
                 viewHolder.stateView = (TextView) v.findViewById(R.id.device_push_state);
                 viewHolder.iconView = (ImageView) v.findViewById(R.id.device_push_icon);

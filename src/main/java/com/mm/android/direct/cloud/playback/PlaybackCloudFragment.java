@@ -593,8 +593,8 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
         int moveX = (int) x + this.location[0] - this.popupOffsetX;
         // The popup sits 26 px plus one thumb width above the bar.
         this.popupY = (this.location[1] - 26 - this.thumbWidth);
-        // 51 is Gravity.TOP | Gravity.LEFT, so x and y are absolute screen offsets.
-        this.timePopup.showAtLocation(this.rootLayout, 51, moveX + this.thumbWidth / 2, this.popupY);
+        // x and y are absolute screen offsets.
+        this.timePopup.showAtLocation(this.rootLayout, Gravity.TOP | Gravity.LEFT, moveX + this.thumbWidth / 2, this.popupY);
     }
 
     @Override
@@ -855,7 +855,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
         seekBar.getLocationOnScreen(this.location);
         int moveX = (int) seekBar.getScaleX() + this.location[0] - this.popupOffsetX;
         this.popupY = (this.location[1] - 26 - this.thumbWidth);
-        this.timePopup.showAtLocation(this.rootLayout, 51, moveX + this.thumbWidth / 2, this.popupY);
+        this.timePopup.showAtLocation(this.rootLayout, Gravity.TOP | Gravity.LEFT, moveX + this.thumbWidth / 2, this.popupY);
     }
 
     @Override
