@@ -607,7 +607,7 @@ public abstract class BaseVideoFragment
               BaseVideoFragment.this.getString(R.string.mp4_msg_error));
             BaseVideoFragment.this.hasError = false;
           }
-          Toast.makeText(BaseVideoFragment.this.activity, stringBuffer.toString(), 1).show();
+          Toast.makeText(BaseVideoFragment.this.activity, stringBuffer.toString(), Toast.LENGTH_LONG).show();
           BaseVideoFragment.this.selectedPaths.clear();
           BaseVideoFragment.this.errorCount = 0;
           BaseVideoFragment.this.setActionsEnabled(!BaseVideoFragment.this.selectedPaths.isEmpty());

@@ -696,7 +696,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // A rejected file leaves result at -1, so the failure message below still goes
                 // out.
-                Toast toast = Toast.makeText(FilePlayBackActivity.this, R.string.davplayer_notice, 1);
+                Toast toast = Toast.makeText(FilePlayBackActivity.this, R.string.davplayer_notice, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }

@@ -522,7 +522,7 @@ public class AlarmOutActivity extends BaseListActivity
     if (result != 0)
     {
       String errorMsg = ErrorMessageUtils.getErrorMessage(20004, this);
-      Toast.makeText(this, errorMsg, 0).show();
+      Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
       for (int i = 0; i < this.alarmControls.length; i++) {
         this.alarmControlsCopy[i] = SerializationUtils.deepCopy(this.alarmControls[i]);
       }
@@ -548,7 +548,7 @@ public class AlarmOutActivity extends BaseListActivity
     if (result != 0)
     {
       String errorMsg = ErrorMessageUtils.getErrorMessage(20004, this);
-      Toast.makeText(this, errorMsg, 0).show();
+      Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
       for (int i = 0; i < this.triggerModeControls.length; i++)
         this.triggerModeControlsCopy[i] = SerializationUtils.deepCopy(this.triggerModeControls[i]);
     }
