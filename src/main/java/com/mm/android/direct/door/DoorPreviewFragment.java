@@ -2,6 +2,7 @@ package com.mm.android.direct.door;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -449,10 +450,9 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 4 is SCREEN_ORIENTATION_SENSOR and 128 is FLAG_KEEP_SCREEN_ON, so the screen rotates
-        // freely and stays on while the preview is open.
-        this.getActivity().setRequestedOrientation(4);
-        this.getActivity().getWindow().setFlags(128, 128);
+        // The screen rotates freely and stays on while the preview is open.
+        this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Created here because onCreateView attaches views to it before anything else uses it.
         this.presenter = new DoorPreviewController2();
         this.slideInAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.bottom_to_top);
@@ -791,7 +791,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
      */
     public void updateLayoutForOrientation() {
         if (this.isPortrait) {
-            this.getActivity().getWindow().clearFlags(1024);
+            this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (!this.alarmBoxPushEvent) {
                 boolean alarmBox = this.pushAlarmBox;
             }
@@ -808,7 +808,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 this.titleView.setVisibility(View.GONE);
             }
         } else {
-            this.getActivity().getWindow().setFlags(1024, 1024);
+            this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (!this.alarmBoxPushEvent) {
                 boolean alarmBox = this.pushAlarmBox;
             }

@@ -564,13 +564,12 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
         if (imageUris.size() == 1) {
             intent = new Intent("android.intent.action.SEND");
             intent.setType("image/*");
-            // 3 = FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION.
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("android.intent.extra.STREAM", imageUris.get(0));
         } else {
             intent = new Intent("android.intent.action.SEND_MULTIPLE");
             intent.setType("image/*");
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", imageUris);
         }
         startActivity(Intent.createChooser(intent, "Share"));

@@ -859,15 +859,14 @@ public abstract class BaseVideoFragment
     {
       intent = new Intent("android.intent.action.SEND");
       intent.setType("*/*");
-      // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION.
-      intent.addFlags(3);
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       intent.putExtra("android.intent.extra.STREAM", (Parcelable)images.get(0));
     }
     else
     {
       intent = new Intent("android.intent.action.SEND_MULTIPLE");
       intent.setType("*/*");
-      intent.addFlags(3);
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       intent.putParcelableArrayListExtra("android.intent.extra.STREAM", images);
     }
     startActivity(Intent.createChooser(intent, "Share"));

@@ -2,6 +2,7 @@ package com.mm.android.direct.cctv.localfile;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -477,10 +479,10 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 
     private void updateLayoutForOrientation() {
         if (portrait == true) {
-            // 1024 is FLAG_FULLSCREEN: the status bar is hidden only in landscape.
-            getWindow().clearFlags(1024);
+            // The status bar is hidden only in landscape.
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         updateWindowLayout();
         updateControlPanels();
@@ -1015,13 +1017,12 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 4 is SCREEN_ORIENTATION_SENSOR: the screen follows the device, and
-        // onConfigurationChanged relays the layout.
-        setRequestedOrientation(4);
+        // The screen follows the device, and onConfigurationChanged relays the layout.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         PlayWindow.isDoorMode = false;
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during playback.
-        getWindow().setFlags(128, 128);
+        // The screen stays on during playback.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         CommonUtils3.initAppConfig(this);
         setContentView(R.layout.file_playback);
         // initPlayer must run before initViews: initPlayWindow hands playbackController to the

@@ -144,9 +144,8 @@ public class CloudSdkProvider
       intent = new Intent(this.context, AlarmActivity.class);
     }
     intent.putExtras(bundle);
-    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which Android requires when starting an activity
-    // from a context that is not an Activity.
-    intent.setFlags(268435456);
+    // Android requires a new task when starting an activity from a context that is not an Activity.
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // CLEAR_TOP closes the page already open and what stands over it, so the page opens anew with
     // these extras in its place instead of a second one over it.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -121,7 +121,7 @@ public class MotionAreaView
   private void drawGrid(Canvas canvas)
   {
     Paint paint = new Paint();
-    paint.setFlags(1);
+    paint.setFlags(Paint.ANTI_ALIAS_FLAG);
     paint.setAntiAlias(true);
     paint.setColor(this.gridLineColor);
     paint.setStrokeWidth(1.0F);
