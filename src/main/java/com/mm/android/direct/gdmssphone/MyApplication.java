@@ -373,7 +373,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
         if (FileUtils.copyAssetToFile(this, "easy4ip_certificate.pem", this.getCacheDir().getPath())) {
             CloudManager.getInstance().setCertificatePath(this.getCacheDir().getPath() + "/easy4ip_certificate.pem");
         }
-        VKAttachManager.getInstance().start2(getApplicationContext());
+        VKAttachManager.getInstance().start(getApplicationContext());
 
 
         // Counts started activities to tell a return from the background apart from switching

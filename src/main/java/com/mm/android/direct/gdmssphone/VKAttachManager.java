@@ -45,7 +45,7 @@ public class VKAttachManager implements CB_fAttachVK {
      * Each call starts another polling thread. Once stop has run, any new thread exits straight
      * away.
      */
-    public void start2(final Context context) {
+    public void start(final Context context) {
         new Thread(new Runnable() {
             @Override
             public void run() {

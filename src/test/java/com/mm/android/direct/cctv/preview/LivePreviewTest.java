@@ -63,7 +63,7 @@ public class LivePreviewTest {
         stopped.setAccessible(true);
         if (stopped.getBoolean(VKAttachManager.getInstance())) {
             stopped.setBoolean(VKAttachManager.getInstance(), false);
-            VKAttachManager.getInstance().start2(RuntimeEnvironment.getApplication());
+            VKAttachManager.getInstance().start(RuntimeEnvironment.getApplication());
         }
     }
 
