@@ -116,7 +116,7 @@ public class CloudUpgradeActivity extends BaseActivity implements QueryUpgradePr
                                                                           public void onClick(
                                                                                   CommonAlertDialog dialog,
                                                                                   int which) {
-                                          startUpgrade2();
+                                          startUpgrade();
                                                                           }
                                                                       }).show();
                                                   }
@@ -133,7 +133,7 @@ public class CloudUpgradeActivity extends BaseActivity implements QueryUpgradePr
         String percent = this.getIntent().getExtras().getString("upgradePercent");
         if(status!=null){
             if("download".equals(status) || "upgrade".equals(status) || "reboot".equals(status)){
-                this.startUpgrade2();
+                this.startUpgrade();
                 if(percent!=null && !"".equals(percent)){
                     int _prgress = Integer.valueOf(percent);
                     this.onPrgress(	"download".equals(status) ? 1:
@@ -283,7 +283,7 @@ public class CloudUpgradeActivity extends BaseActivity implements QueryUpgradePr
      * UpgradeDeviceResult. Other platforms pass the upgrade build formatted as "yyyy-MM-dd
      * HH:mm:ss" and report through the IAppListener callbacks.
      */
-    public void startUpgrade2() {
+    public void startUpgrade() {
         if(!NetworkUtil.isNetworkAvailable(CloudUpgradeActivity.this)){
             onSpeedChanged(R.string.common_network_exception);
             return;
