@@ -56,7 +56,7 @@ public class ModifyDevPwdTask extends AsyncLoginTask {
         // The listener is told first, for every result. The cloud update runs only when the device
         // change returned 0, and its own outcome is not reported.
         if (mListener != null){
-            mListener.onModifyPwdResult2(integer, mNewPassword);
+            mListener.onModifyDevPwdResult(integer, mNewPassword);
         }
 
         if (integer == 0){
@@ -77,6 +77,6 @@ public class ModifyDevPwdTask extends AsyncLoginTask {
          * @param result the result
          * @param newPwd the new pwd
          */
-        void	onModifyPwdResult2(int result,String newPwd);
+        void	onModifyDevPwdResult(int result,String newPwd);
     }
 }

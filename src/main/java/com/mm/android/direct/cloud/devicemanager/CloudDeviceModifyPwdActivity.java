@@ -252,7 +252,7 @@ public class CloudDeviceModifyPwdActivity extends BaseActivity implements Modify
 	}
 
 	@Override
-	public void onModifyPwdResult2(int resultCode, String pwd) {
+	public void onModifyDevPwdResult(int resultCode, String pwd) {
 		dismissProgress();
 		// Success for this callback is 0, not 20000.
 		if (resultCode == 0) {
