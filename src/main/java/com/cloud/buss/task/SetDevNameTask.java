@@ -47,11 +47,11 @@ public class SetDevNameTask extends AsyncTask<String, String, Integer> {
         // The listener gets the requested name whatever the result.
         if (listener != null) {
 
-            listener.onModifyDevNameResult2(integer, devName);
+            listener.onSetDevNameResult(integer, devName);
         }
     }
 
     public interface ModifyDevNameListener {
-        void onModifyDevNameResult2(int result, String devName);
+        void onSetDevNameResult(int result, String devName);
     }
 }

@@ -141,7 +141,7 @@ public class CloudDeviceNameActivity extends BaseActivity implements ModifyDevNa
 	}
 
 	@Override
-	public void onModifyDevNameResult2(int resultCode, String string) {
+	public void onSetDevNameResult(int resultCode, String string) {
 		dismissProgress();
 		if (resultCode == 20000) {
 			onSpeedChanged(R.string.cloud_device_modify_dev_name_success);
