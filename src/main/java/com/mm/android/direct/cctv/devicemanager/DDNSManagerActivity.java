@@ -58,7 +58,7 @@ public class DDNSManagerActivity extends BaseActivity
   private Animation slideLeftAnim;
   private Animation slideRightAnim;
   private Thread loginThread;
-  private ProgressDialog progressDialog3;
+  private ProgressDialog loginProgressDialog;
   private TextView usernameText;
   private String[] serviceNames;
   private String ddnsName;
@@ -415,9 +415,9 @@ public class DDNSManagerActivity extends BaseActivity
   }
 
   private void startLoginThread() {
-    this.progressDialog3 = ProgressDialog.show(this, getString(R.string.common_msg_title), getString(R.string.common_msg_wait));
-    this.progressDialog3.setCancelable(false);
-    final ProgressDialog dialog = this.progressDialog3;
+    this.loginProgressDialog = ProgressDialog.show(this, getString(R.string.common_msg_title), getString(R.string.common_msg_wait));
+    this.loginProgressDialog.setCancelable(false);
+    final ProgressDialog dialog = this.loginProgressDialog;
     waitLoginThread();
     this.loginThread = new Thread() {
       public void run() {
@@ -463,9 +463,9 @@ public class DDNSManagerActivity extends BaseActivity
     unregisterBackReceiver();
   }
   private void dismissProgressDialog() {
-    if ((this.progressDialog3 != null) && (this.progressDialog3.isShowing())) {
-      this.progressDialog3.dismiss();
-      this.progressDialog3 = null;
+    if ((this.loginProgressDialog != null) && (this.loginProgressDialog.isShowing())) {
+      this.loginProgressDialog.dismiss();
+      this.loginProgressDialog = null;
     }
   }
 
