@@ -172,7 +172,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                         return;
                     }
                     DevicePushActivity.this.showToast(ErrorMessageUtils.getErrorMessage(loginHandle.errorCode, DevicePushActivity.this));
-                    DevicePushActivity.this.dismissProgress4();
+                    DevicePushActivity.this.dismissConnectingDialog();
                 }
             });
             return handle;
@@ -192,7 +192,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                     return;
                 }
                 DevicePushActivity.this.showToast(ErrorMessageUtils.getErrorMessage(handle1.errorCode, DevicePushActivity.this));
-                DevicePushActivity.this.dismissProgress4();
+                DevicePushActivity.this.dismissConnectingDialog();
             }
         });
         return handle2;
@@ -210,7 +210,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
 
     // Clears the field after dismissing, so repeated calls, such as the one from onDestroy, do
     // nothing.
-    private void dismissProgress4() {
+    private void dismissConnectingDialog() {
         if (this.progressDialog7 != null && this.progressDialog7.isShowing()) {
             this.progressDialog7.dismiss();
             this.progressDialog7 = null;
@@ -740,7 +740,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                                 DevicePushActivity.this.handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DevicePushActivity.this.dismissProgress4();
+                                        DevicePushActivity.this.dismissConnectingDialog();
                                     }
                                 });
                             }
@@ -762,7 +762,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                             DevicePushActivity.this.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DevicePushActivity.this.dismissProgress4();
+                                    DevicePushActivity.this.dismissConnectingDialog();
                                 }
                             });
                         }
@@ -834,7 +834,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
     @Override
     public void onDestroy() {
         // Closes the connecting dialog so it does not outlive the activity.
-        dismissProgress4();
+        dismissConnectingDialog();
         super.onDestroy();
     }
 
