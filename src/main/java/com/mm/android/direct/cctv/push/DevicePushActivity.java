@@ -57,7 +57,7 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
     private DeviceListAdapter deviceAdapter;
     private List<PushListItem> deviceItems;
     private Handler handler = new Handler();
-    private ProgressDialog progressDialog7;
+    private ProgressDialog connectingDialog;
     private int retryCount = 0;
     private ImageView repushButton = null;
     private boolean showAlarmBox = true;
@@ -211,9 +211,9 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
     // Clears the field after dismissing, so repeated calls, such as the one from onDestroy, do
     // nothing.
     private void dismissConnectingDialog() {
-        if (this.progressDialog7 != null && this.progressDialog7.isShowing()) {
-            this.progressDialog7.dismiss();
-            this.progressDialog7 = null;
+        if (this.connectingDialog != null && this.connectingDialog.isShowing()) {
+            this.connectingDialog.dismiss();
+            this.connectingDialog = null;
         }
     }
 
@@ -720,8 +720,8 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                     if (entity.getDevPlatform() == 2) {
                         DevicePushActivity.this.openPushConfig(0, 0, deviceId);
                     } else if (DevicePushActivity.this.deviceItems.get(position - 1).getType() == 0) {
-                        DevicePushActivity.this.progressDialog7 = ProgressDialog.show(DevicePushActivity.this, DevicePushActivity.this.getString(R.string.common_msg_wait), DevicePushActivity.this.getString(R.string.common_msg_connecting));
-                        DevicePushActivity.this.progressDialog7.setCancelable(false);
+                        DevicePushActivity.this.connectingDialog = ProgressDialog.show(DevicePushActivity.this, DevicePushActivity.this.getString(R.string.common_msg_wait), DevicePushActivity.this.getString(R.string.common_msg_connecting));
+                        DevicePushActivity.this.connectingDialog.setCancelable(false);
                         // Login and the IO query run off the main thread. The login is released
                         // whether or not it succeeded, and the dialog is closed on the main thread
                         // through handler.
@@ -747,8 +747,8 @@ public class DevicePushActivity extends BaseActivity implements SetChannelListAb
                         }.start();
                     }
                 } else if (DevicePushActivity.this.deviceItems.get(position - 1).getType() == 0) {
-                    DevicePushActivity.this.progressDialog7 = ProgressDialog.show(DevicePushActivity.this, DevicePushActivity.this.getString(R.string.common_msg_wait), DevicePushActivity.this.getString(R.string.common_msg_connecting));
-                    DevicePushActivity.this.progressDialog7.setCancelable(false);
+                    DevicePushActivity.this.connectingDialog = ProgressDialog.show(DevicePushActivity.this, DevicePushActivity.this.getString(R.string.common_msg_wait), DevicePushActivity.this.getString(R.string.common_msg_connecting));
+                    DevicePushActivity.this.connectingDialog.setCancelable(false);
                     new Thread() {
                         @Override
                         public void run() {
