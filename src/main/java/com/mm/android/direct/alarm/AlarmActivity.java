@@ -183,7 +183,7 @@ public class AlarmActivity extends CCTVMainActivity {
     /** Hands the events screen a message about the box shown: 100 shows it, 101 deletes its messages. */
     private void sendToEvents(int what) {
         ((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content))
-                .handleMessage2(Message.obtain(null, what, eventBoxes.get(eventBox).getId()));
+                .handleHostMessage(Message.obtain(null, what, eventBoxes.get(eventBox).getId()));
     }
 
     private void openAlarmBox(DeviceInfo box) {

@@ -652,7 +652,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void handleMessage2(Message message) {}
+    public void handleHostMessage(Message message) {}
 
     /**
      * Plays a cloud device entity. Platform 2 goes through presenter.playDevice, and every other

@@ -789,7 +789,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void handleMessage2(Message message) {
+    public void handleHostMessage(Message message) {
     }
 
     /**

@@ -279,7 +279,7 @@ public class PartEditFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
 
     }
 

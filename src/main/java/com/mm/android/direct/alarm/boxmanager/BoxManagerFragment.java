@@ -310,7 +310,7 @@ public class BoxManagerFragment extends BaseFragment implements
     }
     
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
         
     }
 

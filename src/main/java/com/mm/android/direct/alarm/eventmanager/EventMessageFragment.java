@@ -352,7 +352,7 @@ public class EventMessageFragment extends BaseFragment implements
 	 * insertTestMessage.
 	 */
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleHostMessage(Message msg) {
 		switch (msg.what) {
 		case 102:
 			int c = MessageDao.getInstance().getMessageCount();

@@ -449,7 +449,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleHostMessage(Message msg) {
 
 	}
 

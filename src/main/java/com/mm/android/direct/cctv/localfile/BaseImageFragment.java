@@ -402,7 +402,7 @@ public abstract class BaseImageFragment extends BaseFragment implements CCTVMain
     protected abstract View createMenuView();
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
     }
 
     protected abstract void onManageModeChanged(boolean z);

@@ -435,7 +435,7 @@ public abstract class BaseVideoFragment
   }
   
   @Override
-  public void handleMessage2(Message msg) {}
+  public void handleHostMessage(Message msg) {}
   
   @Override
   public void onResume()

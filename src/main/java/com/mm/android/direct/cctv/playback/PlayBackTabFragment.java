@@ -224,7 +224,7 @@ public class PlayBackTabFragment extends BaseFragment
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleHostMessage(Message msg) {
 
 	}
 }

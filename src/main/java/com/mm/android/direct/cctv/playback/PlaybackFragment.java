@@ -2010,7 +2010,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
     }
 
     @Override

@@ -1339,7 +1339,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void handleMessage2(Message msg)
+    public void handleHostMessage(Message msg)
     {
     }
 

@@ -5366,7 +5366,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void handleMessage2(Message message) {
+    public void handleHostMessage(Message message) {
     }
 
     @Override

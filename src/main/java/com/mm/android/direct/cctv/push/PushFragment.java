@@ -1286,7 +1286,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
   }
 
   @Override
-  public void handleMessage2(Message message)
+  public void handleHostMessage(Message message)
   {
   }
 

@@ -486,7 +486,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
 
     }
 

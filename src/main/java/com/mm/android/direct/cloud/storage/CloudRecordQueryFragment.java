@@ -65,7 +65,7 @@ public class CloudRecordQueryFragment extends BaseRecordQueryFragment implements
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
         // Messages are ignored on this screen.
         return;
     }

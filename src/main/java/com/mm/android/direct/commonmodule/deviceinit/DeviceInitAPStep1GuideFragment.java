@@ -36,7 +36,7 @@ public class DeviceInitAPStep1GuideFragment extends BaseFragment implements View
     }
     
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleHostMessage(Message msg) {
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ public class DeviceinitAPStep2SetWifiFragment extends BaseFragment
     private String currentSsid;
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
 
     }
 

@@ -75,7 +75,7 @@ public class DeviceSoftAPStep1GuideFragment extends BaseFragment implements OnCl
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
 
     }
 

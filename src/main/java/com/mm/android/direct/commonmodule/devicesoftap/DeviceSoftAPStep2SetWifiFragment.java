@@ -175,7 +175,7 @@ public class DeviceSoftAPStep2SetWifiFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
 
     }
 

@@ -140,7 +140,7 @@ public class DeviceSoftAPStep3EditInfoFragment extends BaseFragment implements V
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
 
     }
 

@@ -100,7 +100,7 @@ public class DeviceSoftAPStep4WifiConfigFragment extends BaseFragment implements
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
 
     }
 

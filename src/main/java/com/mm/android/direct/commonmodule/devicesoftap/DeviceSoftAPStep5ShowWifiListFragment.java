@@ -130,7 +130,7 @@ public class DeviceSoftAPStep5ShowWifiListFragment extends BaseFragment implemen
 
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
 
     }
 

@@ -112,7 +112,7 @@ public class DeviceSoftAPStep6EditSSIDFragment extends BaseFragment implements V
 
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
 
     }
 

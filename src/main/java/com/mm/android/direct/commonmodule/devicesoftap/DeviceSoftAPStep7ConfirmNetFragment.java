@@ -97,7 +97,7 @@ public class DeviceSoftAPStep7ConfirmNetFragment extends BaseFragment implements
 
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
 
     }
 

@@ -58,7 +58,7 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleHostMessage(Message msg) {
 	}
 
 	public String getDeviceName() {

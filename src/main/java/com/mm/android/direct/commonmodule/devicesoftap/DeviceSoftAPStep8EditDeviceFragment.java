@@ -166,7 +166,7 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleHostMessage(Message msg) {
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class Step1Fragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleHostMessage(Message msg) {
 	}
 
 	@Override

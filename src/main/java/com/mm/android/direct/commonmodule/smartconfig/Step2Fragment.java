@@ -330,7 +330,7 @@ public class Step2Fragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleHostMessage(Message msg) {
 		
 	}
 

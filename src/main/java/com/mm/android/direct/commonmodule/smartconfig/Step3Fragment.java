@@ -90,7 +90,7 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
 	}
 	
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleHostMessage(Message msg) {
 		
 	}
 	

@@ -125,7 +125,7 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
     }
 
     @Override

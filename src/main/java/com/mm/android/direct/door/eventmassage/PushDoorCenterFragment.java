@@ -57,7 +57,7 @@ public class PushDoorCenterFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
     }
 
 

@@ -83,7 +83,7 @@ public class DoorLocalFileTabFragment extends BaseFragment implements android.vi
     }
 
     @Override
-    public void handleMessage2(Message msg)
+    public void handleHostMessage(Message msg)
     {
     }
 

@@ -207,6 +207,6 @@ public class PlayBackTabFragment extends BaseFragment
     private View rootView;
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleHostMessage(Message msg) {
 	}
 }

@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * handler
      */
-    public abstract void handleMessage2(Message message);
+    public abstract void handleHostMessage(Message message);
 
     /**
      * Same single-dialog rule as the activity bases: a call while the dialog is showing is

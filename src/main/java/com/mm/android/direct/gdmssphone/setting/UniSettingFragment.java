@@ -235,7 +235,7 @@ public final class UniSettingFragment extends BaseFragment {
   }
 
   @Override
-  public void handleMessage2(Message message)
+  public void handleHostMessage(Message message)
   {
   }
 

@@ -134,7 +134,7 @@ public class PGMFragment extends BaseFragment {
     }
 
     @Override
-    public void handleMessage2(Message message) {
+    public void handleHostMessage(Message message) {
 
     }
 

@@ -516,7 +516,7 @@ public class SecurityFragment extends BaseFragment {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleHostMessage(Message msg) {
 
     }
 }
