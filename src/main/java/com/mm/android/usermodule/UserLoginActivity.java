@@ -61,7 +61,7 @@ public class UserLoginActivity extends BaseFragmentActivity implements View.OnCl
         dismissProgressDialog();
         if (result != 20000) {
             // 40035 is the cloud's wrong account or password
-            showToast4(result == 40035 ? getString(R.string.mobile_common_bec_account_password_error)
+            showToastText(result == 40035 ? getString(R.string.mobile_common_bec_account_password_error)
                     : ErrorCodeMapper.getErrorMessage(result, this));
             return;
         }

@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    protected void showToast2(String msg) {
+    protected void showToastText(String msg) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -167,7 +167,7 @@ public class BaseFragment extends Fragment {
         } catch (Resources.NotFoundException e) {
             AppLogger.log("toast", "resource id not found!!!");
         }
-        showToast2(msg);
+        showToastText(msg);
     }
 
     protected void showProgressView(int resId) {

@@ -106,7 +106,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
 
-    protected void showToast4(String msg) {
+    protected void showToastText(String msg) {
 
         // Uses the context field, which is set in onCreate. Calls before onCreate pass null.
         toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
@@ -158,7 +158,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         } catch (Resources.NotFoundException e) {
             AppLogger.log("toast", "resource id not found!!!");
         }
-        showToast4(msg);
+        showToastText(msg);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Kept as a field so helpers like showToast4 and the progress dialog can use it.
+        // Kept as a field so helpers like showToastText and the progress dialog can use it.
         context = this;
 
         progressDialog = new ProgressDialog(context);

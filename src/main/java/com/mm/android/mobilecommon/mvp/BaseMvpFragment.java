@@ -65,7 +65,7 @@ public abstract class BaseMvpFragment<T extends BasePresenter2> extends BaseFrag
 
     @Override
     public void showToast(String message) {
-        showToast2(message);
+        showToastText(message);
     }
 
     @Override

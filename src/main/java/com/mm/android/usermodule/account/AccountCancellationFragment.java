@@ -90,7 +90,7 @@ public class AccountCancellationFragment extends BaseFragment {
 				} else {
 					// Any other result is cast to ErrorInfo without a type check.
 					ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-					showToast2(ErrorMessageHelper.getErrorMessage(errorInfo,getActivity()) );
+					showToastText(ErrorMessageHelper.getErrorMessage(errorInfo,getActivity()) );
 				}
 			}
 
@@ -124,7 +124,7 @@ public class AccountCancellationFragment extends BaseFragment {
 						return;
 					}
 					ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-					showToast2(ErrorMessageHelper.getErrorMessage(errorInfo,getActivity()));
+					showToastText(ErrorMessageHelper.getErrorMessage(errorInfo,getActivity()));
 				}
 			}
 		});

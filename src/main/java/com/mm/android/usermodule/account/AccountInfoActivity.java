@@ -721,7 +721,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
                     }
                     else
                     {
-                        showToast4(ErrorMessageHelper.getErrorMessage(errorInfo,
+                        showToastText(ErrorMessageHelper.getErrorMessage(errorInfo,
                                 AccountInfoActivity.this));
                     }
                 }
@@ -1003,7 +1003,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
                         }
                         else {
                             final ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-                            showToast4(ErrorMessageHelper.getErrorMessage(errorInfo,
+                            showToastText(ErrorMessageHelper.getErrorMessage(errorInfo,
                                     AccountInfoActivity.this));
                         }
                     }
@@ -1042,7 +1042,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
                 else
                 {
                     final ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-                    showToast4(ErrorMessageHelper.getErrorMessage(errorInfo,
+                    showToastText(ErrorMessageHelper.getErrorMessage(errorInfo,
                         AccountInfoActivity.this));
                 }
             }

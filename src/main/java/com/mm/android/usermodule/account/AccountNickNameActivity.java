@@ -144,7 +144,7 @@ public class AccountNickNameActivity extends BaseFragmentActivity implements Com
 						} else {
 							
 							String errorStr = ErrorMessageHelper.getErrorMessage((ErrorInfo) msg.obj, AccountNickNameActivity.this);
-							showToast4(errorStr);
+							showToastText(errorStr);
 						}
 					}
 				});

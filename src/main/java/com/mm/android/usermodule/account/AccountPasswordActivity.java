@@ -109,7 +109,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
                     AccountPasswordActivity.this.decodeEnabled = allowed.booleanValue();
                     return;
                 }
-                AccountPasswordActivity.this.showToast4(
+                AccountPasswordActivity.this.showToastText(
                         ErrorCodeMapper.getErrorMessage(msg.arg1, AccountPasswordActivity.this));
             }
         });
@@ -349,7 +349,7 @@ public class AccountPasswordActivity extends BaseFragmentActivity
                         return;
                     }
                 } else {
-                    AccountPasswordActivity.this.showToast4(
+                    AccountPasswordActivity.this.showToastText(
                             ErrorCodeMapper.getErrorMessage(msg.arg1,
                                     AccountPasswordActivity.this));
                 }

@@ -56,7 +56,7 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
                                 R.string.user_account_safe_modify_password_faild);
                     }
                 } else {
-                    UpdatePasswordActivity.this.showToast4(ErrorMessageHelper
+                    UpdatePasswordActivity.this.showToastText(ErrorMessageHelper
                             .getErrorMessage(((ErrorInfo) message.obj),
                                     UpdatePasswordActivity.this));
                 }
@@ -109,7 +109,7 @@ public class UpdatePasswordActivity extends BaseFragmentActivity
                             }
                         } else if (message.obj instanceof ErrorInfo) {
                             ErrorInfo errInfo = (ErrorInfo) message.obj;
-                            UpdatePasswordActivity.this.showToast4(ErrorMessageHelper
+                            UpdatePasswordActivity.this.showToastText(ErrorMessageHelper
                                     .getErrorMessage(
                                             errInfo,
                                             UpdatePasswordActivity.this));

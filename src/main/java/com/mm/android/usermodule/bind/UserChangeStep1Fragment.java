@@ -268,7 +268,7 @@ public class UserChangeStep1Fragment extends FragmentPresenter<UserChangeStep1Vi
                                 == VerifyType.Phone ? "GetValidCodeToPhone" : "GetValidCodeToEmail");
 
                     } else {
-                        showToast4(ErrorMessageHelper.getErrorMessage(error, getActivity()));
+                        showMessageToast(ErrorMessageHelper.getErrorMessage(error, getActivity()));
 
                     }
                 }

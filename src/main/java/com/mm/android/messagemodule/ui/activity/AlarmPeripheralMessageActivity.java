@@ -297,7 +297,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 			try {
 				if (AppSession.getDialogManager().isLoggedIn()) {
 					String message = ErrorCodeMapper.getErrorMessage(error.errorCode, AlarmPeripheralMessageActivity.this);
-					showToast4(message);
+					showToastText(message);
 					return null;
 				} else {
 					showToastResource(R.string.message_linkage_cloudqueryfailed);
@@ -398,7 +398,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}else{
-					showToast4(ErrorCodeMapper.getErrorMessage(msg.arg1, AlarmPeripheralMessageActivity.this));
+					showToastText(ErrorCodeMapper.getErrorMessage(msg.arg1, AlarmPeripheralMessageActivity.this));
 				}
 			}
 		};
@@ -424,7 +424,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 				// gets a generic failure toast.
 				if(msg.what == 1){//ignore成功
 				}else if( msg.arg1 == 12 || msg.arg1 == 11){
-					showToast4(ErrorCodeMapper.getErrorMessage(msg.arg1, AlarmPeripheralMessageActivity.this));
+					showToastText(ErrorCodeMapper.getErrorMessage(msg.arg1, AlarmPeripheralMessageActivity.this));
 				}else {
 					showToastResource(R.string.message_linkage_turinoffalarmaudiofailed);
 				}

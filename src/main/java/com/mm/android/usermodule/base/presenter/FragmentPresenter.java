@@ -66,10 +66,10 @@ public abstract class FragmentPresenter<T extends BaseView> extends BaseFragment
     }
 
     protected void showToast(String message) {
-        showToast2(message);
+        showToastText(message);
     }
 
-    protected void showToast4(String message) {
-        showToast2(message);
+    protected void showMessageToast(String message) {
+        showToastText(message);
     }
 }
