@@ -117,7 +117,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
 
-                this.showToast3(R.string.non_wifi_play_tip);
+                this.showToastResource(R.string.non_wifi_play_tip);
             }
 
             runnable.run();
@@ -134,7 +134,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         builder.setCancelable(false).setConfirmButton(R.string.non_wifi_play_sure, new CheckAlertDialog.OnCheckAlertButtonClickListener() {
             public void onClick(CheckAlertDialog dialog, int which) {
                 if(PlaybackSettings.getInstance(DoorPreviewFragment.this.getActivity()).isNonWifiPlayAllowed()) {
-                    DoorPreviewFragment.this.showToast3(R.string.non_wifi_play_continue_tip);
+                    DoorPreviewFragment.this.showToastResource(R.string.non_wifi_play_continue_tip);
                 }
 
                 runnable.run();
@@ -893,9 +893,9 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         }
         if (result.equals("-1")) {
             if (errorCode == 7) {
-                this.showToast3(R.string.door_paas_talk_pwd_error);
+                this.showToastResource(R.string.door_paas_talk_pwd_error);
             } else {
-                this.showToast3(R.string.preview_talk_failed);
+                this.showToastResource(R.string.preview_talk_failed);
             }
             this.isTalking = false;
             DoorTalkManager.getInstance().setTalking(false);
@@ -905,7 +905,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         this.isTalking = false;
         DoorTalkManager.getInstance().setTalking(false);
         this.setTalkUi(false);
-        this.showToast3(R.string.preview_talk_failed);
+        this.showToastResource(R.string.preview_talk_failed);
     }
 
     /**
@@ -1241,7 +1241,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
 
     public void showOpenDoorResult(int result) {
         this.dismissProgress();
-        this.showToast3((result == 0) ? R.string.open_door_success : R.string.open_door_failed);
+        this.showToastResource((result == 0) ? R.string.open_door_success : R.string.open_door_failed);
     }
 
     public void initLandControls(View view) {
@@ -1540,7 +1540,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (messageId != 0) {
-            this.showToast3(messageId);
+            this.showToastResource(messageId);
             return false;
         } else {
             return true;
@@ -1687,7 +1687,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                     // Unlocking is not offered for RTSP cameras. When the unlock count is visible,
                     // the second-open menu is shown instead of opening door 0.
                     if (this.playWindow.getCamera(0) != null && this.playWindow.getCamera(0) instanceof RTSPCamera) {
-                        this.showToast3(R.string.livepreview_function_paas_not_support);
+                        this.showToastResource(R.string.livepreview_function_paas_not_support);
                         return;
                     }
                     if (this.unlockNum.getVisibility() == View.VISIBLE) {
@@ -1705,7 +1705,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 if (this.playWindow.getCamera(0) != null && this.playWindow.getCamera(0) instanceof RTSPCamera) {
-                    this.showToast3(R.string.livepreview_function_paas_not_support);
+                    this.showToastResource(R.string.livepreview_function_paas_not_support);
                     return;
                 }
 
@@ -1782,7 +1782,7 @@ public class DoorPreviewFragment extends BaseFragment implements View.OnClickLis
                                             return;
                                         }
                                         if (!DoorTalkManager.getInstance().hasAbility("AudioTalk",null)) {
-                                            DoorPreviewFragment.this.showToast3(R.string.livepreview_function_paas_not_support);
+                                            DoorPreviewFragment.this.showToastResource(R.string.livepreview_function_paas_not_support);
                                             return;
                                         }
 

@@ -604,7 +604,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
         // A successful result carrying a config of another type is treated as a connection
         // failure.
         if (!(config instanceof CFG_COMMGLOBAL_INFO)) {
-            showToast3(R.string.common_connect_failed);
+            showToastResource(R.string.common_connect_failed);
             TextView stateText = (TextView) rootView.findViewById(R.id.state_text);
             stateText.setText(R.string.alarmbox_state_offline);
             return;
@@ -846,7 +846,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 // A zero handle means login failed, so no control request is sent.
                 if (handle.handle == 0) {
                     dismissProgress();
-                    showToast3(R.string.common_login_failed);
+                    showToastResource(R.string.common_login_failed);
                     return;
                 }
                 CTRL_ARM_DISARM_PARAM_EX armParam = new CTRL_ARM_DISARM_PARAM_EX();
@@ -881,7 +881,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                     loadCommGlobalInfo(alarmDevice);
                 } else {
                     dismissProgress();
-                    showToast3(R.string.alarmbox_state_change_failed);
+                    showToastResource(R.string.alarmbox_state_change_failed);
                 }
             }
         }).start();

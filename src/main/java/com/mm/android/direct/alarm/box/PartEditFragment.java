@@ -237,7 +237,7 @@ public class PartEditFragment extends BaseFragment implements View.OnClickListen
         alarmEnableImage.setSelected(!pendingEnable);
         partInfo.setEnabled(!pendingEnable);
         AlarmPartDao.getInstance().updatePart(partInfo);
-        showToast3(R.string.common_msg_save_cfg_success);
+        showToastResource(R.string.common_msg_save_cfg_success);
     }
 
     /**
@@ -257,7 +257,7 @@ public class PartEditFragment extends BaseFragment implements View.OnClickListen
         // the toggle unchanged.
         if (!(data instanceof CFG_ALARMIN_INFO)) {
             dismissProgress();
-            showToast3(R.string.common_connect_failed);
+            showToastResource(R.string.common_connect_failed);
             return;
         }
         CFG_ALARMIN_INFO info = (CFG_ALARMIN_INFO) data;
@@ -274,7 +274,7 @@ public class PartEditFragment extends BaseFragment implements View.OnClickListen
             alarmEnableImage.setSelected(!pendingEnable);
             partInfo.setEnabled(!pendingEnable);
             AlarmPartDao.getInstance().updatePart(partInfo);
-            showToast3(R.string.common_msg_save_cfg_success);
+            showToastResource(R.string.common_msg_save_cfg_success);
         }
     }
 

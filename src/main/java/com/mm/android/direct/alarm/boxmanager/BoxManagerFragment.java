@@ -358,7 +358,7 @@ public class BoxManagerFragment extends BaseFragment implements
                 // More than 10 selected shows a toast and stays in select mode with the selection
                 // kept. An empty selection returns above, also staying in select mode.
                 if (list.size() > 10) {
-                    showToast3(R.string.dev_ouput_max); // 告警小于10
+                    showToastResource(R.string.dev_ouput_max); // 告警小于10
                     return;
                 }
                 ((AlarmActivity) getActivity()).showTitleBar();

@@ -55,7 +55,7 @@ public class EventMessageFragment extends BaseFragment implements
 		int count = MessageDao.getInstance().getMessageCountBySn(
 				device.getSn());
 		if (count <= 0) {
-			showToast3(R.string.push_no_data);
+			showToastResource(R.string.push_no_data);
 		} else {
 			new CommonAlertDialog.Builder(getActivity())
 					.setMessage(R.string.common_msg_del_allpush_confirm)
@@ -285,7 +285,7 @@ public class EventMessageFragment extends BaseFragment implements
 				DeviceInfo device = DeviceDao2.getInstance().getByUid(
 						msgs[1]);
 				if (device == null) {
-					showToast3(R.string.alarmbox_message_open_failed);
+					showToastResource(R.string.alarmbox_message_open_failed);
 					return;
 				}
 				AlarmPart part = AlarmPartDao.getInstance().findPart(
@@ -342,7 +342,7 @@ public class EventMessageFragment extends BaseFragment implements
 	@Override
 	public void onResult(int result) {
 		dismissProgress();
-		showToast3(result == 0 ? R.string.alarmbox_message_cancel_alarm_success
+		showToastResource(result == 0 ? R.string.alarmbox_message_cancel_alarm_success
 				: R.string.alarmbox_message_cancel_alarm_failed);
 	}
 

@@ -307,7 +307,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 							if (item.isSubscribed()) {
 								item.setSubscribed(!item.isSubscribed());
 							}
-                            showToast3(R.string.dev_ouput_max);
+                            showToastResource(R.string.dev_ouput_max);
 						} else {
 							item.setSubscribed(!item.isSubscribed());
 						}
@@ -469,7 +469,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 		// and every other code shows it.
 		if(resultType != 20000) {
 			if(resultType != 40004 && resultType != 40005) {
-				showToast3(R.string.cloud_device_list_refresh_fail_toast);
+				showToastResource(R.string.cloud_device_list_refresh_fail_toast);
 			}
 			return;
 		}
@@ -728,7 +728,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 				// Select-all is refused when more than 10 items are selectable. Exactly 10 is
 				// allowed, and an empty set does nothing.
 				if (selectedAll.size() > 10) {
-					showToast3(R.string.dev_ouput_max);
+					showToastResource(R.string.dev_ouput_max);
 					return;
 				}
 
@@ -779,7 +779,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 					}
 					
 					if (selectedItems.size() > 10) {
-						showToast3(R.string.dev_ouput_max);
+						showToastResource(R.string.dev_ouput_max);
 						return;
 					}
 					

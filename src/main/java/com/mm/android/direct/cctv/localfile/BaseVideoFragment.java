@@ -657,7 +657,7 @@ public abstract class BaseVideoFragment
           @Override
           public void run()
           {
-            BaseVideoFragment.this.showToast3(R.string.mp4_convert_erroe_sdcard_full);
+            BaseVideoFragment.this.showToastResource(R.string.mp4_convert_erroe_sdcard_full);
           }
         });
       }
@@ -1199,7 +1199,7 @@ public abstract class BaseVideoFragment
         {
         if (!CommonUtils3.hasEnoughStorage())
         {
-          BaseVideoFragment.this.showToast3(R.string.common_msg_sdcard_full);
+          BaseVideoFragment.this.showToastResource(R.string.common_msg_sdcard_full);
           return;
         }
         Intent intent = new Intent();

@@ -1528,7 +1528,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 									((CCTVMainActivity)getActivity()).showPlayback(channelRef);
 								}
 							} else {
-								showToast3(com.mm.android.direct.qseeplus.R.string.pb_no_record);
+								showToastResource(com.mm.android.direct.qseeplus.R.string.pb_no_record);
 							}
 						}
 					}
@@ -4665,7 +4665,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				DeviceGroup group = channelList.get(position);
 				// The group gets a list that holds only the selected channel.
 				GroupDao.getInstance().setGroupChannels(group, channels, activity, AppSession.getAccountInfo().getUsername(3));
-				showToast3(R.string.fav_channel_success);
+				showToastResource(R.string.fav_channel_success);
 				// Refreshes the list only while the favorite menu is on screen.
 				if (deviceAdapter != null && favMenuItem != null && favMenuItem.getVisibility() == View.VISIBLE) {
 					deviceAdapter.notifyDataSetChanged();
@@ -4901,7 +4901,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 				// Uses groupIndex, not position, because of the header view added to this list.
 				DeviceGroup group = channelList.get(groupIndex);
 				GroupDao.getInstance().setGroupChannels(group, channels, activity, AppSession.getAccountInfo().getUsername(3));
-				showToast3(R.string.fav_channel_success);
+				showToastResource(R.string.fav_channel_success);
 				// Refreshes the list only while the popup is showing.
 				if (favoritePopupAdapter != null && favoritePopup != null && favoritePopup.isShowing()) {
 					favoritePopupAdapter.notifyDataSetChanged();
@@ -7417,7 +7417,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onClick(View v) {
             if (previewController.isCloudTalkSupported()) {
-                showToast3(R.string.livepreview_function_paas_not_support);
+                showToastResource(R.string.livepreview_function_paas_not_support);
                 return;
             }
 
@@ -7467,24 +7467,24 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 public void onFailed(int errorCode) {
                     // The same error code means no permission both when loading and when saving.
                     if (-2147483623 == errorCode) {
-                        showToast3(R.string.common_msg_no_permission);
+                        showToastResource(R.string.common_msg_no_permission);
                         return;
                     }
                     
-                    showToast3(R.string.common_msg_get_cfg_failed);
+                    showToastResource(R.string.common_msg_get_cfg_failed);
                 }
                 
                 @Override
                 public void onChanged(int returnValue) {
                     // A return value of 0 is the only success.
                     if (returnValue == 0) {
-                        showToast3(R.string.common_msg_save_cfg_success);
+                        showToastResource(R.string.common_msg_save_cfg_success);
                     }
                     else if (-2147483623 == returnValue) {
-                        showToast3(R.string.common_msg_no_permission);
+                        showToastResource(R.string.common_msg_no_permission);
                     }
                     else {
-                        showToast3(R.string.common_msg_save_cfg_failed);
+                        showToastResource(R.string.common_msg_save_cfg_failed);
                     }
                 }
             });
@@ -7731,7 +7731,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // Aperture is refused for cloud-talkable devices. Zoom and focus still go ahead.
             if (previewController.isCloudTalkSupported()) {
                 if (mode == 3) {
-                    showToast3(R.string.livepreview_function_paas_not_support);
+                    showToastResource(R.string.livepreview_function_paas_not_support);
                     return;
                 }
             }
@@ -7787,7 +7787,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 if ((code != 4)
                         && (code != 5))
                 {
-                    showToast3(R.string.livepreview_function_paas_not_support);
+                    showToastResource(R.string.livepreview_function_paas_not_support);
                     return false;
                 }
                 IWindowListener.ZoomType zoomType = IWindowListener.ZoomType.ZOOM_IN;
@@ -8073,7 +8073,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 					&& videoInputInfo.bSupportHue == false
 					|| mode == 7
 					&& videoInputInfo.bSupportSaturation == false)) {
-				showToast3(R.string.livepreview_function_paas_not_support);
+				showToastResource(R.string.livepreview_function_paas_not_support);
 				return;
 			}
 			// the panel is added to the play window's parent only once

@@ -133,7 +133,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
           }
         }
         else {
-          PushFragment.this.showToast3(R.string.push_no_data);
+          PushFragment.this.showToastResource(R.string.push_no_data);
         }
       }
     });
@@ -733,7 +733,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
       {
         if ((PushFragment.this.messages == null) || (PushFragment.this.messages.size() == 0))
         {
-          PushFragment.this.showToast3(R.string.push_no_data);
+          PushFragment.this.showToastResource(R.string.push_no_data);
           return;
         }
         new CommonAlertDialog.Builder(PushFragment.this.getActivity()).setMessage(R.string.common_msg_del_allpush_confirm).setCancelable(false).setPositiveButton(R.string.common_confirm, new CommonAlertDialog.OnAlertButtonClickListener()
@@ -853,7 +853,7 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     } else {
       messageRes = R.string.pb_sdcard_not_exist;
     }
-    showToast3(messageRes);
+    showToastResource(messageRes);
   }
 
   /**
@@ -1280,9 +1280,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
     dismissProgress();
     // 0 from ClearAlarmTask means the alarm was cancelled.
     if (error == 0)
-      showToast3(R.string.alarmbox_message_cancel_alarm_success);
+      showToastResource(R.string.alarmbox_message_cancel_alarm_success);
     else
-      showToast3(R.string.alarmbox_message_cancel_alarm_failed);
+      showToastResource(R.string.alarmbox_message_cancel_alarm_failed);
   }
 
   @Override

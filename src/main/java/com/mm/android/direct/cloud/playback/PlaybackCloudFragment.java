@@ -237,7 +237,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
                 showNonWifiDialog(r);
                 return;
             }else{
-                showToast3(R.string.non_wifi_play_tip);
+                showToastResource(R.string.non_wifi_play_tip);
             }
         }
         r.run();
@@ -278,7 +278,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
                     @Override
                     public void onClick(CheckAlertDialog dialog, int which) {
                         if(PlaybackSettings.getInstance(getActivity()).isNonWifiPlayAllowed()){
-                            showToast3(R.string.non_wifi_play_continue_tip);
+                            showToastResource(R.string.non_wifi_play_continue_tip);
                         }
                         r.run();
                     }
@@ -440,7 +440,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
     @Override
     public void showToast(int errorRes)
     {
-        showToast3(errorRes);
+        showToastResource(errorRes);
     }
 
     @Override

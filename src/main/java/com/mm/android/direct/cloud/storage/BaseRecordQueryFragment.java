@@ -189,7 +189,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         // Without a network, the pending refresh still has to be completed, or the footer stays in
         // its loading state.
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-            showToast3(R.string.mobile_common_bec_common_network_unusual);
+            showToastResource(R.string.mobile_common_bec_common_network_unusual);
             refreshLayout.onRefreshComplete();
             return;
         }
@@ -843,7 +843,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
     }
 
     protected void showMessageRes(int i) {
-        showToast3(i);
+        showToastResource(i);
     }
 
     /**

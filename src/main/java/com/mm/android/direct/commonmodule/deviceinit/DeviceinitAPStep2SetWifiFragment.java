@@ -113,7 +113,7 @@ public class DeviceinitAPStep2SetWifiFragment extends BaseFragment
                 // updateWifiText leaves currentSsid as "" when there is no Wi-Fi or the SSID is
                 // unknown.
                 if ("".equals(currentSsid)) {
-                    showToast3(R.string.device_soft_ap_step2_no_wifi);
+                    showToastResource(R.string.device_soft_ap_step2_no_wifi);
                 } else {
                     ((DeviceInitAPActivity) getActivity()).startSearch();
                 }

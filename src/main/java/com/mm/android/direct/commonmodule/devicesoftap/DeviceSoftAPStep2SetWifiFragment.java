@@ -214,7 +214,7 @@ public class DeviceSoftAPStep2SetWifiFragment extends BaseFragment implements Vi
             case R.id.deivce_soft_ap_step2_setwifi_wifi_connected_next:
                 // Blocks progress until a Wi-Fi name is known.
                 if ("".equals(ssid)) {
-                    showToast3(R.string.device_soft_ap_step2_no_wifi);
+                    showToastResource(R.string.device_soft_ap_step2_no_wifi);
                     return;
                 }
                 Bundle bundle = new Bundle();

@@ -123,7 +123,7 @@ public class DeviceSoftAPStep3EditInfoFragment extends BaseFragment implements V
             messageId = R.string.common_msg_pwd_modify_pwd_not_null;
         }
         if (!validate) {
-            showToast3(messageId);
+            showToastResource(messageId);
             return false;
         } else {
             return true;

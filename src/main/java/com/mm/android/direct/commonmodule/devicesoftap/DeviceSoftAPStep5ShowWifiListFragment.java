@@ -118,13 +118,13 @@ public class DeviceSoftAPStep5ShowWifiListFragment extends BaseFragment implemen
     public void onResult(int result) {
         dismissProgress();
         if (result == 1) {
-            showToast3(R.string.emap_save_success);
+            showToastResource(R.string.emap_save_success);
 
             DeviceSoftAPStep7ConfirmNetFragment fragment = new DeviceSoftAPStep7ConfirmNetFragment();
             fragment.setArguments(arguments);
             replaceFragment(fragment);
         } else {
-            showToast3(R.string.emap_save_failed);
+            showToastResource(R.string.emap_save_failed);
         }
     }
 

@@ -95,12 +95,12 @@ public class DeviceSoftAPStep6EditSSIDFragment extends BaseFragment implements V
 
         BaseFragment fragment = null;
         if (result == 1) {
-            showToast3(R.string.emap_save_success);
+            showToastResource(R.string.emap_save_success);
 
             fragment = new DeviceSoftAPStep7ConfirmNetFragment();
             fragment.setArguments(arguments);
         } else {
-            showToast3(R.string.emap_save_failed);
+            showToastResource(R.string.emap_save_failed);
 
 
             fragment = new DeviceSoftAPStep5ShowWifiListFragment();
@@ -134,7 +134,7 @@ public class DeviceSoftAPStep6EditSSIDFragment extends BaseFragment implements V
                 // A blank or whitespace-only password is refused. The trimmed text is what gets
                 // sent, so leading and trailing spaces never reach the device.
                 if ("".equals(passwordEdit.getText().toString().trim())) {
-                    showToast3(R.string.common_msg_pwd_modify_pwd_not_null);
+                    showToastResource(R.string.common_msg_pwd_modify_pwd_not_null);
                     break;
                 }
 

@@ -122,11 +122,11 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 		switch (view.getId()) {
 		case R.id.deivce_soft_ap_step8_edit_device_preview_btn:
 			if ("".equals(getDeviceName())) {
-				showToast3(R.string.device_soft_ap_step8_device_name_null);
+				showToastResource(R.string.device_soft_ap_step8_device_name_null);
 			} else if (!CommonUtils3.isLegalFileName(getDeviceName())) {
-				showToast3(R.string.common_name_invalid);
+				showToastResource(R.string.common_name_invalid);
 			} else if (DeviceDao2.getInstance().existsByNameAndType(getDeviceName(), 1)) {
-				showToast3(R.string.dev_msg_dev_exsit);
+				showToastResource(R.string.dev_msg_dev_exsit);
 			} else if (arguments.getBoolean("isDB") && !TextUtils.isEmpty(AppSession.getUserService().getUserId())) {
 				// A door bell ("isDB" from step 7) is bound on the signed-in cloud account.
 				showProgress(getString(R.string.common_msg_wait), false);
@@ -162,15 +162,15 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 		if (message instanceof String) {
 			showToast((String) message);
 		} else if (errorCode == 700) {
-			showToast3(R.string.cloud_add_device_no_register);
+			showToastResource(R.string.cloud_add_device_no_register);
 		} else if (errorCode == 701) {
-			showToast3(R.string.cloud_add_device_bound_by_self);
+			showToastResource(R.string.cloud_add_device_bound_by_self);
 		} else if (errorCode == 704) {
-			showToast3(R.string.cloud_add_device_p2p_offline);
+			showToastResource(R.string.cloud_add_device_p2p_offline);
 		} else if (errorCode == 707) {
-			showToast3(R.string.cloud_add_device_not_support);
+			showToastResource(R.string.cloud_add_device_not_support);
 		} else {
-			showToast3(R.string.common_connect_failed);
+			showToastResource(R.string.common_connect_failed);
 		}
 	}
 

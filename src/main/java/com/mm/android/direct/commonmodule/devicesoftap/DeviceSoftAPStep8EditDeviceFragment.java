@@ -370,7 +370,7 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
 			// The name must be non-empty, a legal file name, and unused by any other type-2 device
 			// before adding starts.
 			if ("".equals(getDeviceName())) {
-				showToast3(R.string.device_soft_ap_step8_device_name_null);
+				showToastResource(R.string.device_soft_ap_step8_device_name_null);
 				break;
 			}
 			if (CommonUtils3.isLegalFileName(getDeviceName())) {
@@ -378,10 +378,10 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
 						getDeviceName(), 2)) {
 					startAddDevice();
 				} else {
-					showToast3(R.string.dev_msg_dev_exsit);
+					showToastResource(R.string.dev_msg_dev_exsit);
 				}
 			} else {
-				showToast3(R.string.common_name_invalid);
+				showToastResource(R.string.common_name_invalid);
 			}
 			break;
 		case R.id.soundOnlyImage:
@@ -390,7 +390,7 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
 
 		case R.id.title_right_image:
 			if ("".equals(getDeviceName())) {
-				showToast3(R.string.device_soft_ap_step8_device_name_null);
+				showToastResource(R.string.device_soft_ap_step8_device_name_null);
 				break;
 			}
 			if (getActivity() != null) {

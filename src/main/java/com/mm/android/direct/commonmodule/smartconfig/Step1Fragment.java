@@ -111,7 +111,7 @@ public class Step1Fragment extends BaseFragment implements View.OnClickListener{
 		if(wifiNetInfo.getState() == NetworkInfo.State.CONNECTED){
 			return true;
 		}else{
-			showToast3(R.string.smartconfig_msg_no_wifi);
+			showToastResource(R.string.smartconfig_msg_no_wifi);
 			return false;
 		}
 	}

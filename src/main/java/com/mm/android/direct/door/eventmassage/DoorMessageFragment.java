@@ -101,7 +101,7 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
     public void clearAll(){
         // With nothing to delete, a toast is shown and no dialog opens.
         if (events == null || events.size() == 0) {
-            showToast3(R.string.push_no_data);
+            showToastResource(R.string.push_no_data);
             return;
         }
 

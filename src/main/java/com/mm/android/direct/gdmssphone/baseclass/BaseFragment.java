@@ -187,10 +187,10 @@ public abstract class BaseFragment extends Fragment {
      * Returns quietly when detached.
      */
     protected void showToast(int messageId) {
-        showToast3(messageId);
+        showToastResource(messageId);
     }
 
-    protected void showToast3(int messageId) {
+    protected void showToastResource(int messageId) {
         if (getActivity() == null) return;
         String msg = getActivity().getString(messageId);
         showToast(msg);

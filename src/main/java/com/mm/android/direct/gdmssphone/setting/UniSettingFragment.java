@@ -62,7 +62,7 @@ public final class UniSettingFragment extends BaseFragment {
           // returned message in brackets.
           if (result == 1)
           {
-            UniSettingFragment.this.showToast3(com.mm.android.direct.qseeplus.R.string.more_reset_request_success);
+            UniSettingFragment.this.showToastResource(com.mm.android.direct.qseeplus.R.string.more_reset_request_success);
             return;
           }
           UniSettingFragment.this.showToast(UniSettingFragment.this.getString(com.mm.android.direct.qseeplus.R.string.more_reset_request_failed) + "(" + message + ")");

@@ -575,7 +575,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             targetDevice = DeviceDao2.getInstance().getDeviceByChannelId(channelId);
         }
         if (targetDevice == null) {
-            showToast3(R.string.push_chn_not_exist);
+            showToastResource(R.string.push_chn_not_exist);
             return;
         }
 
@@ -587,7 +587,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
             ps = ChannelDao2.getInstance().getChannelById(channelId);
         }
         if (ps == null) {
-            showToast3(R.string.push_chn_not_exist);
+            showToastResource(R.string.push_chn_not_exist);
             return;
         }
         final int zone = ps.getZone();
@@ -739,7 +739,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         // Snapshots are taken only during playback. A false result shows a failure toast.
         if (playbackPlayer != null && isPlaying) {
             if (!playbackPlayer.saveSnapshot()) {
-                showToast3(R.string.preview_snapshot_failed);
+                showToastResource(R.string.preview_snapshot_failed);
             }
         }
     }
@@ -1029,11 +1029,11 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
                     isLoading = false;
                     break;
                 case 1:
-                    showToast3(R.string.pb_no_record);
+                    showToastResource(R.string.pb_no_record);
                     resetPlayback(false);
                     break;
                 case 2:
-                    showToast3(R.string.local_file_clould_download_failed);
+                    showToastResource(R.string.local_file_clould_download_failed);
                     resetPlayback(true);
                     break;
                 case 3: {
