@@ -1106,7 +1106,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         // Playback stops whenever the activity is no longer visible, not just on destroy.
-        playbackController.release3();
+        playbackController.release();
         super.onStop();
     }
 

@@ -24,12 +24,12 @@ public class LocalFilePlayer extends PlaybackController
 	}
 
 	@Override
-	public void release3()
+	public void release()
 	{
 		clearAll();
 		// The listener is dropped before the base release runs.
 		fileTimeListener = null;
-		super.release3();
+		super.release();
 	}
 
 	public void setFileTimeListener(PlaybackEventListener l)

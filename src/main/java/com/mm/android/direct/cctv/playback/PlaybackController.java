@@ -976,11 +976,11 @@ public class PlaybackController extends PlayerController
      * The listener is cleared only after clearAll, so its stop callbacks still reach it.
      */
     @Override
-    public void release3() {
+    public void release() {
         cancelAllTasks();
         clearAll();
         this.listener = null;
-        super.release3();
+        super.release();
     }
 
     /**

@@ -1889,7 +1889,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         // playback after exit.
         destroyed = true;
         controller.clearAll();
-        controller.release3();
+        controller.release();
     }
 
     @Override
@@ -2728,7 +2728,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         destroyed = true;
         timerRunning = false;
         controller.clearAll();
-        controller.release3();
+        controller.release();
         super.onDestroy();
     }
 

@@ -33,7 +33,7 @@ import java.util.TimerTask;
 /**
  * Plays a time range as a slideshow. It queries the record files, downloads one picture per record
  * in order on the calling thread, and a timer shows one downloaded picture per second. It
- * registers for DDNS results on construction, and release2 removes it.
+ * registers for DDNS results on construction, and release removes it.
  */
 public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultListener {
 
@@ -382,7 +382,7 @@ public class PlaybackController implements CB_fDownLoadPosCallBack, DdnsResultLi
     public void onError(String pHost) {
     }
 
-    public void release2() {
+    public void release() {
         DeviceLoginHelper.getInstance().removeListener(this);
     }
 

@@ -1315,7 +1315,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         releaseController();
         if (controller != null)
         {
-            controller.release2();
+            controller.release();
         }
     }
 
@@ -1555,7 +1555,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         releaseController();
         if (controller != null)
         {
-            controller.release2();
+            controller.release();
         }
         super.onDestroy();
     }

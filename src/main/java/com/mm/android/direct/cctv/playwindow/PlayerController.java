@@ -31,7 +31,7 @@ import java.util.TimerTask;
 
 /**
  * Bridges PlayWindow events to one PlayerWindowListener and records stream timing per device
- * channel. Register and unregister happen in the constructor and release3.
+ * channel. Register and unregister happen in the constructor and release.
  */
 public class PlayerController implements DdnsResultListener,PlayerWindowListener, IPlayerEventListener, IWindowListener  {
 	
@@ -63,7 +63,7 @@ public class PlayerController implements DdnsResultListener,PlayerWindowListener
 	
 	
 	/**
-	 * Registers with the DeviceLoginHelper singleton; release3 is the matching call that removes
+	 * Registers with the DeviceLoginHelper singleton; release is the matching call that removes
 	 * this listener.
 	 */
 	protected PlayerController(){
@@ -159,7 +159,7 @@ public class PlayerController implements DdnsResultListener,PlayerWindowListener
 		return ChannelDao2.getInstance().getChannel(deviceId, channel);
 	}
 	
-	protected void release3(){
+	protected void release(){
 		callback = null;
 		snapshotListener = null;
 		DeviceLoginHelper.getInstance().removeListener(this);

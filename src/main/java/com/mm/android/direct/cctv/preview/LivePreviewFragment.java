@@ -5088,7 +5088,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Audio is stopped and the preview saved before release.
         controller.stopAudio();
         controller.startPreviewAfterSave();
-        controller.release3();
+        controller.release();
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Clears the static reference so the finished fragment is not kept reachable through
@@ -6863,7 +6863,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // their players still exist.
         controller.stopAllRecords();
         controller.clearAll();
-        controller.release3();
+        controller.release();
         instance = null;
         System.gc();
         super.onDestroy();

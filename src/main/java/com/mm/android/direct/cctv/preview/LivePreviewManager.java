@@ -105,7 +105,7 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
     private int previewSeq=1000000;
 
     /**
-     * Registers this instance as the SDK message callback and as an EventBus subscriber. release3
+     * Registers this instance as the SDK message callback and as an EventBus subscriber. release
      * undoes the EventBus registration.
      */
     public LivePreviewManager(Context context) {
@@ -276,12 +276,12 @@ public class LivePreviewManager extends PlayerController implements CB_fMessageC
     }
 
     @Override
-    public void release3() {
+    public void release() {
         // The callback is cleared before unregistering so late events do not reach the UI.
         callback2 = null;
         EventBus.getDefault().unregister(this);
         executorService.shutdown();
-        super.release3();
+        super.release();
     }
 
     /**

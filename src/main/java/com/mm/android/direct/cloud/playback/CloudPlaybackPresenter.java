@@ -59,9 +59,9 @@ public class CloudPlaybackPresenter extends PlayerController implements View.OnC
         setCallback(this);
     }
     @Override
-    public void release3() {
+    public void release() {
         cloudHelper.connect();
-        super.release3();
+        super.release();
     }
     @Override
     public void onStreamStateChange(int windowIndex, boolean success, int result) {

@@ -762,7 +762,7 @@ public class PlaybackCloudFragment extends BaseFragment implements SeekBar.OnSee
         if (this.presenter != null)
         {
 
-            presenter.release3();
+            presenter.release();
         }
         if(playWindow != null){
             playWindow.setWindowListener(null);

@@ -153,11 +153,11 @@ import java.util.Map;
 	}
 
     @Override
-    public void release3(){
+    public void release(){
 		cancelAllTasks();
 		this.clearAll();
 		this.subClassCallback = null;
-		super.release3();
+		super.release();
 	}
 
     public void updateSpeedIcon(int windowIndex, int button, float speed) {

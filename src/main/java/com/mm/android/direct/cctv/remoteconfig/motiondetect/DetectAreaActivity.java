@@ -270,7 +270,7 @@ public class DetectAreaActivity extends Activity implements PreviewCallback2 {
      */
     private void releaseAndFinish() {
         presenter.clearAll();
-        presenter.release3();
+        presenter.release();
         if (isFinishing()) {
             return;
         }

@@ -300,7 +300,7 @@ public class LightAreaActivity extends Activity implements PreviewCallback2 {
 
     private void release() {
         playController.clearAll();
-        playController.release3();
+        playController.release();
         // When onDestroy runs without a finish already under way, the activity finishes itself
         // with the back animation; otherwise it only releases the player.
         if (isFinishing()) {
