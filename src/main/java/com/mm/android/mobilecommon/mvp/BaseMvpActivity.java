@@ -65,7 +65,7 @@ public abstract class BaseMvpActivity<T extends BasePresenter2> extends BaseActi
             public void run() {
                 // Uses a custom layout centred on screen, so the text is set on toast_text rather
                 // than through makeText alone.
-                toast = Toast.makeText(getContext2(), message, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getViewContext(), message, Toast.LENGTH_SHORT);
                 View toastRoot = getLayoutInflater().inflate(R.layout.toast_layout, null);
                 TextView toastText = (TextView) toastRoot.findViewById(R.id.toast_text);
                 toastText.setText(message);
@@ -77,7 +77,7 @@ public abstract class BaseMvpActivity<T extends BasePresenter2> extends BaseActi
     }
 
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         return this;
     }
 

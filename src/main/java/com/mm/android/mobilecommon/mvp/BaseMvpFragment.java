@@ -69,7 +69,7 @@ public abstract class BaseMvpFragment<T extends BasePresenter2> extends BaseFrag
     }
 
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         return getActivity();
     }
 

@@ -3,11 +3,11 @@ package com.mm.android.mobilecommon.mvp;
 import android.content.Context;
 
 /**
- * View contract implemented by the base activity and fragment classes. getContext2 returns the
+ * View contract implemented by the base activity and fragment classes. getViewContext returns the
  * hosting activity.
  */
 public interface MvpView {
-    Context getContext2();
+    Context getViewContext();
 
     void hideLoading();
 

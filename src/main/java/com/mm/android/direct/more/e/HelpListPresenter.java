@@ -26,7 +26,7 @@ public class HelpListPresenter<T extends HelpContract.HelpView, F extends HelpIt
         if (CommonUtils3.isFastClick()) {
             return null;
         } else {
-            String selectcountry = PreferenceHelper.getFirstSelectCountry(viewRef.get().getContext2());
+            String selectcountry = PreferenceHelper.getFirstSelectCountry(viewRef.get().getViewContext());
             if ("US".equals(selectcountry) || "CA".equals(selectcountry)) {
                 // For US and CA, the rows at positions 2 and 8 of the already filtered list get
                 // fixed pages. The change is made on the list's item, so it stays for later
@@ -55,6 +55,6 @@ public class HelpListPresenter<T extends HelpContract.HelpView, F extends HelpIt
      * runs before that subclass's own fields are initialised.
      */
     protected void createDataSource() {
-        dataSource = (F) new HelpItemsProvider(viewRef.get().getContext2());
+        dataSource = (F) new HelpItemsProvider(viewRef.get().getViewContext());
     }
 }

@@ -64,6 +64,6 @@ public class SettingsPresenter<T extends SettingsContract.SettingsView, F extend
      * Called from the constructor, so the view's context must be available by then.
      */
     protected void createDataStore() {
-        store = (F) new SharedPreferenceStore(viewRef.get().getContext2());
+        store = (F) new SharedPreferenceStore(viewRef.get().getViewContext());
     }
 }

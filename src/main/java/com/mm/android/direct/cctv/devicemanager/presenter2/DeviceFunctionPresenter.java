@@ -347,7 +347,7 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
             return;
         }
         if (device.getId() >= 1000000 && device.getEntity().getDeviceType() != 7) {
-            deviceQuery = new ShareListLoader(device.getSn(), view.get().getContext2());
+            deviceQuery = new ShareListLoader(device.getSn(), view.get().getViewContext());
             deviceQuery.setCallback(this);
             deviceQuery.load();
         }
@@ -385,7 +385,7 @@ public class DeviceFunctionPresenter<T extends DeviceSettingContract.View2> exte
         DeviceAlarmManager.getInstance().setCallback(this);
         DeviceAlarmManager.getInstance().queryAlarmStates(device);
         DeviceAlarmManager.getInstance().queryTriggerModes(device);
-        DeviceAlarmManager.getInstance().queryAlarmOuts(device, view.get().getContext2().getString(R.string.alarm_out_horn));
+        DeviceAlarmManager.getInstance().queryAlarmOuts(device, view.get().getViewContext().getString(R.string.alarm_out_horn));
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -32,7 +32,7 @@ public class ShareDevicePresenter2<T extends ShareAccountContract.View2, F exten
      * Requires device to be set, because the loader is keyed by its SN.
      */
     private void initModel() {
-        model = (F) new ShareListLoader(device.getSn(), view.get().getContext2());
+        model = (F) new ShareListLoader(device.getSn(), view.get().getViewContext());
     }
 
     @Override

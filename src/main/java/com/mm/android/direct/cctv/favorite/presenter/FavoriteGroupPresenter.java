@@ -29,7 +29,7 @@ public class FavoriteGroupPresenter<T extends ChannelContract.IView, F extends C
      * before any subclass field initialisers.
      */
     protected void initModel() {
-        model = (F) new ChannelSourceImpl(viewRef.get().getContext2());
+        model = (F) new ChannelSourceImpl(viewRef.get().getViewContext());
     }
 
     @Override

@@ -30,12 +30,12 @@ public class FavoriteListPresenter<T extends GroupContract.IView, F extends Grou
      * Overridable. It runs during construction, before subclass fields are set.
      */
     protected void initModel() {
-        model = (F) new GroupSourceImpl(viewRef.get().getContext2());
+        model = (F) new GroupSourceImpl(viewRef.get().getViewContext());
     }
 
     @Override
     public List<DeviceGroup> getGroups() {
-        return (GroupDao.getInstance().getAllGroups(viewRef.get().getContext2(), AppSession.getInstance().getUsername(3)));
+        return (GroupDao.getInstance().getAllGroups(viewRef.get().getViewContext(), AppSession.getInstance().getUsername(3)));
     }
 
     @Override

@@ -24,7 +24,7 @@ public class FavoriteTreePresenter<T extends CameraContract.IView, F extends Cam
     }
 
     protected void initModel() {
-        model = (F) new CameraSourceImpl(viewRef.get().getContext2());
+        model = (F) new CameraSourceImpl(viewRef.get().getViewContext());
     }
 
     @Override

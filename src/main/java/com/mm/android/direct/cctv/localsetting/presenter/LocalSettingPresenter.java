@@ -86,7 +86,7 @@ extends BasePresenter<A> implements LocalSettingContract.IPresenter{
      * after super(view), so the view passed in is available.
      */
     protected void initStore() {
-        store = (B) new SettingStoreImpl(view.get().getContext2());
+        store = (B) new SettingStoreImpl(view.get().getViewContext());
     }
 
 
