@@ -291,7 +291,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
             return false;
         }
         // Messages of read-only devices get no delete dialog.
-        if (AppSession.getDeviceHelper().isReadOnlyDevice(pushMessage.getTitle2())) {
+        if (AppSession.getDeviceHelper().isReadOnlyDevice(pushMessage.getTitle())) {
             return false;
         }
 
@@ -551,11 +551,11 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
 
     private void openEventDetail(PushMessage pushMessage) {
         Postcard postcard = AppSession.getDeviceHelper().
-                isDoorDevice(pushMessage.getTitle2()) ? ARouter.getInstance().build("/MainModule/activity/DoorPushEventsTabActivityPath") : ARouter.getInstance().build("/MainModule/activity/PushEventsTabActivity");
+                isDoorDevice(pushMessage.getTitle()) ? ARouter.getInstance().build("/MainModule/activity/DoorPushEventsTabActivityPath") : ARouter.getInstance().build("/MainModule/activity/PushEventsTabActivity");
         // "msg" carries the message fields joined with "::", in the push record's order: name,
         // device id, channel, event type and time
         postcard.withString("msg", pushMessage.getSubtitle() + "::" +
-                deviceCode(pushMessage.getTitle2()) + "::" +
+                deviceCode(pushMessage.getTitle()) + "::" +
                 pushMessage.getContent()
                 + "::" + pushMessage.getDisplayTime()
                 + "::" + pushMessage.getTimeText())

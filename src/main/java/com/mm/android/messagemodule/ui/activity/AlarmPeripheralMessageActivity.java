@@ -238,7 +238,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 		showProgressView(R.layout.message_module_common_progressdialog_layout);
 		// title2 is the device serial that loadDeviceInfo resolves. This method is reached only
 		// through refreshWhat.
-		AppSession.getVideoManager().queryRecords(messageInfo.getTitle2(), messageInfo.getContent(), messageInfo.getChannelIndex(),
+		AppSession.getVideoManager().queryRecords(messageInfo.getTitle(), messageInfo.getContent(), messageInfo.getChannelIndex(),
 				getMessageListCallback());
 	}
 
@@ -270,12 +270,12 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 		showProgressView(R.layout.message_module_common_progressdialog_layout);
 		// If the serial resolves, what 1 with the summary goes to the device-info callback, which
 		// stores it and posts the list reload. Otherwise an error dialog is shown.
-		String deviceSerial = messageInfo.getTitle2();
+		String deviceSerial = messageInfo.getTitle();
 		DeviceSummary summary = getDeviceInfo(deviceSerial);
 		if (summary != null) {
 			getDeviceInfoCallback().obtainMessage(1, summary).sendToTarget();
 		} else {
-			showErrorMessage(messageInfo.getTitle2());
+			showErrorMessage(messageInfo.getTitle());
 		}
 	}
 

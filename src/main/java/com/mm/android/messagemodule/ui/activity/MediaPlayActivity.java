@@ -60,7 +60,7 @@ public class MediaPlayActivity extends FragmentActivity {
         } else if (getIntent().hasExtra("message_id")) {
             playVideoMessage(getIntent().getLongExtra("message_id", 0));
         } else if (message != null) {
-            playRecord(message.getTitle2(), message.getContent(), message.getSendTime());
+            playRecord(message.getTitle(), message.getContent(), message.getSendTime());
         }
     }
 

@@ -51,7 +51,7 @@ public class PushMessage extends Message2 {
 
 
     /**
-     * Returns the image list. The title itself is read through getTitle2.
+     * Returns the image list. The title itself is read through getTitle.
      */
     @SuppressWarnings("UnusedDeclaration")
     public List<String> getImages() {
@@ -63,7 +63,7 @@ public class PushMessage extends Message2 {
     }
 
 
-    public String getTitle2() {
+    public String getTitle() {
         return title2;
     }
 
