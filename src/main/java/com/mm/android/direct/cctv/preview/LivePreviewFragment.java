@@ -5735,7 +5735,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStart2() {
+    public void onOperationStart() {
         showProgress(R.string.common_msg_wait, false);
     }
 
@@ -5755,7 +5755,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStop2() {
+    public void onOperationEnd() {
         dismissProgress();
     }
 

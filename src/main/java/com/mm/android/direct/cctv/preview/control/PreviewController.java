@@ -167,7 +167,7 @@ public class PreviewController implements
 	 * 对讲
 	 */
 	public void toggleTalk(boolean isReady,DeviceEntity device){
-		this.previewView.onStart2();
+		this.previewView.onOperationStart();
 		// When isReady is true, any running talk is torn down. When it is false, a new talk URL is
 		// requested.
 		if(isReady){
@@ -377,7 +377,7 @@ public class PreviewController implements
 		if(!playWindow.isStreamPlayed(playWindow.getSelectedWindowIndex())){
 			return;
 		}
-		previewView.onStart2();
+		previewView.onOperationStart();
 		RTSPCamera rtspCamera = (RTSPCamera)playWindow.getCamera(playWindow.getSelectedWindowIndex());
 		channelNum = rtspCamera.getChannelNum();
 		HashMap<Integer, String> map = new HashMap<Integer, String>();
@@ -390,8 +390,8 @@ public class PreviewController implements
 	@Override
 	public void getChannelAbilityStatusResult(int code,
 			HashMap<Integer, Boolean> map, String sn) {
-		previewView.onStop2();
-		// onStop2 always runs first. Only code 20000 proceeds, and 40020 is shown as not
+		previewView.onOperationEnd();
+		// onOperationEnd always runs first. Only code 20000 proceeds, and 40020 is shown as not
 		// supported.
 		if(code == 20000){
 			boolean result = false;
@@ -404,7 +404,7 @@ public class PreviewController implements
 					}
 				}
 				if(result){
-					previewView.onStart2();
+					previewView.onOperationStart();
 					HashMap<String, Boolean> setMap = new HashMap<String, Boolean>();
 					// The switch writes the opposite of the current value, so true becomes false.
 					setMap.put("smartTrack", !map.get(channelNum));
@@ -449,7 +449,7 @@ public class PreviewController implements
 	@Override
 	public void setChannelAbilityStatusResult(int code, String sn, int channelNum,
 			HashMap<String, Boolean> map) {
-		previewView.onStop2();
+		previewView.onOperationEnd();
 		String tipText;
 		if(code == 20000){
 			// The message reflects the value that was sent, as echoed back in the map.

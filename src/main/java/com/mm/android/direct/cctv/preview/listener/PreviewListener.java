@@ -5,9 +5,9 @@ package com.mm.android.direct.cctv.preview.listener;
  * message to show, a talk result (url or "-1", window or reason, device serial), release.
  */
 public interface PreviewListener {
-    void onStart2();
+    void onOperationStart();
 
-    void onStop2();
+    void onOperationEnd();
 
     void onPicture(String text);
 
