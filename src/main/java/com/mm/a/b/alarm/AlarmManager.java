@@ -11,7 +11,7 @@ public class AlarmManager implements QueryAlarmTask.Callback, WriteAlarmTask.Cal
 {
 	public interface Listener
 	{
-		void onWriteResult2(int result);
+		void onAlarmWriteResult(int result);
 
 		void onQueryResult(int result, LoginHandle loginHandle, Integer inputState, Integer outputState, CFG_ALARMIN_INFO info);
 	}
@@ -36,7 +36,7 @@ public class AlarmManager implements QueryAlarmTask.Callback, WriteAlarmTask.Cal
 	public void onResult(int result)
 	{
 		if (this.listener != null)
-			this.listener.onWriteResult2(result);
+			this.listener.onAlarmWriteResult(result);
 	}
 
 	@Override

@@ -1051,7 +1051,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 	}
 
 	@Override
-	public void onWriteResult2(int result) {
+	public void onAlarmWriteResult(int result) {
 
 	}
 

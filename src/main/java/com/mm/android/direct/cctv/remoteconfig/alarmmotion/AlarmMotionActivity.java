@@ -725,7 +725,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 
 	/**
 	 * Switch states are read back from the "on"/"off" view tags. Delays, masks and time sections
-	 * were already stored into alarmInfo when their result came back. onWriteResult2 dismisses the
+	 * were already stored into alarmInfo when their result came back. onAlarmWriteResult dismisses the
 	 * progress shown here.
 	 */
 	private void saveConfig() {
@@ -769,7 +769,7 @@ public class AlarmMotionActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onWriteResult2(int msgId) {
+	public void onAlarmWriteResult(int msgId) {
 		dismissProgress();
 		onSpeedChanged(msgId == 0 ? R.string.common_msg_save_cfg_success
 				: R.string.common_msg_save_cfg_failed);
