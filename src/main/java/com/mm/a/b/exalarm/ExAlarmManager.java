@@ -12,7 +12,7 @@ public class ExAlarmManager implements QueryExAlarmTask.Callback, WriteExAlarmTa
 {
 	public interface Listener
 	{
-		void onWriteResult3(int result);
+		void onExAlarmWriteResult(int result);
 
 		void onQueryResult(int result, LoginHandle loginHandle, Integer inputState, Integer outputState, CFG_EXALARMINPUT_INFO info);
 	}
@@ -36,7 +36,7 @@ public class ExAlarmManager implements QueryExAlarmTask.Callback, WriteExAlarmTa
 	public void onResult(int result)
 	{
 		if (this.listener != null)
-			this.listener.onWriteResult3(result);
+			this.listener.onExAlarmWriteResult(result);
 	}
 
 	@Override

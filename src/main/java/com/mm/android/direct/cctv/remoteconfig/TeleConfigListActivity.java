@@ -1046,7 +1046,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 	}
 
 	@Override
-	public void onWriteResult3(int result) {
+	public void onExAlarmWriteResult(int result) {
 
 	}
 

@@ -826,7 +826,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmMana
         CFG_ALARM_MSG_HANDLE msgHandle = alarmInfo.stuAlarmIn.stuEventHandler;
         // The "on"/"off" tags are the source of truth for the switches. Delays, masks and time
         // sections were already written into alarmInfo in onActivityResult, so only the switches
-        // are copied here. The result arrives in onWriteResult3.
+        // are copied here. The result arrives in onExAlarmWriteResult.
         alarmInfo.stuAlarmIn.bEnable = startupImage.getTag().equals("on");
         alarmInfo.stuAlarmIn.nAlarmType = sensorImage.getTag().equals("on") ? 1 : 0;
         msgHandle.bFlashEnable = flashLightImage.getTag().equals("on");
@@ -917,7 +917,7 @@ public class AlarmIpcOutsideActivity extends BaseActivity implements ExAlarmMana
     }
 
     @Override
-    public void onWriteResult3(int ret) {
+    public void onExAlarmWriteResult(int ret) {
         dismissProgress();
 
         onSpeedChanged(ret == 0 ? R.string.common_msg_save_cfg_success : R.string.common_msg_save_cfg_failed);
