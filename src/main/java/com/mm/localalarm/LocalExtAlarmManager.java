@@ -11,7 +11,7 @@ import com.mm.device.DeviceInfo;
 public class LocalExtAlarmManager implements LocalExtAlarmQueryTask.QueryCallback, LocalExtAlarmSetTask.SetCallback {
     public interface AlarmListener {
         public void onQueried(int result, LoginHandle handle, CFG_LOCAL_EXT_ALARME_INFO lei);
-        public void onSet2(int result);
+        public void onLocalExtAlarmSet(int result);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class LocalExtAlarmManager implements LocalExtAlarmQueryTask.QueryCallbac
     @Override
     public void onSet(int result) {
         if (null != listener) {
-            listener.onSet2(result);
+            listener.onLocalExtAlarmSet(result);
         }
     }
 

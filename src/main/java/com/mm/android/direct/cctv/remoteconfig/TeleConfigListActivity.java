@@ -1036,7 +1036,7 @@ public class TeleConfigListActivity extends BaseListActivity implements
 	}
 
 	@Override
-	public void onSet2(int result) {
+	public void onLocalExtAlarmSet(int result) {
 
 	}
 

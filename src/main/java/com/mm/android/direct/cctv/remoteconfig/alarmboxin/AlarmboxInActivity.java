@@ -748,7 +748,7 @@ public class AlarmboxInActivity extends BaseActivity implements LocalExtAlarmMan
 	}
 
 	@Override
-	public void onSet2(int result)
+	public void onLocalExtAlarmSet(int result)
 	{
 		dismissProgress();
 		onSpeedChanged(result == 0 ? R.string.common_msg_save_cfg_success : R.string.common_msg_save_cfg_failed);
@@ -1024,7 +1024,7 @@ public class AlarmboxInActivity extends BaseActivity implements LocalExtAlarmMan
 		stuEventHandler.bAlarmOutEn		=	alarmOutSwitch.getTag().equals("on");
 		stuEventHandler.bSnapshotEn		=	snapSwitch.getTag().equals("on");
 		
-		// The outcome arrives in onSet2, which dismisses the progress shown above.
+		// The outcome arrives in onLocalExtAlarmSet, which dismisses the progress shown above.
 		LocalExtAlarmManager.getInstance().setAlarm(device, alarmChannel,alarmInfo);
 	}
 	
