@@ -446,7 +446,7 @@ public class AlarmPeripheralMessageActivity extends BaseFragmentActivity impleme
 	}
 
 	@Override
-	public void onItemClick2(int position) {
+	public void onLivePreviewClick(int position) {
 		AlarmRecord alarmRecord = adapter.getItem(position);
 		// A null channel has already been reported by getChannelInfo.
 		ChannelInfo channelInfo = getChannelInfo(alarmRecord.getDeviceSn(), alarmRecord.getChannelIndex());

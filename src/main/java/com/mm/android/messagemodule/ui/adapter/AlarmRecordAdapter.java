@@ -77,7 +77,7 @@ public class AlarmRecordAdapter extends SingleTypeAdapter<AlarmRecord> {
         livepreviewTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener!=null) clickListener.onItemClick2(position);
+                if (clickListener!=null) clickListener.onLivePreviewClick(position);
             }
         });
     }
@@ -87,6 +87,6 @@ public class AlarmRecordAdapter extends SingleTypeAdapter<AlarmRecord> {
      */
     public interface ItemClickListener {
 
-        void onItemClick2(int position);
+        void onLivePreviewClick(int position);
     }
 }
