@@ -162,7 +162,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     private TextView registerModeText;
 
-    private ProgressDialog progressDialog4;
+    private ProgressDialog connectProgressDialog;
 
     private EditText addressEdit;
 
@@ -515,11 +515,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         return name;
     }
 
-    private void dismissProgress2() {
+    private void dismissConnectProgress() {
         // connecting is reset only together with closing the dialog.
-        if (progressDialog4 != null && progressDialog4.isShowing()) {
-            progressDialog4.dismiss();
-            progressDialog4 = null;
+        if (connectProgressDialog != null && connectProgressDialog.isShowing()) {
+            connectProgressDialog.dismiss();
+            connectProgressDialog = null;
             connecting = false;
         }
     }
@@ -549,13 +549,13 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void connectAndSave() {
         // Blocks a second run while one is in flight. connecting is cleared only by
-        // dismissProgress2.
+        // dismissConnectProgress.
         if (connecting) {
             return;
         }
-        progressDialog4 = ProgressDialog.show(this, getString(R.string.common_msg_wait), getString(R.string.common_msg_connecting));
+        connectProgressDialog = ProgressDialog.show(this, getString(R.string.common_msg_wait), getString(R.string.common_msg_connecting));
 
-        progressDialog4.setCancelable(false);
+        connectProgressDialog.setCancelable(false);
         connecting = true;
 
         new Thread() {
@@ -602,7 +602,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                         deviceId = -1;
                     }
 
-                    dismissProgress2();
+                    dismissConnectProgress();
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -685,7 +685,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                                 {
                                     onSpeedChanged(R.string.emap_save_failed);
                                     // A false result or a thrown ErrorInfo keeps the screen open.
-                                    dismissProgress2();
+                                    dismissConnectProgress();
                                     return;
                                 }
                             }
@@ -693,7 +693,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                             {
                                 e.printStackTrace();
                                 onSpeedChanged(R.string.emap_save_failed);
-                                dismissProgress2();
+                                dismissConnectProgress();
                                 return;
                             }
 
@@ -718,7 +718,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtras(bundle);
                         setResult(101, intent);
                         finish();
-                        dismissProgress2();
+                        dismissConnectProgress();
                     }
                 }
             }
@@ -1458,7 +1458,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         // Closes a progress dialog still showing when the screen is destroyed.
-        dismissProgress2();
+        dismissConnectProgress();
 
         super.onDestroy();
     }
