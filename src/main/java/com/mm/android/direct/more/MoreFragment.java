@@ -224,7 +224,7 @@ public class MoreFragment<T extends HelpContract2.HelpPresenter> extends BaseMvp
     }
 
     @Override
-    protected void isProgressDialogReady() {
+    protected void initPresenter() {
         // The presenter is created here, and handleScanResult depends on it.
         presenter = (T) new HelpLaunchPresenter(this);
     }

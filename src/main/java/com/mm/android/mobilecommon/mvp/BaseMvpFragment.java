@@ -23,7 +23,7 @@ public abstract class BaseMvpFragment<T extends BasePresenter2> extends BaseFrag
 
     protected abstract void initViews(View view);
 
-    protected abstract void isProgressDialogReady();
+    protected abstract void initPresenter();
 
     protected abstract void registerBroadcastReceiver();
 
@@ -101,9 +101,9 @@ public abstract class BaseMvpFragment<T extends BasePresenter2> extends BaseFrag
         super.onViewCreated(view, savedInstanceState);
         // Cleared before the hooks run, so they already see an active view.
         this.viewDestroyed = false;
-        // Hooks run in this order: isProgressDialogReady, initViews with the new view, then
+        // Hooks run in this order: initPresenter, initViews with the new view, then
         // registerBroadcastReceiver.
-        isProgressDialogReady();
+        initPresenter();
         initViews(view);
         registerBroadcastReceiver();
     }

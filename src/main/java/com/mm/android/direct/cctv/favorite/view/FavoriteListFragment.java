@@ -58,7 +58,7 @@ public class FavoriteListFragment<T extends GroupContract.Presenter> extends Bas
     }
 
     @Override
-    protected void isProgressDialogReady() {
+    protected void initPresenter() {
         presenter = new FavoriteListPresenter<>(this);
     }
 

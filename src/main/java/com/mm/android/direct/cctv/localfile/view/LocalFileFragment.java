@@ -159,7 +159,7 @@ public class LocalFileFragment extends BaseMvpFragment implements View.OnClickLi
 	}
 
 	@Override
-	protected void isProgressDialogReady()
+	protected void initPresenter()
 	{
 	}
 }

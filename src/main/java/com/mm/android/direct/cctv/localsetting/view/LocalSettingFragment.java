@@ -67,7 +67,7 @@ public class LocalSettingFragment<C extends LocalSettingContract.IPresenter> ext
     }
     
     @Override
-    protected void isProgressDialogReady() {
+    protected void initPresenter() {
         // Creates the presenter and then reads every setting from it. initViews indexes the
         // display arrays with these values, so this must have run before initViews.
         presenter = (C) new LocalSettingPresenter<LocalSettingContract.IView, SettingStore>(this);

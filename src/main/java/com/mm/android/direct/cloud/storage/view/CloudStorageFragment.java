@@ -146,7 +146,7 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
     }
 
     @Override
-    protected void isProgressDialogReady() {
+    protected void initPresenter() {
         // The presenter is built here; onClick and the event handlers cast it to
         // CloudStoragePresenter.
         presenter = (T) new CloudStoragePresenterImpl<>(this);
