@@ -92,7 +92,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
      * arguments. Any flag not supplied defaults to true; with no arguments, all fields keep their
      * current values.
      */
-    private void isProgressDialogReady() {
+    private void readArguments() {
         Bundle bundle = getArguments();
         if (bundle == null) {
             return;
@@ -445,7 +445,7 @@ public class RecordCalendarFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        isProgressDialogReady();
+        readArguments();
         if (rootView == null && getActivity() != null) {
             rootView = inflater.inflate(R.layout.play_module_view_calendar_recorder, container, false);
             bindViews(rootView);

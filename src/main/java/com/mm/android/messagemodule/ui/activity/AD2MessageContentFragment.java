@@ -27,7 +27,7 @@ public class AD2MessageContentFragment extends BaseFragment {
      * Reads the PushMessage stored under "MESSAGE_INFO". With no arguments, messageInfo stays
      * null, the text is never set, and the layout's default content stays.
      */
-    private void isProgressDialogReady() {
+    private void readArguments() {
         if ((this.getArguments()) == null) {
             return;
         }
@@ -93,7 +93,7 @@ public class AD2MessageContentFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isProgressDialogReady();
+        readArguments();
     }
 
     @Override
