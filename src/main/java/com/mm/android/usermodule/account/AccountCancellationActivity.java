@@ -16,7 +16,7 @@ public class AccountCancellationActivity extends BaseFragmentActivity {
 	
 	private void addCancellationFragment() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add( R.id.comment, AccountCancellationFragment.isProgressDialogReady());
+		ft.add( R.id.comment, AccountCancellationFragment.newInstance());
 		ft.addToBackStack(null);
 		ft.commitAllowingStateLoss();
 	}

@@ -33,7 +33,7 @@ public class AccountCancellationFragment extends BaseFragment {
 	/**
 	 * Creates a new instance with an empty arguments bundle.
 	 */
-	public static  AccountCancellationFragment isProgressDialogReady() {
+	public static  AccountCancellationFragment newInstance() {
 		AccountCancellationFragment accountCancellationFragment = new AccountCancellationFragment();
 		Bundle argument = new Bundle();
 		accountCancellationFragment.setArguments(argument);
