@@ -288,7 +288,7 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * Acts only when the current page is an AlarmMessageFragment whose isProgressDialogReady() is
+     * Acts only when the current page is an AlarmMessageFragment whose hasItems() is
      * true. Otherwise the click is ignored.
      */
     private void markSelectedItems() {
@@ -303,7 +303,7 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
         }
 
         AlarmMessageFragment amFragment = (AlarmMessageFragment) fragnent;
-        if (!amFragment.isProgressDialogReady()) {
+        if (!amFragment.hasItems()) {
             return;
         }
 
@@ -343,7 +343,7 @@ public class AlarmMessageActivity extends BaseFragmentActivity implements View.O
         }
 
         AlarmMessageFragment amFragment = (AlarmMessageFragment) fragnent;
-        if (!amFragment.isProgressDialogReady()) {
+        if (!amFragment.hasItems()) {
             return;
         }
 

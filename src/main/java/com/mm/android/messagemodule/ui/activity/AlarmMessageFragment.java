@@ -139,7 +139,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
         adapter.notifyDataSetChanged();
     }
 
-    protected boolean isProgressDialogReady() {
+    protected boolean hasItems() {
         return adapter != null && adapter.getCount() > 0;
     }
 
