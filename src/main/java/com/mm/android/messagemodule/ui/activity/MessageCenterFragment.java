@@ -368,13 +368,13 @@ public class MessageCenterFragment extends BaseFragment
 	      case "event_message_clear_cache":
 	        messageManager.setLoaded(false);
 	        messageManager.clearCache();
-	        this.isProgressDialogReady();
+	        this.clearMessageList();
 	        break;
       }
     } 
   }
   
-  public void isProgressDialogReady()
+  public void clearMessageList()
   {
     if (this.messageAdapter != null) {
       this.messageAdapter.clear();
