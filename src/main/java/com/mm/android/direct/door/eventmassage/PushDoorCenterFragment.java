@@ -93,7 +93,7 @@ public class PushDoorCenterFragment extends BaseFragment implements View.OnClick
                 if (messageCenterFragment == null) {
                     messageCenterFragment = new MessageCenterFragment();
                 }
-                messageCenterFragment.unregisterBroadcastReceiver();
+                messageCenterFragment.startDelayedRefresh();
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", 1);

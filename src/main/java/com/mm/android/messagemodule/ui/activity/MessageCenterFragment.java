@@ -444,7 +444,7 @@ public class MessageCenterFragment extends BaseFragment
     this.messageManager.setLoaded(false);
   }
   
-  public void unregisterBroadcastReceiver(){
+  public void startDelayedRefresh(){
     
     handler.postDelayed(new Runnable() {
       @Override
