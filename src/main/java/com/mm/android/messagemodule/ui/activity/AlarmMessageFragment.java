@@ -157,7 +157,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
      * the refresh animation so the spinner does not stay.
      */
     @Override
-    protected void registerBroadcastReceiver() {
+    protected void onPullDown() {
         if (isInactive()) {
             stopRefresh();
             return;
@@ -170,7 +170,7 @@ public class AlarmMessageFragment extends BaseMessageFragment<PushMessage>
      * Loads older messages, or just ends the refresh animation when inactive.
      */
     @Override
-    protected void unregisterBroadcastReceiver() {
+    protected void onPullUp() {
         if (isInactive()) {
             stopRefresh();
             return;

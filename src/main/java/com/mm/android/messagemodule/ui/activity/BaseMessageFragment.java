@@ -22,8 +22,8 @@ import com.mm.android.mobilecommon.base.adapter.BaseListAdapter;
 import java.util.ArrayList;
 
 /**
- * Base for pull-to-refresh message lists of T. registerBroadcastReceiver is the hook run on
- * pull-down and unregisterBroadcastReceiver the hook run on pull-up.
+ * Base for pull-to-refresh message lists of T. onPullDown is the hook run on
+ * pull-down and onPullUp the hook run on pull-up.
  */
 abstract public class BaseMessageFragment<T> extends BaseFragment implements
         PullToRefreshBase.OnRefreshListener2<ListView> {
@@ -59,7 +59,7 @@ abstract public class BaseMessageFragment<T> extends BaseFragment implements
         // to reload.
         stopLoading();
         prepareRefresh();
-        registerBroadcastReceiver();
+        onPullDown();
     }
 
     protected void prepareRefresh() {
@@ -70,7 +70,7 @@ abstract public class BaseMessageFragment<T> extends BaseFragment implements
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
         stopLoading();
-        unregisterBroadcastReceiver();
+        onPullUp();
 
     }
 
@@ -85,9 +85,9 @@ abstract public class BaseMessageFragment<T> extends BaseFragment implements
         return view;
     }
 
-    protected abstract void registerBroadcastReceiver();
+    protected abstract void onPullDown();
 
-    protected abstract void unregisterBroadcastReceiver();
+    protected abstract void onPullUp();
 
     protected abstract int getLayoutResId();
 

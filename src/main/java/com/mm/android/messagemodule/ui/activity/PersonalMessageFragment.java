@@ -86,12 +86,12 @@ public class PersonalMessageFragment extends BaseMessageFragment<PersonalMessage
     }
 
     @Override
-    protected void registerBroadcastReceiver() {
+    protected void onPullDown() {
         requestMessages();
     }
 
     @Override
-    protected void unregisterBroadcastReceiver() {
+    protected void onPullUp() {
         requestMoreMessages();
     }
 

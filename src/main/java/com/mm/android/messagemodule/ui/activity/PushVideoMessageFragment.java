@@ -267,7 +267,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
     }
 
     @Override
-    protected void registerBroadcastReceiver() {
+    protected void onPullDown() {
         // Clears the new-message bar before reloading so the count restarts at zero for the fresh
         // list.
         resetNewMessageCount();
@@ -275,7 +275,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
     }
 
     @Override
-    protected void unregisterBroadcastReceiver() {
+    protected void onPullUp() {
         // Loads the next page.
         requestMoreMessages();
     }
@@ -313,7 +313,7 @@ public class PushVideoMessageFragment extends BaseMessageFragment<VideoMessageIn
             // hides it, so the count keeps growing.
             resetNewMessageCount();
             stopLoading();
-            registerBroadcastReceiver();
+            onPullDown();
         } else if (id == R.id.dissmiss) {
             newMessageLayout.setVisibility(View.GONE);
         } else if (id == R.id.lechange_shop) {

@@ -104,13 +104,13 @@ public class SystemMessageFragment extends BaseMessageFragment<SystemMessageInfo
     }
 
     @Override
-    protected void registerBroadcastReceiver() {
+    protected void onPullDown() {
         // Reloads from the first page.
         requestMessages();
     }
 
     @Override
-    protected void unregisterBroadcastReceiver() {
+    protected void onPullUp() {
         // Loads the next page.
         requestMoreMessages();
     }
