@@ -81,7 +81,7 @@ public class MoreFragment<T extends HelpContract2.HelpPresenter> extends BaseMvp
     }
 
     @Override
-    protected void registerBroadcastReceiver() {
+    protected void initData() {
 
     }
 

@@ -25,7 +25,7 @@ public abstract class BaseMvpFragment<T extends BasePresenter2> extends BaseFrag
 
     protected abstract void initPresenter();
 
-    protected abstract void registerBroadcastReceiver();
+    protected abstract void initData();
 
     private ProgressDialog loadingDialog;
 
@@ -102,10 +102,10 @@ public abstract class BaseMvpFragment<T extends BasePresenter2> extends BaseFrag
         // Cleared before the hooks run, so they already see an active view.
         this.viewDestroyed = false;
         // Hooks run in this order: initPresenter, initViews with the new view, then
-        // registerBroadcastReceiver.
+        // initData.
         initPresenter();
         initViews(view);
-        registerBroadcastReceiver();
+        initData();
     }
 
     public void showKeyboard() {

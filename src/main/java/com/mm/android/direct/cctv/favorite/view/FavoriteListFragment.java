@@ -100,7 +100,7 @@ public class FavoriteListFragment<T extends GroupContract.Presenter> extends Bas
     }
 
     @Override
-    protected void registerBroadcastReceiver() {
+    protected void initData() {
         presenter.loadGroups();
     }
 

@@ -57,7 +57,7 @@ public class LocalFileFragment extends BaseMvpFragment implements View.OnClickLi
 	}
 
 	@Override
-	protected void registerBroadcastReceiver()
+	protected void initData()
 	{
 		// Forces portrait and drops keep-screen-on. It also shows the video grid on every call,
 		// replacing whatever grid was shown.

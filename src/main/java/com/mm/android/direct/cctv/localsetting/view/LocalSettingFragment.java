@@ -163,7 +163,7 @@ public class LocalSettingFragment<C extends LocalSettingContract.IPresenter> ext
     }
 
     @Override
-    protected void registerBroadcastReceiver() {
+    protected void initData() {
         // Hands the host activity's launch intent to the presenter.
         presenter.dispatchIntentData(getActivity().getIntent());
     }

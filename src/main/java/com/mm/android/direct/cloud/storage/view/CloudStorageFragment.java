@@ -270,7 +270,7 @@ public class CloudStorageFragment<T extends CloudStoragePresenter> extends BaseM
     }
 
     @Override
-    protected void registerBroadcastReceiver() {
+    protected void initData() {
 
     }
 
