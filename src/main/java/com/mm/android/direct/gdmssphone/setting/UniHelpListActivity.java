@@ -9,10 +9,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Ref;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -55,11 +52,6 @@ public final class UniHelpListActivity extends BaseActivity {
     private HashMap viewCache;
     private Context context;
     private boolean isPlus;
-
-    static final KProperty[] propertyDelegates = {Reflection
-            .property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UniHelpListActivity.class),
-                    "mData", "getMData()Ljava/util/List;"))
-    };
 
     private final Lazy itemsLazy;
 
