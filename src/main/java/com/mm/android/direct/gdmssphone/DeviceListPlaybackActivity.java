@@ -1332,52 +1332,52 @@ public class DeviceListPlaybackActivity extends BaseActivity
     case R.id.all_checkbox: {
       if (this.allCheckbox.isSelected())
       {
-        CommonUtils3.setViewsSelected(false, new View[] { this.allCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+        CommonUtils3.setViewsSelected(false, this.allCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox);
         // toggleSelected flips the state, so this ticks "normal" only because it was unticked
         // while "all" was ticked.
         toggleSelected(this.normalCheckbox);
         return;
       }
-      CommonUtils3.setViewsSelected(false, new View[] { this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+      CommonUtils3.setViewsSelected(false, this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox);
       toggleSelected(this.allCheckbox);
       return;
     }
     case R.id.normal_checkbox: {
       if (this.normalCheckbox.isSelected())
       {
-        CommonUtils3.setViewsSelected(false, new View[] { this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+        CommonUtils3.setViewsSelected(false, this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox);
         toggleSelected(this.allCheckbox);
         return;
       }
-      CommonUtils3.setViewsSelected(false, new View[] { this.allCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+      CommonUtils3.setViewsSelected(false, this.allCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox);
       toggleSelected(this.normalCheckbox);
       return;
     }
     case R.id.alarm_checkbox: 
     	if (this.alarmCheckbox.isSelected()) {
-        CommonUtils3.setViewsSelected(false, new View[] { this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+        CommonUtils3.setViewsSelected(false, this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox);
         toggleSelected(this.allCheckbox);
       }else {
-        CommonUtils3.setViewsSelected(false, new View[] { this.allCheckbox, this.normalCheckbox, this.motionCheckbox, this.smartCheckbox });
+        CommonUtils3.setViewsSelected(false, this.allCheckbox, this.normalCheckbox, this.motionCheckbox, this.smartCheckbox);
         toggleSelected(this.alarmCheckbox);
       }
       
       return;
     case R.id.motion_checkbox: 
     if (this.motionCheckbox.isSelected()) {
-        CommonUtils3.setViewsSelected(false, new View[] { this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+        CommonUtils3.setViewsSelected(false, this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox);
         toggleSelected(this.allCheckbox);
       }else {
-        CommonUtils3.setViewsSelected(false, new View[] { this.allCheckbox, this.normalCheckbox, this.alarmCheckbox, this.smartCheckbox });
+        CommonUtils3.setViewsSelected(false, this.allCheckbox, this.normalCheckbox, this.alarmCheckbox, this.smartCheckbox);
         toggleSelected(this.motionCheckbox);
       }
       return;
     case R.id.smart_checkbox: 
     if (this.smartCheckbox.isSelected()) {
-        CommonUtils3.setViewsSelected(false, new View[] { this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox });
+        CommonUtils3.setViewsSelected(false, this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox, this.smartCheckbox);
         toggleSelected(this.allCheckbox);
       }else {
-        CommonUtils3.setViewsSelected(false, new View[] { this.allCheckbox, this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox });
+        CommonUtils3.setViewsSelected(false, this.allCheckbox, this.normalCheckbox, this.alarmCheckbox, this.motionCheckbox);
         toggleSelected(this.smartCheckbox);
       }
       return;
