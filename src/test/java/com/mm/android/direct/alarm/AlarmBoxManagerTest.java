@@ -1,5 +1,6 @@
 package com.mm.android.direct.alarm;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.mm.android.direct.alarm.boxmanager.AlarmBoxConfigActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxConfigPeriodActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxConfigPeriodSettingActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxDetailActivity;
+import com.mm.android.direct.cctv.devicemanager.CaptureActivity;
 import com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
@@ -69,6 +71,10 @@ public class AlarmBoxManagerTest {
         for (int id : new int[]{R.id.alarmbox_type_init, R.id.alarmbox_type_p2p, R.id.alarmbox_type_smart_config, R.id.alarmbox_type_soft_ap_config}) {
             assertTrue(add.findViewById(id).getHeight() >= 48 * add.getResources().getDisplayMetrics().density);
         }
+        // the title's scan button opens the code scanner
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        add.findViewById(R.id.title_right_image).performClick();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(add).getNextStartedActivityForResult().intent.getComponent().getClassName());
         add.findViewById(R.id.alarmbox_type_p2p).performClick();
         ShadowActivity.IntentForResult toDetail = shadowOf(add).getNextStartedActivityForResult();
         final Activity detail = Robolectric.buildActivity(AlarmBoxDetailActivity.class, toDetail.intent).setup().get();

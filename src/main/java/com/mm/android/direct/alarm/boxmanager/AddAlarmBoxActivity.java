@@ -41,6 +41,9 @@ public class AddAlarmBoxActivity extends BaseActivity implements View.OnClickLis
         ImageView back = (ImageView) findViewById(R.id.title_left_image);
         back.setBackgroundResource(R.drawable.title_manage_back_btn);
         back.setOnClickListener(this);
+        ImageView scan = (ImageView) findViewById(R.id.title_right_image);
+        scan.setBackgroundResource(R.drawable.devicemanager_scanning_selector);
+        scan.setOnClickListener(this);
 
         ((TextView) findViewById(R.id.title_center)).setText(R.string.dev_add_device);
     }
