@@ -1234,14 +1234,13 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
     }
 
     /**
-     * Matches the task's record id against getDuration(), the same value deleteRecords collects as
-     * ids. With several matches the last one wins. With none, the object passed to remove is a
-     * fresh RecordInfo not taken from the list.
+     * Matches the task's record id against each record's id. With several matches the last one
+     * wins. With none, the object passed to remove is a fresh RecordInfo not taken from the list.
      */
     private List<RecordInfo> removeRecordFromList(DownloadTask task, List<RecordInfo> list) {
         RecordInfo temp = new RecordInfo();
         for (RecordInfo info : list) {
-            if (task.getRecordId() == info.getDuration()) {
+            if (String.valueOf(task.getRecordId()).equals(info.getRecordId())) {
                 temp = info;
             }
         }
