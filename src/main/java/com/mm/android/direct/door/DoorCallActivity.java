@@ -321,6 +321,9 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
         }
 
         loadDeviceFromIntent();
+        if (isFinishing()) {
+            return;
+        }
 
         initViews();
 
@@ -402,8 +405,10 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
 
 
 		// Releases the preview before the controller is released.
-		playWindow.removeCamera(0);
-		presenter.release();
+		if (playWindow != null) {
+			playWindow.removeCamera(0);
+			presenter.release();
+		}
 		super.onDestroy();
 	}
 

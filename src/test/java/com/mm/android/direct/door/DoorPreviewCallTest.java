@@ -85,6 +85,13 @@ public class DoorPreviewCallTest {
         assertTrue(again.isFinishing());
     }
 
+    /** A call screen opened without the pushed message closes at once. */
+    @Test
+    public void aCallWithoutTheMessageCloses() {
+        Activity ringing = Robolectric.buildActivity(DoorCallActivity.class, new Intent()).setup().destroy().get();
+        assertTrue(ringing.isFinishing());
+    }
+
     /** A talk started and stopped leaves the device session open for the unlock. */
     @Test
     public void previewOpensTalksAndDoorUnlocks() throws Exception {
