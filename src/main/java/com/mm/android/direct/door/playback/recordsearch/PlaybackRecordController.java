@@ -191,6 +191,14 @@ public class PlaybackRecordController {
 			@Override
 			public void onStringLoaded(String url) {
 				LogHelper.d("blue","url = "+url, null);
+                if(listener != null){
+					// These strings, or null, arrive in place of a URL and are reported as error
+					// -1, but only when a listener is set.
+					if(url == null || url.equals("-2")||url.equals("-1")||url.equals("12002")||url.equals("10003")||url.equals("400")){
+						listener.onPlayError(0,-1,-1);
+						return;
+					}
+				}
 				RTSPCamera rtspCamera = buildCamera(url, deviceSN, channelNum);
 				// The encryption flag and key of the camera already in the window replace the ones
 				// just derived.
@@ -201,14 +209,6 @@ public class PlaybackRecordController {
                 }
 				playWindow.addCamera(0,rtspCamera);
                 playWindow.playAsync(0);
-                if(listener != null){
-					// These strings, or null, arrive in place of a URL and are reported as error
-					// -1, but only when a listener is set.
-					if(url == null || url.equals("-2")||url.equals("-1")||url.equals("12002")||url.equals("10003")||url.equals("400")){
-						listener.onPlayError(0,-1,-1);
-						return;
-					}
-				}
 			}
 		};
 		// currentIndex must be inside recordList. requestSeq grows by one per request, starting at
