@@ -154,7 +154,7 @@ public class MessagePageCache {
     public boolean deleteMessages(List<Long> messageToRemove) throws ErrorInfo {
         boolean result = AppSession.getMessageService().deleteMessages(messageToRemove,timeout);
         if (result) {
-           pageMessages.remove(messageToRemove);
+           pageMessages.keySet().removeAll(messageToRemove);
         }
         return result;
     }
