@@ -18,8 +18,8 @@ import com.mm.android.mobilecommon.utils.AccountUtils;
 import com.mm.android.direct.commonmodule.utility.CommonUtils2;
 
 /**
- * Rename dialog. Confirm sends the typed name to handler as message what 2. Reads the argument
- * keys DEFAULT_NAME, TITLE, MESSAGE, BOTTOM_TV_LEFT and BOTTOM_TV_RIGHT.
+ * Rename dialog. Confirm sends the typed name to the handler given by setHandler as message what 2.
+ * Reads the argument keys DEFAULT_NAME, TITLE, MESSAGE, BOTTOM_TV_LEFT and BOTTOM_TV_RIGHT.
  */
 public class LocalFileRenameDialog extends BaseDialogFragment {
     private Handler handler;
@@ -59,6 +59,10 @@ public class LocalFileRenameDialog extends BaseDialogFragment {
         int byteCount = AccountUtils.getByteCount(charSequence.toString());
         CommonUtils2.limitEditTextInput(charSequence.length(),byteCount,inputEditText,maxLength);
         inputEditText.addTextChangedListener(inputWatcher);
+    }
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
     }
 
     @Override
