@@ -152,13 +152,7 @@ public class PushMessage extends Message2 {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((content == null) ? 0 : content.hashCode());
-        result = prime * result + ((title2 == null) ? 0 : title2.hashCode());
-        result = prime * result + ((displayTime == null) ? 0 : displayTime.hashCode());
-        // 1231 and 1237 are the same values Boolean.hashCode uses for true and false.
-        result = prime * result + (isRead() ? 1231 : 1237);
-        result = prime * result + ((subtitle == null) ? 0 : subtitle.hashCode());
-        result = prime * result + ((images == null) ? 0 : images.hashCode());
+        result = prime * result + (int) (getMessageId() ^ (getMessageId() >>> 32));
         return result;
     }
 
