@@ -1,5 +1,7 @@
 package com.mm.android.mobilecommon.widget.swipe.adapters;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +12,7 @@ import com.mm.android.mobilecommon.widget.swipe.interfaces.SwipeItemManagerInter
 
 public abstract class SimpleCursorSwipeAdapter extends SimpleCursorAdapter implements SwipeItemManagerInterface, SwipeAdapterInterface {
 
-	private SwipeItemManager swipeHelper;
+	private SwipeItemManager swipeHelper = new SwipeItemManager();
 
 	/**
 	 * New rows are initialized by the swipe helper, recycled rows are updated.
@@ -29,7 +31,7 @@ public abstract class SimpleCursorSwipeAdapter extends SimpleCursorAdapter imple
 		return v;
 	}
 
-	protected SimpleCursorSwipeAdapter() {
-		super(null, 0, null, null, null);
+	protected SimpleCursorSwipeAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {
+		super(context, layout, c, from, to);
 	}
 }
