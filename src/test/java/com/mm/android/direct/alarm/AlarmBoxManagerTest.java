@@ -145,6 +145,19 @@ public class AlarmBoxManagerTest {
         assertEquals(1 - monday, kept.stuTimeSection[1][1].bEnable);
     }
 
+    /** A card begun and cancelled leaves the plain list's row taps to the rows: the card button stays usable. */
+    @Test
+    public void cancelledCardLeavesTheCardButtonUsable() throws Exception {
+        StandInDevices.storeDevice(new ChannelGroup(), 2, "Home box");
+        AlarmActivity host = AlarmHostTest.openHost();
+        ListView list = host.findViewById(R.id.alarmBox_list);
+        host.findViewById(R.id.create_card).performClick();
+        host.findViewById(R.id.title_left_image).performClick();
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        assertTrue(host.findViewById(R.id.create_card).isEnabled());
+    }
+
     /** The box manager's row of the box, unfolded, opens its config, whose period row reads the schedule. */
     private static Intent readSchedule() throws Exception {
         AlarmActivity host = AlarmHostTest.openHost();

@@ -140,7 +140,7 @@ public class BoxManagerFragment extends BaseFragment implements
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
                 // Outside select mode this listener does nothing. Row taps are handled by the
                 // adapter's own click listeners.
-                if (selectAdapter == null) {
+                if (!selectMode) {
                     return;
                 }
                 // The row position is lowered by one to get the selection adapter's index.
