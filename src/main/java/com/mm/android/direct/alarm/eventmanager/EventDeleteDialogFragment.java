@@ -19,6 +19,10 @@ public class EventDeleteDialogFragment extends DialogFragment implements
 
 	private EventDeleteListener listener;
 
+	public void setListener(EventDeleteListener listener) {
+		this.listener = listener;
+	}
+
 	/**
 	 * A tap on the container is reported as an outside click, and a tap on the delete button as a
 	 * delete. With no listener both are ignored.
