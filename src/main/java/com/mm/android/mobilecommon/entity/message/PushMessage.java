@@ -77,8 +77,7 @@ public class PushMessage extends Message2 {
         try {
             savePushMessage = (PushMessage) super.clone();
             if (images != null) {
-                // The cast requires the list to be an ArrayList.
-                savePushMessage.setImages((ArrayList<String>) ((ArrayList<String>) images).clone());
+                savePushMessage.setImages(new ArrayList<String>(images));
             }
         } catch (Exception e) {
             e.printStackTrace();
