@@ -1,6 +1,8 @@
 package com.mm.android.direct.cloud;
 
 import android.app.Application;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.cloud.db.DatabaseHelper;
@@ -27,8 +29,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +82,35 @@ public class DeviceSyncTest {
             names.add(device.getDeviceName() + " " + device.getUsername() + " " + device.getPassword());
         }
         assertEquals(Arrays.asList("Garage admin admin123", "Porch admin admin123"), names);
+    }
+
+    /** Back closes the dialog while the account still holds the first upload; the upload in hand ends without it. */
+    @Test
+    public void backWhileUploadingClosesTheDialogWithoutACrash() throws Exception {
+        StandInDevices.storeDevice(new DeviceInfo(), 0, "Garage");
+        StandInDevices.storeDevice(new DeviceInfo(), 0, "Porch");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler appCrash = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            DeviceManagerSynchronizeFragment sync = new DeviceManagerSynchronizeFragment();
+            synchronized (Easy4IpComponentApi.instance()) { // the account stand-in answers the first upload after Back
+                sync.show(host.getSupportFragmentManager(), "deviceManagerSynchronizeFragment");
+                shadowOf(Looper.getMainLooper()).idle();
+                sync.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                sync.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(sync.isAdded());
+            }
+            java.lang.reflect.Field upload = DeviceManagerSynchronizeFragment.class.getDeclaredField("syncThread");
+            upload.setAccessible(true);
+            ((Thread) upload.get(sync)).join(10000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(appCrash);
+        }
     }
 }

@@ -72,8 +72,8 @@ public class DeviceManagerSynchronizeFragment extends DialogFragment implements 
 
     private void showSyncResult(boolean isStopSync) {
         // Called from both the sync thread and the click handler, so all view work is posted to
-        // the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        // the UI thread, through the dialog's view: once the dialog is gone nothing runs.
+        rootLayout.post(new Runnable() {
             @Override
             public void run() {
                 rootLayout.setVisibility(View.GONE);
@@ -136,6 +136,13 @@ public class DeviceManagerSynchronizeFragment extends DialogFragment implements 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The dialog is gone (Back closes it too): the upload in hand is the last one.
+        syncThread.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.stop_synchronize_btn) {
@@ -179,6 +186,7 @@ public class DeviceManagerSynchronizeFragment extends DialogFragment implements 
 
         private final Object lock = new Object();
         private boolean pause = false;
+        private volatile boolean cancelled = false;
 
         public void requestStop() {
             pause = true;
@@ -193,6 +201,14 @@ public class DeviceManagerSynchronizeFragment extends DialogFragment implements 
             synchronized (lock) {
                 lock.notifyAll();
             }
+        }
+
+        /**
+         * Ends the run after the device being uploaded, waking the thread if it is paused.
+         */
+        public void cancel() {
+            cancelled = true;
+            resumeSync();
         }
 
         // Blocks the sync thread until resumeSync() is called
@@ -216,7 +232,7 @@ public class DeviceManagerSynchronizeFragment extends DialogFragment implements 
             if (TextUtils.isEmpty(AppSession.getLoginInfo().getToken()))
                 return;
             if (devices != null && devices.size() > 0) {
-                for (int i = 0; i < devices.size(); i++) {
+                for (int i = 0; i < devices.size() && !cancelled; i++) {
                     // The cloud record is filed under the logged-in user name; the last three
                     // arguments are always 0, "" and "".
                     DeviceConnectInfo deviceToAdd = new DeviceConnectInfo(AppSession.getLoginInfo().getUserName(), devices.get(i).getState(), devices.get(i).getDeviceType(), devices.get(i).getAddress(), devices.get(i).getPort(),
@@ -246,7 +262,7 @@ public class DeviceManagerSynchronizeFragment extends DialogFragment implements 
                         // Integer percentage of devices tried so far. Example: 3 devices, after
                         // the second one 200 / 3 = 66; the last one always gives 100.
                         int progress = ((i + 1) * 100) / devices.size();
-                        getActivity().runOnUiThread(new Runnable() {
+                        progressText.post(new Runnable() {
                             @Override
                             public void run() {
                                 progressText.setText(getString(R.string.device_manager_synchronize_progress) + progress + "%...");
