@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_MOTION_INFO;
@@ -17,6 +19,7 @@ import com.mm.android.direct.cctv.remoteconfig.disk.DiskStateActivity;
 import com.mm.android.direct.cctv.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.DetectAreaActivity;
 import com.mm.android.direct.cctv.remoteconfig.motiondetect.MotionDetectConfigActivity;
+import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.commonmodule.widget.motionareaview.MotionAreaView;
 import com.mm.android.direct.gdmssphone.DetectShowActivity;
 import com.mm.android.direct.qseeplus.R;
@@ -210,6 +213,33 @@ public class RemoteConfigTest {
                 (code, channel, info, config, option) -> read[0] = code == 0 ? info : null).execute();
         await(() -> read[0]);
         assertEquals(1024, read[0].stuExtraStream[0].stuVideoFormat.nBitRate);
+    }
+
+    /** A resolution picked from the list, where it shows by its name (352*288 as CIF), is saved and read back. */
+    @Test
+    public void aResolutionPickedByItsNameIsSavedAndReadBack() throws Exception {
+        final TeleConfigListActivity list = openList();
+        choose(list, R.string.tele_config_encode, R.string.tele_config_channel_encode, 1);
+        ChannelConfigActivity screen = Robolectric.buildActivity(ChannelConfigActivity.class,
+                await(() -> shadowOf(list).getNextStartedActivity())).setup().get();
+        screen.findViewById(R.id.resolution_lable).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        CommonSpinnerActivity sizes = Robolectric.buildActivity(CommonSpinnerActivity.class, pick.intent).setup().get();
+        int cif = pick.intent.getStringArrayListExtra("item_titles").indexOf("CIF");
+        ((ListView) sizes.findViewById(R.id.list)).performItemClick(null, cif, cif);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(sizes).getResultCode(), shadowOf(sizes).getResultIntent());
+        TextView shown = screen.findViewById(R.id.resolution_text);
+        await(() -> "CIF".equals(shown.getText().toString()));
+
+        screen.findViewById(R.id.title_right_image).performClick();
+        String saved = screen.getString(R.string.common_msg_save_cfg_success);
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        final CFG_ENCODE_INFO[] read = new CFG_ENCODE_INFO[1];
+        new EncodeInfoTask(DeviceDao2.getInstance().getDeviceById(deviceId), 1,
+                (code, channel, info, config, option) -> read[0] = code == 0 ? info : null).execute();
+        await(() -> read[0]);
+        assertEquals(352, read[0].stuExtraStream[0].stuVideoFormat.nWidth);
+        assertEquals(288, read[0].stuExtraStream[0].stuVideoFormat.nHeight);
     }
 
     /** A tap on the stream tab already shown keeps that stream. */

@@ -7,11 +7,10 @@ import com.mm.encode.EncodeConfig;
 import com.mm.device.DeviceInfo;
 import com.mm.encode.EncodeController;
 import com.mm.encode.EncodeOptions;
+import com.mm.encode.ResolutionFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Holds the encode config of the channel being edited. Reads go through EncodeController; option
@@ -20,7 +19,6 @@ import java.util.regex.Pattern;
  * title.
  */
 public class ChannelConfigManager implements EncodeController.EncodeListener {
-    private static final Pattern SIZE = Pattern.compile("(\\d+)\\*(\\d+)");
     private static ChannelConfigManager instance;
     private EncodeConfigListener listener;
     private CFG_ENCODE_INFO encodeInfo;
@@ -28,6 +26,7 @@ public class ChannelConfigManager implements EncodeController.EncodeListener {
     private DeviceInfo savingDevice;
     private int savingChannel;
     private String savingName;
+    private int videoStandard;
 
     public static synchronized ChannelConfigManager getInstance() {
         if (instance == null) {
@@ -111,13 +110,14 @@ public class ChannelConfigManager implements EncodeController.EncodeListener {
     }
 
     /**
-     * resolution holds the size as "width*height".
+     * resolution holds a name of the resolution list, sized by the device's video standard, or the
+     * size as "width*height".
      */
     public void setResolution(DeviceInfo device, int channel, boolean mainStream, String resolution) {
-        Matcher size = SIZE.matcher(resolution);
-        if (size.find()) {
-            stream(mainStream).stuVideoFormat.nWidth = Integer.parseInt(size.group(1));
-            stream(mainStream).stuVideoFormat.nHeight = Integer.parseInt(size.group(2));
+        int[] size = ResolutionFormatter.parseResolution(resolution, videoStandard);
+        if (size[0] != 0) {
+            stream(mainStream).stuVideoFormat.nWidth = size[0];
+            stream(mainStream).stuVideoFormat.nHeight = size[1];
         }
         requestCaps(device, channel);
     }
@@ -164,6 +164,7 @@ public class ChannelConfigManager implements EncodeController.EncodeListener {
     public void onEncodeInfo(int retCode, CFG_ENCODE_INFO info, EncodeConfig capsResult, ConfigResult optionResult) {
         encodeInfo = info;
         encodeConfig = capsResult;
+        videoStandard = optionResult.streamType;
         if (listener != null) {
             listener.onEncodeInfoReceived(retCode, info, capsResult, optionResult);
         }
@@ -174,6 +175,7 @@ public class ChannelConfigManager implements EncodeController.EncodeListener {
                              ArrayList<String> channels) {
         encodeInfo = info;
         encodeConfig = capsResult;
+        videoStandard = optionResult.streamType;
         if (listener != null) {
             listener.onEncodeInfoListReceived(retCode, info, capsResult, optionResult, channels);
         }
