@@ -31,11 +31,15 @@ public class DecryptHelper {
      */
     public static int decryptWithDefaultRule(byte[] encData, int encDataLen, String serial,
                                              byte[] decryptData, int[] state) {
-        // Creates a new native decrypter on every call. initRule's result is not checked, so a
-        // failed create shows up as 99 from decryptData.
+        // Creates a new native decrypter on every call and releases it before returning.
+        // initRule's result is not checked, so a failed create shows up as 99 from decryptData.
         Decrypter decrypter = new Decrypter();
-        decrypter.initRule(DecryptRule.RULE_EASY4IP.ordinal());
-        return decrypter.decryptData(encData, encDataLen, serial, decryptData, state);
+        try {
+            decrypter.initRule(DecryptRule.RULE_EASY4IP.ordinal());
+            return decrypter.decryptData(encData, encDataLen, serial, decryptData, state);
+        } finally {
+            decrypter.release();
+        }
     }
 
 
