@@ -15,8 +15,8 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.qseeplus.R;
 
 /**
- * Runs InitDeviceAccessTask with the two checkbox choices, then closes with RESULT_OK once the
- * task calls back.
+ * Runs InitDeviceAccessTask with the two checkbox choices, then closes once the task calls back,
+ * with RESULT_OK when it succeeded.
  */
 public class DeviceCloudUpdateActivity extends BaseActivity implements View.OnClickListener, AccessInitCallback {
 
@@ -107,6 +107,12 @@ public class DeviceCloudUpdateActivity extends BaseActivity implements View.OnCl
 	public void onInitResult(int resultCode) {
 		dismissProgress();
 		LogHelper.i("info", "resultCode=" + resultCode, null);
+		// 20000 is the task's success code; on any other the screen closes without RESULT_OK.
+		if (resultCode != 20000) {
+			showToast(getResources().getString(R.string.device_init_failed));
+			finish();
+			return;
+		}
 		showToast(getResources().getString(
 				R.string.device_init_succeed));
 		

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
+import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest;
 import com.mm.android.direct.qseeplus.R;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +96,44 @@ public class DeviceInitTest {
 
             assertEquals(DeviceInitActivity.class.getName(), waitForStart(edit).getComponent().getClassName());
         } finally {
+            password.set(null, factory);
+        }
+    }
+
+    @Test
+    public void aCloudUpdateTheDeviceMissesIsShownAsFailed() throws Exception {
+        StandInDevices.forgetLastTap(); // a fresh app process has no last tap
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Field password = INetSDK.class.getDeclaredField("password");
+        password.setAccessible(true);
+        Object factory = password.get(null);
+        password.set(null, "");
+        Field settings = INetSDK.class.getDeclaredField("settings");
+        settings.setAccessible(true);
+        Properties device = (Properties) settings.get(null);
+        String mac = device.getProperty("mac");
+        try {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("isAP", false);
+            EditActivity edit = Robolectric.buildActivity(EditActivity.class, start).setup().get();
+            ((EditText) edit.findViewById(R.id.enter_code)).setText("FHV1A2B3C4D5");
+            click(edit, R.id.enter_code_next);
+            DeviceInitActivity init = Robolectric.buildActivity(DeviceInitActivity.class, waitForStart(edit)).setup().get();
+            ((EditText) init.findViewById(R.id.device_init_password)).setText("Admin1234");
+            ((EditText) init.findViewById(R.id.password_confirm)).setText("Admin1234");
+            click(init, R.id.device_init_sure);
+            DeviceCloudUpdateActivity update = Robolectric.buildActivity(DeviceCloudUpdateActivity.class, waitForStart(init)).setup().get();
+            device.setProperty("mac", "00:11:22:33:44:66"); // the device is off the network when the update is sent
+            click(update, R.id.confirm);
+            for (int i = 0; i < 300 && !update.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertEquals(update.getString(R.string.device_init_failed), ShadowToast.getTextOfLatestToast());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(update).getResultCode());
+        } finally {
+            device.setProperty("mac", mac);
             password.set(null, factory);
         }
     }
