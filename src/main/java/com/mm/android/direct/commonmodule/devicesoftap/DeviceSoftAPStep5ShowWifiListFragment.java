@@ -113,10 +113,15 @@ public class DeviceSoftAPStep5ShowWifiListFragment extends BaseFragment implemen
     /**
      * Callback from WlanConfigTask. A result of 1 shows the success toast and moves to step 7 with
      * the same arguments. Any other value only shows the failure toast and stays on this list.
+     * A result that arrives after this fragment left its activity, as after a turn of the phone,
+     * has no screen to update and is dropped.
      */
     @Override
     public void onResult(int result) {
         dismissProgress();
+        if (getActivity() == null) {
+            return;
+        }
         if (result == 1) {
             showToastResource(R.string.emap_save_success);
 

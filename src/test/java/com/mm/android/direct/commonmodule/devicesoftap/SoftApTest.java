@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.commonmodule.smartconfig.SmartConfigTest;
 import com.mm.android.direct.qseeplus.R;
 import com.mm.device.DeviceDao2;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SoftApTest {
 
+    private ActivityController<DeviceSoftAPActivity> controller;
     private DeviceSoftAPActivity activity;
 
     private Fragment step() {
@@ -64,11 +68,13 @@ public class SoftApTest {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
-    @Test
-    public void stepsLeadFromTheGuideToTheEditedDevice() throws Exception {
+    /** From the guide to step 5's list of the networks the device sees. */
+    private ListView networks() throws Exception {
+        StandInDevices.forgetLastTap(); // a fresh app process has no last tap
         joinDeviceHotspot();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSoftAPActivity.class).putExtra("module", "ALARM");
-        activity = Robolectric.buildActivity(DeviceSoftAPActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DeviceSoftAPActivity.class, intent).setup();
+        activity = controller.get();
 
         waitFor(DeviceSoftAPStep1GuideFragment.class);
         click(R.id.deivce_soft_ap_step_prepare_next);
@@ -85,7 +91,25 @@ public class SoftApTest {
 
         // step 4 asks the device for the networks it sees; step 5 lists them
         DeviceSoftAPStep5ShowWifiListFragment list = waitFor(DeviceSoftAPStep5ShowWifiListFragment.class);
-        ListView networks = list.getView().findViewById(R.id.deivce_soft_ap_step5_show_wifi_list_list);
+        return list.getView().findViewById(R.id.deivce_soft_ap_step5_show_wifi_list_list);
+    }
+
+    @Test
+    public void aTurnWhileTheDeviceJoinsANetworkDoesNotCrash() throws Exception {
+        ListView networks = networks();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        shadowOf(networks).performItemClick(1);
+        activity = controller.recreate().get(); // the phone is turned before the device answers
+        for (int i = 0; i < 100; i++) { // the answer reaches the list of the screen before the turn
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNotNull(step());
+    }
+
+    @Test
+    public void stepsLeadFromTheGuideToTheEditedDevice() throws Exception {
+        ListView networks = networks();
         assertEquals(2, networks.getAdapter().getCount());
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         shadowOf(networks).performItemClick(1); // the open network is joined at once
