@@ -218,8 +218,8 @@ public class CloudDeviceAdder implements
 			LogHelper.i("blue", "checkP2PLoginResult pass", null);
 			boolean isExist = "no".equals(addDeviceInfo.getDevCodeMatch()
 					.toLowerCase());
-			// Binding starts only when DevCodeMatch is "no" in any case. Otherwise the chain stops
-			// silently.
+			// Binding starts only when DevCodeMatch is "no" in any case. Otherwise the chain ends
+			// with 706, the device can't be added to the cloud.
 			if (isExist) {
 				deviceEntity.setChannelCount(channelNum);
 				BindDeviceTask mBindDeviceTask = new BindDeviceTask(new double[2], this, "",
@@ -227,6 +227,8 @@ public class CloudDeviceAdder implements
 						ProviderManager.getUserProvider().getUsername(3),
 						context);
 				mBindDeviceTask.execute();
+			} else {
+				listener.onCloudError(706, addDeviceInfo);
 			}
 		} else {
 			LogHelper.i("blue", "checkP2PLoginResult failed", null);
