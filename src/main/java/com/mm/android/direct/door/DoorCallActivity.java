@@ -72,8 +72,8 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
     private View titleBar;
 
 	/**
-	 * Reads the pushed "msg" extra and resolves the caller; with no extra the screen finishes at
-	 * once.
+	 * Reads the pushed "msg" extra and resolves the caller; with no extra, or a door no longer
+	 * stored, the screen finishes at once.
 	 */
 	private void loadDeviceFromIntent() {
 		String msg = getIntent().getStringExtra("msg");
@@ -94,6 +94,11 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
 			}
 		}else{
 			device = (PushDeviceInfo) DeviceDao2.getInstance().getDeviceById(deviceId);
+			// A door deleted since the push closes the call, as a missing message does.
+			if (device == null) {
+				finish();
+				return;
+			}
 			deviceName = device.getName();
 		}
 

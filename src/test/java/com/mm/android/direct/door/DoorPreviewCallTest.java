@@ -92,6 +92,17 @@ public class DoorPreviewCallTest {
         assertTrue(ringing.isFinishing());
     }
 
+    /** A call for a door deleted since its push closes as well. */
+    @Test
+    public void aCallForADeletedDoorCloses() {
+        PushDeviceInfo door = StandInDevices.storeDoor("Front door");
+        Intent call = new Intent().putExtra("source", 8).putExtra("type", true).putExtra("NoAnswerCall", true)
+                .putExtra("msg", "7::0::call::" + door.getId() + "::ring::0::2026-12-16 10:00:00::0");
+        DeviceDao2.getInstance().deleteDevice(door.getId());
+        Activity ringing = Robolectric.buildActivity(DoorCallActivity.class, call).setup().destroy().get();
+        assertTrue(ringing.isFinishing());
+    }
+
     /** A talk started and stopped leaves the device session open for the unlock. */
     @Test
     public void previewOpensTalksAndDoorUnlocks() throws Exception {
