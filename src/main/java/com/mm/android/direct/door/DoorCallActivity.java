@@ -72,7 +72,7 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
     private View titleBar;
 
 	/**
-	 * Reads the pushed "msg" extra and resolves the caller; with no extra, or a door no longer
+	 * Reads the pushed "msg" extra and resolves the caller; with no extra, or a caller no longer
 	 * stored, the screen finishes at once.
 	 */
 	private void loadDeviceFromIntent() {
@@ -87,10 +87,13 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
 		if(deviceId >= 1000000){
 			DeviceDao deviceDao = DeviceDao.getInstance(this, AppSession.getInstance().getUsername(3));
 			// Cloud entities are stored without the offset, so id 1000005 looks up entity 5; a
-			// missing entity leaves deviceName null.
+			// missing entity closes the call, as a deleted door does.
 			deviceEntity = deviceDao.getDeviceById(deviceId - 1000000);
 			if(null != deviceEntity){
 				deviceName = deviceEntity.getDeviceName();
+			}else{
+				finish();
+				return;
 			}
 		}else{
 			device = (PushDeviceInfo) DeviceDao2.getInstance().getDeviceById(deviceId);

@@ -103,6 +103,15 @@ public class DoorPreviewCallTest {
         assertTrue(ringing.isFinishing());
     }
 
+    /** A cloud door's call whose device has left the account's devices closes as well. */
+    @Test
+    public void aCallForAMissingCloudDoorCloses() {
+        Intent call = new Intent().putExtra("source", 8).putExtra("type", true).putExtra("NoAnswerCall", true)
+                .putExtra("msg", "8::CallBellEvent::call::1000099::ring::NULL::2026-12-16 10:00:00::0::true");
+        Activity ringing = Robolectric.buildActivity(DoorCallActivity.class, call).setup().destroy().get();
+        assertTrue(ringing.isFinishing());
+    }
+
     /** A talk started and stopped leaves the device session open for the unlock. */
     @Test
     public void previewOpensTalksAndDoorUnlocks() throws Exception {
