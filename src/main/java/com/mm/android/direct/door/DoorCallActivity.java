@@ -469,9 +469,9 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
 		}
 		setIntent(intent);
 		loadDeviceFromIntent();
-		if (device == null) {
-			finish();
-		}else{
+		// loadDeviceFromIntent has finished the screen when the call names no stored caller,
+		// direct or cloud.
+		if (!isFinishing()) {
 			timer = new Timer();
 			timeoutTask = new CallTimeoutTask();
 			timer.scheduleAtFixedRate(timeoutTask, 0, 1000);
