@@ -467,11 +467,22 @@ public class DoorCallActivity extends BaseFragmentActivity implements View.OnCli
 			ringtonePlayer.stop(0);
 			ringtonePlayer = null;
 		}
+		// The previous caller's preview is released before its controller, as in onDestroy.
+		if (playWindow != null) {
+			playWindow.removeCamera(0);
+			presenter.release();
+		}
 		setIntent(intent);
 		loadDeviceFromIntent();
 		// loadDeviceFromIntent has finished the screen when the call names no stored caller,
 		// direct or cloud.
 		if (!isFinishing()) {
+			// As in onCreate: the new caller's name and controller replace the previous ones and
+			// its preview starts.
+			initViews();
+			presenter.bindWindow(playWindow, this);
+			presenter.setDoorState(true, deviceId);
+			startPlayback();
 			timer = new Timer();
 			timeoutTask = new CallTimeoutTask();
 			timer.scheduleAtFixedRate(timeoutTask, 0, 1000);
