@@ -41,6 +41,9 @@ public class TalkStartTask extends AsyncTask<String, Void, Integer> {
 	//返回值：0 成功，-3 登录失败，-2 开启对讲失败
 	protected Integer connectAndStart(String... params) {
 		LogHelper.d("blue_talk", talkInfo.toString(), null);
+		// A talk still running is stopped first, as TalkConnectTask does, so its session and device
+		// login are released before the engine takes the new ones.
+		TalkEngine.getInstance().stopTalk();
 		//尝试登录
 		LoginHandle loginHandle = DeviceLoginHelper.getInstance().loginDevice(talkInfo.device);
 		// A zero handle means the login failed, and the device's error code is passed on instead
