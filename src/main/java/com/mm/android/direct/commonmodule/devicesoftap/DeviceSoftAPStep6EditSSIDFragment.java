@@ -87,11 +87,15 @@ public class DeviceSoftAPStep6EditSSIDFragment extends BaseFragment implements V
 
     /**
      * Success moves to step 7. Failure returns to the step 5 list with the same arguments, whereas
-     * step 5 itself stays put on failure.
+     * step 5 itself stays put on failure. A result that arrives after this fragment left its
+     * activity, as after a turn of the phone, has no screen to update and is dropped.
      */
     @Override
     public void onResult(int result) {
         dismissProgress();
+        if (getActivity() == null) {
+            return;
+        }
 
         BaseFragment fragment = null;
         if (result == 1) {
