@@ -140,4 +140,27 @@ public class CloudBindTest {
         assertNull(DeviceDao.getInstance(add, USER).getDeviceBySN("4C0123PAZ00005"));
         assertTrue(DeviceDao2.getInstance().getDevicesByType(0).isEmpty());
     }
+
+    @Test
+    public void cameraWhoseCodeDoesNotMatchIsRefused() throws Exception {
+        Object device = ((java.util.Map<?, ?>) field(Easy4IpComponentApi.instance(), "devices")).get("4C0123PAZ00004");
+        java.lang.reflect.Field codeMatch = device.getClass().getDeclaredField("codeMatch");
+        codeMatch.setAccessible(true);
+        codeMatch.set(device, "yes");
+        try {
+            addBySerial("Hall", "4C0123PAZ00004");
+            assertTrue(StandInDevices.await(() -> ShadowToast.getLatestToast() != null));
+            assertEquals(add.getString(R.string.cloud_add_device_not_support), ShadowToast.getTextOfLatestToast());
+            assertFalse(add.isFinishing());
+            assertNull(DeviceDao.getInstance(add, USER).getDeviceBySN("4C0123PAZ00004"));
+        } finally {
+            codeMatch.set(device, "no");
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
 }

@@ -205,13 +205,15 @@ public class AddDevicePresenter implements CheckDeviceIsOnlineTask.OnCheckDevice
             LogHelper.i("blue", "checkP2PLoginResult pass", null);
             String devCodeMatch = info.getDevCodeMatch().toLowerCase();
             // Binding goes ahead only when devCodeMatch is "no", in any letter case. Any other
-            // value ends the chain without a callback.
+            // value ends the chain with 706, the device can't be added to the cloud.
             if ("no".equals(devCodeMatch)) {
                 deviceEntity.setChannelCount(chlCount);
                 BindDeviceTask bindDeviceTask = new BindDeviceTask(new double[2], this, "", deviceEntity,
                         ProviderManager.getAppProvider().getEncryptKey(),
                         ProviderManager.getAccountProvider().getUsername(3), context);
                 bindDeviceTask.execute();
+            } else {
+                view.onCloudError(706, info);
             }
         } else {
             LogHelper.i("blue", "checkP2PLoginResult failed", null);

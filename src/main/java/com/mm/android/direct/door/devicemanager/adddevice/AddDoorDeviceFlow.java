@@ -248,7 +248,7 @@ public class AddDoorDeviceFlow
 
     /**
      * After a successful login, binding happens only when devCodeMatch is "no" (any case);
-     * otherwise the flow stops here silently. The channel count from the login is stored before
+     * otherwise the flow ends with 706, the device can't be added to the cloud. The channel count from the login is stored before
      * binding.
      */
     @Override
@@ -259,6 +259,8 @@ public class AddDoorDeviceFlow
                 deviceEntity.setChannelCount(channelCount);
                 BindDeviceTask task = new BindDeviceTask(new double[2], this, "", deviceEntity, AppSession.getCloudSession().getToken(), AppSession.getAccountManager().getUsername(3), context);
                 task.execute(new String[0]);
+            }else{
+                callback.onCloudError(706, device);
             }
         }else{
             LogHelper.i("blue", "checkP2PLoginResult failed", (StackTraceElement)null);
