@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -864,9 +865,12 @@ public class AccountInfoActivity extends BaseFragmentActivity implements CommonT
                 {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     // Kept in a field because the camera result carries no URI, and case 3 reads
-                    // it back.
-                    photoUri = Uri.fromFile(createPhotoFile());
+                    // it back. The camera app is handed a content URI of the app's file provider,
+                    // with leave to write it.
+                    photoUri = FileProvider.getUriForFile(AccountInfoActivity.this,
+                            getPackageName() + ".fileprovider", createPhotoFile());
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     try
                     {
                         startActivityForResult(intent, 3);

@@ -3,7 +3,9 @@ package com.mm.android.usermodule.account;
 import android.app.Activity;
 import android.app.Application;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cloud.account.UserAccountInfoActivity;
 import com.mm.android.direct.gdmssphone.view.SplashCountrySelectActivity;
 import com.mm.android.session.AppSession;
+import com.mm.android.mobilecommon.dialog.BottomMenuDialog;
 import com.mm.android.usermodule.R;
 import com.mm.android.usermodule.UserLoginActivityTest;
 
@@ -37,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The account info, opened from the account screen, for an account that has no nickname yet:
  * a nickname is set on its screen and shown, and the country picked is shown in its row; a turn of
- * the phone keeps the account shown.
+ * the phone keeps the account shown; taking a picture hands the camera a content URI of its file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoActivityTest {
@@ -111,5 +114,23 @@ public class AccountInfoActivityTest {
         AccountInfoActivity turned = controller.configurationChange(landscape).get();
         assertFalse(turned.isFinishing());
         assertEquals("te****@example.com", ((TextView) turned.findViewById(R.id.tv_email)).getText().toString());
+    }
+
+    @Test
+    public void takePictureHandsTheCameraAContentUriOfItsFile() {
+        info.findViewById(R.id.head_img_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomMenuDialog menu = (BottomMenuDialog) info.getSupportFragmentManager()
+                .findFragmentByTag(BottomMenuDialog.class.getSimpleName());
+        ViewGroup items = (ViewGroup) ((ViewGroup) menu.getDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(info.getString(R.string.user_account_info_take_picture), ((TextView) items.getChildAt(0)).getText().toString());
+        items.getChildAt(0).performClick();
+
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(3, camera.requestCode);
+        // Android 7 and newer refuse to start an intent that carries a file:// URI
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals("temp_image_capture1.jpg", output.getLastPathSegment());
     }
 }
