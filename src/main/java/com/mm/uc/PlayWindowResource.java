@@ -239,7 +239,7 @@ public class PlayWindowResource implements IResource {
 	}
 	
 	/**
-	 * "dip" and "dp" amounts are parsed as whole numbers and scaled to pixels. An "sp" suffix is
+	 * "dip" and "dp" amounts, whole or fractional, are scaled to pixels. An "sp" suffix is
 	 * only stripped, so "14sp" gives 14.0 unscaled.
 	 */
 	protected float getFloatByString(String number, float defVale){
@@ -249,11 +249,11 @@ public class PlayWindowResource implements IResource {
 		float ret = 0;
 		if(-1 != number.indexOf("dip")){
 			String str = number.replace("dip", "");
-			ret = dip2px(mContext, Integer.valueOf(str));
+			ret = dip2px(mContext, Float.valueOf(str));
 		}
 		else if(-1 != number.indexOf("dp")){
 			number = number.replace("dp", "");
-			ret = dp2px(mContext, Integer.valueOf(number));
+			ret = dp2px(mContext, Float.valueOf(number));
 		}
 		else{
 			if(-1 != number.indexOf("sp")){
@@ -288,11 +288,11 @@ public class PlayWindowResource implements IResource {
 		int ret = 0;
 		if(-1 != number.indexOf("dip")){
 			number = number.replace("dip", "");
-			return dip2px(mContext, Integer.valueOf(number));
+			return dip2px(mContext, Float.valueOf(number));
 		}
 		else if(-1 != number.indexOf("dp")){
 			number = number.replace("dp", "");
-			return dp2px(mContext, Integer.valueOf(number));
+			return dp2px(mContext, Float.valueOf(number));
 		}
 		try{
 			ret =Integer.valueOf(number);
