@@ -115,8 +115,9 @@ public class PlayWindowResource implements IResource {
 		if(0 == resid){
 			return defaultValue;
 		}
-		// A resource yields a pixel size, while the literal path yields the bare parsed number.
-		return mContext.getResources().getDimensionPixelSize(resid);
+		// A resource yields a pixel size, which is turned back into the scaled points that
+		// setTextSize takes, as the literal path gives them.
+		return mContext.getResources().getDimension(resid) / mContext.getResources().getDisplayMetrics().scaledDensity;
 	}
 	
 	private void setDownImage(View v){
@@ -239,8 +240,9 @@ public class PlayWindowResource implements IResource {
 	}
 	
 	/**
-	 * "dip" and "dp" amounts, whole or fractional, are scaled to pixels. An "sp" suffix is
-	 * only stripped, so "14sp" gives 14.0 unscaled.
+	 * Gives the toolbar's text size in the scaled points that setTextSize takes: "dip" and "dp"
+	 * amounts, whole or fractional, are scaled to pixels and those back to scaled points. An "sp"
+	 * suffix is only stripped, so "14sp" gives 14.0.
 	 */
 	protected float getFloatByString(String number, float defVale){
 		if(null == number){
@@ -249,11 +251,11 @@ public class PlayWindowResource implements IResource {
 		float ret = 0;
 		if(-1 != number.indexOf("dip")){
 			String str = number.replace("dip", "");
-			ret = dip2px(mContext, Float.valueOf(str));
+			ret = dip2px(mContext, Float.valueOf(str)) / mContext.getResources().getDisplayMetrics().scaledDensity;
 		}
 		else if(-1 != number.indexOf("dp")){
 			number = number.replace("dp", "");
-			ret = dp2px(mContext, Float.valueOf(number));
+			ret = dp2px(mContext, Float.valueOf(number)) / mContext.getResources().getDisplayMetrics().scaledDensity;
 		}
 		else{
 			if(-1 != number.indexOf("sp")){
