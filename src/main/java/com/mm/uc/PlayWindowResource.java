@@ -645,7 +645,7 @@ public class PlayWindowResource implements IResource {
 		mMovePolicy = getIntByString(move, 0);
 		
 		final String PoliceTop = CommonUtils.getAttrValue(attrs, "Win_ToolbarPos");
-		if(null != PoliceTop && 0 == PoliceTop.compareToIgnoreCase("top")){
+		if(null != PoliceTop && 0 != PoliceTop.compareToIgnoreCase("top")){
 			mToolbarOnTop = false;
 		}
 		else{
