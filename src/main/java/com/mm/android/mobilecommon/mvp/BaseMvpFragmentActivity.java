@@ -40,16 +40,17 @@ public abstract class BaseMvpFragmentActivity<T extends BasePresenter2> extends 
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // Hooks run in the declared order right after super.onCreate.
+        // Hooks run right after super.onCreate; the receivers registered here are unregistered
+        // in onDestroy.
         super.onCreate(savedInstanceState);
         registerBroadcastReceiver();
-        unregisterBroadcastReceiver();
         initListener();
         initPresenter();
     }
 
     @Override
     protected void onDestroy() {
+        unregisterBroadcastReceiver();
         super.onDestroy();
         // Dismisses the dialog and keyboard after super.onDestroy has run.
         hideLoading();
