@@ -1484,6 +1484,17 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
   }
 
   @Override
+  public void onDestroyView()
+  {
+    // The push handlers let go of this screen with its view; onCreateView sets it again for a new
+    // view.
+    PushManager.getInstance().setListener(null);
+    DoorPushHandler.getInstance().setListener(null);
+    AlarmMessageHandler.getInstance().setListener(null);
+    super.onDestroyView();
+  }
+
+  @Override
   public void onDestroy()
   {
     dismissDeleteProgress();

@@ -10,6 +10,10 @@ import android.widget.TextView;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.StandInDevices;
 import com.mm.android.direct.cctv.StandInDevice;
+import com.mm.android.direct.commonmodule.c2dm.AlarmMessageHandler;
+import com.mm.android.direct.commonmodule.c2dm.DoorPushHandler;
+import com.mm.android.direct.commonmodule.c2dm.PushManager;
+import com.mm.android.direct.commonmodule.c2dm.PushMessageHandler;
 import com.mm.android.direct.commonmodule.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.commonmodule.utility.CommonUtils3;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -32,13 +36,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The push tab opens the push subscriptions of the phone's devices; the camera's row opens its alarm types,
- * where motion detection is subscribed on two channels and kept; a save with nothing chosen is refused.
+ * where motion detection is subscribed on two channels and kept; a save with nothing chosen is refused. A push
+ * tab that is left is let go by the push handlers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTabSubscriptionTest {
@@ -139,5 +145,23 @@ public class PushTabSubscriptionTest {
         List<Integer> channelIds = new ArrayList<>();
         ChannelDao2.getInstance().getNormalChannels(deviceId).forEach(channel -> channelIds.add(channel.getId()));
         assertEquals(java.util.Arrays.asList("VideoMotion " + channelIds.get(0), "VideoMotion " + channelIds.get(2)), kept);
+    }
+
+    @Test
+    public void leavingThePushTabLetsThePushHandlersGoOfIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        StandInDevices.clickMenu(host, R.id.cctv_menu_list, 6); // the push events
+        java.lang.reflect.Field listener = PushMessageHandler.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        PushMessageHandler[] handlers = {PushManager.getInstance(), DoorPushHandler.getInstance(), AlarmMessageHandler.getInstance()};
+        for (PushMessageHandler handler : handlers) {
+            assertTrue(listener.get(handler) instanceof PushFragment);
+        }
+        StandInDevices.clickMenu(host, R.id.cctv_menu_list, host.findMenuPosition(5)); // the local files
+        for (PushMessageHandler handler : handlers) {
+            assertFalse("the push handlers keep no push tab that is gone", listener.get(handler) instanceof PushFragment);
+        }
     }
 }
