@@ -1488,9 +1488,9 @@ public class PushFragment extends BaseFragment implements ClearAlarmTask.ClearAl
   {
     // The push handlers let go of this screen with its view; onCreateView sets it again for a new
     // view.
-    PushManager.getInstance().setListener(null);
-    DoorPushHandler.getInstance().setListener(null);
-    AlarmMessageHandler.getInstance().setListener(null);
+    PushManager.getInstance().removeListener(this);
+    DoorPushHandler.getInstance().removeListener(this);
+    AlarmMessageHandler.getInstance().removeListener(this);
     super.onDestroyView();
   }
 

@@ -38,4 +38,11 @@ public abstract class PushMessageHandler {
 	public void addListener(PushListener listener) {
 		this.listener = listener;
 	}
+
+	/** Lets go of the listener only if it is still the one given, not one set since. */
+	public void removeListener(PushListener listener) {
+		if (this.listener == listener) {
+			this.listener = null;
+		}
+	}
 }
