@@ -110,6 +110,17 @@ public class RemoteConfigTest {
         return await(() -> read[0]);
     }
 
+    /** Saves the channel encode screen and reads the channel 1 encode config back from the device. */
+    private CFG_ENCODE_INFO saveEncode(ChannelConfigActivity screen) throws Exception {
+        screen.findViewById(R.id.title_right_image).performClick();
+        String saved = screen.getString(R.string.common_msg_save_cfg_success);
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        final CFG_ENCODE_INFO[] read = new CFG_ENCODE_INFO[1];
+        new EncodeInfoTask(DeviceDao2.getInstance().getDeviceById(deviceId), 1,
+                (code, channel, info, config, option) -> read[0] = code == 0 ? info : null).execute();
+        return await(() -> read[0]);
+    }
+
     /** The menu opened as a user does: the device tab's row of the device, then its remote config row. */
     private TeleConfigListActivity openList() throws Exception {
         StandInDevices.forgetLastTap();
@@ -204,15 +215,7 @@ public class RemoteConfigTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("64~2048"));
 
         bitRate.setText("1024");
-        screen.findViewById(R.id.title_right_image).performClick();
-        String saved = screen.getString(R.string.common_msg_save_cfg_success);
-        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
-
-        final CFG_ENCODE_INFO[] read = new CFG_ENCODE_INFO[1];
-        new EncodeInfoTask(DeviceDao2.getInstance().getDeviceById(deviceId), 1,
-                (code, channel, info, config, option) -> read[0] = code == 0 ? info : null).execute();
-        await(() -> read[0]);
-        assertEquals(1024, read[0].stuExtraStream[0].stuVideoFormat.nBitRate);
+        assertEquals(1024, saveEncode(screen).stuExtraStream[0].stuVideoFormat.nBitRate);
     }
 
     /** A resolution picked from the list, where it shows by its name (352*288 as CIF), is saved and read back. */
@@ -231,15 +234,9 @@ public class RemoteConfigTest {
         TextView shown = screen.findViewById(R.id.resolution_text);
         await(() -> "CIF".equals(shown.getText().toString()));
 
-        screen.findViewById(R.id.title_right_image).performClick();
-        String saved = screen.getString(R.string.common_msg_save_cfg_success);
-        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
-        final CFG_ENCODE_INFO[] read = new CFG_ENCODE_INFO[1];
-        new EncodeInfoTask(DeviceDao2.getInstance().getDeviceById(deviceId), 1,
-                (code, channel, info, config, option) -> read[0] = code == 0 ? info : null).execute();
-        await(() -> read[0]);
-        assertEquals(352, read[0].stuExtraStream[0].stuVideoFormat.nWidth);
-        assertEquals(288, read[0].stuExtraStream[0].stuVideoFormat.nHeight);
+        CFG_ENCODE_INFO read = saveEncode(screen);
+        assertEquals(352, read.stuExtraStream[0].stuVideoFormat.nWidth);
+        assertEquals(288, read.stuExtraStream[0].stuVideoFormat.nHeight);
     }
 
     /** A tap on the stream tab already shown keeps that stream. */

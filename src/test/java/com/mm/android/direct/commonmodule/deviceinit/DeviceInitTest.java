@@ -52,6 +52,22 @@ public class DeviceInitTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The serial screen opened on Wi-Fi, a serial typed and Next tapped. */
+    private static EditActivity serialTyped() {
+        onWifi();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("isAP", false);
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, start).setup().get();
+        ((EditText) edit.findViewById(R.id.enter_code)).setText("FHV1A2B3C4D5");
+        click(edit, R.id.enter_code_next);
+        return edit;
+    }
+
     @Test
     public void serialAndPasswordInitialiseTheDevice() throws Exception {
         // the stand-in device leaves the factory without a password
@@ -78,18 +94,12 @@ public class DeviceInitTest {
 
     @Test
     public void theSerialIsSearchedAgainAfterBackingOutOfTheInitScreen() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Field password = INetSDK.class.getDeclaredField("password");
         password.setAccessible(true);
         Object factory = password.get(null);
         password.set(null, "");
         try {
-            Intent start = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("isAP", false);
-            EditActivity edit = Robolectric.buildActivity(EditActivity.class, start).setup().get();
-            ((EditText) edit.findViewById(R.id.enter_code)).setText("FHV1A2B3C4D5");
-            click(edit, R.id.enter_code_next);
+            EditActivity edit = serialTyped();
             Intent first = waitForStart(edit);
             shadowOf(edit).receiveResult(first, Activity.RESULT_CANCELED, null); // Back on the init screen
             click(edit, R.id.enter_code_next);
@@ -103,9 +113,6 @@ public class DeviceInitTest {
     @Test
     public void aCloudUpdateTheDeviceMissesIsShownAsFailed() throws Exception {
         StandInDevices.forgetLastTap(); // a fresh app process has no last tap
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Field password = INetSDK.class.getDeclaredField("password");
         password.setAccessible(true);
         Object factory = password.get(null);
@@ -115,10 +122,7 @@ public class DeviceInitTest {
         Properties device = (Properties) settings.get(null);
         String mac = device.getProperty("mac");
         try {
-            Intent start = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("isAP", false);
-            EditActivity edit = Robolectric.buildActivity(EditActivity.class, start).setup().get();
-            ((EditText) edit.findViewById(R.id.enter_code)).setText("FHV1A2B3C4D5");
-            click(edit, R.id.enter_code_next);
+            EditActivity edit = serialTyped();
             DeviceInitActivity init = Robolectric.buildActivity(DeviceInitActivity.class, waitForStart(edit)).setup().get();
             ((EditText) init.findViewById(R.id.device_init_password)).setText("Admin1234");
             ((EditText) init.findViewById(R.id.password_confirm)).setText("Admin1234");
@@ -139,9 +143,7 @@ public class DeviceInitTest {
     }
 
     private void initialise() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("isAP", false);
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, start).setup().get();
